@@ -1,0 +1,67 @@
+/*
+ * A `ConstraintLayout` with an inner adapter that builds every cell holder around a new
+ * `CommunityCellView` and forwards binding to `bindItem` by position. Its only constructor passes
+ * a null context to the superclass.
+ */
+package com.torderix.demo.AIPaintingPage;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import b.n.c.k0;
+
+public class CommunityView extends ConstraintLayout {
+
+    protected CommunityView() {
+        super(null);
+    }
+
+    public class RecyclerViewAdapter extends k0.a {
+
+        @Override
+        public int getItemCount() {
+            throw null;
+        }
+
+        @Override
+        public k0.g onCreateViewHolder(ViewGroup parent, int viewType) {
+            // `viewType` is ignored, so every item gets the same kind of holder.
+            return createCellViewHolder(parent);
+        }
+
+        public RecyclerViewViewHolder createCellViewHolder(ViewGroup parent) {
+            // The cell takes its context from the parent passed in.
+            CommunityCellView cellView = new CommunityCellView(parent.getContext());
+            RecyclerViewViewHolder viewHolder = new RecyclerViewViewHolder(cellView);
+            return viewHolder;
+        }
+
+        @Override
+        public void onBindViewHolder(k0.g holder, @SuppressLint("RecyclerView") int position) {
+            // The cast assumes every holder came from `createCellViewHolder`. The holder itself is
+            // not passed on; only the position reaches `bindItem`.
+            RecyclerViewViewHolder myViewHolder = (RecyclerViewViewHolder) holder;
+            bindItem(position);
+        }
+
+        public void bindItem(@SuppressLint("RecyclerView") int position) {
+            throw null;
+        }
+
+
+        /**
+         * An inner class of the adapter, so an adapter instance is needed to construct it.
+         */
+        public class RecyclerViewViewHolder extends k0.g {
+            public RecyclerViewViewHolder(View itemView) {
+                super(itemView);
+                Context context = itemView.getContext();
+                AIPaintingActivity.GrideCell grideCell = (AIPaintingActivity.GrideCell)itemView;
+            }
+        }
+    }
+}

@@ -1,0 +1,194 @@
+/*
+ * Builds the starting panel of the control-net screen, which offers two ways in: picking an
+ * existing photo or hand-drawing. The open icon and its label share one click path: k0.M0 is
+ * called with a disclosure text and a PermissionPrompts.OnDoneListener, and
+ * PickingImageOnlyActivity is launched for result code 200 only from that listener's onDone. The
+ * hand-draw icon and its label instead set the activity's maskMode flag and call its
+ * makeConstraint. All five children get generated ids first, because the layout block at the end
+ * of the constructor refers to them only by id.
+ */
+package com.torderix.demo.AIPaintingPage.ControlNetBanner.ControlNetViewActivity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Space;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import b.b.k.k0;
+import b.e.b.e;
+
+import com.torderix.demo.AllSmallTool;
+import com.torderix.demo.ConstraintTool;
+import com.torderix.demo.Foundation.PickingImageOnlyActivity;
+import com.torderix.demo.HomePage.PermissionPrompts;
+import com.torderix.demo.R;
+
+public class ActivityInitContentView extends ConstraintLayout {
+    /**
+     * Kept so the listeners can start the picker from the activity and change its maskMode; it is
+     * the same object passed to super as the Context.
+     */
+    public ControlNetViewActivity activity;
+    public ImageView openImageView;
+    public TextView selectExistingText;
+    public Space spacer;
+    public ImageView handDrawIcon;
+    public TextView handDrawText;
+    /**
+     * Everything is created, wired and laid out in this one pass; nothing in this class lays the
+     * children out again, so changing their sizes means editing the block at the end.
+     */
+    public ActivityInitContentView(ControlNetViewActivity activity){
+        super(activity);
+        this.activity = activity;
+
+        openImageView = new ImageView(activity);
+        // Each view needs an id before the layout block below, which addresses views only through
+        // getId(); generateViewId gives a value that does not clash with resource ids.
+        openImageView.setId(View.generateViewId());
+        AllSmallTool.asyncSetImageBitmap(getResources(), R.mipmap.open, openImageView);
+        addView(openImageView);
+        openImageView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The picker is not opened here directly; it starts only from the onDone callback
+                // below, so whether and when it appears depends on what k0.M0 does with that
+                // listener. The text covers the purpose, method, scope, time and storage place of
+                // the photo upload.
+                k0.M0(activity, "AutomaticCameraMovement",
+                        "当您使用控制图功能时，Flow Photo应用会读取您相册中的照片，并让您选择照片，Flow Photo应用读取您选择的照片，上传到AI绘画服务器以控制AI绘画过程，直到AI绘画结束后从服务器删除照片\n\n" +
+                                "若您不同意Flow Photo应用读取您照片的权限，将无法使用控制图功能，您可通过进入手机设置开启该权限\n\n" +
+                                "目的:用您的照片控制AI绘画\n\n" +
+                                "方式:在您授权后通过系统API读取\n\n" +
+                                "范围:仅限于您选择的那张照片\n\n" +
+                                "时间:在您AI绘画时间段\n\n" +
+                                "地点:照片临时保存在服务器中", new PermissionPrompts.OnDoneListener() {
+                            @Override
+                            public void onDone() {
+                                // Request code 200 is what the activity's onActivityResult must
+                                // match to receive the chosen image, and the label's listener
+                                // below uses the same code, so both must change together.
+                                activity.startActivityForResult(new Intent(activity, PickingImageOnlyActivity.class), 200);
+                                // overridePendingTransition has to follow the start call directly
+                                // so the new screen uses these enter and exit animations instead
+                                // of the defaults.
+                                activity.overridePendingTransition(R.anim.bottom_in, R.anim.bottom_silent);
+                            }
+                        });
+            }
+        });
+
+        selectExistingText = new TextView(activity);
+        selectExistingText.setId(View.generateViewId());
+        selectExistingText.setText("选择现有图片");
+        selectExistingText.setTextColor(Color.WHITE);
+        selectExistingText.setTextSize(13);
+        selectExistingText.setGravity(Gravity.CENTER);
+        selectExistingText.getPaint().setFakeBoldText(true);
+        addView(selectExistingText);
+        // Same flow as the icon's listener, so tapping the label behaves the same; the two copies
+        // must be kept in step.
+        selectExistingText.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                k0.M0(activity, "AutomaticCameraMovement",
+                        "当您使用控制图功能时，Flow Photo应用会读取您相册中的照片，并让您选择照片，Flow Photo应用读取您选择的照片，上传到AI绘画服务器以控制AI绘画过程，直到AI绘画结束后从服务器删除照片\n\n" +
+                                "若您不同意Flow Photo应用读取您照片的权限，将无法使用控制图功能，您可通过进入手机设置开启该权限\n\n" +
+                                "目的:用您的照片控制AI绘画\n\n" +
+                                "方式:在您授权后通过系统API读取\n\n" +
+                                "范围:仅限于您选择的那张照片\n\n" +
+                                "时间:在您AI绘画时间段\n\n" +
+                                "地点:照片临时保存在服务器中", new PermissionPrompts.OnDoneListener() {
+                            @Override
+                            public void onDone() {
+                                activity.startActivityForResult(new Intent(activity, PickingImageOnlyActivity.class), 200);
+                                activity.overridePendingTransition(R.anim.bottom_in, R.anim.bottom_silent);
+                            }
+                        });
+            }
+        });
+
+        // The spacer has no content; it is the last link in the chain of ids that the hand-draw
+        // label is tied to in the layout block.
+        spacer = new Space(activity);
+        spacer.setId(View.generateViewId());
+        addView(spacer);
+
+        handDrawIcon = new ImageView(activity);
+        handDrawIcon.setId(View.generateViewId());
+        AllSmallTool.asyncSetImageBitmap(getResources(), R.mipmap.cc_new, handDrawIcon);
+        addView(handDrawIcon);
+        handDrawIcon.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // maskMode is set before makeConstraint, so anything that call derives from the
+                // flag already sees true; nothing in this class ever sets it back to false.
+                activity.maskMode = true;
+                activity.makeConstraint();
+            }
+        });
+
+        handDrawText = new TextView(activity);
+        handDrawText.setId(View.generateViewId());
+        handDrawText.setText("手绘控制图");
+        handDrawText.setTextColor(Color.WHITE);
+        handDrawText.setTextSize(13);
+        handDrawText.setGravity(Gravity.CENTER);
+        handDrawText.getPaint().setFakeBoldText(true);
+        addView(handDrawText);
+        // Same as the icon's listener, so either tap enters hand-draw mode.
+        handDrawText.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.maskMode = true;
+                activity.makeConstraint();
+            }
+        });
+
+        {
+            // Views are tied to one another by id in the order open icon, select-existing label,
+            // hand-draw icon, hand-draw label, spacer; 40 dp, passed between the select-existing
+            // label and the hand-draw icon, is the only non-zero value given to h in that chain.
+            e set = new e();
+            Context context = getContext();
+
+            // The spacer takes 5 and 40 dp through k and i, each icon 30 and 30, and each label
+            // 300 and 30.
+            set.d(spacer.getId(), 0);
+            set.e(spacer.getId(), 0);
+            set.k(spacer.getId(), ConstraintTool.dpToPx(5, context));
+            set.i(spacer.getId(), ConstraintTool.dpToPx(40, context));
+
+            set.d(openImageView.getId(), 0);
+            set.k(openImageView.getId(), ConstraintTool.dpToPx(30, context));
+            set.h(openImageView.getId(), 4, selectExistingText.getId(), 3, ConstraintTool.dpToPx(0, context));
+            set.i(openImageView.getId(), ConstraintTool.dpToPx(30, context));
+
+            set.d(selectExistingText.getId(), 0);
+            set.k(selectExistingText.getId(), ConstraintTool.dpToPx(300, context));
+            set.h(selectExistingText.getId(), 4, handDrawIcon.getId(), 3, ConstraintTool.dpToPx(40, context));
+            set.i(selectExistingText.getId(), ConstraintTool.dpToPx(30, context));
+
+            set.d(handDrawIcon.getId(), 0);
+            set.k(handDrawIcon.getId(), ConstraintTool.dpToPx(30, context));
+            set.h(handDrawIcon.getId(), 4, handDrawText.getId(), 3, ConstraintTool.dpToPx(0, context));
+            set.i(handDrawIcon.getId(), ConstraintTool.dpToPx(30, context));
+
+            set.d(handDrawText.getId(), 0);
+            set.k(handDrawText.getId(), ConstraintTool.dpToPx(300, context));
+            set.h(handDrawText.getId(), 4, spacer.getId(), 4, ConstraintTool.dpToPx(0, context));
+            set.i(handDrawText.getId(), ConstraintTool.dpToPx(30, context));
+
+            // b is called with this only after every entry above has been recorded;
+            // setConstraintSet(null) afterwards leaves the layout holding no stored set.
+            set.b(this);
+            setConstraintSet(null);
+        }
+    }
+}

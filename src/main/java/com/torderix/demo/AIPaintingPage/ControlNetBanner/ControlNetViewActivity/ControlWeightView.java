@@ -1,0 +1,117 @@
+/*
+ * Builds one settings row for the control weight: a left label, a slider from 0 to 2 in 0.01 steps
+ * starting at 1, and a right-aligned readout showing the value to two decimals. The slider
+ * listener rewrites the readout both while dragging and at release. setWeight lets
+ * ControlNetViewActivity push a launch value into the slider and the readout together.
+ */
+package com.torderix.demo.AIPaintingPage.ControlNetBanner.ControlNetViewActivity;
+
+import android.content.Context;
+import android.text.TextPaint;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import b.e.b.e;
+
+import com.torderix.demo.ConstraintTool;
+import com.torderix.demo.Foundation.GearSliderView;
+
+public class ControlWeightView extends ConstraintLayout {
+
+    public TextView titleView;
+    public GearSliderView slider;
+    public TextView valueView;
+
+    public ControlWeightView(Context context) {
+        super(context);
+
+        titleView = new TextView(context);
+        titleView.setId(View.generateViewId());
+        titleView.setText("控制权重");
+        titleView.setTextColor(0xffcccccc);
+        titleView.setTextSize(12);
+        titleView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+        titleView.getPaint().setFakeBoldText(false);
+        addView(titleView);
+
+        slider = new GearSliderView(context);
+        slider.setId(View.generateViewId());
+        slider.setMinValue(0);
+        slider.setMaxValue(2);
+        slider.setStepValue(0.01f);
+        slider.setCurrentValue(1);
+        addView(slider);
+
+        // The listener reads the valueView field at the moment it fires, so it relies on no
+        // callback arriving before valueView is created below. The setCurrentValue(1) call above
+        // runs before the listener is attached.
+        slider.setOnValueChangedListener(new GearSliderView.OnValueChangedListener() {
+            @Override
+            public void valueChanged(float value) {
+                valueView.setText(String.format("%.2f", value));
+            }
+
+            @Override
+            public void valueChangedEnd(float value) {
+                valueView.setText(String.format("%.2f", value));
+            }
+        });
+
+        valueView = new TextView(context);
+        valueView.setId(View.generateViewId());
+        // Matches the slider's starting value of 1 formatted with %.2f, so the readout is correct
+        // before any drag.
+        valueView.setText("1.00");
+        valueView.setTextColor(0xffcccccc);
+        valueView.setTextSize(12);
+        valueView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+        valueView.getPaint().setFakeBoldText(false);
+        addView(valueView);
+
+        // sides: 1 left, 2 right, 3 top, 4 bottom; id 0 is the parent
+        e c = new e();
+
+        {
+            TextPaint titlePaint = titleView.getPaint();
+            // The label width is the measured text plus 10 dp, so the column fits the label text
+            // rather than a fixed size.
+            int titleWidth = (int)(titlePaint.measureText(titleView.getText().toString())) + ConstraintTool.dpToPx(10, getContext());
+            c.h(titleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+            c.k(titleView.getId(), titleWidth);
+            c.h(titleView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+            c.i(titleView.getId(), ConstraintTool.dpToPx(40, getContext()));
+
+            c.h(slider.getId(), 1, titleView.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+            c.h(slider.getId(), 2, valueView.getId(), 1, ConstraintTool.dpToPx(0, getContext()));
+            c.e(slider.getId(), titleView.getId());
+            c.i(slider.getId(), ConstraintTool.dpToPx(35, getContext()));
+
+            TextPaint valuePaint = valueView.getPaint();
+            // The readout width is measured on "20.00", one digit wider than the largest possible
+            // reading "2.00". The column therefore never changes width as the value moves, and the
+            // slider between label and readout keeps its size.
+            String t = "20.00";
+            int valueWidth = (int)valuePaint.measureText(t) + ConstraintTool.dpToPx(10, getContext());
+            c.h(valueView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+            c.k(valueView.getId(), valueWidth);
+            c.e(valueView.getId(), titleView.getId());
+            c.i(valueView.getId(), ConstraintTool.dpToPx(40, getContext()));
+        }
+
+        c.b(this);
+
+        setConstraintSet(null);
+    }
+
+    /**
+     * The value is applied as given, with no clamping in this class; for example, 0.5 moves the
+     * slider and shows "0.50".
+     */
+    public void setWeight(float weight) {
+        slider.setCurrentValue(weight);
+        valueView.setText(String.format("%.2f", weight));
+    }
+}

@@ -1,0 +1,218 @@
+/*
+ * Presents the model picker: a title, a two-tab header, a pager holding the universal and person
+ * model lists, and a description panel below them. Tab taps and pager page changes both go through
+ * the static selectTab. It records currentIndex, moves the pager if needed, and re-lays out both
+ * the AIPaintingToolView and this banner. makeConstraint rebuilds the layout from scratch, and a
+ * pre-draw listener reruns it whenever this view's size changes, because the description panel's
+ * height depends on width.
+ */
+package com.torderix.demo.AIPaintingPage.ModelTypeBanner;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.text.TextPaint;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import b.e.b.e;
+import b.s.a.j;
+
+import com.torderix.demo.AIPaintingPage.AIPaintingActivity;
+import com.torderix.demo.AIPaintingPage.AIPaintingToolView;
+import com.torderix.demo.ConstraintTool;
+import com.torderix.demo.EditImage.Wave.NoScrollViewPager;
+import com.torderix.demo.EditImage.Wave.TabTitleView;
+import com.torderix.demo.HomePage.HomePageActivity;
+
+import java.util.ArrayList;
+
+public class ModelTypeBannerView extends ConstraintLayout {
+    public TextView titleLabel;
+    public TabTitleView tabTitleView;
+    public j pager;
+    public UniversalModelListCellView universalModelCell;
+    public PersonModelListCellView personModelCell;
+    public ModelDescribesView describesView;
+
+    public ViewTreeObserver.OnPreDrawListener preDrawListener = null;
+    /**
+     * The size makeConstraint last ran for. Starting at 0 means the first pre-draw at a nonzero
+     * size builds the layout.
+     */
+    public int lastWidth = 0;
+    public int lastHeight = 0;
+
+    public int currentIndex;
+    /**
+     * Called from the tab header (animated) and from the pager's c callback (not animated).
+     * Comparing first leaves the pager untouched when it already shows index. paintingToolView is
+     * dereferenced here, so setAIPaintingToolView must have run before any tab change.
+     */
+    public static void selectTab(ModelTypeBannerView instance, int index, boolean animation) {
+        instance.currentIndex = index;
+
+        if (instance.pager.getCurrentItem() != instance.currentIndex) {
+            instance.pager.w(instance.currentIndex, animation);
+        }
+
+        instance.paintingToolView.makeConstraint();
+        instance.makeConstraint();
+    }
+    public AIPaintingToolView paintingToolView;
+
+    /**
+     * Rebuilds every child's constraints. The title gets its measured text width plus 10dp and a
+     * 40dp height, and the 30dp tab header fills the rest of the top row. The 165dp pager sits
+     * 10dp below the title. The description panel sits 10dp under the pager, at the height
+     * describesView.height() gives for the current width.
+     */
+    public void makeConstraint() {
+        // sides: 1 left, 2 right, 3 top, 4 bottom; target 0 is the parent
+        e constraintSet = new e();
+
+        TextPaint titleLabelTextPaint = titleLabel.getPaint();
+        int titleLabelWidth = (int) titleLabelTextPaint.measureText(titleLabel.getText().toString());
+        titleLabelWidth += ConstraintTool.dpToPx(10, getContext());
+        constraintSet.h(titleLabel.getId(), 1, 0, 1, 0);
+        constraintSet.k(titleLabel.getId(), titleLabelWidth);
+        constraintSet.h(titleLabel.getId(), 3, 0, 3, 0);
+        constraintSet.i(titleLabel.getId(), ConstraintTool.dpToPx(40, getContext()));
+
+        constraintSet.h(tabTitleView.getId(), 1, titleLabel.getId(), 2, 0);
+        constraintSet.h(tabTitleView.getId(), 2, 0, 2, 0);
+        constraintSet.e(tabTitleView.getId(), titleLabel.getId());
+        constraintSet.i(tabTitleView.getId(), ConstraintTool.dpToPx(30, getContext()));
+
+        constraintSet.h(pager.getId(), 1, 0, 1, 0);
+        constraintSet.h(pager.getId(), 2, 0, 2, 0);
+        constraintSet.h(pager.getId(), 3, titleLabel.getId(), 4, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.i(pager.getId(), ConstraintTool.dpToPx(165, getContext()));
+
+        constraintSet.h(describesView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.h(describesView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.h(describesView.getId(), 3, pager.getId(), 4, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.i(describesView.getId(), describesView.height());
+
+        constraintSet.b(this);
+        setConstraintSet(null);
+
+    }
+
+    /**
+     * Tab index 0 reads the universal list and any other index reads the person list. The choice
+     * follows tabTitleView's index, not currentIndex.
+     */
+    public int get_current_image_type() {
+        if (tabTitleView.getTabIndex() == 0) {
+            return universalModelCell.get_current_image_type();
+        }
+        else {
+            return personModelCell.get_current_image_type();
+        }
+    }
+
+    public ModelTypeBannerView(Context context) {
+        super(context);
+
+        titleLabel = new TextView(context);
+        titleLabel.setId(generateViewId());
+        titleLabel.setText("模型(model)");
+        titleLabel.setTextColor(Color.LTGRAY);
+        titleLabel.setTextSize(14);
+        titleLabel.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+        titleLabel.getPaint().setFakeBoldText(false);
+        addView(titleLabel);
+
+        tabTitleView = new TabTitleView(context);
+        tabTitleView.setId(generateViewId());
+        tabTitleView.indexChangeListener = new TabTitleView.OnTabIndexChangeListener() {
+            @Override
+            public void onTabIndexChanged(int index) {
+                selectTab(ModelTypeBannerView.this, index, true);
+            }
+
+            @Override
+            public boolean canSelectIndex(int index) {
+                return true;
+            }
+        };
+        // Title order matches page order in views below: index 0 is the universal list and index 1
+        // the person list.
+        String[] titles = {"通用", "人物"};
+        tabTitleView.setTitles(titles);
+        tabTitleView.setLeftAligned(true);
+        addView(tabTitleView);
+
+        pager = new NoScrollViewPager(context);
+        pager.setId(generateViewId());
+        pager.setPageMargin(ConstraintTool.dpToPx(10, context));
+        addView(pager);
+
+        ArrayList<View> views = new ArrayList<View>();
+        universalModelCell = new UniversalModelListCellView(context);
+        views.add(universalModelCell);
+        personModelCell = new PersonModelListCellView(context);
+        views.add(personModelCell);
+        HomePageActivity.PickingImagePagerAdapter adapter = new HomePageActivity.PickingImagePagerAdapter(views);
+        pager.setAdapter(adapter);
+        // Page 0 is set before the page callback is registered, so this first selection doesn't
+        // call selectTab while paintingToolView is still null.
+        pager.setCurrentItem(0);
+        pager.b(new j.a() {
+            @Override
+            public void a(int i, float f, int i2) {
+            }
+
+            @Override
+            public void b(int i) {
+            }
+
+            @Override
+            public void c(int index) {
+                selectTab(ModelTypeBannerView.this, index, false);
+            }
+        });
+
+        describesView = new ModelDescribesView(context);
+        describesView.setId(generateViewId());
+        addView(describesView);
+
+        preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
+
+            @Override
+            public boolean onPreDraw() {
+                // Rebuilding only when width or height differs from the last run keeps
+                // makeConstraint off most frames. Returning true lets the draw go ahead.
+                int width = getWidth();
+                int height = getHeight();
+                if (lastWidth != width || lastHeight != height) {
+                    makeConstraint();
+                    lastWidth = width;
+                    lastHeight = height;
+                }
+
+                return true;
+            }
+        };
+        getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+    }
+
+    /**
+     * Only the universal list receives the activity.
+     */
+    public void setAIPaintingActivity(AIPaintingActivity activity__) {
+        universalModelCell.activity = activity__;
+    }
+
+    /**
+     * Needed before any tab change, since selectTab calls makeConstraint on this tool view.
+     */
+    public void setAIPaintingToolView(AIPaintingToolView toolView_) {
+        paintingToolView = toolView_;
+        universalModelCell.toolView = toolView_;
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Logs each informational event code from the cell's media player and changes no state.
+ */
+package com.torderix.demo.AIVideo;
+
+import android.media.MediaPlayer;
+import android.util.Log;
+
+public class GrideCell$13 implements MediaPlayer.OnInfoListener {
+    public GrideCell$13(GrideCell grideCell) {
+    }
+
+    @Override // android.media.MediaPlayer.OnInfoListener
+    public boolean onInfo(MediaPlayer mediaPlayer, int i, int i2) {
+        Log.d("GrideCell", "视频信息: what=" + i + ", extra=" + i2);
+        // Returning false leaves every event unhandled, so the player does its default handling.
+        return false;
+    }
+}

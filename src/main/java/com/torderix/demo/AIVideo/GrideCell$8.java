@@ -1,0 +1,57 @@
+/*
+ * Writes a cover bitmap to the AI video directory as a JPEG and records its path on the model. Any
+ * earlier file named by coverPath is deleted first. The new file is named from videoPath or, when
+ * that is empty, from the current time. After writing, the model is stored through the activity so
+ * the new path persists.
+ */
+package com.torderix.demo.AIVideo;
+
+import android.graphics.Bitmap;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+public class GrideCell$8 implements Runnable {
+    public final Bitmap val$bitmap;
+    public final GrideCell this$0;
+    public final GrideModel val$model;
+
+    public GrideCell$8(GrideCell grideCell, GrideModel grideModel, Bitmap bitmap) {
+        this.this$0 = grideCell;
+        this.val$model = grideModel;
+        this.val$bitmap = bitmap;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        try {
+            File aiVideoDir = VideoHistoryManager.getAiVideoDir(this.this$0.activity);
+            if (this.val$model.coverPath != null && this.val$model.coverPath.length() > 0) {
+                File file = new File(this.val$model.coverPath);
+                if (file.exists() && file.delete()) {
+                    Log.d("GrideCell", "已删除旧封面文件: " + this.val$model.coverPath);
+                }
+            }
+            // Example: videoPath "abc" gives "cover_abc.jpg". A null or empty videoPath gives
+            // "cover_" plus the millisecond clock and ".jpg".
+            String str = (this.val$model.videoPath == null || this.val$model.videoPath.length() <= 0) ? "cover_" + System.currentTimeMillis() + ".jpg" : "cover_" + this.val$model.videoPath + ".jpg";
+            File file2 = new File(aiVideoDir, str);
+            if (file2.exists()) {
+                file2.delete();
+            }
+            FileOutputStream fileOutputStream = new FileOutputStream(file2);
+            // JPEG quality 90 out of 100.
+            this.val$bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+            fileOutputStream.flush();
+            fileOutputStream.close();
+            // coverPath changes only after the file has been written and closed. On any exception
+            // the model keeps its previous path.
+            this.val$model.coverPath = file2.getAbsolutePath();
+            this.this$0.activity.saveModel(this.val$model);
+            Log.d("GrideCell", "带水印的封面已保存: " + file2.getAbsolutePath());
+        } catch (Exception e) {
+            Log.e("GrideCell", "保存带水印的封面失败", e);
+        }
+    }
+}

@@ -1,0 +1,75 @@
+/*
+ * Builds the auto color match page as one row: a label, a strength slider limited to 0..1 and a
+ * value text, all positioned by a constraint set built once in the constructor. The page holds no
+ * logic of its own. ColorCopyBottomToolView reads strengthSlider to drive color transfer strength
+ * and writes valueText, so these three public fields are how the page is wired to its owner.
+ */
+package com.torderix.demo.EditImage.ColorCopy;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import b.e.b.e;
+
+import com.torderix.demo.ConstraintTool;
+import com.torderix.demo.Foundation.SliderView;
+
+public class AutoColorMatchPage extends ConstraintLayout {
+    public TextView strengthLabel;
+    public SliderView strengthSlider;
+    public TextView valueText;
+
+    public AutoColorMatchPage(Context context) {
+        super(context);
+        strengthLabel = new TextView(context);
+        strengthLabel.setId(View.generateViewId());
+        strengthLabel.setText("强度");
+        strengthLabel.setTextColor(0xFFFFFFFF); //white
+        strengthLabel.setTextSize(14);
+        strengthLabel.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+        addView(strengthLabel);
+
+        strengthSlider = new SliderView(context);
+        strengthSlider.setId(View.generateViewId());
+        strengthSlider.setMinValue(0.0f);
+        strengthSlider.setMaxValue(1.0f);
+        strengthSlider.setCurrentValue(1.0f);
+        addView(strengthSlider);
+
+        valueText = new TextView(context);
+        valueText.setId(View.generateViewId());
+        // Matches the slider's starting value of 1. The owner rewrites this text with two decimals
+        // on the first slider change, so it reads "1" only until then.
+        valueText.setText("1");
+        valueText.setTextColor(0xFFFFFFFF); //white
+        valueText.setTextSize(14);
+        valueText.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
+        addView(valueText);
+
+        // sides: 1 = left, 2 = right; 0 = parent
+        e constraintSet = new e();
+        constraintSet.h(strengthLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.k(strengthLabel.getId(), ConstraintTool.dpToPx(50, getContext()));
+        constraintSet.e(strengthLabel.getId(), 0);
+        constraintSet.i(strengthLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
+
+        // The slider refers to both the label and valueText by id, so all three ids must be
+        // generated before this set is built.
+        constraintSet.h(strengthSlider.getId(), 1, strengthLabel.getId(), 2, ConstraintTool.dpToPx(6, getContext()));
+        constraintSet.h(strengthSlider.getId(), 2, valueText.getId(), 1, ConstraintTool.dpToPx(6, getContext()));
+        constraintSet.e(strengthSlider.getId(), 0);
+        constraintSet.i(strengthSlider.getId(), ConstraintTool.dpToPx(30, getContext()));
+
+        constraintSet.h(valueText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.k(valueText.getId(), ConstraintTool.dpToPx(40, getContext()));
+        constraintSet.e(valueText.getId(), 0);
+        constraintSet.i(valueText.getId(), ConstraintTool.dpToPx(30, getContext()));
+        constraintSet.b(this);
+
+        setConstraintSet(null);
+    }
+}

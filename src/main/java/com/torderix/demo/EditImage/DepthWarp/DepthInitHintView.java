@@ -1,0 +1,81 @@
+/*
+ * Shows a dark rounded box tied to the parent on all four sides, with a text view laid over the
+ * box. The box size comes from backgroundWidth and backgroundHeight, which default to dpToPx(250)
+ * and dpToPx(44). Each setter stores its value and rebuilds the whole layout at once through
+ * makeConstraint.
+ */
+package com.torderix.demo.EditImage.DepthWarp;
+
+import android.content.Context;
+import android.view.View;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import b.e.b.e;
+
+import com.torderix.demo.ConstraintTool;
+import com.torderix.demo.Foundation.AnimationTextView;
+import com.torderix.demo.Foundation.RoundBackgroundAnimationTextView;
+
+public class DepthInitHintView extends ConstraintLayout {
+    public RoundBackgroundAnimationTextView.BackgroundView backgroundView;
+    public AnimationTextView hintTextView;
+    /**
+     * These initialisers run after super(context) in the constructor, so getContext() already
+     * returns the context here.
+     */
+    public int backgroundWidth = ConstraintTool.dpToPx(250, getContext());
+    public int backgroundHeight = ConstraintTool.dpToPx(44, getContext());
+
+    public void makeConstraint(){
+        // backgroundView (sides: 1 left, 2 right, 3 top, 4 bottom; id 0 is the parent)
+        e constraintSet = new e();
+        constraintSet.h(backgroundView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.h(backgroundView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.h(backgroundView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.h(backgroundView.getId(), 4, 0, 4, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.k(backgroundView.getId(), backgroundWidth);
+        constraintSet.i(backgroundView.getId(), backgroundHeight);
+        // hintTextView
+        constraintSet.h(hintTextView.getId(), 1, backgroundView.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
+        constraintSet.h(hintTextView.getId(), 2, backgroundView.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
+        constraintSet.h(hintTextView.getId(), 3, backgroundView.getId(), 3, 0);
+        constraintSet.h(hintTextView.getId(), 4, backgroundView.getId(), 4, 0);
+
+        constraintSet.b(this);
+        setConstraintSet(null);
+    }
+
+    public DepthInitHintView(Context context) {
+        super(context);
+
+
+        // backgroundView
+        backgroundView = new RoundBackgroundAnimationTextView.BackgroundView(context);
+        backgroundView.setId(View.generateViewId());
+        addView(backgroundView);
+        // The border colour matches the fill colour, so no separate outline shows.
+        backgroundView.setmBorderColor(0xFF222222);
+        backgroundView.setBackgroundColor(0xFF222222);
+        backgroundView.setRoundR(ConstraintTool.dpToPx(10, context));
+
+        // hint view
+        hintTextView = new AnimationTextView(context);
+        hintTextView.setId(View.generateViewId());
+        addView(hintTextView);
+
+        // This must run after both children are added and given ids, because makeConstraint reads
+        // getId() from each of them.
+        makeConstraint();
+    }
+
+    public void setBackgroundWidth(int newVal){
+        backgroundWidth = newVal;
+        makeConstraint();
+    }
+
+    public void setBackgroundHeight(int newVal){
+        backgroundHeight = newVal;
+        makeConstraint();
+    }
+}

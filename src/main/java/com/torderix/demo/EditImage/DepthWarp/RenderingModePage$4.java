@@ -1,0 +1,14 @@
+/*
+ * Click listener; onClick always throws, since throw null raises a NullPointerException.
+ */
+package com.torderix.demo.EditImage.DepthWarp;
+
+import android.view.View;
+
+public class RenderingModePage$4 implements View.OnClickListener {
+	@Override
+	public void onClick(final View v) {
+		throw null;
+	}
+
+}

@@ -1,0 +1,150 @@
+/*
+ * Builds a settings row from a title label, a slider running from 0 to 20 and a numeric readout,
+ * laid out in code with a constraint set. Moving the slider writes the truncated value into the
+ * current layer's keyFrames.speed, clears any existing key frames and refreshes the eye animation
+ * tool view's buttons, then refreshes the preview if the activity has unsaved changes.
+ * makeConstraint runs once in the constructor and again from a pre-draw listener whenever the page
+ * size differs from the last one recorded. The activity field must be set before the slider is
+ * first moved.
+ */
+package com.torderix.demo.EditImage.EyeAnimation;
+
+import android.content.Context;
+import android.text.TextPaint;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import b.e.b.e;
+
+import common.support.util.helpers.Interpolator;
+
+import com.torderix.demo.ConstraintTool;
+import com.torderix.demo.EditImage.EditImageActivity;
+import com.torderix.demo.EditImage.LayerModel.EyeAnimationKeyFrameInfo;
+import com.torderix.demo.EditImage.LayerModel.WindowInfo;
+import com.torderix.demo.Foundation.SliderView;
+
+public class MovementAmplitudePage extends ConstraintLayout {
+    public EditImageActivity activity = null;
+    public TextView titleLabel;
+
+    public SliderView slider;
+    public TextView valueText;
+
+    public int lastWidth = 0;
+    public int lastHeight = 0;
+
+    /**
+     * Builds a new constraint set on every call from the current text measurements and the dp
+     * sizes below, converted with ConstraintTool.dpToPx for this context.
+     */
+    public final void makeConstraint() {
+        e constraintSet = new e();
+        TextPaint paint = titleLabel.getPaint();
+        int leftLabelWidth = (int) Interpolator.measureTextHeight(titleLabel, paint);
+        // A 2 dp allowance added to both measured values passed for the title and the value text.
+        float v = 2.0f;
+
+        // Measured from the text "100" rather than the current value, so the readout's size stays
+        // the same while the number changes and makeConstraint need not run on every slider move.
+        int valueWidth = (int) this.valueText.getPaint().measureText("100");
+        constraintSet.h(this.titleLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10.0f, getContext()));
+        constraintSet.k(this.titleLabel.getId(), leftLabelWidth + ConstraintTool.dpToPx(v, getContext()));
+        constraintSet.e(this.titleLabel.getId(), 0);
+        constraintSet.i(this.titleLabel.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
+
+        constraintSet.h(this.slider.getId(), 1, this.titleLabel.getId(), 2, ConstraintTool.dpToPx(5.0f, getContext()));
+        constraintSet.h(this.slider.getId(), 2, this.valueText.getId(), 1, ConstraintTool.dpToPx(5.0f, getContext()));
+        constraintSet.e(this.slider.getId(), 0);
+        constraintSet.i(this.slider.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
+
+        constraintSet.h(this.valueText.getId(), 2, 0, 2, ConstraintTool.dpToPx(0.0f, getContext()));
+        constraintSet.k(this.valueText.getId(), valueWidth + ConstraintTool.dpToPx(v, getContext()));
+        constraintSet.e(this.valueText.getId(), 0);
+        constraintSet.i(this.valueText.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
+        constraintSet.b(this);
+        setConstraintSet(null);
+    }
+
+    public MovementAmplitudePage(Context context) {
+        super(context);
+        this.titleLabel = new TextView(context);
+        this.titleLabel.setId(View.generateViewId());
+        this.titleLabel.setText("移动幅度");
+        this.titleLabel.setTextColor(-1);
+        this.titleLabel.setTextSize(12.0f);
+        this.titleLabel.setGravity(19);
+        addView(this.titleLabel);
+        this.slider = new SliderView(context);
+        this.slider.setId(View.generateViewId());
+        this.slider.setMinValue(0.0f);
+        this.slider.setMaxValue(20.0f);
+        this.slider.setCurrentValue(5.0f);
+        addView(this.slider);
+        this.slider.setOnValueChangedListener(new SliderView.OnValueChangedListener() {
+            @Override
+            public void valueChanged(float f) {
+                EyeAnimationBottomToolView view = MovementAmplitudePage.this.activity.toolPanel.eyeAnimationToolView;
+                EyeAnimationKeyFrameInfo keyFrames = WindowInfo.getInstance().getCurrentLayer().keyFrames;
+                // The cast truncates toward zero, so a slider value of 7.9 is stored and shown as
+                // 7.
+                int speedValue = (int) f;
+                keyFrames.speed = speedValue;
+                valueText.setText("" + speedValue);
+                // Changing the speed discards all existing key frames of the current layer, and
+                // the tool view's buttons are refreshed to match the emptied list.
+                if (keyFrames.hasKeyFrames()) {
+                    keyFrames.items.clear();
+                    view.updateButtonStates();
+                }
+                EditImageActivity activity = MovementAmplitudePage.this.activity;
+                // The preview is rebuilt only while the activity has unsaved changes; otherwise
+                // only the stored speed and the text change.
+                if (activity.hasUnsavedChanges) {
+                    activity.refreshPreview(false);
+                }
+            }
+
+            @Override
+            public void valueChangedEnd(float f) {
+                // The end of a drag runs the same update as a normal change.
+                valueChanged(f);
+            }
+
+        });
+        this.valueText = new TextView(context);
+        this.valueText.setId(View.generateViewId());
+        this.valueText.setTextColor(-1);
+        this.valueText.setTextSize(12.0f);
+        this.valueText.setGravity(21);
+        this.valueText.setText("25");
+        addView(this.valueText);
+        // Called here only after all three views are added, because makeConstraint reads their ids
+        // and paints.
+        makeConstraint();
+        // Rebuild the constraints whenever the page size changes
+        getViewTreeObserver().addOnPreDrawListener(this.preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
+            @Override
+            public boolean onPreDraw() {
+                int width = getWidth();
+                int height = getHeight();
+                int i = lastWidth;
+                if (!(i == width && lastHeight == height)) {
+                    makeConstraint();
+                    MovementAmplitudePage.this.lastWidth = width;
+                    MovementAmplitudePage.this.lastHeight = height;
+                }
+                // Returning true lets the current draw go ahead.
+                return true;
+            }
+        });
+    }
+    /**
+     * Its null initializer runs before the constructor body, so the listener assigned in the
+     * constructor is kept.
+     */
+    public ViewTreeObserver.OnPreDrawListener preDrawListener = null;
+}

@@ -1,0 +1,123 @@
+/*
+ * Builds the animation-speed row: a fixed label, a slider from 1 to 10 and a text showing the
+ * value times ten. Moving the slider does several things. It stores the value as velocity in the
+ * current layer's animateInfo held by WindowInfo and forwards it to the activity's tordeRixView.
+ * It also updates the number and logs the minimum total frames the view reports at 30 fps. No
+ * starting velocity is pushed at construction, so the layer and the view keep their own value
+ * until the slider first moves.
+ */
+package com.torderix.demo.EditImage.Flow;
+
+import android.graphics.Color;
+import android.text.TextPaint;
+import android.util.Log;
+import android.view.Gravity;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import b.e.b.e;
+
+import com.torderix.demo.ConstraintTool;
+import com.torderix.demo.EditImage.EditImageActivity;
+import com.torderix.demo.EditImage.LayerModel.WindowInfo;
+import com.torderix.demo.Foundation.SliderView;
+
+public class VelocityPage extends ConstraintLayout {
+    public EditImageActivity activity = null;
+
+    public TextView label;
+    public SliderView velocitySlider;
+    public TextView valueText;
+
+    public VelocityPage(final EditImageActivity activity) {
+        super(activity);
+        this.activity = activity;
+
+        label = new TextView(activity);
+        label.setId(generateViewId());
+        label.setText("速度");
+        label.setTextColor(Color.WHITE);
+        label.setTextSize(14);
+        label.setGravity(Gravity.CENTER);
+        addView(label);
+
+        // 速度滑块
+        velocitySlider = new SliderView(activity);
+        velocitySlider.setId(generateViewId());
+        velocitySlider.setMinValue(1);
+        velocitySlider.setMaxValue(10);
+        // Starts at the midpoint, 1 + 9 / 2 = 5.5, which matches valueText's initial 55 below. The
+        // listener is attached afterwards, so setting this value reaches no handler of this page.
+        velocitySlider.setCurrentValue(velocitySlider.getMinValue()+(velocitySlider.getMaxValue()-velocitySlider.getMinValue())/2.0f);
+        addView(velocitySlider);
+        velocitySlider.setOnValueChangedListener(new SliderView.OnValueChangedListener() {
+            @Override
+            public void valueChanged(float currentValue) {
+                final double unitWidth = (double)currentValue;
+                // The same value goes both to the stored layer model and to the live view, keeping
+                // the two in step.
+                WindowInfo.getInstance().getCurrentLayer().animateInfo.velocity = unitWidth;
+                VelocityPage.this.activity.tordeRixView.setVelocity(unitWidth, 0);
+
+                // The shown number is the slider value times ten, truncated: 3.27 shows as 32 and
+                // the maximum 10 as 100.
+                int frameNumber = (int)(currentValue * 10.0f);
+                valueText.setText(""+frameNumber);
+
+                // The 30 fps rate is fixed here, and the returned frame count only goes to the
+                // log.
+                int videoFPS = 30;
+                int minTotalFramesFromVelocity = VelocityPage.this.activity.tordeRixView.minTotalFramesFromVelocity(unitWidth, videoFPS);
+                Log.v("FP", "minTotalFramesFromVelocity = "+minTotalFramesFromVelocity);
+            }
+            @Override
+            public void valueChangedEnd(float currentValue) {
+            }
+        });
+
+        // Created after the listener that writes to it; the listener reads this field only when a
+        // change arrives, and by then it is set.
+        valueText = new TextView(activity);
+        valueText.setId(generateViewId());
+        valueText.setText("55");
+        valueText.setTextColor(Color.WHITE);
+        valueText.setTextSize(14);
+        valueText.setGravity(Gravity.CENTER);
+        addView(valueText);
+
+        // 边: 1 左, 2 右, 3 上, 4 下; 0 为父布局. h 连接两边, k 设宽度, i 设高度, b 应用到本布局
+        e constraintSet = new e();
+        {
+            // Sizes the label to its measured text plus 5 dp on each side, so the column is as
+            // wide as the string needs.
+            TextPaint diyPaint = label.getPaint();
+            float width = diyPaint.measureText(label.getText().toString());
+            int totalWidth = (int)(ConstraintTool.dpToPx(5, getContext())+width+ConstraintTool.dpToPx(5, getContext()));
+            constraintSet.h(label.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+            constraintSet.k(label.getId(), totalWidth);
+            constraintSet.h(label.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+            constraintSet.i(label.getId(), ConstraintTool.dpToPx(40, getContext()));
+        }
+
+        constraintSet.h(velocitySlider.getId(), 1, label.getId(), 2, ConstraintTool.dpToPx(6, getContext()));
+        constraintSet.h(velocitySlider.getId(), 2, valueText.getId(), 1, ConstraintTool.dpToPx(6, getContext()));
+        constraintSet.h(velocitySlider.getId(), 3, 0, 3, 0);
+        constraintSet.i(velocitySlider.getId(), ConstraintTool.dpToPx(40, getContext()));
+
+        {
+            // Measured from the initial "55", so this width is fixed at construction and is not
+            // recomputed when the text changes.
+            TextPaint diyPaint = valueText.getPaint();
+            float width = diyPaint.measureText(valueText.getText().toString());
+            int totalWidth = (int)(ConstraintTool.dpToPx(5, getContext())+width+ConstraintTool.dpToPx(5, getContext()));
+            constraintSet.h(valueText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+            constraintSet.k(valueText.getId(), totalWidth);
+            constraintSet.h(valueText.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+            constraintSet.i(valueText.getId(), ConstraintTool.dpToPx(40, getContext()));
+        }
+
+        constraintSet.b(this);
+        setConstraintSet(null);
+    }
+}

@@ -1,0 +1,167 @@
+/*
+ * Builds a rotation panel in code: a coarse and a fine GearSliderView, each after a white label,
+ * and one shared right-aligned value text starting at "0.0". Both sliders span -360 to 360 and
+ * start at 0; the coarse steps by 1 and the fine by 0.1. makeConstraint measures label and value
+ * widths and passes them, with the views' ids and dp spacings, to an e instance, then calls
+ * b(this). The constructor calls it once after adding all five views, and a pre-draw listener
+ * calls it again whenever the page's size changes.
+ */
+package com.torderix.demo.EditImage.LayerMask;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.ViewTreeObserver;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
+
+import b.e.b.e;
+
+import com.torderix.demo.ConstraintTool;
+import com.torderix.demo.Foundation.GearSliderView;
+
+public class RotationPage extends ConstraintLayout {
+
+    public GearSliderView coarseSlider = null;
+    public TextView coarseLabel = null;
+
+    public GearSliderView fineSlider = null;
+    public TextView fineLabel = null;
+
+    public TextView valueText = null;
+
+    /**
+     * The label width fits coarseLabel's text plus 2 dp and is reused for fineLabel, which has as
+     * many characters. The value width fits "-360.0" plus 2 dp, as long as any one-decimal value
+     * from -360.0 to 360.0.
+     */
+    public final void makeConstraint() {
+
+        int coarseWidthTextWidth = (int)this.coarseLabel.getPaint().measureText(this.coarseLabel.getText().toString());
+
+        int labelWidth = ConstraintTool.dpToPx(2, this.getContext()) + coarseWidthTextWidth;
+
+        int valueTextWidth = (int)this.valueText.getPaint().measureText("-360.0");
+
+        int valueWidth = ConstraintTool.dpToPx(2, this.getContext()) + valueTextWidth;
+
+        e constraintSet = new e();
+
+        constraintSet.h(this.coarseLabel.getId(), 1, ConstraintSet.PARENT_ID, 1, ConstraintTool.dpToPx(10, this.getContext()));
+        constraintSet.k(this.coarseLabel.getId(), labelWidth);
+        constraintSet.h(this.coarseLabel.getId(), 3, ConstraintSet.PARENT_ID, 3, 0);
+        constraintSet.i(this.coarseLabel.getId(), ConstraintTool.dpToPx(30, this.getContext()));
+
+        constraintSet.h(this.coarseSlider.getId(), 1, this.coarseLabel.getId(), 2, ConstraintTool.dpToPx(5, this.getContext()));
+        // Both sliders pass valueText's id here, so a single value column serves both rows.
+        constraintSet.h(this.coarseSlider.getId(), 2, this.valueText.getId(), 1, ConstraintTool.dpToPx(5, this.getContext()));
+        constraintSet.h(this.coarseSlider.getId(), 3, this.coarseLabel.getId(), 3, 0);
+        constraintSet.i(this.coarseSlider.getId(), ConstraintTool.dpToPx(30, this.getContext()));
+
+        constraintSet.h(this.fineLabel.getId(), 1, ConstraintSet.PARENT_ID, 1, ConstraintTool.dpToPx(10, this.getContext()));
+        constraintSet.k(this.fineLabel.getId(), labelWidth);
+        // fineLabel references coarseLabel's id with a 5 dp gap instead of the parent, so the fine
+        // row's placement depends on the coarse row.
+        constraintSet.h(this.fineLabel.getId(), 3, this.coarseLabel.getId(), 4, ConstraintTool.dpToPx(5, this.getContext()));
+        constraintSet.i(this.fineLabel.getId(), ConstraintTool.dpToPx(30, this.getContext()));
+
+        constraintSet.h(this.fineSlider.getId(), 1, this.fineLabel.getId(), 2, ConstraintTool.dpToPx(5, this.getContext()));
+        constraintSet.h(this.fineSlider.getId(), 2, this.valueText.getId(), 1, ConstraintTool.dpToPx(5, this.getContext()));
+        constraintSet.h(this.fineSlider.getId(), 3, this.fineLabel.getId(), 3, 0);
+        constraintSet.i(this.fineSlider.getId(), ConstraintTool.dpToPx(30, this.getContext()));
+
+        constraintSet.h(this.valueText.getId(), 2, ConstraintSet.PARENT_ID, 2, ConstraintTool.dpToPx(10, this.getContext()));
+        constraintSet.k(this.valueText.getId(), valueWidth);
+        // valueText is the only view not referencing a label or the parent in a 3 call; it gets
+        // e(id, 0) instead, while both sliders reference it.
+        constraintSet.e(this.valueText.getId(), 0);
+        constraintSet.i(this.valueText.getId(), ConstraintTool.dpToPx(30, this.getContext()));
+
+        constraintSet.b(this);
+        this.setConstraintSet(null);
+    }
+
+    /**
+     * This is the last size handled by the pre-draw listener; both start at 0.
+     */
+    public int lastWidth = 0;
+    public int lastHeight = 0;
+    public ViewTreeObserver.OnPreDrawListener preDrawListener = null;
+
+    /**
+     * makeConstraint reads every view field, so it may only run once all five views exist and have
+     * ids.
+     */
+    public RotationPage(@NonNull Context context) {
+        super(context);
+
+        this.coarseLabel = new TextView(context);
+        this.coarseLabel.setId(generateViewId());
+        this.coarseLabel.setText("粗调");
+        this.coarseLabel.setTextColor(Color.WHITE);
+        this.coarseLabel.setTextSize(12);
+        this.coarseLabel.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+        addView(this.coarseLabel);
+
+        this.coarseSlider = new GearSliderView(context);
+        this.coarseSlider.setId(generateViewId());
+        this.coarseSlider.setMinValue(-360);
+        this.coarseSlider.setMaxValue(360);
+        // The coarse and fine sliders share the -360 to 360 range and differ only in step, 1
+        // versus 0.1; nothing in this class combines their values or writes them into valueText.
+        this.coarseSlider.setStepValue(1);
+        this.coarseSlider.setCurrentValue(0);
+        addView(this.coarseSlider);
+
+        this.fineLabel = new TextView(context);
+        this.fineLabel.setId(generateViewId());
+        this.fineLabel.setText("微调");
+        this.fineLabel.setTextColor(Color.WHITE);
+        this.fineLabel.setTextSize(12);
+        this.fineLabel.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+        addView(this.fineLabel);
+
+        this.fineSlider = new GearSliderView(context);
+        this.fineSlider.setId(generateViewId());
+        this.fineSlider.setMinValue(-360);
+        this.fineSlider.setMaxValue(360);
+        this.fineSlider.setStepValue((float)0.1);
+        this.fineSlider.setCurrentValue(0);
+        addView(this.fineSlider);
+
+        this.valueText = new TextView(context);
+        this.valueText.setId(generateViewId());
+        this.valueText.setTextColor(Color.WHITE);
+        this.valueText.setTextSize(12);
+        this.valueText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+        this.valueText.setText("0.0");
+        addView(this.valueText);
+
+        this.makeConstraint();
+
+        // The stored size starts at 0 x 0, so the first laid-out frame always rebuilds once after
+        // the constructor's call; later frames rebuild only on a size change, and returning true
+        // never blocks drawing.
+        this.getViewTreeObserver().addOnPreDrawListener(this.preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
+            @Override
+            public boolean onPreDraw() {
+
+                int width = RotationPage.this.getWidth();
+                int height = RotationPage.this.getHeight();
+
+                if (RotationPage.this.lastWidth != width || RotationPage.this.lastHeight != height) {
+
+                    RotationPage.this.makeConstraint();
+
+                    RotationPage.this.lastWidth = width;
+                    RotationPage.this.lastHeight = height;
+                }
+
+                return true;
+            }
+        });
+    }
+}

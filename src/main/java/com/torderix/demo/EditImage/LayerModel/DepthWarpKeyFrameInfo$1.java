@@ -1,0 +1,27 @@
+/*
+ * Compares DepthWarpKeyFrameItem objects by timestamp, earliest first, returning the first minus
+ * the second cast to int. Comparing 1000 with 250 gives 750, which places the 250 item first.
+ */
+package com.torderix.demo.EditImage.LayerModel;
+
+import java.util.Comparator;
+
+// Referenced classes of package com.torderix.demo.EditImage.LayerModel:
+//            DepthWarpKeyFrameInfo, DepthWarpKeyFrameItem
+
+public class DepthWarpKeyFrameInfo$1
+    implements Comparator
+{
+
+    @Override
+    public int compare(Object obj, Object obj1)
+    {
+        obj = (DepthWarpKeyFrameItem)obj;
+        obj1 = (DepthWarpKeyFrameItem)obj1;
+        return (int)(((DepthWarpKeyFrameItem) (obj)).timestamp - ((DepthWarpKeyFrameItem) (obj1)).timestamp);
+    }
+
+    public DepthWarpKeyFrameInfo$1(DepthWarpKeyFrameInfo info)
+    {
+    }
+}

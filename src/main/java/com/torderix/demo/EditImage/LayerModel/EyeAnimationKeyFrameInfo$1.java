@@ -1,0 +1,20 @@
+/*
+ * Orders EyeAnimationInfoItem objects by ascending timestamp, returning the long difference
+ * narrowed to int; the constructor argument is unused.
+ */
+package com.torderix.demo.EditImage.LayerModel;
+
+import java.util.Comparator;
+
+public class EyeAnimationKeyFrameInfo$1 implements Comparator
+{
+  public EyeAnimationKeyFrameInfo$1(EyeAnimationKeyFrameInfo info)
+  {
+  }
+
+  @Override
+  public int compare(java.lang.Object o1, java.lang.Object o2)
+  {
+    return (int)(((EyeAnimationInfoItem)o1).timestamp - ((EyeAnimationInfoItem)o2).timestamp);
+  }
+}

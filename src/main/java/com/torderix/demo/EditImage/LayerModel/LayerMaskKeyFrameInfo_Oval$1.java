@@ -1,0 +1,20 @@
+/*
+ * Orders LayerMaskKeyFrameItem_Oval objects by ascending time, returning the long difference
+ * narrowed to int; the constructor argument is unused.
+ */
+package com.torderix.demo.EditImage.LayerModel;
+
+import java.util.Comparator;
+
+public class LayerMaskKeyFrameInfo_Oval$1 implements Comparator
+{
+  public LayerMaskKeyFrameInfo_Oval$1(LayerMaskKeyFrameInfo_Oval oval)
+  {
+  }
+
+  @Override
+  public int compare(java.lang.Object o1, java.lang.Object o2)
+  {
+    return (int)(((LayerMaskKeyFrameItem_Oval)o1).time - ((LayerMaskKeyFrameItem_Oval)o2).time);
+  }
+}

@@ -1,0 +1,209 @@
+/*
+ * Builds the light-type chooser: two radio-and-label pairs, centred as one group across the
+ * panel's width. makeConstraint computes the left margin from the current width. It runs once in
+ * the constructor and again from a pre-draw listener whenever the size changes. Taps go to static
+ * selectors that write the type into the layer settings and the light controller, then redraw the
+ * canvas and refresh the renderer.
+ */
+package com.torderix.demo.EditImage.Light;
+
+import android.content.Context;
+import android.text.TextPaint;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import b.e.b.e;
+
+import common.base.app.util.Interpolator;
+
+import com.torderix.demo.ConstraintTool;
+import com.torderix.demo.EditImage.EditImageActivity;
+import com.torderix.demo.EditImage.LayerModel.WindowInfo;
+import com.torderix.demo.Foundation.RadioButton;
+
+public class LightTypePage extends ConstraintLayout {
+	public EditImageActivity activity = null;
+	
+	public RadioButton noneRadio;
+	public TextView noneLabel;
+	
+	public RadioButton pointSourceRadio;
+	public TextView pointSourceLabel;
+	
+	/**
+	 * Each label's width is its measured text height plus 2 dp. The radios are a fixed 13 dp. This
+	 * method reads getWidth(), so its result depends on when it runs.
+	 */
+	public final void makeConstraint() {
+		e constraintSet = new e();
+		
+		TextPaint paint = noneLabel.getPaint();
+		int labelHeight = (int)Interpolator.measureTextHeight(noneLabel, paint);
+		int labelWidth = ConstraintTool.dpToPx(2, this.getContext()) + labelHeight;
+		
+		TextPaint paint2 = pointSourceLabel.getPaint();
+		int labelHeight2 = (int)Interpolator.measureTextHeight(pointSourceLabel, paint2);
+		int labelWidth2 = ConstraintTool.dpToPx(2, this.getContext()) + labelHeight2;
+		
+		int radioSize = ConstraintTool.dpToPx(13, this.getContext());
+		
+		int space = ConstraintTool.dpToPx(40, this.getContext());
+		// Half the width left over after both pairs and the gap, so the group is centred. For
+		// example, with width 1080, radios of 39, labels of 50 and 80 and a gap of 120:
+		// (1080-39-50-120-39-80)/2 = 376. Before layout the width is 0, so the margin is negative
+		// until the pre-draw rebuild.
+		int margin = (this.getWidth() - radioSize - labelWidth - space - radioSize -labelWidth2) / 2;
+		
+		constraintSet.h(noneRadio.getId(), 1, 0, 1, margin);
+		constraintSet.k(noneRadio.getId(), radioSize);
+		constraintSet.e(noneRadio.getId(), 0);
+		constraintSet.i(noneRadio.getId(), ConstraintTool.dpToPx(30, this.getContext()));
+		
+		constraintSet.h(noneLabel.getId(), 1, noneRadio.getId(), 2, ConstraintTool.dpToPx(0, this.getContext()));
+		constraintSet.k(noneLabel.getId(), labelWidth);
+		constraintSet.e(noneLabel.getId(), 0);
+		constraintSet.i(noneLabel.getId(), ConstraintTool.dpToPx(30, this.getContext()));
+		
+		constraintSet.h(pointSourceRadio.getId(), 1, noneLabel.getId(), 2, space);
+		constraintSet.k(pointSourceRadio.getId(), radioSize);
+		constraintSet.e(pointSourceRadio.getId(), 0);
+		constraintSet.i(pointSourceRadio.getId(), ConstraintTool.dpToPx(30, this.getContext()));
+		
+		constraintSet.h(pointSourceLabel.getId(), 1, pointSourceRadio.getId(), 2, ConstraintTool.dpToPx(0, this.getContext()));
+		constraintSet.k(pointSourceLabel.getId(), labelWidth2);
+		constraintSet.e(pointSourceLabel.getId(), 0);
+		constraintSet.i(pointSourceLabel.getId(), ConstraintTool.dpToPx(30, this.getContext()));
+		
+		
+		constraintSet.b(this);
+		setConstraintSet(null);		
+	}
+	
+	
+	public LightTypePage(Context context) {
+		super(context);
+		
+		// 无
+		noneRadio = new RadioButton(context);
+		noneRadio.setId(noneRadio.generateViewId());
+		// The none option starts selected, and no layer setting is written until a tap.
+		noneRadio.setSelected(true);
+		this.addView(noneRadio);
+		// The radio and label of each option call the same static selector, passing this page. The
+		// overlay is hidden afterwards, and only if it is shown.
+		noneRadio.setOnClickListener(new View.OnClickListener() {
+		public void onClick(View v) {
+			selectNoneType(LightTypePage.this);
+			
+			if (activity.overlayVisible) {
+				activity.setOverlayVisible(false);
+			}
+		}});
+		
+		// 无
+		noneLabel = new TextView(context);
+		noneLabel.setId(noneLabel.generateViewId());
+		noneLabel.setText("\u65e0");
+		noneLabel.setTextColor(0xFFFFFFFF);
+		noneLabel.setTextSize(12);
+		noneLabel.setGravity(Gravity.CENTER);
+		this.addView(noneLabel);
+		noneLabel.setOnClickListener(new View.OnClickListener() {
+		public void onClick(View v) {
+			selectNoneType(LightTypePage.this);
+			
+			if (activity.overlayVisible) {
+				activity.setOverlayVisible(false);
+			}
+		}});
+		
+		
+		// 点光源
+		pointSourceRadio = new RadioButton(context);
+		pointSourceRadio.setId(pointSourceRadio.generateViewId());
+		this.addView(pointSourceRadio);
+		pointSourceRadio.setOnClickListener(new View.OnClickListener() {
+		public void onClick(View v) {
+			selectPointSourceType(LightTypePage.this);
+			
+			if (activity.overlayVisible) {
+				activity.setOverlayVisible(false);
+			}
+		}});
+		
+		
+		// 点光源
+		pointSourceLabel = new TextView(context);
+		pointSourceLabel.setId(pointSourceLabel.generateViewId());
+		pointSourceLabel.setText("\u70b9\u5149\u6e90");
+		pointSourceLabel.setTextColor(0xFFFFFFFF);
+		pointSourceLabel.setTextSize(12);
+		pointSourceLabel.setGravity(Gravity.CENTER);
+		this.addView(pointSourceLabel);
+		pointSourceLabel.setOnClickListener(new View.OnClickListener() {
+		public void onClick(View v) {
+			selectPointSourceType(LightTypePage.this);
+			
+			if (activity.overlayVisible) {
+				activity.setOverlayVisible(false);
+			}
+		}});
+		
+		
+		// At construction the width is still 0. The margin computed here is replaced once the
+		// pre-draw listener sees the real size.
+		makeConstraint();
+		
+		// Rebuilds only when the size differs from the last rebuild. The initial 0x0 values ensure
+		// the first laid-out frame triggers it.
+		this.getViewTreeObserver().addOnPreDrawListener(preDrawListener = new ViewTreeObserver.OnPreDrawListener() {                              
+		public boolean onPreDraw() { 
+			// 尺寸变化时重新布局
+			int currentWidth = (int)getWidth();
+			int currentHeight = (int)getHeight();
+			if (lastWidth != currentWidth || lastHeight != currentHeight) {
+				makeConstraint();
+				lastWidth = currentWidth;
+				lastHeight = currentHeight;
+			}
+			return true; 
+		}});
+	}
+	public ViewTreeObserver.OnPreDrawListener preDrawListener = null;
+	public int lastWidth = 0;
+	public int lastHeight = 0;
+	
+	/**
+	 * Stores type 0 in the settings returned by getLayerInfo and separately in the current window
+	 * layer's lightController. Only noneRadio's selection is set. The canvas is invalidated and
+	 * the renderer refreshed.
+	 */
+	public static void selectNoneType(LightTypePage page) {
+		page.noneRadio.setSelected(true);
+		
+		Interpolator.getLayerInfo(page.pointSourceRadio, false).lightSettings.type = 0;
+		
+		WindowInfo.current().layer().lightController.setLightType(0);
+		
+		page.activity.editorView.canvasView.invalidate();
+		page.activity.editorView.renderer.refresh();
+	}
+	/**
+	 * Same steps with type 1 and true passed to getLayerInfo. It deselects noneRadio and leaves
+	 * pointSourceRadio's state untouched.
+	 */
+	public static void selectPointSourceType(LightTypePage page) {
+		page.noneRadio.setSelected(false);
+		
+		Interpolator.getLayerInfo(page.pointSourceRadio, true).lightSettings.type = 1;
+		
+		WindowInfo.current().layer().lightController.setLightType(1);
+		
+		page.activity.editorView.canvasView.invalidate();
+		page.activity.editorView.renderer.refresh();
+	}
+}

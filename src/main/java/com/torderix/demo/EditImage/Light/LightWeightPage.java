@@ -1,0 +1,179 @@
+/*
+ * Lays out a one-row strength control: a label, a slider from 0 to 15 that starts at 1, and a text
+ * view that shows the slider value with two decimals. Each slider change rewrites that text, stops
+ * playback if it is running and asks the activity's light bottom tool view to updateEffect.
+ * makeConstraint sizes the label and value columns from measured text; it runs once in the
+ * constructor and again from a pre-draw listener whenever the view's size changes.
+ */
+package com.torderix.demo.EditImage.Light;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.text.TextPaint;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import b.e.b.e;
+
+import common.outline.shared.util.Interpolator;
+
+import com.torderix.demo.ConstraintTool;
+import com.torderix.demo.EditImage.EditImageActivity;
+import com.torderix.demo.Foundation.SliderView;
+
+import java.text.DecimalFormat;
+
+public class LightWeightPage  extends ConstraintLayout {
+    /**
+     * Null until assigned from outside; the slider listener dereferences it on every change, so it
+     * must be set before the slider can move.
+     */
+    public EditImageActivity activity = null;
+
+
+
+    public TextView titleView;
+    public SliderView sliderView;
+    public TextView valueView;
+
+    /***********************************************************************************************
+     ***********************************************************************************************
+     *********                      UI布局
+     ***********************************************************************************************
+     ***********************************************************************************************/
+    public final void makeConstraint() {
+        // A fresh e object is built on every call and then passed this through b(this), so each
+        // rebuild starts from new rules.
+        e constraintSet = new e();
+
+        {
+
+            TextPaint textPaint = titleView.getPaint();
+            // The label column is its measured text width plus 2dp; the value column is measured
+            // from the sample "4.00" plus 2dp, so its width does not follow the text currently
+            // shown.
+            int s1 = (int)Interpolator.measureTextWidth(titleView,textPaint);
+            int s2 = s1 + ConstraintTool.dpToPx(2,getContext());
+            int s3 = (int)valueView.getPaint().measureText("4.00");
+            int s4 = s3 + ConstraintTool.dpToPx(2,getContext());
+
+
+
+            constraintSet.h(titleView.getId(),LayoutParams.LEFT,0,LayoutParams.LEFT,ConstraintTool.dpToPx(10,getContext()));
+            constraintSet.k(titleView.getId(),s2);
+            constraintSet.e(titleView.getId(),0);
+            constraintSet.i(titleView.getId(),ConstraintTool.dpToPx(30,getContext()));
+
+            // The slider is given the title's RIGHT and the value view's LEFT, each with 5dp, so
+            // its span is what remains after both measured columns and the 10dp outer values.
+            constraintSet.h(sliderView.getId(),LayoutParams.LEFT,titleView.getId(),LayoutParams.RIGHT,ConstraintTool.dpToPx(5,getContext()));
+            constraintSet.h(sliderView.getId(),LayoutParams.RIGHT,valueView.getId(),LayoutParams.LEFT,ConstraintTool.dpToPx(5,getContext()));
+            constraintSet.e(sliderView.getId(),0);
+            constraintSet.i(sliderView.getId(),ConstraintTool.dpToPx(30,getContext()));
+
+
+            constraintSet.h(valueView.getId(),LayoutParams.RIGHT,0,LayoutParams.RIGHT,ConstraintTool.dpToPx(10,getContext()));
+            constraintSet.k(valueView.getId(),s4);
+            constraintSet.e(valueView.getId(),0);
+            constraintSet.i(valueView.getId(),ConstraintTool.dpToPx(30,getContext()));
+
+        }
+
+        constraintSet.b(this);
+        setConstraintSet(null);
+    }
+    /***********************************************************************************************
+     ***********************************************************************************************
+     *********                      构造函数
+     ***********************************************************************************************
+     ***********************************************************************************************/
+    public int lastWidth = 0;
+    /**
+     * lastWidth and lastHeight start at 0, so the first pre-draw with a non-zero size always
+     * triggers a rebuild.
+     */
+    public int lastHeight = 0;
+    public ViewTreeObserver.OnPreDrawListener preDrawListener = null;
+    public LightWeightPage(Context context) {
+        super(context);
+
+        {
+            titleView = new TextView(context);
+            titleView.setId(View.generateViewId());
+            titleView.setText("强度");
+            titleView.setTextColor(Color.WHITE);
+            titleView.setTextSize(12);
+            titleView.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
+            this.addView(titleView);
+        }
+        {
+            sliderView = new SliderView(context);
+            sliderView.setId(View.generateViewId());
+            sliderView.setMinValue(0);
+            // The start value of 1 matches the "1.00" text valueView is given below, so label and
+            // slider agree before the first change.
+            sliderView.setMaxValue(15);
+            sliderView.setCurrentValue(1);
+            this.addView(sliderView);
+            sliderView.setOnValueChangedListener(new SliderView.OnValueChangedListener() {
+                @Override
+                public void valueChanged(float f) {
+                    // Two fixed decimals: 1 shows as "1.00" and 3.456 as "3.46".
+                    DecimalFormat decimalFormat = new DecimalFormat("0.00");
+                    String s = decimalFormat.format(f);
+                    valueView.setText(s);
+                    if(activity.isPlaying ){
+                        activity.setPlaying(false);
+                    }
+                    activity.lightViewsManager.bottomToolView.updateEffect();
+                }
+
+                @Override
+                public void valueChangedEnd(float f) {
+                    // The end of a slide takes the same path, so the final value is also
+                    // formatted, playback is stopped and the effect is refreshed.
+                    valueChanged(f);
+                }
+            });
+
+        }
+
+        {
+            valueView = new TextView(context);
+            valueView.setId(View.generateViewId());
+            valueView.setTextColor(Color.WHITE);
+            valueView.setTextSize(12);
+            valueView.setGravity(Gravity.RIGHT|Gravity.CENTER_VERTICAL);
+            valueView.setText("1.00");
+            this.addView(valueView);
+        }
+
+
+
+
+        // Runs with whatever size the view has at construction; the listener repeats it once the
+        // width or height differs from the last recorded pair.
+        makeConstraint();
+        this.getViewTreeObserver().addOnPreDrawListener(preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
+            @Override
+            public boolean onPreDraw() {
+                int r = getWidth();
+                int b = getHeight();
+                if(lastWidth !=  r || lastHeight != b ){
+                    makeConstraint();
+                    lastWidth = r;
+                    lastHeight = b;
+                }
+
+                // Returning true lets the pending draw go ahead after any rebuild.
+                return true;
+            }
+        });
+
+
+    }
+}

@@ -1,0 +1,314 @@
+/*
+ * Builds the bottom toolbar for painting a mask: brush and eraser buttons with a size slider
+ * between them, a thin background strip, a centered title, and a done label with a coloured
+ * background view behind it. Each button stops playback at once and then, 100 ms later on the main
+ * thread, makes itself the selected one and switches the activity's
+ * lightMaskViewsManager.maskGestureView to MaskModel or EraseModel. The slider feeds every value
+ * straight to that view's setLineRadius. All layout rules are built once in the constructor;
+ * nothing here rebuilds them when the size changes.
+ */
+package com.torderix.demo.EditImage.LightMask;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import b.e.b.e;
+
+import common.outline.shared.util.Interpolator;
+
+import com.torderix.demo.AllSmallTool;
+import com.torderix.demo.ConstraintTool;
+import com.torderix.demo.EditImage.EditImageActivity;
+import com.torderix.demo.Foundation.ColorMagager;
+import com.torderix.demo.Foundation.EditMaskGestureView;
+import com.torderix.demo.Foundation.SelectedImageView;
+import com.torderix.demo.Foundation.SliderView;
+import com.torderix.demo.R;
+import com.torderix.demo.wxapi.WXPayEntryActivity;
+
+public class LightThresholdMaskBottomToolView extends ConstraintLayout {
+    public EditImageActivity activity = null;
+    public  SelectedImageView  brushButton = null;
+    public  SliderView  sizeSlider = null;
+    public  SelectedImageView  eraserButton = null;
+    public TextView titleView;
+    public View tabBackground;
+    public TextView doneView;
+
+    public WXPayEntryActivity.BackgroundView colorBackground;
+
+    /**
+     * Static, so shared by every instance of this toolbar.
+     */
+    public static float maskMarginLeft = 0;
+    public static float maskMarginTop = 0;
+    public static float maskMarginRight = 0;
+    public static float maskMarginBottom = 0;
+
+    public int offsetLeft = 0;
+    public int offsetTop = 0;
+    public int offsetRight = 0;
+    public int offsetBottom = 0;
+    /**
+     * True only while all four offsets are still 0; checks left, top, right and bottom in turn and
+     * returns false at the first non-zero one.
+     */
+    public boolean hasNoOffset(){
+        if (offsetLeft != 0){
+            return false;
+        }
+
+        if (offsetTop != 0){
+            return false;
+        }
+
+        if (offsetRight != 0){
+            return false;
+        }
+
+
+        if (offsetBottom != 0){
+            return false;
+        }
+
+        return true;
+    }
+    public LightThresholdMaskBottomToolView(EditImageActivity activity) {
+        super(activity);
+        this.activity = activity;
+
+
+        {
+            brushButton = new SelectedImageView(activity);
+            brushButton.setId(View.generateViewId());
+            AllSmallTool.asyncGetBitmap(getResources(), R.mipmap.mask, new AllSmallTool.AsyncGetBitmapListener() {
+                @Override
+                public void completeBitmap(Bitmap bitmap) {
+                    brushButton.setBitmap(bitmap);
+                }
+            });
+            AllSmallTool.asyncGetBitmap(getResources(), R.mipmap.mask_selected, new AllSmallTool.AsyncGetBitmapListener() {
+                @Override
+                public void completeBitmap(Bitmap bitmap) {
+                    brushButton.setSelectedBitmap(bitmap);
+                }
+            });
+            // The brush starts selected and the eraser unselected, and each click handler below
+            // keeps exactly one of them selected.
+            brushButton.setSelected(true);
+            this.addView(brushButton);
+
+        }
+
+        {
+            brushButton.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+                    EditImageActivity currentActivity = LightThresholdMaskBottomToolView.this.activity;
+                    // Playback is stopped immediately, while the selection and model change are
+                    // posted to the main thread with a 100 ms delay.
+                    if(currentActivity.isPlaying ){
+                        currentActivity.setPlaying(false);
+                    }
+
+                    AllSmallTool.postOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Selecting the brush always clears the eraser, and the gesture view's
+                            // model follows: brush means MaskModel.
+                            brushButton.setSelected(true);
+                            eraserButton.setSelected(false);
+                            LightThresholdMaskBottomToolView.this.activity.lightMaskViewsManager.maskGestureView.setModel(EditMaskGestureView.EditMaskModel.MaskModel);
+                        }
+                    }, 100);
+
+                }
+            });
+        }
+
+        {
+            sizeSlider = new SliderView(activity);
+            sizeSlider.setId(View.generateViewId());
+            // The radius bounds are in pixels: at a density of 3, 1dp to 80dp gives 3 to 240 px,
+            // and the start value max/2 is 120 px, which is 40dp.
+            sizeSlider.setMinValue(ConstraintTool.dpToPx(1,activity));
+            sizeSlider.setMaxValue(ConstraintTool.dpToPx(80,activity));
+            sizeSlider.setCurrentValue(sizeSlider.getMaxValue()/2);
+            this.addView(sizeSlider);
+
+            sizeSlider.setOnValueChangedListener(new SliderView.OnValueChangedListener() {
+                @Override
+                public void valueChanged(float f) {
+                    // Every intermediate value is applied; valueChangedEnd is empty, so only
+                    // valueChanged changes the radius.
+                    LightThresholdMaskBottomToolView.this.activity.lightMaskViewsManager.maskGestureView.setLineRadius(f);
+                }
+
+                @Override
+                public void valueChangedEnd(float f) {
+
+                }
+            });
+
+        }
+
+        {
+            eraserButton = new SelectedImageView(activity);
+            eraserButton.setId(View.generateViewId());
+            AllSmallTool.asyncGetBitmap(getResources(), R.mipmap.eraser, new AllSmallTool.AsyncGetBitmapListener() {
+                @Override
+                public void completeBitmap(Bitmap bitmap) {
+                    eraserButton.setBitmap(bitmap);
+                }
+            });
+            AllSmallTool.asyncGetBitmap(getResources(), R.mipmap.eraser_selected, new AllSmallTool.AsyncGetBitmapListener() {
+                @Override
+                public void completeBitmap(Bitmap bitmap) {
+                    eraserButton.setSelectedBitmap(bitmap);
+                }
+            });
+            eraserButton.setSelected(false);
+            this.addView(eraserButton);
+
+        }
+        {
+            eraserButton.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+                    EditImageActivity currentActivity = LightThresholdMaskBottomToolView.this.activity;
+                    if(currentActivity.isPlaying ){
+                        currentActivity.setPlaying(false);
+                    }
+
+                    AllSmallTool.postOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            brushButton.setSelected(false);
+                            eraserButton.setSelected(true);
+                            // Mirror of the brush handler: eraser selected, brush cleared,
+                            // EraseModel set.
+                            LightThresholdMaskBottomToolView.this.activity.lightMaskViewsManager.maskGestureView.setModel(EditMaskGestureView.EditMaskModel.EraseModel);
+                        }
+                    }, 100);
+
+                }
+            });
+        }
+
+        {
+            // tabBackground exists before the title because it is passed to
+            // Interpolator.createTextView, yet it is added as a child only after all the other
+            // views.
+            tabBackground = new View(activity);
+            tabBackground.setBackgroundColor(ColorMagager.TabBackgroundColor);
+            titleView = Interpolator.createTextView(tabBackground,activity);
+            titleView.setId(View.generateViewId());
+            titleView.setText("绘制遮罩");
+            titleView.setTextColor(Color.WHITE);
+            titleView.setTextSize(14);
+            titleView.setGravity(Gravity.CENTER);
+            this.addView(titleView);
+        }
+
+
+        {
+            colorBackground = new WXPayEntryActivity.BackgroundView(activity);
+            colorBackground.setBackgroundColor(0xfffc2b56);
+            colorBackground.setR(ConstraintTool.dpToPx(2, this.getContext()));
+            colorBackground.setId(View.generateViewId());
+
+            this.addView(colorBackground);
+        }
+        {
+            doneView = new TextView(activity);
+            doneView.setId(View.generateViewId());
+            doneView.setText("完成");
+            doneView.setTextColor(Color.WHITE);
+            doneView.setTextSize(13);
+            doneView.setGravity(Gravity.CENTER);
+            doneView.getPaint().setFakeBoldText(false);
+
+            this.addView(doneView);
+        }
+
+
+
+        // Added last, so it is drawn above the other children wherever they overlap.
+        this.addView(tabBackground);
+
+        // One e object gathers every rule and is handed to this view once through b(this).
+        e constraintSet = new e();
+
+        {
+            // Both buttons get 40dp in k and i and a 10dp value against their outer edge; the
+            // slider is given brushButton's RIGHT and eraserButton's LEFT with 10dp each, so it
+            // takes the space between them.
+            constraintSet.h(brushButton.getId(), LayoutParams.LEFT,0,LayoutParams.LEFT,ConstraintTool.dpToPx(10,getContext()));
+            constraintSet.k(brushButton.getId(), ConstraintTool.dpToPx(40,getContext()));
+            constraintSet.h(brushButton.getId(),LayoutParams.TOP,0,LayoutParams.TOP,0);
+            constraintSet.i(brushButton.getId(), ConstraintTool.dpToPx(40,getContext()));
+
+            constraintSet.h(sizeSlider.getId(), LayoutParams.LEFT,brushButton.getId(),LayoutParams.RIGHT,ConstraintTool.dpToPx(10,getContext()));
+            constraintSet.h(sizeSlider.getId(), LayoutParams.RIGHT,eraserButton.getId(),LayoutParams.LEFT,ConstraintTool.dpToPx(10,getContext()));
+            constraintSet.h(brushButton.getId(),LayoutParams.TOP,0,LayoutParams.TOP,0);
+            constraintSet.i(sizeSlider.getId(), ConstraintTool.dpToPx(40,getContext()));
+
+            constraintSet.h(eraserButton.getId(), LayoutParams.RIGHT,0,LayoutParams.RIGHT,ConstraintTool.dpToPx(10,getContext()));
+            constraintSet.k(eraserButton.getId(), ConstraintTool.dpToPx(40,getContext()));
+            constraintSet.h(brushButton.getId(),LayoutParams.TOP,0,LayoutParams.TOP,0);
+            constraintSet.i(eraserButton.getId(), ConstraintTool.dpToPx(40,getContext()));
+
+
+        }
+
+        {
+
+            constraintSet.h(tabBackground.getId(),LayoutParams.LEFT,0,LayoutParams.LEFT,0);
+            constraintSet.h(tabBackground.getId(),LayoutParams.RIGHT,0,LayoutParams.RIGHT,0);
+            // tabBackground gets 65dp against the parent's BOTTOM and 1dp in i; the title is then
+            // placed against tabBackground's BOTTOM, 40dp in i.
+            constraintSet.h(tabBackground.getId(),LayoutParams.BOTTOM,0,LayoutParams.BOTTOM,ConstraintTool.dpToPx(65,getContext()));
+            constraintSet.i(tabBackground.getId(),ConstraintTool.dpToPx(1,getContext()));
+
+            constraintSet.h(titleView.getId(),LayoutParams.LEFT,0,LayoutParams.LEFT,ConstraintTool.dpToPx(10,getContext()));
+            constraintSet.h(titleView.getId(),LayoutParams.RIGHT,0,LayoutParams.RIGHT,ConstraintTool.dpToPx(10,getContext()));
+            constraintSet.h(titleView.getId(),LayoutParams.TOP,tabBackground.getId(),LayoutParams.BOTTOM,0);
+            constraintSet.i(titleView.getId(),ConstraintTool.dpToPx(40,getContext()));
+
+            Paint textPaint = doneView.getPaint();
+            // Done width is its text width plus 10dp on each side; with 78 px of text and 10dp =
+            // 30 px, s2 = 138.
+            float textWidth = textPaint.measureText(doneView.getText().toString()) + ConstraintTool.dpToPx(10, getContext()) + ConstraintTool.dpToPx(10,getContext());
+            int s2 = (int)textWidth;
+            constraintSet.h(doneView.getId(), LayoutParams.RIGHT,0,LayoutParams.RIGHT,ConstraintTool.dpToPx(10,getContext()));
+            constraintSet.k(doneView.getId(),s2);
+            constraintSet.e(doneView.getId(),titleView.getId());
+            constraintSet.i(doneView.getId(),ConstraintTool.dpToPx(40,getContext()));
+
+            {
+                // colorBackground reuses s2, gets 25dp in i and is tied to doneView's id in both d
+                // and e, so its size tracks the done label's text.
+                constraintSet.d(colorBackground.getId(),doneView.getId());
+                constraintSet.k(colorBackground.getId(),s2);
+                constraintSet.e(colorBackground.getId(),doneView.getId());
+                constraintSet.i(colorBackground.getId(),ConstraintTool.dpToPx(25,getContext()));
+            }
+        }
+
+        {
+            constraintSet.b(this);
+        }
+
+        setConstraintSet(null);
+
+
+    }
+}

@@ -1,0 +1,139 @@
+/*
+ * Builds one row of the mirror adjustment panel: a fixed label, a slider from -50 to 50 that
+ * starts at 0, and a text that shows the value as a whole number. Every slider move runs
+ * applyValue from both listener callbacks. applyValue writes the value into the dc field of the
+ * current layer's mirrorInfo (from the WindowInfo singleton), passes that object to the activity's
+ * editView, and then refreshes the text. setValue only moves the slider and the text, leaving the
+ * model and editView alone.
+ */
+package com.torderix.demo.EditImage.Mirror;
+
+import android.text.TextPaint;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import b.e.b.e;
+
+import com.torderix.demo.ConstraintTool;
+import com.torderix.demo.EditImage.EditImageActivity;
+import com.torderix.demo.EditImage.LayerModel.WindowInfo;
+import com.torderix.demo.Foundation.SliderView;
+import com.torderix.sdk.MirrorInfo;
+
+public class ContrastPage extends ConstraintLayout {
+    public TextView label = null;
+    public SliderView slider;
+    public TextView valueText;
+
+    /**
+     * Owning activity. applyValue reaches editView through it, so it must be set before any slider
+     * change.
+     */
+    public EditImageActivity activity = null;
+
+
+
+    public ContrastPage(EditImageActivity _context) {
+        super(_context);
+        activity = _context;
+        label = new TextView(_context);
+        label.setId(View.generateViewId());
+        label.setText("对比度");
+        label.setTextColor(0xffffffff);
+        label.setTextSize(14);
+        label.setGravity(Gravity.CENTER_VERTICAL|Gravity.LEFT);
+        this.addView(label);
+
+        slider = new SliderView(_context);
+        slider.setId(View.generateViewId());
+        // The midpoint below is (50 + -50) / 2 = 0, which matches the initial "0" text.
+        slider.setMinValue(-50f);
+        slider.setMaxValue(50.0f);
+        // start in the middle of the range
+        slider.setCurrentValue((slider.getMaxValue() + slider.getMinValue()) / 2.0f);
+        this.addView(slider);
+        // Both callbacks call applyValue, so mirrorInfo and editView are updated continuously
+        // while dragging and once more at the end.
+        slider.setOnValueChangedListener(new SliderView.OnValueChangedListener() {
+            @Override
+            public void valueChanged(float _value) {
+                applyValue();
+            }
+
+            @Override
+            public void valueChangedEnd(float _value) {
+                applyValue();
+            }
+        });
+
+        valueText = new TextView(_context);
+        valueText.setId(View.generateViewId());
+        valueText.setText("0");
+        valueText.setTextColor(0xffffffff);
+        valueText.setTextSize(14);
+        valueText.setGravity(Gravity.CENTER_VERTICAL|Gravity.RIGHT);
+        this.addView(valueText);
+
+
+        // The label column width comes from the measured label text plus 2 dp, so the label text
+        // has to be set before this measurement.
+        e set = new e();
+        TextPaint paint = label.getPaint();
+        float width2 = paint.measureText(label.getText().toString());
+        int width =  (int)width2;
+
+        int fontSize_px =  width + ConstraintTool.dpToPx(2, getContext());
+
+        // Sized from "-50", the widest integer text that the -50..50 range can show, plus 2 dp.
+        int width3 =  (int)(valueText.getPaint().measureText("-50") );
+        int endpadding =  width3 + ConstraintTool.dpToPx(2, getContext());
+
+        // sides: 1 = left, 2 = right; id 0 = the parent layout
+        set.h(label.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        set.k(label.getId(), fontSize_px);
+        set.e(label.getId(), 0);
+        set.i(label.getId(), ConstraintTool.dpToPx(30, getContext()));
+
+        set.h(slider.getId(), 1, label.getId(), 2, ConstraintTool.dpToPx(6, getContext()));
+        set.h(slider.getId(), 2, valueText.getId(), 1, ConstraintTool.dpToPx(6, getContext()));
+        set.e(slider.getId(), 0);
+        set.i(slider.getId(), ConstraintTool.dpToPx(30, getContext()));
+
+        set.h(valueText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        set.k(valueText.getId(), endpadding);
+        set.e(valueText.getId(), 0);
+        set.i(valueText.getId(), ConstraintTool.dpToPx(30, getContext()));
+
+        set.b(ContrastPage.this);
+        this.setConstraintSet(null);
+
+    }
+
+
+    /**
+     * Sets the slider without updating mirrorInfo. The text reads back getCurrentValue and
+     * truncates it toward zero: 12.9 shows "12" and -12.9 shows "-12".
+     */
+    public void setValue( float _value )  {
+        slider.setCurrentValue_only(_value);
+        valueText.setText( Integer.toString((int)(slider.getCurrentValue()) ) );
+    }
+
+    /**
+     * Writes the model and notifies editView before updating the text, so the displayed number
+     * always follows a change that has already been pushed.
+     */
+    public void applyValue()   {
+        WindowInfo model = WindowInfo.getInstance();
+        // The mirrorInfo object is modified in place, so the current layer holds the new value
+        // even before setMirrorInfo runs.
+        MirrorInfo mirrorInfo = model.currentLayer().mirrorInfo;
+        mirrorInfo.dc = slider.getCurrentValue();
+        activity.editView.setMirrorInfo(mirrorInfo, 0);
+
+        valueText.setText( Integer.toString((int)(slider.getCurrentValue()) ) );
+    }
+}

@@ -1,0 +1,175 @@
+/*
+ * Builds the feather row of the mirror panel: a label, a stepped slider from 0 to 100, and a
+ * whole-number value text. On any slider move, applyValue clears the activity's toggle if it is
+ * set, shows the integer value, and stores value / 100 as the feather in the current layer's
+ * mirrorInfo (from the WindowInfo singleton) before handing it to editView. setGLFeather does the
+ * reverse for a stored 0..1 feather and only updates the view. makeConstraint builds the layout
+ * once at construction, and again from a pre-draw listener whenever the page's size changes.
+ */
+package com.torderix.demo.EditImage.Mirror;
+
+import android.text.TextPaint;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import b.e.b.e;
+
+import com.torderix.demo.ConstraintTool;
+import com.torderix.demo.EditImage.EditImageActivity;
+import com.torderix.demo.EditImage.LayerModel.WindowInfo;
+import com.torderix.demo.Foundation.GearSliderView;
+import com.torderix.sdk.MirrorInfo;
+
+public class FeatherSliderPage extends ConstraintLayout {
+    public TextView label = null;
+    public GearSliderView slider;
+    public TextView valueText;
+    /**
+     * Owning activity. applyValue reads and clears its toggled state and calls its editView.
+     */
+    public EditImageActivity   activity = null;
+
+
+    public FeatherSliderPage(EditImageActivity _context) {
+        super(_context);
+
+        activity = _context;
+
+        label = new TextView(_context);
+        label.setId(View.generateViewId());
+        label.setText("羽化");
+        label.setTextColor(0xffffffff);
+        label.setTextSize(12);
+        label.setGravity(Gravity.CENTER_VERTICAL|Gravity.LEFT);
+        this.addView(label);
+
+        slider = new GearSliderView(_context);
+        slider.setId(View.generateViewId());
+        slider.setMinValue(0f);
+        slider.setMaxValue(100.0f);
+        slider.setStepValue(1.0f);
+        // Starts at the low end of the range, not the middle as the other sliders do, which
+        // matches the initial "0" text.
+        slider.setCurrentValue(0);
+        this.addView(slider);
+        // Both callbacks call applyValue, so the feather is pushed to editView on every step and
+        // again when the drag ends.
+        slider.setOnValueChangedListener(new GearSliderView.OnValueChangedListener() {
+            @Override
+            public void valueChanged(float _value) {
+                applyValue();
+            }
+
+            @Override
+            public void valueChangedEnd(float _value) {
+                applyValue();
+            }
+        });
+
+        valueText = new TextView(_context);
+        valueText.setId(View.generateViewId());
+        valueText.setTextColor(0xffffffff);
+        valueText.setTextSize(12);
+        valueText.setGravity(Gravity.CENTER_VERTICAL|Gravity.RIGHT);
+        valueText.setText("0");
+        this.addView(valueText);
+
+        // Builds the layout once now that all three views are added; the pre-draw listener below
+        // builds it again on later size changes.
+        makeConstraint();
+
+        // Runs before each draw and rebuilds the constraints only when the width or height differs
+        // from the last one seen. Because lastWidth and lastHeight start at 0, the first pre-draw
+        // with a nonzero size always rebuilds. Returning true lets the draw go ahead.
+        preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
+            @Override
+            public boolean onPreDraw() {
+                int         width = getWidth();
+                int         height = getHeight();
+                if( lastWidth!=width || lastHeight!=height )    {
+                    makeConstraint();
+                    lastWidth = width;
+                    lastHeight = height;
+                }
+                return true;
+            }
+        };
+
+        getViewTreeObserver().addOnPreDrawListener( preDrawListener );
+    }
+
+    /**
+     * Size recorded at the last rebuild; only the pre-draw listener reads and updates it.
+     */
+    public int lastWidth = 0;
+    public int lastHeight = 0;
+    public ViewTreeObserver.OnPreDrawListener preDrawListener = null;
+
+    /**
+     * Builds a fresh set every time from measured text widths: the label's own text plus 2 dp, and
+     * "100" (the widest value text for 0..100) plus 2 dp. The slider gets 5 dp on each side
+     * instead of the 6 dp used by the other pages.
+     */
+    public final void makeConstraint()   {
+        e set = new e();
+        TextPaint paint = label.getPaint();
+        float width2 = paint.measureText(label.getText().toString());
+        int width =  (int)width2;
+
+        int fontSize_px =  width + ConstraintTool.dpToPx(2, getContext());
+
+        int width3 =  (int)(valueText.getPaint().measureText("100") );
+        int endpadding =  width3 + ConstraintTool.dpToPx(2, getContext());
+
+        // sides: 1 = left, 2 = right; id 0 = the parent layout
+        set.h(label.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        set.k(label.getId(), fontSize_px);
+        set.e(label.getId(), 0);
+        set.i(label.getId(), ConstraintTool.dpToPx(30, getContext()));
+
+        set.h(slider.getId(), 1, label.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
+        set.h(slider.getId(), 2, valueText.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
+        set.e(slider.getId(), 0);
+        set.i(slider.getId(), ConstraintTool.dpToPx(30, getContext()));
+
+        set.h(valueText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        set.k(valueText.getId(), endpadding);
+        set.e(valueText.getId(), 0);
+        set.i(valueText.getId(), ConstraintTool.dpToPx(30, getContext()));
+
+        set.b(FeatherSliderPage.this);
+        this.setConstraintSet(null);
+    }
+
+    /**
+     * A set toggle on the activity is cleared first, so any slider move switches it off.
+     */
+    public void applyValue()   {
+        if( activity.toggled==true )
+            activity.setToggled(false);
+        // The value is truncated to an int before display and scaling: a slider at 37 shows "37"
+        // and stores feather 37 / 100.0 = 0.37.
+        int value = (int) slider.getCurrentValue();
+        valueText.setText("" + value);
+
+        WindowInfo model = WindowInfo.getInstance();
+        MirrorInfo mirrorInfo = model.currentLayer().mirrorInfo;
+        mirrorInfo.feather = (float)(value/100.0);
+        activity.editView.setMirrorInfo(mirrorInfo, 0);
+    }
+
+    /**
+     * Loads a 0..1 feather into the view by scaling it by 100 and truncating, so 0.5 becomes 50 on
+     * the slider and in the text. It never writes to mirrorInfo or calls editView.
+     */
+    public void setGLFeather( double _feather ) {
+        int value = (int) (_feather * 100.0);
+        slider.setCurrentValue_only(value);
+        valueText.setText("" + value);
+    }
+
+}

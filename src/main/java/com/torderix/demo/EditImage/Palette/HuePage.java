@@ -1,0 +1,134 @@
+/*
+ * Builds the hue row of the palette: a title, a slider from -180 to 180, and a readout of the
+ * slider's truncated value. A slider change rewrites the readout and then passes all four palette
+ * values to the bottom tool's shared listener, hue first. Unlike the other pages, the hue slot is
+ * filled straight from this page's own slider. The saturation, lightness and contrast values are
+ * still fetched through the bottom tool's page fields.
+ */
+package com.torderix.demo.EditImage.Palette;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import b.e.b.e;
+
+import shared.tool.view.helper.Interpolator;
+
+import com.torderix.demo.ConstraintTool;
+import com.torderix.demo.EditImage.EditImageActivity;
+import com.torderix.demo.Foundation.SliderView;
+
+public class HuePage extends ConstraintLayout {
+    public HuePage(Context context) {
+        super(context);
+        {
+            titleView = new TextView(context);
+            titleView.setId(View.generateViewId());
+            titleView.setText("\u8272\u8c03");
+            titleView.setTextColor(Color.WHITE);
+            titleView.setTextSize(14f);
+            titleView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+            addView(titleView);
+        }
+        {
+            slider = new SliderView(context);
+            slider.setId(View.generateViewId());
+            // The widest range of the four pages. The readout can show anything from -180 to 180.
+            slider.setMinValue(-180);
+            slider.setMaxValue(180);
+            // The bound is taken back from the slider rather than repeating 180, so it reflects
+            // what the slider actually stores.
+            float maxValue = slider.getMaxValue();
+            Interpolator.configureSlider(slider, maxValue, 2f, slider);
+            addView(slider);
+            slider.setOnValueChangedListener(new SliderView.OnValueChangedListener() {
+                @Override
+                public void valueChanged(float v) {
+                    // Reached on every move, so editActivity, its paletteTool and that tool's
+                    // bottomTool must all be in place before the slider is used. editActivity is
+                    // null until the owner assigns it.
+                    PaletteBottomToolView sbtv = editActivity.paletteTool.bottomTool;
+                    // Truncation toward zero: a value of -135.6 is shown as -135, and 179.99 as
+                    // 179.
+                    valueView.setText(Integer.toString((int)v));
+                    PaletteBottomToolView.PaletteValueChangedListener vc = sbtv.valueChangedListener;
+                    // A missing listener is tolerated: the label changes, but no values leave the
+                    // page.
+                    if(vc != null) {
+                        // The first argument comes from this slider directly, while the other
+                        // three come from the sibling pages held by sbtv. The argument order must
+                        // stay hue, saturation, lightness, contrast to match the listener's
+                        // parameters.
+                        vc.onValueChanged(slider.getCurrentValue(), sbtv.saturationPage.slider.getCurrentValue(), sbtv.lightnessPage.slider.getCurrentValue(), sbtv.contrastPage.slider.getCurrentValue());
+                    };
+                }
+
+                // Same as valueChanged except that it calls onValueChangedEnd, marking the end of
+                // a drag rather than an intermediate step.
+                @Override
+                public void valueChangedEnd(float v) {
+                    PaletteBottomToolView sbtv = editActivity.paletteTool.bottomTool;
+                    valueView.setText(Integer.toString((int)v));
+                    PaletteBottomToolView.PaletteValueChangedListener vc = sbtv.valueChangedListener;
+                    if(vc != null) {
+                        vc.onValueChangedEnd(slider.getCurrentValue(), sbtv.saturationPage.slider.getCurrentValue(), sbtv.lightnessPage.slider.getCurrentValue(), sbtv.contrastPage.slider.getCurrentValue());
+                    }
+                }
+            });
+        }
+        {
+            // Assigned after the slider listener is set up. The listener only reads it later,
+            // after construction has finished.
+            valueView = new TextView(context);
+            valueView.setId(View.generateViewId());
+            // The readout starts at the literal 0, independent of the slider's initial state.
+            valueView.setText(Integer.toString(0));
+            valueView.setTextColor(Color.WHITE);
+            valueView.setTextSize(14f);
+            valueView.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
+            addView(valueView);
+        }
+
+        // sides: 1 left, 2 right; id 0 is the parent
+        e cs = new e();
+        // Insets and sizes here are ConstraintTool.dpToPx results for this view's context, not raw
+        // pixel literals.
+        cs.h(titleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        cs.k(titleView.getId(), ConstraintTool.dpToPx(50, getContext()));
+        cs.e(titleView.getId(), 0);
+        cs.i(titleView.getId(), ConstraintTool.dpToPx(30, getContext()));
+
+        // The slider refers to titleView and valueView by id, so those ids must be generated
+        // before this point, as the blocks above do.
+        cs.h(slider.getId(), 1, titleView.getId(), 2, ConstraintTool.dpToPx(6, getContext()));
+        cs.h(slider.getId(), 2, valueView.getId(), 1, ConstraintTool.dpToPx(6, getContext()));
+        cs.e(slider.getId(), 0);
+        cs.i(slider.getId(), ConstraintTool.dpToPx(30, getContext()));
+
+        cs.h(valueView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        cs.k(valueView.getId(), ConstraintTool.dpToPx(40, getContext()));
+        cs.e(valueView.getId(), 0);
+        cs.i(valueView.getId(), ConstraintTool.dpToPx(30, getContext()));
+
+        // Comes last, after every child has been added and given an id.
+        cs.b(this);
+        setConstraintSet(null);
+
+    }
+
+    /**
+     * Public so the bottom tool and the other three pages can read this slider's current value.
+     */
+    public SliderView slider;
+    public TextView titleView;
+    public TextView valueView;
+    /**
+     * Null until the creator sets it. The slider callbacks require it on every change.
+     */
+    public EditImageActivity editActivity = null;
+}

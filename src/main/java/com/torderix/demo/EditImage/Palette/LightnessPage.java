@@ -1,0 +1,133 @@
+/*
+ * Builds the lightness row: a title, a slider whose value runs from -1 to 1, and a readout that
+ * shows that value scaled by 100 and truncated. Each move refreshes the readout, then hands the
+ * hue, saturation, lightness and contrast values to the palette bottom tool's shared listener. The
+ * listener receives the raw slider values, not the scaled numbers shown in the label. All three
+ * child views get ids before the layout code refers to them.
+ */
+package com.torderix.demo.EditImage.Palette;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import b.e.b.e;
+
+import shared.tool.view.helper.Interpolator;
+
+import com.torderix.demo.ConstraintTool;
+import com.torderix.demo.EditImage.EditImageActivity;
+import com.torderix.demo.Foundation.SliderView;
+
+public class LightnessPage extends ConstraintLayout {
+    public LightnessPage(Context context) {
+        super(context);
+        {
+            titleView = new TextView(context);
+            titleView.setId(View.generateViewId());
+            titleView.setText("\u4eae\u5ea6");
+            titleView.setTextColor(Color.WHITE);
+            titleView.setTextSize(14f);
+            titleView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+            addView(titleView);
+        }
+        {
+            slider = new SliderView(context);
+            slider.setId(View.generateViewId());
+            // A unit range. The readout multiplies by 100, so the label spans -100 to 100 while
+            // the listener still gets values between -1 and 1.
+            slider.setMinValue(-1);
+            slider.setMaxValue(1);
+            // The bound is read back from the slider instead of repeating 1, so it reflects what
+            // the slider actually holds.
+            float maxValue = slider.getMaxValue();
+            Interpolator.configureSlider(slider, maxValue, 2f, slider);
+            addView(slider);
+            slider.setOnValueChangedListener(new SliderView.OnValueChangedListener() {
+                @Override
+                public void valueChanged(float v) {
+                    // editActivity has to be set, with a palette tool and a bottomTool holding all
+                    // four pages, before the first slider event. Otherwise this dereference has
+                    // nothing to follow.
+                    PaletteBottomToolView sbtv = editActivity.paletteTool.bottomTool;
+                    // Scaling happens before the cast, and the cast truncates toward zero. For
+                    // example, 0.374 becomes 37.4 and shows 37, and -0.999 becomes -99.9 and shows
+                    // -99.
+                    valueView.setText(Integer.toString((int)(v*100)));
+                    PaletteBottomToolView.PaletteValueChangedListener vc = sbtv.valueChangedListener;
+                    // When no listener is set, only the label changes.
+                    if(vc != null) {
+                        // The lightness argument is read through sbtv.lightnessPage rather than
+                        // from v. It is this page's value only when the bottom tool holds this
+                        // same instance.
+                        vc.onValueChanged(sbtv.huePage.slider.getCurrentValue(), sbtv.saturationPage.slider.getCurrentValue(), sbtv.lightnessPage.slider.getCurrentValue(), sbtv.contrastPage.slider.getCurrentValue());
+                    };
+                }
+
+                // Mirrors valueChanged, but reports through onValueChangedEnd once the drag
+                // finishes.
+                @Override
+                public void valueChangedEnd(float v) {
+                    PaletteBottomToolView sbtv = editActivity.paletteTool.bottomTool;
+                    valueView.setText(Integer.toString((int)(v*100)));
+                    PaletteBottomToolView.PaletteValueChangedListener vc = sbtv.valueChangedListener;
+                    if(vc != null) {
+                        vc.onValueChangedEnd(sbtv.huePage.slider.getCurrentValue(), sbtv.saturationPage.slider.getCurrentValue(), sbtv.lightnessPage.slider.getCurrentValue(), sbtv.contrastPage.slider.getCurrentValue());
+                    }
+                }
+            });
+        }
+        {
+            // Created after the listener is installed, which is fine because the callbacks run
+            // only once construction is done.
+            valueView = new TextView(context);
+            valueView.setId(View.generateViewId());
+            // Shows 0 initially. This is a literal, not read from the slider.
+            valueView.setText(Integer.toString(0));
+            valueView.setTextColor(Color.WHITE);
+            valueView.setTextSize(14f);
+            valueView.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
+            addView(valueView);
+        }
+
+        // sides: 1 left, 2 right; id 0 is the parent
+        e cs = new e();
+        // Each layout figure passes through ConstraintTool.dpToPx using this view's context.
+        cs.h(titleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        cs.k(titleView.getId(), ConstraintTool.dpToPx(50, getContext()));
+        cs.e(titleView.getId(), 0);
+        cs.i(titleView.getId(), ConstraintTool.dpToPx(30, getContext()));
+
+        // Depends on valueView, which is created after the slider, already having its generated
+        // id. That is true by the time this runs.
+        cs.h(slider.getId(), 1, titleView.getId(), 2, ConstraintTool.dpToPx(6, getContext()));
+        cs.h(slider.getId(), 2, valueView.getId(), 1, ConstraintTool.dpToPx(6, getContext()));
+        cs.e(slider.getId(), 0);
+        cs.i(slider.getId(), ConstraintTool.dpToPx(30, getContext()));
+
+        cs.h(valueView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        cs.k(valueView.getId(), ConstraintTool.dpToPx(40, getContext()));
+        cs.e(valueView.getId(), 0);
+        cs.i(valueView.getId(), ConstraintTool.dpToPx(30, getContext()));
+
+        // Runs only after all three children have been added.
+        cs.b(this);
+        setConstraintSet(null);
+    }
+    /**
+     * Public so the bottom tool and the sibling pages can read this slider's current value when
+     * any slider changes.
+     */
+    public SliderView slider;
+    public TextView titleView;
+    public TextView valueView;
+    /**
+     * Starts null. The creator must assign it before the slider is used, because both callbacks go
+     * through it.
+     */
+    public EditImageActivity editActivity = null;
+}

@@ -1,0 +1,130 @@
+/*
+ * Builds the saturation row: a title, a slider from -1 to 1, and a label showing that value times
+ * 100, truncated. When the slider moves, the label updates first. The four palette values are then
+ * forwarded to the bottom tool's shared listener, ordered hue, saturation, lightness, contrast,
+ * with the saturation slot read back through the bottom tool's saturationPage. The listener always
+ * sees raw slider values, never the scaled label numbers.
+ */
+package com.torderix.demo.EditImage.Palette;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import b.e.b.e;
+
+import shared.tool.view.helper.Interpolator;
+
+import com.torderix.demo.ConstraintTool;
+import com.torderix.demo.EditImage.EditImageActivity;
+import com.torderix.demo.Foundation.SliderView;
+
+public class SaturationPage extends ConstraintLayout {
+    public SaturationPage(Context context) {
+        super(context);
+        {
+            titleView = new TextView(context);
+            titleView.setId(View.generateViewId());
+            titleView.setText("\u9971\u548c\u5ea6");
+            titleView.setTextColor(Color.WHITE);
+            titleView.setTextSize(14f);
+            titleView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+            addView(titleView);
+        }
+        {
+            slider = new SliderView(context);
+            slider.setId(View.generateViewId());
+            // Same unit range as lightness. The label covers -100 to 100, while the forwarded
+            // values stay within -1 to 1.
+            slider.setMinValue(-1);
+            slider.setMaxValue(1);
+            // The maximum is taken from the slider after it is set rather than from the literal.
+            float maxValue = slider.getMaxValue();
+            Interpolator.configureSlider(slider, maxValue, 2f, slider);
+            addView(slider);
+            slider.setOnValueChangedListener(new SliderView.OnValueChangedListener() {
+                @Override
+                public void valueChanged(float v) {
+                    // Assumes editActivity has been assigned, with paletteTool.bottomTool holding
+                    // all four pages, before any slider event. The field starts as null.
+                    PaletteBottomToolView sbtv = editActivity.paletteTool.bottomTool;
+                    // Multiplies before truncating. For example, -0.456 becomes -45.6 and is
+                    // displayed as -45, and 1.0 shows 100.
+                    valueView.setText(Integer.toString((int)(v*100)));
+                    PaletteBottomToolView.PaletteValueChangedListener vc = sbtv.valueChangedListener;
+                    // No registered listener means only the label changes.
+                    if(vc != null) {
+                        // Saturation is read through sbtv.saturationPage, not from v. It matches
+                        // this page only if the bottom tool holds this instance.
+                        vc.onValueChanged(sbtv.huePage.slider.getCurrentValue(), sbtv.saturationPage.slider.getCurrentValue(), sbtv.lightnessPage.slider.getCurrentValue(), sbtv.contrastPage.slider.getCurrentValue());
+                    };
+                }
+
+                // Identical path to valueChanged, but it reports through onValueChangedEnd so the
+                // final value of a drag is distinguishable.
+                @Override
+                public void valueChangedEnd(float v) {
+                    PaletteBottomToolView sbtv = editActivity.paletteTool.bottomTool;
+                    valueView.setText(Integer.toString((int)(v*100)));
+                    PaletteBottomToolView.PaletteValueChangedListener vc = sbtv.valueChangedListener;
+                    if(vc != null) {
+                        vc.onValueChangedEnd(sbtv.huePage.slider.getCurrentValue(), sbtv.saturationPage.slider.getCurrentValue(), sbtv.lightnessPage.slider.getCurrentValue(), sbtv.contrastPage.slider.getCurrentValue());
+                    }
+                }
+            });
+        }
+        {
+            // Assigned after the slider's listener is installed. The listener uses it only after
+            // construction completes.
+            valueView = new TextView(context);
+            valueView.setId(View.generateViewId());
+            // Initial text is the literal 0, not the slider's value.
+            valueView.setText(Integer.toString(0));
+            valueView.setTextColor(Color.WHITE);
+            valueView.setTextSize(14f);
+            valueView.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
+            addView(valueView);
+        }
+
+        // sides: 1 left, 2 right; id 0 is the parent
+        e cs = new e();
+        // Figures in this block are converted through ConstraintTool.dpToPx with this view's
+        // context.
+        cs.h(titleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        cs.k(titleView.getId(), ConstraintTool.dpToPx(50, getContext()));
+        cs.e(titleView.getId(), 0);
+        cs.i(titleView.getId(), ConstraintTool.dpToPx(30, getContext()));
+
+        // Needs valueView's id, generated in the block above even though valueView is created
+        // after the slider.
+        cs.h(slider.getId(), 1, titleView.getId(), 2, ConstraintTool.dpToPx(6, getContext()));
+        cs.h(slider.getId(), 2, valueView.getId(), 1, ConstraintTool.dpToPx(6, getContext()));
+        cs.e(slider.getId(), 0);
+        cs.i(slider.getId(), ConstraintTool.dpToPx(30, getContext()));
+
+        cs.h(valueView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        cs.k(valueView.getId(), ConstraintTool.dpToPx(40, getContext()));
+        cs.e(valueView.getId(), 0);
+        cs.i(valueView.getId(), ConstraintTool.dpToPx(30, getContext()));
+
+        // Runs after all three children are added and have ids.
+        cs.b(this);
+        setConstraintSet(null);
+    }
+
+    /**
+     * Public so the bottom tool and the three sibling pages can read this slider's value on any
+     * change.
+     */
+    public SliderView slider;
+    public TextView titleView;
+    public TextView valueView;
+    /**
+     * Null until set by the creator. Both slider callbacks depend on it.
+     */
+    public EditImageActivity editActivity = null;
+}

@@ -1,0 +1,484 @@
+/*
+ * Shows the bottom tool bar for planar tracking and switches it between analyze, apply and replace
+ * panels according to the tracker state. While the state is not yet analyzed or analyzing, video
+ * frames (from the player's progress listener or from the current frame) go through
+ * drawTrackedFrame, which has the native tracker draw track points into a smaller ARGB image that
+ * becomes the tracking view's background. setTrackerState is the single place the state changes;
+ * it resets keyframes and playback on reset, rebuilds constraints and animates the activity layout
+ * behind a snapshot. syncPlaneState must be called each time the page is entered to wire the
+ * listener and restore the saved plane corners.
+ */
+package com.torderix.demo.EditImage.PlanarTracking;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.transition.AutoTransition;
+import android.transition.Transition;
+import android.transition.TransitionManager;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import b.e.b.e;
+
+import com.torderix.demo.AllSmallTool;
+import com.torderix.demo.ConstraintTool;
+import com.torderix.demo.EditImage.EditImageActivity;
+import com.torderix.demo.EditImage.LayerModel.LayerCoordInfo;
+import com.torderix.demo.EditImage.LayerModel.PlaneTrackerKeyFrameInfo;
+import com.torderix.demo.EditImage.LayerModel.WindowInfo;
+import com.torderix.demo.EditImage.Tracker.RelapceSkyHintDialog;
+import com.torderix.demo.EditImage.Tracker.TrackerBottomToolView;
+import com.torderix.demo.Foundation.ColorMagager;
+import com.torderix.demo.Foundation.CustomDialog;
+import com.torderix.demo.Foundation.DoneView;
+import com.torderix.demo.Foundation.VideoFrame;
+import com.torderix.demo.Foundation.VideoPlayer;
+import com.torderix.sdk.FPTordeRixView;
+import com.torderix.sdk.TrackerJNI;
+
+public class PlanarTrackingBottomToolView extends ConstraintLayout {
+
+    public EditImageActivity editActivity = null;
+
+    public TextView titleView;
+    public DoneView doneView;
+    public View tabBackgroundView;
+
+    public PlanarAnalyzeView analyzeView;
+    public PlanarApplyView applyView;
+    public PlanarReplaceView replaceView;
+
+    /**
+     * Counts calls to syncPlaneState; only the first call (value 1) shows the hint dialog.
+     */
+    public int enterCount = 0;
+    /**
+     * Prepares the page on entry: registers for frames and redraws while analysis is pending,
+     * clears the tracking view's margins, shows the hint once, and loads the keyframe plane for
+     * the current position if one exists.
+     */
+    public void syncPlaneState(){
+        enterCount++;
+
+        if(trackerState == TrackerBottomToolView.TrackerState.TrackerState_Not_yet_analyzed ||
+                trackerState == TrackerBottomToolView.TrackerState.TrackerState_Analyzing)
+        {
+            // Registration happens on every entry in these states, so frames keep reaching
+            // drawTrackedFrame while the user adjusts the sliders or plays the video.
+            if(editActivity.videoPlayer != null){
+                editActivity.videoPlayer.addOnProgressChangedListener(progressListener);
+            }
+
+            editActivity.windowViewsManager.windowView.setWindowAspect(-1);
+            // Draws the frame already on screen right away instead of waiting for the next
+            // progress callback.
+            analyzeCurrentFrame();
+        }
+
+
+        PlanarTrackingView trackerEditView = editActivity.planarTrackingViewsManager.trackingView;
+        // All four margins are zeroed before the activity rebuilds its constraints, so the
+        // tracking view is laid out with no inset.
+        trackerEditView.leftMargin = 0;
+        trackerEditView.topMargin = 0;
+        trackerEditView.rightMargin = 0;
+        trackerEditView.bottomMargin = 0;
+        trackerEditView.editActivity.makeConstraint();
+
+        // Posted with a delay of 500 so the dialog appears after the page has settled; it is sized
+        // for a fixed width of 250 dp with a matching height.
+        if(enterCount == 1){
+            AllSmallTool.postOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    RelapceSkyHintDialog relapceSkyHintDialog = new RelapceSkyHintDialog(editActivity);
+                    relapceSkyHintDialog.setTitle("平面跟踪");
+                    relapceSkyHintDialog.setMsg("1、虚线框是您跟踪的平面区域，实线框是您需要替换内容的平面区域。请确保虚线框和实线框处于同一平面之内。\n" +
+                                "2、当实线框中的内容是动态时，会干扰跟踪效果，请将跟踪区域设置成虚线框减去实线框；当实线框中的内容是静态时，请将跟踪区域设置成虚线框加实线框。");
+                    int width = ConstraintTool.dpToPx(250.0F, editActivity);
+                    int height = relapceSkyHintDialog.getHeightForFixWidth(width);
+                    final Dialog customDialog = CustomDialog.showDialog(editActivity, relapceSkyHintDialog,width,height);
+                    relapceSkyHintDialog.confirmButton.setOnClickListener(new OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            customDialog.dismiss();
+                        }
+                    });
+                }
+            },500);
+        }
+
+        PlaneTrackerKeyFrameInfo planeTrackerKeyFrameInfo = WindowInfo.getInstance().getCurrentLayer().planeTrackerKeyFrameInfo;
+        // With no keyframe the tracking view keeps whatever plane it already has.
+        if(planeTrackerKeyFrameInfo.hasKeyFrame())
+        {
+            long currentPTS = editActivity.videoProgressView.firstVideoThumbnailView().getCurrentPTS();
+            // The keyframe is looked up for the thumbnail strip's current PTS, not the player's.
+            LayerCoordInfo coordInfo = planeTrackerKeyFrameInfo.getKeyFrame(currentPTS).getCoordInfo();
+            // Corners are packed clockwise as x,y pairs: top-left, top-right, bottom-right,
+            // bottom-left, giving 8 floats.
+            float []plane_gl_points = new float[8];
+            plane_gl_points[0] = coordInfo.getTopLeft().x;
+            plane_gl_points[1] = coordInfo.getTopLeft().y;
+            plane_gl_points[2] = coordInfo.getTopRight().x;
+            plane_gl_points[3] = coordInfo.getTopRight().y;
+            plane_gl_points[4] = coordInfo.getBottomRight().x;
+            plane_gl_points[5] = coordInfo.getBottomRight().y;
+            plane_gl_points[6] = coordInfo.getBottomLeft().x;
+            plane_gl_points[7] = coordInfo.getBottomLeft().y;
+
+            trackerEditView.setPlane_gl_points(plane_gl_points);
+            // Marks the stored keyframe's PTS on the thumbnail strip so the user can see where the
+            // plane was set.
+            editActivity.videoProgressView.firstVideoThumbnailView().setKeyFramePTS(planeTrackerKeyFrameInfo.keyFrame.getPTS());
+        }
+    }
+
+    /**
+     * Returns a per-state height for the bar: 240 while analysis is pending, 100 after analysis,
+     * 205 after a foreground is added, and 50 for any other state.
+     */
+    public int height(){
+        if(trackerState == TrackerBottomToolView.TrackerState.TrackerState_Not_yet_analyzed ||
+            trackerState == TrackerBottomToolView.TrackerState.TrackerState_Analyzing){
+            return 240;
+        }
+        else if(trackerState == TrackerBottomToolView.TrackerState.TrackerState_Analysis_complete){
+            return 100;
+        }
+        else if(trackerState == TrackerBottomToolView.TrackerState.TrackerState_Add_foreground_complete){
+            return 205;
+        }
+        return 50;
+    }
+
+    /**
+     * Rebuilds the child constraints, then shows exactly one of the three panels for the current
+     * state; any state not matched below leaves the panel visibilities as they were.
+     */
+    public final void makeConstraint(){
+        e constraintSet = new e();
+        constraintSet.h(analyzeView.getId(), 1, 0, 1, 0);
+        constraintSet.h(analyzeView.getId(), 2, 0, 2, 0);
+        constraintSet.h(analyzeView.getId(), 3, 0, 3, 0);
+        constraintSet.i(analyzeView.getId(), ConstraintTool.dpToPx(175, getContext()));
+
+        constraintSet.h(applyView.getId(), 1, 0, 1, 0);
+        constraintSet.h(applyView.getId(), 2, 0, 2, 0);
+        constraintSet.h(applyView.getId(), 3, 0, 3, 0);
+        constraintSet.i(applyView.getId(), ConstraintTool.dpToPx(35, getContext()));
+
+        constraintSet.h(replaceView.getId(), 1, 0, 1, 0);
+        constraintSet.h(replaceView.getId(), 2, 0, 2, 0);
+        constraintSet.h(replaceView.getId(), 3, 0, 3, 0);
+        constraintSet.i(replaceView.getId(), ConstraintTool.dpToPx(140, getContext()));
+
+        constraintSet.h(tabBackgroundView.getId(), 1, 0, 1, 0);
+        constraintSet.h(tabBackgroundView.getId(), 2, 0, 2, 0);
+        constraintSet.h(tabBackgroundView.getId(), 4, 0, 4, ConstraintTool.dpToPx(65.0F, getContext()));
+        constraintSet.i(tabBackgroundView.getId(), ConstraintTool.dpToPx(1.0F, getContext()));
+
+        constraintSet.h(titleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10.0F, getContext()));
+        constraintSet.h(titleView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10.0F, getContext()));
+        constraintSet.h(titleView.getId(), 3, tabBackgroundView.getId(), 4, 0);
+        constraintSet.i(titleView.getId(), ConstraintTool.dpToPx(40.0F, getContext()));
+
+        constraintSet.h(doneView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10.0F, getContext()));
+        constraintSet.h(doneView.getId(), 3, tabBackgroundView.getId(), 4, 0);
+        constraintSet.k(doneView.getId(), ConstraintTool.dpToPx(40.0F, getContext()));
+        constraintSet.i(doneView.getId(), ConstraintTool.dpToPx(40.0F, getContext()));
+
+        constraintSet.b(this);
+
+        setConstraintSet(null);
+
+        if(trackerState == TrackerBottomToolView.TrackerState.TrackerState_Not_yet_analyzed ||
+                trackerState == TrackerBottomToolView.TrackerState.TrackerState_Analyzing)
+        {
+            // Only the panel that belongs to the state is visible; the other two are GONE so they
+            // take no layout space.
+            analyzeView.setVisibility(View.VISIBLE);
+            applyView.setVisibility(View.GONE);
+            replaceView.setVisibility(View.GONE);
+        }
+        else if(trackerState == TrackerBottomToolView.TrackerState.TrackerState_Analysis_complete){
+            analyzeView.setVisibility(View.GONE);
+            applyView.setVisibility(View.VISIBLE);
+            replaceView.setVisibility(View.GONE);
+        }
+        else if(trackerState == TrackerBottomToolView.TrackerState.TrackerState_Add_foreground_complete){
+            analyzeView.setVisibility(View.GONE);
+            applyView.setVisibility(View.GONE);
+            replaceView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Kept as a field so the same listener instance can be found again on the view tree observer.
+     */
+    public ViewTreeObserver.OnPreDrawListener preDrawListener = null;
+    /**
+     * Both start at 0, so the first pre-draw with a real size always triggers a rebuild.
+     */
+    public int lastWidth = 0;
+    public int lastHeight = 0;
+
+    public PlanarTrackingBottomToolView(EditImageActivity editActivity) {
+        super(editActivity);
+        this.editActivity = editActivity;
+
+        // Created before the child views exist; it is registered with the player only in
+        // syncPlaneState.
+        progressListener = new VideoPlayer.OnProgressChangedListener() {
+            @Override
+            public void updatePixels(int[] pixels, final int width, final int height, long videoPTS) {
+                // Each decoded frame is forwarded to drawTrackedFrame, which ignores it unless
+                // analysis is still pending.
+                drawTrackedFrame(pixels, width, height);
+            }
+
+            @Override
+            public void onStop() {
+
+            }
+
+            @Override
+            public void onCurrentPTSChanged(long currentPTS) {
+
+            }
+        };
+
+        analyzeView = new PlanarAnalyzeView(editActivity);
+        analyzeView.setId(generateViewId());
+        addView(analyzeView);
+
+        applyView = new PlanarApplyView(editActivity);
+        applyView.setId(generateViewId());
+        addView(applyView);
+
+        replaceView = new PlanarReplaceView(editActivity);
+        replaceView.setId(generateViewId());
+        addView(replaceView);
+
+        tabBackgroundView = new View(editActivity);
+        tabBackgroundView.setBackgroundColor(ColorMagager.TabBackgroundColor);
+        tabBackgroundView.setId(View.generateViewId());
+
+        titleView = new TextView(editActivity);
+        titleView.setId(View.generateViewId());
+        titleView.setText("平面跟踪");
+        titleView.setTextColor(Color.WHITE);
+        titleView.setTextSize(14);
+        titleView.setGravity(Gravity.CENTER);
+        addView(titleView);
+
+        doneView = new DoneView(editActivity);
+        doneView.setId(View.generateViewId());
+        addView(doneView);
+
+        // Added after the other children, so it is drawn above them wherever they overlap.
+        addView(tabBackgroundView);
+
+        // Builds constraints once now; the pre-draw listener rebuilds them whenever the size
+        // changes.
+        makeConstraint();
+
+        preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
+            @Override
+            public boolean onPreDraw() {
+                int currentWidth = getWidth();
+                int currentHeight = getHeight();
+
+                // Rebuilds only when the size actually changed, which avoids redoing constraints
+                // on every frame drawn.
+                if(lastWidth != currentWidth || lastHeight != currentHeight)
+                {
+                    makeConstraint();
+
+                    lastWidth = currentWidth;
+                    lastHeight = currentHeight;
+                }
+                // Returning true lets the pending draw go ahead.
+                return true;
+            }
+        };
+        getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+    }
+
+    /**
+     * Pulls the player's current frame and draws it; does nothing after analysis has completed.
+     */
+    public void analyzeCurrentFrame(){
+        if(trackerState == TrackerBottomToolView.TrackerState.TrackerState_Not_yet_analyzed ||
+                trackerState == TrackerBottomToolView.TrackerState.TrackerState_Analyzing)
+        {
+            VideoFrame videoFrame = editActivity.videoPlayer.getCurrentVideoFrame();
+            int width = videoFrame.getWidth();
+            int height = videoFrame.getHeight();
+            drawTrackedFrame(videoFrame.getPixels(), width, height);
+        }
+    }
+    /**
+     * Asks the tracker to draw track points for one frame into a reduced output image and sets the
+     * result as the tracking view's background; skipped outside the not-yet-analyzed and analyzing
+     * states.
+     */
+    public void drawTrackedFrame(int[] pixels, int width, int height){
+        if(trackerState == TrackerBottomToolView.TrackerState.TrackerState_Not_yet_analyzed ||
+                trackerState == TrackerBottomToolView.TrackerState.TrackerState_Analyzing)
+        {
+
+            // The slider value is truncated to a whole point count.
+            int trackPointCount = (int)analyzeView.maxPointsSlider.getCurrentValue();
+            float threshold = analyzeView.qualitySlider.getCurrentValue();
+
+            int outputWidth;
+            int outputHeight;
+            int limit = 750;
+
+            outputWidth = width;
+            outputHeight = height;
+
+            // swap sides when the frame does not match the window aspect
+            if(Math.abs((float)outputWidth/outputHeight - WindowInfo.getInstance().getAspectRatio()) > 0.01){
+                int temp = outputWidth;
+                outputWidth = outputHeight;
+                outputHeight = temp;
+            }
+
+            // scale down so the output width is at most the limit
+            if(outputWidth > limit){
+                float ratio = (float)outputWidth / outputHeight;
+                outputWidth = limit;
+                outputHeight = (int)(outputWidth / ratio);
+            }
+
+            // The input keeps its original width and height; only the output size is swapped and
+            // scaled, and the returned array is read as outputWidth by outputHeight ARGB pixels.
+            int []matArgb = tracker.drawTrackPoint(pixels, width, height, outputWidth,outputHeight, trackPointCount,threshold);
+
+            Bitmap bitmap = Bitmap.createBitmap(outputWidth, outputHeight, Bitmap.Config.ARGB_8888);
+            // Stride equals outputWidth because the pixel rows are packed with no padding.
+            bitmap.setPixels(matArgb, 0, outputWidth, 0, 0, outputWidth, outputHeight);
+
+            PlanarTrackingView trackerEditView = editActivity.planarTrackingViewsManager.trackingView;
+            trackerEditView.setBackgroundBitmap(bitmap);
+        }
+    }
+
+    /**
+     * Starts unanalyzed; change it through setTrackerState so the panels, keyframes and playback
+     * stay consistent.
+     */
+    public TrackerBottomToolView.TrackerState trackerState = TrackerBottomToolView.TrackerState.TrackerState_Not_yet_analyzed;
+    public TrackerJNI tracker = new TrackerJNI();
+    public TrackerBottomToolView.TrackerState getTrackerState(){
+        return trackerState;
+    }
+    public VideoPlayer.OnProgressChangedListener progressListener = null;
+
+    /**
+     * Stores the new state, applies its side effects, redraws the current frame and then animates
+     * the activity to its new layout.
+     */
+    public void setTrackerState(TrackerBottomToolView.TrackerState state){
+        trackerState = state;
+        if(trackerState == TrackerBottomToolView.TrackerState.TrackerState_Not_yet_analyzed){
+            // Resetting discards every plane keyframe of the current layer and removes the
+            // keyframe marker.
+            WindowInfo.getInstance().getCurrentLayer().planeTrackerKeyFrameInfo.clear();
+            editActivity.videoProgressView.firstVideoThumbnailView().setKeyFramePTS(null);
+
+            analyzeView.analyzeButton.mMsgTextView.setText("分析");
+
+            long startPTS = editActivity.videoPlayer.getStartPTS();
+            long time = WindowInfo.getInstance().getLayer(0).timeOffset;
+            // Progress is the trimmed start plus layer 0's time offset, divided by the full
+            // duration; for example start 2,000,000, offset 500,000 and duration 10,000,000 give
+            // 0.25.
+            float progress = (float)(startPTS + time)/editActivity.videoProgressView.getDurationPTS();
+            editActivity.videoProgressView.setProgress(progress);
+            // The thumbnail strip gets the start PTS without the offset, unlike the progress value
+            // above.
+            editActivity.videoProgressView.firstVideoThumbnailView().setCurrentPTS(startPTS);
+
+            editActivity.progressTimeTextView.setText(editActivity.videoProgressView.getProgressTimeString());
+
+            // Dividing by 10^6 turns, for example, a PTS of 2,500,000 into 2.5 for seek.
+            editActivity.videoPlayer.seek(startPTS/Math.pow(10,6));
+        }
+        else if(trackerState == TrackerBottomToolView.TrackerState.TrackerState_Analyzing){
+            analyzeView.analyzeButton.mMsgTextView.setText("正在分析");
+        }
+        else if(trackerState == TrackerBottomToolView.TrackerState.TrackerState_Analysis_complete ||
+                trackerState == TrackerBottomToolView.TrackerState.TrackerState_Add_foreground_complete){
+            // After analysis the marker shows the PTS of layer 0's keyframe.
+            editActivity.videoProgressView.firstVideoThumbnailView().setKeyFramePTS(WindowInfo.getInstance().getLayer(0).planeTrackerKeyFrameInfo.keyFrame.getPTS());
+        }
+
+        // Only redraws while analysis is pending; in later states this call does nothing.
+        analyzeCurrentFrame();
+
+        editActivity.trackerViewsManager.trackerView.invalidate();
+        analyzeView.makeConstraint();
+        makeConstraint();
+        // A snapshot covers the view while the layout changes; it is hidden when the 250 ms
+        // transition ends.
+        editActivity.tordeRixView.showSnapshotView(true, true, new FPTordeRixView.CompleteShowSnapshotViewListener() {
+            @Override
+            public void complete() {
+                final AutoTransition transition = new AutoTransition();
+                transition.setDuration(250);
+                transition.addListener(new Transition.TransitionListener() {
+                    @Override
+                    public void onTransitionStart(Transition transition) {
+
+                    }
+
+                    @Override
+                    public void onTransitionEnd(Transition transition) {
+                        editActivity.tordeRixView.showSnapshotView(false, false, null);
+                    }
+
+                    @Override
+                    public void onTransitionCancel(Transition transition) {
+
+                    }
+
+                    @Override
+                    public void onTransitionPause(Transition transition) {
+
+                    }
+
+                    @Override
+                    public void onTransitionResume(Transition transition) {
+
+                    }
+                });
+                AllSmallTool.postOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Posted with a delay of 10 so the transition starts after the snapshot is
+                        // shown, and it animates whatever the activity's rebuilt constraints
+                        // change.
+                        TransitionManager.beginDelayedTransition(editActivity.rootLayout, transition);
+                        editActivity.makeConstraint();
+                    }
+                },10);
+
+            }
+        });
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // Consumes every touch so it never reaches views beneath the bar.
+        return true;
+    }
+}

@@ -1,0 +1,266 @@
+/*
+ * Builds a two-row panel for the current layer's sway key frame: one row sets the length of a
+ * single sway and the other sets the pause between sways, each with a title, a slider and a
+ * numeric readout. Each slider callback turns seconds into microseconds and stores them on the key
+ * frame fetched from the WindowInfo singleton. It then shows the stored value again in seconds
+ * and, if frames already exist, clears them and asks the sway bottom tool to regenerate them.
+ * editActivity must be assigned before any slider fires, because both listeners read it. Layout
+ * values come from measured text, so a pre-draw listener re-runs makeConstraint whenever the
+ * panel's size changes.
+ */
+package com.torderix.demo.EditImage.Sway;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.text.TextPaint;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import b.e.b.e;
+
+import com.torderix.demo.ConstraintTool;
+import com.torderix.demo.EditImage.EditImageActivity;
+import com.torderix.demo.EditImage.LayerModel.SwayKeyFrameInfo;
+import com.torderix.demo.EditImage.LayerModel.WindowInfo;
+import com.torderix.demo.Foundation.GearSliderView;
+
+import java.text.DecimalFormat;
+
+//=========================================
+// 单次摇摆时长面板
+//=========================================
+public class ItemTimePage extends ConstraintLayout {
+    // 编辑活动
+    public EditImageActivity editActivity = null;
+    // 上次布局的宽度、高度
+    public int lastWidth = 0;
+    /**
+     * Both start at zero and are only updated in the pre-draw listener, so the first pre-draw with
+     * a nonzero size always counts as a change and re-runs makeConstraint.
+     */
+    public int lastHeight = 0;
+    // 预布局的监听器
+    public ViewTreeObserver.OnPreDrawListener preDrawListener = null;
+
+    // 初始化方法
+    public ItemTimePage(Context context) {
+        // All six child views are created and added before makeConstraint runs at the end of the
+        // constructor, because that method reads each one's id and paint.
+        super(context);
+        // 创建标题
+        titleLabel = new TextView(context);
+        // makeConstraint passes these generated ids in every constraintSet call, so each child
+        // needs its own id before the first call.
+        titleLabel.setId(View.generateViewId());
+        titleLabel.setText("单次摇摆时长");
+        titleLabel.setTextColor(Color.WHITE);
+        titleLabel.setTextSize(12.0f);
+        titleLabel.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+        addView(titleLabel);
+        // 创建滑动条
+        durationSlider = new GearSliderView(context);
+        durationSlider.setId(View.generateViewId());
+        // The range is in seconds, from 0.01 to 10, and starts at 4, which matches the "4" first
+        // placed in durationValue.
+        durationSlider.setMinValue(0.01f);
+        durationSlider.setMaxValue(10.0f);
+        durationSlider.setCurrentValue(4.0f);
+        addView(durationSlider);
+        // 设置滑动条变化事件
+        durationSlider.setOnValueChangedListener(new GearSliderView.OnValueChangedListener() {
+            @Override
+            public void valueChanged(float value) {
+                // 修改关键帧时间（微秒）
+                SwayBottomToolView bottomToolView = editActivity.swayTool.bottomToolView;
+                SwayKeyFrameInfo keyFrame = WindowInfo.getInstance().getCurrentLayer().swayInfo;
+                // Seconds become microseconds, so 2.5 gives 2,500,000. The long cast truncates
+                // toward zero, so a float that sits just below a round value drops to the
+                // microsecond beneath it.
+                keyFrame.swingDuration = (long)(Math.pow(10.0, 6.0) * value);
+                // 更新时长文字显示（秒）
+                DecimalFormat decimalFormat = new DecimalFormat("00.00");
+                // The text is rebuilt from the stored long rather than from value, so the readout
+                // shows what was actually saved: 2,500,000 becomes 2.5 and is formatted as
+                // "02.50".
+                String durationText = decimalFormat.format(keyFrame.swingDuration / Math.pow(10.0, 6.0));
+                durationValue.setText(durationText);
+                // 如果该关键帧已经形成过摆尾动画，则需要重新生成
+                if (keyFrame.hasFrames()) {
+                    keyFrame.frames.clear();
+                    bottomToolView.regenerate();
+                }
+                // 如果正在预览，则结束预览
+                if (editActivity.previewing)
+                    editActivity.setPreviewing(false);
+            }
+            @Override
+            public void valueChangedEnd(float value) {
+                // The end-of-drag event goes through exactly the same path as a live change:
+                // store, readout, optional regeneration and stopping the preview.
+                valueChanged(value);
+            }
+        });
+        // 创建时长标签
+        durationValue = new TextView(context);
+        durationValue.setId(View.generateViewId());
+        durationValue.setTextColor(Color.WHITE);
+        durationValue.setTextSize(12.0f);
+        durationValue.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
+        durationValue.setText("4");
+        addView(durationValue);
+        // 创建标题
+        pauseLabel = new TextView(context);
+        pauseLabel.setId(View.generateViewId());
+        pauseLabel.setText("每次暂停时长");
+        pauseLabel.setTextColor(Color.WHITE);
+        pauseLabel.setTextSize(12.0f);
+        pauseLabel.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+        addView(pauseLabel);
+        // 创建滑动条
+        pauseSlider = new GearSliderView(context);
+        pauseSlider.setId(View.generateViewId());
+        // The pause range starts at 0, so the pause can be switched off entirely; 0 stores 0
+        // microseconds and shows "00.00".
+        pauseSlider.setMinValue(0.0f);
+        pauseSlider.setMaxValue(10.0f);
+        pauseSlider.setCurrentValue(0.0f);
+        addView(pauseSlider);
+        // 设置滑动条变化事件
+        pauseSlider.setOnValueChangedListener(new GearSliderView.OnValueChangedListener() {
+            @Override
+            public void valueChanged(float value) {
+                // 修改关键帧暂停时间（微秒）
+                SwayBottomToolView bottomToolView = editActivity.swayTool.bottomToolView;
+                SwayKeyFrameInfo keyFrame = WindowInfo.getInstance().getCurrentLayer().swayInfo;
+                // This is the same seconds-to-microseconds conversion as the duration slider, but
+                // written to pauseDuration; for example, 0.75 gives 750,000.
+                keyFrame.pauseDuration = (long)(Math.pow(10.0, 6.0) * value);
+                // 更新时长文字显示（秒）
+                DecimalFormat decimalFormat = new DecimalFormat("00.00");
+                String pauseText = decimalFormat.format(keyFrame.pauseDuration / Math.pow(10.0, 6.0));
+                pauseValue.setText(pauseText);
+                // 如果该关键帧已经形成过摆尾动画，则需要重新生成
+                if (keyFrame.hasFrames()) {
+                    keyFrame.frames.clear();
+                    bottomToolView.regenerate();
+                }
+                // 如果正在预览，则结束预览
+                if (editActivity.previewing)
+                    editActivity.setPreviewing(false);
+            }
+            @Override
+            public void valueChangedEnd(float value) {
+                valueChanged(value);
+            }
+        });
+        // 创建暂停时长标签
+        pauseValue = new TextView(context);
+        pauseValue.setId(View.generateViewId());
+        pauseValue.setTextColor(Color.WHITE);
+        pauseValue.setTextSize(12.0f);
+        pauseValue.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
+        pauseValue.setText("0");
+        addView(pauseValue);
+        // 创建约束
+        makeConstraint();
+        // 监听预布局回调，从而监听宽高变化
+        preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
+            @Override
+            public boolean onPreDraw() {
+                // 获取面板当前的宽高
+                int currentWidth = getWidth();
+                // These values are compared with the sizes from the previous pass. When nothing
+                // changed, the listener does only these two reads and the comparison.
+                int currentHeight = getHeight();
+                // 如果宽高产生变化，则需要根据控件的文本重新获取宽度
+                if (lastWidth != currentWidth || lastHeight != currentHeight) {
+                    // 重设约束
+                    makeConstraint();
+                    // 更新宽高
+                    lastWidth = currentWidth;
+                    lastHeight = currentHeight;
+                }
+                // Returning true lets the current draw pass go ahead.
+                return true;
+            }
+        };
+        // The listener is registered after the first makeConstraint call, so it can recompute once
+        // the panel has a real size.
+        getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+    }
+
+    // 创建界面元素的约束
+    public final void makeConstraint() {
+        // 创建约束集合
+        e constraintSet = new e();
+        // 计算标题文本所需的宽度
+        TextPaint durationPaint = titleLabel.getPaint();
+        // Each title's measured text width, in pixels, plus 2 dp. After the comparison below,
+        // durationWidth holds the larger of the two, and that one value is passed for both
+        // titleLabel and pauseLabel so the two rows use the same figure.
+        int durationWidth = (int)durationPaint.measureText(titleLabel.getText().toString()) + ConstraintTool.dpToPx(2.0f, getContext());
+        // 计算暂停标题文本所需的宽度
+        TextPaint pausePaint = pauseLabel.getPaint();
+        int pauseWidth = (int)pausePaint.measureText(pauseLabel.getText().toString()) + ConstraintTool.dpToPx(2.0f, getContext());
+        // 取出较大的宽度
+        if (pauseWidth > durationWidth) durationWidth = pauseWidth;
+        // 计算最大时长文字宽度
+        int tempWidth = (int)durationValue.getPaint().measureText("20.00") + ConstraintTool.dpToPx(2.0f, getContext());
+        // 设置标题的约束（1 左、2 右、3 上、4 下）
+        constraintSet.h(titleLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10.0f, getContext()));
+        constraintSet.k(titleLabel.getId(), durationWidth);
+        constraintSet.h(titleLabel.getId(), 3, 0, 3, ConstraintTool.dpToPx(0.0f, getContext()));
+        constraintSet.i(titleLabel.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
+        // 设置滑动条的约束
+        constraintSet.h(durationSlider.getId(), 1, titleLabel.getId(), 2, ConstraintTool.dpToPx(5.0f, getContext()));
+        constraintSet.h(durationSlider.getId(), 2, durationValue.getId(), 1, ConstraintTool.dpToPx(5.0f, getContext()));
+        constraintSet.h(durationSlider.getId(), 3, titleLabel.getId(), 3, ConstraintTool.dpToPx(0.0f, getContext()));
+        constraintSet.i(durationSlider.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
+        // 设置时间的约束
+        constraintSet.h(durationValue.getId(), 2, 0, 2, ConstraintTool.dpToPx(0.0f, getContext()));
+        constraintSet.k(durationValue.getId(), tempWidth);
+        constraintSet.h(durationValue.getId(), 3, titleLabel.getId(), 3, ConstraintTool.dpToPx(0.0f, getContext()));
+        constraintSet.i(durationValue.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
+        // 设置标题的约束
+        constraintSet.h(pauseLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10.0f, getContext()));
+        constraintSet.k(pauseLabel.getId(), durationWidth);
+        // Where the first row's call passes 0, pauseLabel's call passes titleLabel's id, with a 5
+        // dp margin. The pause row is therefore placed from the title row, and the other pause
+        // widgets are placed from pauseLabel in turn.
+        constraintSet.h(pauseLabel.getId(), 3, titleLabel.getId(), 4, ConstraintTool.dpToPx(5.0f, getContext()));
+        constraintSet.i(pauseLabel.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
+        // 设置滑动条的约束
+        constraintSet.h(pauseSlider.getId(), 1, pauseLabel.getId(), 2, ConstraintTool.dpToPx(5.0f, getContext()));
+        constraintSet.h(pauseSlider.getId(), 2, pauseValue.getId(), 1, ConstraintTool.dpToPx(5.0f, getContext()));
+        constraintSet.h(pauseSlider.getId(), 3, pauseLabel.getId(), 3, ConstraintTool.dpToPx(0.0f, getContext()));
+        constraintSet.i(pauseSlider.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
+        // 设置时间的约束
+        constraintSet.h(pauseValue.getId(), 2, 0, 2, ConstraintTool.dpToPx(0.0f, getContext()));
+        constraintSet.k(pauseValue.getId(), tempWidth);
+        constraintSet.h(pauseValue.getId(), 3, pauseLabel.getId(), 3, ConstraintTool.dpToPx(0.0f, getContext()));
+        constraintSet.i(pauseValue.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
+        // 应用约束
+        constraintSet.b(this);
+        setConstraintSet(null);
+    }
+
+    // 成员变量
+    public TextView titleLabel;
+    /**
+     * The sliders are read by makeConstraint only for their ids; their values flow out only
+     * through the listeners set in the constructor.
+     */
+    public GearSliderView durationSlider;
+    public TextView durationValue;
+
+    /**
+     * The pause row mirrors the duration row field for field.
+     */
+    public TextView pauseLabel;
+    public GearSliderView pauseSlider;
+    public TextView pauseValue;
+}

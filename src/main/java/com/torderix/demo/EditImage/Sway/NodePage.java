@@ -1,0 +1,171 @@
+/*
+ * Shows one row for the current layer's sway key frame, with a title, a slider that chooses the
+ * node count from 2 to 8, and a readout. Moving the slider resets the node positions through the
+ * sway bottom tool, clears any generated frames, regenerates them, and stops a running preview on
+ * editActivity. The readout shows the count minus one, so the starting value of 4 appears as 3. A
+ * pre-draw listener re-runs makeConstraint whenever the panel's size changes.
+ */
+package com.torderix.demo.EditImage.Sway;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.text.TextPaint;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import b.e.b.e;
+
+import com.torderix.demo.ConstraintTool;
+import com.torderix.demo.EditImage.EditImageActivity;
+import com.torderix.demo.EditImage.LayerModel.SwayKeyFrameInfo;
+import com.torderix.demo.EditImage.LayerModel.WindowInfo;
+import com.torderix.demo.Foundation.SliderView;
+
+//=========================================
+// 节点页面
+//=========================================
+public class NodePage extends ConstraintLayout {
+    // 编辑活动
+    public EditImageActivity editActivity = null;
+    // 上次布局的宽度、高度
+    public int lastWidth = 0;
+    /**
+     * Both start at zero, so the first pre-draw with a nonzero size re-runs makeConstraint.
+     */
+    public int lastHeight = 0;
+    // 预布局的监听器
+    public ViewTreeObserver.OnPreDrawListener preDrawListener = null;
+
+    // 初始化方法
+    public NodePage(Context context) {
+        super(context);
+        // 创建标题
+        titleLabel = new TextView(context);
+        titleLabel.setId(View.generateViewId());
+        titleLabel.setText("节点");
+        titleLabel.setTextColor(Color.WHITE);
+        titleLabel.setTextSize(12.0f);
+        titleLabel.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+        addView(titleLabel);
+        // 创建滑动条
+        nodeSlider = new SliderView(context);
+        nodeSlider.setId(View.generateViewId());
+        // The range 2 to 8 means the readout spans 1 to 7. The value is cast to int where it is
+        // used, so a fractional 5.7 truncates to 5 points and shows 4.
+        nodeSlider.setMinValue(2.0f);
+        nodeSlider.setMaxValue(8.0f);
+        nodeSlider.setCurrentValue(4.0f);
+        addView(nodeSlider);
+        // 设置滑动条变化事件
+        nodeSlider.setOnValueChangedListener(new SliderView.OnValueChangedListener() {
+            @Override
+            public void valueChanged(float value) {
+                // 取出工具视图对象和当前关键帧
+                SwayBottomToolView bottomToolView = editActivity.swayTool.bottomToolView;
+                SwayKeyFrameInfo keyFrame = WindowInfo.getInstance().getCurrentLayer().swayInfo;
+                // 绑定摆尾信息
+                keyFrame.warpInfo = bottomToolView.warpInfo = bottomToolView.getIdentityWarInfo();
+                // 修改节点个数
+                int pointCount = (int)nodeSlider.getCurrentValue();
+                bottomToolView.resetNodes(pointCount, keyFrame.nodeInfo);
+                // 更新节点数文字显示
+                nodeValue.setText("" + (pointCount - 1));
+                // 清除已生成的摆尾动画并重新生成
+                keyFrame.frames.clear();
+                bottomToolView.regenerate();
+                // 如果正在预览，则结束预览
+                if (editActivity.previewing)
+                    editActivity.setPreviewing(false);
+            }
+
+            @Override
+            public void valueChangedEnd(float value) {
+                // The end-of-drag handler repeats the node reset, the label update and the
+                // regeneration, but leaves warpInfo as it is.
+                SwayBottomToolView bottomToolView = editActivity.swayTool.bottomToolView;
+                SwayKeyFrameInfo keyFrame = WindowInfo.getInstance().getCurrentLayer().swayInfo;
+                // 修改节点个数
+                int pointCount = (int)nodeSlider.getCurrentValue();
+                bottomToolView.resetNodes(pointCount, keyFrame.nodeInfo);
+                // 更新节点数文字显示
+                nodeValue.setText("" + (pointCount - 1));
+                // 清除已生成的摆尾动画并重新生成
+                keyFrame.frames.clear();
+                bottomToolView.regenerate();
+                // 如果正在预览，则结束预览
+                if (editActivity.previewing)
+                    editActivity.setPreviewing(false);
+            }
+        });
+        // 创建节点数标签
+        nodeValue = new TextView(context);
+        nodeValue.setId(View.generateViewId());
+        nodeValue.setTextColor(Color.WHITE);
+        nodeValue.setTextSize(12.0f);
+        nodeValue.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
+        nodeValue.setText("3");
+        addView(nodeValue);
+        // 创建约束
+        makeConstraint();
+        // 监听预布局回调，从而监听宽高变化
+        preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
+            @Override
+            public boolean onPreDraw() {
+                // 获取面板当前的宽高
+                int currentWidth = getWidth();
+                int currentHeight = getHeight();
+                // 如果宽高产生变化，则需要根据控件的文本重新获取宽度
+                if (lastWidth != currentWidth || lastHeight != currentHeight) {
+                    // 重设约束
+                    makeConstraint();
+                    // 更新宽高
+                    lastWidth = currentWidth;
+                    lastHeight = currentHeight;
+                }
+                return true;
+            }
+        };
+        // Returning true from the listener lets drawing go ahead, and the constraints are rebuilt
+        // only when the size has changed.
+        getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+    }
+
+    // 创建界面元素的约束
+    public final void makeConstraint() {
+        // 创建约束集合
+        e constraintSet = new e();
+        // 计算标题文本所需的宽度
+        TextPaint labelPaint = titleLabel.getPaint();
+        // The title's measured width in pixels plus 2 dp of slack.
+        int titleWidth = (int)labelPaint.measureText(titleLabel.getText().toString()) + ConstraintTool.dpToPx(2.0f, getContext());
+        // 计算最大文字宽度
+        int tempWidth = (int)nodeValue.getPaint().measureText("7") + ConstraintTool.dpToPx(2.0f, getContext());
+        // 设置标题的约束（1 左、2 右）
+        constraintSet.h(titleLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10.0f, getContext()));
+        constraintSet.k(titleLabel.getId(), titleWidth);
+        constraintSet.e(titleLabel.getId(), 0);
+        constraintSet.i(titleLabel.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
+        // 设置滑动条的约束
+        constraintSet.h(nodeSlider.getId(), 1, titleLabel.getId(), 2, ConstraintTool.dpToPx(5.0f, getContext()));
+        constraintSet.h(nodeSlider.getId(), 2, nodeValue.getId(), 1, ConstraintTool.dpToPx(5.0f, getContext()));
+        constraintSet.e(nodeSlider.getId(), 0);
+        constraintSet.i(nodeSlider.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
+        // 设置节点数的约束
+        constraintSet.h(nodeValue.getId(), 2, 0, 2, ConstraintTool.dpToPx(0.0f, getContext()));
+        constraintSet.k(nodeValue.getId(), tempWidth);
+        constraintSet.e(nodeValue.getId(), 0);
+        constraintSet.i(nodeValue.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
+        // 应用约束
+        constraintSet.b(this);
+        setConstraintSet(null);
+    }
+
+    // 成员变量
+    public TextView titleLabel;
+    public SliderView nodeSlider;
+    public TextView nodeValue;
+}

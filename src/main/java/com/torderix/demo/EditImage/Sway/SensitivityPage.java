@@ -1,0 +1,146 @@
+/*
+ * Shows a titled slider for sway sensitivity in the 25 to 100 range, with the whole-number value
+ * printed to its right. Each slider change writes the truncated value into the current layer's
+ * swayKeyFrameInfo.sensitivity. It also drops any stored keyframes, refreshes the sway bottom tool
+ * view's apply state and leaves preview mode. makeConstraint lays the three views out in a row,
+ * and a pre-draw listener reruns it when the size changes.
+ */
+package com.torderix.demo.EditImage.Sway;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.text.TextPaint;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import b.e.b.e;
+
+import com.torderix.demo.ConstraintTool;
+import com.torderix.demo.EditImage.EditImageActivity;
+import com.torderix.demo.EditImage.LayerModel.SwayKeyFrameInfo;
+import com.torderix.demo.EditImage.LayerModel.WindowInfo;
+import com.torderix.demo.Foundation.SliderView;
+
+public class SensitivityPage extends ConstraintLayout {
+
+    /**
+     * Must be set before the slider is moved, because the listener reads the sway panel and the
+     * preview flag through it.
+     */
+    public EditImageActivity activity = null;
+    public TextView titleLabel;
+    public SliderView slider;
+    public TextView valueLabel;
+
+    public int lastWidth = 0;
+    public int lastHeight = 0;
+
+    public ViewTreeObserver.OnPreDrawListener preDrawListener = null;
+
+    public SensitivityPage(Context context) {
+        super(context);
+        //titleLabel
+        {
+            titleLabel = new TextView(context);
+            titleLabel.setId(View.generateViewId());
+            titleLabel.setText("灵敏度");
+            titleLabel.setTextColor(Color.WHITE);
+            titleLabel.setTextSize(12);
+            titleLabel.setGravity(Gravity.CENTER_VERTICAL|Gravity.LEFT);
+            this.addView(titleLabel);
+        }
+        //slider
+        {
+            slider = new SliderView(context);
+            slider.setId(View.generateViewId());
+            slider.setMinValue(25);
+            slider.setMaxValue(100);
+            // Starts at the minimum. valueLabel is given the matching text "25" below, because
+            // nothing sets it from the slider until the first change.
+            slider.setCurrentValue(25);
+            this.addView(slider);
+            slider.setOnValueChangedListener(new SliderView.OnValueChangedListener() {
+                @Override
+                public void valueChanged(float newValue) {
+                    SwayBottomToolView bottomToolView = activity.swayPanel.bottomToolView;
+                    SwayKeyFrameInfo swayKeyFrameInfo = WindowInfo.getInstance().getCurrentLayer().swayKeyFrameInfo;
+                    // The cast truncates, so 57.8 is stored and shown as 57.
+                    swayKeyFrameInfo.sensitivity = (int) newValue;
+                    valueLabel.setText("" + (int) newValue);
+
+                    // Clearing and the apply-state refresh happen only when keyframes exist, so
+                    // moving the slider with none stored never calls updateApplyState.
+                    if (swayKeyFrameInfo.hasKeyFrames()) {
+                        swayKeyFrameInfo.keyFrames.clear();
+                        bottomToolView.updateApplyState();
+                    }
+                    if (activity.isPreviewing){
+                        activity.setPreviewing(false);
+                    }
+                }
+
+                @Override
+                public void valueChangedEnd(float newValue) {
+                    // The end-of-drag value takes the same path as every other change.
+                    valueChanged(newValue);
+                }
+            });
+        }
+        //valueLabel
+        {
+            valueLabel = new TextView(context);
+            valueLabel.setId(View.generateViewId());
+            valueLabel.setTextColor(Color.WHITE);
+            valueLabel.setTextSize(12);
+            valueLabel.setGravity(Gravity.CENTER_VERTICAL|Gravity.RIGHT);
+            valueLabel.setText("25");
+            this.addView(valueLabel);
+        }
+        makeConstraint();
+        //re-layout whenever the size changes
+        getViewTreeObserver().addOnPreDrawListener(preDrawListener=new ViewTreeObserver.OnPreDrawListener() {
+            @Override
+            public boolean onPreDraw() {
+                int currentWidth = getWidth();
+                int currentHeight = getHeight();
+                // Rebuilds only when width or height differ from the last seen pair. The first
+                // pass in the constructor ran at width 0, so the first real size always triggers
+                // one.
+                if (lastWidth!=currentWidth || lastHeight!=currentHeight){
+                    makeConstraint();
+                    lastWidth = currentWidth;
+                    lastHeight= currentHeight;
+                }
+                return true;
+            }
+        });
+    }
+
+    public final void makeConstraint(){
+        e cs = new e();
+        TextPaint tp;
+        int titleLabelWidth,valueLabelWidth;
+
+        tp = titleLabel.getPaint(); titleLabelWidth = (int) (tp.measureText(titleLabel.getText().toString())+0.5f);
+        // Width is measured from "100", the widest value the slider can show, so the label never
+        // needs to grow. This width is truncated rather than rounded before the 2dp slack is
+        // added.
+        valueLabelWidth = (int) valueLabel.getPaint().measureText("100");
+
+        titleLabelWidth+= ConstraintTool.dpToPx(2,getContext());
+        valueLabelWidth+= ConstraintTool.dpToPx(2,getContext());
+        // connect sides: 1 = left, 2 = right; id 0 is the parent
+        cs.h(titleLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10,getContext())); cs.k(titleLabel.getId(), titleLabelWidth); cs.e(titleLabel.getId(), 0); cs.i(titleLabel.getId(), ConstraintTool.dpToPx(30,getContext()));
+        // The slider is the only view with no k call. It is connected on both sides, left to
+        // titleLabel and right to valueLabel, with 5dp each, so it spans the space between the two
+        // labels.
+        cs.h(slider.getId(), 1, titleLabel.getId(), 2, ConstraintTool.dpToPx(5,getContext())); cs.h(slider.getId(), 2, valueLabel.getId(), 1, ConstraintTool.dpToPx(5,getContext())); cs.e(slider.getId(), 0); cs.i(slider.getId(), ConstraintTool.dpToPx(30,getContext()));
+        cs.h(valueLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(0,getContext())); cs.k(valueLabel.getId(), valueLabelWidth); cs.e(valueLabel.getId(), 0); cs.i(valueLabel.getId(), ConstraintTool.dpToPx(30,getContext()));
+        cs.b(this);
+        this.setConstraintSet(null);
+    }
+}

@@ -1,0 +1,426 @@
+/*
+ * Builds a row of four radio buttons with text labels that set one sway direction shared by the
+ * current layer's X, Y and Z sway info. Clicking a radio or its label calls the matching static
+ * select method. That method writes the direction to all three axes, syncs the four radio states,
+ * reapplies the sway through the XYZ tool view using that view's value slider, then commits and
+ * refreshes. The click handler then ends any preview. makeConstraint centers the row from the
+ * measured label widths, and a pre-draw listener reruns it whenever the view's size changes.
+ */
+package com.torderix.demo.EditImage.Sway_XYZ;
+
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import b.e.b.e;
+
+import com.torderix.demo.ConstraintTool;
+import com.torderix.demo.EditImage.EditImageActivity;
+import com.torderix.demo.EditImage.LayerModel.SwayKeyFrameInfo;
+import com.torderix.demo.EditImage.LayerModel.SwayKeyFrameInfo_XYZ;
+import com.torderix.demo.EditImage.LayerModel.WindowInfo;
+import com.torderix.demo.Foundation.RadioButton;
+
+public class RootPage_XYZ extends ConstraintLayout {
+    /**
+     * Source of the sway tool views and the preview state used by the select methods and click
+     * handlers; set once in the constructor.
+     */
+    public EditImageActivity activity = null;
+
+    public RadioButton leftRadio;
+    public TextView leftLabel;
+
+    public RadioButton topRadio;
+    public TextView topLabel;
+
+    public RadioButton rightRadio;
+    public TextView rightLabel;
+
+    public RadioButton bottomRadio;
+    public TextView bottomLabel;
+
+    /**
+     * Size seen at the last rebuild. Both start at 0, so a first measured size of 0 by 0 does not
+     * rerun makeConstraint.
+     */
+    public int lastWidth = 0;
+    public int lastHeight = 0;
+
+    /**
+     * The four select methods use direction codes 0 left, 1 top, 2 right and 3 bottom. Only X's
+     * direction is read to decide whether anything changes, while Y and Z are always overwritten
+     * with the same code, so the three axes hold equal directions after any select call. Selecting
+     * the direction already held does nothing: there is no apply, commit or refresh.
+     */
+    public static void selectLeft(RootPage_XYZ rootPage) {
+        SwayBottomToolView_XYZ parent = rootPage.activity.swayToolViews.xyzToolView;
+        SwayKeyFrameInfo_XYZ frameInfo = WindowInfo.getInstance().getCurrentLayer().swayXYZ;
+        SwayKeyFrameInfo frameInfoX = frameInfo.xInfo;
+        SwayKeyFrameInfo frameInfoY = frameInfo.yInfo;
+        SwayKeyFrameInfo frameInfoZ = frameInfo.zInfo;
+
+        // This early exit keeps a repeated click from reapplying the sway and committing again.
+        if (frameInfoX.direction != 0) {
+            frameInfoX.direction = 0;
+            frameInfoY.direction = 0;
+            frameInfoZ.direction = 0;
+            // Each radio's state is recomputed from the new code, so exactly one of the four ends
+            // up selected.
+            rootPage.leftRadio.setSelected(frameInfoX.direction == 0);
+            rootPage.topRadio.setSelected(frameInfoX.direction == 1);
+            rootPage.rightRadio.setSelected(frameInfoX.direction == 2);
+            rootPage.bottomRadio.setSelected(frameInfoX.direction == 3);
+            // The value slider's reading is truncated to an int, so 37.9 becomes 37, and is passed
+            // along with the new direction.
+            parent.applySway((int) parent.valuePage.slider.getCurrentValue(), frameInfoX.direction);
+            // The commit runs after the direction and sway have been applied, and refresh runs
+            // last, after both.
+            frameInfo.commit();
+            parent.refresh();
+        }
+    }
+
+    /**
+     * Same steps as selectLeft with code 1. A change to the update order has to be made in all
+     * four select methods to keep them consistent.
+     */
+    public static void selectTop(RootPage_XYZ rootPage) {
+        SwayBottomToolView_XYZ parent = rootPage.activity.swayToolViews.xyzToolView;
+        SwayKeyFrameInfo_XYZ frameInfo = WindowInfo.getInstance().getCurrentLayer().swayXYZ;
+        SwayKeyFrameInfo frameInfoX = frameInfo.xInfo;
+        SwayKeyFrameInfo frameInfoY = frameInfo.yInfo;
+        SwayKeyFrameInfo frameInfoZ = frameInfo.zInfo;
+
+        if (frameInfoX.direction != 1) {
+            frameInfoX.direction = 1;
+            frameInfoY.direction = 1;
+            frameInfoZ.direction = 1;
+            rootPage.leftRadio.setSelected(frameInfoX.direction == 0);
+            rootPage.topRadio.setSelected(frameInfoX.direction == 1);
+            rootPage.rightRadio.setSelected(frameInfoX.direction == 2);
+            rootPage.bottomRadio.setSelected(frameInfoX.direction == 3);
+            parent.applySway((int) parent.valuePage.slider.getCurrentValue(), frameInfoX.direction);
+            frameInfo.commit();
+            parent.refresh();
+        }
+    }
+
+    /**
+     * Same steps as selectLeft with code 2.
+     */
+    public static void selectRight(RootPage_XYZ rootPage) {
+        SwayBottomToolView_XYZ parent = rootPage.activity.swayToolViews.xyzToolView;
+        SwayKeyFrameInfo_XYZ frameInfo = WindowInfo.getInstance().getCurrentLayer().swayXYZ;
+        SwayKeyFrameInfo frameInfoX = frameInfo.xInfo;
+        SwayKeyFrameInfo frameInfoY = frameInfo.yInfo;
+        SwayKeyFrameInfo frameInfoZ = frameInfo.zInfo;
+
+        if (frameInfoX.direction != 2) {
+            frameInfoX.direction = 2;
+            frameInfoY.direction = 2;
+            frameInfoZ.direction = 2;
+            rootPage.leftRadio.setSelected(frameInfoX.direction == 0);
+            rootPage.topRadio.setSelected(frameInfoX.direction == 1);
+            rootPage.rightRadio.setSelected(frameInfoX.direction == 2);
+            rootPage.bottomRadio.setSelected(frameInfoX.direction == 3);
+            parent.applySway((int) parent.valuePage.slider.getCurrentValue(), frameInfoX.direction);
+            frameInfo.commit();
+            parent.refresh();
+        }
+    }
+
+    /**
+     * Same steps as selectLeft with code 3, the code matching the bottom radio that the
+     * constructor marks as selected.
+     */
+    public static void selectBottom(RootPage_XYZ rootPage) {
+        SwayBottomToolView_XYZ parent = rootPage.activity.swayToolViews.xyzToolView;
+        SwayKeyFrameInfo_XYZ frameInfo = WindowInfo.getInstance().getCurrentLayer().swayXYZ;
+        SwayKeyFrameInfo frameInfoX = frameInfo.xInfo;
+        SwayKeyFrameInfo frameInfoY = frameInfo.yInfo;
+        SwayKeyFrameInfo frameInfoZ = frameInfo.zInfo;
+
+        if (frameInfoX.direction != 3) {
+            frameInfoX.direction = 3;
+            frameInfoY.direction = 3;
+            frameInfoZ.direction = 3;
+            rootPage.leftRadio.setSelected(frameInfoX.direction == 0);
+            rootPage.topRadio.setSelected(frameInfoX.direction == 1);
+            rootPage.rightRadio.setSelected(frameInfoX.direction == 2);
+            rootPage.bottomRadio.setSelected(frameInfoX.direction == 3);
+            parent.applySway((int) parent.valuePage.slider.getCurrentValue(), frameInfoX.direction);
+            frameInfo.commit();
+            parent.refresh();
+        }
+    }
+
+    /**
+     * Gives every radio and label a generated id so makeConstraint can refer to it, then attaches
+     * click handlers. Each radio and its label share the same handler body, so tapping either one
+     * has the same effect.
+     */
+    public RootPage_XYZ(EditImageActivity editImageActivity) {
+        super(editImageActivity);
+        activity = editImageActivity;
+
+        leftRadio = new RadioButton(editImageActivity);
+        leftRadio.setId(View.generateViewId());
+        addView(leftRadio);
+        leftRadio.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                RootPage_XYZ.selectLeft(RootPage_XYZ.this);
+
+                // Preview is switched off after every click, even when the direction was already
+                // selected and the select call changed nothing.
+                if (activity.isPreviewing) {
+                    activity.setPreviewing(false);
+                }
+            }
+        });
+
+        // Labels use white 12sp text. The size has to be set before makeConstraint measures the
+        // text with the label's paint.
+        leftLabel = new TextView(editImageActivity);
+        leftLabel.setId(View.generateViewId());
+        leftLabel.setText("左边");
+        leftLabel.setTextColor(0xFFFFFFFF);
+        leftLabel.setTextSize(12);
+        leftLabel.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
+        addView(leftLabel);
+        leftLabel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                RootPage_XYZ.selectLeft(RootPage_XYZ.this);
+
+                if (activity.isPreviewing) {
+                    activity.setPreviewing(false);
+                }
+            }
+        });
+
+        topRadio = new RadioButton(editImageActivity);
+        topRadio.setId(View.generateViewId());
+        addView(topRadio);
+        topRadio.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                RootPage_XYZ.selectTop(RootPage_XYZ.this);
+
+                if (activity.isPreviewing) {
+                    activity.setPreviewing(false);
+                }
+            }
+        });
+
+        topLabel = new TextView(editImageActivity);
+        topLabel.setId(View.generateViewId());
+        topLabel.setText("上边");
+        topLabel.setTextColor(0xFFFFFFFF);
+        topLabel.setTextSize(12);
+        topLabel.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
+        addView(topLabel);
+        topLabel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                RootPage_XYZ.selectTop(RootPage_XYZ.this);
+
+                if (activity.isPreviewing) {
+                    activity.setPreviewing(false);
+                }
+            }
+        });
+
+        rightRadio = new RadioButton(editImageActivity);
+        rightRadio.setId(View.generateViewId());
+        addView(rightRadio);
+        rightRadio.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                RootPage_XYZ.selectRight(RootPage_XYZ.this);
+
+                if (activity.isPreviewing) {
+                    activity.setPreviewing(false);
+                }
+            }
+        });
+
+        rightLabel = new TextView(editImageActivity);
+        rightLabel.setId(View.generateViewId());
+        rightLabel.setText("右边");
+        rightLabel.setTextColor(0xFFFFFFFF);
+        rightLabel.setTextSize(12);
+        rightLabel.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
+        addView(rightLabel);
+        rightLabel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                RootPage_XYZ.selectRight(RootPage_XYZ.this);
+
+                if (activity.isPreviewing) {
+                    activity.setPreviewing(false);
+                }
+            }
+        });
+
+        bottomRadio = new RadioButton(editImageActivity);
+        bottomRadio.setId(View.generateViewId());
+        // Only the bottom radio starts selected, and this is set without reading the current
+        // layer's direction. The radio states are synced from the model only when a select method
+        // makes a change.
+        bottomRadio.setSelected(true);
+        addView(bottomRadio);
+        bottomRadio.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                RootPage_XYZ.selectBottom(RootPage_XYZ.this);
+
+                if (activity.isPreviewing) {
+                    activity.setPreviewing(false);
+                }
+            }
+        });
+
+        bottomLabel = new TextView(editImageActivity);
+        bottomLabel.setId(View.generateViewId());
+        bottomLabel.setText("下边");
+        bottomLabel.setTextColor(0xFFFFFFFF);
+        bottomLabel.setTextSize(12);
+        bottomLabel.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
+        addView(bottomLabel);
+        bottomLabel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                RootPage_XYZ.selectBottom(RootPage_XYZ.this);
+
+                if (activity.isPreviewing) {
+                    activity.setPreviewing(false);
+                }
+            }
+        });
+
+        // This first run happens while getWidth() is still 0, so the margin comes out negative.
+        // The pre-draw listener below recomputes it once a real size is known.
+        makeConstraint();
+
+        // Runs before every frame but rebuilds the constraints only when the width or height
+        // differs from the last seen size. Returning true lets the draw go ahead.
+        preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
+            @Override
+            public boolean onPreDraw() {
+                int width = getWidth();
+                int height = getHeight();
+                if (lastWidth != width || lastHeight != height) {
+                    makeConstraint();
+                    lastWidth = width;
+                    lastHeight = height;
+                }
+                return true;
+            }
+        };
+        getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+    }
+
+    // Sides: 1 left, 2 right, 3 top, 4 bottom; id 0 is the parent.
+    public final void makeConstraint() {
+        e cs = new e();
+
+        // Each label's width is its measured text width plus 2dp. The text is measured with the
+        // label's own paint, so the width follows its 12sp size.
+        int leftLabelTextWidth = (int) leftLabel.getPaint().measureText(leftLabel.getText().toString());
+        int leftLabelWidth = ConstraintTool.dpToPx(2.0f, getContext()) + leftLabelTextWidth;
+
+        int topLabelTextWidth = (int) topLabel.getPaint().measureText(topLabel.getText().toString());
+        int topLabelWidth = ConstraintTool.dpToPx(2.0f, getContext()) + topLabelTextWidth;
+
+        int rightLabelTextWidth = (int) rightLabel.getPaint().measureText(rightLabel.getText().toString());
+        int rightLabelWidth = ConstraintTool.dpToPx(2.0f, getContext()) + rightLabelTextWidth;
+
+        int bottomLabelTextWidth = (int) bottomLabel.getPaint().measureText(bottomLabel.getText().toString());
+        int bottomLabelWidth = ConstraintTool.dpToPx(2.0f, getContext()) + bottomLabelTextWidth;
+
+        int radioWidth = ConstraintTool.dpToPx(13, getContext());
+        int interval = ConstraintTool.dpToPx(5, getContext());
+
+        // Total row width is four radios, four labels and three intervals, one between each label
+        // and the next radio. For example, with radioWidth 39, interval 15 and every label 78 px,
+        // the total is 156 + 312 + 45 = 513.
+        int allWidth = radioWidth + leftLabelWidth + interval + radioWidth + topLabelWidth + interval + radioWidth + rightLabelWidth + interval + radioWidth + bottomLabelWidth;
+        // Half of the leftover width. Integer division drops the remainder, so (1080 - 513) / 2
+        // gives 283. The value goes negative when the row is wider than the view.
+        int margin = (getWidth() - allWidth) / 2;
+
+        {
+            // Only the left radio receives margin, paired with parent id 0. Every later view
+            // passes the previous view's id, so this single value positions the whole row.
+            cs.h(leftRadio.getId(), 1, 0, 1, margin);
+            cs.k(leftRadio.getId(), radioWidth);
+            cs.e(leftRadio.getId(), 0);
+            cs.i(leftRadio.getId(), ConstraintTool.dpToPx(30, getContext()));
+        }
+
+        {
+            // Labels pass a 0dp gap against their own radio, while every radio after the first
+            // passes interval against the previous label.
+            cs.h(leftLabel.getId(), 1, leftRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+            cs.k(leftLabel.getId(), leftLabelWidth);
+            cs.e(leftLabel.getId(), 0);
+            cs.i(leftLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
+        }
+
+        {
+            cs.h(topRadio.getId(), 1, leftLabel.getId(), 2, interval);
+            cs.k(topRadio.getId(), radioWidth);
+            cs.e(topRadio.getId(), 0);
+            cs.i(topRadio.getId(), ConstraintTool.dpToPx(30, getContext()));
+        }
+
+        {
+            cs.h(topLabel.getId(), 1, topRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+            cs.k(topLabel.getId(), topLabelWidth);
+            cs.e(topLabel.getId(), 0);
+            cs.i(topLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
+        }
+
+        {
+            cs.h(rightRadio.getId(), 1, topLabel.getId(), 2, interval);
+            cs.k(rightRadio.getId(), radioWidth);
+            cs.e(rightRadio.getId(), 0);
+            cs.i(rightRadio.getId(), ConstraintTool.dpToPx(30, getContext()));
+        }
+
+        {
+            cs.h(rightLabel.getId(), 1, rightRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+            cs.k(rightLabel.getId(), rightLabelWidth);
+            cs.e(rightLabel.getId(), 0);
+            cs.i(rightLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
+        }
+
+        {
+            cs.h(bottomRadio.getId(), 1, rightLabel.getId(), 2, interval);
+            cs.k(bottomRadio.getId(), radioWidth);
+            cs.e(bottomRadio.getId(), 0);
+            cs.i(bottomRadio.getId(), ConstraintTool.dpToPx(30, getContext()));
+        }
+
+        {
+            cs.h(bottomLabel.getId(), 1, bottomRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+            cs.k(bottomLabel.getId(), bottomLabelWidth);
+            cs.e(bottomLabel.getId(), 0);
+            cs.i(bottomLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
+        }
+
+        // Called only after values for all eight views have been added to cs.
+        cs.b(this);
+        setConstraintSet(null);
+    }
+
+    /**
+     * Assigned in the constructor and registered there on this view's tree observer.
+     */
+    public ViewTreeObserver.OnPreDrawListener preDrawListener = null;
+}

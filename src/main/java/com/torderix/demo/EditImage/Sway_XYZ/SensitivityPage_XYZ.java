@@ -1,0 +1,330 @@
+/*
+ * Shows three rows, one each for the X, Y and Z axes. Each row has a title, a slider from 25 to
+ * 100 and a numeric readout, and edits the sensitivity of its axis in the current layer's XYZ sway
+ * info. Every slider change writes the truncated value to that axis and to the readout, commits
+ * and refreshes the XYZ tool view only when the sway info reports it is at a key frame, and then
+ * ends any preview. makeConstraint stacks the rows, and a pre-draw listener reruns it whenever the
+ * view's size changes.
+ */
+package com.torderix.demo.EditImage.Sway_XYZ;
+
+import android.text.TextPaint;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import b.e.b.e;
+
+import com.torderix.demo.ConstraintTool;
+import com.torderix.demo.EditImage.EditImageActivity;
+import com.torderix.demo.EditImage.LayerModel.SwayKeyFrameInfo;
+import com.torderix.demo.EditImage.LayerModel.SwayKeyFrameInfo_XYZ;
+import com.torderix.demo.EditImage.LayerModel.WindowInfo;
+import com.torderix.demo.Foundation.SliderView;
+
+public class SensitivityPage_XYZ extends ConstraintLayout {
+    public EditImageActivity activity = null;
+
+    public TextView xTitle;
+    public SliderView xSlider;
+    public TextView xValue;
+
+    public TextView yTitle;
+    public SliderView ySlider;
+    public TextView yValue;
+
+    public TextView zTitle;
+    public SliderView zSlider;
+    public TextView zValue;
+
+    /**
+     * Last size handled by the pre-draw listener. Because both start at 0, a 0 by 0 first pass
+     * triggers no rebuild.
+     */
+    public int lastWidth = 0;
+    public int lastHeight = 0;
+
+    public SensitivityPage_XYZ(EditImageActivity editImageActivity) {
+        super(editImageActivity);
+        activity = editImageActivity;
+
+        xTitle = new TextView(editImageActivity);
+        xTitle.setId(View.generateViewId());
+        xTitle.setText("灵敏度(X轴)");
+        xTitle.setTextColor(0xFFFFFFFF);
+        xTitle.setTextSize(12);
+        xTitle.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+        addView(xTitle);
+
+        xSlider = new SliderView(editImageActivity);
+        xSlider.setId(View.generateViewId());
+        // The range is 25 to 100 with a start of 25. The listener is attached after
+        // setCurrentValue, so this start value never passes through it and is not written to the
+        // layer.
+        xSlider.setMinValue(25);
+        xSlider.setMaxValue(100);
+        xSlider.setCurrentValue(25);
+        addView(xSlider);
+        xSlider.setOnValueChangedListener(new SliderView.OnValueChangedListener() {
+            @Override
+            public void valueChanged(float v) {
+                // The layer and tool view are looked up on every change, so the slider edits
+                // whichever layer is current at that moment.
+                SwayBottomToolView_XYZ parent = activity.swayToolViews.xyzToolView;
+                SwayKeyFrameInfo_XYZ frameInfo = WindowInfo.getInstance().getCurrentLayer().swayXYZ;
+                SwayKeyFrameInfo frameInfoX = frameInfo.xInfo;
+
+                // The float is truncated, so 57.8 stores 57. The readout shows the stored int
+                // rather than the raw float.
+                frameInfoX.sensitivity = (int) v;
+                xValue.setText("" + frameInfoX.sensitivity);
+
+                // Off a key frame the sensitivity is still written to xInfo, but the commit and
+                // refresh are skipped.
+                if (frameInfo.isAtKeyFrame()) {
+                    frameInfo.commit();
+                    parent.refresh();
+                }
+
+                if (activity.isPreviewing) {
+                    activity.setPreviewing(false);
+                }
+            }
+
+            // The end of a drag goes through the same path, so the final value is written and
+            // committed under the same key-frame rule.
+            @Override
+            public void valueChangedEnd(float v) {
+                valueChanged(v);
+            }
+        });
+
+        // The readout starts at "25" to match the slider's start value. It is created after the
+        // listener that writes to it, and no slider value is set once that listener is attached in
+        // this constructor.
+        xValue = new TextView(editImageActivity);
+        xValue.setId(View.generateViewId());
+        xValue.setTextColor(0xFFFFFFFF);
+        xValue.setTextSize(12);
+        xValue.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
+        xValue.setText("25");
+        addView(xValue);
+
+        yTitle = new TextView(editImageActivity);
+        yTitle.setId(View.generateViewId());
+        yTitle.setText("灵敏度(Y轴)");
+        yTitle.setTextColor(0xFFFFFFFF);
+        yTitle.setTextSize(12);
+        yTitle.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+        addView(yTitle);
+
+        ySlider = new SliderView(editImageActivity);
+        ySlider.setId(View.generateViewId());
+        ySlider.setMinValue(25);
+        ySlider.setMaxValue(100);
+        ySlider.setCurrentValue(25);
+        addView(ySlider);
+        // Same handling as the X slider, but it writes yInfo and yValue.
+        ySlider.setOnValueChangedListener(new SliderView.OnValueChangedListener() {
+            @Override
+            public void valueChanged(float v) {
+                SwayBottomToolView_XYZ parent = activity.swayToolViews.xyzToolView;
+                SwayKeyFrameInfo_XYZ frameInfo = WindowInfo.getInstance().getCurrentLayer().swayXYZ;
+                SwayKeyFrameInfo frameInfoY = frameInfo.yInfo;
+
+                frameInfoY.sensitivity = (int) v;
+                yValue.setText("" + frameInfoY.sensitivity);
+
+                if (frameInfo.isAtKeyFrame()) {
+                    frameInfo.commit();
+                    parent.refresh();
+                }
+
+                if (activity.isPreviewing) {
+                    activity.setPreviewing(false);
+                }
+            }
+
+            @Override
+            public void valueChangedEnd(float v) {
+                valueChanged(v);
+            }
+        });
+
+        yValue = new TextView(editImageActivity);
+        yValue.setId(View.generateViewId());
+        yValue.setTextColor(0xFFFFFFFF);
+        yValue.setTextSize(12);
+        yValue.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
+        yValue.setText("25");
+        addView(yValue);
+
+        zTitle = new TextView(editImageActivity);
+        zTitle.setId(View.generateViewId());
+        zTitle.setText("灵敏度(Z轴)");
+        zTitle.setTextColor(0xFFFFFFFF);
+        zTitle.setTextSize(12);
+        zTitle.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+        addView(zTitle);
+
+        zSlider = new SliderView(editImageActivity);
+        zSlider.setId(View.generateViewId());
+        zSlider.setMinValue(25);
+        zSlider.setMaxValue(100);
+        zSlider.setCurrentValue(25);
+        addView(zSlider);
+        // Same handling as the X slider, but it writes zInfo and zValue.
+        zSlider.setOnValueChangedListener(new SliderView.OnValueChangedListener() {
+            @Override
+            public void valueChanged(float v) {
+                SwayBottomToolView_XYZ parent = activity.swayToolViews.xyzToolView;
+                SwayKeyFrameInfo_XYZ frameInfo = WindowInfo.getInstance().getCurrentLayer().swayXYZ;
+                SwayKeyFrameInfo frameInfoZ = frameInfo.zInfo;
+
+                frameInfoZ.sensitivity = (int) v;
+                zValue.setText("" + frameInfoZ.sensitivity);
+
+                if (frameInfo.isAtKeyFrame()) {
+                    frameInfo.commit();
+                    parent.refresh();
+                }
+
+                if (activity.isPreviewing) {
+                    activity.setPreviewing(false);
+                }
+            }
+
+            @Override
+            public void valueChangedEnd(float v) {
+                valueChanged(v);
+            }
+        });
+
+        zValue = new TextView(editImageActivity);
+        zValue.setId(View.generateViewId());
+        zValue.setTextColor(0xFFFFFFFF);
+        zValue.setTextSize(12);
+        zValue.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
+        zValue.setText("25");
+        addView(zValue);
+
+        // This first run happens before layout, while getWidth() is 0. The listener below reruns
+        // it once a real size is seen.
+        makeConstraint();
+
+        // Rebuilds the constraints only when the size changes, and returns true so the frame still
+        // draws.
+        preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
+            @Override
+            public boolean onPreDraw() {
+                int width = getWidth();
+                int height = getHeight();
+                if (lastWidth != width || lastHeight != height) {
+                    makeConstraint();
+                    lastWidth = width;
+                    lastHeight = height;
+                }
+                return true;
+            }
+        };
+        getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+    }
+
+    // Sides: 1 left, 2 right, 3 top, 4 bottom; id 0 is the parent.
+    public final void makeConstraint() {
+        e cs = new e();
+
+        // The title width is measured from the X title's text plus 2dp. It is reused for the Y and
+        // Z titles, whose texts differ only in the axis letter, so all three rows get the same
+        // title width.
+        int xTitleTextWidth = (int) xTitle.getPaint().measureText(xTitle.getText().toString());
+        int xTitleWidth = ConstraintTool.dpToPx(2.0f, getContext()) + xTitleTextWidth;
+
+        TextPaint xValuePaint = xValue.getPaint();
+        // The value width is measured from "100", the slider maximum and the only three-digit
+        // value in the 25 to 100 range. It does not change as the value moves.
+        int xValueTextWidth = (int) xValuePaint.measureText("100");
+        int xValueWidth = ConstraintTool.dpToPx(2.0f, getContext()) + xValueTextWidth;
+
+        {
+            // The X title passes side 3 with parent id 0. The Y and Z titles pass side 3 against
+            // side 4 of the title above, with 5dp, so each row follows the one before it.
+            cs.h(xTitle.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+            cs.k(xTitle.getId(), xTitleWidth);
+            cs.h(xTitle.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+            cs.i(xTitle.getId(), ConstraintTool.dpToPx(30, getContext()));
+        }
+
+        {
+            // The slider passes ids on both sides, its title's and its value label's, each with
+            // 5dp. Unlike the titles and value labels, it gets no width value.
+            cs.h(xSlider.getId(), 1, xTitle.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
+            cs.h(xSlider.getId(), 2, xValue.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
+            cs.e(xSlider.getId(), xTitle.getId());
+            cs.i(xSlider.getId(), ConstraintTool.dpToPx(30, getContext()));
+        }
+
+        {
+            // The value label passes side 2 with parent id 0 and a 0dp gap, and the title's id, as
+            // the slider does.
+            cs.h(xValue.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+            cs.k(xValue.getId(), xValueWidth);
+            cs.e(xValue.getId(), xTitle.getId());
+            cs.i(xValue.getId(), ConstraintTool.dpToPx(30, getContext()));
+        }
+
+        {
+            cs.h(yTitle.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+            cs.k(yTitle.getId(), xTitleWidth);
+            cs.h(yTitle.getId(), 3, xTitle.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
+            cs.i(yTitle.getId(), ConstraintTool.dpToPx(30, getContext()));
+        }
+
+        {
+            cs.h(ySlider.getId(), 1, yTitle.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
+            cs.h(ySlider.getId(), 2, yValue.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
+            cs.e(ySlider.getId(), yTitle.getId());
+            cs.i(ySlider.getId(), ConstraintTool.dpToPx(30, getContext()));
+        }
+
+        {
+            cs.h(yValue.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+            cs.k(yValue.getId(), xValueWidth);
+            cs.e(yValue.getId(), yTitle.getId());
+            cs.i(yValue.getId(), ConstraintTool.dpToPx(30, getContext()));
+        }
+
+        {
+            cs.h(zTitle.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+            cs.k(zTitle.getId(), xTitleWidth);
+            cs.h(zTitle.getId(), 3, yTitle.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
+            cs.i(zTitle.getId(), ConstraintTool.dpToPx(30, getContext()));
+        }
+
+        {
+            cs.h(zSlider.getId(), 1, zTitle.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
+            cs.h(zSlider.getId(), 2, zValue.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
+            cs.e(zSlider.getId(), zTitle.getId());
+            cs.i(zSlider.getId(), ConstraintTool.dpToPx(30, getContext()));
+        }
+
+        {
+            cs.h(zValue.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+            cs.k(zValue.getId(), xValueWidth);
+            cs.e(zValue.getId(), zTitle.getId());
+            cs.i(zValue.getId(), ConstraintTool.dpToPx(30, getContext()));
+        }
+
+        // Called only after values for all nine views have been added to cs.
+        cs.b(this);
+        setConstraintSet(null);
+    }
+
+    /**
+     * Assigned in the constructor and registered there on this view's tree observer.
+     */
+    public ViewTreeObserver.OnPreDrawListener preDrawListener = null;
+}

@@ -1,0 +1,7 @@
+package com.torderix.demo.Foundation;
+
+/**
+ * Holds no state and adds nothing beyond Object.
+ */
+public class PlayerAudioLayerInfo {
+}

@@ -1,0 +1,149 @@
+/*
+ * Shows a page with a title bar and a back image above a WebView that loads one fixed remote page.
+ * onCreate builds every view in code, gives each a generated id and adds it to one
+ * ConstraintLayout, then passes those ids to the cs object before the layout becomes the content
+ * view. The back image ends the activity; nothing else holds state.
+ */
+package com.torderix.demo.HomePage;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toolbar;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import b.e.b.e;
+
+import com.torderix.demo.AllSmallTool;
+import com.torderix.demo.ConstraintTool;
+import com.torderix.demo.Foundation.ColorMagager;
+import com.torderix.demo.R;
+
+public class AIModelDesActivity extends AppCompatActivity {
+    /**
+     * Built in onCreate; this and the other public view fields are null until onCreate runs.
+     */
+    public ConstraintLayout rootLayout;
+    public View backgroundView;
+
+    public Toolbar toolbar;
+
+    public ImageView backButton;
+    public TextView titleView;
+
+    public WebView webView;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        rootLayout = new ConstraintLayout(this);
+        backgroundView = new View(this);
+        backgroundView.setBackgroundColor(ColorMagager.BackgroundColor);
+        // Each view gets a generated id because the cs calls below refer to views only through
+        // getId(), never through the view objects.
+        backgroundView.setId(View.generateViewId());
+        rootLayout.addView(backgroundView);
+
+        toolbar = new Toolbar(this);
+        toolbar.setId(View.generateViewId());
+        rootLayout.addView(toolbar);
+
+        backButton = new ImageView(this);
+        backButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        backButton.setId(View.generateViewId());
+        AllSmallTool.asyncSetImageBitmap(getResources(), R.mipmap.back, backButton);
+        rootLayout.addView(backButton);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Closing the activity is the back image's only action.
+                finish();
+            }
+        });
+
+        titleView = new TextView(this);
+        titleView.setId(View.generateViewId());
+        titleView.setText("AI模型算法说明");
+        titleView.setTextColor(Color.WHITE);
+        titleView.setTextSize(15);
+        titleView.setGravity(Gravity.CENTER);
+        // Fake bold thickens the glyphs of the default typeface rather than switching to a bold
+        // one.
+        titleView.getPaint().setFakeBoldText(true);
+        rootLayout.addView(titleView);
+
+        webView = new WebView(this);
+        webView.setId(View.generateViewId());
+        rootLayout.addView(webView);
+
+        // The page is requested before setContentView runs, and no WebView settings are changed
+        // here, so it renders with the default settings.
+        webView.loadUrl("https://vendor.example/showAIModelDes.html");
+
+        // 内容延伸到状态栏下方
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+        getWindow().setStatusBarColor(Color.TRANSPARENT); // 状态栏颜色适配
+
+        // 使用约束布局调节子控件位置 (1 左, 2 右, 3 上, 4 下; 0 为父布局)
+        e cs = new e();
+        // The background gets 0 on all four parent sides, the same as the WebView below.
+        cs.h(backgroundView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, this));
+        cs.h(backgroundView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, this));
+        cs.h(backgroundView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, this));
+        cs.h(backgroundView.getId(), 4, 0, 4, ConstraintTool.dpToPx(0, this));
+
+        cs.h(toolbar.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, this));
+        // Because the flags above let content start at the top of the screen, the toolbar's top
+        // value is the status bar height rather than 0, so the 45 dp bar sits below the status
+        // bar.
+        cs.h(toolbar.getId(), 3, 0, 3, ConstraintTool.getStatusBarHeight(this));
+        cs.h(toolbar.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, this));
+        cs.i(toolbar.getId(), ConstraintTool.dpToPx(45, this));
+
+        // The back image is placed 10 dp in from the toolbar's left, given 40 dp values in both
+        // directions, and tied to the toolbar's bottom.
+        cs.h(backButton.getId(), 1, toolbar.getId(), 1, ConstraintTool.dpToPx(10, this));
+        cs.k(backButton.getId(), ConstraintTool.dpToPx(40, this));
+        cs.h(backButton.getId(), 4, toolbar.getId(), 4, ConstraintTool.dpToPx(0, this));
+        cs.i(backButton.getId(), ConstraintTool.dpToPx(40, this));
+
+        // Tying the title's left and right both to the toolbar, together with Gravity.CENTER,
+        // keeps the text centred across the whole bar rather than beside the back image.
+        cs.h(titleView.getId(), 1, toolbar.getId(), 1, 0);
+        cs.h(titleView.getId(), 2, toolbar.getId(), 2, 0);
+        cs.i(titleView.getId(), ConstraintTool.dpToPx(40, this));
+        cs.h(titleView.getId(), 4, toolbar.getId(), 4, 0);
+
+        cs.h(webView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, this));
+        // The WebView's top (3) is tied to the toolbar's bottom (4), so the page begins under the
+        // bar and runs to the parent's bottom.
+        cs.h(webView.getId(), 3, toolbar.getId(), 4, ConstraintTool.dpToPx(0, this));
+        cs.h(webView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, this));
+        cs.h(webView.getId(), 4, 0, 4, ConstraintTool.dpToPx(0, this));
+        // Called only after every view has been added to rootLayout, since each id used above
+        // belongs to one of its children.
+        cs.a(rootLayout);
+
+        setContentView(rootLayout);
+    }
+
+    /**
+     * onPause and onResume only call the superclass; this page does no lifecycle work of its own.
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+}
