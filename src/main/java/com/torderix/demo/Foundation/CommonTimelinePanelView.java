@@ -722,7 +722,7 @@ public class CommonTimelinePanelView extends ConstraintLayout {
                 item.mStartWindowPTS = (long) (mPeriodSelecterViewList.get(0).mStartWindowPTS + mPeriodSelecterViewList.get(0).mPeriodSelecterView.getStartTime() * Math.pow(10,6) - Math.pow(10,6) * periodSelecterView.getStartTime());
 
                 // Only set when layer 1 exists; otherwise the new start stays on the item alone.
-                LayerInfo audioLayer = WindowInfo.getInstance().getLayerInfo(1);
+                LayerInfo audioLayer = WindowInfo.shareWindowInfo().getLayerInfo(1);
                 if (audioLayer != null) {
                     audioLayer.startWindowPTS = item.mStartWindowPTS;
                 }

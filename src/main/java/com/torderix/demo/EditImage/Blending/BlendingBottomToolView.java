@@ -244,7 +244,7 @@ public class BlendingBottomToolView extends ConstraintLayout {
         // The info is null after BlendingModelPage's none button clears it, and then only the text
         // updates. Otherwise only threshold is changed, and the stored is_blending, feather and
         // invert are sent along with it.
-        LayerBlendingInfo info = WindowInfo.getInstance().layerBlendingInfo;
+        LayerBlendingInfo info = WindowInfo.shareWindowInfo().layerBlendingInfo;
         if(info != null){
             float threshold =  bottomToolView.thresholdSlider.getCurrentValue();
             info.threshold = threshold;

@@ -80,7 +80,7 @@ public class BlendingModelPage extends ConstraintLayout {
                 noneButton.setSelected(true);
                 blendingButton.setSelected(false);
                 // Clearing the shared info makes later updateThreshold calls skip the render view.
-                WindowInfo.getInstance().layerBlendingInfo = null;
+                WindowInfo.shareWindowInfo().layerBlendingInfo = null;
                 EditImageActivity eia = editImageActivity;
                 // Blending is turned off with the slider's current threshold, a fixed feather of
                 // 0.05 and invert false. The slider is read through the activity's blending
@@ -116,7 +116,7 @@ public class BlendingModelPage extends ConstraintLayout {
                 info.threshold = editImageActivity.blendingViewsManager.bottomToolView.thresholdSlider.getCurrentValue();
                 // Stored in the WindowInfo singleton so later slider moves can update its
                 // threshold in place.
-                WindowInfo.getInstance().layerBlendingInfo = info;
+                WindowInfo.shareWindowInfo().layerBlendingInfo = info;
                 editImageActivity.renderView.setLayerBlendingInfo_ForRelapceSky(
                         info.is_blending, info.threshold, info.feather, info.invert);
             }

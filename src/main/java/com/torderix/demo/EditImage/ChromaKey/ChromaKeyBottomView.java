@@ -94,7 +94,7 @@ public class ChromaKeyBottomView extends ConstraintLayout {
             colorPickButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LayerInfo layerInfo = WindowInfo.getInstance().currentLayerInfo();
+                    LayerInfo layerInfo = WindowInfo.shareWindowInfo().currentLayerInfo();
                     // A frame is loaded only when the picker has no bitmap yet or keying is off,
                     // so while a key color is active, reopening the picker keeps the image that
                     // color was taken from.
@@ -258,7 +258,7 @@ public class ChromaKeyBottomView extends ConstraintLayout {
             pickColorPage.pickColorView.pickListener = new PickColorView.PickColorDidSelectedInterface() {
                 @Override
                 public void onColorPicked(PickColorView p, float r, float g, float b, PointF color_im_point) {
-                    LayerInfo layerInfo = WindowInfo.getInstance().currentLayerInfo();
+                    LayerInfo layerInfo = WindowInfo.shareWindowInfo().currentLayerInfo();
                     layerInfo.chromaKeyInfo.key_color_r = r;
                     layerInfo.chromaKeyInfo.key_color_g = g;
                     layerInfo.chromaKeyInfo.key_color_b = b;
@@ -305,7 +305,7 @@ public class ChromaKeyBottomView extends ConstraintLayout {
     public void setShowPickColorView(boolean visible) {
         this.pickColorVisible = visible;
 
-        LayerInfo layerInfo = WindowInfo.getInstance().currentLayerInfo();
+        LayerInfo layerInfo = WindowInfo.shareWindowInfo().currentLayerInfo();
         // The stored key color is copied into the picker and invalidated so that it redraws with
         // the layer's current key, including the -1 values left by a reset.
         pickColorPage.pickColorView.selectedRed = layerInfo.chromaKeyInfo.key_color_r;
@@ -338,7 +338,7 @@ public class ChromaKeyBottomView extends ConstraintLayout {
      * controls.
      */
     public static void resetChromaKey(ChromaKeyBottomView v) {
-        LayerInfo layerInfo = WindowInfo.getInstance().currentLayerInfo();
+        LayerInfo layerInfo = WindowInfo.shareWindowInfo().currentLayerInfo();
         ChromaKeyInfo ck = layerInfo.chromaKeyInfo;
         ck.isChromaKey = false;
         ck.key_color_r = -1;
@@ -349,7 +349,7 @@ public class ChromaKeyBottomView extends ConstraintLayout {
     }
 
     public static void onThresholdChanged(ChromaKeyBottomView v) {
-        LayerInfo layerInfo = WindowInfo.getInstance().currentLayerInfo();
+        LayerInfo layerInfo = WindowInfo.shareWindowInfo().currentLayerInfo();
         // The value is read back from the slider rather than taken from the callback argument, so
         // both callbacks show and store the same number.
         float threshold = v.thresholdSlider.getCurrentValue();
@@ -364,7 +364,7 @@ public class ChromaKeyBottomView extends ConstraintLayout {
     }
 
     public static void onSoftnessChanged(ChromaKeyBottomView v) {
-        LayerInfo layerInfo = WindowInfo.getInstance().currentLayerInfo();
+        LayerInfo layerInfo = WindowInfo.shareWindowInfo().currentLayerInfo();
         // Same flow as onThresholdChanged: the slider value goes into the layer's softness, the
         // readout shows two decimals (0.05 as "0.05"), and the preview is refreshed.
         float softness = v.softnessSlider.getCurrentValue();
@@ -505,7 +505,7 @@ public class ChromaKeyBottomView extends ConstraintLayout {
 
         // The reset controls are drawn at 0.4 alpha when there is no current layer or keying is
         // off. They stay clickable, and a tap then just writes the -1 values again.
-        LayerInfo layerInfo = WindowInfo.getInstance().currentLayerInfo();
+        LayerInfo layerInfo = WindowInfo.shareWindowInfo().currentLayerInfo();
         if (layerInfo == null || layerInfo.chromaKeyInfo.isChromaKey == false) {
             resetIcon.setAlpha(0.4f);
             resetText.setAlpha(0.4f);
@@ -559,10 +559,10 @@ public class ChromaKeyBottomView extends ConstraintLayout {
                 bmp = Bitmap.createBitmap(mVideoWidth, mVideoHeight, Bitmap.Config.ARGB_8888);
                 bmp.setPixels(pixels, 0, mVideoWidth, 0, 0, mVideoWidth, mVideoHeight);
             } else {
-                if (WindowInfo.getInstance().layerAt(0).bitmap != null) {
+                if (WindowInfo.shareWindowInfo().layerAt(0).bitmap != null) {
                     // The layer's own bitmap object is returned here; no copy is made in this
                     // method.
-                    bmp = WindowInfo.getInstance().layerAt(0).bitmap;
+                    bmp = WindowInfo.shareWindowInfo().layerAt(0).bitmap;
                 }
             }
         }

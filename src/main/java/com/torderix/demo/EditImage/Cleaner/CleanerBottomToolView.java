@@ -218,7 +218,7 @@ public class CleanerBottomToolView extends ConstraintLayout {
             @Override
             public void onClick(View view) {
                 //没图就不能undo
-                Bitmap bitmap = WindowInfo.getInstance().getLayer(0).bitmap;
+                Bitmap bitmap = WindowInfo.shareWindowInfo().getLayer(0).bitmap;
                 if(bitmap == null || bitmap.getWidth() == 0 || bitmap.getHeight() == 0){
                     return;
                 }
@@ -228,7 +228,7 @@ public class CleanerBottomToolView extends ConstraintLayout {
                 }
                 //加入redo
                 CleaerStep thisStep = new CleaerStep();
-                Bitmap inputBitmap = WindowInfo.getInstance().getLayer(0).bitmap;
+                Bitmap inputBitmap = WindowInfo.shareWindowInfo().getLayer(0).bitmap;
                 thisStep.inputBitmap = inputBitmap.copy(inputBitmap.getConfig(),true);
                 thisStep.outputBitmap = activity.maskEditLayer.maskGestureView.getMaskImageBitmap();
                 redoSteps.add(thisStep);
@@ -256,7 +256,7 @@ public class CleanerBottomToolView extends ConstraintLayout {
             @Override
             public void onClick(View view) {
                 //没图就不能redo
-                Bitmap bitmap = WindowInfo.getInstance().getLayer(0).bitmap;
+                Bitmap bitmap = WindowInfo.shareWindowInfo().getLayer(0).bitmap;
                 if(bitmap == null || bitmap.getWidth() == 0 || bitmap.getHeight() == 0){
                     return;
                 }
@@ -320,7 +320,7 @@ public class CleanerBottomToolView extends ConstraintLayout {
                 }
 
                 //得到图片
-                Bitmap bitmap = WindowInfo.getInstance().getLayer(0).bitmap;
+                Bitmap bitmap = WindowInfo.shareWindowInfo().getLayer(0).bitmap;
                 Bitmap maskBitmap = activity.maskEditLayer.maskGestureView.getMaskImageBitmap();
                 // Only the first erase records the original. Later erases leave it alone, so reset
                 // goes back to the image before any erase, not just the last one.
@@ -543,7 +543,7 @@ public class CleanerBottomToolView extends ConstraintLayout {
                 // The current layer-0 image becomes both the sway page's overlay and the
                 // background bitmap. This must be read before applyBitmap below replaces layer 0
                 // with the sway view's maskBitmap.
-                swayToolView.overlayBitmap = WindowInfo.getInstance().getLayer(0).bitmap;
+                swayToolView.overlayBitmap = WindowInfo.shareWindowInfo().getLayer(0).bitmap;
 
                 //设置背景图
                 activity.backgroundPage.backgroundView.setBackgroundBitmap(swayToolView.overlayBitmap);
@@ -593,7 +593,7 @@ public class CleanerBottomToolView extends ConstraintLayout {
      */
     public boolean hasValidMask(){
         //得到图片
-        Bitmap bitmap = WindowInfo.getInstance().getLayer(0).bitmap;
+        Bitmap bitmap = WindowInfo.shareWindowInfo().getLayer(0).bitmap;
         Bitmap maskBitmap = activity.maskEditLayer.maskGestureView.getMaskImageBitmap();
         if (maskBitmap != null && maskBitmap.getWidth() != 0 && maskBitmap.getHeight() != 0){
             //得到绿色区域
@@ -630,7 +630,7 @@ public class CleanerBottomToolView extends ConstraintLayout {
         // The snapshot takes a mutable copy of the layer-0 bitmap, and stores the mask as the
         // gesture view returns it.
         CleaerStep thisStep = new CleaerStep();
-        Bitmap inputBitmap = WindowInfo.getInstance().getLayer(0).bitmap;
+        Bitmap inputBitmap = WindowInfo.shareWindowInfo().getLayer(0).bitmap;
         thisStep.inputBitmap = inputBitmap.copy(inputBitmap.getConfig(),true);
         thisStep.outputBitmap = activity.maskEditLayer.maskGestureView.getMaskImageBitmap();
         undoSteps.add(thisStep);
@@ -673,7 +673,7 @@ public class CleanerBottomToolView extends ConstraintLayout {
         // Sets layer 0 first, then copies every pixel into an int array with the row stride equal
         // to the width. A 1000x800 bitmap gives 800,000 ints, which are pushed to the main image
         // view.
-        WindowInfo.getInstance().getLayer(0).bitmap = bitmap;
+        WindowInfo.shareWindowInfo().getLayer(0).bitmap = bitmap;
 
         int imageWidth = bitmap.getWidth();
         int imageHeight = bitmap.getHeight();

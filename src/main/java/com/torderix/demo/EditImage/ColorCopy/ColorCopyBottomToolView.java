@@ -101,7 +101,7 @@ public class ColorCopyBottomToolView extends ConstraintLayout {
      * stored means and deviations unchanged.
      */
     public static void updateColorTransfer(ColorCopyBottomToolView toolView) {
-        ColorTransferInfo colorTransferInfo = WindowInfo.getInstance().colorTransferInfo;
+        ColorTransferInfo colorTransferInfo = WindowInfo.shareWindowInfo().colorTransferInfo;
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
         String text = decimalFormat.format(toolView.autoColorMatchPage.strengthSlider.getCurrentValue());
         toolView.autoColorMatchPage.valueText.setText(text);
@@ -110,7 +110,7 @@ public class ColorCopyBottomToolView extends ConstraintLayout {
 
         // For video, every key frame gets the same strength, so one slider scales all frames. Each
         // item's info is written back through setColorTransferInfo after the change.
-        ColorTransferKeyFrameInfo keyFrameInfo = WindowInfo.getInstance().colorTransferKeyFrameInfo;
+        ColorTransferKeyFrameInfo keyFrameInfo = WindowInfo.shareWindowInfo().colorTransferKeyFrameInfo;
         if (keyFrameInfo != null && keyFrameInfo.hasItems()) {
             ColorTransferInfoItem colorTransferInfoItem;
             for (int i = 0; i < keyFrameInfo.items.size(); i++) {
@@ -130,30 +130,30 @@ public class ColorCopyBottomToolView extends ConstraintLayout {
      */
     public static void updateHue(ColorCopyBottomToolView toolView) {
         float value = toolView.huePage.slider.getCurrentValue();
-        WindowInfo.getInstance().paletteInfo.hue = value;
+        WindowInfo.shareWindowInfo().paletteInfo.hue = value;
         toolView.huePage.valueView.setText(Integer.toString((int)value));
-        toolView.editActivity.renderView.setBackgroundPalette(WindowInfo.getInstance().paletteInfo.hue, WindowInfo.getInstance().paletteInfo.saturation, WindowInfo.getInstance().paletteInfo.lightness, WindowInfo.getInstance().paletteInfo.contrast);
+        toolView.editActivity.renderView.setBackgroundPalette(WindowInfo.shareWindowInfo().paletteInfo.hue, WindowInfo.shareWindowInfo().paletteInfo.saturation, WindowInfo.shareWindowInfo().paletteInfo.lightness, WindowInfo.shareWindowInfo().paletteInfo.contrast);
     }
 
     public static void updateSaturation(ColorCopyBottomToolView toolView) {
         float value = toolView.saturationPage.slider.getCurrentValue();
-        WindowInfo.getInstance().paletteInfo.saturation = value;
+        WindowInfo.shareWindowInfo().paletteInfo.saturation = value;
         toolView.saturationPage.valueView.setText(Integer.toString((int)(value * 100)));
-        toolView.editActivity.renderView.setBackgroundPalette(WindowInfo.getInstance().paletteInfo.hue, WindowInfo.getInstance().paletteInfo.saturation, WindowInfo.getInstance().paletteInfo.lightness, WindowInfo.getInstance().paletteInfo.contrast);
+        toolView.editActivity.renderView.setBackgroundPalette(WindowInfo.shareWindowInfo().paletteInfo.hue, WindowInfo.shareWindowInfo().paletteInfo.saturation, WindowInfo.shareWindowInfo().paletteInfo.lightness, WindowInfo.shareWindowInfo().paletteInfo.contrast);
     }
 
     public static void updateLightness(ColorCopyBottomToolView toolView) {
         float value = toolView.lightnessPage.slider.getCurrentValue();
-        WindowInfo.getInstance().paletteInfo.lightness = value;
+        WindowInfo.shareWindowInfo().paletteInfo.lightness = value;
         toolView.lightnessPage.valueView.setText(Integer.toString((int)(value * 100)));
-        toolView.editActivity.renderView.setBackgroundPalette(WindowInfo.getInstance().paletteInfo.hue, WindowInfo.getInstance().paletteInfo.saturation, WindowInfo.getInstance().paletteInfo.lightness, WindowInfo.getInstance().paletteInfo.contrast);
+        toolView.editActivity.renderView.setBackgroundPalette(WindowInfo.shareWindowInfo().paletteInfo.hue, WindowInfo.shareWindowInfo().paletteInfo.saturation, WindowInfo.shareWindowInfo().paletteInfo.lightness, WindowInfo.shareWindowInfo().paletteInfo.contrast);
     }
 
     public static void updateContrast(ColorCopyBottomToolView toolView) {
         float value = toolView.contrastPage.slider.getCurrentValue();
-        WindowInfo.getInstance().paletteInfo.contrast = value;
+        WindowInfo.shareWindowInfo().paletteInfo.contrast = value;
         toolView.contrastPage.valueView.setText(Integer.toString((int)value));
-        toolView.editActivity.renderView.setBackgroundPalette(WindowInfo.getInstance().paletteInfo.hue, WindowInfo.getInstance().paletteInfo.saturation, WindowInfo.getInstance().paletteInfo.lightness, WindowInfo.getInstance().paletteInfo.contrast);
+        toolView.editActivity.renderView.setBackgroundPalette(WindowInfo.shareWindowInfo().paletteInfo.hue, WindowInfo.shareWindowInfo().paletteInfo.saturation, WindowInfo.shareWindowInfo().paletteInfo.lightness, WindowInfo.shareWindowInfo().paletteInfo.contrast);
     }
 
     /**
@@ -175,9 +175,9 @@ public class ColorCopyBottomToolView extends ConstraintLayout {
         // The computation runs only when WindowInfo has no color transfer or its use flag is
         // false. Both branches store an info with the flag set to true, so repeated calls leave
         // that result in place.
-        ColorTransferInfo colorTransferInfo = WindowInfo.getInstance().colorTransferInfo;
+        ColorTransferInfo colorTransferInfo = WindowInfo.shareWindowInfo().colorTransferInfo;
         if (colorTransferInfo == null || colorTransferInfo.use_color_transfer == false) {
-        LayerInfo layerInfo = WindowInfo.getInstance().getLayerInfo(0);
+        LayerInfo layerInfo = WindowInfo.shareWindowInfo().getLayerInfo(0);
         int[] targetPixels = null;
         int targetPixelsWidth = 0, targetPixelsHeight = 0;
 
@@ -225,7 +225,7 @@ public class ColorCopyBottomToolView extends ConstraintLayout {
             colorTransferInfo2.target_std[1] = targetMeans[4];
             colorTransferInfo2.target_std[2] = targetMeans[5];
 
-            WindowInfo.getInstance().colorTransferInfo = colorTransferInfo2;
+            WindowInfo.shareWindowInfo().colorTransferInfo = colorTransferInfo2;
             editActivity.renderView.setBackgroundColorTransferInfo(true, colorTransferInfo2.color_transfer_strength, colorTransferInfo2.source_mean, colorTransferInfo2.source_std, colorTransferInfo2.target_mean, colorTransferInfo2.target_std);
 
             // Shown only after the new state is stored and rendered.
@@ -336,10 +336,10 @@ public class ColorCopyBottomToolView extends ConstraintLayout {
                         // the first video thumbnail view's current PTS then becomes the active
                         // colorTransferInfo and is sent to the render view, so the preview
                         // reflects the current position at once.
-                        WindowInfo.getInstance().colorTransferKeyFrameInfo = keyFrameInfo;
+                        WindowInfo.shareWindowInfo().colorTransferKeyFrameInfo = keyFrameInfo;
                         ColorTransferInfoItem item = keyFrameInfo.getItemAtPTS(editActivity.videoTrackView.firstVideoThumbnailView().getCurrentPTS());
                         ColorTransferInfo currentColorTransferInfo = item.getColorTransferInfo();
-                        WindowInfo.getInstance().colorTransferInfo = currentColorTransferInfo;
+                        WindowInfo.shareWindowInfo().colorTransferInfo = currentColorTransferInfo;
                         editActivity.renderView.setBackgroundColorTransferInfo(true, currentColorTransferInfo.color_transfer_strength, currentColorTransferInfo.source_mean, currentColorTransferInfo.source_std, currentColorTransferInfo.target_mean, currentColorTransferInfo.target_std);
 
                         // Dismissing the progress dialog and showing the hint are posted to the

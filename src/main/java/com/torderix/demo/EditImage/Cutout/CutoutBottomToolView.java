@@ -112,7 +112,7 @@ public class CutoutBottomToolView extends ConstraintLayout {
 
                     // Taps are ignored while layer 0 has no bitmap or has an empty one, because
                     // the copy below needs real pixels.
-                    Bitmap bitmapSource = WindowInfo.getInstance().getLayer(0).bitmap;
+                    Bitmap bitmapSource = WindowInfo.shareWindowInfo().getLayer(0).bitmap;
                     if (bitmapSource == null) {
                         return;
                     }
@@ -131,7 +131,7 @@ public class CutoutBottomToolView extends ConstraintLayout {
                     // The present image, as a mutable copy, and the present mask go onto redoSteps
                     // first, so that redo can return to exactly this state.
                     CutoutStep undoStep = new CutoutStep();
-                    Bitmap bitmapUpdate = WindowInfo.getInstance().getLayer(0).bitmap;
+                    Bitmap bitmapUpdate = WindowInfo.shareWindowInfo().getLayer(0).bitmap;
                     Bitmap copyBitmap = bitmapUpdate.copy(bitmapUpdate.getConfig(), true);
                     undoStep.beforeBitmap = copyBitmap;
                     Bitmap maskBitmap = panel.activity.cutoutLayout.maskGestureView.getMaskImageBitmap();
@@ -167,7 +167,7 @@ public class CutoutBottomToolView extends ConstraintLayout {
 
                     // This is the same layer-0 guard as undo uses, because saveUndoStep below
                     // copies that bitmap.
-                    Bitmap bitmapSource = WindowInfo.getInstance().getLayer(0).bitmap;
+                    Bitmap bitmapSource = WindowInfo.shareWindowInfo().getLayer(0).bitmap;
                     if (bitmapSource == null) {
                         return;
                     }
@@ -464,7 +464,7 @@ public class CutoutBottomToolView extends ConstraintLayout {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            Bitmap originalSourceBitmap = WindowInfo.getInstance().getLayer(0).bitmap;
+                            Bitmap originalSourceBitmap = WindowInfo.shareWindowInfo().getLayer(0).bitmap;
                             Bitmap originalMarkBitmap = markerBitmap;
                             // Only the largest green region of the painted mark is kept.
                             // cutToSmallRectByGreenMask then crops the source with mode 0 and
@@ -575,7 +575,7 @@ public class CutoutBottomToolView extends ConstraintLayout {
                             // The worker writes all of its results into fields of
                             // swayLayout.bottomToolView. The page switch happens only afterwards,
                             // in the runnable posted back to the main thread.
-                            panel.activity.swayLayout.bottomToolView.previewBitmap = WindowInfo.getInstance().getLayer(0).bitmap;
+                            panel.activity.swayLayout.bottomToolView.previewBitmap = WindowInfo.shareWindowInfo().getLayer(0).bitmap;
                             // The mask is resized to the layer bitmap's width and height, so every
                             // native call below gets a mask whose size matches the image.
                             Bitmap resizedMask = BitmapToolJNI.resizeBitmap(panel.savedMask, panel.activity.swayLayout.bottomToolView.previewBitmap.getWidth(), panel.activity.swayLayout.bottomToolView.previewBitmap.getHeight());
@@ -675,7 +675,7 @@ public class CutoutBottomToolView extends ConstraintLayout {
      * about 3.2 MB, allocated on every call.
      */
     public void applyBitmap(Bitmap bitmap) {
-        WindowInfo.getInstance().getLayer(0).bitmap = bitmap;
+        WindowInfo.shareWindowInfo().getLayer(0).bitmap = bitmap;
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         int[] pixels = new int[w * h];
@@ -710,7 +710,7 @@ public class CutoutBottomToolView extends ConstraintLayout {
      * keep-outside passes 1. The result replaces layer 0 through applyBitmap.
      */
     public void applyGreenMaskCut(int mode) {
-        Bitmap bitmapSource = WindowInfo.getInstance().getLayer(0).bitmap;
+        Bitmap bitmapSource = WindowInfo.shareWindowInfo().getLayer(0).bitmap;
         Bitmap bitmapResult = BitmapToolJNI.cutByGreenMask(bitmapSource, activity.cutoutLayout.maskGestureView.getMaskImageBitmap(), mode);
         applyBitmap(bitmapResult);
     }
@@ -760,7 +760,7 @@ public class CutoutBottomToolView extends ConstraintLayout {
      */
     public void saveUndoStep() {
         CutoutStep undoStep = new CutoutStep();
-        Bitmap bitmapUpdate = WindowInfo.getInstance().getLayer(0).bitmap;
+        Bitmap bitmapUpdate = WindowInfo.shareWindowInfo().getLayer(0).bitmap;
         Bitmap copyBitmap = bitmapUpdate.copy(bitmapUpdate.getConfig(), true);
         undoStep.beforeBitmap = copyBitmap;
         Bitmap maskBitmap = activity.cutoutLayout.maskGestureView.getMaskImageBitmap();
@@ -775,7 +775,7 @@ public class CutoutBottomToolView extends ConstraintLayout {
      * including each updateButtonStates.
      */
     public boolean hasValidMask() {
-        Bitmap bitmapSource = WindowInfo.getInstance().getLayer(0).bitmap;
+        Bitmap bitmapSource = WindowInfo.shareWindowInfo().getLayer(0).bitmap;
         Bitmap maskBitmap = activity.cutoutLayout.maskGestureView.getMaskImageBitmap();
         if (maskBitmap == null) {
             return false;
@@ -878,7 +878,7 @@ public class CutoutBottomToolView extends ConstraintLayout {
 
             // This is assigned before the thread starts, because the worker reads the field rather
             // than a local.
-            originalBitmap = WindowInfo.getInstance().getLayer(0).bitmap;
+            originalBitmap = WindowInfo.shareWindowInfo().getLayer(0).bitmap;
             new Thread(new Runnable() {
                 @Override
                 public void run() {

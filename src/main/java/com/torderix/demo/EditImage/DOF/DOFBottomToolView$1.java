@@ -31,8 +31,8 @@ public class DOFBottomToolView$1 implements Runnable {
         // Polls every 500 ms with no limit: the loop exits only once one of the two bitmaps is
         // non-null, and an interrupt simply continues the wait.
         while (originalImg == null) {
-            originalImg = WindowInfo.getInstance().getCurrentLayerInfo().originalBitmap;
-            if (originalImg == null) originalImg = WindowInfo.getInstance().getCurrentLayerInfo().fallbackBitmap;
+            originalImg = WindowInfo.shareWindowInfo().getCurrentLayerInfo().originalBitmap;
+            if (originalImg == null) originalImg = WindowInfo.shareWindowInfo().getCurrentLayerInfo().fallbackBitmap;
             if (originalImg == null) {
                 try {
                     Thread.sleep(500);
@@ -87,7 +87,7 @@ public class DOFBottomToolView$1 implements Runnable {
             @Override
             public void run() {
                 dialog.dismiss();
-                WindowInfo.getInstance().getCurrentLayerInfo().depthBitmap = depthBitmap;
+                WindowInfo.shareWindowInfo().getCurrentLayerInfo().depthBitmap = depthBitmap;
                 int width = depthBitmap.getWidth();
                 int height = depthBitmap.getHeight();
                 int[] pixelsBuffer = new int[width * height];

@@ -75,7 +75,7 @@ public class DOFBottomToolView extends ConstraintLayout {
         DOFInfoItem.timestamp = editImageActivity.timelineView.firstVideoThumbnailView().getCurrentPTS();
         DOFInfoItem.info = get_current_ui_dofInfo();
 
-        LayerInfo layerInfo = WindowInfo.getInstance().getCurrentLayerInfo();
+        LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
         DOFKeyFrameInfo keyFrameInfo = layerInfo.dofKeyFrameInfo;
         // When keyframes exist, the item either replaces the keyframe under the playhead or is
         // added as a new one; without keyframes only the layer's static dofInfo changes.
@@ -111,7 +111,7 @@ public class DOFBottomToolView extends ConstraintLayout {
                 editImageActivity.timelineView.firstVideoThumbnailView().setKeyFramePTS(keyFrameInfo.getTimestamps());
             }
         } else {
-            WindowInfo.getInstance().getCurrentLayerInfo().dofInfo = DOFInfoItem.info;
+            WindowInfo.shareWindowInfo().getCurrentLayerInfo().dofInfo = DOFInfoItem.info;
         }
 
         // Both the keyframe path and the static path end by sending rendering a fresh read of the
@@ -121,7 +121,7 @@ public class DOFBottomToolView extends ConstraintLayout {
     }
 
     public void loadDOFInfo(){
-        LayerInfo layerInfo = WindowInfo.getInstance().getCurrentLayerInfo();
+        LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
         DOFKeyFrameInfo keyFrameInfo = layerInfo.dofKeyFrameInfo;
         // Opening the panel marks the layer as DOF-enabled, both in the model and in the render
         // view.

@@ -489,7 +489,7 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
         // normal path. It becomes the layer's base depthWarpInfo, and its values reach the
         // renderer.
         activity.depthWarpPage.bottomToolView.addKeyFrame(new DepthWarpInfo());
-        LayerInfo layerInfo = WindowInfo.getInstance().getCurrentLayerInfo();
+        LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
         layerInfo.depthWarpEnabled = false;
         layerInfo.depthWarpKeyFrameInfoList.keyFrameInfos.clear();
         // Passing null clears the key-frame marks on the first thumbnail track, so they match the
@@ -516,7 +516,7 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
         DepthWarpKeyFrameItem item = new DepthWarpKeyFrameItem();
         item.pts = activity.timelinePanelView.firstVideoThumbnailView().getCurrentPTS();
         item.setInfo(info);
-        DepthWarpKeyFrameInfo_List u = WindowInfo.getInstance().getCurrentLayerInfo().depthWarpKeyFrameInfoList;
+        DepthWarpKeyFrameInfo_List u = WindowInfo.shareWindowInfo().getCurrentLayerInfo().depthWarpKeyFrameInfoList;
         // With two or more key-frame infos the method returns here. The new item is discarded, and
         // neither the layer nor the renderer changes.
         if (u.keyFrameInfos.size() > 1) {
@@ -549,7 +549,7 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
         }
         // Every path past the early return reaches this line. The layer's base info therefore
         // always follows the latest edit, even when a key frame was also written.
-        WindowInfo.getInstance().getCurrentLayerInfo().depthWarpInfo = info.copy();
+        WindowInfo.shareWindowInfo().getCurrentLayerInfo().depthWarpInfo = info.copy();
         activity.tordeRixView.setDepthTransform(info.a, info.b, info.c, info.d, info.e, info.f, info.g, info.h, info.i, info.j);
         // isEditing is read now and captured by the posted task, while isPlaying is read later,
         // when that task runs.
@@ -768,7 +768,7 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
 
         DepthWarpInfo info = null;
         TimelinePanelView tl = activity.timelinePanelView;
-        LayerInfo layerInfo = WindowInfo.getInstance().getCurrentLayerInfo();
+        LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
         // If any other effect still has key frames, those effects are reset, the renderer matrix
         // is reset, and the playhead returns to 0. All of this happens before the PTS is read
         // below.
@@ -830,7 +830,7 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
         tl.makeConstraint();
         tl.resetScrollXIfNeed();
 
-        oneClickPage.ratioView.selectAspectRatioType(WindowInfo.getInstance().getAspectRatioType());
+        oneClickPage.ratioView.selectAspectRatioType(WindowInfo.shareWindowInfo().getAspectRatioType());
     }
 
     /**
@@ -1102,7 +1102,7 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
                                 }
                             }
                         }
-                        LayerInfo layerInfo = WindowInfo.getInstance().getCurrentLayerInfo();
+                        LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
                         layerInfo.subLayerCount = layerBitmaps.size();
                         layerInfo.subLayerImages = layerBitmaps;
                         layerInfo.subLayerDepthImages = depthImages;
@@ -1165,7 +1165,7 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
                         // top-right, and 3 or any other value bottom-right, which is also the
                         // initial value.
                         PointF pt = activity.swayXYZPage.bottomToolView.bottomRightPoint;
-                        int i = WindowInfo.getInstance().getCurrentLayerInfo().swayXYZInfo.anchorInfo.anchorIndex;
+                        int i = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayXYZInfo.anchorInfo.anchorIndex;
                         if (i == 0) {
                             pt = activity.swayXYZPage.bottomToolView.topLeftPoint;
                         } else if (i == 2) {
@@ -1197,7 +1197,7 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
                         depthImages.add(skyDepthBitmap);
                         depthImages.add(sway);
 
-                        LayerInfo layerInfo = WindowInfo.getInstance().getCurrentLayerInfo();
+                        LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
                         layerInfo.subLayerCount = 2;
                         layerInfo.subLayerImages = bitmaps;
                         layerInfo.subLayerDepthImages = depthImages;
@@ -1238,7 +1238,7 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
                     }
                 }).start();
             } else {
-                LayerInfo layerInfo = WindowInfo.getInstance().getCurrentLayerInfo();
+                LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
                 // If the layer already caches a depth image, estimation is skipped and only the
                 // pixel upload in the later branch runs again.
                 if (layerInfo.depthImage == null) {
@@ -1260,9 +1260,9 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
                             // sequence's current pixels. It sleeps 500 ms between rounds and has
                             // no exit other than finding a bitmap.
                             while (previewBitmap == null) {
-                                previewBitmap = WindowInfo.getInstance().getCurrentLayerInfo().sourceImage;
+                                previewBitmap = WindowInfo.shareWindowInfo().getCurrentLayerInfo().sourceImage;
                                 if (previewBitmap == null) {
-                                    previewBitmap = WindowInfo.getInstance().getCurrentLayerInfo().previewImage;
+                                    previewBitmap = WindowInfo.shareWindowInfo().getCurrentLayerInfo().previewImage;
                                 }
                                 if (previewBitmap == null) {
                                     // try to get preview bitmap from video player
@@ -1367,7 +1367,7 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
                                     }
 
                                     // setup depth buffer
-                                    WindowInfo.getInstance().getCurrentLayerInfo().depthImage = depthBitmap;
+                                    WindowInfo.shareWindowInfo().getCurrentLayerInfo().depthImage = depthBitmap;
                                     int depthWidth = depthBitmap.getWidth();
                                     int depthHeight = depthBitmap.getHeight();
                                     int[] colors = new int[depthWidth * depthHeight];
@@ -1376,7 +1376,7 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
                                     // and a size of 0 x 0.
                                     int alphaWidth = 0, alphaHeight = 0;
                                     int[] alphaColors = null;
-                                    Bitmap inputAlphaBitmap = WindowInfo.getInstance().getCurrentLayerInfo().alphaImage;
+                                    Bitmap inputAlphaBitmap = WindowInfo.shareWindowInfo().getCurrentLayerInfo().alphaImage;
                                     if (inputAlphaBitmap != null) {
                                         alphaWidth = inputAlphaBitmap.getWidth();
                                         alphaHeight = inputAlphaBitmap.getHeight();
@@ -1399,14 +1399,14 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
                     AllSmallTool.postOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            Bitmap depthBitmap = WindowInfo.getInstance().getCurrentLayerInfo().depthImage;
+                            Bitmap depthBitmap = WindowInfo.shareWindowInfo().getCurrentLayerInfo().depthImage;
                             int depthWidth = depthBitmap.getWidth();
                             int depthHeight = depthBitmap.getHeight();
                             int[] colors = new int[depthWidth * depthHeight];
                             depthBitmap.getPixels(colors, 0, depthWidth, 0, 0, depthWidth, depthHeight);
                             int alphaWidth = 0, alphaHeight = 0;
                             int[] alphaColors = null;
-                            Bitmap inputAlphaBitmap = WindowInfo.getInstance().getCurrentLayerInfo().alphaImage;
+                            Bitmap inputAlphaBitmap = WindowInfo.shareWindowInfo().getCurrentLayerInfo().alphaImage;
                             if (inputAlphaBitmap != null) {
                                 alphaWidth = inputAlphaBitmap.getWidth();
                                 alphaHeight = inputAlphaBitmap.getHeight();

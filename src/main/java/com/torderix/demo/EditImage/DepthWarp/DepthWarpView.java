@@ -130,7 +130,7 @@ public class DepthWarpView extends ConstraintLayout{
                     // Edits are keyed to the PTS currently shown by the first thumbnail view.
                     long localPTS = this.activity.videoThumbnailListView.firstVideoThumbnailView().getCurrentPTS();
 
-                    LayerInfo currentLayerInfo = WindowInfo.getInstance().getCurrentLayerInfo();
+                    LayerInfo currentLayerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
 
                     // warps with several key frames can't be edited here
                     if(currentLayerInfo.depthWarpKeyFrames.infoList.size() > 1){
@@ -247,7 +247,7 @@ public class DepthWarpView extends ConstraintLayout{
 
                         long localPTS = this.activity.videoThumbnailListView.firstVideoThumbnailView().getCurrentPTS();
 
-                        LayerInfo currentLayerInfo = WindowInfo.getInstance().getCurrentLayerInfo();
+                        LayerInfo currentLayerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
 
                         // Same refusal as the one-finger path. The seeded start values are kept,
                         // so the later measurements start from them.
@@ -371,7 +371,7 @@ public class DepthWarpView extends ConstraintLayout{
     public boolean isIdentityWarp(){
         long localPTS = this.activity.videoThumbnailListView.firstVideoThumbnailView().getCurrentPTS();
 
-        LayerInfo currentLayerInfo = WindowInfo.getInstance().getCurrentLayerInfo();
+        LayerInfo currentLayerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
 
         if(currentLayerInfo.depthWarpKeyFrames.infoList.size() > 1){
             return true;

@@ -531,7 +531,7 @@ public class OneClickPage extends ConstraintLayout {
             DepthWarpKeyFrameItem item1_close = createKeyFrame(endTime2, 1, 1, 0, 0, 0, 1, 1, 0, 0, 0);
             applyKeyFrames(item1_open, item1_close);
         } else if (item1.movementType == CameraMovementType.CW_PullIn) {
-            layerInfo = WindowInfo.getInstance().getLayerInfo(0);
+            layerInfo = WindowInfo.shareWindowInfo().getLayerInfo(0);
             float currentScale = view.sliderItems.get(0).getCurrentActualValue();
             // multi scales every scale value in both frames. With scaleLimitX 1.2 and slider 0 at
             // 1.3, it is about 1.083, so a near end scale of 1.8 becomes about 1.95.
@@ -548,7 +548,7 @@ public class OneClickPage extends ConstraintLayout {
             applyKeyFrames(item1_open, item1_close);
 
         } else if (item1.movementType == CameraMovementType.CCW_PullIn) {
-            layerInfo = WindowInfo.getInstance().getLayerInfo(0);
+            layerInfo = WindowInfo.shareWindowInfo().getLayerInfo(0);
             float currentScale = view.sliderItems.get(0).getCurrentActualValue();
             float multi = (layerInfo.scaleLimitX < currentScale ? currentScale / layerInfo.scaleLimitX : 1.0f);
             currentScale = -(currentScale - 1);
@@ -563,7 +563,7 @@ public class OneClickPage extends ConstraintLayout {
             applyKeyFrames(item1_open, item1_close);
 
         } else if (item1.movementType == CameraMovementType.CW_PullOut) {
-            layerInfo = WindowInfo.getInstance().getLayerInfo(0);
+            layerInfo = WindowInfo.shareWindowInfo().getLayerInfo(0);
             float currentScale = view.sliderItems.get(0).getCurrentActualValue();
             float multi = (layerInfo.scaleLimitX < currentScale ? currentScale / layerInfo.scaleLimitX : 1.0f);
             currentScale = currentScale - 1;
@@ -577,7 +577,7 @@ public class OneClickPage extends ConstraintLayout {
             DepthWarpKeyFrameItem item1_close = createKeyFrame(endTime2, multi, multi, 0, currentScale, 0, multi, multi, 0, -currentScale, 0);
             applyKeyFrames(item1_open, item1_close);
         } else if (item1.movementType == CameraMovementType.CCW_PullOut) {
-            layerInfo = WindowInfo.getInstance().getLayerInfo(0);
+            layerInfo = WindowInfo.shareWindowInfo().getLayerInfo(0);
             float currentScale = view.sliderItems.get(0).getCurrentActualValue();
             float multi = layerInfo.scaleLimitX < currentScale ? currentScale / layerInfo.scaleLimitX : 1.0f;
             currentScale = -(currentScale - 1);
@@ -591,7 +591,7 @@ public class OneClickPage extends ConstraintLayout {
             DepthWarpKeyFrameItem item1_close = createKeyFrame(endTime2, multi, multi, 0, currentScale, 0, multi, multi, 0, -currentScale, 0);
             applyKeyFrames(item1_open, item1_close);
         } else if (item1.movementType == CameraMovementType.Up) {
-            layerInfo = WindowInfo.getInstance().getLayerInfo(0);
+            layerInfo = WindowInfo.shareWindowInfo().getLayerInfo(0);
             float currentV = view.sliderItems.get(0).getCurrentActualValue();
             float multi = (layerInfo.scaleLimitY < currentV ? currentV / layerInfo.scaleLimitY : 1.0f);
             currentV = currentV - 1;
@@ -606,7 +606,7 @@ public class OneClickPage extends ConstraintLayout {
             DepthWarpKeyFrameItem item1_close = createKeyFrame(endTime2, multi, multi, 0, 0, isRunning60 ? -currentV/3 : -currentV, 1, 1, 0, 0, 0);
             applyKeyFrames(item1_open, item1_close);
         } else if (item1.movementType == CameraMovementType.Down) {
-            layerInfo = WindowInfo.getInstance().getLayerInfo(0);
+            layerInfo = WindowInfo.shareWindowInfo().getLayerInfo(0);
             float currentV = view.sliderItems.get(0).getCurrentActualValue();
             float multi = (layerInfo.scaleLimitY < currentV ? currentV / layerInfo.scaleLimitY : 1.0f);
             currentV = -(currentV - 1);
@@ -621,7 +621,7 @@ public class OneClickPage extends ConstraintLayout {
             DepthWarpKeyFrameItem item1_close = createKeyFrame(endTime2, multi, multi, 0, 0, -currentV, 1, 1, 0, 0, 0);
             applyKeyFrames(item1_open, item1_close);
         } else if (item1.movementType == CameraMovementType.Near_Up_Far_Down) {
-            layerInfo = WindowInfo.getInstance().getLayerInfo(0);
+            layerInfo = WindowInfo.shareWindowInfo().getLayerInfo(0);
             boolean isRunning60 = editActivity.depthWarpPanel.depthWarpMenu.isRunning60;
             float currentScale = view.sliderItems.get(0).getCurrentActualValue();
             float multi1 = (layerInfo.scaleLimitY < currentScale ? currentScale / layerInfo.scaleLimitY : 1.0f);
@@ -638,7 +638,7 @@ public class OneClickPage extends ConstraintLayout {
             DepthWarpKeyFrameItem item1_close = createKeyFrame(endTime2, multi1, multi1, 0, 0, isRunning60 ? -currentScale/3 : -currentScale, multi2, multi2, 0, 0, currentScale2/2);
             applyKeyFrames(item1_open, item1_close);
         } else if (item1.movementType == CameraMovementType.Near_Down_Far_Up) {
-            layerInfo = WindowInfo.getInstance().getLayerInfo(0);
+            layerInfo = WindowInfo.shareWindowInfo().getLayerInfo(0);
             boolean isRunning60 = editActivity.depthWarpPanel.depthWarpMenu.isRunning60;
             float currentScale = view.sliderItems.get(0).getCurrentActualValue();
             float multi1 = (layerInfo.scaleLimitY < currentScale ? currentScale / layerInfo.scaleLimitY : 1.0f);
@@ -655,7 +655,7 @@ public class OneClickPage extends ConstraintLayout {
             DepthWarpKeyFrameItem item1_close = createKeyFrame(endTime2, multi1, multi1, 0, 0, -currentScale, multi2, multi2, 0, 0, currentScale2/2);
             applyKeyFrames(item1_open, item1_close);
         } else if (item1.movementType == CameraMovementType.Human_Walking) {
-            LayerInfo layerInfo2 = WindowInfo.getInstance().getLayerInfo(0);
+            LayerInfo layerInfo2 = WindowInfo.shareWindowInfo().getLayerInfo(0);
             layerInfo2.keyFrameInfoList.infoList.clear();
             editActivity.timelineView.firstVideoThumbnailView().setKeyFramePTS(null);
 
@@ -764,7 +764,7 @@ public class OneClickPage extends ConstraintLayout {
      * frames.
      */
     public void applyKeyFrames(DepthWarpKeyFrameItem keyframe0, DepthWarpKeyFrameItem keyframe1) {
-        LayerInfo layerInfo = WindowInfo.getInstance().getLayerInfo(0);
+        LayerInfo layerInfo = WindowInfo.shareWindowInfo().getLayerInfo(0);
         DepthWarpKeyFrameInfo_List keyframe_List = layerInfo.keyFrameInfoList;
         // After this clear the size check below always passes, so a fresh info is always created
         // and becomes the list's only entry.
@@ -936,7 +936,7 @@ public class OneClickPage extends ConstraintLayout {
      * except the walking sway, which starts at 0.
      */
     public void refreshSliders() {
-        final LayerInfo layerInfo = WindowInfo.getInstance().getLayerInfo(0);
+        final LayerInfo layerInfo = WindowInfo.shareWindowInfo().getLayerInfo(0);
         if (layerInfo == null) {
             return;
         }
@@ -1113,7 +1113,7 @@ public class OneClickPage extends ConstraintLayout {
 
         float yform = 0.0f;
         float xform = 0.0f;
-        LayerInfo layerInfo = WindowInfo.getInstance().getLayerInfo(0);
+        LayerInfo layerInfo = WindowInfo.shareWindowInfo().getLayerInfo(0);
 
         if (true) {
             float v1 = view.sliderItems.get(0).getCurrentActualValue();
@@ -1189,7 +1189,7 @@ public class OneClickPage extends ConstraintLayout {
 
         float yform = 0.0f;
         float xform = 0.0f;
-        LayerInfo layerInfo = WindowInfo.getInstance().getLayerInfo(0);
+        LayerInfo layerInfo = WindowInfo.shareWindowInfo().getLayerInfo(0);
 
         if (true) {
             float v1 = view.sliderItems.get(0).getCurrentActualValue();
@@ -1223,7 +1223,7 @@ public class OneClickPage extends ConstraintLayout {
     public void panNearFar(CameraMovementDirection direction, CameraMovementTypeItemView view) {
         CameraMovementDirection CCW = CameraMovementDirection.CCW;
 
-        LayerInfo layerInfo = WindowInfo.getInstance().getLayerInfo(0);
+        LayerInfo layerInfo = WindowInfo.shareWindowInfo().getLayerInfo(0);
 
         if (true) {
             float yform = 0.0f;
@@ -1274,7 +1274,7 @@ public class OneClickPage extends ConstraintLayout {
     public void panFar(CameraMovementDirection direction, CameraMovementTypeItemView view) {
         CameraMovementDirection CCW = CameraMovementDirection.CCW;
 
-        LayerInfo layerInfo = WindowInfo.getInstance().getLayerInfo(0);
+        LayerInfo layerInfo = WindowInfo.shareWindowInfo().getLayerInfo(0);
 
         if (true) {
             float v1 = view.sliderItems.get(0).getCurrentActualValue();

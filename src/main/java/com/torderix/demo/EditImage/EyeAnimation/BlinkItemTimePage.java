@@ -162,7 +162,7 @@ public class BlinkItemTimePage extends ConstraintLayout {
                 final EyeAnimationBottomToolView eyeAnimationBottomToolView = activity.eyeAnimationView.bottomToolView;
                 // activity and the current layer are used without null checks, so both must exist
                 // before this slider can change.
-                final EyeAnimationKeyFrameInfo item = WindowInfo.getInstance().getCurrentLayer().eyeAnimationKeyFrameInfo;
+                final EyeAnimationKeyFrameInfo item = WindowInfo.shareWindowInfo().getCurrentLayer().eyeAnimationKeyFrameInfo;
                 // 单次时长（微秒）
                 item.openTime = (long)(cur_value * Math.pow(10, 6));
 
@@ -229,7 +229,7 @@ public class BlinkItemTimePage extends ConstraintLayout {
             public void valueChanged(final float cur_value) {
                 // 获取眼睛动画底部工具视图和关键帧信息
                 final EyeAnimationBottomToolView eyeAnimationBottomToolView = activity.eyeAnimationView.bottomToolView;
-                final EyeAnimationKeyFrameInfo item = WindowInfo.getInstance().getCurrentLayer().eyeAnimationKeyFrameInfo;
+                final EyeAnimationKeyFrameInfo item = WindowInfo.shareWindowInfo().getCurrentLayer().eyeAnimationKeyFrameInfo;
                 // 间隔时长（微秒）
                 item.holdTime = (long)(cur_value * Math.pow(10, 6));
 

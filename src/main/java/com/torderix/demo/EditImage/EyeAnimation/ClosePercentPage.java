@@ -101,7 +101,7 @@ public class ClosePercentPage extends ConstraintLayout {
                 final EyeAnimationBottomToolView eyeAnimationBottomToolView = activity.eyeAnimationView.bottomToolView;
                 // The current layer must exist when the slider changes; it is dereferenced
                 // directly.
-                final EyeAnimationKeyFrameInfo item = WindowInfo.getInstance().getCurrentLayer().eyeAnimationKeyFrameInfo;
+                final EyeAnimationKeyFrameInfo item = WindowInfo.shareWindowInfo().getCurrentLayer().eyeAnimationKeyFrameInfo;
                 // The cast truncates, so a slider value of 57.8 is stored and shown as 57.
                 item.sampleCount = (int) cur_value;
                 valueText.setText("" + item.sampleCount);

@@ -85,7 +85,7 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
      */
     public void refreshViews()
     {
-        LayerInfo layerInfo = WindowInfo.getInstance().getCurrentLayerInfo();
+        LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
         if (layerInfo == null) return;
         TimelinePanelView timelineView = editImageActivity.timelinePanelView;
         // If another effect on this layer has keyframes, the player is refreshed and the view
@@ -107,7 +107,7 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
         // A negative window aspect counts as unset and falls back to the layer's own aspect, which
         // then gives a difference of 0. Example: window 1.5 against layer 1.3333 gives about
         // 0.167, above 1.0e-4, so the window aspect is set to -1.
-        float obj = WindowInfo.getInstance().getWindowAspect();
+        float obj = WindowInfo.shareWindowInfo().getWindowAspect();
         if (obj < 0){
             obj = layerInfo.aspectRatio;
         }
@@ -117,7 +117,7 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
         }
         // Any ratio type other than 1 is reset, and the player is refreshed again without the true
         // flag used above.
-        if (WindowInfo.getInstance().ratioType != 1) {
+        if (WindowInfo.shareWindowInfo().ratioType != 1) {
             RatioBottomToolView.resetRatio(editImageActivity);
             editImageActivity.refreshPlayer(false);
         }
@@ -354,7 +354,7 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
             @Override
             public void onClick(View v)
             {
-                LayerInfo info = WindowInfo.getInstance().getCurrentLayerInfo();
+                LayerInfo info = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
                 EyeAnimationKeyFrameInfo keyFrameInfo = info.eyeAnimationKeyFrameInfo;
                 boolean hasKeyFrames = keyFrameInfo.hasKeyFrames();
                 if (!hasKeyFrames) {
@@ -511,7 +511,7 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LayerInfo layer = WindowInfo.getInstance().getCurrentLayerInfo();
+                LayerInfo layer = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
                 EyeAnimationKeyFrameInfo animationInfo = layer.eyeAnimationKeyFrameInfo;
                 if (!animationInfo.hasKeyFrames()) {
                     return;
@@ -629,7 +629,7 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
      * editImageActivity must also be set.
      */
     public void updateButtonStates() {
-        LayerInfo layerInfo = WindowInfo.getInstance().getCurrentLayerInfo();
+        LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
         // With keyframes, apply is grey and delete is red to show that only delete will act;
         // without keyframes, apply is green and delete is grey.
         if(layerInfo.eyeAnimationKeyFrameInfo.hasKeyFrames()){

@@ -336,7 +336,7 @@ public class EyeAnimationView extends View {
                     if (this.hitCurveIndex >= 0 || this.hitPointIndex >= 0 || this.hitControlIndex >= 0) {
                         // --- 移动具体的眼睛控制点 --- //
                         EyeAnimationBottomToolView bottomToolView = this.editActivity.eyeAnimationViewsManager.bottomToolView;
-                        EyeAnimationKeyFrameInfo keyFrameInfo = WindowInfo.getInstance().currentLayerInfo().eyeAnimationKeyFrameInfo;
+                        EyeAnimationKeyFrameInfo keyFrameInfo = WindowInfo.shareWindowInfo().currentLayerInfo().eyeAnimationKeyFrameInfo;
                         // 有了关键帧的动画在编辑后必须清掉所有关键帧
                         if (keyFrameInfo.hasKeyFrames()) {
                             // Any edit of an eye discards all stored key frames of the current
@@ -501,7 +501,7 @@ public class EyeAnimationView extends View {
                         // Clears key frames and stops playback in the same way as one-finger
                         // editing of an eye.
                         EyeAnimationBottomToolView bottomToolView = this.editActivity.eyeAnimationViewsManager.bottomToolView;
-                        EyeAnimationKeyFrameInfo keyFrameInfo = WindowInfo.getInstance().currentLayerInfo().eyeAnimationKeyFrameInfo;
+                        EyeAnimationKeyFrameInfo keyFrameInfo = WindowInfo.shareWindowInfo().currentLayerInfo().eyeAnimationKeyFrameInfo;
                         if (keyFrameInfo.hasKeyFrames()) {
                             keyFrameInfo.items.clear();
                             bottomToolView.updateButtonStates();

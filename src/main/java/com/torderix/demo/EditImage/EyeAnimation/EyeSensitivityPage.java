@@ -135,7 +135,7 @@ public class EyeSensitivityPage extends ConstraintLayout {
                 // The panel and the current layer are fetched on every change, so the write
                 // targets whichever layer is current at that moment.
                 EyeAnimationBottomToolView toolView = editActivity.eyeAnimationPanel.bottomToolView;
-                EyeAnimationKeyFrameInfo eyeAnimationKeyFrameInfo = WindowInfo.getInstance().getCurrentLayer().eyeAnimationKeyFrameInfo;;
+                EyeAnimationKeyFrameInfo eyeAnimationKeyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayer().eyeAnimationKeyFrameInfo;;
                 // The float is truncated, so 62.9 stores 62. The label then shows the stored int,
                 // not the raw slider value.
                 eyeAnimationKeyFrameInfo.strength = (int)value;
@@ -190,7 +190,7 @@ public class EyeSensitivityPage extends ConstraintLayout {
             @Override
             public void valueChanged(float value) {
                 EyeAnimationBottomToolView toolView = editActivity.eyeAnimationPanel.bottomToolView;
-                EyeAnimationKeyFrameInfo eyeAnimationKeyFrameInfo = WindowInfo.getInstance().getCurrentLayer().eyeAnimationKeyFrameInfo;;
+                EyeAnimationKeyFrameInfo eyeAnimationKeyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayer().eyeAnimationKeyFrameInfo;;
                 // Same steps as the open-eye listener, but on threshold. For example, 99.7 stores
                 // 99 and the label shows "99".
                 eyeAnimationKeyFrameInfo.threshold = (int)value;

@@ -88,7 +88,7 @@ public class MovementAmplitudePage extends ConstraintLayout {
             @Override
             public void valueChanged(float f) {
                 EyeAnimationBottomToolView view = MovementAmplitudePage.this.activity.toolPanel.eyeAnimationToolView;
-                EyeAnimationKeyFrameInfo keyFrames = WindowInfo.getInstance().getCurrentLayer().keyFrames;
+                EyeAnimationKeyFrameInfo keyFrames = WindowInfo.shareWindowInfo().getCurrentLayer().keyFrames;
                 // The cast truncates toward zero, so a slider value of 7.9 is stored and shown as
                 // 7.
                 int speedValue = (int) f;

@@ -144,7 +144,7 @@ public class RotationOptionsPage extends ConstraintLayout {
 
         // Takes the current layer straight from the WindowInfo singleton, with no check for a
         // missing layer, unlike toggleZRotation.
-        FallingKeyFrameInfo fallingKeyFrameInfo = WindowInfo.getInstance().getCurrentLayer().fallingKeyFrameInfo;
+        FallingKeyFrameInfo fallingKeyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayer().fallingKeyFrameInfo;
 
         // 调整目标值
         sender.xRotationButton.setSelected(!sender.xRotationButton.getSelected());
@@ -171,7 +171,7 @@ public class RotationOptionsPage extends ConstraintLayout {
         if(editImageActivity.isEditing)
             editImageActivity.setEditing(false);
 
-        LayerInfo layer = WindowInfo.getInstance().getCurrentLayer();;
+        LayerInfo layer = WindowInfo.shareWindowInfo().getCurrentLayer();;
         // With no current layer, neither the button nor the model changes and the bottom tool view
         // is not updated; editing mode has still been switched off above.
         if(layer != null) {

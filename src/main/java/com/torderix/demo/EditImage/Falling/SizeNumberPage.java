@@ -83,7 +83,7 @@ public class SizeNumberPage extends ConstraintLayout {
                 if(editImageActivity.isEditing)
                     editImageActivity.setEditing(false);
 
-                FallingKeyFrameInfo fallingKeyFrameInfo = WindowInfo.getInstance().getCurrentLayer().fallingKeyFrameInfo;
+                FallingKeyFrameInfo fallingKeyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayer().fallingKeyFrameInfo;
 
                 // The float is cut toward zero, so 2.0 through 2.99 all become 2.
                 int nValue = (int)value;
@@ -148,7 +148,7 @@ public class SizeNumberPage extends ConstraintLayout {
 
                 // Same flow as the size listener, but it compares and stores
                 // fallingKeyFrameInfo.count.
-                FallingKeyFrameInfo fallingKeyFrameInfo = WindowInfo.getInstance().getCurrentLayer().fallingKeyFrameInfo;
+                FallingKeyFrameInfo fallingKeyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayer().fallingKeyFrameInfo;
 
                 int nValue = (int)value;
                 if(nValue == fallingKeyFrameInfo.count)

@@ -82,7 +82,7 @@ public class VelocityPage extends ConstraintLayout {
                 if(editImageActivity.isEditing)
                     editImageActivity.setEditing(false);
 
-                FallingKeyFrameInfo fallingKeyFrameInfo = WindowInfo.getInstance().getCurrentLayer().fallingKeyFrameInfo;
+                FallingKeyFrameInfo fallingKeyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayer().fallingKeyFrameInfo;
 
                 // The cast cuts toward zero on both sides, so -3.7 becomes -3 and 3.7 becomes 3,
                 // and values between -1 and 1 become 0.
@@ -145,7 +145,7 @@ public class VelocityPage extends ConstraintLayout {
                 if(editImageActivity.isEditing)
                     editImageActivity.setEditing(false);
 
-                FallingKeyFrameInfo fallingKeyFrameInfo = WindowInfo.getInstance().getCurrentLayer().fallingKeyFrameInfo;
+                FallingKeyFrameInfo fallingKeyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayer().fallingKeyFrameInfo;
 
                 // Same truncation and equality skip as the X listener, applied to velocityY.
                 int nValue = (int)value;

@@ -38,7 +38,7 @@ public class AnimatePage extends ConstraintLayout {
         page.translucencyButton.setSelected(!page.translucencyButton.getSelected());
         // Reads the button after the flip, so the model and the view both get the new value. It
         // writes layer 0, not the current layer.
-        WindowInfo.getInstance().getLayer(0).flowTranslucency = page.translucencyButton.getSelected();
+        WindowInfo.shareWindowInfo().getLayer(0).flowTranslucency = page.translucencyButton.getSelected();
         page.activity.tordeRixView.setFlowTranslucency(page.translucencyButton.getSelected());
     }
 
@@ -93,16 +93,16 @@ public class AnimatePage extends ConstraintLayout {
     public void loadState() {
         // Turns off mask editing on layer 0 before tordeRixView is switched into direction
         // editing.
-        WindowInfo.getInstance().getLayer(0).editingMask = false;
+        WindowInfo.shareWindowInfo().getLayer(0).editingMask = false;
 
         {
-            translucencyButton.setSelected(WindowInfo.getInstance().getLayer(0).flowTranslucency);
+            translucencyButton.setSelected(WindowInfo.shareWindowInfo().getLayer(0).flowTranslucency);
             activity.tordeRixView.setFlowTranslucency(translucencyButton.getSelected());
         }
         // Stops playback, then sets the edit model to AddFixedStepDirectionModel with 0.
         activity.setPlaying(false);
         activity.tordeRixView.setEditAnimationModel(FPTordeRixView.EditAnimationModel.AddFixedStepDirectionModel, 0);
-        AnimateInfo animateInfo = WindowInfo.getInstance().getCurrentLayer().animateInfo;
+        AnimateInfo animateInfo = WindowInfo.shareWindowInfo().getCurrentLayer().animateInfo;
         if (animateInfo != null) {
             // The animation listener is removed while the stored directions and anchor lines are
             // pushed, and restored afterwards, so nothing from this push reaches the activity's

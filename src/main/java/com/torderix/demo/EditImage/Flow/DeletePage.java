@@ -175,9 +175,9 @@ public class DeletePage extends ConstraintLayout {
                                     activity.setPlaying(false);
                                     activity.tordeRixView.setDirections(null, 0);
                                     activity.tordeRixView.setAnchorPointLines(null, 0);
-                                    WindowInfo.getInstance().getCurrentLayer().animateInfo.setDirections(null);
-                                    WindowInfo.getInstance().getCurrentLayer().animateInfo.setAnchorPointLines(null);
-                                    LayerInfo layerInfo = WindowInfo.getInstance().getCurrentLayer();
+                                    WindowInfo.shareWindowInfo().getCurrentLayer().animateInfo.setDirections(null);
+                                    WindowInfo.shareWindowInfo().getCurrentLayer().animateInfo.setAnchorPointLines(null);
+                                    LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayer();
                                     // Key frames are cleared only when present. The thumbnail's
                                     // key frame marks are reset only if the timeline panel exists.
                                     if (layerInfo.keyFrameInfo.hasKeyFrames()) {
@@ -218,8 +218,8 @@ public class DeletePage extends ConstraintLayout {
                     // what is shown. deleteState is not checked.
                     activity.tordeRixView.deleteSelectedDirections(0);
                     activity.tordeRixView.deleteSelectedAnchorPointLines(0);
-                    WindowInfo.getInstance().getCurrentLayer().animateInfo.setDirections(activity.tordeRixView.getDirections(0));
-                    WindowInfo.getInstance().getCurrentLayer().animateInfo.setAnchorPointLines(activity.tordeRixView.getAnchorPointLines(0));
+                    WindowInfo.shareWindowInfo().getCurrentLayer().animateInfo.setDirections(activity.tordeRixView.getDirections(0));
+                    WindowInfo.shareWindowInfo().getCurrentLayer().animateInfo.setAnchorPointLines(activity.tordeRixView.getAnchorPointLines(0));
                 }
             });
         }

@@ -150,9 +150,9 @@ public class FlowBottomToolView extends ConstraintLayout
                     // The anchor page is enabled only if the view reports a last anchor point line
                     // for index 0.
                     anchorPage.activity.setEditMode(false);
-                    WindowInfo.getInstance().getPreferInfo(0).directionsEditable = false;
+                    WindowInfo.shareWindowInfo().getPreferInfo(0).directionsEditable = false;
                     anchorPage.setState(anchorPage.activity.tordeRixView.isExistsLastAnchorPointLine(0) ? AnchorPointPage.State.Enable : AnchorPointPage.State.Disable);
-                    final AnimateInfo animateInfo = WindowInfo.getInstance().getCurrentPreferInfo().animateInfo;
+                    final AnimateInfo animateInfo = WindowInfo.shareWindowInfo().getCurrentPreferInfo().animateInfo;
                     if (animateInfo != null) {
                         // Reload the stored animation without notifying the listener, then reattach it
                         anchorPage.activity.tordeRixView.setAnimationListener(null);
@@ -172,7 +172,7 @@ public class FlowBottomToolView extends ConstraintLayout
                     // Edit mode and the magnifier are turned off before the stored mask is pushed.
                     // A null mask leaves the view's mask as it was.
                     maskPage.activity.tordeRixView.setShowMagnifier(false, 0);
-                    final Bitmap maskBitmap = WindowInfo.getInstance().getCurrentPreferInfo().maskBitmap;
+                    final Bitmap maskBitmap = WindowInfo.shareWindowInfo().getCurrentPreferInfo().maskBitmap;
                     if (maskBitmap != null) {
                         final int width = maskBitmap.getWidth();
                         final int height = maskBitmap.getHeight();
@@ -265,26 +265,26 @@ public class FlowBottomToolView extends ConstraintLayout
         this.animationListener = new FPTordeRixView.AnimationListener() {
             @Override
             public void addAnchorPoint(final int n, final int n2, final PointF pointF) {
-                WindowInfo.getInstance().getCurrentPreferInfo().history.save();
-                WindowInfo.getInstance().getCurrentPreferInfo().animateInfo.setAnchorPointLines(FlowBottomToolView.this.editActivity.tordeRixView.getAnchorPointLines(0));
+                WindowInfo.shareWindowInfo().getCurrentPreferInfo().history.save();
+                WindowInfo.shareWindowInfo().getCurrentPreferInfo().animateInfo.setAnchorPointLines(FlowBottomToolView.this.editActivity.tordeRixView.getAnchorPointLines(0));
             }
             
             @Override
             public void addAnchorPointLine(final ArrayList<PointF> list) {
-                WindowInfo.getInstance().getCurrentPreferInfo().history.save();
-                WindowInfo.getInstance().getCurrentPreferInfo().animateInfo.setAnchorPointLines(FlowBottomToolView.this.editActivity.tordeRixView.getAnchorPointLines(0));
+                WindowInfo.shareWindowInfo().getCurrentPreferInfo().history.save();
+                WindowInfo.shareWindowInfo().getCurrentPreferInfo().animateInfo.setAnchorPointLines(FlowBottomToolView.this.editActivity.tordeRixView.getAnchorPointLines(0));
             }
             
             @Override
             public void addDirection(final FPDirection direction) {
-                WindowInfo.getInstance().getCurrentPreferInfo().history.save();
-                WindowInfo.getInstance().getCurrentPreferInfo().animateInfo.setDirections(FlowBottomToolView.this.editActivity.tordeRixView.getDirections(0));
+                WindowInfo.shareWindowInfo().getCurrentPreferInfo().history.save();
+                WindowInfo.shareWindowInfo().getCurrentPreferInfo().animateInfo.setDirections(FlowBottomToolView.this.editActivity.tordeRixView.getDirections(0));
             }
             
             @Override
             public void adjustAnchorPoint(final int n, final int n2, final PointF pointF) {
-                WindowInfo.getInstance().getCurrentPreferInfo().history.save();
-                WindowInfo.getInstance().getCurrentPreferInfo().animateInfo.setAnchorPointLines(FlowBottomToolView.this.editActivity.tordeRixView.getAnchorPointLines(0));
+                WindowInfo.shareWindowInfo().getCurrentPreferInfo().history.save();
+                WindowInfo.shareWindowInfo().getCurrentPreferInfo().animateInfo.setAnchorPointLines(FlowBottomToolView.this.editActivity.tordeRixView.getAnchorPointLines(0));
             }
             
             @Override
@@ -308,7 +308,7 @@ public class FlowBottomToolView extends ConstraintLayout
                     state2 = DeletePage.State.Disable;
                 }
                 FlowBottomToolView.this.deletePage.setClearState(state2);
-                WindowInfo.getInstance().getCurrentPreferInfo().animateInfo.setAnchorPointLines(FlowBottomToolView.this.editActivity.tordeRixView.getAnchorPointLines(0));
+                WindowInfo.shareWindowInfo().getCurrentPreferInfo().animateInfo.setAnchorPointLines(FlowBottomToolView.this.editActivity.tordeRixView.getAnchorPointLines(0));
             }
             
             @Override
@@ -329,14 +329,14 @@ public class FlowBottomToolView extends ConstraintLayout
             
             @Override
             public void deleteAnchorPointLine(final ArrayList<Integer> list) {
-                WindowInfo.getInstance().getCurrentPreferInfo().history.save();
-                WindowInfo.getInstance().getCurrentPreferInfo().animateInfo.setAnchorPointLines(FlowBottomToolView.this.editActivity.tordeRixView.getAnchorPointLines(0));
+                WindowInfo.shareWindowInfo().getCurrentPreferInfo().history.save();
+                WindowInfo.shareWindowInfo().getCurrentPreferInfo().animateInfo.setAnchorPointLines(FlowBottomToolView.this.editActivity.tordeRixView.getAnchorPointLines(0));
             }
             
             @Override
             public void deleteDirection(final ArrayList<Integer> list) {
-                WindowInfo.getInstance().getCurrentPreferInfo().history.save();
-                WindowInfo.getInstance().getCurrentPreferInfo().animateInfo.setDirections(FlowBottomToolView.this.editActivity.tordeRixView.getDirections(0));
+                WindowInfo.shareWindowInfo().getCurrentPreferInfo().history.save();
+                WindowInfo.shareWindowInfo().getCurrentPreferInfo().animateInfo.setDirections(FlowBottomToolView.this.editActivity.tordeRixView.getDirections(0));
             }
             
             @Override
@@ -351,7 +351,7 @@ public class FlowBottomToolView extends ConstraintLayout
                     state = DeletePage.State.Disable;
                 }
                 FlowBottomToolView.this.deletePage.setClearState(state);
-                WindowInfo.getInstance().getCurrentPreferInfo().animateInfo.setDirections(FlowBottomToolView.this.editActivity.tordeRixView.getDirections(0));
+                WindowInfo.shareWindowInfo().getCurrentPreferInfo().animateInfo.setDirections(FlowBottomToolView.this.editActivity.tordeRixView.getDirections(0));
             }
             
             @Override
@@ -369,20 +369,20 @@ public class FlowBottomToolView extends ConstraintLayout
             
             @Override
             public void moveAnchorPointLine(final int n, final float n2, final float n3) {
-                WindowInfo.getInstance().getCurrentPreferInfo().history.save();
-                WindowInfo.getInstance().getCurrentPreferInfo().animateInfo.setAnchorPointLines(FlowBottomToolView.this.editActivity.tordeRixView.getAnchorPointLines(0));
+                WindowInfo.shareWindowInfo().getCurrentPreferInfo().history.save();
+                WindowInfo.shareWindowInfo().getCurrentPreferInfo().animateInfo.setAnchorPointLines(FlowBottomToolView.this.editActivity.tordeRixView.getAnchorPointLines(0));
             }
             
             @Override
             public void moveDirection(final int n, final float n2, final float n3) {
-                WindowInfo.getInstance().getCurrentPreferInfo().history.save();
-                WindowInfo.getInstance().getCurrentPreferInfo().animateInfo.setDirections(FlowBottomToolView.this.editActivity.tordeRixView.getDirections(0));
+                WindowInfo.shareWindowInfo().getCurrentPreferInfo().history.save();
+                WindowInfo.shareWindowInfo().getCurrentPreferInfo().animateInfo.setDirections(FlowBottomToolView.this.editActivity.tordeRixView.getDirections(0));
             }
             
             @Override
             public void moveDirectionGroup(final long n, final float n2, final float n3) {
-                WindowInfo.getInstance().getCurrentPreferInfo().history.save();
-                WindowInfo.getInstance().getCurrentPreferInfo().animateInfo.setDirections(FlowBottomToolView.this.editActivity.tordeRixView.getDirections(0));
+                WindowInfo.shareWindowInfo().getCurrentPreferInfo().history.save();
+                WindowInfo.shareWindowInfo().getCurrentPreferInfo().animateInfo.setDirections(FlowBottomToolView.this.editActivity.tordeRixView.getDirections(0));
             }
         };
         // The first layout is built before any size is known. The pre-draw listener repeats it

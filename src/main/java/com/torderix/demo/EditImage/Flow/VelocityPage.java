@@ -57,7 +57,7 @@ public class VelocityPage extends ConstraintLayout {
                 final double unitWidth = (double)currentValue;
                 // The same value goes both to the stored layer model and to the live view, keeping
                 // the two in step.
-                WindowInfo.getInstance().getCurrentLayer().animateInfo.velocity = unitWidth;
+                WindowInfo.shareWindowInfo().getCurrentLayer().animateInfo.velocity = unitWidth;
                 VelocityPage.this.activity.tordeRixView.setVelocity(unitWidth, 0);
 
                 // The shown number is the slider value times ten, truncated: 3.27 shows as 32 and

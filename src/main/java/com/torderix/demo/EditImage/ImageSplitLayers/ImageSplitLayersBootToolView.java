@@ -349,7 +349,7 @@ public class ImageSplitLayersBootToolView extends ConstraintLayout
                     // Both bitmaps are captured on the main thread before the worker starts. The
                     // worker uses these references even if layer 0 or the mask changes in the
                     // meantime.
-                    Bitmap sourceImageBitmap = WindowInfo.getInstance().getLayer(0).bitmap;
+                    Bitmap sourceImageBitmap = WindowInfo.shareWindowInfo().getLayer(0).bitmap;
                     Bitmap maskImageBitmap = activity.maskTool.maskView.getMaskImageBitmap();
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.Translucent_NoTitle);
@@ -471,7 +471,7 @@ public class ImageSplitLayersBootToolView extends ConstraintLayout
                         @Override
                         public void run()
                         {
-                            Bitmap sourceImageBitmap = WindowInfo.getInstance().getLayer(0).bitmap;
+                            Bitmap sourceImageBitmap = WindowInfo.shareWindowInfo().getLayer(0).bitmap;
                             // The reduced mask is used to crop the source. cutPoint is filled by
                             // the crop call and later given to pasteImage, so the segmented crop
                             // goes back at the same offset in a zero bitmap the size of the
@@ -549,7 +549,7 @@ public class ImageSplitLayersBootToolView extends ConstraintLayout
                 }
                 else
                 {
-                    Bitmap sourceImageBitmap = WindowInfo.getInstance().getLayer(0).bitmap;
+                    Bitmap sourceImageBitmap = WindowInfo.shareWindowInfo().getLayer(0).bitmap;
                     Bitmap maskImageBitmap = activity.maskTool.maskView.getMaskImageBitmap();
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.Translucent_NoTitle);
@@ -820,7 +820,7 @@ public class ImageSplitLayersBootToolView extends ConstraintLayout
         boolean ret = false;
         while (true)
         {
-            Bitmap sourceImageBitmap = WindowInfo.getInstance().getLayer(0).bitmap;
+            Bitmap sourceImageBitmap = WindowInfo.shareWindowInfo().getLayer(0).bitmap;
             Bitmap maskImageBitmap = activity.maskTool.maskView.getMaskImageBitmap();
 
             if (maskImageBitmap == null ||
@@ -859,7 +859,7 @@ public class ImageSplitLayersBootToolView extends ConstraintLayout
     {
         // Layer 0 is reassigned before any pixels are read, so a null bitmap throws only after the
         // shared layer has already been set to null.
-        WindowInfo.getInstance().getLayer(0).bitmap = bitmap;
+        WindowInfo.shareWindowInfo().getLayer(0).bitmap = bitmap;
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         // The editor receives a packed ARGB int array with stride equal to the width. For example,

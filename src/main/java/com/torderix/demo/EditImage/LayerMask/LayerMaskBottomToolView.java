@@ -219,7 +219,7 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
 
         // Mask types 1 to 3 show exactly one argument page and type 0 shows none. With no current
         // layer, or any other type, the pages keep whatever visibility they had before.
-        LayerInfo info = WindowInfo.getInstance().getCurrentLayer();
+        LayerInfo info = WindowInfo.shareWindowInfo().getCurrentLayer();
         if(info != null) {
             if(info.maskType == 0) {
                 linePage.setVisibility(View.GONE);
@@ -265,7 +265,7 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
      */
     public int height() {
 
-        LayerInfo info = WindowInfo.getInstance().getCurrentLayer();
+        LayerInfo info = WindowInfo.shareWindowInfo().getCurrentLayer();
         if(info == null)
             return 120;
 
@@ -336,7 +336,7 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
             // Outside sky mode the style page gets its none/linear selection from the current
             // layer. This panel and the activity are then relaid out, since makeConstraint picks
             // the visible argument page from maskType.
-            LayerInfo layer = WindowInfo.getInstance().getCurrentLayer();
+            LayerInfo layer = WindowInfo.shareWindowInfo().getCurrentLayer();
             int value = layer.maskType;
             if (value == 0) {
                 stylePage.noneItem.setSelected(true);
@@ -352,7 +352,7 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
 
         // Renderer work always targets layer 0 and slot 0. Type 0 clears the mask, and types 1 to
         // 3 send the matching mask object and copy its values into that argument page's text.
-        LayerInfo curLayer_ = WindowInfo.getInstance().getLayer(0);
+        LayerInfo curLayer_ = WindowInfo.shareWindowInfo().getLayer(0);
         int value = curLayer_.maskType;
         if (value == 0) {
             activity.renderer.clearLayerMask(0);
@@ -362,7 +362,7 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
             activity.renderer.setLayerMaskInfo_Line(maskInfo, 0);
 
             this.fillLineArgs(maskInfo);
-            LayerMaskKeyFrameInfo_Line keyFrameInfo = WindowInfo.getInstance().getLayer(0).lineKeyFrames;
+            LayerMaskKeyFrameInfo_Line keyFrameInfo = WindowInfo.shareWindowInfo().getLayer(0).lineKeyFrames;
             // Markers on the first video thumbnail view are set only when keyframes exist and the
             // panel is not in sky mode; otherwise they are not touched here.
             if(keyFrameInfo.hasKeyFrames())
@@ -376,7 +376,7 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
 
             this.fillRectArgs(maskInfo);
 
-            LayerMaskKeyFrameInfo_Rect keyFrameInfo = WindowInfo.getInstance().getLayer(0).rectKeyFrames;
+            LayerMaskKeyFrameInfo_Rect keyFrameInfo = WindowInfo.shareWindowInfo().getLayer(0).rectKeyFrames;
             if(keyFrameInfo.hasKeyFrames())
                 if(!this.isForRelapceSkyUI)
                     activity.thumbnailsView.firstVideoThumbnailView().setKeyFramePTS(keyFrameInfo.getKeyFrameTimes());
@@ -388,7 +388,7 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
 
             this.fillOvalArgs(maskInfo);
 
-            LayerMaskKeyFrameInfo_Oval keyFrameInfo = WindowInfo.getInstance().getLayer(0).ovalKeyFrames;
+            LayerMaskKeyFrameInfo_Oval keyFrameInfo = WindowInfo.shareWindowInfo().getLayer(0).ovalKeyFrames;
             if(keyFrameInfo.hasKeyFrames())
                 if(!this.isForRelapceSkyUI)
                     activity.thumbnailsView.firstVideoThumbnailView().setKeyFramePTS(keyFrameInfo.getKeyFrameTimes());
@@ -569,7 +569,7 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
      */
     public void invertMask(){
 
-        LayerInfo curLayer = WindowInfo.getInstance().getLayer(0);
+        LayerInfo curLayer = WindowInfo.shareWindowInfo().getLayer(0);
         if(curLayer.maskType == 1){
             curLayer.lineMask.invert = !curLayer.lineMask.invert;
 
@@ -603,7 +603,7 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
      * text nor the keyframe markers.
      */
     public void applyLayerMask(){
-        LayerInfo curLayer_ = WindowInfo.getInstance().getLayer(0);
+        LayerInfo curLayer_ = WindowInfo.shareWindowInfo().getLayer(0);
         int value = curLayer_.maskType;
         if (value == 0) {
             activity.renderer.clearLayerMask(0);
@@ -635,14 +635,14 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
 
         long pts = activity.thumbnailsView.firstVideoThumbnailView().getCurrentPTS();
 
-        LayerInfo curLayer_ = WindowInfo.getInstance().getLayer(0);
+        LayerInfo curLayer_ = WindowInfo.shareWindowInfo().getLayer(0);
         if(curLayer_.maskType == 1){
 
             // The live mask is read from layer 0 while the keyframe list is read from the current
             // layer. The new keyframe holds the result of calling copy() on curInfo, not the live
             // mask object itself.
             LayerMaskInfo_Line curInfo = curLayer_.lineMask.copy();
-            LayerMaskKeyFrameInfo_Line info = WindowInfo.getInstance().getCurrentLayer().lineKeyFrames;
+            LayerMaskKeyFrameInfo_Line info = WindowInfo.shareWindowInfo().getCurrentLayer().lineKeyFrames;
             if(info.hasKeyFrames())
             {
                 LayerMaskKeyFrameItem_Line keyFrame = new LayerMaskKeyFrameItem_Line();
@@ -696,7 +696,7 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
 
             // Same replace-or-append steps as the line branch, applied to the rectangle keyframes.
             LayerMaskInfo_Rect curInfo = curLayer_.rectMask.copy();
-            LayerMaskKeyFrameInfo_Rect info = WindowInfo.getInstance().getCurrentLayer().rectKeyFrames;
+            LayerMaskKeyFrameInfo_Rect info = WindowInfo.shareWindowInfo().getCurrentLayer().rectKeyFrames;
             if(info.hasKeyFrames())
             {
                 LayerMaskKeyFrameItem_Rect keyFrame = new LayerMaskKeyFrameItem_Rect();
@@ -741,7 +741,7 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
 
             // Same replace-or-append steps as the line branch, applied to the oval keyframes.
             LayerMaskInfo_Oval curInfo = curLayer_.ovalMask.copy();
-            LayerMaskKeyFrameInfo_Oval info = WindowInfo.getInstance().getCurrentLayer().ovalKeyFrames;
+            LayerMaskKeyFrameInfo_Oval info = WindowInfo.shareWindowInfo().getCurrentLayer().ovalKeyFrames;
             if(info.hasKeyFrames())
             {
                 LayerMaskKeyFrameItem_Oval keyFrame = new LayerMaskKeyFrameItem_Oval();

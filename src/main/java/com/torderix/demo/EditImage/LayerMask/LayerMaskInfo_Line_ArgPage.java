@@ -266,7 +266,7 @@ public class LayerMaskInfo_Line_ArgPage extends ConstraintLayout
     public void updateFeather(){
 
         // Assumes a current layer exists; a null result would throw on the first field access.
-        LayerInfo layer_info = WindowInfo.getInstance().getCurrentLayerInfo();
+        LayerInfo layer_info = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
 
         float value = featherPage.slider.getCurrentValue() ;
         layer_info.lineMask.feather = value ;
@@ -289,7 +289,7 @@ public class LayerMaskInfo_Line_ArgPage extends ConstraintLayout
      * with center (0.3, 0.7) and slider 0.5 the center becomes (0.5, 0.7).
      */
     public void updatePos(){
-        LayerInfo layer_info = WindowInfo.getInstance().getCurrentLayerInfo();
+        LayerInfo layer_info = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
 
         PointF old_value = layer_info.lineMask.center_tex_pos ;
         float new_value_x = posPage.sliderX.getCurrentValue() ;
@@ -312,7 +312,7 @@ public class LayerMaskInfo_Line_ArgPage extends ConstraintLayout
      * becomes (0.3, 0.2).
      */
     public void updatePosY(){
-        LayerInfo layer_info = WindowInfo.getInstance().getCurrentLayerInfo();
+        LayerInfo layer_info = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
 
         PointF old_value = layer_info.lineMask.center_tex_pos ;
         float new_value_y = posPage.sliderY.getCurrentValue() ;
@@ -335,7 +335,7 @@ public class LayerMaskInfo_Line_ArgPage extends ConstraintLayout
      * 1.5708.
      */
     public void updateRotation(){
-        LayerInfo layer_info = WindowInfo.getInstance().getCurrentLayerInfo();
+        LayerInfo layer_info = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
 
         float value = this.rotationPage.coarseSlider.getCurrentValue();
         //degrees to radians
@@ -363,7 +363,7 @@ public class LayerMaskInfo_Line_ArgPage extends ConstraintLayout
      * slider is moved to match.
      */
     public void updateRotationFine(){
-        LayerInfo layer_info = WindowInfo.getInstance().getCurrentLayerInfo();
+        LayerInfo layer_info = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
 
         float value = this.rotationPage.fineSlider.getCurrentValue();
         //degrees to radians

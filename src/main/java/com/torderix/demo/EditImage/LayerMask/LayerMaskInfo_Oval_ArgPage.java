@@ -289,7 +289,7 @@ public class LayerMaskInfo_Oval_ArgPage extends ConstraintLayout
     public void updateFeather(){
 
         // A current layer must exist; the fields are read without a null check.
-        LayerInfo layer_info = WindowInfo.getInstance().getCurrentLayerInfo();
+        LayerInfo layer_info = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
 
         float value = featherPage.slider.getCurrentValue() ;
         layer_info.ovalMask.feather = value ;
@@ -312,7 +312,7 @@ public class LayerMaskInfo_Oval_ArgPage extends ConstraintLayout
      * becomes (0.5, 0.7).
      */
     public void updatePos(){
-        LayerInfo layer_info = WindowInfo.getInstance().getCurrentLayerInfo();
+        LayerInfo layer_info = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
 
         PointF old_value = layer_info.ovalMask.center_tex_pos ;
         float new_value_x = posPage.sliderX.getCurrentValue() ;
@@ -335,7 +335,7 @@ public class LayerMaskInfo_Oval_ArgPage extends ConstraintLayout
      * 0.2).
      */
     public void updatePosY(){
-        LayerInfo layer_info = WindowInfo.getInstance().getCurrentLayerInfo();
+        LayerInfo layer_info = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
 
         PointF old_value = layer_info.ovalMask.center_tex_pos ;
         float new_value_y = posPage.sliderY.getCurrentValue() ;
@@ -358,7 +358,7 @@ public class LayerMaskInfo_Oval_ArgPage extends ConstraintLayout
      * 3.1415926 ≈ 0.7854.
      */
     public void updateRotation(){
-        LayerInfo layer_info = WindowInfo.getInstance().getCurrentLayerInfo();
+        LayerInfo layer_info = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
 
         float value = this.rotationPage.coarseSlider.getCurrentValue();
         //degrees to radians
@@ -387,7 +387,7 @@ public class LayerMaskInfo_Oval_ArgPage extends ConstraintLayout
      * of updateRotation.
      */
     public void updateRotationFine(){
-        LayerInfo layer_info = WindowInfo.getInstance().getCurrentLayerInfo();
+        LayerInfo layer_info = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
 
         float value = this.rotationPage.fineSlider.getCurrentValue();
         //degrees to radians
@@ -412,7 +412,7 @@ public class LayerMaskInfo_Oval_ArgPage extends ConstraintLayout
      * example 0.5 shows as "0.50".
      */
     public void updateWidth(){
-        LayerInfo layer_info = WindowInfo.getInstance().getCurrentLayerInfo();
+        LayerInfo layer_info = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
 
         float value = this.sizePage.sliderWidth.getCurrentValue() ;
         layer_info.ovalMask.width = value ;
@@ -434,7 +434,7 @@ public class LayerMaskInfo_Oval_ArgPage extends ConstraintLayout
      * Same flow as updateWidth for ovalMask.height, leaving the width unchanged.
      */
     public void updateHeight(){
-        LayerInfo layer_info = WindowInfo.getInstance().getCurrentLayerInfo();
+        LayerInfo layer_info = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
 
         float value = this.sizePage.sliderHeight.getCurrentValue() ;
         layer_info.ovalMask.height = value ;

@@ -333,7 +333,7 @@ public class LayerMaskInfo_Rect_ArgPage extends ConstraintLayout
     {
         // Acts on whichever layer is current at call time; that layer must have a non-null
         // rectMask and rectMaskKeyFrames.
-        LayerInfo layer = WindowInfo.getInstance().getCurrentLayer();
+        LayerInfo layer = WindowInfo.shareWindowInfo().getCurrentLayer();
 
         float value = this.cornerRadiusPage.slider.getCurrentValue();
         layer.rectMask.cornerRadius = value;
@@ -354,7 +354,7 @@ public class LayerMaskInfo_Rect_ArgPage extends ConstraintLayout
     //更新羽化
     public void updateFeather()
     {
-        LayerInfo layer = WindowInfo.getInstance().getCurrentLayer();
+        LayerInfo layer = WindowInfo.shareWindowInfo().getCurrentLayer();
 
         float value = this.featherPage.slider.getCurrentValue();
         layer.rectMask.feather = value;
@@ -370,7 +370,7 @@ public class LayerMaskInfo_Rect_ArgPage extends ConstraintLayout
     //更新中心点X
     public void updateCenterX()
     {
-        LayerInfo layer = WindowInfo.getInstance().getCurrentLayer();
+        LayerInfo layer = WindowInfo.shareWindowInfo().getCurrentLayer();
 
         //计算X轴新值
         PointF old_pos = layer.rectMask.center_tex_pos;
@@ -394,7 +394,7 @@ public class LayerMaskInfo_Rect_ArgPage extends ConstraintLayout
     //更新中心点Y
     public void updateCenterY()
     {
-        LayerInfo layer = WindowInfo.getInstance().getCurrentLayer();
+        LayerInfo layer = WindowInfo.shareWindowInfo().getCurrentLayer();
 
         //计算Y轴轴新值
         PointF old_pos = layer.rectMask.center_tex_pos;
@@ -418,7 +418,7 @@ public class LayerMaskInfo_Rect_ArgPage extends ConstraintLayout
     //更新旋转角度(粗调)
     public void updateRotation()
     {
-        LayerInfo layer = WindowInfo.getInstance().getCurrentLayer();
+        LayerInfo layer = WindowInfo.shareWindowInfo().getCurrentLayer();
 
         // The slider gives degrees and the mask stores radians; for example, 90 becomes 90 / 180 *
         // 3.1415925, about 1.5708.
@@ -443,7 +443,7 @@ public class LayerMaskInfo_Rect_ArgPage extends ConstraintLayout
     //更新旋转角度(细调)
     public void updateRotationFine()
     {
-        LayerInfo layer = WindowInfo.getInstance().getCurrentLayer();
+        LayerInfo layer = WindowInfo.shareWindowInfo().getCurrentLayer();
 
         // Uses the same conversion as updateRotation, so both sliders store the angle in the same
         // unit.
@@ -464,7 +464,7 @@ public class LayerMaskInfo_Rect_ArgPage extends ConstraintLayout
     //更新宽度
     public void updateWidth()
     {
-        LayerInfo layer = WindowInfo.getInstance().getCurrentLayer();
+        LayerInfo layer = WindowInfo.shareWindowInfo().getCurrentLayer();
 
         // The slider value, held between 0 and 1 by the constructor, is stored as is with no
         // scaling.
@@ -481,7 +481,7 @@ public class LayerMaskInfo_Rect_ArgPage extends ConstraintLayout
     //更新高度
     public void updateHeight()
     {
-        LayerInfo layer = WindowInfo.getInstance().getCurrentLayer();
+        LayerInfo layer = WindowInfo.shareWindowInfo().getCurrentLayer();
 
         layer.rectMask.height = this.sizePage.sliderHeight.getCurrentValue();
 

@@ -171,7 +171,7 @@ public class LayerMaskStylePage extends ConstraintLayout
                 LayerMaskStylePage.this.ovalItem.setSelected(false);
 
                 //删除所有类型蒙版
-                LayerInfo layer = WindowInfo.getInstance().getLayer(0);
+                LayerInfo layer = WindowInfo.shareWindowInfo().getLayer(0);
 
                 // maskType 0 means no mask: all three mask kinds get new objects and empty key
                 // frame lists, and the thumbnail then gets null key frame times. Like the other
@@ -224,7 +224,7 @@ public class LayerMaskStylePage extends ConstraintLayout
                 LayerMaskStylePage.this.ovalItem.setSelected(false);
 
                 //添加线性蒙版
-                LayerInfo layer = WindowInfo.getInstance().getLayer(0);
+                LayerInfo layer = WindowInfo.shareWindowInfo().getLayer(0);
 
                 // maskType 1 keeps whatever lineMask and line key frames the layer already holds;
                 // only the rectangle and oval masks are reset.
@@ -276,7 +276,7 @@ public class LayerMaskStylePage extends ConstraintLayout
                 LayerMaskStylePage.this.ovalItem.setSelected(false);
 
                 //添加矩形蒙版
-                LayerInfo layer = WindowInfo.getInstance().getLayer(0);
+                LayerInfo layer = WindowInfo.shareWindowInfo().getLayer(0);
 
                 // maskType 2 keeps rectMask and hands that same object to maskEditView; it is also
                 // the rectMask that the rectangle argument panel edits when layer 0 is the current
@@ -329,7 +329,7 @@ public class LayerMaskStylePage extends ConstraintLayout
                 LayerMaskStylePage.this.ovalItem.setSelected(true);
 
                 //添加椭圆蒙版
-                LayerInfo layer = WindowInfo.getInstance().getLayer(0);
+                LayerInfo layer = WindowInfo.shareWindowInfo().getLayer(0);
 
                 // maskType 3 keeps ovalMask and its key frames; the line and rectangle masks are
                 // reset.

@@ -42,7 +42,7 @@ public class TrackerKeyFrameInfo {
         // Maps normalized centres into matrix units: x becomes `centerX·50`, and y becomes
         // `-centerY·50/aspectRatio`. For example, with an aspect ratio of 2, `scale` is 50, so a
         // `centerY` of 1 gives a y translation of -25.
-        float scale = 100.0f / WindowInfo.getInstance().aspectRatio();
+        float scale = 100.0f / WindowInfo.shareWindowInfo().aspectRatio();
         Matrix t = new Matrix(3, 3, new float[] {
                 1, 0, info.centerX / 2 * 100, 0, 1, -info.centerY / 2 * scale, 0, 0, 1
         });

@@ -366,7 +366,7 @@ public class LayerStyleBottomToolView extends ConstraintLayout {
      * 0, to the photo view, so the other two values are resent unchanged.
      */
     public void updateOpacity() {
-        LayerInfo info = WindowInfo.getInstance().currentLayer();
+        LayerInfo info = WindowInfo.shareWindowInfo().currentLayer();
         info.styleInfo.opacity = opacitySlider.getCurrentValue();
         String str = new DecimalFormat("0.00").format(info.styleInfo.opacity);
         opacityValue.setText(str);
@@ -382,7 +382,7 @@ public class LayerStyleBottomToolView extends ConstraintLayout {
      * Follows the same path as `updateOpacity`, but the radius slider writes `cornerRadius`.
      */
     public void updateRadius() {
-        LayerInfo info = WindowInfo.getInstance().currentLayer();
+        LayerInfo info = WindowInfo.shareWindowInfo().currentLayer();
         info.styleInfo.cornerRadius = radiusSlider.getCurrentValue();
         String str = new DecimalFormat("0.00").format(info.styleInfo.cornerRadius);
         radiusValue.setText(str);
@@ -398,7 +398,7 @@ public class LayerStyleBottomToolView extends ConstraintLayout {
      * Follows the same path again: the blur slider's value is stored as `feather`.
      */
     public void updateBlur() {
-        LayerInfo info = WindowInfo.getInstance().currentLayer();
+        LayerInfo info = WindowInfo.shareWindowInfo().currentLayer();
         info.styleInfo.feather = blurSlider.getCurrentValue();
         String str = new DecimalFormat("0.00").format(info.styleInfo.feather);
         blurValue.setText(str);

@@ -302,7 +302,7 @@ public class LightAberrationChannelPage extends ConstraintLayout {
         redGreenRadio.setSelected(false);
         redBlueRadio.setSelected(false);
         greenRedRadio.setSelected(true);
-        LayerInfo layerInfo = WindowInfo.getInstance().getCurrentLayer();
+        LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayer();
         layerInfo.lightInfo.blendMode = 3;
         layerInfo.lightKeyFrameInfo.setBlendModeForAll(layerInfo.lightInfo.blendMode);
         activity.lightPage.bottomToolView.applyLightToImage();
@@ -311,7 +311,7 @@ public class LightAberrationChannelPage extends ConstraintLayout {
         redGreenRadio.setSelected(true);
         redBlueRadio.setSelected(false);
         greenRedRadio.setSelected(false);
-        LayerInfo layerInfo = WindowInfo.getInstance().getCurrentLayer();
+        LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayer();
         layerInfo.lightInfo.blendMode = 1;
         layerInfo.lightKeyFrameInfo.setBlendModeForAll(layerInfo.lightInfo.blendMode);
         activity.lightPage.bottomToolView.applyLightToImage();
@@ -320,7 +320,7 @@ public class LightAberrationChannelPage extends ConstraintLayout {
         redGreenRadio.setSelected(false);
         redBlueRadio.setSelected(true);
         greenRedRadio.setSelected(false);
-        LayerInfo layerInfo = WindowInfo.getInstance().getCurrentLayer();
+        LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayer();
         layerInfo.lightInfo.blendMode = 2;
         layerInfo.lightKeyFrameInfo.setBlendModeForAll(layerInfo.lightInfo.blendMode);
         activity.lightPage.bottomToolView.applyLightToImage();

@@ -118,7 +118,7 @@ public class LightBottomToolView extends ConstraintLayout {
                 if (index == 4) {
                     // 进入【遮罩】
                     LightThresholdMaskBottomToolView mcView = activity.lightMaskPage.bottomToolView;
-                    Bitmap mask_bitmap = WindowInfo.getInstance().getCurrentLayer().lightMaskBitmap;
+                    Bitmap mask_bitmap = WindowInfo.shareWindowInfo().getCurrentLayer().lightMaskBitmap;
                     mcView.activity.lightMaskPage.maskView.setMaskImageBitmap(mask_bitmap);
                     LightInfo lightInfo = new LightInfo();
                     FPTordeRixView glView = mcView.activity.tordeRixView;
@@ -279,7 +279,7 @@ public class LightBottomToolView extends ConstraintLayout {
         LightItem item = new LightItem();
         item.time = activity.timelineView.firstVideoThumbnailView().getCurrentPTS();
         item.info = get_current_ui_lightInfo();
-        LightKeyFrameInfo keyFrameInfo = WindowInfo.getInstance().getCurrentLayer().lightKeyFrameInfo;
+        LightKeyFrameInfo keyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayer().lightKeyFrameInfo;
         if (keyFrameInfo.hasKeyFrames()) {
             int keyFrameIndex = activity.timelineView.firstVideoThumbnailView().getCurrentKeyFrameIndex();
             // A non-negative index means the playhead is on an existing key frame. The new item
@@ -311,7 +311,7 @@ public class LightBottomToolView extends ConstraintLayout {
             }
         }
         else {
-            WindowInfo.getInstance().getCurrentLayer().lightInfo = item.info;
+            WindowInfo.shareWindowInfo().getCurrentLayer().lightInfo = item.info;
         }
         applyLightToImage();
     }
@@ -370,13 +370,13 @@ public class LightBottomToolView extends ConstraintLayout {
 
     public void refreshFromLayer() {
         // 刷新界面数值
-        LayerInfo layerInfo = WindowInfo.getInstance().getCurrentLayer();
+        LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayer();
         // Without a current layer there is nothing to show, and the UI is left unchanged.
         if (layerInfo == null) {
             return;
         }
 
-        LightKeyFrameInfo keyFrameInfo = WindowInfo.getInstance().getCurrentLayer().lightKeyFrameInfo;
+        LightKeyFrameInfo keyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayer().lightKeyFrameInfo;
         LightInfo infoForUi = null;
         // With key frames, the UI shows the light interpolated at the current timeline position,
         // and the timeline markers are set from the frame times. Without them, the markers are
@@ -393,7 +393,7 @@ public class LightBottomToolView extends ConstraintLayout {
         // The UI was just filled, so rendering from it applies the layer's light and its isFalling
         // flag to the view.
         applyLightToImage();
-        activity.tordeRixView.setIsFalling(WindowInfo.getInstance().getCurrentLayer().isFalling);
+        activity.tordeRixView.setIsFalling(WindowInfo.shareWindowInfo().getCurrentLayer().isFalling);
     }
 
     /**

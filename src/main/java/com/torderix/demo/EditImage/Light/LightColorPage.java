@@ -236,8 +236,8 @@ public class LightColorPage extends ConstraintLayout {
         }
         autoRadio.setSelected(true);
         customRadio.setSelected(false);
-        WindowInfo.getInstance().getCurrentLayer().lightConfig.autoColor = true;
-        WindowInfo.getInstance().getCurrentLayer().lightFilter.setAutoColor(true);
+        WindowInfo.shareWindowInfo().getCurrentLayer().lightConfig.autoColor = true;
+        WindowInfo.shareWindowInfo().getCurrentLayer().lightFilter.setAutoColor(true);
 
         EditImageActivity a = editImageActivity;
         a.editView.renderer.reload();
@@ -253,8 +253,8 @@ public class LightColorPage extends ConstraintLayout {
         }
         autoRadio.setSelected(false);
         customRadio.setSelected(true);
-        WindowInfo.getInstance().getCurrentLayer().lightConfig.autoColor = false;
-        WindowInfo.getInstance().getCurrentLayer().lightFilter.setAutoColor(false);
+        WindowInfo.shareWindowInfo().getCurrentLayer().lightConfig.autoColor = false;
+        WindowInfo.shareWindowInfo().getCurrentLayer().lightFilter.setAutoColor(false);
 
         EditImageActivity a = editImageActivity;
         a.editView.renderer.reload();

@@ -48,7 +48,7 @@ public class LightDirectionPage extends ConstraintLayout {
         page.inwardRadio.setSelected(true);
         page.outwardRadio.setSelected(false);
         page.bidirectionalRadio.setSelected(false);
-        LayerInfo lp = WindowInfo.getInstance().getCurrentLayer();
+        LayerInfo lp = WindowInfo.shareWindowInfo().getCurrentLayer();
         lp.lightConfig.direction = 0;
         lp.lightFilter.setDirection(0);
 
@@ -62,7 +62,7 @@ public class LightDirectionPage extends ConstraintLayout {
         page.inwardRadio.setSelected(false);
         page.outwardRadio.setSelected(true);
         page.bidirectionalRadio.setSelected(false);
-        LayerInfo lp = WindowInfo.getInstance().getCurrentLayer();
+        LayerInfo lp = WindowInfo.shareWindowInfo().getCurrentLayer();
         lp.lightConfig.direction = 1;
         lp.lightFilter.setDirection(1);
 
@@ -75,7 +75,7 @@ public class LightDirectionPage extends ConstraintLayout {
         page.inwardRadio.setSelected(false);
         page.outwardRadio.setSelected(false);
         page.bidirectionalRadio.setSelected(true);
-        LayerInfo lp = WindowInfo.getInstance().getCurrentLayer();
+        LayerInfo lp = WindowInfo.shareWindowInfo().getCurrentLayer();
         lp.lightConfig.direction = 2;
         lp.lightFilter.setDirection(2);
 

@@ -84,7 +84,7 @@ public class LightView extends View {
         super.onDraw(canvas);
 
         // Nothing is drawn without a current layer, or while that layer's lightInfo.type is 0.
-        LayerInfo layer = WindowInfo.getInstance().currentLayer();
+        LayerInfo layer = WindowInfo.shareWindowInfo().currentLayer();
         if (layer == null) {
             return;
         }

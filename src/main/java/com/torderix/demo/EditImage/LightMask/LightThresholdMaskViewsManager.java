@@ -63,7 +63,7 @@ public class LightThresholdMaskViewsManager
 				// current layer, so the view, the layer and the renderer all hold the same mask.
 				Bitmap bitmap = gestureView.getMaskImageBitmap();
 				gestureView.setMaskImageBitmap(bitmap);
-				WindowInfo.getInstance().currentLayer().lightThresholdMaskBitmap = bitmap;
+				WindowInfo.shareWindowInfo().currentLayer().lightThresholdMaskBitmap = bitmap;
 				
 				if(bitmap != null) {
 					int bitmap_width = bitmap.getWidth();

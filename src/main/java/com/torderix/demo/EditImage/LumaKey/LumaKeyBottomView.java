@@ -1,6 +1,6 @@
 /*
  * Builds the bottom control panel for a luma-key effect and writes every user choice into the
- * luma-key settings of the layer returned by WindowInfo.getInstance().getCurrentLayerInfo(). Radio
+ * luma-key settings of the layer returned by WindowInfo.shareWindowInfo().getCurrentLayerInfo(). Radio
  * buttons with text labels pick black or white keying and one of six blend modes, three
  * GearSliderView controls edit threshold, softness and brightness, and the reset controls turn
  * keying off. Each handler changes that shared LumaKeyInfo in place and then passes it to
@@ -830,7 +830,7 @@ public class LumaKeyBottomView extends ConstraintLayout {
 
         // Unlike the click handlers, this accepts a missing current layer and then shows the reset
         // controls dimmed. It still expects lumaKeyInfo to be non-null whenever a layer exists.
-        LayerInfo layerInfo = WindowInfo.getInstance().getCurrentLayerInfo();
+        LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
         if(layerInfo != null && layerInfo.lumaKeyInfo.isLumaKey){
             // Full opacity only while keying is on; 0.4 otherwise. This opacity is the only place
             // the panel shows that keying is off.
@@ -851,7 +851,7 @@ public class LumaKeyBottomView extends ConstraintLayout {
         lumaKeyBottomView.blackKeyRadio.setSelected(true);
         lumaKeyBottomView.whiteKeyRadio.setSelected(false);
 
-        LumaKeyInfo lumaKeyInfo = WindowInfo.getInstance().getCurrentLayerInfo().lumaKeyInfo;
+        LumaKeyInfo lumaKeyInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().lumaKeyInfo;
         lumaKeyInfo.isLumaKey = true;
         lumaKeyInfo.isBlackKey = true;
 
@@ -871,7 +871,7 @@ public class LumaKeyBottomView extends ConstraintLayout {
         lumaKeyBottomView.blackKeyRadio.setSelected(false);
         lumaKeyBottomView.whiteKeyRadio.setSelected(true);
 
-        LumaKeyInfo lumaKeyInfo = WindowInfo.getInstance().getCurrentLayerInfo().lumaKeyInfo;
+        LumaKeyInfo lumaKeyInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().lumaKeyInfo;
         lumaKeyInfo.isLumaKey = true;
         lumaKeyInfo.isBlackKey = false;
 
@@ -892,7 +892,7 @@ public class LumaKeyBottomView extends ConstraintLayout {
         lumaKeyBottomView.linearBlendRadio.setSelected(false);
         lumaKeyBottomView.tintBlendRadio.setSelected(false);
 
-        LumaKeyInfo lumaKeyInfo = WindowInfo.getInstance().getCurrentLayerInfo().lumaKeyInfo;
+        LumaKeyInfo lumaKeyInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().lumaKeyInfo;
         lumaKeyInfo.blendMode = 0;
 
         lumaKeyBottomView.activity.renderView.setLumaKeyInfo(lumaKeyInfo, 0);
@@ -909,7 +909,7 @@ public class LumaKeyBottomView extends ConstraintLayout {
         lumaKeyBottomView.linearBlendRadio.setSelected(false);
         lumaKeyBottomView.tintBlendRadio.setSelected(false);
 
-        LumaKeyInfo lumaKeyInfo = WindowInfo.getInstance().getCurrentLayerInfo().lumaKeyInfo;
+        LumaKeyInfo lumaKeyInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().lumaKeyInfo;
         lumaKeyInfo.blendMode = 1;
 
         lumaKeyBottomView.activity.renderView.setLumaKeyInfo(lumaKeyInfo, 0);
@@ -926,7 +926,7 @@ public class LumaKeyBottomView extends ConstraintLayout {
         lumaKeyBottomView.linearBlendRadio.setSelected(false);
         lumaKeyBottomView.tintBlendRadio.setSelected(false);
 
-        LumaKeyInfo lumaKeyInfo = WindowInfo.getInstance().getCurrentLayerInfo().lumaKeyInfo;
+        LumaKeyInfo lumaKeyInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().lumaKeyInfo;
         lumaKeyInfo.blendMode = 2;
 
         lumaKeyBottomView.activity.renderView.setLumaKeyInfo(lumaKeyInfo, 0);
@@ -943,7 +943,7 @@ public class LumaKeyBottomView extends ConstraintLayout {
         lumaKeyBottomView.linearBlendRadio.setSelected(false);
         lumaKeyBottomView.tintBlendRadio.setSelected(false);
 
-        LumaKeyInfo lumaKeyInfo = WindowInfo.getInstance().getCurrentLayerInfo().lumaKeyInfo;
+        LumaKeyInfo lumaKeyInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().lumaKeyInfo;
         lumaKeyInfo.blendMode = 3;
 
         lumaKeyBottomView.activity.renderView.setLumaKeyInfo(lumaKeyInfo, 0);
@@ -960,7 +960,7 @@ public class LumaKeyBottomView extends ConstraintLayout {
         lumaKeyBottomView.linearBlendRadio.setSelected(true);
         lumaKeyBottomView.tintBlendRadio.setSelected(false);
 
-        LumaKeyInfo lumaKeyInfo = WindowInfo.getInstance().getCurrentLayerInfo().lumaKeyInfo;
+        LumaKeyInfo lumaKeyInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().lumaKeyInfo;
         lumaKeyInfo.blendMode = 4;
 
         lumaKeyBottomView.activity.renderView.setLumaKeyInfo(lumaKeyInfo, 0);
@@ -978,7 +978,7 @@ public class LumaKeyBottomView extends ConstraintLayout {
         lumaKeyBottomView.linearBlendRadio.setSelected(false);
         lumaKeyBottomView.tintBlendRadio.setSelected(true);
 
-        LumaKeyInfo lumaKeyInfo = WindowInfo.getInstance().getCurrentLayerInfo().lumaKeyInfo;
+        LumaKeyInfo lumaKeyInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().lumaKeyInfo;
         lumaKeyInfo.blendMode = 5;
 
         lumaKeyBottomView.activity.renderView.setLumaKeyInfo(lumaKeyInfo, 0);
@@ -990,7 +990,7 @@ public class LumaKeyBottomView extends ConstraintLayout {
      * isLumaKey.
      */
     public static void onThresholdChanged(LumaKeyBottomView lumaKeyBottomView){
-        LayerInfo layerInfo = WindowInfo.getInstance().getCurrentLayerInfo();
+        LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
 
         float value = lumaKeyBottomView.thresholdSlider.getCurrentValue();
 
@@ -1010,7 +1010,7 @@ public class LumaKeyBottomView extends ConstraintLayout {
      * Same steps as onThresholdChanged, for softness, whose slider range is 0 to 0.5.
      */
     public static void onSoftnessChanged(LumaKeyBottomView lumaKeyBottomView){
-        LayerInfo layerInfo = WindowInfo.getInstance().getCurrentLayerInfo();
+        LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
 
         float value = lumaKeyBottomView.softnessSlider.getCurrentValue();
 
@@ -1029,7 +1029,7 @@ public class LumaKeyBottomView extends ConstraintLayout {
      * the same length as the "1.00" sample in makeConstraint.
      */
     public static void onBrightnessChanged(LumaKeyBottomView lumaKeyBottomView){
-        LayerInfo layerInfo = WindowInfo.getInstance().getCurrentLayerInfo();
+        LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
 
         float value = lumaKeyBottomView.brightnessSlider.getCurrentValue();
 
@@ -1048,7 +1048,7 @@ public class LumaKeyBottomView extends ConstraintLayout {
      * isBlackKey keep their stored values, and the sliders and blend radios stay as they are.
      */
     public static void resetLumaKey(LumaKeyBottomView lumaKeyBottomView){
-        LayerInfo layerInfo = WindowInfo.getInstance().getCurrentLayerInfo();
+        LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
         layerInfo.lumaKeyInfo.isLumaKey = false;
 
         lumaKeyBottomView.blackKeyRadio.setSelected(false);

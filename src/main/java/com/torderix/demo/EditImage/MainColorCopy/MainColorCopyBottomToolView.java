@@ -72,7 +72,7 @@ public class MainColorCopyBottomToolView extends ConstraintLayout {
    */
   public static void reset(MainColorCopyBottomToolView self) {
 
-    LayerInfo foregroundLayerInfo = WindowInfo.getInstance().getLayerInfo(0);
+    LayerInfo foregroundLayerInfo = WindowInfo.shareWindowInfo().getLayerInfo(0);
     foregroundLayerInfo.colorTransferInfo = new ColorTransferInfo();
     foregroundLayerInfo.colorTransferKeyFrameInfo = new ColorTransferKeyFrameInfo();
     self.activity
@@ -88,18 +88,18 @@ public class MainColorCopyBottomToolView extends ConstraintLayout {
 
     // The background info lives directly on WindowInfo rather than on a layer, so it is replaced
     // separately from layer 0.
-    WindowInfo.getInstance().backgroundColorTransferInfo = new ColorTransferInfo();
-    WindowInfo.getInstance().backgroundColorTransferKeyFrameInfo = new ColorTransferKeyFrameInfo();
+    WindowInfo.shareWindowInfo().backgroundColorTransferInfo = new ColorTransferInfo();
+    WindowInfo.shareWindowInfo().backgroundColorTransferKeyFrameInfo = new ColorTransferKeyFrameInfo();
 
     self.activity
         .tordeRixView
         .setBackgroundColorTransferInfo(
-            WindowInfo.getInstance().backgroundColorTransferInfo.use_color_transfer,
-            WindowInfo.getInstance().backgroundColorTransferInfo.color_transfer_strength,
-            WindowInfo.getInstance().backgroundColorTransferInfo.source_mean,
-            WindowInfo.getInstance().backgroundColorTransferInfo.source_std,
-            WindowInfo.getInstance().backgroundColorTransferInfo.target_mean,
-            WindowInfo.getInstance().backgroundColorTransferInfo.target_std);
+            WindowInfo.shareWindowInfo().backgroundColorTransferInfo.use_color_transfer,
+            WindowInfo.shareWindowInfo().backgroundColorTransferInfo.color_transfer_strength,
+            WindowInfo.shareWindowInfo().backgroundColorTransferInfo.source_mean,
+            WindowInfo.shareWindowInfo().backgroundColorTransferInfo.source_std,
+            WindowInfo.shareWindowInfo().backgroundColorTransferInfo.target_mean,
+            WindowInfo.shareWindowInfo().backgroundColorTransferInfo.target_std);
 
     // setCurrentValue_only is used and the value labels are then written by hand; "1.00" matches
     // what the "0.00" pattern in the strength handlers produces for 1.
@@ -205,7 +205,7 @@ public class MainColorCopyBottomToolView extends ConstraintLayout {
     boolean have_video_or_frame_sequence =
         activity.backgroundVideoPlayer != null
             || activity.backgroundPngSequencePlayer != null
-            || WindowInfo.getInstance().backgroundBitmap != null;
+            || WindowInfo.shareWindowInfo().backgroundBitmap != null;
     if (have_video_or_frame_sequence) {
       // The cancel button is relabelled as foreground and the confirm button as background, so
       // cancel leads to the foreground path, not to doing nothing.
@@ -354,7 +354,7 @@ public class MainColorCopyBottomToolView extends ConstraintLayout {
                                 public void run() {
                                   dialog.dismiss();
 
-                                  WindowInfo windowInfo = WindowInfo.getInstance();
+                                  WindowInfo windowInfo = WindowInfo.shareWindowInfo();
 
                                   // The finished list replaces the background key frames. The info
                                   // sent to the renderer is the list interpolated at the first
@@ -367,7 +367,7 @@ public class MainColorCopyBottomToolView extends ConstraintLayout {
                                       keyFrameInfo.interpolate(timestamp).copyInfo();
                                   // The copied info becomes the current background info that
                                   // onBackgroundStrengthChanged later edits in place.
-                                  WindowInfo.getInstance().backgroundColorTransferInfo = info;
+                                  WindowInfo.shareWindowInfo().backgroundColorTransferInfo = info;
                                   activity
                                       .tordeRixView
                                       .setBackgroundColorTransferInfo(
@@ -433,8 +433,8 @@ public class MainColorCopyBottomToolView extends ConstraintLayout {
 
                         // The key-frame list is replaced by an empty one so no video key frames
                         // from an earlier pick stay alongside the still-image info.
-                        WindowInfo.getInstance().backgroundColorTransferInfo = info;
-                        WindowInfo.getInstance().backgroundColorTransferKeyFrameInfo =
+                        WindowInfo.shareWindowInfo().backgroundColorTransferInfo = info;
+                        WindowInfo.shareWindowInfo().backgroundColorTransferKeyFrameInfo =
                             new ColorTransferKeyFrameInfo();
 
                         activity
@@ -509,8 +509,8 @@ public class MainColorCopyBottomToolView extends ConstraintLayout {
       }
 
       else {
-        if (WindowInfo.getInstance().backgroundBitmap != null) {
-          Bitmap bitmap = WindowInfo.getInstance().backgroundBitmap;
+        if (WindowInfo.shareWindowInfo().backgroundBitmap != null) {
+          Bitmap bitmap = WindowInfo.shareWindowInfo().backgroundBitmap;
 
           int width = bitmap.getWidth();
           int height = bitmap.getHeight();
@@ -575,8 +575,8 @@ public class MainColorCopyBottomToolView extends ConstraintLayout {
 
       else {
         // Layer 0's bitmap is used whether or not layer 0 is the current layer.
-        if (WindowInfo.getInstance().getLayerInfo(0).bitmap != null) {
-          Bitmap bitmap = WindowInfo.getInstance().getLayerInfo(0).bitmap;
+        if (WindowInfo.shareWindowInfo().getLayerInfo(0).bitmap != null) {
+          Bitmap bitmap = WindowInfo.shareWindowInfo().getLayerInfo(0).bitmap;
           int width = bitmap.getWidth();
           int height = bitmap.getHeight();
           pixels_xrgb = new int[width * height];
@@ -703,7 +703,7 @@ public class MainColorCopyBottomToolView extends ConstraintLayout {
                         // The key frames and the current info are stored on getCurrentLayerInfo(),
                         // while the still path, reset and the slider handlers use getLayerInfo(0);
                         // these are one layer only when layer 0 is current.
-                        WindowInfo.getInstance().getCurrentLayerInfo().colorTransferKeyFrameInfo =
+                        WindowInfo.shareWindowInfo().getCurrentLayerInfo().colorTransferKeyFrameInfo =
                             keyFrameInfo;
                         long timestamp =
                             activity.thumbnailContainer.firstVideoThumbnailView().getCurrentPTS();
@@ -712,7 +712,7 @@ public class MainColorCopyBottomToolView extends ConstraintLayout {
                         // first render uses the key frame data for that moment.
                         ColorTransferInfo info =
                             keyFrameInfo.interpolate(timestamp).copyInfo();
-                        WindowInfo.getInstance().getCurrentLayerInfo().colorTransferInfo = info;
+                        WindowInfo.shareWindowInfo().getCurrentLayerInfo().colorTransferInfo = info;
 
                         activity
                             .tordeRixView
@@ -772,8 +772,8 @@ public class MainColorCopyBottomToolView extends ConstraintLayout {
 
               // Layer 0 receives the info, and its key-frame list is replaced by an empty one,
               // which drops key frames from an earlier video pick.
-              WindowInfo.getInstance().getLayerInfo(0).colorTransferInfo = info;
-              WindowInfo.getInstance().getLayerInfo(0).colorTransferKeyFrameInfo =
+              WindowInfo.shareWindowInfo().getLayerInfo(0).colorTransferInfo = info;
+              WindowInfo.shareWindowInfo().getLayerInfo(0).colorTransferKeyFrameInfo =
                   new ColorTransferKeyFrameInfo();
 
               activity
@@ -1003,11 +1003,11 @@ public class MainColorCopyBottomToolView extends ConstraintLayout {
     String info = df.format(backgroundSlider.getCurrentValue());
     backgroundValue.setText(info);
 
-    if (WindowInfo.getInstance().backgroundColorTransferInfo == null) {
+    if (WindowInfo.shareWindowInfo().backgroundColorTransferInfo == null) {
       return;
     }
 
-    ColorTransferInfo backgroundInfo = WindowInfo.getInstance().backgroundColorTransferInfo;
+    ColorTransferInfo backgroundInfo = WindowInfo.shareWindowInfo().backgroundColorTransferInfo;
     backgroundInfo.color_transfer_strength = backgroundSlider.getCurrentValue();
     activity
         .tordeRixView
@@ -1020,7 +1020,7 @@ public class MainColorCopyBottomToolView extends ConstraintLayout {
             backgroundInfo.target_std);
 
     ColorTransferKeyFrameInfo keyFrameInfo =
-        WindowInfo.getInstance().backgroundColorTransferKeyFrameInfo;
+        WindowInfo.shareWindowInfo().backgroundColorTransferKeyFrameInfo;
 
     // With a null or empty key-frame list only the current info changes.
     if (keyFrameInfo != null) {
@@ -1045,16 +1045,16 @@ public class MainColorCopyBottomToolView extends ConstraintLayout {
     String info = df.format(foregroundSlider.getCurrentValue());
     foregroundValue.setText(info);
 
-    if (WindowInfo.getInstance().getLayerInfo(0).colorTransferInfo == null) {
+    if (WindowInfo.shareWindowInfo().getLayerInfo(0).colorTransferInfo == null) {
       return;
     }
 
     // Strength is written before the info is read back, so the value sent to tordeRixView equals
     // the slider value.
-    WindowInfo.getInstance().getLayerInfo(0).colorTransferInfo.color_transfer_strength =
+    WindowInfo.shareWindowInfo().getLayerInfo(0).colorTransferInfo.color_transfer_strength =
         foregroundSlider.getCurrentValue();
 
-    ColorTransferInfo foregroundInfo = WindowInfo.getInstance().getLayerInfo(0).colorTransferInfo;
+    ColorTransferInfo foregroundInfo = WindowInfo.shareWindowInfo().getLayerInfo(0).colorTransferInfo;
 
     activity
         .tordeRixView
@@ -1070,7 +1070,7 @@ public class MainColorCopyBottomToolView extends ConstraintLayout {
     // Only layer 0's list is rewritten, even when the video path stored key frames on a different
     // current layer.
     ColorTransferKeyFrameInfo keyFrameInfo =
-        WindowInfo.getInstance().getLayerInfo(0).colorTransferKeyFrameInfo;
+        WindowInfo.shareWindowInfo().getLayerInfo(0).colorTransferKeyFrameInfo;
 
     if (keyFrameInfo != null) {
       if (keyFrameInfo.hasItems()) {
@@ -1105,18 +1105,18 @@ public class MainColorCopyBottomToolView extends ConstraintLayout {
 
     // Returning here, before any view is touched, keeps labels, visibility and alpha in their
     // previous state when layer 0 is missing.
-    if (WindowInfo.getInstance().getLayerInfo(0) == null) {
+    if (WindowInfo.shareWindowInfo().getLayerInfo(0) == null) {
       return;
     }
 
     ColorTransferInfo foregroundInfo = null;
-    if (WindowInfo.getInstance() != null && WindowInfo.getInstance().getLayerInfo(0) != null) {
-      foregroundInfo = WindowInfo.getInstance().getLayerInfo(0).colorTransferInfo;
+    if (WindowInfo.shareWindowInfo() != null && WindowInfo.shareWindowInfo().getLayerInfo(0) != null) {
+      foregroundInfo = WindowInfo.shareWindowInfo().getLayerInfo(0).colorTransferInfo;
     }
 
     ColorTransferInfo backgroundInfo = null;
-    if (WindowInfo.getInstance() != null) {
-      backgroundInfo = WindowInfo.getInstance().backgroundColorTransferInfo;
+    if (WindowInfo.shareWindowInfo() != null) {
+      backgroundInfo = WindowInfo.shareWindowInfo().backgroundColorTransferInfo;
     }
 
     // A null info counts the same as one with use_color_transfer off.

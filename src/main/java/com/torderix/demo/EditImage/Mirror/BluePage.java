@@ -143,7 +143,7 @@ public class BluePage extends ConstraintLayout {
 
         valueText.setText( result );
 
-        WindowInfo model = WindowInfo.getInstance();
+        WindowInfo model = WindowInfo.shareWindowInfo();
         // mirrorInfo is changed in place, so the layer already holds the new value before
         // setMirrorInfo is called.
         MirrorInfo mirrorInfo = model.currentLayer().mirrorInfo;

@@ -127,7 +127,7 @@ public class ContrastPage extends ConstraintLayout {
      * always follows a change that has already been pushed.
      */
     public void applyValue()   {
-        WindowInfo model = WindowInfo.getInstance();
+        WindowInfo model = WindowInfo.shareWindowInfo();
         // The mirrorInfo object is modified in place, so the current layer holds the new value
         // even before setMirrorInfo runs.
         MirrorInfo mirrorInfo = model.currentLayer().mirrorInfo;

@@ -156,7 +156,7 @@ public class FeatherSliderPage extends ConstraintLayout {
         int value = (int) slider.getCurrentValue();
         valueText.setText("" + value);
 
-        WindowInfo model = WindowInfo.getInstance();
+        WindowInfo model = WindowInfo.shareWindowInfo();
         MirrorInfo mirrorInfo = model.currentLayer().mirrorInfo;
         mirrorInfo.feather = (float)(value/100.0);
         activity.editView.setMirrorInfo(mirrorInfo, 0);

@@ -141,7 +141,7 @@ public class GreenPage  extends ConstraintLayout {
 
         valueText.setText( result );
 
-        WindowInfo model = WindowInfo.getInstance();
+        WindowInfo model = WindowInfo.shareWindowInfo();
         // The layer's mirrorInfo object is edited in place, so the layer holds the new value
         // before setMirrorInfo is called.
         MirrorInfo mirrorInfo = model.currentLayer().mirrorInfo;

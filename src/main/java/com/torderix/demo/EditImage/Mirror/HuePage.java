@@ -126,7 +126,7 @@ public class HuePage extends ConstraintLayout {
      * slider value.
      */
     public void applyValue()   {
-        WindowInfo model = WindowInfo.getInstance();
+        WindowInfo model = WindowInfo.shareWindowInfo();
         // mirrorInfo is the current layer's own object, edited in place before being passed on.
         MirrorInfo mirrorInfo = model.currentLayer().mirrorInfo;
         mirrorInfo.dh = slider.getCurrentValue();

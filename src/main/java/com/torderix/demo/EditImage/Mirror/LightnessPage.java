@@ -127,7 +127,7 @@ public class LightnessPage extends ConstraintLayout {
      * is updated after editView has been notified.
      */
     public void applyValue()   {
-        WindowInfo model = WindowInfo.getInstance();
+        WindowInfo model = WindowInfo.shareWindowInfo();
         // mirrorInfo belongs to the current layer and is changed in place, so the layer holds the
         // new value before setMirrorInfo runs.
         MirrorInfo mirrorInfo = model.currentLayer().mirrorInfo;

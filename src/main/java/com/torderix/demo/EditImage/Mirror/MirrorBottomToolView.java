@@ -101,7 +101,7 @@ public class MirrorBottomToolView extends ConstraintLayout {
      */
     public void loadMirrorInfo() {
 
-        LayerInfo layerInfo = WindowInfo.getInstance().getCurrentLayer();
+        LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayer();
         if (layerInfo == null) {
             return;
         }
@@ -356,7 +356,7 @@ public class MirrorBottomToolView extends ConstraintLayout {
 
                 editActivity.setPlaying(false);
 
-                MirrorInfo mirrorInfo = WindowInfo.getInstance().getCurrentLayer().mirrorInfo;
+                MirrorInfo mirrorInfo = WindowInfo.shareWindowInfo().getCurrentLayer().mirrorInfo;
                 if (mirrorInfo == null || mirrorInfo.mirrorType == 0) {
                     MirrorBottomToolView.this.showTextureOrWaveDialog();
                 } else {
@@ -453,7 +453,7 @@ public class MirrorBottomToolView extends ConstraintLayout {
                             }
                         });
 
-                    } else if (WindowInfo.getInstance().getLayer(0).bitmap != null) {
+                    } else if (WindowInfo.shareWindowInfo().getLayer(0).bitmap != null) {
 
                         // Still-photo path: the save starts from the click handler itself, with
                         // replaceLayerAfterSave set so the saved bitmap becomes the only layer.
@@ -513,7 +513,7 @@ public class MirrorBottomToolView extends ConstraintLayout {
                                             activity.photoPlayer = null;
                                         }
 
-                                        LayerInfo layerInfo = WindowInfo.getInstance().getCurrentLayer();
+                                        LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayer();
                                         if (layerInfo == null) {
                                             return;
                                         }
@@ -524,7 +524,7 @@ public class MirrorBottomToolView extends ConstraintLayout {
                                         MirrorInfo mirrorInfo = new MirrorInfo();
                                         layerInfo.mirrorInfo = mirrorInfo;
                                         editActivity.tordeRixView.setMirrorInfo(mirrorInfo, 0);
-                                        WindowInfo.getInstance().removeAllLayers();
+                                        WindowInfo.shareWindowInfo().removeAllLayers();
 
                                         editActivity.timelineView.removePeriodSelecterView(0);
 
@@ -567,10 +567,10 @@ public class MirrorBottomToolView extends ConstraintLayout {
                                             editActivity.tordeRixView.updateImagePixels(newPixels, w, h, 0);
                                             // The new layer is added and made current at index 0,
                                             // and the window ratio is set from it.
-                                            WindowInfo.getInstance().addLayer(newLayerInfo);
+                                            WindowInfo.shareWindowInfo().addLayer(newLayerInfo);
 
-                                            WindowInfo.getInstance().currentIndex = 0;
-                                            WindowInfo.getInstance().setRatio(newLayerInfo.ratio);
+                                            WindowInfo.shareWindowInfo().currentIndex = 0;
+                                            WindowInfo.shareWindowInfo().setRatio(newLayerInfo.ratio);
 
                                             editActivity.tordeRixView.setSplitLineModel(true, 0);
                                             editActivity.tordeRixView.setIsSelfSingleLayerModel(false);

@@ -141,7 +141,7 @@ public class MirrorTypePage extends ConstraintLayout {
                 // The current layer's MirrorInfo object is changed in place, so every holder of
                 // that same object sees the new type. The object is then passed to renderView with
                 // a second argument of 0.
-                MirrorInfo mirrorInfo = WindowInfo.getInstance().getCurrentLayer().mirrorInfo;
+                MirrorInfo mirrorInfo = WindowInfo.shareWindowInfo().getCurrentLayer().mirrorInfo;
                 mirrorInfo.mirrorType = 0;
                 activity.renderView.setMirrorInfo(mirrorInfo, 0);
 
@@ -183,7 +183,7 @@ public class MirrorTypePage extends ConstraintLayout {
                 activity.mirrorPanel.mirrorView.reset();
 
 
-                MirrorInfo mirrorInfo = WindowInfo.getInstance().getCurrentLayer().mirrorInfo;
+                MirrorInfo mirrorInfo = WindowInfo.shareWindowInfo().getCurrentLayer().mirrorInfo;
                 mirrorInfo.mirrorType = 1;
                 activity.renderView.setMirrorInfo(mirrorInfo, 0);
 
@@ -223,7 +223,7 @@ public class MirrorTypePage extends ConstraintLayout {
                 activity.mirrorPanel.mirrorView.reset();
 
 
-                MirrorInfo mirrorInfo = WindowInfo.getInstance().getCurrentLayer().mirrorInfo;
+                MirrorInfo mirrorInfo = WindowInfo.shareWindowInfo().getCurrentLayer().mirrorInfo;
                 mirrorInfo.mirrorType = 2;
                 activity.renderView.setMirrorInfo(mirrorInfo, 0);
 
@@ -263,7 +263,7 @@ public class MirrorTypePage extends ConstraintLayout {
                 activity.mirrorPanel.mirrorView.reset();
 
 
-                MirrorInfo mirrorInfo = WindowInfo.getInstance().getCurrentLayer().mirrorInfo;
+                MirrorInfo mirrorInfo = WindowInfo.shareWindowInfo().getCurrentLayer().mirrorInfo;
                 mirrorInfo.mirrorType = 3;
                 activity.renderView.setMirrorInfo(mirrorInfo, 0);
 
@@ -303,7 +303,7 @@ public class MirrorTypePage extends ConstraintLayout {
 
                 activity.mirrorPanel.mirrorView.reset();
 
-                MirrorInfo mirrorInfo = WindowInfo.getInstance().getCurrentLayer().mirrorInfo;
+                MirrorInfo mirrorInfo = WindowInfo.shareWindowInfo().getCurrentLayer().mirrorInfo;
                 mirrorInfo.mirrorType = 4;
                 activity.renderView.setMirrorInfo(mirrorInfo, 0);
 

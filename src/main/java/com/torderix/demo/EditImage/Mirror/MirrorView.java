@@ -109,7 +109,7 @@ public class MirrorView extends View{
      */
     private void set_is_drag_mirror_line(PointF touchPoint)
     {
-        WindowInfo win = WindowInfo.getInstance();
+        WindowInfo win = WindowInfo.shareWindowInfo();
 
         LayerInfo layer = win.getCurrentLayer();
         if( layer == null ) return;
@@ -194,7 +194,7 @@ public class MirrorView extends View{
     @Override
     public boolean onTouchEvent(MotionEvent event)
     {
-        WindowInfo win = WindowInfo.getInstance();
+        WindowInfo win = WindowInfo.shareWindowInfo();
         LayerInfo layerInfo = win.getCurrentLayer();
         if( layerInfo == null ) return true;
         MirrorInfo mirrorInfo = layerInfo.mirrorInfo;
@@ -312,10 +312,10 @@ public class MirrorView extends View{
 
                         // The layer's coord info is read, shifted and stored back before the
                         // renderer gets the full matrix inputs.
-                        LayerCoordInfo c = WindowInfo.getInstance().getCurrentLayer().getCoordInfo();
+                        LayerCoordInfo c = WindowInfo.shareWindowInfo().getCurrentLayer().getCoordInfo();
                         c.translateX += x;
                         c.translateY += y;
-                        WindowInfo.getInstance().getCurrentLayer().setCoordInfo(c);
+                        WindowInfo.shareWindowInfo().getCurrentLayer().setCoordInfo(c);
 
                         activity.renderView.setMatrix4(
                                 c.getContentWidth(), c.getContentHeight(), c.getViewWidth(), c.getViewHeight(),
@@ -428,12 +428,12 @@ public class MirrorView extends View{
                     }
                 }
 
-                LayerCoordInfo c = WindowInfo.getInstance().getCurrentLayer().getCoordInfo();
+                LayerCoordInfo c = WindowInfo.shareWindowInfo().getCurrentLayer().getCoordInfo();
                 c.translateX += x;
                 c.translateY += y;
                 c.scaleX *= scaleX;
                 c.scaleY *= scaleY;
-                WindowInfo.getInstance().getCurrentLayer().setCoordInfo(c);
+                WindowInfo.shareWindowInfo().getCurrentLayer().setCoordInfo(c);
 
                 activity.renderView.setMatrix4(
                         c.getContentWidth(), c.getContentHeight(), c.getViewWidth(), c.getViewHeight(),
@@ -509,7 +509,7 @@ public class MirrorView extends View{
      */
     public boolean isDefaultMirror()
     {
-        WindowInfo win = WindowInfo.getInstance();
+        WindowInfo win = WindowInfo.shareWindowInfo();
         LayerInfo layer = win.getCurrentLayer();
         if( layer == null ) return false;
         MirrorInfo mirrorInfo = layer.mirrorInfo;
@@ -536,7 +536,7 @@ public class MirrorView extends View{
      */
     public void resetMirror()
     {
-        WindowInfo win = WindowInfo.getInstance();
+        WindowInfo win = WindowInfo.shareWindowInfo();
         LayerInfo layer = win.getCurrentLayer();
         if( layer == null ) return;
         MirrorInfo mirrorInfo = layer.mirrorInfo;
@@ -545,7 +545,7 @@ public class MirrorView extends View{
         mirrorInfo.mirrorCenterX = 0;
         mirrorInfo.mirrorCenterY = 0;
         LayerCoordInfo c = new LayerCoordInfo();
-        WindowInfo.getInstance().getCurrentLayer().setCoordInfo(c);
+        WindowInfo.shareWindowInfo().getCurrentLayer().setCoordInfo(c);
         activity.renderView.resetMatrix4();
         activity.renderView.setMirrorInfo(layer.mirrorInfo, 0);
 
@@ -578,7 +578,7 @@ public class MirrorView extends View{
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        WindowInfo win = WindowInfo.getInstance();
+        WindowInfo win = WindowInfo.shareWindowInfo();
         LayerInfo layerInfo = win.getCurrentLayer();
         if( layerInfo == null ) return;
 

@@ -113,7 +113,7 @@ public class RedPage extends ConstraintLayout {
         String value = new DecimalFormat("00.00").format(slider.getCurrentValue());
         valueView.setText(value);
 
-        WindowInfo win = WindowInfo.getInstance();
+        WindowInfo win = WindowInfo.shareWindowInfo();
         LayerInfo layerInfo = win.getCurrentLayer();
         MirrorInfo mirrorInfo = layerInfo.mirrorInfo;
         mirrorInfo.dr = slider.getCurrentValue();

@@ -115,7 +115,7 @@ public class SaturationPage extends ConstraintLayout {
      */
     public void onSliderChanged()
     {
-        WindowInfo win = WindowInfo.getInstance();
+        WindowInfo win = WindowInfo.shareWindowInfo();
         LayerInfo layerInfo = win.getCurrentLayer();
         MirrorInfo mirrorInfo = layerInfo.mirrorInfo;
         mirrorInfo.ds = slider.getCurrentValue();

@@ -152,7 +152,7 @@ public class PlanarAnalyzeView extends ConstraintLayout {
                 dialog.getWindow().setLayout(ConstraintTool.dpToPx(250, activity), ConstraintTool.dpToPx(44, activity));
                 
                 // 销毁所有的平面跟踪数据
-                LayerInfo layer = WindowInfo.getInstance().getCurrentLayer();
+                LayerInfo layer = WindowInfo.shareWindowInfo().getCurrentLayer();
                 // Key frames appended by updateProgress go into the fresh planeTrackerKeyFrameInfo
                 // object created here, so results from any previous run are dropped.
                 layer.hasPlaneTrackerData = false;
@@ -164,7 +164,7 @@ public class PlanarAnalyzeView extends ConstraintLayout {
                 analyzeWidth = activity.videoPlayer.getVideoDecoder().getWidth();
                 analyzeHeight = activity.videoPlayer.getVideoDecoder().getHeight();
                 // 修正图像在显示器上与当前视频窗口方向的不匹配问题
-                if (Math.abs(analyzeWidth / (float)analyzeHeight - WindowInfo.getInstance().getAspectRatio()) > 0.01) {
+                if (Math.abs(analyzeWidth / (float)analyzeHeight - WindowInfo.shareWindowInfo().getAspectRatio()) > 0.01) {
                     int temp = analyzeWidth;
                     analyzeWidth = analyzeHeight;
                     analyzeHeight = temp;
@@ -279,7 +279,7 @@ public class PlanarAnalyzeView extends ConstraintLayout {
 
                                 // The time offset comes from layer 0, while the key frame below
                                 // goes into the current layer.
-                                LayerInfo layer = WindowInfo.getInstance().getLayer(0);
+                                LayerInfo layer = WindowInfo.shareWindowInfo().getLayer(0);
 
                                 // 分析窗中的时间码对应到原视频中的PTS
                                 int fps = activity.videoPlayer.getVideoDecoder().getFPS();
@@ -332,7 +332,7 @@ public class PlanarAnalyzeView extends ConstraintLayout {
                                     info.setBottomRight(trackingView.bottomRightPoint);
                                     info.setBottomLeft(trackingView.bottomLeftPoint);
                                     keyFrame.setCoordInfo(info);
-                                    LayerCoordKeyFrameInfo keyFrames = WindowInfo.getInstance().getCurrentLayer().planeTrackerKeyFrameInfo.originKeyFrames;
+                                    LayerCoordKeyFrameInfo keyFrames = WindowInfo.shareWindowInfo().getCurrentLayer().planeTrackerKeyFrameInfo.originKeyFrames;
                                     // Appended without a duplicate check, so two calls with the
                                     // same pts both stay in the list.
                                     keyFrames.keyFrames.add(keyFrame);

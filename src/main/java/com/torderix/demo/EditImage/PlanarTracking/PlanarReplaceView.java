@@ -297,7 +297,7 @@ public class PlanarReplaceView extends ConstraintLayout {
     public void updateRadius() {
         // The layer is looked up on every call, so the slider writes to whichever layer is current
         // at that moment, not the one that was current when the panel was built.
-        LayerInfo layerInfo = WindowInfo.getInstance().getCurrentLayerInfo();
+        LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
 
         layerInfo.styleInfo.cornerRadius = radiusSlider.getCurrentValue();
 
@@ -316,7 +316,7 @@ public class PlanarReplaceView extends ConstraintLayout {
      * values, the order in which the sliders are moved does not change the final style.
      */
     public void updateFeather() {
-        LayerInfo layerInfo = WindowInfo.getInstance().getCurrentLayerInfo();
+        LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
 
         layerInfo.styleInfo.feather = featherSlider.getCurrentValue();
 
@@ -334,7 +334,7 @@ public class PlanarReplaceView extends ConstraintLayout {
      * Same steps for opacity; a slider value of 0.5 is stored as 0.5 and shown as "0.50".
      */
     public void updateOpacity() {
-        LayerInfo layerInfo = WindowInfo.getInstance().getCurrentLayerInfo();
+        LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
 
         layerInfo.styleInfo.opacity = opacitySlider.getCurrentValue();
 

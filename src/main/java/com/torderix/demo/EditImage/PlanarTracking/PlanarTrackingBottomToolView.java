@@ -114,7 +114,7 @@ public class PlanarTrackingBottomToolView extends ConstraintLayout {
             },500);
         }
 
-        PlaneTrackerKeyFrameInfo planeTrackerKeyFrameInfo = WindowInfo.getInstance().getCurrentLayer().planeTrackerKeyFrameInfo;
+        PlaneTrackerKeyFrameInfo planeTrackerKeyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayer().planeTrackerKeyFrameInfo;
         // With no keyframe the tracking view keeps whatever plane it already has.
         if(planeTrackerKeyFrameInfo.hasKeyFrame())
         {
@@ -346,7 +346,7 @@ public class PlanarTrackingBottomToolView extends ConstraintLayout {
             outputHeight = height;
 
             // swap sides when the frame does not match the window aspect
-            if(Math.abs((float)outputWidth/outputHeight - WindowInfo.getInstance().getAspectRatio()) > 0.01){
+            if(Math.abs((float)outputWidth/outputHeight - WindowInfo.shareWindowInfo().getAspectRatio()) > 0.01){
                 int temp = outputWidth;
                 outputWidth = outputHeight;
                 outputHeight = temp;
@@ -392,13 +392,13 @@ public class PlanarTrackingBottomToolView extends ConstraintLayout {
         if(trackerState == TrackerBottomToolView.TrackerState.TrackerState_Not_yet_analyzed){
             // Resetting discards every plane keyframe of the current layer and removes the
             // keyframe marker.
-            WindowInfo.getInstance().getCurrentLayer().planeTrackerKeyFrameInfo.clear();
+            WindowInfo.shareWindowInfo().getCurrentLayer().planeTrackerKeyFrameInfo.clear();
             editActivity.videoProgressView.firstVideoThumbnailView().setKeyFramePTS(null);
 
             analyzeView.analyzeButton.mMsgTextView.setText("分析");
 
             long startPTS = editActivity.videoPlayer.getStartPTS();
-            long time = WindowInfo.getInstance().getLayer(0).timeOffset;
+            long time = WindowInfo.shareWindowInfo().getLayer(0).timeOffset;
             // Progress is the trimmed start plus layer 0's time offset, divided by the full
             // duration; for example start 2,000,000, offset 500,000 and duration 10,000,000 give
             // 0.25.
@@ -419,7 +419,7 @@ public class PlanarTrackingBottomToolView extends ConstraintLayout {
         else if(trackerState == TrackerBottomToolView.TrackerState.TrackerState_Analysis_complete ||
                 trackerState == TrackerBottomToolView.TrackerState.TrackerState_Add_foreground_complete){
             // After analysis the marker shows the PTS of layer 0's keyframe.
-            editActivity.videoProgressView.firstVideoThumbnailView().setKeyFramePTS(WindowInfo.getInstance().getLayer(0).planeTrackerKeyFrameInfo.keyFrame.getPTS());
+            editActivity.videoProgressView.firstVideoThumbnailView().setKeyFramePTS(WindowInfo.shareWindowInfo().getLayer(0).planeTrackerKeyFrameInfo.keyFrame.getPTS());
         }
 
         // Only redraws while analysis is pending; in later states this call does nothing.

@@ -358,7 +358,7 @@ public class PlanarTrackingView extends View {
 		// stored key-frame time use it.
 		long pts = editActivity.thumbnailTrackView.firstVideoThumbnailView().getCurrentPTS();
 
-		PlaneTrackerKeyFrameInfo keyFrameInfo = WindowInfo.getInstance().getCurrentLayer().planeTrackerKeyFrameInfo;
+		PlaneTrackerKeyFrameInfo keyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayer().planeTrackerKeyFrameInfo;
 
 		LayerCoordInfo currentCoordInfo = keyFrameInfo.currentCoord;
 		if (keyFrameInfo.offsetKeyFrames.hasKeyFrames()) {

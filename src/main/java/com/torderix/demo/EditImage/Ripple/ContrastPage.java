@@ -125,9 +125,9 @@ public class ContrastPage  extends ConstraintLayout {
 
         // The readout is updated either way, but the slider value is stored and rendered only when
         // the current layer already carries ripple data.
-        if (WindowInfo.getInstance().getCurrentLayer().rippleInfo != null) {
-            WindowInfo.getInstance().getCurrentLayer().rippleInfo.contrast = slider.getCurrentValue();
-            activity.renderView.setRippleInfo(WindowInfo.getInstance().getCurrentLayer().rippleInfo, 0);
+        if (WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo != null) {
+            WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo.contrast = slider.getCurrentValue();
+            activity.renderView.setRippleInfo(WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo, 0);
         }
     }
 

@@ -107,7 +107,7 @@ public class RippleBottomToolView extends ConstraintLayout {
                 RippleMaskBottomToolView rippleMaskBottomToolView = editActivity.rippleMaskPage.bottomToolView;
                 // The current layer's rippleInfo can be null before any ripple has been added, in
                 // which case a null bitmap is handed over.
-                RippleInfo rippleInfo = WindowInfo.getInstance().getCurrentLayer().rippleInfo;
+                RippleInfo rippleInfo = WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo;
                 Bitmap maskBitmap = rippleInfo != null ? rippleInfo.maskBitmap : null;
                 rippleMaskBottomToolView.editActivity.rippleMaskPage.maskView.setMaskImageBitmap(maskBitmap);
 
@@ -223,7 +223,7 @@ public class RippleBottomToolView extends ConstraintLayout {
                 // setSpeedUp(false) runs on every tap, before either branch.
                 editActivity.setSpeedUp(false);
 
-                RippleInfo rippleInfo = WindowInfo.getInstance().getCurrentLayer().rippleInfo;
+                RippleInfo rippleInfo = WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo;
                 // Only a layer with at least one ripple point asks to save first; with no
                 // rippleInfo or no points the else branch moves straight on.
                 if(rippleInfo!=null && rippleInfo.ripplePointInfos.size()!=0){
@@ -419,7 +419,7 @@ public class RippleBottomToolView extends ConstraintLayout {
      * area.
      */
     public int getToolHeight(){
-        LayerInfo layerInfo = WindowInfo.getInstance().getCurrentLayer();
+        LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayer();
         if(layerInfo==null){
             return 0;
         }
@@ -446,7 +446,7 @@ public class RippleBottomToolView extends ConstraintLayout {
     //刷新滑块
     public void refreshSliders(){
         //刷新
-        editActivity.tordeRixView.setRippleInfo(WindowInfo.getInstance().getCurrentLayer().rippleInfo, 0);
+        editActivity.tordeRixView.setRippleInfo(WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo, 0);
         // The preview is pushed the current layer's data and redrawn before any slider is rebuilt.
         editActivity.ripplePage.previewView.invalidate();
         rippleSourcePage.makeConstraint();
@@ -475,7 +475,7 @@ public class RippleBottomToolView extends ConstraintLayout {
             }
         }
         //添加页
-        RippleInfo rippleInfo= WindowInfo.getInstance().getLayer(0).rippleInfo;
+        RippleInfo rippleInfo= WindowInfo.shareWindowInfo().getLayer(0).rippleInfo;
         // Slider pages are built from layer 0's data while the listeners write into
         // getCurrentLayer; the empty branch gives one page per slider with fixed starting values.
         if(rippleInfo==null || rippleInfo.ripplePointInfos==null || rippleInfo.ripplePointInfos.size()==0){
@@ -488,7 +488,7 @@ public class RippleBottomToolView extends ConstraintLayout {
                 @Override
                 public void valueChanged(float value) {
                     //波源修改后：重设当前的波源
-                    RippleInfo rippleInfo= WindowInfo.getInstance().getCurrentLayer().rippleInfo;
+                    RippleInfo rippleInfo= WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo;
                     // With no points yet the slider does nothing, so these default sliders only
                     // take effect once a ripple point exists, and then only on point 0.
                     if(rippleInfo==null || rippleInfo.ripplePointInfos.size()==0){
@@ -496,7 +496,7 @@ public class RippleBottomToolView extends ConstraintLayout {
                     }
                     RipplePointInfo ripplePointInfo = rippleInfo.ripplePointInfos.get(0);
                     ripplePointInfo.amplitude=value;
-                    editActivity.tordeRixView.setRippleInfo(WindowInfo.getInstance().getCurrentLayer().rippleInfo, 0);
+                    editActivity.tordeRixView.setRippleInfo(WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo, 0);
                 }
             };
 
@@ -507,13 +507,13 @@ public class RippleBottomToolView extends ConstraintLayout {
                 @Override
                 public void valueChanged(float value) {
                     //波源修改后：重设当前的波源
-                    RippleInfo rippleInfo= WindowInfo.getInstance().getCurrentLayer().rippleInfo;
+                    RippleInfo rippleInfo= WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo;
                     if(rippleInfo==null || rippleInfo.ripplePointInfos.size()==0){
                         return;
                     }
                     RipplePointInfo ripplePointInfo = rippleInfo.ripplePointInfos.get(0);
                     ripplePointInfo.rippleLength=value;
-                    editActivity.tordeRixView.setRippleInfo(WindowInfo.getInstance().getCurrentLayer().rippleInfo, 0);
+                    editActivity.tordeRixView.setRippleInfo(WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo, 0);
                 }
             };
 
@@ -524,13 +524,13 @@ public class RippleBottomToolView extends ConstraintLayout {
                 @Override
                 public void valueChanged(float value) {
                     //波源修改后：重设当前的波源
-                    RippleInfo rippleInfo= WindowInfo.getInstance().getCurrentLayer().rippleInfo;
+                    RippleInfo rippleInfo= WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo;
                     if(rippleInfo==null || rippleInfo.ripplePointInfos.size()==0){
                         return;
                     }
                     RipplePointInfo ripplePointInfo = rippleInfo.ripplePointInfos.get(0);
                     ripplePointInfo.velocity=value;
-                    editActivity.tordeRixView.setRippleInfo(WindowInfo.getInstance().getCurrentLayer().rippleInfo, 0);
+                    editActivity.tordeRixView.setRippleInfo(WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo, 0);
                 }
             };
 
@@ -541,13 +541,13 @@ public class RippleBottomToolView extends ConstraintLayout {
                 @Override
                 public void valueChanged(float value) {
                     //波源修改后：重设当前的波源
-                    RippleInfo rippleInfo= WindowInfo.getInstance().getCurrentLayer().rippleInfo;
+                    RippleInfo rippleInfo= WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo;
                     if(rippleInfo==null || rippleInfo.ripplePointInfos.size()==0){
                         return;
                     }
                     RipplePointInfo ripplePointInfo = rippleInfo.ripplePointInfos.get(0);
                     ripplePointInfo.decay=value;
-                    editActivity.tordeRixView.setRippleInfo(WindowInfo.getInstance().getCurrentLayer().rippleInfo, 0);
+                    editActivity.tordeRixView.setRippleInfo(WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo, 0);
                 }
             };
 
@@ -571,7 +571,7 @@ public class RippleBottomToolView extends ConstraintLayout {
                     @Override
                     public void valueChanged(float value) {
                         //波源修改后：重设当前的波源
-                        RippleInfo rippleInfo= WindowInfo.getInstance().getCurrentLayer().rippleInfo;
+                        RippleInfo rippleInfo= WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo;
                         // pointIndex is captured when the page is built, so this check skips the
                         // write if the point list has since shrunk to pointIndex or fewer entries.
                         if(rippleInfo==null || rippleInfo.ripplePointInfos.size()==0 || rippleInfo.ripplePointInfos.size()<=pointIndex){
@@ -579,7 +579,7 @@ public class RippleBottomToolView extends ConstraintLayout {
                         }
                         RipplePointInfo ripplePointInfo = rippleInfo.ripplePointInfos.get(pointIndex);
                         ripplePointInfo.amplitude=value;
-                        editActivity.tordeRixView.setRippleInfo(WindowInfo.getInstance().getCurrentLayer().rippleInfo, 0);
+                        editActivity.tordeRixView.setRippleInfo(WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo, 0);
                     }
                 };
 
@@ -589,13 +589,13 @@ public class RippleBottomToolView extends ConstraintLayout {
                     @Override
                     public void valueChanged(float value) {
                         //波源修改后：重设当前的波源
-                        RippleInfo rippleInfo= WindowInfo.getInstance().getCurrentLayer().rippleInfo;
+                        RippleInfo rippleInfo= WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo;
                         if(rippleInfo==null || rippleInfo.ripplePointInfos.size()==0 || rippleInfo.ripplePointInfos.size()<=pointIndex){
                             return;
                         }
                         RipplePointInfo ripplePointInfo = rippleInfo.ripplePointInfos.get(pointIndex);
                         ripplePointInfo.rippleLength=value;
-                        editActivity.tordeRixView.setRippleInfo(WindowInfo.getInstance().getCurrentLayer().rippleInfo, 0);
+                        editActivity.tordeRixView.setRippleInfo(WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo, 0);
                     }
                 };
 
@@ -605,13 +605,13 @@ public class RippleBottomToolView extends ConstraintLayout {
                     @Override
                     public void valueChanged(float value) {
                         //波源修改后：重设当前的波源
-                        RippleInfo rippleInfo= WindowInfo.getInstance().getCurrentLayer().rippleInfo;
+                        RippleInfo rippleInfo= WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo;
                         if(rippleInfo==null || rippleInfo.ripplePointInfos.size()==0 || rippleInfo.ripplePointInfos.size()<=pointIndex){
                             return;
                         }
                         RipplePointInfo ripplePointInfo = rippleInfo.ripplePointInfos.get(pointIndex);
                         ripplePointInfo.velocity=value;
-                        editActivity.tordeRixView.setRippleInfo(WindowInfo.getInstance().getCurrentLayer().rippleInfo, 0);
+                        editActivity.tordeRixView.setRippleInfo(WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo, 0);
                     }
                 };
 
@@ -621,13 +621,13 @@ public class RippleBottomToolView extends ConstraintLayout {
                     @Override
                     public void valueChanged(float value) {
                         //波源修改后：重设当前的波源
-                        RippleInfo rippleInfo= WindowInfo.getInstance().getCurrentLayer().rippleInfo;
+                        RippleInfo rippleInfo= WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo;
                         if(rippleInfo==null || rippleInfo.ripplePointInfos.size()==0 || rippleInfo.ripplePointInfos.size()<=pointIndex){
                             return;
                         }
                         RipplePointInfo ripplePointInfo = rippleInfo.ripplePointInfos.get(pointIndex);
                         ripplePointInfo.decay=value;
-                        editActivity.tordeRixView.setRippleInfo(WindowInfo.getInstance().getCurrentLayer().rippleInfo, 0);
+                        editActivity.tordeRixView.setRippleInfo(WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo, 0);
                     }
                 };
             }
@@ -703,7 +703,7 @@ public class RippleBottomToolView extends ConstraintLayout {
      * not exist.
      */
     public void showTool(){
-        LayerInfo info = WindowInfo.getInstance().getLayer(0);
+        LayerInfo info = WindowInfo.shareWindowInfo().getLayer(0);
         if(info==null){
             return;
         }
@@ -720,7 +720,7 @@ public class RippleBottomToolView extends ConstraintLayout {
         }
         // Sliders are refreshed after the aspect is set, and the hint is scheduled only after that
         // refresh.
-        rippleInfo.win_aspect = WindowInfo.getInstance().getAspect();
+        rippleInfo.win_aspect = WindowInfo.shareWindowInfo().getAspect();
         refreshSliders();
 
         //提示

@@ -100,10 +100,10 @@ public class RippleSourcePage extends ConstraintLayout {
 
 
         // With no window info or no current layer, visibility is left as it was last set.
-        if (WindowInfo.getInstance() == null) {
+        if (WindowInfo.shareWindowInfo() == null) {
             return;
         }
-        LayerInfo top = WindowInfo.getInstance().getCurrentLayer();
+        LayerInfo top = WindowInfo.shareWindowInfo().getCurrentLayer();
         if (top == null) {
             return;
         }

@@ -87,7 +87,7 @@ public class RippleView extends View {
      */
     public void addRipplePoint(final PointF point, final int index){
         RipplePointInfo p = new RipplePointInfo(index, point);
-        LayerInfo l = WindowInfo.getInstance().getCurrentLayer();
+        LayerInfo l = WindowInfo.shareWindowInfo().getCurrentLayer();
         l.rippleInfo.ripplePointInfos.add(p);
         activity.rippleViewsManager.bottomToolView.refreshSliders();
         activity.rippleViewsManager.bottomToolView.rippleSourcePage.makeConstraint();
@@ -107,7 +107,7 @@ public class RippleView extends View {
                 this.currentPoint = new PointF(event.getX(0), event.getY(0));
                 // At most 10 sources per layer; at the limit, only a hint dialog with a single OK
                 // button is shown.
-                if(WindowInfo.getInstance().getCurrentLayer().rippleInfo.ripplePointInfos.size() >=10) {
+                if(WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo.ripplePointInfos.size() >=10) {
                     CustomDialog.HintDialog hintDlg = new CustomDialog.HintDialog(activity);
                     hintDlg.mTitleTextView.setText("波源数量已达最大限值");
                     hintDlg.mMsgTextView.setText("当前波源数量10，已达最大值");
@@ -126,7 +126,7 @@ public class RippleView extends View {
                 }
                 // The first source is added straight away with index value 1, skipping the
                 // perspective check and the type choice.
-                if(WindowInfo.getInstance().getCurrentLayer().rippleInfo.ripplePointInfos.size() == 0){
+                if(WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo.ripplePointInfos.size() == 0){
                     PointF pointInNormalizedCoords = toNormalizedCoords(currentPoint);
                     addRipplePoint(pointInNormalizedCoords, 1);
                     return ret;
@@ -256,7 +256,7 @@ public class RippleView extends View {
 
             double currentDistance = 0;
             int index = 0;
-            LayerInfo l = WindowInfo.getInstance().getCurrentLayer();
+            LayerInfo l = WindowInfo.shareWindowInfo().getCurrentLayer();
             if(l != null && l.rippleInfo != null) {
                 if (l.rippleInfo.ripplePointInfos.size() <= 0) {
                     dragIndex = -1;
@@ -323,14 +323,14 @@ public class RippleView extends View {
                             activity.setPlaying(false);
                         float windowWidth = getWidth()- marginLeft -marginRight;
                         float windowHeight = getHeight()- marginTop -marginBottom;
-                        RipplePointInfo p = WindowInfo.getInstance().getCurrentLayer().rippleInfo.ripplePointInfos.get(dragIndex);
+                        RipplePointInfo p = WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo.ripplePointInfos.get(dragIndex);
                         // Converts pixels to normalized units. The window spans 2 units, so with
                         // windowWidth 1000 a 50 px move adds 0.1 to centerX. y is negated because
                         // normalized y grows upward while screen y grows downward.
                         p.centerX += tx/windowWidth*2;
                         p.centerY += -ty/windowHeight*2;
                         //更新预览
-                        activity.previewView.setRippleInfo(WindowInfo.getInstance().getCurrentLayer().rippleInfo, 0);
+                        activity.previewView.setRippleInfo(WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo, 0);
                     }
                     else{
                         //translateX translateY
@@ -354,10 +354,10 @@ public class RippleView extends View {
                     // The multiTouch check skips the release that ends a pinch, and the bounds
                     // check covers a list that has shrunk.
                     if(!multiTouch && activity.rippleViewsManager.bottomToolView.rippleSourcePage.isDeleteUIStyle){
-                        if(dragIndex >= 0 && dragIndex < WindowInfo.getInstance().getCurrentLayer().rippleInfo.ripplePointInfos.size()) {//如果抬手的时候还在波源点，就删掉
-                            WindowInfo.getInstance().getCurrentLayer().rippleInfo.ripplePointInfos.remove(dragIndex);
+                        if(dragIndex >= 0 && dragIndex < WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo.ripplePointInfos.size()) {//如果抬手的时候还在波源点，就删掉
+                            WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo.ripplePointInfos.remove(dragIndex);
                             // Once the last source is gone, delete mode is switched off.
-                            if(WindowInfo.getInstance().getCurrentLayer().rippleInfo.ripplePointInfos.size() == 0){
+                            if(WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo.ripplePointInfos.size() == 0){
                                 activity.rippleViewsManager.bottomToolView.rippleSourcePage.setIsDeleteUIStyle(false);
                             }
                             activity.rippleViewsManager.bottomToolView.refreshSliders();
@@ -513,7 +513,7 @@ public class RippleView extends View {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Without a current layer there is nothing to draw.
-        LayerInfo layer = WindowInfo.getInstance().getCurrentLayer();
+        LayerInfo layer = WindowInfo.shareWindowInfo().getCurrentLayer();
         if(layer == null) return;
         Paint paint = new Paint();
         paint.setAntiAlias(true);

@@ -54,7 +54,7 @@ public class RippleMaskViewsManager {
                 gestureView.setMaskImageBitmap(bitmap);
 
                 //把遮罩图保存到当前图层的波纹信息
-                RippleInfo info = WindowInfo.getInstance().currentLayer().rippleInfo;
+                RippleInfo info = WindowInfo.shareWindowInfo().currentLayer().rippleInfo;
                 // A layer without ripple info keeps no mask, but setRippleInfo is still called
                 // with that null value and 0.
                 if (info != null) {
@@ -63,7 +63,7 @@ public class RippleMaskViewsManager {
 
                 }
 
-                activity.rippleImageView.setRippleInfo(WindowInfo.getInstance().currentLayer().rippleInfo, 0);
+                activity.rippleImageView.setRippleInfo(WindowInfo.shareWindowInfo().currentLayer().rippleInfo, 0);
 
             }
         };

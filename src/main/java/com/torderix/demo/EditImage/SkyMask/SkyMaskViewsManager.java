@@ -60,7 +60,7 @@ public class SkyMaskViewsManager {
                 // reference that was passed to setMaskImageBitmap.
                 Bitmap bitmap =  SkyMaskViewsManager.this.maskGestureView.getMaskImageBitmap();
                 SkyMaskViewsManager.this.maskGestureView.setMaskImageBitmap(bitmap);
-                WindowInfo.getInstance().getCurrentLayer().maskBitmap = bitmap;
+                WindowInfo.shareWindowInfo().getCurrentLayer().maskBitmap = bitmap;
             }
         };
         // two-finger pinch and drag adjust the expand offsets of the image

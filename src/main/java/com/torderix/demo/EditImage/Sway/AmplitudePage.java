@@ -118,7 +118,7 @@ public class AmplitudePage extends ConstraintLayout {
                 // also stores reverseAmplitude -7 and shows "-7" on the other page; the int cast
                 // truncates, so 6.9 becomes 6.
                 SwayBottomToolView toolView = activity.swayEditView.bottomToolView;
-                SwayKeyFrameInfo sway = WindowInfo.getInstance().getCurrentLayer().swayKeyFrameInfo;
+                SwayKeyFrameInfo sway = WindowInfo.shareWindowInfo().getCurrentLayer().swayKeyFrameInfo;
                 sway.amplitude = (int) newValue;
                 valueLabel.setText("" + sway.amplitude);
                 // Only the other page's label is updated here, not its slider.
@@ -144,7 +144,7 @@ public class AmplitudePage extends ConstraintLayout {
                 // Same as valueChanged except that it never writes reverseAmplitude or touches the
                 // asymmetrical page.
                 SwayBottomToolView toolView = activity.swayEditView.bottomToolView;
-                SwayKeyFrameInfo sway = WindowInfo.getInstance().getCurrentLayer().swayKeyFrameInfo;
+                SwayKeyFrameInfo sway = WindowInfo.shareWindowInfo().getCurrentLayer().swayKeyFrameInfo;
                 sway.amplitude = (int) newValue;
                 valueLabel.setText("" + sway.amplitude);
 

@@ -54,7 +54,7 @@ public class AsymmetricalPage extends ConstraintLayout {
             activity.setPlaying(false);
         }
 
-        SwayKeyFrameInfo sway = WindowInfo.getInstance().getCurrentLayer().swayKeyFrameInfo;
+        SwayKeyFrameInfo sway = WindowInfo.shareWindowInfo().getCurrentLayer().swayKeyFrameInfo;
         reverseRadio.setSelected(!reverseRadio.getSelected());
         sway.asymmetrical  = reverseRadio.getSelected();
 
@@ -222,7 +222,7 @@ public class AsymmetricalPage extends ConstraintLayout {
                     activity.setPlaying(false);
                 }
 
-                SwayKeyFrameInfo sway = WindowInfo.getInstance().getCurrentLayer().swayKeyFrameInfo;
+                SwayKeyFrameInfo sway = WindowInfo.shareWindowInfo().getCurrentLayer().swayKeyFrameInfo;
                 sway.reverseAmplitude = (int) newValue;
                 valueLabel.setText("" + sway.reverseAmplitude);
 

@@ -51,7 +51,7 @@ public class InitOrientationPage extends ConstraintLayout {
             activity.setPlaying(false);
         }
 
-        SwayKeyFrameInfo sway = WindowInfo.getInstance().getCurrentLayer().swayKeyFrameInfo;
+        SwayKeyFrameInfo sway = WindowInfo.shareWindowInfo().getCurrentLayer().swayKeyFrameInfo;
         sway.clockwise = true;
         sway.cachedFrames.clear();
 
@@ -74,7 +74,7 @@ public class InitOrientationPage extends ConstraintLayout {
             activity.setPlaying(false);
         }
 
-        SwayKeyFrameInfo sway = WindowInfo.getInstance().getCurrentLayer().swayKeyFrameInfo;
+        SwayKeyFrameInfo sway = WindowInfo.shareWindowInfo().getCurrentLayer().swayKeyFrameInfo;
         sway.clockwise = false;
         sway.cachedFrames.clear();
 

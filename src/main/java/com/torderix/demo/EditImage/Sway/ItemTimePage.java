@@ -76,7 +76,7 @@ public class ItemTimePage extends ConstraintLayout {
             public void valueChanged(float value) {
                 // 修改关键帧时间（微秒）
                 SwayBottomToolView bottomToolView = editActivity.swayTool.bottomToolView;
-                SwayKeyFrameInfo keyFrame = WindowInfo.getInstance().getCurrentLayer().swayInfo;
+                SwayKeyFrameInfo keyFrame = WindowInfo.shareWindowInfo().getCurrentLayer().swayInfo;
                 // Seconds become microseconds, so 2.5 gives 2,500,000. The long cast truncates
                 // toward zero, so a float that sits just below a round value drops to the
                 // microsecond beneath it.
@@ -135,7 +135,7 @@ public class ItemTimePage extends ConstraintLayout {
             public void valueChanged(float value) {
                 // 修改关键帧暂停时间（微秒）
                 SwayBottomToolView bottomToolView = editActivity.swayTool.bottomToolView;
-                SwayKeyFrameInfo keyFrame = WindowInfo.getInstance().getCurrentLayer().swayInfo;
+                SwayKeyFrameInfo keyFrame = WindowInfo.shareWindowInfo().getCurrentLayer().swayInfo;
                 // This is the same seconds-to-microseconds conversion as the duration slider, but
                 // written to pauseDuration; for example, 0.75 gives 750,000.
                 keyFrame.pauseDuration = (long)(Math.pow(10.0, 6.0) * value);

@@ -66,7 +66,7 @@ public class NodePage extends ConstraintLayout {
             public void valueChanged(float value) {
                 // 取出工具视图对象和当前关键帧
                 SwayBottomToolView bottomToolView = editActivity.swayTool.bottomToolView;
-                SwayKeyFrameInfo keyFrame = WindowInfo.getInstance().getCurrentLayer().swayInfo;
+                SwayKeyFrameInfo keyFrame = WindowInfo.shareWindowInfo().getCurrentLayer().swayInfo;
                 // 绑定摆尾信息
                 keyFrame.warpInfo = bottomToolView.warpInfo = bottomToolView.getIdentityWarInfo();
                 // 修改节点个数
@@ -87,7 +87,7 @@ public class NodePage extends ConstraintLayout {
                 // The end-of-drag handler repeats the node reset, the label update and the
                 // regeneration, but leaves warpInfo as it is.
                 SwayBottomToolView bottomToolView = editActivity.swayTool.bottomToolView;
-                SwayKeyFrameInfo keyFrame = WindowInfo.getInstance().getCurrentLayer().swayInfo;
+                SwayKeyFrameInfo keyFrame = WindowInfo.shareWindowInfo().getCurrentLayer().swayInfo;
                 // 修改节点个数
                 int pointCount = (int)nodeSlider.getCurrentValue();
                 bottomToolView.resetNodes(pointCount, keyFrame.nodeInfo);

@@ -135,7 +135,7 @@ public class PerformancePage extends ConstraintLayout {
         RadioButton toggleButton = pa.toggleButton;
         // Inverts whatever state the button holds; nothing else in onToggle reads it.
         toggleButton.setSelected(!toggleButton.getSelected());
-        SwayKeyFrameInfo keyFrame = WindowInfo.getInstance().getCurrentLayer().swayInfo;
+        SwayKeyFrameInfo keyFrame = WindowInfo.shareWindowInfo().getCurrentLayer().swayInfo;
         // 取出工具视图对象
         SwayBottomToolView bottomToolView = activity.swayTool.bottomToolView;
         // 绑定摆尾信息

@@ -300,7 +300,7 @@ public class RootPage extends ConstraintLayout {
      */
     public static void selectLeft(RootPage page){
         SwayBottomToolView bottomToolView = page.activity.swayPanel.bottomToolView;
-        SwayKeyFrameInfo swayKeyFrameInfo = WindowInfo.getInstance().getCurrentLayer().swayKeyFrameInfo;
+        SwayKeyFrameInfo swayKeyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayer().swayKeyFrameInfo;
         if (swayKeyFrameInfo.edge==0) return;
         swayKeyFrameInfo.edge = 0;
         // leftRadio is set literally. The other three are derived from edge, which is 0 here, so
@@ -323,7 +323,7 @@ public class RootPage extends ConstraintLayout {
      */
     public static void selectTop(RootPage page){
         SwayBottomToolView bottomToolView = page.activity.swayPanel.bottomToolView;
-        SwayKeyFrameInfo swayKeyFrameInfo = WindowInfo.getInstance().getCurrentLayer().swayKeyFrameInfo;
+        SwayKeyFrameInfo swayKeyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayer().swayKeyFrameInfo;
         if (swayKeyFrameInfo.edge==1) return;
         swayKeyFrameInfo.edge = 1;
         page.leftRadio.setSelected(false);
@@ -340,7 +340,7 @@ public class RootPage extends ConstraintLayout {
      */
     public static void selectRight(RootPage page){
         SwayBottomToolView bottomToolView = page.activity.swayPanel.bottomToolView;
-        SwayKeyFrameInfo swayKeyFrameInfo = WindowInfo.getInstance().getCurrentLayer().swayKeyFrameInfo;
+        SwayKeyFrameInfo swayKeyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayer().swayKeyFrameInfo;
         if (swayKeyFrameInfo.edge==2) return;
         swayKeyFrameInfo.edge = 2;
         page.leftRadio.setSelected(false);
@@ -357,7 +357,7 @@ public class RootPage extends ConstraintLayout {
      */
     public static void selectBottom(RootPage page){
         SwayBottomToolView bottomToolView = page.activity.swayPanel.bottomToolView;
-        SwayKeyFrameInfo swayKeyFrameInfo = WindowInfo.getInstance().getCurrentLayer().swayKeyFrameInfo;
+        SwayKeyFrameInfo swayKeyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayer().swayKeyFrameInfo;
         if (swayKeyFrameInfo.edge==3) return;
         swayKeyFrameInfo.edge = 3;
         page.leftRadio.setSelected(false);

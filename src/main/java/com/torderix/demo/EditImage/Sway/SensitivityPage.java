@@ -67,7 +67,7 @@ public class SensitivityPage extends ConstraintLayout {
                 @Override
                 public void valueChanged(float newValue) {
                     SwayBottomToolView bottomToolView = activity.swayPanel.bottomToolView;
-                    SwayKeyFrameInfo swayKeyFrameInfo = WindowInfo.getInstance().getCurrentLayer().swayKeyFrameInfo;
+                    SwayKeyFrameInfo swayKeyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayer().swayKeyFrameInfo;
                     // The cast truncates, so 57.8 is stored and shown as 57.
                     swayKeyFrameInfo.sensitivity = (int) newValue;
                     valueLabel.setText("" + (int) newValue);

@@ -215,7 +215,7 @@ public class SwayTypePage extends ConstraintLayout {
      */
     public void toggleX(){
         SwayBottomToolView_XYZ bottomToolView = activity.swayXYZPanel.bottomToolView;
-        SwayKeyFrameInfo_XYZ sTT_xyzToolItem = WindowInfo.getInstance().getCurrentLayer().swayKeyFrameInfoXYZ;
+        SwayKeyFrameInfo_XYZ sTT_xyzToolItem = WindowInfo.shareWindowInfo().getCurrentLayer().swayKeyFrameInfoXYZ;
         sTT_xyzToolItem.enableX = !sTT_xyzToolItem.enableX;
 
         xRadio.setSelected(sTT_xyzToolItem.enableX);
@@ -236,7 +236,7 @@ public class SwayTypePage extends ConstraintLayout {
      */
     public void toggleY(){
         SwayBottomToolView_XYZ bottomToolView = activity.swayXYZPanel.bottomToolView;
-        SwayKeyFrameInfo_XYZ sTT_xyzToolItem = WindowInfo.getInstance().getCurrentLayer().swayKeyFrameInfoXYZ;
+        SwayKeyFrameInfo_XYZ sTT_xyzToolItem = WindowInfo.shareWindowInfo().getCurrentLayer().swayKeyFrameInfoXYZ;
         sTT_xyzToolItem.enableY = !sTT_xyzToolItem.enableY;
 
         yRadio.setSelected(sTT_xyzToolItem.enableY);
@@ -254,7 +254,7 @@ public class SwayTypePage extends ConstraintLayout {
      */
     public void toggleZ(){
         SwayBottomToolView_XYZ bottomToolView = activity.swayXYZPanel.bottomToolView;
-        SwayKeyFrameInfo_XYZ sTT_xyzToolItem = WindowInfo.getInstance().getCurrentLayer().swayKeyFrameInfoXYZ;
+        SwayKeyFrameInfo_XYZ sTT_xyzToolItem = WindowInfo.shareWindowInfo().getCurrentLayer().swayKeyFrameInfoXYZ;
         sTT_xyzToolItem.enableZ = !sTT_xyzToolItem.enableZ;
 
         zRadio.setSelected(sTT_xyzToolItem.enableZ);

@@ -68,7 +68,7 @@ public class AmplitudePage_XYZ extends ConstraintLayout {
      */
     public void setAmplitudeX(float value){
         SwayBottomToolView_XYZ swayToolView=activity.bottomPanel.swayToolView;
-        SwayKeyFrameInfo_XYZ keyFrameInfo=WindowInfo.getInstance().getCurrentLayer().swayInfo;
+        SwayKeyFrameInfo_XYZ keyFrameInfo=WindowInfo.shareWindowInfo().getCurrentLayer().swayInfo;
         SwayKeyFrameInfo keyInfo=keyFrameInfo.swayX;
         // The cast truncates toward zero, so a slider value of 7.6 stores 7; the stepped range of
         // 1 to 40 normally delivers whole numbers anyway.
@@ -100,7 +100,7 @@ public class AmplitudePage_XYZ extends ConstraintLayout {
      */
     public void setAmplitudeY(float value){
         SwayBottomToolView_XYZ swayToolView=activity.bottomPanel.swayToolView;
-        SwayKeyFrameInfo_XYZ keyFrameInfo=WindowInfo.getInstance().getCurrentLayer().swayInfo;
+        SwayKeyFrameInfo_XYZ keyFrameInfo=WindowInfo.shareWindowInfo().getCurrentLayer().swayInfo;
         SwayKeyFrameInfo keyInfo=keyFrameInfo.swayY;
         keyInfo.amplitude=(int) value;
         Interpolator.setValueText("",keyInfo.amplitude,valueY);
@@ -124,7 +124,7 @@ public class AmplitudePage_XYZ extends ConstraintLayout {
      */
     public void setAmplitudeZ(float value){
         SwayBottomToolView_XYZ swayToolView=activity.bottomPanel.swayToolView;
-        SwayKeyFrameInfo_XYZ keyFrameInfo=WindowInfo.getInstance().getCurrentLayer().swayInfo;
+        SwayKeyFrameInfo_XYZ keyFrameInfo=WindowInfo.shareWindowInfo().getCurrentLayer().swayInfo;
         SwayKeyFrameInfo keyInfo=keyFrameInfo.swayZ;
         keyInfo.amplitude=(int) value;
         Interpolator.setValueText("",keyInfo.amplitude,valueZ);

@@ -75,7 +75,7 @@ public class AsymmetricalPage_XYZ extends ConstraintLayout {
 
         // The layer is looked up on every click, so the flag lands on whichever layer is current
         // at click time; if getCurrentLayer returned null, this line would throw.
-        SwayKeyFrameInfo_XYZ nodeXYZ = WindowInfo.getInstance().getCurrentLayer().swayInfoXYZ;
+        SwayKeyFrameInfo_XYZ nodeXYZ = WindowInfo.shareWindowInfo().getCurrentLayer().swayInfoXYZ;
         SwayKeyFrameInfo keyFrame = nodeXYZ.swayX;
         // The toggle's selected state is flipped first, and the keyframe flag is then copied from
         // it, so the two stay equal as long as only this method changes them.
@@ -111,7 +111,7 @@ public class AsymmetricalPage_XYZ extends ConstraintLayout {
             activity.setPlaying(false);
         }
 
-        SwayKeyFrameInfo_XYZ nodeXYZ = WindowInfo.getInstance().getCurrentLayer().swayInfoXYZ;
+        SwayKeyFrameInfo_XYZ nodeXYZ = WindowInfo.shareWindowInfo().getCurrentLayer().swayInfoXYZ;
         SwayKeyFrameInfo keyFrame = nodeXYZ.swayY;
         checkY.setSelected(!checkY.getSelected());
         keyFrame.asymmetrical = checkY.getSelected();
@@ -138,7 +138,7 @@ public class AsymmetricalPage_XYZ extends ConstraintLayout {
             activity.setPlaying(false);
         }
 
-        SwayKeyFrameInfo_XYZ nodeXYZ = WindowInfo.getInstance().getCurrentLayer().swayInfoXYZ;
+        SwayKeyFrameInfo_XYZ nodeXYZ = WindowInfo.shareWindowInfo().getCurrentLayer().swayInfoXYZ;
         SwayKeyFrameInfo keyFrame = nodeXYZ.swayZ;
         checkZ.setSelected(!checkZ.getSelected());
         keyFrame.asymmetrical = checkZ.getSelected();
@@ -303,7 +303,7 @@ public class AsymmetricalPage_XYZ extends ConstraintLayout {
                     activity.setPlaying(false);
                 }
 
-                SwayKeyFrameInfo_XYZ nodeXYZ = WindowInfo.getInstance().getCurrentLayer().swayInfoXYZ;
+                SwayKeyFrameInfo_XYZ nodeXYZ = WindowInfo.shareWindowInfo().getCurrentLayer().swayInfoXYZ;
                 SwayKeyFrameInfo keyFrame = nodeXYZ.swayX;
                 // The float is cast to int, which truncates toward zero: 7.9 stores 7 and -7.9
                 // stores -7. The readout shows the same truncated number, so after each move the
@@ -370,7 +370,7 @@ public class AsymmetricalPage_XYZ extends ConstraintLayout {
                     activity.setPlaying(false);
                 }
 
-                SwayKeyFrameInfo_XYZ nodeXYZ = WindowInfo.getInstance().getCurrentLayer().swayInfoXYZ;
+                SwayKeyFrameInfo_XYZ nodeXYZ = WindowInfo.shareWindowInfo().getCurrentLayer().swayInfoXYZ;
                 SwayKeyFrameInfo keyFrame = nodeXYZ.swayY;
                 // Same as the X listener, but it stores into swayY.reverseAmplitude. toggleY, by
                 // contrast, reads amplitude when asymmetry is turned off.
@@ -434,7 +434,7 @@ public class AsymmetricalPage_XYZ extends ConstraintLayout {
                     activity.setPlaying(false);
                 }
 
-                SwayKeyFrameInfo_XYZ nodeXYZ = WindowInfo.getInstance().getCurrentLayer().swayInfoXYZ;
+                SwayKeyFrameInfo_XYZ nodeXYZ = WindowInfo.shareWindowInfo().getCurrentLayer().swayInfoXYZ;
                 SwayKeyFrameInfo keyFrame = nodeXYZ.swayZ;
                 // The Z slider writes swayZ.reverseAmplitude with the same truncation and the same
                 // clearAll-then-refresh order as X and Y.

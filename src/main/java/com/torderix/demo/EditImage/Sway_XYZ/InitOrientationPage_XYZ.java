@@ -61,7 +61,7 @@ public class InitOrientationPage_XYZ extends ConstraintLayout{
         }
         // The layer is looked up on every click rather than cached, so the setter always edits
         // whichever layer is current at click time.
-        SwayKeyFrameInfo_XYZ swayKeyFrameInfoLayer = WindowInfo.getInstance().getCurrentLayer().swayKeyFrameInfoXYZ;
+        SwayKeyFrameInfo_XYZ swayKeyFrameInfoLayer = WindowInfo.shareWindowInfo().getCurrentLayer().swayKeyFrameInfoXYZ;
         SwayKeyFrameInfo swayKeyFrameInfo = swayKeyFrameInfoLayer.swayX;
         swayKeyFrameInfo.clockwise = true;
         // clearAll() runs on the whole XYZ container, not only on swayX, and it runs after the
@@ -85,7 +85,7 @@ public class InitOrientationPage_XYZ extends ConstraintLayout{
         if (activity.isPlaying){
             activity.setPlaying(false);
         }
-        SwayKeyFrameInfo_XYZ swayKeyFrameInfoLayer = WindowInfo.getInstance().getCurrentLayer().swayKeyFrameInfoXYZ;
+        SwayKeyFrameInfo_XYZ swayKeyFrameInfoLayer = WindowInfo.shareWindowInfo().getCurrentLayer().swayKeyFrameInfoXYZ;
         SwayKeyFrameInfo swayKeyFrameInfo = swayKeyFrameInfoLayer.swayX;
         swayKeyFrameInfo.clockwise = false;
         swayKeyFrameInfoLayer.clearAll();
@@ -101,7 +101,7 @@ public class InitOrientationPage_XYZ extends ConstraintLayout{
         if (activity.isPlaying){
             activity.setPlaying(false);
         }
-        SwayKeyFrameInfo_XYZ swayKeyFrameInfoLayer = WindowInfo.getInstance().getCurrentLayer().swayKeyFrameInfoXYZ;
+        SwayKeyFrameInfo_XYZ swayKeyFrameInfoLayer = WindowInfo.shareWindowInfo().getCurrentLayer().swayKeyFrameInfoXYZ;
         SwayKeyFrameInfo swayKeyFrameInfo = swayKeyFrameInfoLayer.swayY;
         swayKeyFrameInfo.clockwise = true;
         swayKeyFrameInfoLayer.clearAll();
@@ -117,7 +117,7 @@ public class InitOrientationPage_XYZ extends ConstraintLayout{
         if (activity.isPlaying){
             activity.setPlaying(false);
         }
-        SwayKeyFrameInfo_XYZ swayKeyFrameInfoLayer = WindowInfo.getInstance().getCurrentLayer().swayKeyFrameInfoXYZ;
+        SwayKeyFrameInfo_XYZ swayKeyFrameInfoLayer = WindowInfo.shareWindowInfo().getCurrentLayer().swayKeyFrameInfoXYZ;
         SwayKeyFrameInfo swayKeyFrameInfo = swayKeyFrameInfoLayer.swayY;
         swayKeyFrameInfo.clockwise = false;
         swayKeyFrameInfoLayer.clearAll();
@@ -133,7 +133,7 @@ public class InitOrientationPage_XYZ extends ConstraintLayout{
         if (activity.isPlaying){
             activity.setPlaying(false);
         }
-        SwayKeyFrameInfo_XYZ swayKeyFrameInfoLayer = WindowInfo.getInstance().getCurrentLayer().swayKeyFrameInfoXYZ;
+        SwayKeyFrameInfo_XYZ swayKeyFrameInfoLayer = WindowInfo.shareWindowInfo().getCurrentLayer().swayKeyFrameInfoXYZ;
         SwayKeyFrameInfo swayKeyFrameInfo = swayKeyFrameInfoLayer.swayZ;
         swayKeyFrameInfo.clockwise = true;
         swayKeyFrameInfoLayer.clearAll();
@@ -149,7 +149,7 @@ public class InitOrientationPage_XYZ extends ConstraintLayout{
         if (activity.isPlaying){
             activity.setPlaying(false);
         }
-        SwayKeyFrameInfo_XYZ swayKeyFrameInfoLayer = WindowInfo.getInstance().getCurrentLayer().swayKeyFrameInfoXYZ;
+        SwayKeyFrameInfo_XYZ swayKeyFrameInfoLayer = WindowInfo.shareWindowInfo().getCurrentLayer().swayKeyFrameInfoXYZ;
         SwayKeyFrameInfo swayKeyFrameInfo = swayKeyFrameInfoLayer.swayZ;
         swayKeyFrameInfo.clockwise = false;
         swayKeyFrameInfoLayer.clearAll();

@@ -82,7 +82,7 @@ public class ItemTimePage_XYZ extends ConstraintLayout {
                 // The tool view and current layer are looked up on every change rather than
                 // cached, so the edit always lands on whichever layer is current at that moment.
                 final SwayBottomToolView_XYZ bottomToolView = editActivity.swayXYZToolView.bottomToolView;
-                final SwayKeyFrameInfo_XYZ swayKFInfo = WindowInfo.getInstance().getCurrentLayer().swayXYZInfo;
+                final SwayKeyFrameInfo_XYZ swayKFInfo = WindowInfo.shareWindowInfo().getCurrentLayer().swayXYZInfo;
 
                 //更改本地time
                 final SwayKeyFrameInfo curInfo = swayKFInfo.swayX;
@@ -157,7 +157,7 @@ public class ItemTimePage_XYZ extends ConstraintLayout {
             @Override
             public void valueChanged(float value) {
                 final SwayBottomToolView_XYZ bottomToolView = editActivity.swayXYZToolView.bottomToolView;
-                final SwayKeyFrameInfo_XYZ swayKFInfo = WindowInfo.getInstance().getCurrentLayer().swayXYZInfo;
+                final SwayKeyFrameInfo_XYZ swayKFInfo = WindowInfo.shareWindowInfo().getCurrentLayer().swayXYZInfo;
 
                 //更改本地time
                 final SwayKeyFrameInfo curInfo = swayKFInfo.swayY;
@@ -218,7 +218,7 @@ public class ItemTimePage_XYZ extends ConstraintLayout {
             @Override
             public void valueChanged(float value) {
                 final SwayBottomToolView_XYZ bottomToolView = editActivity.swayXYZToolView.bottomToolView;
-                final SwayKeyFrameInfo_XYZ swayKFInfo = WindowInfo.getInstance().getCurrentLayer().swayXYZInfo;
+                final SwayKeyFrameInfo_XYZ swayKFInfo = WindowInfo.shareWindowInfo().getCurrentLayer().swayXYZInfo;
 
                 //更改本地time
                 final SwayKeyFrameInfo curInfo = swayKFInfo.swayZ;

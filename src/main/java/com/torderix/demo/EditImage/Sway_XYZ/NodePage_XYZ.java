@@ -177,7 +177,7 @@ public class NodePage_XYZ extends ConstraintLayout {
     public void applyNodeCount() {
         //所有相关的摇摆信息
         final SwayBottomToolView_XYZ bottomToolView = editActivity.swayXYZToolView.bottomToolView;
-        final SwayKeyFrameInfo_XYZ swayKFInfo = WindowInfo.getInstance().getCurrentLayer().swayXYZInfo;
+        final SwayKeyFrameInfo_XYZ swayKFInfo = WindowInfo.shareWindowInfo().getCurrentLayer().swayXYZInfo;
 
         final SwayKeyFrameInfo stableXInfo = swayKFInfo.swayX;
         final SwayKeyFrameInfo stableYInfo = swayKFInfo.swayY;

@@ -166,7 +166,7 @@ public class PauseTimePage_XYZ extends ConstraintLayout {
                 // whichever layer is current at that moment, not the one current when the panel
                 // was built.
                 SwayBottomToolView_XYZ swayPage = PauseTimePage_XYZ.this.activity.swayXYZController.bottomToolView;
-                SwayKeyFrameInfo_XYZ keyFrameInfo_XYZ = WindowInfo.getInstance().getCurrentLayer().swayInfoXYZ;
+                SwayKeyFrameInfo_XYZ keyFrameInfo_XYZ = WindowInfo.shareWindowInfo().getCurrentLayer().swayInfoXYZ;
                 SwayKeyFrameInfo PauseXInfo = keyFrameInfo_XYZ.swayX;
                 // Seconds become millionths and the cast truncates: for example 2.5 gives 2500000,
                 // and 0.1234567 gives 123456.
@@ -228,7 +228,7 @@ public class PauseTimePage_XYZ extends ConstraintLayout {
             @Override
             public void valueChanged(float value) {
                 SwayBottomToolView_XYZ swayPage = PauseTimePage_XYZ.this.activity.swayXYZController.bottomToolView;
-                SwayKeyFrameInfo_XYZ keyFrameInfo_XYZ = WindowInfo.getInstance().getCurrentLayer().swayInfoXYZ;
+                SwayKeyFrameInfo_XYZ keyFrameInfo_XYZ = WindowInfo.shareWindowInfo().getCurrentLayer().swayInfoXYZ;
                 SwayKeyFrameInfo PauseYInfo = keyFrameInfo_XYZ.swayY;
                 PauseYInfo.pauseTime = (long) (value * Math.pow(10, 6));
                 DecimalFormat format = new DecimalFormat("00.00");
@@ -279,7 +279,7 @@ public class PauseTimePage_XYZ extends ConstraintLayout {
             @Override
             public void valueChanged(float value) {
                 SwayBottomToolView_XYZ swayPage = PauseTimePage_XYZ.this.activity.swayXYZController.bottomToolView;
-                SwayKeyFrameInfo_XYZ keyFrameInfo_XYZ = WindowInfo.getInstance().getCurrentLayer().swayInfoXYZ;
+                SwayKeyFrameInfo_XYZ keyFrameInfo_XYZ = WindowInfo.shareWindowInfo().getCurrentLayer().swayInfoXYZ;
                 SwayKeyFrameInfo PauseZInfo = keyFrameInfo_XYZ.swayZ;
                 PauseZInfo.pauseTime = (long) (value * Math.pow(10, 6));
                 DecimalFormat format = new DecimalFormat("00.00");

@@ -81,7 +81,7 @@ public class PerformancePage_XYZ extends ConstraintLayout {
         performancePage.performanceCheckBox.setSelected(selected);
 
         // update data
-        SwayKeyFrameInfo_XYZ SwayKeyFrame3D = WindowInfo.getInstance().getCurrentLayer().swayInfoXYZ;
+        SwayKeyFrameInfo_XYZ SwayKeyFrame3D = WindowInfo.shareWindowInfo().getCurrentLayer().swayInfoXYZ;
         SwayKeyFrameInfo SwayInfoX = SwayKeyFrame3D.swayX;
         SwayKeyFrameInfo SwayInfoY = SwayKeyFrame3D.swayY;
         SwayKeyFrameInfo SwayInfoZ = SwayKeyFrame3D.swayZ;

@@ -58,7 +58,7 @@ public class RootPage_XYZ extends ConstraintLayout {
      */
     public static void selectLeft(RootPage_XYZ rootPage) {
         SwayBottomToolView_XYZ parent = rootPage.activity.swayToolViews.xyzToolView;
-        SwayKeyFrameInfo_XYZ frameInfo = WindowInfo.getInstance().getCurrentLayer().swayXYZ;
+        SwayKeyFrameInfo_XYZ frameInfo = WindowInfo.shareWindowInfo().getCurrentLayer().swayXYZ;
         SwayKeyFrameInfo frameInfoX = frameInfo.xInfo;
         SwayKeyFrameInfo frameInfoY = frameInfo.yInfo;
         SwayKeyFrameInfo frameInfoZ = frameInfo.zInfo;
@@ -90,7 +90,7 @@ public class RootPage_XYZ extends ConstraintLayout {
      */
     public static void selectTop(RootPage_XYZ rootPage) {
         SwayBottomToolView_XYZ parent = rootPage.activity.swayToolViews.xyzToolView;
-        SwayKeyFrameInfo_XYZ frameInfo = WindowInfo.getInstance().getCurrentLayer().swayXYZ;
+        SwayKeyFrameInfo_XYZ frameInfo = WindowInfo.shareWindowInfo().getCurrentLayer().swayXYZ;
         SwayKeyFrameInfo frameInfoX = frameInfo.xInfo;
         SwayKeyFrameInfo frameInfoY = frameInfo.yInfo;
         SwayKeyFrameInfo frameInfoZ = frameInfo.zInfo;
@@ -114,7 +114,7 @@ public class RootPage_XYZ extends ConstraintLayout {
      */
     public static void selectRight(RootPage_XYZ rootPage) {
         SwayBottomToolView_XYZ parent = rootPage.activity.swayToolViews.xyzToolView;
-        SwayKeyFrameInfo_XYZ frameInfo = WindowInfo.getInstance().getCurrentLayer().swayXYZ;
+        SwayKeyFrameInfo_XYZ frameInfo = WindowInfo.shareWindowInfo().getCurrentLayer().swayXYZ;
         SwayKeyFrameInfo frameInfoX = frameInfo.xInfo;
         SwayKeyFrameInfo frameInfoY = frameInfo.yInfo;
         SwayKeyFrameInfo frameInfoZ = frameInfo.zInfo;
@@ -139,7 +139,7 @@ public class RootPage_XYZ extends ConstraintLayout {
      */
     public static void selectBottom(RootPage_XYZ rootPage) {
         SwayBottomToolView_XYZ parent = rootPage.activity.swayToolViews.xyzToolView;
-        SwayKeyFrameInfo_XYZ frameInfo = WindowInfo.getInstance().getCurrentLayer().swayXYZ;
+        SwayKeyFrameInfo_XYZ frameInfo = WindowInfo.shareWindowInfo().getCurrentLayer().swayXYZ;
         SwayKeyFrameInfo frameInfoX = frameInfo.xInfo;
         SwayKeyFrameInfo frameInfoY = frameInfo.yInfo;
         SwayKeyFrameInfo frameInfoZ = frameInfo.zInfo;

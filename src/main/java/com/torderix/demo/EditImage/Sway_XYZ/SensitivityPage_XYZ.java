@@ -74,7 +74,7 @@ public class SensitivityPage_XYZ extends ConstraintLayout {
                 // The layer and tool view are looked up on every change, so the slider edits
                 // whichever layer is current at that moment.
                 SwayBottomToolView_XYZ parent = activity.swayToolViews.xyzToolView;
-                SwayKeyFrameInfo_XYZ frameInfo = WindowInfo.getInstance().getCurrentLayer().swayXYZ;
+                SwayKeyFrameInfo_XYZ frameInfo = WindowInfo.shareWindowInfo().getCurrentLayer().swayXYZ;
                 SwayKeyFrameInfo frameInfoX = frameInfo.xInfo;
 
                 // The float is truncated, so 57.8 stores 57. The readout shows the stored int
@@ -132,7 +132,7 @@ public class SensitivityPage_XYZ extends ConstraintLayout {
             @Override
             public void valueChanged(float v) {
                 SwayBottomToolView_XYZ parent = activity.swayToolViews.xyzToolView;
-                SwayKeyFrameInfo_XYZ frameInfo = WindowInfo.getInstance().getCurrentLayer().swayXYZ;
+                SwayKeyFrameInfo_XYZ frameInfo = WindowInfo.shareWindowInfo().getCurrentLayer().swayXYZ;
                 SwayKeyFrameInfo frameInfoY = frameInfo.yInfo;
 
                 frameInfoY.sensitivity = (int) v;
@@ -181,7 +181,7 @@ public class SensitivityPage_XYZ extends ConstraintLayout {
             @Override
             public void valueChanged(float v) {
                 SwayBottomToolView_XYZ parent = activity.swayToolViews.xyzToolView;
-                SwayKeyFrameInfo_XYZ frameInfo = WindowInfo.getInstance().getCurrentLayer().swayXYZ;
+                SwayKeyFrameInfo_XYZ frameInfo = WindowInfo.shareWindowInfo().getCurrentLayer().swayXYZ;
                 SwayKeyFrameInfo frameInfoZ = frameInfo.zInfo;
 
                 frameInfoZ.sensitivity = (int) v;

@@ -60,7 +60,7 @@ import java.util.Comparator;
 
 /**
  * Holds the panel views and the shared base grid initWarpInfo. Every method looks up the current
- * layer through WindowInfo.getInstance() at call time, so after the current layer changes a fresh
+ * layer through WindowInfo.shareWindowInfo() at call time, so after the current layer changes a fresh
  * bindKeyFrameInfo or updateApplyState call is needed before the panel shows that layer's values.
  */
 public class SwayBottomToolView_XYZ extends ConstraintLayout {
@@ -227,7 +227,7 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
 
         // Empties the current layer's floatLineInfo line list at the same time as new split lines
         // are installed.
-        WindowInfo.getInstance().getCurrentLayerInfo().floatLineInfo.lineList.clear();
+        WindowInfo.shareWindowInfo().getCurrentLayerInfo().floatLineInfo.lineList.clear();
 
         // The new list goes only to the split line view. buildSwayKeyFrames later reads it back
         // from there and stores it in the model.
@@ -249,7 +249,7 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
      * layer as in XYZ sway editing and refreshing the panel through updateApplyState.
      */
     public void buildSwayKeyFrames(){
-        LayerInfo layerInfo = WindowInfo.getInstance().getCurrentLayerInfo();
+        LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
 
         SwayKeyFrameInfo_XYZ swayKeyFrameInfo_xyz = layerInfo.swayKeyFrameInfoXYZ;
         if(swayKeyFrameInfo_xyz.hasKeyFrames() == true){
@@ -720,7 +720,7 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
         applyButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                SwayKeyFrameInfo_XYZ swayKeyFrameInfo_xyz = WindowInfo.getInstance().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
+                SwayKeyFrameInfo_XYZ swayKeyFrameInfo_xyz = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
                 if (swayKeyFrameInfo_xyz.hasKeyFrames() == true) {
                     //已有关键帧时，先随机一组摇摆参数
                     randomizeKeyFrames();
@@ -748,7 +748,7 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
         deleteButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                LayerInfo layerInfo = WindowInfo.getInstance().getCurrentLayerInfo();
+                LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
                 SwayKeyFrameInfo_XYZ swayKeyFrameInfo_xyz = layerInfo.swayKeyFrameInfoXYZ;
                 if (swayKeyFrameInfo_xyz.hasKeyFrames() == false) {
 
@@ -801,7 +801,7 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
                     activity.setCropMode(false);
                 }
 
-                LayerInfo layerInfo = WindowInfo.getInstance().getCurrentLayerInfo();
+                LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
                 // A save is requested only when both conditions hold. Either condition alone leads
                 // to the direct branch.
                 if(((layerInfo.isSwayXYZEditing == true) && (layerInfo.swayKeyFrameInfoXYZ.hasKeyFrames()))){
@@ -1124,7 +1124,7 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
         //最后才更新
         editActivity.renderView.setXYValues(warpInfo.getX_values(),warpInfo.getY_values());
         if(warpInfo.points.size() > 0){
-            float ratio = WindowInfo.getInstance().getRatio();
+            float ratio = WindowInfo.shareWindowInfo().getRatio();
             // computeWarpPoints combines the points with their operation lists and the aspect
             // ratio. The result is flattened into x, y, z triples, so 121 points need 363 floats.
             ArrayList<CCPoint3D> ccPoint3DList = WarpInfo.computeWarpPoints(warpInfo.points, warpInfo.pointOperationLists,ratio);
@@ -1152,8 +1152,8 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
      * + column.
      */
     public WarpInfo getIdentityWarInfo() {
-        LayerInfo layerInfo = WindowInfo.getInstance().getCurrentLayerInfo();
-        WarpInfo warpInfo = new WarpInfo(layerInfo.width, WindowInfo.getInstance().getRatio());
+        LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
+        WarpInfo warpInfo = new WarpInfo(layerInfo.width, WindowInfo.shareWindowInfo().getRatio());
 
         int width_step = performancePage.performanceCheckBox.getSelected() ? 10:20;
         int height_step = width_step;
@@ -1162,7 +1162,7 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
         float top = -0.9999f;
         float bottom = 0.9999f;
 
-        warpInfo.initGrid(layerInfo.width, WindowInfo.getInstance().getRatio(), width_step, height_step, left, right, top, bottom);
+        warpInfo.initGrid(layerInfo.width, WindowInfo.shareWindowInfo().getRatio(), width_step, height_step, left, right, top, bottom);
 
         ArrayList<CCPoint3D> ccPoint3DList = new ArrayList<>();
         ArrayList points = new ArrayList<>();
@@ -1197,7 +1197,7 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
      * first label and delete is grayed out.
      */
     public void updateApplyState() {
-        SwayKeyFrameInfo_XYZ swayKeyFrameInfo_xyz = WindowInfo.getInstance().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
+        SwayKeyFrameInfo_XYZ swayKeyFrameInfo_xyz = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
         if(swayKeyFrameInfo_xyz.hasKeyFrames()) {
             applyButton.mMsgTextView.setText("更新");
             deleteButton.mMsgTextView.setTextColor(ColorMagager.RED);
@@ -1239,7 +1239,7 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
         //刷新网格坐标
         if(warpInfo.points.size() > 0){
             // Same flattening as in bindKeyFrameInfo. An empty grid skips the render update.
-            float ratio = WindowInfo.getInstance().getRatio();
+            float ratio = WindowInfo.shareWindowInfo().getRatio();
             ArrayList<CCPoint3D> ccPoint3DList = WarpInfo.computeWarpPoints(warpInfo.points, warpInfo.pointOperationLists,ratio);
             float[] nodePoints = new float[ccPoint3DList.size()*3];
             int baseIndex = 0;
@@ -1260,7 +1260,7 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
         // so an X of 1.5 gives a Y in [1.5, 4.5).
         float randomK = randomInRange(1.0f, 3.0f);
 
-        SwayKeyFrameInfo_XYZ swayKeyFrameInfo_xyz = WindowInfo.getInstance().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
+        SwayKeyFrameInfo_XYZ swayKeyFrameInfo_xyz = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
 
         SwayKeyFrameInfo swayKeyFrameInfo_X = swayKeyFrameInfo_xyz.swayX;
         SwayKeyFrameInfo swayKeyFrameInfo_Y = swayKeyFrameInfo_xyz.swayY;
@@ -1323,7 +1323,7 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
 
     //进入摇摆编辑时重置播放与图层状态
     public void enterSwayEditing() {
-        LayerInfo layerInfo = WindowInfo.getInstance().getCurrentLayerInfo();
+        LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
         SwayKeyFrameInfo_XYZ swayKeyFrameInfo_xyz = layerInfo.swayKeyFrameInfoXYZ;
         if (!swayKeyFrameInfo_xyz.hasKeyFrames()) {
             randomizeKeyFrames();
@@ -1345,7 +1345,7 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
         }
         // A ratio type other than 1 is applied through RatioBottomToolView.applyRatio, and
         // playback mode is then turned off.
-        if (WindowInfo.getInstance().ratioType != 1) {
+        if (WindowInfo.shareWindowInfo().ratioType != 1) {
             RatioBottomToolView.applyRatio(editActivity);
             editActivity.setPlaybackMode(false);
         }

@@ -57,7 +57,7 @@ public class SwayTypePage_XYZ extends ConstraintLayout {
                 // The model is fetched on every tap rather than cached, so the flag is written on
                 // whichever layer is current at that moment. getCurrentLayerInfo() must return a
                 // layer here because its result is dereferenced directly.
-                SwayKeyFrameInfo_XYZ swayInfo = WindowInfo.getInstance().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
+                SwayKeyFrameInfo_XYZ swayInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
 
                 // The toggle's selected state is the single source of truth: it is flipped first
                 // and then copied into enableX. This keeps taps on the toggle and on its label in
@@ -81,7 +81,7 @@ public class SwayTypePage_XYZ extends ConstraintLayout {
         labelX.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                SwayKeyFrameInfo_XYZ swayInfo = WindowInfo.getInstance().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
+                SwayKeyFrameInfo_XYZ swayInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
 
                 radioX.setSelected(!radioX.getSelected());
                 swayInfo.enableX = radioX.getSelected();
@@ -97,7 +97,7 @@ public class SwayTypePage_XYZ extends ConstraintLayout {
         radioY.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                SwayKeyFrameInfo_XYZ swayInfo = WindowInfo.getInstance().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
+                SwayKeyFrameInfo_XYZ swayInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
 
                 radioY.setSelected(!radioY.getSelected());
                 swayInfo.enableY = radioY.getSelected();
@@ -116,7 +116,7 @@ public class SwayTypePage_XYZ extends ConstraintLayout {
         labelY.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                SwayKeyFrameInfo_XYZ swayInfo = WindowInfo.getInstance().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
+                SwayKeyFrameInfo_XYZ swayInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
 
                 radioY.setSelected(!radioY.getSelected());
                 swayInfo.enableY = radioY.getSelected();
@@ -134,7 +134,7 @@ public class SwayTypePage_XYZ extends ConstraintLayout {
         radioZ.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                SwayKeyFrameInfo_XYZ swayInfo = WindowInfo.getInstance().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
+                SwayKeyFrameInfo_XYZ swayInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
 
                 radioZ.setSelected(!radioZ.getSelected());
                 swayInfo.enableZ = radioZ.getSelected();
@@ -153,7 +153,7 @@ public class SwayTypePage_XYZ extends ConstraintLayout {
         labelZ.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                SwayKeyFrameInfo_XYZ swayInfo = WindowInfo.getInstance().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
+                SwayKeyFrameInfo_XYZ swayInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
 
                 radioZ.setSelected(!radioZ.getSelected());
                 swayInfo.enableZ = radioZ.getSelected();

@@ -145,7 +145,7 @@ public class SwayView_XYZ extends View {
         super.onDraw(canvas);
 
         // 获取图层信息
-        LayerInfo layerInfo = WindowInfo.getInstance().getCurrentLayerInfo();
+        LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
         // With no current layer there is nothing to draw.
         if (layerInfo == null) {
             return;
@@ -434,7 +434,7 @@ public class SwayView_XYZ extends View {
 
                 // A grabbed point moves on its own unless the layer's point lock is on. With a
                 // lock or no grab, the drag translates everything.
-                if (activeLineIndex >= 0 && !WindowInfo.getInstance().getCurrentLayerInfo().pointLock.isLocked()) {
+                if (activeLineIndex >= 0 && !WindowInfo.shareWindowInfo().getCurrentLayerInfo().pointLock.isLocked()) {
                     // 获取当前线框
                     SwaySplitLine splitLine = splitLines.get(activeLineIndex);
 
@@ -472,13 +472,13 @@ public class SwayView_XYZ extends View {
                         initWarpInfo = bottomView.getIdentityWarInfo();
                     }
 
-                    WindowInfo.getInstance().getFactor();
+                    WindowInfo.shareWindowInfo().getFactor();
                     // The result is stored back on the bottom tool view, so each move builds on
                     // the previous one.
                     initWarpInfo = SwayBottomToolView.applyOperations(initWarpInfo, opList);
                     activity.swayViewsManagerXYZ.bottomToolView.initWarpInfo = initWarpInfo;
 
-                    SwayKeyFrameInfo_XYZ swayInfo = WindowInfo.getInstance().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
+                    SwayKeyFrameInfo_XYZ swayInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
                     // All three axis entries receive the same WarpInfo object, so they always
                     // share one start shape.
                     swayInfo.swayX.warpInfo = initWarpInfo;
@@ -489,11 +489,11 @@ public class SwayView_XYZ extends View {
                     splitLines = SwayView.transformSplitLines(splitLines, opList);
 
                     // 设置按钮的状态
-                    LayerInfo layerInfo = WindowInfo.getInstance().getCurrentLayerInfo();
+                    LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
                     // With key frames present they are rebuilt from the new warp and reloaded into
                     // the tool view. Otherwise only the apply state is refreshed.
                     if (layerInfo != null && layerInfo.swayKeyFrameInfoXYZ.hasKeyFrames()) {
-                        WindowInfo.getInstance().getCurrentLayerInfo().swayKeyFrameInfoXYZ.buildKeyFrames();
+                        WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ.buildKeyFrames();
                         activity.swayViewsManagerXYZ.bottomToolView.reloadKeyFrames();
                     } else {
                         activity.swayViewsManagerXYZ.bottomToolView.updateApplyState();
@@ -590,13 +590,13 @@ public class SwayView_XYZ extends View {
                 PointF canvasCenter = new PointF(0, 0);
 
                 // 计算中心点
-                LayerInfo layerInfo = WindowInfo.getInstance().getCurrentLayerInfo();
+                LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
                 // The pivot is the mean x and y of swayX's warp points converted to 3D with the
                 // window factor. Without a layer or warp it stays at (0, 0).
                 if (layerInfo != null) {
                     WarpInfo initWarpInfo = layerInfo.swayKeyFrameInfoXYZ.swayX.warpInfo;
                     if (initWarpInfo != null) {
-                        float factor = WindowInfo.getInstance().getFactor();
+                        float factor = WindowInfo.shareWindowInfo().getFactor();
                         int aveN = 0;
 
                         for (int i = 0; i < initWarpInfo.sourcePoints.size(); ++i) {
@@ -640,11 +640,11 @@ public class SwayView_XYZ extends View {
                 if (initWarpInfo == null) {
                     initWarpInfo = bottomView.getIdentityWarInfo();
                 }
-                WindowInfo.getInstance().getFactor();
+                WindowInfo.shareWindowInfo().getFactor();
                 initWarpInfo = SwayBottomToolView.applyOperations(initWarpInfo, opList);
                 activity.swayViewsManagerXYZ.bottomToolView.initWarpInfo = initWarpInfo;
 
-                SwayKeyFrameInfo_XYZ swayInfo = WindowInfo.getInstance().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
+                SwayKeyFrameInfo_XYZ swayInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
                 swayInfo.swayX.warpInfo = initWarpInfo;
                 swayInfo.swayY.warpInfo = initWarpInfo;
                 swayInfo.swayZ.warpInfo = initWarpInfo;
@@ -653,9 +653,9 @@ public class SwayView_XYZ extends View {
                 splitLines = SwayView.transformSplitLines(splitLines, opList);
 
                 // 设置按钮的状态
-                layerInfo = WindowInfo.getInstance().getCurrentLayerInfo();
+                layerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
                 if (layerInfo != null && layerInfo.swayKeyFrameInfoXYZ.hasKeyFrames()) {
-                    WindowInfo.getInstance().getCurrentLayerInfo().swayKeyFrameInfoXYZ.buildKeyFrames();
+                    WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ.buildKeyFrames();
                     activity.swayViewsManagerXYZ.bottomToolView.reloadKeyFrames();
                 } else {
                     activity.swayViewsManagerXYZ.bottomToolView.updateApplyState();

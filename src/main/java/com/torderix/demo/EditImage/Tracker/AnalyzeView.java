@@ -132,7 +132,7 @@ public class AnalyzeView extends ConstraintLayout {
                 // Before any parameters are read, the current layer is marked as not analyzed and
                 // the tool view gets a fresh TrackerKeyFrameInfo, so key frames from an earlier
                 // run are not kept next to the new one.
-                WindowInfo.getInstance().getCurrentLayer().trackerAnalyzed = false;
+                WindowInfo.shareWindowInfo().getCurrentLayer().trackerAnalyzed = false;
                 toolView.keyFrameInfo = new TrackerKeyFrameInfo();
 
                 // 视频参数
@@ -148,7 +148,7 @@ public class AnalyzeView extends ConstraintLayout {
                 toolView.analyzeWidth = width;
                 toolView.analyzeHeight = height;
                 // 宽高比与画布不一致时交换宽高
-                if (Math.abs((float) width / height - WindowInfo.getInstance().getAspectRatio()) > 0.01) {
+                if (Math.abs((float) width / height - WindowInfo.shareWindowInfo().getAspectRatio()) > 0.01) {
                     // Reached when width/height differs from the canvas aspect ratio by more than
                     // 0.01. Example: a 1920x1080 decode (ratio 1.778) on a canvas of ratio 0.5625
                     // becomes 1080x1920 here.

@@ -395,7 +395,7 @@ public class TrackerBottomToolView extends ConstraintLayout {
         float previewHeight = 0;
         float videoAspectRatio = videoWidth/(float)videoHeight;
         //在我们的窗口具有一个比例，这里误差满足控制在 0.01 以内认为相等
-        if(Math.abs(videoAspectRatio - WindowInfo.getInstance().getAspectRatio())>0.01){
+        if(Math.abs(videoAspectRatio - WindowInfo.shareWindowInfo().getAspectRatio())>0.01){
             //视频比例与窗口比例不相等的情况下，宽高互换
             previewWidth = videoHeight;
             previewHeight = videoWidth;
@@ -496,7 +496,7 @@ public class TrackerBottomToolView extends ConstraintLayout {
             // over 10,000,000 gives 0.2.
             long startPTS = editImageActivity.videoPlayer.getStartPTS();
 
-            LayerInfo layerInfo = WindowInfo.getInstance().getLayerInfo(0);
+            LayerInfo layerInfo = WindowInfo.shareWindowInfo().getLayerInfo(0);
             float fromProgress = (float)(layerInfo.timelineStartPTS + startPTS)/editImageActivity.videoProgressView.getDurationPTS();
 
             /*将进度条与缩略图定位到起始位置*/

@@ -371,7 +371,7 @@ public class TrackerView extends View{
                         float dy = currentPoint.y - prevPoint.y;
 
                         // Edits go to whichever layer WindowInfo reports as current at each move.
-                        LayerInfo layerInfo = WindowInfo.getInstance().getCurrentLayerInfo();
+                        LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
 
                         // Works on a copy and writes a fresh copy back, so the stored coordInfo is
                         // never the object being modified in place.
@@ -450,7 +450,7 @@ public class TrackerView extends View{
                         // difference of -358 rather than 2.
                         float angleDiff = this.currentAngle - this.initialAngle;
 
-                        LayerInfo layerInfo = WindowInfo.getInstance().getCurrentLayerInfo();
+                        LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
 
                         LayerCoordInfo layerCoordInfo = layerInfo.trackerKeyFrameInfo.coordInfo.copy();
                         layerCoordInfo.tx += dx;

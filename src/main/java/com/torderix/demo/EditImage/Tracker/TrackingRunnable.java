@@ -162,7 +162,7 @@ public class TrackingRunnable  implements Runnable {
                         // index / fps * 10^6; for example, index 45 at 30 fps gives 1,500,000, and
                         // with timelineStartPTS 0 over a 10,000,000 duration the progress is 0.15.
                         int clipIndex = 0;
-                        LayerInfo clipInfo = WindowInfo.getInstance().getLayerInfo(clipIndex);
+                        LayerInfo clipInfo = WindowInfo.shareWindowInfo().getLayerInfo(clipIndex);
                         int videoFPS = toolView.editImageActivity.videoPlayer.getVideoDecoder().getFPS();
                         Log.v("FP","fps = "+videoFPS);
                         long pts = (long)(index/(double)videoFPS*Math.pow(10,6));

@@ -69,7 +69,7 @@ public class AmplitudePage extends ConstraintLayout {
                 // Reads the layer that is current at call time, so the amplitude goes to whichever
                 // layer is selected when the slider moves, not the one selected when the page was
                 // built.
-                WaveKeyFrameInfo waveInfo = WindowInfo.getInstance().getCurrentLayer().waveKeyFrameInfo;
+                WaveKeyFrameInfo waveInfo = WindowInfo.shareWindowInfo().getCurrentLayer().waveKeyFrameInfo;
                 int newValue = (int)value;
                 // Only a real change of the stored amplitude rewrites state; repeated callbacks
                 // with the same whole value skip straight to the playback check.
@@ -106,7 +106,7 @@ public class AmplitudePage extends ConstraintLayout {
             // only the playback check runs.
             @Override
             public void valueChangedEnd(float value) {
-                WaveKeyFrameInfo waveInfo = WindowInfo.getInstance().getCurrentLayer().waveKeyFrameInfo;
+                WaveKeyFrameInfo waveInfo = WindowInfo.shareWindowInfo().getCurrentLayer().waveKeyFrameInfo;
                 int newValue = (int)value;
                 if (newValue != waveInfo.amplitude) {
                     WaveBottomToolView toolView = editActivity.waveEditView.bottomToolView;

@@ -12,11 +12,11 @@ public class PerspectivePage$1 implements SliderView.OnValueChangedListener {
 
     @Override
     public void valueChanged(float value) {
-        WaveKeyFrameInfo waveInfo = WindowInfo.getInstance().getCurrentLayer().waveKeyFrameInfo;
+        WaveKeyFrameInfo waveInfo = WindowInfo.shareWindowInfo().getCurrentLayer().waveKeyFrameInfo;
     }
 
     @Override
     public void valueChangedEnd(float value) {
-        WaveKeyFrameInfo waveInfo = WindowInfo.getInstance().getCurrentLayer().waveKeyFrameInfo;
+        WaveKeyFrameInfo waveInfo = WindowInfo.shareWindowInfo().getCurrentLayer().waveKeyFrameInfo;
     }
 }

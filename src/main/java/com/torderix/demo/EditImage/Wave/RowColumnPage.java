@@ -75,7 +75,7 @@ public class RowColumnPage extends ConstraintLayout {
         rowSlider.setOnValueChangedListener(new SliderView.OnValueChangedListener() {
             @Override
             public void valueChanged(float value) {
-                WaveKeyFrameInfo waveInfo = WindowInfo.getInstance().getCurrentLayer().waveKeyFrameInfo;
+                WaveKeyFrameInfo waveInfo = WindowInfo.shareWindowInfo().getCurrentLayer().waveKeyFrameInfo;
                 // Reads the slider itself rather than the value argument and truncates it, e.g.
                 // 12.8 becomes 12, which is then compared with the current number of row lines.
                 int newCount = (int)rowSlider.getCurrentValue();
@@ -111,7 +111,7 @@ public class RowColumnPage extends ConstraintLayout {
                     // source points; with an empty list the labels change but the grid view keeps
                     // its old lines.
                     if (waveInfo.warpInfo.srcPoints.size() > 0) {
-                        float screenProportion = WindowInfo.getInstance().getScreenProportion();
+                        float screenProportion = WindowInfo.shareWindowInfo().getScreenProportion();
                         // Applies the current screen proportion to the source and destination
                         // point lists before the grid view picks up the lines.
                         WarpInfo.applyScreenProportion(waveInfo.warpInfo.srcPoints ,waveInfo.warpInfo.dstPoints , screenProportion);
@@ -137,7 +137,7 @@ public class RowColumnPage extends ConstraintLayout {
             // already rebuilt for that count, the comparison fails and nothing happens.
             @Override
             public void valueChangedEnd(float value) {
-                WaveKeyFrameInfo waveInfo = WindowInfo.getInstance().getCurrentLayer().waveKeyFrameInfo;
+                WaveKeyFrameInfo waveInfo = WindowInfo.shareWindowInfo().getCurrentLayer().waveKeyFrameInfo;
                 int newCount = (int)rowSlider.getCurrentValue();
                 if ( waveInfo.warpInfo == null || newCount != waveInfo.warpInfo.getRowLines().size()) {
                     WaveBottomToolView toolView = editActivity.waveEditView.bottomToolView;
@@ -156,7 +156,7 @@ public class RowColumnPage extends ConstraintLayout {
                     columnValueView.setText(String.valueOf(columns));
 
                     if (waveInfo.warpInfo.srcPoints.size() > 0) {
-                        float screenProportion = WindowInfo.getInstance().getScreenProportion();
+                        float screenProportion = WindowInfo.shareWindowInfo().getScreenProportion();
                         WarpInfo.applyScreenProportion(waveInfo.warpInfo.srcPoints ,waveInfo.warpInfo.dstPoints , screenProportion);
                         WaveGridView gridView = editActivity.waveEditView.gridContainerView.gridView;
                         gridView.columnLines = waveInfo.warpInfo.getColumnLines();
@@ -202,7 +202,7 @@ public class RowColumnPage extends ConstraintLayout {
         columnSlider.setOnValueChangedListener(new SliderView.OnValueChangedListener() {
             @Override
             public void valueChanged(float value) {
-                WaveKeyFrameInfo waveInfo = WindowInfo.getInstance().getCurrentLayer().waveKeyFrameInfo;
+                WaveKeyFrameInfo waveInfo = WindowInfo.shareWindowInfo().getCurrentLayer().waveKeyFrameInfo;
                 // Compared against the column line count; any rebuild still replaces the whole
                 // warpInfo, so rows are also reset to whatever getIdentityWarInfo returns.
                 int newCount = (int)columnSlider.getCurrentValue();
@@ -224,7 +224,7 @@ public class RowColumnPage extends ConstraintLayout {
                     rowValueView.setText(String.valueOf(rows));
                     columnValueView.setText(String.valueOf(columns));
                     if (waveInfo.warpInfo.srcPoints.size() > 0) {
-                        float screenProportion = WindowInfo.getInstance().getScreenProportion();
+                        float screenProportion = WindowInfo.shareWindowInfo().getScreenProportion();
                         WarpInfo.applyScreenProportion(waveInfo.warpInfo.srcPoints ,waveInfo.warpInfo.dstPoints , screenProportion);
                         WaveGridView gridView = editActivity.waveEditView.gridContainerView.gridView;
                         gridView.columnLines = waveInfo.warpInfo.getColumnLines();
@@ -245,7 +245,7 @@ public class RowColumnPage extends ConstraintLayout {
             // it differs from the grid.
             @Override
             public void valueChangedEnd(float value) {
-                WaveKeyFrameInfo waveInfo = WindowInfo.getInstance().getCurrentLayer().waveKeyFrameInfo;
+                WaveKeyFrameInfo waveInfo = WindowInfo.shareWindowInfo().getCurrentLayer().waveKeyFrameInfo;
                 int newCount = (int)columnSlider.getCurrentValue();
                 if ( waveInfo.warpInfo == null || newCount != waveInfo.warpInfo.getColumnLines().size()) {
                     WaveBottomToolView toolView = editActivity.waveEditView.bottomToolView;
@@ -265,7 +265,7 @@ public class RowColumnPage extends ConstraintLayout {
                     columnValueView.setText(String.valueOf(columns));
 
                     if (waveInfo.warpInfo.srcPoints.size() > 0) {
-                        float screenProportion = WindowInfo.getInstance().getScreenProportion();
+                        float screenProportion = WindowInfo.shareWindowInfo().getScreenProportion();
                         WarpInfo.applyScreenProportion(waveInfo.warpInfo.srcPoints ,waveInfo.warpInfo.dstPoints , screenProportion);
                         WaveGridView gridView = editActivity.waveEditView.gridContainerView.gridView;
                         gridView.columnLines = waveInfo.warpInfo.getColumnLines();

@@ -138,7 +138,7 @@ public class VelocityPage extends ConstraintLayout {
             @Override
             public void valueChanged(float value) {
                 WaveBottomToolView bottomToolView = activity.waveEditor.bottomToolView;
-                WaveKeyFrameInfo keyFrame = WindowInfo.getInstance().getCurrentLayer().waveKeyFrameInfo;
+                WaveKeyFrameInfo keyFrame = WindowInfo.shareWindowInfo().getCurrentLayer().waveKeyFrameInfo;
 
                 // The cast truncates toward zero, so 3.7 becomes 3 and -3.7 becomes -3. The value
                 // displayed is the result of the assignment, so the text always matches the stored
@@ -163,7 +163,7 @@ public class VelocityPage extends ConstraintLayout {
             @Override
             public void valueChangedEnd(float value) {
                 WaveBottomToolView bottomToolView = activity.waveEditor.bottomToolView;
-                WaveKeyFrameInfo keyFrame = WindowInfo.getInstance().getCurrentLayer().waveKeyFrameInfo;
+                WaveKeyFrameInfo keyFrame = WindowInfo.shareWindowInfo().getCurrentLayer().waveKeyFrameInfo;
 
                 Interpolator.setNumberText("", keyFrame.velocityX = (int)value, xValueView);
                 keyFrame.frameCache.clear();
@@ -209,7 +209,7 @@ public class VelocityPage extends ConstraintLayout {
             @Override
             public void valueChanged(float value) {
                 WaveBottomToolView bottomToolView = activity.waveEditor.bottomToolView;
-                WaveKeyFrameInfo keyFrame = WindowInfo.getInstance().getCurrentLayer().waveKeyFrameInfo;
+                WaveKeyFrameInfo keyFrame = WindowInfo.shareWindowInfo().getCurrentLayer().waveKeyFrameInfo;
 
                 // Same flow as the X handler, but it writes velocityY and updates yValueView.
                 Interpolator.setNumberText("", keyFrame.velocityY = (int)value, yValueView);
@@ -227,7 +227,7 @@ public class VelocityPage extends ConstraintLayout {
             @Override
             public void valueChangedEnd(float value) {
                 WaveBottomToolView bottomToolView = activity.waveEditor.bottomToolView;
-                WaveKeyFrameInfo keyFrame = WindowInfo.getInstance().getCurrentLayer().waveKeyFrameInfo;
+                WaveKeyFrameInfo keyFrame = WindowInfo.shareWindowInfo().getCurrentLayer().waveKeyFrameInfo;
 
                 // The end callback again stores velocityY and clears the cache, matching
                 // valueChanged.

@@ -42,7 +42,7 @@ public class WaveGridView extends View {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        if(WindowInfo.getInstance().getCurrentLayer() == null) return;
+        if(WindowInfo.shareWindowInfo().getCurrentLayer() == null) return;
 
         if(xValues == null || xValues.size() == 0) return;
         if(yValues == null || yValues.size() == 0) return;

@@ -56,7 +56,7 @@ public class WaveTypePage extends ConstraintLayout {
         page.verticalRadio.setSelected(false);
 
         WaveBottomToolView bottomToolView = page.activity.waveViewsManager.bottomToolView;
-        WaveKeyFrameInfo waveKeyFrameInfo = WindowInfo.getInstance().getCurrentLayer().waveKeyFrameInfo;
+        WaveKeyFrameInfo waveKeyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayer().waveKeyFrameInfo;
         waveKeyFrameInfo.isHorizontal = true;
         // Key frames are dropped on every call, even when horizontal was already selected, so
         // tapping the already chosen option still empties the recorded frames.
@@ -83,7 +83,7 @@ public class WaveTypePage extends ConstraintLayout {
         page.verticalRadio.setSelected(true);
 
         WaveBottomToolView bottomToolView = page.activity.waveViewsManager.bottomToolView;
-        WaveKeyFrameInfo waveKeyFrameInfo = WindowInfo.getInstance().getCurrentLayer().waveKeyFrameInfo;
+        WaveKeyFrameInfo waveKeyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayer().waveKeyFrameInfo;
         waveKeyFrameInfo.isHorizontal = false;
         // As in selectHorizontal, changing direction discards any key frames recorded for the
         // layer.

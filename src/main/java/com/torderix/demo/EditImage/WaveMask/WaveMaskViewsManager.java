@@ -63,7 +63,7 @@ public class WaveMaskViewsManager {
                 // store the drawn mask and hand its pixels to the renderer
                 Bitmap bitmap = maskGestureView.getMaskImageBitmap();
                 maskGestureView.setMaskImageBitmap(bitmap);
-                WaveKeyFrameInfo waveKeyFrameInfo = WindowInfo.getInstance().getCurrentLayer().waveKeyFrameInfo;
+                WaveKeyFrameInfo waveKeyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayer().waveKeyFrameInfo;
                 // When the layer has no wave info, the pixels are still sent to the render view;
                 // only the stored copy is skipped.
                 if(waveKeyFrameInfo != null) {
