@@ -598,6 +598,23 @@ public class AllSmallTool {
         thread.start();
     }
 
+    /**
+     * Loads the media thumbnail in the background and sets it on the ImageView; a null uri (an empty
+     * slot) clears the view.
+     */
+    public static void asyncSetImageThumbnail(Context context, boolean isVideo, int id, Uri uri, Size size, final ImageView imageView){
+        if(uri == null){
+            imageView.setImageBitmap(null);
+            return;
+        }
+        asyncGetThumbnailFromUri(context, isVideo, id, uri, size, new AsyncGetBitmapListener() {
+            @Override
+            public void completeBitmap(Bitmap bitmap) {
+                imageView.setImageBitmap(bitmap);
+            }
+        });
+    }
+
 
 
     /**

@@ -17,7 +17,7 @@ public class HttpTool {
      * Returns the response body as one string with newlines removed, or null on any non-200 status
      * or any exception. Errors are swallowed silently.
      */
-    static String POST(String urlString, String postString) {
+    public static String POST(String urlString, String postString) {
         InputStream is = null;
         String result = null;
 
@@ -27,8 +27,7 @@ public class HttpTool {
             con.setRequestMethod("POST");
             con.setConnectTimeout(5000);
             con.setReadTimeout(5000);
-            // The request body is written after connect. HttpURLConnection keeps output disabled
-            // by default, so this write depends on the platform implementation allowing it.
+            con.setDoOutput(true);
             con.connect();
 
 
@@ -84,7 +83,7 @@ public class HttpTool {
      * Same request as POST, but returns the raw body bytes, for binary responses. Returns null on
      * any non-200 status or any exception.
      */
-    static byte []POST2(String urlString, String postString) {
+    public static byte []POST2(String urlString, String postString) {
         InputStream is = null;
         byte []result = null;
 
@@ -94,6 +93,7 @@ public class HttpTool {
             con.setRequestMethod("POST");
             con.setConnectTimeout(5000);
             con.setReadTimeout(5000);
+            con.setDoOutput(true);
             con.connect();
 
 

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -44,6 +45,9 @@ public class MainApplication extends Application {
 
     //选择的PNG序列文件列表
     public ArrayList<Uri> mPNGSequenceUriArrayList = null;
+
+    // AIPainting 与 ControlNet 页面之间传递的图片
+    public Bitmap mCommunicationBitmap = null;
 
     @Override
     public void onCreate()
@@ -122,6 +126,17 @@ public class MainApplication extends Application {
     public static Application getApplication()
     {
         return mApplication;
+    }
+
+    // 获取验证码的倒计时, app 内共用一个
+    private GetCodeTimeCount mGetCodeTimeCount = null;
+
+    public GetCodeTimeCount getGetCodeTimeCount()
+    {
+        if (mGetCodeTimeCount == null) {
+            mGetCodeTimeCount = new GetCodeTimeCount(60000, 1000);
+        }
+        return mGetCodeTimeCount;
     }
 
     private void initConfig()

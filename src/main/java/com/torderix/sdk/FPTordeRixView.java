@@ -106,6 +106,31 @@ public class FPTordeRixView extends FrameLayout implements FPEditMaskGestureView
 
         public boolean          mShowMagnifier;
 
+        public MirrorInfo       mMirrorInfo;        // 镜像 (setMirrorInfo)
+        public RippleInfo       mRippleInfo;        // 波纹 (setRippleInfo)
+        public float[]          mLightValues;       // 光线: setLight 的16个参数, 依次存放
+        public int[]            mWaveMaskImagePixels;
+        public int              mWaveMaskImageWidth;
+        public int              mWaveMaskImageHeight;
+        public int[]            mLightThresholdMaskImagePixels;
+        public int              mLightThresholdMaskImageWidth;
+        public int              mLightThresholdMaskImageHeight;
+
+        // 其他效果页 (抠像/蒙版/样式/调色/景深/3D运镜/眨眼) 的图层状态
+        public float[]          mLayerStyleValues;  // setLayerStyleInfo: cornerRadius, feather, opacity
+        public LayerMaskInfo    mLayerMaskInfo = new LayerMaskInfo();
+        public ChromaKeyInfo    mChromaKeyInfo;
+        public LumaKeyInfo      mLumaKeyInfo;
+        public ColorTransferInfo mColorTransferInfo;
+        public float[]          mDOFValues;         // setDOFInfo: near, far, aperture
+        public boolean          mIsDOF;
+        public int[]            mDOFDepthPixels;
+        public int              mDOFDepthWidth;
+        public int              mDOFDepthHeight;
+        public int              mNumberOfSubLayers;
+        public ArrayList<Bitmap> mSubLayerImages;
+        public ArrayList<Bitmap> mSubLayerDepthImages;
+
         /**
          * The defaults are EditMaskModel, identity scale, zero translation and rotation, and no
          * matrix. The palette mask and the magnifier are both shown.
@@ -257,6 +282,250 @@ public class FPTordeRixView extends FrameLayout implements FPEditMaskGestureView
     }
     public void setIsFalling(boolean isFalling) {
         m_Renderer.setIsFalling(isFalling);
+    }
+
+    /** Effect switches and settings of the other effect pages; kept here (per layer where a layer index is given) like the setters above. */
+    private boolean m_isWave = false;
+    private boolean m_isEyeAnimation = false;
+    private boolean m_isDepthWarp = false;
+    private boolean m_FlowTranslucency = false;
+    public void setIsWave(boolean isWave) {
+        m_isWave = isWave;
+    }
+    public void setIsEyeAnimation(boolean isEyeAnimation) {
+        m_isEyeAnimation = isEyeAnimation;
+    }
+    public void setIsDepthWarp(boolean isDepthWarp) {
+        m_isDepthWarp = isDepthWarp;
+    }
+    public void setFlowTranslucency(boolean translucency) {
+        m_FlowTranslucency = translucency;
+    }
+    public void setMirrorInfo(MirrorInfo mirrorInfo, int layerIndex) {
+        m_Lock.lock();
+        if (layerIndex>=0 && layerIndex<m_LayerInfoList.size()) {
+            m_LayerInfoList.get(layerIndex).mMirrorInfo = mirrorInfo;
+        }
+        m_Lock.unlock();
+    }
+    public void setRippleInfo(RippleInfo rippleInfo, int layerIndex) {
+        m_Lock.lock();
+        if (layerIndex>=0 && layerIndex<m_LayerInfoList.size()) {
+            m_LayerInfoList.get(layerIndex).mRippleInfo = rippleInfo;
+        }
+        m_Lock.unlock();
+    }
+    public void setLight(int lightType, float directionX, float directionY, boolean enabled, float intensity,
+                         float diffuseStrength, float specularStrength, float softness, float radius,
+                         float range, int colorMode, int blendMode, float ambient,
+                         float contrast, float saturation, int shadowMode, int layerIndex) {
+        m_Lock.lock();
+        if (layerIndex>=0 && layerIndex<m_LayerInfoList.size()) {
+            m_LayerInfoList.get(layerIndex).mLightValues = new float[]{lightType, directionX, directionY, enabled ? 1 : 0, intensity,
+                    diffuseStrength, specularStrength, softness, radius, range, colorMode, blendMode, ambient, contrast, saturation, shadowMode};
+        }
+        m_Lock.unlock();
+    }
+    public void setWaveMaskImagePixels(int[] pixels, int width, int height, int layerIndex) {
+        m_Lock.lock();
+        if (layerIndex>=0 && layerIndex<m_LayerInfoList.size()) {
+            LayerInfo layerInfo = m_LayerInfoList.get(layerIndex);
+            layerInfo.mWaveMaskImagePixels = pixels;
+            layerInfo.mWaveMaskImageWidth = width;
+            layerInfo.mWaveMaskImageHeight = height;
+        }
+        m_Lock.unlock();
+    }
+    public void setLightThresholdMaskImagePixels(int[] pixels, int width, int height, int layerIndex) {
+        m_Lock.lock();
+        if (layerIndex>=0 && layerIndex<m_LayerInfoList.size()) {
+            LayerInfo layerInfo = m_LayerInfoList.get(layerIndex);
+            layerInfo.mLightThresholdMaskImagePixels = pixels;
+            layerInfo.mLightThresholdMaskImageWidth = width;
+            layerInfo.mLightThresholdMaskImageHeight = height;
+        }
+        m_Lock.unlock();
+    }
+
+    /** Settings of the key/mask/style/colour/depth pages; per layer where a layer index is given, like the setters above. */
+    private LayerInfo lockedLayer(int layerIndex) {
+        return (layerIndex>=0 && layerIndex<m_LayerInfoList.size()) ? m_LayerInfoList.get(layerIndex) : null;
+    }
+    public void setLayerStyleInfo(float cornerRadius, float feather, float opacity, int layerIndex) {
+        m_Lock.lock();
+        LayerInfo layerInfo = lockedLayer(layerIndex);
+        if (layerInfo != null) layerInfo.mLayerStyleValues = new float[]{cornerRadius, feather, opacity};
+        m_Lock.unlock();
+    }
+    public void setLayerMaskInfo_Line(LayerMaskInfo_Line info, int layerIndex) {
+        m_Lock.lock();
+        LayerInfo layerInfo = lockedLayer(layerIndex);
+        if (layerInfo != null) { layerInfo.mLayerMaskInfo.m_layer_mask_type = 1; layerInfo.mLayerMaskInfo.mLayerMaskInfo_Line = info.copy(); }
+        m_Lock.unlock();
+    }
+    public void setLayerMaskInfo_Rect(LayerMaskInfo_Rect info, int layerIndex) {
+        m_Lock.lock();
+        LayerInfo layerInfo = lockedLayer(layerIndex);
+        if (layerInfo != null) { layerInfo.mLayerMaskInfo.m_layer_mask_type = 2; layerInfo.mLayerMaskInfo.mLayerMaskInfo_Rect = info.copy(); }
+        m_Lock.unlock();
+    }
+    public void setLayerMaskInfo_Oval(LayerMaskInfo_Oval info, int layerIndex) {
+        m_Lock.lock();
+        LayerInfo layerInfo = lockedLayer(layerIndex);
+        if (layerInfo != null) { layerInfo.mLayerMaskInfo.m_layer_mask_type = 3; layerInfo.mLayerMaskInfo.mLayerMaskInfo_Oval = info.copy(); }
+        m_Lock.unlock();
+    }
+    public void clearLayerMask(int layerIndex) {
+        m_Lock.lock();
+        LayerInfo layerInfo = lockedLayer(layerIndex);
+        if (layerInfo != null) layerInfo.mLayerMaskInfo.m_layer_mask_type = 0;
+        m_Lock.unlock();
+    }
+    public LayerMaskInfo getLayerMaskInfo(int layerIndex) {
+        m_Lock.lock();
+        LayerInfo layerInfo = lockedLayer(layerIndex);
+        LayerMaskInfo info = layerInfo != null ? layerInfo.mLayerMaskInfo : null;
+        m_Lock.unlock();
+        return info;
+    }
+    public void setChromaKeyInfo(ChromaKeyInfo info, int layerIndex) {
+        m_Lock.lock();
+        LayerInfo layerInfo = lockedLayer(layerIndex);
+        if (layerInfo != null) layerInfo.mChromaKeyInfo = info;
+        m_Lock.unlock();
+    }
+    public void setLumaKeyInfo(LumaKeyInfo info, int layerIndex) {
+        m_Lock.lock();
+        LayerInfo layerInfo = lockedLayer(layerIndex);
+        if (layerInfo != null) layerInfo.mLumaKeyInfo = info;
+        m_Lock.unlock();
+    }
+    public void setColorTransferInfo(boolean use, double strength, double[] sourceMean, double[] sourceStd,
+                                     double[] targetMean, double[] targetStd, int layerIndex) {
+        m_Lock.lock();
+        LayerInfo layerInfo = lockedLayer(layerIndex);
+        if (layerInfo != null) layerInfo.mColorTransferInfo = newColorTransferInfo(use, strength, sourceMean, sourceStd, targetMean, targetStd);
+        m_Lock.unlock();
+    }
+    private ColorTransferInfo m_BackgroundColorTransferInfo = new ColorTransferInfo();
+    private float[] m_BackgroundPalette = new float[]{0, 0, 0, 0};
+    private LayerBlendingInfo m_LayerBlendingInfo = new LayerBlendingInfo();
+    public void setBackgroundColorTransferInfo(boolean use, double strength, double[] sourceMean, double[] sourceStd,
+                                               double[] targetMean, double[] targetStd) {
+        m_BackgroundColorTransferInfo = newColorTransferInfo(use, strength, sourceMean, sourceStd, targetMean, targetStd);
+    }
+    public ColorTransferInfo getBackgroundColorTransferInfo() {
+        return m_BackgroundColorTransferInfo;
+    }
+    private static ColorTransferInfo newColorTransferInfo(boolean use, double strength, double[] sourceMean, double[] sourceStd,
+                                                          double[] targetMean, double[] targetStd) {
+        ColorTransferInfo info = new ColorTransferInfo();
+        info.use_color_transfer = use;
+        info.color_transfer_strength = strength;
+        info.source_mean = sourceMean.clone();
+        info.source_std = sourceStd.clone();
+        info.target_mean = targetMean.clone();
+        info.target_std = targetStd.clone();
+        return info;
+    }
+    public void setBackgroundPalette(float hue, float saturation, float lightness, float contrast) {
+        m_BackgroundPalette = new float[]{hue, saturation, lightness, contrast};
+    }
+    public float[] getBackgroundPalette() {
+        return m_BackgroundPalette.clone();
+    }
+    public void setLayerBlendingInfo_ForRelapceSky(boolean isBlending, float threshold, float feather, boolean invert) {
+        LayerBlendingInfo info = new LayerBlendingInfo();
+        info.is_blending = isBlending;
+        info.threshold = threshold;
+        info.feather = feather;
+        info.invert = invert;
+        m_LayerBlendingInfo = info;
+    }
+    public void setDOFInfo(float focusNear, float focusFar, float aperture, int layerIndex) {
+        m_Lock.lock();
+        LayerInfo layerInfo = lockedLayer(layerIndex);
+        if (layerInfo != null) layerInfo.mDOFValues = new float[]{focusNear, focusFar, aperture};
+        m_Lock.unlock();
+    }
+    public void setIsDOF(boolean isDOF, int layerIndex) {
+        m_Lock.lock();
+        LayerInfo layerInfo = lockedLayer(layerIndex);
+        if (layerInfo != null) layerInfo.mIsDOF = isDOF;
+        m_Lock.unlock();
+    }
+    public void setDepthPixels_ForDOF(int[] pixels, int width, int height, int layerIndex) {
+        m_Lock.lock();
+        LayerInfo layerInfo = lockedLayer(layerIndex);
+        if (layerInfo != null) { layerInfo.mDOFDepthPixels = pixels; layerInfo.mDOFDepthWidth = width; layerInfo.mDOFDepthHeight = height; }
+        m_Lock.unlock();
+    }
+    // 3D运镜: near/far transform (10 values), rendering mode, depth image of the window
+    private float[] m_DepthTransform = new float[]{1, 1, 0, 0, 0, 1, 1, 0, 0, 0};
+    private int m_DepthRenderingMode = 0;
+    private int[] m_DepthPixels = null;
+    private int m_DepthWidth, m_DepthHeight;
+    private int[] m_DepthAlphaPixels = null;
+    private int m_DepthAlphaWidth, m_DepthAlphaHeight;
+    public void setDepthTransform(float a, float b, float c, float d, float e, float f, float g, float h, float i, float j) {
+        m_DepthTransform = new float[]{a, b, c, d, e, f, g, h, i, j};
+    }
+    public float[] getDepthTransform() {
+        return m_DepthTransform.clone();
+    }
+    public void setDepthRenderingMode(int mode) {
+        m_DepthRenderingMode = mode;
+    }
+    /** True once a depth image (single or per sub-layer) has been handed over. */
+    public boolean isCompleteSetDepthImage() {
+        m_Lock.lock();
+        boolean complete = m_DepthPixels != null;
+        for (LayerInfo layerInfo : m_LayerInfoList) complete |= layerInfo.mSubLayerDepthImages != null;
+        m_Lock.unlock();
+        return complete;
+    }
+    public void setDepthPixels(int[] depthPixels, int depthWidth, int depthHeight, int[] alphaPixels, int alphaWidth, int alphaHeight) {
+        m_Lock.lock();
+        m_DepthPixels = depthPixels;
+        m_DepthWidth = depthWidth;
+        m_DepthHeight = depthHeight;
+        m_DepthAlphaPixels = alphaPixels;
+        m_DepthAlphaWidth = alphaWidth;
+        m_DepthAlphaHeight = alphaHeight;
+        m_Lock.unlock();
+    }
+    public void setNumberOfSubLayers(int number, int layerIndex) {
+        m_Lock.lock();
+        LayerInfo layerInfo = lockedLayer(layerIndex);
+        if (layerInfo != null) layerInfo.mNumberOfSubLayers = number;
+        m_Lock.unlock();
+    }
+    public void setImageMat_List(ArrayList<Bitmap> images, int layerIndex) {
+        m_Lock.lock();
+        LayerInfo layerInfo = lockedLayer(layerIndex);
+        if (layerInfo != null) layerInfo.mSubLayerImages = new ArrayList<>(images);
+        m_Lock.unlock();
+    }
+    public void setDepthImageMat_List(ArrayList<Bitmap> depthImages, int layerIndex) {
+        m_Lock.lock();
+        LayerInfo layerInfo = lockedLayer(layerIndex);
+        if (layerInfo != null) layerInfo.mSubLayerDepthImages = new ArrayList<>(depthImages);
+        m_Lock.unlock();
+    }
+    // 眨眼: eyelid curves (xyz per point) and their bounds
+    private float[] m_EyeUpperCurve, m_EyeLowerCurve, m_EyeBounds;
+    private float[] m_InitEyeUpperCurve, m_InitEyeLowerCurve;
+    private int m_EyePointCount;
+    public void set_init_eyeBezierCurvePoints(int pointCount, float[] upperCurve, float[] lowerCurve, float xMin, float xMax, float yMin, float yMax) {
+        m_InitEyeUpperCurve = upperCurve.clone();
+        m_InitEyeLowerCurve = lowerCurve.clone();
+        set_eyeBezierCurvePoints(pointCount, upperCurve, lowerCurve, xMin, xMax, yMin, yMax);
+    }
+    public void set_eyeBezierCurvePoints(int pointCount, float[] upperCurve, float[] lowerCurve, float xMin, float xMax, float yMin, float yMax) {
+        m_EyePointCount = pointCount;
+        m_EyeUpperCurve = upperCurve.clone();
+        m_EyeLowerCurve = lowerCurve.clone();
+        m_EyeBounds = new float[]{xMin, xMax, yMin, yMax};
     }
 
     public void setBackgroundColor(float r, float g, float b, float a) {

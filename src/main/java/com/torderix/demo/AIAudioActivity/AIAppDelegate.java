@@ -14,7 +14,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.util.Log;
 
-import b.n.c.k0;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.torderix.demo.AllSmallTool;
 import com.torderix.demo.Foundation.XXX;
@@ -37,7 +37,7 @@ public class AIAppDelegate implements XXX.AIAppDelegate {
 
         AIAudioActivity aiAudioActivity = mAIAudioActivity;
         final AIServer server = aiAudioActivity.mAIServer;
-        final k0 mRecyclerView = aiAudioActivity.mRecyclerView;
+        final RecyclerView mRecyclerView = aiAudioActivity.mRecyclerView;
         final AIAudioRecyclerViewAdapter recyclerViewAdapter = aiAudioActivity.mRecyclerViewAdapter;
 
         // Once a server error has been shown, plain log messages are dropped so the red error text
@@ -61,7 +61,7 @@ public class AIAppDelegate implements XXX.AIAppDelegate {
 
         AIAudioActivity aiAudioActivity = mAIAudioActivity;
         final AIServer server = aiAudioActivity.mAIServer;
-        k0 mRecyclerView = aiAudioActivity.mRecyclerView;
+        RecyclerView mRecyclerView = aiAudioActivity.mRecyclerView;
         AIAudioRecyclerViewAdapter recyclerViewAdapter = aiAudioActivity.mRecyclerViewAdapter;
 
         // Set before anything is posted, so logMsg and OnRecvServerInfo calls that run afterwards
@@ -110,7 +110,7 @@ public class AIAppDelegate implements XXX.AIAppDelegate {
 
         AIAudioActivity aiAudioActivity = mAIAudioActivity;
         AIServer server = aiAudioActivity.mAIServer;
-        k0 mRecyclerView = aiAudioActivity.mRecyclerView;
+        RecyclerView mRecyclerView = aiAudioActivity.mRecyclerView;
         AIAudioRecyclerViewAdapter recyclerViewAdapter = aiAudioActivity.mRecyclerViewAdapter;
 
         // Non-positive ids are ignored entirely and get no ack.
@@ -153,7 +153,7 @@ public class AIAppDelegate implements XXX.AIAppDelegate {
 
         AIAudioActivity aiAudioActivity = mAIAudioActivity;
         final AIServer server = aiAudioActivity.mAIServer;
-        k0 mRecyclerView = aiAudioActivity.mRecyclerView;
+        RecyclerView mRecyclerView = aiAudioActivity.mRecyclerView;
         final AIAudioRecyclerViewAdapter recyclerViewAdapter = aiAudioActivity.mRecyclerViewAdapter;
 
         // Cleared at once on the calling thread; OnRecvServerInfo sets it back to true on the next
@@ -232,7 +232,7 @@ public class AIAppDelegate implements XXX.AIAppDelegate {
 
         AIAudioActivity aiAudioActivity = mAIAudioActivity;
         final AIServer server = aiAudioActivity.mAIServer;
-        k0 mRecyclerView = aiAudioActivity.mRecyclerView;
+        RecyclerView mRecyclerView = aiAudioActivity.mRecyclerView;
         final AIAudioRecyclerViewAdapter recyclerViewAdapter = aiAudioActivity.mRecyclerViewAdapter;
 
         // Any server info shows the link is up, so this is set even when the error flag makes the
@@ -324,7 +324,7 @@ public class AIAppDelegate implements XXX.AIAppDelegate {
 
         AIAudioActivity aiAudioActivity = mAIAudioActivity;
         final AIServer server = aiAudioActivity.mAIServer;
-        final k0 recyclerView = aiAudioActivity.mRecyclerView;
+        final RecyclerView recyclerView = aiAudioActivity.mRecyclerView;
         final AIAudioRecyclerViewAdapter recyclerViewAdapter = aiAudioActivity.mRecyclerViewAdapter;
 
         AllSmallTool.postOnMainThread(new Runnable() {
@@ -388,7 +388,7 @@ public class AIAppDelegate implements XXX.AIAppDelegate {
                         mAIAudioActivity.mAIAudioToolView.setHiddenToolView(true);
 
                     recyclerViewAdapter.notifyDataSetChanged();
-                    recyclerView.h0(recyclerViewAdapter.mModelList.size() - 1);
+                    recyclerView.scrollToPosition(recyclerViewAdapter.mModelList.size() - 1);
                     mAIAudioActivity.mServerInfoTextView.mAnimationTextView.mMsgTextView.setTextColor(0xFF666666);
                     mAIAudioActivity.mServerInfoTextView.mBackgroundView.setmBorderColor(0xFF666666);
                     // History is saved after the new audio file names have been set on the models.

@@ -344,7 +344,7 @@ public class AIAudioActivity extends AppPermissCompatActivity {
                 AIAudioActivity.this.mRecyclerViewAdapter.mModelList.add(model);
                 AIAudioActivity.this.mFileIO.saveHistoryListFile();
                 AIAudioActivity.this.mRecyclerViewAdapter.notifyDataSetChanged();
-                AIAudioActivity.this.mRecyclerView.h0(AIAudioActivity.this.mRecyclerViewAdapter.mModelList.size() - 1);
+                AIAudioActivity.this.mRecyclerView.scrollToPosition(AIAudioActivity.this.mRecyclerViewAdapter.mModelList.size() - 1);
             }
         }, 0);
 

@@ -288,14 +288,14 @@ public class AIAudioToolView extends ConstraintLayout {
         constraintSet.connect(mArrowView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT,ConstraintTool.dpToPx(0,ctx));
         constraintSet.connect(mArrowView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP,ConstraintTool.dpToPx(0,ctx));
         // i sets a view's height, k its width
-        constraintSet.i(mArrowView.getId(),ConstraintTool.dpToPx(40,ctx));
+        constraintSet.constrainHeight(mArrowView.getId(),ConstraintTool.dpToPx(40,ctx));
 
         constraintSet.connect(mScrollView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT,0);
         constraintSet.connect(mScrollView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT,0);
         constraintSet.connect(mScrollView.getId(), ConstraintSet.TOP, mArrowView.getId(), ConstraintSet.BOTTOM,0);
         constraintSet.connect(mScrollView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM,0);
 
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
 
         //断开联系
         setConstraintSet(null);
@@ -308,14 +308,14 @@ public class AIAudioToolView extends ConstraintLayout {
         constraintSetScrol.connect(mInputAudioTextBannerView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT,0);
         constraintSetScrol.connect(mInputAudioTextBannerView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT,0);
         constraintSetScrol.connect(mInputAudioTextBannerView.getId(), ConstraintSet.TOP, mArrowView.getId(), ConstraintSet.BOTTOM,0);
-        constraintSetScrol.i(mInputAudioTextBannerView.getId(), mInputAudioTextBannerView.height());
+        constraintSetScrol.constrainHeight(mInputAudioTextBannerView.getId(), mInputAudioTextBannerView.height());
 
         constraintSetScrol.connect(mSeedBannerView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT,0);
         // The seed field stretches from the left edge to 10 dp before the refine button, so the
         // field, button and label share one row under the text input.
         constraintSetScrol.connect(mSeedBannerView.getId(), ConstraintSet.RIGHT, mRefineButton.getId(), ConstraintSet.LEFT,ConstraintTool.dpToPx(10,getContext()));
         constraintSetScrol.connect(mSeedBannerView.getId(), ConstraintSet.TOP, mInputAudioTextBannerView.getId(), ConstraintSet.BOTTOM,0);
-        constraintSetScrol.i(mSeedBannerView.getId(), ConstraintTool.dpToPx(40,ctx));
+        constraintSetScrol.constrainHeight(mSeedBannerView.getId(), ConstraintTool.dpToPx(40,ctx));
 
         // The label's width is its measured text width plus 2 dp, so the text fits on one line.
         // For example, text that measures 72.6 px is truncated to 72 px and then padded by 2 dp.
@@ -324,50 +324,50 @@ public class AIAudioToolView extends ConstraintLayout {
         int w = (int)width;
         w+=ConstraintTool.dpToPx(2,getContext());
         constraintSetScrol.connect(mRefineTextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT,0);
-        constraintSetScrol.k(mRefineTextView.getId(),w);
+        constraintSetScrol.constrainWidth(mRefineTextView.getId(),w);
         constraintSetScrol.connect(mRefineTextView.getId(), ConstraintSet.TOP, mInputAudioTextBannerView.getId(), ConstraintSet.BOTTOM,0);
-        constraintSetScrol.i(mRefineTextView.getId(), mVoiceSpeedBannerView.height());
+        constraintSetScrol.constrainHeight(mRefineTextView.getId(), mVoiceSpeedBannerView.height());
 
         // The button is anchored to the label's left edge and the label to the right edge, so the
         // row is laid out from right to left.
         constraintSetScrol.connect(mRefineButton.getId(), ConstraintSet.RIGHT, mRefineTextView.getId(), ConstraintSet.LEFT,0);
-        constraintSetScrol.k(mRefineButton.getId(),ConstraintTool.dpToPx(13,getContext()));
+        constraintSetScrol.constrainWidth(mRefineButton.getId(),ConstraintTool.dpToPx(13,getContext()));
         constraintSetScrol.connect(mRefineButton.getId(), ConstraintSet.TOP, mInputAudioTextBannerView.getId(), ConstraintSet.BOTTOM,0);
-        constraintSetScrol.i(mRefineButton.getId(), mVoiceSpeedBannerView.height());
+        constraintSetScrol.constrainHeight(mRefineButton.getId(), mVoiceSpeedBannerView.height());
 
         constraintSetScrol.connect(mVoiceValueBannerView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT,0);
         constraintSetScrol.connect(mVoiceValueBannerView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT,0);
         constraintSetScrol.connect(mVoiceValueBannerView.getId(), ConstraintSet.TOP, mSeedBannerView.getId(), ConstraintSet.BOTTOM,0);
-        constraintSetScrol.i(mVoiceValueBannerView.getId(), mVoiceValueBannerView.height());
+        constraintSetScrol.constrainHeight(mVoiceValueBannerView.getId(), mVoiceValueBannerView.height());
 
         constraintSetScrol.connect(mLaughStrengthBanerView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT,0);
         constraintSetScrol.connect(mLaughStrengthBanerView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT,0);
         constraintSetScrol.connect(mLaughStrengthBanerView.getId(), ConstraintSet.TOP, mVoiceValueBannerView.getId(), ConstraintSet.BOTTOM,0);
-        constraintSetScrol.i(mLaughStrengthBanerView.getId(),mLaughStrengthBanerView.height());
+        constraintSetScrol.constrainHeight(mLaughStrengthBanerView.getId(),mLaughStrengthBanerView.height());
 
         constraintSetScrol.connect(mBreakStrengthBanerView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT,0);
         constraintSetScrol.connect(mBreakStrengthBanerView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT,0);
         constraintSetScrol.connect(mBreakStrengthBanerView.getId(), ConstraintSet.TOP, mLaughStrengthBanerView.getId(), ConstraintSet.BOTTOM,0);
-        constraintSetScrol.i(mBreakStrengthBanerView.getId(),mBreakStrengthBanerView.height());
+        constraintSetScrol.constrainHeight(mBreakStrengthBanerView.getId(),mBreakStrengthBanerView.height());
 
         constraintSetScrol.connect(mVoiceSpeedBannerView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT,0);
         constraintSetScrol.connect(mVoiceSpeedBannerView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT,0);
         constraintSetScrol.connect(mVoiceSpeedBannerView.getId(), ConstraintSet.TOP, mBreakStrengthBanerView.getId(), ConstraintSet.BOTTOM,0);
-        constraintSetScrol.i(mVoiceSpeedBannerView.getId(), mVoiceSpeedBannerView.height());
+        constraintSetScrol.constrainHeight(mVoiceSpeedBannerView.getId(), mVoiceSpeedBannerView.height());
 
         constraintSetScrol.connect(mTemperatureBannerView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT,0);
         constraintSetScrol.connect(mTemperatureBannerView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT,0);
         constraintSetScrol.connect(mTemperatureBannerView.getId(), ConstraintSet.TOP, mVoiceSpeedBannerView.getId(), ConstraintSet.BOTTOM,0);
-        constraintSetScrol.i(mTemperatureBannerView.getId(),mTemperatureBannerView.height());
+        constraintSetScrol.constrainHeight(mTemperatureBannerView.getId(),mTemperatureBannerView.height());
 
         // The submit button spans the full width, 15 dp below the temperature banner and 40 dp
         // tall.
         constraintSetScrol.connect(mSubmitTextView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT,ConstraintTool.dpToPx(0,getContext()));
         constraintSetScrol.connect(mSubmitTextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT,ConstraintTool.dpToPx(0,getContext()));
         constraintSetScrol.connect(mSubmitTextView.getId(), ConstraintSet.TOP, mTemperatureBannerView.getId(), ConstraintSet.BOTTOM,ConstraintTool.dpToPx(15,getContext()));
-        constraintSetScrol.i(mSubmitTextView.getId(),ConstraintTool.dpToPx(40, ctx));
+        constraintSetScrol.constrainHeight(mSubmitTextView.getId(),ConstraintTool.dpToPx(40, ctx));
 
-        constraintSetScrol.a(mScrollConstraintLayout);
+        constraintSetScrol.applyTo(mScrollConstraintLayout);
     }
 
     /**

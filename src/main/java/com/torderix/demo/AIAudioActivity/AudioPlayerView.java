@@ -15,7 +15,7 @@ import android.view.ViewTreeObserver;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.ConstraintSet;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.AllSmallTool;
 import com.torderix.demo.ConstraintTool;
@@ -46,23 +46,23 @@ public class AudioPlayerView extends ConstraintLayout {
     private void makeConstraint() {
         ConstraintSet set = new ConstraintSet();
         Context context = getContext();
-        set.h(mAudioWAVChartView.getId(),
+        set.connect(mAudioWAVChartView.getId(),
                 ConstraintSet.LEFT, 0, ConstraintSet.LEFT, 0);
-        set.h(mAudioWAVChartView.getId(),
+        set.connect(mAudioWAVChartView.getId(),
                 ConstraintSet.TOP, 0, ConstraintSet.TOP, 0);
-        set.h(mAudioWAVChartView.getId(),
+        set.connect(mAudioWAVChartView.getId(),
                 ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, 0);
-        set.h(mAudioWAVChartView.getId(),
+        set.connect(mAudioWAVChartView.getId(),
                 ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, 0);
 
-        set.d(mPlayPauseView.getId(), 0);
-        set.e(mPlayPauseView.getId(), 0);
-        set.k(mPlayPauseView.getId(), ConstraintTool.dpToPx(40,
+        set.centerHorizontally(mPlayPauseView.getId(), 0);
+        set.centerVertically(mPlayPauseView.getId(), 0);
+        set.constrainWidth(mPlayPauseView.getId(), ConstraintTool.dpToPx(40,
                 context));
-        set.i(mPlayPauseView.getId(), ConstraintTool.dpToPx(40,
+        set.constrainHeight(mPlayPauseView.getId(), ConstraintTool.dpToPx(40,
                 context));
 
-        set.b(this);
+        set.applyTo(this);
         setConstraintSet(null);
     }
     public AudioPlayerView(AIAudioActivity root) {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.Foundation.SliderView;
@@ -39,7 +39,7 @@ public class BreakStrengthBanerView extends ConstraintLayout {
      * for only one digit.
      */
     private void makeConstraint(){
-        e constraintSet = new e();
+        ConstraintSet constraintSet = new ConstraintSet();
 
         TextPaint tp = mHintTextView.getPaint();
         int hintWidth = (int)(tp.measureText(mHintTextView.getText().toString())) + ConstraintTool.dpToPx(2, getContext());
@@ -48,25 +48,25 @@ public class BreakStrengthBanerView extends ConstraintLayout {
         // one-digit labels; a maximum above 9 would need a wider measurement.
         int maxNumberWidth = (int)mValueTextView.getPaint().measureText("7") + ConstraintTool.dpToPx(2, getContext());
 
-        constraintSet.h(mHintTextView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.k(mHintTextView.getId(), hintWidth);
-        constraintSet.e(mHintTextView.getId(), 0);
-        constraintSet.i(mHintTextView.getId(), ConstraintTool.dpToPx(30, getContext()));
+        constraintSet.connect(mHintTextView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.constrainWidth(mHintTextView.getId(), hintWidth);
+        constraintSet.centerVertically(mHintTextView.getId(), 0);
+        constraintSet.constrainHeight(mHintTextView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
 
         // The slider's arguments refer to both the hint id and the value id with 5dp each, so it
         // sits in whatever space the two labels leave.
-        constraintSet.h(mSliderView.getId(), 1, mHintTextView.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
-        constraintSet.h(mSliderView.getId(), 2, mValueTextView.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
-        constraintSet.e(mSliderView.getId(), 0);
-        constraintSet.i(mSliderView.getId(), ConstraintTool.dpToPx(30, getContext()));
+        constraintSet.connect(mSliderView.getId(), 1, mHintTextView.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
+        constraintSet.connect(mSliderView.getId(), 2, mValueTextView.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
+        constraintSet.centerVertically(mSliderView.getId(), 0);
+        constraintSet.constrainHeight(mSliderView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        constraintSet.h(mValueTextView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.k(mValueTextView.getId(), maxNumberWidth);
-        constraintSet.e(mValueTextView.getId(), 0);
-        constraintSet.i(mValueTextView.getId(), ConstraintTool.dpToPx(30, getContext()));
+        constraintSet.connect(mValueTextView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.constrainWidth(mValueTextView.getId(), maxNumberWidth);
+        constraintSet.centerVertically(mValueTextView.getId(), 0);
+        constraintSet.constrainHeight(mValueTextView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
         setConstraintSet(null);
     }
 

@@ -9,12 +9,13 @@
  */
 package com.torderix.demo.AIAudioActivity;
 
-import b.b.k.k0;
+import com.torderix.demo.AssetManagerTool;
 
-import c.d.b.e0;
-import c.d.b.h;
-import c.d.b.j0.u;
-import c.d.b.r;
+import com.google.gson.LongSerializationPolicy;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.internal.Excluder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import com.torderix.demo.AllSmallTool;
 import com.torderix.demo.Foundation.CCReentrantLock;
@@ -80,14 +81,14 @@ public class FileIO {
                     mLock.lock();
                     // Only the read is under the lock; parsing happens after unlock, so writers
                     // are not held up by it.
-                    String gsonString = k0.k0(cellDataFileName);
+                    String gsonString = AssetManagerTool.getStringFromFile(cellDataFileName);
                     mLock.unlock();
                     if(gsonString != null && gsonString.length() > 0){
                         // Builds an r from fixed arguments on each call. saveHistoryListFile uses
                         // the same construction, so reading and writing use matching settings.
-                        u baseExcluder = u.g;
-                        e0 defaultPolicy = e0.DEFAULT;
-                        h identityPolicy = h.IDENTITY;
+                        Excluder baseExcluder = Excluder.DEFAULT;
+                        LongSerializationPolicy defaultPolicy = LongSerializationPolicy.DEFAULT;
+                        FieldNamingPolicy identityPolicy = FieldNamingPolicy.IDENTITY;
                         HashMap optionMap = new HashMap<>();
                         ArrayList headList = new ArrayList<>();
                         ArrayList tailList = new ArrayList<>();
@@ -95,11 +96,10 @@ public class FileIO {
                         mergedList.addAll(headList);
                         Collections.reverse(mergedList);
                         mergedList.addAll(tailList);
-                        r gson = new r(baseExcluder, identityPolicy, optionMap, false, false, false, true, false,
-                                false, false, defaultPolicy, mergedList);
+                        Gson gson = new GsonBuilder().setFieldNamingPolicy(identityPolicy).setLongSerializationPolicy(defaultPolicy).create();
                         // Turns the file text into a CellModelData; a null result leaves the
                         // current list untouched.
-                        final AIAudioActivity.CellModelData cellModelData = gson.b(gsonString, AIAudioActivity.CellModelData.class);
+                        final AIAudioActivity.CellModelData cellModelData = gson.fromJson(gsonString, AIAudioActivity.CellModelData.class);
                         if(cellModelData != null){
                             AllSmallTool.postOnMainThread(
                                     new Runnable() {
@@ -128,7 +128,7 @@ public class FileIO {
                                                 // Called with the last index, e.g. 4 for five
                                                 // models; it is skipped on an empty list, where the
                                                 // index would be -1.
-                                                mAIAudioActivity.mRecyclerView.h0(mAIAudioActivity.mRecyclerViewAdapter.mModelList.size()-1);
+                                                mAIAudioActivity.mRecyclerView.scrollToPosition(mAIAudioActivity.mRecyclerViewAdapter.mModelList.size()-1);
                                             }
                                             if(mAIAudioActivity.mRecyclerViewAdapter.mModelList != null && mAIAudioActivity.mRecyclerViewAdapter.mModelList.size() > 0){
                                                 mAIAudioActivity.mAIAudioToolView.setHiddenToolView(true);
@@ -186,9 +186,9 @@ public class FileIO {
             cellModelData.mModelList = mAIAudioActivity.mRecyclerViewAdapter.mModelList;
 
             if(cellModelData.mModelList != null){
-                u baseExcluder = u.g;
-                e0 defaultPolicy = e0.DEFAULT;
-                h identityPolicy = h.IDENTITY;
+                Excluder baseExcluder = Excluder.DEFAULT;
+                LongSerializationPolicy defaultPolicy = LongSerializationPolicy.DEFAULT;
+                FieldNamingPolicy identityPolicy = FieldNamingPolicy.IDENTITY;
                 HashMap optionMap = new HashMap<>();
                 ArrayList headList = new ArrayList<>();
                 ArrayList tailList = new ArrayList<>();
@@ -196,12 +196,11 @@ public class FileIO {
                 mergedList.addAll(headList);
                 Collections.reverse(mergedList);
                 mergedList.addAll(tailList);
-                r gson = new r(baseExcluder, identityPolicy, optionMap, false, false, false, true, false, false, false,
-                        defaultPolicy, mergedList);
+                Gson gson = new GsonBuilder().setFieldNamingPolicy(identityPolicy).setLongSerializationPolicy(defaultPolicy).create();
                 String gsonString = null;
                 try{
                     // Exceptions from f are swallowed, and a null string skips the write.
-                    gsonString = gson.f(cellModelData);
+                    gsonString = gson.toJson(cellModelData);
                 }catch (Exception e){
                 }
                 if(gsonString != null && gsonString.length() > 0){

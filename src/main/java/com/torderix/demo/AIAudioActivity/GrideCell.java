@@ -26,7 +26,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.AllSmallTool;
 import com.torderix.demo.ConstraintTool;
@@ -138,7 +138,7 @@ public class GrideCell extends ConstraintLayout {
                 mAIAudioActivity.mRecyclerViewAdapter.notifyDataSetChanged();
                 // Passes the index of the new last item, computed after the removal. With an empty
                 // list that index is -1.
-                mAIAudioActivity.mRecyclerView.h0(mAIAudioActivity.mRecyclerViewAdapter.mModelList.size() - 1);
+                mAIAudioActivity.mRecyclerView.scrollToPosition(mAIAudioActivity.mRecyclerViewAdapter.mModelList.size() - 1);
                 // Cleared last, so the activity treats no generation as running once this request
                 // has been cancelled.
                 mAIAudioActivity.mAIServer.mIsGenerating = false;
@@ -375,41 +375,41 @@ public class GrideCell extends ConstraintLayout {
         if(mModel == null) {
             return;
         }
-        e mConstraintSet = new e();
+        ConstraintSet mConstraintSet = new ConstraintSet();
         Context mContext = getContext();
         int Width = getWidth();
         {
             // The model computes the text height from the cell width, so a width change can change
             // the height. This is one reason a resize needs a fresh layout.
             int VoiceTextHeight = mModel.getVoiceTextHeight(Width,mContext);
-            mConstraintSet.h(mVoiceTextView.getId(),1,0,1,0);
-            mConstraintSet.h(mVoiceTextView.getId(),2,0,2,0);
-            mConstraintSet.h(mVoiceTextView.getId(),3,0,3,0);
-            mConstraintSet.i(mVoiceTextView.getId(),VoiceTextHeight);
+            mConstraintSet.connect(mVoiceTextView.getId(),1,0,1,0);
+            mConstraintSet.connect(mVoiceTextView.getId(),2,0,2,0);
+            mConstraintSet.connect(mVoiceTextView.getId(),3,0,3,0);
+            mConstraintSet.constrainHeight(mVoiceTextView.getId(),VoiceTextHeight);
         }
         {
             int OtherInfoHeight = mModel.getOtherInfoTextHeight(Width,mContext);
-            mConstraintSet.h(mOtherInfoTextView.getId(),1,0,1,0);
-            mConstraintSet.h(mOtherInfoTextView.getId(),2,0,2,0);
-            mConstraintSet.h(mOtherInfoTextView.getId(),3,mVoiceTextView.getId(),4,0);
-            mConstraintSet.i(mOtherInfoTextView.getId(),OtherInfoHeight);
+            mConstraintSet.connect(mOtherInfoTextView.getId(),1,0,1,0);
+            mConstraintSet.connect(mOtherInfoTextView.getId(),2,0,2,0);
+            mConstraintSet.connect(mOtherInfoTextView.getId(),3,mVoiceTextView.getId(),4,0);
+            mConstraintSet.constrainHeight(mOtherInfoTextView.getId(),OtherInfoHeight);
         }
 
         // The audio player and the wave view get the same height and the same anchor below the
         // info text. They occupy one slot, and only one of them is made visible at the end.
         int AudioWaveHeight = mModel.getAudioWaveHeight(mContext);
         {
-            mConstraintSet.h(mAudioPlayerView.getId(),1,0,1,0);
-            mConstraintSet.h(mAudioPlayerView.getId(),2,0,2,0);
-            mConstraintSet.h(mAudioPlayerView.getId(),3,mOtherInfoTextView.getId(),4,0);
-            mConstraintSet.i(mAudioPlayerView.getId(),AudioWaveHeight);
+            mConstraintSet.connect(mAudioPlayerView.getId(),1,0,1,0);
+            mConstraintSet.connect(mAudioPlayerView.getId(),2,0,2,0);
+            mConstraintSet.connect(mAudioPlayerView.getId(),3,mOtherInfoTextView.getId(),4,0);
+            mConstraintSet.constrainHeight(mAudioPlayerView.getId(),AudioWaveHeight);
         }
 
         {
-            mConstraintSet.h(mWaveAnimationView.getId(),1,0,1,0);
-            mConstraintSet.h(mWaveAnimationView.getId(),2,0,2,0);
-            mConstraintSet.h(mWaveAnimationView.getId(),3,mOtherInfoTextView.getId(),4,0);
-            mConstraintSet.i(mWaveAnimationView.getId(),AudioWaveHeight);
+            mConstraintSet.connect(mWaveAnimationView.getId(),1,0,1,0);
+            mConstraintSet.connect(mWaveAnimationView.getId(),2,0,2,0);
+            mConstraintSet.connect(mWaveAnimationView.getId(),3,mOtherInfoTextView.getId(),4,0);
+            mConstraintSet.constrainHeight(mWaveAnimationView.getId(),AudioWaveHeight);
         }
 
         {
@@ -420,10 +420,10 @@ public class GrideCell extends ConstraintLayout {
             if(mHintTextViewY > (AudioWaveHeight - ConstraintTool.dpToPx(40,getContext()))) { //防止文字移动过头看不到了
                 mHintTextViewY = AudioWaveHeight - ConstraintTool.dpToPx(40,getContext());
             }
-            mConstraintSet.h(mHintTextView.getId(),1,mWaveAnimationView.getId(),1,0);
-            mConstraintSet.h(mHintTextView.getId(),2,mWaveAnimationView.getId(),2,0);
-            mConstraintSet.h(mHintTextView.getId(),4,mWaveAnimationView.getId(),4,mHintTextViewY);
-            mConstraintSet.i(mHintTextView.getId(),ConstraintTool.dpToPx(40,getContext()));
+            mConstraintSet.connect(mHintTextView.getId(),1,mWaveAnimationView.getId(),1,0);
+            mConstraintSet.connect(mHintTextView.getId(),2,mWaveAnimationView.getId(),2,0);
+            mConstraintSet.connect(mHintTextView.getId(),4,mWaveAnimationView.getId(),4,mHintTextViewY);
+            mConstraintSet.constrainHeight(mHintTextView.getId(),ConstraintTool.dpToPx(40,getContext()));
         }
 
         int mRedoViewWitdh;
@@ -469,22 +469,22 @@ public class GrideCell extends ConstraintLayout {
             mViewBelow = mAudioPlayerView;
         }
 
-        mConstraintSet.h(mRedoTextView.getId(),1,0,1,space);
-        mConstraintSet.k(mRedoTextView.getId(),mRedoViewWitdh);
-        mConstraintSet.h(mRedoTextView.getId(),3,mViewBelow.getId(),4,ConstraintTool.dpToPx(5,getContext()));
-        mConstraintSet.i(mRedoTextView.getId(),ConstraintTool.dpToPx(25,getContext()));
+        mConstraintSet.connect(mRedoTextView.getId(),1,0,1,space);
+        mConstraintSet.constrainWidth(mRedoTextView.getId(),mRedoViewWitdh);
+        mConstraintSet.connect(mRedoTextView.getId(),3,mViewBelow.getId(),4,ConstraintTool.dpToPx(5,getContext()));
+        mConstraintSet.constrainHeight(mRedoTextView.getId(),ConstraintTool.dpToPx(25,getContext()));
 
-        mConstraintSet.h(mSaveTextView.getId(),1,mRedoTextView.getId(),2,space);
-        mConstraintSet.k(mSaveTextView.getId(),mSavemRedoViewWitdh);
+        mConstraintSet.connect(mSaveTextView.getId(),1,mRedoTextView.getId(),2,space);
+        mConstraintSet.constrainWidth(mSaveTextView.getId(),mSavemRedoViewWitdh);
         // The save and delete buttons take their vertical placement from the redo button, so all
         // three stay on one row.
-        mConstraintSet.e(mSaveTextView.getId(),mRedoTextView.getId());
-        mConstraintSet.i(mSaveTextView.getId(),ConstraintTool.dpToPx(25,getContext()));
+        mConstraintSet.centerVertically(mSaveTextView.getId(),mRedoTextView.getId());
+        mConstraintSet.constrainHeight(mSaveTextView.getId(),ConstraintTool.dpToPx(25,getContext()));
 
-        mConstraintSet.h(mDeleteTextView.getId(),1,mSaveTextView.getId(),2,space);
-        mConstraintSet.k(mDeleteTextView.getId(),mDeleteMRedoViewWitdh);
-        mConstraintSet.e(mDeleteTextView.getId(),mRedoTextView.getId());
-        mConstraintSet.i(mDeleteTextView.getId(),ConstraintTool.dpToPx(25,getContext()));
+        mConstraintSet.connect(mDeleteTextView.getId(),1,mSaveTextView.getId(),2,space);
+        mConstraintSet.constrainWidth(mDeleteTextView.getId(),mDeleteMRedoViewWitdh);
+        mConstraintSet.centerVertically(mDeleteTextView.getId(),mRedoTextView.getId());
+        mConstraintSet.constrainHeight(mDeleteTextView.getId(),ConstraintTool.dpToPx(25,getContext()));
 
         {
             TextView view = mCancelTextView.mAnimationTextView.mMsgTextView;
@@ -493,14 +493,14 @@ public class GrideCell extends ConstraintLayout {
             // holds.
             int msgWidth = (int) paint.measureText(view.getText().toString());
             int needWidth = msgWidth + ConstraintTool.dpToPx(20,getContext());
-            mConstraintSet.d(mCancelTextView.getId(),0);
-            mConstraintSet.k(mCancelTextView.getId(),needWidth);
-            mConstraintSet.h(mCancelTextView.getId(),3,mViewBelow.getId(),4,ConstraintTool.dpToPx(5,getContext()));
-            mConstraintSet.i(mCancelTextView.getId(),ConstraintTool.dpToPx(25,getContext()));
+            mConstraintSet.centerHorizontally(mCancelTextView.getId(),0);
+            mConstraintSet.constrainWidth(mCancelTextView.getId(),needWidth);
+            mConstraintSet.connect(mCancelTextView.getId(),3,mViewBelow.getId(),4,ConstraintTool.dpToPx(5,getContext()));
+            mConstraintSet.constrainHeight(mCancelTextView.getId(),ConstraintTool.dpToPx(25,getContext()));
 
         }
 
-        mConstraintSet.b(this);
+        mConstraintSet.applyTo(this);
         // Called immediately after the new set is applied.
         setConstraintSet(null);
 

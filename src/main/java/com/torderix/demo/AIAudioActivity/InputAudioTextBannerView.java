@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.Foundation.RoundBackgroundAnimationTextView;
@@ -47,28 +47,28 @@ public class InputAudioTextBannerView extends ConstraintLayout {
      * change picks up the new widths.
      */
     public void makeConstraint(){
-        e constraintSet = new e();
+        ConstraintSet constraintSet = new ConstraintSet();
 
         TextPaint tp = mHintTextView.getPaint();
         // The label gets its measured text width plus 10dp, and the language note takes the rest
         // of the row.
         int hintWidth = (int)(tp.measureText(mHintTextView.getText().toString())) + ConstraintTool.dpToPx(10, getContext());
-        constraintSet.h(mHintTextView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.k(mHintTextView.getId(), hintWidth);
-        constraintSet.h(mHintTextView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.i(mHintTextView.getId(), ConstraintTool.dpToPx(40, getContext()));
+        constraintSet.connect(mHintTextView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.constrainWidth(mHintTextView.getId(), hintWidth);
+        constraintSet.connect(mHintTextView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.constrainHeight(mHintTextView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        constraintSet.h(mLanguageHintTextView.getId(), 1, mHintTextView.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.h(mLanguageHintTextView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.h(mLanguageHintTextView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.i(mLanguageHintTextView.getId(), ConstraintTool.dpToPx(40, getContext()));
+        constraintSet.connect(mLanguageHintTextView.getId(), 1, mHintTextView.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(mLanguageHintTextView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(mLanguageHintTextView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.constrainHeight(mLanguageHintTextView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        constraintSet.h(mEditText.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.h(mEditText.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(mEditText.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(mEditText.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
         // The EditText is placed below the hint label by id, so both top-row texts sit above it.
-        constraintSet.h(mEditText.getId(), 3, mHintTextView.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(mEditText.getId(), 3, mHintTextView.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
 
-        constraintSet.i(mEditText.getId(), ConstraintTool.dpToPx(80, getContext()));
+        constraintSet.constrainHeight(mEditText.getId(), ConstraintTool.dpToPx(80, getContext()));
 
         TextPaint laughPaint = mInsertLaughTextView.mAnimationTextView.mMsgTextView.getPaint();
         // Each button is its text width plus 20dp of padding.
@@ -84,18 +84,18 @@ public class InputAudioTextBannerView extends ConstraintLayout {
         // the buttons, and what remains after the second. With width 1080 and button widths 200
         // and 200, space is (1080-400)/3 = 226. Before layout getWidth() is 0, which gives -133
         // for the same buttons; the pre-draw rebuild replaces that value.
-        constraintSet.h(mInsertLaughTextView.getId(), 1, 0, 1, space);
-        constraintSet.k(mInsertLaughTextView.getId(), laughTextWidth);
-        constraintSet.h(mInsertLaughTextView.getId(), 3, mEditText.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
-        constraintSet.i(mInsertLaughTextView.getId(), ConstraintTool.dpToPx(25, getContext()));
+        constraintSet.connect(mInsertLaughTextView.getId(), 1, 0, 1, space);
+        constraintSet.constrainWidth(mInsertLaughTextView.getId(), laughTextWidth);
+        constraintSet.connect(mInsertLaughTextView.getId(), 3, mEditText.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
+        constraintSet.constrainHeight(mInsertLaughTextView.getId(), ConstraintTool.dpToPx(25, getContext()));
 
         // The second button is offset from the first button's id by the same gap.
-        constraintSet.h(mInsertBreakTextView.getId(), 1, mInsertLaughTextView.getId(), 2, space);
-        constraintSet.k(mInsertBreakTextView.getId(), breakTextWidth);
-        constraintSet.h(mInsertBreakTextView.getId(), 3, mEditText.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
-        constraintSet.i(mInsertBreakTextView.getId(), ConstraintTool.dpToPx(25, getContext()));
+        constraintSet.connect(mInsertBreakTextView.getId(), 1, mInsertLaughTextView.getId(), 2, space);
+        constraintSet.constrainWidth(mInsertBreakTextView.getId(), breakTextWidth);
+        constraintSet.connect(mInsertBreakTextView.getId(), 3, mEditText.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
+        constraintSet.constrainHeight(mInsertBreakTextView.getId(), ConstraintTool.dpToPx(25, getContext()));
 
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
         setConstraintSet(null);
     }
 

@@ -50,13 +50,14 @@ import android.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import b.e.b.e;
-import b.n.c.k0;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.recyclerview.widget.RecyclerView;
 
-import c.d.b.e0;
-import c.d.b.h;
-import c.d.b.j0.u;
-import c.d.b.r;
+import com.google.gson.LongSerializationPolicy;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.internal.Excluder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import com.torderix.demo.AIPaintingPage.ControlNetBanner.ControlNetGrideCellBannerView;
 import com.torderix.demo.AIPaintingPage.ControlNetBanner.ControlNetInfo;
@@ -68,6 +69,7 @@ import com.torderix.demo.AIPaintingPage.PersonLoraBanner.LoraModel;
 import com.torderix.demo.AIPaintingPage.PersonLoraBanner.PersonClothingLoraListCellView;
 import com.torderix.demo.AIPaintingPage.PersonLoraBanner.PersonStyleLoraListCellView;
 import com.torderix.demo.AllSmallTool;
+import com.torderix.demo.AssetManagerTool;
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.Tracker.ExportAnmateDialog;
 import com.torderix.demo.Foundation.AlbumNotifyHelper;
@@ -128,13 +130,13 @@ public class AIPaintingActivity extends AppPermissCompatActivity {
          */
         private void makeConstraint()
         {
-            e constraintSet = new e();
-            constraintSet.h(mImageViewItemView.getId(), 1, 0, 1,0);
-            constraintSet.h(mImageViewItemView.getId(), 3, 0, 3,0);
-            constraintSet.h(mImageViewItemView.getId(), 2, 0, 2,0);
-            constraintSet.h(mImageViewItemView.getId(), 4, 0, 4,0);
+            ConstraintSet constraintSet = new ConstraintSet();
+            constraintSet.connect(mImageViewItemView.getId(), 1, 0, 1,0);
+            constraintSet.connect(mImageViewItemView.getId(), 3, 0, 3,0);
+            constraintSet.connect(mImageViewItemView.getId(), 2, 0, 2,0);
+            constraintSet.connect(mImageViewItemView.getId(), 4, 0, 4,0);
 
-            constraintSet.b(this);
+            constraintSet.applyTo(this);
             setConstraintSet(null);
         }
 
@@ -172,7 +174,7 @@ public class AIPaintingActivity extends AppPermissCompatActivity {
      * list with the parsed one, so code must always read mGrideViewCellModelList through the
      * adapter and never keep its own reference to it.
      */
-    public class RecyclerViewAdapter extends k0.a<RecyclerViewAdapter.RecyclerViewViewHolder>
+    public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapter.RecyclerViewViewHolder>
     {
         /**
          * Oldest entry first. New requests and extra images from a multi-image reply are appended
@@ -183,7 +185,7 @@ public class AIPaintingActivity extends AppPermissCompatActivity {
          * The item view is always a GrideCell, because onCreateViewHolder creates nothing else, so
          * the cast in the constructor cannot fail for views from this adapter.
          */
-        public class RecyclerViewViewHolder extends k0.g
+        public class RecyclerViewViewHolder extends RecyclerView.ViewHolder
         {
             public GrideCell mGrideCell;
             public RecyclerViewViewHolder(View itemView)
@@ -367,7 +369,7 @@ public class AIPaintingActivity extends AppPermissCompatActivity {
                     saveHistoryListFile();
                     mRecyclerViewAdapter.notifyDataSetChanged();
                     // h0 gets the new last index. After removing the only cell this is -1.
-                    mRecyclerView.h0(mRecyclerViewAdapter.mGrideViewCellModelList.size() - 1);
+                    mRecyclerView.scrollToPosition(mRecyclerViewAdapter.mGrideViewCellModelList.size() - 1);
 
                     mIsDrawing = false;
                 }
@@ -524,7 +526,7 @@ public class AIPaintingActivity extends AppPermissCompatActivity {
                                             // the control data.
                                             BufferedInputStream in = new BufferedInputStream(new FileInputStream(cellModel.m_ade20k_image_file_name));
 
-                                            byte[] temp_data = b.b.k.k0.Z(in);
+                                            byte[] temp_data = AllSmallTool.getBytes(in);
                                             in.close();
 
                                             if (temp_data != null && temp_data.length > 0) {
@@ -543,7 +545,7 @@ public class AIPaintingActivity extends AppPermissCompatActivity {
 
                                                 BufferedInputStream in = new BufferedInputStream(new FileInputStream(cellModel.m_control_image_file_name));
 
-                                                byte[] temp_data = b.b.k.k0.Z(in);
+                                                byte[] temp_data = AllSmallTool.getBytes(in);
                                                 in.close();
 
                                                 if (temp_data != null && temp_data.length > 0) {
@@ -762,9 +764,9 @@ public class AIPaintingActivity extends AppPermissCompatActivity {
             if(model.m_ade20k_image_file_name != null && model.m_ade20k_image_file_name.length() > 0) {
                 ControlNetGrideCellBannerView bannerView = holder.mGrideCell.mImageViewItemView.bannerView;
                 try {
-                    byte[] temp_data = b.b.k.k0.Z(new BufferedInputStream(new FileInputStream(model.m_ade20k_image_file_name)));
+                    byte[] temp_data = AllSmallTool.getBytes(new BufferedInputStream(new FileInputStream(model.m_ade20k_image_file_name)));
                     Bitmap bitmap = BitmapFactory.decodeByteArray(temp_data, 0, temp_data.length);
-                    bannerView.controlImageView.setImageBitmap(bitmap);
+                    bannerView.thumbView.setImageBitmap(bitmap);
                 } catch (Exception exception) {
 
                 }
@@ -788,14 +790,14 @@ public class AIPaintingActivity extends AppPermissCompatActivity {
                 } else if (model.m_preprocessor == 1) {
                     preprocessorName = "、色块预处理";
                 }
-                bannerView.preprocessorTextView.setText(preprocessorName);
+                bannerView.hintView.setText(preprocessorName);
 
                 // The weight and the start and end steps shown here are fixed text. They match the
                 // constants the redraw path sends for segmentation cells.
                 if (controlModelName.length() > 0) {
-                    bannerView.modelTextView.setText("标准色块模型" + controlModelName + "、权重:1.0、介入时机:0.00、终止时机:1.00");
+                    bannerView.secondHintView.setText("标准色块模型" + controlModelName + "、权重:1.0、介入时机:0.00、终止时机:1.00");
                 } else {
-                    bannerView.modelTextView.setText("标准色块模型、权重:1.0、介入时机:0.00、终止时机:1.00");
+                    bannerView.secondHintView.setText("标准色块模型、权重:1.0、介入时机:0.00、终止时机:1.00");
                 }
                 bannerView.makeConstraint();
             }
@@ -807,24 +809,24 @@ public class AIPaintingActivity extends AppPermissCompatActivity {
                     ControlNetGrideCellBannerView bannerView = holder.mGrideCell.mImageViewItemView.bannerView;
                     ControlNetInfo controlNetInfo = model.m_controlNetInfo;
                     try {
-                        byte[] temp_data = b.b.k.k0.Z(new BufferedInputStream(new FileInputStream(model.m_control_image_file_name)));
+                        byte[] temp_data = AllSmallTool.getBytes(new BufferedInputStream(new FileInputStream(model.m_control_image_file_name)));
                         Bitmap bitmap = BitmapFactory.decodeByteArray(temp_data, 0, temp_data.length);
-                        bannerView.controlImageView.setImageBitmap(bitmap);
+                        bannerView.thumbView.setImageBitmap(bitmap);
                     } catch (Exception exception) {
-                        bannerView.controlImageView.setImageBitmap(null);
+                        bannerView.thumbView.setImageBitmap(null);
                     }
 
-                    bannerView.preprocessorTextView.setText(controlNetInfo.m_preprocessor_name_cn);
+                    bannerView.hintView.setText(controlNetInfo.m_preprocessor_name_cn);
 
                     // Numbers use two decimals, so a weight of 0.8 shows as 0.80. When
                     // m_control_method_cn is empty, the mode part is left out.
                     if (controlNetInfo.m_control_method_cn.length() > 0) {
-                        bannerView.modelTextView.setText(controlNetInfo.m_model_name_cn + "、" + controlNetInfo.m_control_method_cn
+                        bannerView.secondHintView.setText(controlNetInfo.m_model_name_cn + "、" + controlNetInfo.m_control_method_cn
                                 + "、权重:" + String.format("%.2f", controlNetInfo.m_weight)
                                 + "、介入时机:" + String.format("%.2f", controlNetInfo.m_starting_control_step)
                                 + "、终止时机:" + String.format("%.2f", controlNetInfo.m_ending_control_step));
                     } else {
-                        bannerView.modelTextView.setText(controlNetInfo.m_model_name_cn
+                        bannerView.secondHintView.setText(controlNetInfo.m_model_name_cn
                                 + "、权重:" + String.format("%.2f", controlNetInfo.m_weight)
                                 + "、介入时机:" + String.format("%.2f", controlNetInfo.m_starting_control_step)
                                 + "、终止时机:" + String.format("%.2f", controlNetInfo.m_ending_control_step));
@@ -898,7 +900,7 @@ public class AIPaintingActivity extends AppPermissCompatActivity {
                 try {
                     BufferedInputStream in = new BufferedInputStream(new FileInputStream(model.m_image_file_name));
 
-                    byte[] temp_data = b.b.k.k0.Z(in);
+                    byte[] temp_data = AllSmallTool.getBytes(in);
                     in.close();
 
                     Bitmap bitmap = BitmapFactory.decodeByteArray(temp_data, 0, temp_data.length);
@@ -945,7 +947,7 @@ public class AIPaintingActivity extends AppPermissCompatActivity {
 
     //展示请求
     public AIPaintingToolView mAIPaintingToolView;
-    public k0 mRecyclerView;
+    public RecyclerView mRecyclerView;
     public ImageView mArrowView;
 
     /**
@@ -1102,7 +1104,7 @@ public class AIPaintingActivity extends AppPermissCompatActivity {
         //展示请求
         mAIPaintingToolView = new AIPaintingToolView(this);
 
-        mRecyclerView = new k0(this, null, 0);
+        mRecyclerView = new RecyclerView(this, null, 0);
         mRecyclerView.setId(View.generateViewId());
         mConstraintLayout.addView(mRecyclerView);
         // One column, vertical, so cells stack in history order with the newest at the bottom.
@@ -1195,15 +1197,15 @@ public class AIPaintingActivity extends AppPermissCompatActivity {
             {
                 mLock.lock();
                 String file_path = AIPaintingActivity.this.getFilesDir().getPath() + "/AI/list.txt";
-                String str = b.b.k.k0.k0(file_path);
+                String str = AssetManagerTool.getStringFromFile(file_path);
                 mLock.unlock();
                 if(str != null && str.length() > 0)
                 {
                     // This gson setup matches the one in saveHistoryListFile. Both factory lists
                     // are empty, so the list passed in is always empty.
-                    u excluder = u.g;
-                    e0 longSerializationPolicy = e0.DEFAULT;
-                    h fieldNamingPolicy = h.IDENTITY;
+                    Excluder excluder = Excluder.DEFAULT;
+                    LongSerializationPolicy longSerializationPolicy = LongSerializationPolicy.DEFAULT;
+                    FieldNamingPolicy fieldNamingPolicy = FieldNamingPolicy.IDENTITY;
                     HashMap instanceCreators = new HashMap<>();
 
                     ArrayList factories = new ArrayList<>();
@@ -1215,13 +1217,11 @@ public class AIPaintingActivity extends AppPermissCompatActivity {
                     Collections.reverse(list);
                     list.addAll(HierarchyFactories);
 
-                    r gson = new r(excluder, fieldNamingPolicy, instanceCreators,
-                            false, false, false, true, false, false,
-                            false, longSerializationPolicy, list);
+                    Gson gson = new GsonBuilder().setFieldNamingPolicy(fieldNamingPolicy).setLongSerializationPolicy(longSerializationPolicy).create();
 
                     // gson.b parses the text into the CellModelData wrapper. If the result is
                     // null, the empty list built by the adapter stays.
-                    CellModelData data = gson.b(str, CellModelData.class);
+                    CellModelData data = gson.fromJson(str, CellModelData.class);
                     if(data != null)
                     {
                         mRecyclerViewAdapter.mGrideViewCellModelList = data.mGrideViewCellModelList;
@@ -1245,7 +1245,7 @@ public class AIPaintingActivity extends AppPermissCompatActivity {
 
                         if(mRecyclerViewAdapter.mGrideViewCellModelList != null && mRecyclerViewAdapter.mGrideViewCellModelList.size() > 0)
                         {
-                            mRecyclerView.h0(mRecyclerViewAdapter.mGrideViewCellModelList.size() - 1);
+                            mRecyclerView.scrollToPosition(mRecyclerViewAdapter.mGrideViewCellModelList.size() - 1);
                         }
                     }
                 }
@@ -1618,7 +1618,7 @@ public class AIPaintingActivity extends AppPermissCompatActivity {
                             }
 
                             mRecyclerViewAdapter.notifyDataSetChanged();
-                            mRecyclerView.h0(mRecyclerViewAdapter.mGrideViewCellModelList.size() - 1);
+                            mRecyclerView.scrollToPosition(mRecyclerViewAdapter.mGrideViewCellModelList.size() - 1);
                             mServerInfoTextView.mAnimationTextView.mMsgTextView.setTextColor(0xff666666);
                             mServerInfoTextView.mBackgroundView.setmBorderColor(0xff666666);
                             //保存
@@ -1658,12 +1658,11 @@ public class AIPaintingActivity extends AppPermissCompatActivity {
         Collections.reverse(list);
         list.addAll(HierarchyFactories);
 
-        u excluder = u.g;
-        e0 longSerializationPolicy = e0.DEFAULT;
-        h fieldNamingPolicy = h.IDENTITY;
+        Excluder excluder = Excluder.DEFAULT;
+        LongSerializationPolicy longSerializationPolicy = LongSerializationPolicy.DEFAULT;
+        FieldNamingPolicy fieldNamingPolicy = FieldNamingPolicy.IDENTITY;
 
-        r gson = new r(excluder, fieldNamingPolicy, instanceCreators,
-                false, false, false, true, false, false, false, longSerializationPolicy, list);
+        Gson gson = new GsonBuilder().setFieldNamingPolicy(fieldNamingPolicy).setLongSerializationPolicy(longSerializationPolicy).create();
 
         String json = "";
 
@@ -1673,7 +1672,7 @@ public class AIPaintingActivity extends AppPermissCompatActivity {
         if(cellModelData.mGrideViewCellModelList != null) {
             try
             {
-                json = gson.f(cellModelData);
+                json = gson.toJson(cellModelData);
             }
             catch (Exception e) {
                 ;
@@ -1838,13 +1837,13 @@ public class AIPaintingActivity extends AppPermissCompatActivity {
                 saveHistoryListFile();
 
                 mRecyclerViewAdapter.notifyDataSetChanged();
-                mRecyclerView.h0(mRecyclerViewAdapter.mGrideViewCellModelList.size() - 1);
+                mRecyclerView.scrollToPosition(mRecyclerViewAdapter.mGrideViewCellModelList.size() - 1);
             }
         }, 0);
 
-        u excluder = u.g;
-        e0 longSerializationPolicy = e0.DEFAULT;
-        h fieldNamingPolicy = h.IDENTITY;
+        Excluder excluder = Excluder.DEFAULT;
+        LongSerializationPolicy longSerializationPolicy = LongSerializationPolicy.DEFAULT;
+        FieldNamingPolicy fieldNamingPolicy = FieldNamingPolicy.IDENTITY;
         HashMap instanceCreators = new HashMap<>();
 
         ArrayList factories = new ArrayList<>();
@@ -1855,16 +1854,14 @@ public class AIPaintingActivity extends AppPermissCompatActivity {
         Collections.reverse(list);
         list.addAll(HierarchyFactories);
 
-        r gson = new r(excluder, fieldNamingPolicy, instanceCreators,
-                false, false, false, true, false, false,
-                false, longSerializationPolicy, list);
+        Gson gson = new GsonBuilder().setFieldNamingPolicy(fieldNamingPolicy).setLongSerializationPolicy(longSerializationPolicy).create();
 
         // otherInfo, holding the control settings, redraw flag and SDXL style, is sent as JSON. If
         // serialisation throws, an empty string is sent.
         String other_json = "";
         try
         {
-            other_json = gson.f(otherInfo);
+            other_json = gson.toJson(otherInfo);
         }
         catch (Exception e) {}
 
@@ -1922,8 +1919,8 @@ public class AIPaintingActivity extends AppPermissCompatActivity {
     private void hideKeyboard(IBinder token) {
         // Focus is cleared on both prompt fields first, so neither keeps a cursor once the
         // keyboard closes.
-        mAIPaintingToolView.promptBanner.promptEditText.clearFocus();
-        mAIPaintingToolView.promptBanner.negativePromptEditText.clearFocus();
+        mAIPaintingToolView.promptBanner.positivePromptInput.clearFocus();
+        mAIPaintingToolView.promptBanner.negativePromptInput.clearFocus();
 
         if (token != null) {
             InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -2150,7 +2147,7 @@ public class AIPaintingActivity extends AppPermissCompatActivity {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN)
         {
-            if (isShouldHideKeyboard(mAIPaintingToolView.promptBanner.promptEditText, ev) && isShouldHideKeyboard(mAIPaintingToolView.promptBanner.negativePromptEditText, ev)) {
+            if (isShouldHideKeyboard(mAIPaintingToolView.promptBanner.positivePromptInput, ev) && isShouldHideKeyboard(mAIPaintingToolView.promptBanner.negativePromptInput, ev)) {
                 View v = getCurrentFocus();
                 if (v != null) {
                     hideKeyboard(v.getWindowToken());
@@ -2178,37 +2175,37 @@ public class AIPaintingActivity extends AppPermissCompatActivity {
         // Rebuilds the constraints of the whole screen from scratch each time. So every flag it
         // reads (mHiddenToolView, mShowHelpView, mShowPopoverView, m_connecting) must be set
         // before it is called, and every view it names must already be in mConstraintLayout.
-        e constraintSet = new e();
+        ConstraintSet constraintSet = new ConstraintSet();
 
         //全局背景
-        constraintSet.h(mBackgroundView.getId(), 1, 0, 1,ConstraintTool.dpToPx(0, this));
-        constraintSet.h(mBackgroundView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, this));
-        constraintSet.h(mBackgroundView.getId(), 2, 0, 2,ConstraintTool.dpToPx(0, this));
-        constraintSet.h(mBackgroundView.getId(), 4, 0, 4, ConstraintTool.dpToPx(0, this));
+        constraintSet.connect(mBackgroundView.getId(), 1, 0, 1,ConstraintTool.dpToPx(0, this));
+        constraintSet.connect(mBackgroundView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, this));
+        constraintSet.connect(mBackgroundView.getId(), 2, 0, 2,ConstraintTool.dpToPx(0, this));
+        constraintSet.connect(mBackgroundView.getId(), 4, 0, 4, ConstraintTool.dpToPx(0, this));
 
         //标题
-        constraintSet.h(mNavigationBar.getId(), 1, 0, 1,ConstraintTool.dpToPx(0, this));
+        constraintSet.connect(mNavigationBar.getId(), 1, 0, 1,ConstraintTool.dpToPx(0, this));
         // The navigation bar is offset by the status bar height, because onCreate lets the layout
         // reach under the status bar.
-        constraintSet.h(mNavigationBar.getId(), 3, 0, 3, ConstraintTool.getStatusBarHeight(this));
-        constraintSet.h(mNavigationBar.getId(), 2, 0, 2,ConstraintTool.dpToPx(0, this));
-        constraintSet.i(mNavigationBar.getId(),  ConstraintTool.dpToPx(45, this));
+        constraintSet.connect(mNavigationBar.getId(), 3, 0, 3, ConstraintTool.getStatusBarHeight(this));
+        constraintSet.connect(mNavigationBar.getId(), 2, 0, 2,ConstraintTool.dpToPx(0, this));
+        constraintSet.constrainHeight(mNavigationBar.getId(),  ConstraintTool.dpToPx(45, this));
         //返回按钮
-        constraintSet.h(mBackImageView.getId(), 1, mNavigationBar.getId(), 1, ConstraintTool.dpToPx(10, this));
-        constraintSet.k(mBackImageView.getId(), ConstraintTool.dpToPx(40, this));
-        constraintSet.h(mBackImageView.getId(), 4, mNavigationBar.getId(), 4, ConstraintTool.dpToPx(0, this));
-        constraintSet.i(mBackImageView.getId(), ConstraintTool.dpToPx(40, this));
+        constraintSet.connect(mBackImageView.getId(), 1, mNavigationBar.getId(), 1, ConstraintTool.dpToPx(10, this));
+        constraintSet.constrainWidth(mBackImageView.getId(), ConstraintTool.dpToPx(40, this));
+        constraintSet.connect(mBackImageView.getId(), 4, mNavigationBar.getId(), 4, ConstraintTool.dpToPx(0, this));
+        constraintSet.constrainHeight(mBackImageView.getId(), ConstraintTool.dpToPx(40, this));
         //标题
-        constraintSet.h(mTitleTextView.getId(), 1, mNavigationBar.getId(), 1, 0);
-        constraintSet.h(mTitleTextView.getId(), 2, mNavigationBar.getId(), 2, 0);
-        constraintSet.i(mTitleTextView.getId(), ConstraintTool.dpToPx(30, this));
-        constraintSet.h(mTitleTextView.getId(), 4, mNavigationBar.getId(), 4, 25);
+        constraintSet.connect(mTitleTextView.getId(), 1, mNavigationBar.getId(), 1, 0);
+        constraintSet.connect(mTitleTextView.getId(), 2, mNavigationBar.getId(), 2, 0);
+        constraintSet.constrainHeight(mTitleTextView.getId(), ConstraintTool.dpToPx(30, this));
+        constraintSet.connect(mTitleTextView.getId(), 4, mNavigationBar.getId(), 4, 25);
 
         //标题
-        constraintSet.h(mSubTitleTextView.getId(), 1, mNavigationBar.getId(), 1, 0);
-        constraintSet.h(mSubTitleTextView.getId(), 2, mNavigationBar.getId(), 2, 0);
-        constraintSet.i(mSubTitleTextView.getId(), ConstraintTool.dpToPx(15, this));
-        constraintSet.h(mSubTitleTextView.getId(), 4, mNavigationBar.getId(), 4, 0);
+        constraintSet.connect(mSubTitleTextView.getId(), 1, mNavigationBar.getId(), 1, 0);
+        constraintSet.connect(mSubTitleTextView.getId(), 2, mNavigationBar.getId(), 2, 0);
+        constraintSet.constrainHeight(mSubTitleTextView.getId(), ConstraintTool.dpToPx(15, this));
+        constraintSet.connect(mSubTitleTextView.getId(), 4, mNavigationBar.getId(), 4, 0);
         //支付按钮
         TextPaint textPaint = mPurchaseTitleTextView.getPaint();
         // The purchase text width is its measured width plus 10 dp, so the label is never cut. The
@@ -2216,75 +2213,75 @@ public class AIPaintingActivity extends AppPermissCompatActivity {
         int w1 = (int) textPaint.measureText(mPurchaseTitleTextView.getText().toString());
         w1 += ConstraintTool.dpToPx(10, this);
 
-        constraintSet.h(mPurchaseTitleTextView.getId(), 2, mNavigationBar.getId(), 2, ConstraintTool.dpToPx(15, this));
-        constraintSet.k(mPurchaseTitleTextView.getId(), w1);
-        constraintSet.h(mPurchaseTitleTextView.getId(), 4, mNavigationBar.getId(), 4, ConstraintTool.dpToPx(0, this));
-        constraintSet.i(mPurchaseTitleTextView.getId(), ConstraintTool.dpToPx(40, this));
+        constraintSet.connect(mPurchaseTitleTextView.getId(), 2, mNavigationBar.getId(), 2, ConstraintTool.dpToPx(15, this));
+        constraintSet.constrainWidth(mPurchaseTitleTextView.getId(), w1);
+        constraintSet.connect(mPurchaseTitleTextView.getId(), 4, mNavigationBar.getId(), 4, ConstraintTool.dpToPx(0, this));
+        constraintSet.constrainHeight(mPurchaseTitleTextView.getId(), ConstraintTool.dpToPx(40, this));
 
-        constraintSet.h(mServerInfoTextView.getId(), 1, mNavigationBar.getId(), 1, ConstraintTool.dpToPx(15, this));
-        constraintSet.h(mServerInfoTextView.getId(), 2, mNavigationBar.getId(), 2, ConstraintTool.dpToPx(15, this));
-        constraintSet.i(mServerInfoTextView.getId(), ConstraintTool.dpToPx(25, this));
+        constraintSet.connect(mServerInfoTextView.getId(), 1, mNavigationBar.getId(), 1, ConstraintTool.dpToPx(15, this));
+        constraintSet.connect(mServerInfoTextView.getId(), 2, mNavigationBar.getId(), 2, ConstraintTool.dpToPx(15, this));
+        constraintSet.constrainHeight(mServerInfoTextView.getId(), ConstraintTool.dpToPx(25, this));
 
-        constraintSet.h(mServerInfoTextView.getId(), 3, mNavigationBar.getId(), 4, 0);
+        constraintSet.connect(mServerInfoTextView.getId(), 3, mNavigationBar.getId(), 4, 0);
 
-        constraintSet.h(mRecyclerView.getId(), 1, 0, 1, ConstraintTool.dpToPx(15, this));
-        constraintSet.h(mRecyclerView.getId(), 2, 0, 2,ConstraintTool.dpToPx(15, this));
-        constraintSet.h(mRecyclerView.getId(), 3, mServerInfoTextView.getId(), 4, ConstraintTool.dpToPx(5, this));
+        constraintSet.connect(mRecyclerView.getId(), 1, 0, 1, ConstraintTool.dpToPx(15, this));
+        constraintSet.connect(mRecyclerView.getId(), 2, 0, 2,ConstraintTool.dpToPx(15, this));
+        constraintSet.connect(mRecyclerView.getId(), 3, mServerInfoTextView.getId(), 4, ConstraintTool.dpToPx(5, this));
         // 65 dp is kept free at the bottom for the folded tool panel, its arrow and the report
         // link.
-        constraintSet.h(mRecyclerView.getId(), 4,0, 4, ConstraintTool.dpToPx(65, this));
+        constraintSet.connect(mRecyclerView.getId(), 4,0, 4, ConstraintTool.dpToPx(65, this));
 
-        constraintSet.h(mArrowView.getId(), 1, 0, 1, ConstraintTool.dpToPx(15, this));
-        constraintSet.h(mArrowView.getId(), 2, 0, 2, ConstraintTool.dpToPx(15, this));
-        constraintSet.h(mArrowView.getId(), 4, mAIPaintingToolView.getId(), 3, ConstraintTool.dpToPx(0, this));
-        constraintSet.i(mArrowView.getId(), ConstraintTool.dpToPx(40, this));
+        constraintSet.connect(mArrowView.getId(), 1, 0, 1, ConstraintTool.dpToPx(15, this));
+        constraintSet.connect(mArrowView.getId(), 2, 0, 2, ConstraintTool.dpToPx(15, this));
+        constraintSet.connect(mArrowView.getId(), 4, mAIPaintingToolView.getId(), 3, ConstraintTool.dpToPx(0, this));
+        constraintSet.constrainHeight(mArrowView.getId(), ConstraintTool.dpToPx(40, this));
         //举报
         TextPaint textPaint2 = mReportTextView.getPaint();
         int w2 = (int) textPaint2.measureText(mReportTextView.getText().toString());
         w2 += ConstraintTool.dpToPx(10, this);
-        constraintSet.h(mReportTextView.getId(), 2, 0, 2, ConstraintTool.dpToPx(15, this));
-        constraintSet.k(mReportTextView.getId(), w2);
-        constraintSet.h(mReportTextView.getId(), 4, mAIPaintingToolView.getId(), 3, ConstraintTool.dpToPx(0, this));
-        constraintSet.i(mReportTextView.getId(), ConstraintTool.dpToPx(40, this));
+        constraintSet.connect(mReportTextView.getId(), 2, 0, 2, ConstraintTool.dpToPx(15, this));
+        constraintSet.constrainWidth(mReportTextView.getId(), w2);
+        constraintSet.connect(mReportTextView.getId(), 4, mAIPaintingToolView.getId(), 3, ConstraintTool.dpToPx(0, this));
+        constraintSet.constrainHeight(mReportTextView.getId(), ConstraintTool.dpToPx(40, this));
 
         // The open tool panel is the window height minus 150 dp. setHiddenToolView moves between
         // this value and 0.
         int h1 = ConstraintTool.getWindowHeight(this) - ConstraintTool.dpToPx(150, this);
 
-        constraintSet.h(mAIPaintingToolView.getId(), 1, 0, 1, ConstraintTool.dpToPx(15, this));
-        constraintSet.h(mAIPaintingToolView.getId(), 2, 0, 2, ConstraintTool.dpToPx(15, this));
-        constraintSet.h(mAIPaintingToolView.getId(), 4,0, 4, 25);
+        constraintSet.connect(mAIPaintingToolView.getId(), 1, 0, 1, ConstraintTool.dpToPx(15, this));
+        constraintSet.connect(mAIPaintingToolView.getId(), 2, 0, 2, ConstraintTool.dpToPx(15, this));
+        constraintSet.connect(mAIPaintingToolView.getId(), 4,0, 4, 25);
         if(mHiddenToolView) {
-            constraintSet.i(mAIPaintingToolView.getId(), 0);
+            constraintSet.constrainHeight(mAIPaintingToolView.getId(), 0);
         }
         else {
-            constraintSet.i(mAIPaintingToolView.getId(), h1);
+            constraintSet.constrainHeight(mAIPaintingToolView.getId(), h1);
         }
 
-        constraintSet.h(mHelpView.getId(), 1, 0, 1, 0);
-        constraintSet.h(mHelpView.getId(), 2,0, 2, 0);
+        constraintSet.connect(mHelpView.getId(), 1, 0, 1, 0);
+        constraintSet.connect(mHelpView.getId(), 2,0, 2, 0);
         // The help view gets one set of anchor calls when shown. When hidden it gets another set
         // plus the full window height.
         if(mShowHelpView) {
-            constraintSet.h(mHelpView.getId(), 4, 0, 4, 0);
-            constraintSet.h(mHelpView.getId(), 3, 0, 3, 0);
+            constraintSet.connect(mHelpView.getId(), 4, 0, 4, 0);
+            constraintSet.connect(mHelpView.getId(), 3, 0, 3, 0);
         }
         else
         {
-            constraintSet.h(mHelpView.getId(), 3, 0, 4, 0);
-            constraintSet.i(mHelpView.getId(), ConstraintTool.getWindowHeight(this));
+            constraintSet.connect(mHelpView.getId(), 3, 0, 4, 0);
+            constraintSet.constrainHeight(mHelpView.getId(), ConstraintTool.getWindowHeight(this));
         }
 
         // The popover is constrained only while both the flag and the reference are set. The show
         // methods set both before their makeConstraint call.
         if (mShowPopoverView && mPopoverView != null) {
-            constraintSet.h(mPopoverView.getId(), 1, 0, 1, 0);
-            constraintSet.h(mPopoverView.getId(), 2, 0, 2, 0);
-            constraintSet.h(mPopoverView.getId(), 4, 0, 4, 0);
-            constraintSet.h(mPopoverView.getId(), 3, 0, 3, 0);
+            constraintSet.connect(mPopoverView.getId(), 1, 0, 1, 0);
+            constraintSet.connect(mPopoverView.getId(), 2, 0, 2, 0);
+            constraintSet.connect(mPopoverView.getId(), 4, 0, 4, 0);
+            constraintSet.connect(mPopoverView.getId(), 3, 0, 3, 0);
         }
 
-        constraintSet.a(mConstraintLayout);
+        constraintSet.applyTo(mConstraintLayout);
 
         // The purchase button is hidden for user types 11 and above, and while a connect is in
         // progress.
@@ -2387,9 +2384,9 @@ public class AIPaintingActivity extends AppPermissCompatActivity {
                 }
 
                 if (is_sdxl_model) {
-                    mAIPaintingToolView.controlNetBanner2.setControlNet(controlNetInfo, bitmap);
+                    mAIPaintingToolView.controlNetBanner2.updateControlNet(controlNetInfo, bitmap);
                 } else {
-                    mAIPaintingToolView.controlNetBanner.setControlNet(controlNetInfo, bitmap);
+                    mAIPaintingToolView.controlNetBanner.updateControlNet(controlNetInfo, bitmap);
                 }
             }
         }
@@ -2557,15 +2554,15 @@ public class AIPaintingActivity extends AppPermissCompatActivity {
         // The aspect comes from the selected ratio button as width over height: 9:16 gives 0.5625
         // and 16:9 gives about 1.78. If none is selected, it is 1.
         float aspect = 1.0f;
-        if (this.mAIPaintingToolView.whRatioBanner.squareRatioButton.getSelected()) {
+        if (this.mAIPaintingToolView.whRatioBanner.ratio1To1View.getSelected()) {
             aspect = 1.0f;
-        } else if (this.mAIPaintingToolView.whRatioBanner.ratio34Button.getSelected()) {
+        } else if (this.mAIPaintingToolView.whRatioBanner.ratio3To4View.getSelected()) {
             aspect = 3.0f / 4;
-        } else if (this.mAIPaintingToolView.whRatioBanner.ratio43Button.getSelected()) {
+        } else if (this.mAIPaintingToolView.whRatioBanner.ratio4To3View.getSelected()) {
             aspect = 4.0f / 3.0f;
-        } else if (this.mAIPaintingToolView.whRatioBanner.ratio916Button.getSelected()) {
+        } else if (this.mAIPaintingToolView.whRatioBanner.ratio9To16View.getSelected()) {
             aspect = 9.0f / 16.0f;
-        } else if (this.mAIPaintingToolView.whRatioBanner.ratio169Button.getSelected()) {
+        } else if (this.mAIPaintingToolView.whRatioBanner.ratio16To9View.getSelected()) {
             aspect = 16.0f / 9.0f;
         }
 
@@ -2789,15 +2786,15 @@ public class AIPaintingActivity extends AppPermissCompatActivity {
         public String getStdShowOtherInfo()
         {
             String info;
-            // Types 150 and up are looked up by imageType in PersonModelListCellView.modelList.
+            // Types 150 and up are looked up by imageType in PersonModelListCellView.models.
             // Lower types are named by UniversalModelListCellView.getModelName.
             if (image_type >= 150)
             {
                 String modelName = null;
-                for (int i = 0; i < PersonModelListCellView.modelList.size(); i++) {
-                    SDModel model = PersonModelListCellView.modelList.get(i);
-                    if (model.imageType == image_type) {
-                        modelName = model.name;
+                for (int i = 0; i < PersonModelListCellView.models.size(); i++) {
+                    SDModel model = PersonModelListCellView.models.get(i);
+                    if (model.modelId == image_type) {
+                        modelName = model.title;
                         break;
                     }
                 }
@@ -2826,19 +2823,19 @@ public class AIPaintingActivity extends AppPermissCompatActivity {
                 String separator = (i == 0) ? "" : ", ";
                 String loraName = null;
                 if (loraType < 100) {
-                    for (int j = 0; j < PersonStyleLoraListCellView.loraList.size(); j++) {
-                        LoraModel model = PersonStyleLoraListCellView.loraList.get(j);
-                        if (model.loraType == loraType) {
-                            loraName = model.name;
+                    for (int j = 0; j < PersonStyleLoraListCellView.loraModels.size(); j++) {
+                        LoraModel model = PersonStyleLoraListCellView.loraModels.get(j);
+                        if (model.styleType == loraType) {
+                            loraName = model.title;
                             break;
                         }
                     }
                     loraInfo = loraInfo + separator + "<风格:" + loraName + ">";
                 } else {
-                    for (int j = 0; j < PersonClothingLoraListCellView.loraList.size(); j++) {
-                        LoraModel model = PersonClothingLoraListCellView.loraList.get(j);
-                        if (model.loraType == loraType) {
-                            loraName = model.name;
+                    for (int j = 0; j < PersonClothingLoraListCellView.loraModels.size(); j++) {
+                        LoraModel model = PersonClothingLoraListCellView.loraModels.get(j);
+                        if (model.styleType == loraType) {
+                            loraName = model.title;
                             break;
                         }
                     }

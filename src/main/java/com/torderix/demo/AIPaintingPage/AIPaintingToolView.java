@@ -21,7 +21,7 @@ import android.widget.Space;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.AIPaintingPage.ADetailerBanner.ADetailerBannerView;
 import com.torderix.demo.AIPaintingPage.ControlNetBanner.ControlNetBannerView;
@@ -158,12 +158,12 @@ public class AIPaintingToolView extends ConstraintLayout implements SamplerBanne
         {
             // The first set only pins scrollView's four edges to this view's edges, following the
             // anchor key above.
-            e set = new e();
-            set.h(scrollView.getId(), 1, 0, 1, 0);
-            set.h(scrollView.getId(), 2, 0, 2, 0);
-            set.h(scrollView.getId(), 3, 0, 3, 0);
-            set.h(scrollView.getId(), 4, 0, 4, 0);
-            set.b(this);
+            ConstraintSet set = new ConstraintSet();
+            set.connect(scrollView.getId(), 1, 0, 1, 0);
+            set.connect(scrollView.getId(), 2, 0, 2, 0);
+            set.connect(scrollView.getId(), 3, 0, 3, 0);
+            set.connect(scrollView.getId(), 4, 0, 4, 0);
+            set.applyTo(this);
             this.setConstraintSet(null);
         }
 
@@ -172,60 +172,60 @@ public class AIPaintingToolView extends ConstraintLayout implements SamplerBanne
         int currentImageType;
         // 2、定约内层 ConstraintLayout 的 小部件：
         {
-            e set = new e();
+            ConstraintSet set = new ConstraintSet();
 
             // promptBanner heads the column, pinned to the content's left, right and top.
-            set.h(promptBanner.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
-            set.h(promptBanner.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
-            set.h(promptBanner.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
-            set.i(promptBanner.getId(), ConstraintTool.dpToPx(240, getContext()));
+            set.connect(promptBanner.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
+            set.connect(promptBanner.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+            set.connect(promptBanner.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+            set.constrainHeight(promptBanner.getId(), ConstraintTool.dpToPx(240, getContext()));
             View lastView = promptBanner;
 
-            set.h(seedBanner.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
-            set.h(seedBanner.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+            set.connect(seedBanner.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
+            set.connect(seedBanner.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
             // seedBanner's top goes to promptBanner's bottom. From here on lastView tracks the end
             // of the chain.
-            set.h(seedBanner.getId(), 3, promptBanner.getId(), 4, 0);
-            set.i(seedBanner.getId(), ConstraintTool.dpToPx(40, getContext()));
+            set.connect(seedBanner.getId(), 3, promptBanner.getId(), 4, 0);
+            set.constrainHeight(seedBanner.getId(), ConstraintTool.dpToPx(40, getContext()));
             lastView = seedBanner;
 
             int modelTypePaddingHeight = ConstraintTool.dpToPx(5, getContext());
             // Chooses the describesView hint and version texts. Types 0, 4, 5, 3, 122, 131 and 130
             // each have their own pair, and any other type, such as 10 or 150, falls back to
-            // descriptionText1 and descriptionText2.
+            // descriptionText4 and descriptionText5 (the person models).
             currentImageType = modelTypeBanner.get_current_image_type();
             if (currentImageType == 0) {
-                modelTypeBanner.describesView.dashedBackground.mTopHintTextView.setText(modelTypeBanner.describesView.descriptionText3);
-                modelTypeBanner.describesView.versionLabel.setText(modelTypeBanner.describesView.descriptionText4);
+                modelTypeBanner.describesView.dashedBackground.mTopHintTextView.setText(modelTypeBanner.describesView.descriptionText5_2);
+                modelTypeBanner.describesView.versionLabel.setText(modelTypeBanner.describesView.descriptionText5_3);
             } else if (currentImageType == 4) {
-                modelTypeBanner.describesView.dashedBackground.mTopHintTextView.setText(modelTypeBanner.describesView.descriptionText5);
-                modelTypeBanner.describesView.versionLabel.setText(modelTypeBanner.describesView.descriptionText6);
+                modelTypeBanner.describesView.dashedBackground.mTopHintTextView.setText(modelTypeBanner.describesView.descriptionText5_4);
+                modelTypeBanner.describesView.versionLabel.setText(modelTypeBanner.describesView.descriptionText5_5);
             } else if (currentImageType == 5) {
-                modelTypeBanner.describesView.dashedBackground.mTopHintTextView.setText(modelTypeBanner.describesView.descriptionText7);
-                modelTypeBanner.describesView.versionLabel.setText(modelTypeBanner.describesView.descriptionText8);
+                modelTypeBanner.describesView.dashedBackground.mTopHintTextView.setText(modelTypeBanner.describesView.descriptionText6);
+                modelTypeBanner.describesView.versionLabel.setText(modelTypeBanner.describesView.descriptionText7);
             } else if (currentImageType == 3) {
-                modelTypeBanner.describesView.dashedBackground.mTopHintTextView.setText(modelTypeBanner.describesView.descriptionText9);
-                modelTypeBanner.describesView.versionLabel.setText(modelTypeBanner.describesView.descriptionText10);
+                modelTypeBanner.describesView.dashedBackground.mTopHintTextView.setText(modelTypeBanner.describesView.descriptionText8);
+                modelTypeBanner.describesView.versionLabel.setText(modelTypeBanner.describesView.descriptionText9);
             } else if (currentImageType == 122) {
-                modelTypeBanner.describesView.dashedBackground.mTopHintTextView.setText(modelTypeBanner.describesView.descriptionText11);
-                modelTypeBanner.describesView.versionLabel.setText(modelTypeBanner.describesView.descriptionText12);
+                modelTypeBanner.describesView.dashedBackground.mTopHintTextView.setText(modelTypeBanner.describesView.descriptionText10);
+                modelTypeBanner.describesView.versionLabel.setText(modelTypeBanner.describesView.descriptionText11);
             } else if (currentImageType == 131) {
-                modelTypeBanner.describesView.dashedBackground.mTopHintTextView.setText(modelTypeBanner.describesView.descriptionText13);
-                modelTypeBanner.describesView.versionLabel.setText(modelTypeBanner.describesView.descriptionText14);
+                modelTypeBanner.describesView.dashedBackground.mTopHintTextView.setText(modelTypeBanner.describesView.descriptionText12);
+                modelTypeBanner.describesView.versionLabel.setText(modelTypeBanner.describesView.descriptionText13);
             } else if (currentImageType == 130) {
-                modelTypeBanner.describesView.dashedBackground.mTopHintTextView.setText(modelTypeBanner.describesView.descriptionText15);
-                modelTypeBanner.describesView.versionLabel.setText(modelTypeBanner.describesView.descriptionText16);
+                modelTypeBanner.describesView.dashedBackground.mTopHintTextView.setText(modelTypeBanner.describesView.descriptionText14);
+                modelTypeBanner.describesView.versionLabel.setText(modelTypeBanner.describesView.descriptionText15);
             } else {
-                modelTypeBanner.describesView.dashedBackground.mTopHintTextView.setText(modelTypeBanner.describesView.descriptionText1);
-                modelTypeBanner.describesView.versionLabel.setText(modelTypeBanner.describesView.descriptionText2);
+                modelTypeBanner.describesView.dashedBackground.mTopHintTextView.setText(modelTypeBanner.describesView.descriptionText4);
+                modelTypeBanner.describesView.versionLabel.setText(modelTypeBanner.describesView.descriptionText5);
             }
 
-            set.h(modelTypeBanner.getId(), 1, 0, 1, 0);
-            set.h(modelTypeBanner.getId(), 2, 0, 2, 0);
-            set.h(modelTypeBanner.getId(), 3, lastView.getId(), 4, 0);
+            set.connect(modelTypeBanner.getId(), 1, 0, 1, 0);
+            set.connect(modelTypeBanner.getId(), 2, 0, 2, 0);
+            set.connect(modelTypeBanner.getId(), 3, lastView.getId(), 4, 0);
             // The value given for modelTypeBanner is 225 dp plus describesView.height(), so it
             // follows the description texts chosen just above.
-            set.i(modelTypeBanner.getId(), ConstraintTool.dpToPx(225, modelTypeBanner.getContext()) + modelTypeBanner.describesView.height());
+            set.constrainHeight(modelTypeBanner.getId(), ConstraintTool.dpToPx(225, modelTypeBanner.getContext()) + modelTypeBanner.describesView.height());
             lastView = modelTypeBanner;
 
             int copyKeyHeight = 100;
@@ -234,57 +234,57 @@ public class AIPaintingToolView extends ConstraintLayout implements SamplerBanne
             // personLoraBanner and then aDetailerBanner are chained there. On any other tab
             // neither is placed, and lastView stays on modelTypeBanner.
             if (currentImageType == 122) {
-                set.h(sdxlStyleBanner.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
-                set.h(sdxlStyleBanner.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
-                set.h(sdxlStyleBanner.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(10, getContext()));
-                set.i(sdxlStyleBanner.getId(), ConstraintTool.dpToPx(modelTypePaddingHeight + copyKeyHeight + 60, getContext()));
+                set.connect(sdxlStyleBanner.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
+                set.connect(sdxlStyleBanner.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+                set.connect(sdxlStyleBanner.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(10, getContext()));
+                set.constrainHeight(sdxlStyleBanner.getId(), ConstraintTool.dpToPx(modelTypePaddingHeight + copyKeyHeight + 60, getContext()));
                 lastView = sdxlStyleBanner;
             } else {
                 if (modelTypeBanner.tabTitleView.getTabIndex() == 1) {
                     // 角色 lora
-                    set.h(personLoraBanner.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
-                    set.h(personLoraBanner.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
-                    set.h(personLoraBanner.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(10, getContext()));
-                    set.i(personLoraBanner.getId(), ConstraintTool.dpToPx(modelTypePaddingHeight + copyKeyHeight + 60, getContext()));
+                    set.connect(personLoraBanner.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
+                    set.connect(personLoraBanner.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+                    set.connect(personLoraBanner.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(10, getContext()));
+                    set.constrainHeight(personLoraBanner.getId(), ConstraintTool.dpToPx(modelTypePaddingHeight + copyKeyHeight + 60, getContext()));
                     lastView = personLoraBanner;
 
-                    set.h(aDetailerBanner.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
-                    set.h(aDetailerBanner.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
-                    set.h(aDetailerBanner.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(10, getContext()));
-                    set.i(aDetailerBanner.getId(), ConstraintTool.dpToPx(40, getContext()));
+                    set.connect(aDetailerBanner.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
+                    set.connect(aDetailerBanner.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+                    set.connect(aDetailerBanner.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(10, getContext()));
+                    set.constrainHeight(aDetailerBanner.getId(), ConstraintTool.dpToPx(40, getContext()));
                     lastView = aDetailerBanner;
                 }
             }
 
-            set.h(samplerBanner.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
-            set.h(samplerBanner.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+            set.connect(samplerBanner.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
+            set.connect(samplerBanner.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
             // On tab 1 the sampler sits flush (0 dp) under the previous view, and elsewhere 10 dp
             // below it. The same rule repeats for the other two samplers.
             if (modelTypeBanner.tabTitleView.getTabIndex() == 1) {
-                set.h(samplerBanner.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
+                set.connect(samplerBanner.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
             } else {
-                set.h(samplerBanner.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(10, getContext()));
+                set.connect(samplerBanner.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(10, getContext()));
             }
             // Uses the banner's own getTotalHeight, so the slot follows the sampler's content.
-            set.i(samplerBanner.getId(), samplerBanner.getTotalHeight());
+            set.constrainHeight(samplerBanner.getId(), samplerBanner.getTotalHeight());
 
-            set.h(comfySamplerBanner.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
-            set.h(comfySamplerBanner.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+            set.connect(comfySamplerBanner.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
+            set.connect(comfySamplerBanner.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
             if (modelTypeBanner.tabTitleView.getTabIndex() == 1) {
-                set.h(comfySamplerBanner.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
+                set.connect(comfySamplerBanner.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
             } else {
-                set.h(comfySamplerBanner.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(10, getContext()));
+                set.connect(comfySamplerBanner.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(10, getContext()));
             }
-            set.i(comfySamplerBanner.getId(), comfySamplerBanner.getTotalHeight());
+            set.constrainHeight(comfySamplerBanner.getId(), comfySamplerBanner.getTotalHeight());
 
-            set.h(hiddenSamplerBanner.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
-            set.h(hiddenSamplerBanner.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+            set.connect(hiddenSamplerBanner.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
+            set.connect(hiddenSamplerBanner.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
             if (modelTypeBanner.tabTitleView.getTabIndex() == 1) {
-                set.h(hiddenSamplerBanner.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
+                set.connect(hiddenSamplerBanner.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
             } else {
-                set.h(hiddenSamplerBanner.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(10, getContext()));
+                set.connect(hiddenSamplerBanner.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(10, getContext()));
             }
-            set.i(hiddenSamplerBanner.getId(), hiddenSamplerBanner.getTotalHeight());
+            set.constrainHeight(hiddenSamplerBanner.getId(), hiddenSamplerBanner.getTotalHeight());
 
 
             // 类型 100~119 时所有采样器都隐藏，下一项仍接在前一项之后
@@ -312,22 +312,22 @@ public class AIPaintingToolView extends ConstraintLayout implements SamplerBanne
             // for every other type. For types 100 to 119 that previous view is the model, style or
             // ADetailer banner, since no sampler was chained.
             if (currentImageType == 130) {
-                set.h(guidanceScaleBanner4.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
-                set.h(guidanceScaleBanner4.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
-                set.h(guidanceScaleBanner4.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
-                set.i(guidanceScaleBanner4.getId(), ConstraintTool.dpToPx(40, getContext()));
+                set.connect(guidanceScaleBanner4.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
+                set.connect(guidanceScaleBanner4.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+                set.connect(guidanceScaleBanner4.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
+                set.constrainHeight(guidanceScaleBanner4.getId(), ConstraintTool.dpToPx(40, getContext()));
                 lastView = guidanceScaleBanner4;
             } else if (currentImageType == 131) {
-                set.h(guidanceScaleBanner5.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
-                set.h(guidanceScaleBanner5.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
-                set.h(guidanceScaleBanner5.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
-                set.i(guidanceScaleBanner5.getId(), ConstraintTool.dpToPx(40, getContext()));
+                set.connect(guidanceScaleBanner5.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
+                set.connect(guidanceScaleBanner5.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+                set.connect(guidanceScaleBanner5.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
+                set.constrainHeight(guidanceScaleBanner5.getId(), ConstraintTool.dpToPx(40, getContext()));
                 lastView = guidanceScaleBanner5;
             } else {
-                set.h(guidanceScaleBanner.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
-                set.h(guidanceScaleBanner.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
-                set.h(guidanceScaleBanner.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
-                set.i(guidanceScaleBanner.getId(), ConstraintTool.dpToPx(40, getContext()));
+                set.connect(guidanceScaleBanner.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
+                set.connect(guidanceScaleBanner.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+                set.connect(guidanceScaleBanner.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
+                set.constrainHeight(guidanceScaleBanner.getId(), ConstraintTool.dpToPx(40, getContext()));
                 lastView = guidanceScaleBanner;
             }
 
@@ -339,41 +339,41 @@ public class AIPaintingToolView extends ConstraintLayout implements SamplerBanne
                     currentImageType == 5 ||
                     currentImageType == 10 ||
                     (currentImageType >= 150 && currentImageType < 200)) {
-                set.h(controlNetBanner.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
-                set.h(controlNetBanner.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
-                set.h(controlNetBanner.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
-                set.i(controlNetBanner.getId(), ConstraintTool.dpToPx(120, getContext()));
+                set.connect(controlNetBanner.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
+                set.connect(controlNetBanner.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+                set.connect(controlNetBanner.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
+                set.constrainHeight(controlNetBanner.getId(), ConstraintTool.dpToPx(120, getContext()));
                 lastView = controlNetBanner;
             } else if (currentImageType == 122) {
-                set.h(controlNetBanner2.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
-                set.h(controlNetBanner2.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
-                set.h(controlNetBanner2.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
-                set.i(controlNetBanner2.getId(), ConstraintTool.dpToPx(120, getContext()));
+                set.connect(controlNetBanner2.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
+                set.connect(controlNetBanner2.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+                set.connect(controlNetBanner2.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
+                set.constrainHeight(controlNetBanner2.getId(), ConstraintTool.dpToPx(120, getContext()));
                 lastView = controlNetBanner2;
             }
 
             // whRatioBanner, startButton and spacer always close the chain in that order, with 15
             // dp above the button.
-            set.h(whRatioBanner.getId(), 1, 0, 1, 0);
-            set.h(whRatioBanner.getId(), 2, 0, 2, 0);
-            set.h(whRatioBanner.getId(), 3, lastView.getId(), 4, 0);
-            set.i(whRatioBanner.getId(), ConstraintTool.dpToPx(60, getContext()));
+            set.connect(whRatioBanner.getId(), 1, 0, 1, 0);
+            set.connect(whRatioBanner.getId(), 2, 0, 2, 0);
+            set.connect(whRatioBanner.getId(), 3, lastView.getId(), 4, 0);
+            set.constrainHeight(whRatioBanner.getId(), ConstraintTool.dpToPx(60, getContext()));
             lastView = whRatioBanner;
 
-            set.h(startButton.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
-            set.h(startButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
-            set.h(startButton.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(15, getContext()));
-            set.i(startButton.getId(), ConstraintTool.dpToPx(40, getContext()));
+            set.connect(startButton.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
+            set.connect(startButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+            set.connect(startButton.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(15, getContext()));
+            set.constrainHeight(startButton.getId(), ConstraintTool.dpToPx(40, getContext()));
             lastView = startButton;
 
-            set.h(spacer.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
-            set.h(spacer.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
-            set.h(spacer.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
-            set.i(spacer.getId(), ConstraintTool.dpToPx(15, getContext()));
+            set.connect(spacer.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
+            set.connect(spacer.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+            set.connect(spacer.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
+            set.constrainHeight(spacer.getId(), ConstraintTool.dpToPx(15, getContext()));
 
             // This set goes to contentLayout, not to this view, because the banners are
             // contentLayout's children.
-            set.a(contentLayout);
+            set.applyTo(contentLayout);
         }
 
         {
@@ -496,7 +496,7 @@ public class AIPaintingToolView extends ConstraintLayout implements SamplerBanne
 
         samplerBanner = new SamplerBannerView(context);
         // fatherView links each sampler back to this view through FatherConstraintLayoutInterface.
-        samplerBanner.fatherView = this;
+        samplerBanner.fatherLayout = this;
         samplerBanner.setId(View.generateViewId());
         contentLayout.addView(samplerBanner);
         {
@@ -525,11 +525,11 @@ public class AIPaintingToolView extends ConstraintLayout implements SamplerBanne
             strings.add("DDIM");
             strings.add("PLMS");
             strings.add("UniPC");
-            samplerBanner.setup(strings, "DPM++ 2M SDE Karras", 150, 30);
+            samplerBanner.setSamplerData(strings, "DPM++ 2M SDE Karras", 150, 30);
         }
 
         comfySamplerBanner = new SamplerBannerView(context);
-        comfySamplerBanner.fatherView = this;
+        comfySamplerBanner.fatherLayout = this;
         comfySamplerBanner.setId(View.generateViewId());
         contentLayout.addView(comfySamplerBanner);
         {
@@ -553,18 +553,18 @@ public class AIPaintingToolView extends ConstraintLayout implements SamplerBanne
             strings.add("ddim");
             strings.add("uni_pc");
             strings.add("uni_pc_bh2");
-            comfySamplerBanner.setup(strings, "dpmpp_2m", 150, 40);
+            comfySamplerBanner.setSamplerData(strings, "dpmpp_2m", 150, 40);
         }
 
         hiddenSamplerBanner = new SamplerBannerView(context);
-        hiddenSamplerBanner.fatherView = this;
+        hiddenSamplerBanner.fatherLayout = this;
         // Name hidden and list empty. For type 131, startDrawing sends an empty sampler name and
         // reads only this banner's steps.
         hiddenSamplerBanner.setHiddenSamplerName(true);
         hiddenSamplerBanner.setId(View.generateViewId());
         {
             ArrayList<String> strings = new ArrayList<>();
-            hiddenSamplerBanner.setup(strings, "", 100, 40);
+            hiddenSamplerBanner.setSamplerData(strings, "", 100, 40);
         }
         contentLayout.addView(hiddenSamplerBanner);
 
@@ -807,7 +807,7 @@ public class AIPaintingToolView extends ConstraintLayout implements SamplerBanne
                 nCurrentImageType == 121 ||
                 nCurrentImageType == 122 ||
                 nCurrentImageType == 130) {
-            samplerName = comfySamplerBanner.samplerNameInput.getText().toString();
+            samplerName = comfySamplerBanner.samplerNameView.getText().toString();
             // The steps slider's float value is truncated by the cast, so 29.8 becomes 29.
             stepTotal = (int) comfySamplerBanner.stepsSlider.getCurrentValue();
 
@@ -822,7 +822,7 @@ public class AIPaintingToolView extends ConstraintLayout implements SamplerBanne
             face_repair = false;
             hand_repair = false;
         } else {
-            samplerName = samplerBanner.samplerNameInput.getText().toString();
+            samplerName = samplerBanner.samplerNameView.getText().toString();
             stepTotal = (int) samplerBanner.stepsSlider.getCurrentValue();
 
 

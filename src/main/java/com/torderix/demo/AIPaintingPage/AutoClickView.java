@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.AllSmallTool;
 import com.torderix.demo.ConstraintTool;
@@ -363,105 +363,105 @@ public class AutoClickView extends ConstraintLayout {
         
         // Every call below refers to children by the ids generated above, so all views must be
         // created and added before this point.
-        e constraintSet = new e();
+        ConstraintSet constraintSet = new ConstraintSet();
 
 
 
         //边框
-        constraintSet.h(backgroundView.getId(),1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.h(backgroundView.getId(),2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.h(backgroundView.getId(),3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.h(backgroundView.getId(),4, 0, 4, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(backgroundView.getId(),1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(backgroundView.getId(),2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(backgroundView.getId(),3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(backgroundView.getId(),4, 0, 4, ConstraintTool.dpToPx(0, getContext()));
 
         //resultText
-        constraintSet.h(resultText.getId(),1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.h(resultText.getId(),2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.h(resultText.getId(),3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
-        c.b.a.a.a.r(this, 40.0F, constraintSet, resultText.getId());
+        constraintSet.connect(resultText.getId(),1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(resultText.getId(),2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(resultText.getId(),3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.constrainHeight(resultText.getId(), ConstraintTool.dpToPx(40.0F, this.getContext()));
 
         //第一排数字键盘
-        constraintSet.h(digitButton1.getId(),1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(digitButton1.getId(),1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
         // Refers to `digitButton2`'s id before `digitButton2`'s own entries are written. This
         // works because the ids already exist.
-        constraintSet.h(digitButton1.getId(),2, digitButton2.getId(), 1, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.h(digitButton1.getId(),3, resultText.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
-        c.b.a.a.a.r(this, 40.0F, constraintSet, digitButton1.getId());
-        constraintSet.q(digitButton1.getId(), 1);
+        constraintSet.connect(digitButton1.getId(),2, digitButton2.getId(), 1, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(digitButton1.getId(),3, resultText.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.constrainHeight(digitButton1.getId(), ConstraintTool.dpToPx(40.0F, this.getContext()));
+        constraintSet.setHorizontalWeight(digitButton1.getId(), 1);
 
-        constraintSet.h(digitButton2.getId(), 1, digitButton1.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.h(digitButton2.getId(), 2, digitButton3.getId(), 1, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.h(digitButton2.getId(), 3, digitButton1.getId(), 3, ConstraintTool.dpToPx(0, getContext()));
-        c.b.a.a.a.r(this, 40.0F, constraintSet, digitButton2.getId());
-        constraintSet.q(digitButton2.getId(), 1);
+        constraintSet.connect(digitButton2.getId(), 1, digitButton1.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(digitButton2.getId(), 2, digitButton3.getId(), 1, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(digitButton2.getId(), 3, digitButton1.getId(), 3, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.constrainHeight(digitButton2.getId(), ConstraintTool.dpToPx(40.0F, this.getContext()));
+        constraintSet.setHorizontalWeight(digitButton2.getId(), 1);
 
-        constraintSet.h(digitButton3.getId(), 1, digitButton2.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.h(digitButton3.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.h(digitButton3.getId(), 3, digitButton1.getId(), 3, ConstraintTool.dpToPx(0, getContext()));
-        c.b.a.a.a.r(this, 40.0F, constraintSet, digitButton3.getId());
-        constraintSet.q(digitButton3.getId(), 1);
+        constraintSet.connect(digitButton3.getId(), 1, digitButton2.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(digitButton3.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(digitButton3.getId(), 3, digitButton1.getId(), 3, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.constrainHeight(digitButton3.getId(), ConstraintTool.dpToPx(40.0F, this.getContext()));
+        constraintSet.setHorizontalWeight(digitButton3.getId(), 1);
 
         //第二排数字键盘
-        constraintSet.h(digitButton4.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(digitButton4.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
         // The second row links 4, 5 and 6 by id, and refers to `digitButton1`'s id for its top.
-        constraintSet.h(digitButton4.getId(), 2, digitButton5.getId(), 1, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.h(digitButton4.getId(), 3, digitButton1.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
-        c.b.a.a.a.r(this, 40.0F, constraintSet, digitButton4.getId());
-        constraintSet.q(digitButton4.getId(), 1);
+        constraintSet.connect(digitButton4.getId(), 2, digitButton5.getId(), 1, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(digitButton4.getId(), 3, digitButton1.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.constrainHeight(digitButton4.getId(), ConstraintTool.dpToPx(40.0F, this.getContext()));
+        constraintSet.setHorizontalWeight(digitButton4.getId(), 1);
 
-        constraintSet.h(digitButton5.getId(), 1, digitButton4.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.h(digitButton5.getId(), 2, digitButton6.getId(), 1, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.h(digitButton5.getId(), 3, digitButton4.getId(), 3, ConstraintTool.dpToPx(0, getContext()));
-        c.b.a.a.a.r(this, 40.0F, constraintSet, digitButton5.getId());
-        constraintSet.q(digitButton5.getId(), 1);
+        constraintSet.connect(digitButton5.getId(), 1, digitButton4.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(digitButton5.getId(), 2, digitButton6.getId(), 1, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(digitButton5.getId(), 3, digitButton4.getId(), 3, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.constrainHeight(digitButton5.getId(), ConstraintTool.dpToPx(40.0F, this.getContext()));
+        constraintSet.setHorizontalWeight(digitButton5.getId(), 1);
 
-        constraintSet.h(digitButton6.getId(), 1, digitButton5.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.h(digitButton6.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.h(digitButton6.getId(), 3, digitButton4.getId(), 3, ConstraintTool.dpToPx(0, getContext()));
-        c.b.a.a.a.r(this, 40.0F, constraintSet, digitButton6.getId());
-        constraintSet.q(digitButton6.getId(), 1);
+        constraintSet.connect(digitButton6.getId(), 1, digitButton5.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(digitButton6.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(digitButton6.getId(), 3, digitButton4.getId(), 3, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.constrainHeight(digitButton6.getId(), ConstraintTool.dpToPx(40.0F, this.getContext()));
+        constraintSet.setHorizontalWeight(digitButton6.getId(), 1);
 
         //第三排数字键盘
-        constraintSet.h(digitButton7.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(digitButton7.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
         // The third row links 7, 8 and 9 by id, and refers to `digitButton4`'s id for its top.
-        constraintSet.h(digitButton7.getId(), 2, digitButton8.getId(), 1, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.h(digitButton7.getId(), 3, digitButton4.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
-        c.b.a.a.a.r(this, 40.0F, constraintSet, digitButton7.getId());
-        constraintSet.q(digitButton7.getId(), 1);
+        constraintSet.connect(digitButton7.getId(), 2, digitButton8.getId(), 1, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(digitButton7.getId(), 3, digitButton4.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.constrainHeight(digitButton7.getId(), ConstraintTool.dpToPx(40.0F, this.getContext()));
+        constraintSet.setHorizontalWeight(digitButton7.getId(), 1);
 
-        constraintSet.h(digitButton8.getId(), 1, digitButton7.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.h(digitButton8.getId(), 2, digitButton9.getId(), 1, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.h(digitButton8.getId(), 3, digitButton7.getId(), 3, ConstraintTool.dpToPx(0, getContext()));
-        c.b.a.a.a.r(this, 40.0F, constraintSet, digitButton8.getId());
-        constraintSet.q(digitButton8.getId(), 1);
+        constraintSet.connect(digitButton8.getId(), 1, digitButton7.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(digitButton8.getId(), 2, digitButton9.getId(), 1, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(digitButton8.getId(), 3, digitButton7.getId(), 3, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.constrainHeight(digitButton8.getId(), ConstraintTool.dpToPx(40.0F, this.getContext()));
+        constraintSet.setHorizontalWeight(digitButton8.getId(), 1);
 
-        constraintSet.h(digitButton9.getId(), 1, digitButton8.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.h(digitButton9.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.h(digitButton9.getId(), 3, digitButton7.getId(), 3, ConstraintTool.dpToPx(0, getContext()));
-        c.b.a.a.a.r(this, 40.0F, constraintSet, digitButton9.getId());
-        constraintSet.q(digitButton9.getId(), 1);
+        constraintSet.connect(digitButton9.getId(), 1, digitButton8.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(digitButton9.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(digitButton9.getId(), 3, digitButton7.getId(), 3, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.constrainHeight(digitButton9.getId(), ConstraintTool.dpToPx(40.0F, this.getContext()));
+        constraintSet.setHorizontalWeight(digitButton9.getId(), 1);
 
         //第四排数字键盘
-        constraintSet.h(digitButton0.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(digitButton0.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
         // The last row links `digitButton0`, `negateButton` and `deleteButton` by id, and refers
         // to `digitButton7`'s id for its top.
-        constraintSet.h(digitButton0.getId(), 2, negateButton.getId(), 1, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.h(digitButton0.getId(), 3, digitButton7.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
-        c.b.a.a.a.r(this, 40.0F, constraintSet, digitButton0.getId());
-        constraintSet.q(digitButton0.getId(), 1);
+        constraintSet.connect(digitButton0.getId(), 2, negateButton.getId(), 1, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(digitButton0.getId(), 3, digitButton7.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.constrainHeight(digitButton0.getId(), ConstraintTool.dpToPx(40.0F, this.getContext()));
+        constraintSet.setHorizontalWeight(digitButton0.getId(), 1);
 
-        constraintSet.h(negateButton.getId(), 1, digitButton0.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.h(negateButton.getId(), 2, deleteButton.getId(), 1, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.h(negateButton.getId(), 3, digitButton0.getId(), 3, ConstraintTool.dpToPx(0, getContext()));
-        c.b.a.a.a.r(this, 40.0F, constraintSet, negateButton.getId());
-        constraintSet.q(negateButton.getId(), 1);
+        constraintSet.connect(negateButton.getId(), 1, digitButton0.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(negateButton.getId(), 2, deleteButton.getId(), 1, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(negateButton.getId(), 3, digitButton0.getId(), 3, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.constrainHeight(negateButton.getId(), ConstraintTool.dpToPx(40.0F, this.getContext()));
+        constraintSet.setHorizontalWeight(negateButton.getId(), 1);
 
-        constraintSet.h(deleteButton.getId(), 1, negateButton.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.h(deleteButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.h(deleteButton.getId(), 3, digitButton0.getId(), 3, ConstraintTool.dpToPx(0, getContext()));
-        c.b.a.a.a.r(this, 40.0F, constraintSet, deleteButton.getId());
-        constraintSet.q(deleteButton.getId(), 1);
+        constraintSet.connect(deleteButton.getId(), 1, negateButton.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(deleteButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(deleteButton.getId(), 3, digitButton0.getId(), 3, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.constrainHeight(deleteButton.getId(), ConstraintTool.dpToPx(40.0F, this.getContext()));
+        constraintSet.setHorizontalWeight(deleteButton.getId(), 1);
 
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
         setConstraintSet(null);
     }
 
@@ -547,14 +547,14 @@ public class AutoClickView extends ConstraintLayout {
             AllSmallTool.asyncSetImageBitmap(getResources(), R.mipmap.delete, deleteIcon);
             addView(deleteIcon);
 
-            e constraintSet = new e();
+            ConstraintSet constraintSet = new ConstraintSet();
             //取消图标
-            constraintSet.h(deleteIcon.getId(),1, 0, 1, ConstraintTool.dpToPx(7, getContext()));
-            constraintSet.h(deleteIcon.getId(),2, 0, 2, ConstraintTool.dpToPx(7, getContext()));
-            constraintSet.h(deleteIcon.getId(),3, 0, 3, ConstraintTool.dpToPx(7, getContext()));
-            constraintSet.h(deleteIcon.getId(),4, 0, 4, ConstraintTool.dpToPx(7, getContext()));
+            constraintSet.connect(deleteIcon.getId(),1, 0, 1, ConstraintTool.dpToPx(7, getContext()));
+            constraintSet.connect(deleteIcon.getId(),2, 0, 2, ConstraintTool.dpToPx(7, getContext()));
+            constraintSet.connect(deleteIcon.getId(),3, 0, 3, ConstraintTool.dpToPx(7, getContext()));
+            constraintSet.connect(deleteIcon.getId(),4, 0, 4, ConstraintTool.dpToPx(7, getContext()));
 
-            constraintSet.b(this);
+            constraintSet.applyTo(this);
             setConstraintSet(null);
         }
     }

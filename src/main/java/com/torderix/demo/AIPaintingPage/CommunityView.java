@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.n.c.k0;
+import androidx.recyclerview.widget.RecyclerView;
 
 public class CommunityView extends ConstraintLayout {
 
@@ -20,7 +20,7 @@ public class CommunityView extends ConstraintLayout {
         super(null);
     }
 
-    public class RecyclerViewAdapter extends k0.a {
+    public class RecyclerViewAdapter extends RecyclerView.Adapter {
 
         @Override
         public int getItemCount() {
@@ -28,7 +28,7 @@ public class CommunityView extends ConstraintLayout {
         }
 
         @Override
-        public k0.g onCreateViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // `viewType` is ignored, so every item gets the same kind of holder.
             return createCellViewHolder(parent);
         }
@@ -41,7 +41,7 @@ public class CommunityView extends ConstraintLayout {
         }
 
         @Override
-        public void onBindViewHolder(k0.g holder, @SuppressLint("RecyclerView") int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
             // The cast assumes every holder came from `createCellViewHolder`. The holder itself is
             // not passed on; only the position reaches `bindItem`.
             RecyclerViewViewHolder myViewHolder = (RecyclerViewViewHolder) holder;
@@ -56,7 +56,7 @@ public class CommunityView extends ConstraintLayout {
         /**
          * An inner class of the adapter, so an adapter instance is needed to construct it.
          */
-        public class RecyclerViewViewHolder extends k0.g {
+        public class RecyclerViewViewHolder extends RecyclerView.ViewHolder {
             public RecyclerViewViewHolder(View itemView) {
                 super(itemView);
                 Context context = itemView.getContext();

@@ -18,7 +18,7 @@ import android.widget.Toolbar;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.AllSmallTool;
 import com.torderix.demo.ConstraintTool;
@@ -132,35 +132,35 @@ public class HelpView extends ConstraintLayout {
      * the status bar height instead of a dp value.
      */
     public final void makeConstraint(){
-        e constraintSet = new e();
+        ConstraintSet constraintSet = new ConstraintSet();
         Context context = this.getContext();
 
-        constraintSet.h(backgroundView.getId(),1,0,1, ConstraintTool.dpToPx(0,context));
-        constraintSet.h(backgroundView.getId(),3,0,3, ConstraintTool.dpToPx(0,context));
-        constraintSet.h(backgroundView.getId(),2,0,2, ConstraintTool.dpToPx(0,context));
-        constraintSet.h(backgroundView.getId(),4,0,4, ConstraintTool.dpToPx(0,context));
+        constraintSet.connect(backgroundView.getId(),1,0,1, ConstraintTool.dpToPx(0,context));
+        constraintSet.connect(backgroundView.getId(),3,0,3, ConstraintTool.dpToPx(0,context));
+        constraintSet.connect(backgroundView.getId(),2,0,2, ConstraintTool.dpToPx(0,context));
+        constraintSet.connect(backgroundView.getId(),4,0,4, ConstraintTool.dpToPx(0,context));
 
-        constraintSet.h(toolbar.getId(),1,0,1, ConstraintTool.dpToPx(0,context));
-        constraintSet.h(toolbar.getId(),3,0,3, ConstraintTool.getStatusBarHeight(context));
-        constraintSet.h(toolbar.getId(),2,0,2, ConstraintTool.dpToPx(0,context));
-        constraintSet.i(toolbar.getId(), ConstraintTool.dpToPx(45,context));
+        constraintSet.connect(toolbar.getId(),1,0,1, ConstraintTool.dpToPx(0,context));
+        constraintSet.connect(toolbar.getId(),3,0,3, ConstraintTool.getStatusBarHeight(context));
+        constraintSet.connect(toolbar.getId(),2,0,2, ConstraintTool.dpToPx(0,context));
+        constraintSet.constrainHeight(toolbar.getId(), ConstraintTool.dpToPx(45,context));
 
-        constraintSet.h(backButton.getId(),1,toolbar.getId(),1, ConstraintTool.dpToPx(10,context));
-        constraintSet.k(backButton.getId(), ConstraintTool.dpToPx(40,context));
-        constraintSet.h(backButton.getId(),4,toolbar.getId(),4, ConstraintTool.dpToPx(0,context));
-        constraintSet.i(backButton.getId(), ConstraintTool.dpToPx(40,context));
+        constraintSet.connect(backButton.getId(),1,toolbar.getId(),1, ConstraintTool.dpToPx(10,context));
+        constraintSet.constrainWidth(backButton.getId(), ConstraintTool.dpToPx(40,context));
+        constraintSet.connect(backButton.getId(),4,toolbar.getId(),4, ConstraintTool.dpToPx(0,context));
+        constraintSet.constrainHeight(backButton.getId(), ConstraintTool.dpToPx(40,context));
 
-        constraintSet.h(titleView.getId(),1,toolbar.getId(),1, 0);
-        constraintSet.h(titleView.getId(),2,toolbar.getId(),2, 0);
-        constraintSet.i(titleView.getId(), ConstraintTool.dpToPx(40,context));
-        constraintSet.h(titleView.getId(),4,toolbar.getId(),4, 0);
+        constraintSet.connect(titleView.getId(),1,toolbar.getId(),1, 0);
+        constraintSet.connect(titleView.getId(),2,toolbar.getId(),2, 0);
+        constraintSet.constrainHeight(titleView.getId(), ConstraintTool.dpToPx(40,context));
+        constraintSet.connect(titleView.getId(),4,toolbar.getId(),4, 0);
 
-        constraintSet.h(messageView.getId(),1,toolbar.getId(),1, ConstraintTool.dpToPx(20,context));
-        constraintSet.h(messageView.getId(),2,toolbar.getId(),2, ConstraintTool.dpToPx(20,context));
-        constraintSet.h(messageView.getId(),3,toolbar.getId(),4, ConstraintTool.dpToPx(0,context));
-        constraintSet.h(messageView.getId(),4,0,4, ConstraintTool.dpToPx(25,context));
+        constraintSet.connect(messageView.getId(),1,toolbar.getId(),1, ConstraintTool.dpToPx(20,context));
+        constraintSet.connect(messageView.getId(),2,toolbar.getId(),2, ConstraintTool.dpToPx(20,context));
+        constraintSet.connect(messageView.getId(),3,toolbar.getId(),4, ConstraintTool.dpToPx(0,context));
+        constraintSet.connect(messageView.getId(),4,0,4, ConstraintTool.dpToPx(25,context));
 
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
         // Clears any ConstraintSet stored on the layout through ConstraintLayout.setConstraintSet,
         // leaving only what was applied just above.
         this.setConstraintSet(null);

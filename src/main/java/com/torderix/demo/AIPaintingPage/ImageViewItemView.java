@@ -21,9 +21,9 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
-import common.util.text.outline.Interpolator;
+import common.base.app.util.Interpolator;
 
 import com.torderix.demo.AIPaintingPage.ControlNetBanner.ControlNetGrideCellBannerView;
 import com.torderix.demo.ConstraintTool;
@@ -211,60 +211,60 @@ public class ImageViewItemView extends ConstraintLayout {
             return;
         }
 
-        e constraintSet = new e();
+        ConstraintSet constraintSet = new ConstraintSet();
 
         // These heights are precomputed by the model, not measured from the text views.
         int promptMsgHeight = cellModel.getPromptMsgHeight();
         int negativePromptMsgHeight = cellModel.getNegativePromptMsgHeight();
-        constraintSet.h(promptView.getId(),1,0,1, ConstraintTool.dpToPx(0,getContext()));
-        constraintSet.h(promptView.getId(),2,0,2, ConstraintTool.dpToPx(0,getContext()));
-        constraintSet.h(promptView.getId(),3,0,3, ConstraintTool.dpToPx(0,getContext()));
-        constraintSet.i(promptView.getId(),promptMsgHeight);
+        constraintSet.connect(promptView.getId(),1,0,1, ConstraintTool.dpToPx(0,getContext()));
+        constraintSet.connect(promptView.getId(),2,0,2, ConstraintTool.dpToPx(0,getContext()));
+        constraintSet.connect(promptView.getId(),3,0,3, ConstraintTool.dpToPx(0,getContext()));
+        constraintSet.constrainHeight(promptView.getId(),promptMsgHeight);
 
-        constraintSet.h(negativePromptView.getId(),1,0,1, ConstraintTool.dpToPx(0,getContext()));
-        constraintSet.h(negativePromptView.getId(),2,0,2, ConstraintTool.dpToPx(0,getContext()));
-        constraintSet.h(negativePromptView.getId(),3,promptView.getId(),4, ConstraintTool.dpToPx(0,getContext()));
-        constraintSet.i(negativePromptView.getId(),negativePromptMsgHeight);
+        constraintSet.connect(negativePromptView.getId(),1,0,1, ConstraintTool.dpToPx(0,getContext()));
+        constraintSet.connect(negativePromptView.getId(),2,0,2, ConstraintTool.dpToPx(0,getContext()));
+        constraintSet.connect(negativePromptView.getId(),3,promptView.getId(),4, ConstraintTool.dpToPx(0,getContext()));
+        constraintSet.constrainHeight(negativePromptView.getId(),negativePromptMsgHeight);
 
-        constraintSet.h(extraPromptView.getId(),1,0,1, ConstraintTool.dpToPx(0,getContext()));
-        constraintSet.h(extraPromptView.getId(),2,0,2, ConstraintTool.dpToPx(0,getContext()));
-        constraintSet.h(extraPromptView.getId(),3,negativePromptView.getId(),4, ConstraintTool.dpToPx(0,getContext()));
-        constraintSet.i(extraPromptView.getId(),ConstraintTool.dpToPx(80,getContext()));
+        constraintSet.connect(extraPromptView.getId(),1,0,1, ConstraintTool.dpToPx(0,getContext()));
+        constraintSet.connect(extraPromptView.getId(),2,0,2, ConstraintTool.dpToPx(0,getContext()));
+        constraintSet.connect(extraPromptView.getId(),3,negativePromptView.getId(),4, ConstraintTool.dpToPx(0,getContext()));
+        constraintSet.constrainHeight(extraPromptView.getId(),ConstraintTool.dpToPx(80,getContext()));
 
         // ade20k is checked first, but both branches pass identical values, so either non-empty
         // file name gives the same banner entries. With neither name set, the banner gets no
         // entries in the set and is hidden further down.
         if(cellModel != null && cellModel.m_ade20k_image_file_name != null && cellModel.m_ade20k_image_file_name.length() > 0){
-            constraintSet.h(bannerView.getId(),1,0,1, ConstraintTool.dpToPx(0,getContext()));
-            constraintSet.h(bannerView.getId(),2,0,2, ConstraintTool.dpToPx(0,getContext()));
-            constraintSet.h(bannerView.getId(),3,extraPromptView.getId(),4, ConstraintTool.dpToPx(0,getContext()));
-            constraintSet.i(bannerView.getId(),ConstraintTool.dpToPx(80,getContext()));
+            constraintSet.connect(bannerView.getId(),1,0,1, ConstraintTool.dpToPx(0,getContext()));
+            constraintSet.connect(bannerView.getId(),2,0,2, ConstraintTool.dpToPx(0,getContext()));
+            constraintSet.connect(bannerView.getId(),3,extraPromptView.getId(),4, ConstraintTool.dpToPx(0,getContext()));
+            constraintSet.constrainHeight(bannerView.getId(),ConstraintTool.dpToPx(80,getContext()));
         }
         else if(cellModel != null && cellModel.m_control_image_file_name != null && cellModel.m_control_image_file_name.length() > 0){
-            constraintSet.h(bannerView.getId(),1,0,1, ConstraintTool.dpToPx(0,getContext()));
-            constraintSet.h(bannerView.getId(),2,0,2, ConstraintTool.dpToPx(0,getContext()));
-            constraintSet.h(bannerView.getId(),3,extraPromptView.getId(),4, ConstraintTool.dpToPx(0,getContext()));
-            constraintSet.i(bannerView.getId(),ConstraintTool.dpToPx(80,getContext()));
+            constraintSet.connect(bannerView.getId(),1,0,1, ConstraintTool.dpToPx(0,getContext()));
+            constraintSet.connect(bannerView.getId(),2,0,2, ConstraintTool.dpToPx(0,getContext()));
+            constraintSet.connect(bannerView.getId(),3,extraPromptView.getId(),4, ConstraintTool.dpToPx(0,getContext()));
+            constraintSet.constrainHeight(bannerView.getId(),ConstraintTool.dpToPx(80,getContext()));
         }
 
         int imageHeight = cellModel.getImageHeight();
         // Logs under tag FP at verbose level on every layout pass.
         Log.v("FP","cell makeConstraint imageHeight = " + imageHeight);
 
-        constraintSet.h(reportView.getId(),1,0,1, 0);
-        constraintSet.h(reportView.getId(),2,0,2, 0);
-        constraintSet.h(reportView.getId(),4,imageView.getId(),3, ConstraintTool.dpToPx(5,getContext()));
-        constraintSet.i(reportView.getId(), ConstraintTool.dpToPx(25,getContext()));
+        constraintSet.connect(reportView.getId(),1,0,1, 0);
+        constraintSet.connect(reportView.getId(),2,0,2, 0);
+        constraintSet.connect(reportView.getId(),4,imageView.getId(),3, ConstraintTool.dpToPx(5,getContext()));
+        constraintSet.constrainHeight(reportView.getId(), ConstraintTool.dpToPx(25,getContext()));
 
-        constraintSet.h(imageView.getId(),1,0,1, ConstraintTool.dpToPx(0,getContext()));
-        constraintSet.h(imageView.getId(),2,0,2, ConstraintTool.dpToPx(0,getContext()));
-        constraintSet.h(imageView.getId(),4,0,4, ConstraintTool.dpToPx(40,getContext()));
-        constraintSet.i(imageView.getId(),imageHeight);
+        constraintSet.connect(imageView.getId(),1,0,1, ConstraintTool.dpToPx(0,getContext()));
+        constraintSet.connect(imageView.getId(),2,0,2, ConstraintTool.dpToPx(0,getContext()));
+        constraintSet.connect(imageView.getId(),4,0,4, ConstraintTool.dpToPx(40,getContext()));
+        constraintSet.constrainHeight(imageView.getId(),imageHeight);
 
-        constraintSet.h(waveView.getId(),1,imageView.getId(),1, 0);
-        constraintSet.h(waveView.getId(),3,imageView.getId(),3, 0);
-        constraintSet.h(waveView.getId(),2,imageView.getId(),2, 0);
-        constraintSet.h(waveView.getId(),4,imageView.getId(),4, 0);
+        constraintSet.connect(waveView.getId(),1,imageView.getId(),1, 0);
+        constraintSet.connect(waveView.getId(),3,imageView.getId(),3, 0);
+        constraintSet.connect(waveView.getId(),2,imageView.getId(),2, 0);
+        constraintSet.connect(waveView.getId(),4,imageView.getId(),4, 0);
 
         // Worked example with imageHeight 900px and 40dp = 120px: at percent 0.5 the margin is
         // 450. At 0.9 it would be 810, which exceeds 900 - 120 = 780, so it is clamped to 780. The
@@ -274,10 +274,10 @@ public class ImageViewItemView extends ConstraintLayout {
             bottomMargin = imageHeight - ConstraintTool.dpToPx(40,getContext());
         }
 
-        constraintSet.h(loadingView.getId(),1,waveView.getId(),1, 0);
-        constraintSet.h(loadingView.getId(),2,waveView.getId(),2, 0);
-        constraintSet.h(loadingView.getId(),4,waveView.getId(),4, bottomMargin);
-        constraintSet.i(loadingView.getId(), ConstraintTool.dpToPx(40,getContext()));
+        constraintSet.connect(loadingView.getId(),1,waveView.getId(),1, 0);
+        constraintSet.connect(loadingView.getId(),2,waveView.getId(),2, 0);
+        constraintSet.connect(loadingView.getId(),4,waveView.getId(),4, bottomMargin);
+        constraintSet.constrainHeight(loadingView.getId(), ConstraintTool.dpToPx(40,getContext()));
 
         // Each button's width is its label's pixel width, measured with that button's own paint,
         // plus 20dp.
@@ -293,20 +293,20 @@ public class ImageViewItemView extends ConstraintLayout {
         // 0.
         int frontMargin = (int)((ConstraintTool.getWindowWidth(getContext()) - ConstraintTool.dpToPx(30,getContext()) - (redrawWidth + saveWidth + deleteWidth))/4.0f);
 
-        constraintSet.h(redrawButton.getId(),1,0,1, frontMargin);
-        constraintSet.k(redrawButton.getId(), redrawWidth);
-        constraintSet.h(redrawButton.getId(),3,imageView.getId(),4, ConstraintTool.dpToPx(5,getContext()));
-        constraintSet.i(redrawButton.getId(), ConstraintTool.dpToPx(25,getContext()));
+        constraintSet.connect(redrawButton.getId(),1,0,1, frontMargin);
+        constraintSet.constrainWidth(redrawButton.getId(), redrawWidth);
+        constraintSet.connect(redrawButton.getId(),3,imageView.getId(),4, ConstraintTool.dpToPx(5,getContext()));
+        constraintSet.constrainHeight(redrawButton.getId(), ConstraintTool.dpToPx(25,getContext()));
 
-        constraintSet.h(saveButton.getId(),1,redrawButton.getId(),2, frontMargin);
-        constraintSet.k(saveButton.getId(), saveWidth);
-        constraintSet.h(saveButton.getId(),3,imageView.getId(),4, ConstraintTool.dpToPx(5,getContext()));
-        constraintSet.i(saveButton.getId(), ConstraintTool.dpToPx(25,getContext()));
+        constraintSet.connect(saveButton.getId(),1,redrawButton.getId(),2, frontMargin);
+        constraintSet.constrainWidth(saveButton.getId(), saveWidth);
+        constraintSet.connect(saveButton.getId(),3,imageView.getId(),4, ConstraintTool.dpToPx(5,getContext()));
+        constraintSet.constrainHeight(saveButton.getId(), ConstraintTool.dpToPx(25,getContext()));
 
-        constraintSet.h(deleteButton.getId(),2,0,2, frontMargin);
-        constraintSet.k(deleteButton.getId(), deleteWidth);
-        constraintSet.h(deleteButton.getId(),3,imageView.getId(),4, ConstraintTool.dpToPx(5,getContext()));
-        constraintSet.i(deleteButton.getId(), ConstraintTool.dpToPx(25,getContext()));
+        constraintSet.connect(deleteButton.getId(),2,0,2, frontMargin);
+        constraintSet.constrainWidth(deleteButton.getId(), deleteWidth);
+        constraintSet.connect(deleteButton.getId(),3,imageView.getId(),4, ConstraintTool.dpToPx(5,getContext()));
+        constraintSet.constrainHeight(deleteButton.getId(), ConstraintTool.dpToPx(25,getContext()));
 
         TextPaint paint = cancelButton.mAnimationTextView.mMsgTextView.getPaint();
         // cancelButton's width is its label measured by Interpolator.measureTextWidth plus 20dp.
@@ -315,12 +315,12 @@ public class ImageViewItemView extends ConstraintLayout {
         int textMeasuredWidth = (int) Interpolator.measureTextWidth(cancelButton.mAnimationTextView.mMsgTextView, paint);
         int viewRealWidth = ConstraintTool.dpToPx(20,getContext()) + textMeasuredWidth;
 
-        constraintSet.d(cancelButton.getId(),0);
-        constraintSet.k(cancelButton.getId(), viewRealWidth);
-        constraintSet.h(cancelButton.getId(),3,imageView.getId(),4, ConstraintTool.dpToPx(5,getContext()));
-        constraintSet.i(cancelButton.getId(), ConstraintTool.dpToPx(25,getContext()));
+        constraintSet.centerHorizontally(cancelButton.getId(),0);
+        constraintSet.constrainWidth(cancelButton.getId(), viewRealWidth);
+        constraintSet.connect(cancelButton.getId(),3,imageView.getId(),4, ConstraintTool.dpToPx(5,getContext()));
+        constraintSet.constrainHeight(cancelButton.getId(), ConstraintTool.dpToPx(25,getContext()));
 
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
         // Clears any ConstraintSet stored on the layout itself, leaving only the set applied
         // above.
         this.setConstraintSet(null);

@@ -16,7 +16,7 @@ import android.widget.HorizontalScrollView;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.AllSmallTool;
 import com.torderix.demo.ConstraintTool;
@@ -59,17 +59,17 @@ public class ListStyleCellView extends ConstraintLayout {
      * cellModels.get(i) for every view, so cellModels must be at least as long as cellViews.
      */
     public void makeConstraint() {
-        e cs1 = new e();
-        cs1.h(this.scrollView.getId(), 1, 0, 1, 0);
-        cs1.h(this.scrollView.getId(), 2, 0, 2, 0);
-        cs1.h(this.scrollView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
-        cs1.h(this.scrollView.getId(), 4, 0, 4, 0);
-        cs1.b(this);
+        ConstraintSet cs1 = new ConstraintSet();
+        cs1.connect(this.scrollView.getId(), 1, 0, 1, 0);
+        cs1.connect(this.scrollView.getId(), 2, 0, 2, 0);
+        cs1.connect(this.scrollView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        cs1.connect(this.scrollView.getId(), 4, 0, 4, 0);
+        cs1.applyTo(this);
         setConstraintSet(null);
 
 
 
-        e cs = new e();
+        ConstraintSet cs = new ConstraintSet();
         // A 5dp gap that is passed only when a tile is tied to another tile; tiles tied to id 0
         // get margin 0.
         int mrg = ConstraintTool.dpToPx(5,getContext());
@@ -96,14 +96,14 @@ public class ListStyleCellView extends ConstraintLayout {
                     side2 = 2;
                     margin1 = mrg;
                 }
-                cs.h(cellView.getId(),side1,opIndex,side2,margin1);
+                cs.connect(cellView.getId(),side1,opIndex,side2,margin1);
                 opIndex = 0;side1 = 3;side2 = 3;margin1 = 0;
                 if(i >= titleHCount){
                     side2 = 4;
                     opIndex = cellViews.get(i - titleHCount).getId();
                     margin1 = mrg;
                 }
-                cs.h(cellView.getId(),side1,opIndex,side2,margin1);
+                cs.connect(cellView.getId(),side1,opIndex,side2,margin1);
             }
             else{
                 int opIndex = 0,side1 = 1,side2 = 0,margin1 = 0;
@@ -121,20 +121,20 @@ public class ListStyleCellView extends ConstraintLayout {
                     side2 = 2;
                     margin1 = mrg;
                 }
-                cs.h(cellView.getId(),side1,opIndex,side2,margin1);
+                cs.connect(cellView.getId(),side1,opIndex,side2,margin1);
                 opIndex = 0;side1 = 3;side2 = 3;margin1 = 0;
                 if(i % 2 != 0){
                     side2 = 4;
                     opIndex = cellViews.get(i - 1).getId();
                     margin1 = mrg;
                 }
-                cs.h(cellView.getId(),side1,opIndex,side2,margin1);
+                cs.connect(cellView.getId(),side1,opIndex,side2,margin1);
             }
             //大小
-            cs.k(cellView.getId(), cellModel.width);
-            cs.i(cellView.getId(), cellModel.height);
+            cs.constrainWidth(cellView.getId(), cellModel.width);
+            cs.constrainHeight(cellView.getId(), cellModel.height);
         }
-        cs.a(contentLayout);
+        cs.applyTo(contentLayout);
     }
     /**
      * Ids are generated so the constraint calls can refer to both views. Blocking descendant focus

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.AllSmallTool;
 import com.torderix.demo.ConstraintTool;
@@ -57,20 +57,20 @@ public class StyleCellView extends ConstraintLayout  {
      */
     public final void makeConstraint() {
         int labelHeight = 25;
-        e cs = new e();
-        cs.h(this.imageView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0,getContext()));
-        cs.h(this.imageView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0,getContext()));
-        cs.h(this.imageView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0,getContext()));
-        cs.h(this.imageView.getId(), 4, 0, 4, ConstraintTool.dpToPx(0,getContext()));
-        cs.h(this.titleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0,getContext()));
-        cs.h(this.titleView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0,getContext()));
-        cs.h(this.titleView.getId(), 4, this.imageView.getId(), 4, ConstraintTool.dpToPx(0,getContext()));
-        cs.i(this.titleView.getId(), ConstraintTool.dpToPx(labelHeight,getContext()));
-        cs.h(this.betaBadge.getId(), 2, 0, 2, ConstraintTool.dpToPx(0,getContext()));
-        cs.h(this.betaBadge.getId(), 3, this.imageView.getId(), 3, ConstraintTool.dpToPx(0,getContext()));
-        cs.k(this.betaBadge.getId(), ConstraintTool.dpToPx(30,getContext()));
-        cs.i(this.betaBadge.getId(), ConstraintTool.dpToPx(25,getContext()));
-        cs.b(this);
+        ConstraintSet cs = new ConstraintSet();
+        cs.connect(this.imageView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0,getContext()));
+        cs.connect(this.imageView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0,getContext()));
+        cs.connect(this.imageView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0,getContext()));
+        cs.connect(this.imageView.getId(), 4, 0, 4, ConstraintTool.dpToPx(0,getContext()));
+        cs.connect(this.titleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0,getContext()));
+        cs.connect(this.titleView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0,getContext()));
+        cs.connect(this.titleView.getId(), 4, this.imageView.getId(), 4, ConstraintTool.dpToPx(0,getContext()));
+        cs.constrainHeight(this.titleView.getId(), ConstraintTool.dpToPx(labelHeight,getContext()));
+        cs.connect(this.betaBadge.getId(), 2, 0, 2, ConstraintTool.dpToPx(0,getContext()));
+        cs.connect(this.betaBadge.getId(), 3, this.imageView.getId(), 3, ConstraintTool.dpToPx(0,getContext()));
+        cs.constrainWidth(this.betaBadge.getId(), ConstraintTool.dpToPx(30,getContext()));
+        cs.constrainHeight(this.betaBadge.getId(), ConstraintTool.dpToPx(25,getContext()));
+        cs.applyTo(this);
         setConstraintSet(null);
         // GONE also takes the badge out of layout; it is VISIBLE only while isBeta is true.
         this.betaBadge.setVisibility(isBeta ? VISIBLE : GONE);

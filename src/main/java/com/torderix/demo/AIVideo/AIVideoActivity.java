@@ -28,8 +28,8 @@ import android.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import b.e.b.e;
-import b.n.c.k0;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.torderix.demo.AllSmallTool;
 import com.torderix.demo.ConstraintTool;
@@ -57,7 +57,7 @@ public class AIVideoActivity extends AppPermissCompatActivity{
     public TextView titleText;
     public TextView subtitleText;
     public TextView rechargeText;
-    public k0 recyclerView;
+    public RecyclerView recyclerView;
     /**
      * Stays null until onCreate; its models list is the live list that the load code, saves and
      * removal listener all index into.
@@ -67,44 +67,44 @@ public class AIVideoActivity extends AppPermissCompatActivity{
      * Rebuilds the whole constraint set from scratch on each call and applies it to contentLayout.
      * Every view it references must already be added with a generated id, and toolView must be
      * non-null, so it can only run after onCreate has created them. Rerun it after changing
-     * toolView.collapsed, its content height or extraHeight, the recharge text, or the popover's
+     * toolView.hiddenToolView, its content height or extraHeight, the recharge text, or the popover's
      * presence.
      */
     public void makeConstraint(){
-        e set = new e();
+        ConstraintSet set = new ConstraintSet();
 
         // Margins go through dpToPx so spacing scales with screen density; the background view
         // gets a zero-offset constraint from each of these four calls.
-        set.h(backgroundView.getId(),1,0,1,ConstraintTool.dpToPx(0,this));
-        set.h(backgroundView.getId(),3,0,3,ConstraintTool.dpToPx(0,this));
-        set.h(backgroundView.getId(),2,0,2,ConstraintTool.dpToPx(0,this));
-        set.h(backgroundView.getId(),4,0,4,ConstraintTool.dpToPx(0,this));
+        set.connect(backgroundView.getId(),1,0,1,ConstraintTool.dpToPx(0,this));
+        set.connect(backgroundView.getId(),3,0,3,ConstraintTool.dpToPx(0,this));
+        set.connect(backgroundView.getId(),2,0,2,ConstraintTool.dpToPx(0,this));
+        set.connect(backgroundView.getId(),4,0,4,ConstraintTool.dpToPx(0,this));
 
         //顶部导航条
-        set.h(toolbar.getId(),1,0,1,ConstraintTool.dpToPx(0,this));
+        set.connect(toolbar.getId(),1,0,1,ConstraintTool.dpToPx(0,this));
         // The status bar height is used as the offset because onCreate lays the window out
         // fullscreen under a transparent status bar; with a zero offset the toolbar would be drawn
         // beneath the status bar.
-        set.h(toolbar.getId(),3,0,3,ConstraintTool.getStatusBarHeight(this));
-        set.h(toolbar.getId(),2,0,2,ConstraintTool.dpToPx(0,this));
-        set.i(toolbar.getId(),ConstraintTool.dpToPx(45,this));
+        set.connect(toolbar.getId(),3,0,3,ConstraintTool.getStatusBarHeight(this));
+        set.connect(toolbar.getId(),2,0,2,ConstraintTool.dpToPx(0,this));
+        set.constrainHeight(toolbar.getId(),ConstraintTool.dpToPx(45,this));
 
         //添加后退按钮
-        set.h(backButton.getId(),1,toolbar.getId(),1,ConstraintTool.dpToPx(10,this));
-        set.k(backButton.getId(),ConstraintTool.dpToPx(40,this));
-        set.h(backButton.getId(),4,toolbar.getId(),4,ConstraintTool.dpToPx(0,this));
-        set.i(backButton.getId(),ConstraintTool.dpToPx(40,this));
+        set.connect(backButton.getId(),1,toolbar.getId(),1,ConstraintTool.dpToPx(10,this));
+        set.constrainWidth(backButton.getId(),ConstraintTool.dpToPx(40,this));
+        set.connect(backButton.getId(),4,toolbar.getId(),4,ConstraintTool.dpToPx(0,this));
+        set.constrainHeight(backButton.getId(),ConstraintTool.dpToPx(40,this));
 
         // Title & Subtitle
-        set.h(titleText.getId(),1,toolbar.getId(),1,0);
-        set.h(titleText.getId(),2,toolbar.getId(),2,0);
-        set.i(titleText.getId(),ConstraintTool.dpToPx(30,this));
-        set.h(titleText.getId(),4,toolbar.getId(),4,25);
+        set.connect(titleText.getId(),1,toolbar.getId(),1,0);
+        set.connect(titleText.getId(),2,toolbar.getId(),2,0);
+        set.constrainHeight(titleText.getId(),ConstraintTool.dpToPx(30,this));
+        set.connect(titleText.getId(),4,toolbar.getId(),4,25);
 
-        set.h(subtitleText.getId(),1,toolbar.getId(),1,0);
-        set.h(subtitleText.getId(),2,toolbar.getId(),2,0);
-        set.i(subtitleText.getId(),ConstraintTool.dpToPx(15,this));
-        set.h(subtitleText.getId(),4,toolbar.getId(),4,0);
+        set.connect(subtitleText.getId(),1,toolbar.getId(),1,0);
+        set.connect(subtitleText.getId(),2,toolbar.getId(),2,0);
+        set.constrainHeight(subtitleText.getId(),ConstraintTool.dpToPx(15,this));
+        set.connect(subtitleText.getId(),4,toolbar.getId(),4,0);
 
         //积分充值按钮
         TextPaint paint = rechargeText.getPaint();
@@ -113,18 +113,18 @@ public class AIVideoActivity extends AppPermissCompatActivity{
         // measured here, changing the text requires calling makeConstraint again.
         int widthint = (int)paint.measureText(rechargeText.getText().toString());
         int textWidth = widthint+ConstraintTool.dpToPx(10,this);//大小余量
-        set.h(rechargeText.getId(),2,toolbar.getId(),2,ConstraintTool.dpToPx(10,this));
-        set.k(rechargeText.getId(), textWidth);
-        set.h(rechargeText.getId(),4,toolbar.getId(),4,ConstraintTool.dpToPx(0,this));
-        set.i(rechargeText.getId(),ConstraintTool.dpToPx(40,this));
+        set.connect(rechargeText.getId(),2,toolbar.getId(),2,ConstraintTool.dpToPx(10,this));
+        set.constrainWidth(rechargeText.getId(), textWidth);
+        set.connect(rechargeText.getId(),4,toolbar.getId(),4,ConstraintTool.dpToPx(0,this));
+        set.constrainHeight(rechargeText.getId(),ConstraintTool.dpToPx(40,this));
 
         //底部工具栏
-        set.h(toolView.getId(),1,0,1,0);
-        set.h(toolView.getId(),2,0,2,0);
-        set.h(toolView.getId(),4,0,4,ConstraintTool.dpToPx(0,this));
+        set.connect(toolView.getId(),1,0,1,0);
+        set.connect(toolView.getId(),2,0,2,0);
+        set.connect(toolView.getId(),4,0,4,ConstraintTool.dpToPx(0,this));
         // 工具栏高度：收起时只有按钮区域，展开时包含内容区域，最高 600dp
         int toolViewHeight;
-        if (toolView.collapsed) {
+        if (toolView.hiddenToolView) {
             toolViewHeight = ConstraintTool.dpToPx(40,toolView.getContext())+ConstraintTool.dpToPx(25,toolView.getContext());
         } else {
             // The content height is read fresh on every call, so growing the text-to-video panel
@@ -136,27 +136,27 @@ public class AIVideoActivity extends AppPermissCompatActivity{
                 toolViewHeight = ConstraintTool.dpToPx(600,toolView.getContext());
             }
         }
-        set.i(toolView.getId(),toolViewHeight+toolView.extraHeight);
+        set.constrainHeight(toolView.getId(),toolViewHeight+toolView.keyboardOffset);
 
         //容纳cell的Recyclerview
-        set.h(recyclerView.getId(),1,0,1,ConstraintTool.dpToPx(15,this));
-        set.h(recyclerView.getId(),2,0,2,ConstraintTool.dpToPx(15,this));
-        set.h(recyclerView.getId(),3,toolbar.getId(),4,ConstraintTool.dpToPx(5,this));
-        set.h(recyclerView.getId(),4,0,4,ConstraintTool.dpToPx(65,this));
+        set.connect(recyclerView.getId(),1,0,1,ConstraintTool.dpToPx(15,this));
+        set.connect(recyclerView.getId(),2,0,2,ConstraintTool.dpToPx(15,this));
+        set.connect(recyclerView.getId(),3,toolbar.getId(),4,ConstraintTool.dpToPx(5,this));
+        set.connect(recyclerView.getId(),4,0,4,ConstraintTool.dpToPx(65,this));
 
         // The popover gets constraints only while popoverShown is true. The touch listeners remove
         // the view, null the field, clear the flag and then call this method again so the set no
         // longer refers to it.
         if (popoverView!=null) {
             if(popoverShown) {
-                set.h(popoverView.getId(), 1, 0, 1, 0);
-                set.h(popoverView.getId(), 3, 0, 3, 0);
-                set.h(popoverView.getId(), 2, 0, 2, 0);
-                set.h(popoverView.getId(), 4, 0, 4, 0);
+                set.connect(popoverView.getId(), 1, 0, 1, 0);
+                set.connect(popoverView.getId(), 3, 0, 3, 0);
+                set.connect(popoverView.getId(), 2, 0, 2, 0);
+                set.connect(popoverView.getId(), 4, 0, 4, 0);
             }
         }
 
-        set.a(contentLayout);
+        set.applyTo(contentLayout);
     }
     //==========================================
     public GrideCell activeCell = null;
@@ -305,7 +305,7 @@ public class AIVideoActivity extends AppPermissCompatActivity{
         });
 
         // 适配 Cell 的 Recyclerview
-        recyclerView = new k0(this, null, 0);
+        recyclerView = new RecyclerView(this, null, 0);
         recyclerView.setId(View.generateViewId());
         recyclerView.setVisibility(View.INVISIBLE);
         contentLayout.addView(recyclerView);
@@ -340,9 +340,9 @@ public class AIVideoActivity extends AppPermissCompatActivity{
         });
 
         // 添加滚动监听器，当滚动时关闭cell的操作栏
-        k0.d scrollListener = new k0.d() {
+        RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
             @Override
-            public void a(k0 rv, int newState) {
+            public void onScrollStateChanged(RecyclerView rv, int newState) {
                 // 当滚动开始时关闭cell的操作栏（SCROLL_STATE_DRAGGING 或 SCROLL_STATE_SETTLING）
                 if (newState == 1 || newState == 2) {
                     if (activeCell != null) {
@@ -352,10 +352,7 @@ public class AIVideoActivity extends AppPermissCompatActivity{
                 }
             }
         };
-        if (recyclerView.j0 == null) {
-            recyclerView.j0 = new ArrayList<>();
-        }
-        recyclerView.j0.add(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         // 放到最后
         toolView = new AIVideoToolView(this);
@@ -1047,7 +1044,7 @@ public class AIVideoActivity extends AppPermissCompatActivity{
                 int lastIndex = adapter.models.size() - 1;
                 // Only a non-empty list hands its last index to h0.
                 if (lastIndex >= 0) {
-                    recyclerView.h0(lastIndex);
+                    recyclerView.scrollToPosition(lastIndex);
                 }
                 recyclerView.setVisibility(View.VISIBLE);
                 // Refreshes now and once more on the next pass of the main loop, after the pending
@@ -1073,7 +1070,7 @@ public class AIVideoActivity extends AppPermissCompatActivity{
 
                 // 滚动到最后一个
                 if (adapter.models != null && adapter.models.size() > 0) {
-                    recyclerView.h0(adapter.models.size() - 1);
+                    recyclerView.scrollToPosition(adapter.models.size() - 1);
                 }
 
                 // 确保 toolView 被隐藏

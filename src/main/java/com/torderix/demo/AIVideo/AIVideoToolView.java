@@ -37,12 +37,12 @@ import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
-import c.d.b.a0;
-import c.d.b.u;
-import c.d.b.w;
-import c.d.b.x;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 
 import com.torderix.demo.AllSmallTool;
 import com.torderix.demo.ConstraintTool;
@@ -163,8 +163,8 @@ public class AIVideoToolView extends ConstraintLayout {
                 // Reporting first shows a confirmation dialog; the external page opens only after
                 // the user presses the confirm button.
                 ExportAnmateDialog exportAnmateDialog = new ExportAnmateDialog(activity);
-                exportAnmateDialog.messageText.setText("当AI生成出出色情或其他不符合当地法律的视频时、请第一时间向软件官方举报。");
-                exportAnmateDialog.messageText.setGravity(Gravity.CENTER);
+                exportAnmateDialog.titleView.setText("当AI生成出出色情或其他不符合当地法律的视频时、请第一时间向软件官方举报。");
+                exportAnmateDialog.titleView.setGravity(Gravity.CENTER);
                 exportAnmateDialog.cancelButton.setText("取消");
                 exportAnmateDialog.confirmButton.setText("继续举报");
                 // The dialog is 230 by 160 dp, converted to pixels with the activity's display
@@ -233,7 +233,7 @@ public class AIVideoToolView extends ConstraintLayout {
                 setHiddenToolView(true);
                 
                 // 获取提示词
-                EditText promptEditText = textToVideoView.promptBanner.editText;
+                EditText promptEditText = textToVideoView.promptBanner.promptInput;
                 // The prompt is trimmed, so input made only of spaces counts as empty.
                 final String prompt = promptEditText.getText() != null ? promptEditText.getText().toString().trim() : "";
                 if (prompt.isEmpty()) {
@@ -245,8 +245,8 @@ public class AIVideoToolView extends ConstraintLayout {
                 final String algorithm = textToVideoView.algorithmBanner.getSelectedAlgorithm();
                 // Orientation and duration are sent as null whenever the selected algorithm does
                 // not support them, whatever their banners currently show.
-                final String orientation = textToVideoView.algorithmBanner.supportsOrientation() ? textToVideoView.orientationBanner.getSelectedOrientation() : null;
-                final String duration = textToVideoView.algorithmBanner.supportsDuration() ? textToVideoView.durationBanner.getSelectedDuration() : null;
+                final String orientation = textToVideoView.algorithmBanner.isV31OrS2() ? textToVideoView.orientationBanner.getSelectedOrientation() : null;
+                final String duration = textToVideoView.algorithmBanner.isS2OrM2A() ? textToVideoView.durationBanner.getSelectedDuration() : null;
                 
                 // 获取所有参考图片
                 final List<Bitmap> bitmaps = textToVideoView.addImageBanner.getBitmaps();
@@ -254,7 +254,7 @@ public class AIVideoToolView extends ConstraintLayout {
                 final int imageCount = bitmaps != null ? bitmaps.size() : 0;
                 
                 // 检查：如果算法必须上传参考图片但图片数量为0，则提示
-                if (textToVideoView.algorithmBanner.requiresImage() && imageCount == 0) {
+                if (textToVideoView.algorithmBanner.isM2Variant() && imageCount == 0) {
                     // Text-only generation is allowed unless the algorithm reports requiresImage.
                     Toast.makeText(activity, "该算法必须上传参考图片", Toast.LENGTH_SHORT).show();
                     return;
@@ -264,18 +264,14 @@ public class AIVideoToolView extends ConstraintLayout {
                 final GrideModel model = new GrideModel();
                 // The model is built before any network call so the list item can appear at once
                 // and every callback below can update the same instance.
-                model.prompt = prompt;
+                model.description = prompt;
                 // Status 1 with progress 0.1 shows the item as generating at 10% until the server
                 // answers.
-                model.status = 1; // 正在生成中
-                model.progress = 0.1f; // 初始化进度为10%
-                model.algorithm = algorithm;
-                // Quality fields are always null for this request; only algorithm, orientation and
-                // duration describe it.
-                model.quality = null;
-                model.orientation = orientation;
-                model.qualityLabel = null;
-                model.duration = duration;
+                model.type = 1; // 正在生成中
+                model.ratioValue = 0.1f; // 初始化进度为10%
+                model.message = algorithm;
+                model.status = orientation;
+                model.prompt = duration;
                 
                 // 将 Bitmap 转换为 File（使用局部 final 变量以便在 lambda 中使用）
                 final List<File> imageFiles = new ArrayList<>();
@@ -301,9 +297,9 @@ public class AIVideoToolView extends ConstraintLayout {
                             imagePathList.add(imgFile.getAbsolutePath());
                         }
                         // 保存图片路径列表到 model
-                        model.imagePaths = imagePathList;
+                        model.referenceImagePaths = imagePathList;
                     } catch (Exception e) {
-                        // On any failure the error is only logged. model.imagePaths stays unset,
+                        // On any failure the error is only logged. model.referenceImagePaths stays unset,
                         // imageFiles keeps only the files written before the failure, and the
                         // request below is still sent with those.
                         android.util.Log.e("AIVideo", "保存图片失败", e);
@@ -320,7 +316,7 @@ public class AIVideoToolView extends ConstraintLayout {
                         // The new model is always the last entry, so its index is size minus one.
                         int idx = activity.adapter.models.size() - 1;
                         activity.adapter.notifyItemInserted(idx);
-                        activity.recyclerView.h0(idx);
+                        activity.recyclerView.scrollToPosition(idx);
                         // 刷新列表项
                         refreshItem(AIVideoToolView.this, model);
                     }
@@ -331,26 +327,26 @@ public class AIVideoToolView extends ConstraintLayout {
                     // One callback serves all three request paths below. It reads only "success",
                     // "task_id", "status" and "error" from result.
                     @Override
-                    public void onSuccess(x result) {
+                    public void onSuccess(JsonObject result) {
                         try {
-                            boolean success = result.l("success").a();
+                            boolean success = result.get("success").getAsBoolean();
                             if (success) {
-                                String taskId = result.l("task_id").h();
+                                String taskId = result.get("task_id").getAsString();
                                 // A response without "status" is treated as "pending".
-                                String status = result.n("status") ? 
-                                    result.l("status").h() : "pending";
+                                String status = result.has("status") ? 
+                                    result.get("status").getAsString() : "pending";
                                 
                                 // 更新模型状态
-                                model.taskId = taskId; // 保存任务ID
+                                model.videoPath = taskId; // 保存任务ID
                                 // pending or processing gives status 1 at 20%, completed gives 2,
                                 // and any other text gives 3.
                                 if (status.equals("pending") || status.equals("processing")) {
-                                    model.status = 1; // 正在生成中
-                                    model.progress = 0.2f; // 设置初始进度为20%（任务已创建）
+                                    model.type = 1; // 正在生成中
+                                    model.ratioValue = 0.2f; // 设置初始进度为20%（任务已创建）
                                 } else if (status.equals("completed")) {
-                                    model.status = 2; // 已完成
+                                    model.type = 2; // 已完成
                                 } else {
-                                    model.status = 3; // 失败
+                                    model.type = 3; // 失败
                                 }
                                 
                                 // 刷新列表项
@@ -360,15 +356,15 @@ public class AIVideoToolView extends ConstraintLayout {
                                 activity.saveModel(model);
                                 
                                 // 标记为生成中并开始轮询任务状态
-                                model.status = 1;
+                                model.type = 1;
                                 // Status is forced back to 1 before polling begins at retryCount
                                 // 0, so the first poll response decides the final state whatever
                                 // the submission reported.
                                 refreshItem(AIVideoToolView.this, model);
                                 pollTaskStatus(taskId, model, 0);
                             } else {
-                                String error = result.n("error") ? 
-                                    result.l("error").h() : "生成失败";
+                                String error = result.has("error") ? 
+                                    result.get("error").getAsString() : "生成失败";
                                 // Without success, the server's "error" text or a default becomes
                                 // the item's error, and no polling starts.
                                 markModelFailed(AIVideoToolView.this, model, error);
@@ -433,7 +429,7 @@ public class AIVideoToolView extends ConstraintLayout {
                 if (keyboardHeight > shang * 0.25) {
                     // 键盘弹出了
                     int[] fourWeiScreenFangWeiArray = new int[2];
-                    EditText promptEditText = AIVideoToolView.this.textToVideoView.promptBanner.editText;
+                    EditText promptEditText = AIVideoToolView.this.textToVideoView.promptBanner.promptInput;
                     promptEditText.getLocationOnScreen(fourWeiScreenFangWeiArray);
                     int postSuFangWeiYInScreen = fourWeiScreenFangWeiArray[1];
                     // This is how far the prompt box's bottom edge reaches below the visible area.
@@ -476,21 +472,21 @@ public class AIVideoToolView extends ConstraintLayout {
         // 加载积分价格信息
         final VideoApiClient.ApiCallback priceCallback = new VideoApiClient.ApiCallback() {
             @Override
-            public void onSuccess(x result) {
+            public void onSuccess(JsonObject result) {
                 try {
                     // A fresh map replaces any earlier one, so prices that no longer appear are
                     // dropped.
                     pointCosts = new HashMap<>();
                     
                     // 直接解析返回的 JSON 对象，Key 为规范化的键名（如 "s2", "s2-landscape"），Value 为积分数
-                    for (java.util.Map.Entry<String, u> entry : result.a.entrySet()) {
+                    for (java.util.Map.Entry<String, JsonElement> entry : result.entrySet()) {
                         String key = entry.getKey();
-                        u value = entry.getValue();
+                        JsonElement value = entry.getValue();
                         // Only entries whose value is an a0 holding a Number are kept; others are
                         // skipped silently, and a key that is missing later gives price 0 on the
                         // button.
-                        if (value instanceof a0 && value.g().a instanceof Number) {
-                            int points = value.d();
+                        if (value instanceof JsonPrimitive && value.getAsJsonPrimitive().isNumber()) {
+                            int points = value.getAsInt();
                             pointCosts.put(key, points);
                         }
                     }
@@ -529,9 +525,9 @@ public class AIVideoToolView extends ConstraintLayout {
         int points = 0;
         if (pointCosts != null && !pointCosts.isEmpty()) {
             String algorithm = textToVideoView.algorithmBanner.getSelectedAlgorithm();
-            String orientation = textToVideoView.algorithmBanner.supportsOrientation() ? 
+            String orientation = textToVideoView.algorithmBanner.isV31OrS2() ? 
                 textToVideoView.orientationBanner.getSelectedOrientation() : null;
-            String duration = textToVideoView.algorithmBanner.supportsDuration() ? 
+            String duration = textToVideoView.algorithmBanner.isS2OrM2A() ? 
                 textToVideoView.durationBanner.getSelectedDuration() : null;
             List<Bitmap> bitmaps = textToVideoView.addImageBanner.getBitmaps();
             // Only whether any image exists affects the key, not how many: one image and three
@@ -611,20 +607,20 @@ public class AIVideoToolView extends ConstraintLayout {
      * every collapse animation.
      */
     public void makeConstraint() {
-        e set = new e();
+        ConstraintSet set = new ConstraintSet();
         Context context = getContext();
         
         // 背景虚线：填充整个父视图
-        set.h(dashedBackground.getId(), 1, 0, 1, ConstraintTool.dpToPx(0.0F, context));
-        set.h(dashedBackground.getId(), 2, 0, 2, ConstraintTool.dpToPx(0.0F, context));
-        set.h(dashedBackground.getId(), 3, 0, 3, ConstraintTool.dpToPx(0.0F, context));
-        set.h(dashedBackground.getId(), 4, 0, 4, ConstraintTool.dpToPx(0.0F, context));
+        set.connect(dashedBackground.getId(), 1, 0, 1, ConstraintTool.dpToPx(0.0F, context));
+        set.connect(dashedBackground.getId(), 2, 0, 2, ConstraintTool.dpToPx(0.0F, context));
+        set.connect(dashedBackground.getId(), 3, 0, 3, ConstraintTool.dpToPx(0.0F, context));
+        set.connect(dashedBackground.getId(), 4, 0, 4, ConstraintTool.dpToPx(0.0F, context));
         
         // 箭头图标
-        set.h(arrowImage.getId(), 1, 0, 1, ConstraintTool.dpToPx(20.0F, context));
-        set.h(arrowImage.getId(), 2, 0, 2, ConstraintTool.dpToPx(20.0F, context));
-        set.h(arrowImage.getId(), 3, 0, 3, ConstraintTool.dpToPx(0.0F, context));
-        set.i(arrowImage.getId(), ConstraintTool.dpToPx(40.0F, context));
+        set.connect(arrowImage.getId(), 1, 0, 1, ConstraintTool.dpToPx(20.0F, context));
+        set.connect(arrowImage.getId(), 2, 0, 2, ConstraintTool.dpToPx(20.0F, context));
+        set.connect(arrowImage.getId(), 3, 0, 3, ConstraintTool.dpToPx(0.0F, context));
+        set.constrainHeight(arrowImage.getId(), ConstraintTool.dpToPx(40.0F, context));
         
         // 标题
         TextPaint titlePaint = titleText.getPaint();
@@ -634,42 +630,42 @@ public class AIVideoToolView extends ConstraintLayout {
         // For example, a text width of 120 px plus 10 dp at density 3 gives 30 + 120 = 150 px,
         // which is passed to k.
         int marginRight = ConstraintTool.dpToPx(10.0F, context) + titleWidth;
-        set.h(titleText.getId(), 2, 0, 2, ConstraintTool.dpToPx(15.0F, context));
-        set.k(titleText.getId(), marginRight);
-        set.h(titleText.getId(), 3, 0, 3, ConstraintTool.dpToPx(0.0F, context));
-        set.i(titleText.getId(), ConstraintTool.dpToPx(40.0F, context));
+        set.connect(titleText.getId(), 2, 0, 2, ConstraintTool.dpToPx(15.0F, context));
+        set.constrainWidth(titleText.getId(), marginRight);
+        set.connect(titleText.getId(), 3, 0, 3, ConstraintTool.dpToPx(0.0F, context));
+        set.constrainHeight(titleText.getId(), ConstraintTool.dpToPx(40.0F, context));
         
         // 滚动视图
-        set.h(scrollView.getId(), 1, 0, 1, 0);
-        set.h(scrollView.getId(), 2, 0, 2, 0);
+        set.connect(scrollView.getId(), 1, 0, 1, 0);
+        set.connect(scrollView.getId(), 2, 0, 2, 0);
         // The scroll view is anchored to the arrow's id, so arrowImage must already be a child of
         // this view when this runs.
-        set.h(scrollView.getId(), 3, arrowImage.getId(), 4, ConstraintTool.dpToPx(10.0F, context));
-        set.h(scrollView.getId(), 4, 0, 4, 0);
+        set.connect(scrollView.getId(), 3, arrowImage.getId(), 4, ConstraintTool.dpToPx(10.0F, context));
+        set.connect(scrollView.getId(), 4, 0, 4, 0);
         
-        set.b(this);
+        set.applyTo(this);
         
         this.setConstraintSet(null);
         
         // 内容布局约束
-        set = new e();
+        set = new ConstraintSet();
         
         // 图生视频工具视图
-        set.h(textToVideoView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10.0F, context));
-        set.h(textToVideoView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10.0F, context));
-        set.h(textToVideoView.getId(), 3, 0, 3, 0);
+        set.connect(textToVideoView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10.0F, context));
+        set.connect(textToVideoView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10.0F, context));
+        set.connect(textToVideoView.getId(), 3, 0, 3, 0);
         // The height comes from textToVideoView.height(); a change in that view takes effect only
         // after makeConstraint runs again.
-        set.i(textToVideoView.getId(), textToVideoView.height());
+        set.constrainHeight(textToVideoView.getId(), textToVideoView.height());
         
         // 生成按钮（在图生视频工具视图下面）
-        set.h(generateButton.getId(), 1, 0, 1, ConstraintTool.dpToPx(10.0F, this.getContext()));
-        set.h(generateButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(10.0F, this.getContext()));
+        set.connect(generateButton.getId(), 1, 0, 1, ConstraintTool.dpToPx(10.0F, this.getContext()));
+        set.connect(generateButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(10.0F, this.getContext()));
         // The button sits 15 dp below the tool view, so it follows that view's height.
-        set.h(generateButton.getId(), 3, textToVideoView.getId(), 4, ConstraintTool.dpToPx(15.0F, this.getContext()));
-        set.i(generateButton.getId(), ConstraintTool.dpToPx(40.0F, this.getContext()));
+        set.connect(generateButton.getId(), 3, textToVideoView.getId(), 4, ConstraintTool.dpToPx(15.0F, this.getContext()));
+        set.constrainHeight(generateButton.getId(), ConstraintTool.dpToPx(40.0F, this.getContext()));
         
-        set.a(contentLayout);
+        set.applyTo(contentLayout);
         
         // Alpha is restored here and not in setHiddenToolView, which sets both to 0 before
         // animating. This is where the content becomes visible again after expanding.
@@ -789,7 +785,7 @@ public class AIVideoToolView extends ConstraintLayout {
     public static void markModelFailed(AIVideoToolView view, final GrideModel model, String error) {
         // Status and errorMessage are written on the calling thread. The refresh is posted to the
         // UI thread, while saveModel runs right away on the calling thread.
-        model.status = 3; // 失败
+        model.type = 3; // 失败
         // 如果错误信息包含 PUBLIC_ERROR_HIGH_TRAFFIC，替换为简洁提示
         String displayError = error;
         // A message containing PUBLIC_ERROR_HIGH_TRAFFIC is replaced entirely by a short busy
@@ -797,7 +793,7 @@ public class AIVideoToolView extends ConstraintLayout {
         if (error != null && error.contains("PUBLIC_ERROR_HIGH_TRAFFIC")) {
             displayError = "当前服务器繁忙，请稍后再试";
         }
-        model.errorMessage = displayError;
+        model.title = displayError;
         refreshItem(view, model);
         // 保存模型状态
         view.activity.saveModel(model);
@@ -809,13 +805,13 @@ public class AIVideoToolView extends ConstraintLayout {
     public static void markModelAborted(AIVideoToolView view, final GrideModel model, String error) {
         // Works like markModelFailed but sets status 4. It is used when the server cannot be
         // reached, not when the task itself failed.
-        model.status = 4; // 网络中断
+        model.type = 4; // 网络中断
         // 如果错误信息包含 PUBLIC_ERROR_HIGH_TRAFFIC，替换为简洁提示
         String displayError = error;
         if (error != null && error.contains("PUBLIC_ERROR_HIGH_TRAFFIC")) {
             displayError = "当前服务器繁忙，请稍后再试";
         }
-        model.errorMessage = displayError;
+        model.title = displayError;
         refreshItem(view, model);
         // 保存模型状态
         view.activity.saveModel(model);
@@ -831,7 +827,7 @@ public class AIVideoToolView extends ConstraintLayout {
             public void run() {
                 // Unlike refreshItem, the progress value itself is written on the UI thread, so
                 // the model changes only when this runnable runs.
-                model.progress = progress;
+                model.ratioValue = progress;
                 // 更新单个Cell，避免整个列表动画
                 int position = view.activity.adapter.models.indexOf(model);
                 if (position >= 0) {
@@ -863,33 +859,33 @@ public class AIVideoToolView extends ConstraintLayout {
         }
         
         // 检查任务状态，如果是完成、失败或失效状态，正常返回（不做任何处理）
-        if (model.status == 2 || model.status == 3 || model.status == 4) {
+        if (model.type == 2 || model.type == 3 || model.type == 4) {
             // 这些状态不需要轮询，正常返回
             return;
         }
         
         // 正在生成中的任务
-        if (model.status == 1) {
+        if (model.type == 1) {
             // 确保进度值在合理范围内（0.1-1.0），避免显示错误的进度
-            if (model.progress < 0.1f || model.progress > 1.0f) {
+            if (model.ratioValue < 0.1f || model.ratioValue > 1.0f) {
                 // For example, a stored progress of 0 or 1.5 is reset to 0.1.
-                model.progress = 0.1f; // 如果进度值异常，重置为10%
+                model.ratioValue = 0.1f; // 如果进度值异常，重置为10%
             }
             // 恢复轮询时，确保 position 和状态正确显示
             refreshItem(this, model);
         }
         
         // algorithm may be null and is passed to queryTaskStatus unchanged.
-        final String algorithm = model.algorithm != null ? model.algorithm : null;
+        final String algorithm = model.message != null ? model.message : null;
         
         final VideoApiClient.ApiCallback checkCallback = new VideoApiClient.ApiCallback() {
             @Override
-            public void onSuccess(x result) {
+            public void onSuccess(JsonObject result) {
                 try {
-                    boolean success = result.l("success").a();
+                    boolean success = result.get("success").getAsBoolean();
                     if (!success) {
-                        String error = result.n("error") ? 
-                            result.l("error").h() : "任务不存在";
+                        String error = result.has("error") ? 
+                            result.get("error").getAsString() : "任务不存在";
                         // An unknown task is marked failed with the server's error text, or with
                         // the default text when none is sent.
                         android.util.Log.w("AIVideo", "恢复轮询时任务不存在: " + taskId + ", 错误: " + error);
@@ -901,9 +897,9 @@ public class AIVideoToolView extends ConstraintLayout {
                     
                     // A response without "task" falls through to continuePolling, which queries
                     // again.
-                    if (result.n("task")) {
-                        x task = result.l("task").f();
-                        String status = task.l("status").h();
+                    if (result.has("task")) {
+                        JsonObject task = result.get("task").getAsJsonObject();
+                        String status = task.get("status").getAsString();
                         
                         // 如果任务已经完成或失败，更新模型状态
                         if (status.equals("completed")) {
@@ -920,19 +916,19 @@ public class AIVideoToolView extends ConstraintLayout {
                             // The error may be an object with "message", another object that is
                             // turned into a string, or a plain value read with h(). A parse
                             // failure keeps the default text.
-                            if (task.n("error")) {
+                            if (task.has("error")) {
                                 try {
-                                    u errorValue = task.l("error");
-                                    if (errorValue instanceof x) {
-                                        x errorObj = errorValue.f();
-                                        if (errorObj.n("message")) {
-                                            errorValue = errorObj.l("message");
-                                            errorMsg = errorValue.h();
+                                    JsonElement errorValue = task.get("error");
+                                    if (errorValue instanceof JsonObject) {
+                                        JsonObject errorObj = errorValue.getAsJsonObject();
+                                        if (errorObj.has("message")) {
+                                            errorValue = errorObj.get("message");
+                                            errorMsg = errorValue.getAsString();
                                         } else {
                                             errorMsg = errorObj.toString();
                                         }
                                     } else {
-                                        errorMsg = errorValue.h();
+                                        errorMsg = errorValue.getAsString();
                                     }
                                 } catch (Exception e) {
                                     android.util.Log.e("AIVideo", "解析错误信息失败", e);
@@ -990,19 +986,19 @@ public class AIVideoToolView extends ConstraintLayout {
         }
         
         // 从模型中获取算法信息
-        final String algorithm = model != null && model.algorithm != null ? model.algorithm : null;
+        final String algorithm = model != null && model.message != null ? model.message : null;
         
         final VideoApiClient.ApiCallback callback = new VideoApiClient.ApiCallback() {
             @Override
-            public void onSuccess(final x result) {
+            public void onSuccess(final JsonObject result) {
                 try {
                     // A false success ends tracking as failed, with the server's "error" text or a
                     // default.
-                    boolean success = result.l("success").a();
+                    boolean success = result.get("success").getAsBoolean();
                     if (!success) {
                         // 获取错误信息（即使任务不存在也要记录）
-                        String error = result.n("error") ? 
-                            result.l("error").h() : "任务不存在";
+                        String error = result.has("error") ? 
+                            result.get("error").getAsString() : "任务不存在";
                         android.util.Log.w("AIVideo", "任务不存在: " + taskId + ", 错误: " + error);
                         // 标记为失败状态
                         markModelFailed(AIVideoToolView.this, model, error);
@@ -1011,16 +1007,16 @@ public class AIVideoToolView extends ConstraintLayout {
                     }
                     
                     // A success without "task" also ends tracking as failed.
-                    if (!result.n("task")) {
-                        String error = result.n("error") ? 
-                            result.l("error").h() : "查询状态失败";
+                    if (!result.has("task")) {
+                        String error = result.has("error") ? 
+                            result.get("error").getAsString() : "查询状态失败";
                         markModelFailed(AIVideoToolView.this, model, error);
                         stopPolling(taskId);
                         return;
                     }
                     
-                    x task = result.l("task").f();
-                    String status = task.l("status").h();
+                    JsonObject task = result.get("task").getAsJsonObject();
+                    String status = task.get("status").getAsString();
                     
                     // 收集错误信息，但不立即标记为失败
                     String errorMsg = null;
@@ -1028,21 +1024,21 @@ public class AIVideoToolView extends ConstraintLayout {
                     // An "error" that is absent or a w instance is ignored. Otherwise its text is
                     // extracted the same three ways as in the failed branches, and only a
                     // non-empty text sets hasError.
-                    if (task.n("error") && !(task.l("error") instanceof w)) {
+                    if (task.has("error") && !(task.get("error") instanceof JsonNull)) {
                         try {
-                            u errorValue = task.l("error");
-                            if (errorValue instanceof x) {
+                            JsonElement errorValue = task.get("error");
+                            if (errorValue instanceof JsonObject) {
                                 // error 是对象，需要转换为 x
-                                x errorObj = errorValue.f();
-                                if (errorObj.n("message")) {
-                                    errorValue = errorObj.l("message");
-                                    errorMsg = errorValue.h();
+                                JsonObject errorObj = errorValue.getAsJsonObject();
+                                if (errorObj.has("message")) {
+                                    errorValue = errorObj.get("message");
+                                    errorMsg = errorValue.getAsString();
                                 } else {
                                     errorMsg = errorObj.toString();
                                 }
                             } else {
                                 // error 是字符串
-                                errorMsg = errorValue.h();
+                                errorMsg = errorValue.getAsString();
                             }
                             
                             if (errorMsg != null && !errorMsg.isEmpty()) {
@@ -1086,23 +1082,23 @@ public class AIVideoToolView extends ConstraintLayout {
                             if (status.equals("pending")) {
                                 // In this slow phase, pending sets status 0, refreshes the item
                                 // and keeps the stored progress.
-                                model.status = 0; // 等待中
+                                model.type = 0; // 等待中
                                 refreshItem(AIVideoToolView.this, model);
                             } else if (status.equals("processing")) {
-                                model.status = 1; // 正在生成中
+                                model.type = 1; // 正在生成中
                                 int progress = 0;
-                                if (task.n("progress")) {
+                                if (task.has("progress")) {
                                     try {
-                                        u progressValue = task.l("progress");
-                                        if (progressValue instanceof a0) {
-                                            Object progressObj = progressValue.g().a;
+                                        JsonElement progressValue = task.get("progress");
+                                        if (progressValue instanceof JsonPrimitive) {
+                                            Object progressObj = progressValue.getAsJsonPrimitive().isNumber() ? (Object) progressValue.getAsNumber() : progressValue.getAsString();
                                             if (progressObj instanceof Number) {
                                                 // Progress may arrive as a number or as a numeric
                                                 // string. A string such as "42.7" is parsed and
                                                 // truncated to 42.
-                                                progress = progressValue.d();
+                                                progress = progressValue.getAsInt();
                                             } else if (progressObj instanceof String) {
-                                                progress = (int) Float.parseFloat(progressValue.h());
+                                                progress = (int) Float.parseFloat(progressValue.getAsString());
                                             }
                                         }
                                     } catch (Exception e) {
@@ -1129,16 +1125,16 @@ public class AIVideoToolView extends ConstraintLayout {
                     // 获取进度信息
                     int progress = 0;
                     // Missing or unreadable progress stays 0, which shows as 10% once mapped.
-                    if (task.n("progress")) {
+                    if (task.has("progress")) {
                         try {
-                            u progressValue = task.l("progress");
-                            if (progressValue instanceof a0) {
+                            JsonElement progressValue = task.get("progress");
+                            if (progressValue instanceof JsonPrimitive) {
                                 // 进度可能是数字，也可能是字符串
-                                Object progressObj = progressValue.g().a;
+                                Object progressObj = progressValue.getAsJsonPrimitive().isNumber() ? (Object) progressValue.getAsNumber() : progressValue.getAsString();
                                 if (progressObj instanceof Number) {
-                                    progress = progressValue.d();
+                                    progress = progressValue.getAsInt();
                                 } else if (progressObj instanceof String) {
-                                    progress = (int) Float.parseFloat(progressValue.h());
+                                    progress = (int) Float.parseFloat(progressValue.getAsString());
                                 }
                             }
                         } catch (Exception e) {
@@ -1148,13 +1144,13 @@ public class AIVideoToolView extends ConstraintLayout {
                     
                     // 获取video_url（如果有）
                     String videoUrl = null;
-                    if (task.n("video_url")) {
+                    if (task.has("video_url")) {
                         try {
                             // 检查是否为 JSON null
-                            u videoUrlValue = task.l("video_url");
+                            JsonElement videoUrlValue = task.get("video_url");
                             // A video_url that is a w instance leaves videoUrl null.
-                            if (!(videoUrlValue instanceof w)) {
-                                videoUrl = task.l("video_url").h();
+                            if (!(videoUrlValue instanceof JsonNull)) {
+                                videoUrl = task.get("video_url").getAsString();
                             }
                         } catch (Exception e) {
                             android.util.Log.e("AIVideo", "解析video_url失败", e);
@@ -1169,7 +1165,7 @@ public class AIVideoToolView extends ConstraintLayout {
                     if (status.equals("pending")) {
                         // pending sets status 0 without a refresh or any progress change; the new
                         // status shows the next time that item is rebound.
-                        model.status = 0; // 等待中
+                        model.type = 0; // 等待中
                         // 等待中状态不更新进度（保持当前进度）
                     } else if (status.equals("processing")) {
                         // 特殊处理：如果进度是100%且有video_url，视为完成
@@ -1178,23 +1174,23 @@ public class AIVideoToolView extends ConstraintLayout {
                             // video_url is finished here just like completed, cover URL included
                             // when present.
                             android.util.Log.d("AIVideo", String.format("进度100%%且有视频URL，视为完成: task_id=%s, video_url=%s", taskId, videoUrl));
-                            model.status = 2; // 已完成
-                            model.videoUrl = videoUrl; // 保存视频URL到模型
+                            model.type = 2; // 已完成
+                            model.thumbnailPath = videoUrl; // 保存视频URL到模型
                             
                             // 获取封面URL（如果有）
                             String coverUrl = null;
-                            if (task.n("cover_url")) {
+                            if (task.has("cover_url")) {
                                 try {
                                     // 检查是否为 JSON null
-                                    u coverUrlValue = task.l("cover_url");
-                                    if (!(coverUrlValue instanceof w)) {
-                                        coverUrl = task.l("cover_url").h();
+                                    JsonElement coverUrlValue = task.get("cover_url");
+                                    if (!(coverUrlValue instanceof JsonNull)) {
+                                        coverUrl = task.get("cover_url").getAsString();
                                     }
                                 } catch (Exception e) {
                                     android.util.Log.e("AIVideo", "解析cover_url失败", e);
                                 }
                             }
-                            model.coverUrl = coverUrl; // 保存封面URL到模型
+                            model.imagePath = coverUrl; // 保存封面URL到模型
                             
                             refreshItem(AIVideoToolView.this, model);
                             activity.saveModel(model);
@@ -1203,7 +1199,7 @@ public class AIVideoToolView extends ConstraintLayout {
                             return;
                         } else {
                             // 调用服务器实时返回的进度
-                            model.status = 1; // 正在生成中
+                            model.type = 1; // 正在生成中
                             // 将服务器返回的进度（0-100）映射到界面进度范围（0.1-1.0）
                             float adjustedProgress = 0.1f + (progress / 100.0f) * 0.9f;
                             // updateModelProgress also updates the cell, so this branch makes no
@@ -1211,14 +1207,14 @@ public class AIVideoToolView extends ConstraintLayout {
                             updateModelProgress(AIVideoToolView.this, model, adjustedProgress);
                         }
                     } else if (status.equals("completed")) {
-                        model.status = 2; // 已完成
+                        model.type = 2; // 已完成
                         
                         // 获取video_url（如果之前没有获取到）
-                        if ((videoUrl == null || videoUrl.isEmpty()) && task.n("video_url")) {
+                        if ((videoUrl == null || videoUrl.isEmpty()) && task.has("video_url")) {
                             try {
-                                u videoUrlValue = task.l("video_url");
-                                if (!(videoUrlValue instanceof w)) {
-                                    videoUrl = task.l("video_url").h();
+                                JsonElement videoUrlValue = task.get("video_url");
+                                if (!(videoUrlValue instanceof JsonNull)) {
+                                    videoUrl = task.get("video_url").getAsString();
                                 }
                             } catch (Exception e) {
                                 android.util.Log.e("AIVideo", "解析video_url失败", e);
@@ -1227,12 +1223,12 @@ public class AIVideoToolView extends ConstraintLayout {
                         
                         // 获取封面URL（如果有）
                         String coverUrl = null;
-                        if (task.n("cover_url")) {
+                        if (task.has("cover_url")) {
                             try {
                                 // 检查是否为 JSON null
-                                u coverUrlValue = task.l("cover_url");
-                                if (!(coverUrlValue instanceof w)) {
-                                    coverUrl = task.l("cover_url").h();
+                                JsonElement coverUrlValue = task.get("cover_url");
+                                if (!(coverUrlValue instanceof JsonNull)) {
+                                    coverUrl = task.get("cover_url").getAsString();
                                 }
                             } catch (Exception e) {
                                 android.util.Log.e("AIVideo", "解析cover_url失败", e);
@@ -1242,8 +1238,8 @@ public class AIVideoToolView extends ConstraintLayout {
                         // A completed task without a usable video URL is reported as failed;
                         // markModelFailed then overwrites the status 2 set above with 3.
                         if (videoUrl != null && !videoUrl.isEmpty()) {
-                            model.videoUrl = videoUrl; // 保存视频URL到模型
-                            model.coverUrl = coverUrl; // 保存封面URL到模型
+                            model.thumbnailPath = videoUrl; // 保存视频URL到模型
+                            model.imagePath = coverUrl; // 保存封面URL到模型
                             
                             refreshItem(AIVideoToolView.this, model);
                             activity.saveModel(model);
@@ -1257,19 +1253,19 @@ public class AIVideoToolView extends ConstraintLayout {
                         // Uses the same error extraction as the slow phase, with "生成失败" as the
                         // default text.
                         String failedError = "生成失败";
-                        if (task.n("error")) {
+                        if (task.has("error")) {
                             try {
-                                u errorValue = task.l("error");
-                                if (errorValue instanceof x) {
-                                    x errorObj = errorValue.f();
-                                    if (errorObj.n("message")) {
-                                        errorValue = errorObj.l("message");
-                                        failedError = errorValue.h();
+                                JsonElement errorValue = task.get("error");
+                                if (errorValue instanceof JsonObject) {
+                                    JsonObject errorObj = errorValue.getAsJsonObject();
+                                    if (errorObj.has("message")) {
+                                        errorValue = errorObj.get("message");
+                                        failedError = errorValue.getAsString();
                                     } else {
                                         failedError = errorObj.toString();
                                     }
                                 } else {
-                                    failedError = errorValue.h();
+                                    failedError = errorValue.getAsString();
                                 }
                             } catch (Exception e) {
                                 android.util.Log.e("AIVideo", "解析错误信息失败", e);

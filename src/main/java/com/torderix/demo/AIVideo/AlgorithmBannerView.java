@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.Foundation.RoundBackgroundTextView;
@@ -187,7 +187,7 @@ public class AlgorithmBannerView extends ConstraintLayout {
             }
         });
 
-        e constraintSet = new e();
+        ConstraintSet constraintSet = new ConstraintSet();
 
         // 使用固定的选项尺寸
     int optionWidth = ConstraintTool.dpToPx(60, getContext());
@@ -200,51 +200,51 @@ public class AlgorithmBannerView extends ConstraintLayout {
         
         // 边的取值：1=左, 2=右, 3=上, 4=下；宽度 -2 表示自适应内容
         // 标题和模型说明（顶部同一行）
-        constraintSet.h(titleTextView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.h(titleTextView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.i(titleTextView.getId(), titleHeight);
-        constraintSet.k(titleTextView.getId(), -2);
+        constraintSet.connect(titleTextView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(titleTextView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.constrainHeight(titleTextView.getId(), titleHeight);
+        constraintSet.constrainWidth(titleTextView.getId(), -2);
         
-        constraintSet.h(descriptionTextView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.h(descriptionTextView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.h(descriptionTextView.getId(), 4, titleTextView.getId(), 4, ConstraintTool.dpToPx(0, getContext()));  // 底部与标题对齐
-        constraintSet.i(descriptionTextView.getId(), titleHeight);
-        constraintSet.k(descriptionTextView.getId(), -2);
+        constraintSet.connect(descriptionTextView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(descriptionTextView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(descriptionTextView.getId(), 4, titleTextView.getId(), 4, ConstraintTool.dpToPx(0, getContext()));  // 底部与标题对齐
+        constraintSet.constrainHeight(descriptionTextView.getId(), titleHeight);
+        constraintSet.constrainWidth(descriptionTextView.getId(), -2);
         
         // 算法选项（左对齐，固定宽度）
         // 选项行：V3.1(荐) S2(荐) M2A M2 依次横向排列在标题下方
-        constraintSet.h(v31Option.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(v31Option.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
         // V3.1 anchors the option row: its top hangs off the title's bottom with topSpacing and
         // its bottom is tied to the parent's bottom, so the row sits under the title line.
-        constraintSet.h(v31Option.getId(), 3, titleTextView.getId(), 4, topSpacing);
-        constraintSet.h(v31Option.getId(), 4, 0, 4, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.k(v31Option.getId(), optionWidth);  // 固定宽度
-        constraintSet.i(v31Option.getId(), optionHeight);
+        constraintSet.connect(v31Option.getId(), 3, titleTextView.getId(), 4, topSpacing);
+        constraintSet.connect(v31Option.getId(), 4, 0, 4, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.constrainWidth(v31Option.getId(), optionWidth);  // 固定宽度
+        constraintSet.constrainHeight(v31Option.getId(), optionHeight);
 
         // Each following option starts at the previous option's right edge plus optionSpacing and
         // copies that option's top and bottom, so all four share one vertical position and moving
         // V3.1 moves the whole row.
-        constraintSet.h(s2Option.getId(), 1, v31Option.getId(), 2, optionSpacing);
-        constraintSet.h(s2Option.getId(), 3, v31Option.getId(), 3, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.h(s2Option.getId(), 4, v31Option.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.k(s2Option.getId(), optionWidth);
-        constraintSet.i(s2Option.getId(), optionHeight);
+        constraintSet.connect(s2Option.getId(), 1, v31Option.getId(), 2, optionSpacing);
+        constraintSet.connect(s2Option.getId(), 3, v31Option.getId(), 3, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(s2Option.getId(), 4, v31Option.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.constrainWidth(s2Option.getId(), optionWidth);
+        constraintSet.constrainHeight(s2Option.getId(), optionHeight);
 
         // M2A 位于 S2 右侧
-        constraintSet.h(m2aOption.getId(), 1, s2Option.getId(), 2, optionSpacing);
-        constraintSet.h(m2aOption.getId(), 3, s2Option.getId(), 3, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.h(m2aOption.getId(), 4, s2Option.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.k(m2aOption.getId(), optionWidth);
-        constraintSet.i(m2aOption.getId(), optionHeight);
+        constraintSet.connect(m2aOption.getId(), 1, s2Option.getId(), 2, optionSpacing);
+        constraintSet.connect(m2aOption.getId(), 3, s2Option.getId(), 3, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(m2aOption.getId(), 4, s2Option.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.constrainWidth(m2aOption.getId(), optionWidth);
+        constraintSet.constrainHeight(m2aOption.getId(), optionHeight);
 
         // M2 位于 M2A 右侧
-        constraintSet.h(m2Option.getId(), 1, m2aOption.getId(), 2, optionSpacing);
-        constraintSet.h(m2Option.getId(), 3, m2aOption.getId(), 3, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.h(m2Option.getId(), 4, m2aOption.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.k(m2Option.getId(), optionWidth);
-        constraintSet.i(m2Option.getId(), optionHeight);
+        constraintSet.connect(m2Option.getId(), 1, m2aOption.getId(), 2, optionSpacing);
+        constraintSet.connect(m2Option.getId(), 3, m2aOption.getId(), 3, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(m2Option.getId(), 4, m2aOption.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.constrainWidth(m2Option.getId(), optionWidth);
+        constraintSet.constrainHeight(m2Option.getId(), optionHeight);
 
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
         setConstraintSet(null);
         
         // 设置默认选择 - 只需要刷新样式，不需要触发回调

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.Foundation.RoundBackgroundTextView;
@@ -164,7 +164,7 @@ public class DurationBannerView extends ConstraintLayout {
      * 设置约束布局
      */
     public void makeConstraint(){
-        e constraintSet = new e();
+        ConstraintSet constraintSet = new ConstraintSet();
         
         // 标题文字位于左侧，宽度为文字宽度加 10dp
         TextPaint tp = titleTextView.getPaint();
@@ -182,40 +182,40 @@ public class DurationBannerView extends ConstraintLayout {
         
         // 边的取值：1=左, 2=右, 3=上, 4=下
         // 标题文字约束
-        constraintSet.h(titleTextView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.k(titleTextView.getId(), titleX);
-        constraintSet.h(titleTextView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.h(titleTextView.getId(), 4, 0, 4, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(titleTextView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.constrainWidth(titleTextView.getId(), titleX);
+        constraintSet.connect(titleTextView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(titleTextView.getId(), 4, 0, 4, ConstraintTool.dpToPx(0, getContext()));
         
         // 默认选项约束（垂直居中，位于标题右边）
-        constraintSet.h(defaultOption.getId(), 1, titleTextView.getId(), 2, titleSpacing);
-        constraintSet.h(defaultOption.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.h(defaultOption.getId(), 4, 0, 4, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.k(defaultOption.getId(), optionWidth);
-        constraintSet.i(defaultOption.getId(), optionHeight);
+        constraintSet.connect(defaultOption.getId(), 1, titleTextView.getId(), 2, titleSpacing);
+        constraintSet.connect(defaultOption.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(defaultOption.getId(), 4, 0, 4, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.constrainWidth(defaultOption.getId(), optionWidth);
+        constraintSet.constrainHeight(defaultOption.getId(), optionHeight);
 
         // 15秒选项约束（垂直居中，紧跟在默认选项后，用于默认模式）
-        constraintSet.h(option15s.getId(), 1, defaultOption.getId(), 2, optionSpacing);
-        constraintSet.h(option15s.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.h(option15s.getId(), 4, 0, 4, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.k(option15s.getId(), optionWidth);
-        constraintSet.i(option15s.getId(), optionHeight);
+        constraintSet.connect(option15s.getId(), 1, defaultOption.getId(), 2, optionSpacing);
+        constraintSet.connect(option15s.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(option15s.getId(), 4, 0, 4, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.constrainWidth(option15s.getId(), optionWidth);
+        constraintSet.constrainHeight(option15s.getId(), optionHeight);
 
         // 5秒选项约束（垂直居中，紧跟在标题后，用于 M2A 模式）
-        constraintSet.h(option5s.getId(), 1, titleTextView.getId(), 2, titleSpacing);
-        constraintSet.h(option5s.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.h(option5s.getId(), 4, 0, 4, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.k(option5s.getId(), optionWidth);
-        constraintSet.i(option5s.getId(), optionHeight);
+        constraintSet.connect(option5s.getId(), 1, titleTextView.getId(), 2, titleSpacing);
+        constraintSet.connect(option5s.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(option5s.getId(), 4, 0, 4, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.constrainWidth(option5s.getId(), optionWidth);
+        constraintSet.constrainHeight(option5s.getId(), optionHeight);
 
         // 10秒选项约束（垂直居中，紧跟在5秒后，用于 M2A 模式）
-        constraintSet.h(option10s.getId(), 1, option5s.getId(), 2, optionSpacing);
-        constraintSet.h(option10s.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.h(option10s.getId(), 4, 0, 4, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.k(option10s.getId(), optionWidth);
-        constraintSet.i(option10s.getId(), optionHeight);
+        constraintSet.connect(option10s.getId(), 1, option5s.getId(), 2, optionSpacing);
+        constraintSet.connect(option10s.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(option10s.getId(), 4, 0, 4, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.constrainWidth(option10s.getId(), optionWidth);
+        constraintSet.constrainHeight(option10s.getId(), optionHeight);
 
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
         this.setConstraintSet(null);
         
         // 更新选中状态

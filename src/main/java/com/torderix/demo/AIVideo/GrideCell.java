@@ -36,7 +36,7 @@ import android.widget.VideoView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.AllSmallTool;
 import com.torderix.demo.ConstraintTool;
@@ -452,11 +452,11 @@ public class GrideCell extends ConstraintLayout {
                         int maxOffset = coverHeight - ConstraintTool.dpToPx(80.0f, getContext());
                         if (offset > maxOffset) offset = maxOffset;
                         
-                        e set = new e();
-                        set.f(GrideCell.this);
+                        ConstraintSet set = new ConstraintSet();
+                        set.clone(GrideCell.this);
                         // 提示文本 BOTTOM(4) 对齐波浪视图 BOTTOM(4)
-                        set.h(hintView.getId(), 4, waveView.getId(), 4, offset);
-                        set.a(GrideCell.this);
+                        set.connect(hintView.getId(), 4, waveView.getId(), 4, offset);
+                        set.applyTo(GrideCell.this);
                     }
                 }
             });
@@ -1272,8 +1272,8 @@ public class GrideCell extends ConstraintLayout {
                     int contentWidth = (int) (ConstraintTool.dpToPx(15.0f, v.getContext()) + textWidth
                             + ConstraintTool.dpToPx(15.0f, v.getContext()));
                     activity.popoverView.setContentSize(new Size(contentWidth, ConstraintTool.dpToPx(30.0f, v.getContext())));
-                    activity.rootLayout.addView(activity.popoverView);
-                    activity.isPopoverShowing = true;
+                    activity.contentLayout.addView(activity.popoverView);
+                    activity.popoverShown = true;
                     activity.makeConstraint();
                     // Kept transparent until the delayed content is added, so the empty frame is
                     // not visible after activity.makeConstraint positions it.
@@ -1443,7 +1443,7 @@ public class GrideCell extends ConstraintLayout {
 
                     // The target path is stored and saved before the transfer starts, so the
                     // history entry already names the destination file.
-                    model.downloadFilePath = videoFile.getAbsolutePath();
+                    model.url = videoFile.getAbsolutePath();
                     
                     // 保存到历史记录
                     activity.saveModel(model);
@@ -1653,7 +1653,7 @@ public class GrideCell extends ConstraintLayout {
                     
                     VideoHistoryManager historyManager = activity.historyManager;
                     if (historyManager != null) {
-                        historyManager.deleteModel(model);
+                        historyManager.removeRecord(model);
                     }
                 }
             }
@@ -1690,14 +1690,14 @@ public class GrideCell extends ConstraintLayout {
                 // 描述
                 String description = current.description;
                 if (description != null) {
-                    PromptBannerView promptBannerView = textToVideoView.promptBannerView;
+                    PromptBannerView promptBannerView = textToVideoView.promptBanner;
                     if (promptBannerView != null) {
-                        promptBannerView.promptView.setText(description);
+                        promptBannerView.promptInput.setText(description);
                     }
                 }
                 // 算法
                 String algorithm = current.message;
-                if (algorithm != null && textToVideoView.algorithmView != null) {
+                if (algorithm != null && textToVideoView.algorithmBanner != null) {
                     int index;
                     // Algorithm names map to fixed indices ("V3.1" 0, "S2" 1, "M2A" 2, "M2" 3,
                     // anything else 0); they must match the order in which algorithmView lists its
@@ -1713,40 +1713,40 @@ public class GrideCell extends ConstraintLayout {
                     } else {
                         index = 0;
                     }
-                    textToVideoView.algorithmView.setSelectedAlgorithm(index);
+                    textToVideoView.algorithmBanner.setSelectedAlgorithm(index);
                 }
                 // 方向
-                if (current.status != null && textToVideoView.orientationView != null
-                        && textToVideoView.algorithmView.supportsOrientation()) {
+                if (current.status != null && textToVideoView.orientationBanner != null
+                        && textToVideoView.algorithmBanner.isV31OrS2()) {
                     // status "landscape" selects index 1 and any other value selects 0.
                     int orientation = "landscape".equals(current.status) ? 1 : 0;
-                    textToVideoView.orientationView.setSelectedOrientation(orientation);
+                    textToVideoView.orientationBanner.setSelectedOrientation(orientation);
                 }
                 // 时长
-                if (current.prompt != null && textToVideoView.durationView != null
-                        && textToVideoView.algorithmView.supportsDuration()) {
+                if (current.prompt != null && textToVideoView.durationBanner != null
+                        && textToVideoView.algorithmBanner.isS2OrM2A()) {
                     // The duration choice reads the algorithm selected just above, so it depends
                     // on setSelectedAlgorithm having run first.
-                    String selectedAlgorithm = textToVideoView.algorithmView.getSelectedAlgorithm();
+                    String selectedAlgorithm = textToVideoView.algorithmBanner.getSelectedAlgorithm();
                     if ("S2".equals(selectedAlgorithm)) {
                         // For S2 a prompt of "15" selects index 1 and anything else 0; for M2A the
                         // same is done with "10". Other algorithms leave the duration view
                         // unchanged.
                         int duration = "15".equals(current.prompt) ? 1 : 0;
-                        textToVideoView.durationView.setSelectedDuration(duration);
+                        textToVideoView.durationBanner.setSelectedDuration(duration);
                     } else if ("M2A".equals(selectedAlgorithm)) {
                         int duration = "10".equals(current.prompt) ? 1 : 0;
-                        textToVideoView.durationView.setSelectedDuration(duration);
+                        textToVideoView.durationBanner.setSelectedDuration(duration);
                     }
                 }
                 // 参考图
                 List<String> refPaths = current.referenceImagePaths;
                 AddImageBannerView addImageBannerView;
-                if (refPaths != null && refPaths.size() > 0 && (addImageBannerView = textToVideoView.addImageBannerView) != null) {
+                if (refPaths != null && refPaths.size() > 0 && (addImageBannerView = textToVideoView.addImageBanner) != null) {
                     // Both slots are cleared first so the previous form images do not linger while
                     // the new ones decode.
                     addImageBannerView.setBitmap1(null);
-                    textToVideoView.addImageBannerView.setBitmap2(null);
+                    textToVideoView.addImageBanner.setBitmap2(null);
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -1761,7 +1761,7 @@ public class GrideCell extends ConstraintLayout {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    AddImageBannerView bannerView = textToVideoView.addImageBannerView;
+                                    AddImageBannerView bannerView = textToVideoView.addImageBanner;
                                     if (bannerView != null) {
                                         bannerView.setBitmap1(first);
                                         bannerView.setBitmap2(second);
@@ -1771,10 +1771,10 @@ public class GrideCell extends ConstraintLayout {
                         }
                     }).start();
                 } else {
-                    AddImageBannerView bannerView = textToVideoView.addImageBannerView;
+                    AddImageBannerView bannerView = textToVideoView.addImageBanner;
                     if (bannerView != null) {
                         bannerView.setBitmap1(null);
-                        textToVideoView.addImageBannerView.setBitmap2(null);
+                        textToVideoView.addImageBanner.setBitmap2(null);
                     }
                 }
                 // 显示工具视图
@@ -1938,8 +1938,8 @@ public class GrideCell extends ConstraintLayout {
                     // high.
                     int contentHeight = ConstraintTool.dpToPx(30.0f, v.getContext());
                     activity.popoverView.setContentSize(new Size(contentWidth, contentHeight));
-                    activity.rootLayout.addView(activity.popoverView);
-                    activity.isPopoverShowing = true;
+                    activity.contentLayout.addView(activity.popoverView);
+                    activity.popoverShown = true;
                     activity.makeConstraint();
                     activity.popoverView.setAlpha(0.0f);
                     AllSmallTool.postOnMainThread(new Runnable() {
@@ -1963,7 +1963,7 @@ public class GrideCell extends ConstraintLayout {
                                     activity.adapter.notifyItemRangeChanged(position, activity.adapter.models.size() - position);
                                 }
                                 if (activity.historyManager != null) {
-                                    activity.historyManager.deleteModel(deleteModel);
+                                    activity.historyManager.removeRecord(deleteModel);
                                 }
                                 dismissPopover(view);
                             }
@@ -2018,8 +2018,8 @@ public class GrideCell extends ConstraintLayout {
      */
     private void dismissPopover(View popover) {
         // Removes the given popover from the activity root and clears the showing flag.
-        activity.rootLayout.removeView(popover);
-        activity.isPopoverShowing = false;
+        activity.contentLayout.removeView(popover);
+        activity.popoverShown = false;
     }
     
     /**
@@ -2091,7 +2091,7 @@ public class GrideCell extends ConstraintLayout {
             return;
         }
         
-        e constraintSet = new e();
+        ConstraintSet constraintSet = new ConstraintSet();
         Context c = getContext();
         // Zero before the first layout; title height, cover size and button spacing are all
         // derived from it, so the first pass with width 0 is corrected by the pre-draw listener
@@ -2102,18 +2102,18 @@ public class GrideCell extends ConstraintLayout {
         int titleHeight = model.getTextHeight(cellWidth, c);
         
         // 标题（顶部）
-        constraintSet.h(titleView.getId(), 1, 0, 1, 0);
-        constraintSet.h(titleView.getId(), 2, 0, 2, 0);
-        constraintSet.h(titleView.getId(), 3, 0, 3, 0);
-        constraintSet.i(titleView.getId(), titleHeight);
+        constraintSet.connect(titleView.getId(), 1, 0, 1, 0);
+        constraintSet.connect(titleView.getId(), 2, 0, 2, 0);
+        constraintSet.connect(titleView.getId(), 3, 0, 3, 0);
+        constraintSet.constrainHeight(titleView.getId(), titleHeight);
         
         // 参数信息显示（标题下方）
         int infoHeight = ConstraintTool.dpToPx(20.0f, c);
         // The info row keeps a fixed 20 dp slot even when updateInfoText has hidden the view.
-        constraintSet.h(infoView.getId(), 1, 0, 1, 0);
-        constraintSet.h(infoView.getId(), 2, 0, 2, 0);
-        constraintSet.h(infoView.getId(), 3, titleView.getId(), 4, 0);
-        constraintSet.i(infoView.getId(), infoHeight);
+        constraintSet.connect(infoView.getId(), 1, 0, 1, 0);
+        constraintSet.connect(infoView.getId(), 2, 0, 2, 0);
+        constraintSet.connect(infoView.getId(), 3, titleView.getId(), 4, 0);
+        constraintSet.constrainHeight(infoView.getId(), infoHeight);
         
         // 参考图容器（信息下方）
         boolean hasRefImages = model.referenceImagePaths != null && model.referenceImagePaths.size() > 0;
@@ -2123,35 +2123,35 @@ public class GrideCell extends ConstraintLayout {
         if (hasRefImages) {
             refImagesContainer.setVisibility(View.VISIBLE);
             int refImageHeight = ConstraintTool.dpToPx(60.0f, c);
-            constraintSet.i(refImagesContainer.getId(), refImageHeight);
+            constraintSet.constrainHeight(refImagesContainer.getId(), refImageHeight);
         } else {
             // 没有参考图时，隐藏容器并设置高度为0
             refImagesContainer.setVisibility(View.GONE);
-            constraintSet.i(refImagesContainer.getId(), 0);
+            constraintSet.constrainHeight(refImagesContainer.getId(), 0);
         }
-        constraintSet.h(refImagesContainer.getId(), 1, 0, 1, 0);
-        constraintSet.h(refImagesContainer.getId(), 2, 0, 2, 0);
-        constraintSet.h(refImagesContainer.getId(), 3, infoView.getId(), 4, 0);
+        constraintSet.connect(refImagesContainer.getId(), 1, 0, 1, 0);
+        constraintSet.connect(refImagesContainer.getId(), 2, 0, 2, 0);
+        constraintSet.connect(refImagesContainer.getId(), 3, infoView.getId(), 4, 0);
         
         // 封面图像（位于参考图容器下方）
         int coverHeight = model.getHeightForWidth(cellWidth, c);
         // The cover width follows the cell width and its height comes from
         // model.getHeightForWidth; the VideoView and the centred overlays reuse exactly these
         // values.
-        constraintSet.h(coverView.getId(), 1, 0, 1, 0);
-        constraintSet.h(coverView.getId(), 2, 0, 2, 0);
-        constraintSet.h(coverView.getId(), 3, refImagesContainer.getId(), 4, 0);
+        constraintSet.connect(coverView.getId(), 1, 0, 1, 0);
+        constraintSet.connect(coverView.getId(), 2, 0, 2, 0);
+        constraintSet.connect(coverView.getId(), 3, refImagesContainer.getId(), 4, 0);
         if (cellWidth > 0) {
-            constraintSet.k(coverView.getId(), cellWidth);
+            constraintSet.constrainWidth(coverView.getId(), cellWidth);
         } else {
-            constraintSet.k(coverView.getId(), 0);
+            constraintSet.constrainWidth(coverView.getId(), 0);
         }
-        constraintSet.i(coverView.getId(), coverHeight);
+        constraintSet.constrainHeight(coverView.getId(), coverHeight);
         // 未完成且非失败状态时，封面底部距父布局底部 20dp
         if (!(model.ratioValue >= 1.0f) && model.type != 3 && model.type != 4) {
             // Applied only to unfinished, non-failed models. The test is written as !(ratioValue
             // >= 1.0f), so a NaN ratio also counts as unfinished.
-            constraintSet.h(coverView.getId(), 4, 0, 4, ConstraintTool.dpToPx(20.0f, c));
+            constraintSet.connect(coverView.getId(), 4, 0, 4, ConstraintTool.dpToPx(20.0f, c));
         }
         
         // 判断当前是否真的在播放
@@ -2168,15 +2168,15 @@ public class GrideCell extends ConstraintLayout {
         if (videoView != null) {
             // Same anchors, width and height as the cover, so the video occupies exactly the
             // cover's area.
-            constraintSet.h(videoView.getId(), 1, 0, 1, 0);
-            constraintSet.h(videoView.getId(), 2, 0, 2, 0);
-            constraintSet.h(videoView.getId(), 3, refImagesContainer.getId(), 4, 0);
+            constraintSet.connect(videoView.getId(), 1, 0, 1, 0);
+            constraintSet.connect(videoView.getId(), 2, 0, 2, 0);
+            constraintSet.connect(videoView.getId(), 3, refImagesContainer.getId(), 4, 0);
             if (cellWidth > 0) {
-                constraintSet.k(videoView.getId(), cellWidth);
+                constraintSet.constrainWidth(videoView.getId(), cellWidth);
             } else {
-                constraintSet.k(videoView.getId(), 0);
+                constraintSet.constrainWidth(videoView.getId(), 0);
             }
-            constraintSet.i(videoView.getId(), coverHeight);
+            constraintSet.constrainHeight(videoView.getId(), coverHeight);
             
             Log.d("GrideCell", "makeConstraint: VideoView约束已设置，与封面图像完全相同，coverImageHeight=" + coverHeight + ", cellWidth=" + cellWidth);
         }
@@ -2187,49 +2187,49 @@ public class GrideCell extends ConstraintLayout {
             // cover area and stack in one spot; the visibility logic below decides which one is
             // seen.
             int playButtonSize = ConstraintTool.dpToPx(60.0f, c);
-            constraintSet.h(playPauseView.getId(), 1, 0, 1, 0);
-            constraintSet.h(playPauseView.getId(), 2, 0, 2, 0);
-            constraintSet.h(playPauseView.getId(), 3, refImagesContainer.getId(), 4, 0);
-            constraintSet.h(playPauseView.getId(), 4, coverView.getId(), 4, 0);
-            constraintSet.k(playPauseView.getId(), playButtonSize);
-            constraintSet.i(playPauseView.getId(), playButtonSize);
-            constraintSet.p(playPauseView.getId(), 0.5f);
-            constraintSet.r(playPauseView.getId(), 0.5f);
+            constraintSet.connect(playPauseView.getId(), 1, 0, 1, 0);
+            constraintSet.connect(playPauseView.getId(), 2, 0, 2, 0);
+            constraintSet.connect(playPauseView.getId(), 3, refImagesContainer.getId(), 4, 0);
+            constraintSet.connect(playPauseView.getId(), 4, coverView.getId(), 4, 0);
+            constraintSet.constrainWidth(playPauseView.getId(), playButtonSize);
+            constraintSet.constrainHeight(playPauseView.getId(), playButtonSize);
+            constraintSet.setHorizontalBias(playPauseView.getId(), 0.5f);
+            constraintSet.setVerticalBias(playPauseView.getId(), 0.5f);
             Log.d("GrideCell", "makeConstraint: 播放按钮约束已设置，TOP连接到参考图容器BOTTOM，BOTTOM连接到封面图像BOTTOM（即使隐藏约束仍然有效）");
         }
         
         // 下载图标（与播放按钮同样的位置和大小）
         if (downloadIconView != null) {
             int buttonSize = ConstraintTool.dpToPx(60.0f, c);
-            constraintSet.h(downloadIconView.getId(), 1, 0, 1, 0);
-            constraintSet.h(downloadIconView.getId(), 2, 0, 2, 0);
-            constraintSet.h(downloadIconView.getId(), 3, refImagesContainer.getId(), 4, 0);
-            constraintSet.h(downloadIconView.getId(), 4, coverView.getId(), 4, 0);
-            constraintSet.k(downloadIconView.getId(), buttonSize);
-            constraintSet.i(downloadIconView.getId(), buttonSize);
-            constraintSet.p(downloadIconView.getId(), 0.5f);
-            constraintSet.r(downloadIconView.getId(), 0.5f);
+            constraintSet.connect(downloadIconView.getId(), 1, 0, 1, 0);
+            constraintSet.connect(downloadIconView.getId(), 2, 0, 2, 0);
+            constraintSet.connect(downloadIconView.getId(), 3, refImagesContainer.getId(), 4, 0);
+            constraintSet.connect(downloadIconView.getId(), 4, coverView.getId(), 4, 0);
+            constraintSet.constrainWidth(downloadIconView.getId(), buttonSize);
+            constraintSet.constrainHeight(downloadIconView.getId(), buttonSize);
+            constraintSet.setHorizontalBias(downloadIconView.getId(), 0.5f);
+            constraintSet.setVerticalBias(downloadIconView.getId(), 0.5f);
         }
         
         // 圆形进度条（显示在封面中央）
         if (progressView != null) {
             int progressSize = ConstraintTool.dpToPx(90.0f, c);
-            constraintSet.h(progressView.getId(), 1, 0, 1, 0);
-            constraintSet.h(progressView.getId(), 2, 0, 2, 0);
-            constraintSet.h(progressView.getId(), 3, refImagesContainer.getId(), 4, 0);
-            constraintSet.h(progressView.getId(), 4, coverView.getId(), 4, 0);
-            constraintSet.k(progressView.getId(), progressSize);
-            constraintSet.i(progressView.getId(), progressSize);
-            constraintSet.p(progressView.getId(), 0.5f);
-            constraintSet.r(progressView.getId(), 0.5f);
+            constraintSet.connect(progressView.getId(), 1, 0, 1, 0);
+            constraintSet.connect(progressView.getId(), 2, 0, 2, 0);
+            constraintSet.connect(progressView.getId(), 3, refImagesContainer.getId(), 4, 0);
+            constraintSet.connect(progressView.getId(), 4, coverView.getId(), 4, 0);
+            constraintSet.constrainWidth(progressView.getId(), progressSize);
+            constraintSet.constrainHeight(progressView.getId(), progressSize);
+            constraintSet.setHorizontalBias(progressView.getId(), 0.5f);
+            constraintSet.setVerticalBias(progressView.getId(), 0.5f);
         }
         
         // 波浪动画视图（与封面视图范围一致）
-        constraintSet.h(waveView.getId(), 1, coverView.getId(), 1, 0);
+        constraintSet.connect(waveView.getId(), 1, coverView.getId(), 1, 0);
         // The wave view follows all four edges of the cover.
-        constraintSet.h(waveView.getId(), 2, coverView.getId(), 2, 0);
-        constraintSet.h(waveView.getId(), 3, coverView.getId(), 3, 0);
-        constraintSet.h(waveView.getId(), 4, coverView.getId(), 4, 0);
+        constraintSet.connect(waveView.getId(), 2, coverView.getId(), 2, 0);
+        constraintSet.connect(waveView.getId(), 3, coverView.getId(), 3, 0);
+        constraintSet.connect(waveView.getId(), 4, coverView.getId(), 4, 0);
         
         // 提示文本：失败或网络错误时填满波浪视图，其他状态根据进度定位
         boolean needsCenterAlignment = (model != null && (model.type == 3 || model.type == 4));
@@ -2237,12 +2237,12 @@ public class GrideCell extends ConstraintLayout {
         // Failed and network-error models get the first set of values for the hint; all other
         // states get an offset that follows progress, as computed below.
         if (needsCenterAlignment) {
-            constraintSet.h(hintView.getId(), 1, waveView.getId(), 1, 0);
-            constraintSet.h(hintView.getId(), 2, waveView.getId(), 2, 0);
-            constraintSet.h(hintView.getId(), 3, waveView.getId(), 3, 0);
-            constraintSet.h(hintView.getId(), 4, waveView.getId(), 4, 0);
-            constraintSet.i(hintView.getId(), 0);
-            constraintSet.j(hintView.getId(), 0);
+            constraintSet.connect(hintView.getId(), 1, waveView.getId(), 1, 0);
+            constraintSet.connect(hintView.getId(), 2, waveView.getId(), 2, 0);
+            constraintSet.connect(hintView.getId(), 3, waveView.getId(), 3, 0);
+            constraintSet.connect(hintView.getId(), 4, waveView.getId(), 4, 0);
+            constraintSet.constrainHeight(hintView.getId(), 0);
+            constraintSet.constrainMaxHeight(hintView.getId(), 0);
         } else {
             // 根据progress计算文本框底部偏移，并限制最大值
             int progressHeight = (int) (coverHeight * (model != null ? model.ratioValue : 0.5f));
@@ -2251,13 +2251,13 @@ public class GrideCell extends ConstraintLayout {
             int maxHeight = coverHeight - ConstraintTool.dpToPx(80.0f, getContext());
             int textHeight = progressHeight <= maxHeight ? progressHeight : maxHeight;
             
-            constraintSet.h(hintView.getId(), 1, waveView.getId(), 1, 0);
-            constraintSet.h(hintView.getId(), 2, waveView.getId(), 2, 0);
-            constraintSet.h(hintView.getId(), 4, waveView.getId(), 4, textHeight);
-            constraintSet.i(hintView.getId(), -2);
+            constraintSet.connect(hintView.getId(), 1, waveView.getId(), 1, 0);
+            constraintSet.connect(hintView.getId(), 2, waveView.getId(), 2, 0);
+            constraintSet.connect(hintView.getId(), 4, waveView.getId(), 4, textHeight);
+            constraintSet.constrainHeight(hintView.getId(), -2);
             // The same 80 dp also appears in the cap above.
             int hintLimit = ConstraintTool.dpToPx(80.0f, getContext());
-            constraintSet.j(hintView.getId(), hintLimit);
+            constraintSet.constrainMaxHeight(hintView.getId(), hintLimit);
         }
         
         // 底部按钮：使用测量的文本宽度设置按钮宽度，剩余宽度均分为间距
@@ -2282,21 +2282,21 @@ public class GrideCell extends ConstraintLayout {
         // Offsets from the parent start by one gap; the save and delete buttons then chain off the
         // previous button's right side with the same gap, and both take the second set of values
         // relative to regenerateButton.
-        constraintSet.h(regenerateButton.getId(), 1, 0, 1, remainingWidth);
-        constraintSet.k(regenerateButton.getId(), regenerateButtonWidth);
-        constraintSet.h(regenerateButton.getId(), 3, bottomContainer.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
-        constraintSet.h(regenerateButton.getId(), 4, 0, 4, ConstraintTool.dpToPx(20, getContext()));
-        constraintSet.i(regenerateButton.getId(), ConstraintTool.dpToPx(25, getContext()));
+        constraintSet.connect(regenerateButton.getId(), 1, 0, 1, remainingWidth);
+        constraintSet.constrainWidth(regenerateButton.getId(), regenerateButtonWidth);
+        constraintSet.connect(regenerateButton.getId(), 3, bottomContainer.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
+        constraintSet.connect(regenerateButton.getId(), 4, 0, 4, ConstraintTool.dpToPx(20, getContext()));
+        constraintSet.constrainHeight(regenerateButton.getId(), ConstraintTool.dpToPx(25, getContext()));
         
-        constraintSet.h(saveButton.getId(), 1, regenerateButton.getId(), 2, remainingWidth);
-        constraintSet.k(saveButton.getId(), saveButtonWidth);
-        constraintSet.e(saveButton.getId(), regenerateButton.getId());
-        constraintSet.i(saveButton.getId(), ConstraintTool.dpToPx(25, getContext()));
+        constraintSet.connect(saveButton.getId(), 1, regenerateButton.getId(), 2, remainingWidth);
+        constraintSet.constrainWidth(saveButton.getId(), saveButtonWidth);
+        constraintSet.centerVertically(saveButton.getId(), regenerateButton.getId());
+        constraintSet.constrainHeight(saveButton.getId(), ConstraintTool.dpToPx(25, getContext()));
         
-        constraintSet.h(deleteButton.getId(), 1, saveButton.getId(), 2, remainingWidth);
-        constraintSet.k(deleteButton.getId(), deleteButtonWidth);
-        constraintSet.e(deleteButton.getId(), regenerateButton.getId());
-        constraintSet.i(deleteButton.getId(), ConstraintTool.dpToPx(25, getContext()));
+        constraintSet.connect(deleteButton.getId(), 1, saveButton.getId(), 2, remainingWidth);
+        constraintSet.constrainWidth(deleteButton.getId(), deleteButtonWidth);
+        constraintSet.centerVertically(deleteButton.getId(), regenerateButton.getId());
+        constraintSet.constrainHeight(deleteButton.getId(), ConstraintTool.dpToPx(25, getContext()));
         
         // 取消按钮
         TextPaint paint = cancelButton.mAnimationTextView.mMsgTextView.getPaint();
@@ -2305,13 +2305,13 @@ public class GrideCell extends ConstraintLayout {
         float textWidth = paint.measureText(cancelButton.mAnimationTextView.mMsgTextView.getText().toString());
         int cancelButtonWidth = ConstraintTool.dpToPx(20.0f, getContext()) + (int) textWidth;
         
-        constraintSet.d(cancelButton.getId(), 0);
-        constraintSet.k(cancelButton.getId(), cancelButtonWidth);
-        constraintSet.h(cancelButton.getId(), 3, bottomContainer.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
-        constraintSet.h(cancelButton.getId(), 4, 0, 4, ConstraintTool.dpToPx(20, getContext()));
-        constraintSet.i(cancelButton.getId(), ConstraintTool.dpToPx(25, getContext()));
+        constraintSet.centerHorizontally(cancelButton.getId(), 0);
+        constraintSet.constrainWidth(cancelButton.getId(), cancelButtonWidth);
+        constraintSet.connect(cancelButton.getId(), 3, bottomContainer.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
+        constraintSet.connect(cancelButton.getId(), 4, 0, 4, ConstraintTool.dpToPx(20, getContext()));
+        constraintSet.constrainHeight(cancelButton.getId(), ConstraintTool.dpToPx(25, getContext()));
 
-        constraintSet.a(this);
+        constraintSet.applyTo(this);
         
         // 根据状态更新视图可见性
         if (model != null) {

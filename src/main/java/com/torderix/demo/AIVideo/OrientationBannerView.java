@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.Foundation.RoundBackgroundTextView;
@@ -109,7 +109,7 @@ public class OrientationBannerView extends ConstraintLayout {
         });
         
         // 设置约束（左=1，右=2，上=3，下=4）
-        e constraintSet = new e();
+        ConstraintSet constraintSet = new ConstraintSet();
         
         // 计算label宽度
         TextPaint labelPaint = labelView.getPaint();
@@ -125,26 +125,26 @@ public class OrientationBannerView extends ConstraintLayout {
         int labelMarginRight = ConstraintTool.dpToPx(15, this.getContext());
         
         // label位置：左边对齐父容器左边，垂直居中
-        constraintSet.h(labelView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, this.getContext()));
-        constraintSet.k(labelView.getId(), labelWidth);
-        constraintSet.h(labelView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, this.getContext()));
-        constraintSet.h(labelView.getId(), 4, 0, 4, ConstraintTool.dpToPx(0, this.getContext()));
+        constraintSet.connect(labelView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, this.getContext()));
+        constraintSet.constrainWidth(labelView.getId(), labelWidth);
+        constraintSet.connect(labelView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, this.getContext()));
+        constraintSet.connect(labelView.getId(), 4, 0, 4, ConstraintTool.dpToPx(0, this.getContext()));
         
         // 竖屏按钮位置：左边距离label右边15dp，垂直居中
-        constraintSet.h(portraitButton.getId(), 1, labelView.getId(), 2, labelMarginRight);
-        constraintSet.h(portraitButton.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, this.getContext()));
-        constraintSet.h(portraitButton.getId(), 4, 0, 4, ConstraintTool.dpToPx(0, this.getContext()));
-        constraintSet.k(portraitButton.getId(), buttonWidth);
-        constraintSet.i(portraitButton.getId(), buttonHeight);
+        constraintSet.connect(portraitButton.getId(), 1, labelView.getId(), 2, labelMarginRight);
+        constraintSet.connect(portraitButton.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, this.getContext()));
+        constraintSet.connect(portraitButton.getId(), 4, 0, 4, ConstraintTool.dpToPx(0, this.getContext()));
+        constraintSet.constrainWidth(portraitButton.getId(), buttonWidth);
+        constraintSet.constrainHeight(portraitButton.getId(), buttonHeight);
         
         // 横屏按钮位置：左边距离竖屏按钮右边10dp，垂直居中
-        constraintSet.h(landscapeButton.getId(), 1, portraitButton.getId(), 2, buttonSpacing);
-        constraintSet.h(landscapeButton.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, this.getContext()));
-        constraintSet.h(landscapeButton.getId(), 4, 0, 4, ConstraintTool.dpToPx(0, this.getContext()));
-        constraintSet.k(landscapeButton.getId(), buttonWidth);
-        constraintSet.i(landscapeButton.getId(), buttonHeight);
+        constraintSet.connect(landscapeButton.getId(), 1, portraitButton.getId(), 2, buttonSpacing);
+        constraintSet.connect(landscapeButton.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, this.getContext()));
+        constraintSet.connect(landscapeButton.getId(), 4, 0, 4, ConstraintTool.dpToPx(0, this.getContext()));
+        constraintSet.constrainWidth(landscapeButton.getId(), buttonWidth);
+        constraintSet.constrainHeight(landscapeButton.getId(), buttonHeight);
         
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
         
         this.setConstraintSet(null);
         

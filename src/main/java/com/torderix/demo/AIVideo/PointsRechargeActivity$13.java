@@ -9,7 +9,7 @@ package com.torderix.demo.AIVideo;
 
 import android.util.Log;
 
-import c.d.b.x;
+import com.google.gson.JsonObject;
 
 import com.torderix.demo.AllSmallTool;
 
@@ -29,20 +29,20 @@ public class PointsRechargeActivity$13 implements VideoApiClient.ApiCallback {
     }
 
     @Override
-    public void onSuccess(x result) {
+    public void onSuccess(JsonObject result) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
                     // The pay button returns right after starting verification, so a non-empty
                     // code reaches the order request only through this branch.
-                    if(result.l("errorNo").d() == 0) {
+                    if(result.get("errorNo").getAsInt() == 0) {
                         PointsRechargeActivity.startOrderRequest(activity, finalStrCode, finalbAILi);
                     }else{
                         // errorNo不为0，验证失败
                         String errorMsg="";
-                        if(result.n("errorMsg")) {
-                            errorMsg = result.l("errorMsg").h();
+                        if(result.has("errorMsg")) {
+                            errorMsg = result.get("errorMsg").getAsString();
                         }
                         activity.paymentView.mPayButtonView.setTitle("推广码验证失败、请重试",false);
                         AllSmallTool.postOnMainThread(new Runnable() {

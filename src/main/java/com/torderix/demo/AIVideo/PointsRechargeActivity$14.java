@@ -13,6 +13,7 @@ import android.os.Message;
 import com.alipay.sdk.app.PayTask;
 import com.torderix.demo.AllSmallTool;
 import com.torderix.demo.Foundation.XXX;
+import com.torderix.demo.R;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -21,7 +22,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.util.Map;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 import org.json.JSONObject;
 
@@ -54,8 +55,8 @@ public class PointsRechargeActivity$14 implements Runnable {
                 requestBody.put("promotion_code", finalStrCode);
             }
             
-            URL url = new URL("https://api.payments.example/release/alipay_get_AIPoints_order_info");
-            HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+            URL url = new URL(activity.getString(R.string.server_url) + "/release/alipay_get_AIPoints_order_info");
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");

@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.torderix.demo.AllSmallTool;
 import com.torderix.demo.Foundation.XXX;
+import com.torderix.demo.R;
 import com.torderix.demo.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -22,7 +23,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.URL;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 import org.json.JSONObject;
 
@@ -53,8 +54,8 @@ public class PointsRechargeActivity$15 implements Runnable {
                 requestBody.put("promotion_code", finalStrCode);
             }
 
-            URL url = new URL("https://api.payments.example/release/wxpay_AIPoints_get_order_info");
-            HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+            URL url = new URL(activity.getString(R.string.server_url) + "/release/wxpay_AIPoints_get_order_info");
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");

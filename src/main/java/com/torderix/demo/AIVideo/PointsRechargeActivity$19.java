@@ -10,10 +10,9 @@ package com.torderix.demo.AIVideo;
 
 import android.util.Log;
 
-import c.d.b.j0.a0;
-import c.d.b.t;
-import c.d.b.u;
-import c.d.b.x;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 public class PointsRechargeActivity$19 implements VideoApiClient.ApiCallback {
     public final PointsRechargeActivity activity;
@@ -23,7 +22,7 @@ public class PointsRechargeActivity$19 implements VideoApiClient.ApiCallback {
     }
 
     @Override
-    public void onSuccess(x result) {
+    public void onSuccess(JsonObject result) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -31,15 +30,15 @@ public class PointsRechargeActivity$19 implements VideoApiClient.ApiCallback {
                     // Cleared first so the parsed items replace any earlier list instead of being
                     // appended to it.
                     activity.fetchedOptions.clear();
-                    a0 dataNode = result.a.c("data");
-                    t data = (t) (dataNode != null ? dataNode.h : null);
+                    JsonElement dataNode = result.get("data");
+                    JsonArray data = (JsonArray) dataNode;
                     // When data comes back null the list stays empty; the grid then has no tiles
                     // and keeps its 100 dp height.
                     if (data != null) {
-                        for (u item : data) {
-                            x obj = item.f();
-                            int points = obj.l("points").d();
-                            double priceYuan = obj.l("price").b();
+                        for (JsonElement item : data) {
+                            JsonObject obj = item.getAsJsonObject();
+                            int points = obj.get("points").getAsInt();
+                            double priceYuan = obj.get("price").getAsDouble();
                             // Rounding rather than truncating matters: 0.29 × 100 is
                             // 28.999999999999996 in double, which a plain cast would turn into 28
                             // instead of 29.
@@ -47,8 +46,8 @@ public class PointsRechargeActivity$19 implements VideoApiClient.ApiCallback {
                             // promotePrice stays equal to price unless the price_promote_discounts
                             // check succeeds, so a promotion code then changes nothing.
                             int promotePrice = price;
-                            if (obj.n("price_promote_discounts")) {
-                                double promotePriceYuan = obj.l("price_promote_discounts").b();
+                            if (obj.has("price_promote_discounts")) {
+                                double promotePriceYuan = obj.get("price_promote_discounts").getAsDouble();
                                 promotePrice = (int) Math.round(promotePriceYuan * 100);
                             }
                             activity.fetchedOptions.add(new PointsRechargeActivity.RechargeOption(points, price, promotePrice));

@@ -8,8 +8,8 @@ package com.torderix.demo.AIVideo;
 
 import android.util.Log;
 
-import c.d.b.u;
-import c.d.b.x;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 public class PointsRechargeActivity$20 implements VideoApiClient.ApiCallback {
     public final PointsRechargeActivity activity;
@@ -19,20 +19,20 @@ public class PointsRechargeActivity$20 implements VideoApiClient.ApiCallback {
     }
 
     @Override
-    public void onSuccess(x result) {
+    public void onSuccess(JsonObject result) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    if (result.n("points")) {
-                        activity.currentPoints = result.l("points").d();
-                    } else if (result.n("data")) {
-                        u temp = result.l("data");
+                    if (result.has("points")) {
+                        activity.currentPoints = result.get("points").getAsInt();
+                    } else if (result.has("data")) {
+                        JsonElement temp = result.get("data");
                         // data is read through m only when it is an x; any other shape is skipped.
-                        if (temp instanceof x){
-                            x dataObj=result.m("data");
-                            if (dataObj.n("points")) {
-                                activity.currentPoints=dataObj.l("points").d();
+                        if (temp instanceof JsonObject){
+                            JsonObject dataObj=result.getAsJsonObject("data");
+                            if (dataObj.has("points")) {
+                                activity.currentPoints=dataObj.get("points").getAsInt();
                             }
                         }
                     }

@@ -9,8 +9,8 @@ package com.torderix.demo.AIVideo;
 
 import android.util.Log;
 
-import c.d.b.u;
-import c.d.b.x;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import com.torderix.demo.AllSmallTool;
 
@@ -22,7 +22,7 @@ public class PointsRechargeActivity$5 implements VideoApiClient.ApiCallback {
     }
 
     @Override
-    public void onSuccess(x result) {
+    public void onSuccess(JsonObject result) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -30,17 +30,17 @@ public class PointsRechargeActivity$5 implements VideoApiClient.ApiCallback {
                     // Starting from the current balance means a reply without points counts as no
                     // rise, so polling continues.
                     int points = activity.currentPoints;
-                    u pointsPrim;
-                    if (result.n("points")) {
-                        pointsPrim = result.l("points");
-                        points = pointsPrim.d();
-                    } else if (result.n("data")) {
-                        u temp = result.l("data");
-                        if (temp instanceof x){
-                            x dataObj=result.m("data");
-                            if (dataObj.n("points")) {
-                                pointsPrim = dataObj.l("points");
-                                points = pointsPrim.d();
+                    JsonElement pointsPrim;
+                    if (result.has("points")) {
+                        pointsPrim = result.get("points");
+                        points = pointsPrim.getAsInt();
+                    } else if (result.has("data")) {
+                        JsonElement temp = result.get("data");
+                        if (temp instanceof JsonObject){
+                            JsonObject dataObj=result.getAsJsonObject("data");
+                            if (dataObj.has("points")) {
+                                pointsPrim = dataObj.get("points");
+                                points = pointsPrim.getAsInt();
                             }
                         }
                     }

@@ -29,7 +29,7 @@ import android.widget.Toolbar;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.AllSmallTool;
 import com.torderix.demo.ConstraintTool;
@@ -657,56 +657,56 @@ public class PointsRechargeActivity extends AppPermissCompatActivity implements 
     {
         // 边：1=左 2=右 3=上 4=下；0 表示父布局
         //根布局-start
-        e set = new e();
+        ConstraintSet set = new ConstraintSet();
         //----背景布局-start
-        set.h(backgroundView.getId(), 3, 0, 3, 0);
-        set.h(backgroundView.getId(), 1, 0, 1, 0);
-        set.h(backgroundView.getId(), 2, 0, 2, 0);
-        set.h(backgroundView.getId(), 4, 0, 4, 0);
+        set.connect(backgroundView.getId(), 3, 0, 3, 0);
+        set.connect(backgroundView.getId(), 1, 0, 1, 0);
+        set.connect(backgroundView.getId(), 2, 0, 2, 0);
+        set.connect(backgroundView.getId(), 4, 0, 4, 0);
         //----背景布局-end
         //---toolbar-start
-        set.h(toolbar.getId(), 1, 0, 1, 0);
-        set.h(toolbar.getId(), 2, 0, 2, 0);
+        set.connect(toolbar.getId(), 1, 0, 1, 0);
+        set.connect(toolbar.getId(), 2, 0, 2, 0);
         // Pairs with the fullscreen flags set in onCreate, which let content extend under the
         // status bar.
-        set.h(toolbar.getId(), 3, 0, 3, ConstraintTool.getStatusBarHeight(this));
-        set.i(toolbar.getId(), ConstraintTool.dpToPx(60,this));
+        set.connect(toolbar.getId(), 3, 0, 3, ConstraintTool.getStatusBarHeight(this));
+        set.constrainHeight(toolbar.getId(), ConstraintTool.dpToPx(60,this));
         //----返回按钮-start
         int targetBackButtonSize=ConstraintTool.dpToPx(40,this);
-        set.h(backButton.getId(), 1, 0, 1, ConstraintTool.dpToPx(10,this));
-        set.h(backButton.getId(), 3, toolbar.getId(), 3, ConstraintTool.dpToPx(10,this));
-        set.h(backButton.getId(), 4, toolbar.getId(), 4, ConstraintTool.dpToPx(10,this));
-        set.k(backButton.getId(), targetBackButtonSize);
-        set.i(backButton.getId(), targetBackButtonSize);
+        set.connect(backButton.getId(), 1, 0, 1, ConstraintTool.dpToPx(10,this));
+        set.connect(backButton.getId(), 3, toolbar.getId(), 3, ConstraintTool.dpToPx(10,this));
+        set.connect(backButton.getId(), 4, toolbar.getId(), 4, ConstraintTool.dpToPx(10,this));
+        set.constrainWidth(backButton.getId(), targetBackButtonSize);
+        set.constrainHeight(backButton.getId(), targetBackButtonSize);
         //----返回按钮-end
         //----标题-start
-        set.h(titleView.getId(), 1, 0, 1, 0);
-        set.h(titleView.getId(), 2, 0, 2, 0);
-        set.h(titleView.getId(), 3, toolbar.getId(), 3, 0);
-        set.h(titleView.getId(), 4, toolbar.getId(), 4, 0);
+        set.connect(titleView.getId(), 1, 0, 1, 0);
+        set.connect(titleView.getId(), 2, 0, 2, 0);
+        set.connect(titleView.getId(), 3, toolbar.getId(), 3, 0);
+        set.connect(titleView.getId(), 4, toolbar.getId(), 4, 0);
         //----标题-end
         //---toolbar-end
 
         //---副标题-start
         int targetSubtitleHeight=ConstraintTool.dpToPx(40,this);
-        set.h(subtitleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(20,this));
-        set.h(subtitleView.getId(), 2, 0, 2, ConstraintTool.dpToPx(20,this));
-        set.h(subtitleView.getId(), 3, toolbar.getId(), 4, ConstraintTool.dpToPx(20,this));
-        set.i(subtitleView.getId(), targetSubtitleHeight);
+        set.connect(subtitleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(20,this));
+        set.connect(subtitleView.getId(), 2, 0, 2, ConstraintTool.dpToPx(20,this));
+        set.connect(subtitleView.getId(), 3, toolbar.getId(), 4, ConstraintTool.dpToPx(20,this));
+        set.constrainHeight(subtitleView.getId(), targetSubtitleHeight);
         //---副标题-end
 
         //---当前积分标题-start
         int targetPointsHeight=ConstraintTool.dpToPx(50,this);
-        set.h(pointsTextView.getId(), 1, 0, 1, ConstraintTool.dpToPx(20,this));
-        set.h(pointsTextView.getId(), 2, 0, 2, ConstraintTool.dpToPx(20,this));
-        set.h(pointsTextView.getId(), 3, subtitleView.getId(), 4, ConstraintTool.dpToPx(10,this));
-        set.i(pointsTextView.getId(), targetPointsHeight);
+        set.connect(pointsTextView.getId(), 1, 0, 1, ConstraintTool.dpToPx(20,this));
+        set.connect(pointsTextView.getId(), 2, 0, 2, ConstraintTool.dpToPx(20,this));
+        set.connect(pointsTextView.getId(), 3, subtitleView.getId(), 4, ConstraintTool.dpToPx(10,this));
+        set.constrainHeight(pointsTextView.getId(), targetPointsHeight);
         //---当前积分标题-end
 
         //---充值选项-start
-        set.h(optionsLayout.getId(), 1, 0, 1, ConstraintTool.dpToPx(20, this));
-        set.h(optionsLayout.getId(), 2, 0, 2, ConstraintTool.dpToPx(20, this));
-        set.h(optionsLayout.getId(), 3, pointsTextView.getId(), 4, ConstraintTool.dpToPx(20, this));
+        set.connect(optionsLayout.getId(), 1, 0, 1, ConstraintTool.dpToPx(20, this));
+        set.connect(optionsLayout.getId(), 2, 0, 2, ConstraintTool.dpToPx(20, this));
+        set.connect(optionsLayout.getId(), 3, pointsTextView.getId(), 4, ConstraintTool.dpToPx(20, this));
 
         int optionHeight = ConstraintTool.dpToPx(50, this);
         int spacing = ConstraintTool.dpToPx(15, this);
@@ -718,43 +718,43 @@ public class PointsRechargeActivity extends AppPermissCompatActivity implements 
         if (totalHeight == 0) {
             totalHeight = ConstraintTool.dpToPx(100, this);
         }
-        set.i(optionsLayout.getId(), totalHeight);
+        set.constrainHeight(optionsLayout.getId(), totalHeight);
         //充值选项-end
 
         //---支付面板-start
         if (maskView != null && paymentView != null) {
             if(panelVisible){
-                set.h(maskView.getId(), 1, 0, 1, 0);
-                set.h(maskView.getId(), 2, 0, 2, 0);
-                set.h(maskView.getId(), 3, 0, 3, 0);
-                set.h(maskView.getId(), 4, paymentView.getId(), 3, 0);
-                set.h(paymentView.getId(), 1, 0, 1, 0);
-                set.h(paymentView.getId(), 2, 0, 2, 0);
-                set.h(paymentView.getId(), 4, 0, 4, 0);
+                set.connect(maskView.getId(), 1, 0, 1, 0);
+                set.connect(maskView.getId(), 2, 0, 2, 0);
+                set.connect(maskView.getId(), 3, 0, 3, 0);
+                set.connect(maskView.getId(), 4, paymentView.getId(), 3, 0);
+                set.connect(paymentView.getId(), 1, 0, 1, 0);
+                set.connect(paymentView.getId(), 2, 0, 2, 0);
+                set.connect(paymentView.getId(), 4, 0, 4, 0);
             }else{
-                set.h(maskView.getId(), 1, 0, 1, 0);
-                set.h(maskView.getId(), 2, 0, 2, 0);
-                set.h(maskView.getId(), 3, 0, 4, 0);
-                set.i(maskView.getId(), ConstraintTool.dpToPx(1, this));
-                set.h(paymentView.getId(), 1, 0, 1, 0);
-                set.h(paymentView.getId(), 2, 0, 2, 0);
-                set.h(paymentView.getId(), 3, 0, 4, 0);
+                set.connect(maskView.getId(), 1, 0, 1, 0);
+                set.connect(maskView.getId(), 2, 0, 2, 0);
+                set.connect(maskView.getId(), 3, 0, 4, 0);
+                set.constrainHeight(maskView.getId(), ConstraintTool.dpToPx(1, this));
+                set.connect(paymentView.getId(), 1, 0, 1, 0);
+                set.connect(paymentView.getId(), 2, 0, 2, 0);
+                set.connect(paymentView.getId(), 3, 0, 4, 0);
             }
             // paymentView is 310 dp tall in both states; only its placement differs.
-            set.i(paymentView.getId(), ConstraintTool.dpToPx(310, this));
+            set.constrainHeight(paymentView.getId(), ConstraintTool.dpToPx(310, this));
         }
         //---支付面板-end
-        set.a(rootLayout);
+        set.applyTo(rootLayout);
 
         //选项布局-start
-        e optionsSet = new e();
-        optionsSet.f(optionsLayout);
+        ConstraintSet optionsSet = new ConstraintSet();
+        optionsSet.clone(optionsLayout);
 
         if (loadingView != null) {
-            optionsSet.h(loadingView.getId(), 1, 0, 1, 0);
-            optionsSet.h(loadingView.getId(), 2, 0, 2, 0);
-            optionsSet.h(loadingView.getId(), 3, 0, 3, 0);
-            optionsSet.h(loadingView.getId(), 4, 0, 4, 0);
+            optionsSet.connect(loadingView.getId(), 1, 0, 1, 0);
+            optionsSet.connect(loadingView.getId(), 2, 0, 2, 0);
+            optionsSet.connect(loadingView.getId(), 3, 0, 3, 0);
+            optionsSet.connect(loadingView.getId(), 4, 0, 4, 0);
         }
 
         // The window width minus the two 20 dp side margins and one 15 dp gap, halved. If dpToPx
@@ -765,65 +765,65 @@ public class PointsRechargeActivity extends AppPermissCompatActivity implements 
             // Tiles fill left to right, then down. Index 5 is row 2, column 1.
             int row = i / 2;
             int col = i % 2;
-            optionsSet.k(view.getId(), columnWidth);
-            optionsSet.i(view.getId(), optionHeight);
+            optionsSet.constrainWidth(view.getId(), columnWidth);
+            optionsSet.constrainHeight(view.getId(), optionHeight);
             if (col == 0) {
-                optionsSet.h(view.getId(), 1, 0, 1, 0);
+                optionsSet.connect(view.getId(), 1, 0, 1, 0);
             } else {
                 // A right-hand tile is referenced to the tile just before it in optionViews, i −
                 // 1.
                 View leftView = optionViews.get(i - 1);
-                optionsSet.h(view.getId(), 1, leftView.getId(), 2, spacing);
+                optionsSet.connect(view.getId(), 1, leftView.getId(), 2, spacing);
             }
             if (row == 0) {
-                optionsSet.h(view.getId(), 3, 0, 3, 0);
+                optionsSet.connect(view.getId(), 3, 0, 3, 0);
             } else {
                 // (row − 1) × 2 + col is the same column one row up, i − 2; for index 5 that is (2
                 // − 1) × 2 + 1 = 3.
                 View topView = optionViews.get((row - 1) * 2 + col);
-                optionsSet.h(view.getId(), 3, topView.getId(), 4, spacing);
+                optionsSet.connect(view.getId(), 3, topView.getId(), 4, spacing);
             }
         }
-        optionsSet.a(optionsLayout);
+        optionsSet.applyTo(optionsLayout);
         //选项布局-end
-        set.f(rootLayout);
+        set.clone(rootLayout);
 
         //---充值选项-start
         int adjustedHeight = optionHeight;
         int adjustedSpacing = spacing;
-        set.h(optionsLayout.getId(), 1, 0, 1, ConstraintTool.dpToPx(20, this));
-        set.h(optionsLayout.getId(), 2, 0, 2, ConstraintTool.dpToPx(20, this));
-        set.h(optionsLayout.getId(), 3, pointsTextView.getId(), 4, ConstraintTool.dpToPx(20, this));
+        set.connect(optionsLayout.getId(), 1, 0, 1, ConstraintTool.dpToPx(20, this));
+        set.connect(optionsLayout.getId(), 2, 0, 2, ConstraintTool.dpToPx(20, this));
+        set.connect(optionsLayout.getId(), 3, pointsTextView.getId(), 4, ConstraintTool.dpToPx(20, this));
 
         int adjustedRows = (displayedOptions.size() + 1) / 2;
         int adjustedTotalHeight = adjustedRows * adjustedHeight + (adjustedRows > 0 ? adjustedRows - 1 : 0) * adjustedSpacing;
         if (adjustedTotalHeight == 0) {
             adjustedTotalHeight = ConstraintTool.dpToPx(100, this);
         }
-        set.i(optionsLayout.getId(), adjustedTotalHeight);
+        set.constrainHeight(optionsLayout.getId(), adjustedTotalHeight);
         //充值选项-end
 
         //---用户协议-start
         int targetAgreementHeight=ConstraintTool.dpToPx(40,this);
-        set.h(agreementView.getId(), 1, 0, 1, ConstraintTool.dpToPx(20,this));
-        set.h(agreementView.getId(), 2, 0, 2, ConstraintTool.dpToPx(20,this));
+        set.connect(agreementView.getId(), 1, 0, 1, ConstraintTool.dpToPx(20,this));
+        set.connect(agreementView.getId(), 2, 0, 2, ConstraintTool.dpToPx(20,this));
         // The agreement row is given optionsLayout's id, so it moves when the grid height changes
         // from 100 dp to the computed value.
-        set.h(agreementView.getId(), 3, optionsLayout.getId(), 4, ConstraintTool.dpToPx(20,this));
-        set.i(agreementView.getId(), targetAgreementHeight);
+        set.connect(agreementView.getId(), 3, optionsLayout.getId(), 4, ConstraintTool.dpToPx(20,this));
+        set.constrainHeight(agreementView.getId(), targetAgreementHeight);
         //---用户协议-end
 
         //---确认充值按钮-start
         int targetConfirmHeight=ConstraintTool.dpToPx(50,this);
-        set.h(confirmButton.getId(), 1, 0, 1, ConstraintTool.dpToPx(20,this));
-        set.h(confirmButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(20,this));
+        set.connect(confirmButton.getId(), 1, 0, 1, ConstraintTool.dpToPx(20,this));
+        set.connect(confirmButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(20,this));
         // The confirm button is given agreementView's id, so it follows the agreement row.
-        set.h(confirmButton.getId(), 3, agreementView.getId(), 4, ConstraintTool.dpToPx(10,this));
-        set.i(confirmButton.getId(), targetConfirmHeight);
-        set.k(confirmButton.getId(), 0);
+        set.connect(confirmButton.getId(), 3, agreementView.getId(), 4, ConstraintTool.dpToPx(10,this));
+        set.constrainHeight(confirmButton.getId(), targetConfirmHeight);
+        set.constrainWidth(confirmButton.getId(), 0);
         //---确认充值按钮-end
 
-        set.a(rootLayout);
+        set.applyTo(rootLayout);
     }
 
     @Override

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.R;
@@ -64,32 +64,32 @@ public class PromptBannerView extends ConstraintLayout {
 		this.addView(promptInput);
 		
 		// 设置约束（左=1，右=2，上=3，下=4）
-		e constraintSet = new e();
+		ConstraintSet constraintSet = new ConstraintSet();
 
 		// titleView：位于父容器左上角，高度40dp
-		constraintSet.h(titleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, this.getContext()));
-		constraintSet.h(titleView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, this.getContext()));
+		constraintSet.connect(titleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, this.getContext()));
+		constraintSet.connect(titleView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, this.getContext()));
 		// The title takes the width of its own text, and requiredView is placed from the title's
 		// right side, so it moves with the title's length.
-		constraintSet.k(titleView.getId(), ViewGroup.LayoutParams.WRAP_CONTENT);
-		constraintSet.i(titleView.getId(), ConstraintTool.dpToPx(40, this.getContext()));
+		constraintSet.constrainWidth(titleView.getId(), ViewGroup.LayoutParams.WRAP_CONTENT);
+		constraintSet.constrainHeight(titleView.getId(), ConstraintTool.dpToPx(40, this.getContext()));
 
 		// requiredView：紧贴titleView右边，与titleView上下对齐
-		constraintSet.h(requiredView.getId(), 1, titleView.getId(), 2, ConstraintTool.dpToPx(0, this.getContext()));
-		constraintSet.h(requiredView.getId(), 3, titleView.getId(), 3, ConstraintTool.dpToPx(0, this.getContext()));
-		constraintSet.h(requiredView.getId(), 4, titleView.getId(), 4, ConstraintTool.dpToPx(0, this.getContext()));
-		constraintSet.k(requiredView.getId(), ViewGroup.LayoutParams.WRAP_CONTENT);
-		constraintSet.i(requiredView.getId(), ConstraintTool.dpToPx(40, this.getContext()));
+		constraintSet.connect(requiredView.getId(), 1, titleView.getId(), 2, ConstraintTool.dpToPx(0, this.getContext()));
+		constraintSet.connect(requiredView.getId(), 3, titleView.getId(), 3, ConstraintTool.dpToPx(0, this.getContext()));
+		constraintSet.connect(requiredView.getId(), 4, titleView.getId(), 4, ConstraintTool.dpToPx(0, this.getContext()));
+		constraintSet.constrainWidth(requiredView.getId(), ViewGroup.LayoutParams.WRAP_CONTENT);
+		constraintSet.constrainHeight(requiredView.getId(), ConstraintTool.dpToPx(40, this.getContext()));
 		
 		// promptInput：填满父容器左右，顶部在titleView下方，高度固定80dp
-		constraintSet.h(promptInput.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, this.getContext()));
-		constraintSet.h(promptInput.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, this.getContext()));
+		constraintSet.connect(promptInput.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, this.getContext()));
+		constraintSet.connect(promptInput.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, this.getContext()));
 		// The input's top follows the title's bottom, which is 40dp below the parent's top, so the
 		// input starts 40dp down, is 80dp tall, and the block spans about 120dp.
-		constraintSet.h(promptInput.getId(), 3, titleView.getId(), 4, ConstraintTool.dpToPx(0, this.getContext()));
-		constraintSet.i(promptInput.getId(), ConstraintTool.dpToPx(80, this.getContext()));
+		constraintSet.connect(promptInput.getId(), 3, titleView.getId(), 4, ConstraintTool.dpToPx(0, this.getContext()));
+		constraintSet.constrainHeight(promptInput.getId(), ConstraintTool.dpToPx(80, this.getContext()));
 		
-		constraintSet.b(this);
+		constraintSet.applyTo(this);
 		
 		this.setConstraintSet(null);
 	}

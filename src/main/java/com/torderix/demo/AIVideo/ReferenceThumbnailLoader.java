@@ -14,7 +14,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.Foundation.RadiusImageView;
@@ -133,10 +133,10 @@ class ReferenceThumbnailLoader implements Runnable {
                         cell.refImages = new ArrayList<>(imagePaths);
                         
                         // 使用约束布局管理参考图显示
-                        e constraintSet = new e();
+                        ConstraintSet constraintSet = new ConstraintSet();
                         // f is applied to the container before any image view exists, and a only
                         // after every new id has had its calls below.
-                        constraintSet.f(cell.refImagesContainer);
+                        constraintSet.clone(cell.refImagesContainer);
                         
                         // Every view gets this same square size whatever the thumbnail's ratio,
                         // which is why CENTER_CROP is set below; for example, a 101x180 thumbnail
@@ -158,12 +158,12 @@ class ReferenceThumbnailLoader implements Runnable {
                             cell.refImagesContainer.addView(imageView);
                             
                             // 设置正方形宽高
-                            constraintSet.k(imageView.getId(), imageSize); // 宽度50dp
-                            constraintSet.i(imageView.getId(), imageSize); // 高度50dp（与宽度相同，保持正方形）
+                            constraintSet.constrainWidth(imageView.getId(), imageSize); // 宽度50dp
+                            constraintSet.constrainHeight(imageView.getId(), imageSize); // 高度50dp（与宽度相同，保持正方形）
                             
                             // 上下对齐父容器（顶部=3，底部=4）
-                            constraintSet.h(imageView.getId(), 3, 0, 3, 0);
-                            constraintSet.h(imageView.getId(), 4, 0, 4, 0);
+                            constraintSet.connect(imageView.getId(), 3, 0, 3, 0);
+                            constraintSet.connect(imageView.getId(), 4, 0, 4, 0);
                             
                             imageViewIds.add(imageView.getId());
                         }
@@ -175,19 +175,19 @@ class ReferenceThumbnailLoader implements Runnable {
                             // Only the first id is tied to the parent; each later id is tied to
                             // its predecessor with spaceBetween, so with three images the second
                             // starts 10dp after the first and the third 10dp after the second.
-                            constraintSet.h(firstId, 1, 0, 1, 0);
+                            constraintSet.connect(firstId, 1, 0, 1, 0);
                             
                             // 后续图片：水平居左排布，左边距离左边图片10dp
                             if (imageViewIds.size() > 1) {
                                 for (int i = 1; i < imageViewIds.size(); i++) {
                                     int currentId = imageViewIds.get(i);
                                     int leftId = imageViewIds.get(i - 1);
-                                    constraintSet.h(currentId, 1, leftId, 2, spaceBetween);
+                                    constraintSet.connect(currentId, 1, leftId, 2, spaceBetween);
                                 }
                             }
                         }
                         
-                        constraintSet.a(cell.refImagesContainer);
+                        constraintSet.applyTo(cell.refImagesContainer);
                         cell.refImagesContainer.requestLayout();
                     }
                 }

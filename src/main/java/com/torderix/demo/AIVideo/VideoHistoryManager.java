@@ -12,14 +12,16 @@ package com.torderix.demo.AIVideo;
 import android.content.Context;
 import android.util.Log;
 
-import c.d.b.a0;
-import c.d.b.e0;
-import c.d.b.h;
-import c.d.b.j0.u;
-import c.d.b.r;
-import c.d.b.t;
-import c.d.b.w;
-import c.d.b.x;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.LongSerializationPolicy;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.internal.Excluder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -47,7 +49,7 @@ public class VideoHistoryManager {
      * Set once in the constructor and used only by loadHistory to parse the file text into
      * jsonArray.
      */
-    public r gson;
+    public Gson gson;
 
     /**
      * Only stores the context and builds gson; no file is touched until a load or save is called.
@@ -64,9 +66,7 @@ public class VideoHistoryManager {
         allFactories.addAll(factories);
         Collections.reverse(allFactories);
         allFactories.addAll(extraFactories);
-        this.gson = new r(u.g, h.IDENTITY, new HashMap<>(),
-                false, false, false, true, true, false, false,
-                e0.DEFAULT, allFactories);
+        this.gson = new GsonBuilder().setPrettyPrinting().create();
     }
 
     /**
@@ -105,49 +105,49 @@ public class VideoHistoryManager {
             // If jsonArray comes back null, nothing is added and an empty list is returned.
             // Otherwise each element becomes a fresh GrideModel, and any field whose key is absent
             // keeps the value GrideModel starts with.
-            t jsonArray = gson.b(jsonString.toString(), t.class);
+            JsonArray jsonArray = gson.fromJson(jsonString.toString(), JsonArray.class);
             if (jsonArray != null) {
-                for (c.d.b.u element : jsonArray) {
-                    x jsonObject = element.f();
+                for (JsonElement element : jsonArray) {
+                    JsonObject jsonObject = element.getAsJsonObject();
                     GrideModel model = new GrideModel();
                     
                     // 读取所有字段
                     // m_state (对应 type, int)
-                    if (jsonObject.n("m_state")) {
+                    if (jsonObject.has("m_state")) {
                         // String keys below are read only when present and when the value is not a
-                        // w instance, so such a value leaves the field untouched instead of being
+                        // JsonNull instance, so such a value leaves the field untouched instead of being
                         // read as text; numeric keys like this one have no such check.
-                        model.type = jsonObject.l("m_state").d();
+                        model.type = jsonObject.get("m_state").getAsInt();
                     }
                     
                     // m_errMsg (对应 title, String)
-                    if (jsonObject.n("m_errMsg") && !(jsonObject.l("m_errMsg") instanceof w)) {
-                        model.title = jsonObject.l("m_errMsg").h();
+                    if (jsonObject.has("m_errMsg") && !(jsonObject.get("m_errMsg") instanceof JsonNull)) {
+                        model.title = jsonObject.get("m_errMsg").getAsString();
                     }
                     
                     // m_progress (对应 ratioValue, float)
-                    if (jsonObject.n("m_progress")) {
-                        model.ratioValue = jsonObject.l("m_progress").c();
+                    if (jsonObject.has("m_progress")) {
+                        model.ratioValue = jsonObject.get("m_progress").getAsFloat();
                     }
                     
                     // m_prompt (对应 description, String)
-                    if (jsonObject.n("m_prompt") && !(jsonObject.l("m_prompt") instanceof w)) {
-                        model.description = jsonObject.l("m_prompt").h();
+                    if (jsonObject.has("m_prompt") && !(jsonObject.get("m_prompt") instanceof JsonNull)) {
+                        model.description = jsonObject.get("m_prompt").getAsString();
                     }
                     
                     // m_task_id (对应 videoPath, String) - 作为唯一标识
-                    if (jsonObject.n("m_task_id") && !(jsonObject.l("m_task_id") instanceof w)) {
+                    if (jsonObject.has("m_task_id") && !(jsonObject.get("m_task_id") instanceof JsonNull)) {
                         // This value is the record's identity: mergeAndSave merges on it,
                         // removeRecord matches on it, and a record without it is dropped below.
-                        model.videoPath = jsonObject.l("m_task_id").h();
+                        model.videoPath = jsonObject.get("m_task_id").getAsString();
                     }
                     
                     // m_cover_image_file_name (对应 coverPath, String)
-                    if (jsonObject.n("m_cover_image_file_name") && !(jsonObject.l("m_cover_image_file_name") instanceof w)) {
+                    if (jsonObject.has("m_cover_image_file_name") && !(jsonObject.get("m_cover_image_file_name") instanceof JsonNull)) {
                         // Local file paths are kept only if a file still exists at that path, so a
                         // cover or video removed outside this class loads with the field unset and
                         // the stale path never reaches the caller.
-                        String coverPath = jsonObject.l("m_cover_image_file_name").h();
+                        String coverPath = jsonObject.get("m_cover_image_file_name").getAsString();
                         File coverFile = new File(coverPath);
                         if (coverFile.exists()) {
                             model.coverPath = coverPath;
@@ -155,8 +155,8 @@ public class VideoHistoryManager {
                     }
                     
                     // m_video_file_name (对应 videoFilePath, String)
-                    if (jsonObject.n("m_video_file_name") && !(jsonObject.l("m_video_file_name") instanceof w)) {
-                        String videoFilePath = jsonObject.l("m_video_file_name").h();
+                    if (jsonObject.has("m_video_file_name") && !(jsonObject.get("m_video_file_name") instanceof JsonNull)) {
+                        String videoFilePath = jsonObject.get("m_video_file_name").getAsString();
                         File videoFile = new File(videoFilePath);
                         if (videoFile.exists()) {
                             model.videoFilePath = videoFilePath;
@@ -164,72 +164,72 @@ public class VideoHistoryManager {
                     }
                     
                     // m_video_url (对应 thumbnailPath, String)
-                    if (jsonObject.n("m_video_url") && !(jsonObject.l("m_video_url") instanceof w)) {
-                        model.thumbnailPath = jsonObject.l("m_video_url").h();
+                    if (jsonObject.has("m_video_url") && !(jsonObject.get("m_video_url") instanceof JsonNull)) {
+                        model.thumbnailPath = jsonObject.get("m_video_url").getAsString();
                     }
                     
                     // m_cover_url (对应 imagePath, String)
-                    if (jsonObject.n("m_cover_url") && !(jsonObject.l("m_cover_url") instanceof w)) {
-                        model.imagePath = jsonObject.l("m_cover_url").h();
+                    if (jsonObject.has("m_cover_url") && !(jsonObject.get("m_cover_url") instanceof JsonNull)) {
+                        model.imagePath = jsonObject.get("m_cover_url").getAsString();
                     }
                     
                     // m_download_progress (对应 portraitRatio, float, 0.0-1.0)
                     // 如果字段不存在，根据 m_is_downloading 设置默认值
-                    if (jsonObject.n("m_download_progress")) {
+                    if (jsonObject.has("m_download_progress")) {
                         // The cast narrows the stored number to float. When m_download_progress is
                         // missing, m_is_downloading picks a default: true gives 0.0 and false
                         // gives -1.0. If both keys are missing, portraitRatio keeps its initial
                         // value.
-                        model.portraitRatio = (float) jsonObject.l("m_download_progress").b();
-                    } else if (jsonObject.n("m_is_downloading")) {
-                        boolean isDownloading = jsonObject.l("m_is_downloading").a();
+                        model.portraitRatio = (float) jsonObject.get("m_download_progress").getAsDouble();
+                    } else if (jsonObject.has("m_is_downloading")) {
+                        boolean isDownloading = jsonObject.get("m_is_downloading").getAsBoolean();
                         model.portraitRatio = isDownloading ? 0.0f : -1.0f;
                     }
                     
                     // m_download_file_path (对应 url, String)
-                    if (jsonObject.n("m_download_file_path") && !(jsonObject.l("m_download_file_path") instanceof w)) {
-                        model.url = jsonObject.l("m_download_file_path").h();
+                    if (jsonObject.has("m_download_file_path") && !(jsonObject.get("m_download_file_path") instanceof JsonNull)) {
+                        model.url = jsonObject.get("m_download_file_path").getAsString();
                     }
                     
                     // m_watermark_progress (对应 landscapeRatio, float, 0.0-1.0)
                     // 如果字段不存在，根据 m_is_processing_watermark 设置默认值
-                    if (jsonObject.n("m_watermark_progress")) {
+                    if (jsonObject.has("m_watermark_progress")) {
                         // The save methods always write m_watermark_progress and never write
                         // m_is_processing_watermark, so the boolean branch only runs for files
                         // that hold the boolean without a progress value.
-                        model.landscapeRatio = (float) jsonObject.l("m_watermark_progress").b();
-                    } else if (jsonObject.n("m_is_processing_watermark")) {
+                        model.landscapeRatio = (float) jsonObject.get("m_watermark_progress").getAsDouble();
+                    } else if (jsonObject.has("m_is_processing_watermark")) {
                         // 如果字段不存在但正在处理水印，设置为0.0（开始处理）
                         // 如果字段不存在且不在处理水印，设置为-1.0
-                        boolean isProcessing = jsonObject.l("m_is_processing_watermark").a();
+                        boolean isProcessing = jsonObject.get("m_is_processing_watermark").getAsBoolean();
                         model.landscapeRatio = isProcessing ? 0.0f : -1.0f;
                     }
                     
                     // m_algorithm (对应 message, String)
-                    if (jsonObject.n("m_algorithm") && !(jsonObject.l("m_algorithm") instanceof w)) {
-                        model.message = jsonObject.l("m_algorithm").h();
+                    if (jsonObject.has("m_algorithm") && !(jsonObject.get("m_algorithm") instanceof JsonNull)) {
+                        model.message = jsonObject.get("m_algorithm").getAsString();
                     }
                     
                     // m_orientation (对应 status, String)
-                    if (jsonObject.n("m_orientation") && !(jsonObject.l("m_orientation") instanceof w)) {
-                        model.status = jsonObject.l("m_orientation").h();
+                    if (jsonObject.has("m_orientation") && !(jsonObject.get("m_orientation") instanceof JsonNull)) {
+                        model.status = jsonObject.get("m_orientation").getAsString();
                     }
                     
                     // m_duration (对应 prompt, String)
-                    if (jsonObject.n("m_duration") && !(jsonObject.l("m_duration") instanceof w)) {
-                        model.prompt = jsonObject.l("m_duration").h();
+                    if (jsonObject.has("m_duration") && !(jsonObject.get("m_duration") instanceof JsonNull)) {
+                        model.prompt = jsonObject.get("m_duration").getAsString();
                     }
                     
                     // m_reference_images (对应 referenceImagePaths, List<String>)
-                    if (jsonObject.n("m_reference_images") && 
-                        jsonObject.l("m_reference_images") instanceof t) {
+                    if (jsonObject.has("m_reference_images") && 
+                        jsonObject.get("m_reference_images") instanceof JsonArray) {
                         // Only a value that is a t instance is read. Each entry is kept only if a
                         // file exists at that path, so missing images are dropped rather than
                         // stored, and the list can end up empty but not null.
-                        t jsonArray2 = jsonObject.l("m_reference_images").e();
+                        JsonArray jsonArray2 = jsonObject.get("m_reference_images").getAsJsonArray();
                         model.referenceImagePaths = new ArrayList<>();
-                        for (c.d.b.u imgElement : jsonArray2) {
-                            String imgPath = imgElement.h();
+                        for (JsonElement imgElement : jsonArray2) {
+                            String imgPath = imgElement.getAsString();
                             File imgFile = new File(imgPath);
                             if (imgFile.exists()) {
                                 model.referenceImagePaths.add(imgPath);
@@ -320,68 +320,68 @@ public class VideoHistoryManager {
                 
                 // The keys written here match saveHistory's and the ones loadHistory reads, so a
                 // change to the field mapping has to be made in all three places.
-                t jsonArray = new t();
+                JsonArray jsonArray = new JsonArray();
                 for (GrideModel model : mergedModels) {
-                    x jsonObject = new x();
+                    JsonObject jsonObject = new JsonObject();
                     
                     // m_state (对应 type)
-                    jsonObject.j("m_state", model.type);
+                    jsonObject.addProperty("m_state", model.type);
                     
                     // m_errMsg (对应 title)
-                    jsonObject.k("m_errMsg", model.title);
+                    jsonObject.addProperty("m_errMsg", model.title);
                     
                     // m_progress (对应 ratioValue)
-                    jsonObject.j("m_progress", model.ratioValue);
+                    jsonObject.addProperty("m_progress", model.ratioValue);
                     
                     // m_prompt (对应 description)
-                    jsonObject.k("m_prompt", model.description);
+                    jsonObject.addProperty("m_prompt", model.description);
                     
                     // m_task_id (对应 videoPath，作为唯一标识)
-                    jsonObject.k("m_task_id", model.videoPath);
+                    jsonObject.addProperty("m_task_id", model.videoPath);
                     
                     // m_cover_image_file_name (对应 coverPath)
-                    jsonObject.k("m_cover_image_file_name", model.coverPath);
+                    jsonObject.addProperty("m_cover_image_file_name", model.coverPath);
                     
                     // m_video_file_name (对应 videoFilePath)
-                    jsonObject.k("m_video_file_name", model.videoFilePath);
+                    jsonObject.addProperty("m_video_file_name", model.videoFilePath);
                     
                     // m_video_url (对应 thumbnailPath)
-                    jsonObject.k("m_video_url", model.thumbnailPath);
+                    jsonObject.addProperty("m_video_url", model.thumbnailPath);
                     
                     // m_cover_url (对应 imagePath)
-                    jsonObject.k("m_cover_url", model.imagePath);
+                    jsonObject.addProperty("m_cover_url", model.imagePath);
                     
                     // m_download_progress (对应 portraitRatio, float, 0.0-1.0)
-                    jsonObject.j("m_download_progress", model.portraitRatio);
+                    jsonObject.addProperty("m_download_progress", model.portraitRatio);
                     
                     // m_download_file_path (对应 url)
-                    jsonObject.k("m_download_file_path", model.url);
+                    jsonObject.addProperty("m_download_file_path", model.url);
                     
                     // m_watermark_progress (对应 landscapeRatio, float, 0.0-1.0)
-                    jsonObject.j("m_watermark_progress", model.landscapeRatio);
+                    jsonObject.addProperty("m_watermark_progress", model.landscapeRatio);
                     
                     // m_algorithm (对应 message)
-                    jsonObject.k("m_algorithm", model.message);
+                    jsonObject.addProperty("m_algorithm", model.message);
                     
                     // m_orientation (对应 status)
-                    jsonObject.k("m_orientation", model.status);
+                    jsonObject.addProperty("m_orientation", model.status);
                     
                     // m_duration (对应 prompt)
-                    jsonObject.k("m_duration", model.prompt);
+                    jsonObject.addProperty("m_duration", model.prompt);
                     
                     // m_reference_images (对应 referenceImagePaths, List<String>)
                     if (model.referenceImagePaths != null && model.referenceImagePaths.size() > 0) {
                         // The key is written only for a non-empty list; a null or empty list
                         // leaves it out, and loadHistory then leaves referenceImagePaths
-                        // unassigned. Null entries are stored as w.a.
-                        t refImagesArray = new t();
+                        // unassigned. Null entries are stored as JsonNull.INSTANCE.
+                        JsonArray refImagesArray = new JsonArray();
                         for (String path : model.referenceImagePaths) {
-                            refImagesArray.a.add(path == null ? w.a : new a0(path));
+                            refImagesArray.add(path == null ? JsonNull.INSTANCE : new JsonPrimitive(path));
                         }
-                        jsonObject.a.put("m_reference_images", refImagesArray);
+                        jsonObject.add("m_reference_images", refImagesArray);
                     }
                     
-                    jsonArray.a.add(jsonObject);
+                    jsonArray.add(jsonObject);
                 }
                 
                 // 5. 先写入临时文件
@@ -440,67 +440,67 @@ public class VideoHistoryManager {
         try {
             File historyFile = getHistoryFile();
             
-            t jsonArray = new t();
+            JsonArray jsonArray = new JsonArray();
             for (GrideModel model : historyList) {
                 // Uses the same key mapping as mergeAndSave, so both progress keys are written on
                 // every record, null fields included.
-                x jsonObject = new x();
+                JsonObject jsonObject = new JsonObject();
                 
                 // m_state (对应 type)
-                jsonObject.j("m_state", model.type);
+                jsonObject.addProperty("m_state", model.type);
                 
                 // m_errMsg (对应 title)
-                jsonObject.k("m_errMsg", model.title);
+                jsonObject.addProperty("m_errMsg", model.title);
                 
                 // m_progress (对应 ratioValue)
-                jsonObject.j("m_progress", model.ratioValue);
+                jsonObject.addProperty("m_progress", model.ratioValue);
                 
                 // m_prompt (对应 description)
-                jsonObject.k("m_prompt", model.description);
+                jsonObject.addProperty("m_prompt", model.description);
                 
                 // m_task_id (对应 videoPath，作为唯一标识)
-                jsonObject.k("m_task_id", model.videoPath);
+                jsonObject.addProperty("m_task_id", model.videoPath);
                 
                 // m_cover_image_file_name (对应 coverPath)
-                jsonObject.k("m_cover_image_file_name", model.coverPath);
+                jsonObject.addProperty("m_cover_image_file_name", model.coverPath);
                 
                 // m_video_file_name (对应 videoFilePath)
-                jsonObject.k("m_video_file_name", model.videoFilePath);
+                jsonObject.addProperty("m_video_file_name", model.videoFilePath);
                 
                 // m_video_url (对应 thumbnailPath)
-                jsonObject.k("m_video_url", model.thumbnailPath);
+                jsonObject.addProperty("m_video_url", model.thumbnailPath);
                 
                 // m_cover_url (对应 imagePath)
-                jsonObject.k("m_cover_url", model.imagePath);
+                jsonObject.addProperty("m_cover_url", model.imagePath);
                 
                 // m_download_progress (对应 portraitRatio, float, 0.0-1.0)
-                jsonObject.j("m_download_progress", model.portraitRatio);
+                jsonObject.addProperty("m_download_progress", model.portraitRatio);
                 
                 // m_download_file_path (对应 url)
-                jsonObject.k("m_download_file_path", model.url);
+                jsonObject.addProperty("m_download_file_path", model.url);
                 
                 // m_watermark_progress (对应 landscapeRatio, float, 0.0-1.0)
-                jsonObject.j("m_watermark_progress", model.landscapeRatio);
+                jsonObject.addProperty("m_watermark_progress", model.landscapeRatio);
                 
                 // m_algorithm (对应 message)
-                jsonObject.k("m_algorithm", model.message);
+                jsonObject.addProperty("m_algorithm", model.message);
                 
                 // m_orientation (对应 status)
-                jsonObject.k("m_orientation", model.status);
+                jsonObject.addProperty("m_orientation", model.status);
                 
                 // m_duration (对应 prompt)
-                jsonObject.k("m_duration", model.prompt);
+                jsonObject.addProperty("m_duration", model.prompt);
                 
                 // m_reference_images (对应 referenceImagePaths, List<String>)
                 if (model.referenceImagePaths != null && model.referenceImagePaths.size() > 0) {
-                    t refImagesArray = new t();
+                    JsonArray refImagesArray = new JsonArray();
                     for (String path : model.referenceImagePaths) {
-                        refImagesArray.a.add(path == null ? w.a : new a0(path));
+                        refImagesArray.add(path == null ? JsonNull.INSTANCE : new JsonPrimitive(path));
                     }
-                    jsonObject.a.put("m_reference_images", refImagesArray);
+                    jsonObject.add("m_reference_images", refImagesArray);
                 }
                 
-                jsonArray.a.add(jsonObject);
+                jsonArray.add(jsonObject);
             }
             
             // 先写入临时文件，完成后再重命名（避免写入过程中被读取导致JSON损坏）

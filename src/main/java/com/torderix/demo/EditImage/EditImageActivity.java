@@ -197,6 +197,15 @@ public class EditImageActivity extends AppPermissCompatActivity {
     public SwayViewsManager mSwayViewsManager = null;
     public FallingViewsManager mFallingViewsManager = null;
     public WaveViewsManager mWaveViewsManager = null;
+    // Panels of other versions: nothing constructs them yet; these fields are where their pages find each other.
+    public com.torderix.demo.EditImage.WaveMask.WaveMaskViewsManager waveMaskViewsManager = null;
+    public com.torderix.demo.EditImage.Ripple.RippleViewsManager rippleViewsManager = null;
+    public com.torderix.demo.EditImage.RippleMask.RippleMaskViewsManager rippleMaskViewsManager = null;
+    public com.torderix.demo.EditImage.Light.LightViewsManager lightViewsManager = null;
+    public com.torderix.demo.EditImage.LightMask.LightThresholdMaskViewsManager lightMaskViewsManager = null;
+    public com.torderix.demo.EditImage.Mirror.MirrorViewsManager mirrorViewsManager = null;
+    public com.torderix.demo.EditImage.Flow.FlowViewsManager flowViewsManager = null;
+    public com.torderix.demo.EditImage.DOF.DOFViewsManager dofViewsManager = null;
     private boolean mIsHoldHomeTool = true;
     public TimelinePanelView mTimelinePanelView = null;
     /**

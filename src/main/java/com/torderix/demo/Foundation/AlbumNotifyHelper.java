@@ -259,6 +259,48 @@ public class AlbumNotifyHelper {
     }
 
     /**
+     * Copies an audio file into the shared Music/Flow Photo folder (from Q on) or registers it under
+     * the obb directory's Flow Photo folder (before Q), like the photo and video savers.
+     */
+    public static void audioSaveToNotifyGalleryToRefreshWhenVersionGreaterQ(Context context, String mimeType, File fileInfo) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.TITLE, fileInfo.getName());
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileInfo.getName());
+        values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
+        values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
+        boolean q = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+        if (q) {
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Music/Flow Photo");
+            values.put(MediaStore.Audio.Media.IS_PENDING, 1);
+        } else {
+            File parentFile = new File(context.getObbDir(), "Flow Photo");
+            if (!parentFile.exists())
+                parentFile.mkdir();
+            values.put(MediaStore.MediaColumns.DATA, new File(parentFile, fileInfo.getName()).getPath());
+        }
+        Uri uri = context.getContentResolver().insert(q ? MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY)
+                : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        try (ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, "w");
+             FileOutputStream out = new FileOutputStream(pfd.getFileDescriptor());
+             FileInputStream in = new FileInputStream(fileInfo)) {
+            byte[] buffer = new byte[1024 * 8];
+            int bytesRead;
+            while ((bytesRead = in.read(buffer)) > 0) {
+                out.write(buffer, 0, bytesRead);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (q) {
+            values.clear();
+            values.put(MediaStore.Audio.Media.IS_PENDING, 0);
+            context.getContentResolver().update(uri, values, null, null);
+        } else {
+            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE).setData(uri));
+        }
+    }
+
+    /**
      * Uses the default album folder name.
      */
     public static void photoSaveToNotifyGalleryToRefreshWhenVersionGreaterQ(Context context, String mimeType, File fileInfo) {

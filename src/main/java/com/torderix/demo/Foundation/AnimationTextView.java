@@ -52,7 +52,7 @@ public class AnimationTextView extends ConstraintLayout {
         mAVLoadingIndicatorView = new AVLoadingIndicatorView(context);
         mAVLoadingIndicatorView.setId(View.generateViewId());
         addView(mAVLoadingIndicatorView);
-        mAVLoadingIndicatorView.setIndicator("BallTrianglePath");
+        mAVLoadingIndicatorView.setIndicator("BallTrianglePathIndicator");
 
         makeConstraint();
 

@@ -19,6 +19,7 @@ import android.graphics.Path;
 public class AudioWAVChartView extends  PeriodContentView {
     private short[]         mAudioSampleData;
     private Paint           mPaint;
+    private int mMarginLeft, mMarginRight, mMarginTop, mMarginBottom;
     public AudioWAVChartView(Context context) {
         super(context);
         mPaint = new Paint();
@@ -35,6 +36,14 @@ public class AudioWAVChartView extends  PeriodContentView {
         mAudioSampleData = audioSampleData;
         invalidate();
     }
+    /** Insets of the chart inside the view. */
+    public void setMargin(int left, int right, int top, int bottom) {
+        mMarginLeft = left;
+        mMarginRight = right;
+        mMarginTop = top;
+        mMarginBottom = bottom;
+        invalidate();
+    }
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
@@ -43,8 +52,9 @@ public class AudioWAVChartView extends  PeriodContentView {
             return;
         }
 
-        int canvas_width = getWidth();
-        int canvas_height = getHeight();
+        int canvas_width = getWidth() - mMarginLeft - mMarginRight;
+        int canvas_height = getHeight() - mMarginTop - mMarginBottom;
+        canvas.translate(mMarginLeft, mMarginTop);
 
         // One column per sample; 1000 samples on 500 px gives 0.5 px each. An empty array reaches
         // index 0 below and throws.
@@ -86,5 +96,6 @@ public class AudioWAVChartView extends  PeriodContentView {
         mPath.close();
 
         canvas.drawPath(mPath,mPaint);
+        canvas.translate(-mMarginLeft, -mMarginTop);
     }
 }

@@ -21,7 +21,7 @@ import android.widget.Space;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.AllSmallTool;
 import com.torderix.demo.ConstraintTool;
@@ -530,23 +530,23 @@ public class CommonTimelinePanelView extends ConstraintLayout {
      */
     public void makeConstraint(){
         //容纳PeriodSelecterView ConstraintContentView
-        e set1 = new e();
+        ConstraintSet set1 = new ConstraintSet();
         // Scroll view: left, right, top and bottom tied to the panel with no margin, plus
         // WRAP_CONTENT.
-        set1.h(mHorizontalScrollView.getId(), ConstraintLayout.LayoutParams.LEFT, ConstraintLayout.LayoutParams.PARENT_ID, ConstraintLayout.LayoutParams.LEFT,0);
-        set1.h(mHorizontalScrollView.getId(), ConstraintLayout.LayoutParams.RIGHT, ConstraintLayout.LayoutParams.PARENT_ID, ConstraintLayout.LayoutParams.RIGHT,0);
-        set1.k(mHorizontalScrollView.getId(),ConstraintLayout.LayoutParams.WRAP_CONTENT);
-        set1.h(mHorizontalScrollView.getId(),ConstraintLayout.LayoutParams.TOP, ConstraintLayout.LayoutParams.PARENT_ID, ConstraintLayout.LayoutParams.TOP, 0);
-        set1.h(mHorizontalScrollView.getId(),ConstraintLayout.LayoutParams.BOTTOM, ConstraintLayout.LayoutParams.PARENT_ID, ConstraintLayout.LayoutParams.BOTTOM, 0);
+        set1.connect(mHorizontalScrollView.getId(), ConstraintLayout.LayoutParams.LEFT, ConstraintLayout.LayoutParams.PARENT_ID, ConstraintLayout.LayoutParams.LEFT,0);
+        set1.connect(mHorizontalScrollView.getId(), ConstraintLayout.LayoutParams.RIGHT, ConstraintLayout.LayoutParams.PARENT_ID, ConstraintLayout.LayoutParams.RIGHT,0);
+        set1.constrainWidth(mHorizontalScrollView.getId(),ConstraintLayout.LayoutParams.WRAP_CONTENT);
+        set1.connect(mHorizontalScrollView.getId(),ConstraintLayout.LayoutParams.TOP, ConstraintLayout.LayoutParams.PARENT_ID, ConstraintLayout.LayoutParams.TOP, 0);
+        set1.connect(mHorizontalScrollView.getId(),ConstraintLayout.LayoutParams.BOTTOM, ConstraintLayout.LayoutParams.PARENT_ID, ConstraintLayout.LayoutParams.BOTTOM, 0);
 
         // Current-time line: 2dp, top offset 25dp, bottom offset 5dp, plus the panel id.
-        set1.d(this.mCurrentTimeLineView.getId(), ConstraintLayout.LayoutParams.PARENT_ID);
-        set1.k(this.mCurrentTimeLineView.getId(), ConstraintTool.dpToPx(2 , getContext()));
-        set1.h(this.mCurrentTimeLineView.getId(), ConstraintLayout.LayoutParams.TOP,  ConstraintLayout.LayoutParams.PARENT_ID, ConstraintLayout.LayoutParams.TOP,  ConstraintTool.dpToPx(25 , getContext()));
-        set1.h(this.mCurrentTimeLineView.getId(), ConstraintLayout.LayoutParams.BOTTOM,  ConstraintLayout.LayoutParams.PARENT_ID, ConstraintLayout.LayoutParams.BOTTOM,  ConstraintTool.dpToPx(5 , getContext()));
+        set1.centerHorizontally(this.mCurrentTimeLineView.getId(), ConstraintLayout.LayoutParams.PARENT_ID);
+        set1.constrainWidth(this.mCurrentTimeLineView.getId(), ConstraintTool.dpToPx(2 , getContext()));
+        set1.connect(this.mCurrentTimeLineView.getId(), ConstraintLayout.LayoutParams.TOP,  ConstraintLayout.LayoutParams.PARENT_ID, ConstraintLayout.LayoutParams.TOP,  ConstraintTool.dpToPx(25 , getContext()));
+        set1.connect(this.mCurrentTimeLineView.getId(), ConstraintLayout.LayoutParams.BOTTOM,  ConstraintLayout.LayoutParams.PARENT_ID, ConstraintLayout.LayoutParams.BOTTOM,  ConstraintTool.dpToPx(5 , getContext()));
 
 
-        set1.b(this);
+        set1.applyTo(this);
         setConstraintSet(null);
         int windowW = ConstraintTool.getWindowWidth(this.getContext() );
 
@@ -555,7 +555,7 @@ public class CommonTimelinePanelView extends ConstraintLayout {
         FrameLayout.LayoutParams contentlp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.MATCH_PARENT);
         this.mHorizontalContentView.setLayoutParams(contentlp);
 
-        e set2 = new e();
+        ConstraintSet set2 = new ConstraintSet();
         // Resetting to -1 marks the bounds unset; the first row fills them, later rows widen them.
         this.mMinStartPTS = -1;
         this.mMaxEndPTS = -1;
@@ -593,45 +593,45 @@ public class CommonTimelinePanelView extends ConstraintLayout {
             int l = windowW  / 2 - mPeriodSelecterViewList.get(i).mPeriodSelecterView.getDdragWidth();
             // Example: windowW 1080, drag width 20, start 2 s, mDurationK 90 give 180 + 540 - 20 =
             // 700 px.
-            set2.h(periodSelecterView.getId(), ConstraintLayout.LayoutParams.LEFT, ConstraintLayout.LayoutParams.PARENT_ID, ConstraintLayout.LayoutParams.LEFT, (int) (leftToPercent * mDurationK + l));
+            set2.connect(periodSelecterView.getId(), ConstraintLayout.LayoutParams.LEFT, ConstraintLayout.LayoutParams.PARENT_ID, ConstraintLayout.LayoutParams.LEFT, (int) (leftToPercent * mDurationK + l));
             // Width covers the whole clip (max time), not just the trimmed part, plus a handle on
             // each side; max time 10 at mDurationK 90 gives 900 + 40 = 940 px.
-            set2.k(periodSelecterView.getId(),  mPeriodSelecterViewList.get(i).mPeriodSelecterView.getDdragWidth() * 2 +(int) (rightToPercent * mDurationK));
+            set2.constrainWidth(periodSelecterView.getId(),  mPeriodSelecterViewList.get(i).mPeriodSelecterView.getDdragWidth() * 2 +(int) (rightToPercent * mDurationK));
 
             int topPadding;
             // Rows stack vertically in list order: the first 30dp below the top, each later row
             // 5dp below the previous one.
             if (i == 0){
                 topPadding = ConstraintTool.dpToPx(30,getContext());
-                set2.h(periodSelecterView.getId(), ConstraintLayout.LayoutParams.TOP, ConstraintLayout.LayoutParams.PARENT_ID, ConstraintLayout.LayoutParams.TOP, topPadding);
+                set2.connect(periodSelecterView.getId(), ConstraintLayout.LayoutParams.TOP, ConstraintLayout.LayoutParams.PARENT_ID, ConstraintLayout.LayoutParams.TOP, topPadding);
             }else{
                 ViewGroup  preView = this.mPeriodSelecterViewList.get(i - 1).mPeriodSelecterView;
                 topPadding = ConstraintTool.dpToPx(5,getContext());
-                set2.h(periodSelecterView.getId(), ConstraintLayout.LayoutParams.TOP, preView.getId(), ConstraintLayout.LayoutParams.BOTTOM, topPadding);
+                set2.connect(periodSelecterView.getId(), ConstraintLayout.LayoutParams.TOP, preView.getId(), ConstraintLayout.LayoutParams.BOTTOM, topPadding);
             }
 
             // The last row is also tied to the bottom, 10dp, or 0dp when it is an audio row that
             // is hidden.
             if(i == (this.mPeriodSelecterViewList.size() - 1)){
                 if (!mShowAudioPeriodSelecterView && isAudioWAVChartView) {
-                    set2.h(periodSelecterView.getId(), ConstraintLayout.LayoutParams.BOTTOM, ConstraintLayout.LayoutParams.PARENT_ID, ConstraintLayout.LayoutParams.BOTTOM, ConstraintTool.dpToPx(0,getContext()));
+                    set2.connect(periodSelecterView.getId(), ConstraintLayout.LayoutParams.BOTTOM, ConstraintLayout.LayoutParams.PARENT_ID, ConstraintLayout.LayoutParams.BOTTOM, ConstraintTool.dpToPx(0,getContext()));
                 } else {
-                    set2.h(periodSelecterView.getId(), ConstraintLayout.LayoutParams.BOTTOM, ConstraintLayout.LayoutParams.PARENT_ID, ConstraintLayout.LayoutParams.BOTTOM, ConstraintTool.dpToPx(10,getContext()));
+                    set2.connect(periodSelecterView.getId(), ConstraintLayout.LayoutParams.BOTTOM, ConstraintLayout.LayoutParams.PARENT_ID, ConstraintLayout.LayoutParams.BOTTOM, ConstraintTool.dpToPx(10,getContext()));
                 }
             }else {
                 ViewGroup  nextView = this.mPeriodSelecterViewList.get(i + 1).mPeriodSelecterView;
                 if (mShowAudioPeriodSelecterView) {
-                    set2.h(periodSelecterView.getId(), ConstraintLayout.LayoutParams.BOTTOM, nextView.getId(), ConstraintLayout.LayoutParams.TOP, ConstraintTool.dpToPx(5,getContext()));
+                    set2.connect(periodSelecterView.getId(), ConstraintLayout.LayoutParams.BOTTOM, nextView.getId(), ConstraintLayout.LayoutParams.TOP, ConstraintTool.dpToPx(5,getContext()));
                 } else {
-                    set2.h(periodSelecterView.getId(), ConstraintLayout.LayoutParams.BOTTOM, nextView.getId(), ConstraintLayout.LayoutParams.TOP, ConstraintTool.dpToPx(5,getContext()));
+                    set2.connect(periodSelecterView.getId(), ConstraintLayout.LayoutParams.BOTTOM, nextView.getId(), ConstraintLayout.LayoutParams.TOP, ConstraintTool.dpToPx(5,getContext()));
                 }
             }
 
             // Audio rows get 0 when audio rows are hidden; every other row gets 1.
             if(isAudioWAVChartView && !mShowAudioPeriodSelecterView){
-                set2.s(periodSelecterView.getId(), 0);
+                set2.setVerticalWeight(periodSelecterView.getId(), 0);
             } else {
-                set2.s(periodSelecterView.getId(), 1);
+                set2.setVerticalWeight(periodSelecterView.getId(), 1);
             }
         }
 
@@ -644,33 +644,33 @@ public class CommonTimelinePanelView extends ConstraintLayout {
         // lines up with row times.
         int minOffsetX = (int)(windowW / 2 - this.mTimeScaleView.getLeftRightMargins());
         int offsetX = (int) (min * mDurationK);
-        set2.h(this.mTimeScaleView.getId(), ConstraintLayout.LayoutParams.LEFT, ConstraintLayout.LayoutParams.PARENT_ID, ConstraintLayout.LayoutParams.LEFT, offsetX + minOffsetX);
+        set2.connect(this.mTimeScaleView.getId(), ConstraintLayout.LayoutParams.LEFT, ConstraintLayout.LayoutParams.PARENT_ID, ConstraintLayout.LayoutParams.LEFT, offsetX + minOffsetX);
         // Example: span 6 s at mDurationK 90 with 10 px margins gives 540 + 20 = 560 px wide.
-        set2.k(this.mTimeScaleView.getId(), (int)(max * mDurationK + 2 * this.mTimeScaleView.getLeftRightMargins()));
-        set2.h(this.mTimeScaleView.getId(), ConstraintLayout.LayoutParams.TOP,  ConstraintLayout.LayoutParams.PARENT_ID, ConstraintLayout.LayoutParams.TOP,  0);
-        set2.i(this.mTimeScaleView.getId(), ConstraintTool.dpToPx(20, getContext()));
+        set2.constrainWidth(this.mTimeScaleView.getId(), (int)(max * mDurationK + 2 * this.mTimeScaleView.getLeftRightMargins()));
+        set2.connect(this.mTimeScaleView.getId(), ConstraintLayout.LayoutParams.TOP,  ConstraintLayout.LayoutParams.PARENT_ID, ConstraintLayout.LayoutParams.TOP,  0);
+        set2.constrainHeight(this.mTimeScaleView.getId(), ConstraintTool.dpToPx(20, getContext()));
 
 
         // The replace icon needs a first row to reference, so it is placed only when at least one
         // row exists: 20 px left of the time scale and 16dp square.
         if(this.mPeriodSelecterViewList != null && this.mPeriodSelecterViewList.size() > 0){
             PeriodSelecterViewItem firstItem = this.mPeriodSelecterViewList.get(0);
-            set2.h(this.mReplaceImageView.getId(), ConstraintLayout.LayoutParams.RIGHT, this.mTimeScaleView.getId(), ConstraintLayout.LayoutParams.LEFT, 20);
-            set2.k(this.mReplaceImageView.getId(), ConstraintTool.dpToPx(16, getContext()));
-            set2.e(this.mReplaceImageView.getId(), firstItem.mPeriodSelecterView.getId());
-            set2.i(this.mReplaceImageView.getId(), ConstraintTool.dpToPx(16, getContext()));
+            set2.connect(this.mReplaceImageView.getId(), ConstraintLayout.LayoutParams.RIGHT, this.mTimeScaleView.getId(), ConstraintLayout.LayoutParams.LEFT, 20);
+            set2.constrainWidth(this.mReplaceImageView.getId(), ConstraintTool.dpToPx(16, getContext()));
+            set2.centerVertically(this.mReplaceImageView.getId(), firstItem.mPeriodSelecterView.getId());
+            set2.constrainHeight(this.mReplaceImageView.getId(), ConstraintTool.dpToPx(16, getContext()));
         }
 
         // Spacer copies the time scale's offset and width, and also takes a minOffsetX right
         // margin, adding room after the span.
-        set2.h(this.mSpace.getId(), ConstraintLayout.LayoutParams.LEFT, ConstraintLayout.LayoutParams.PARENT_ID, ConstraintLayout.LayoutParams.LEFT, offsetX + minOffsetX);
-        set2.h(this.mSpace.getId(), ConstraintLayout.LayoutParams.RIGHT, ConstraintLayout.LayoutParams.PARENT_ID, ConstraintLayout.LayoutParams.RIGHT, minOffsetX);
+        set2.connect(this.mSpace.getId(), ConstraintLayout.LayoutParams.LEFT, ConstraintLayout.LayoutParams.PARENT_ID, ConstraintLayout.LayoutParams.LEFT, offsetX + minOffsetX);
+        set2.connect(this.mSpace.getId(), ConstraintLayout.LayoutParams.RIGHT, ConstraintLayout.LayoutParams.PARENT_ID, ConstraintLayout.LayoutParams.RIGHT, minOffsetX);
 
-        set2.k(this.mSpace.getId(), (int) (max * mDurationK + 2 * this.mTimeScaleView.getLeftRightMargins()));
-        set2.h(this.mSpace.getId(), ConstraintLayout.LayoutParams.TOP,  ConstraintLayout.LayoutParams.PARENT_ID, ConstraintLayout.LayoutParams.TOP,  0);
-        set2.i(this.mSpace.getId(), ConstraintTool.dpToPx(20, getContext()));
+        set2.constrainWidth(this.mSpace.getId(), (int) (max * mDurationK + 2 * this.mTimeScaleView.getLeftRightMargins()));
+        set2.connect(this.mSpace.getId(), ConstraintLayout.LayoutParams.TOP,  ConstraintLayout.LayoutParams.PARENT_ID, ConstraintLayout.LayoutParams.TOP,  0);
+        set2.constrainHeight(this.mSpace.getId(), ConstraintTool.dpToPx(20, getContext()));
 
-        set2.a(this.mHorizontalContentView);
+        set2.applyTo(this.mHorizontalContentView);
 
         // Reports the time at the current scroll offset, which now maps to a new time when
         // mDurationK changed.
@@ -724,7 +724,7 @@ public class CommonTimelinePanelView extends ConstraintLayout {
                 // Only set when layer 1 exists; otherwise the new start stays on the item alone.
                 LayerInfo audioLayer = WindowInfo.shareWindowInfo().getLayerInfo(1);
                 if (audioLayer != null) {
-                    audioLayer.startWindowPTS = item.mStartWindowPTS;
+                    audioLayer.mWindowStartPTS = item.mStartWindowPTS;
                 }
             }
         }

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 
@@ -120,62 +120,62 @@ public class CustomDialog {
         private void makeConstraint() {
             // A new e is made on every call, so nothing from an earlier layout pass builds up.
             // Every call uses view ids, which the constructor must assign before this first runs.
-            final e constraintSet = new e();
+            final ConstraintSet constraintSet = new ConstraintSet();
 
             // sides: 1 = left, 2 = right, 3 = top, 4 = bottom
 
             //BackgroundView
-            constraintSet.h(mBackgroundView.getId(), 1, 0, 1, 0);
-            constraintSet.h(mBackgroundView.getId(), 2, 0, 2, 0);
-            constraintSet.h(mBackgroundView.getId(), 3, 0, 3, 0);
-            constraintSet.h(mBackgroundView.getId(), 4, 0, 4, 0);
+            constraintSet.connect(mBackgroundView.getId(), 1, 0, 1, 0);
+            constraintSet.connect(mBackgroundView.getId(), 2, 0, 2, 0);
+            constraintSet.connect(mBackgroundView.getId(), 3, 0, 3, 0);
+            constraintSet.connect(mBackgroundView.getId(), 4, 0, 4, 0);
 
             //TitleTextView
-            constraintSet.h(mTitleTextView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-            constraintSet.h(mTitleTextView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-            constraintSet.h(mTitleTextView.getId(), 3, 0, 3, 0);
-            constraintSet.i(mTitleTextView.getId(), ConstraintTool.dpToPx(40, getContext()));
+            constraintSet.connect(mTitleTextView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+            constraintSet.connect(mTitleTextView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+            constraintSet.connect(mTitleTextView.getId(), 3, 0, 3, 0);
+            constraintSet.constrainHeight(mTitleTextView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
             //HintTextView
-            constraintSet.h(mMsgTextView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-            constraintSet.h(mMsgTextView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-            constraintSet.h(mMsgTextView.getId(), 3, mTitleTextView.getId(), 3, ConstraintTool.dpToPx(20, getContext()));
-            constraintSet.h(mMsgTextView.getId(), 4, mOkTextView.getId(), 3, 0);
+            constraintSet.connect(mMsgTextView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+            constraintSet.connect(mMsgTextView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+            constraintSet.connect(mMsgTextView.getId(), 3, mTitleTextView.getId(), 3, ConstraintTool.dpToPx(20, getContext()));
+            constraintSet.connect(mMsgTextView.getId(), 4, mOkTextView.getId(), 3, 0);
 
             //CancleTextView
-            constraintSet.h(mCancleTextView.getId(), 1, 0, 1, 0);
-            constraintSet.h(mCancleTextView.getId(), 2, mOkTextView.getId(), 1, 0);
-            constraintSet.h(mCancleTextView.getId(), 4, 0, 4, 0);
-            constraintSet.i(mCancleTextView.getId(), ConstraintTool.dpToPx(40, getContext()));
-            constraintSet.q(mCancleTextView.getId(), 1.f);
+            constraintSet.connect(mCancleTextView.getId(), 1, 0, 1, 0);
+            constraintSet.connect(mCancleTextView.getId(), 2, mOkTextView.getId(), 1, 0);
+            constraintSet.connect(mCancleTextView.getId(), 4, 0, 4, 0);
+            constraintSet.constrainHeight(mCancleTextView.getId(), ConstraintTool.dpToPx(40, getContext()));
+            constraintSet.setHorizontalWeight(mCancleTextView.getId(), 1.f);
 
             //OkTextView
             if(mOnlyShowOk) {
-                constraintSet.h(mOkTextView.getId(), 1, 0, 1, 0);
-                constraintSet.h(mOkTextView.getId(), 2, 0, 2, 0);
-                constraintSet.h(mOkTextView.getId(), 4, 0, 4, 0);
-                constraintSet.i(mOkTextView.getId(), ConstraintTool.dpToPx(40, getContext()));
+                constraintSet.connect(mOkTextView.getId(), 1, 0, 1, 0);
+                constraintSet.connect(mOkTextView.getId(), 2, 0, 2, 0);
+                constraintSet.connect(mOkTextView.getId(), 4, 0, 4, 0);
+                constraintSet.constrainHeight(mOkTextView.getId(), ConstraintTool.dpToPx(40, getContext()));
             } else {
-                constraintSet.h(mOkTextView.getId(), 1, mCancleTextView.getId(), 2, 0);
-                constraintSet.h(mOkTextView.getId(), 2, 0, 2, 0);
-                constraintSet.h(mOkTextView.getId(), 4, 0, 4, 0);
-                constraintSet.i(mOkTextView.getId(), ConstraintTool.dpToPx(40, getContext()));
-                constraintSet.q(mOkTextView.getId(), 1.f);
+                constraintSet.connect(mOkTextView.getId(), 1, mCancleTextView.getId(), 2, 0);
+                constraintSet.connect(mOkTextView.getId(), 2, 0, 2, 0);
+                constraintSet.connect(mOkTextView.getId(), 4, 0, 4, 0);
+                constraintSet.constrainHeight(mOkTextView.getId(), ConstraintTool.dpToPx(40, getContext()));
+                constraintSet.setHorizontalWeight(mOkTextView.getId(), 1.f);
             }
 
             //SplitLineView
-            constraintSet.h(mSplitLineView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-            constraintSet.h(mSplitLineView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-            constraintSet.h(mSplitLineView.getId(), 4, 0, 4, ConstraintTool.dpToPx(40, getContext()));
-            constraintSet.i(mSplitLineView.getId(), ConstraintTool.dpToPx(1, getContext()));
+            constraintSet.connect(mSplitLineView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+            constraintSet.connect(mSplitLineView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+            constraintSet.connect(mSplitLineView.getId(), 4, 0, 4, ConstraintTool.dpToPx(40, getContext()));
+            constraintSet.constrainHeight(mSplitLineView.getId(), ConstraintTool.dpToPx(1, getContext()));
 
-            constraintSet.h(mVerticalSplitLineView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-            constraintSet.h(mVerticalSplitLineView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-            constraintSet.h(mVerticalSplitLineView.getId(), 3, mSplitLineView.getId(), 4, 0);
-            constraintSet.h(mVerticalSplitLineView.getId(), 4, 0, 4, 0);
-            constraintSet.k(mVerticalSplitLineView.getId(), ConstraintTool.dpToPx(1, getContext()));
+            constraintSet.connect(mVerticalSplitLineView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+            constraintSet.connect(mVerticalSplitLineView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+            constraintSet.connect(mVerticalSplitLineView.getId(), 3, mSplitLineView.getId(), 4, 0);
+            constraintSet.connect(mVerticalSplitLineView.getId(), 4, 0, 4, 0);
+            constraintSet.constrainWidth(mVerticalSplitLineView.getId(), ConstraintTool.dpToPx(1, getContext()));
 
-            constraintSet.b(this);
+            constraintSet.applyTo(this);
             this.setConstraintSet(null);
 
             //ShowOrHiddenCancleAndSplitLineView
@@ -313,68 +313,68 @@ public class CustomDialog {
 
         private void makeConstraint() {
             // Rebuilt from scratch on each size change, like HintDialog's version.
-            final e constraintSet = new e();
+            final ConstraintSet constraintSet = new ConstraintSet();
 
             // sides: 1 = left, 2 = right, 3 = top, 4 = bottom
 
             //BackgroundView
-            constraintSet.h(mBackgroundView.getId(), 1, 0, 1, 0);
-            constraintSet.h(mBackgroundView.getId(), 2, 0, 2, 0);
-            constraintSet.h(mBackgroundView.getId(), 3, 0, 3, 0);
-            constraintSet.h(mBackgroundView.getId(), 4, 0, 4, 0);
+            constraintSet.connect(mBackgroundView.getId(), 1, 0, 1, 0);
+            constraintSet.connect(mBackgroundView.getId(), 2, 0, 2, 0);
+            constraintSet.connect(mBackgroundView.getId(), 3, 0, 3, 0);
+            constraintSet.connect(mBackgroundView.getId(), 4, 0, 4, 0);
 
             //TitleTextView
-            constraintSet.h(mTitleTextView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-            constraintSet.h(mTitleTextView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-            constraintSet.h(mTitleTextView.getId(), 3, 0, 3, 0);
-            constraintSet.i(mTitleTextView.getId(), ConstraintTool.dpToPx(40, getContext()));
+            constraintSet.connect(mTitleTextView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+            constraintSet.connect(mTitleTextView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+            constraintSet.connect(mTitleTextView.getId(), 3, 0, 3, 0);
+            constraintSet.constrainHeight(mTitleTextView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
             //HintTextView
-            constraintSet.h(mMsgTextView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-            constraintSet.h(mMsgTextView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-            constraintSet.h(mMsgTextView.getId(), 3, mTitleTextView.getId(), 3, ConstraintTool.dpToPx(20, getContext()));
-            constraintSet.h(mMsgTextView.getId(), 4, mOkTextView.getId(), 3, 0);
+            constraintSet.connect(mMsgTextView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+            constraintSet.connect(mMsgTextView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+            constraintSet.connect(mMsgTextView.getId(), 3, mTitleTextView.getId(), 3, ConstraintTool.dpToPx(20, getContext()));
+            constraintSet.connect(mMsgTextView.getId(), 4, mOkTextView.getId(), 3, 0);
 
             //CancleTextView
-            constraintSet.h(mCancleTextView.getId(), 1, 0, 1, 0);
-            constraintSet.h(mCancleTextView.getId(), 2, mOkTextView.getId(), 1, 0);
-            constraintSet.h(mCancleTextView.getId(), 4, 0, 4, 0);
-            constraintSet.i(mCancleTextView.getId(), ConstraintTool.dpToPx(40, getContext()));
-            constraintSet.q(mCancleTextView.getId(), 1.f);
+            constraintSet.connect(mCancleTextView.getId(), 1, 0, 1, 0);
+            constraintSet.connect(mCancleTextView.getId(), 2, mOkTextView.getId(), 1, 0);
+            constraintSet.connect(mCancleTextView.getId(), 4, 0, 4, 0);
+            constraintSet.constrainHeight(mCancleTextView.getId(), ConstraintTool.dpToPx(40, getContext()));
+            constraintSet.setHorizontalWeight(mCancleTextView.getId(), 1.f);
 
             //OkTextView
-            constraintSet.h(mOkTextView.getId(), 1, mCancleTextView.getId(), 2, 0);
-            constraintSet.h(mOkTextView.getId(), 2, mThreeOptionTextView.getId(), 1, 0);
-            constraintSet.h(mOkTextView.getId(), 4, 0, 4, 0);
-            constraintSet.i(mOkTextView.getId(), ConstraintTool.dpToPx(40, getContext()));
-            constraintSet.q(mOkTextView.getId(), 1.f);
+            constraintSet.connect(mOkTextView.getId(), 1, mCancleTextView.getId(), 2, 0);
+            constraintSet.connect(mOkTextView.getId(), 2, mThreeOptionTextView.getId(), 1, 0);
+            constraintSet.connect(mOkTextView.getId(), 4, 0, 4, 0);
+            constraintSet.constrainHeight(mOkTextView.getId(), ConstraintTool.dpToPx(40, getContext()));
+            constraintSet.setHorizontalWeight(mOkTextView.getId(), 1.f);
 
             //ThreeOptionTextView
-            constraintSet.h(mThreeOptionTextView.getId(), 1, mOkTextView.getId(), 2, 0);
-            constraintSet.h(mThreeOptionTextView.getId(), 2, 0, 2, 0);
-            constraintSet.h(mThreeOptionTextView.getId(), 4, 0, 4, 0);
-            constraintSet.i(mThreeOptionTextView.getId(), ConstraintTool.dpToPx(40, getContext()));
-            constraintSet.q(mThreeOptionTextView.getId(), 1.f);
+            constraintSet.connect(mThreeOptionTextView.getId(), 1, mOkTextView.getId(), 2, 0);
+            constraintSet.connect(mThreeOptionTextView.getId(), 2, 0, 2, 0);
+            constraintSet.connect(mThreeOptionTextView.getId(), 4, 0, 4, 0);
+            constraintSet.constrainHeight(mThreeOptionTextView.getId(), ConstraintTool.dpToPx(40, getContext()));
+            constraintSet.setHorizontalWeight(mThreeOptionTextView.getId(), 1.f);
 
             //SplitLineView
-            constraintSet.h(mSplitLineView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-            constraintSet.h(mSplitLineView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-            constraintSet.h(mSplitLineView.getId(), 4, 0, 4, ConstraintTool.dpToPx(40, getContext()));
-            constraintSet.i(mSplitLineView.getId(), ConstraintTool.dpToPx(1, getContext()));
+            constraintSet.connect(mSplitLineView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+            constraintSet.connect(mSplitLineView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+            constraintSet.connect(mSplitLineView.getId(), 4, 0, 4, ConstraintTool.dpToPx(40, getContext()));
+            constraintSet.constrainHeight(mSplitLineView.getId(), ConstraintTool.dpToPx(1, getContext()));
 
             // Each vertical separator references the label to its left and the horizontal
             // separator above, so it sits between two labels under the line.
-            constraintSet.h(mVerticalSplitLineView1.getId(), 1, mCancleTextView.getId(), 2, 0);
-            constraintSet.h(mVerticalSplitLineView1.getId(), 3, mSplitLineView.getId(), 4, 0);
-            constraintSet.h(mVerticalSplitLineView1.getId(), 4, 0, 4, 0);
-            constraintSet.k(mVerticalSplitLineView1.getId(), ConstraintTool.dpToPx(1, getContext()));
+            constraintSet.connect(mVerticalSplitLineView1.getId(), 1, mCancleTextView.getId(), 2, 0);
+            constraintSet.connect(mVerticalSplitLineView1.getId(), 3, mSplitLineView.getId(), 4, 0);
+            constraintSet.connect(mVerticalSplitLineView1.getId(), 4, 0, 4, 0);
+            constraintSet.constrainWidth(mVerticalSplitLineView1.getId(), ConstraintTool.dpToPx(1, getContext()));
 
-            constraintSet.h(mVerticalSplitLineView2.getId(), 1, mOkTextView.getId(), 2, 0);
-            constraintSet.h(mVerticalSplitLineView2.getId(), 3, mSplitLineView.getId(), 4, 0);
-            constraintSet.h(mVerticalSplitLineView2.getId(), 4, 0, 4, 0);
-            constraintSet.k(mVerticalSplitLineView2.getId(), ConstraintTool.dpToPx(1, getContext()));
+            constraintSet.connect(mVerticalSplitLineView2.getId(), 1, mOkTextView.getId(), 2, 0);
+            constraintSet.connect(mVerticalSplitLineView2.getId(), 3, mSplitLineView.getId(), 4, 0);
+            constraintSet.connect(mVerticalSplitLineView2.getId(), 4, 0, 4, 0);
+            constraintSet.constrainWidth(mVerticalSplitLineView2.getId(), ConstraintTool.dpToPx(1, getContext()));
 
-            constraintSet.b(this);
+            constraintSet.applyTo(this);
             this.setConstraintSet(null);
         }
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 
@@ -67,21 +67,21 @@ public class DashedBackgroundView extends ConstraintLayout {
     }
 
     private void makeConstraint() {
-        final e constraintSet = new e();
+        final ConstraintSet constraintSet = new ConstraintSet();
 
         // sides: 1 = left, 2 = right, 3 = top, 4 = bottom
-        constraintSet.h(mBackgroundView.getId(), 1, 0, 1, 0);
-        constraintSet.h(mBackgroundView.getId(), 2, 0, 2, 0);
-        constraintSet.h(mBackgroundView.getId(), 3, 0, 3, 0);
-        constraintSet.h(mBackgroundView.getId(), 4, 0, 4, 0);
+        constraintSet.connect(mBackgroundView.getId(), 1, 0, 1, 0);
+        constraintSet.connect(mBackgroundView.getId(), 2, 0, 2, 0);
+        constraintSet.connect(mBackgroundView.getId(), 3, 0, 3, 0);
+        constraintSet.connect(mBackgroundView.getId(), 4, 0, 4, 0);
 
-        constraintSet.h(mTopHintTextView.getId(), 1, 0, 1, 0);
-        constraintSet.h(mTopHintTextView.getId(), 2, 0, 2, 0);
-        constraintSet.h(mTopHintTextView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(mTopHintTextView.getId(), 1, 0, 1, 0);
+        constraintSet.connect(mTopHintTextView.getId(), 2, 0, 2, 0);
+        constraintSet.connect(mTopHintTextView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
         // The label is 20 dp tall at the top, and the background covers the whole view behind it.
-        constraintSet.i(mTopHintTextView.getId(), ConstraintTool.dpToPx(20, getContext()));
+        constraintSet.constrainHeight(mTopHintTextView.getId(), ConstraintTool.dpToPx(20, getContext()));
 
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
         this.setConstraintSet(null);
     }
 

@@ -16,6 +16,10 @@ import android.util.Log;
 import com.torderix.demo.AllSmallTool;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.IOException;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -1278,6 +1282,73 @@ public class HardVideoDecoder implements VideoDecoderInterface
             });
             mDecodeToSandboxThread.start();
         }
+    }
+
+    /**
+     * Decodes the video from its start on a worker thread and hands every frame over as a Bitmap
+     * with its index and the fraction done; a last call with percent 1 and no bitmap ends it.
+     */
+    public void decode_simple(final DecodeProgressListener_simple listener) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                int index = 0;
+                if (mSoftVideoDecoder != null) {
+                    // the software decoder reads a file, so the video is copied into the cache first
+                    File videoFile = new File(mContext.getCacheDir(), "decode_simple_" + System.nanoTime());
+                    try (InputStream in = mContext.getContentResolver().openInputStream(mVideoUri);
+                         OutputStream out = new FileOutputStream(videoFile)) {
+                        byte[] buf = new byte[1024 * 1024];
+                        int n;
+                        while ((n = in.read(buf)) > 0) {
+                            out.write(buf, 0, n);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    final int[] count = {0};
+                    if (mSoftVideoDecoder.initDecoder(videoFile.getPath()) >= 0) {
+                        mSoftVideoDecoder.decode(new DecodeProgressListener_singleFrame() {
+                            @Override
+                            public void updateProgress(int frameIndex, float progress, int width, int height, int[] argb) {
+                                if (argb != null) {
+                                    listener.updateProgress(Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888), frameIndex, progress, null);
+                                    count[0] = frameIndex + 1;
+                                }
+                            }
+                        });
+                    }
+                    videoFile.delete();
+                    index = count[0];
+                } else {
+                    long totalFrameCount = (long) (getDurationUs() / Math.pow(10, 6) * getFPS());
+                    seek(0);
+                    startDecode(0);
+                    while (!mIsRelease) {
+                        VideoFrame videoFrame;
+                        try {
+                            videoFrame = copyNextFrame_timeout((long) (10 * Math.pow(10, 6)));
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                            break;
+                        }
+                        if (videoFrame == null) {
+                            break;
+                        }
+                        Bitmap bitmap = videoFrame.getBitmapForSize(videoFrame.getWidth(), videoFrame.getHeight());
+                        videoFrame.release();
+                        float percent = totalFrameCount > 0 ? Math.min(0.99f, (float) (index + 1) / totalFrameCount) : 0;
+                        listener.updateProgress(bitmap, index, percent, null);
+                        index++;
+                        if (isVideoEOF()) {
+                            break;
+                        }
+                    }
+                    stopDecode();
+                }
+                listener.updateProgress(null, index, 1.0f, mErrMsg);
+            }
+        }).start();
     }
 
     @Override

@@ -1,10 +1,13 @@
 package com.torderix.demo.Foundation;
 
 /**
- * Java entry points for native pixel file routines; the library is not loaded in this class, so a
- * class that loads it must be initialized first.
+ * Java entry points for native pixel file routines.
  */
 public class NativeFileIO {
+    static {
+        System.loadLibrary("ffmpegNative");
+    }
+
     /**
      * 将指定像素数据存放到指定文件
      * pixels_ : 像素数据数组

@@ -165,7 +165,7 @@ public class PeekQueue<E>
 		return e ;
 	}
 
-	public E takeForCondition ( TakeForCondition takeForCondition ) throws InterruptedException
+	public E takeForCondition ( TakeForCondition<E> takeForCondition ) throws InterruptedException
 	{
 		E e = null ;
 		mLock.lock () ;
@@ -202,7 +202,7 @@ public class PeekQueue<E>
 		return e ;
 	}
 	
-	public E takeForCondition_timeout ( TakeForCondition takeForCondition , long timeout ) throws InterruptedException
+	public E takeForCondition_timeout ( TakeForCondition<E> takeForCondition , long timeout ) throws InterruptedException
 	{
 		E e = null ;
 		mLock.lock () ;
@@ -242,9 +242,9 @@ public class PeekQueue<E>
 		return e ;
 	}
 
-	public interface TakeForCondition
+	public interface TakeForCondition<T>
 	{
-		public int takeIndex ( ArrayList objectArrayList ) ;
+		public int takeIndex ( ArrayList<T> objectArrayList ) ;
 	}
 
 	/**

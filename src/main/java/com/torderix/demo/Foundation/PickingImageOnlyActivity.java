@@ -28,7 +28,7 @@ import android.widget.Toolbar;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.AllSmallTool;
 import com.torderix.demo.ConstraintTool;
@@ -85,71 +85,71 @@ public class PickingImageOnlyActivity extends AppPermissCompatActivity {
      * created first.
      */
     private void makeConstraint(){
-        e constraintSet = new e();
-        constraintSet.h(mBackgroundView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0.0f, this));
-        constraintSet.h(mBackgroundView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0.0f, this));
-        constraintSet.h(mBackgroundView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0.0f, this));
-        constraintSet.h(mBackgroundView.getId(), 4, 0, 4, ConstraintTool.dpToPx(0.0f, this));
+        ConstraintSet constraintSet = new ConstraintSet();
+        constraintSet.connect(mBackgroundView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(mBackgroundView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(mBackgroundView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(mBackgroundView.getId(), 4, 0, 4, ConstraintTool.dpToPx(0.0f, this));
 
-        constraintSet.h(mNavigationBar.getId(), 1, 0, 1, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(mNavigationBar.getId(), 1, 0, 1, ConstraintTool.dpToPx(0.0f, this));
         // The navigation bar's top argument is the status bar height because the window is laid
         // out full screen under a transparent status bar in onCreate.
-        constraintSet.h(mNavigationBar.getId(), 3, 0, 3, ConstraintTool.getStatusBarHeight(this));
-        constraintSet.h(mNavigationBar.getId(), 2, 0, 2, ConstraintTool.dpToPx(0.0f, this));
-        constraintSet.i(mNavigationBar.getId(), ConstraintTool.dpToPx(45.0f, this));
+        constraintSet.connect(mNavigationBar.getId(), 3, 0, 3, ConstraintTool.getStatusBarHeight(this));
+        constraintSet.connect(mNavigationBar.getId(), 2, 0, 2, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.constrainHeight(mNavigationBar.getId(), ConstraintTool.dpToPx(45.0f, this));
 
-        constraintSet.h(mTitleTextView.getId(), 1, mNavigationBar.getId(), 1, 0);
-        constraintSet.h(mTitleTextView.getId(), 2, mNavigationBar.getId(), 2, 0);
-        constraintSet.i(mTitleTextView.getId(), ConstraintTool.dpToPx(40.0f, this));
-        constraintSet.h(mTitleTextView.getId(), 4, mNavigationBar.getId(), 4, 0);
+        constraintSet.connect(mTitleTextView.getId(), 1, mNavigationBar.getId(), 1, 0);
+        constraintSet.connect(mTitleTextView.getId(), 2, mNavigationBar.getId(), 2, 0);
+        constraintSet.constrainHeight(mTitleTextView.getId(), ConstraintTool.dpToPx(40.0f, this));
+        constraintSet.connect(mTitleTextView.getId(), 4, mNavigationBar.getId(), 4, 0);
 
-        constraintSet.h(mCancelTextView.getId(), 1, mNavigationBar.getId(), 1, ConstraintTool.dpToPx(10.0f, this));
-        constraintSet.k(mCancelTextView.getId(), ConstraintTool.dpToPx(40.0f, this));
-        constraintSet.h(mCancelTextView.getId(), 4, mNavigationBar.getId(), 4, ConstraintTool.dpToPx(0.0f, this));
-        constraintSet.i(mCancelTextView.getId(), ConstraintTool.dpToPx(40.0f, this));
+        constraintSet.connect(mCancelTextView.getId(), 1, mNavigationBar.getId(), 1, ConstraintTool.dpToPx(10.0f, this));
+        constraintSet.constrainWidth(mCancelTextView.getId(), ConstraintTool.dpToPx(40.0f, this));
+        constraintSet.connect(mCancelTextView.getId(), 4, mNavigationBar.getId(), 4, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.constrainHeight(mCancelTextView.getId(), ConstraintTool.dpToPx(40.0f, this));
 
-        constraintSet.h(mDoneTextView.getId(), 2, mNavigationBar.getId(), 2, ConstraintTool.dpToPx(10.0f, this));
-        constraintSet.k(mDoneTextView.getId(), ConstraintTool.dpToPx(40.0f, this));
-        constraintSet.h(mDoneTextView.getId(), 4, mNavigationBar.getId(), 4, ConstraintTool.dpToPx(0.0f, this));
-        constraintSet.i(mDoneTextView.getId(), ConstraintTool.dpToPx(40.0f, this));
+        constraintSet.connect(mDoneTextView.getId(), 2, mNavigationBar.getId(), 2, ConstraintTool.dpToPx(10.0f, this));
+        constraintSet.constrainWidth(mDoneTextView.getId(), ConstraintTool.dpToPx(40.0f, this));
+        constraintSet.connect(mDoneTextView.getId(), 4, mNavigationBar.getId(), 4, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.constrainHeight(mDoneTextView.getId(), ConstraintTool.dpToPx(40.0f, this));
 
 
-        constraintSet.h(mMediaGridView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0.0f, this));
-        constraintSet.h(mMediaGridView.getId(), 3, mNavigationBar.getId(), 4, ConstraintTool.dpToPx(0.0f, this));
-        constraintSet.h(mMediaGridView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0.0f, this));
-        constraintSet.h(mMediaGridView.getId(), 4, 0, 4, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(mMediaGridView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(mMediaGridView.getId(), 3, mNavigationBar.getId(), 4, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(mMediaGridView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(mMediaGridView.getId(), 4, 0, 4, ConstraintTool.dpToPx(0.0f, this));
 
         // The album list gets different rules depending on whether the album selector is selected;
         // toggling the selector and then calling makeConstraint again is how the list is shown or
         // hidden.
         if(mAlbumSelectView.getSelected()){
-            constraintSet.h(mAlbumListView.getId(), 1, 0, 1, 0);
-            constraintSet.h(mAlbumListView.getId(), 2, 0, 2, 0);
-            constraintSet.h(mAlbumListView.getId(), 3, this.mNavigationBar.getId(), 4, 0);
-            constraintSet.h(mAlbumListView.getId(), 4, 0, 4, 0);
+            constraintSet.connect(mAlbumListView.getId(), 1, 0, 1, 0);
+            constraintSet.connect(mAlbumListView.getId(), 2, 0, 2, 0);
+            constraintSet.connect(mAlbumListView.getId(), 3, this.mNavigationBar.getId(), 4, 0);
+            constraintSet.connect(mAlbumListView.getId(), 4, 0, 4, 0);
         }else{
-            constraintSet.h(mAlbumListView.getId(), 1, 0, 1, 0);
-            constraintSet.h(mAlbumListView.getId(), 2, 0, 2, 0);
-            constraintSet.h(mAlbumListView.getId(), 3, 0, 4, 0);
+            constraintSet.connect(mAlbumListView.getId(), 1, 0, 1, 0);
+            constraintSet.connect(mAlbumListView.getId(), 2, 0, 2, 0);
+            constraintSet.connect(mAlbumListView.getId(), 3, 0, 4, 0);
             // In the unselected branch the list's size argument is the full window height from
             // ConstraintTool.getWindowHeight, read at each call rather than cached.
-            constraintSet.i(mAlbumListView.getId(), ConstraintTool.getWindowHeight(this));
+            constraintSet.constrainHeight(mAlbumListView.getId(), ConstraintTool.getWindowHeight(this));
         }
 
-        constraintSet.g(mAlbumSelectView.getId(), 1, 0, 1);
-        constraintSet.g(mAlbumSelectView.getId(), 2, 0, 2);
+        constraintSet.connect(mAlbumSelectView.getId(), 1, 0, 1);
+        constraintSet.connect(mAlbumSelectView.getId(), 2, 0, 2);
         // getContentWidth is read on every call, so the value used reflects whatever title the
         // selector holds when makeConstraint runs.
-        constraintSet.k(mAlbumSelectView.getId(), mAlbumSelectView.getContentWidth());
-        constraintSet.h(mAlbumSelectView.getId(), 4, 0, 4, ConstraintTool.dpToPx(25.0f, this));
-        constraintSet.i(mAlbumSelectView.getId(), ConstraintTool.dpToPx(35.0f, this));
+        constraintSet.constrainWidth(mAlbumSelectView.getId(), mAlbumSelectView.getContentWidth());
+        constraintSet.connect(mAlbumSelectView.getId(), 4, 0, 4, ConstraintTool.dpToPx(25.0f, this));
+        constraintSet.constrainHeight(mAlbumSelectView.getId(), ConstraintTool.dpToPx(35.0f, this));
 
-        constraintSet.h(mNoVideoHintTextView.getId(), 1, 0, 1, 0);
-        constraintSet.h(mNoVideoHintTextView.getId(), 2, 0, 2, 0);
-        constraintSet.h(mNoVideoHintTextView.getId(), 3, 0, 3, 0);
-        constraintSet.h(mNoVideoHintTextView.getId(), 4, 0, 4, ConstraintTool.dpToPx(80.0f, this));
+        constraintSet.connect(mNoVideoHintTextView.getId(), 1, 0, 1, 0);
+        constraintSet.connect(mNoVideoHintTextView.getId(), 2, 0, 2, 0);
+        constraintSet.connect(mNoVideoHintTextView.getId(), 3, 0, 3, 0);
+        constraintSet.connect(mNoVideoHintTextView.getId(), 4, 0, 4, ConstraintTool.dpToPx(80.0f, this));
 
-        constraintSet.a(this.mConstraintLayout);
+        constraintSet.applyTo(this.mConstraintLayout);
 
         // Visibility is applied after the rules, purely from mShowNoVideoHintTextView; GONE rather
         // than INVISIBLE keeps the hidden hint out of layout.
@@ -394,7 +394,7 @@ public class PickingImageOnlyActivity extends AppPermissCompatActivity {
         public void onClick(View v) {
             // The selector's state is flipped first, so the makeConstraint below and the alpha
             // values read the new state.
-            mAlbumSelectView.d(!mAlbumSelectView.getSelected(), true);
+            mAlbumSelectView.setSelected(!mAlbumSelectView.getSelected(), true);
             TransitionSet trans = new AutoTransition();
             trans.setDuration(300);
             trans.addListener(new Transition.TransitionListener() {
@@ -481,7 +481,7 @@ public class PickingImageOnlyActivity extends AppPermissCompatActivity {
             makeConstraint();
             // The selector is deselected so the following makeConstraint applies the closed-list
             // rules; the album title then replaces the selector text.
-            mAlbumSelectView.d(false, true);
+            mAlbumSelectView.setSelected(false, true);
             mAlbumSelectView.setTitle(model.mTitle);
 
             TransitionSet trans = new AutoTransition();

@@ -24,7 +24,7 @@ import android.widget.Toolbar;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.AllSmallTool;
 import com.torderix.demo.ConstraintTool;
@@ -37,7 +37,7 @@ import java.util.ArrayList;
 public class PickingVideoOnlyActivity extends AppPermissCompatActivity {
     /**
      * Handles a tap on an album row: it shows that album's items in the grid, calls
-     * mAlbumSelectView.d(false, true), puts the album title on the selector and fades the grid
+     * mAlbumSelectView.setSelected(false, true), puts the album title on the selector and fades the grid
      * back in.
      */
     public class AlbumListViewOnSelectedListener implements AlbumListView.OnSelectedListener {
@@ -55,7 +55,7 @@ public class PickingVideoOnlyActivity extends AppPermissCompatActivity {
                 }
             }, 1);
             PickingVideoOnlyActivity.this.makeConstraint();
-            PickingVideoOnlyActivity.this.mAlbumSelectView.d(false, true);
+            PickingVideoOnlyActivity.this.mAlbumSelectView.setSelected(false, true);
             PickingVideoOnlyActivity.this.mAlbumSelectView.setTitle(cellModel.mTitle);
             AutoTransition bounds = new AutoTransition();
             bounds.setDuration(300);
@@ -109,7 +109,7 @@ public class PickingVideoOnlyActivity extends AppPermissCompatActivity {
      */
     public class AlbumSelectViewOnClickListener implements View.OnClickListener {
         public void onClick(View v) {
-            PickingVideoOnlyActivity.this.mAlbumSelectView.d(!PickingVideoOnlyActivity.this.mAlbumSelectView.getSelected(), true);
+            PickingVideoOnlyActivity.this.mAlbumSelectView.setSelected(!PickingVideoOnlyActivity.this.mAlbumSelectView.getSelected(), true);
             AutoTransition bounds = new AutoTransition();
             bounds.setDuration(300);
             bounds.addListener(new Transition.TransitionListener() {
@@ -202,64 +202,64 @@ public class PickingVideoOnlyActivity extends AppPermissCompatActivity {
 
     /**
      * Rebuilds the whole layout from nothing on every call and applies it with
-     * constraintSet.a(mConstraintLayout). Each view is addressed by its id from
+     * constraintSet.applyTo(mConstraintLayout). Each view is addressed by its id from
      * View.generateViewId(), so every view field must already be non-null.
      */
     private void makeConstraint() {
-        e constraintSet = new e();
-        constraintSet.h(this.mBackgroundView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0.0f, this));
-        constraintSet.h(this.mBackgroundView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0.0f, this));
-        constraintSet.h(this.mBackgroundView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0.0f, this));
-        constraintSet.h(this.mBackgroundView.getId(), 4, 0, 4, ConstraintTool.dpToPx(0.0f, this));
-        constraintSet.h(this.mNavigationBar.getId(), 1, 0, 1, ConstraintTool.dpToPx(0.0f, this));
+        ConstraintSet constraintSet = new ConstraintSet();
+        constraintSet.connect(this.mBackgroundView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(this.mBackgroundView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(this.mBackgroundView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(this.mBackgroundView.getId(), 4, 0, 4, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(this.mNavigationBar.getId(), 1, 0, 1, ConstraintTool.dpToPx(0.0f, this));
         // The navigation bar's top offset is the status-bar height from ConstraintTool, because
         // onCreate lets content draw behind a transparent status bar.
-        constraintSet.h(this.mNavigationBar.getId(), 3, 0, 3, ConstraintTool.getStatusBarHeight(this));
-        constraintSet.h(this.mNavigationBar.getId(), 2, 0, 2, ConstraintTool.dpToPx(0.0f, this));
-        constraintSet.i(this.mNavigationBar.getId(), ConstraintTool.dpToPx(45.0f, this));
-        constraintSet.h(this.mTitleTextView.getId(), 1, this.mNavigationBar.getId(), 1, 0);
-        constraintSet.h(this.mTitleTextView.getId(), 2, this.mNavigationBar.getId(), 2, 0);
-        constraintSet.i(this.mTitleTextView.getId(), ConstraintTool.dpToPx(40.0f, this));
-        constraintSet.h(this.mTitleTextView.getId(), 4, this.mNavigationBar.getId(), 4, 0);
-        constraintSet.h(this.mCancelTextView.getId(), 1, this.mNavigationBar.getId(), 1, ConstraintTool.dpToPx(10.0f, this));
-        constraintSet.k(this.mCancelTextView.getId(), ConstraintTool.dpToPx(40.0f, this));
-        constraintSet.h(this.mCancelTextView.getId(), 4, this.mNavigationBar.getId(), 4, ConstraintTool.dpToPx(0.0f, this));
-        constraintSet.i(this.mCancelTextView.getId(), ConstraintTool.dpToPx(40.0f, this));
-        constraintSet.h(this.mDoneTextView.getId(), 2, this.mNavigationBar.getId(), 2, ConstraintTool.dpToPx(10.0f, this));
-        constraintSet.k(this.mDoneTextView.getId(), ConstraintTool.dpToPx(40.0f, this));
-        constraintSet.h(this.mDoneTextView.getId(), 4, this.mNavigationBar.getId(), 4, ConstraintTool.dpToPx(0.0f, this));
-        constraintSet.i(this.mDoneTextView.getId(), ConstraintTool.dpToPx(40.0f, this));
-        constraintSet.h(this.mMediaGridView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0.0f, this));
-        constraintSet.h(this.mMediaGridView.getId(), 3, this.mNavigationBar.getId(), 4, ConstraintTool.dpToPx(0.0f, this));
-        constraintSet.h(this.mMediaGridView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0.0f, this));
-        constraintSet.h(this.mMediaGridView.getId(), 4, 0, 4, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(this.mNavigationBar.getId(), 3, 0, 3, ConstraintTool.getStatusBarHeight(this));
+        constraintSet.connect(this.mNavigationBar.getId(), 2, 0, 2, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.constrainHeight(this.mNavigationBar.getId(), ConstraintTool.dpToPx(45.0f, this));
+        constraintSet.connect(this.mTitleTextView.getId(), 1, this.mNavigationBar.getId(), 1, 0);
+        constraintSet.connect(this.mTitleTextView.getId(), 2, this.mNavigationBar.getId(), 2, 0);
+        constraintSet.constrainHeight(this.mTitleTextView.getId(), ConstraintTool.dpToPx(40.0f, this));
+        constraintSet.connect(this.mTitleTextView.getId(), 4, this.mNavigationBar.getId(), 4, 0);
+        constraintSet.connect(this.mCancelTextView.getId(), 1, this.mNavigationBar.getId(), 1, ConstraintTool.dpToPx(10.0f, this));
+        constraintSet.constrainWidth(this.mCancelTextView.getId(), ConstraintTool.dpToPx(40.0f, this));
+        constraintSet.connect(this.mCancelTextView.getId(), 4, this.mNavigationBar.getId(), 4, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.constrainHeight(this.mCancelTextView.getId(), ConstraintTool.dpToPx(40.0f, this));
+        constraintSet.connect(this.mDoneTextView.getId(), 2, this.mNavigationBar.getId(), 2, ConstraintTool.dpToPx(10.0f, this));
+        constraintSet.constrainWidth(this.mDoneTextView.getId(), ConstraintTool.dpToPx(40.0f, this));
+        constraintSet.connect(this.mDoneTextView.getId(), 4, this.mNavigationBar.getId(), 4, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.constrainHeight(this.mDoneTextView.getId(), ConstraintTool.dpToPx(40.0f, this));
+        constraintSet.connect(this.mMediaGridView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(this.mMediaGridView.getId(), 3, this.mNavigationBar.getId(), 4, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(this.mMediaGridView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(this.mMediaGridView.getId(), 4, 0, 4, ConstraintTool.dpToPx(0.0f, this));
         // The album list's entries depend on getSelected(). When it is true, they reference the
         // navigation bar id; when it is false, they reference only the parent and pass
         // ConstraintTool.getWindowHeight(this). Switching between the two under a transition is
         // what animates the list.
         if (this.mAlbumSelectView.getSelected()) {
-            constraintSet.h(this.mAlbumListView.getId(), 1, 0, 1, 0);
-            constraintSet.h(this.mAlbumListView.getId(), 2, 0, 2, 0);
-            constraintSet.h(this.mAlbumListView.getId(), 3, this.mNavigationBar.getId(), 4, 0);
-            constraintSet.h(this.mAlbumListView.getId(), 4, 0, 4, 0);
+            constraintSet.connect(this.mAlbumListView.getId(), 1, 0, 1, 0);
+            constraintSet.connect(this.mAlbumListView.getId(), 2, 0, 2, 0);
+            constraintSet.connect(this.mAlbumListView.getId(), 3, this.mNavigationBar.getId(), 4, 0);
+            constraintSet.connect(this.mAlbumListView.getId(), 4, 0, 4, 0);
         } else {
-            constraintSet.h(this.mAlbumListView.getId(), 1, 0, 1, 0);
-            constraintSet.h(this.mAlbumListView.getId(), 2, 0, 2, 0);
-            constraintSet.h(this.mAlbumListView.getId(), 3, 0, 4, 0);
-            constraintSet.i(this.mAlbumListView.getId(), ConstraintTool.getWindowHeight(this));
+            constraintSet.connect(this.mAlbumListView.getId(), 1, 0, 1, 0);
+            constraintSet.connect(this.mAlbumListView.getId(), 2, 0, 2, 0);
+            constraintSet.connect(this.mAlbumListView.getId(), 3, 0, 4, 0);
+            constraintSet.constrainHeight(this.mAlbumListView.getId(), ConstraintTool.getWindowHeight(this));
         }
-        constraintSet.g(this.mAlbumSelectView.getId(), 1, 0, 1);
-        constraintSet.g(this.mAlbumSelectView.getId(), 2, 0, 2);
+        constraintSet.connect(this.mAlbumSelectView.getId(), 1, 0, 1);
+        constraintSet.connect(this.mAlbumSelectView.getId(), 2, 0, 2);
         // The selector's width is re-read from getContentWidth() on every call rather than fixed
         // once.
-        constraintSet.k(this.mAlbumSelectView.getId(), this.mAlbumSelectView.getContentWidth());
-        constraintSet.h(this.mAlbumSelectView.getId(), 4, 0, 4, ConstraintTool.dpToPx(25.0f, this));
-        constraintSet.i(this.mAlbumSelectView.getId(), ConstraintTool.dpToPx(35.0f, this));
-        constraintSet.h(this.mNoVideoHintTextView.getId(), 1, 0, 1, 0);
-        constraintSet.h(this.mNoVideoHintTextView.getId(), 2, 0, 2, 0);
-        constraintSet.h(this.mNoVideoHintTextView.getId(), 3, 0, 3, 0);
-        constraintSet.h(this.mNoVideoHintTextView.getId(), 4, 0, 4, ConstraintTool.dpToPx(80.0f, this));
-        constraintSet.a(this.mConstraintLayout);
+        constraintSet.constrainWidth(this.mAlbumSelectView.getId(), this.mAlbumSelectView.getContentWidth());
+        constraintSet.connect(this.mAlbumSelectView.getId(), 4, 0, 4, ConstraintTool.dpToPx(25.0f, this));
+        constraintSet.constrainHeight(this.mAlbumSelectView.getId(), ConstraintTool.dpToPx(35.0f, this));
+        constraintSet.connect(this.mNoVideoHintTextView.getId(), 1, 0, 1, 0);
+        constraintSet.connect(this.mNoVideoHintTextView.getId(), 2, 0, 2, 0);
+        constraintSet.connect(this.mNoVideoHintTextView.getId(), 3, 0, 3, 0);
+        constraintSet.connect(this.mNoVideoHintTextView.getId(), 4, 0, 4, ConstraintTool.dpToPx(80.0f, this));
+        constraintSet.applyTo(this.mConstraintLayout);
         // Visibility is set after the layout is applied; 0 is View.VISIBLE and 8 is View.GONE.
         if (this.mShowNoVideoHintTextView) {
             this.mNoVideoHintTextView.setVisibility(0);

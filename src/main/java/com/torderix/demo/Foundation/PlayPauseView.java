@@ -21,6 +21,7 @@ public class PlayPauseView extends View {
 
     Paint mPaint;
     public State mState = State.Play;
+    boolean mShowCircle = false;
 
     public PlayPauseView(Context context) {
         super(context);
@@ -40,9 +41,19 @@ public class PlayPauseView extends View {
         return mState;
     }
 
+    /** Draws a translucent dark disc behind the symbol (for use over pictures). */
+    public void setShowCircle(boolean showCircle) {
+        mShowCircle = showCircle;
+        invalidate();
+    }
+
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if(mShowCircle) {
+            mPaint.setColor(0x80000000);
+            canvas.drawCircle(getWidth()/2f, getHeight()/2f, Math.min(getWidth(), getHeight())/2f, mPaint);
+        }
         if(mState == State.Play || mState == State.Disable) {
             // A third of the height is used as the inset on both axes, so a view wider than it is
             // tall gives a wider triangle.

@@ -14,11 +14,11 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import b.b.p.w;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.torderix.demo.ConstraintTool;
 
-public class RadiusImageView extends w {
+public class RadiusImageView extends AppCompatImageView {
     public Path path;
     public boolean mShowBackground;
     public boolean mSelected;

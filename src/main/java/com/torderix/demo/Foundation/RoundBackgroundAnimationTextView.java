@@ -15,15 +15,23 @@ import com.torderix.demo.ConstraintTool;
 public class RoundBackgroundAnimationTextView extends ConstraintLayout
 {
     /**
-     * Pill-shaped backdrop behind the animated text; the corner radius is half the height.
+     * Pill-shaped backdrop behind the animated text; the corner radius is half the height unless
+     * setRoundR gives one.
      */
-    public class BackgroundView extends View
+    public static class BackgroundView extends View
     {
         int mBorderColor = Color.WHITE;
+        int mRoundR = -1;
 
         public BackgroundView(Context context)
         {
             super(context);
+        }
+
+        public void setRoundR(int r)
+        {
+            mRoundR = r;
+            invalidate();
         }
 
         public void setmBorderColor(int color)
@@ -41,7 +49,7 @@ public class RoundBackgroundAnimationTextView extends ConstraintLayout
             Path clipPath = new Path();
             // Integer division happens before the float widening, so an odd height rounds the
             // radius down.
-            float r = getHeight() / 2;
+            float r = mRoundR >= 0 ? mRoundR : getHeight() / 2;
             clipPath.addRoundRect(0, 0, getWidth(), getHeight(), r, r, Path.Direction.CCW);
             canvas.clipPath(clipPath);
 
@@ -75,6 +83,7 @@ public class RoundBackgroundAnimationTextView extends ConstraintLayout
 
     public BackgroundView mBackgroundView;
     public AnimationTextView mAnimationTextView;
+    int mLeftRightSpace = 0;
 
     public void setMsg(String msg, boolean loading)
     {
@@ -85,6 +94,18 @@ public class RoundBackgroundAnimationTextView extends ConstraintLayout
     public void setMsg(String msg, boolean loading, boolean centerGravity)
     {
         mAnimationTextView.setMsg(msg, loading, centerGravity);
+        makeConstraint();
+    }
+
+    public void setRoundR(int r)
+    {
+        mBackgroundView.setRoundR(r);
+    }
+
+    /** Space between the text and the left and right edges, in px. */
+    public void setLeftRightSpace(int space)
+    {
+        mLeftRightSpace = space;
         makeConstraint();
     }
 
@@ -128,8 +149,8 @@ public class RoundBackgroundAnimationTextView extends ConstraintLayout
         set.connect(mBackgroundView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
 
         // Text and backdrop share all four edges, so the pill always matches the text bounds.
-        set.connect(mAnimationTextView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
-        set.connect(mAnimationTextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        set.connect(mAnimationTextView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, mLeftRightSpace);
+        set.connect(mAnimationTextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, mLeftRightSpace);
         set.connect(mAnimationTextView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         set.connect(mAnimationTextView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
 

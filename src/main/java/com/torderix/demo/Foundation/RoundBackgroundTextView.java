@@ -21,6 +21,7 @@ public class RoundBackgroundTextView extends ConstraintLayout
     private int mTopMargin = 0;
     private int mBottomMargin = 0;
     private int mBorderColor = Color.WHITE;
+    private int mRoundR = -1;
 
     /**
      * Reads the outer mBorderColor, so setBorderColor only has to invalidate this view.
@@ -38,7 +39,7 @@ public class RoundBackgroundTextView extends ConstraintLayout
             Path clipPath = new Path();
             // Height is halved in integer arithmetic first; with an odd height the ends are not
             // quite semicircles.
-            float r = getHeight() / 2;
+            float r = mRoundR >= 0 ? mRoundR : getHeight() / 2;
             clipPath.addRoundRect(0, 0, getWidth(), getHeight(), r, r, Path.Direction.CCW);
 
             // The clip cuts off the outer half of every stroke below, so the 1.5 dp width shows as
@@ -73,6 +74,13 @@ public class RoundBackgroundTextView extends ConstraintLayout
 
     public TextView mMsgTextView;
     private BackgroundView mBackgroundView;
+
+    /** Corner radius in px; negative (the default) draws a pill (half the height). */
+    public void setRoundR(int r)
+    {
+        mRoundR = r;
+        mBackgroundView.invalidate();
+    }
 
     public void setBorderColor(int color)
     {

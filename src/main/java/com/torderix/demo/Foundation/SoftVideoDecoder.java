@@ -30,12 +30,41 @@ public class SoftVideoDecoder {
         // cannot run without it.
         System.loadLibrary("ffmpegNative");
     }
-    SoftVideoDecoder(Context context, Uri videoUri) {
+    public SoftVideoDecoder(Context context, Uri videoUri) {
         mContext = context;
         mVideoUri = videoUri;
     }
 
     private native int initDecoder(String id, String videoPath);
+
+    public int initDecoder(String videoPath) {
+        return initDecoder(mId, videoPath);
+    }
+
+    /** {width, height, fps} of the opened video, upright. */
+    private native int[] getVideoInfo(String id);
+
+    public int getWidth() {
+        return getVideoInfo(mId)[0];
+    }
+
+    public int getHeight() {
+        return getVideoInfo(mId)[1];
+    }
+
+    public int getFPS() {
+        return getVideoInfo(mId)[2];
+    }
+
+    /**
+     * Decodes the opened video frame by frame on the calling thread, handing each upright frame
+     * over as ARGB pixels; a last call with progress 1.0 and null pixels ends it.
+     */
+    private native int decode(String id, VideoDecoderInterface.DecodeProgressListener_singleFrame listener);
+
+    public void decode(VideoDecoderInterface.DecodeProgressListener_singleFrame listener) {
+        decode(mId, listener);
+    }
 
     public interface DecodeProgressListener {
         void updateProgress(float progress);

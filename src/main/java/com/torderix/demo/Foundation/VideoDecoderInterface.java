@@ -145,6 +145,16 @@ public interface VideoDecoderInterface {
         public void audioOutputFormatChanged();
     }
 
+    /** One decoded frame after another: its index, the fraction decoded, its size and ARGB pixels; argb is null at the end. */
+    public interface DecodeProgressListener_singleFrame {
+        public void updateProgress(int frameIndex, float progress, int width, int height, int[] argb);
+    }
+
+    /** One decoded frame as a Bitmap with its index and the fraction decoded; the last call has percent 1 and no bitmap. */
+    public interface DecodeProgressListener_simple {
+        public void updateProgress(Bitmap bitmap, int index, float percent, String msg);
+    }
+
     public interface DecodeProgressListener {
         /**
          * @param currentLoadedBitmaps should be copy

@@ -78,6 +78,14 @@ public class VideoPlayer {
         mEndPTS = endPTS;
     }
 
+    public long getStartPTS() {
+        return mStartPTS;
+    }
+
+    public long getEndPTS() {
+        return mEndPTS;
+    }
+
     public VideoFrame getCurrentVideoFrame() {
         return mCurrentVideoFrame;
     }

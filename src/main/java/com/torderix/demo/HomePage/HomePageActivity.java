@@ -62,6 +62,8 @@ public class HomePageActivity extends AppPermissCompatActivity {
     private ViewPager mViewPager ;
 
     private int mPage ;  //0 示例图片  1 草稿箱
+    /** Effect chosen on VideoCreateMoreSmallItemBannerView before it opens the picker. */
+    public int pendingEffectId;
 
     private PickingExamplePhotoView mPickingExamplePhotoView;
     private PickingHistoryPhotoView mPickingHistoryPhotoView;
@@ -471,7 +473,7 @@ public class HomePageActivity extends AppPermissCompatActivity {
      * 1 is the drafts. Each page is the same View object each time, so isViewFromObject compares
      * by identity.
      */
-    public class PickingImagePagerAdapter extends PagerAdapter{
+    public static class PickingImagePagerAdapter extends PagerAdapter{
         private ArrayList<View> mViewList = null ;
         public PickingImagePagerAdapter(ArrayList<View> viewList){
             mViewList = viewList ;

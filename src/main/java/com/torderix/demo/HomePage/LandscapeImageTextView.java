@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.AllSmallTool;
 import com.torderix.demo.ConstraintTool;
@@ -103,33 +103,33 @@ public class LandscapeImageTextView extends ConstraintLayout {
      */
     public final void makeConstraint() {
         // 1 左, 2 右, 3 上, 4 下; 0 为父布局
-        e cs = new e();
+        ConstraintSet cs = new ConstraintSet();
 
-        cs.h(backgroundView.getId(), 1, 0, 1, 0);
-        cs.h(backgroundView.getId(), 2, 0, 2, 0);
-        cs.h(backgroundView.getId(), 3, 0, 3, 0);
-        cs.h(backgroundView.getId(), 4, 0, 4, 0);
+        cs.connect(backgroundView.getId(), 1, 0, 1, 0);
+        cs.connect(backgroundView.getId(), 2, 0, 2, 0);
+        cs.connect(backgroundView.getId(), 3, 0, 3, 0);
+        cs.connect(backgroundView.getId(), 4, 0, 4, 0);
 
-        cs.d(spacer.getId(), 0);
+        cs.centerHorizontally(spacer.getId(), 0);
         // The spacer's value is the sum of both widths: for imageWidth 40 and textWidth 60 it is
         // 100. The image's left is tied to the spacer's left and the text's left to the image's
         // right, so the pair spans that value.
-        cs.k(spacer.getId(), imageWidth + textWidth);
-        cs.h(spacer.getId(), 3, 0, 3, 0);
-        cs.h(spacer.getId(), 4, 0, 4, 0);
+        cs.constrainWidth(spacer.getId(), imageWidth + textWidth);
+        cs.connect(spacer.getId(), 3, 0, 3, 0);
+        cs.connect(spacer.getId(), 4, 0, 4, 0);
 
-        cs.h(imageView.getId(), 1, spacer.getId(), 1, ConstraintTool.dpToPx(0, getContext()));
-        cs.e(imageView.getId(), 0);
-        cs.k(imageView.getId(), imageWidth);
+        cs.connect(imageView.getId(), 1, spacer.getId(), 1, ConstraintTool.dpToPx(0, getContext()));
+        cs.centerVertically(imageView.getId(), 0);
+        cs.constrainWidth(imageView.getId(), imageWidth);
         // imageWidth is passed to both k and i, giving the image equal values in both directions.
-        cs.i(imageView.getId(), imageWidth);
+        cs.constrainHeight(imageView.getId(), imageWidth);
 
-        cs.h(textView.getId(), 1, imageView.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
-        cs.k(textView.getId(), textWidth);
-        cs.h(textView.getId(), 3, 0, 3, 0);
-        cs.h(textView.getId(), 4, 0, 4, 0);
+        cs.connect(textView.getId(), 1, imageView.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+        cs.constrainWidth(textView.getId(), textWidth);
+        cs.connect(textView.getId(), 3, 0, 3, 0);
+        cs.connect(textView.getId(), 4, 0, 4, 0);
 
-        cs.b(this);
+        cs.applyTo(this);
         setConstraintSet(null);
     }
 

@@ -16,8 +16,7 @@ import android.view.ViewTreeObserver;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.b.k.k0;
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.PickingImage.PickingImageActivity;
@@ -63,68 +62,68 @@ public class VideoCreateMoreSmallItemBannerView extends ConstraintLayout {
     public void makeConstraint() {
 
         // constraint set; anchors: 1 left, 2 right, 3 top, 4 bottom; 0 is the parent
-        e cs = new e();
+        ConstraintSet cs = new ConstraintSet();
         Context context = getContext();
 
         // flow
-        cs.h(flowButton.getId(), 1, 0, 1, ConstraintTool.dpToPx(0,context));
+        cs.connect(flowButton.getId(), 1, 0, 1, ConstraintTool.dpToPx(0,context));
         // Flow and sway name each other (flow's 2 to sway's 1 here, sway's 1 to flow's 2 below),
         // as do sway and falling, so the top row is linked from both sides; wave, mirror and eye
         // repeat this pattern.
-        cs.h(flowButton.getId(), 2, swayButton.getId(), 1, ConstraintTool.dpToPx(2, context));
-        cs.h(flowButton.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, context));
+        cs.connect(flowButton.getId(), 2, swayButton.getId(), 1, ConstraintTool.dpToPx(2, context));
+        cs.connect(flowButton.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, context));
         // Top-row buttons tie anchor 4 to the button below, and bottom-row buttons tie anchor 3 to
         // the one above, pairing flow with wave, sway with mirror and falling with eye.
-        cs.h(flowButton.getId(), 4, waveButton.getId(), 3, ConstraintTool.dpToPx(2, context));
+        cs.connect(flowButton.getId(), 4, waveButton.getId(), 3, ConstraintTool.dpToPx(2, context));
         // All six buttons get the same 1.f values for q and s, so none is weighted differently
         // from its neighbours.
-        cs.q(flowButton.getId(), 1.f);
-        cs.s(flowButton.getId(), 1.f);
+        cs.setHorizontalWeight(flowButton.getId(), 1.f);
+        cs.setVerticalWeight(flowButton.getId(), 1.f);
 
         // sway
-        cs.h(swayButton.getId(), 1, flowButton.getId(), 2, ConstraintTool.dpToPx(2,context));
-        cs.h(swayButton.getId(), 2, fallingButton.getId(), 1, ConstraintTool.dpToPx(2,context));
-        cs.h(swayButton.getId(), 3, 0, 3, ConstraintTool.dpToPx(0,context));
-        cs.h(swayButton.getId(), 4, mirrorButton.getId(), 3, ConstraintTool.dpToPx(2,context));
-        cs.q(swayButton.getId(), 1.f);
-        cs.s(swayButton.getId(), 1.f);
+        cs.connect(swayButton.getId(), 1, flowButton.getId(), 2, ConstraintTool.dpToPx(2,context));
+        cs.connect(swayButton.getId(), 2, fallingButton.getId(), 1, ConstraintTool.dpToPx(2,context));
+        cs.connect(swayButton.getId(), 3, 0, 3, ConstraintTool.dpToPx(0,context));
+        cs.connect(swayButton.getId(), 4, mirrorButton.getId(), 3, ConstraintTool.dpToPx(2,context));
+        cs.setHorizontalWeight(swayButton.getId(), 1.f);
+        cs.setVerticalWeight(swayButton.getId(), 1.f);
 
         // falling
-        cs.h(fallingButton.getId(), 1, swayButton.getId(), 2, ConstraintTool.dpToPx(2,context));
+        cs.connect(fallingButton.getId(), 1, swayButton.getId(), 2, ConstraintTool.dpToPx(2,context));
         // Falling and eye close each row against the parent on anchor 2, just as flow and wave
         // open it on anchor 1.
-        cs.h(fallingButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(0,context));
-        cs.h(fallingButton.getId(), 3, 0, 3, ConstraintTool.dpToPx(0,context));
-        cs.h(fallingButton.getId(), 4, eyeButton.getId(), 3, ConstraintTool.dpToPx(2,context));
-        cs.q(fallingButton.getId(), 1.f);
-        cs.s(fallingButton.getId(), 1.f);
+        cs.connect(fallingButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(0,context));
+        cs.connect(fallingButton.getId(), 3, 0, 3, ConstraintTool.dpToPx(0,context));
+        cs.connect(fallingButton.getId(), 4, eyeButton.getId(), 3, ConstraintTool.dpToPx(2,context));
+        cs.setHorizontalWeight(fallingButton.getId(), 1.f);
+        cs.setVerticalWeight(fallingButton.getId(), 1.f);
 
         // wave
-        cs.h(waveButton.getId(), 1, 0, 1, ConstraintTool.dpToPx(0,context));
-        cs.h(waveButton.getId(), 2, mirrorButton.getId(), 1, ConstraintTool.dpToPx(2,context));
-        cs.h(waveButton.getId(), 3, flowButton.getId(), 4, ConstraintTool.dpToPx(2,context));
-        cs.h(waveButton.getId(), 4, 0, 4, ConstraintTool.dpToPx(0,context));
-        cs.q(waveButton.getId(), 1.f);
-        cs.s(waveButton.getId(), 1.f);
+        cs.connect(waveButton.getId(), 1, 0, 1, ConstraintTool.dpToPx(0,context));
+        cs.connect(waveButton.getId(), 2, mirrorButton.getId(), 1, ConstraintTool.dpToPx(2,context));
+        cs.connect(waveButton.getId(), 3, flowButton.getId(), 4, ConstraintTool.dpToPx(2,context));
+        cs.connect(waveButton.getId(), 4, 0, 4, ConstraintTool.dpToPx(0,context));
+        cs.setHorizontalWeight(waveButton.getId(), 1.f);
+        cs.setVerticalWeight(waveButton.getId(), 1.f);
 
         // mirror
-        cs.h(mirrorButton.getId(), 1, waveButton.getId(), 2, ConstraintTool.dpToPx(2,context));
-        cs.h(mirrorButton.getId(), 2, eyeButton.getId(), 1, ConstraintTool.dpToPx(2,context));
-        cs.h(mirrorButton.getId(), 3, swayButton.getId(), 4, ConstraintTool.dpToPx(2,context));
-        cs.h(mirrorButton.getId(), 4, 0, 4, ConstraintTool.dpToPx(0,context));
-        cs.q(mirrorButton.getId(), 1.f);
-        cs.s(mirrorButton.getId(), 1.f);
+        cs.connect(mirrorButton.getId(), 1, waveButton.getId(), 2, ConstraintTool.dpToPx(2,context));
+        cs.connect(mirrorButton.getId(), 2, eyeButton.getId(), 1, ConstraintTool.dpToPx(2,context));
+        cs.connect(mirrorButton.getId(), 3, swayButton.getId(), 4, ConstraintTool.dpToPx(2,context));
+        cs.connect(mirrorButton.getId(), 4, 0, 4, ConstraintTool.dpToPx(0,context));
+        cs.setHorizontalWeight(mirrorButton.getId(), 1.f);
+        cs.setVerticalWeight(mirrorButton.getId(), 1.f);
 
         // eye
-        cs.h(eyeButton.getId(), 1, mirrorButton.getId(), 2, ConstraintTool.dpToPx(2,context));
-        cs.h(eyeButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(0,context));
-        cs.h(eyeButton.getId(), 3, fallingButton.getId(), 4, ConstraintTool.dpToPx(2,context));
-        cs.h(eyeButton.getId(), 4, 0, 4, ConstraintTool.dpToPx(0,context));
-        cs.q(eyeButton.getId(), 1.f);
-        cs.s(eyeButton.getId(), 1.f);
+        cs.connect(eyeButton.getId(), 1, mirrorButton.getId(), 2, ConstraintTool.dpToPx(2,context));
+        cs.connect(eyeButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(0,context));
+        cs.connect(eyeButton.getId(), 3, fallingButton.getId(), 4, ConstraintTool.dpToPx(2,context));
+        cs.connect(eyeButton.getId(), 4, 0, 4, ConstraintTool.dpToPx(0,context));
+        cs.setHorizontalWeight(eyeButton.getId(), 1.f);
+        cs.setVerticalWeight(eyeButton.getId(), 1.f);
 
         // apply
-        cs.b(this);
+        cs.applyTo(this);
         setConstraintSet(null);
 
     }
@@ -285,11 +284,11 @@ public class VideoCreateMoreSmallItemBannerView extends ConstraintLayout {
     
     /**
      * Nothing is launched directly on click; storing the effect id and starting the picker are
-     * deferred into the onDone callback handed to k0.M0 with the "StartEditView" key and the
+     * deferred into the onDone callback handed to PermissionPrompts.show with the "StartEditView" key and the
      * prompt text.
      */
     public void startEditWithEffect(int effectId) {
-        k0.M0(activity,"StartEditView","当您使用创作功能时，Flow Photo应用会读取您相册中的照片或视频，并让您选择您想要编辑的照片或视频，Flow Photo应用读取的照片或视频，不会上传到任何服务器，只会暂时保存在内存中，直到您编辑结束。\n\n若您不同意Flow Photo应用读取您照片或视频的权限，将无法使用照片或视频的编辑功能。您可通过进入手机设置开启该权限。\n\n目的:编辑您的照片或视频\n\n方式:在您授权后通过系统API读取\n\n范围:仅限于您选择编辑的那个照片或视频\n\n时间:在您编辑照片或视频的时间段\n\n地点:照片或视频临时保存在您手机的内存中", new PermissionPrompts.OnDoneListener() {
+        PermissionPrompts.show(activity,"StartEditView","当您使用创作功能时，Flow Photo应用会读取您相册中的照片或视频，并让您选择您想要编辑的照片或视频，Flow Photo应用读取的照片或视频，不会上传到任何服务器，只会暂时保存在内存中，直到您编辑结束。\n\n若您不同意Flow Photo应用读取您照片或视频的权限，将无法使用照片或视频的编辑功能。您可通过进入手机设置开启该权限。\n\n目的:编辑您的照片或视频\n\n方式:在您授权后通过系统API读取\n\n范围:仅限于您选择编辑的那个照片或视频\n\n时间:在您编辑照片或视频的时间段\n\n地点:照片或视频临时保存在您手机的内存中", new PermissionPrompts.OnDoneListener() {
             @Override
             public void onDone() {
                 // Set before the picker starts, so it is in place when the result comes back; a

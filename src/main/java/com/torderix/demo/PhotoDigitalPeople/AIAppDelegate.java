@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.util.Log;
 
-import c.b.a.a.a;
 
 import com.torderix.demo.AllSmallTool;
 import com.torderix.demo.Foundation.XXX;
@@ -194,7 +193,7 @@ public class AIAppDelegate implements XXX.AIAppDelegate{
                         }catch (Exception e){
                         }
                     }
-                    savePath = ((a)null).i(rootPath, fileName);
+                    savePath = rootPath + fileName;
                     try {
                         OutputStream dataOut = new BufferedOutputStream(new FileOutputStream(savePath));
                         dataOut.write(_data, 0, _data.length);

@@ -4,7 +4,7 @@
  */
 package com.torderix.demo.PhotoDigitalPeople;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.Foundation.CommonTimelinePanelView;
 
@@ -14,7 +14,7 @@ public class EditAudioBottomToolView extends androidx.constraintlayout.widget.Co
 
     public void setIsLoading(boolean _loading){
         loading = _loading;
-        new e();
+        new ConstraintSet();
         throw null;
     }
 

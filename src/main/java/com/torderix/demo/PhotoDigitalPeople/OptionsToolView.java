@@ -6,6 +6,8 @@
  */
 package com.torderix.demo.PhotoDigitalPeople;
 
+import androidx.constraintlayout.widget.ConstraintSet;
+
 import android.graphics.Color;
 import android.text.TextPaint;
 import android.view.Gravity;
@@ -88,10 +90,10 @@ public class OptionsToolView extends androidx.constraintlayout.widget.Constraint
 
     // Centers the radio button and its label horizontally as one group.
     public final void makeConstraint(){
-        b.e.b.e set = new b.e.b.e();
+        ConstraintSet set = new ConstraintSet();
 
         TextPaint textPaint = label.getPaint();
-        int labelContentWidth = (int) c.b.a.a.a.F(label, textPaint);
+        int labelContentWidth = (int) common.base.app.util.Interpolator.measureTextWidth(label, textPaint);
         int labelWidth = labelContentWidth + ConstraintTool.dpToPx(2,this.getContext());
         final int radioButtonSideLength = ConstraintTool.dpToPx(13, this.getContext());
 
@@ -99,17 +101,17 @@ public class OptionsToolView extends androidx.constraintlayout.widget.Constraint
         // for 13 dp. Then labelWidth is 146 and startX is (400 - 185) / 2 = 107 after integer
         // division. A view narrower than the group makes startX negative.
         int startX = (this.getWidth() - (labelWidth + radioButtonSideLength))/2;
-        set.h(this.redioButton.getId(), 1,0,1, startX);
-        set.k(redioButton.getId(), radioButtonSideLength);
-        set.e(redioButton.getId(), 0);
-        set.i(this.redioButton.getId(), ConstraintTool.dpToPx(30,this.getContext()));
+        set.connect(this.redioButton.getId(), 1,0,1, startX);
+        set.constrainWidth(redioButton.getId(), radioButtonSideLength);
+        set.centerVertically(redioButton.getId(), 0);
+        set.constrainHeight(this.redioButton.getId(), ConstraintTool.dpToPx(30,this.getContext()));
 
-        set.h(this.label.getId(), 1,redioButton.getId(),2, ConstraintTool.dpToPx(0,this.getContext()));
-        set.k(label.getId(), labelWidth);
-        set.e(label.getId(), 0);
-        set.i(this.label.getId(), ConstraintTool.dpToPx(30,this.getContext()));
+        set.connect(this.label.getId(), 1,redioButton.getId(),2, ConstraintTool.dpToPx(0,this.getContext()));
+        set.constrainWidth(label.getId(), labelWidth);
+        set.centerVertically(label.getId(), 0);
+        set.constrainHeight(this.label.getId(), ConstraintTool.dpToPx(30,this.getContext()));
 
-        set.b(this);
+        set.applyTo(this);
         setConstraintSet(null);
     }
 

@@ -36,8 +36,8 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 
-import b.b.k.k0;
-import b.e.b.e;
+import com.torderix.demo.AssetManagerTool;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.AllSmallTool;
 import com.torderix.demo.ConstraintTool;
@@ -231,7 +231,7 @@ public class PhotoDigitalPeopleActivity extends AppPermissCompatActivity {
             // handled after this block.
             String dir = getDpModelDir();
             String path = dir + "model.txt";
-            String fileContent = k0.k0(path);
+            String fileContent = AssetManagerTool.getStringFromFile(path);
 
             if( fileContent != null && fileContent.length() > 0 )
             {
@@ -247,7 +247,7 @@ public class PhotoDigitalPeopleActivity extends AppPermissCompatActivity {
                 {
                     try {
                         BufferedInputStream bis = new BufferedInputStream(new FileInputStream(this.model.audioPath));
-                        byte[] inData = k0.Z(bis);
+                        byte[] inData = AllSmallTool.getBytes(bis);
                         bis.close();
                         this.model.bitmap = BitmapFactory.decodeByteArray(inData, 0, inData.length);
                         hasAudio = true;
@@ -347,7 +347,7 @@ public class PhotoDigitalPeopleActivity extends AppPermissCompatActivity {
         optionsView = new OptionsToolView(this);
         optionsView.setId(View.generateViewId());
         // Restores the still option, which is later sent to the server as still_model.
-        optionsView.radioButton.setSelected(this.model.enabled);
+        optionsView.redioButton.setSelected(this.model.enabled);
         rootLayout.addView(optionsView);
 
         audioPickerView = new PickAudioBottomToolView(this);
@@ -699,57 +699,57 @@ public class PhotoDigitalPeopleActivity extends AppPermissCompatActivity {
      */
     public void makeConstraint()
     {
-        e constraintSet = new e();
-        constraintSet.h(backgroundView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, this));
-        constraintSet.h(backgroundView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, this));
-        constraintSet.h(backgroundView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, this));
-        constraintSet.h(backgroundView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, this));
+        ConstraintSet constraintSet = new ConstraintSet();
+        constraintSet.connect(backgroundView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, this));
+        constraintSet.connect(backgroundView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, this));
+        constraintSet.connect(backgroundView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, this));
+        constraintSet.connect(backgroundView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, this));
 
-        constraintSet.h(toolbar.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, this));
+        constraintSet.connect(toolbar.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, this));
         // The top margin is the status bar height, because the window draws behind the status bar.
-        constraintSet.h(toolbar.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.getStatusBarHeight(this));
-        constraintSet.h(toolbar.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, this));
-        constraintSet.i(toolbar.getId(), ConstraintTool.dpToPx(45, this));
+        constraintSet.connect(toolbar.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.getStatusBarHeight(this));
+        constraintSet.connect(toolbar.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, this));
+        constraintSet.constrainHeight(toolbar.getId(), ConstraintTool.dpToPx(45, this));
 
-        constraintSet.h(backButton.getId(), ConstraintSet.LEFT, toolbar.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(10, this));
-        constraintSet.k(backButton.getId(), ConstraintTool.dpToPx(40, this));
-        constraintSet.h(backButton.getId(), ConstraintSet.BOTTOM, toolbar.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, this));
-        constraintSet.i(backButton.getId(), ConstraintTool.dpToPx(40, this));
+        constraintSet.connect(backButton.getId(), ConstraintSet.LEFT, toolbar.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(10, this));
+        constraintSet.constrainWidth(backButton.getId(), ConstraintTool.dpToPx(40, this));
+        constraintSet.connect(backButton.getId(), ConstraintSet.BOTTOM, toolbar.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, this));
+        constraintSet.constrainHeight(backButton.getId(), ConstraintTool.dpToPx(40, this));
 
-        constraintSet.h(titleView.getId(), ConstraintSet.LEFT, toolbar.getId(), ConstraintSet.LEFT, 0);
-        constraintSet.h(titleView.getId(), ConstraintSet.RIGHT, toolbar.getId(), ConstraintSet.RIGHT, 0);
-        constraintSet.i(titleView.getId(), ConstraintTool.dpToPx(30, this));
-        constraintSet.h(titleView.getId(), ConstraintSet.BOTTOM, toolbar.getId(), ConstraintSet.BOTTOM, 25);
-
-
-        constraintSet.h(subtitleView.getId(), ConstraintSet.LEFT, toolbar.getId(), ConstraintSet.LEFT, 0);
-        constraintSet.h(subtitleView.getId(), ConstraintSet.RIGHT, toolbar.getId(), ConstraintSet.RIGHT, 0);
-        constraintSet.i(subtitleView.getId(), ConstraintTool.dpToPx(15, this));
-        constraintSet.h(subtitleView.getId(), ConstraintSet.BOTTOM, toolbar.getId(), ConstraintSet.BOTTOM, 0);
-
-        constraintSet.h(connectStatusView.getId(), ConstraintSet.LEFT, toolbar.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(15, this));
-        constraintSet.h(connectStatusView.getId(), ConstraintSet.RIGHT, toolbar.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(15, this));
-        constraintSet.i(connectStatusView.getId(), ConstraintTool.dpToPx(25, this));
-        constraintSet.h(connectStatusView.getId(), ConstraintSet.TOP, toolbar.getId(), ConstraintSet.BOTTOM, 0);
-
-        constraintSet.h(previewImage.getId(), ConstraintSet.LEFT, connectStatusView.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(0, this));
-        constraintSet.h(previewImage.getId(), ConstraintSet.RIGHT, connectStatusView.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, this));
-        constraintSet.h(previewImage.getId(), ConstraintSet.TOP, connectStatusView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(10, this));
-        constraintSet.h(previewImage.getId(), ConstraintSet.BOTTOM, optionsView.getId(), ConstraintSet.TOP, ConstraintTool.dpToPx(10, this));
-
-        constraintSet.h(optionsView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, this));
-        constraintSet.h(optionsView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, this));
-        constraintSet.h(optionsView.getId(), ConstraintSet.BOTTOM, audioPickerView.getId(), ConstraintSet.TOP, 0);
-        constraintSet.i(optionsView.getId(), ConstraintTool.dpToPx(40, this));
-
-        constraintSet.h(audioPickerView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, this));
-        constraintSet.h(audioPickerView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, this));
-        constraintSet.h(audioPickerView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 25);
-        constraintSet.i(audioPickerView.getId(), ConstraintTool.dpToPx(50, this));
+        constraintSet.connect(titleView.getId(), ConstraintSet.LEFT, toolbar.getId(), ConstraintSet.LEFT, 0);
+        constraintSet.connect(titleView.getId(), ConstraintSet.RIGHT, toolbar.getId(), ConstraintSet.RIGHT, 0);
+        constraintSet.constrainHeight(titleView.getId(), ConstraintTool.dpToPx(30, this));
+        constraintSet.connect(titleView.getId(), ConstraintSet.BOTTOM, toolbar.getId(), ConstraintSet.BOTTOM, 25);
 
 
-        constraintSet.d(messageView.getId(), previewImage.getId());
-        constraintSet.e(messageView.getId(), previewImage.getId());
+        constraintSet.connect(subtitleView.getId(), ConstraintSet.LEFT, toolbar.getId(), ConstraintSet.LEFT, 0);
+        constraintSet.connect(subtitleView.getId(), ConstraintSet.RIGHT, toolbar.getId(), ConstraintSet.RIGHT, 0);
+        constraintSet.constrainHeight(subtitleView.getId(), ConstraintTool.dpToPx(15, this));
+        constraintSet.connect(subtitleView.getId(), ConstraintSet.BOTTOM, toolbar.getId(), ConstraintSet.BOTTOM, 0);
+
+        constraintSet.connect(connectStatusView.getId(), ConstraintSet.LEFT, toolbar.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(15, this));
+        constraintSet.connect(connectStatusView.getId(), ConstraintSet.RIGHT, toolbar.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(15, this));
+        constraintSet.constrainHeight(connectStatusView.getId(), ConstraintTool.dpToPx(25, this));
+        constraintSet.connect(connectStatusView.getId(), ConstraintSet.TOP, toolbar.getId(), ConstraintSet.BOTTOM, 0);
+
+        constraintSet.connect(previewImage.getId(), ConstraintSet.LEFT, connectStatusView.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(0, this));
+        constraintSet.connect(previewImage.getId(), ConstraintSet.RIGHT, connectStatusView.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, this));
+        constraintSet.connect(previewImage.getId(), ConstraintSet.TOP, connectStatusView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(10, this));
+        constraintSet.connect(previewImage.getId(), ConstraintSet.BOTTOM, optionsView.getId(), ConstraintSet.TOP, ConstraintTool.dpToPx(10, this));
+
+        constraintSet.connect(optionsView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, this));
+        constraintSet.connect(optionsView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, this));
+        constraintSet.connect(optionsView.getId(), ConstraintSet.BOTTOM, audioPickerView.getId(), ConstraintSet.TOP, 0);
+        constraintSet.constrainHeight(optionsView.getId(), ConstraintTool.dpToPx(40, this));
+
+        constraintSet.connect(audioPickerView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, this));
+        constraintSet.connect(audioPickerView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, this));
+        constraintSet.connect(audioPickerView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 25);
+        constraintSet.constrainHeight(audioPickerView.getId(), ConstraintTool.dpToPx(50, this));
+
+
+        constraintSet.centerHorizontally(messageView.getId(), previewImage.getId());
+        constraintSet.centerVertically(messageView.getId(), previewImage.getId());
         // width of the current message text in pixels
         TextView msgTextView = messageView.mAnimationTextView.mMsgTextView;
         // Measures the text already in the bubble. updateStatus calls setMsg before calling here,
@@ -766,15 +766,15 @@ public class PhotoDigitalPeopleActivity extends AppPermissCompatActivity {
             textWidth = ConstraintTool.dpToPx(300, this);
         }
 
-        constraintSet.k(messageView.getId(), textWidth);
-        constraintSet.i(messageView.getId(), ConstraintTool.dpToPx(60, this));
+        constraintSet.constrainWidth(messageView.getId(), textWidth);
+        constraintSet.constrainHeight(messageView.getId(), ConstraintTool.dpToPx(60, this));
 
-        constraintSet.d(saveView.getId(), previewImage.getId());
-        constraintSet.e(saveView.getId(), previewImage.getId());
-        constraintSet.k(saveView.getId(), ConstraintTool.dpToPx(120, this));
-        constraintSet.i(saveView.getId(), ConstraintTool.dpToPx(120, this));
+        constraintSet.centerHorizontally(saveView.getId(), previewImage.getId());
+        constraintSet.centerVertically(saveView.getId(), previewImage.getId());
+        constraintSet.constrainWidth(saveView.getId(), ConstraintTool.dpToPx(120, this));
+        constraintSet.constrainHeight(saveView.getId(), ConstraintTool.dpToPx(120, this));
 
-        constraintSet.a(rootLayout);
+        constraintSet.applyTo(rootLayout);
 
         // Once the video is received, the save panel replaces the message bubble.
         if( model.state == 4 )
@@ -959,7 +959,7 @@ public class PhotoDigitalPeopleActivity extends AppPermissCompatActivity {
                             long requestId = System.currentTimeMillis();
                             model.requestId = requestId;
 
-                            model.enabled = optionsView.radioButton.getSelected();
+                            model.enabled = optionsView.redioButton.getSelected();
 
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
                             // Needs model.bitmap. If the photo never loaded, the

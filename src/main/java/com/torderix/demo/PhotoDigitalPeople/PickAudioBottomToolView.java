@@ -7,6 +7,8 @@
  */
 package com.torderix.demo.PhotoDigitalPeople;
 
+import androidx.constraintlayout.widget.ConstraintSet;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -31,23 +33,23 @@ public class PickAudioBottomToolView extends androidx.constraintlayout.widget.Co
      * receive 80 dp values in the k and i calls, so both views need ids before this runs.
      */
     private void makeConstraint(){
-        b.e.b.e set = new b.e.b.e();
+        ConstraintSet set = new ConstraintSet();
         Context context = getContext();
 
-        set.g(localAudioView.getId(), 1, ConstraintLayout.LayoutParams.PARENT_ID, 1);
-        set.g(localAudioView.getId(), 2, videoAudioView.getId(), 1);
-        set.e(localAudioView.getId(), 0);
-        set.k(localAudioView.getId(), ConstraintTool.dpToPx(80,context));
-        set.i(localAudioView.getId(), ConstraintTool.dpToPx(80,context));
+        set.connect(localAudioView.getId(), 1, ConstraintLayout.LayoutParams.PARENT_ID, 1);
+        set.connect(localAudioView.getId(), 2, videoAudioView.getId(), 1);
+        set.centerVertically(localAudioView.getId(), 0);
+        set.constrainWidth(localAudioView.getId(), ConstraintTool.dpToPx(80,context));
+        set.constrainHeight(localAudioView.getId(), ConstraintTool.dpToPx(80,context));
 
-        set.g(videoAudioView.getId(), 1, localAudioView.getId(), 2);
-        set.g(videoAudioView.getId(), 2, ConstraintLayout.LayoutParams.PARENT_ID, 2);
-        set.e(videoAudioView.getId(), 0);
-        set.k(videoAudioView.getId(), ConstraintTool.dpToPx(80,context));
-        set.i(videoAudioView.getId(), ConstraintTool.dpToPx(80,context));
+        set.connect(videoAudioView.getId(), 1, localAudioView.getId(), 2);
+        set.connect(videoAudioView.getId(), 2, ConstraintLayout.LayoutParams.PARENT_ID, 2);
+        set.centerVertically(videoAudioView.getId(), 0);
+        set.constrainWidth(videoAudioView.getId(), ConstraintTool.dpToPx(80,context));
+        set.constrainHeight(videoAudioView.getId(), ConstraintTool.dpToPx(80,context));
 
 
-        set.b(this);
+        set.applyTo(this);
         setConstraintSet(null);
     }
 

@@ -1,12 +1,14 @@
 /*
  * Two rounded 40 dp buttons on a dark gray background: a save button with white text and a delete
  * button with red text. Save asks the activity for WRITE_EXTERNAL_STORAGE with request code 200
- * and passes a PhotoDigitalPeopleActivity$1 built on the activity as the callback. Delete removes
+ * and passes a PhotoPermissionListener built on the activity as the callback. Delete removes
  * the activity's files, sets exported and finishes the activity. The constraints are built at the
  * end of the constructor, after both views are added, because each view's constraints reference
  * the other view's id.
  */
 package com.torderix.demo.PhotoDigitalPeople;
+
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import android.Manifest;
 import android.graphics.Color;
@@ -40,8 +42,8 @@ public class SaveView extends androidx.constraintlayout.widget.ConstraintLayout 
             @Override
             public void onClick(View v) {
                 // The click only requests the permission; what follows is left to the activity's
-                // requestPermission and the PhotoDigitalPeopleActivity$1 callback.
-                activity.requestPermission(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 200,new PhotoDigitalPeopleActivity$1(activity));
+                // requestPermission and the PhotoPermissionListener callback.
+                activity.requestPermission(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 200,new PhotoPermissionListener(activity));
             }
         });
 
@@ -66,23 +68,23 @@ public class SaveView extends androidx.constraintlayout.widget.ConstraintLayout 
             }
         });
 
-        b.e.b.e set = new b.e.b.e();
+        ConstraintSet set = new ConstraintSet();
 
         // Both buttons get zero-dp values in their parent h calls and 40 dp in their i calls, and
         // their 3/4 g links point at each other's ids, which ties the two positions together.
-        set.h(saveView.getId(), 1, ConstraintLayout.LayoutParams.PARENT_ID, 1, ConstraintTool.dpToPx(0, this.getContext()));
-        set.h(saveView.getId(), 2, ConstraintLayout.LayoutParams.PARENT_ID, 2, ConstraintTool.dpToPx(0, this.getContext()));
-        set.g(saveView.getId(), 3, ConstraintLayout.LayoutParams.PARENT_ID,3);
-        set.g(saveView.getId(), 4, deleteView.getId(),3);
-        set.i(saveView.getId(), ConstraintTool.dpToPx(40, this.getContext()));
+        set.connect(saveView.getId(), 1, ConstraintLayout.LayoutParams.PARENT_ID, 1, ConstraintTool.dpToPx(0, this.getContext()));
+        set.connect(saveView.getId(), 2, ConstraintLayout.LayoutParams.PARENT_ID, 2, ConstraintTool.dpToPx(0, this.getContext()));
+        set.connect(saveView.getId(), 3, ConstraintLayout.LayoutParams.PARENT_ID,3);
+        set.connect(saveView.getId(), 4, deleteView.getId(),3);
+        set.constrainHeight(saveView.getId(), ConstraintTool.dpToPx(40, this.getContext()));
 
-        set.h(deleteView.getId(), 1, ConstraintLayout.LayoutParams.PARENT_ID, 1, ConstraintTool.dpToPx(0, this.getContext()));
-        set.h(deleteView.getId(), 2, ConstraintLayout.LayoutParams.PARENT_ID, 2, ConstraintTool.dpToPx(0, this.getContext()));
-        set.g(deleteView.getId(), 3, saveView.getId(), 4);
-        set.g(deleteView.getId(), 4, ConstraintLayout.LayoutParams.PARENT_ID,4);
-        set.i(deleteView.getId(), ConstraintTool.dpToPx(40, this.getContext()));
+        set.connect(deleteView.getId(), 1, ConstraintLayout.LayoutParams.PARENT_ID, 1, ConstraintTool.dpToPx(0, this.getContext()));
+        set.connect(deleteView.getId(), 2, ConstraintLayout.LayoutParams.PARENT_ID, 2, ConstraintTool.dpToPx(0, this.getContext()));
+        set.connect(deleteView.getId(), 3, saveView.getId(), 4);
+        set.connect(deleteView.getId(), 4, ConstraintLayout.LayoutParams.PARENT_ID,4);
+        set.constrainHeight(deleteView.getId(), ConstraintTool.dpToPx(40, this.getContext()));
 
-        set.b(this);
+        set.applyTo(this);
         setConstraintSet(null);
     }
 }

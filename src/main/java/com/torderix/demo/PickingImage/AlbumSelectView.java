@@ -147,7 +147,7 @@ public class AlbumSelectView extends ConstraintLayout {
         }
     }
 
-    private class Arrow extends View {
+    public static class Arrow extends View {
 
         public Arrow(Context context) {
             super(context);

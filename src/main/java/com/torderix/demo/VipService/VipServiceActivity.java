@@ -20,7 +20,7 @@ import android.widget.Toolbar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.AllSmallTool;
 import com.torderix.demo.ConstraintTool;
@@ -111,37 +111,37 @@ public class VipServiceActivity extends AppCompatActivity {
      */
     private void makeConstraint()
     {
-        e constraintSet = new e();
+        ConstraintSet constraintSet = new ConstraintSet();
 
-        constraintSet.h(mBackgroundView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0.0f, this));
-        constraintSet.h(mBackgroundView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0.0f, this));
-        constraintSet.h(mBackgroundView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0.0f, this));
-        constraintSet.h(mBackgroundView.getId(), 4, 0, 4, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(mBackgroundView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(mBackgroundView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(mBackgroundView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(mBackgroundView.getId(), 4, 0, 4, ConstraintTool.dpToPx(0.0f, this));
 
-        constraintSet.h(mNavigationBar.getId(), 1, 0, 1, ConstraintTool.dpToPx(0.0f, this));
-        constraintSet.h(mNavigationBar.getId(), 3, 0, 3, ConstraintTool.getStatusBarHeight(this));
-        constraintSet.h(mNavigationBar.getId(), 2, 0, 2, ConstraintTool.dpToPx(0.0f, this));
-        constraintSet.i(mNavigationBar.getId(), ConstraintTool.dpToPx(45.0f, this));
+        constraintSet.connect(mNavigationBar.getId(), 1, 0, 1, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(mNavigationBar.getId(), 3, 0, 3, ConstraintTool.getStatusBarHeight(this));
+        constraintSet.connect(mNavigationBar.getId(), 2, 0, 2, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.constrainHeight(mNavigationBar.getId(), ConstraintTool.dpToPx(45.0f, this));
 
-        constraintSet.h(mBackImageView.getId(), 1, mNavigationBar.getId(), 1, ConstraintTool.dpToPx(10.0f, this));
-        constraintSet.k(mBackImageView.getId(), ConstraintTool.dpToPx(40.0f, this));
-        constraintSet.h(mBackImageView.getId(), 4, mNavigationBar.getId(), 4, ConstraintTool.dpToPx(0.0f, this));
-        constraintSet.i(mBackImageView.getId(), ConstraintTool.dpToPx(40.0f, this));
+        constraintSet.connect(mBackImageView.getId(), 1, mNavigationBar.getId(), 1, ConstraintTool.dpToPx(10.0f, this));
+        constraintSet.constrainWidth(mBackImageView.getId(), ConstraintTool.dpToPx(40.0f, this));
+        constraintSet.connect(mBackImageView.getId(), 4, mNavigationBar.getId(), 4, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.constrainHeight(mBackImageView.getId(), ConstraintTool.dpToPx(40.0f, this));
 
-        constraintSet.h(mTitleTextView.getId(), 1, mNavigationBar.getId(), 1, 0);
-        constraintSet.h(mTitleTextView.getId(), 2, mNavigationBar.getId(), 2, 0);
-        constraintSet.i(mTitleTextView.getId(), ConstraintTool.dpToPx(40.0f, this));
-        constraintSet.h(mTitleTextView.getId(), 4, mNavigationBar.getId(), 4, 0);
+        constraintSet.connect(mTitleTextView.getId(), 1, mNavigationBar.getId(), 1, 0);
+        constraintSet.connect(mTitleTextView.getId(), 2, mNavigationBar.getId(), 2, 0);
+        constraintSet.constrainHeight(mTitleTextView.getId(), ConstraintTool.dpToPx(40.0f, this));
+        constraintSet.connect(mTitleTextView.getId(), 4, mNavigationBar.getId(), 4, 0);
 
-        constraintSet.h(mWebView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(mWebView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0.0f, this));
         // The WebView's entry here names mNavigationBar's id rather than 0, so the page area
         // depends on where the toolbar ends up.
-        constraintSet.h(mWebView.getId(), 3, mNavigationBar.getId(), 4, ConstraintTool.dpToPx(0.0f, this));
-        constraintSet.h(mWebView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0.0f, this));
-        constraintSet.h(mWebView.getId(), 4, 0, 4, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(mWebView.getId(), 3, mNavigationBar.getId(), 4, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(mWebView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(mWebView.getId(), 4, 0, 4, ConstraintTool.dpToPx(0.0f, this));
         // Applied only after every entry is set; entries added after this call would not reach the
         // layout.
-        constraintSet.a(mConstraintLayout);
+        constraintSet.applyTo(mConstraintLayout);
     }
 
     @Override

@@ -369,10 +369,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
         // The handler must be registered before handleIntent, so that a payment result delivered
         // in the launching intent reaches onResp.
         mWXApi = WXAPIFactory.createWXAPI(this, null);
-        mWXApi.registerApp("YOUR_WX_APP_ID");
-        // This activity can be started by the WeChat SDK with a payment result as well as by the
-        // app itself.
-        mWXApi.handleIntent(getIntent(), this);
+        mWXApi.registerApp("YOUR_WECHAT_APP_ID");
 
         mConstraintLayout = new ConstraintLayout(this);
 
@@ -716,7 +713,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
                                                 // signed order, except appId, which must match the
                                                 // id passed to registerApp.
                                                 PayReq request = new PayReq();
-                                                request.appId = "YOUR_WX_APP_ID";
+                                                request.appId = "YOUR_WECHAT_APP_ID";
                                                 request.partnerId = partnerid;
                                                 request.prepayId= prepayid;
                                                 request.packageValue = pkg;
@@ -855,7 +852,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
                                                 String sign = orderJsonObject.getString("sign");
 
                                                 PayReq request = new PayReq();
-                                                request.appId = "YOUR_WX_APP_ID";
+                                                request.appId = "YOUR_WECHAT_APP_ID";
                                                 request.partnerId = partnerid;
                                                 request.prepayId= prepayid;
                                                 request.packageValue = pkg;
@@ -1242,6 +1239,10 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
             boolean isAgency = bundle.getBoolean("isAgency");
             setIsAgency(isAgency);
         }
+
+        // This activity can be started by the WeChat SDK with a payment result as well as by the
+        // app itself; the result is handled once the views exist.
+        mWXApi.handleIntent(getIntent(), this);
     }
 
     /**
@@ -1551,8 +1552,39 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
     }
 
 
+    /**
+     * A WeChat Pay result of an AI points recharge (PointsRechargeActivity) is handed to the
+     * callback it registered, and this activity closes.
+     */
+    public interface AIPointsPayCallback {
+        void onPayResult(BaseResp resp);
+    }
+
+    private static AIPointsPayCallback sAIPointsPayCallback = null;
+
+    public static void setAIPointsPayCallback(AIPointsPayCallback callback) {
+        sAIPointsPayCallback = callback;
+    }
+
+    public static void clearAIPointsPayCallback() {
+        sAIPointsPayCallback = null;
+    }
+
+    /** The WeChat API object registered with the app id that pay requests are sent with. */
+    public static IWXAPI getIWXAPIInstance(Context context) {
+        IWXAPI api = WXAPIFactory.createWXAPI(context, null);
+        api.registerApp("YOUR_WECHAT_APP_ID");
+        return api;
+    }
+
     @Override
     public void onResp(BaseResp resp) {
+        AIPointsPayCallback callback = sAIPointsPayCallback;
+        if (callback != null && resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
+            callback.onPayResult(resp);
+            finish();
+            return;
+        }
         makeConstraint();
 		if(resp.getType()== ConstantsAPI.COMMAND_PAY_BY_WX) {
 			if (resp.errCode == 0) {

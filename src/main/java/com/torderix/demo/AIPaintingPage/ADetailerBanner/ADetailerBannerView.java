@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.Foundation.RadioButton;
@@ -124,7 +124,7 @@ public class ADetailerBannerView extends ConstraintLayout {
         this.getViewTreeObserver().addOnPreDrawListener(this.preDrawListener);
     }
     public final void makeConstraint() {
-        e cs = new e();
+        ConstraintSet cs = new ConstraintSet();
 
         int titleHeight = 40;
         int titleMargin = 0;
@@ -135,10 +135,10 @@ public class ADetailerBannerView extends ConstraintLayout {
         titleWidth += ConstraintTool.dpToPx(padding,getContext());
 
 
-        cs.h(this.titleLabel.getId(), 1, 0, 1, titleMargin);
-        cs.k(this.titleLabel.getId(), titleWidth);
-        cs.e(this.titleLabel.getId(), 0);
-        cs.i(this.titleLabel.getId(), ConstraintTool.dpToPx(titleHeight,getContext()));
+        cs.connect(this.titleLabel.getId(), 1, 0, 1, titleMargin);
+        cs.constrainWidth(this.titleLabel.getId(), titleWidth);
+        cs.centerVertically(this.titleLabel.getId(), 0);
+        cs.constrainHeight(this.titleLabel.getId(), ConstraintTool.dpToPx(titleHeight,getContext()));
 
 
 
@@ -165,32 +165,32 @@ public class ADetailerBannerView extends ConstraintLayout {
 
         // Only the first radio gets sLMargin. Each later piece is chained to the one before it
         // with margin 0, except the labelSpace gap before handRepairRadio.
-        cs.h(this.faceRepairRadio.getId(), 1, this.titleLabel.getId(), 2, sLMargin);
-        cs.k(this.faceRepairRadio.getId(), radioWidth);
-        cs.e(this.faceRepairRadio.getId(), 0);
-        cs.i(this.faceRepairRadio.getId(), ConstraintTool.dpToPx(titleHeight,getContext()));
+        cs.connect(this.faceRepairRadio.getId(), 1, this.titleLabel.getId(), 2, sLMargin);
+        cs.constrainWidth(this.faceRepairRadio.getId(), radioWidth);
+        cs.centerVertically(this.faceRepairRadio.getId(), 0);
+        cs.constrainHeight(this.faceRepairRadio.getId(), ConstraintTool.dpToPx(titleHeight,getContext()));
 
 
-        cs.h(this.faceRepairLabel.getId(), 1, this.faceRepairRadio.getId(), 2, ConstraintTool.dpToPx(0,getContext()));
-        cs.k(this.faceRepairLabel.getId(), faceRepairLabelWidth);
-        cs.e(this.faceRepairLabel.getId(), 0);
-        cs.i(this.faceRepairLabel.getId(), ConstraintTool.dpToPx(titleHeight,getContext()));
+        cs.connect(this.faceRepairLabel.getId(), 1, this.faceRepairRadio.getId(), 2, ConstraintTool.dpToPx(0,getContext()));
+        cs.constrainWidth(this.faceRepairLabel.getId(), faceRepairLabelWidth);
+        cs.centerVertically(this.faceRepairLabel.getId(), 0);
+        cs.constrainHeight(this.faceRepairLabel.getId(), ConstraintTool.dpToPx(titleHeight,getContext()));
 
 
 
         // This gap is also counted in LW, so the margin computed above stays consistent with it.
-        cs.h(this.handRepairRadio.getId(), 1, this.faceRepairLabel.getId(), 2, labelSpace);
-        cs.k(this.handRepairRadio.getId(), radioWidth);
-        cs.e(this.handRepairRadio.getId(), 0);
-        cs.i(this.handRepairRadio.getId(), ConstraintTool.dpToPx(titleHeight,getContext()));
+        cs.connect(this.handRepairRadio.getId(), 1, this.faceRepairLabel.getId(), 2, labelSpace);
+        cs.constrainWidth(this.handRepairRadio.getId(), radioWidth);
+        cs.centerVertically(this.handRepairRadio.getId(), 0);
+        cs.constrainHeight(this.handRepairRadio.getId(), ConstraintTool.dpToPx(titleHeight,getContext()));
 
 
-        cs.h(this.handRepairLabel.getId(), 1, this.handRepairRadio.getId(), 2, ConstraintTool.dpToPx(0,getContext()));
-        cs.k(this.handRepairLabel.getId(), handRepairLabelWidth);
-        cs.e(this.handRepairLabel.getId(), 0);
-        cs.i(this.handRepairLabel.getId(), ConstraintTool.dpToPx(titleHeight,getContext()));
+        cs.connect(this.handRepairLabel.getId(), 1, this.handRepairRadio.getId(), 2, ConstraintTool.dpToPx(0,getContext()));
+        cs.constrainWidth(this.handRepairLabel.getId(), handRepairLabelWidth);
+        cs.centerVertically(this.handRepairLabel.getId(), 0);
+        cs.constrainHeight(this.handRepairLabel.getId(), ConstraintTool.dpToPx(titleHeight,getContext()));
 
-        cs.b(this);
+        cs.applyTo(this);
         this.setConstraintSet(null);
     }
 }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.AIPaintingPage.AIPaintingActivity;
 import com.torderix.demo.AIPaintingPage.AIPaintingToolView;
@@ -57,29 +57,29 @@ public class ControlNetBannerView extends ConstraintLayout {
     public void makeConstraint(){
         Context context = this.getContext();
 
-        e constraintSet = new e();
+        ConstraintSet constraintSet = new ConstraintSet();
 
-        constraintSet.h(this.titleView.getId(), 1, 0, 1, 0);
-        constraintSet.h(this.titleView.getId(), 2, 0, 2, 0);
-        constraintSet.h(this.titleView.getId(), 3, 0, 3, 0);
-        constraintSet.i(this.titleView.getId(), ConstraintTool.dpToPx(40,context));
+        constraintSet.connect(this.titleView.getId(), 1, 0, 1, 0);
+        constraintSet.connect(this.titleView.getId(), 2, 0, 2, 0);
+        constraintSet.connect(this.titleView.getId(), 3, 0, 3, 0);
+        constraintSet.constrainHeight(this.titleView.getId(), ConstraintTool.dpToPx(40,context));
 
 
 
-        constraintSet.h(this.addDrawView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, context));
-        constraintSet.h(this.addDrawView.getId(), 3, this.titleView.getId(), 4, ConstraintTool.dpToPx(0,context));
-        constraintSet.k(this.addDrawView.getId(), ConstraintTool.dpToPx(80, context));
-        constraintSet.i(this.addDrawView.getId(), ConstraintTool.dpToPx(80, context));
+        constraintSet.connect(this.addDrawView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, context));
+        constraintSet.connect(this.addDrawView.getId(), 3, this.titleView.getId(), 4, ConstraintTool.dpToPx(0,context));
+        constraintSet.constrainWidth(this.addDrawView.getId(), ConstraintTool.dpToPx(80, context));
+        constraintSet.constrainHeight(this.addDrawView.getId(), ConstraintTool.dpToPx(80, context));
 
 
 
 
         // imageView receives the same calls, references and 80 dp sizes as addDrawView; the
         // visibility switch at the end of this method leaves only one of the two shown.
-        constraintSet.h(this.imageView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0,context));
-        constraintSet.h(this.imageView.getId(), 3, this.titleView.getId(), 4, ConstraintTool.dpToPx(0,context));
-        constraintSet.k(this.imageView.getId(), ConstraintTool.dpToPx(80, context));
-        constraintSet.i(this.imageView.getId(), ConstraintTool.dpToPx(80, context));
+        constraintSet.connect(this.imageView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0,context));
+        constraintSet.connect(this.imageView.getId(), 3, this.titleView.getId(), 4, ConstraintTool.dpToPx(0,context));
+        constraintSet.constrainWidth(this.imageView.getId(), ConstraintTool.dpToPx(80, context));
+        constraintSet.constrainHeight(this.imageView.getId(), ConstraintTool.dpToPx(80, context));
 
 
         // The delete button is as wide as its text plus padding
@@ -88,15 +88,15 @@ public class ControlNetBannerView extends ConstraintLayout {
         // returns 90, textWidth becomes 140.
         int textWidth = (int)textPaint.measureText(this.deleteView.mMsgTextView.getText().toString());
         textWidth = textWidth + ConstraintTool.dpToPx(30,context);
-        constraintSet.h(this.deleteView.getId(), 1, 0, 1, ConstraintTool.dpToPx(90,context));
-        constraintSet.k(this.deleteView.getId(),textWidth);
+        constraintSet.connect(this.deleteView.getId(), 1, 0, 1, ConstraintTool.dpToPx(90,context));
+        constraintSet.constrainWidth(this.deleteView.getId(),textWidth);
         // imageView's id is the reference for this call, and the two views also share visibility
         // below, so the delete button only appears alongside an image.
-        constraintSet.e(this.deleteView.getId(), this.imageView.getId());
-        constraintSet.i(this.deleteView.getId(),ConstraintTool.dpToPx(25,context));
+        constraintSet.centerVertically(this.deleteView.getId(), this.imageView.getId());
+        constraintSet.constrainHeight(this.deleteView.getId(),ConstraintTool.dpToPx(25,context));
 
 
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
         this.setConstraintSet(null);
 
 

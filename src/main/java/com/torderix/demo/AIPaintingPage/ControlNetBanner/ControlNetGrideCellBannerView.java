@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.Foundation.RadiusImageView;
@@ -38,7 +38,7 @@ public class ControlNetGrideCellBannerView extends ConstraintLayout {
 
         Context context = this.getContext();
 
-        e constraintSet = new e();
+        ConstraintSet constraintSet = new ConstraintSet();
 
         TextPaint textPaint = this.labelView.getPaint();
         // The label and the hint are each sized to their measured text plus dpToPx(5, context), so
@@ -63,31 +63,31 @@ public class ControlNetGrideCellBannerView extends ConstraintLayout {
         float iinset = (ww - inset - oneTextViewWidth) / 2.0f;
         inset = (int)iinset;
 
-        constraintSet.h(this.labelView.getId(), 1, 0, 1, inset);
-        constraintSet.k(this.labelView.getId(), textWidth);
-        constraintSet.h(this.labelView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0,context));
-        constraintSet.i(this.labelView.getId(), ConstraintTool.dpToPx(20,context));
+        constraintSet.connect(this.labelView.getId(), 1, 0, 1, inset);
+        constraintSet.constrainWidth(this.labelView.getId(), textWidth);
+        constraintSet.connect(this.labelView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0,context));
+        constraintSet.constrainHeight(this.labelView.getId(), ConstraintTool.dpToPx(20,context));
 
         // thumbView and hintView each take the previous view's id as reference, so they follow the
         // label, and the whole row shifts with the computed inset.
-        constraintSet.h(this.thumbView.getId(), 1, this.labelView.getId(), 2, ConstraintTool.dpToPx(0,context));
-        constraintSet.k(this.thumbView.getId(), imageSize);
-        constraintSet.h(this.labelView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0,context));
-        constraintSet.i(this.thumbView.getId(), ConstraintTool.dpToPx(20,context));
+        constraintSet.connect(this.thumbView.getId(), 1, this.labelView.getId(), 2, ConstraintTool.dpToPx(0,context));
+        constraintSet.constrainWidth(this.thumbView.getId(), imageSize);
+        constraintSet.connect(this.labelView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0,context));
+        constraintSet.constrainHeight(this.thumbView.getId(), ConstraintTool.dpToPx(20,context));
 
-        constraintSet.h(this.hintView.getId(), 1, this.thumbView.getId(), 2, ConstraintTool.dpToPx(0,context));
-        constraintSet.k(this.hintView.getId(), textWidth2);
-        constraintSet.h(this.hintView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0,context));
-        constraintSet.i(this.hintView.getId(), ConstraintTool.dpToPx(20,context));
+        constraintSet.connect(this.hintView.getId(), 1, this.thumbView.getId(), 2, ConstraintTool.dpToPx(0,context));
+        constraintSet.constrainWidth(this.hintView.getId(), textWidth2);
+        constraintSet.connect(this.hintView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0,context));
+        constraintSet.constrainHeight(this.hintView.getId(), ConstraintTool.dpToPx(20,context));
 
         // secondHintView references the parent on both sides and hintView's id, so its position
         // depends on the row above.
-        constraintSet.h(this.secondHintView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0,context));
-        constraintSet.h(this.secondHintView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0,context));
-        constraintSet.h(this.secondHintView.getId(), 3, this.hintView.getId(), 4, ConstraintTool.dpToPx(0,context));
-        constraintSet.i(this.secondHintView.getId(), ConstraintTool.dpToPx(40,context));
+        constraintSet.connect(this.secondHintView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0,context));
+        constraintSet.connect(this.secondHintView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0,context));
+        constraintSet.connect(this.secondHintView.getId(), 3, this.hintView.getId(), 4, ConstraintTool.dpToPx(0,context));
+        constraintSet.constrainHeight(this.secondHintView.getId(), ConstraintTool.dpToPx(40,context));
 
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
         this.setConstraintSet(null);
     }
 

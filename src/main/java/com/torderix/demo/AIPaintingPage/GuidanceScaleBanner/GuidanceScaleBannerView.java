@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.Foundation.GearSliderView;
@@ -68,35 +68,35 @@ public class GuidanceScaleBannerView extends ConstraintLayout {
         addView(valueText);
 
         // sides: 1 left, 2 right, 3 top, 4 bottom; target 0 is the parent
-        e constraintSet = new e();
+        ConstraintSet constraintSet = new ConstraintSet();
 
         TextPaint descriptionTextTextPaint = descriptionText.getPaint();
         // Label width is its measured text plus 10dp of padding.
         int descriptionTextWidth = (int) descriptionTextTextPaint.measureText(descriptionText.getText().toString());
         descriptionTextWidth += ConstraintTool.dpToPx(10, getContext());
-        constraintSet.h(descriptionText.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.k(descriptionText.getId(), descriptionTextWidth);
-        constraintSet.h(descriptionText.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.i(descriptionText.getId(), ConstraintTool.dpToPx(40f, getContext()) );
+        constraintSet.connect(descriptionText.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.constrainWidth(descriptionText.getId(), descriptionTextWidth);
+        constraintSet.connect(descriptionText.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.constrainHeight(descriptionText.getId(), ConstraintTool.dpToPx(40f, getContext()) );
 
         // The slider's left side is tied to the label's right (side 2) and its right side to the
         // readout's left, so it takes whatever width the two measured labels leave.
-        constraintSet.h(guidanceSlider.getId(), 1, descriptionText.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.h(guidanceSlider.getId(), 2, valueText.getId(), 1, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.e(guidanceSlider.getId(), descriptionText.getId());
-        constraintSet.i(guidanceSlider.getId(), ConstraintTool.dpToPx(35f, getContext()) );
+        constraintSet.connect(guidanceSlider.getId(), 1, descriptionText.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(guidanceSlider.getId(), 2, valueText.getId(), 1, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.centerVertically(guidanceSlider.getId(), descriptionText.getId());
+        constraintSet.constrainHeight(guidanceSlider.getId(), ConstraintTool.dpToPx(35f, getContext()) );
 
         TextPaint valueTextTextPaint = valueText.getPaint();
         // Sized for "20.00", the widest text the 1–20 range gives with two decimals, so the
         // readout's width stays fixed as the value moves.
         int valueTextWidth = (int) valueTextTextPaint.measureText("20.00");
         valueTextWidth += ConstraintTool.dpToPx(10, getContext());
-        constraintSet.h(valueText.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.k(valueText.getId(), valueTextWidth);
-        constraintSet.e(valueText.getId(), descriptionText.getId());
-        constraintSet.i(valueText.getId(), ConstraintTool.dpToPx(40f, getContext()) );
+        constraintSet.connect(valueText.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.constrainWidth(valueText.getId(), valueTextWidth);
+        constraintSet.centerVertically(valueText.getId(), descriptionText.getId());
+        constraintSet.constrainHeight(valueText.getId(), ConstraintTool.dpToPx(40f, getContext()) );
 
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
         setConstraintSet(null);
     }
 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.Foundation.DashedBackgroundView;
@@ -57,20 +57,20 @@ public class ModelDescribesView extends ConstraintLayout {
         addView(versionLabel);
 
         // sides: 1 left, 2 right, 3 top, 4 bottom; target 0 is the parent
-        e constraintSet = new e();
-        constraintSet.h(dashedBackground.getId(), 1, 0, 1, 0);
-        constraintSet.h(dashedBackground.getId(), 2, 0, 2, 0);
-        constraintSet.h(dashedBackground.getId(), 3, 0, 3, 0);
-        constraintSet.h(dashedBackground.getId(), 4, 0, 4, 0);
+        ConstraintSet constraintSet = new ConstraintSet();
+        constraintSet.connect(dashedBackground.getId(), 1, 0, 1, 0);
+        constraintSet.connect(dashedBackground.getId(), 2, 0, 2, 0);
+        constraintSet.connect(dashedBackground.getId(), 3, 0, 3, 0);
+        constraintSet.connect(dashedBackground.getId(), 4, 0, 4, 0);
 
         // versionLabel is inset 5dp left and right, 20dp at the top and 10dp at the bottom.
         // height() relies on the same figures: 2 × 5dp for width and 20 + 10 = 30dp for height.
-        constraintSet.h(versionLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(5, getContext()));
-        constraintSet.h(versionLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(5, getContext()));
-        constraintSet.h(versionLabel.getId(), 3, 0, 3, ConstraintTool.dpToPx(20, getContext()));
-        constraintSet.h(versionLabel.getId(), 4, 0, 4, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(versionLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(5, getContext()));
+        constraintSet.connect(versionLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(5, getContext()));
+        constraintSet.connect(versionLabel.getId(), 3, 0, 3, ConstraintTool.dpToPx(20, getContext()));
+        constraintSet.connect(versionLabel.getId(), 4, 0, 4, ConstraintTool.dpToPx(10, getContext()));
 
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
         setConstraintSet(null);
     }
 

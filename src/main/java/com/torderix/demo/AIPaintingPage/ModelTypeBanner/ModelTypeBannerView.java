@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
-import b.s.a.j;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.viewpager.widget.ViewPager;
 
 import com.torderix.demo.AIPaintingPage.AIPaintingActivity;
 import com.torderix.demo.AIPaintingPage.AIPaintingToolView;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
 public class ModelTypeBannerView extends ConstraintLayout {
     public TextView titleLabel;
     public TabTitleView tabTitleView;
-    public j pager;
+    public ViewPager pager;
     public UniversalModelListCellView universalModelCell;
     public PersonModelListCellView personModelCell;
     public ModelDescribesView describesView;
@@ -56,7 +56,7 @@ public class ModelTypeBannerView extends ConstraintLayout {
         instance.currentIndex = index;
 
         if (instance.pager.getCurrentItem() != instance.currentIndex) {
-            instance.pager.w(instance.currentIndex, animation);
+            instance.pager.setCurrentItem(instance.currentIndex, animation);
         }
 
         instance.paintingToolView.makeConstraint();
@@ -72,32 +72,32 @@ public class ModelTypeBannerView extends ConstraintLayout {
      */
     public void makeConstraint() {
         // sides: 1 left, 2 right, 3 top, 4 bottom; target 0 is the parent
-        e constraintSet = new e();
+        ConstraintSet constraintSet = new ConstraintSet();
 
         TextPaint titleLabelTextPaint = titleLabel.getPaint();
         int titleLabelWidth = (int) titleLabelTextPaint.measureText(titleLabel.getText().toString());
         titleLabelWidth += ConstraintTool.dpToPx(10, getContext());
-        constraintSet.h(titleLabel.getId(), 1, 0, 1, 0);
-        constraintSet.k(titleLabel.getId(), titleLabelWidth);
-        constraintSet.h(titleLabel.getId(), 3, 0, 3, 0);
-        constraintSet.i(titleLabel.getId(), ConstraintTool.dpToPx(40, getContext()));
+        constraintSet.connect(titleLabel.getId(), 1, 0, 1, 0);
+        constraintSet.constrainWidth(titleLabel.getId(), titleLabelWidth);
+        constraintSet.connect(titleLabel.getId(), 3, 0, 3, 0);
+        constraintSet.constrainHeight(titleLabel.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        constraintSet.h(tabTitleView.getId(), 1, titleLabel.getId(), 2, 0);
-        constraintSet.h(tabTitleView.getId(), 2, 0, 2, 0);
-        constraintSet.e(tabTitleView.getId(), titleLabel.getId());
-        constraintSet.i(tabTitleView.getId(), ConstraintTool.dpToPx(30, getContext()));
+        constraintSet.connect(tabTitleView.getId(), 1, titleLabel.getId(), 2, 0);
+        constraintSet.connect(tabTitleView.getId(), 2, 0, 2, 0);
+        constraintSet.centerVertically(tabTitleView.getId(), titleLabel.getId());
+        constraintSet.constrainHeight(tabTitleView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        constraintSet.h(pager.getId(), 1, 0, 1, 0);
-        constraintSet.h(pager.getId(), 2, 0, 2, 0);
-        constraintSet.h(pager.getId(), 3, titleLabel.getId(), 4, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.i(pager.getId(), ConstraintTool.dpToPx(165, getContext()));
+        constraintSet.connect(pager.getId(), 1, 0, 1, 0);
+        constraintSet.connect(pager.getId(), 2, 0, 2, 0);
+        constraintSet.connect(pager.getId(), 3, titleLabel.getId(), 4, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.constrainHeight(pager.getId(), ConstraintTool.dpToPx(165, getContext()));
 
-        constraintSet.h(describesView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.h(describesView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.h(describesView.getId(), 3, pager.getId(), 4, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.i(describesView.getId(), describesView.height());
+        constraintSet.connect(describesView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(describesView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(describesView.getId(), 3, pager.getId(), 4, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.constrainHeight(describesView.getId(), describesView.height());
 
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
         setConstraintSet(null);
 
     }
@@ -162,17 +162,17 @@ public class ModelTypeBannerView extends ConstraintLayout {
         // Page 0 is set before the page callback is registered, so this first selection doesn't
         // call selectTab while paintingToolView is still null.
         pager.setCurrentItem(0);
-        pager.b(new j.a() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float f, int i2) {
+            public void onPageScrolled(int i, float f, int i2) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             @Override
-            public void c(int index) {
+            public void onPageSelected(int index) {
                 selectTab(ModelTypeBannerView.this, index, false);
             }
         });

@@ -9,7 +9,7 @@ import android.content.Context;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.AIPaintingPage.ListStyleCellView;
 import com.torderix.demo.ConstraintTool;
@@ -60,13 +60,13 @@ public class PersonModelListCellView extends ConstraintLayout {
 
 
         // sides: 1 left, 2 right, 3 top, 4 bottom; target 0 is the parent
-        e constraintSet = new e();
-        constraintSet.h(cellView.getId(), 1, 0, 1, 0);
-        constraintSet.h(cellView.getId(), 2, 0, 2, 0);
-        constraintSet.h(cellView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.h(cellView.getId(), 4, 0, 4, 0);
+        ConstraintSet constraintSet = new ConstraintSet();
+        constraintSet.connect(cellView.getId(), 1, 0, 1, 0);
+        constraintSet.connect(cellView.getId(), 2, 0, 2, 0);
+        constraintSet.connect(cellView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(cellView.getId(), 4, 0, 4, 0);
 
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
         setConstraintSet(null);
     }
 

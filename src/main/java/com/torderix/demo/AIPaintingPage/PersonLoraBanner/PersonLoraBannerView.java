@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
-import b.s.a.j;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.viewpager.widget.ViewPager;
 
 import com.torderix.demo.AIPaintingPage.AIPaintingActivity;
 import com.torderix.demo.ConstraintTool;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
 public class PersonLoraBannerView extends ConstraintLayout {
     public TextView titleLabel;
     public TabTitleView tabTitleView;
-    public j viewPager;
+    public ViewPager viewPager;
     /**
      * Index of the shown page: 0 for style and 1 for clothing, following the order of titles and
      * views.
@@ -42,7 +42,7 @@ public class PersonLoraBannerView extends ConstraintLayout {
 
     public void makeConstraint()
     {
-        e constraintSet = new e();
+        ConstraintSet constraintSet = new ConstraintSet();
 
         //确定label的宽度
         TextPaint ttscPaint = titleLabel.getPaint();
@@ -55,22 +55,22 @@ public class PersonLoraBannerView extends ConstraintLayout {
 
         //确定总体布局
         // sides: 1 left, 2 right, 3 top, 4 bottom; 0 is the parent
-        constraintSet.h(titleLabel.getId(), 1, 0, 1, 0);
-        constraintSet.k(titleLabel.getId(), width);
-        constraintSet.h(titleLabel.getId(), 3, 0, 3, 0);
-        constraintSet.i(titleLabel.getId(), ConstraintTool.dpToPx(40, getContext()));
+        constraintSet.connect(titleLabel.getId(), 1, 0, 1, 0);
+        constraintSet.constrainWidth(titleLabel.getId(), width);
+        constraintSet.connect(titleLabel.getId(), 3, 0, 3, 0);
+        constraintSet.constrainHeight(titleLabel.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        constraintSet.h(tabTitleView.getId(), 1, titleLabel.getId(), 2, 0);
-        constraintSet.h(tabTitleView.getId(), 2, 0, 2, 0);
-        constraintSet.e(tabTitleView.getId(), titleLabel.getId());
-        constraintSet.i(tabTitleView.getId(), ConstraintTool.dpToPx(30, getContext()));
+        constraintSet.connect(tabTitleView.getId(), 1, titleLabel.getId(), 2, 0);
+        constraintSet.connect(tabTitleView.getId(), 2, 0, 2, 0);
+        constraintSet.centerVertically(tabTitleView.getId(), titleLabel.getId());
+        constraintSet.constrainHeight(tabTitleView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        constraintSet.h(viewPager.getId(), 1, 0, 1, 0);
-        constraintSet.h(viewPager.getId(), 2, 0, 2, 0);
-        constraintSet.h(viewPager.getId(), 3, titleLabel.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.h(viewPager.getId(), 4, 0, 4, 0);
+        constraintSet.connect(viewPager.getId(), 1, 0, 1, 0);
+        constraintSet.connect(viewPager.getId(), 2, 0, 2, 0);
+        constraintSet.connect(viewPager.getId(), 3, titleLabel.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(viewPager.getId(), 4, 0, 4, 0);
 
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
         this.setConstraintSet(null);
     }
 
@@ -100,7 +100,7 @@ public class PersonLoraBannerView extends ConstraintLayout {
                 // passes true as the second argument, while the pager callback below passes false.
                 if (viewPager.getCurrentItem() != currentIndex)
                 {
-                    viewPager.w(currentIndex, true);
+                    viewPager.setCurrentItem(currentIndex, true);
                 }
                 makeConstraint();
             }
@@ -139,25 +139,25 @@ public class PersonLoraBannerView extends ConstraintLayout {
         viewPager.setAdapter(adapter);
         // Starts on the style page, matching currentIndex's default of 0.
         viewPager.setCurrentItem(0);
-        viewPager.b(new j.a() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void c(int index) {
+            public void onPageSelected(int index) {
                 // Mirrors the tab listener, so both paths update currentIndex and the layout in
                 // the same way.
                 currentIndex = index;
                 if (viewPager.getCurrentItem() != currentIndex)
                 {
-                    viewPager.w(currentIndex, false);
+                    viewPager.setCurrentItem(currentIndex, false);
                 }
                 makeConstraint();
             }

@@ -16,7 +16,7 @@ import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.AIPaintingPage.AIPaintingActivity;
 import com.torderix.demo.AIPaintingPage.ListStyleCellView;
@@ -105,14 +105,14 @@ public class PersonStyleLoraListCellView extends ConstraintLayout {
 
         styleCellView.bindCells(loraModels, -1);
 
-        e constraintSet = new e();
+        ConstraintSet constraintSet = new ConstraintSet();
         // sides: 1 left, 2 right, 3 top, 4 bottom; 0 is the parent
-        constraintSet.h(styleCellView.getId(), 1, 0, 1, 0);
-        constraintSet.h(styleCellView.getId(), 2, 0, 2, 0);
-        constraintSet.h(styleCellView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.h(styleCellView.getId(), 4, 0, 4, 0);
+        constraintSet.connect(styleCellView.getId(), 1, 0, 1, 0);
+        constraintSet.connect(styleCellView.getId(), 2, 0, 2, 0);
+        constraintSet.connect(styleCellView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(styleCellView.getId(), 4, 0, 4, 0);
 
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
         this.setConstraintSet(null);
     }
 

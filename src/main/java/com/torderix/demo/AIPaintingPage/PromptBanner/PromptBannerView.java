@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.AIPaintingPage.AIPaintingActivity;
 import com.torderix.demo.AllSmallTool;
@@ -157,34 +157,34 @@ public class PromptBannerView extends ConstraintLayout {
             addView(negativePromptInput);
         }
 //第一行
-        e set = new e();
+        ConstraintSet set = new ConstraintSet();
         TextPaint paint = sceneDescLabel.getPaint();
         // The width is the label's own text measured with its paint, plus a 10 dp allowance, so it
         // must be taken after setText. For example, text measuring 56 px plus an allowance
         // converting to 30 px gives 86 px.
         int textWidth = (int) paint.measureText(sceneDescLabel.getText().toString());
         textWidth += ConstraintTool.dpToPx(10,getContext());
-        set.h(sceneDescLabel.getId(), 1, 0,1,ConstraintTool.dpToPx(0,getContext()));
-        set.k(sceneDescLabel.getId(),textWidth);
-        set.h(sceneDescLabel.getId(), 3, 0,3,ConstraintTool.dpToPx(0,getContext()));
-        set.i(sceneDescLabel.getId(),ConstraintTool.dpToPx(40,getContext()));
+        set.connect(sceneDescLabel.getId(), 1, 0,1,ConstraintTool.dpToPx(0,getContext()));
+        set.constrainWidth(sceneDescLabel.getId(),textWidth);
+        set.connect(sceneDescLabel.getId(), 3, 0,3,ConstraintTool.dpToPx(0,getContext()));
+        set.constrainHeight(sceneDescLabel.getId(),ConstraintTool.dpToPx(40,getContext()));
 
 
         // The hint's call names sceneDescLabel's id, so its placement depends on the label's
         // measured width computed just above.
-        set.h(inputHintLabel.getId(),1,sceneDescLabel.getId(),2,ConstraintTool.dpToPx(0,getContext()));
-        set.h(inputHintLabel.getId(),2,0,2,ConstraintTool.dpToPx(0,getContext()));
-        set.h(inputHintLabel.getId(),3,0,3,ConstraintTool.dpToPx(0,getContext()));
-        set.i(inputHintLabel.getId(),ConstraintTool.dpToPx(40,getContext()));
+        set.connect(inputHintLabel.getId(),1,sceneDescLabel.getId(),2,ConstraintTool.dpToPx(0,getContext()));
+        set.connect(inputHintLabel.getId(),2,0,2,ConstraintTool.dpToPx(0,getContext()));
+        set.connect(inputHintLabel.getId(),3,0,3,ConstraintTool.dpToPx(0,getContext()));
+        set.constrainHeight(inputHintLabel.getId(),ConstraintTool.dpToPx(40,getContext()));
 
 
         {
             // The icon and helpLabel both name inputHintLabel's id, and helpLabel also names the
             // icon's id, so the help pair follows the hint row and follows the icon.
-            set.h(helpIcon.getId(),2,0,2,ConstraintTool.dpToPx(0,getContext()));
-            set.k(helpIcon.getId(),ConstraintTool.dpToPx(12,getContext()));
-            set.e(helpIcon.getId(),inputHintLabel.getId());
-            set.i(helpIcon.getId(),ConstraintTool.dpToPx(12,getContext()));
+            set.connect(helpIcon.getId(),2,0,2,ConstraintTool.dpToPx(0,getContext()));
+            set.constrainWidth(helpIcon.getId(),ConstraintTool.dpToPx(12,getContext()));
+            set.centerVertically(helpIcon.getId(),inputHintLabel.getId());
+            set.constrainHeight(helpIcon.getId(),ConstraintTool.dpToPx(12,getContext()));
         }
 
         {
@@ -194,23 +194,23 @@ public class PromptBannerView extends ConstraintLayout {
             paint = helpLabel.getPaint();
             textWidth = (int) paint.measureText(helpLabel.getText().toString());
             textWidth += ConstraintTool.dpToPx(10,getContext());
-            set.h(helpLabel.getId(),2,helpIcon.getId(),1,ConstraintTool.dpToPx(0,getContext()));
-            set.k(helpLabel.getId(),textWidth);
-            set.e(helpLabel.getId(),inputHintLabel.getId());
-            set.i(helpLabel.getId(),ConstraintTool.dpToPx(40,getContext()));
+            set.connect(helpLabel.getId(),2,helpIcon.getId(),1,ConstraintTool.dpToPx(0,getContext()));
+            set.constrainWidth(helpLabel.getId(),textWidth);
+            set.centerVertically(helpLabel.getId(),inputHintLabel.getId());
+            set.constrainHeight(helpLabel.getId(),ConstraintTool.dpToPx(40,getContext()));
         }
 
 
 
 //第二行
         {
-            set.h(positivePromptInput.getId(),1,0,1,ConstraintTool.dpToPx(0,getContext()));
-            set.h(positivePromptInput.getId(),2,0,2,ConstraintTool.dpToPx(0,getContext()));
+            set.connect(positivePromptInput.getId(),1,0,1,ConstraintTool.dpToPx(0,getContext()));
+            set.connect(positivePromptInput.getId(),2,0,2,ConstraintTool.dpToPx(0,getContext()));
             // This row names sceneDescLabel's id, and each later row names the view above it: the
             // positive input, then the negative label. Removing or reordering one view means
             // changing the next row's call.
-            set.h(positivePromptInput.getId(),3,sceneDescLabel.getId(),4,ConstraintTool.dpToPx(0,getContext()));
-            set.i(positivePromptInput.getId(),ConstraintTool.dpToPx(80,getContext()));
+            set.connect(positivePromptInput.getId(),3,sceneDescLabel.getId(),4,ConstraintTool.dpToPx(0,getContext()));
+            set.constrainHeight(positivePromptInput.getId(),ConstraintTool.dpToPx(80,getContext()));
         }
 
 //第三行
@@ -220,29 +220,29 @@ public class PromptBannerView extends ConstraintLayout {
             paint = negativePromptLabel.getPaint();
             textWidth = (int) paint.measureText(negativePromptLabel.getText().toString());
             textWidth += ConstraintTool.dpToPx(10,getContext());
-            set.h(negativePromptLabel.getId(),1,0,1,ConstraintTool.dpToPx(0,getContext()));
-            set.k(negativePromptLabel.getId(),textWidth);
-            set.h(negativePromptLabel.getId(),3,positivePromptInput.getId(),4,ConstraintTool.dpToPx(0,getContext()));
-            set.i(negativePromptLabel.getId(),ConstraintTool.dpToPx(40,getContext()));
+            set.connect(negativePromptLabel.getId(),1,0,1,ConstraintTool.dpToPx(0,getContext()));
+            set.constrainWidth(negativePromptLabel.getId(),textWidth);
+            set.connect(negativePromptLabel.getId(),3,positivePromptInput.getId(),4,ConstraintTool.dpToPx(0,getContext()));
+            set.constrainHeight(negativePromptLabel.getId(),ConstraintTool.dpToPx(40,getContext()));
         }
         {
-            set.h(negativeHintLabel.getId(),1,negativePromptLabel.getId(),2,ConstraintTool.dpToPx(0,getContext()));
-            set.h(negativeHintLabel.getId(),2,0,2,ConstraintTool.dpToPx(0,getContext()));
+            set.connect(negativeHintLabel.getId(),1,negativePromptLabel.getId(),2,ConstraintTool.dpToPx(0,getContext()));
+            set.connect(negativeHintLabel.getId(),2,0,2,ConstraintTool.dpToPx(0,getContext()));
             // The negative hint names negativePromptLabel's id in two calls, so it follows the
             // third row wherever the positive input above places that label.
-            set.h(negativeHintLabel.getId(),3,negativePromptLabel.getId(),3,ConstraintTool.dpToPx(0,getContext()));
-            set.i(negativeHintLabel.getId(),ConstraintTool.dpToPx(40,getContext()));
+            set.connect(negativeHintLabel.getId(),3,negativePromptLabel.getId(),3,ConstraintTool.dpToPx(0,getContext()));
+            set.constrainHeight(negativeHintLabel.getId(),ConstraintTool.dpToPx(40,getContext()));
         }
 
         {
-            set.h(negativePromptInput.getId(),1,0,1,ConstraintTool.dpToPx(0,getContext()));
-            set.h(negativePromptInput.getId(),2,0,2,ConstraintTool.dpToPx(0,getContext()));
-            set.h(negativePromptInput.getId(),3,negativePromptLabel.getId(),4,ConstraintTool.dpToPx(0,getContext()));
-            set.i(negativePromptInput.getId(),ConstraintTool.dpToPx(80,getContext()));
+            set.connect(negativePromptInput.getId(),1,0,1,ConstraintTool.dpToPx(0,getContext()));
+            set.connect(negativePromptInput.getId(),2,0,2,ConstraintTool.dpToPx(0,getContext()));
+            set.connect(negativePromptInput.getId(),3,negativePromptLabel.getId(),4,ConstraintTool.dpToPx(0,getContext()));
+            set.constrainHeight(negativePromptInput.getId(),ConstraintTool.dpToPx(80,getContext()));
         }
         // This runs only after every child has been added and every call above has been recorded
         // against their ids, with this view itself as the argument.
-        set.b(this);
+        set.applyTo(this);
         // Clearing the layout's ConstraintSet leaves the next layout pass to the children's own
         // layout parameters.
         setConstraintSet(null);

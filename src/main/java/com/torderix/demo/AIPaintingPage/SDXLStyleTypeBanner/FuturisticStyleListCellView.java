@@ -14,7 +14,7 @@ import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.AIPaintingPage.AIPaintingActivity;
 import com.torderix.demo.AIPaintingPage.ListStyleCellView;
@@ -45,7 +45,7 @@ public class FuturisticStyleListCellView extends ConstraintLayout {
         if(styleListView.getSeletedIndexs().size() == 0){
             return "";
         }
-        return styleModels.get((Integer) styleListView.getSeletedIndexs().get(0)).name_cn;
+        return styleModels.get((Integer) styleListView.getSeletedIndexs().get(0)).title;
     }
     /**
      * With a selection of [2] this gives "futuristic-biomechanical cyberpunk"; index 0 gives
@@ -55,7 +55,7 @@ public class FuturisticStyleListCellView extends ConstraintLayout {
         if(styleListView.getSeletedIndexs().size() == 0){
             return "";
         }
-        return styleModels.get((Integer) styleListView.getSeletedIndexs().get(0)).name_en;
+        return styleModels.get((Integer) styleListView.getSeletedIndexs().get(0)).englishName;
     }
     public FuturisticStyleListCellView(Context context){
         super(context);
@@ -116,12 +116,12 @@ public class FuturisticStyleListCellView extends ConstraintLayout {
         // getters index.
         styleListView.bindCells(styleModels,0);
         //第一排
-        e set = new e();
-        set.h(styleListView.getId(),1,0,1,0);
-        set.h(styleListView.getId(),2,0,2,0);
-        set.h(styleListView.getId(),3,0,3,ConstraintTool.dpToPx(0,getContext()));
-        set.h(styleListView.getId(),4,0,4,0);
-        set.b(this);
+        ConstraintSet set = new ConstraintSet();
+        set.connect(styleListView.getId(),1,0,1,0);
+        set.connect(styleListView.getId(),2,0,2,0);
+        set.connect(styleListView.getId(),3,0,3,ConstraintTool.dpToPx(0,getContext()));
+        set.connect(styleListView.getId(),4,0,4,0);
+        set.applyTo(this);
         setConstraintSet(null);
     }
 }

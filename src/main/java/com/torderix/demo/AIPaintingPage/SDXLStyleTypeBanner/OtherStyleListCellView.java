@@ -17,7 +17,7 @@ import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.AIPaintingPage.AIPaintingActivity;
 import com.torderix.demo.AIPaintingPage.ListStyleCellView;
@@ -129,12 +129,12 @@ public class OtherStyleListCellView extends ConstraintLayout
 
         // The generated id from the top of the constructor is what ties these calls to the child
         // view.
-        e constraintSet = new e();
-        constraintSet.h(styleListCellView.getId(), 1, 0, 1, 0);
-        constraintSet.h(styleListCellView.getId(), 2, 0, 2, 0);
-        constraintSet.h(styleListCellView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, this.getContext()));
-        constraintSet.h(styleListCellView.getId(), 4, 0, 4, 0);
-        constraintSet.b(this);
+        ConstraintSet constraintSet = new ConstraintSet();
+        constraintSet.connect(styleListCellView.getId(), 1, 0, 1, 0);
+        constraintSet.connect(styleListCellView.getId(), 2, 0, 2, 0);
+        constraintSet.connect(styleListCellView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, this.getContext()));
+        constraintSet.connect(styleListCellView.getId(), 4, 0, 4, 0);
+        constraintSet.applyTo(this);
 
         this.setConstraintSet(null);
     }

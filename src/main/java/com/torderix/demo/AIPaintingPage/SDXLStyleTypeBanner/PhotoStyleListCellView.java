@@ -15,7 +15,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.AIPaintingPage.AIPaintingActivity;
 import com.torderix.demo.AIPaintingPage.ListStyleCellView;
@@ -93,12 +93,12 @@ public class PhotoStyleListCellView extends ConstraintLayout{
 
 
         // anchor sides: 1 left, 2 right, 3 top, 4 bottom; 0 is the parent
-        e constraintSet = new e();
-        constraintSet.h(styleListView.getId(), 1, 0, 1, 0);
-        constraintSet.h(styleListView.getId(), 2, 0, 2, 0);
-        constraintSet.h(styleListView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.h(styleListView.getId(), 4, 0, 4, 0);
-        constraintSet.b(this);
+        ConstraintSet constraintSet = new ConstraintSet();
+        constraintSet.connect(styleListView.getId(), 1, 0, 1, 0);
+        constraintSet.connect(styleListView.getId(), 2, 0, 2, 0);
+        constraintSet.connect(styleListView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(styleListView.getId(), 4, 0, 4, 0);
+        constraintSet.applyTo(this);
         setConstraintSet(null);
     }
 

@@ -17,8 +17,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
-import b.s.a.j;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.viewpager.widget.ViewPager;
 
 import com.torderix.demo.AIPaintingPage.AIPaintingActivity;
 import com.torderix.demo.ConstraintTool;
@@ -32,7 +32,7 @@ public class SDXLStyleBannerView extends ConstraintLayout {
 
     public TextView titleView;
     public TabTitleView tabTitleView;
-    public j viewPager;
+    public ViewPager viewPager;
     /**
      * Last index written by the tab or pager callbacks. The getters read the tab strip's index
      * instead of this field.
@@ -56,7 +56,7 @@ public class SDXLStyleBannerView extends ConstraintLayout {
      * current text. It runs at construction and after every index change.
      */
     public void makeConstraint(){
-        e constraintSet = new e();
+        ConstraintSet constraintSet = new ConstraintSet();
 
         TextPaint textPaint = titleView.getPaint();
         int textWidth_1 = (int) textPaint.measureText(titleView.getText().toString());
@@ -65,27 +65,27 @@ public class SDXLStyleBannerView extends ConstraintLayout {
         int textWidth = textWidth_1 + ConstraintTool.dpToPx(10, getContext());
 
         // anchor sides: 1 left, 2 right, 3 top, 4 bottom; 0 is the parent
-        constraintSet.h(titleView.getId(), 1, 0, 1, 0);
-        constraintSet.k(titleView.getId(), textWidth);
-        constraintSet.h(titleView.getId(), 3, 0, 3, 0);
-        constraintSet.i(titleView.getId(), ConstraintTool.dpToPx(40, getContext()));
+        constraintSet.connect(titleView.getId(), 1, 0, 1, 0);
+        constraintSet.constrainWidth(titleView.getId(), textWidth);
+        constraintSet.connect(titleView.getId(), 3, 0, 3, 0);
+        constraintSet.constrainHeight(titleView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         // The tab strip runs from the title's right edge to the parent's right, so it gets all the
         // width the title leaves.
-        constraintSet.h(tabTitleView.getId(), 1, titleView.getId(), 2, 0);
-        constraintSet.h(tabTitleView.getId(), 2, 0, 2, 0);
-        constraintSet.e(tabTitleView.getId(), titleView.getId());
-        constraintSet.i(tabTitleView.getId(), ConstraintTool.dpToPx(30, getContext()));
+        constraintSet.connect(tabTitleView.getId(), 1, titleView.getId(), 2, 0);
+        constraintSet.connect(tabTitleView.getId(), 2, 0, 2, 0);
+        constraintSet.centerVertically(tabTitleView.getId(), titleView.getId());
+        constraintSet.constrainHeight(tabTitleView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
 
-        constraintSet.h(viewPager.getId(), 1, 0, 1, 0);
-        constraintSet.h(viewPager.getId(), 2, 0, 2, 0);
+        constraintSet.connect(viewPager.getId(), 1, 0, 1, 0);
+        constraintSet.connect(viewPager.getId(), 2, 0, 2, 0);
         // The pager hangs below the title and fills the rest of the view down to the parent's
         // bottom.
-        constraintSet.h(viewPager.getId(), 3, titleView.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.h(viewPager.getId(), 4, 0, 4, 0);
+        constraintSet.connect(viewPager.getId(), 3, titleView.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(viewPager.getId(), 4, 0, 4, 0);
 
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
         setConstraintSet(null);
     }
 
@@ -111,7 +111,7 @@ public class SDXLStyleBannerView extends ConstraintLayout {
                 // alone.
                 SDXLStyleBannerView.this.selectedIndex = index;
                 if(SDXLStyleBannerView.this.viewPager.getCurrentItem() != SDXLStyleBannerView.this.selectedIndex){
-                    SDXLStyleBannerView.this.viewPager.w(SDXLStyleBannerView.this.selectedIndex, true);
+                    SDXLStyleBannerView.this.viewPager.setCurrentItem(SDXLStyleBannerView.this.selectedIndex, true);
                 }
                 SDXLStyleBannerView.this.makeConstraint();
             }
@@ -154,25 +154,25 @@ public class SDXLStyleBannerView extends ConstraintLayout {
         HomePageActivity.PickingImagePagerAdapter pagerAdapter = new HomePageActivity.PickingImagePagerAdapter(viewList);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
-        viewPager.b(new j.a() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Mirrors the tab listener: it stores the position, moves the pager only if its
                 // current item differs, then rebuilds the layout.
                 SDXLStyleBannerView.this.selectedIndex = position;
                 if(SDXLStyleBannerView.this.viewPager.getCurrentItem() != SDXLStyleBannerView.this.selectedIndex){
-                    SDXLStyleBannerView.this.viewPager.w(SDXLStyleBannerView.this.selectedIndex, false);
+                    SDXLStyleBannerView.this.viewPager.setCurrentItem(SDXLStyleBannerView.this.selectedIndex, false);
                 }
                 SDXLStyleBannerView.this.makeConstraint();
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.Foundation.SliderView;
@@ -71,7 +71,7 @@ public class SamplerBannerView extends ConstraintLayout {
      * must run again after any of them changes. All child views must exist before the first call.
      */
     public final void makeConstraint(){
-        e constraintSet = new e();
+        ConstraintSet constraintSet = new ConstraintSet();
 
         TextPaint textPaint = titleView.getPaint();
         int textWidth_1 = (int) textPaint.measureText(titleView.getText().toString());
@@ -79,15 +79,15 @@ public class SamplerBannerView extends ConstraintLayout {
         int textWidth = textWidth_1 + ConstraintTool.dpToPx(2, getContext());
 
         // anchor sides: 1 left, 2 right, 3 top, 4 bottom; 0 is the parent
-        constraintSet.h(titleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.k(titleView.getId(), textWidth);
-        constraintSet.h(titleView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.i(titleView.getId(), ConstraintTool.dpToPx(40, getContext()));
+        constraintSet.connect(titleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.constrainWidth(titleView.getId(), textWidth);
+        constraintSet.connect(titleView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.constrainHeight(titleView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        constraintSet.h(samplerToggle.getId(), 1, titleView.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
-        constraintSet.h(samplerToggle.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.h(samplerToggle.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.i(samplerToggle.getId(), ConstraintTool.dpToPx(40, getContext()));
+        constraintSet.connect(samplerToggle.getId(), 1, titleView.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
+        constraintSet.connect(samplerToggle.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(samplerToggle.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.constrainHeight(samplerToggle.getId(), ConstraintTool.dpToPx(40, getContext()));
 
 
 
@@ -97,29 +97,29 @@ public class SamplerBannerView extends ConstraintLayout {
         // arrow right. The width is measured again only when this method runs again.
         int textWidth1 = textWidth1_1 + ConstraintTool.dpToPx(5, getContext());
 
-        constraintSet.h(samplerNameView.getId(), 1, titleView.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
-        constraintSet.k(samplerNameView.getId(), textWidth1);
-        constraintSet.e(samplerNameView.getId(), titleView.getId());
-        constraintSet.i(samplerNameView.getId(), ConstraintTool.dpToPx(40, getContext()));
+        constraintSet.connect(samplerNameView.getId(), 1, titleView.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
+        constraintSet.constrainWidth(samplerNameView.getId(), textWidth1);
+        constraintSet.centerVertically(samplerNameView.getId(), titleView.getId());
+        constraintSet.constrainHeight(samplerNameView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         // The arrow sits 5dp after the name and is given 13dp and 8dp.
-        constraintSet.h(arrowView.getId(), 1, samplerNameView.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
-        constraintSet.k(arrowView.getId(), ConstraintTool.dpToPx(13, getContext()));
-        constraintSet.e(arrowView.getId(), titleView.getId());
-        constraintSet.i(arrowView.getId(), ConstraintTool.dpToPx(8, getContext()));
+        constraintSet.connect(arrowView.getId(), 1, samplerNameView.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
+        constraintSet.constrainWidth(arrowView.getId(), ConstraintTool.dpToPx(13, getContext()));
+        constraintSet.centerVertically(arrowView.getId(), titleView.getId());
+        constraintSet.constrainHeight(arrowView.getId(), ConstraintTool.dpToPx(8, getContext()));
 
 
         // The list starts under the name view, aligned with its left edge, and reaches the
         // parent's right edge.
-        constraintSet.h(samplerNameList.getId(), 1, samplerNameView.getId(), 1, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.h(samplerNameList.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.h(samplerNameList.getId(), 3, samplerNameView.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(samplerNameList.getId(), 1, samplerNameView.getId(), 1, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(samplerNameList.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(samplerNameList.getId(), 3, samplerNameView.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
         // When collapsed, the list gets 0 instead of its height, so the steps row, which hangs
         // from the list's bottom, moves up under the sampler row.
         if(showListView){
-            constraintSet.i(samplerNameList.getId(), samplerNameList.getTotalHeight());
+            constraintSet.constrainHeight(samplerNameList.getId(), samplerNameList.getTotalHeight());
         }else{
-            constraintSet.i(samplerNameList.getId(), 0);
+            constraintSet.constrainHeight(samplerNameList.getId(), 0);
         }
 
 
@@ -132,27 +132,27 @@ public class SamplerBannerView extends ConstraintLayout {
         int textWidth2_2 = (int) textPaint2_1.measureText("20.00");
         int textWidth2_  = textWidth2_2 + ConstraintTool.dpToPx(2, getContext());
 
-        constraintSet.h(stepsTitleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.k(stepsTitleView.getId(), textWidth2);
+        constraintSet.connect(stepsTitleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.constrainWidth(stepsTitleView.getId(), textWidth2);
         // Anchoring below the list is what makes the steps row follow expand and collapse.
-        constraintSet.h(stepsTitleView.getId(), 3, samplerNameList.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.i(stepsTitleView.getId(), ConstraintTool.dpToPx(40, getContext()));
+        constraintSet.connect(stepsTitleView.getId(), 3, samplerNameList.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.constrainHeight(stepsTitleView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        constraintSet.h(stepsSlider.getId(), 1, stepsTitleView.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
+        constraintSet.connect(stepsSlider.getId(), 1, stepsTitleView.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
         // The slider fills the space between the steps title and the value label, with 5dp on each
         // side.
-        constraintSet.h(stepsSlider.getId(), 2, stepsValueView.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
-        constraintSet.e(stepsSlider.getId(), stepsTitleView.getId());
-        constraintSet.i(stepsSlider.getId(), ConstraintTool.dpToPx(40, getContext()));
+        constraintSet.connect(stepsSlider.getId(), 2, stepsValueView.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
+        constraintSet.centerVertically(stepsSlider.getId(), stepsTitleView.getId());
+        constraintSet.constrainHeight(stepsSlider.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        constraintSet.h(stepsValueView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.k(stepsValueView.getId(), textWidth2_);
-        constraintSet.e(stepsValueView.getId(), stepsTitleView.getId());
-        constraintSet.i(stepsValueView.getId(), ConstraintTool.dpToPx(40, getContext()));
+        constraintSet.connect(stepsValueView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.constrainWidth(stepsValueView.getId(), textWidth2_);
+        constraintSet.centerVertically(stepsValueView.getId(), stepsTitleView.getId());
+        constraintSet.constrainHeight(stepsValueView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
 
 
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
         setConstraintSet(null);
 
 

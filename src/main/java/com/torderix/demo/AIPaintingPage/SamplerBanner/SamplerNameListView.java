@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 
@@ -101,15 +101,15 @@ public class SamplerNameListView extends ConstraintLayout {
 
     public final void makeConstraint() {
         // 边: 1左 2右 3上 4下, id 0 为父布局
-        e set = new e();
+        ConstraintSet set = new ConstraintSet();
         for (int i = 0; i < textViews.size(); i++) {
             TextView item = textViews.get(i);
             //左
-            set.h(item.getId(), 1, 0,
+            set.connect(item.getId(), 1, 0,
                     1,
                     ConstraintTool.dpToPx(0, getContext()));
             //右
-            set.h(item.getId(), 2, 0,
+            set.connect(item.getId(), 2, 0,
                     2,
                     ConstraintTool.dpToPx(0, getContext()));
             //上
@@ -122,15 +122,15 @@ public class SamplerNameListView extends ConstraintLayout {
                 topId = topItem.getId();
                 topSide = 4;
             }
-            set.h(item.getId(), 3, topId,
+            set.connect(item.getId(), 3, topId,
                     topSide,
                     ConstraintTool.dpToPx(0, getContext()));
             //高度
-            set.i(item.getId(), ConstraintTool.dpToPx(40, getContext()));
+            set.constrainHeight(item.getId(), ConstraintTool.dpToPx(40, getContext()));
         }
 
         //应用约束
-        set.b(this);
+        set.applyTo(this);
         this.setConstraintSet(null);
     }
 }

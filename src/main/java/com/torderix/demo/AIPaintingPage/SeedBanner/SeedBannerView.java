@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.R;
@@ -95,7 +95,7 @@ public class SeedBannerView extends ConstraintLayout {
      */
     public final void makeConstraint() {
         // 边: 1左 2右 3上 4下, id 0 为父布局
-        e set = new e();
+        ConstraintSet set = new ConstraintSet();
 
         //左
         final TextPaint tp = titleView.getPaint();
@@ -103,33 +103,33 @@ public class SeedBannerView extends ConstraintLayout {
         // slack; text measuring 56.7 px with 4 px of slack gives 56 + 4 = 60.
         int titleWidth = (int) tp.measureText(titleView.getText().toString());
         titleWidth += ConstraintTool.dpToPx(2, getContext());
-        set.h(titleView.getId(), 1, 0,
+        set.connect(titleView.getId(), 1, 0,
                 1,
                 ConstraintTool.dpToPx(0, getContext()));
         //宽度
-        set.k(titleView.getId(), titleWidth);
+        set.constrainWidth(titleView.getId(), titleWidth);
         //上
-        set.h(titleView.getId(), 3, 0,
+        set.connect(titleView.getId(), 3, 0,
                 3,
                 ConstraintTool.dpToPx(0, getContext()));
         //高度
-        set.i(titleView.getId(), ConstraintTool.dpToPx(40, getContext()));
+        set.constrainHeight(titleView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         //左
-        set.h(seedInput.getId(), 1, titleView.getId(),
+        set.connect(seedInput.getId(), 1, titleView.getId(),
                 2,
                 ConstraintTool.dpToPx(5, getContext()));
         //右
-        set.h(seedInput.getId(), 2, 0,
+        set.connect(seedInput.getId(), 2, 0,
                 2,
                 ConstraintTool.dpToPx(0, getContext()));
         //中心对齐
-        set.e(seedInput.getId(),0);
+        set.centerVertically(seedInput.getId(),0);
         //高度
-        set.i(seedInput.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.constrainHeight(seedInput.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         //应用约束
-        set.b(this);
+        set.applyTo(this);
         this.setConstraintSet(null);
     }
 }

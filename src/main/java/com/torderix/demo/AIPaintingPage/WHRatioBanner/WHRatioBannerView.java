@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.Crop.CropRatioView;
@@ -133,7 +133,7 @@ public class WHRatioBannerView extends ConstraintLayout {
         });
 
         // 边: 1左 2右, id 0 为父布局
-        e set = new e();
+        ConstraintSet set = new ConstraintSet();
 
         // The label's paint already carries the size-14 text setting, so the measurement matches
         // what is drawn.
@@ -142,92 +142,92 @@ public class WHRatioBannerView extends ConstraintLayout {
         // 56.7 px plus 4 px gives 60.
         int titleWidth = (int) (tp.measureText(titleView.getText().toString())+ConstraintTool.dpToPx(2, getContext()));
         //左
-        set.h(titleView.getId(), 1, 0,
+        set.connect(titleView.getId(), 1, 0,
                 1,
                 ConstraintTool.dpToPx(0, getContext()));
         //宽度
-        set.k(titleView.getId(), titleWidth);
+        set.constrainWidth(titleView.getId(), titleWidth);
         //垂直居中
-        set.e(titleView.getId(), 0);
+        set.centerVertically(titleView.getId(), 0);
         //高度
-        set.i(titleView.getId(), ConstraintTool.dpToPx(40, getContext()));
+        set.constrainHeight(titleView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         //左
-        set.g(ratio1To1View.getId(), 1, titleView.getId(), 2);
+        set.connect(ratio1To1View.getId(), 1, titleView.getId(), 2);
         //右
-        set.g(ratio1To1View.getId(), 2, ratio3To4View.getId(), 1);
+        set.connect(ratio1To1View.getId(), 2, ratio3To4View.getId(), 1);
         //宽度
-        set.k(ratio1To1View.getId(), ConstraintTool.dpToPx(40, getContext()));
+        set.constrainWidth(ratio1To1View.getId(), ConstraintTool.dpToPx(40, getContext()));
         //与标题垂直居中
-        set.e(ratio1To1View.getId(), titleView.getId());
+        set.centerVertically(ratio1To1View.getId(), titleView.getId());
         //高度
-        set.i(ratio1To1View.getId(), ConstraintTool.dpToPx(40, getContext()));
+        set.constrainHeight(ratio1To1View.getId(), ConstraintTool.dpToPx(40, getContext()));
         // Each option's side 1 points at the previous view's side 2 and its side 2 at the next
         // view's side 1. This links the label, the five options and the parent's right edge in one
         // chain; each option is 40 by 40 in dpToPx units and gets the same 1.0F value from q.
-        set.q(ratio1To1View.getId(), 1.0F);
+        set.setHorizontalWeight(ratio1To1View.getId(), 1.0F);
 
 
         //左
-        set.g(ratio3To4View.getId(), 1, ratio1To1View.getId(), 2);
+        set.connect(ratio3To4View.getId(), 1, ratio1To1View.getId(), 2);
         //右
-        set.g(ratio3To4View.getId(), 2, ratio4To3View.getId(), 1);
+        set.connect(ratio3To4View.getId(), 2, ratio4To3View.getId(), 1);
         //宽度
-        set.k(ratio3To4View.getId(), ConstraintTool.dpToPx(40, getContext()));
+        set.constrainWidth(ratio3To4View.getId(), ConstraintTool.dpToPx(40, getContext()));
         //与标题垂直居中
-        set.e(ratio3To4View.getId(), titleView.getId());
+        set.centerVertically(ratio3To4View.getId(), titleView.getId());
         //高度
-        set.i(ratio3To4View.getId(), ConstraintTool.dpToPx(40, getContext()));
+        set.constrainHeight(ratio3To4View.getId(), ConstraintTool.dpToPx(40, getContext()));
         // 3:4 sits between 1:1 and 4:3; its right rule needs the 4:3 id, which already exists
         // because every view was created above.
-        set.q(ratio3To4View.getId(), 1.0F);
+        set.setHorizontalWeight(ratio3To4View.getId(), 1.0F);
 
 
         //左
-        set.g(ratio4To3View.getId(), 1, ratio3To4View.getId(), 2);
+        set.connect(ratio4To3View.getId(), 1, ratio3To4View.getId(), 2);
         //右
-        set.g(ratio4To3View.getId(), 2, ratio9To16View.getId(), 1);
+        set.connect(ratio4To3View.getId(), 2, ratio9To16View.getId(), 1);
         //宽度
-        set.k(ratio4To3View.getId(), ConstraintTool.dpToPx(40, getContext()));
+        set.constrainWidth(ratio4To3View.getId(), ConstraintTool.dpToPx(40, getContext()));
         //与标题垂直居中
-        set.e(ratio4To3View.getId(), titleView.getId());
+        set.centerVertically(ratio4To3View.getId(), titleView.getId());
         //高度
-        set.i(ratio4To3View.getId(), ConstraintTool.dpToPx(40, getContext()));
+        set.constrainHeight(ratio4To3View.getId(), ConstraintTool.dpToPx(40, getContext()));
         // 4:3 follows the same pattern, linking 3:4 on its left and 9:16 on its right.
-        set.q(ratio4To3View.getId(), 1.0F);
+        set.setHorizontalWeight(ratio4To3View.getId(), 1.0F);
 
 
         //左
-        set.g(ratio9To16View.getId(), 1, ratio4To3View.getId(), 2);
+        set.connect(ratio9To16View.getId(), 1, ratio4To3View.getId(), 2);
         //右
-        set.g(ratio9To16View.getId(), 2, ratio16To9View.getId(), 1);
+        set.connect(ratio9To16View.getId(), 2, ratio16To9View.getId(), 1);
         //宽度
-        set.k(ratio9To16View.getId(), ConstraintTool.dpToPx(40, getContext()));
+        set.constrainWidth(ratio9To16View.getId(), ConstraintTool.dpToPx(40, getContext()));
         //与标题垂直居中
-        set.e(ratio9To16View.getId(), titleView.getId());
+        set.centerVertically(ratio9To16View.getId(), titleView.getId());
         //高度
-        set.i(ratio9To16View.getId(), ConstraintTool.dpToPx(40, getContext()));
+        set.constrainHeight(ratio9To16View.getId(), ConstraintTool.dpToPx(40, getContext()));
         // 9:16 links 4:3 and 16:9 the same way, so reordering options means editing the rules of
         // both neighbours.
-        set.q(ratio9To16View.getId(), 1.0F);
+        set.setHorizontalWeight(ratio9To16View.getId(), 1.0F);
 
 
         //左
-        set.g(ratio16To9View.getId(), 1, ratio9To16View.getId(), 2);
+        set.connect(ratio16To9View.getId(), 1, ratio9To16View.getId(), 2);
         //右
-        set.g(ratio16To9View.getId(), 2, 0, 2);
+        set.connect(ratio16To9View.getId(), 2, 0, 2);
         //宽度
-        set.k(ratio16To9View.getId(), ConstraintTool.dpToPx(40, getContext()));
+        set.constrainWidth(ratio16To9View.getId(), ConstraintTool.dpToPx(40, getContext()));
         //与标题垂直居中
-        set.e(ratio16To9View.getId(), titleView.getId());
+        set.centerVertically(ratio16To9View.getId(), titleView.getId());
         //高度
-        set.i(ratio16To9View.getId(), ConstraintTool.dpToPx(40, getContext()));
+        set.constrainHeight(ratio16To9View.getId(), ConstraintTool.dpToPx(40, getContext()));
         // 16:9 ends the chain: its side 2 uses id 0, the parent, instead of a next option. Every
         // option's e rule names the label's id, while the label's own e rule names the parent.
-        set.q(ratio16To9View.getId(), 1.0F);
+        set.setHorizontalWeight(ratio16To9View.getId(), 1.0F);
 
         //应用约束
-        set.b(this);
+        set.applyTo(this);
         this.setConstraintSet(null);
     }
 }

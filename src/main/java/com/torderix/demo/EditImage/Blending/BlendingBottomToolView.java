@@ -17,9 +17,10 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
+import common.base.app.util.Interpolator;
 import com.torderix.demo.EditImage.EditImageActivity;
 import com.torderix.demo.EditImage.LayerModel.WindowInfo;
 import com.torderix.demo.Foundation.ColorMagager;
@@ -58,61 +59,61 @@ public class BlendingBottomToolView extends ConstraintLayout {
      * ConstraintTool.dpToPx.
      */
     public final void makeConstraint(){
-        e constraintSet = new e();
+        ConstraintSet constraintSet = new ConstraintSet();
 
-        constraintSet.h(modelPage.getId(), 1, 0, 1, 0);
-        constraintSet.h(modelPage.getId(), 2, 0, 2, 0);
-        constraintSet.h(modelPage.getId(), 3, 0, 3, 0);
-        constraintSet.i(modelPage.getId(), ConstraintTool.dpToPx(47, getContext()));
+        constraintSet.connect(modelPage.getId(), 1, 0, 1, 0);
+        constraintSet.connect(modelPage.getId(), 2, 0, 2, 0);
+        constraintSet.connect(modelPage.getId(), 3, 0, 3, 0);
+        constraintSet.constrainHeight(modelPage.getId(), ConstraintTool.dpToPx(47, getContext()));
 
-        // Label width is the float from c.b.a.a.a.F for the label and its paint, truncated to int,
+        // Label width is the float from Interpolator.measureTextWidth for the label and its paint, truncated to int,
         // plus 2dp of slack.
-        int thresholdWidth = (int)c.b.a.a.a.F(thresholdLabel, thresholdLabel.getPaint()) + ConstraintTool.dpToPx(2, getContext());
+        int thresholdWidth = (int)Interpolator.measureTextWidth(thresholdLabel, thresholdLabel.getPaint()) + ConstraintTool.dpToPx(2, getContext());
         // Slider values in 0..1 formatted with 0.00 always have four characters, e.g. 0.3 becomes
         // 0.30, so this field is sized from one such string, 1.00, plus 2dp.
         int valueWidth = (int)valueText.getPaint().measureText("1.00") + ConstraintTool.dpToPx(2, getContext());
-        constraintSet.h(thresholdLabel.getId(), 1,0, 1, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.k(thresholdLabel.getId(), thresholdWidth);
-        constraintSet.h(thresholdLabel.getId(), 3,modelPage.getId(), 4, 0);
-        constraintSet.i(thresholdLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
+        constraintSet.connect(thresholdLabel.getId(), 1,0, 1, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.constrainWidth(thresholdLabel.getId(), thresholdWidth);
+        constraintSet.connect(thresholdLabel.getId(), 3,modelPage.getId(), 4, 0);
+        constraintSet.constrainHeight(thresholdLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         // The slider is tied to both thresholdLabel and valueText with 5dp margins. Of the three
         // views in that row, it is the only one without a k call giving a measured size.
-        constraintSet.h(thresholdSlider.getId(), 1,thresholdLabel.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
-        constraintSet.h(thresholdSlider.getId(), 2,valueText.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
-        constraintSet.h(thresholdSlider.getId(), 3,modelPage.getId(), 4, 0);
-        constraintSet.i(thresholdSlider.getId(), ConstraintTool.dpToPx(30, getContext()));
+        constraintSet.connect(thresholdSlider.getId(), 1,thresholdLabel.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
+        constraintSet.connect(thresholdSlider.getId(), 2,valueText.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
+        constraintSet.connect(thresholdSlider.getId(), 3,modelPage.getId(), 4, 0);
+        constraintSet.constrainHeight(thresholdSlider.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        constraintSet.h(valueText.getId(), 2,0, 2, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.k(valueText.getId(), valueWidth);
-        constraintSet.h(valueText.getId(), 3,modelPage.getId(), 4, 0);
-        constraintSet.i(valueText.getId(), ConstraintTool.dpToPx(30, getContext()));
+        constraintSet.connect(valueText.getId(), 2,0, 2, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.constrainWidth(valueText.getId(), valueWidth);
+        constraintSet.connect(valueText.getId(), 3,modelPage.getId(), 4, 0);
+        constraintSet.constrainHeight(valueText.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        constraintSet.h(divider.getId(), 1,0, 1, 0);
-        constraintSet.h(divider.getId(), 2,0, 2, 0);
-        constraintSet.h(divider.getId(), 4,0, 4, ConstraintTool.dpToPx(65, getContext()));
-        constraintSet.i(divider.getId(), ConstraintTool.dpToPx(1, getContext()));
+        constraintSet.connect(divider.getId(), 1,0, 1, 0);
+        constraintSet.connect(divider.getId(), 2,0, 2, 0);
+        constraintSet.connect(divider.getId(), 4,0, 4, ConstraintTool.dpToPx(65, getContext()));
+        constraintSet.constrainHeight(divider.getId(), ConstraintTool.dpToPx(1, getContext()));
 
-        constraintSet.h(titleText.getId(), 1,0, 1, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.h(titleText.getId(), 2,0, 2, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.h(titleText.getId(), 3,divider.getId(), 4, 0);
-        constraintSet.i(titleText.getId(), ConstraintTool.dpToPx(40, getContext()));
+        constraintSet.connect(titleText.getId(), 1,0, 1, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(titleText.getId(), 2,0, 2, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(titleText.getId(), 3,divider.getId(), 4, 0);
+        constraintSet.constrainHeight(titleText.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         // Button widths come from measuring their own text, so a changed label resizes its button
         // on the next makeConstraint.
-        int prevButtonWidth = (int)c.b.a.a.a.F(prevButton, prevButton.getPaint()) + ConstraintTool.dpToPx(2, getContext());
-        constraintSet.h(prevButton.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.h(prevButton.getId(), 3, divider.getId(), 4, 0);
-        constraintSet.k(prevButton.getId(), prevButtonWidth);
-        constraintSet.i(prevButton.getId(), ConstraintTool.dpToPx(40, getContext()));
+        int prevButtonWidth = (int)Interpolator.measureTextWidth(prevButton, prevButton.getPaint()) + ConstraintTool.dpToPx(2, getContext());
+        constraintSet.connect(prevButton.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(prevButton.getId(), 3, divider.getId(), 4, 0);
+        constraintSet.constrainWidth(prevButton.getId(), prevButtonWidth);
+        constraintSet.constrainHeight(prevButton.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        int nextButtonWidth = (int)c.b.a.a.a.F(nextButton, nextButton.getPaint()) + ConstraintTool.dpToPx(2, getContext());
-        constraintSet.h(nextButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.h(nextButton.getId(), 3, divider.getId(), 4, 0);
-        constraintSet.k(nextButton.getId(), nextButtonWidth);
-        constraintSet.i(nextButton.getId(), ConstraintTool.dpToPx(40, getContext()));
+        int nextButtonWidth = (int)Interpolator.measureTextWidth(nextButton, nextButton.getPaint()) + ConstraintTool.dpToPx(2, getContext());
+        constraintSet.connect(nextButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(nextButton.getId(), 3, divider.getId(), 4, 0);
+        constraintSet.constrainWidth(nextButton.getId(), nextButtonWidth);
+        constraintSet.constrainHeight(nextButton.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
 
         this.setConstraintSet(null);
     }

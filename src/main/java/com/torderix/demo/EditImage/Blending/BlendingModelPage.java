@@ -14,7 +14,7 @@ import android.view.ViewTreeObserver;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -33,25 +33,25 @@ public class BlendingModelPage extends ConstraintLayout {
     public ImageTextView blendingButton = null;
 
     public final void makeConstraint(){
-        e constraintSet = new e();
+        ConstraintSet constraintSet = new ConstraintSet();
 
         int buttonWidth = ConstraintTool.dpToPx(40, getContext());
         // Splits the width left after two buttons into three equal gaps. At 1080px wide with 40dp
         // = 120px buttons, (1080 - 240) / 3 = 280px. Before layout, getWidth() is 0, which gives
         // -80px until the pre-draw pass replaces it.
         int buttonMargin = (int)((getWidth() - buttonWidth * 2) / 3.0f);
-        constraintSet.h(noneButton.getId(), 1,0, 1,buttonMargin);
-        constraintSet.k(noneButton.getId(), buttonWidth);
-        constraintSet.h(noneButton.getId(), 3, 0, 3, 0);
-        constraintSet.h(noneButton.getId(), 4, 0, 4, 0);
+        constraintSet.connect(noneButton.getId(), 1,0, 1,buttonMargin);
+        constraintSet.constrainWidth(noneButton.getId(), buttonWidth);
+        constraintSet.connect(noneButton.getId(), 3, 0, 3, 0);
+        constraintSet.connect(noneButton.getId(), 4, 0, 4, 0);
 
         // Anchored to noneButton with the same buttonMargin used for noneButton's own margin.
-        constraintSet.h(blendingButton.getId(), 1,noneButton.getId(), 2, buttonMargin);
-        constraintSet.k(blendingButton.getId(), buttonWidth);
-        constraintSet.h(blendingButton.getId(), 3, 0, 3, 0);
-        constraintSet.h(blendingButton.getId(), 4, 0, 4, 0);
+        constraintSet.connect(blendingButton.getId(), 1,noneButton.getId(), 2, buttonMargin);
+        constraintSet.constrainWidth(blendingButton.getId(), buttonWidth);
+        constraintSet.connect(blendingButton.getId(), 3, 0, 3, 0);
+        constraintSet.connect(blendingButton.getId(), 4, 0, 4, 0);
 
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
         this.setConstraintSet(null);
     }
 

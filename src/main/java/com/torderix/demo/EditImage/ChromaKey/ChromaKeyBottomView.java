@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.AllSmallTool;
 import com.torderix.demo.ConstraintTool;
@@ -94,7 +94,7 @@ public class ChromaKeyBottomView extends ConstraintLayout {
             colorPickButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LayerInfo layerInfo = WindowInfo.shareWindowInfo().currentLayerInfo();
+                    LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
                     // A frame is loaded only when the picker has no bitmap yet or keying is off,
                     // so while a key color is active, reopening the picker keeps the image that
                     // color was taken from.
@@ -258,7 +258,7 @@ public class ChromaKeyBottomView extends ConstraintLayout {
             pickColorPage.pickColorView.pickListener = new PickColorView.PickColorDidSelectedInterface() {
                 @Override
                 public void onColorPicked(PickColorView p, float r, float g, float b, PointF color_im_point) {
-                    LayerInfo layerInfo = WindowInfo.shareWindowInfo().currentLayerInfo();
+                    LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
                     layerInfo.chromaKeyInfo.key_color_r = r;
                     layerInfo.chromaKeyInfo.key_color_g = g;
                     layerInfo.chromaKeyInfo.key_color_b = b;
@@ -274,7 +274,7 @@ public class ChromaKeyBottomView extends ConstraintLayout {
                         layerInfo.chromaKeyInfo.isChromaKey = true;
                     }
 
-                    activity.previewView.setChromaKeyInfo(layerInfo.chromaKeyInfo, 0);
+                    activity.mTordeRixView.setChromaKeyInfo(layerInfo.chromaKeyInfo, 0);
                 }
             };
         }
@@ -305,7 +305,7 @@ public class ChromaKeyBottomView extends ConstraintLayout {
     public void setShowPickColorView(boolean visible) {
         this.pickColorVisible = visible;
 
-        LayerInfo layerInfo = WindowInfo.shareWindowInfo().currentLayerInfo();
+        LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
         // The stored key color is copied into the picker and invalidated so that it redraws with
         // the layer's current key, including the -1 values left by a reset.
         pickColorPage.pickColorView.selectedRed = layerInfo.chromaKeyInfo.key_color_r;
@@ -316,7 +316,7 @@ public class ChromaKeyBottomView extends ConstraintLayout {
         // makeConstraint applies the new visibility, and only then is the activity told, at which
         // point height() already reports the value for the new state.
         makeConstraint();
-        this.activity.updateBottomViewHeight();
+        this.activity.makeConstraint();
     }
 
     /**
@@ -338,18 +338,18 @@ public class ChromaKeyBottomView extends ConstraintLayout {
      * controls.
      */
     public static void resetChromaKey(ChromaKeyBottomView v) {
-        LayerInfo layerInfo = WindowInfo.shareWindowInfo().currentLayerInfo();
+        LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
         ChromaKeyInfo ck = layerInfo.chromaKeyInfo;
         ck.isChromaKey = false;
         ck.key_color_r = -1;
         ck.key_color_g = -1;
         ck.key_color_b = -1;
-        v.activity.previewView.setChromaKeyInfo(ck, 0);
+        v.activity.mTordeRixView.setChromaKeyInfo(ck, 0);
         v.makeConstraint();
     }
 
     public static void onThresholdChanged(ChromaKeyBottomView v) {
-        LayerInfo layerInfo = WindowInfo.shareWindowInfo().currentLayerInfo();
+        LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
         // The value is read back from the slider rather than taken from the callback argument, so
         // both callbacks show and store the same number.
         float threshold = v.thresholdSlider.getCurrentValue();
@@ -360,11 +360,11 @@ public class ChromaKeyBottomView extends ConstraintLayout {
         String msg = df.format(threshold);
         v.thresholdValueText.setText(msg);
 
-        v.activity.previewView.setChromaKeyInfo(layerInfo.chromaKeyInfo, 0);
+        v.activity.mTordeRixView.setChromaKeyInfo(layerInfo.chromaKeyInfo, 0);
     }
 
     public static void onSoftnessChanged(ChromaKeyBottomView v) {
-        LayerInfo layerInfo = WindowInfo.shareWindowInfo().currentLayerInfo();
+        LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
         // Same flow as onThresholdChanged: the slider value goes into the layer's softness, the
         // readout shows two decimals (0.05 as "0.05"), and the preview is refreshed.
         float softness = v.softnessSlider.getCurrentValue();
@@ -373,7 +373,7 @@ public class ChromaKeyBottomView extends ConstraintLayout {
         String msg = df.format(softness);
         v.softnessValueText.setText(msg);
 
-        v.activity.previewView.setChromaKeyInfo(layerInfo.chromaKeyInfo, 0);
+        v.activity.mTordeRixView.setChromaKeyInfo(layerInfo.chromaKeyInfo, 0);
 
     }
 
@@ -383,7 +383,7 @@ public class ChromaKeyBottomView extends ConstraintLayout {
      */
     public final void makeConstraint() {
         // sides: 1 left, 2 right, 3 top, 4 bottom; id 0 is the parent
-        e constraintSet = new e();
+        ConstraintSet constraintSet = new ConstraintSet();
         {
             TextPaint paint = this.colorPickButton.mMsgTextView.getPaint();
             // The button's width is the measured width of its label plus the value returned by
@@ -392,26 +392,26 @@ public class ChromaKeyBottomView extends ConstraintLayout {
             int padding = ConstraintTool.dpToPx(20, this.getContext());
             int w = (int) width + padding;
 
-            constraintSet.d(this.colorPickButton.getId(), 0);
-            constraintSet.k(this.colorPickButton.getId(), w);
-            constraintSet.h(this.colorPickButton.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, this.getContext()));
-            constraintSet.i(this.colorPickButton.getId(), ConstraintTool.dpToPx(30, this.getContext()));
+            constraintSet.centerHorizontally(this.colorPickButton.getId(), 0);
+            constraintSet.constrainWidth(this.colorPickButton.getId(), w);
+            constraintSet.connect(this.colorPickButton.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, this.getContext()));
+            constraintSet.constrainHeight(this.colorPickButton.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
             paint = this.resetText.getPaint();
             width = paint.measureText(this.resetText.getText().toString());
             padding = ConstraintTool.dpToPx(2, this.getContext());
             w = (int) width + padding;
-            constraintSet.h(this.resetText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, this.getContext()));
-            constraintSet.k(this.resetText.getId(), w);
-            constraintSet.e(this.resetText.getId(), this.colorPickButton.getId());
-            constraintSet.i(this.resetText.getId(), ConstraintTool.dpToPx(30, this.getContext()));
+            constraintSet.connect(this.resetText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, this.getContext()));
+            constraintSet.constrainWidth(this.resetText.getId(), w);
+            constraintSet.centerVertically(this.resetText.getId(), this.colorPickButton.getId());
+            constraintSet.constrainHeight(this.resetText.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
             // The icon is placed against the start side of resetText and shares its vertical
             // placement with the picker button, so the pair moves with the reset label.
-            constraintSet.h(this.resetIcon.getId(), 2, this.resetText.getId(), 1, 0);
-            constraintSet.e(this.resetIcon.getId(), this.colorPickButton.getId());
-            constraintSet.k(this.resetIcon.getId(), ConstraintTool.dpToPx(15, this.getContext()));
-            constraintSet.i(this.resetIcon.getId(), ConstraintTool.dpToPx(15, this.getContext()));
+            constraintSet.connect(this.resetIcon.getId(), 2, this.resetText.getId(), 1, 0);
+            constraintSet.centerVertically(this.resetIcon.getId(), this.colorPickButton.getId());
+            constraintSet.constrainWidth(this.resetIcon.getId(), ConstraintTool.dpToPx(15, this.getContext()));
+            constraintSet.constrainHeight(this.resetIcon.getId(), ConstraintTool.dpToPx(15, this.getContext()));
 
         }
         // Measured once and reused for the softness row, so both sliders start and end at the same
@@ -430,68 +430,68 @@ public class ChromaKeyBottomView extends ConstraintLayout {
             padding = ConstraintTool.dpToPx(2, this.getContext());
             thresholdValueWidth = (int) egvWidth + padding;
 
-            constraintSet.h(this.thresholdLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, this.getContext()));
-            constraintSet.k(this.thresholdLabel.getId(), thresholdLabelWidth);
-            constraintSet.h(this.thresholdLabel.getId(), 3, this.colorPickButton.getId(), 4, ConstraintTool.dpToPx(5, this.getContext()));
-            constraintSet.i(this.thresholdLabel.getId(), ConstraintTool.dpToPx(30, this.getContext()));
+            constraintSet.connect(this.thresholdLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, this.getContext()));
+            constraintSet.constrainWidth(this.thresholdLabel.getId(), thresholdLabelWidth);
+            constraintSet.connect(this.thresholdLabel.getId(), 3, this.colorPickButton.getId(), 4, ConstraintTool.dpToPx(5, this.getContext()));
+            constraintSet.constrainHeight(this.thresholdLabel.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
-            constraintSet.h(this.thresholdSlider.getId(), 1, this.thresholdLabel.getId(), 2, ConstraintTool.dpToPx(5, this.getContext()));
-            constraintSet.h(this.thresholdSlider.getId(), 2, this.thresholdValueText.getId(), 1, ConstraintTool.dpToPx(5, this.getContext()));
-            constraintSet.e(this.thresholdSlider.getId(), this.thresholdLabel.getId());
-            constraintSet.i(this.thresholdSlider.getId(), ConstraintTool.dpToPx(30, this.getContext()));
+            constraintSet.connect(this.thresholdSlider.getId(), 1, this.thresholdLabel.getId(), 2, ConstraintTool.dpToPx(5, this.getContext()));
+            constraintSet.connect(this.thresholdSlider.getId(), 2, this.thresholdValueText.getId(), 1, ConstraintTool.dpToPx(5, this.getContext()));
+            constraintSet.centerVertically(this.thresholdSlider.getId(), this.thresholdLabel.getId());
+            constraintSet.constrainHeight(this.thresholdSlider.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
-            constraintSet.h(this.thresholdValueText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, this.getContext()));
-            constraintSet.k(this.thresholdValueText.getId(), thresholdValueWidth);
-            constraintSet.e(this.thresholdValueText.getId(), this.thresholdLabel.getId());
-            constraintSet.i(this.thresholdValueText.getId(), ConstraintTool.dpToPx(30, this.getContext()));
+            constraintSet.connect(this.thresholdValueText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, this.getContext()));
+            constraintSet.constrainWidth(this.thresholdValueText.getId(), thresholdValueWidth);
+            constraintSet.centerVertically(this.thresholdValueText.getId(), this.thresholdLabel.getId());
+            constraintSet.constrainHeight(this.thresholdValueText.getId(), ConstraintTool.dpToPx(30, this.getContext()));
         }
         {
-            constraintSet.h(this.softnessLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, this.getContext()));
+            constraintSet.connect(this.softnessLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, this.getContext()));
             // Reuses the threshold widths; a longer softness label would therefore not get extra
             // room.
-            constraintSet.k(this.softnessLabel.getId(), thresholdLabelWidth);
-            constraintSet.h(this.softnessLabel.getId(), 3, this.thresholdLabel.getId(), 4, ConstraintTool.dpToPx(5, this.getContext()));
-            constraintSet.i(this.softnessLabel.getId(), ConstraintTool.dpToPx(30, this.getContext()));
+            constraintSet.constrainWidth(this.softnessLabel.getId(), thresholdLabelWidth);
+            constraintSet.connect(this.softnessLabel.getId(), 3, this.thresholdLabel.getId(), 4, ConstraintTool.dpToPx(5, this.getContext()));
+            constraintSet.constrainHeight(this.softnessLabel.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
-            constraintSet.h(this.softnessSlider.getId(), 1, this.softnessLabel.getId(), 2, ConstraintTool.dpToPx(5, this.getContext()));
-            constraintSet.h(this.softnessSlider.getId(), 2, this.softnessValueText.getId(), 1, ConstraintTool.dpToPx(5, this.getContext()));
-            constraintSet.e(this.softnessSlider.getId(), this.softnessLabel.getId());
-            constraintSet.i(this.softnessSlider.getId(), ConstraintTool.dpToPx(30, this.getContext()));
+            constraintSet.connect(this.softnessSlider.getId(), 1, this.softnessLabel.getId(), 2, ConstraintTool.dpToPx(5, this.getContext()));
+            constraintSet.connect(this.softnessSlider.getId(), 2, this.softnessValueText.getId(), 1, ConstraintTool.dpToPx(5, this.getContext()));
+            constraintSet.centerVertically(this.softnessSlider.getId(), this.softnessLabel.getId());
+            constraintSet.constrainHeight(this.softnessSlider.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
-            constraintSet.h(this.softnessValueText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, this.getContext()));
-            constraintSet.k(this.softnessValueText.getId(), thresholdValueWidth);
-            constraintSet.e(this.softnessValueText.getId(), this.softnessLabel.getId());
-            constraintSet.i(this.softnessValueText.getId(), ConstraintTool.dpToPx(30, this.getContext()));
+            constraintSet.connect(this.softnessValueText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, this.getContext()));
+            constraintSet.constrainWidth(this.softnessValueText.getId(), thresholdValueWidth);
+            constraintSet.centerVertically(this.softnessValueText.getId(), this.softnessLabel.getId());
+            constraintSet.constrainHeight(this.softnessValueText.getId(), ConstraintTool.dpToPx(30, this.getContext()));
         }
         {
-            constraintSet.h(this.divider.getId(), 1, 0, 1, 0);
-            constraintSet.h(this.divider.getId(), 2, 0, 2, 0);
+            constraintSet.connect(this.divider.getId(), 1, 0, 1, 0);
+            constraintSet.connect(this.divider.getId(), 2, 0, 2, 0);
             // The divider spans the full width at a fixed offset from the bottom, and the title
             // and done button below hang from it. The slider rows instead hang from the top, so on
             // a short panel the two groups can meet.
-            constraintSet.h(this.divider.getId(), 4, 0, 4, ConstraintTool.dpToPx(65, this.getContext()));
-            constraintSet.i(this.divider.getId(), ConstraintTool.dpToPx(1, this.getContext()));
+            constraintSet.connect(this.divider.getId(), 4, 0, 4, ConstraintTool.dpToPx(65, this.getContext()));
+            constraintSet.constrainHeight(this.divider.getId(), ConstraintTool.dpToPx(1, this.getContext()));
         }
         {
-            constraintSet.h(this.saturationLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, this.getContext()));
-            constraintSet.h(this.saturationLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, this.getContext()));
-            constraintSet.h(this.saturationLabel.getId(), 3, this.divider.getId(), 4, 0);
-            constraintSet.i(this.saturationLabel.getId(), ConstraintTool.dpToPx(40, this.getContext()));
+            constraintSet.connect(this.saturationLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, this.getContext()));
+            constraintSet.connect(this.saturationLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, this.getContext()));
+            constraintSet.connect(this.saturationLabel.getId(), 3, this.divider.getId(), 4, 0);
+            constraintSet.constrainHeight(this.saturationLabel.getId(), ConstraintTool.dpToPx(40, this.getContext()));
         }
         {
-            constraintSet.h(this.doneView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, this.getContext()));
-            constraintSet.h(this.doneView.getId(), 3, this.divider.getId(), 4, 0);
-            constraintSet.k(this.doneView.getId(), ConstraintTool.dpToPx(40, this.getContext()));
-            constraintSet.i(this.doneView.getId(), ConstraintTool.dpToPx(40, this.getContext()));
+            constraintSet.connect(this.doneView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, this.getContext()));
+            constraintSet.connect(this.doneView.getId(), 3, this.divider.getId(), 4, 0);
+            constraintSet.constrainWidth(this.doneView.getId(), ConstraintTool.dpToPx(40, this.getContext()));
+            constraintSet.constrainHeight(this.doneView.getId(), ConstraintTool.dpToPx(40, this.getContext()));
         }
         {
             // The picker page is pinned to the top edge at the height given by dpToPx(250), which
             // places it over the picker button and slider rows.
-            constraintSet.h(this.pickColorPage.getId(), 1, 0, 1, 0);
-            constraintSet.h(this.pickColorPage.getId(), 2, 0, 2, 0);
-            constraintSet.h(this.pickColorPage.getId(), 3, 0, 3, 0);
-            constraintSet.i(this.pickColorPage.getId(), ConstraintTool.dpToPx(250, this.getContext()));
-            constraintSet.b(this);
+            constraintSet.connect(this.pickColorPage.getId(), 1, 0, 1, 0);
+            constraintSet.connect(this.pickColorPage.getId(), 2, 0, 2, 0);
+            constraintSet.connect(this.pickColorPage.getId(), 3, 0, 3, 0);
+            constraintSet.constrainHeight(this.pickColorPage.getId(), ConstraintTool.dpToPx(250, this.getContext()));
+            constraintSet.applyTo(this);
         }
         this.setConstraintSet(null);
 
@@ -505,7 +505,7 @@ public class ChromaKeyBottomView extends ConstraintLayout {
 
         // The reset controls are drawn at 0.4 alpha when there is no current layer or keying is
         // off. They stay clickable, and a tap then just writes the -1 values again.
-        LayerInfo layerInfo = WindowInfo.shareWindowInfo().currentLayerInfo();
+        LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
         if (layerInfo == null || layerInfo.chromaKeyInfo.isChromaKey == false) {
             resetIcon.setAlpha(0.4f);
             resetText.setAlpha(0.4f);
@@ -522,12 +522,12 @@ public class ChromaKeyBottomView extends ConstraintLayout {
      */
     public Bitmap getForegroundBitmap() {
         Bitmap bmp = null;
-        if (activity.videoPlayer != null) {
-            String basePath = activity.videoPlayer.mVideoPixelsDir;
+        if (activity.mVideoPlayer != null) {
+            String basePath = activity.mVideoPlayer.mVideoPixelsDir;
             // Reads the frame stored as "1.db" in the player's pixel directory, or "s-1.db" when
             // the decoder reports a thumbnail.
             String path = basePath + "1.db";
-            if (activity.videoPlayer.getVideoDecoder().haveThumbnail()) {
+            if (activity.mVideoPlayer.getVideoDecoder().haveThumbnail()) {
                 path = basePath + "s-1.db";
             }
 
@@ -536,7 +536,7 @@ public class ChromaKeyBottomView extends ConstraintLayout {
             frame.setNativeYUVImage(input);
             // The decoder's rotation is set on the frame before the pixels are read, so the width,
             // height and pixel array are taken with that rotation applied.
-            frame.mRotationDegrees = activity.videoPlayer.getVideoDecoder().getRotationDegrees();
+            frame.mRotationDegrees = activity.mVideoPlayer.getVideoDecoder().getRotationDegrees();
 
             final int[] pixel = frame.getPixels();
             int mVideoWidth, mVideoHeight;
@@ -548,21 +548,21 @@ public class ChromaKeyBottomView extends ConstraintLayout {
             bmp.setPixels(pixel, 0, mVideoWidth, 0, 0, mVideoWidth, mVideoHeight);
 
         } else {
-            if (activity.pngSequencePlayer != null) {
+            if (activity.mPNGSequencePlayer != null) {
                 int image_size[] = new int[2];
                 // Asks for index 0; image_size comes back filled with the width at index 0 and the
                 // height at index 1.
-                int pixels[] = activity.pngSequencePlayer.getOriginalPixelsToIndex(0L, image_size);
+                int pixels[] = activity.mPNGSequencePlayer.getOriginalPixelsToIndex(0L, image_size);
                 int mVideoWidth, mVideoHeight;
                 mVideoWidth = image_size[0];
                 mVideoHeight = image_size[1];
                 bmp = Bitmap.createBitmap(mVideoWidth, mVideoHeight, Bitmap.Config.ARGB_8888);
                 bmp.setPixels(pixels, 0, mVideoWidth, 0, 0, mVideoWidth, mVideoHeight);
             } else {
-                if (WindowInfo.shareWindowInfo().layerAt(0).bitmap != null) {
+                if (WindowInfo.shareWindowInfo().getLayerInfo(0).mBitmap != null) {
                     // The layer's own bitmap object is returned here; no copy is made in this
                     // method.
-                    bmp = WindowInfo.shareWindowInfo().layerAt(0).bitmap;
+                    bmp = WindowInfo.shareWindowInfo().getLayerInfo(0).mBitmap;
                 }
             }
         }

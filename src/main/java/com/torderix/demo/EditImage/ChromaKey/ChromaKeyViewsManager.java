@@ -23,11 +23,11 @@ public class ChromaKeyViewsManager {
         bottomView.doneView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                activity.selectViewsManager.selectView.setShowSelectControl(false);
-                if (activity.timelineView.firstVideoThumbnailView() != null) {
-                    activity.timelineView.firstVideoThumbnailView().setKeyFramePTS(null);
+                activity.mTordeRixView.setShowBorder(false);
+                if (activity.mTimelinePanelView.firstVideoThumbnailView() != null) {
+                    activity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
                 }
-                activity.showPage(0, EditImageActivity.PageShowType.pop, true, null);
+                activity.setPageType(0, EditImageActivity.PageShowType.pop, true, null);
             }
         });
 

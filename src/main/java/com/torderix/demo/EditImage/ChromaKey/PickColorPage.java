@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.Foundation.ColorMagager;
@@ -104,12 +104,12 @@ public class PickColorPage extends ConstraintLayout {
 
     public void makeConstraint() {
         // sides: 1 left, 2 right, 3 top, 4 bottom; id 0 is the parent
-        e constraintSet = new e();
+        ConstraintSet constraintSet = new ConstraintSet();
         {
-            constraintSet.h(this.titleText.getId(), 1, 0, 1, 0);
-            constraintSet.h(this.titleText.getId(), 2, 0, 2, 0);
-            constraintSet.h(this.titleText.getId(), 3, 0, 3, 0);
-            constraintSet.i(this.titleText.getId(), ConstraintTool.dpToPx(40, this.getContext()));
+            constraintSet.connect(this.titleText.getId(), 1, 0, 1, 0);
+            constraintSet.connect(this.titleText.getId(), 2, 0, 2, 0);
+            constraintSet.connect(this.titleText.getId(), 3, 0, 3, 0);
+            constraintSet.constrainHeight(this.titleText.getId(), ConstraintTool.dpToPx(40, this.getContext()));
         }
         {
             Paint paint = this.doneText.getPaint();
@@ -122,33 +122,33 @@ public class PickColorPage extends ConstraintLayout {
 
             // backgroundView is centered on doneText with a smaller height (25 against 40), so it
             // sits as a band inside the label's row.
-            constraintSet.d(this.backgroundView.getId(), this.doneText.getId());
-            constraintSet.k(this.backgroundView.getId(), textWidth);
-            constraintSet.e(this.backgroundView.getId(), this.doneText.getId());
-            constraintSet.i(this.backgroundView.getId(), ConstraintTool.dpToPx(25, this.getContext()));
+            constraintSet.centerHorizontally(this.backgroundView.getId(), this.doneText.getId());
+            constraintSet.constrainWidth(this.backgroundView.getId(), textWidth);
+            constraintSet.centerVertically(this.backgroundView.getId(), this.doneText.getId());
+            constraintSet.constrainHeight(this.backgroundView.getId(), ConstraintTool.dpToPx(25, this.getContext()));
 
-            constraintSet.h(this.doneText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, this.getContext()));
-            constraintSet.k(this.doneText.getId(), textWidth);
-            constraintSet.h(this.doneText.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, this.getContext()));
-            constraintSet.i(this.doneText.getId(), ConstraintTool.dpToPx(40, this.getContext()));
+            constraintSet.connect(this.doneText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, this.getContext()));
+            constraintSet.constrainWidth(this.doneText.getId(), textWidth);
+            constraintSet.connect(this.doneText.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, this.getContext()));
+            constraintSet.constrainHeight(this.doneText.getId(), ConstraintTool.dpToPx(40, this.getContext()));
         }
         {
-            constraintSet.h(this.divider.getId(), 1, 0, 1, 0);
-            constraintSet.h(this.divider.getId(), 2, 0, 2, 0);
+            constraintSet.connect(this.divider.getId(), 1, 0, 1, 0);
+            constraintSet.connect(this.divider.getId(), 2, 0, 2, 0);
             // The divider hangs from the title's bottom and spans the full width, so the title's
             // height decides where the picker area begins.
-            constraintSet.h(this.divider.getId(), 3, this.titleText.getId(), 4, 0);
-            constraintSet.i(this.divider.getId(), ConstraintTool.dpToPx(1, this.getContext()));
+            constraintSet.connect(this.divider.getId(), 3, this.titleText.getId(), 4, 0);
+            constraintSet.constrainHeight(this.divider.getId(), ConstraintTool.dpToPx(1, this.getContext()));
         }
         {
             // pickColorView stretches from just below the divider to the bottom of the page, so it
             // takes whatever height the owner gives the page, less the title row.
-            constraintSet.h(this.pickColorView.getId(), 1, 0, 1, 0);
-            constraintSet.h(this.pickColorView.getId(), 2, 0, 2, 0);
-            constraintSet.h(this.pickColorView.getId(), 3, this.divider.getId(), 4, ConstraintTool.dpToPx(1, this.getContext()));
-            constraintSet.h(this.pickColorView.getId(), 4, 0, 4, 0);
+            constraintSet.connect(this.pickColorView.getId(), 1, 0, 1, 0);
+            constraintSet.connect(this.pickColorView.getId(), 2, 0, 2, 0);
+            constraintSet.connect(this.pickColorView.getId(), 3, this.divider.getId(), 4, ConstraintTool.dpToPx(1, this.getContext()));
+            constraintSet.connect(this.pickColorView.getId(), 4, 0, 4, 0);
 
-            constraintSet.b(this);
+            constraintSet.applyTo(this);
         }
         this.setConstraintSet(null);
     }

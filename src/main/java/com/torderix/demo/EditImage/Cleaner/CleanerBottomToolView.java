@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.AllSmallTool;
 import com.torderix.demo.ConstraintTool;
@@ -99,95 +99,95 @@ public class CleanerBottomToolView extends ConstraintLayout {
      * sizes go through dpToPx so they scale with screen density.
      */
     public final void makeConstraint(){
-        e constraintSet = new e();
+        ConstraintSet constraintSet = new ConstraintSet();
         //undo
-        constraintSet.h(undoView.getId(),1,maskButton.getId(),1,0);
-        constraintSet.h(undoView.getId(),3,ConstraintLayout.LayoutParams.PARENT_ID,3,0);
-        constraintSet.k(undoView.getId(), ConstraintTool.dpToPx(25, this.getContext()));
-        constraintSet.i(undoView.getId(),ConstraintTool.dpToPx(25, this.getContext()));
+        constraintSet.connect(undoView.getId(),1,maskButton.getId(),1,0);
+        constraintSet.connect(undoView.getId(),3,ConstraintLayout.LayoutParams.PARENT_ID,3,0);
+        constraintSet.constrainWidth(undoView.getId(), ConstraintTool.dpToPx(25, this.getContext()));
+        constraintSet.constrainHeight(undoView.getId(),ConstraintTool.dpToPx(25, this.getContext()));
 
         //redo
-        constraintSet.h(redoView.getId(),1,undoView.getId(),2,ConstraintTool.dpToPx(20, this.getContext()));
-        constraintSet.h(redoView.getId(),3,ConstraintLayout.LayoutParams.PARENT_ID,3,0);
-        constraintSet.k(redoView.getId(),ConstraintTool.dpToPx(25, this.getContext()));
-        constraintSet.i(redoView.getId(),ConstraintTool.dpToPx(25, this.getContext()));
+        constraintSet.connect(redoView.getId(),1,undoView.getId(),2,ConstraintTool.dpToPx(20, this.getContext()));
+        constraintSet.connect(redoView.getId(),3,ConstraintLayout.LayoutParams.PARENT_ID,3,0);
+        constraintSet.constrainWidth(redoView.getId(),ConstraintTool.dpToPx(25, this.getContext()));
+        constraintSet.constrainHeight(redoView.getId(),ConstraintTool.dpToPx(25, this.getContext()));
 
         //消抹
         TextPaint textPaint = eraseButton.mMsgTextView.getPaint();
         // The button width is the value F gives for its text plus 20dp of padding. For example, if
         // F gives 60px and 20dp is 60px at density 3, eraseButton is 120px wide, so it always fits
         // its label.
-        int textWidth = (int)c.b.a.a.a.F(eraseButton.mMsgTextView, textPaint);
+        int textWidth = (int)common.base.app.util.Interpolator.measureTextWidth(eraseButton.mMsgTextView, textPaint);
         int scrollWindowWidth = textWidth + ConstraintTool.dpToPx(20, this.getContext());
-        constraintSet.h(eraseButton.getId(),3,ConstraintLayout.LayoutParams.PARENT_ID,3,0);
-        constraintSet.d(eraseButton.getId(), 0);
-        constraintSet.k(eraseButton.getId(), scrollWindowWidth);
-        constraintSet.i(eraseButton.getId(),ConstraintTool.dpToPx(30, this.getContext()));
+        constraintSet.connect(eraseButton.getId(),3,ConstraintLayout.LayoutParams.PARENT_ID,3,0);
+        constraintSet.centerHorizontally(eraseButton.getId(), 0);
+        constraintSet.constrainWidth(eraseButton.getId(), scrollWindowWidth);
+        constraintSet.constrainHeight(eraseButton.getId(),ConstraintTool.dpToPx(30, this.getContext()));
 
         //reset
         TextPaint textPaint2 = resetLabel.getPaint();
         // resetLabel gets the same measured-width treatment, with only 2dp of padding.
-        int textWidth2 = (int)c.b.a.a.a.F(resetLabel, textPaint2);
+        int textWidth2 = (int)common.base.app.util.Interpolator.measureTextWidth(resetLabel, textPaint2);
         int resetWidth = textWidth2 + ConstraintTool.dpToPx(2, this.getContext());
-        constraintSet.h(resetLabel.getId(),2,ConstraintLayout.LayoutParams.PARENT_ID,2,ConstraintTool.dpToPx(10, this.getContext()));
-        constraintSet.h(resetLabel.getId(),3,ConstraintLayout.LayoutParams.PARENT_ID,3,0);
-        constraintSet.k(resetLabel.getId(),resetWidth);
-        constraintSet.i(resetLabel.getId(),ConstraintTool.dpToPx(30, this.getContext()));
+        constraintSet.connect(resetLabel.getId(),2,ConstraintLayout.LayoutParams.PARENT_ID,2,ConstraintTool.dpToPx(10, this.getContext()));
+        constraintSet.connect(resetLabel.getId(),3,ConstraintLayout.LayoutParams.PARENT_ID,3,0);
+        constraintSet.constrainWidth(resetLabel.getId(),resetWidth);
+        constraintSet.constrainHeight(resetLabel.getId(),ConstraintTool.dpToPx(30, this.getContext()));
 
-        constraintSet.h(resetIcon.getId(),2,resetLabel.getId(),1,0);
-        constraintSet.e(resetIcon.getId(),resetLabel.getId());
-        constraintSet.k(resetIcon.getId(),ConstraintTool.dpToPx(15, this.getContext()));
-        constraintSet.i(resetIcon.getId(),ConstraintTool.dpToPx(15, this.getContext()));
+        constraintSet.connect(resetIcon.getId(),2,resetLabel.getId(),1,0);
+        constraintSet.centerVertically(resetIcon.getId(),resetLabel.getId());
+        constraintSet.constrainWidth(resetIcon.getId(),ConstraintTool.dpToPx(15, this.getContext()));
+        constraintSet.constrainHeight(resetIcon.getId(),ConstraintTool.dpToPx(15, this.getContext()));
 
         //maskButton
-        constraintSet.h(maskButton.getId(),1,LayoutParams.PARENT_ID,1,ConstraintTool.dpToPx(10, this.getContext()));
-        constraintSet.h(maskButton.getId(),3,resetLabel.getId(),4, ConstraintTool.dpToPx(5, this.getContext()));
-        constraintSet.k(maskButton.getId(),ConstraintTool.dpToPx(40, this.getContext()));
-        constraintSet.i(maskButton.getId(),ConstraintTool.dpToPx(40, this.getContext()));
+        constraintSet.connect(maskButton.getId(),1,LayoutParams.PARENT_ID,1,ConstraintTool.dpToPx(10, this.getContext()));
+        constraintSet.connect(maskButton.getId(),3,resetLabel.getId(),4, ConstraintTool.dpToPx(5, this.getContext()));
+        constraintSet.constrainWidth(maskButton.getId(),ConstraintTool.dpToPx(40, this.getContext()));
+        constraintSet.constrainHeight(maskButton.getId(),ConstraintTool.dpToPx(40, this.getContext()));
 
         //sizeSlider
-        constraintSet.h(sizeSlider.getId(),1,maskButton.getId(),2,ConstraintTool.dpToPx(10, this.getContext()));
-        constraintSet.h(sizeSlider.getId(),2,eraserButton.getId(),1,ConstraintTool.dpToPx(10, this.getContext()));
-        constraintSet.e(sizeSlider.getId(),maskButton.getId());
-        constraintSet.i(sizeSlider.getId(),ConstraintTool.dpToPx(40, this.getContext()));
+        constraintSet.connect(sizeSlider.getId(),1,maskButton.getId(),2,ConstraintTool.dpToPx(10, this.getContext()));
+        constraintSet.connect(sizeSlider.getId(),2,eraserButton.getId(),1,ConstraintTool.dpToPx(10, this.getContext()));
+        constraintSet.centerVertically(sizeSlider.getId(),maskButton.getId());
+        constraintSet.constrainHeight(sizeSlider.getId(),ConstraintTool.dpToPx(40, this.getContext()));
 
         //eraserButton
-        constraintSet.h(eraserButton.getId(),2,LayoutParams.PARENT_ID,2,ConstraintTool.dpToPx(10, this.getContext()));
-        constraintSet.k(eraserButton.getId(),ConstraintTool.dpToPx(40, this.getContext()));
-        constraintSet.e(eraserButton.getId(),maskButton.getId());
-        constraintSet.i(eraserButton.getId(),ConstraintTool.dpToPx(40, this.getContext()));
+        constraintSet.connect(eraserButton.getId(),2,LayoutParams.PARENT_ID,2,ConstraintTool.dpToPx(10, this.getContext()));
+        constraintSet.constrainWidth(eraserButton.getId(),ConstraintTool.dpToPx(40, this.getContext()));
+        constraintSet.centerVertically(eraserButton.getId(),maskButton.getId());
+        constraintSet.constrainHeight(eraserButton.getId(),ConstraintTool.dpToPx(40, this.getContext()));
 
 
         //tabBackground
-        constraintSet.h(tabBackground.getId(),1,LayoutParams.PARENT_ID,1,0);
-        constraintSet.h(tabBackground.getId(),2,LayoutParams.PARENT_ID,2,0);
-        constraintSet.h(tabBackground.getId(),4,LayoutParams.PARENT_ID,4, ConstraintTool.dpToPx(65, this.getContext()));
-        constraintSet.i(tabBackground.getId(),ConstraintTool.dpToPx(1, this.getContext()));
+        constraintSet.connect(tabBackground.getId(),1,LayoutParams.PARENT_ID,1,0);
+        constraintSet.connect(tabBackground.getId(),2,LayoutParams.PARENT_ID,2,0);
+        constraintSet.connect(tabBackground.getId(),4,LayoutParams.PARENT_ID,4, ConstraintTool.dpToPx(65, this.getContext()));
+        constraintSet.constrainHeight(tabBackground.getId(),ConstraintTool.dpToPx(1, this.getContext()));
 
         //toolLabel
-        constraintSet.h(toolLabel.getId(),1,LayoutParams.PARENT_ID,1, ConstraintTool.dpToPx(10, this.getContext()));
-        constraintSet.h(toolLabel.getId(),2,LayoutParams.PARENT_ID,2,ConstraintTool.dpToPx(10, this.getContext()));
-        constraintSet.h(toolLabel.getId(),3,tabBackground.getId(),4,0);
-        constraintSet.i(toolLabel.getId(),ConstraintTool.dpToPx(40, this.getContext()));
+        constraintSet.connect(toolLabel.getId(),1,LayoutParams.PARENT_ID,1, ConstraintTool.dpToPx(10, this.getContext()));
+        constraintSet.connect(toolLabel.getId(),2,LayoutParams.PARENT_ID,2,ConstraintTool.dpToPx(10, this.getContext()));
+        constraintSet.connect(toolLabel.getId(),3,tabBackground.getId(),4,0);
+        constraintSet.constrainHeight(toolLabel.getId(),ConstraintTool.dpToPx(40, this.getContext()));
 
         //doneView
-        constraintSet.h(doneView.getId(),2,LayoutParams.PARENT_ID,2,ConstraintTool.dpToPx(10, this.getContext()));
-        constraintSet.h(doneView.getId(),3,tabBackground.getId(),4,0);
-        constraintSet.k(doneView.getId(),ConstraintTool.dpToPx(40, this.getContext()));
-        constraintSet.i(doneView.getId(),ConstraintTool.dpToPx(40, this.getContext()));
+        constraintSet.connect(doneView.getId(),2,LayoutParams.PARENT_ID,2,ConstraintTool.dpToPx(10, this.getContext()));
+        constraintSet.connect(doneView.getId(),3,tabBackground.getId(),4,0);
+        constraintSet.constrainWidth(doneView.getId(),ConstraintTool.dpToPx(40, this.getContext()));
+        constraintSet.constrainHeight(doneView.getId(),ConstraintTool.dpToPx(40, this.getContext()));
 
         //nextButton
         TextPaint textPaint3 = nextButton.getPaint();
         // nextButton is sized the same way as resetLabel: the measured text plus 2dp.
-        int textWidth3 = (int)c.b.a.a.a.F(nextButton, textPaint3);
+        int textWidth3 = (int)common.base.app.util.Interpolator.measureTextWidth(nextButton, textPaint3);
         int nextWidth = textWidth3 + ConstraintTool.dpToPx(2, this.getContext());
-        constraintSet.h(nextButton.getId(),2,LayoutParams.PARENT_ID,2,ConstraintTool.dpToPx(10, this.getContext()));
-        constraintSet.h(nextButton.getId(),3,tabBackground.getId(),4,0);
-        constraintSet.k(nextButton.getId(),nextWidth);
-        constraintSet.i(nextButton.getId(),ConstraintTool.dpToPx(40, this.getContext()));
+        constraintSet.connect(nextButton.getId(),2,LayoutParams.PARENT_ID,2,ConstraintTool.dpToPx(10, this.getContext()));
+        constraintSet.connect(nextButton.getId(),3,tabBackground.getId(),4,0);
+        constraintSet.constrainWidth(nextButton.getId(),nextWidth);
+        constraintSet.constrainHeight(nextButton.getId(),ConstraintTool.dpToPx(40, this.getContext()));
 
 
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
         this.setConstraintSet(null);
 
         //根据isForSwayFlowUI，决定“完成”,“下一步”的显示或隐藏
@@ -218,7 +218,7 @@ public class CleanerBottomToolView extends ConstraintLayout {
             @Override
             public void onClick(View view) {
                 //没图就不能undo
-                Bitmap bitmap = WindowInfo.shareWindowInfo().getLayer(0).bitmap;
+                Bitmap bitmap = WindowInfo.shareWindowInfo().getLayerInfo(0).mBitmap;
                 if(bitmap == null || bitmap.getWidth() == 0 || bitmap.getHeight() == 0){
                     return;
                 }
@@ -228,9 +228,9 @@ public class CleanerBottomToolView extends ConstraintLayout {
                 }
                 //加入redo
                 CleaerStep thisStep = new CleaerStep();
-                Bitmap inputBitmap = WindowInfo.shareWindowInfo().getLayer(0).bitmap;
+                Bitmap inputBitmap = WindowInfo.shareWindowInfo().getLayerInfo(0).mBitmap;
                 thisStep.inputBitmap = inputBitmap.copy(inputBitmap.getConfig(),true);
-                thisStep.outputBitmap = activity.maskEditLayer.maskGestureView.getMaskImageBitmap();
+                thisStep.outputBitmap = activity.cleanerViewsManager.maskView.getMaskImageBitmap();
                 redoSteps.add(thisStep);
                 //恢复上一个undo的图片
                 int stepCount = undoSteps.size();
@@ -239,7 +239,7 @@ public class CleanerBottomToolView extends ConstraintLayout {
                 // redoSteps.
                 CleaerStep undoStep = undoSteps.get(stepCount - 1);
                 applyBitmap(undoStep.inputBitmap);
-                activity.maskEditLayer.maskGestureView.setMaskImageBitmap(undoStep.outputBitmap);
+                activity.cleanerViewsManager.maskView.setMaskImageBitmap(undoStep.outputBitmap);
                 undoSteps.remove(undoStep);
 
                 //刷新按钮显示
@@ -256,7 +256,7 @@ public class CleanerBottomToolView extends ConstraintLayout {
             @Override
             public void onClick(View view) {
                 //没图就不能redo
-                Bitmap bitmap = WindowInfo.shareWindowInfo().getLayer(0).bitmap;
+                Bitmap bitmap = WindowInfo.shareWindowInfo().getLayerInfo(0).mBitmap;
                 if(bitmap == null || bitmap.getWidth() == 0 || bitmap.getHeight() == 0){
                     return;
                 }
@@ -271,7 +271,7 @@ public class CleanerBottomToolView extends ConstraintLayout {
                 // This is the top of redoSteps, despite its name.
                 CleaerStep undoStep = redoSteps.get(stepCount - 1);
                 applyBitmap(undoStep.inputBitmap);
-                activity.maskEditLayer.maskGestureView.setMaskImageBitmap(undoStep.outputBitmap);
+                activity.cleanerViewsManager.maskView.setMaskImageBitmap(undoStep.outputBitmap);
                 redoSteps.remove(undoStep);
 
                 //刷新按钮显示
@@ -292,8 +292,8 @@ public class CleanerBottomToolView extends ConstraintLayout {
             @Override
             public void onClick(View view) {
                 // Compare mode is switched off before any checks or work start.
-                if (activity.isCompareMode){
-                    activity.setCompareMode(false);
+                if (activity.mShowPopoverView){
+                    activity.mShowPopoverView = false;
                 }
 
                 //检测是否标记了要擦除的区域
@@ -320,8 +320,8 @@ public class CleanerBottomToolView extends ConstraintLayout {
                 }
 
                 //得到图片
-                Bitmap bitmap = WindowInfo.shareWindowInfo().getLayer(0).bitmap;
-                Bitmap maskBitmap = activity.maskEditLayer.maskGestureView.getMaskImageBitmap();
+                Bitmap bitmap = WindowInfo.shareWindowInfo().getLayerInfo(0).mBitmap;
+                Bitmap maskBitmap = activity.cleanerViewsManager.maskView.getMaskImageBitmap();
                 // Only the first erase records the original. Later erases leave it alone, so reset
                 // goes back to the image before any erase, not just the last one.
                 if (originalBitmap == null){
@@ -334,7 +334,7 @@ public class CleanerBottomToolView extends ConstraintLayout {
                 messageView.setAlpha(0.8f);
                 messageView.hintTextView.setMsg("正在擦除", true);
                 TextPaint textPaint = messageView.hintTextView.mMsgTextView.getPaint();
-                int messageWidth = (int) c.b.a.a.a.F(messageView.hintTextView.mMsgTextView, textPaint);
+                int messageWidth = (int) common.base.app.util.Interpolator.measureTextWidth(messageView.hintTextView.mMsgTextView, textPaint);
                 int width = messageWidth + ConstraintTool.dpToPx(40, getContext());
                 int height = ConstraintTool.dpToPx(44, activity);
                 messageView.setBackgroundWidth(width);
@@ -367,7 +367,7 @@ public class CleanerBottomToolView extends ConstraintLayout {
 
                                 // Clearing the mask makes hasValidMask false, so the updateButtons
                                 // call below dims the erase button until the user paints again.
-                                activity.maskEditLayer.maskGestureView.setMaskImageBitmap(null);//清除可能会有的蒙版
+                                activity.cleanerViewsManager.maskView.setMaskImageBitmap(null);//清除可能会有的蒙版
                                 messageDialog.dismiss();
 
                                 //刷新
@@ -427,8 +427,8 @@ public class CleanerBottomToolView extends ConstraintLayout {
         maskButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (activity.isCompareMode){
-                    activity.setCompareMode(false);
+                if (activity.mShowPopoverView){
+                    activity.mShowPopoverView = false;
                 }
                 // After a 100ms delay on the main thread, this switches the pair of selection
                 // states and the gesture model together, so the button state and drawing mode
@@ -441,7 +441,7 @@ public class CleanerBottomToolView extends ConstraintLayout {
                         eraserButton.setSelected(false);
 
                         //切换操作状态
-                        activity.maskEditLayer.maskGestureView.setModel(EditMaskGestureView.EditMaskModel.MaskModel);
+                        activity.cleanerViewsManager.maskView.setModel(EditMaskGestureView.EditMaskModel.MaskModel);
                     }
                 },100);
             }
@@ -454,14 +454,14 @@ public class CleanerBottomToolView extends ConstraintLayout {
         // pixels.
         sizeSlider.setMinValue(ConstraintTool.dpToPx(1, getContext()));
         sizeSlider.setMaxValue(ConstraintTool.dpToPx(80, getContext()));
-        c.b.a.a.a.A(sizeSlider, sizeSlider.getMaxValue(),2,sizeSlider);
+        common.base.app.util.Interpolator.configureSlider(sizeSlider, sizeSlider.getMaxValue(),2,sizeSlider);
         this.addView(sizeSlider);
         //值变化就设置画笔粗细
         sizeSlider.setOnValueChangedListener(new SliderView.OnValueChangedListener() {
             @Override
             public void valueChanged(float value) {
                 // Each slider value is passed straight through as the mask brush radius in pixels.
-                activity.maskEditLayer.maskGestureView.setLineRadius(value);
+                activity.cleanerViewsManager.maskView.setLineRadius(value);
             }
 
             @Override
@@ -491,8 +491,8 @@ public class CleanerBottomToolView extends ConstraintLayout {
         eraserButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (activity.isCompareMode){
-                    activity.setCompareMode(false);
+                if (activity.mShowPopoverView){
+                    activity.mShowPopoverView = false;
                 }
                 // This mirrors the maskButton handler: it deselects the mask button, selects the
                 // eraser, and puts the gesture view in erase mode.
@@ -504,7 +504,7 @@ public class CleanerBottomToolView extends ConstraintLayout {
                         eraserButton.setSelected(true);
 
                         //切换操作状态
-                        activity.maskEditLayer.maskGestureView.setModel(EditMaskGestureView.EditMaskModel.EraseModel);
+                        activity.cleanerViewsManager.maskView.setModel(EditMaskGestureView.EditMaskModel.EraseModel);
                     }
                 },100);
             }
@@ -514,7 +514,7 @@ public class CleanerBottomToolView extends ConstraintLayout {
         //分割线
         tabBackground = new View(editImageActivity);
         tabBackground.setBackgroundColor(ColorMagager.TabBackgroundColor);
-        toolLabel = c.b.a.a.a.K(tabBackground, activity);
+        toolLabel = common.base.app.util.Interpolator.createTextView(tabBackground, activity);
         toolLabel.setId(View.generateViewId());
         toolLabel.setText("消抹笔");
         toolLabel.setTextColor(Color.WHITE);
@@ -539,22 +539,22 @@ public class CleanerBottomToolView extends ConstraintLayout {
             @Override
             public void onClick(View view) {
                 //把底图放到SwayBottomToolView_XYZ的overlayBitmap
-                SwayBottomToolView_XYZ swayToolView = activity.swayXYZPage.bottomToolView;
+                SwayBottomToolView_XYZ swayToolView = activity.swayViewsManagerXYZ.bottomToolView;
                 // The current layer-0 image becomes both the sway page's overlay and the
                 // background bitmap. This must be read before applyBitmap below replaces layer 0
                 // with the sway view's maskBitmap.
-                swayToolView.overlayBitmap = WindowInfo.shareWindowInfo().getLayer(0).bitmap;
+                swayToolView.overlayBitmap = WindowInfo.shareWindowInfo().getLayerInfo(0).mBitmap;
 
                 //设置背景图
-                activity.backgroundPage.backgroundView.setBackgroundBitmap(swayToolView.overlayBitmap);
+                activity.mBackgroundViewsManager.mBottomToolView.setBackgroundBitmap(swayToolView.overlayBitmap);
 
                 //maskBitmap 应用到主图
                 applyBitmap(swayToolView.maskBitmap);
 
                 //切换页面
-                activity.swayXYZPage.bottomToolView.setIsForSwayFlowUI(true);
-                activity.swayXYZPage.bottomToolView.resetEditState();
-                activity.showPage(35, EditImageActivity.PageShowType.push,true,null);
+                activity.swayViewsManagerXYZ.bottomToolView.setIsForSwayFlowUI(true);
+                activity.swayViewsManagerXYZ.bottomToolView.enterSwayEditing();
+                activity.setPageType(35, EditImageActivity.PageShowType.push,true,null);
             }
         });
 
@@ -593,8 +593,8 @@ public class CleanerBottomToolView extends ConstraintLayout {
      */
     public boolean hasValidMask(){
         //得到图片
-        Bitmap bitmap = WindowInfo.shareWindowInfo().getLayer(0).bitmap;
-        Bitmap maskBitmap = activity.maskEditLayer.maskGestureView.getMaskImageBitmap();
+        Bitmap bitmap = WindowInfo.shareWindowInfo().getLayerInfo(0).mBitmap;
+        Bitmap maskBitmap = activity.cleanerViewsManager.maskView.getMaskImageBitmap();
         if (maskBitmap != null && maskBitmap.getWidth() != 0 && maskBitmap.getHeight() != 0){
             //得到绿色区域
             Bitmap greeBitmap = BitmapToolJNI.keepLargestGreenRegion(maskBitmap);
@@ -630,9 +630,9 @@ public class CleanerBottomToolView extends ConstraintLayout {
         // The snapshot takes a mutable copy of the layer-0 bitmap, and stores the mask as the
         // gesture view returns it.
         CleaerStep thisStep = new CleaerStep();
-        Bitmap inputBitmap = WindowInfo.shareWindowInfo().getLayer(0).bitmap;
+        Bitmap inputBitmap = WindowInfo.shareWindowInfo().getLayerInfo(0).mBitmap;
         thisStep.inputBitmap = inputBitmap.copy(inputBitmap.getConfig(),true);
-        thisStep.outputBitmap = activity.maskEditLayer.maskGestureView.getMaskImageBitmap();
+        thisStep.outputBitmap = activity.cleanerViewsManager.maskView.getMaskImageBitmap();
         undoSteps.add(thisStep);
     }
 
@@ -659,7 +659,7 @@ public class CleanerBottomToolView extends ConstraintLayout {
         //恢复图片
         applyBitmap(originalBitmap);
         //清空蒙版
-        activity.maskEditLayer.maskGestureView.setMaskImageBitmap(null);
+        activity.cleanerViewsManager.maskView.setMaskImageBitmap(null);
         // The restored image becomes the new baseline: the next erase records whatever layer 0
         // holds at that point.
         originalBitmap = null;
@@ -673,7 +673,7 @@ public class CleanerBottomToolView extends ConstraintLayout {
         // Sets layer 0 first, then copies every pixel into an int array with the row stride equal
         // to the width. A 1000x800 bitmap gives 800,000 ints, which are pushed to the main image
         // view.
-        WindowInfo.shareWindowInfo().getLayer(0).bitmap = bitmap;
+        WindowInfo.shareWindowInfo().getLayerInfo(0).mBitmap = bitmap;
 
         int imageWidth = bitmap.getWidth();
         int imageHeight = bitmap.getHeight();
@@ -681,7 +681,7 @@ public class CleanerBottomToolView extends ConstraintLayout {
         bitmap.getPixels(pixels, 0, imageWidth, 0, 0, imageWidth, imageHeight);
 
         //设置界面图片内容
-        activity.mainImageView.setImagePixels(pixels, imageWidth, imageHeight, 0);
+        activity.mTordeRixView.setImagePixels(pixels, imageWidth, imageHeight, 0);
     }
 
     //更新按钮显示
@@ -717,7 +717,7 @@ public class CleanerBottomToolView extends ConstraintLayout {
         }
 
         //刷新
-        this.activity.maskEditLayer.maskGestureView.invalidate();
+        this.activity.cleanerViewsManager.maskView.invalidate();
 
     }
 

@@ -13,7 +13,7 @@ import android.graphics.PointF;
 import android.view.MotionEvent;
 import android.view.View;
 
-import common.build.app.assist.Interpolator;
+import common.base.app.util.Interpolator;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -85,7 +85,7 @@ public class CleanerViewsManager {
                 if (lastPoint1 == null || lastPoint2 == null) {
                     lastPoint1 = touchPoint1;
                     lastPoint2 = touchPoint2;
-                    lastDistance = (float) Math.sqrt(Interpolator.addSquaredDifference(lastPoint1.y, lastPoint2.y, (lastPoint1.x - lastPoint2.x) * (lastPoint1.x - lastPoint2.x)));
+                    lastDistance = (float) Math.sqrt(Interpolator.squaredDistance(lastPoint1.y, lastPoint2.y, (lastPoint1.x - lastPoint2.x) * (lastPoint1.x - lastPoint2.x)));
                 }
                 // getAction also carries the pointer index for pointer-down and pointer-up
                 // actions, so anything but a plain move, including a second finger landing or
@@ -99,7 +99,7 @@ public class CleanerViewsManager {
                     currentDistance = -1.0f;
                 }
                 else {
-                    currentDistance = (float) Math.sqrt(Interpolator.addSquaredDifference(touchPoint1.y, touchPoint2.y, (touchPoint1.x - touchPoint2.x) * (touchPoint1.x - touchPoint2.x)));
+                    currentDistance = (float) Math.sqrt(Interpolator.squaredDistance(touchPoint1.y, touchPoint2.y, (touchPoint1.x - touchPoint2.x) * (touchPoint1.x - touchPoint2.x)));
                     // Ratio of the new spacing to the previous one: 220 px now against 200 px
                     // before gives 1.1. The previous spacing is then advanced, so each move scales
                     // relative to the last move.
@@ -107,15 +107,15 @@ public class CleanerViewsManager {
                     lastDistance = currentDistance;
                     // Zooming in stops once the preview is at least three times the window width,
                     // and zooming out stops once it is a tenth of it.
-                    if (scaleFactor > 1.0f && activity.previewView.getWidth() >= 3 * ConstraintTool.getWindowWidth(activity))
+                    if (scaleFactor > 1.0f && activity.mTordeRixView.getWidth() >= 3 * ConstraintTool.getWindowWidth(activity))
                         scaleFactor = 1.0f;
-                    if (scaleFactor < 1.0f && activity.previewView.getWidth() <= 0.1 * ConstraintTool.getWindowWidth(activity))
+                    if (scaleFactor < 1.0f && activity.mTordeRixView.getWidth() <= 0.1 * ConstraintTool.getWindowWidth(activity))
                         scaleFactor = 1.0f;
                     // Half the size change per side: a 1000 px wide preview at factor 1.1 gives
                     // (1000 × -0.1) / 2 = -50, which is added to lassoCount and brushCount.
                     // heightDiff does the same for zoomCount and panCount.
-                    float widthDiff = (float) (activity.previewView.getWidth() * (1 - scaleFactor) / 2.0);
-                    float heightDiff = (float) ((1 - scaleFactor) * activity.previewView.getHeight() / 2.0);
+                    float widthDiff = (float) (activity.mTordeRixView.getWidth() * (1 - scaleFactor) / 2.0);
+                    float heightDiff = (float) ((1 - scaleFactor) * activity.mTordeRixView.getHeight() / 2.0);
                     bottomToolView.lassoCount += (int) widthDiff;
                     bottomToolView.brushCount += (int) widthDiff;
                     bottomToolView.zoomCount += (int) heightDiff;
@@ -148,10 +148,10 @@ public class CleanerViewsManager {
             public void onClick(View v) {
                 // The key frame time of the first video thumbnail, when there is one, is cleared
                 // before popping back to page 0.
-                if (activity.thumbnailBar.firstVideoThumbnailView() != null) {
-                    activity.thumbnailBar.firstVideoThumbnailView().setKeyFramePTS(null);
+                if (activity.mTimelinePanelView.firstVideoThumbnailView() != null) {
+                    activity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
                 }
-                activity.showPage(0, EditImageActivity.PageShowType.pop, true, null);
+                activity.setPageType(0, EditImageActivity.PageShowType.pop, true, null);
             }
         });
     }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.Foundation.SliderView;
@@ -51,24 +51,24 @@ public class AutoColorMatchPage extends ConstraintLayout {
         addView(valueText);
 
         // sides: 1 = left, 2 = right; 0 = parent
-        e constraintSet = new e();
-        constraintSet.h(strengthLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.k(strengthLabel.getId(), ConstraintTool.dpToPx(50, getContext()));
-        constraintSet.e(strengthLabel.getId(), 0);
-        constraintSet.i(strengthLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
+        ConstraintSet constraintSet = new ConstraintSet();
+        constraintSet.connect(strengthLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.constrainWidth(strengthLabel.getId(), ConstraintTool.dpToPx(50, getContext()));
+        constraintSet.centerVertically(strengthLabel.getId(), 0);
+        constraintSet.constrainHeight(strengthLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         // The slider refers to both the label and valueText by id, so all three ids must be
         // generated before this set is built.
-        constraintSet.h(strengthSlider.getId(), 1, strengthLabel.getId(), 2, ConstraintTool.dpToPx(6, getContext()));
-        constraintSet.h(strengthSlider.getId(), 2, valueText.getId(), 1, ConstraintTool.dpToPx(6, getContext()));
-        constraintSet.e(strengthSlider.getId(), 0);
-        constraintSet.i(strengthSlider.getId(), ConstraintTool.dpToPx(30, getContext()));
+        constraintSet.connect(strengthSlider.getId(), 1, strengthLabel.getId(), 2, ConstraintTool.dpToPx(6, getContext()));
+        constraintSet.connect(strengthSlider.getId(), 2, valueText.getId(), 1, ConstraintTool.dpToPx(6, getContext()));
+        constraintSet.centerVertically(strengthSlider.getId(), 0);
+        constraintSet.constrainHeight(strengthSlider.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        constraintSet.h(valueText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.k(valueText.getId(), ConstraintTool.dpToPx(40, getContext()));
-        constraintSet.e(valueText.getId(), 0);
-        constraintSet.i(valueText.getId(), ConstraintTool.dpToPx(30, getContext()));
-        constraintSet.b(this);
+        constraintSet.connect(valueText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.constrainWidth(valueText.getId(), ConstraintTool.dpToPx(40, getContext()));
+        constraintSet.centerVertically(valueText.getId(), 0);
+        constraintSet.constrainHeight(valueText.getId(), ConstraintTool.dpToPx(30, getContext()));
+        constraintSet.applyTo(this);
 
         setConstraintSet(null);
     }

@@ -22,13 +22,13 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
-import b.s.a.j;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.viewpager.widget.ViewPager;
 
 import com.torderix.demo.AllSmallTool;
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.Blending.BlendingBottomToolView;
-import com.torderix.demo.EditImage.Blending.BlendingBottomToolView$1;
+import com.torderix.demo.EditImage.Blending.BlendingHintRunnable;
 import com.torderix.demo.EditImage.DepthWarp.DepthInitHintView;
 import com.torderix.demo.EditImage.EditImageActivity;
 import com.torderix.demo.EditImage.LayerModel.ColorTransferInfoItem;
@@ -60,7 +60,7 @@ import java.util.ArrayList;
 
 public class ColorCopyBottomToolView extends ConstraintLayout {
     public TabTitleView tabTitleView;
-    public j viewPager;
+    public ViewPager viewPager;
     /**
      * Index of the selected tab and page. Tab index i is also pager page i because titles and
      * pages are added in the same order. Both the tab listener and the pager callback write it.
@@ -101,23 +101,23 @@ public class ColorCopyBottomToolView extends ConstraintLayout {
      * stored means and deviations unchanged.
      */
     public static void updateColorTransfer(ColorCopyBottomToolView toolView) {
-        ColorTransferInfo colorTransferInfo = WindowInfo.shareWindowInfo().colorTransferInfo;
+        ColorTransferInfo colorTransferInfo = WindowInfo.shareWindowInfo().backgroundColorTransferInfo;
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
         String text = decimalFormat.format(toolView.autoColorMatchPage.strengthSlider.getCurrentValue());
         toolView.autoColorMatchPage.valueText.setText(text);
         colorTransferInfo.color_transfer_strength = toolView.autoColorMatchPage.strengthSlider.getCurrentValue();
-        toolView.editActivity.renderView.setBackgroundColorTransferInfo(true, colorTransferInfo.color_transfer_strength, colorTransferInfo.source_mean, colorTransferInfo.source_std, colorTransferInfo.target_mean, colorTransferInfo.target_std);
+        toolView.editActivity.mTordeRixView.setBackgroundColorTransferInfo(true, colorTransferInfo.color_transfer_strength, colorTransferInfo.source_mean, colorTransferInfo.source_std, colorTransferInfo.target_mean, colorTransferInfo.target_std);
 
         // For video, every key frame gets the same strength, so one slider scales all frames. Each
         // item's info is written back through setColorTransferInfo after the change.
-        ColorTransferKeyFrameInfo keyFrameInfo = WindowInfo.shareWindowInfo().colorTransferKeyFrameInfo;
+        ColorTransferKeyFrameInfo keyFrameInfo = WindowInfo.shareWindowInfo().backgroundColorTransferKeyFrameInfo;
         if (keyFrameInfo != null && keyFrameInfo.hasItems()) {
             ColorTransferInfoItem colorTransferInfoItem;
             for (int i = 0; i < keyFrameInfo.items.size(); i++) {
                 colorTransferInfoItem = keyFrameInfo.items.get(i);
-                colorTransferInfo = colorTransferInfoItem.getColorTransferInfo();
+                colorTransferInfo = colorTransferInfoItem.copyInfo();
                 colorTransferInfo.color_transfer_strength = toolView.autoColorMatchPage.strengthSlider.getCurrentValue();
-                colorTransferInfoItem.setColorTransferInfo(colorTransferInfo);
+                colorTransferInfoItem.setInfo(colorTransferInfo);
             }
         }
 
@@ -130,30 +130,30 @@ public class ColorCopyBottomToolView extends ConstraintLayout {
      */
     public static void updateHue(ColorCopyBottomToolView toolView) {
         float value = toolView.huePage.slider.getCurrentValue();
-        WindowInfo.shareWindowInfo().paletteInfo.hue = value;
+        WindowInfo.shareWindowInfo().paletteInfo.dh = value;
         toolView.huePage.valueView.setText(Integer.toString((int)value));
-        toolView.editActivity.renderView.setBackgroundPalette(WindowInfo.shareWindowInfo().paletteInfo.hue, WindowInfo.shareWindowInfo().paletteInfo.saturation, WindowInfo.shareWindowInfo().paletteInfo.lightness, WindowInfo.shareWindowInfo().paletteInfo.contrast);
+        toolView.editActivity.mTordeRixView.setBackgroundPalette(WindowInfo.shareWindowInfo().paletteInfo.dh, WindowInfo.shareWindowInfo().paletteInfo.ds, WindowInfo.shareWindowInfo().paletteInfo.dv, WindowInfo.shareWindowInfo().paletteInfo.dc);
     }
 
     public static void updateSaturation(ColorCopyBottomToolView toolView) {
         float value = toolView.saturationPage.slider.getCurrentValue();
-        WindowInfo.shareWindowInfo().paletteInfo.saturation = value;
+        WindowInfo.shareWindowInfo().paletteInfo.ds = value;
         toolView.saturationPage.valueView.setText(Integer.toString((int)(value * 100)));
-        toolView.editActivity.renderView.setBackgroundPalette(WindowInfo.shareWindowInfo().paletteInfo.hue, WindowInfo.shareWindowInfo().paletteInfo.saturation, WindowInfo.shareWindowInfo().paletteInfo.lightness, WindowInfo.shareWindowInfo().paletteInfo.contrast);
+        toolView.editActivity.mTordeRixView.setBackgroundPalette(WindowInfo.shareWindowInfo().paletteInfo.dh, WindowInfo.shareWindowInfo().paletteInfo.ds, WindowInfo.shareWindowInfo().paletteInfo.dv, WindowInfo.shareWindowInfo().paletteInfo.dc);
     }
 
     public static void updateLightness(ColorCopyBottomToolView toolView) {
         float value = toolView.lightnessPage.slider.getCurrentValue();
-        WindowInfo.shareWindowInfo().paletteInfo.lightness = value;
+        WindowInfo.shareWindowInfo().paletteInfo.dv = value;
         toolView.lightnessPage.valueView.setText(Integer.toString((int)(value * 100)));
-        toolView.editActivity.renderView.setBackgroundPalette(WindowInfo.shareWindowInfo().paletteInfo.hue, WindowInfo.shareWindowInfo().paletteInfo.saturation, WindowInfo.shareWindowInfo().paletteInfo.lightness, WindowInfo.shareWindowInfo().paletteInfo.contrast);
+        toolView.editActivity.mTordeRixView.setBackgroundPalette(WindowInfo.shareWindowInfo().paletteInfo.dh, WindowInfo.shareWindowInfo().paletteInfo.ds, WindowInfo.shareWindowInfo().paletteInfo.dv, WindowInfo.shareWindowInfo().paletteInfo.dc);
     }
 
     public static void updateContrast(ColorCopyBottomToolView toolView) {
         float value = toolView.contrastPage.slider.getCurrentValue();
-        WindowInfo.shareWindowInfo().paletteInfo.contrast = value;
+        WindowInfo.shareWindowInfo().paletteInfo.dc = value;
         toolView.contrastPage.valueView.setText(Integer.toString((int)value));
-        toolView.editActivity.renderView.setBackgroundPalette(WindowInfo.shareWindowInfo().paletteInfo.hue, WindowInfo.shareWindowInfo().paletteInfo.saturation, WindowInfo.shareWindowInfo().paletteInfo.lightness, WindowInfo.shareWindowInfo().paletteInfo.contrast);
+        toolView.editActivity.mTordeRixView.setBackgroundPalette(WindowInfo.shareWindowInfo().paletteInfo.dh, WindowInfo.shareWindowInfo().paletteInfo.ds, WindowInfo.shareWindowInfo().paletteInfo.dv, WindowInfo.shareWindowInfo().paletteInfo.dc);
     }
 
     /**
@@ -175,7 +175,7 @@ public class ColorCopyBottomToolView extends ConstraintLayout {
         // The computation runs only when WindowInfo has no color transfer or its use flag is
         // false. Both branches store an info with the flag set to true, so repeated calls leave
         // that result in place.
-        ColorTransferInfo colorTransferInfo = WindowInfo.shareWindowInfo().colorTransferInfo;
+        ColorTransferInfo colorTransferInfo = WindowInfo.shareWindowInfo().backgroundColorTransferInfo;
         if (colorTransferInfo == null || colorTransferInfo.use_color_transfer == false) {
         LayerInfo layerInfo = WindowInfo.shareWindowInfo().getLayerInfo(0);
         int[] targetPixels = null;
@@ -184,7 +184,7 @@ public class ColorCopyBottomToolView extends ConstraintLayout {
         // Target pixels come from frame 0 of the PNG sequence, with width and height returned
         // through the two-element shape array. Without a player they stay null with zero size and
         // are still passed to meanStdDev.
-        PNGSequencePlayer pngSequencePlayer = editActivity.pngSequencePlayer;
+        PNGSequencePlayer pngSequencePlayer = editActivity.mPNGSequencePlayer;
         if (pngSequencePlayer != null) {
             int[] shape = new int[2];
             targetPixels = pngSequencePlayer.getOriginalPixelsToIndex(0, shape);
@@ -195,15 +195,15 @@ public class ColorCopyBottomToolView extends ConstraintLayout {
         // This one targetMeans array is reused for the bitmap result and for every video key
         // frame, so only the source statistics vary between frames.
         double[] targetMeans = colorCopyJni.meanStdDev(targetPixels, targetPixelsWidth, targetPixelsHeight);
-        Bitmap bitmap = layerInfo.bitmap;
+        Bitmap bitmap = layerInfo.mBitmap;
         if (bitmap != null) {
             int width = bitmap.getWidth();
-            int height = layerInfo.bitmap.getHeight();
+            int height = layerInfo.mBitmap.getHeight();
 
             // Reads the whole bitmap into an ARGB int array with a stride equal to its width; a
             // 1080x1920 bitmap needs 2,073,600 ints.
             int[] sourcePixels = new int[width * height];
-            layerInfo.bitmap.getPixels(sourcePixels, 0, width, 0, 0, width, height);
+            layerInfo.mBitmap.getPixels(sourcePixels, 0, width, 0, 0, width, height);
             double[] sourceMeans = colorCopyJni.meanStdDev(sourcePixels, width, height);
             // Indices 0 to 2 of each meanStdDev result fill the mean array and 3 to 5 the standard
             // deviation array. A fresh object is built and replaces the singleton's reference
@@ -225,15 +225,15 @@ public class ColorCopyBottomToolView extends ConstraintLayout {
             colorTransferInfo2.target_std[1] = targetMeans[4];
             colorTransferInfo2.target_std[2] = targetMeans[5];
 
-            WindowInfo.shareWindowInfo().colorTransferInfo = colorTransferInfo2;
-            editActivity.renderView.setBackgroundColorTransferInfo(true, colorTransferInfo2.color_transfer_strength, colorTransferInfo2.source_mean, colorTransferInfo2.source_std, colorTransferInfo2.target_mean, colorTransferInfo2.target_std);
+            WindowInfo.shareWindowInfo().backgroundColorTransferInfo = colorTransferInfo2;
+            editActivity.mTordeRixView.setBackgroundColorTransferInfo(true, colorTransferInfo2.color_transfer_strength, colorTransferInfo2.source_mean, colorTransferInfo2.source_std, colorTransferInfo2.target_mean, colorTransferInfo2.target_std);
 
             // Shown only after the new state is stored and rendered.
             showAutoColorHint();
         } else {
             // Without a bitmap, only a video player leads to any work; if it is null the method
             // ends without changing state.
-            if (editActivity.videoPlayer!= null) {
+            if (editActivity.mVideoPlayer!= null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(editActivity
                         , R.style.Translucent_NoTitle);
                 DepthInitHintView depthInitHintView = new DepthInitHintView(editActivity);
@@ -256,7 +256,7 @@ public class ColorCopyBottomToolView extends ConstraintLayout {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        VideoPlayer videoPlayer = editActivity.videoPlayer;
+                        VideoPlayer videoPlayer = editActivity.mVideoPlayer;
                         String videoDiretory = videoPlayer.mVideoPixelsDir;
                         VideoFrame videoFrame;
                         long startFrameNo;
@@ -271,8 +271,8 @@ public class ColorCopyBottomToolView extends ConstraintLayout {
                         // multiplying by fps and truncating. At 30 fps, 2,000,000 gives frame 60
                         // and 5,000,000 gives 150, so frames 60 to 149 are visited because the end
                         // is exclusive.
-                        startFrameNo = (long) (editActivity.videoPlayer.getStartPTS() / Math.pow(10.0f, 6) * fps);
-                        endFrameNo = (long) (editActivity.videoPlayer.getEndPTS() / Math.pow(10.0f, 6) * fps);
+                        startFrameNo = (long) (editActivity.mVideoPlayer.getStartPTS() / Math.pow(10.0f, 6) * fps);
+                        endFrameNo = (long) (editActivity.mVideoPlayer.getEndPTS() / Math.pow(10.0f, 6) * fps);
                         ColorTransferKeyFrameInfo keyFrameInfo = new ColorTransferKeyFrameInfo();
 
                         for (long frameID = startFrameNo; frameID < endFrameNo; ++frameID) {
@@ -280,7 +280,7 @@ public class ColorCopyBottomToolView extends ConstraintLayout {
                             // number with a .db suffix, or with an "s-" prefix when haveThumbnail
                             // is true, e.g. 60.db or s-60.db.
                             fileName = videoDiretory + frameID + ".db";
-                            if (editActivity.videoPlayer.getVideoDecoder().haveThumbnail()) {
+                            if (editActivity.mVideoPlayer.getVideoDecoder().haveThumbnail()) {
                                 fileName = videoDiretory + "s-" + frameID + ".db";
                             }
                             NativeYUVImage nativeYUVImage = new NativeYUVImage(fileName);
@@ -291,7 +291,7 @@ public class ColorCopyBottomToolView extends ConstraintLayout {
                             }
                             videoFrame = new VideoFrame();
                             videoFrame.setNativeYUVImage(nativeYUVImage);
-                            videoFrame.mRotationDegrees = editActivity.videoPlayer.getVideoDecoder().getRotationDegrees();
+                            videoFrame.mRotationDegrees = editActivity.mVideoPlayer.getVideoDecoder().getRotationDegrees();
 
                             targetPixels = videoFrame.getPixels();
                             if (targetPixels != null) {
@@ -306,7 +306,7 @@ public class ColorCopyBottomToolView extends ConstraintLayout {
                                 ColorTransferInfoItem item = new ColorTransferInfoItem();
                                 // The key frame time reverses the earlier scaling: frame 60 at 30
                                 // fps gives 60 / 30 * 10^6 = 2,000,000.
-                                item.pts = (long) (frameID / fps * Math.pow(10.0f, 6));
+                                item.timestamp = (long) (frameID / fps * Math.pow(10.0f, 6));
                                 ColorTransferInfo colorTransferInfo2 = new ColorTransferInfo();
                                 colorTransferInfo2.use_color_transfer = true;
                                 colorTransferInfo2.color_transfer_strength = autoColorMatchPage.strengthSlider.getCurrentValue();
@@ -324,7 +324,7 @@ public class ColorCopyBottomToolView extends ConstraintLayout {
                                 colorTransferInfo2.target_std[1] = targetMeans[4];
                                 colorTransferInfo2.target_std[2] = targetMeans[5];
 
-                                item.setColorTransferInfo(colorTransferInfo2);
+                                item.setInfo(colorTransferInfo2);
                                 keyFrameInfo.items.add(item);
                                 // The list is re-sorted with the ColorTransferKeyFrameInfo$1
                                 // comparator after every insertion, so it is always in that
@@ -336,11 +336,11 @@ public class ColorCopyBottomToolView extends ConstraintLayout {
                         // the first video thumbnail view's current PTS then becomes the active
                         // colorTransferInfo and is sent to the render view, so the preview
                         // reflects the current position at once.
-                        WindowInfo.shareWindowInfo().colorTransferKeyFrameInfo = keyFrameInfo;
-                        ColorTransferInfoItem item = keyFrameInfo.getItemAtPTS(editActivity.videoTrackView.firstVideoThumbnailView().getCurrentPTS());
-                        ColorTransferInfo currentColorTransferInfo = item.getColorTransferInfo();
-                        WindowInfo.shareWindowInfo().colorTransferInfo = currentColorTransferInfo;
-                        editActivity.renderView.setBackgroundColorTransferInfo(true, currentColorTransferInfo.color_transfer_strength, currentColorTransferInfo.source_mean, currentColorTransferInfo.source_std, currentColorTransferInfo.target_mean, currentColorTransferInfo.target_std);
+                        WindowInfo.shareWindowInfo().backgroundColorTransferKeyFrameInfo = keyFrameInfo;
+                        ColorTransferInfoItem item = keyFrameInfo.interpolate(editActivity.mTimelinePanelView.firstVideoThumbnailView().getCurrentPTS());
+                        ColorTransferInfo currentColorTransferInfo = item.copyInfo();
+                        WindowInfo.shareWindowInfo().backgroundColorTransferInfo = currentColorTransferInfo;
+                        editActivity.mTordeRixView.setBackgroundColorTransferInfo(true, currentColorTransferInfo.color_transfer_strength, currentColorTransferInfo.source_mean, currentColorTransferInfo.source_std, currentColorTransferInfo.target_mean, currentColorTransferInfo.target_std);
 
                         // Dismissing the progress dialog and showing the hint are posted to the
                         // main thread, since Android views must only be touched there.
@@ -386,46 +386,46 @@ public class ColorCopyBottomToolView extends ConstraintLayout {
      */
     public final void makeConstraint() {
         // sides: 1 = left, 2 = right, 3 = top, 4 = bottom; 0 = parent
-        e constraintSet = new e();
-        constraintSet.h(tabTitleView.getId(), 1, 0, 1, 0);
-        constraintSet.h(tabTitleView.getId(), 2, 0, 2, 0);
-        constraintSet.h(tabTitleView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.i(tabTitleView.getId(), ConstraintTool.dpToPx(30, getContext()));
+        ConstraintSet constraintSet = new ConstraintSet();
+        constraintSet.connect(tabTitleView.getId(), 1, 0, 1, 0);
+        constraintSet.connect(tabTitleView.getId(), 2, 0, 2, 0);
+        constraintSet.connect(tabTitleView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.constrainHeight(tabTitleView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        constraintSet.h(viewPager.getId(), 1, 0, 1, 0);
-        constraintSet.h(viewPager.getId(), 2, 0, 2, 0);
-        constraintSet.h(viewPager.getId(), 3, tabTitleView.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
-        constraintSet.i(viewPager.getId(), ConstraintTool.dpToPx(30, getContext()));
+        constraintSet.connect(viewPager.getId(), 1, 0, 1, 0);
+        constraintSet.connect(viewPager.getId(), 2, 0, 2, 0);
+        constraintSet.connect(viewPager.getId(), 3, tabTitleView.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
+        constraintSet.constrainHeight(viewPager.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        constraintSet.h(divider.getId(), 1, 0, 1, 0);
-        constraintSet.h(divider.getId(), 2, 0, 2, 0);
-        constraintSet.h(divider.getId(), 4, 0, 4, ConstraintTool.dpToPx(65, getContext()));
-        constraintSet.i(divider.getId(), ConstraintTool.dpToPx(1, getContext()));
+        constraintSet.connect(divider.getId(), 1, 0, 1, 0);
+        constraintSet.connect(divider.getId(), 2, 0, 2, 0);
+        constraintSet.connect(divider.getId(), 4, 0, 4, ConstraintTool.dpToPx(65, getContext()));
+        constraintSet.constrainHeight(divider.getId(), ConstraintTool.dpToPx(1, getContext()));
 
-        constraintSet.h(colorLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.h(colorLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.h(colorLabel.getId(), 3, divider.getId(), 4, 0);
-        constraintSet.i(colorLabel.getId(), ConstraintTool.dpToPx(40, getContext()));
+        constraintSet.connect(colorLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(colorLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(colorLabel.getId(), 3, divider.getId(), 4, 0);
+        constraintSet.constrainHeight(colorLabel.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         // Button widths are recomputed on each run from c.b.a.a.a.F of the button and its paint,
         // plus 2 dp, truncated to an int.
         TextPaint prevTextPaint = prevButton.getPaint();
-        int prevWidth = (int) c.b.a.a.a.F(prevButton, prevTextPaint);
+        int prevWidth = (int) common.base.app.util.Interpolator.measureTextWidth(prevButton, prevTextPaint);
         prevWidth += ConstraintTool.dpToPx(2, getContext());
-        constraintSet.h(prevButton.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.h(prevButton.getId(), 3, divider.getId(), 4, 0);
-        constraintSet.k(prevButton.getId(), prevWidth);
-        constraintSet.i(prevButton.getId(), ConstraintTool.dpToPx(40, getContext()));
+        constraintSet.connect(prevButton.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(prevButton.getId(), 3, divider.getId(), 4, 0);
+        constraintSet.constrainWidth(prevButton.getId(), prevWidth);
+        constraintSet.constrainHeight(prevButton.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         TextPaint nextTextPaint = nextButton.getPaint();
-        int nextWidth = (int) c.b.a.a.a.F(nextButton, nextTextPaint);
+        int nextWidth = (int) common.base.app.util.Interpolator.measureTextWidth(nextButton, nextTextPaint);
         nextWidth += ConstraintTool.dpToPx(2, getContext());
-        constraintSet.h(nextButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.h(nextButton.getId(), 3, divider.getId(), 4, 0);
-        constraintSet.k(nextButton.getId(), nextWidth);
-        constraintSet.i(nextButton.getId(), ConstraintTool.dpToPx(40, getContext()));
+        constraintSet.connect(nextButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(nextButton.getId(), 3, divider.getId(), 4, 0);
+        constraintSet.constrainWidth(nextButton.getId(), nextWidth);
+        constraintSet.constrainHeight(nextButton.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
 
         setConstraintSet(null);
     }
@@ -454,7 +454,7 @@ public class ColorCopyBottomToolView extends ConstraintLayout {
             public void onTabIndexChanged(int index) {
                 currentTab = index;
                 if (viewPager.getCurrentItem() != currentTab) {
-                    viewPager.w(currentTab, true);
+                    viewPager.setCurrentItem(currentTab, true);
                 }
             }
         };
@@ -548,24 +548,24 @@ public class ColorCopyBottomToolView extends ConstraintLayout {
         HomePageActivity.PickingImagePagerAdapter adapter = new HomePageActivity.PickingImagePagerAdapter(pages);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(0);
-        viewPager.b(new j.a() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             // Records the page position as the current tab and asks the pager to move only when
             // its current item differs; the tab strip is not touched here.
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 currentTab = position;
                 if (viewPager.getCurrentItem() != currentTab) {
-                    viewPager.w(currentTab, false);
+                    viewPager.setCurrentItem(currentTab, false);
                 }
             }
         });
@@ -595,8 +595,8 @@ public class ColorCopyBottomToolView extends ConstraintLayout {
         prevButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                editActivity.backgroundPage.bottomToolView.refresh();
-                editActivity.showMenu(21, EditImageActivity.PageShowType.pop, true, null);
+                editActivity.mBackgroundViewsManager.mBottomToolView.invalidate();
+                editActivity.setPageType(21, EditImageActivity.PageShowType.pop, true, null);
             }
         });
 
@@ -613,12 +613,12 @@ public class ColorCopyBottomToolView extends ConstraintLayout {
                 // The blending view's reserved counter gates its BlendingBottomToolView$1 task:
                 // only the increment that brings it to 1 posts it with a 500 ms delay. This code
                 // never lowers the counter, so later taps only raise it.
-                BlendingBottomToolView blendingBottomToolView = editActivity.blendingPage.bottomToolView;
+                BlendingBottomToolView blendingBottomToolView = editActivity.blendingViewsManager.bottomToolView;
                 blendingBottomToolView.reserved++;
                 if (blendingBottomToolView.reserved == 1) {
-                    AllSmallTool.postOnMainThread(new BlendingBottomToolView$1(blendingBottomToolView), 500);
+                    AllSmallTool.postOnMainThread(new BlendingHintRunnable(blendingBottomToolView), 500);
                 }
-                editActivity.showMenu(23, EditImageActivity.PageShowType.push, true, null);
+                editActivity.setPageType(23, EditImageActivity.PageShowType.push, true, null);
             }
         });
 

@@ -20,6 +20,8 @@ public class CropRatioView extends View {
     private String mText = null;
     private boolean mAdjustsFontSizeToFitWidth = false;
     private boolean mSelected = false;
+    private int mColor = Color.WHITE;
+    private int mSelectedColor = ColorMagager.GREEN;
 
     public CropRatioView(Context context) {
         super(context);
@@ -48,6 +50,18 @@ public class CropRatioView extends View {
         return mSelected;
     }
 
+    /** Colour of the frame and text when not selected. */
+    public void setColor(int color) {
+        mColor = color;
+        invalidate();
+    }
+
+    /** Colour of the frame and text when selected. */
+    public void setSelectedColor(int color) {
+        mSelectedColor = color;
+        invalidate();
+    }
+
     public void setAdjustsFontSizeToFitWidth(boolean adjustsFontSizeToFitWidth) {
         mAdjustsFontSizeToFitWidth = adjustsFontSizeToFitWidth;
         invalidate();
@@ -61,9 +75,9 @@ public class CropRatioView extends View {
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.STROKE);
         if (mSelected) {
-            paint.setColor(ColorMagager.GREEN);
+            paint.setColor(mSelectedColor);
         } else {
-            paint.setColor(Color.WHITE);
+            paint.setColor(mColor);
         }
         float strokeWidth = ConstraintTool.dpToPx(2, this.getContext());
         paint.setStrokeWidth(strokeWidth);
@@ -88,9 +102,9 @@ public class CropRatioView extends View {
             textPaint.setStrokeWidth(8);
             textPaint.setTextAlign(Paint.Align.CENTER);
             if (mSelected) {
-                textPaint.setColor(ColorMagager.GREEN);
+                textPaint.setColor(mSelectedColor);
             } else {
-                textPaint.setColor(Color.WHITE);
+                textPaint.setColor(mColor);
             }
             RectF textRect = new RectF(offset, offset, this.getWidth() - offset, this.getHeight() - offset);
             if (mAdjustsFontSizeToFitWidth) {

@@ -1,7 +1,7 @@
 /*
  * Builds the bottom toolbar of the cutout page and runs a mask-editing workflow over the bitmap in
  * layer 0 of WindowInfo. recognize() runs RMBG1_4_Segmenter on a worker thread to produce a first
- * green mask. The user then paints or erases that mask in activity.cutoutLayout.maskGestureView.
+ * green mask. The user then paints or erases that mask in activity.cutoutViewsManager.maskGestureView.
  * The cutout button cuts layer 0 by the mask, and the recognize-again button segments again only
  * inside the painted region. Each cut, undo or redo first stores a copy of the layer bitmap plus
  * the current mask in undoSteps or redoSteps. updateButtonStates writes enable state as alpha
@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.AllSmallTool;
 import com.torderix.demo.ConstraintTool;
@@ -67,7 +67,7 @@ public class CutoutBottomToolView extends ConstraintLayout {
 
     /**
      * Every handler reaches the mask through activity.cutoutLayout and the on-screen image through
-     * activity.imageRenderView, so the constructor assigns this before it builds any control.
+     * activity.mTordeRixView, so the constructor assigns this before it builds any control.
      */
     public EditImageActivity activity = null;
 
@@ -112,7 +112,7 @@ public class CutoutBottomToolView extends ConstraintLayout {
 
                     // Taps are ignored while layer 0 has no bitmap or has an empty one, because
                     // the copy below needs real pixels.
-                    Bitmap bitmapSource = WindowInfo.shareWindowInfo().getLayer(0).bitmap;
+                    Bitmap bitmapSource = WindowInfo.shareWindowInfo().getLayerInfo(0).mBitmap;
                     if (bitmapSource == null) {
                         return;
                     }
@@ -131,10 +131,10 @@ public class CutoutBottomToolView extends ConstraintLayout {
                     // The present image, as a mutable copy, and the present mask go onto redoSteps
                     // first, so that redo can return to exactly this state.
                     CutoutStep undoStep = new CutoutStep();
-                    Bitmap bitmapUpdate = WindowInfo.shareWindowInfo().getLayer(0).bitmap;
+                    Bitmap bitmapUpdate = WindowInfo.shareWindowInfo().getLayerInfo(0).mBitmap;
                     Bitmap copyBitmap = bitmapUpdate.copy(bitmapUpdate.getConfig(), true);
                     undoStep.beforeBitmap = copyBitmap;
-                    Bitmap maskBitmap = panel.activity.cutoutLayout.maskGestureView.getMaskImageBitmap();
+                    Bitmap maskBitmap = panel.activity.cutoutViewsManager.maskGestureView.getMaskImageBitmap();
                     undoStep.afterBitmap = maskBitmap;
                     panel.redoSteps.add(undoStep);
 
@@ -144,7 +144,7 @@ public class CutoutBottomToolView extends ConstraintLayout {
                     // leaves two undo entries and one redo entry.
                     CutoutStep currentStep = panel.undoSteps.get(panel.undoSteps.size() - 1);
                     panel.applyBitmap(currentStep.beforeBitmap);
-                    panel.activity.cutoutLayout.maskGestureView.setMaskImageBitmap(currentStep.afterBitmap);
+                    panel.activity.cutoutViewsManager.maskGestureView.setMaskImageBitmap(currentStep.afterBitmap);
 
                     panel.undoSteps.remove(currentStep);
 
@@ -167,7 +167,7 @@ public class CutoutBottomToolView extends ConstraintLayout {
 
                     // This is the same layer-0 guard as undo uses, because saveUndoStep below
                     // copies that bitmap.
-                    Bitmap bitmapSource = WindowInfo.shareWindowInfo().getLayer(0).bitmap;
+                    Bitmap bitmapSource = WindowInfo.shareWindowInfo().getLayerInfo(0).mBitmap;
                     if (bitmapSource == null) {
                         return;
                     }
@@ -186,7 +186,7 @@ public class CutoutBottomToolView extends ConstraintLayout {
                     panel.saveUndoStep();
                     CutoutStep currentStep = panel.redoSteps.get(panel.redoSteps.size() - 1);
                     panel.applyBitmap(currentStep.beforeBitmap);
-                    panel.activity.cutoutLayout.maskGestureView.setMaskImageBitmap(currentStep.afterBitmap);
+                    panel.activity.cutoutViewsManager.maskGestureView.setMaskImageBitmap(currentStep.afterBitmap);
                     panel.redoSteps.remove(currentStep);
 
                     panel.updateButtonStates();
@@ -211,8 +211,8 @@ public class CutoutBottomToolView extends ConstraintLayout {
 
                     // Any open popup is closed first, even when the tap is then ignored by the
                     // checks below.
-                    if (panel.activity.popupShowing) {
-                        panel.activity.showPopup(false);
+                    if (panel.activity.mShowPopoverView) {
+                        panel.activity.mShowPopoverView = false;
                     }
                     // A view alpha below 1 means updateButtonStates found no valid mask at its
                     // last run. hasValidMask is also checked again against the live mask before
@@ -245,7 +245,7 @@ public class CutoutBottomToolView extends ConstraintLayout {
 
                             panel.saveUndoStep();
                             panel.applyGreenMaskCut(0);
-                            panel.activity.cutoutLayout.maskGestureView.setMaskImageBitmap(null);
+                            panel.activity.cutoutViewsManager.maskGestureView.setMaskImageBitmap(null);
 
                             panel.updateButtonStates();
                         }
@@ -259,7 +259,7 @@ public class CutoutBottomToolView extends ConstraintLayout {
 
                             panel.saveUndoStep();
                             panel.applyGreenMaskCut(1);
-                            panel.activity.cutoutLayout.maskGestureView.setMaskImageBitmap(null);
+                            panel.activity.cutoutViewsManager.maskGestureView.setMaskImageBitmap(null);
 
                             panel.updateButtonStates();
                         }
@@ -324,15 +324,15 @@ public class CutoutBottomToolView extends ConstraintLayout {
                 public void onClick(View view) {
                     // The popup closes at once, but the selection swap and the switch of
                     // maskGestureView to MaskModel run on the main thread 100 ms later.
-                    if (CutoutBottomToolView.this.activity.popupShowing == true) {
-                        CutoutBottomToolView.this.activity.showPopup(false);
+                    if (CutoutBottomToolView.this.activity.mShowPopoverView) {
+                        CutoutBottomToolView.this.activity.mShowPopoverView = false;
                     }
                     AllSmallTool.postOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             CutoutBottomToolView.this.maskButton.setSelected(true);
                             CutoutBottomToolView.this.eraserButton.setSelected(false);
-                            CutoutBottomToolView.this.activity.cutoutLayout.maskGestureView.setModel(EditMaskGestureView.EditMaskModel.MaskModel);
+                            CutoutBottomToolView.this.activity.cutoutViewsManager.maskGestureView.setModel(EditMaskGestureView.EditMaskModel.MaskModel);
                         }
                     }, 100);
                 }
@@ -346,12 +346,12 @@ public class CutoutBottomToolView extends ConstraintLayout {
             lineWidthSlider.setId(View.generateViewId());
             lineWidthSlider.setMinValue(ConstraintTool.dpToPx(1, inActivity));
             lineWidthSlider.setMaxValue(ConstraintTool.dpToPx(80, inActivity));
-            c.b.a.a.a.A(lineWidthSlider, lineWidthSlider.getMaxValue(), 2.0f, lineWidthSlider);
+            common.base.app.util.Interpolator.configureSlider(lineWidthSlider, lineWidthSlider.getMaxValue(), 2.0f, lineWidthSlider);
             addView(lineWidthSlider);
             lineWidthSlider.setOnValueChangedListener(new SliderView.OnValueChangedListener() {
                 @Override
                 public void valueChanged(float value) {
-                    CutoutBottomToolView.this.activity.cutoutLayout.maskGestureView.setLineRadius(value);
+                    CutoutBottomToolView.this.activity.cutoutViewsManager.maskGestureView.setLineRadius(value);
                 }
 
                 @Override
@@ -381,15 +381,15 @@ public class CutoutBottomToolView extends ConstraintLayout {
             eraserButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (CutoutBottomToolView.this.activity.popupShowing == true) {
-                        CutoutBottomToolView.this.activity.showPopup(false);
+                    if (CutoutBottomToolView.this.activity.mShowPopoverView) {
+                        CutoutBottomToolView.this.activity.mShowPopoverView = false;
                     }
                     AllSmallTool.postOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             CutoutBottomToolView.this.maskButton.setSelected(false);
                             CutoutBottomToolView.this.eraserButton.setSelected(true);
-                            CutoutBottomToolView.this.activity.cutoutLayout.maskGestureView.setModel(EditMaskGestureView.EditMaskModel.EraseModel);
+                            CutoutBottomToolView.this.activity.cutoutViewsManager.maskGestureView.setModel(EditMaskGestureView.EditMaskModel.EraseModel);
                         }
                     }, 100);
                 }
@@ -411,8 +411,8 @@ public class CutoutBottomToolView extends ConstraintLayout {
                 public void onClick(View v) {
                     final CutoutBottomToolView panel = CutoutBottomToolView.this;
 
-                    if (panel.activity.popupShowing) {
-                        panel.activity.showPopup(false);
+                    if (panel.activity.mShowPopoverView) {
+                        panel.activity.mShowPopoverView = false;
                     }
                     // Without a valid painted mask, this shows a hint that has only an OK button,
                     // asking the user to mark a region in green first, and stops. Dismissing the
@@ -438,7 +438,7 @@ public class CutoutBottomToolView extends ConstraintLayout {
                     }
                     // The mask is read here on the main thread and captured as a final local so
                     // the worker thread uses this exact bitmap.
-                    final Bitmap markerBitmap = panel.activity.cutoutLayout.maskGestureView.getMaskImageBitmap();
+                    final Bitmap markerBitmap = panel.activity.cutoutViewsManager.maskGestureView.getMaskImageBitmap();
 
                     // The progress dialog cannot be cancelled and does not dim the screen. Its
                     // window is textWidth plus 40 dp wide and 44 dp high, and that size is applied
@@ -448,7 +448,7 @@ public class CutoutBottomToolView extends ConstraintLayout {
                     view.setAlpha(0.8f);
                     view.hintTextView.setMsg("正在在绿色区域之内再次识别", true);
 
-                    int textWidth = (int) c.b.a.a.a.F(view.hintTextView.mMsgTextView, view.hintTextView.mMsgTextView.getPaint());
+                    int textWidth = (int) common.base.app.util.Interpolator.measureTextWidth(view.hintTextView.mMsgTextView, view.hintTextView.mMsgTextView.getPaint());
                     int backgroundW = textWidth + ConstraintTool.dpToPx(40, panel.getContext());
                     int backgroundH = ConstraintTool.dpToPx(44, panel.activity);
                     view.setBackgroundWidth(backgroundW);
@@ -464,7 +464,7 @@ public class CutoutBottomToolView extends ConstraintLayout {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            Bitmap originalSourceBitmap = WindowInfo.shareWindowInfo().getLayer(0).bitmap;
+                            Bitmap originalSourceBitmap = WindowInfo.shareWindowInfo().getLayerInfo(0).mBitmap;
                             Bitmap originalMarkBitmap = markerBitmap;
                             // Only the largest green region of the painted mark is kept.
                             // cutToSmallRectByGreenMask then crops the source with mode 0 and
@@ -479,7 +479,7 @@ public class CutoutBottomToolView extends ConstraintLayout {
                             // size of the full source, so the new mask lines up with the full
                             // image. For example, a crop taken at (120, 300) is pasted back at
                             // (120, 300).
-                            Bitmap cutBitmap = segmenter.segment(smallSourceBitmap);
+                            Bitmap cutBitmap = segmenter.removeBackground(smallSourceBitmap);
                             Bitmap smallMaskBitmap = cutBitmap;
                             smallMaskBitmap = BitmapToolJNI.keepLargestGreenRegion(smallMaskBitmap);
 
@@ -494,7 +494,7 @@ public class CutoutBottomToolView extends ConstraintLayout {
                             AllSmallTool.postOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    panel.activity.cutoutLayout.maskGestureView.setMaskImageBitmap(newMarkImageBitmap);
+                                    panel.activity.cutoutViewsManager.maskGestureView.setMaskImageBitmap(newMarkImageBitmap);
                                     panel.recognized = true;
                                     dialog.dismiss();
                                     panel.setShowRemoveBGAgain(false);
@@ -515,7 +515,7 @@ public class CutoutBottomToolView extends ConstraintLayout {
         }
 
         {
-            titleLabel = c.b.a.a.a.K(background, inActivity);
+            titleLabel = common.base.app.util.Interpolator.createTextView(background, inActivity);
             titleLabel.setId(View.generateViewId());
             // setIsForSwayFlowUI switches this title between the cutout text and the sway-region
             // text.
@@ -554,7 +554,7 @@ public class CutoutBottomToolView extends ConstraintLayout {
                     hintView.setAlpha(0.8f);
                     hintView.hintTextView.setMsg("保存当前数据", true);
 
-                    int textWidth = (int) c.b.a.a.a.F(hintView.hintTextView.mMsgTextView, hintView.hintTextView.mMsgTextView.getPaint());
+                    int textWidth = (int) common.base.app.util.Interpolator.measureTextWidth(hintView.hintTextView.mMsgTextView, hintView.hintTextView.mMsgTextView.getPaint());
                     int backgroundW = textWidth + ConstraintTool.dpToPx(40, panel.getContext());
                     int backgroundH = ConstraintTool.dpToPx(44, panel.activity);
                     hintView.setBackgroundWidth(backgroundW);
@@ -568,29 +568,29 @@ public class CutoutBottomToolView extends ConstraintLayout {
 
                     // The mask is captured on the main thread into savedMask, and the worker
                     // thread reads it from there.
-                    panel.savedMask = panel.activity.cutoutLayout.maskGestureView.getMaskImageBitmap();
+                    panel.savedMask = panel.activity.cutoutViewsManager.maskGestureView.getMaskImageBitmap();
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             // The worker writes all of its results into fields of
                             // swayLayout.bottomToolView. The page switch happens only afterwards,
                             // in the runnable posted back to the main thread.
-                            panel.activity.swayLayout.bottomToolView.previewBitmap = WindowInfo.shareWindowInfo().getLayer(0).bitmap;
+                            panel.activity.swayViewsManagerXYZ.bottomToolView.previewBitmap = WindowInfo.shareWindowInfo().getLayerInfo(0).mBitmap;
                             // The mask is resized to the layer bitmap's width and height, so every
                             // native call below gets a mask whose size matches the image.
-                            Bitmap resizedMask = BitmapToolJNI.resizeBitmap(panel.savedMask, panel.activity.swayLayout.bottomToolView.previewBitmap.getWidth(), panel.activity.swayLayout.bottomToolView.previewBitmap.getHeight());
+                            Bitmap resizedMask = BitmapToolJNI.resizeBitmap(panel.savedMask, panel.activity.swayViewsManagerXYZ.bottomToolView.previewBitmap.getWidth(), panel.activity.swayViewsManagerXYZ.bottomToolView.previewBitmap.getHeight());
 
                             // maskBitmap is the layer cut by the mask in mode 0, the same mode the
                             // keep-inside choice uses.
-                            panel.activity.swayLayout.bottomToolView.maskBitmap = BitmapToolJNI.cutByGreenMask(panel.activity.swayLayout.bottomToolView.previewBitmap, resizedMask, 0);
+                            panel.activity.swayViewsManagerXYZ.bottomToolView.maskBitmap = BitmapToolJNI.cutByGreenMask(panel.activity.swayViewsManagerXYZ.bottomToolView.previewBitmap, resizedMask, 0);
                             // The mask grows by one fiftieth of the image width, truncated to an
                             // int. A 1000 px wide image gives 20, and a 1080 px wide image gives
                             // 21.6, truncated to 21.
-                            Bitmap expandMaskBitmap = BitmapToolJNI.expandMask(resizedMask, (int) (panel.activity.swayLayout.bottomToolView.previewBitmap.getWidth() / 50.0));
+                            Bitmap expandMaskBitmap = BitmapToolJNI.expandMask(resizedMask, (int) (panel.activity.swayViewsManagerXYZ.bottomToolView.previewBitmap.getWidth() / 50.0));
 
                             // The preview is inpainted over the expanded mask area, and the result
                             // is kept as overlayBitmap.
-                            panel.activity.swayLayout.bottomToolView.overlayBitmap = new LamaInpainter(panel.activity).runInference(panel.activity.swayLayout.bottomToolView.previewBitmap, expandMaskBitmap);
+                            panel.activity.swayViewsManagerXYZ.bottomToolView.overlayBitmap = new LamaInpainter(panel.activity).runInference(panel.activity.swayViewsManagerXYZ.bottomToolView.previewBitmap, expandMaskBitmap);
 
                             PointF topLeft = new PointF();
                             PointF topRight = new PointF();
@@ -601,15 +601,15 @@ public class CutoutBottomToolView extends ConstraintLayout {
                             // to the sway toolbar.
                             BitmapToolJNI.calculateMaskRange(resizedMask, topLeft, topRight, bottomRight, bottomLeft);
 
-                            panel.activity.swayLayout.bottomToolView.minX = topLeft.x;
-                            panel.activity.swayLayout.bottomToolView.maxX = topRight.x;
-                            panel.activity.swayLayout.bottomToolView.minY = bottomRight.y;
-                            panel.activity.swayLayout.bottomToolView.maxY = bottomLeft.y;
+                            panel.activity.swayViewsManagerXYZ.bottomToolView.minX = topLeft.x;
+                            panel.activity.swayViewsManagerXYZ.bottomToolView.maxX = topRight.x;
+                            panel.activity.swayViewsManagerXYZ.bottomToolView.minY = bottomRight.y;
+                            panel.activity.swayViewsManagerXYZ.bottomToolView.maxY = bottomLeft.y;
 
-                            panel.activity.swayLayout.bottomToolView.topLeftPoint = topLeft;
-                            panel.activity.swayLayout.bottomToolView.topRightPoint = topRight;
-                            panel.activity.swayLayout.bottomToolView.bottomRightPoint = bottomRight;
-                            panel.activity.swayLayout.bottomToolView.bottomLeftPoint = bottomLeft;
+                            panel.activity.swayViewsManagerXYZ.bottomToolView.topLeftPoint = topLeft;
+                            panel.activity.swayViewsManagerXYZ.bottomToolView.topRightPoint = topRight;
+                            panel.activity.swayViewsManagerXYZ.bottomToolView.bottomRightPoint = bottomRight;
+                            panel.activity.swayViewsManagerXYZ.bottomToolView.bottomLeftPoint = bottomLeft;
 
                             AllSmallTool.postOnMainThread(new Runnable() {
                                 @Override
@@ -617,12 +617,12 @@ public class CutoutBottomToolView extends ConstraintLayout {
                                     // The inpainted image becomes layer 0 and is rendered. Then
                                     // the sway mask toolbar is switched to sway flow mode and
                                     // refreshed before page 33 is pushed.
-                                    panel.applyBitmap(panel.activity.swayLayout.bottomToolView.overlayBitmap);
+                                    panel.applyBitmap(panel.activity.swayViewsManagerXYZ.bottomToolView.overlayBitmap);
                                     dialog.dismiss();
 
-                                    panel.activity.swayMaskLayout.bottomToolView.setIsForSwayFlowUI(true);
-                                    panel.activity.swayMaskLayout.bottomToolView.refresh();
-                                    panel.activity.showPage(33, EditImageActivity.PageShowType.push, true, null);
+                                    panel.activity.cleanerViewsManager.bottomToolView.setIsForSwayFlowUI(true);
+                                    panel.activity.cleanerViewsManager.bottomToolView.updateButtons();
+                                    panel.activity.setPageType(33, EditImageActivity.PageShowType.push, true, null);
                                 }
                             }, 0);
                         }
@@ -675,12 +675,12 @@ public class CutoutBottomToolView extends ConstraintLayout {
      * about 3.2 MB, allocated on every call.
      */
     public void applyBitmap(Bitmap bitmap) {
-        WindowInfo.shareWindowInfo().getLayer(0).bitmap = bitmap;
+        WindowInfo.shareWindowInfo().getLayerInfo(0).mBitmap = bitmap;
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         int[] pixels = new int[w * h];
         bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-        activity.imageRenderView.setImagePixels(pixels, w, h, 0);
+        activity.mTordeRixView.setImagePixels(pixels, w, h, 0);
     }
 
     /**
@@ -701,7 +701,7 @@ public class CutoutBottomToolView extends ConstraintLayout {
         redoSteps = new ArrayList<CutoutStep>();
 
         applyBitmap(originalBitmap);
-        activity.cutoutLayout.maskGestureView.setMaskImageBitmap(null);
+        activity.cutoutViewsManager.maskGestureView.setMaskImageBitmap(null);
         updateButtonStates();
     }
 
@@ -710,8 +710,8 @@ public class CutoutBottomToolView extends ConstraintLayout {
      * keep-outside passes 1. The result replaces layer 0 through applyBitmap.
      */
     public void applyGreenMaskCut(int mode) {
-        Bitmap bitmapSource = WindowInfo.shareWindowInfo().getLayer(0).bitmap;
-        Bitmap bitmapResult = BitmapToolJNI.cutByGreenMask(bitmapSource, activity.cutoutLayout.maskGestureView.getMaskImageBitmap(), mode);
+        Bitmap bitmapSource = WindowInfo.shareWindowInfo().getLayerInfo(0).mBitmap;
+        Bitmap bitmapResult = BitmapToolJNI.cutByGreenMask(bitmapSource, activity.cutoutViewsManager.maskGestureView.getMaskImageBitmap(), mode);
         applyBitmap(bitmapResult);
     }
 
@@ -750,7 +750,7 @@ public class CutoutBottomToolView extends ConstraintLayout {
         }
 
         // The mask view is redrawn after any mask or state change.
-        activity.cutoutLayout.maskGestureView.invalidate();
+        activity.cutoutViewsManager.maskGestureView.invalidate();
     }
 
     /**
@@ -760,10 +760,10 @@ public class CutoutBottomToolView extends ConstraintLayout {
      */
     public void saveUndoStep() {
         CutoutStep undoStep = new CutoutStep();
-        Bitmap bitmapUpdate = WindowInfo.shareWindowInfo().getLayer(0).bitmap;
+        Bitmap bitmapUpdate = WindowInfo.shareWindowInfo().getLayerInfo(0).mBitmap;
         Bitmap copyBitmap = bitmapUpdate.copy(bitmapUpdate.getConfig(), true);
         undoStep.beforeBitmap = copyBitmap;
-        Bitmap maskBitmap = activity.cutoutLayout.maskGestureView.getMaskImageBitmap();
+        Bitmap maskBitmap = activity.cutoutViewsManager.maskGestureView.getMaskImageBitmap();
         undoStep.afterBitmap = maskBitmap;
         undoSteps.add(undoStep);
     }
@@ -775,8 +775,8 @@ public class CutoutBottomToolView extends ConstraintLayout {
      * including each updateButtonStates.
      */
     public boolean hasValidMask() {
-        Bitmap bitmapSource = WindowInfo.shareWindowInfo().getLayer(0).bitmap;
-        Bitmap maskBitmap = activity.cutoutLayout.maskGestureView.getMaskImageBitmap();
+        Bitmap bitmapSource = WindowInfo.shareWindowInfo().getLayerInfo(0).mBitmap;
+        Bitmap maskBitmap = activity.cutoutViewsManager.maskGestureView.getMaskImageBitmap();
         if (maskBitmap == null) {
             return false;
         }
@@ -841,8 +841,8 @@ public class CutoutBottomToolView extends ConstraintLayout {
      */
     public void setIsForSwayFlowUI(boolean forSwayFlowUI) {
 
-        activity.topToolLayout.topBar.setHiddenSave(forSwayFlowUI);
-        activity.topToolLayout.topBar.setHiddenRightItems(forSwayFlowUI);
+        activity.mHomeViewsManager.mNavigationBar.setHiddenSave(forSwayFlowUI);
+        activity.mHomeViewsManager.mNavigationBar.setHiddenRightItems(forSwayFlowUI);
 
         swayFlowUI = forSwayFlowUI;
         if (forSwayFlowUI) {
@@ -864,7 +864,7 @@ public class CutoutBottomToolView extends ConstraintLayout {
             view.setAlpha(0.8f);
             view.hintTextView.setMsg("识别中", true);
 
-            int textWidth = (int) c.b.a.a.a.F(view.hintTextView.mMsgTextView, view.hintTextView.mMsgTextView.getPaint());
+            int textWidth = (int) common.base.app.util.Interpolator.measureTextWidth(view.hintTextView.mMsgTextView, view.hintTextView.mMsgTextView.getPaint());
             int backgroundW = textWidth + ConstraintTool.dpToPx(40, getContext());
             int backgroundH = ConstraintTool.dpToPx(44, activity);
             view.setBackgroundWidth(backgroundW);
@@ -878,7 +878,7 @@ public class CutoutBottomToolView extends ConstraintLayout {
 
             // This is assigned before the thread starts, because the worker reads the field rather
             // than a local.
-            originalBitmap = WindowInfo.shareWindowInfo().getLayer(0).bitmap;
+            originalBitmap = WindowInfo.shareWindowInfo().getLayerInfo(0).mBitmap;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -887,7 +887,7 @@ public class CutoutBottomToolView extends ConstraintLayout {
                         RMBG1_4_Segmenter remover = new RMBG1_4_Segmenter(activity);
                         // Only the largest green region of the segmenter output is kept, and it
                         // becomes the first mask.
-                        Bitmap cutBitmap = remover.segment(newBitmap);
+                        Bitmap cutBitmap = remover.removeBackground(newBitmap);
                         Bitmap maskImageBitmap = cutBitmap;
                         Bitmap markImageBitmap = BitmapToolJNI.keepLargestGreenRegion(maskImageBitmap);
                     AllSmallTool.postOnMainThread(new Runnable() {
@@ -896,7 +896,7 @@ public class CutoutBottomToolView extends ConstraintLayout {
                             // On the main thread, the new mask is set, recognized becomes true,
                             // the dialog closes, and the button states are recomputed with the
                             // mask present.
-                            activity.cutoutLayout.maskGestureView.setMaskImageBitmap(markImageBitmap);
+                            activity.cutoutViewsManager.maskGestureView.setMaskImageBitmap(markImageBitmap);
                             recognized = true;
                             dialog.dismiss();
                             updateButtonStates();
@@ -915,116 +915,116 @@ public class CutoutBottomToolView extends ConstraintLayout {
      * then visibility is set to match. 0 is used as the id for the parent.
      */
     public final void makeConstraint() {
-        e cs = new e();
-        cs.h(undoButton.getId(), 1, maskButton.getId(), 1, 0);
-        cs.h(undoButton.getId(), 3, 0, 3, 0);
-        cs.k(undoButton.getId(), ConstraintTool.dpToPx(25, getContext()));
-        cs.i(undoButton.getId(), ConstraintTool.dpToPx(25, getContext()));
+        ConstraintSet cs = new ConstraintSet();
+        cs.connect(undoButton.getId(), 1, maskButton.getId(), 1, 0);
+        cs.connect(undoButton.getId(), 3, 0, 3, 0);
+        cs.constrainWidth(undoButton.getId(), ConstraintTool.dpToPx(25, getContext()));
+        cs.constrainHeight(undoButton.getId(), ConstraintTool.dpToPx(25, getContext()));
 
-        cs.h(redoButton.getId(), 1, undoButton.getId(), 2, ConstraintTool.dpToPx(20, getContext()));
-        cs.h(redoButton.getId(), 3, 0, 3, 0);
-        cs.k(redoButton.getId(), ConstraintTool.dpToPx(25, getContext()));
-        cs.i(redoButton.getId(), ConstraintTool.dpToPx(25, getContext()));
+        cs.connect(redoButton.getId(), 1, undoButton.getId(), 2, ConstraintTool.dpToPx(20, getContext()));
+        cs.connect(redoButton.getId(), 3, 0, 3, 0);
+        cs.constrainWidth(redoButton.getId(), ConstraintTool.dpToPx(25, getContext()));
+        cs.constrainHeight(redoButton.getId(), ConstraintTool.dpToPx(25, getContext()));
 
         {
             // The button width is the value from F, held as textWidth, plus 20 dp, and its height
             // is 30 dp.
-            int textWidth = (int) c.b.a.a.a.F(cutoutButton.mMsgTextView, cutoutButton.mMsgTextView.getPaint());
+            int textWidth = (int) common.base.app.util.Interpolator.measureTextWidth(cutoutButton.mMsgTextView, cutoutButton.mMsgTextView.getPaint());
             int missW = textWidth + ConstraintTool.dpToPx(20, getContext());
 
-            cs.h(cutoutButton.getId(), 3, 0, 3, 0);
-            cs.d(cutoutButton.getId(), 0);
-            cs.k(cutoutButton.getId(), missW);
-            cs.i(cutoutButton.getId(), ConstraintTool.dpToPx(30, getContext()));
+            cs.connect(cutoutButton.getId(), 3, 0, 3, 0);
+            cs.centerHorizontally(cutoutButton.getId(), 0);
+            cs.constrainWidth(cutoutButton.getId(), missW);
+            cs.constrainHeight(cutoutButton.getId(), ConstraintTool.dpToPx(30, getContext()));
         }
 
         {
             // The reset label's width is its textWidth plus 2 dp.
-            int textWidth = (int) c.b.a.a.a.F(resetLabel, resetLabel.getPaint());
+            int textWidth = (int) common.base.app.util.Interpolator.measureTextWidth(resetLabel, resetLabel.getPaint());
             int widthResetLabel = textWidth + ConstraintTool.dpToPx(2, getContext());
 
-            cs.h(resetLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-            cs.h(resetLabel.getId(), 3, 0, 3, 0);
-            cs.k(resetLabel.getId(), widthResetLabel);
-            cs.i(resetLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
+            cs.connect(resetLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+            cs.connect(resetLabel.getId(), 3, 0, 3, 0);
+            cs.constrainWidth(resetLabel.getId(), widthResetLabel);
+            cs.constrainHeight(resetLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
         }
 
         {
-            cs.h(resetIcon.getId(), 2, resetLabel.getId(), 1, 0);
-            cs.e(resetIcon.getId(), resetLabel.getId());
-            cs.k(resetIcon.getId(), ConstraintTool.dpToPx(15, getContext()));
-            cs.i(resetIcon.getId(), ConstraintTool.dpToPx(15, getContext()));
+            cs.connect(resetIcon.getId(), 2, resetLabel.getId(), 1, 0);
+            cs.centerVertically(resetIcon.getId(), resetLabel.getId());
+            cs.constrainWidth(resetIcon.getId(), ConstraintTool.dpToPx(15, getContext()));
+            cs.constrainHeight(resetIcon.getId(), ConstraintTool.dpToPx(15, getContext()));
         }
-        cs.h(maskButton.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        cs.connect(maskButton.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
         // In sway flow mode resetLabel is made GONE below, so maskButton's entry references the
         // parent (id 0) instead of resetLabel.
         if (swayFlowUI) {
-            cs.h(maskButton.getId(), 3, 0, 3, 0);
+            cs.connect(maskButton.getId(), 3, 0, 3, 0);
         } else {
-            cs.h(maskButton.getId(), 3, resetLabel.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
+            cs.connect(maskButton.getId(), 3, resetLabel.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
         }
-        cs.k(maskButton.getId(), ConstraintTool.dpToPx(40, getContext()));
-        cs.i(maskButton.getId(), ConstraintTool.dpToPx(40, getContext()));
+        cs.constrainWidth(maskButton.getId(), ConstraintTool.dpToPx(40, getContext()));
+        cs.constrainHeight(maskButton.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        cs.h(lineWidthSlider.getId(), 1, maskButton.getId(), 2, ConstraintTool.dpToPx(10, getContext()));
-        cs.h(lineWidthSlider.getId(), 2, eraserButton.getId(), 1, ConstraintTool.dpToPx(10, getContext()));
-        cs.e(lineWidthSlider.getId(), maskButton.getId());
-        cs.i(lineWidthSlider.getId(), ConstraintTool.dpToPx(40, getContext()));
+        cs.connect(lineWidthSlider.getId(), 1, maskButton.getId(), 2, ConstraintTool.dpToPx(10, getContext()));
+        cs.connect(lineWidthSlider.getId(), 2, eraserButton.getId(), 1, ConstraintTool.dpToPx(10, getContext()));
+        cs.centerVertically(lineWidthSlider.getId(), maskButton.getId());
+        cs.constrainHeight(lineWidthSlider.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         // eraserButton's right-side entry references recognizeAgainButton only while that button
         // is shown, and references the parent otherwise.
         if (showRemoveBGAgain) {
-            cs.h(eraserButton.getId(), 2, recognizeAgainButton.getId(), 1, ConstraintTool.dpToPx(10, getContext()));
+            cs.connect(eraserButton.getId(), 2, recognizeAgainButton.getId(), 1, ConstraintTool.dpToPx(10, getContext()));
         } else {
-            cs.h(eraserButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+            cs.connect(eraserButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
         }
-        cs.k(eraserButton.getId(), ConstraintTool.dpToPx(40, getContext()));
-        cs.e(eraserButton.getId(), maskButton.getId());
-        cs.i(eraserButton.getId(), ConstraintTool.dpToPx(40, getContext()));
+        cs.constrainWidth(eraserButton.getId(), ConstraintTool.dpToPx(40, getContext()));
+        cs.centerVertically(eraserButton.getId(), maskButton.getId());
+        cs.constrainHeight(eraserButton.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         // recognizeAgainButton gets entries only under the same condition that makes it VISIBLE
         // below. Its width is textWidth plus 20 dp.
         if (showRemoveBGAgain) {
             {
-                int textWidth = (int) c.b.a.a.a.F(recognizeAgainButton.mMsgTextView, recognizeAgainButton.mMsgTextView.getPaint());
+                int textWidth = (int) common.base.app.util.Interpolator.measureTextWidth(recognizeAgainButton.mMsgTextView, recognizeAgainButton.mMsgTextView.getPaint());
                 int missW = textWidth + ConstraintTool.dpToPx(20, getContext());
 
-                cs.h(recognizeAgainButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-                cs.k(recognizeAgainButton.getId(), missW);
-                cs.e(recognizeAgainButton.getId(), maskButton.getId());
-                cs.i(recognizeAgainButton.getId(), ConstraintTool.dpToPx(30, getContext()));
+                cs.connect(recognizeAgainButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+                cs.constrainWidth(recognizeAgainButton.getId(), missW);
+                cs.centerVertically(recognizeAgainButton.getId(), maskButton.getId());
+                cs.constrainHeight(recognizeAgainButton.getId(), ConstraintTool.dpToPx(30, getContext()));
             }
         }
         {
-            cs.h(background.getId(), 1, 0, 1, 0);
-            cs.h(background.getId(), 2, 0, 2, 0);
-            cs.h(background.getId(), 4, 0, 4, ConstraintTool.dpToPx(65, getContext()));
-            cs.i(background.getId(), ConstraintTool.dpToPx(1, getContext()));
+            cs.connect(background.getId(), 1, 0, 1, 0);
+            cs.connect(background.getId(), 2, 0, 2, 0);
+            cs.connect(background.getId(), 4, 0, 4, ConstraintTool.dpToPx(65, getContext()));
+            cs.constrainHeight(background.getId(), ConstraintTool.dpToPx(1, getContext()));
 
             // titleLabel, doneView and nextButton each reference background's id.
-            cs.h(titleLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-            cs.h(titleLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-            cs.h(titleLabel.getId(), 3, background.getId(), 4, 0);
-            cs.i(titleLabel.getId(), ConstraintTool.dpToPx(40, getContext()));
+            cs.connect(titleLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+            cs.connect(titleLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+            cs.connect(titleLabel.getId(), 3, background.getId(), 4, 0);
+            cs.constrainHeight(titleLabel.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-            cs.h(doneView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-            cs.h(doneView.getId(), 3, background.getId(), 4, 0);
-            cs.k(doneView.getId(), ConstraintTool.dpToPx(40, getContext()));
-            cs.i(doneView.getId(), ConstraintTool.dpToPx(40, getContext()));
+            cs.connect(doneView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+            cs.connect(doneView.getId(), 3, background.getId(), 4, 0);
+            cs.constrainWidth(doneView.getId(), ConstraintTool.dpToPx(40, getContext()));
+            cs.constrainHeight(doneView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
             {
                 // The next button's width is its textWidth plus 2 dp. It takes the same right-side
                 // entries as doneView, and the visibility code below shows only one of the two.
-                int textWidth = (int) c.b.a.a.a.F(nextButton, nextButton.getPaint());
+                int textWidth = (int) common.base.app.util.Interpolator.measureTextWidth(nextButton, nextButton.getPaint());
                 int widthNextLabel = textWidth + ConstraintTool.dpToPx(2, getContext());
 
-                cs.h(nextButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-                cs.h(nextButton.getId(), 3, background.getId(), 4, 0);
-                cs.k(nextButton.getId(), widthNextLabel);
-                cs.i(nextButton.getId(), ConstraintTool.dpToPx(40, getContext()));
+                cs.connect(nextButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+                cs.connect(nextButton.getId(), 3, background.getId(), 4, 0);
+                cs.constrainWidth(nextButton.getId(), widthNextLabel);
+                cs.constrainHeight(nextButton.getId(), ConstraintTool.dpToPx(40, getContext()));
             }
         }
-        cs.b(this);
+        cs.applyTo(this);
         setConstraintSet(null);
 
         // In sway flow mode the history, cutout, reset and done controls are hidden and the next

@@ -88,11 +88,11 @@ public class CutoutViewsManager {
                     prevSpan = currSpan;
                     // Zooming in is blocked at three window widths and zooming out at a tenth of
                     // one, by forcing scale to 1.
-                    if (scale > 1.0f && (editImageActivity.imageView.getWidth() >= ConstraintTool.getWindowWidth(editImageActivity) * 3) ){
+                    if (scale > 1.0f && (editImageActivity.mTordeRixView.getWidth() >= ConstraintTool.getWindowWidth(editImageActivity) * 3) ){
                         scale = 1.0f;
                     }
 
-                    if(scale < 1.0f && (editImageActivity.imageView.getWidth() <= ConstraintTool.getWindowWidth(editImageActivity) * 0.1) ){
+                    if(scale < 1.0f && (editImageActivity.mTordeRixView.getWidth() <= ConstraintTool.getWindowWidth(editImageActivity) * 0.1) ){
                         scale = 1.0f;
                     }
 
@@ -101,8 +101,8 @@ public class CutoutViewsManager {
                     // each drop by 50.
                     float interval = 1 - scale;
 
-                    float addWidth = (float)(editImageActivity.imageView.getWidth() * interval / 2.0);
-                    float addHeight = (float)(editImageActivity.imageView.getHeight() * interval / 2.0);
+                    float addWidth = (float)(editImageActivity.mTordeRixView.getWidth() * interval / 2.0);
+                    float addHeight = (float)(editImageActivity.mTordeRixView.getHeight() * interval / 2.0);
 
                     bottomToolView.processingA += (int)addWidth;
                     bottomToolView.processingC += (int)addWidth;
@@ -141,11 +141,11 @@ public class CutoutViewsManager {
             public void onClick(View v) {
                 // Clears the key-frame PTS on the first video thumbnail view when one exists, then
                 // pops back to page 0.
-                if(editImageActivity.videoEditor.firstVideoThumbnailView() != null){
-                    editImageActivity.videoEditor.firstVideoThumbnailView().setKeyFramePTS(null);
+                if(editImageActivity.mTimelinePanelView.firstVideoThumbnailView() != null){
+                    editImageActivity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
                 }
 
-                editImageActivity.showPage(0,  EditImageActivity.PageShowType.pop, true, null);
+                editImageActivity.setPageType(0,  EditImageActivity.PageShowType.pop, true, null);
             }
         });
     }

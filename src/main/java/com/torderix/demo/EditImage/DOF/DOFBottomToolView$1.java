@@ -31,8 +31,8 @@ public class DOFBottomToolView$1 implements Runnable {
         // Polls every 500 ms with no limit: the loop exits only once one of the two bitmaps is
         // non-null, and an interrupt simply continues the wait.
         while (originalImg == null) {
-            originalImg = WindowInfo.shareWindowInfo().getCurrentLayerInfo().originalBitmap;
-            if (originalImg == null) originalImg = WindowInfo.shareWindowInfo().getCurrentLayerInfo().fallbackBitmap;
+            originalImg = WindowInfo.shareWindowInfo().getCurrentLayerInfo().sourceImage;
+            if (originalImg == null) originalImg = WindowInfo.shareWindowInfo().getCurrentLayerInfo().mBitmap;
             if (originalImg == null) {
                 try {
                     Thread.sleep(500);
@@ -74,7 +74,7 @@ public class DOFBottomToolView$1 implements Runnable {
                 @Override
                 public void run() {
                     dialog.dismiss();
-                    toolView.editImageActivity.showPage(0, EditImageActivity.PageShowType.pop, true, null);
+                    toolView.editImageActivity.setPageType(0, EditImageActivity.PageShowType.pop, true, null);
                 }
             }, 2000L);
             return;
@@ -87,12 +87,12 @@ public class DOFBottomToolView$1 implements Runnable {
             @Override
             public void run() {
                 dialog.dismiss();
-                WindowInfo.shareWindowInfo().getCurrentLayerInfo().depthBitmap = depthBitmap;
+                WindowInfo.shareWindowInfo().getCurrentLayerInfo().depthImage = depthBitmap;
                 int width = depthBitmap.getWidth();
                 int height = depthBitmap.getHeight();
                 int[] pixelsBuffer = new int[width * height];
                 depthBitmap.getPixels(pixelsBuffer, 0, width, 0, 0, width, height);
-                toolView.editImageActivity.renderView.setDepthPixels_ForDOF(pixelsBuffer, width, height, 0);
+                toolView.editImageActivity.mTordeRixView.setDepthPixels_ForDOF(pixelsBuffer, width, height, 0);
                 toolView.loadDOFInfo();
             }
         }, 100L);

@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
-import b.s.a.j;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.viewpager.widget.ViewPager;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.DepthWarp.DepthAIAppDelegate;
@@ -47,7 +47,7 @@ public class DOFBottomToolView extends ConstraintLayout {
      * Holds a NoScrollViewPager; its page index is kept in step with tabTitleView through
      * currentTabIndex.
      */
-    public j viewPager;
+    public ViewPager viewPager;
     public DOFPage dofPage;
     public DOFSmoothPage dofSmoothPage;
 
@@ -66,13 +66,13 @@ public class DOFBottomToolView extends ConstraintLayout {
     public void saveDOFInfo(){
         // Playback is stopped before the PTS is read, so the new item is stamped with the position
         // at which the sliders were changed.
-        if (editImageActivity.isPlaying) {
+        if (editImageActivity.getPlaying()) {
             editImageActivity.setPlaying(false);
         }
         // The new item carries the slider values at the thumbnail view's current PTS; the local
         // name shadows the DOFInfoItem class for the rest of this method.
         DOFInfoItem DOFInfoItem = new DOFInfoItem();
-        DOFInfoItem.timestamp = editImageActivity.timelineView.firstVideoThumbnailView().getCurrentPTS();
+        DOFInfoItem.timestamp = editImageActivity.mTimelinePanelView.firstVideoThumbnailView().getCurrentPTS();
         DOFInfoItem.info = get_current_ui_dofInfo();
 
         LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
@@ -82,12 +82,12 @@ public class DOFBottomToolView extends ConstraintLayout {
         if (keyFrameInfo.hasItems()) {
             // A negative index means the playhead is not on an existing keyframe, which sends the
             // item to the insert branch.
-            int index = editImageActivity.timelineView.firstVideoThumbnailView().getCurrentKeyFrameIndex();
+            int index = editImageActivity.mTimelinePanelView.firstVideoThumbnailView().getCurrentKeyFrameIndex();
             if(index >= 0) {
                 DOFInfoItem oldItem = keyFrameInfo.items.get(index);
                 // The replacement keeps the old keyframe's type and curve, so only the DOF values
                 // change.
-                DOFInfoItem.setKeyFrameProperties(oldItem.keyFrameType, oldItem.keyFrameCurve);
+                DOFInfoItem.setCurveStyle(oldItem.getCurveStyle(), oldItem.getSensitivity());
                 keyFrameInfo.items.set(index, DOFInfoItem);
                 // 按时间排序关键帧
                 keyFrameInfo.items.sort(new Comparator<DOFInfoItem>() {
@@ -108,7 +108,7 @@ public class DOFBottomToolView extends ConstraintLayout {
 
                 // Refreshes the timeline markers from the sorted list so that the added keyframe
                 // shows; the replace branch leaves the markers as they were.
-                editImageActivity.timelineView.firstVideoThumbnailView().setKeyFramePTS(keyFrameInfo.getTimestamps());
+                editImageActivity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(keyFrameInfo.getTimestamps());
             }
         } else {
             WindowInfo.shareWindowInfo().getCurrentLayerInfo().dofInfo = DOFInfoItem.info;
@@ -117,7 +117,7 @@ public class DOFBottomToolView extends ConstraintLayout {
         // Both the keyframe path and the static path end by sending rendering a fresh read of the
         // sliders.
         DOFInfo current_ui_dofInfo_end = get_current_ui_dofInfo();
-        editImageActivity.renderView.setDOFInfo(current_ui_dofInfo_end.focusNear, current_ui_dofInfo_end.focusFar, current_ui_dofInfo_end.aperture, 0);
+        editImageActivity.mTordeRixView.setDOFInfo(current_ui_dofInfo_end.focusNear, current_ui_dofInfo_end.focusFar, current_ui_dofInfo_end.aperture, 0);
     }
 
     public void loadDOFInfo(){
@@ -126,18 +126,18 @@ public class DOFBottomToolView extends ConstraintLayout {
         // Opening the panel marks the layer as DOF-enabled, both in the model and in the render
         // view.
         layerInfo.isDOF = true;
-        editImageActivity.renderView.setIsDOF(true, 0);
+        editImageActivity.mTordeRixView.setIsDOF(true, 0);
 
         // With keyframes, the timeline shows their markers and the sliders take the interpolated
         // value at the playhead.
         if (keyFrameInfo.hasItems()) {
-            editImageActivity.timelineView.firstVideoThumbnailView().setKeyFramePTS(keyFrameInfo.getTimestamps());
+            editImageActivity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(keyFrameInfo.getTimestamps());
 
-            DOFInfo DOFInfo = keyFrameInfo.interpolate(editImageActivity.timelineView.firstVideoThumbnailView().getCurrentPTS()).copyInfo();
+            DOFInfo DOFInfo = keyFrameInfo.interpolate(editImageActivity.mTimelinePanelView.firstVideoThumbnailView().getCurrentPTS()).copyInfo();
             showDOFInfo(DOFInfo);
         } else {
             // Without keyframes, the markers are cleared and the layer's stored dofInfo is shown.
-            editImageActivity.timelineView.firstVideoThumbnailView().setKeyFramePTS(null);
+            editImageActivity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
 
             DOFInfo DOFInfo = layerInfo.dofInfo;
             showDOFInfo(DOFInfo);
@@ -146,7 +146,7 @@ public class DOFBottomToolView extends ConstraintLayout {
         // The values are read back from the sliders after showDOFInfo, so rendering uses what the
         // sliders now hold.
         DOFInfo current_ui_dofInfo_end = get_current_ui_dofInfo();
-        editImageActivity.renderView.setDOFInfo(current_ui_dofInfo_end.focusNear, current_ui_dofInfo_end.focusFar, current_ui_dofInfo_end.aperture, 0);
+        editImageActivity.mTordeRixView.setDOFInfo(current_ui_dofInfo_end.focusNear, current_ui_dofInfo_end.focusFar, current_ui_dofInfo_end.aperture, 0);
     }
 
     /**
@@ -155,33 +155,33 @@ public class DOFBottomToolView extends ConstraintLayout {
      * whenever the view's size changes.
      */
     public final void makeConstraint() {
-        e constraintSet = new e();
-        constraintSet.h(tabTitleView.getId(), 1, 0, 1, 0);
-        constraintSet.h(tabTitleView.getId(), 2, 0, 2, 0);
-        constraintSet.h(tabTitleView.getId(), 3, 0, 3, 0);
-        constraintSet.i(tabTitleView.getId(), ConstraintTool.dpToPx(30, getContext()));
+        ConstraintSet constraintSet = new ConstraintSet();
+        constraintSet.connect(tabTitleView.getId(), 1, 0, 1, 0);
+        constraintSet.connect(tabTitleView.getId(), 2, 0, 2, 0);
+        constraintSet.connect(tabTitleView.getId(), 3, 0, 3, 0);
+        constraintSet.constrainHeight(tabTitleView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        constraintSet.h(viewPager.getId(), 1, 0, 1, 0);
-        constraintSet.h(viewPager.getId(), 2, 0, 2, 0);
-        constraintSet.h(viewPager.getId(), 3, tabTitleView.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.i(viewPager.getId(), ConstraintTool.dpToPx(40, getContext()));
+        constraintSet.connect(viewPager.getId(), 1, 0, 1, 0);
+        constraintSet.connect(viewPager.getId(), 2, 0, 2, 0);
+        constraintSet.connect(viewPager.getId(), 3, tabTitleView.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.constrainHeight(viewPager.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        constraintSet.h(backgroundView.getId(), 1, 0, 1, 0);
-        constraintSet.h(backgroundView.getId(), 2, 0, 2, 0);
-        constraintSet.h(backgroundView.getId(), 4, 0, 4, ConstraintTool.dpToPx(65, getContext()));
-        constraintSet.i(backgroundView.getId(), ConstraintTool.dpToPx(1, getContext()));
+        constraintSet.connect(backgroundView.getId(), 1, 0, 1, 0);
+        constraintSet.connect(backgroundView.getId(), 2, 0, 2, 0);
+        constraintSet.connect(backgroundView.getId(), 4, 0, 4, ConstraintTool.dpToPx(65, getContext()));
+        constraintSet.constrainHeight(backgroundView.getId(), ConstraintTool.dpToPx(1, getContext()));
 
-        constraintSet.h(titleText.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.h(titleText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.h(titleText.getId(), 3, backgroundView.getId(), 4, 0);
-        constraintSet.i(titleText.getId(), ConstraintTool.dpToPx(40, getContext()));
+        constraintSet.connect(titleText.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(titleText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(titleText.getId(), 3, backgroundView.getId(), 4, 0);
+        constraintSet.constrainHeight(titleText.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        constraintSet.h(doneView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.h(doneView.getId(), 3, backgroundView.getId(), 4, 0);
-        constraintSet.k(doneView.getId(), ConstraintTool.dpToPx(40, getContext()));
-        constraintSet.i(doneView.getId(), ConstraintTool.dpToPx(40, getContext()));
+        constraintSet.connect(doneView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(doneView.getId(), 3, backgroundView.getId(), 4, 0);
+        constraintSet.constrainWidth(doneView.getId(), ConstraintTool.dpToPx(40, getContext()));
+        constraintSet.constrainHeight(doneView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
         setConstraintSet(null);
     }
 
@@ -213,7 +213,7 @@ public class DOFBottomToolView extends ConstraintLayout {
                 public void onTabIndexChanged(int index) {
                     currentTabIndex = index;
                     if (viewPager.getCurrentItem() != currentTabIndex) {
-                        viewPager.w(currentTabIndex, true);
+                        viewPager.setCurrentItem(currentTabIndex, true);
                     }
                 }
             };
@@ -237,22 +237,22 @@ public class DOFBottomToolView extends ConstraintLayout {
             viewPager.setAdapter(adapter);
             viewPager.setCurrentItem(0);
 
-            viewPager.b(new j.a() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position, float positionOffset, int positionOffsetPixels) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
-                public void b(int state) {
+                public void onPageScrollStateChanged(int state) {
                 }
 
                 @Override
-                public void c(int position) {
+                public void onPageSelected(int position) {
                     // Records the reported position as currentTabIndex, and calls w only when the
                     // pager's current item differs from it.
                     currentTabIndex = position;
                     if (viewPager.getCurrentItem() != currentTabIndex) {
-                        viewPager.w(currentTabIndex, false);
+                        viewPager.setCurrentItem(currentTabIndex, false);
                     }
                 }
             });

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -41,7 +41,7 @@ public class DOFPage extends ConstraintLayout {
      * refer to both labels' ids, so the slider fills what lies between them.
      */
     public final void makeConstraint() {
-        e constraintSet = new e();
+        ConstraintSet constraintSet = new ConstraintSet();
 
         // Measures a sample in the same two-decimal format; every value from 0.00 to 1.00 has the
         // same character count, so this width fits any slider value.
@@ -52,24 +52,24 @@ public class DOFPage extends ConstraintLayout {
         int titleText_idea_width = (int)paint.measureText(titleView.getText().toString());
         titleText_idea_width = titleText_idea_width + ConstraintTool.dpToPx(2.0F, getContext());
         valueText_idea_width = valueText_idea_width + ConstraintTool.dpToPx(2.0F, getContext());
-        constraintSet.h(titleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.k(titleView.getId(), titleText_idea_width);
-        constraintSet.e(titleView.getId(), 0);
-        constraintSet.i(titleView.getId(), ConstraintTool.dpToPx(30, getContext()));
+        constraintSet.connect(titleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.constrainWidth(titleView.getId(), titleText_idea_width);
+        constraintSet.centerVertically(titleView.getId(), 0);
+        constraintSet.constrainHeight(titleView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        constraintSet.h(rangeSlider.getId(), 1, titleView.getId(), 2, ConstraintTool.dpToPx(5,  getContext()));
-        constraintSet.h(rangeSlider.getId(), 2, valueText.getId(),1, ConstraintTool.dpToPx(5,    getContext()));
-        constraintSet.e(rangeSlider.getId(), 0);
-        constraintSet.i(rangeSlider.getId(), ConstraintTool.dpToPx(30, getContext()));
+        constraintSet.connect(rangeSlider.getId(), 1, titleView.getId(), 2, ConstraintTool.dpToPx(5,  getContext()));
+        constraintSet.connect(rangeSlider.getId(), 2, valueText.getId(),1, ConstraintTool.dpToPx(5,    getContext()));
+        constraintSet.centerVertically(rangeSlider.getId(), 0);
+        constraintSet.constrainHeight(rangeSlider.getId(), ConstraintTool.dpToPx(30, getContext()));
 
 
 
-        constraintSet.h(valueText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.k(valueText.getId(), valueText_idea_width);
-        constraintSet.e(valueText.getId(), 0);
-        constraintSet.i(valueText.getId(), ConstraintTool.dpToPx(30, getContext()));
+        constraintSet.connect(valueText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.constrainWidth(valueText.getId(), valueText_idea_width);
+        constraintSet.centerVertically(valueText.getId(), 0);
+        constraintSet.constrainHeight(valueText.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
         setConstraintSet(null);
     }
 
@@ -111,7 +111,7 @@ public class DOFPage extends ConstraintLayout {
                                 .toString()
                 );
 
-                if (editImageActivity.isPlaying) {
+                if (editImageActivity.getPlaying()) {
                     editImageActivity.setPlaying(false);
                 }
                 // Goes through the activity, so dofViewsManager and its bottomToolView must

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -32,7 +32,7 @@ public class DOFSmoothPage extends ConstraintLayout {
     public EditImageActivity editImageActivity = null;
 
     public final void makeConstraint() {
-        e constraintSet = new e();
+        ConstraintSet constraintSet = new ConstraintSet();
 
         // The value label is sized from a sample in the two-decimal format; every value from 0 to
         // 0.5 formats to four characters, such as "0.35", so the width always fits.
@@ -43,24 +43,24 @@ public class DOFSmoothPage extends ConstraintLayout {
         int titleText_idea_width = (int)paint.measureText(titleView.getText().toString());
         titleText_idea_width = titleText_idea_width + ConstraintTool.dpToPx(2.0F, getContext());
         valueText_idea_width = valueText_idea_width + ConstraintTool.dpToPx(2.0F, getContext());
-        constraintSet.h(titleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.k(titleView.getId(), titleText_idea_width);
-        constraintSet.e(titleView.getId(), 0);
-        constraintSet.i(titleView.getId(), ConstraintTool.dpToPx(30, getContext()));
+        constraintSet.connect(titleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.constrainWidth(titleView.getId(), titleText_idea_width);
+        constraintSet.centerVertically(titleView.getId(), 0);
+        constraintSet.constrainHeight(titleView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        constraintSet.h(slider.getId(), 1, titleView.getId(), 2, ConstraintTool.dpToPx(5,  getContext()));
-        constraintSet.h(slider.getId(), 2, valueText.getId(),1, ConstraintTool.dpToPx(5,    getContext()));
-        constraintSet.e(slider.getId(), 0);
-        constraintSet.i(slider.getId(), ConstraintTool.dpToPx(30, getContext()));
+        constraintSet.connect(slider.getId(), 1, titleView.getId(), 2, ConstraintTool.dpToPx(5,  getContext()));
+        constraintSet.connect(slider.getId(), 2, valueText.getId(),1, ConstraintTool.dpToPx(5,    getContext()));
+        constraintSet.centerVertically(slider.getId(), 0);
+        constraintSet.constrainHeight(slider.getId(), ConstraintTool.dpToPx(30, getContext()));
 
 
 
-        constraintSet.h(valueText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.k(valueText.getId(), valueText_idea_width);
-        constraintSet.e(valueText.getId(), 0);
-        constraintSet.i(valueText.getId(), ConstraintTool.dpToPx(30, getContext()));
+        constraintSet.connect(valueText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.constrainWidth(valueText.getId(), valueText_idea_width);
+        constraintSet.centerVertically(valueText.getId(), 0);
+        constraintSet.constrainHeight(valueText.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
         setConstraintSet(null);
     }
 
@@ -93,7 +93,7 @@ public class DOFSmoothPage extends ConstraintLayout {
             public void valueChanged(float value) {
                 DecimalFormat decimalFormat = new DecimalFormat("0.00");
                 valueText.setText(decimalFormat.format(value));
-                if (editImageActivity.isPlaying) {
+                if (editImageActivity.getPlaying()) {
                     editImageActivity.setPlaying(false);
                 }
                 // Each drag step saves immediately, and valueChangedEnd repeats the same path, so

@@ -17,21 +17,20 @@ public class DOFViewsManager {
 
     public DOFViewsManager(EditImageActivity editImageActivity_) {
         editImageActivity = editImageActivity_;
-        // The activity serves as the view's context only; setEditImageActivity is not called here,
-        // so the caller must call it before the sliders are used.
         bottomToolView = new DOFBottomToolView(editImageActivity);
+        bottomToolView.setEditImageActivity(editImageActivity);
         bottomToolView.setId(View.generateViewId());
 
         bottomToolView.doneView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editImageActivity.canvasViewsManager.canvasView.setShowSelectControl(false);
+                editImageActivity.mTordeRixView.setShowBorder(false);
 
-                if(editImageActivity.timelineView.firstVideoThumbnailView() != null) {
-                    editImageActivity.timelineView.firstVideoThumbnailView().setKeyFramePTS(null);
+                if(editImageActivity.mTimelinePanelView.firstVideoThumbnailView() != null) {
+                    editImageActivity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
                 }
 
-                editImageActivity.showPage(0, EditImageActivity.PageShowType.pop, true, null);
+                editImageActivity.setPageType(0, EditImageActivity.PageShowType.pop, true, null);
             }
         });
     }

@@ -13,7 +13,7 @@ import android.view.ViewTreeObserver;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.Foundation.AnimationTextView;
@@ -33,30 +33,30 @@ public class CameraMovementTypeItemView extends ConstraintLayout {
      */
     public final void makeConstraint() {
         // sides: 1 left, 2 right, 3 top, 4 bottom; id 0 is the parent
-        e constraintSet = new e();
-        constraintSet.h(topTextView.getId(), 1, 0, 1, 0);
-        constraintSet.h(topTextView.getId(), 2, 0, 2, 0);
-        constraintSet.h(topTextView.getId(), 3, 0, 3, 0);
-        constraintSet.i(topTextView.getId(), ConstraintTool.dpToPx(40, getContext()));
+        ConstraintSet constraintSet = new ConstraintSet();
+        constraintSet.connect(topTextView.getId(), 1, 0, 1, 0);
+        constraintSet.connect(topTextView.getId(), 2, 0, 2, 0);
+        constraintSet.connect(topTextView.getId(), 3, 0, 3, 0);
+        constraintSet.constrainHeight(topTextView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
 
         for(int i=0; i<sliderItems.size(); i++){
             SliderItemView ele = sliderItems.get(i);
-            constraintSet.h(ele.getId(), 1, 0, 1, ConstraintTool.dpToPx(40, getContext()));
-            constraintSet.h(ele.getId(), 2, 0, 2, ConstraintTool.dpToPx(40, getContext()));
+            constraintSet.connect(ele.getId(), 1, 0, 1, ConstraintTool.dpToPx(40, getContext()));
+            constraintSet.connect(ele.getId(), 2, 0, 2, ConstraintTool.dpToPx(40, getContext()));
             // Row 0 is tied to topTextView and each later row to row i-1, so the stacking order
             // follows the list order rather than the order the views were added as children.
             if(i == 0){
-                constraintSet.h(ele.getId(), 3, topTextView.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
+                constraintSet.connect(ele.getId(), 3, topTextView.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
             }
             else{
                 SliderItemView preEle = sliderItems.get(i-1);
-                constraintSet.h(ele.getId(), 3, preEle.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
+                constraintSet.connect(ele.getId(), 3, preEle.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
             }
-            constraintSet.i(ele.getId(),ConstraintTool.dpToPx(40, getContext()));
+            constraintSet.constrainHeight(ele.getId(),ConstraintTool.dpToPx(40, getContext()));
         }
 
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
         setConstraintSet(null);
     }
 

@@ -11,7 +11,7 @@ import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.Foundation.AnimationTextView;
@@ -29,20 +29,20 @@ public class DepthInitHintView extends ConstraintLayout {
 
     public void makeConstraint(){
         // backgroundView (sides: 1 left, 2 right, 3 top, 4 bottom; id 0 is the parent)
-        e constraintSet = new e();
-        constraintSet.h(backgroundView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.h(backgroundView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.h(backgroundView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.h(backgroundView.getId(), 4, 0, 4, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.k(backgroundView.getId(), backgroundWidth);
-        constraintSet.i(backgroundView.getId(), backgroundHeight);
+        ConstraintSet constraintSet = new ConstraintSet();
+        constraintSet.connect(backgroundView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(backgroundView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(backgroundView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(backgroundView.getId(), 4, 0, 4, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.constrainWidth(backgroundView.getId(), backgroundWidth);
+        constraintSet.constrainHeight(backgroundView.getId(), backgroundHeight);
         // hintTextView
-        constraintSet.h(hintTextView.getId(), 1, backgroundView.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
-        constraintSet.h(hintTextView.getId(), 2, backgroundView.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
-        constraintSet.h(hintTextView.getId(), 3, backgroundView.getId(), 3, 0);
-        constraintSet.h(hintTextView.getId(), 4, backgroundView.getId(), 4, 0);
+        constraintSet.connect(hintTextView.getId(), 1, backgroundView.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
+        constraintSet.connect(hintTextView.getId(), 2, backgroundView.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
+        constraintSet.connect(hintTextView.getId(), 3, backgroundView.getId(), 3, 0);
+        constraintSet.connect(hintTextView.getId(), 4, backgroundView.getId(), 4, 0);
 
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
         setConstraintSet(null);
     }
 

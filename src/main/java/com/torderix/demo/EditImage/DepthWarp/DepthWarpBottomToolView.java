@@ -31,15 +31,15 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
-import b.s.a.j;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.viewpager.widget.ViewPager;
 
-import common.outline.view.util.ViewOutlines;
+import common.base.app.util.Interpolator;
 
 import com.torderix.demo.AllSmallTool;
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
-import com.torderix.demo.EditImage.Flow.KeyFrameICONView;
+import com.torderix.demo.EditImage.AnchorPoint.KeyFrameICONView;
 import com.torderix.demo.EditImage.ImageSplitLayers.ImageSplitLayersBootToolView;
 import com.torderix.demo.EditImage.LayerModel.BaseKeyFrameItem;
 import com.torderix.demo.EditImage.LayerModel.DepthWarpInfo;
@@ -99,7 +99,7 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
      * whichever fired most recently.
      */
     public int tabIndex;
-    public j pager;
+    public ViewPager pager;
     public OperateObjectPage operateObjectPage;
     public View divider;
     public TextView titleView;
@@ -124,6 +124,8 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
      * during the first initDepthImages call. The flag is cleared once the page has been opened.
      */
     public boolean oneClickPending = false;
+    /** Read by the one-click presets; no flow of this version sets it, so the normal-speed ranges are used. */
+    public boolean isRunning60 = false;
     /**
      * Set from isSkyAtTop after depth pixels are uploaded in the default branch of
      * initDepthImages, on both the freshly estimated and the cached path.
@@ -318,12 +320,12 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
         // Both this callback and the pager callback below copy the index into tabIndex. Each calls
         // the pager only when getCurrentItem differs, so an index the pager already shows triggers
         // no further pager call.
-        tabTitleView.onTabIndexChangeListener = new TabTitleView.OnTabIndexChangeListener() {
+        tabTitleView.indexChangeListener = new TabTitleView.OnTabIndexChangeListener() {
             @Override
             public void onTabIndexChanged(int index) {
                 tabIndex = index;
                 if (pager.getCurrentItem() != tabIndex) {
-                    pager.w(tabIndex, true);
+                    pager.setCurrentItem(tabIndex, true);
                 }
             }
 
@@ -354,21 +356,21 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
         HomePageActivity.PickingImagePagerAdapter adapter = new HomePageActivity.PickingImagePagerAdapter(pageList);
         pager.setAdapter(adapter);
         pager.setCurrentItem(0);
-        pager.b(new j.a() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(int index) {
+            public void onPageSelected(int index) {
                 // Copies the reported index into tabIndex, the same way the tab strip callback
                 // above does, so both sides track one shared value.
                 tabIndex = index;
                 if (pager.getCurrentItem() != tabIndex) {
-                    pager.w(tabIndex, false);
+                    pager.setCurrentItem(tabIndex, false);
                 }
             }
             @Override
-            public void a(int index, float offset, int offsetPixels) {
+            public void onPageScrolled(int index, float offset, int offsetPixels) {
             }
             @Override
-            public void b(int value) {
+            public void onPageScrollStateChanged(int value) {
             }
         });
 
@@ -376,7 +378,7 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
         divider = new View(activity);
         divider.setBackgroundColor(ColorMagager.TabBackgroundColor);
 
-        titleView = ViewOutlines.createTextView(divider, activity);
+        titleView = Interpolator.createTextView(divider, activity);
         titleView.setId(View.generateViewId());
         titleView.setText("3D变形");
         titleView.setTextColor(0xFFFFFFFF);
@@ -488,18 +490,18 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
         // Runs before the key-frame list is cleared, so the default info takes addKeyFrame's
         // normal path. It becomes the layer's base depthWarpInfo, and its values reach the
         // renderer.
-        activity.depthWarpPage.bottomToolView.addKeyFrame(new DepthWarpInfo());
+        activity.depthWarpViewsManager.bottomToolView.addKeyFrame(new DepthWarpInfo());
         LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
-        layerInfo.depthWarpEnabled = false;
-        layerInfo.depthWarpKeyFrameInfoList.keyFrameInfos.clear();
+        layerInfo.isDepthWarp = false;
+        layerInfo.depthWarpKeyFrameInfoList.infoList.clear();
         // Passing null clears the key-frame marks on the first thumbnail track, so they match the
         // list that was just emptied.
-        activity.timelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
-        activity.backPage.bottomToolView.refresh();
+        activity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
+        activity.skyMaskViewsManager.maskGestureView.invalidate();
 
         // The back page refreshes before the pop, so it already reflects depthWarpEnabled = false
         // when it appears.
-        activity.showPage(25, EditImageActivity.PageShowType.pop, true, null);
+        activity.setPageType(25, EditImageActivity.PageShowType.pop, true, null);
     }
 
     /**
@@ -510,16 +512,16 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
     public void addKeyFrame(final DepthWarpInfo info) {
         // Playback is stopped before the current PTS is read, so the item's pts is taken while
         // playback is paused.
-        if (activity.isPlaying) {
+        if (activity.getPlaying()) {
             activity.setPlaying(false);
         }
         DepthWarpKeyFrameItem item = new DepthWarpKeyFrameItem();
-        item.pts = activity.timelinePanelView.firstVideoThumbnailView().getCurrentPTS();
+        item.timestamp = activity.mTimelinePanelView.firstVideoThumbnailView().getCurrentPTS();
         item.setInfo(info);
         DepthWarpKeyFrameInfo_List u = WindowInfo.shareWindowInfo().getCurrentLayerInfo().depthWarpKeyFrameInfoList;
         // With two or more key-frame infos the method returns here. The new item is discarded, and
         // neither the layer nor the renderer changes.
-        if (u.keyFrameInfos.size() > 1) {
+        if (u.infoList.size() > 1) {
             return;
         }
         if (u.hasAnyItems()) {
@@ -527,43 +529,43 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
             // A non-negative index means the playhead sits on an existing item, which the new item
             // replaces at that position. A negative index sends the item to the append path
             // instead.
-            int index = activity.timelinePanelView.firstVideoThumbnailView().getCurrentKeyFrameIndex();
+            int index = activity.mTimelinePanelView.firstVideoThumbnailView().getCurrentKeyFrameIndex();
             if (index >= 0) {
                 // the new item keeps the interpolation of the item it replaces
                 BaseKeyFrameItem previousItem = (DepthWarpKeyFrameItem) t.items.get(index);
-                item.setInterpolation(previousItem.interpolationType, previousItem.interpolationParams);
+                item.setCurveStyle(previousItem.getCurveStyle(), previousItem.getSensitivity());
                 t.items.set(index, item);
                 // Sorting by pts keeps the items in time order even if the replacing item's pts
                 // differs from the one it replaced.
-                t.items.sort((first, second) -> Long.compare(((DepthWarpKeyFrameItem) first).pts,
-                        ((DepthWarpKeyFrameItem) second).pts));
+                t.items.sort((first, second) -> Long.compare(((DepthWarpKeyFrameItem) first).timestamp,
+                        ((DepthWarpKeyFrameItem) second).timestamp));
             } else {
                 // Example: items at 0 and 2000 with the playhead at 1000 give a negative index.
                 // The item is appended, the sort yields 0, 1000, 2000, and the track marks are
                 // then reloaded from the new timestamps.
                 t.items.add(item);
-                t.items.sort((first, second) -> Long.compare(((DepthWarpKeyFrameItem) first).pts,
-                        ((DepthWarpKeyFrameItem) second).pts));
-                activity.timelinePanelView.firstVideoThumbnailView().setKeyFramePTS(t.getTimestamps());
+                t.items.sort((first, second) -> Long.compare(((DepthWarpKeyFrameItem) first).timestamp,
+                        ((DepthWarpKeyFrameItem) second).timestamp));
+                activity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(t.getTimestamps());
             }
         }
         // Every path past the early return reaches this line. The layer's base info therefore
         // always follows the latest edit, even when a key frame was also written.
         WindowInfo.shareWindowInfo().getCurrentLayerInfo().depthWarpInfo = info.copy();
-        activity.tordeRixView.setDepthTransform(info.a, info.b, info.c, info.d, info.e, info.f, info.g, info.h, info.i, info.j);
+        activity.mTordeRixView.setDepthTransform(info.scaleX, info.scaleY, info.rotation, info.offsetX, info.offsetY, info.zoomX, info.zoomY, info.depthOffset, info.shiftX, info.shiftY);
         // isEditing is read now and captured by the posted task, while isPlaying is read later,
         // when that task runs.
-        boolean hidden = activity.depthWarpPage.topToolView.isEditing();
+        boolean hidden = activity.depthWarpViewsManager.warpView.firstPoint != null;
         // The play icon is updated only while the activity's current page type is 18. It is hidden
         // when editing or playing and fully shown otherwise.
-        if (activity.currentPageType == 18) {
+        if (activity.mPageType == 18) {
             AllSmallTool.postOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (hidden || activity.isPlaying) {
-                        activity.playIconView.setAlpha(0.0f);
+                    if (hidden || activity.getPlaying()) {
+                        activity.mPlayPauseView.setAlpha(0.0f);
                     } else {
-                        activity.playIconView.setAlpha(1.0f);
+                        activity.mPlayPauseView.setAlpha(1.0f);
                     }
                 }
             }, 0);
@@ -577,13 +579,13 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
     public void onNextStep() {
         activity.setPlaying(false);
         if (isForSkyMirrorUI || isForSwayFlowUI) {
-            activity.nextStepPage.bottomToolView.setIsForSkyMirrorUI(true);
+            activity.mirrorViewsManager.bottomToolView.setIsForSkyMirrorUI(true);
         } else if (isForSmartCameraMovementUI) {
-            activity.nextStepPage.bottomToolView.setIsForSmartCameraMovementUI(true);
+            activity.mirrorViewsManager.bottomToolView.setIsForSkyMirrorUI(true);
         }
         // Pushes page 3 only after the mode is set, so that page's bottom tool view is already
         // configured when the page is shown.
-        activity.showPage(3, EditImageActivity.PageShowType.push, true, null);
+        activity.setPageType(3, EditImageActivity.PageShowType.push, true, null);
     }
 
     /**
@@ -592,26 +594,26 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
      * size changes, from setShowOneClickPage and from each mode setter.
      */
     public final void makeConstraint() {
-        e set = new e();
+        ConstraintSet set = new ConstraintSet();
         // padding is the 6 dp gap between icon-label pairs, and width is the 14 dp icon width. The
         // padding variable is reused further down for button widths.
         int padding = (int)ConstraintTool.dpToPx(6, getContext());
         int width = (int)ConstraintTool.dpToPx(14, getContext());
 
         TextPaint textPaint = rotateLabel.getPaint();
-        float rotateTextWidth = ViewOutlines.measureTextWidth(rotateLabel, textPaint);
+        float rotateTextWidth = Interpolator.measureTextWidth(rotateLabel, textPaint);
 
         textPaint = zoomXLabel.getPaint();
-        float zoomXTextWidth = ViewOutlines.measureTextWidth(zoomXLabel, textPaint);
+        float zoomXTextWidth = Interpolator.measureTextWidth(zoomXLabel, textPaint);
 
         textPaint = zoomYLabel.getPaint();
-        float zoomYTextWidth = ViewOutlines.measureTextWidth(zoomYLabel, textPaint);
+        float zoomYTextWidth = Interpolator.measureTextWidth(zoomYLabel, textPaint);
 
         textPaint = moveXLabel.getPaint();
-        float moveXTextWidth = ViewOutlines.measureTextWidth(moveXLabel, textPaint);
+        float moveXTextWidth = Interpolator.measureTextWidth(moveXLabel, textPaint);
 
         textPaint = moveYLabel.getPaint();
-        float moveYTextWidth = ViewOutlines.measureTextWidth(moveYLabel, textPaint);
+        float moveYTextWidth = Interpolator.measureTextWidth(moveYLabel, textPaint);
 
         // Total row width is five label widths plus five icon widths plus four gaps. Example at 3
         // px per dp: icons are 42 and gaps 18, and labels of 66+90+90+90+90 = 426 give 426 + 210 +
@@ -624,116 +626,116 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
         // offset is negative when the labels need more room than the panel has, and also before
         // the panel has any width at all.
         float offset = (getWidth() - width0) / 2;
-        set.h(rotateLockView.getId(), 1, 0, 1, (int)offset);
-        set.k(rotateLockView.getId(), width);
-        set.h(rotateLockView.getId(), 3, 0, 3, (int)ConstraintTool.dpToPx(0, getContext()));
-        set.i(rotateLockView.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(rotateLockView.getId(), 1, 0, 1, (int)offset);
+        set.constrainWidth(rotateLockView.getId(), width);
+        set.connect(rotateLockView.getId(), 3, 0, 3, (int)ConstraintTool.dpToPx(0, getContext()));
+        set.constrainHeight(rotateLockView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         // Each label refers to its icon's id with 0 as the last argument, and each following icon
         // refers to the previous label with padding. This matches the pieces summed into width0
         // above.
-        set.h(rotateLabel.getId(), 1, rotateLockView.getId(), 2, 0);
-        set.k(rotateLabel.getId(), (int)rotateTextWidth);
-        set.h(rotateLabel.getId(), 3, 0, 3, (int)ConstraintTool.dpToPx(0, getContext()));
-        set.i(rotateLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(rotateLabel.getId(), 1, rotateLockView.getId(), 2, 0);
+        set.constrainWidth(rotateLabel.getId(), (int)rotateTextWidth);
+        set.connect(rotateLabel.getId(), 3, 0, 3, (int)ConstraintTool.dpToPx(0, getContext()));
+        set.constrainHeight(rotateLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.h(zoomXLockView.getId(), 1, rotateLabel.getId(), 2, padding);
-        set.k(zoomXLockView.getId(), width);
-        set.h(zoomXLockView.getId(), 3, 0, 3, (int)ConstraintTool.dpToPx(0, getContext()));
-        set.i(zoomXLockView.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(zoomXLockView.getId(), 1, rotateLabel.getId(), 2, padding);
+        set.constrainWidth(zoomXLockView.getId(), width);
+        set.connect(zoomXLockView.getId(), 3, 0, 3, (int)ConstraintTool.dpToPx(0, getContext()));
+        set.constrainHeight(zoomXLockView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.h(zoomXLabel.getId(), 1, zoomXLockView.getId(), 2, 0);
-        set.k(zoomXLabel.getId(), (int)zoomXTextWidth);
-        set.h(zoomXLabel.getId(), 3, 0, 3, (int)ConstraintTool.dpToPx(0, getContext()));
-        set.i(zoomXLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(zoomXLabel.getId(), 1, zoomXLockView.getId(), 2, 0);
+        set.constrainWidth(zoomXLabel.getId(), (int)zoomXTextWidth);
+        set.connect(zoomXLabel.getId(), 3, 0, 3, (int)ConstraintTool.dpToPx(0, getContext()));
+        set.constrainHeight(zoomXLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.h(zoomYLockView.getId(), 1, zoomXLabel.getId(), 2, padding);
-        set.k(zoomYLockView.getId(), width);
-        set.h(zoomYLockView.getId(), 3, 0, 3, (int)ConstraintTool.dpToPx(0, getContext()));
-        set.i(zoomYLockView.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(zoomYLockView.getId(), 1, zoomXLabel.getId(), 2, padding);
+        set.constrainWidth(zoomYLockView.getId(), width);
+        set.connect(zoomYLockView.getId(), 3, 0, 3, (int)ConstraintTool.dpToPx(0, getContext()));
+        set.constrainHeight(zoomYLockView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.h(zoomYLabel.getId(), 1, zoomYLockView.getId(), 2, 0);
-        set.k(zoomYLabel.getId(), (int)zoomYTextWidth);
-        set.h(zoomYLabel.getId(), 3, 0, 3, (int)ConstraintTool.dpToPx(0, getContext()));
-        set.i(zoomYLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(zoomYLabel.getId(), 1, zoomYLockView.getId(), 2, 0);
+        set.constrainWidth(zoomYLabel.getId(), (int)zoomYTextWidth);
+        set.connect(zoomYLabel.getId(), 3, 0, 3, (int)ConstraintTool.dpToPx(0, getContext()));
+        set.constrainHeight(zoomYLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.h(moveXLockView.getId(), 1, zoomYLabel.getId(), 2, padding);
-        set.k(moveXLockView.getId(), width);
-        set.h(moveXLockView.getId(), 3, 0, 3, (int)ConstraintTool.dpToPx(0, getContext()));
-        set.i(moveXLockView.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(moveXLockView.getId(), 1, zoomYLabel.getId(), 2, padding);
+        set.constrainWidth(moveXLockView.getId(), width);
+        set.connect(moveXLockView.getId(), 3, 0, 3, (int)ConstraintTool.dpToPx(0, getContext()));
+        set.constrainHeight(moveXLockView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.h(moveXLabel.getId(), 1, moveXLockView.getId(), 2, 0);
-        set.k(moveXLabel.getId(), (int)moveXTextWidth);
-        set.h(moveXLabel.getId(), 3, 0, 3, (int)ConstraintTool.dpToPx(0, getContext()));
-        set.i(moveXLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(moveXLabel.getId(), 1, moveXLockView.getId(), 2, 0);
+        set.constrainWidth(moveXLabel.getId(), (int)moveXTextWidth);
+        set.connect(moveXLabel.getId(), 3, 0, 3, (int)ConstraintTool.dpToPx(0, getContext()));
+        set.constrainHeight(moveXLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.h(moveYLockView.getId(), 1, moveXLabel.getId(), 2, padding);
-        set.k(moveYLockView.getId(), width);
-        set.h(moveYLockView.getId(), 3, 0, 3, (int)ConstraintTool.dpToPx(0, getContext()));
-        set.i(moveYLockView.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(moveYLockView.getId(), 1, moveXLabel.getId(), 2, padding);
+        set.constrainWidth(moveYLockView.getId(), width);
+        set.connect(moveYLockView.getId(), 3, 0, 3, (int)ConstraintTool.dpToPx(0, getContext()));
+        set.constrainHeight(moveYLockView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.h(moveYLabel.getId(), 1, moveYLockView.getId(), 2, 0);
-        set.k(moveYLabel.getId(), (int)moveYTextWidth);
-        set.h(moveYLabel.getId(), 3, 0, 3, (int)ConstraintTool.dpToPx(0, getContext()));
-        set.i(moveYLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(moveYLabel.getId(), 1, moveYLockView.getId(), 2, 0);
+        set.constrainWidth(moveYLabel.getId(), (int)moveYTextWidth);
+        set.connect(moveYLabel.getId(), 3, 0, 3, (int)ConstraintTool.dpToPx(0, getContext()));
+        set.constrainHeight(moveYLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.h(tabTitleView.getId(), 1, 0, 1, 0);
-        set.h(tabTitleView.getId(), 2, 0, 2, 0);
-        set.h(tabTitleView.getId(), 3, moveYLabel.getId(), 4, 0);
-        set.i(tabTitleView.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(tabTitleView.getId(), 1, 0, 1, 0);
+        set.connect(tabTitleView.getId(), 2, 0, 2, 0);
+        set.connect(tabTitleView.getId(), 3, moveYLabel.getId(), 4, 0);
+        set.constrainHeight(tabTitleView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.h(pager.getId(), 1, 0, 1, 0);
-        set.h(pager.getId(), 2, 0, 2, 0);
-        set.h(pager.getId(), 3, tabTitleView.getId(), 4, ConstraintTool.dpToPx(10, getContext()));
-        set.i(pager.getId(), ConstraintTool.dpToPx(40, getContext()));
+        set.connect(pager.getId(), 1, 0, 1, 0);
+        set.connect(pager.getId(), 2, 0, 2, 0);
+        set.connect(pager.getId(), 3, tabTitleView.getId(), 4, ConstraintTool.dpToPx(10, getContext()));
+        set.constrainHeight(pager.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        set.h(divider.getId(), 1, 0, 1, 0);
-        set.h(divider.getId(), 2, 0, 2, 0);
-        set.h(divider.getId(), 4, 0, 4, ConstraintTool.dpToPx(65, getContext()));
-        set.i(divider.getId(), ConstraintTool.dpToPx(1, getContext()));
+        set.connect(divider.getId(), 1, 0, 1, 0);
+        set.connect(divider.getId(), 2, 0, 2, 0);
+        set.connect(divider.getId(), 4, 0, 4, ConstraintTool.dpToPx(65, getContext()));
+        set.constrainHeight(divider.getId(), ConstraintTool.dpToPx(1, getContext()));
 
-        set.h(titleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        set.h(titleView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        set.h(titleView.getId(), 3, divider.getId(), 4, 0);
-        set.i(titleView.getId(), ConstraintTool.dpToPx(40, getContext()));
+        set.connect(titleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(titleView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(titleView.getId(), 3, divider.getId(), 4, 0);
+        set.constrainHeight(titleView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        set.h(doneView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        set.h(doneView.getId(), 3, divider.getId(), 4, 0);
-        set.k(doneView.getId(), ConstraintTool.dpToPx(40, getContext()));
-        set.i(doneView.getId(), ConstraintTool.dpToPx(40, getContext()));
+        set.connect(doneView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(doneView.getId(), 3, divider.getId(), 4, 0);
+        set.constrainWidth(doneView.getId(), ConstraintTool.dpToPx(40, getContext()));
+        set.constrainHeight(doneView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        set.h(oneClickPage.getId(), 1, 0, 1, 0);
-        set.h(oneClickPage.getId(), 2, 0, 2, 0);
-        set.h(oneClickPage.getId(), 4, 0, 4, ConstraintTool.dpToPx(0, getContext()));
+        set.connect(oneClickPage.getId(), 1, 0, 1, 0);
+        set.connect(oneClickPage.getId(), 2, 0, 2, 0);
+        set.connect(oneClickPage.getId(), 4, 0, 4, ConstraintTool.dpToPx(0, getContext()));
         // Only the one-click page's constraints depend on oneClickPageShown. Flipping the flag and
         // then calling this method is how that page's layout is switched.
         if (oneClickPageShown) {
-            set.h(oneClickPage.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+            set.connect(oneClickPage.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
         } else {
-            set.i(oneClickPage.getId(), ConstraintTool.dpToPx(0, getContext()));
+            set.constrainHeight(oneClickPage.getId(), ConstraintTool.dpToPx(0, getContext()));
         }
 
         // previous step
         textPaint = prevStepView.getPaint();
         // padding now holds the measured button text width plus 2 dp, which is used as the
         // button's width. The gap value from above is no longer needed at this point.
-        padding = (int)ViewOutlines.measureTextWidth(prevStepView, textPaint);
+        padding = (int)Interpolator.measureTextWidth(prevStepView, textPaint);
         padding += ConstraintTool.dpToPx(2, getContext());
-        set.h(prevStepView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        set.h(prevStepView.getId(), 3, divider.getId(), 4, 0);
-        set.k(prevStepView.getId(), padding);
-        set.i(prevStepView.getId(), ConstraintTool.dpToPx(40, getContext()));
+        set.connect(prevStepView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(prevStepView.getId(), 3, divider.getId(), 4, 0);
+        set.constrainWidth(prevStepView.getId(), padding);
+        set.constrainHeight(prevStepView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         // next step
         textPaint = nextStepView.getPaint();
-        padding = (int)ViewOutlines.measureTextWidth(nextStepView, textPaint);
+        padding = (int)Interpolator.measureTextWidth(nextStepView, textPaint);
         padding += ConstraintTool.dpToPx(2, getContext());
-        set.h(nextStepView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        set.h(nextStepView.getId(), 3, divider.getId(), 4, 0);
-        set.k(nextStepView.getId(), padding);
-        set.i(nextStepView.getId(), ConstraintTool.dpToPx(40, getContext()));
+        set.connect(nextStepView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(nextStepView.getId(), 3, divider.getId(), 4, 0);
+        set.constrainWidth(nextStepView.getId(), padding);
+        set.constrainHeight(nextStepView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        set.b(this);
+        set.applyTo(this);
         setConstraintSet(null);
 
         // Sky mirror shows both previous and next. Sway flow or smart camera without sky mirror
@@ -767,38 +769,38 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
         }
 
         DepthWarpInfo info = null;
-        TimelinePanelView tl = activity.timelinePanelView;
+        TimelinePanelView tl = activity.mTimelinePanelView;
         LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
         // If any other effect still has key frames, those effects are reset, the renderer matrix
         // is reset, and the playhead returns to 0. All of this happens before the PTS is read
         // below.
-        if (layerInfo.flowKeyFrameInfoList.hasKeyFrames() || layerInfo.fallingKeyFrameInfoList.hasAnyItems()
-                || layerInfo.waveKeyFrameInfoList.hasAnyItems()
-                || layerInfo.eyeKeyFrameInfoList.hasAnyItems() || layerInfo.swayKeyFrameInfoList.hasAnyItems()) {
-            activity.resetOtherEffects(true);
-            activity.tordeRixView.resetMatrix4();
+        if (layerInfo.mAnimateKeyFrameInfo.existKeyFrame() || layerInfo.mFallingKeyFrameInfo.existKeyFrame()
+                || layerInfo.mWaveKeyFrameInfo.existKeyFrame()
+                || layerInfo.eyeAnimationKeyFrameInfo.hasKeyFrames() || layerInfo.mSwayKeyFrameInfo.existKeyFrame()) {
+            activity.clearKeyFrameWithSplitLineModel(true);
+            activity.mTordeRixView.resetMatrix4();
             tl.setProgress(0);
             tl.firstVideoThumbnailView().setCurrentPTS(0);
         }
 
         // The split-line mode for index 0 is switched off only when it is currently on.
-        if (activity.tordeRixView.getSplitLineModel(0)) {
-            activity.tordeRixView.setSplitLineModel(false, 0);
+        if (activity.mTordeRixView.getSplitLineModel(0)) {
+            activity.mTordeRixView.setSplitLineModel(false, 0);
         }
         // All the layer's effect flags are set so that depth warp is the only one enabled. The
         // renderer flags below are then set to match.
-        layerInfo.flowEnabled = false;
-        layerInfo.fallingEnabled = false;
-        layerInfo.swayXYZEnabled = false;
-        layerInfo.swayEnabled = false;
-        layerInfo.waveEnabled = false;
-        layerInfo.eyeAnimationEnabled = false;
-        layerInfo.depthWarpEnabled = true;
+        layerInfo.isFlow = false;
+        layerInfo.isFalling = false;
+        layerInfo.isSwayXYZ = false;
+        layerInfo.isSway = false;
+        layerInfo.isWave = false;
+        layerInfo.isEyeAnimation = false;
+        layerInfo.isDepthWarp = true;
 
-        activity.tordeRixView.setIsFalling(false);
-        activity.tordeRixView.setIsWave(false);
-        activity.tordeRixView.setIsEyeAnimation(false);
-        activity.tordeRixView.setIsDepthWarp(true);
+        activity.mTordeRixView.setIsFalling(false);
+        activity.mTordeRixView.setIsWave(false);
+        activity.mTordeRixView.setIsEyeAnimation(false);
+        activity.mTordeRixView.setIsDepthWarp(true);
 
         // Read after the possible rewind above, so it is 0 whenever other effects were reset.
         long pts = tl.firstVideoThumbnailView().getCurrentPTS();
@@ -807,7 +809,7 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
         // reloaded only when there is exactly one info. Without key frames, the layer's stored
         // base info is used.
         if (u.hasAnyItems()) {
-            if (u.keyFrameInfos.size() == 1) {
+            if (u.infoList.size() == 1) {
                 DepthWarpKeyFrameInfo t = u.getFirstInfo();
                 tl.firstVideoThumbnailView().setKeyFramePTS(t.getTimestamps());
             }
@@ -818,19 +820,19 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
         // The one-click page's sliders refresh before the transform is sent, from whatever state
         // the page reads.
         oneClickPage.refreshSliders();
-        activity.tordeRixView.setDepthTransform(info.a, info.b, info.c, info.d, info.e, info.f, info.g,
-                info.h, info.i, info.j);
-        activity.tordeRixView.setDepthRenderingMode(layerInfo.depthRenderingMode);
+        activity.mTordeRixView.setDepthTransform(info.scaleX, info.scaleY, info.rotation, info.offsetX, info.offsetY, info.zoomX, info.zoomY,
+                info.depthOffset, info.shiftX, info.shiftY);
+        activity.mTordeRixView.setDepthRenderingMode(layerInfo.depthRenderingMode);
 
         // A negative key-frame index selects the Add style. Any index of 0 or more selects the Sub
         // style.
-        int index = activity.timelinePanelView.firstVideoThumbnailView().getCurrentKeyFrameIndex();
-        activity.keyFrameIconView.setKeyFrameStyle(index < 0 ? KeyFrameICONView.KeyFrameStyle.KeyFrameStyle_Add : KeyFrameICONView.KeyFrameStyle.KeyFrameStyle_Sub);
+        int index = activity.mTimelinePanelView.firstVideoThumbnailView().getCurrentKeyFrameIndex();
+        activity.mKeyFrameICONView.setKeyFrameStyle(index < 0 ? KeyFrameICONView.KeyFrameStyle.KeyFrameStyle_Add : KeyFrameICONView.KeyFrameStyle.KeyFrameStyle_Sub);
 
         tl.makeConstraint();
         tl.resetScrollXIfNeed();
 
-        oneClickPage.ratioView.selectAspectRatioType(WindowInfo.shareWindowInfo().getAspectRatioType());
+        oneClickPage.ratioView.selectRatioForAspect(WindowInfo.shareWindowInfo().getWindowAspect());
     }
 
     /**
@@ -843,7 +845,7 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
         if (oneClickPageShown == show) {
             return;
         }
-        if (activity.isPlaying) {
+        if (activity.getPlaying()) {
             activity.setPlaying(false);
         }
         oneClickPageShown = show;
@@ -886,7 +888,7 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
                 // The fades, the transition and the activity relayout start only inside the
                 // snapshot's completion callback. They never start before showSnapshotView reports
                 // completion.
-                activity.tordeRixView.showSnapshotView(true, true, new FPTordeRixView.CompleteShowSnapshotViewListener() {
+                activity.mTordeRixView.showSnapshotView(true, true, new FPTordeRixView.CompleteShowSnapshotViewListener() {
                     @Override
                     public void complete() {
                         AlphaAnimation alphaAnimation1 = new AlphaAnimation(show ? 1.0f : 0.0f,show ? 0.0f : 1.0f);
@@ -960,7 +962,7 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
 
                             @Override
                             public void onTransitionEnd(Transition transition) {
-                                activity.tordeRixView.showSnapshotView(false, false, null);
+                                activity.mTordeRixView.showSnapshotView(false, false, null);
                             }
 
                             @Override
@@ -982,7 +984,7 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
                         AllSmallTool.postOnMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                TransitionManager.beginDelayedTransition(activity.rootLayout, transition);
+                                TransitionManager.beginDelayedTransition(activity.mConstraintLayout, transition);
                                 activity.makeConstraint();
                             }
                         }, 100);
@@ -1052,7 +1054,7 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
         // against 1.
         clickCount++;
 
-        if (activity.tordeRixView.isCompleteSetDepthImage() && !depthNeedsRefresh) {
+        if (activity.mTordeRixView.isCompleteSetDepthImage() && !depthNeedsRefresh) {
             refreshEditState();
         } else {
             depthNeedsRefresh = false;
@@ -1075,7 +1077,7 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
                 progressDialog.show();
                 progressDialog.getWindow().setLayout(ConstraintTool.dpToPx(250.0f, activity), ConstraintTool.dpToPx(44.0f, activity));
 
-                ImageSplitLayersBootToolView split = activity.splitLayersPage.bottomToolView;
+                ImageSplitLayersBootToolView split = activity.imageSplitLayersViewsManager.bootToolView;
                 // Both values are taken on the main thread before the worker starts. layerBitmaps
                 // must hold at least one bitmap, because get(0) is read unconditionally.
                 final Bitmap sourceBitmap = split.sourceBitmap;
@@ -1108,9 +1110,9 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
                         layerInfo.subLayerDepthImages = depthImages;
                         // The renderer and layer updates here run on the worker thread, before the
                         // main-thread task posted below.
-                        activity.tordeRixView.setNumberOfSubLayers(layerInfo.subLayerCount, 0);
-                        activity.tordeRixView.setImageMat_List(layerBitmaps, 0);
-                        activity.tordeRixView.setDepthImageMat_List(depthImages, 0);
+                        activity.mTordeRixView.setNumberOfSubLayers(layerInfo.subLayerCount, 0);
+                        activity.mTordeRixView.setImageMat_List(layerBitmaps, 0);
+                        activity.mTordeRixView.setDepthImageMat_List(depthImages, 0);
 
                         // dismiss dialog
                         AllSmallTool.postOnMainThread(new Runnable() {
@@ -1152,7 +1154,7 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
                 progressDialog.show();
                 progressDialog.getWindow().setLayout(ConstraintTool.dpToPx(250.0f, activity), ConstraintTool.dpToPx(44.0f, activity));
 
-                SwayBottomToolView_XYZ swayView = activity.swayXYZPage.bottomToolView;
+                SwayBottomToolView_XYZ swayView = activity.swayViewsManagerXYZ.bottomToolView;
                 final Bitmap previewBitmap = swayView.previewBitmap;
                 final Bitmap maskBitmap = swayView.maskBitmap;
                 final Bitmap overlayBitmap = swayView.overlayBitmap;
@@ -1164,16 +1166,16 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
                         // The anchor index picks a corner point: 0 is top-left, 1 bottom-left, 2
                         // top-right, and 3 or any other value bottom-right, which is also the
                         // initial value.
-                        PointF pt = activity.swayXYZPage.bottomToolView.bottomRightPoint;
-                        int i = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayXYZInfo.anchorInfo.anchorIndex;
+                        PointF pt = activity.swayViewsManagerXYZ.bottomToolView.bottomRightPoint;
+                        int i = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayAnchorIndex;
                         if (i == 0) {
-                            pt = activity.swayXYZPage.bottomToolView.topLeftPoint;
+                            pt = activity.swayViewsManagerXYZ.bottomToolView.topLeftPoint;
                         } else if (i == 2) {
-                            pt = activity.swayXYZPage.bottomToolView.topRightPoint;
+                            pt = activity.swayViewsManagerXYZ.bottomToolView.topRightPoint;
                         } else if (i == 3) {
-                            pt = activity.swayXYZPage.bottomToolView.bottomRightPoint;
+                            pt = activity.swayViewsManagerXYZ.bottomToolView.bottomRightPoint;
                         } else if (i == 1) {
-                            pt = activity.swayXYZPage.bottomToolView.bottomLeftPoint;
+                            pt = activity.swayViewsManagerXYZ.bottomToolView.bottomLeftPoint;
                         }
 
                         // map the point from [-1, 1] to pixel coordinates, y axis flipped
@@ -1202,9 +1204,9 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
                         layerInfo.subLayerImages = bitmaps;
                         layerInfo.subLayerDepthImages = depthImages;
 
-                        activity.tordeRixView.setNumberOfSubLayers(layerInfo.subLayerCount, 0);
-                        activity.tordeRixView.setImageMat_List(bitmaps, 0);
-                        activity.tordeRixView.setDepthImageMat_List(depthImages, 0);
+                        activity.mTordeRixView.setNumberOfSubLayers(layerInfo.subLayerCount, 0);
+                        activity.mTordeRixView.setImageMat_List(bitmaps, 0);
+                        activity.mTordeRixView.setDepthImageMat_List(depthImages, 0);
 
                         AllSmallTool.postOnMainThread(new Runnable() {
                             @Override
@@ -1212,7 +1214,7 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
                                 // The sway flow page refreshes first. The same dialog dismissal,
                                 // state refresh and first-entry hint as in the smart camera branch
                                 // follow.
-                                activity.swayFlowPage.bottomToolView.refresh();
+                                activity.swayViewsManagerXYZ.bottomToolView.updateApplyState();
 
                                 oneClickPage.ratioView.setWindowAspect(-1);
                                 progressDialog.dismiss();
@@ -1266,7 +1268,7 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
                                 }
                                 if (previewBitmap == null) {
                                     // try to get preview bitmap from video player
-                                    VideoPlayer player = activity.videoPlayer;
+                                    VideoPlayer player = activity.mVideoPlayer;
                                     if (player != null) {
                                         VideoFrame frame = player.getCurrentVideoFrame();
                                         int[] oldPixels = frame.getPixels();
@@ -1280,11 +1282,11 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
                                 }
                                 if (previewBitmap == null) {
                                     // try to get preview bitmap from png frame player
-                                    PNGSequencePlayer player = activity.pngSequencePlayer;
+                                    PNGSequencePlayer player = activity.mPNGSequencePlayer;
                                     if (player != null) {
                                         int[] pixels = player.getCurrentPixels();
-                                        int width = activity.pngSequencePlayer.getWidth();
-                                        int height = activity.pngSequencePlayer.getHeight();
+                                        int width = activity.mPNGSequencePlayer.getOriginalWidth();
+                                        int height = activity.mPNGSequencePlayer.getOriginalHeight();
                                         previewBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                                         previewBitmap.setPixels(pixels, 0, width, 0, 0, width, height);
                                     }
@@ -1337,7 +1339,7 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
                                     @Override
                                     public void run() {
                                         progressDialog.dismiss();
-                                        activity.showPage(0, EditImageActivity.PageShowType.pop, true, null);
+                                        activity.setPageType(0, EditImageActivity.PageShowType.pop, true, null);
                                     }
                                 }, 2000);
                                 return;
@@ -1383,7 +1385,7 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
                                         alphaColors = new int[alphaWidth * alphaHeight];
                                         inputAlphaBitmap.getPixels(alphaColors, 0, alphaWidth, 0, 0, alphaWidth, alphaHeight);
                                     }
-                                    activity.tordeRixView.setDepthPixels(colors, depthWidth, depthHeight,
+                                    activity.mTordeRixView.setDepthPixels(colors, depthWidth, depthHeight,
                                             alphaColors, alphaWidth, alphaHeight);
 
                                     // check sky at bottom or top
@@ -1413,7 +1415,7 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
                                 alphaColors = new int[alphaWidth * alphaHeight];
                                 inputAlphaBitmap.getPixels(alphaColors, 0, alphaWidth,0, 0, alphaWidth, alphaHeight);
                             }
-                            activity.tordeRixView.setDepthPixels(colors, depthWidth, depthHeight,
+                            activity.mTordeRixView.setDepthPixels(colors, depthWidth, depthHeight,
                                     alphaColors, alphaWidth, alphaHeight);
                             hasSkyRegion = isSkyAtTop(colors, depthWidth, depthHeight);
                             refreshEditState();

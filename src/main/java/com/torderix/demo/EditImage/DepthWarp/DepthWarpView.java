@@ -17,7 +17,7 @@ import android.view.ViewTreeObserver;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -82,13 +82,13 @@ public class DepthWarpView extends ConstraintLayout{
      * setShowHintTextView call, even when a size change runs this method again.
      */
     public final void makeConstraint(){
-        e constraintSet = new e();
-        constraintSet.d(hintView.getId(), 0);
-        constraintSet.k(hintView.getId(), ConstraintTool.dpToPx(200, getContext()));
-        constraintSet.e(hintView.getId(), 0);
-        constraintSet.i(hintView.getId(), ConstraintTool.dpToPx(80, getContext()));
+        ConstraintSet constraintSet = new ConstraintSet();
+        constraintSet.centerHorizontally(hintView.getId(), 0);
+        constraintSet.constrainWidth(hintView.getId(), ConstraintTool.dpToPx(200, getContext()));
+        constraintSet.centerVertically(hintView.getId(), 0);
+        constraintSet.constrainHeight(hintView.getId(), ConstraintTool.dpToPx(80, getContext()));
 
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
         setConstraintSet(null);
         if(showHint){
             hintView.setVisibility(View.VISIBLE);
@@ -128,15 +128,15 @@ public class DepthWarpView extends ConstraintLayout{
                     float screenMoveX = (float) (2.0 * (dx / getWidth()));
                     float screenMoveY = (float) (2.0 * (-dy / getHeight()));
                     // Edits are keyed to the PTS currently shown by the first thumbnail view.
-                    long localPTS = this.activity.videoThumbnailListView.firstVideoThumbnailView().getCurrentPTS();
+                    long localPTS = this.activity.mTimelinePanelView.firstVideoThumbnailView().getCurrentPTS();
 
                     LayerInfo currentLayerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
 
                     // warps with several key frames can't be edited here
-                    if(currentLayerInfo.depthWarpKeyFrames.infoList.size() > 1){
+                    if(currentLayerInfo.depthWarpKeyFrameInfoList.infoList.size() > 1){
                         // Playback is paused and true consumes the event. firstDownPoint is not
                         // moved, so later moves keep measuring from the same start.
-                        if(activity.isPlaying){
+                        if(activity.getPlaying()){
                             activity.setPlaying(false);
                         }
                         setShowHintTextView(true);
@@ -145,7 +145,7 @@ public class DepthWarpView extends ConstraintLayout{
 
                     // When key frames exist, the base is the first key frame's value at localPTS;
                     // otherwise it is depthWarpInfo.copy().
-                    DepthWarpInfo prevDepthWarpInfo = currentLayerInfo.depthWarpKeyFrames.hasAnyItems() ? currentLayerInfo.depthWarpKeyFrames.getFirstInfo().atPTS(localPTS).toDepthWarpInfo() :
+                    DepthWarpInfo prevDepthWarpInfo = currentLayerInfo.depthWarpKeyFrameInfoList.hasAnyItems() ? currentLayerInfo.depthWarpKeyFrameInfoList.getFirstInfo().interpolate(localPTS).copyInfo() :
                             currentLayerInfo.depthWarpInfo.copy();
                     // A locked axis contributes errorPlaceholder (0) instead of its delta.
                     screenMoveX = this.activity.depthWarpViewsManager.bottomToolView.moveXLocked ? errorPlaceholder : screenMoveX;
@@ -158,21 +158,21 @@ public class DepthWarpView extends ConstraintLayout{
 
                     // Only one target is applied, checked in the order first, second, both. If no
                     // button is selected, the unchanged warp is still passed to addKeyFrame.
-                    if(this.activity.depthWarpViewsManager.bottomToolView.warpTargetView.firstButton.getSelected()){
-                        prevDepthWarpInfo.firstTranslateX = prevDepthWarpInfo.firstTranslateX + (screenMoveX);
-                        prevDepthWarpInfo.firstTranslateY = prevDepthWarpInfo.firstTranslateY + screenMoveY;
+                    if(this.activity.depthWarpViewsManager.bottomToolView.operateObjectPage.nearRadio.getSelected()){
+                        prevDepthWarpInfo.offsetX = prevDepthWarpInfo.offsetX + (screenMoveX);
+                        prevDepthWarpInfo.offsetY = prevDepthWarpInfo.offsetY + screenMoveY;
 
                     }
-                    else if(this.activity.depthWarpViewsManager.bottomToolView.warpTargetView.secondButton.getSelected()){
-                        prevDepthWarpInfo.secondTranslateX = prevDepthWarpInfo.secondTranslateX + (screenMoveX);
-                        prevDepthWarpInfo.secondTranslateY = prevDepthWarpInfo.secondTranslateY + screenMoveY;
+                    else if(this.activity.depthWarpViewsManager.bottomToolView.operateObjectPage.farRadio.getSelected()){
+                        prevDepthWarpInfo.shiftX = prevDepthWarpInfo.shiftX + (screenMoveX);
+                        prevDepthWarpInfo.shiftY = prevDepthWarpInfo.shiftY + screenMoveY;
 
                     }
-                    else if(this.activity.depthWarpViewsManager.bottomToolView.warpTargetView.bothButton.getSelected()){
-                        prevDepthWarpInfo.firstTranslateX = prevDepthWarpInfo.firstTranslateX + (screenMoveX);
-                        prevDepthWarpInfo.firstTranslateY = prevDepthWarpInfo.firstTranslateY + screenMoveY;
-                        prevDepthWarpInfo.secondTranslateX = prevDepthWarpInfo.secondTranslateX + (screenMoveX);
-                        prevDepthWarpInfo.secondTranslateY = prevDepthWarpInfo.secondTranslateY + screenMoveY;
+                    else if(this.activity.depthWarpViewsManager.bottomToolView.operateObjectPage.wholeRadio.getSelected()){
+                        prevDepthWarpInfo.offsetX = prevDepthWarpInfo.offsetX + (screenMoveX);
+                        prevDepthWarpInfo.offsetY = prevDepthWarpInfo.offsetY + screenMoveY;
+                        prevDepthWarpInfo.shiftX = prevDepthWarpInfo.shiftX + (screenMoveX);
+                        prevDepthWarpInfo.shiftY = prevDepthWarpInfo.shiftY + screenMoveY;
                     }
 
                     // addKeyFrame
@@ -232,9 +232,9 @@ public class DepthWarpView extends ConstraintLayout{
                         float dx = centerPoint.x - centerDownPoint.x;
                         float dy = centerPoint.y - centerDownPoint.y;
                         float screenMoveX = (float) (2.0 * (dx / getWidth()));
-                        screenMoveX = this.activity.previewView.getSx() * screenMoveX;
+                        screenMoveX = this.activity.mTordeRixView.getSx() * screenMoveX;
                         float screenMoveY = (float) (2.0 * (-dy / getHeight()));
-                        screenMoveY = this.activity.previewView.getSy() * screenMoveY;
+                        screenMoveY = this.activity.mTordeRixView.getSy() * screenMoveY;
 
                         currentAngle = this.angleBetween(ev);
                         // Rotation is the negated change of the finger-line angle, in radians. A
@@ -245,21 +245,21 @@ public class DepthWarpView extends ConstraintLayout{
                             screenAngle = 0;
                         }
 
-                        long localPTS = this.activity.videoThumbnailListView.firstVideoThumbnailView().getCurrentPTS();
+                        long localPTS = this.activity.mTimelinePanelView.firstVideoThumbnailView().getCurrentPTS();
 
                         LayerInfo currentLayerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
 
                         // Same refusal as the one-finger path. The seeded start values are kept,
                         // so the later measurements start from them.
-                        if(currentLayerInfo.depthWarpKeyFrames.infoList.size() > 1){
-                            if(activity.isPlaying){
+                        if(currentLayerInfo.depthWarpKeyFrameInfoList.infoList.size() > 1){
+                            if(activity.getPlaying()){
                                 activity.setPlaying(false);
                             }
                             setShowHintTextView(true);
                             return true;
                         }
 
-                        DepthWarpInfo prevDepthWarpInfo = currentLayerInfo.depthWarpKeyFrames.hasAnyItems() ? currentLayerInfo.depthWarpKeyFrames.getFirstInfo().atPTS(localPTS).toDepthWarpInfo() :
+                        DepthWarpInfo prevDepthWarpInfo = currentLayerInfo.depthWarpKeyFrameInfoList.hasAnyItems() ? currentLayerInfo.depthWarpKeyFrameInfoList.getFirstInfo().interpolate(localPTS).copyInfo() :
                                 currentLayerInfo.depthWarpInfo.copy();
 
                         // A lock replaces its value with the neutral one: errorPlaceholder (1) for
@@ -269,50 +269,50 @@ public class DepthWarpView extends ConstraintLayout{
                         screenAngle = this.activity.depthWarpViewsManager.bottomToolView.rotateLocked ? 0 : screenAngle;
                         screenMoveX = this.activity.depthWarpViewsManager.bottomToolView.moveXLocked ? 0 : screenMoveX;
                         screenMoveY = this.activity.depthWarpViewsManager.bottomToolView.moveYLocked ? 0 : screenMoveY;
-                        if(this.activity.depthWarpViewsManager.bottomToolView.warpTargetView.firstButton.getSelected()){
+                        if(this.activity.depthWarpViewsManager.bottomToolView.operateObjectPage.nearRadio.getSelected()){
                             // Order matters: the existing translation is scaled first, so the
                             // offset grows with the zoom, then the angle is added, and the
                             // midpoint move is added last. With translate 0.2, scale 1.5 and move
                             // 0.1, the result is 0.2×1.5+0.1 = 0.4.
-                            prevDepthWarpInfo.firstTranslateX = prevDepthWarpInfo.firstTranslateX * (screenScaleX);
-                            prevDepthWarpInfo.firstTranslateY = prevDepthWarpInfo.firstTranslateY * (screenScaleY);
-                            prevDepthWarpInfo.firstScaleX = prevDepthWarpInfo.firstScaleX * (screenScaleX);
-                            prevDepthWarpInfo.firstScaleY = prevDepthWarpInfo.firstScaleY * (screenScaleY);
-                            prevDepthWarpInfo.firstRotation = prevDepthWarpInfo.firstRotation + (screenAngle);
-                            prevDepthWarpInfo.firstTranslateX = prevDepthWarpInfo.firstTranslateX + (screenMoveX);
-                            prevDepthWarpInfo.firstTranslateY = prevDepthWarpInfo.firstTranslateY + screenMoveY;
+                            prevDepthWarpInfo.offsetX = prevDepthWarpInfo.offsetX * (screenScaleX);
+                            prevDepthWarpInfo.offsetY = prevDepthWarpInfo.offsetY * (screenScaleY);
+                            prevDepthWarpInfo.scaleX = prevDepthWarpInfo.scaleX * (screenScaleX);
+                            prevDepthWarpInfo.scaleY = prevDepthWarpInfo.scaleY * (screenScaleY);
+                            prevDepthWarpInfo.rotation = prevDepthWarpInfo.rotation + (screenAngle);
+                            prevDepthWarpInfo.offsetX = prevDepthWarpInfo.offsetX + (screenMoveX);
+                            prevDepthWarpInfo.offsetY = prevDepthWarpInfo.offsetY + screenMoveY;
 
                         }
-                        else if(this.activity.depthWarpViewsManager.bottomToolView.warpTargetView.secondButton.getSelected()){
-                            prevDepthWarpInfo.secondTranslateX = prevDepthWarpInfo.secondTranslateX * (screenScaleX);
-                            prevDepthWarpInfo.secondTranslateY = prevDepthWarpInfo.secondTranslateY * (screenScaleY);
-                            prevDepthWarpInfo.secondScaleX = prevDepthWarpInfo.secondScaleX * (screenScaleX);
-                            prevDepthWarpInfo.secondScaleY = prevDepthWarpInfo.secondScaleY * (screenScaleY);
-                            prevDepthWarpInfo.secondRotation = prevDepthWarpInfo.secondRotation + (screenAngle);
-                            prevDepthWarpInfo.secondTranslateX = prevDepthWarpInfo.secondTranslateX + (screenMoveX);
-                            prevDepthWarpInfo.secondTranslateY = prevDepthWarpInfo.secondTranslateY + screenMoveY;
+                        else if(this.activity.depthWarpViewsManager.bottomToolView.operateObjectPage.farRadio.getSelected()){
+                            prevDepthWarpInfo.shiftX = prevDepthWarpInfo.shiftX * (screenScaleX);
+                            prevDepthWarpInfo.shiftY = prevDepthWarpInfo.shiftY * (screenScaleY);
+                            prevDepthWarpInfo.zoomX = prevDepthWarpInfo.zoomX * (screenScaleX);
+                            prevDepthWarpInfo.zoomY = prevDepthWarpInfo.zoomY * (screenScaleY);
+                            prevDepthWarpInfo.depthOffset = prevDepthWarpInfo.depthOffset + (screenAngle);
+                            prevDepthWarpInfo.shiftX = prevDepthWarpInfo.shiftX + (screenMoveX);
+                            prevDepthWarpInfo.shiftY = prevDepthWarpInfo.shiftY + screenMoveY;
 
                         }
-                        else if(this.activity.depthWarpViewsManager.bottomToolView.warpTargetView.bothButton.getSelected()){
+                        else if(this.activity.depthWarpViewsManager.bottomToolView.operateObjectPage.wholeRadio.getSelected()){
                             // Both targets receive the same scale, angle and move, each applied in
                             // the same order as in the single-target cases.
-                            prevDepthWarpInfo.firstTranslateX = prevDepthWarpInfo.firstTranslateX * (screenScaleX);
-                            prevDepthWarpInfo.firstTranslateY = prevDepthWarpInfo.firstTranslateY * (screenScaleY);
-                            prevDepthWarpInfo.secondTranslateX = prevDepthWarpInfo.secondTranslateX * (screenScaleX);
-                            prevDepthWarpInfo.secondTranslateY = prevDepthWarpInfo.secondTranslateY * (screenScaleY);
+                            prevDepthWarpInfo.offsetX = prevDepthWarpInfo.offsetX * (screenScaleX);
+                            prevDepthWarpInfo.offsetY = prevDepthWarpInfo.offsetY * (screenScaleY);
+                            prevDepthWarpInfo.shiftX = prevDepthWarpInfo.shiftX * (screenScaleX);
+                            prevDepthWarpInfo.shiftY = prevDepthWarpInfo.shiftY * (screenScaleY);
 
-                            prevDepthWarpInfo.firstScaleX = prevDepthWarpInfo.firstScaleX * (screenScaleX);
-                            prevDepthWarpInfo.firstScaleY = prevDepthWarpInfo.firstScaleY * (screenScaleY);
-                            prevDepthWarpInfo.firstRotation = prevDepthWarpInfo.firstRotation + (screenAngle);
+                            prevDepthWarpInfo.scaleX = prevDepthWarpInfo.scaleX * (screenScaleX);
+                            prevDepthWarpInfo.scaleY = prevDepthWarpInfo.scaleY * (screenScaleY);
+                            prevDepthWarpInfo.rotation = prevDepthWarpInfo.rotation + (screenAngle);
 
-                            prevDepthWarpInfo.firstTranslateX = prevDepthWarpInfo.firstTranslateX + (screenMoveX);
-                            prevDepthWarpInfo.firstTranslateY = prevDepthWarpInfo.firstTranslateY + screenMoveY;
-                            prevDepthWarpInfo.secondScaleX = prevDepthWarpInfo.secondScaleX * (screenScaleX);
-                            prevDepthWarpInfo.secondScaleY = prevDepthWarpInfo.secondScaleY * (screenScaleY);
-                            prevDepthWarpInfo.secondRotation = prevDepthWarpInfo.secondRotation + (screenAngle);
+                            prevDepthWarpInfo.offsetX = prevDepthWarpInfo.offsetX + (screenMoveX);
+                            prevDepthWarpInfo.offsetY = prevDepthWarpInfo.offsetY + screenMoveY;
+                            prevDepthWarpInfo.zoomX = prevDepthWarpInfo.zoomX * (screenScaleX);
+                            prevDepthWarpInfo.zoomY = prevDepthWarpInfo.zoomY * (screenScaleY);
+                            prevDepthWarpInfo.depthOffset = prevDepthWarpInfo.depthOffset + (screenAngle);
 
-                            prevDepthWarpInfo.secondTranslateX = prevDepthWarpInfo.secondTranslateX + (screenMoveX);
-                            prevDepthWarpInfo.secondTranslateY = prevDepthWarpInfo.secondTranslateY + screenMoveY;
+                            prevDepthWarpInfo.shiftX = prevDepthWarpInfo.shiftX + (screenMoveX);
+                            prevDepthWarpInfo.shiftY = prevDepthWarpInfo.shiftY + screenMoveY;
                         }
 
                         this.activity.depthWarpViewsManager.bottomToolView.addKeyFrame(prevDepthWarpInfo);
@@ -369,22 +369,22 @@ public class DepthWarpView extends ConstraintLayout{
      * from combineAt over the key frames rather than from the first one alone.
      */
     public boolean isIdentityWarp(){
-        long localPTS = this.activity.videoThumbnailListView.firstVideoThumbnailView().getCurrentPTS();
+        long localPTS = this.activity.mTimelinePanelView.firstVideoThumbnailView().getCurrentPTS();
 
         LayerInfo currentLayerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
 
-        if(currentLayerInfo.depthWarpKeyFrames.infoList.size() > 1){
+        if(currentLayerInfo.depthWarpKeyFrameInfoList.infoList.size() > 1){
             return true;
         }
 
-        DepthWarpInfo prevDepthWarpInfo = currentLayerInfo.depthWarpKeyFrames.hasAnyItems() ? currentLayerInfo.depthWarpKeyFrames.combineAt(localPTS).toDepthWarpInfo() :
+        DepthWarpInfo prevDepthWarpInfo = currentLayerInfo.depthWarpKeyFrameInfoList.hasAnyItems() ? currentLayerInfo.depthWarpKeyFrameInfoList.combineAt(localPTS).copyInfo() :
                 currentLayerInfo.depthWarpInfo.copy();
 
         // identity: scales are 1, rotations and translations are 0
-        if(Math.abs(prevDepthWarpInfo.firstScaleX - 1) < 0.000001 && Math.abs(prevDepthWarpInfo.firstScaleY - 1) < 0.000001 && Math.abs(prevDepthWarpInfo.firstRotation) < 0.000001 &&
-                Math.abs(prevDepthWarpInfo.firstTranslateX) < 0.000001 && Math.abs(prevDepthWarpInfo.firstTranslateY) < 0.000001 &&
-                Math.abs(prevDepthWarpInfo.secondScaleX - 1) < 0.000001 && Math.abs(prevDepthWarpInfo.secondScaleY - 1) < 0.000001 && Math.abs(prevDepthWarpInfo.secondRotation) < 0.000001 &&
-                Math.abs(prevDepthWarpInfo.secondTranslateX) < 0.000001 && Math.abs(prevDepthWarpInfo.secondTranslateY) < 0.000001){
+        if(Math.abs(prevDepthWarpInfo.scaleX - 1) < 0.000001 && Math.abs(prevDepthWarpInfo.scaleY - 1) < 0.000001 && Math.abs(prevDepthWarpInfo.rotation) < 0.000001 &&
+                Math.abs(prevDepthWarpInfo.offsetX) < 0.000001 && Math.abs(prevDepthWarpInfo.offsetY) < 0.000001 &&
+                Math.abs(prevDepthWarpInfo.zoomX - 1) < 0.000001 && Math.abs(prevDepthWarpInfo.zoomY - 1) < 0.000001 && Math.abs(prevDepthWarpInfo.depthOffset) < 0.000001 &&
+                Math.abs(prevDepthWarpInfo.shiftX) < 0.000001 && Math.abs(prevDepthWarpInfo.shiftY) < 0.000001){
             return true;
         }
         return false;

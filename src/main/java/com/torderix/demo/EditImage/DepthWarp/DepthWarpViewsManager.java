@@ -18,6 +18,7 @@ public class DepthWarpViewsManager {
         // bottomToolView
         bottomToolView = new DepthWarpBottomToolView(this.activity);
         bottomToolView.setId(View.generateViewId());
+        bottomToolView.setEditImageActivity(this.activity);
 
         // warpView
         warpView = new DepthWarpView(this.activity);
@@ -28,14 +29,14 @@ public class DepthWarpViewsManager {
             @Override
             public void onClick(View v) {
 
-                DepthWarpViewsManager.this.activity.editViewsManager.selectableContentView.setShowSelectControl(false);
+                DepthWarpViewsManager.this.activity.mTordeRixView.setShowBorder(false);
 
                 // firstVideoThumbnailView can return null, so it is checked before its key-frame
                 // PTS is cleared.
-                if(DepthWarpViewsManager.this.activity.videoThumbnailListView.firstVideoThumbnailView() != null){
-                    DepthWarpViewsManager.this.activity.videoThumbnailListView.firstVideoThumbnailView().setKeyFramePTS(null);
+                if(DepthWarpViewsManager.this.activity.mTimelinePanelView.firstVideoThumbnailView() != null){
+                    DepthWarpViewsManager.this.activity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
                 }
-                DepthWarpViewsManager.this.activity.showPage(0, EditImageActivity.PageShowType.pop, true, null);
+                DepthWarpViewsManager.this.activity.setPageType(0, EditImageActivity.PageShowType.pop, true, null);
             }
         });
     }

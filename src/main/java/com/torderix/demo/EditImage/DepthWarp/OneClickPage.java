@@ -21,14 +21,15 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.AllSmallTool;
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
-import com.torderix.demo.EditImage.Flow.KeyFrameICONView;
+import com.torderix.demo.EditImage.AnchorPoint.KeyFrameICONView;
 import com.torderix.demo.EditImage.LayerModel.DepthWarpInfo;
 import com.torderix.demo.EditImage.LayerModel.DepthWarpKeyFrameInfo;
+import com.torderix.demo.EditImage.LayerModel.DepthWarpKeyFrameInfo$1;
 import com.torderix.demo.EditImage.LayerModel.DepthWarpKeyFrameInfo_List;
 import com.torderix.demo.EditImage.LayerModel.DepthWarpKeyFrameItem;
 import com.torderix.demo.EditImage.LayerModel.LayerInfo;
@@ -205,7 +206,7 @@ public class OneClickPage extends ConstraintLayout {
             finishText.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    OneClickPage.this.editActivity.depthWarpPanel.depthWarpMenu.setShowOneClickPage(false);
+                    OneClickPage.this.editActivity.depthWarpViewsManager.bottomToolView.setShowOneClickPage(false);
                 }
             });
         }
@@ -222,7 +223,7 @@ public class OneClickPage extends ConstraintLayout {
             prevText.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    OneClickPage.this.editActivity.depthWarpPanel.depthWarpMenu.previousStep();
+                    OneClickPage.this.editActivity.depthWarpViewsManager.bottomToolView.onPreviousStep();
                 }
             });
         }
@@ -239,7 +240,7 @@ public class OneClickPage extends ConstraintLayout {
             nextText.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    OneClickPage.this.editActivity.depthWarpPanel.depthWarpMenu.nextStep();
+                    OneClickPage.this.editActivity.depthWarpViewsManager.bottomToolView.onNextStep();
                 }
             });
         }
@@ -392,12 +393,12 @@ public class OneClickPage extends ConstraintLayout {
                     // cast holds.
                     final AnimationTextView textView = (AnimationTextView)v;
                     selectedIndex = index;
-                    if (OneClickPage.this.editActivity.isPlaying) {
+                    if (OneClickPage.this.editActivity.getPlaying()) {
                         OneClickPage.this.editActivity.setPlaying(false);
                     }
                     // Playback, which the delayed runnable restarts, therefore begins from
                     // progress 0.
-                    OneClickPage.this.editActivity.timelineView.setProgress(0);
+                    OneClickPage.this.editActivity.mTimelinePanelView.setProgress(0);
                     // Must come after selectedIndex is updated, because makeConstraint reads it to
                     // give the tapped row its expanded height and background.
                     makeConstraint();
@@ -480,8 +481,8 @@ public class OneClickPage extends ConstraintLayout {
         currentItem = item1;
         currentItemView = view;
 
-        editActivity.setEditMode(true);
-        editActivity.timelineView.firstVideoThumbnailView().setKeyFramePTS(null);
+        editActivity.setPlaying(false);
+        editActivity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
         editActivity.makeConstraint();
 
         // Each branch assigns it when it needs the layer's scale limits. Those limits set a
@@ -510,7 +511,7 @@ public class OneClickPage extends ConstraintLayout {
             // capped at 1.05 (the ternary is the smaller of the two). With the default 1.8, near
             // goes 1 to 1.8 and far 1 to 1.05, and all offsets stay 0.
             float currentScale = view.sliderItems.get(0).getCurrentActualValue();
-            final PeriodSelecterView periodSelecterView = editActivity.timelineView.firstPeriodSelecterView();
+            final PeriodSelecterView periodSelecterView = editActivity.mTimelinePanelView.firstPeriodSelecterView();
 
             long startTime2 = (long)(periodSelecterView.getStartTime() * Math.pow(10, 6));
 
@@ -521,7 +522,7 @@ public class OneClickPage extends ConstraintLayout {
             applyKeyFrames(item1_open, item1_close);
         } else if (item1.movementType == CameraMovementType.PullOut) {
             float currentScale = view.sliderItems.get(0).getCurrentActualValue();
-            final PeriodSelecterView periodSelecterView = editActivity.timelineView.firstPeriodSelecterView();
+            final PeriodSelecterView periodSelecterView = editActivity.mTimelinePanelView.firstPeriodSelecterView();
 
             long startTime2 = (long)(periodSelecterView.getStartTime() * Math.pow(10, 6));
 
@@ -538,7 +539,7 @@ public class OneClickPage extends ConstraintLayout {
             float multi = (layerInfo.scaleLimitX < currentScale ? currentScale / layerInfo.scaleLimitX : 1.0f);
             currentScale = currentScale - 1;
             float v1 = view.sliderItems.get(1).getCurrentActualValue();
-            final PeriodSelecterView periodSelecterView = editActivity.timelineView.firstPeriodSelecterView();
+            final PeriodSelecterView periodSelecterView = editActivity.mTimelinePanelView.firstPeriodSelecterView();
             long startTime2 = (long)(periodSelecterView.getStartTime() * Math.pow(10, 6));
 
             long endTime2 = (long)(periodSelecterView.getEndTime() * Math.pow(10, 6));
@@ -553,7 +554,7 @@ public class OneClickPage extends ConstraintLayout {
             float multi = (layerInfo.scaleLimitX < currentScale ? currentScale / layerInfo.scaleLimitX : 1.0f);
             currentScale = -(currentScale - 1);
             float v1 = view.sliderItems.get(1).getCurrentActualValue();
-            final PeriodSelecterView periodSelecterView = editActivity.timelineView.firstPeriodSelecterView();
+            final PeriodSelecterView periodSelecterView = editActivity.mTimelinePanelView.firstPeriodSelecterView();
             long startTime2 = (long)(periodSelecterView.getStartTime() * Math.pow(10, 6));
 
             long endTime2 = (long)(periodSelecterView.getEndTime() * Math.pow(10, 6));
@@ -568,7 +569,7 @@ public class OneClickPage extends ConstraintLayout {
             float multi = (layerInfo.scaleLimitX < currentScale ? currentScale / layerInfo.scaleLimitX : 1.0f);
             currentScale = currentScale - 1;
             float v1 = view.sliderItems.get(1).getCurrentActualValue();
-            final PeriodSelecterView periodSelecterView = editActivity.timelineView.firstPeriodSelecterView();
+            final PeriodSelecterView periodSelecterView = editActivity.mTimelinePanelView.firstPeriodSelecterView();
             long startTime2 = (long) (periodSelecterView.getStartTime() * Math.pow(10, 6));
 
             long endTime2 = (long) (periodSelecterView.getEndTime() * Math.pow(10, 6));
@@ -582,7 +583,7 @@ public class OneClickPage extends ConstraintLayout {
             float multi = layerInfo.scaleLimitX < currentScale ? currentScale / layerInfo.scaleLimitX : 1.0f;
             currentScale = -(currentScale - 1);
             float v1 = view.sliderItems.get(1).getCurrentActualValue();
-            final PeriodSelecterView periodSelecterView = editActivity.timelineView.firstPeriodSelecterView();
+            final PeriodSelecterView periodSelecterView = editActivity.mTimelinePanelView.firstPeriodSelecterView();
             long startTime2 = (long) (periodSelecterView.getStartTime() * Math.pow(10, 6));
 
             long endTime2 = (long) (periodSelecterView.getEndTime() * Math.pow(10, 6));
@@ -595,9 +596,9 @@ public class OneClickPage extends ConstraintLayout {
             float currentV = view.sliderItems.get(0).getCurrentActualValue();
             float multi = (layerInfo.scaleLimitY < currentV ? currentV / layerInfo.scaleLimitY : 1.0f);
             currentV = currentV - 1;
-            boolean isRunning60 = editActivity.depthWarpPanel.depthWarpMenu.isRunning60;
+            boolean isRunning60 = editActivity.depthWarpViewsManager.bottomToolView.isRunning60;
 
-            final PeriodSelecterView periodSelecterView = editActivity.timelineView.firstPeriodSelecterView();
+            final PeriodSelecterView periodSelecterView = editActivity.mTimelinePanelView.firstPeriodSelecterView();
             long startTime2 = (long)(periodSelecterView.getStartTime() * Math.pow(10, 6));
 
             long endTime2 = (long)(periodSelecterView.getEndTime() * Math.pow(10, 6));
@@ -610,9 +611,9 @@ public class OneClickPage extends ConstraintLayout {
             float currentV = view.sliderItems.get(0).getCurrentActualValue();
             float multi = (layerInfo.scaleLimitY < currentV ? currentV / layerInfo.scaleLimitY : 1.0f);
             currentV = -(currentV - 1);
-            boolean isRunning60 = editActivity.depthWarpPanel.depthWarpMenu.isRunning60;
+            boolean isRunning60 = editActivity.depthWarpViewsManager.bottomToolView.isRunning60;
 
-            final PeriodSelecterView periodSelecterView = editActivity.timelineView.firstPeriodSelecterView();
+            final PeriodSelecterView periodSelecterView = editActivity.mTimelinePanelView.firstPeriodSelecterView();
             long startTime2 = (long)(periodSelecterView.getStartTime() * Math.pow(10, 6));
 
             long endTime2 = (long)(periodSelecterView.getEndTime() * Math.pow(10, 6));
@@ -622,14 +623,14 @@ public class OneClickPage extends ConstraintLayout {
             applyKeyFrames(item1_open, item1_close);
         } else if (item1.movementType == CameraMovementType.Near_Up_Far_Down) {
             layerInfo = WindowInfo.shareWindowInfo().getLayerInfo(0);
-            boolean isRunning60 = editActivity.depthWarpPanel.depthWarpMenu.isRunning60;
+            boolean isRunning60 = editActivity.depthWarpViewsManager.bottomToolView.isRunning60;
             float currentScale = view.sliderItems.get(0).getCurrentActualValue();
             float multi1 = (layerInfo.scaleLimitY < currentScale ? currentScale / layerInfo.scaleLimitY : 1.0f);
             currentScale = currentScale - 1;
             float currentScale2 = view.sliderItems.get(1).getCurrentActualValue();
             float multi2 = (layerInfo.scaleLimitY < currentScale2 ? currentScale2 / layerInfo.scaleLimitY : 1.0f);
             currentScale2 = currentScale2 - 1;
-            final PeriodSelecterView periodSelecterView = editActivity.timelineView.firstPeriodSelecterView();
+            final PeriodSelecterView periodSelecterView = editActivity.mTimelinePanelView.firstPeriodSelecterView();
             long startTime2 = (long)(periodSelecterView.getStartTime() * Math.pow(10, 6));
 
             long endTime2 = (long)(periodSelecterView.getEndTime() * Math.pow(10, 6));
@@ -639,14 +640,14 @@ public class OneClickPage extends ConstraintLayout {
             applyKeyFrames(item1_open, item1_close);
         } else if (item1.movementType == CameraMovementType.Near_Down_Far_Up) {
             layerInfo = WindowInfo.shareWindowInfo().getLayerInfo(0);
-            boolean isRunning60 = editActivity.depthWarpPanel.depthWarpMenu.isRunning60;
+            boolean isRunning60 = editActivity.depthWarpViewsManager.bottomToolView.isRunning60;
             float currentScale = view.sliderItems.get(0).getCurrentActualValue();
             float multi1 = (layerInfo.scaleLimitY < currentScale ? currentScale / layerInfo.scaleLimitY : 1.0f);
             currentScale = -(currentScale - 1);
             float currentScale2 = view.sliderItems.get(1).getCurrentActualValue();
             float multi2 = (layerInfo.scaleLimitY < currentScale2 ? currentScale2 / layerInfo.scaleLimitY : 1.0f);
             currentScale2 = -(currentScale2 - 1);
-            final PeriodSelecterView periodSelecterView = editActivity.timelineView.firstPeriodSelecterView();
+            final PeriodSelecterView periodSelecterView = editActivity.mTimelinePanelView.firstPeriodSelecterView();
             long startTime2 = (long)(periodSelecterView.getStartTime() * Math.pow(10, 6));
 
             long endTime2 = (long)(periodSelecterView.getEndTime() * Math.pow(10, 6));
@@ -656,12 +657,12 @@ public class OneClickPage extends ConstraintLayout {
             applyKeyFrames(item1_open, item1_close);
         } else if (item1.movementType == CameraMovementType.Human_Walking) {
             LayerInfo layerInfo2 = WindowInfo.shareWindowInfo().getLayerInfo(0);
-            layerInfo2.keyFrameInfoList.infoList.clear();
-            editActivity.timelineView.firstVideoThumbnailView().setKeyFramePTS(null);
+            layerInfo2.depthWarpKeyFrameInfoList.infoList.clear();
+            editActivity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
 
             // 空间位移
             {
-                final PeriodSelecterView periodSelecterView = editActivity.timelineView.firstPeriodSelecterView();
+                final PeriodSelecterView periodSelecterView = editActivity.mTimelinePanelView.firstPeriodSelecterView();
                 long startTime2 = (long) (periodSelecterView.getStartTime() * Math.pow(10, 6));
 
                 long endTime2 = (long) (periodSelecterView.getEndTime() * Math.pow(10, 6));
@@ -675,16 +676,16 @@ public class OneClickPage extends ConstraintLayout {
                 final_keyFrames.items.add(item1_open);
                 // A sort follows each add and keeps items in timestamp order. With a start earlier
                 // than the end, the final order is start, end.
-                final_keyFrames.items.sort(new DepthWarpKeyFrameInfo.DepthWarpKeyFrameItemTimestampComparator(final_keyFrames));
+                final_keyFrames.items.sort(new DepthWarpKeyFrameInfo$1(final_keyFrames));
                 final_keyFrames.items.add(item1_close);
-                final_keyFrames.items.sort(new DepthWarpKeyFrameInfo.DepthWarpKeyFrameItemTimestampComparator(final_keyFrames));
+                final_keyFrames.items.sort(new DepthWarpKeyFrameInfo$1(final_keyFrames));
 
-                layerInfo2.keyFrameInfoList.infoList.add(final_keyFrames);
+                layerInfo2.depthWarpKeyFrameInfoList.infoList.add(final_keyFrames);
 
                 // 加上上下晃动
                 if (true) {
 
-                    final boolean isRunning60 = editActivity.depthWarpPanel.depthWarpMenu.isRunning60;
+                    final boolean isRunning60 = editActivity.depthWarpViewsManager.bottomToolView.isRunning60;
                     float currentValue = view.sliderItems.get(1).getCurrentActualValue();
                     // The compensation is skipped in 60 mode. Otherwise a bob value above
                     // scaleLimitY scales the near layer by value / limit in every bob frame.
@@ -714,12 +715,12 @@ public class OneClickPage extends ConstraintLayout {
                             // Only near offset Y alternates. Far scale is 1 and far offsets are 0
                             // in every bob frame.
                             keyframe = createKeyFrame(time2, multi, multi, 0, 0, isOddIndex ? currentValue : 0, 1, 1, 0, 0, 0);
-                            keyframe.setInterpolation(4, 25);
+                            keyframe.setCurveStyle(4, 25);
                             keyframeInfo.items.add(keyframe);
-                            keyframeInfo.items.sort(new DepthWarpKeyFrameInfo.DepthWarpKeyFrameItemTimestampComparator(keyframeInfo));
+                            keyframeInfo.items.sort(new DepthWarpKeyFrameInfo$1(keyframeInfo));
                         }
                     }
-                    layerInfo2.keyFrameInfoList.infoList.add(keyframeInfo);
+                    layerInfo2.depthWarpKeyFrameInfoList.infoList.add(keyframeInfo);
                 }
 
                 // 加上左右摇晃
@@ -746,13 +747,13 @@ public class OneClickPage extends ConstraintLayout {
                             // Near and far rotation alternate together between -value and +value,
                             // starting negative at index 0. Both layers use the same zoomScale.
                             keyframe = createKeyFrame(time2, zoomScale, zoomScale, isOddIndex ? -_Pi : _Pi, 0, 0, zoomScale, zoomScale, (isOddIndex ? -_Pi : _Pi), 0, 0);
-                            keyframe.setInterpolation(4, 25);
+                            keyframe.setCurveStyle(4, 25);
                             keyframeInfo.items.add(keyframe);
-                            keyframeInfo.items.sort(new DepthWarpKeyFrameInfo.DepthWarpKeyFrameItemTimestampComparator(keyframeInfo));
+                            keyframeInfo.items.sort(new DepthWarpKeyFrameInfo$1(keyframeInfo));
 
                         }
                     }
-                    layerInfo2.keyFrameInfoList.infoList.add(keyframeInfo);
+                    layerInfo2.depthWarpKeyFrameInfoList.infoList.add(keyframeInfo);
                 }
             }
         }
@@ -765,7 +766,7 @@ public class OneClickPage extends ConstraintLayout {
      */
     public void applyKeyFrames(DepthWarpKeyFrameItem keyframe0, DepthWarpKeyFrameItem keyframe1) {
         LayerInfo layerInfo = WindowInfo.shareWindowInfo().getLayerInfo(0);
-        DepthWarpKeyFrameInfo_List keyframe_List = layerInfo.keyFrameInfoList;
+        DepthWarpKeyFrameInfo_List keyframe_List = layerInfo.depthWarpKeyFrameInfoList;
         // After this clear the size check below always passes, so a fresh info is always created
         // and becomes the list's only entry.
         keyframe_List.infoList.clear();
@@ -782,23 +783,23 @@ public class OneClickPage extends ConstraintLayout {
             keyframe.items.add(keyframe0);
             // A timestamp sort follows each add. Callers pass the start frame first, so with start
             // before end the list ends up start, end.
-            keyframe.items.sort(new DepthWarpKeyFrameInfo.DepthWarpKeyFrameItemTimestampComparator(keyframe));
+            keyframe.items.sort(new DepthWarpKeyFrameInfo$1(keyframe));
         }
 
         if (true) {
             keyframe.items.add(keyframe1);
-            keyframe.items.sort(new DepthWarpKeyFrameInfo.DepthWarpKeyFrameItemTimestampComparator(keyframe));
+            keyframe.items.sort(new DepthWarpKeyFrameInfo$1(keyframe));
         }
 
         // A negative current key-frame index from the first thumbnail view selects the Add style;
         // any other index selects Sub.
-        int index = editActivity.timelineView.firstVideoThumbnailView().getCurrentKeyFrameIndex();
-        editActivity.keyFrameIconView.setKeyFrameStyle((index < 0 ? KeyFrameICONView.KeyFrameStyle.KeyFrameStyle_Add : KeyFrameICONView.KeyFrameStyle.KeyFrameStyle_Sub));
+        int index = editActivity.mTimelinePanelView.firstVideoThumbnailView().getCurrentKeyFrameIndex();
+        editActivity.mKeyFrameICONView.setKeyFrameStyle((index < 0 ? KeyFrameICONView.KeyFrameStyle.KeyFrameStyle_Add : KeyFrameICONView.KeyFrameStyle.KeyFrameStyle_Sub));
         // Passes the new frames' timestamps to the first thumbnail view, then re-lays out the
         // timeline and lets it adjust its scroll position.
-        editActivity.timelineView.firstVideoThumbnailView().setKeyFramePTS(keyframe.getTimestamps());
-        editActivity.timelineView.makeConstraint();
-        editActivity.timelineView.resetScrollXIfNeed();
+        editActivity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(keyframe.getTimestamps());
+        editActivity.mTimelinePanelView.makeConstraint();
+        editActivity.mTimelinePanelView.resetScrollXIfNeed();
     }
 
     /**
@@ -808,11 +809,11 @@ public class OneClickPage extends ConstraintLayout {
      * values needs a call here to take effect.
      */
     public void makeConstraint() {
-        e constraintSet = new e();
-        constraintSet.h(titleText.getId(), 1, 0, 1, 0);
-        constraintSet.h(titleText.getId(), 2, 0, 2, 0);
-        constraintSet.h(titleText.getId(), 3, 0, 3, 0);
-        constraintSet.i(titleText.getId(), ConstraintTool.dpToPx(40, getContext()));
+        ConstraintSet constraintSet = new ConstraintSet();
+        constraintSet.connect(titleText.getId(), 1, 0, 1, 0);
+        constraintSet.connect(titleText.getId(), 2, 0, 2, 0);
+        constraintSet.connect(titleText.getId(), 3, 0, 3, 0);
+        constraintSet.constrainHeight(titleText.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         int a = ConstraintTool.dpToPx(10, getContext());
         int b = ConstraintTool.dpToPx(10, getContext());
@@ -822,62 +823,62 @@ public class OneClickPage extends ConstraintLayout {
         // measuring 26px gives 30 + 26 + 30 = 86px. The background receives the same width.
         int finishTextWidth = (int)(a + textWidth + b);
 
-        constraintSet.d(background.getId(), finishText.getId());
-        constraintSet.k(background.getId(), finishTextWidth);
-        constraintSet.e(background.getId(), finishText.getId());
-        constraintSet.i(background.getId(), ConstraintTool.dpToPx(25, getContext()));
+        constraintSet.centerHorizontally(background.getId(), finishText.getId());
+        constraintSet.constrainWidth(background.getId(), finishTextWidth);
+        constraintSet.centerVertically(background.getId(), finishText.getId());
+        constraintSet.constrainHeight(background.getId(), ConstraintTool.dpToPx(25, getContext()));
 
         TextPaint paint1 = prevText.getPaint();
         // Width is the measured text plus 2dp, truncated to int. nextText below uses the same
         // rule.
         int w = (int)paint1.measureText(prevText.getText().toString()) + ConstraintTool.dpToPx(2, getContext());
-        constraintSet.h(prevText.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.h(prevText.getId(), 3, 0, 3, 0);
-        constraintSet.k(prevText.getId(), w);
-        constraintSet.i(prevText.getId(), ConstraintTool.dpToPx(40, getContext()));
+        constraintSet.connect(prevText.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(prevText.getId(), 3, 0, 3, 0);
+        constraintSet.constrainWidth(prevText.getId(), w);
+        constraintSet.constrainHeight(prevText.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         TextPaint paint2 = nextText.getPaint();
         int w1 = (int)paint2.measureText(nextText.getText().toString()) + ConstraintTool.dpToPx(2, getContext());
-        constraintSet.h(nextText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.h(nextText.getId(), 3, 0, 3, 0);
-        constraintSet.k(nextText.getId(), w1);
-        constraintSet.i(nextText.getId(), ConstraintTool.dpToPx(40, getContext()));
+        constraintSet.connect(nextText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(nextText.getId(), 3, 0, 3, 0);
+        constraintSet.constrainWidth(nextText.getId(), w1);
+        constraintSet.constrainHeight(nextText.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         // In any mode, finishText's constraint refers to nextText's id; otherwise it refers to the
         // parent id 0. Both cases pass a 10dp value and the same width and 40dp value.
         if (skyMirrorMode || swayFlowMode || smartCameraMode) {
-            constraintSet.h(finishText.getId(), 2, nextText.getId(), 1, ConstraintTool.dpToPx(10, getContext()));
-            constraintSet.k(finishText.getId(), finishTextWidth);
-            constraintSet.h(finishText.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
-            constraintSet.i(finishText.getId(), ConstraintTool.dpToPx(40, getContext()));
+            constraintSet.connect(finishText.getId(), 2, nextText.getId(), 1, ConstraintTool.dpToPx(10, getContext()));
+            constraintSet.constrainWidth(finishText.getId(), finishTextWidth);
+            constraintSet.connect(finishText.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+            constraintSet.constrainHeight(finishText.getId(), ConstraintTool.dpToPx(40, getContext()));
         } else {
-            constraintSet.h(finishText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-            constraintSet.k(finishText.getId(), finishTextWidth);
-            constraintSet.h(finishText.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
-            constraintSet.i(finishText.getId(), ConstraintTool.dpToPx(40, getContext()));
+            constraintSet.connect(finishText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+            constraintSet.constrainWidth(finishText.getId(), finishTextWidth);
+            constraintSet.connect(finishText.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+            constraintSet.constrainHeight(finishText.getId(), ConstraintTool.dpToPx(40, getContext()));
         }
 
-        constraintSet.h(topDivider.getId(), 1, 0, 1, 0);
-        constraintSet.h(topDivider.getId(), 2, 0, 2, 0);
-        constraintSet.h(topDivider.getId(), 3, titleText.getId(), 4, 0);
-        constraintSet.i(topDivider.getId(), ConstraintTool.dpToPx(1, getContext()));
+        constraintSet.connect(topDivider.getId(), 1, 0, 1, 0);
+        constraintSet.connect(topDivider.getId(), 2, 0, 2, 0);
+        constraintSet.connect(topDivider.getId(), 3, titleText.getId(), 4, 0);
+        constraintSet.constrainHeight(topDivider.getId(), ConstraintTool.dpToPx(1, getContext()));
 
-        constraintSet.h(ratioView.getId(), 1, 0, 1, 0);
-        constraintSet.h(ratioView.getId(), 2, 0, 2, 0);
-        constraintSet.h(ratioView.getId(), 3, titleText.getId(), 4, 0);
-        constraintSet.i(ratioView.getId(), ConstraintTool.dpToPx(45, getContext()));
+        constraintSet.connect(ratioView.getId(), 1, 0, 1, 0);
+        constraintSet.connect(ratioView.getId(), 2, 0, 2, 0);
+        constraintSet.connect(ratioView.getId(), 3, titleText.getId(), 4, 0);
+        constraintSet.constrainHeight(ratioView.getId(), ConstraintTool.dpToPx(45, getContext()));
 
-        constraintSet.h(bottomDivider.getId(), 1, 0, 1, 0);
-        constraintSet.h(bottomDivider.getId(), 2, 0, 2, 0);
-        constraintSet.h(bottomDivider.getId(), 3, ratioView.getId(), 4, 0);
-        constraintSet.i(bottomDivider.getId(), ConstraintTool.dpToPx(1, getContext()));
+        constraintSet.connect(bottomDivider.getId(), 1, 0, 1, 0);
+        constraintSet.connect(bottomDivider.getId(), 2, 0, 2, 0);
+        constraintSet.connect(bottomDivider.getId(), 3, ratioView.getId(), 4, 0);
+        constraintSet.constrainHeight(bottomDivider.getId(), ConstraintTool.dpToPx(1, getContext()));
 
-        constraintSet.h(scrollView.getId(), 1, 0, 1, 0);
-        constraintSet.h(scrollView.getId(), 2, 0, 2, 0);
-        constraintSet.h(scrollView.getId(), 3, ratioView.getId(), 4, 0);
-        constraintSet.h(scrollView.getId(), 4, 0, 4, 0);
+        constraintSet.connect(scrollView.getId(), 1, 0, 1, 0);
+        constraintSet.connect(scrollView.getId(), 2, 0, 2, 0);
+        constraintSet.connect(scrollView.getId(), 3, ratioView.getId(), 4, 0);
+        constraintSet.connect(scrollView.getId(), 4, 0, 4, 0);
 
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
         setConstraintSet(null);
         // With no mode, prev and next are both hidden. In sky-mirror mode both are shown. With
         // only sway flow or smart camera, only next is shown.
@@ -895,15 +896,15 @@ public class OneClickPage extends ConstraintLayout {
 
         // Second set for the rows. The first row refers to parent id 0 and each later row to the
         // previous row's id, so the order of itemViews is the order the rows are chained in.
-        e constraintSet2 = new e();
+        ConstraintSet constraintSet2 = new ConstraintSet();
         for (int i = 0; i < itemViews.size(); i++) {
             final CameraMovementTypeItemView view = itemViews.get(i);
-            constraintSet2.h(view.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
-            constraintSet2.h(view.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+            constraintSet2.connect(view.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
+            constraintSet2.connect(view.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
             if (i == 0) {
-                constraintSet2.h(view.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+                constraintSet2.connect(view.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
             } else {
-                constraintSet2.h(view.getId(), 3, itemViews.get(i - 1).getId(), 4, ConstraintTool.dpToPx(0, getContext()));
+                constraintSet2.connect(view.getId(), 3, itemViews.get(i - 1).getId(), 4, ConstraintTool.dpToPx(0, getContext()));
             }
 
             // the selected item expands to show its sliders
@@ -917,16 +918,16 @@ public class OneClickPage extends ConstraintLayout {
                 viewHeight = (view.sliderItems.size()+1)* ConstraintTool.dpToPx(40, getContext());
                 view.setBackgroundColor(ColorMagager.BackgroundColor);
             }
-            constraintSet2.i(view.getId(), viewHeight);
+            constraintSet2.constrainHeight(view.getId(), viewHeight);
         }
-        constraintSet2.h(bottomSpace.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet2.h(bottomSpace.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet2.connect(bottomSpace.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet2.connect(bottomSpace.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
         // Reads the last row, so at least one row must exist. The constructor always builds
         // nineteen.
-        constraintSet2.h(bottomSpace.getId(), 3, itemViews.get(itemViews.size() - 1).getId(), 4, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet2.connect(bottomSpace.getId(), 3, itemViews.get(itemViews.size() - 1).getId(), 4, ConstraintTool.dpToPx(0, getContext()));
 
-        constraintSet2.i(bottomSpace.getId(), ConstraintTool.dpToPx(25, getContext()));
-        constraintSet2.a(contentLayout);
+        constraintSet2.constrainHeight(bottomSpace.getId(), ConstraintTool.dpToPx(25, getContext()));
+        constraintSet2.applyTo(contentLayout);
     }
 
     /**
@@ -1052,7 +1053,7 @@ public class OneClickPage extends ConstraintLayout {
                 // set, 1 to 1.5 at 1.25 when it is not.
                 float maxValue = 1.625f;
                 float currentValue = 1.375f;
-                if (!editActivity.depthWarpPanel.depthWarpMenu.isRunning60) {
+                if (!editActivity.depthWarpViewsManager.bottomToolView.isRunning60) {
                     maxValue = 1.5f;
                     currentValue = 1.25f;
                 }
@@ -1063,7 +1064,7 @@ public class OneClickPage extends ConstraintLayout {
             } else if (item.movementType == CameraMovementType.Near_Up_Far_Down || item.movementType == CameraMovementType.Near_Down_Far_Up) {
                 CameraMovementTypeItemView view = itemViews.get(i);
 
-                boolean isRunning60 = editActivity.depthWarpPanel.depthWarpMenu.isRunning60;
+                boolean isRunning60 = editActivity.depthWarpViewsManager.bottomToolView.isRunning60;
                 float v1 = isRunning60 ? 1.625f : 1.5f;
                 float v0 = isRunning60 ? 1.375f : 1.25f;
                 // The far slider starts at half of the near slider's amount above 1: v0 1.25 gives
@@ -1137,7 +1138,7 @@ public class OneClickPage extends ConstraintLayout {
             float rx_open = -v1;
             float rx_close = v1;
 
-            final PeriodSelecterView periodSelecterView = editActivity.timelineView.firstPeriodSelecterView();
+            final PeriodSelecterView periodSelecterView = editActivity.mTimelinePanelView.firstPeriodSelecterView();
             double time1_0 = (double)(periodSelecterView.getStartTime());
             long time3 = (long)(time1_0 * Math.pow(10,6));
 
@@ -1162,17 +1163,17 @@ public class OneClickPage extends ConstraintLayout {
                                                 float k_rotateX, float k_rotateY, float k_rotateZ,
                                                 float k_translationX, float k_translationY, float k_translationZ, float k_alphaY) {
         DepthWarpInfo depthwarp_keyframe_open = new DepthWarpInfo();
-        depthwarp_keyframe_open.nearScaleX = k_scaleX;
-        depthwarp_keyframe_open.nearScaleY = k_scaleY;
-        depthwarp_keyframe_open.nearRotation = k_alphaX;
+        depthwarp_keyframe_open.scaleX = k_scaleX;
+        depthwarp_keyframe_open.scaleY = k_scaleY;
+        depthwarp_keyframe_open.rotation = k_alphaX;
 
-        depthwarp_keyframe_open.nearOffsetX = k_rotateX;
-        depthwarp_keyframe_open.nearOffsetY = k_rotateY;
-        depthwarp_keyframe_open.farScaleX = k_rotateZ;
-        depthwarp_keyframe_open.farScaleY = k_translationX;
-        depthwarp_keyframe_open.farRotation = k_translationY;
-        depthwarp_keyframe_open.farOffsetX = k_translationZ;
-        depthwarp_keyframe_open.farOffsetY = k_alphaY;
+        depthwarp_keyframe_open.offsetX = k_rotateX;
+        depthwarp_keyframe_open.offsetY = k_rotateY;
+        depthwarp_keyframe_open.zoomX = k_rotateZ;
+        depthwarp_keyframe_open.zoomY = k_translationX;
+        depthwarp_keyframe_open.depthOffset = k_translationY;
+        depthwarp_keyframe_open.shiftX = k_translationZ;
+        depthwarp_keyframe_open.shiftY = k_alphaY;
         DepthWarpKeyFrameItem keyframe_open = new DepthWarpKeyFrameItem();
         keyframe_open.timestamp = timestamp;
         keyframe_open.setInfo(depthwarp_keyframe_open);
@@ -1202,7 +1203,7 @@ public class OneClickPage extends ConstraintLayout {
             float scale_open = multi;
             float rx_open = v1;
 
-            final PeriodSelecterView periodSelecterView = editActivity.timelineView.firstPeriodSelecterView();
+            final PeriodSelecterView periodSelecterView = editActivity.mTimelinePanelView.firstPeriodSelecterView();
             double time1_0 = (double)(periodSelecterView.getStartTime());
             long time3 = (long)(time1_0 * Math.pow(10,6));
 
@@ -1250,7 +1251,7 @@ public class OneClickPage extends ConstraintLayout {
             float scale_open = multi;
             float rx_open = v1;
 
-            final PeriodSelecterView periodSelecterView0 = editActivity.timelineView.firstPeriodSelecterView();
+            final PeriodSelecterView periodSelecterView0 = editActivity.mTimelinePanelView.firstPeriodSelecterView();
             double time1_0 = (double)(periodSelecterView0.getStartTime());
             long time3 = (long)(time1_0 * Math.pow(10,6));
 
@@ -1287,7 +1288,7 @@ public class OneClickPage extends ConstraintLayout {
             float scale_open = multi;
             float rx_open = v1;
 
-            final PeriodSelecterView periodSelecterView0 = editActivity.timelineView.firstPeriodSelecterView();
+            final PeriodSelecterView periodSelecterView0 = editActivity.mTimelinePanelView.firstPeriodSelecterView();
             double time1_0 = (double)(periodSelecterView0.getStartTime());
             long time3 = (long)(time1_0 * Math.pow(10,6));
 

@@ -25,7 +25,7 @@ import com.torderix.demo.Foundation.RadioButton;
 
 public class OperateObjectPage extends ConstraintLayout {  // 选择操作对象的界面
     /**
-     * Never assigned in this class, yet every click handler reads activity.playing, so the owner
+     * Never assigned in this class, yet every click handler reads activity.getPlaying(), so the owner
      * must set this before the first click reaches the page.
      */
     public EditImageActivity activity = null;
@@ -66,25 +66,25 @@ public class OperateObjectPage extends ConstraintLayout {  // 选择操作对象
             // Each caption's value is the result of F for that TextView and its paint, truncated
             // to int, plus 2 dp; the same block repeats for all four captions.
             TextPaint paint = this.objectLabel.getPaint();
-            objectLabelWidth = (int) c.b.a.a.a.F(this.objectLabel, paint);
+            objectLabelWidth = (int) common.base.app.util.Interpolator.measureTextWidth(this.objectLabel, paint);
             objectLabelWidth += ConstraintTool.dpToPx(2, this.getContext());
         }
 
         {
             TextPaint paint = this.nearLabel.getPaint();
-            nearLabelWidth = (int) c.b.a.a.a.F(this.nearLabel, paint);
+            nearLabelWidth = (int) common.base.app.util.Interpolator.measureTextWidth(this.nearLabel, paint);
             nearLabelWidth += ConstraintTool.dpToPx(2, this.getContext());
         }
 
         {
             TextPaint paint = this.farLabel.getPaint();
-            farLabelWidth = (int) c.b.a.a.a.F(this.farLabel, paint);
+            farLabelWidth = (int) common.base.app.util.Interpolator.measureTextWidth(this.farLabel, paint);
             farLabelWidth += ConstraintTool.dpToPx(2, this.getContext());
         }
 
         {
             TextPaint paint = this.wholeLabel.getPaint();
-            wholeLabelWidth = (int) c.b.a.a.a.F(this.wholeLabel, paint);
+            wholeLabelWidth = (int) common.base.app.util.Interpolator.measureTextWidth(this.wholeLabel, paint);
             wholeLabelWidth += ConstraintTool.dpToPx(2, this.getContext());
         }
 
@@ -103,61 +103,61 @@ public class OperateObjectPage extends ConstraintLayout {  // 选择操作对象
         // this once the real width is known.
         int interval = (this.getWidth() - (objectLabelWidth + controllerWidth + nearLabelWidth + controllerWidth
                 + farLabelWidth + controllerWidth + wholeLabelWidth)) / 5;
-        b.e.b.e cset = new b.e.b.e();
+        androidx.constraintlayout.widget.ConstraintSet cset = new androidx.constraintlayout.widget.ConstraintSet();
 
         {
             // The first view is anchored to the parent (mode) with interval. Each later view is
             // passed with LEFT paired to the previous view's RIGHT, so the order of these blocks
             // is the left-to-right order, and removing a view means re-anchoring the one after it.
-            cset.h(this.objectLabel.getId(), ConstraintSet.LEFT, mode, ConstraintSet.LEFT, interval);
-            cset.k(this.objectLabel.getId(), objectLabelWidth);
-            cset.e(this.objectLabel.getId(), ConstraintSet.MATCH_CONSTRAINT);
-            cset.i(this.objectLabel.getId(), ConstraintTool.dpToPx(40, this.getContext()));
+            cset.connect(this.objectLabel.getId(), ConstraintSet.LEFT, mode, ConstraintSet.LEFT, interval);
+            cset.constrainWidth(this.objectLabel.getId(), objectLabelWidth);
+            cset.centerVertically(this.objectLabel.getId(), ConstraintSet.MATCH_CONSTRAINT);
+            cset.constrainHeight(this.objectLabel.getId(), ConstraintTool.dpToPx(40, this.getContext()));
         }
 
         {
-            cset.h(this.nearRadio.getId(), ConstraintSet.LEFT, this.objectLabel.getId(), ConstraintSet.RIGHT, interval);
-            cset.k(this.nearRadio.getId(), controllerWidth);
-            cset.e(this.nearRadio.getId(), ConstraintSet.MATCH_CONSTRAINT);
-            cset.i(this.nearRadio.getId(), ConstraintTool.dpToPx(30, this.getContext()));
+            cset.connect(this.nearRadio.getId(), ConstraintSet.LEFT, this.objectLabel.getId(), ConstraintSet.RIGHT, interval);
+            cset.constrainWidth(this.nearRadio.getId(), controllerWidth);
+            cset.centerVertically(this.nearRadio.getId(), ConstraintSet.MATCH_CONSTRAINT);
+            cset.constrainHeight(this.nearRadio.getId(), ConstraintTool.dpToPx(30, this.getContext()));
         }
 
         {
             // A caption follows its radio with a 0 dp offset instead of interval, which is why
             // interval is counted only four times in the gap formula.
-            cset.h(this.nearLabel.getId(), ConstraintSet.LEFT, this.nearRadio.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, this.getContext()));
-            cset.k(this.nearLabel.getId(), nearLabelWidth);
-            cset.e(this.nearLabel.getId(), ConstraintSet.MATCH_CONSTRAINT);
-            cset.i(this.nearLabel.getId(), ConstraintTool.dpToPx(40, this.getContext()));
+            cset.connect(this.nearLabel.getId(), ConstraintSet.LEFT, this.nearRadio.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, this.getContext()));
+            cset.constrainWidth(this.nearLabel.getId(), nearLabelWidth);
+            cset.centerVertically(this.nearLabel.getId(), ConstraintSet.MATCH_CONSTRAINT);
+            cset.constrainHeight(this.nearLabel.getId(), ConstraintTool.dpToPx(40, this.getContext()));
         }
 
         {
-            cset.h(this.farRadio.getId(), ConstraintSet.LEFT, this.nearLabel.getId(), ConstraintSet.RIGHT, interval);
-            cset.k(this.farRadio.getId(), controllerWidth);
-            cset.e(this.farRadio.getId(), ConstraintSet.MATCH_CONSTRAINT);
-            cset.i(this.farRadio.getId(), ConstraintTool.dpToPx(30, this.getContext()));
+            cset.connect(this.farRadio.getId(), ConstraintSet.LEFT, this.nearLabel.getId(), ConstraintSet.RIGHT, interval);
+            cset.constrainWidth(this.farRadio.getId(), controllerWidth);
+            cset.centerVertically(this.farRadio.getId(), ConstraintSet.MATCH_CONSTRAINT);
+            cset.constrainHeight(this.farRadio.getId(), ConstraintTool.dpToPx(30, this.getContext()));
         }
         {
-            cset.h(this.farLabel.getId(), ConstraintSet.LEFT, this.farRadio.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, this.getContext()));
-            cset.k(this.farLabel.getId(), farLabelWidth);
-            cset.e(this.farLabel.getId(), ConstraintSet.MATCH_CONSTRAINT);
-            cset.i(this.farLabel.getId(), ConstraintTool.dpToPx(40, this.getContext()));
+            cset.connect(this.farLabel.getId(), ConstraintSet.LEFT, this.farRadio.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, this.getContext()));
+            cset.constrainWidth(this.farLabel.getId(), farLabelWidth);
+            cset.centerVertically(this.farLabel.getId(), ConstraintSet.MATCH_CONSTRAINT);
+            cset.constrainHeight(this.farLabel.getId(), ConstraintTool.dpToPx(40, this.getContext()));
         }
         {
-            cset.h(this.wholeRadio.getId(), ConstraintSet.LEFT, this.farLabel.getId(), ConstraintSet.RIGHT, interval);
-            cset.k(this.wholeRadio.getId(), controllerWidth);
-            cset.e(this.wholeRadio.getId(), ConstraintSet.MATCH_CONSTRAINT);
-            cset.i(this.wholeRadio.getId(), ConstraintTool.dpToPx(30, this.getContext()));
+            cset.connect(this.wholeRadio.getId(), ConstraintSet.LEFT, this.farLabel.getId(), ConstraintSet.RIGHT, interval);
+            cset.constrainWidth(this.wholeRadio.getId(), controllerWidth);
+            cset.centerVertically(this.wholeRadio.getId(), ConstraintSet.MATCH_CONSTRAINT);
+            cset.constrainHeight(this.wholeRadio.getId(), ConstraintTool.dpToPx(30, this.getContext()));
         }
 
         {
-            cset.h(this.wholeLabel.getId(), ConstraintSet.LEFT, this.wholeRadio.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, this.getContext()));
-            cset.k(this.wholeLabel.getId(), wholeLabelWidth);
-            cset.e(this.wholeLabel.getId(), ConstraintSet.MATCH_CONSTRAINT);
-            cset.i(this.wholeLabel.getId(), ConstraintTool.dpToPx(40, this.getContext()));
+            cset.connect(this.wholeLabel.getId(), ConstraintSet.LEFT, this.wholeRadio.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, this.getContext()));
+            cset.constrainWidth(this.wholeLabel.getId(), wholeLabelWidth);
+            cset.centerVertically(this.wholeLabel.getId(), ConstraintSet.MATCH_CONSTRAINT);
+            cset.constrainHeight(this.wholeLabel.getId(), ConstraintTool.dpToPx(40, this.getContext()));
         }
         // 让配置生效.
-        cset.b(this);
+        cset.applyTo(this);
         // Clears any constraint set stored on the layout, so a later layout pass does not apply a
         // stored set over the one just applied.
         this.setConstraintSet(null);
@@ -195,7 +195,7 @@ public class OperateObjectPage extends ConstraintLayout {  // 选择操作对象
                 OperateObjectPage.this.wholeRadio.setSelected(false);
                 // Playback is stopped only when it is running, so a click while stopped makes no
                 // call into activity.
-                if (activity.playing) {
+                if (activity.getPlaying()) {
                     activity.setPlaying(false);
                 }
             }
@@ -214,7 +214,7 @@ public class OperateObjectPage extends ConstraintLayout {  // 选择操作对象
                 OperateObjectPage.this.nearRadio.setSelected(true);
                 OperateObjectPage.this.farRadio.setSelected(false);
                 OperateObjectPage.this.wholeRadio.setSelected(false);
-                if (activity.playing) {
+                if (activity.getPlaying()) {
                     activity.setPlaying(false);
                 }
             }
@@ -230,7 +230,7 @@ public class OperateObjectPage extends ConstraintLayout {  // 选择操作对象
                 OperateObjectPage.this.nearRadio.setSelected(false);
                 OperateObjectPage.this.farRadio.setSelected(true);
                 OperateObjectPage.this.wholeRadio.setSelected(false);
-                if (activity.playing) {
+                if (activity.getPlaying()) {
                     activity.setPlaying(false);
                 }
             }
@@ -249,7 +249,7 @@ public class OperateObjectPage extends ConstraintLayout {  // 选择操作对象
                 OperateObjectPage.this.nearRadio.setSelected(false);
                 OperateObjectPage.this.farRadio.setSelected(true);
                 OperateObjectPage.this.wholeRadio.setSelected(false);
-                if (activity.playing) {
+                if (activity.getPlaying()) {
                     activity.setPlaying(false);
                 }
             }
@@ -265,7 +265,7 @@ public class OperateObjectPage extends ConstraintLayout {  // 选择操作对象
                 OperateObjectPage.this.nearRadio.setSelected(false);
                 OperateObjectPage.this.farRadio.setSelected(false);
                 OperateObjectPage.this.wholeRadio.setSelected(true);
-                if (activity.playing) {
+                if (activity.getPlaying()) {
                     activity.setPlaying(false);
                 }
             }
@@ -284,7 +284,7 @@ public class OperateObjectPage extends ConstraintLayout {  // 选择操作对象
                 OperateObjectPage.this.nearRadio.setSelected(false);
                 OperateObjectPage.this.farRadio.setSelected(false);
                 OperateObjectPage.this.wholeRadio.setSelected(true);
-                if (activity.playing) {
+                if (activity.getPlaying()) {
                     activity.setPlaying(false);
                 }
             }

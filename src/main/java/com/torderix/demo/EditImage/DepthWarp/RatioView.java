@@ -50,82 +50,82 @@ public class RatioView extends ConstraintLayout {
      * others.
      */
     public final void makeConstraint() {
-        b.e.b.e cset = new b.e.b.e();
+        androidx.constraintlayout.widget.ConstraintSet cset = new androidx.constraintlayout.widget.ConstraintSet();
 
         {
-            cset.g(this.originalRatioView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
-            cset.g(this.originalRatioView.getId(), ConstraintSet.RIGHT, this.ratio1x1View.getId(), ConstraintSet.LEFT);
-            cset.k(this.originalRatioView.getId(), ConstraintTool.dpToPx(40, this.getContext()));
-            cset.e(this.originalRatioView.getId(), ConstraintSet.MATCH_CONSTRAINT);
-            cset.i(this.originalRatioView.getId(), ConstraintTool.dpToPx(40, this.getContext()));
-            cset.q(this.originalRatioView.getId(), 1.0f);
+            cset.connect(this.originalRatioView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
+            cset.connect(this.originalRatioView.getId(), ConstraintSet.RIGHT, this.ratio1x1View.getId(), ConstraintSet.LEFT);
+            cset.constrainWidth(this.originalRatioView.getId(), ConstraintTool.dpToPx(40, this.getContext()));
+            cset.centerVertically(this.originalRatioView.getId(), ConstraintSet.MATCH_CONSTRAINT);
+            cset.constrainHeight(this.originalRatioView.getId(), ConstraintTool.dpToPx(40, this.getContext()));
+            cset.setHorizontalWeight(this.originalRatioView.getId(), 1.0f);
         }
 
         {
-            cset.g(this.ratio1x1View.getId(), ConstraintSet.LEFT, this.originalRatioView.getId(), ConstraintSet.RIGHT);
-            cset.g(this.ratio1x1View.getId(), ConstraintSet.RIGHT, this.ratio2x3View.getId(), ConstraintSet.LEFT);
-            cset.k(this.ratio1x1View.getId(), ConstraintTool.dpToPx(40, this.getContext()));
-            cset.e(this.ratio1x1View.getId(), ConstraintSet.MATCH_CONSTRAINT);
-            cset.i(this.ratio1x1View.getId(), ConstraintTool.dpToPx(40, this.getContext()));
-            cset.q(this.ratio1x1View.getId(), 1.0f);
+            cset.connect(this.ratio1x1View.getId(), ConstraintSet.LEFT, this.originalRatioView.getId(), ConstraintSet.RIGHT);
+            cset.connect(this.ratio1x1View.getId(), ConstraintSet.RIGHT, this.ratio2x3View.getId(), ConstraintSet.LEFT);
+            cset.constrainWidth(this.ratio1x1View.getId(), ConstraintTool.dpToPx(40, this.getContext()));
+            cset.centerVertically(this.ratio1x1View.getId(), ConstraintSet.MATCH_CONSTRAINT);
+            cset.constrainHeight(this.ratio1x1View.getId(), ConstraintTool.dpToPx(40, this.getContext()));
+            cset.setHorizontalWeight(this.ratio1x1View.getId(), 1.0f);
         }
 
         {
-            cset.g(this.ratio2x3View.getId(), ConstraintSet.LEFT, this.ratio1x1View.getId(), ConstraintSet.RIGHT);
-            cset.g(this.ratio2x3View.getId(), ConstraintSet.RIGHT, this.ratio3x2View.getId(), ConstraintSet.LEFT);
-            cset.k(this.ratio2x3View.getId(), ConstraintTool.dpToPx(40, this.getContext()));
-            cset.e(this.ratio2x3View.getId(), ConstraintSet.MATCH_CONSTRAINT);
-            cset.i(this.ratio2x3View.getId(), ConstraintTool.dpToPx(40, this.getContext()));
-            cset.q(this.ratio2x3View.getId(), 1.0f);
+            cset.connect(this.ratio2x3View.getId(), ConstraintSet.LEFT, this.ratio1x1View.getId(), ConstraintSet.RIGHT);
+            cset.connect(this.ratio2x3View.getId(), ConstraintSet.RIGHT, this.ratio3x2View.getId(), ConstraintSet.LEFT);
+            cset.constrainWidth(this.ratio2x3View.getId(), ConstraintTool.dpToPx(40, this.getContext()));
+            cset.centerVertically(this.ratio2x3View.getId(), ConstraintSet.MATCH_CONSTRAINT);
+            cset.constrainHeight(this.ratio2x3View.getId(), ConstraintTool.dpToPx(40, this.getContext()));
+            cset.setHorizontalWeight(this.ratio2x3View.getId(), 1.0f);
         }
 
         {
-            cset.g(this.ratio3x2View.getId(), ConstraintSet.LEFT, this.ratio2x3View.getId(), ConstraintSet.RIGHT);
-            cset.g(this.ratio3x2View.getId(), ConstraintSet.RIGHT, this.ratio3x4View.getId(), ConstraintSet.LEFT);
-            cset.k(this.ratio3x2View.getId(), ConstraintTool.dpToPx(40, this.getContext()));
-            cset.e(this.ratio3x2View.getId(), ConstraintSet.MATCH_CONSTRAINT);
-            cset.i(this.ratio3x2View.getId(), ConstraintTool.dpToPx(40, this.getContext()));
-            cset.q(this.ratio3x2View.getId(), 1.0f);
+            cset.connect(this.ratio3x2View.getId(), ConstraintSet.LEFT, this.ratio2x3View.getId(), ConstraintSet.RIGHT);
+            cset.connect(this.ratio3x2View.getId(), ConstraintSet.RIGHT, this.ratio3x4View.getId(), ConstraintSet.LEFT);
+            cset.constrainWidth(this.ratio3x2View.getId(), ConstraintTool.dpToPx(40, this.getContext()));
+            cset.centerVertically(this.ratio3x2View.getId(), ConstraintSet.MATCH_CONSTRAINT);
+            cset.constrainHeight(this.ratio3x2View.getId(), ConstraintTool.dpToPx(40, this.getContext()));
+            cset.setHorizontalWeight(this.ratio3x2View.getId(), 1.0f);
         }
 
         {
-            cset.g(this.ratio3x4View.getId(), ConstraintSet.LEFT, this.ratio3x2View.getId(), ConstraintSet.RIGHT);
-            cset.g(this.ratio3x4View.getId(), ConstraintSet.RIGHT, this.ratio4x3View.getId(), ConstraintSet.LEFT);
-            cset.k(this.ratio3x4View.getId(), ConstraintTool.dpToPx(40, this.getContext()));
-            cset.e(this.ratio3x4View.getId(), ConstraintSet.MATCH_CONSTRAINT);
-            cset.i(this.ratio3x4View.getId(), ConstraintTool.dpToPx(40, this.getContext()));
-            cset.q(this.ratio3x4View.getId(), 1.0f);
+            cset.connect(this.ratio3x4View.getId(), ConstraintSet.LEFT, this.ratio3x2View.getId(), ConstraintSet.RIGHT);
+            cset.connect(this.ratio3x4View.getId(), ConstraintSet.RIGHT, this.ratio4x3View.getId(), ConstraintSet.LEFT);
+            cset.constrainWidth(this.ratio3x4View.getId(), ConstraintTool.dpToPx(40, this.getContext()));
+            cset.centerVertically(this.ratio3x4View.getId(), ConstraintSet.MATCH_CONSTRAINT);
+            cset.constrainHeight(this.ratio3x4View.getId(), ConstraintTool.dpToPx(40, this.getContext()));
+            cset.setHorizontalWeight(this.ratio3x4View.getId(), 1.0f);
         }
 
         {
-            cset.g(this.ratio4x3View.getId(), ConstraintSet.LEFT, this.ratio3x4View.getId(), ConstraintSet.RIGHT);
-            cset.g(this.ratio4x3View.getId(), ConstraintSet.RIGHT, this.ratio9x16View.getId(), ConstraintSet.LEFT);
-            cset.k(this.ratio4x3View.getId(), ConstraintTool.dpToPx(40, this.getContext()));
-            cset.e(this.ratio4x3View.getId(), ConstraintSet.MATCH_CONSTRAINT);
-            cset.i(this.ratio4x3View.getId(), ConstraintTool.dpToPx(40, this.getContext()));
-            cset.q(this.ratio4x3View.getId(), 1.0f);
+            cset.connect(this.ratio4x3View.getId(), ConstraintSet.LEFT, this.ratio3x4View.getId(), ConstraintSet.RIGHT);
+            cset.connect(this.ratio4x3View.getId(), ConstraintSet.RIGHT, this.ratio9x16View.getId(), ConstraintSet.LEFT);
+            cset.constrainWidth(this.ratio4x3View.getId(), ConstraintTool.dpToPx(40, this.getContext()));
+            cset.centerVertically(this.ratio4x3View.getId(), ConstraintSet.MATCH_CONSTRAINT);
+            cset.constrainHeight(this.ratio4x3View.getId(), ConstraintTool.dpToPx(40, this.getContext()));
+            cset.setHorizontalWeight(this.ratio4x3View.getId(), 1.0f);
         }
 
         {
-            cset.g(this.ratio9x16View.getId(), ConstraintSet.LEFT, this.ratio4x3View.getId(), ConstraintSet.RIGHT);
-            cset.g(this.ratio9x16View.getId(), ConstraintSet.RIGHT, this.ratio16x9View.getId(), ConstraintSet.LEFT);
-            cset.k(this.ratio9x16View.getId(), ConstraintTool.dpToPx(40, this.getContext()));
-            cset.e(this.ratio9x16View.getId(), ConstraintSet.MATCH_CONSTRAINT);
-            cset.i(this.ratio9x16View.getId(), ConstraintTool.dpToPx(40, this.getContext()));
-            cset.q(this.ratio9x16View.getId(), 1.0f);
+            cset.connect(this.ratio9x16View.getId(), ConstraintSet.LEFT, this.ratio4x3View.getId(), ConstraintSet.RIGHT);
+            cset.connect(this.ratio9x16View.getId(), ConstraintSet.RIGHT, this.ratio16x9View.getId(), ConstraintSet.LEFT);
+            cset.constrainWidth(this.ratio9x16View.getId(), ConstraintTool.dpToPx(40, this.getContext()));
+            cset.centerVertically(this.ratio9x16View.getId(), ConstraintSet.MATCH_CONSTRAINT);
+            cset.constrainHeight(this.ratio9x16View.getId(), ConstraintTool.dpToPx(40, this.getContext()));
+            cset.setHorizontalWeight(this.ratio9x16View.getId(), 1.0f);
         }
 
         {
-            cset.g(this.ratio16x9View.getId(), ConstraintSet.LEFT, this.ratio9x16View.getId(), ConstraintSet.RIGHT);
-            cset.g(this.ratio16x9View.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
-            cset.k(this.ratio16x9View.getId(), ConstraintTool.dpToPx(40, this.getContext()));
-            cset.e(this.ratio16x9View.getId(), ConstraintSet.MATCH_CONSTRAINT);
-            cset.i(this.ratio16x9View.getId(), ConstraintTool.dpToPx(40, this.getContext()));
-            cset.q(this.ratio16x9View.getId(), 1.0f);
+            cset.connect(this.ratio16x9View.getId(), ConstraintSet.LEFT, this.ratio9x16View.getId(), ConstraintSet.RIGHT);
+            cset.connect(this.ratio16x9View.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
+            cset.constrainWidth(this.ratio16x9View.getId(), ConstraintTool.dpToPx(40, this.getContext()));
+            cset.centerVertically(this.ratio16x9View.getId(), ConstraintSet.MATCH_CONSTRAINT);
+            cset.constrainHeight(this.ratio16x9View.getId(), ConstraintTool.dpToPx(40, this.getContext()));
+            cset.setHorizontalWeight(this.ratio16x9View.getId(), 1.0f);
         }
 
         // 让配置生效.
-        cset.b(this);
+        cset.applyTo(this);
         // Clears any constraint set stored on the layout, so a later layout pass does not apply a
         // stored set over the one just applied.
         this.setConstraintSet(null);
@@ -138,15 +138,15 @@ public class RatioView extends ConstraintLayout {
      * Passing -1 selects the original button, because -1 matches none of the seven ratios.
      */
     public void setWindowAspect(float aspect) {
-        this.activity.resetPreview(true);
+        this.activity.mTordeRixView.resetMatrix4();
         this.selectRatioForAspect(aspect);
-        this.activity.imagePanel.displayView.setWindowAspect(aspect);
+        this.activity.mRatioViewsManager.mBottomToolView.setWindowAspect(aspect);
         // Each branch reaches through an activity panel (depthWarpPanel for 18, customPanel for
         // 28), which must already exist whenever that action is current.
-        if (this.activity.currentAction == 18) {
-            this.activity.depthWarpPanel.depthWarpEditor.depthWarpView.refreshWindow();
-        } else if (this.activity.currentAction == 28) {
-            this.activity.customPanel.customEditor.updateWindow();
+        if (this.activity.mPageType == 18) {
+            this.activity.makeConstraint();
+        } else if (this.activity.mPageType == 28) {
+            this.activity.makeConstraint();
         }
     }
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -95,12 +95,12 @@ public class SliderItemView extends ConstraintLayout {
                 if (activity!=null)
                 {
                     //如果动画正在播放，则停止播放
-                    if( activity.isPlaying==true ){
+                    if( activity.getPlaying()==true ){
                         activity.setPlaying(false);
                     }
 
                     //重置进度
-                    activity.progressSlider.setProgress(0.0f);
+                    activity.mTimelinePanelView.setProgress(0.0f);
                 }
 
                 // The mapping uses fixed bounds 0 and 100, matching the range set above, and
@@ -132,9 +132,9 @@ public class SliderItemView extends ConstraintLayout {
                     return;
                 // The movement is reapplied only when the one-click page has both a selected item
                 // and its view, and both are passed on.
-                if (activity.depthWarpView.bottomToolView.oneClickPage.currentItem!=null && activity.depthWarpView.bottomToolView.oneClickPage.currentItemView!=null)
+                if (activity.depthWarpViewsManager.bottomToolView.oneClickPage.currentItem!=null && activity.depthWarpViewsManager.bottomToolView.oneClickPage.currentItemView!=null)
                 {
-                    activity.depthWarpView.bottomToolView.oneClickPage.applyMovement(activity.depthWarpView.bottomToolView.oneClickPage.currentItem, activity.depthWarpView.bottomToolView.oneClickPage.currentItemView);
+                    activity.depthWarpViewsManager.bottomToolView.oneClickPage.applyMovement(activity.depthWarpViewsManager.bottomToolView.oneClickPage.currentItem, activity.depthWarpViewsManager.bottomToolView.oneClickPage.currentItemView);
                 }
                 // Playback restarts on every release that has an activity, even when no item was
                 // reapplied.
@@ -227,41 +227,41 @@ public class SliderItemView extends ConstraintLayout {
     {
         // A new e is created on every call, and all three children are described again from the
         // current text and widths.
-        e set = new e();
+        ConstraintSet set = new ConstraintSet();
         
         // ========== 设置提示文字标签约束（最左侧） ==========
         int hintTextWidthPx = hintTextWidth >= 0 ? hintTextWidth : ((int)hintText.getPaint().measureText(hintText.getText().toString()) + ConstraintTool.dpToPx(5,getContext()));
         // 水平约束：左对齐到父布局左侧
-        set.h(hintText.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(hintText.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
         // When hintTextWidth is negative, the width is the measured text plus 5 dp. A longer hint
         // therefore widens the label and leaves less room for the slider between it and the
         // readout.
-        set.k(hintText.getId(), hintTextWidthPx);    // 设置宽度（使用计算值或设置值）
+        set.constrainWidth(hintText.getId(), hintTextWidthPx);    // 设置宽度（使用计算值或设置值）
         // 垂直约束：在父布局中垂直居中
-        set.e(hintText.getId(), 0);
-        set.i(hintText.getId(), ConstraintTool.dpToPx(30, getContext()));  // 设置高度
+        set.centerVertically(hintText.getId(), 0);
+        set.constrainHeight(hintText.getId(), ConstraintTool.dpToPx(30, getContext()));  // 设置高度
 
         // ========== 设置滑块约束（中间） ==========
         // 水平约束：左侧连接到文字标签右侧，右侧连接到数值文本左侧
-        set.h(slider.getId(), 1, hintText.getId(), 2, ConstraintTool.dpToPx(6, getContext()));
-        set.h(slider.getId(), 2, valueText.getId(), 1, ConstraintTool.dpToPx(6, getContext()));
+        set.connect(slider.getId(), 1, hintText.getId(), 2, ConstraintTool.dpToPx(6, getContext()));
+        set.connect(slider.getId(), 2, valueText.getId(), 1, ConstraintTool.dpToPx(6, getContext()));
         // 垂直约束：在父布局中垂直居中
-        set.e(slider.getId(), 0);
-        set.i(slider.getId(), ConstraintTool.dpToPx(30, getContext()));  // 设置高度
+        set.centerVertically(slider.getId(), 0);
+        set.constrainHeight(slider.getId(), ConstraintTool.dpToPx(30, getContext()));  // 设置高度
         
         // ========== 设置数值显示文本约束（最右侧） ==========
         int valueTextWidthPx = valueTextWidth >= 0 ? valueTextWidth : ((int) valueText.getPaint().measureText("100") + ConstraintTool.dpToPx(5,getContext()));
         // 水平约束：右对齐到父布局右侧
-        set.h(valueText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(valueText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
         // The automatic readout width is measured on "100", the longest value the 0 to 100 slider
         // can show, so the slider's right end stays put as the digit count changes.
-        set.k(valueText.getId(), valueTextWidthPx);    // 设置宽度（使用计算值或设置值）
+        set.constrainWidth(valueText.getId(), valueTextWidthPx);    // 设置宽度（使用计算值或设置值）
         // 垂直约束：在父布局中垂直居中
-        set.e(valueText.getId(), 0);
-        set.i(valueText.getId(), ConstraintTool.dpToPx(30, getContext()));  // 设置高度
+        set.centerVertically(valueText.getId(), 0);
+        set.constrainHeight(valueText.getId(), ConstraintTool.dpToPx(30, getContext()));  // 设置高度
         
         // 应用约束
-        set.b(this);
+        set.applyTo(this);
         this.setConstraintSet(null);
     }
 }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -58,7 +58,7 @@ public class BlinkItemTimePage extends ConstraintLayout {
     public final void makeConstraint() {
         // Every child must already exist with its id and text, so this runs only after the
         // constructor has created all six views.
-        e set = new e();
+        ConstraintSet set = new ConstraintSet();
 
         // 计算标签宽度
         int labelWidth = (int)durationLabel.getPaint().measureText(durationLabel.getText().toString()) + ConstraintTool.dpToPx(2,getContext());
@@ -70,50 +70,50 @@ public class BlinkItemTimePage extends ConstraintLayout {
         int valueWidth = (int)durationValueText.getPaint().measureText("20.00") + ConstraintTool.dpToPx(2,getContext());
 
         // 设置单次时长标签约束
-        set.h(durationLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        set.k(durationLabel.getId(), labelWidth);
+        set.connect(durationLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        set.constrainWidth(durationLabel.getId(), labelWidth);
         // The first row sits on the page's top edge with no margin, and the second row is placed
         // relative to it.
-        set.h(durationLabel.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
-        set.i(durationLabel.getId(),ConstraintTool.dpToPx(30,getContext()));
+        set.connect(durationLabel.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        set.constrainHeight(durationLabel.getId(),ConstraintTool.dpToPx(30,getContext()));
 
         // 设置单次时长滑块约束
-        set.h(durationSlider.getId(), 1, durationLabel.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
-        set.h(durationSlider.getId(), 2, durationValueText.getId(), 1, ConstraintTool.dpToPx(5,getContext()));
+        set.connect(durationSlider.getId(), 1, durationLabel.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
+        set.connect(durationSlider.getId(), 2, durationValueText.getId(), 1, ConstraintTool.dpToPx(5,getContext()));
         // The slider and the readout copy the label's top, so the three share one 30 dp row.
-        set.h(durationSlider.getId(), 3, durationLabel.getId(), 3, ConstraintTool.dpToPx(0,getContext()));
-        set.i(durationSlider.getId(),ConstraintTool.dpToPx(30,getContext()));
+        set.connect(durationSlider.getId(), 3, durationLabel.getId(), 3, ConstraintTool.dpToPx(0,getContext()));
+        set.constrainHeight(durationSlider.getId(),ConstraintTool.dpToPx(30,getContext()));
 
         // 设置单次时长数值约束
-        set.h(durationValueText.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+        set.connect(durationValueText.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
         // Both readouts use the width of "20.00" plus 2 dp, a five-character sample matching the
         // "00.00" pattern, so the two sliders also end at the same x.
-        set.k(durationValueText.getId(), valueWidth);
-        set.h(durationValueText.getId(), 3, durationLabel.getId(), 3, ConstraintTool.dpToPx(0,getContext()));
-        set.i(durationValueText.getId(),ConstraintTool.dpToPx(30,getContext()));
+        set.constrainWidth(durationValueText.getId(), valueWidth);
+        set.connect(durationValueText.getId(), 3, durationLabel.getId(), 3, ConstraintTool.dpToPx(0,getContext()));
+        set.constrainHeight(durationValueText.getId(),ConstraintTool.dpToPx(30,getContext()));
 
         // 设置间隔时长标签约束
-        set.h(intervalLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        set.k(intervalLabel.getId(), labelWidth);
+        set.connect(intervalLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        set.constrainWidth(intervalLabel.getId(), labelWidth);
         // The second row starts 5 dp below the first label's bottom, so the two rows take 30 + 5 +
         // 30 = 65 dp of height.
-        set.h(intervalLabel.getId(), 3, durationLabel.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
-        set.i(intervalLabel.getId(),ConstraintTool.dpToPx(30,getContext()));
+        set.connect(intervalLabel.getId(), 3, durationLabel.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
+        set.constrainHeight(intervalLabel.getId(),ConstraintTool.dpToPx(30,getContext()));
 
         // 设置间隔时长滑块约束
-        set.h(intervalSlider.getId(), 1, intervalLabel.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
-        set.h(intervalSlider.getId(), 2, intervalValueText.getId(), 1, ConstraintTool.dpToPx(5,getContext()));
-        set.h(intervalSlider.getId(), 3, intervalLabel.getId(), 3, ConstraintTool.dpToPx(0,getContext()));
-        set.i(intervalSlider.getId(),ConstraintTool.dpToPx(30,getContext()));
+        set.connect(intervalSlider.getId(), 1, intervalLabel.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
+        set.connect(intervalSlider.getId(), 2, intervalValueText.getId(), 1, ConstraintTool.dpToPx(5,getContext()));
+        set.connect(intervalSlider.getId(), 3, intervalLabel.getId(), 3, ConstraintTool.dpToPx(0,getContext()));
+        set.constrainHeight(intervalSlider.getId(),ConstraintTool.dpToPx(30,getContext()));
 
         // 设置间隔时长数值约束
-        set.h(intervalValueText.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
-        set.k(intervalValueText.getId(), valueWidth);
-        set.h(intervalValueText.getId(), 3, intervalLabel.getId(), 3, ConstraintTool.dpToPx(0,getContext()));
-        set.i(intervalValueText.getId(),ConstraintTool.dpToPx(30,getContext()));
+        set.connect(intervalValueText.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+        set.constrainWidth(intervalValueText.getId(), valueWidth);
+        set.connect(intervalValueText.getId(), 3, intervalLabel.getId(), 3, ConstraintTool.dpToPx(0,getContext()));
+        set.constrainHeight(intervalValueText.getId(),ConstraintTool.dpToPx(30,getContext()));
 
         // 应用约束
-        set.b(this);
+        set.applyTo(this);
         this.setConstraintSet(null);
     }
 
@@ -162,7 +162,7 @@ public class BlinkItemTimePage extends ConstraintLayout {
                 final EyeAnimationBottomToolView eyeAnimationBottomToolView = activity.eyeAnimationView.bottomToolView;
                 // activity and the current layer are used without null checks, so both must exist
                 // before this slider can change.
-                final EyeAnimationKeyFrameInfo item = WindowInfo.shareWindowInfo().getCurrentLayer().eyeAnimationKeyFrameInfo;
+                final EyeAnimationKeyFrameInfo item = WindowInfo.shareWindowInfo().getCurrentLayerInfo().eyeAnimationKeyFrameInfo;
                 // 单次时长（微秒）
                 item.openTime = (long)(cur_value * Math.pow(10, 6));
 
@@ -183,7 +183,7 @@ public class BlinkItemTimePage extends ConstraintLayout {
                 }
 
                 // 正在播放时停止播放
-                if( activity.isPlaying == true )
+                if( activity.getPlaying() == true )
                 {
                     // Playback is only stopped here; nothing in this listener restarts it.
                     activity.setPlaying(false);
@@ -229,7 +229,7 @@ public class BlinkItemTimePage extends ConstraintLayout {
             public void valueChanged(final float cur_value) {
                 // 获取眼睛动画底部工具视图和关键帧信息
                 final EyeAnimationBottomToolView eyeAnimationBottomToolView = activity.eyeAnimationView.bottomToolView;
-                final EyeAnimationKeyFrameInfo item = WindowInfo.shareWindowInfo().getCurrentLayer().eyeAnimationKeyFrameInfo;
+                final EyeAnimationKeyFrameInfo item = WindowInfo.shareWindowInfo().getCurrentLayerInfo().eyeAnimationKeyFrameInfo;
                 // 间隔时长（微秒）
                 item.holdTime = (long)(cur_value * Math.pow(10, 6));
 
@@ -249,7 +249,7 @@ public class BlinkItemTimePage extends ConstraintLayout {
                 }
 
                 // 正在播放时停止播放
-                if( activity.isPlaying == true )
+                if( activity.getPlaying() == true )
                 {
                     activity.setPlaying(false);
                 }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -35,36 +35,36 @@ public class ClosePercentPage extends ConstraintLayout {
 
     // 约束边：1=左，2=右；0表示父布局
     public final void makeConstraint () {
-        e set = new e();
+        ConstraintSet set = new ConstraintSet();
         // The label is sized from its text plus 2 dp. The readout is sized from "100", the longest
         // value the slider can show, so the slider's right end does not shift as digits change.
         int labelWidth = (int)label.getPaint().measureText(label.getText().toString()) + ConstraintTool.dpToPx(2,getContext());
         int valueWidth = (int)valueText.getPaint().measureText("100") + ConstraintTool.dpToPx(2,getContext());
         // 左对齐
-        set.h(this.label.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        set.k(this.label.getId(), labelWidth);
-        set.e(this.label.getId(), 0);
+        set.connect(this.label.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        set.constrainWidth(this.label.getId(), labelWidth);
+        set.centerVertically(this.label.getId(), 0);
         // 高度
-        set.i(this.label.getId(),ConstraintTool.dpToPx(30,getContext()));
+        set.constrainHeight(this.label.getId(),ConstraintTool.dpToPx(30,getContext()));
 
         // 左侧接标签，右侧接数值
-        set.h(this.slider.getId(), 1, this.label.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
+        set.connect(this.slider.getId(), 1, this.label.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
         // Tying the slider to both neighbours lets it take whatever width remains between the
         // label and the readout.
-        set.h(this.slider.getId(), 2, this.valueText.getId(), 1, ConstraintTool.dpToPx(5,getContext()));
-        set.e(this.slider.getId(), 0);
+        set.connect(this.slider.getId(), 2, this.valueText.getId(), 1, ConstraintTool.dpToPx(5,getContext()));
+        set.centerVertically(this.slider.getId(), 0);
         // 高度
-        set.i(this.slider.getId(),ConstraintTool.dpToPx(30,getContext()));
+        set.constrainHeight(this.slider.getId(),ConstraintTool.dpToPx(30,getContext()));
 
         // 右对齐
-        set.h(this.valueText.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
-        set.k(this.valueText.getId(), valueWidth);
-        set.e(this.valueText.getId(), 0);
+        set.connect(this.valueText.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+        set.constrainWidth(this.valueText.getId(), valueWidth);
+        set.centerVertically(this.valueText.getId(), 0);
         // 高度
-        set.i(this.valueText.getId(),ConstraintTool.dpToPx(30,getContext()));
+        set.constrainHeight(this.valueText.getId(),ConstraintTool.dpToPx(30,getContext()));
 
         // 应用约束
-        set.b(this);
+        set.applyTo(this);
         this.setConstraintSet(null);
     }
 
@@ -101,7 +101,7 @@ public class ClosePercentPage extends ConstraintLayout {
                 final EyeAnimationBottomToolView eyeAnimationBottomToolView = activity.eyeAnimationView.bottomToolView;
                 // The current layer must exist when the slider changes; it is dereferenced
                 // directly.
-                final EyeAnimationKeyFrameInfo item = WindowInfo.shareWindowInfo().getCurrentLayer().eyeAnimationKeyFrameInfo;
+                final EyeAnimationKeyFrameInfo item = WindowInfo.shareWindowInfo().getCurrentLayerInfo().eyeAnimationKeyFrameInfo;
                 // The cast truncates, so a slider value of 57.8 is stored and shown as 57.
                 item.sampleCount = (int) cur_value;
                 valueText.setText("" + item.sampleCount);
@@ -116,7 +116,7 @@ public class ClosePercentPage extends ConstraintLayout {
                 }
 
                 // 正在播放时停止播放
-                if( activity.isPlaying == true )
+                if( activity.getPlaying() == true )
                 {
                     // Playback is stopped and not restarted by this page.
                     activity.setPlaying(false);

@@ -19,12 +19,12 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
-import b.s.a.j;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.viewpager.widget.ViewPager;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
-import com.torderix.demo.EditImage.Flow.KeyFrameICONView;
+import com.torderix.demo.EditImage.AnchorPoint.KeyFrameICONView;
 import com.torderix.demo.EditImage.LayerModel.EyeAnimationInfo;
 import com.torderix.demo.EditImage.LayerModel.EyeAnimationInfoItem;
 import com.torderix.demo.EditImage.LayerModel.EyeAnimationKeyFrameInfo;
@@ -51,7 +51,7 @@ import java.util.ArrayList;
  */
 public class EyeAnimationBottomToolView extends ConstraintLayout {
     public TabTitleView tabTitleView;//标签
-    public j viewPager;
+    public ViewPager viewPager;
     public BlinkItemTimePage blinkItemTimePage;
     public ClosePercentPage closePercentPage;
     public EyeMovementsItemTimePage eyeMovementsItemTimePage;
@@ -87,21 +87,21 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
     {
         LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
         if (layerInfo == null) return;
-        TimelinePanelView timelineView = editImageActivity.timelinePanelView;
+        TimelinePanelView timelineView = editImageActivity.mTimelinePanelView;
         // If another effect on this layer has keyframes, the player is refreshed and the view
         // matrix, timeline progress and thumbnail PTS are all reset to the start.
         if (layerInfo.flowKeyFrameInfo.hasKeyFrames() || layerInfo.fallingKeyFrameInfo.hasKeyFrames()
                 || layerInfo.waveKeyFrameInfo.hasKeyFrames() || layerInfo.depthWarpKeyFrameInfo.hasKeyFrames()) {
             editImageActivity.refreshPlayer(true);
-            editImageActivity.scaleTordeRixView.resetMatrix4();
+            editImageActivity.mTordeRixView.resetMatrix4();
             timelineView.setProgress(0.0f);
             timelineView.firstVideoThumbnailView().setCurrentPTS(0);
         }
 
         // Split-line mode of slot 0 is turned off whenever it is on, so the eye animation editor
         // never opens in that mode.
-        if (editImageActivity.scaleTordeRixView.getSplitLineModel(0)) {
-            editImageActivity.scaleTordeRixView.setSplitLineModel(false, 0);
+        if (editImageActivity.mTordeRixView.getSplitLineModel(0)) {
+            editImageActivity.mTordeRixView.setSplitLineModel(false, 0);
         }
 
         // A negative window aspect counts as unset and falls back to the layer's own aspect, which
@@ -131,11 +131,11 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
         layerInfo.isWave = false;
         layerInfo.isEyeAnimation = true;
         layerInfo.isDepthWarp = false;
-        editImageActivity.scaleTordeRixView.setIsFalling(false);
-        editImageActivity.scaleTordeRixView.setIsWave(false);
-        editImageActivity.scaleTordeRixView.setIsEyeAnimation(true);
-        editImageActivity.scaleTordeRixView.setIsDepthWarp(false);
-        int currentKeyFrameIndex = editImageActivity.timelinePanelView.firstVideoThumbnailView().getCurrentKeyFrameIndex();
+        editImageActivity.mTordeRixView.setIsFalling(false);
+        editImageActivity.mTordeRixView.setIsWave(false);
+        editImageActivity.mTordeRixView.setIsEyeAnimation(true);
+        editImageActivity.mTordeRixView.setIsDepthWarp(false);
+        int currentKeyFrameIndex = editImageActivity.mTimelinePanelView.firstVideoThumbnailView().getCurrentKeyFrameIndex();
         KeyFrameICONView.KeyFrameStyle keyFrameStyle;
         // A negative keyframe index shows the add style and any index of 0 or more shows the
         // subtract style.
@@ -144,9 +144,9 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
         } else {
             keyFrameStyle = KeyFrameICONView.KeyFrameStyle.KeyFrameStyle_Sub;
         }
-        editImageActivity.keyFrameICONView.setKeyFrameStyle(keyFrameStyle);
-        editImageActivity.timelinePanelView.makeConstraint();
-        editImageActivity.timelinePanelView.resetScrollXIfNeed();
+        editImageActivity.mKeyFrameICONView.setKeyFrameStyle(keyFrameStyle);
+        editImageActivity.mTimelinePanelView.makeConstraint();
+        editImageActivity.mTimelinePanelView.resetScrollXIfNeed();
         EyeAnimationKeyFrameInfo keyFrameInfo = layerInfo.eyeAnimationKeyFrameInfo;
         EyeAnimationView eyeAnimationView = editImageActivity.eyeAnimationContainer.eyeAnimationView;
         // The view receives the layer's stored curve objects themselves, since this is plain
@@ -203,19 +203,19 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
      */
     public final void makeConstraint(){
         // sides: 1 left, 2 right, 3 top, 4 bottom; id 0 is the parent
-        final e constraintSet = new e();
-        constraintSet.h(tabTitleView.getId(), 1, 0, 1, 0);
+        final ConstraintSet constraintSet = new ConstraintSet();
+        constraintSet.connect(tabTitleView.getId(), 1, 0, 1, 0);
         // Tab strip and pager both end 10dp before the apply button's left edge, so the buttons
         // keep a column on the right.
-        constraintSet.h(tabTitleView.getId(), 2, applyButton.getId(), 1, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.h(tabTitleView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.i(tabTitleView.getId(), ConstraintTool.dpToPx(30, getContext()));
+        constraintSet.connect(tabTitleView.getId(), 2, applyButton.getId(), 1, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(tabTitleView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.constrainHeight(tabTitleView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        constraintSet.h(viewPager.getId(), 1, 0, 1, 0);
-        constraintSet.h(viewPager.getId(), 2, applyButton.getId(), 1, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.h(viewPager.getId(), 3, tabTitleView.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
+        constraintSet.connect(viewPager.getId(), 1, 0, 1, 0);
+        constraintSet.connect(viewPager.getId(), 2, applyButton.getId(), 1, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(viewPager.getId(), 3, tabTitleView.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
         // The pager keeps 65dp clear at the bottom, the same 65dp offset the divider uses below.
-        constraintSet.h(viewPager.getId(), 4, 0, 4, ConstraintTool.dpToPx(65, getContext()));
+        constraintSet.connect(viewPager.getId(), 4, 0, 4, ConstraintTool.dpToPx(65, getContext()));
 
         // Each button's width is measured from its current label text, so makeConstraint must run
         // after the labels are set, as the constructor does.
@@ -236,36 +236,36 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
         // 50px.
         int marginButton = (int)(ConstraintTool.dpToPx(50,getContext())/3.0F);
         int marginButton6 = (int)(ConstraintTool.dpToPx(50,getContext())/3.0F);
-        constraintSet.h(applyButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(10,this.getContext()));
-        constraintSet.k(applyButton.getId(), buttonWidth);
-        constraintSet.h(applyButton.getId(), 3, 0, 3, marginButton);
-        constraintSet.i(applyButton.getId(), ConstraintTool.dpToPx(25, getContext()));
+        constraintSet.connect(applyButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(10,this.getContext()));
+        constraintSet.constrainWidth(applyButton.getId(), buttonWidth);
+        constraintSet.connect(applyButton.getId(), 3, 0, 3, marginButton);
+        constraintSet.constrainHeight(applyButton.getId(), ConstraintTool.dpToPx(25, getContext()));
 
-        constraintSet.h(deleteButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(10,this.getContext()));
-        constraintSet.k(deleteButton.getId(), buttonWidth);
+        constraintSet.connect(deleteButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(10,this.getContext()));
+        constraintSet.constrainWidth(deleteButton.getId(), buttonWidth);
         // The delete button hangs below the apply button with the same gap the apply button keeps
         // from the top.
-        constraintSet.h(deleteButton.getId(), 3, applyButton.getId(), 4, marginButton6);
-        constraintSet.i(deleteButton.getId(), ConstraintTool.dpToPx(25, getContext()));
-        constraintSet.s(deleteButton.getId(),1);
+        constraintSet.connect(deleteButton.getId(), 3, applyButton.getId(), 4, marginButton6);
+        constraintSet.constrainHeight(deleteButton.getId(), ConstraintTool.dpToPx(25, getContext()));
+        constraintSet.setVerticalWeight(deleteButton.getId(),1);
 
-        constraintSet.h(divider.getId(), 1, 0, 1, 0);
-        constraintSet.h(divider.getId(), 2, 0, 2, 0);
-        constraintSet.h(divider.getId(), 4, 0, 4, ConstraintTool.dpToPx(65, getContext()));
-        constraintSet.i(divider.getId(), ConstraintTool.dpToPx(1, this.getContext()));
+        constraintSet.connect(divider.getId(), 1, 0, 1, 0);
+        constraintSet.connect(divider.getId(), 2, 0, 2, 0);
+        constraintSet.connect(divider.getId(), 4, 0, 4, ConstraintTool.dpToPx(65, getContext()));
+        constraintSet.constrainHeight(divider.getId(), ConstraintTool.dpToPx(1, this.getContext()));
 
-        constraintSet.h(eyeAnimationTitle.getId(), 1, 0, 1, ConstraintTool.dpToPx(10,getContext()));
-        constraintSet.h(eyeAnimationTitle.getId(), 2, 0, 2, ConstraintTool.dpToPx(10,getContext()));
+        constraintSet.connect(eyeAnimationTitle.getId(), 1, 0, 1, ConstraintTool.dpToPx(10,getContext()));
+        constraintSet.connect(eyeAnimationTitle.getId(), 2, 0, 2, ConstraintTool.dpToPx(10,getContext()));
         // Title and done view both sit directly under the divider, so they fill the 65dp strip at
         // the bottom.
-        constraintSet.h(eyeAnimationTitle.getId(), 3, divider.getId(), 4, 0);
-        constraintSet.i(eyeAnimationTitle.getId(), ConstraintTool.dpToPx(40, getContext()));
+        constraintSet.connect(eyeAnimationTitle.getId(), 3, divider.getId(), 4, 0);
+        constraintSet.constrainHeight(eyeAnimationTitle.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        constraintSet.h(doneView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10,getContext()));
-        constraintSet.h(doneView.getId(), 3, divider.getId(), 4, 0);
-        constraintSet.k(doneView.getId(), ConstraintTool.dpToPx(40, getContext()));
-        constraintSet.i(doneView.getId(), ConstraintTool.dpToPx(40, getContext()));
-        constraintSet.b(this);
+        constraintSet.connect(doneView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10,getContext()));
+        constraintSet.connect(doneView.getId(), 3, divider.getId(), 4, 0);
+        constraintSet.constrainWidth(doneView.getId(), ConstraintTool.dpToPx(40, getContext()));
+        constraintSet.constrainHeight(doneView.getId(), ConstraintTool.dpToPx(40, getContext()));
+        constraintSet.applyTo(this);
         this.setConstraintSet(null);
     }
     /**
@@ -285,7 +285,7 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
             public void onTabIndexChanged(int index) {
                 selectedIndex = index;
                 if (viewPager.getCurrentItem() != selectedIndex) {
-                    viewPager.w(selectedIndex, true);
+                    viewPager.setCurrentItem(selectedIndex, true);
                 }
             }
         };
@@ -322,21 +322,21 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
         viewPager.setCurrentItem(0);
         // The pager callback c writes the index it reports into selectedIndex and calls w only
         // when the current item differs; the other two callbacks do nothing.
-        viewPager.b(new j.a() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(int i)
+            public void onPageSelected(int i)
             {
                 selectedIndex = i;
                 if (viewPager.getCurrentItem() != selectedIndex) {
-                    viewPager.w(selectedIndex, false);
+                    viewPager.setCurrentItem(selectedIndex, false);
                 }
             }
 
             @Override
-            public void a(int i, float v, int i1) {}
+            public void onPageScrolled(int i, float v, int i1) {}
 
             @Override
-            public void b(int i) {}
+            public void onPageScrollStateChanged(int i) {}
         });
 
 
@@ -360,7 +360,7 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
                 if (!hasKeyFrames) {
                     EditImageActivity activity = editImageActivity;
                     // Playback is stopped before the keyframe list is rebuilt.
-                    if (activity.isPlaying) {
+                    if (activity.getPlaying()) {
                         activity.setPlaying(false);
                     }
 
@@ -491,8 +491,8 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
                     // refreshViews hands back to the view.
                     keyFrameInfo.leftCurve = eyeAnimationView.leftEyeCurve;
                     keyFrameInfo.rightCurve = eyeAnimationView.rightEyeCurve;
-                    applyBezierCurves(editImageActivity.scaleTordeRixView, true, initialInfo);
-                    editImageActivity.scaleTordeRixView.setIsEyeAnimation(true);
+                    applyBezierCurves(editImageActivity.mTordeRixView, true, initialInfo);
+                    editImageActivity.mTordeRixView.setIsEyeAnimation(true);
                     info.isEyeAnimation = true;
                     updateButtonStates();
                 }
@@ -516,7 +516,7 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
                 if (!animationInfo.hasKeyFrames()) {
                     return;
                 }
-                if (editImageActivity.isPlaying) {
+                if (editImageActivity.getPlaying()) {
                     editImageActivity.setPlaying(false);
                 }
                 animationInfo.items.clear();
@@ -649,11 +649,11 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
         // through the non-init path (false flag), so the photo matches the frame under the
         // playhead.
         if (layerInfo.eyeAnimationKeyFrameInfo.hasKeyFrames()) {
-            TimelinePanelView timelineView = editImageActivity.timelinePanelView;
+            TimelinePanelView timelineView = editImageActivity.mTimelinePanelView;
             long currentPTS = timelineView.firstVideoThumbnailView().getCurrentPTS();
             EyeAnimationInfoItem keyFrameItem = layerInfo.eyeAnimationKeyFrameInfo.interpolateKeyFrame(currentPTS);
             EyeAnimationInfo animationInfo = keyFrameItem.info;
-            applyBezierCurves(editImageActivity.scaleTordeRixView, false, animationInfo);
+            applyBezierCurves(editImageActivity.mTordeRixView, false, animationInfo);
         }
     }
 

@@ -86,7 +86,7 @@ public class EyeAnimationView extends View {
 
             // While the animation plays nothing can be hit, so every gesture falls through to
             // panning and zooming the image.
-            if (this.editActivity.isPlaying) {
+            if (this.editActivity.getPlaying()) {
                 this.hitCurveIndex = -1;
                 this.hitPointIndex = -1;
                 this.hitControlIndex = -1;
@@ -336,7 +336,7 @@ public class EyeAnimationView extends View {
                     if (this.hitCurveIndex >= 0 || this.hitPointIndex >= 0 || this.hitControlIndex >= 0) {
                         // --- 移动具体的眼睛控制点 --- //
                         EyeAnimationBottomToolView bottomToolView = this.editActivity.eyeAnimationViewsManager.bottomToolView;
-                        EyeAnimationKeyFrameInfo keyFrameInfo = WindowInfo.shareWindowInfo().currentLayerInfo().eyeAnimationKeyFrameInfo;
+                        EyeAnimationKeyFrameInfo keyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().eyeAnimationKeyFrameInfo;
                         // 有了关键帧的动画在编辑后必须清掉所有关键帧
                         if (keyFrameInfo.hasKeyFrames()) {
                             // Any edit of an eye discards all stored key frames of the current
@@ -344,7 +344,7 @@ public class EyeAnimationView extends View {
                             keyFrameInfo.items.clear();
                             bottomToolView.updateButtonStates();
                         }
-                        if (this.editActivity.isPlaying) {
+                        if (this.editActivity.getPlaying()) {
                             this.editActivity.setPlaying(false);
                         }
 
@@ -467,16 +467,16 @@ public class EyeAnimationView extends View {
                         // Zoom limits: growth stops once the image view is at least three window
                         // widths wide, and shrinking stops once it is at most a tenth of the
                         // window width. Either limit turns the factor into 1.
-                        if (ratio > 1 && this.editActivity.imageView.getWidth() >= ConstraintTool.getWindowWidth(getContext()) * 3) {
+                        if (ratio > 1 && this.editActivity.mTordeRixView.getWidth() >= ConstraintTool.getWindowWidth(getContext()) * 3) {
                             ratio = 1;
                         }
                         // dr = 1 - ratio is split evenly, so each side offset moves by width*dr/2.
                         // With width 1000 and ratio 1.1, dr = -0.1 and dx3 = -50. Left and right
                         // then both drop by 50, and left+right drops by 100, which is
                         // 1000*(ratio-1).
-                        float dr = 1 - (ratio < 1 && this.editActivity.imageView.getWidth() <= ConstraintTool.getWindowWidth(getContext()) * 0.1 ? 1 : ratio);
-                        float dx3 = (float) (this.editActivity.imageView.getWidth() * dr / 2.0);
-                        float dy3 = (float) (dr * this.editActivity.imageView.getHeight() / 2.0);
+                        float dr = 1 - (ratio < 1 && this.editActivity.mTordeRixView.getWidth() <= ConstraintTool.getWindowWidth(getContext()) * 0.1 ? 1 : ratio);
+                        float dx3 = (float) (this.editActivity.mTordeRixView.getWidth() * dr / 2.0);
+                        float dy3 = (float) (dr * this.editActivity.mTordeRixView.getHeight() / 2.0);
                         this.offsetLeft = (int) (this.offsetLeft + dx3);
                         this.offsetRight = (int) (this.offsetRight + dx3);
                         this.offsetTop = (int) (this.offsetTop + dy3);
@@ -501,13 +501,13 @@ public class EyeAnimationView extends View {
                         // Clears key frames and stops playback in the same way as one-finger
                         // editing of an eye.
                         EyeAnimationBottomToolView bottomToolView = this.editActivity.eyeAnimationViewsManager.bottomToolView;
-                        EyeAnimationKeyFrameInfo keyFrameInfo = WindowInfo.shareWindowInfo().currentLayerInfo().eyeAnimationKeyFrameInfo;
+                        EyeAnimationKeyFrameInfo keyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().eyeAnimationKeyFrameInfo;
                         if (keyFrameInfo.hasKeyFrames()) {
                             keyFrameInfo.items.clear();
                             bottomToolView.updateButtonStates();
                         }
 
-                        if (this.editActivity.isPlaying) {
+                        if (this.editActivity.getPlaying()) {
                             this.editActivity.setPlaying(false);
                         }
 

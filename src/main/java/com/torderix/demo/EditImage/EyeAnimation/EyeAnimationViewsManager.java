@@ -56,11 +56,11 @@ public class EyeAnimationViewsManager {
             @Override
             public void onClick(View v) {
                 // 清除第一个视频缩略图控件的关键帧时间
-                if (EyeAnimationViewsManager.this.activity.videoThumbnailContainer.firstVideoThumbnailView() != null) {
-                    EyeAnimationViewsManager.this.activity.videoThumbnailContainer.firstVideoThumbnailView().setKeyFramePTS(null);
+                if (EyeAnimationViewsManager.this.activity.mTimelinePanelView.firstVideoThumbnailView() != null) {
+                    EyeAnimationViewsManager.this.activity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
                 }
                 // 以 pop 方式切换到页面 0
-                EyeAnimationViewsManager.this.activity.showPage(0, EditImageActivity.PageShowType.pop, true, null);
+                EyeAnimationViewsManager.this.activity.setPageType(0, EditImageActivity.PageShowType.pop, true, null);
             }
         });
     }

@@ -151,7 +151,7 @@ public class EyeMovementsItemTimePage extends ConstraintLayout {
                 // The panel and the current layer are looked up on every change, so the value
                 // always goes to whichever layer is current at that moment.
                 EyeAnimationBottomToolView toolView = editActivity.eyeAnimationPanel.bottomToolView;
-                EyeAnimationKeyFrameInfo eyeAnimationKeyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayer().eyeAnimationKeyFrameInfo;
+                EyeAnimationKeyFrameInfo eyeAnimationKeyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().eyeAnimationKeyFrameInfo;
                 // The slider value times 10^6, so 0.25 stores 250000; the long cast drops any
                 // remaining fraction.
                 eyeAnimationKeyFrameInfo.closeTime = (long)(Math.pow(10,6) * value);
@@ -169,8 +169,8 @@ public class EyeMovementsItemTimePage extends ConstraintLayout {
                     toolView.updateButtonStates();      // 更新一次按钮状态
                 }
 
-                if(editActivity.isPreviewing){        // 如果在预览中，需要更新预览
-                    editActivity.updatePreview(false);
+                if(editActivity.getPlaying()){        // 如果在预览中，需要更新预览
+                    editActivity.setPlaying(false);
                 }
             }
 
@@ -209,7 +209,7 @@ public class EyeMovementsItemTimePage extends ConstraintLayout {
             @Override
             public void valueChanged(float value) {
                 EyeAnimationBottomToolView toolView = editActivity.eyeAnimationPanel.bottomToolView;
-                EyeAnimationKeyFrameInfo eyeAnimationKeyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayer().eyeAnimationKeyFrameInfo;
+                EyeAnimationKeyFrameInfo eyeAnimationKeyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().eyeAnimationKeyFrameInfo;
                 // Same steps as the single-duration listener, but on pauseTime. For example, 1.5
                 // stores 1500000 and the label shows "01.50".
                 eyeAnimationKeyFrameInfo.pauseTime = (long)(Math.pow(10,6) * value);
@@ -222,8 +222,8 @@ public class EyeMovementsItemTimePage extends ConstraintLayout {
                     toolView.updateButtonStates();      // 更新一次按钮状态
                 }
 
-                if(editActivity.isPreviewing){        // 如果在预览中，需要更新预览
-                    editActivity.updatePreview(false);
+                if(editActivity.getPlaying()){        // 如果在预览中，需要更新预览
+                    editActivity.setPlaying(false);
                 }
             }
 

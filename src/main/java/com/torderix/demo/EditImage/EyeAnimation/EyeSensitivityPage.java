@@ -135,7 +135,7 @@ public class EyeSensitivityPage extends ConstraintLayout {
                 // The panel and the current layer are fetched on every change, so the write
                 // targets whichever layer is current at that moment.
                 EyeAnimationBottomToolView toolView = editActivity.eyeAnimationPanel.bottomToolView;
-                EyeAnimationKeyFrameInfo eyeAnimationKeyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayer().eyeAnimationKeyFrameInfo;;
+                EyeAnimationKeyFrameInfo eyeAnimationKeyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().eyeAnimationKeyFrameInfo;;
                 // The float is truncated, so 62.9 stores 62. The label then shows the stored int,
                 // not the raw slider value.
                 eyeAnimationKeyFrameInfo.strength = (int)value;
@@ -148,8 +148,8 @@ public class EyeSensitivityPage extends ConstraintLayout {
                     toolView.updateButtonStates();      // 更新一次按钮状态
                 }
 
-                if(editActivity.isPreviewing){        // 如果在预览中，需要更新预览
-                    editActivity.updatePreview(false);
+                if(editActivity.getPlaying()){        // 如果在预览中，需要更新预览
+                    editActivity.setPlaying(false);
                 }
             }
 
@@ -190,7 +190,7 @@ public class EyeSensitivityPage extends ConstraintLayout {
             @Override
             public void valueChanged(float value) {
                 EyeAnimationBottomToolView toolView = editActivity.eyeAnimationPanel.bottomToolView;
-                EyeAnimationKeyFrameInfo eyeAnimationKeyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayer().eyeAnimationKeyFrameInfo;;
+                EyeAnimationKeyFrameInfo eyeAnimationKeyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().eyeAnimationKeyFrameInfo;;
                 // Same steps as the open-eye listener, but on threshold. For example, 99.7 stores
                 // 99 and the label shows "99".
                 eyeAnimationKeyFrameInfo.threshold = (int)value;
@@ -201,8 +201,8 @@ public class EyeSensitivityPage extends ConstraintLayout {
                     toolView.updateButtonStates();      // 更新一次按钮状态
                 }
 
-                if(editActivity.isPreviewing){        // 如果在预览中，需要更新预览
-                    editActivity.updatePreview(false);
+                if(editActivity.getPlaying()){        // 如果在预览中，需要更新预览
+                    editActivity.setPlaying(false);
                 }
             }
 

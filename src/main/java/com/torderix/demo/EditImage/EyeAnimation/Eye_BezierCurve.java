@@ -11,7 +11,7 @@ package com.torderix.demo.EditImage.EyeAnimation;
 
 import android.graphics.PointF;
 
-import common.support.util.helpers.Interpolator;
+import common.base.app.util.Interpolator;
 
 import com.torderix.demo.EditImage.Warp.CCPoint3D;
 

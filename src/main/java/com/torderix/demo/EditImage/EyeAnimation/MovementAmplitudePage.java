@@ -17,9 +17,9 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
-import common.support.util.helpers.Interpolator;
+import common.base.app.util.Interpolator;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -42,30 +42,30 @@ public class MovementAmplitudePage extends ConstraintLayout {
      * sizes below, converted with ConstraintTool.dpToPx for this context.
      */
     public final void makeConstraint() {
-        e constraintSet = new e();
+        ConstraintSet constraintSet = new ConstraintSet();
         TextPaint paint = titleLabel.getPaint();
-        int leftLabelWidth = (int) Interpolator.measureTextHeight(titleLabel, paint);
+        int leftLabelWidth = (int) Interpolator.measureTextWidth(titleLabel, paint);
         // A 2 dp allowance added to both measured values passed for the title and the value text.
         float v = 2.0f;
 
         // Measured from the text "100" rather than the current value, so the readout's size stays
         // the same while the number changes and makeConstraint need not run on every slider move.
         int valueWidth = (int) this.valueText.getPaint().measureText("100");
-        constraintSet.h(this.titleLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10.0f, getContext()));
-        constraintSet.k(this.titleLabel.getId(), leftLabelWidth + ConstraintTool.dpToPx(v, getContext()));
-        constraintSet.e(this.titleLabel.getId(), 0);
-        constraintSet.i(this.titleLabel.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
+        constraintSet.connect(this.titleLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10.0f, getContext()));
+        constraintSet.constrainWidth(this.titleLabel.getId(), leftLabelWidth + ConstraintTool.dpToPx(v, getContext()));
+        constraintSet.centerVertically(this.titleLabel.getId(), 0);
+        constraintSet.constrainHeight(this.titleLabel.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
 
-        constraintSet.h(this.slider.getId(), 1, this.titleLabel.getId(), 2, ConstraintTool.dpToPx(5.0f, getContext()));
-        constraintSet.h(this.slider.getId(), 2, this.valueText.getId(), 1, ConstraintTool.dpToPx(5.0f, getContext()));
-        constraintSet.e(this.slider.getId(), 0);
-        constraintSet.i(this.slider.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
+        constraintSet.connect(this.slider.getId(), 1, this.titleLabel.getId(), 2, ConstraintTool.dpToPx(5.0f, getContext()));
+        constraintSet.connect(this.slider.getId(), 2, this.valueText.getId(), 1, ConstraintTool.dpToPx(5.0f, getContext()));
+        constraintSet.centerVertically(this.slider.getId(), 0);
+        constraintSet.constrainHeight(this.slider.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
 
-        constraintSet.h(this.valueText.getId(), 2, 0, 2, ConstraintTool.dpToPx(0.0f, getContext()));
-        constraintSet.k(this.valueText.getId(), valueWidth + ConstraintTool.dpToPx(v, getContext()));
-        constraintSet.e(this.valueText.getId(), 0);
-        constraintSet.i(this.valueText.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
-        constraintSet.b(this);
+        constraintSet.connect(this.valueText.getId(), 2, 0, 2, ConstraintTool.dpToPx(0.0f, getContext()));
+        constraintSet.constrainWidth(this.valueText.getId(), valueWidth + ConstraintTool.dpToPx(v, getContext()));
+        constraintSet.centerVertically(this.valueText.getId(), 0);
+        constraintSet.constrainHeight(this.valueText.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
+        constraintSet.applyTo(this);
         setConstraintSet(null);
     }
 
@@ -88,7 +88,7 @@ public class MovementAmplitudePage extends ConstraintLayout {
             @Override
             public void valueChanged(float f) {
                 EyeAnimationBottomToolView view = MovementAmplitudePage.this.activity.toolPanel.eyeAnimationToolView;
-                EyeAnimationKeyFrameInfo keyFrames = WindowInfo.shareWindowInfo().getCurrentLayer().keyFrames;
+                EyeAnimationKeyFrameInfo keyFrames = WindowInfo.shareWindowInfo().getCurrentLayerInfo().keyFrames;
                 // The cast truncates toward zero, so a slider value of 7.9 is stored and shown as
                 // 7.
                 int speedValue = (int) f;
@@ -103,8 +103,8 @@ public class MovementAmplitudePage extends ConstraintLayout {
                 EditImageActivity activity = MovementAmplitudePage.this.activity;
                 // The preview is rebuilt only while the activity has unsaved changes; otherwise
                 // only the stored speed and the text change.
-                if (activity.hasUnsavedChanges) {
-                    activity.refreshPreview(false);
+                if (activity.getPlaying()) {
+                    activity.setPlaying(false);
                 }
             }
 

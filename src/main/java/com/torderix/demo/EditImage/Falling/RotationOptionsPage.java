@@ -20,8 +20,8 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 
-import b.e.b.e;
-import util.text.paint.measure.Interpolator;
+import androidx.constraintlayout.widget.ConstraintSet;
+import common.base.app.util.Interpolator;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -32,7 +32,7 @@ import com.torderix.demo.Foundation.RadioButton;
 
 public class RotationOptionsPage extends ConstraintLayout {
     /**
-     * Null until the owner assigns it; both toggle methods read activity.isEditing and
+     * Null until the owner assigns it; both toggle methods read activity.getPlaying() and
      * activity.bottomToolViews, so it must be set before any tap reaches them.
      */
     public EditImageActivity activity = null;
@@ -137,27 +137,27 @@ public class RotationOptionsPage extends ConstraintLayout {
      */
     static public void toggleXRotation(RotationOptionsPage sender) {
         EditImageActivity editImageActivity = sender.activity;
-        FallingBottomToolView fallingBottomToolView = editImageActivity.bottomToolViews.fallingBottomToolView;
+        FallingBottomToolView fallingBottomToolView = editImageActivity.mFallingViewsManager.mBottomToolView;
 
-        if(editImageActivity.isEditing)
-            editImageActivity.setEditing(false);
+        if(editImageActivity.getPlaying())
+            editImageActivity.setPlaying(false);
 
         // Takes the current layer straight from the WindowInfo singleton, with no check for a
         // missing layer, unlike toggleZRotation.
-        FallingKeyFrameInfo fallingKeyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayer().fallingKeyFrameInfo;
+        FallingKeyFrameInfo fallingKeyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().mFallingKeyFrameInfo;
 
         // 调整目标值
         sender.xRotationButton.setSelected(!sender.xRotationButton.getSelected());
         // The model copies the button's state after the flip rather than being toggled itself, so
         // the two stay equal even if they had drifted apart.
-        fallingKeyFrameInfo.rotateX = sender.xRotationButton.getSelected();
+        fallingKeyFrameInfo.mRotationX = sender.xRotationButton.getSelected();
 
-        if(fallingKeyFrameInfo.isKeyFrame()) {
-            fallingBottomToolView.refreshKeyFrame();
+        if(fallingKeyFrameInfo.existKeyFrame()) {
+            fallingBottomToolView.generateFallingInfo();
         }
 
         // 更新底部工具条
-        fallingBottomToolView.update();
+        fallingBottomToolView.updateUIAndTordeRix();
     }
 
     /**
@@ -166,27 +166,27 @@ public class RotationOptionsPage extends ConstraintLayout {
      */
     static public void toggleZRotation(RotationOptionsPage sender) {
         EditImageActivity editImageActivity = sender.activity;
-        FallingBottomToolView fallingBottomToolView = editImageActivity.bottomToolViews.fallingBottomToolView;
+        FallingBottomToolView fallingBottomToolView = editImageActivity.mFallingViewsManager.mBottomToolView;
 
-        if(editImageActivity.isEditing)
-            editImageActivity.setEditing(false);
+        if(editImageActivity.getPlaying())
+            editImageActivity.setPlaying(false);
 
-        LayerInfo layer = WindowInfo.shareWindowInfo().getCurrentLayer();;
+        LayerInfo layer = WindowInfo.shareWindowInfo().getCurrentLayerInfo();;
         // With no current layer, neither the button nor the model changes and the bottom tool view
         // is not updated; editing mode has still been switched off above.
         if(layer != null) {
-            FallingKeyFrameInfo fallingKeyFrameInfo = layer.fallingKeyFrameInfo;
+            FallingKeyFrameInfo fallingKeyFrameInfo = layer.mFallingKeyFrameInfo;
 
             // 调整目标值
             sender.zRotationButton.setSelected(!sender.zRotationButton.getSelected());
-            fallingKeyFrameInfo.rotateZ = sender.zRotationButton.getSelected();
+            fallingKeyFrameInfo.mRotationZ = sender.zRotationButton.getSelected();
 
-            if(fallingKeyFrameInfo.isKeyFrame()) {
-                fallingBottomToolView.refreshKeyFrame();
+            if(fallingKeyFrameInfo.existKeyFrame()) {
+                fallingBottomToolView.generateFallingInfo();
             }
 
             // 更新底部工具条
-            fallingBottomToolView.update();
+            fallingBottomToolView.updateUIAndTordeRix();
         }
     }
 
@@ -195,8 +195,8 @@ public class RotationOptionsPage extends ConstraintLayout {
      * each view's id together with pixel values, then calls b(this).
      */
     public final void makeConstraint() {
-        e constraintSet;
-        constraintSet = new e();
+        ConstraintSet constraintSet;
+        constraintSet = new ConstraintSet();
 
         // 计算绕X轴、绕Z轴旋转显示文字的宽度
         TextView textView = xRotationLabel;
@@ -219,51 +219,51 @@ public class RotationOptionsPage extends ConstraintLayout {
         int x = (getWidth() - (size + widthA + gap + size + widthB)) / 2;
 
         // 绕X轴旋转按钮
-        constraintSet.h(xRotationButton.getId(),
+        constraintSet.connect(xRotationButton.getId(),
                 ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT,
                 x);
-        constraintSet.k(xRotationButton.getId(),
+        constraintSet.constrainWidth(xRotationButton.getId(),
                 size);
-        constraintSet.e(xRotationButton.getId(),
+        constraintSet.centerVertically(xRotationButton.getId(),
                 0);
-        constraintSet.i(xRotationButton.getId(),
+        constraintSet.constrainHeight(xRotationButton.getId(),
                 ConstraintTool.dpToPx(30.0f, getContext()));
 
         // 绕X轴旋转显示文字
-        constraintSet.h(xRotationLabel.getId(),
+        constraintSet.connect(xRotationLabel.getId(),
                 ConstraintSet.LEFT, xRotationButton.getId(), ConstraintSet.RIGHT,
                 ConstraintTool.dpToPx(0.0f, getContext()));
-        constraintSet.k(xRotationLabel.getId(),
+        constraintSet.constrainWidth(xRotationLabel.getId(),
                 widthA);
-        constraintSet.e(xRotationLabel.getId(),
+        constraintSet.centerVertically(xRotationLabel.getId(),
                 0);
-        constraintSet.i(xRotationLabel.getId(),
+        constraintSet.constrainHeight(xRotationLabel.getId(),
                 ConstraintTool.dpToPx(30.0f, getContext()));
 
         // 绕Z轴旋转按钮
-        constraintSet.h(zRotationButton.getId(),
+        constraintSet.connect(zRotationButton.getId(),
                 ConstraintSet.LEFT, xRotationLabel.getId(), ConstraintSet.RIGHT,
                 gap);
-        constraintSet.k(zRotationButton.getId(),
+        constraintSet.constrainWidth(zRotationButton.getId(),
                 size);
-        constraintSet.e(zRotationButton.getId(),
+        constraintSet.centerVertically(zRotationButton.getId(),
                 0);
-        constraintSet.i(zRotationButton.getId(),
+        constraintSet.constrainHeight(zRotationButton.getId(),
                 ConstraintTool.dpToPx(30.0f, getContext()));
 
         // 绕Z轴旋转显示文字
-        constraintSet.h(zRotationLabel.getId(),
+        constraintSet.connect(zRotationLabel.getId(),
                 ConstraintSet.LEFT, zRotationButton.getId(), ConstraintSet.RIGHT,
                 ConstraintTool.dpToPx(0.0f, getContext()));
-        constraintSet.k(zRotationLabel.getId(),
+        constraintSet.constrainWidth(zRotationLabel.getId(),
                 widthB);
-        constraintSet.e(zRotationLabel.getId(),
+        constraintSet.centerVertically(zRotationLabel.getId(),
                 0);
-        constraintSet.i(zRotationLabel.getId(),
+        constraintSet.constrainHeight(zRotationLabel.getId(),
                 ConstraintTool.dpToPx(30.0f, getContext()));
 
         // 更新约束
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
         // Called only after b(this), once every view's values have been handed to the e instance.
         setConstraintSet(null); // 触发布局
     }

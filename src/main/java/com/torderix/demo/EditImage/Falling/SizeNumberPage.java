@@ -20,8 +20,8 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 
-import b.e.b.e;
-import util.text.paint.measure.Interpolator;
+import androidx.constraintlayout.widget.ConstraintSet;
+import common.base.app.util.Interpolator;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -31,7 +31,7 @@ import com.torderix.demo.Foundation.SliderView;
 
 public class SizeNumberPage extends ConstraintLayout {
     /**
-     * Null until the owner assigns it. Both slider listeners read activity.isEditing and
+     * Null until the owner assigns it. Both slider listeners read activity.getPlaying() and
      * activity.bottomToolViews, so it must be set before a slider is moved.
      */
     public EditImageActivity activity = null;
@@ -76,33 +76,33 @@ public class SizeNumberPage extends ConstraintLayout {
         singleSizeSlider.setOnValueChangedListener(new SliderView.OnValueChangedListener() {
             public void valueChanged(float value) {
                 EditImageActivity editImageActivity = activity;
-                FallingBottomToolView fallingBottomToolView = editImageActivity.bottomToolViews.fallingBottomToolView;
+                FallingBottomToolView fallingBottomToolView = editImageActivity.mFallingViewsManager.mBottomToolView;
 
                 // Editing mode ends even when the value turns out to be unchanged, because this
                 // runs before the equality check.
-                if(editImageActivity.isEditing)
-                    editImageActivity.setEditing(false);
+                if(editImageActivity.getPlaying())
+                    editImageActivity.setPlaying(false);
 
-                FallingKeyFrameInfo fallingKeyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayer().fallingKeyFrameInfo;
+                FallingKeyFrameInfo fallingKeyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().mFallingKeyFrameInfo;
 
                 // The float is cut toward zero, so 2.0 through 2.99 all become 2.
                 int nValue = (int)value;
                 // Returns early while the slider moves inside one integer, for example from 2.1 to
                 // 2.8, so the keyframe refresh and the tool view update only run when the stored
                 // int actually changes.
-                if(nValue == fallingKeyFrameInfo.size)
+                if(nValue == fallingKeyFrameInfo.mSize)
                     return;
                 // 调整目标值
-                fallingKeyFrameInfo.size = nValue;
+                fallingKeyFrameInfo.mSize = nValue;
 
                 // The keyframe is refreshed only when the current frame is a keyframe; the bottom
                 // tool view is updated either way.
-                if(fallingKeyFrameInfo.isKeyFrame()) {
-                    fallingBottomToolView.refreshKeyFrame();
+                if(fallingKeyFrameInfo.existKeyFrame()) {
+                    fallingBottomToolView.generateFallingInfo();
                 }
 
                 // 更新底部工具条
-                fallingBottomToolView.update();
+                fallingBottomToolView.updateUIAndTordeRix();
             }
 
             // Nothing happens when the drag ends; every change has already been applied in
@@ -141,27 +141,27 @@ public class SizeNumberPage extends ConstraintLayout {
         countSlider.setOnValueChangedListener(new SliderView.OnValueChangedListener() {
             public void valueChanged(float value) {
                 EditImageActivity editImageActivity = activity;
-                FallingBottomToolView fallingBottomToolView = editImageActivity.bottomToolViews.fallingBottomToolView;
+                FallingBottomToolView fallingBottomToolView = editImageActivity.mFallingViewsManager.mBottomToolView;
 
-                if(editImageActivity.isEditing)
-                    editImageActivity.setEditing(false);
+                if(editImageActivity.getPlaying())
+                    editImageActivity.setPlaying(false);
 
                 // Same flow as the size listener, but it compares and stores
-                // fallingKeyFrameInfo.count.
-                FallingKeyFrameInfo fallingKeyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayer().fallingKeyFrameInfo;
+                // fallingKeyFrameInfo.mNumberOfFalling.
+                FallingKeyFrameInfo fallingKeyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().mFallingKeyFrameInfo;
 
                 int nValue = (int)value;
-                if(nValue == fallingKeyFrameInfo.count)
+                if(nValue == fallingKeyFrameInfo.mNumberOfFalling)
                     return;
                 // 调整目标值
-                fallingKeyFrameInfo.count = nValue;
+                fallingKeyFrameInfo.mNumberOfFalling = nValue;
 
-                if(fallingKeyFrameInfo.isKeyFrame()) {
-                    fallingBottomToolView.refreshKeyFrame();
+                if(fallingKeyFrameInfo.existKeyFrame()) {
+                    fallingBottomToolView.generateFallingInfo();
                 }
 
                 // 更新底部工具条
-                fallingBottomToolView.update();
+                fallingBottomToolView.updateUIAndTordeRix();
             }
 
             // Left empty; the count is stored during the drag, not at release.
@@ -207,8 +207,8 @@ public class SizeNumberPage extends ConstraintLayout {
      * then calls b on this page.
      */
     public final void makeConstraint() {
-        e constraintSet;
-        constraintSet = new e();
+        ConstraintSet constraintSet;
+        constraintSet = new ConstraintSet();
 
         // 计算单个大小、总数量显示文字的宽度，取较大者
         TextView textView = singleSizeLabel;
@@ -231,86 +231,86 @@ public class SizeNumberPage extends ConstraintLayout {
         widthB += ConstraintTool.dpToPx(2.0f, getContext()); // 多加2dp
 
         // 单个大小显示文字
-        constraintSet.h(singleSizeLabel.getId(),
+        constraintSet.connect(singleSizeLabel.getId(),
                 ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT,
                 ConstraintTool.dpToPx(10.0f, getContext()));
-        constraintSet.k(singleSizeLabel.getId(),
+        constraintSet.constrainWidth(singleSizeLabel.getId(),
                 widthA);
-        constraintSet.h(singleSizeLabel.getId(),
+        constraintSet.connect(singleSizeLabel.getId(),
                 ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP,
                 ConstraintTool.dpToPx(0.0f, getContext()));
-        constraintSet.i(singleSizeLabel.getId(),
+        constraintSet.constrainHeight(singleSizeLabel.getId(),
                 ConstraintTool.dpToPx(30.0f, getContext()));
 
         // 单个大小滑块
-        constraintSet.h(singleSizeSlider.getId(),
+        constraintSet.connect(singleSizeSlider.getId(),
                 ConstraintSet.LEFT, singleSizeLabel.getId(), ConstraintSet.RIGHT,
                 ConstraintTool.dpToPx(5.0f, getContext()));
         // Each slider is passed its label's RIGHT on one side and its value view's LEFT on the
         // other, each with a 5dp margin, so its span is whatever the two fixed-width columns leave
         // over.
-        constraintSet.h(singleSizeSlider.getId(),
+        constraintSet.connect(singleSizeSlider.getId(),
                 ConstraintSet.RIGHT, singleSizeValue.getId(), ConstraintSet.LEFT,
                 ConstraintTool.dpToPx(5.0f, getContext()));
-        constraintSet.h(singleSizeSlider.getId(),
+        constraintSet.connect(singleSizeSlider.getId(),
                 ConstraintSet.TOP, singleSizeLabel.getId(), ConstraintSet.TOP,
                 0);
-        constraintSet.i(singleSizeSlider.getId(),
+        constraintSet.constrainHeight(singleSizeSlider.getId(),
                 ConstraintTool.dpToPx(30.0f, getContext()));
 
         // 单个大小值
-        constraintSet.h(singleSizeValue.getId(),
+        constraintSet.connect(singleSizeValue.getId(),
                 ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT,
                 ConstraintTool.dpToPx(0.0f, getContext()));
-        constraintSet.k(singleSizeValue.getId(),
+        constraintSet.constrainWidth(singleSizeValue.getId(),
                 widthB);
-        constraintSet.h(singleSizeValue.getId(),
+        constraintSet.connect(singleSizeValue.getId(),
                 ConstraintSet.TOP, singleSizeLabel.getId(), ConstraintSet.TOP,
                 0);
-        constraintSet.i(singleSizeValue.getId(),
+        constraintSet.constrainHeight(singleSizeValue.getId(),
                 ConstraintTool.dpToPx(30.0f, getContext()));
 
         // 总数量显示文字
-        constraintSet.h(countLabel.getId(),
+        constraintSet.connect(countLabel.getId(),
                 ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT,
                 ConstraintTool.dpToPx(10.0f, getContext()));
-        constraintSet.k(countLabel.getId(),
+        constraintSet.constrainWidth(countLabel.getId(),
                 widthA);
         // The second row refers to the first label's BOTTOM with a 5dp margin. Everything else in
         // that row refers to countLabel's TOP, so the whole row moves together.
-        constraintSet.h(countLabel.getId(),
+        constraintSet.connect(countLabel.getId(),
                 ConstraintSet.TOP, singleSizeLabel.getId(), ConstraintSet.BOTTOM,
                 ConstraintTool.dpToPx(5.0f, getContext()));
-        constraintSet.i(countLabel.getId(),
+        constraintSet.constrainHeight(countLabel.getId(),
                 ConstraintTool.dpToPx(30.0f, getContext()));
 
         // 总数量滑块
-        constraintSet.h(countSlider.getId(),
+        constraintSet.connect(countSlider.getId(),
                 ConstraintSet.LEFT, countLabel.getId(), ConstraintSet.RIGHT,
                 ConstraintTool.dpToPx(5.0f, getContext()));
-        constraintSet.h(countSlider.getId(),
+        constraintSet.connect(countSlider.getId(),
                 ConstraintSet.RIGHT, countValue.getId(), ConstraintSet.LEFT,
                 ConstraintTool.dpToPx(5.0f, getContext()));
-        constraintSet.h(countSlider.getId(),
+        constraintSet.connect(countSlider.getId(),
                 ConstraintSet.TOP, countLabel.getId(), ConstraintSet.TOP,
                 0);
-        constraintSet.i(countSlider.getId(),
+        constraintSet.constrainHeight(countSlider.getId(),
                 ConstraintTool.dpToPx(30.0f, getContext()));
 
         // 总数量值
-        constraintSet.h(countValue.getId(),
+        constraintSet.connect(countValue.getId(),
                 ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT,
                 ConstraintTool.dpToPx(0.0f, getContext()));
-        constraintSet.k(countValue.getId(),
+        constraintSet.constrainWidth(countValue.getId(),
                 widthB);
-        constraintSet.h(countValue.getId(),
+        constraintSet.connect(countValue.getId(),
                 ConstraintSet.TOP, countLabel.getId(), ConstraintSet.TOP,
                 0);
-        constraintSet.i(countValue.getId(),
+        constraintSet.constrainHeight(countValue.getId(),
                 ConstraintTool.dpToPx(30.0f, getContext()));
 
         // 更新约束
-        constraintSet.b(SizeNumberPage.this);
+        constraintSet.applyTo(SizeNumberPage.this);
         // Runs after b has received the finished e instance.
         setConstraintSet(null); // 触发布局
     }

@@ -20,8 +20,8 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 
-import b.e.b.e;
-import util.text.paint.measure.Interpolator;
+import androidx.constraintlayout.widget.ConstraintSet;
+import common.base.app.util.Interpolator;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -31,7 +31,7 @@ import com.torderix.demo.Foundation.GearSliderView;
 
 public class VelocityPage extends ConstraintLayout {
     /**
-     * Null until the owner assigns it. Both listeners read activity.isEditing and
+     * Null until the owner assigns it. Both listeners read activity.getPlaying() and
      * activity.bottomToolViews, so it must be set before a slider is used.
      */
     public EditImageActivity activity = null;
@@ -75,33 +75,33 @@ public class VelocityPage extends ConstraintLayout {
         xSpeedSlider.setOnValueChangedListener(new GearSliderView.OnValueChangedListener(){
             public void valueChanged(float value) {
                 EditImageActivity editImageActivity = activity;
-                FallingBottomToolView fallingBottomToolView = editImageActivity.bottomToolViews.fallingBottomToolView;
+                FallingBottomToolView fallingBottomToolView = editImageActivity.mFallingViewsManager.mBottomToolView;
 
                 // Editing mode is switched off before the equality check, so it ends even when the
                 // value has not changed.
-                if(editImageActivity.isEditing)
-                    editImageActivity.setEditing(false);
+                if(editImageActivity.getPlaying())
+                    editImageActivity.setPlaying(false);
 
-                FallingKeyFrameInfo fallingKeyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayer().fallingKeyFrameInfo;
+                FallingKeyFrameInfo fallingKeyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().mFallingKeyFrameInfo;
 
                 // The cast cuts toward zero on both sides, so -3.7 becomes -3 and 3.7 becomes 3,
                 // and values between -1 and 1 become 0.
                 int nValue = (int)value;
                 // Skips the write, the keyframe refresh and the tool view update when the int is
                 // the same as the stored velocityX.
-                if(nValue == fallingKeyFrameInfo.velocityX)
+                if(nValue == fallingKeyFrameInfo.mVelocity_X)
                     return;
                 // 调整目标值
-                fallingKeyFrameInfo.velocityX = nValue;
+                fallingKeyFrameInfo.mVelocity_X = nValue;
 
                 // The keyframe is refreshed only when the current frame is a keyframe; the update
                 // below always runs.
-                if(fallingKeyFrameInfo.isKeyFrame()) {
-                    fallingBottomToolView.refreshKeyFrame();
+                if(fallingKeyFrameInfo.existKeyFrame()) {
+                    fallingBottomToolView.generateFallingInfo();
                 }
 
                 // 更新底部工具条
-                fallingBottomToolView.update();
+                fallingBottomToolView.updateUIAndTordeRix();
             }
 
             // Empty; velocityX has already been stored during the drag.
@@ -140,26 +140,26 @@ public class VelocityPage extends ConstraintLayout {
         ySpeedSlider.setOnValueChangedListener(new GearSliderView.OnValueChangedListener(){
             public void valueChanged(float value) {
                 EditImageActivity editImageActivity = activity;
-                FallingBottomToolView fallingBottomToolView = editImageActivity.bottomToolViews.fallingBottomToolView;
+                FallingBottomToolView fallingBottomToolView = editImageActivity.mFallingViewsManager.mBottomToolView;
 
-                if(editImageActivity.isEditing)
-                    editImageActivity.setEditing(false);
+                if(editImageActivity.getPlaying())
+                    editImageActivity.setPlaying(false);
 
-                FallingKeyFrameInfo fallingKeyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayer().fallingKeyFrameInfo;
+                FallingKeyFrameInfo fallingKeyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().mFallingKeyFrameInfo;
 
                 // Same truncation and equality skip as the X listener, applied to velocityY.
                 int nValue = (int)value;
-                if(nValue == fallingKeyFrameInfo.velocityY)
+                if(nValue == fallingKeyFrameInfo.mVelocity_Y)
                     return;
                 // 调整目标值
-                fallingKeyFrameInfo.velocityY = nValue;
+                fallingKeyFrameInfo.mVelocity_Y = nValue;
 
-                if(fallingKeyFrameInfo.isKeyFrame()) {
-                    fallingBottomToolView.refreshKeyFrame();
+                if(fallingKeyFrameInfo.existKeyFrame()) {
+                    fallingBottomToolView.generateFallingInfo();
                 }
 
                 // 更新底部工具条
-                fallingBottomToolView.update();
+                fallingBottomToolView.updateUIAndTordeRix();
             }
 
             public void valueChangedEnd(float value) {
@@ -204,8 +204,8 @@ public class VelocityPage extends ConstraintLayout {
      * computed from the current label text, then calls b on this page.
      */
     public final void makeConstraint() {
-        e constraintSet;
-        constraintSet = new e();
+        ConstraintSet constraintSet;
+        constraintSet = new ConstraintSet();
 
         // 计算X轴和Y轴方向速度显示文字的宽度，取较大者
         TextView textView = xSpeedLabel;
@@ -228,85 +228,85 @@ public class VelocityPage extends ConstraintLayout {
         widthB += ConstraintTool.dpToPx(2.0f, getContext()); // 多加2dp
 
         // X轴方向速度显示文字
-        constraintSet.h(xSpeedLabel.getId(),
+        constraintSet.connect(xSpeedLabel.getId(),
                 ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT,
                 ConstraintTool.dpToPx(10.0f, getContext()));
-        constraintSet.k(xSpeedLabel.getId(),
+        constraintSet.constrainWidth(xSpeedLabel.getId(),
                 widthA);
-        constraintSet.h(xSpeedLabel.getId(),
+        constraintSet.connect(xSpeedLabel.getId(),
                 ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP,
                 ConstraintTool.dpToPx(0.0f, getContext()));
-        constraintSet.i(xSpeedLabel.getId(),
+        constraintSet.constrainHeight(xSpeedLabel.getId(),
                 ConstraintTool.dpToPx(30.0f, getContext()));
 
         // X轴方向速度档位滑块
-        constraintSet.h(xSpeedSlider.getId(),
+        constraintSet.connect(xSpeedSlider.getId(),
                 ConstraintSet.LEFT, xSpeedLabel.getId(), ConstraintSet.RIGHT,
                 ConstraintTool.dpToPx(5.0f, getContext()));
         // The slider is passed the value view's LEFT with a 5dp margin, and its label's RIGHT
         // above, so it gets the width left between the two fixed columns.
-        constraintSet.h(xSpeedSlider.getId(),
+        constraintSet.connect(xSpeedSlider.getId(),
                 ConstraintSet.RIGHT, xSpeedValue.getId(), ConstraintSet.LEFT,
                 ConstraintTool.dpToPx(5.0f, getContext()));
-        constraintSet.h(xSpeedSlider.getId(),
+        constraintSet.connect(xSpeedSlider.getId(),
                 ConstraintSet.TOP, xSpeedLabel.getId(), ConstraintSet.TOP,
                 0);
-        constraintSet.i(xSpeedSlider.getId(),
+        constraintSet.constrainHeight(xSpeedSlider.getId(),
                 ConstraintTool.dpToPx(30.0f, getContext()));
 
         // X轴方向速度档数显示
-        constraintSet.h(xSpeedValue.getId(),
+        constraintSet.connect(xSpeedValue.getId(),
                 ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT,
                 ConstraintTool.dpToPx(0.0f, getContext()));
-        constraintSet.k(xSpeedValue.getId(),
+        constraintSet.constrainWidth(xSpeedValue.getId(),
                 widthB);
-        constraintSet.h(xSpeedValue.getId(),
+        constraintSet.connect(xSpeedValue.getId(),
                 ConstraintSet.TOP, xSpeedLabel.getId(), ConstraintSet.TOP,
                 0);
-        constraintSet.i(xSpeedValue.getId(),
+        constraintSet.constrainHeight(xSpeedValue.getId(),
                 ConstraintTool.dpToPx(30.0f, getContext()));
 
         // Y轴方向速度显示文字
-        constraintSet.h(ySpeedLabel.getId(),
+        constraintSet.connect(ySpeedLabel.getId(),
                 ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT,
                 ConstraintTool.dpToPx(10.0f, getContext()));
-        constraintSet.k(ySpeedLabel.getId(),
+        constraintSet.constrainWidth(ySpeedLabel.getId(),
                 widthA);
         // The Y row refers to the X label's BOTTOM plus 5dp; its slider and value refer to
         // ySpeedLabel's TOP, so the row stays together.
-        constraintSet.h(ySpeedLabel.getId(),
+        constraintSet.connect(ySpeedLabel.getId(),
                 ConstraintSet.TOP, xSpeedLabel.getId(), ConstraintSet.BOTTOM,
                 ConstraintTool.dpToPx(5.0f, getContext()));
-        constraintSet.i(ySpeedLabel.getId(),
+        constraintSet.constrainHeight(ySpeedLabel.getId(),
                 ConstraintTool.dpToPx(30.0f, getContext()));
 
         // Y轴方向速度档位滑块
-        constraintSet.h(ySpeedSlider.getId(),
+        constraintSet.connect(ySpeedSlider.getId(),
                 ConstraintSet.LEFT, ySpeedLabel.getId(), ConstraintSet.RIGHT,
                 ConstraintTool.dpToPx(5.0f, getContext()));
-        constraintSet.h(ySpeedSlider.getId(),
+        constraintSet.connect(ySpeedSlider.getId(),
                 ConstraintSet.RIGHT, ySpeedValue.getId(), ConstraintSet.LEFT,
                 ConstraintTool.dpToPx(5.0f, getContext()));
-        constraintSet.h(ySpeedSlider.getId(),
+        constraintSet.connect(ySpeedSlider.getId(),
                 ConstraintSet.TOP, ySpeedLabel.getId(), ConstraintSet.TOP,
                 0);
-        constraintSet.i(ySpeedSlider.getId(),
+        constraintSet.constrainHeight(ySpeedSlider.getId(),
                 ConstraintTool.dpToPx(30.0f, getContext()));
 
         // Y轴方向速度档数显示
-        constraintSet.h(ySpeedValue.getId(),
+        constraintSet.connect(ySpeedValue.getId(),
                 ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT,
                 ConstraintTool.dpToPx(0.0f, getContext()));
-        constraintSet.k(ySpeedValue.getId(),
+        constraintSet.constrainWidth(ySpeedValue.getId(),
                 widthB);
-        constraintSet.h(ySpeedValue.getId(),
+        constraintSet.connect(ySpeedValue.getId(),
                 ConstraintSet.TOP, ySpeedLabel.getId(), ConstraintSet.TOP,
                 0);
-        constraintSet.i(ySpeedValue.getId(),
+        constraintSet.constrainHeight(ySpeedValue.getId(),
                 ConstraintTool.dpToPx(30.0f, getContext()));
 
         // 更新约束
-        constraintSet.b(VelocityPage.this);
+        constraintSet.applyTo(VelocityPage.this);
         // Called only after b has received the completed e instance.
         setConstraintSet(null); // 触发布局
     }

@@ -51,8 +51,8 @@ public class AnchorPointPage extends ConstraintLayout {
                 public void onClick(View v) {
                     // After a point is removed, the state follows whether a last line still
                     // exists: Enable while one remains, Disable once none is left.
-                    activity.tordeRixView.removeLastAnchorPointLineLastPoint(0);
-                    if (activity.tordeRixView.isExistsLastAnchorPointLine(0)) {
+                    activity.mTordeRixView.removeLastAnchorPointLineLastPoint(0);
+                    if (activity.mTordeRixView.isExistsLastAnchorPointLine(0)) {
                         setState(State.Enable);
                     } else {
                         setState(State.Disable);
@@ -71,7 +71,7 @@ public class AnchorPointPage extends ConstraintLayout {
             endLineButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    activity.tordeRixView.doneLastAnchorPointLine(0);
+                    activity.mTordeRixView.doneLastAnchorPointLine(0);
                     // After finishing a line the page always returns to Disable, whatever remains
                     // in tordeRixView.
                     setState(State.Disable);

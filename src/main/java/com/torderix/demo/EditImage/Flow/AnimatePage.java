@@ -38,8 +38,8 @@ public class AnimatePage extends ConstraintLayout {
         page.translucencyButton.setSelected(!page.translucencyButton.getSelected());
         // Reads the button after the flip, so the model and the view both get the new value. It
         // writes layer 0, not the current layer.
-        WindowInfo.shareWindowInfo().getLayer(0).flowTranslucency = page.translucencyButton.getSelected();
-        page.activity.tordeRixView.setFlowTranslucency(page.translucencyButton.getSelected());
+        WindowInfo.shareWindowInfo().getLayerInfo(0).flowTranslucency = page.translucencyButton.getSelected();
+        page.activity.mTordeRixView.setFlowTranslucency(page.translucencyButton.getSelected());
     }
 
     public AnimatePage(EditImageActivity activity) {
@@ -91,29 +91,25 @@ public class AnimatePage extends ConstraintLayout {
         });
     }
     public void loadState() {
-        // Turns off mask editing on layer 0 before tordeRixView is switched into direction
-        // editing.
-        WindowInfo.shareWindowInfo().getLayer(0).editingMask = false;
-
         {
-            translucencyButton.setSelected(WindowInfo.shareWindowInfo().getLayer(0).flowTranslucency);
-            activity.tordeRixView.setFlowTranslucency(translucencyButton.getSelected());
+            translucencyButton.setSelected(WindowInfo.shareWindowInfo().getLayerInfo(0).flowTranslucency);
+            activity.mTordeRixView.setFlowTranslucency(translucencyButton.getSelected());
         }
         // Stops playback, then sets the edit model to AddFixedStepDirectionModel with 0.
         activity.setPlaying(false);
-        activity.tordeRixView.setEditAnimationModel(FPTordeRixView.EditAnimationModel.AddFixedStepDirectionModel, 0);
-        AnimateInfo animateInfo = WindowInfo.shareWindowInfo().getCurrentLayer().animateInfo;
+        activity.mTordeRixView.setEditAnimationModel(FPTordeRixView.EditAnimationModel.AddFixedStepDirectionModel, 0);
+        AnimateInfo animateInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().mAnimateInfo;
         if (animateInfo != null) {
             // The animation listener is removed while the stored directions and anchor lines are
             // pushed, and restored afterwards, so nothing from this push reaches the activity's
             // listener. When animateInfo is null nothing is pushed and the listener is left as it
             // was.
-            activity.tordeRixView.setAnimationListener(null);
+            activity.mTordeRixView.setAnimationListener(null);
 
             ArrayList<FPDirection> directions = animateInfo.getDirections();
             ArrayList<ArrayList<PointF>> anchorPointLines = animateInfo.getAnchorPointLines();
-            activity.tordeRixView.updateAnimationParameters_realtime(directions, anchorPointLines, 0);
-            activity.tordeRixView.setAnimationListener(activity.animationControl.listenerSource.getTordeRixViewAnimationListener());
+            activity.mTordeRixView.updateAnimationParameters_realtime(directions, anchorPointLines, 0);
+            activity.mTordeRixView.setAnimationListener(activity.mTordeRixViewAnimationListener);
         }
     }
     /**

@@ -119,10 +119,10 @@ public class DeletePage extends ConstraintLayout {
                     // The arrow points down at the horizontal center of the icon's top edge, in
                     // screen coordinates.
                     Point anchor = new Point(pos[0]+v.getWidth()/2, pos[1]);
-                    activity.popoverView = new PopoverView(v.getContext());
-                    activity.popoverView.setId(ViewGroup.generateViewId());
-                    activity.popoverView.setArrowPoint(anchor);
-                    activity.popoverView.setArrowDirection(PopoverView.PopoverContentBackgroundView.PopoverArrowDirection.Down);
+                    activity.mPopoverView = new PopoverView(v.getContext());
+                    activity.mPopoverView.setId(ViewGroup.generateViewId());
+                    activity.mPopoverView.setArrowPoint(anchor);
+                    activity.mPopoverView.setArrowDirection(PopoverView.PopoverContentBackgroundView.PopoverArrowDirection.Down);
                     Context context = v.getContext();
                     TextView contentView = new TextView(context);
                     contentView.setText("清空所有");
@@ -136,29 +136,29 @@ public class DeletePage extends ConstraintLayout {
                     // + 45 = 210 px wide and 90 px tall.
                     int contentViewWidth = (int)(ConstraintTool.dpToPx(15, v.getContext())+p.measureText(contentView.getText().toString())+ConstraintTool.dpToPx(15, v.getContext()));
                     int contentViewHeight = ConstraintTool.dpToPx(30, v.getContext());
-                    activity.popoverView.setContentSize(new Size(contentViewWidth, contentViewHeight));
-                    activity.popoverView.setContentView(contentView);
+                    activity.mPopoverView.setContentSize(new Size(contentViewWidth, contentViewHeight));
+                    activity.mPopoverView.setContentView(contentView);
                     // The popover is added and the flag set before activity.makeConstraint. The
                     // touch listener below undoes both and calls makeConstraint again.
-                    activity.rootLayout.addView(activity.popoverView);
-                    activity.popoverViewShown = true;
+                    activity.mConstraintLayout.addView(activity.mPopoverView);
+                    activity.mShowPopoverView = true;
                     activity.makeConstraint();
                     // The popover starts invisible and becomes opaque after 100 ms, but only if it
                     // was not dismissed in the meantime.
-                    activity.popoverView.setAlpha(0.f);
+                    activity.mPopoverView.setAlpha(0.f);
                     AllSmallTool.postOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (activity.popoverView != null) {
-                                activity.popoverView.setAlpha(1.f);
+                            if (activity.mPopoverView != null) {
+                                activity.mPopoverView.setAlpha(1.f);
                             }
                         }
                     }, 100);
-                    activity.showPage(false, EditImageActivity.PageShowType.none);
+                    activity.updateNavigationBarsAlphaWidthAnimated(false, EditImageActivity.PageShowType.none);
                     // Consumes every touch, and any release dismisses the popover. The clear runs
                     // only when the press began inside the content area, because the check uses
                     // the ACTION_DOWN point, not the release point.
-                    activity.popoverView.setOnTouchListener(new OnTouchListener() {
+                    activity.mPopoverView.setOnTouchListener(new OnTouchListener() {
                         PointF startPoint;
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
@@ -167,34 +167,34 @@ public class DeletePage extends ConstraintLayout {
                             } else if (event.getAction() == MotionEvent.ACTION_UP) {
                                 // The popover may already be gone after an earlier release. In
                                 // that case the touch is consumed and nothing else happens.
-                                if (activity.popoverView == null) return true;
-                                if (activity.popoverView.pointIsInContentSize((int)startPoint.x, (int)startPoint.y)) {
+                                if (activity.mPopoverView == null) return true;
+                                if (activity.mPopoverView.pointIsInContentSize((int)startPoint.x, (int)startPoint.y)) {
                                     // Playback stops first. Then tordeRixView and the current
                                     // layer's animateInfo both drop their directions and anchor
                                     // lines, so the view and the model end up empty together.
                                     activity.setPlaying(false);
-                                    activity.tordeRixView.setDirections(null, 0);
-                                    activity.tordeRixView.setAnchorPointLines(null, 0);
-                                    WindowInfo.shareWindowInfo().getCurrentLayer().animateInfo.setDirections(null);
-                                    WindowInfo.shareWindowInfo().getCurrentLayer().animateInfo.setAnchorPointLines(null);
-                                    LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayer();
+                                    activity.mTordeRixView.setDirections(null, 0);
+                                    activity.mTordeRixView.setAnchorPointLines(null, 0);
+                                    WindowInfo.shareWindowInfo().getCurrentLayerInfo().mAnimateInfo.setDirections(null);
+                                    WindowInfo.shareWindowInfo().getCurrentLayerInfo().mAnimateInfo.setAnchorPointLines(null);
+                                    LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
                                     // Key frames are cleared only when present. The thumbnail's
                                     // key frame marks are reset only if the timeline panel exists.
-                                    if (layerInfo.keyFrameInfo.hasKeyFrames()) {
-                                        layerInfo.keyFrameInfo.clearKeyFrames();
+                                    if (layerInfo.mAnimateKeyFrameInfo.existKeyFrame()) {
+                                        layerInfo.mAnimateKeyFrameInfo.clearKeyFrame();
                                     }
-                                    TimelinePanelView timelinePanelView = activity.timelinePanelView;
+                                    TimelinePanelView timelinePanelView = activity.mTimelinePanelView;
                                     if (timelinePanelView != null) {
                                         timelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
                                     }
                                 }
                                 // Runs for both outcomes, returning the activity's popover fields
                                 // to the no-popover state.
-                                activity.rootLayout.removeView(activity.popoverView);
-                                activity.popoverView = null;
-                                activity.popoverViewShown = false;
+                                activity.mConstraintLayout.removeView(activity.mPopoverView);
+                                activity.mPopoverView = null;
+                                activity.mShowPopoverView = false;
                                 activity.makeConstraint();
-                                activity.showPage(false, EditImageActivity.PageShowType.none);
+                                activity.updateNavigationBarsAlphaWidthAnimated(false, EditImageActivity.PageShowType.none);
                             }
 
                             return true;
@@ -216,10 +216,10 @@ public class DeletePage extends ConstraintLayout {
                     // Deletes the selected items in tordeRixView first, then copies the view's
                     // remaining lists into the current layer's animateInfo so the model matches
                     // what is shown. deleteState is not checked.
-                    activity.tordeRixView.deleteSelectedDirections(0);
-                    activity.tordeRixView.deleteSelectedAnchorPointLines(0);
-                    WindowInfo.shareWindowInfo().getCurrentLayer().animateInfo.setDirections(activity.tordeRixView.getDirections(0));
-                    WindowInfo.shareWindowInfo().getCurrentLayer().animateInfo.setAnchorPointLines(activity.tordeRixView.getAnchorPointLines(0));
+                    activity.mTordeRixView.deleteSelectedDirections(0);
+                    activity.mTordeRixView.deleteSelectedAnchorPointLines(0);
+                    WindowInfo.shareWindowInfo().getCurrentLayerInfo().mAnimateInfo.setDirections(activity.mTordeRixView.getDirections(0));
+                    WindowInfo.shareWindowInfo().getCurrentLayerInfo().mAnimateInfo.setAnchorPointLines(activity.mTordeRixView.getAnchorPointLines(0));
                 }
             });
         }

@@ -133,7 +133,7 @@ public class FlowBottomToolView extends ConstraintLayout
         this.tabTitleView.setId(View.generateViewId());
         this.tabTitleView.indexChangeListener = new TabTitleView.OnTabIndexChangeListener() {
             @Override
-            public void onPressed(final int tabIndex) {
+            public void onTabIndexChanged(final int tabIndex) {
                 FlowBottomToolView.this.currentTabIndex = tabIndex;
                 // The pager moves, with animation, only when it is not already on the tapped page.
                 if (FlowBottomToolView.this.pager.getCurrentItem() != FlowBottomToolView.this.currentTabIndex) {
@@ -149,30 +149,30 @@ public class FlowBottomToolView extends ConstraintLayout
                     // Turns edit mode off and disables direction editing on preference entry 0.
                     // The anchor page is enabled only if the view reports a last anchor point line
                     // for index 0.
-                    anchorPage.activity.setEditMode(false);
-                    WindowInfo.shareWindowInfo().getPreferInfo(0).directionsEditable = false;
-                    anchorPage.setState(anchorPage.activity.tordeRixView.isExistsLastAnchorPointLine(0) ? AnchorPointPage.State.Enable : AnchorPointPage.State.Disable);
-                    final AnimateInfo animateInfo = WindowInfo.shareWindowInfo().getCurrentPreferInfo().animateInfo;
+                    anchorPage.activity.setPlaying(false);
+                    anchorPage.activity.mTordeRixView.cancelSelectedDirections(0);
+                    anchorPage.setState(anchorPage.activity.mTordeRixView.isExistsLastAnchorPointLine(0) ? AnchorPointPage.State.Enable : AnchorPointPage.State.Disable);
+                    final AnimateInfo animateInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().mAnimateInfo;
                     if (animateInfo != null) {
                         // Reload the stored animation without notifying the listener, then reattach it
-                        anchorPage.activity.tordeRixView.setAnimationListener(null);
+                        anchorPage.activity.mTordeRixView.setAnimationListener(null);
                         final ArrayList<FPDirection> directions = animateInfo.getDirections();
                         final ArrayList<ArrayList<PointF>> anchorPointLines = animateInfo.getAnchorPointLines();
-                        anchorPage.activity.tordeRixView.updateAnimationParameters_realtime(directions, anchorPointLines, 0);
+                        anchorPage.activity.mTordeRixView.updateAnimationParameters_realtime(directions, anchorPointLines, 0);
                         final EditImageActivity editImageActivity = anchorPage.activity;
                         // The listener is fetched through the activity's flowViewsManager rather
                         // than from this.animationListener, so the reattached object is the
                         // manager's toolView listener.
-                        editImageActivity.tordeRixView.setAnimationListener(editImageActivity.flowViewsManager.toolView.getTordeRixViewAnimationListener());
+                        editImageActivity.mTordeRixView.setAnimationListener(editImageActivity.flowViewsManager.toolView.getTordeRixViewAnimationListener());
                     }
                 }
                 else if (tabIndex == 2) {
                     final MaskPage maskPage = FlowBottomToolView.this.maskPage;
-                    maskPage.activity.setEditMode(false);
+                    maskPage.activity.setPlaying(false);
                     // Edit mode and the magnifier are turned off before the stored mask is pushed.
                     // A null mask leaves the view's mask as it was.
-                    maskPage.activity.tordeRixView.setShowMagnifier(false, 0);
-                    final Bitmap maskBitmap = WindowInfo.shareWindowInfo().getCurrentPreferInfo().maskBitmap;
+                    maskPage.activity.mTordeRixView.setShowMagnifier(false, 0);
+                    final Bitmap maskBitmap = WindowInfo.shareWindowInfo().getCurrentLayerInfo().mMaskBitmap;
                     if (maskBitmap != null) {
                         final int width = maskBitmap.getWidth();
                         final int height = maskBitmap.getHeight();
@@ -181,23 +181,23 @@ public class FlowBottomToolView extends ConstraintLayout
                         // its size.
                         final int[] array = new int[width * height];
                         maskBitmap.getPixels(array, 0, width, 0, 0, width, height);
-                        maskPage.activity.tordeRixView.setMaskImagePixels(array, width, height, 0);
+                        maskPage.activity.mTordeRixView.setMaskImagePixels(array, width, height, 0);
                     }
                 }
                 else if (tabIndex == 3) {
                     final VelocityPage velocityPage = FlowBottomToolView.this.velocityPage;
                     // The slider receives the raw velocity, while the label shows it multiplied by
                     // ten and truncated to an int, so 0.75 shows as 7.
-                    final double velocity = velocityPage.activity.tordeRixView.getVelocity(0);
+                    final double velocity = velocityPage.activity.mTordeRixView.getVelocity(0);
                     velocityPage.velocitySlider.setCurrentValue((float)velocity);
                     velocityPage.valueText.setText("" + (int)(velocity * 10.0));
                 }
                 // Runs for every tab, including those without a branch above.
-                activity.updateViews();
+                activity.updateViewsAndBigPlayImageViewVisibility();
             }
             
             @Override
-            public boolean canSelect(final int n) {
+            public boolean canSelectIndex(final int n) {
                 return true;
             }
         };
@@ -257,41 +257,36 @@ public class FlowBottomToolView extends ConstraintLayout
         this.addView(this.doneView);
         // The divider is added last, after the title and done views.
         this.addView(this.divider);
-        // Edit callbacks (add, adjust, move, delete) call history.save() on the current entry
-        // before overwriting its AnimateInfo. They store the view's full current anchor lines or
-        // directions for index 0 rather than the single change, so the stored copy mirrors the
-        // view. The "changed" callbacks store without saving history and refresh the page button
-        // states.
+        // Edit callbacks (add, adjust, move, delete) overwrite the current entry's AnimateInfo.
+        // They store the view's full current anchor lines or directions for index 0 rather than
+        // the single change, so the stored copy mirrors the view. The "changed" callbacks also
+        // refresh the page button states.
         this.animationListener = new FPTordeRixView.AnimationListener() {
             @Override
             public void addAnchorPoint(final int n, final int n2, final PointF pointF) {
-                WindowInfo.shareWindowInfo().getCurrentPreferInfo().history.save();
-                WindowInfo.shareWindowInfo().getCurrentPreferInfo().animateInfo.setAnchorPointLines(FlowBottomToolView.this.editActivity.tordeRixView.getAnchorPointLines(0));
+                WindowInfo.shareWindowInfo().getCurrentLayerInfo().mAnimateInfo.setAnchorPointLines(FlowBottomToolView.this.editActivity.mTordeRixView.getAnchorPointLines(0));
             }
             
             @Override
             public void addAnchorPointLine(final ArrayList<PointF> list) {
-                WindowInfo.shareWindowInfo().getCurrentPreferInfo().history.save();
-                WindowInfo.shareWindowInfo().getCurrentPreferInfo().animateInfo.setAnchorPointLines(FlowBottomToolView.this.editActivity.tordeRixView.getAnchorPointLines(0));
+                WindowInfo.shareWindowInfo().getCurrentLayerInfo().mAnimateInfo.setAnchorPointLines(FlowBottomToolView.this.editActivity.mTordeRixView.getAnchorPointLines(0));
             }
             
             @Override
             public void addDirection(final FPDirection direction) {
-                WindowInfo.shareWindowInfo().getCurrentPreferInfo().history.save();
-                WindowInfo.shareWindowInfo().getCurrentPreferInfo().animateInfo.setDirections(FlowBottomToolView.this.editActivity.tordeRixView.getDirections(0));
+                WindowInfo.shareWindowInfo().getCurrentLayerInfo().mAnimateInfo.setDirections(FlowBottomToolView.this.editActivity.mTordeRixView.getDirections(0));
             }
             
             @Override
             public void adjustAnchorPoint(final int n, final int n2, final PointF pointF) {
-                WindowInfo.shareWindowInfo().getCurrentPreferInfo().history.save();
-                WindowInfo.shareWindowInfo().getCurrentPreferInfo().animateInfo.setAnchorPointLines(FlowBottomToolView.this.editActivity.tordeRixView.getAnchorPointLines(0));
+                WindowInfo.shareWindowInfo().getCurrentLayerInfo().mAnimateInfo.setAnchorPointLines(FlowBottomToolView.this.editActivity.mTordeRixView.getAnchorPointLines(0));
             }
             
             @Override
             public void anchorPointLinesChanged(final ArrayList<ArrayList<PointF>> list) {
                 AnchorPointPage.State state;
                 // The anchor page follows whether a last anchor line exists.
-                if (FlowBottomToolView.this.editActivity.tordeRixView.isExistsLastAnchorPointLine(0)) {
+                if (FlowBottomToolView.this.editActivity.mTordeRixView.isExistsLastAnchorPointLine(0)) {
                     state = AnchorPointPage.State.Enable;
                 }
                 else {
@@ -301,14 +296,14 @@ public class FlowBottomToolView extends ConstraintLayout
                 DeletePage.State state2;
                 // The clear button is enabled when either directions or anchor lines are non-null
                 // and non-empty. Zero directions with one anchor line still enables it.
-                if ((FlowBottomToolView.this.editActivity.tordeRixView.getDirections(0) != null && FlowBottomToolView.this.editActivity.tordeRixView.getDirections(0).size() != 0) || (FlowBottomToolView.this.editActivity.tordeRixView.getAnchorPointLines(0) != null && FlowBottomToolView.this.editActivity.tordeRixView.getAnchorPointLines(0).size() != 0)) {
+                if ((FlowBottomToolView.this.editActivity.mTordeRixView.getDirections(0) != null && FlowBottomToolView.this.editActivity.mTordeRixView.getDirections(0).size() != 0) || (FlowBottomToolView.this.editActivity.mTordeRixView.getAnchorPointLines(0) != null && FlowBottomToolView.this.editActivity.mTordeRixView.getAnchorPointLines(0).size() != 0)) {
                     state2 = DeletePage.State.Enable;
                 }
                 else {
                     state2 = DeletePage.State.Disable;
                 }
                 FlowBottomToolView.this.deletePage.setClearState(state2);
-                WindowInfo.shareWindowInfo().getCurrentPreferInfo().animateInfo.setAnchorPointLines(FlowBottomToolView.this.editActivity.tordeRixView.getAnchorPointLines(0));
+                WindowInfo.shareWindowInfo().getCurrentLayerInfo().mAnimateInfo.setAnchorPointLines(FlowBottomToolView.this.editActivity.mTordeRixView.getAnchorPointLines(0));
             }
             
             @Override
@@ -329,14 +324,12 @@ public class FlowBottomToolView extends ConstraintLayout
             
             @Override
             public void deleteAnchorPointLine(final ArrayList<Integer> list) {
-                WindowInfo.shareWindowInfo().getCurrentPreferInfo().history.save();
-                WindowInfo.shareWindowInfo().getCurrentPreferInfo().animateInfo.setAnchorPointLines(FlowBottomToolView.this.editActivity.tordeRixView.getAnchorPointLines(0));
+                WindowInfo.shareWindowInfo().getCurrentLayerInfo().mAnimateInfo.setAnchorPointLines(FlowBottomToolView.this.editActivity.mTordeRixView.getAnchorPointLines(0));
             }
             
             @Override
             public void deleteDirection(final ArrayList<Integer> list) {
-                WindowInfo.shareWindowInfo().getCurrentPreferInfo().history.save();
-                WindowInfo.shareWindowInfo().getCurrentPreferInfo().animateInfo.setDirections(FlowBottomToolView.this.editActivity.tordeRixView.getDirections(0));
+                WindowInfo.shareWindowInfo().getCurrentLayerInfo().mAnimateInfo.setDirections(FlowBottomToolView.this.editActivity.mTordeRixView.getDirections(0));
             }
             
             @Override
@@ -344,14 +337,14 @@ public class FlowBottomToolView extends ConstraintLayout
                 DeletePage.State state;
                 // Uses the same clear-button rule as anchorPointLinesChanged, applied after the
                 // directions change.
-                if ((FlowBottomToolView.this.editActivity.tordeRixView.getDirections(0) != null && FlowBottomToolView.this.editActivity.tordeRixView.getDirections(0).size() != 0) || (FlowBottomToolView.this.editActivity.tordeRixView.getAnchorPointLines(0) != null && FlowBottomToolView.this.editActivity.tordeRixView.getAnchorPointLines(0).size() != 0)) {
+                if ((FlowBottomToolView.this.editActivity.mTordeRixView.getDirections(0) != null && FlowBottomToolView.this.editActivity.mTordeRixView.getDirections(0).size() != 0) || (FlowBottomToolView.this.editActivity.mTordeRixView.getAnchorPointLines(0) != null && FlowBottomToolView.this.editActivity.mTordeRixView.getAnchorPointLines(0).size() != 0)) {
                     state = DeletePage.State.Enable;
                 }
                 else {
                     state = DeletePage.State.Disable;
                 }
                 FlowBottomToolView.this.deletePage.setClearState(state);
-                WindowInfo.shareWindowInfo().getCurrentPreferInfo().animateInfo.setDirections(FlowBottomToolView.this.editActivity.tordeRixView.getDirections(0));
+                WindowInfo.shareWindowInfo().getCurrentLayerInfo().mAnimateInfo.setDirections(FlowBottomToolView.this.editActivity.mTordeRixView.getDirections(0));
             }
             
             @Override
@@ -369,20 +362,17 @@ public class FlowBottomToolView extends ConstraintLayout
             
             @Override
             public void moveAnchorPointLine(final int n, final float n2, final float n3) {
-                WindowInfo.shareWindowInfo().getCurrentPreferInfo().history.save();
-                WindowInfo.shareWindowInfo().getCurrentPreferInfo().animateInfo.setAnchorPointLines(FlowBottomToolView.this.editActivity.tordeRixView.getAnchorPointLines(0));
+                WindowInfo.shareWindowInfo().getCurrentLayerInfo().mAnimateInfo.setAnchorPointLines(FlowBottomToolView.this.editActivity.mTordeRixView.getAnchorPointLines(0));
             }
             
             @Override
             public void moveDirection(final int n, final float n2, final float n3) {
-                WindowInfo.shareWindowInfo().getCurrentPreferInfo().history.save();
-                WindowInfo.shareWindowInfo().getCurrentPreferInfo().animateInfo.setDirections(FlowBottomToolView.this.editActivity.tordeRixView.getDirections(0));
+                WindowInfo.shareWindowInfo().getCurrentLayerInfo().mAnimateInfo.setDirections(FlowBottomToolView.this.editActivity.mTordeRixView.getDirections(0));
             }
             
             @Override
             public void moveDirectionGroup(final long n, final float n2, final float n3) {
-                WindowInfo.shareWindowInfo().getCurrentPreferInfo().history.save();
-                WindowInfo.shareWindowInfo().getCurrentPreferInfo().animateInfo.setDirections(FlowBottomToolView.this.editActivity.tordeRixView.getDirections(0));
+                WindowInfo.shareWindowInfo().getCurrentLayerInfo().mAnimateInfo.setDirections(FlowBottomToolView.this.editActivity.mTordeRixView.getDirections(0));
             }
         };
         // The first layout is built before any size is known. The pre-draw listener repeats it

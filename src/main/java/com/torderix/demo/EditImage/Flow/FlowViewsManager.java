@@ -22,9 +22,9 @@ public class FlowViewsManager {
             public void onClick(View view) {
                 // Selection and the key frame are cleared before showPage runs, while the flow
                 // page is still showing.
-                FlowViewsManager.this.activity.thumbnailBar.firstVideoThumbnailView().setKeyFramePTS(null);
-                FlowViewsManager.this.activity.tordeRixView.cancelSelectedDirections(0);
-                FlowViewsManager.this.activity.showPage(0, EditImageActivity.PageShowType.pop, true, null);
+                FlowViewsManager.this.activity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
+                FlowViewsManager.this.activity.mTordeRixView.cancelSelectedDirections(0);
+                FlowViewsManager.this.activity.setPageType(EditImageActivity.EditPageTypeHomePage, EditImageActivity.PageShowType.pop, true, null);
             }
         });
     }

@@ -16,7 +16,7 @@ import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.AllSmallTool;
 import com.torderix.demo.ConstraintTool;
@@ -108,8 +108,8 @@ public class MaskPage extends ConstraintLayout {
                 // eraserButton is read when the click happens, and by then the constructor has
                 // already assigned it.
                 eraserButton.setSelected(false);
-                MaskPage.this.activity.flowView.navigationBar.titleText.setText("绘制遮罩");
-                MaskPage.this.activity.tordeRixView.setEditMaskModel(FPTordeRixView.EditMaskModel.MaskModel, 0);        // 设置为绘制蒙罩模式
+                MaskPage.this.activity.flowViewsManager.toolView.titleText.setText("绘制遮罩");
+                MaskPage.this.activity.mTordeRixView.setEditMaskModel(FPTordeRixView.EditMaskModel.MaskModel, 0);        // 设置为绘制蒙罩模式
             }
         });
 
@@ -125,13 +125,13 @@ public class MaskPage extends ConstraintLayout {
         addView(radiusSlider);
         // Pushes the starting radius to tordeRixView at once, so the brush matches the slider
         // before the user ever drags it.
-        activity.tordeRixView.setLineRadius(radiusSlider.getCurrentValue(), 0);
+        activity.mTordeRixView.setLineRadius(radiusSlider.getCurrentValue(), 0);
         radiusSlider.setOnValueChangedListener(new SliderView.OnValueChangedListener() {
             @Override
             public void valueChanged(float currentValue) {
                 // Every intermediate value is forwarded, so the brush radius tracks the drag live;
                 // valueChangedEnd does nothing.
-                MaskPage.this.activity.tordeRixView.setLineRadius(currentValue, 0);
+                MaskPage.this.activity.mTordeRixView.setLineRadius(currentValue, 0);
             }
             @Override
             public void valueChangedEnd(float currentValue) {
@@ -158,31 +158,31 @@ public class MaskPage extends ConstraintLayout {
                 // Mirrors the mask handler. After any tap exactly one of the two buttons is
                 // selected, and the title and edit mode follow the tapped one.
                 maskButton.setSelected(false);
-                MaskPage.this.activity.flowView.navigationBar.titleText.setText("橡皮擦");
-                MaskPage.this.activity.tordeRixView.setEditMaskModel(FPTordeRixView.EditMaskModel.EraseModel, 0);        // 设置为绘制擦除模式
+                MaskPage.this.activity.flowViewsManager.toolView.titleText.setText("橡皮擦");
+                MaskPage.this.activity.mTordeRixView.setEditMaskModel(FPTordeRixView.EditMaskModel.EraseModel, 0);        // 设置为绘制擦除模式
             }
         });
 
         // 边: 1 左, 2 右, 3 上, 4 下; 0 为父布局. h 连接两边, k 设宽度, i 设高度, b 应用到本布局
-        e constraintSet = new e();
+        ConstraintSet constraintSet = new ConstraintSet();
         // Every id used here comes from the generateViewId calls above, so this block must run
         // after all three views have been given ids.
-        constraintSet.h(maskButton.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.k(maskButton.getId(), ConstraintTool.dpToPx(40, getContext()));
-        constraintSet.h(maskButton.getId(), 3, 0, 3, 0);
-        constraintSet.i(maskButton.getId(), ConstraintTool.dpToPx(40, getContext()));
+        constraintSet.connect(maskButton.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.constrainWidth(maskButton.getId(), ConstraintTool.dpToPx(40, getContext()));
+        constraintSet.connect(maskButton.getId(), 3, 0, 3, 0);
+        constraintSet.constrainHeight(maskButton.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        constraintSet.h(radiusSlider.getId(), 1, maskButton.getId(), 2, ConstraintTool.dpToPx(6, getContext()));
-        constraintSet.h(radiusSlider.getId(), 2, eraserButton.getId(), 1, ConstraintTool.dpToPx(6, getContext()));
-        constraintSet.h(radiusSlider.getId(), 3, 0, 3, 0);
-        constraintSet.i(radiusSlider.getId(), ConstraintTool.dpToPx(40, getContext()));
+        constraintSet.connect(radiusSlider.getId(), 1, maskButton.getId(), 2, ConstraintTool.dpToPx(6, getContext()));
+        constraintSet.connect(radiusSlider.getId(), 2, eraserButton.getId(), 1, ConstraintTool.dpToPx(6, getContext()));
+        constraintSet.connect(radiusSlider.getId(), 3, 0, 3, 0);
+        constraintSet.constrainHeight(radiusSlider.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        constraintSet.h(eraserButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.k(eraserButton.getId(), ConstraintTool.dpToPx(40, getContext()));
-        constraintSet.h(eraserButton.getId(), 3, 0, 3, 0);
-        constraintSet.i(eraserButton.getId(), ConstraintTool.dpToPx(40, getContext()));
+        constraintSet.connect(eraserButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.constrainWidth(eraserButton.getId(), ConstraintTool.dpToPx(40, getContext()));
+        constraintSet.connect(eraserButton.getId(), 3, 0, 3, 0);
+        constraintSet.constrainHeight(eraserButton.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
         setConstraintSet(null);
     }
 }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -57,8 +57,8 @@ public class VelocityPage extends ConstraintLayout {
                 final double unitWidth = (double)currentValue;
                 // The same value goes both to the stored layer model and to the live view, keeping
                 // the two in step.
-                WindowInfo.shareWindowInfo().getCurrentLayer().animateInfo.velocity = unitWidth;
-                VelocityPage.this.activity.tordeRixView.setVelocity(unitWidth, 0);
+                WindowInfo.shareWindowInfo().getCurrentLayerInfo().mAnimateInfo.mVelocity = unitWidth;
+                VelocityPage.this.activity.mTordeRixView.setVelocity(unitWidth, 0);
 
                 // The shown number is the slider value times ten, truncated: 3.27 shows as 32 and
                 // the maximum 10 as 100.
@@ -68,7 +68,7 @@ public class VelocityPage extends ConstraintLayout {
                 // The 30 fps rate is fixed here, and the returned frame count only goes to the
                 // log.
                 int videoFPS = 30;
-                int minTotalFramesFromVelocity = VelocityPage.this.activity.tordeRixView.minTotalFramesFromVelocity(unitWidth, videoFPS);
+                int minTotalFramesFromVelocity = VelocityPage.this.activity.mTordeRixView.minTotalFramesFromVelocity(unitWidth, videoFPS);
                 Log.v("FP", "minTotalFramesFromVelocity = "+minTotalFramesFromVelocity);
             }
             @Override
@@ -87,23 +87,23 @@ public class VelocityPage extends ConstraintLayout {
         addView(valueText);
 
         // 边: 1 左, 2 右, 3 上, 4 下; 0 为父布局. h 连接两边, k 设宽度, i 设高度, b 应用到本布局
-        e constraintSet = new e();
+        ConstraintSet constraintSet = new ConstraintSet();
         {
             // Sizes the label to its measured text plus 5 dp on each side, so the column is as
             // wide as the string needs.
             TextPaint diyPaint = label.getPaint();
             float width = diyPaint.measureText(label.getText().toString());
             int totalWidth = (int)(ConstraintTool.dpToPx(5, getContext())+width+ConstraintTool.dpToPx(5, getContext()));
-            constraintSet.h(label.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-            constraintSet.k(label.getId(), totalWidth);
-            constraintSet.h(label.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
-            constraintSet.i(label.getId(), ConstraintTool.dpToPx(40, getContext()));
+            constraintSet.connect(label.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+            constraintSet.constrainWidth(label.getId(), totalWidth);
+            constraintSet.connect(label.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+            constraintSet.constrainHeight(label.getId(), ConstraintTool.dpToPx(40, getContext()));
         }
 
-        constraintSet.h(velocitySlider.getId(), 1, label.getId(), 2, ConstraintTool.dpToPx(6, getContext()));
-        constraintSet.h(velocitySlider.getId(), 2, valueText.getId(), 1, ConstraintTool.dpToPx(6, getContext()));
-        constraintSet.h(velocitySlider.getId(), 3, 0, 3, 0);
-        constraintSet.i(velocitySlider.getId(), ConstraintTool.dpToPx(40, getContext()));
+        constraintSet.connect(velocitySlider.getId(), 1, label.getId(), 2, ConstraintTool.dpToPx(6, getContext()));
+        constraintSet.connect(velocitySlider.getId(), 2, valueText.getId(), 1, ConstraintTool.dpToPx(6, getContext()));
+        constraintSet.connect(velocitySlider.getId(), 3, 0, 3, 0);
+        constraintSet.constrainHeight(velocitySlider.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         {
             // Measured from the initial "55", so this width is fixed at construction and is not
@@ -111,13 +111,13 @@ public class VelocityPage extends ConstraintLayout {
             TextPaint diyPaint = valueText.getPaint();
             float width = diyPaint.measureText(valueText.getText().toString());
             int totalWidth = (int)(ConstraintTool.dpToPx(5, getContext())+width+ConstraintTool.dpToPx(5, getContext()));
-            constraintSet.h(valueText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-            constraintSet.k(valueText.getId(), totalWidth);
-            constraintSet.h(valueText.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
-            constraintSet.i(valueText.getId(), ConstraintTool.dpToPx(40, getContext()));
+            constraintSet.connect(valueText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+            constraintSet.constrainWidth(valueText.getId(), totalWidth);
+            constraintSet.connect(valueText.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+            constraintSet.constrainHeight(valueText.getId(), ConstraintTool.dpToPx(40, getContext()));
         }
 
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
         setConstraintSet(null);
     }
 }

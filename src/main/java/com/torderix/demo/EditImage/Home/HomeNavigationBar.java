@@ -41,6 +41,14 @@ public class HomeNavigationBar extends ConstraintLayout {
         this.mHiddenSave = hidden;
         makeConstraint();
     }
+    /** Hides the export and merge-layers items on the right (a multi-step flow has its own next button). */
+    public void setHiddenRightItems(boolean hidden)
+    {
+        int visibility = hidden ? View.GONE : View.VISIBLE;
+        mShareBackgroundView.setVisibility(visibility);
+        mShareTextView.setVisibility(visibility);
+        mMergeLayersImageView.setVisibility(visibility);
+    }
     public HomeNavigationBar(Context context)
     {
         super(context);

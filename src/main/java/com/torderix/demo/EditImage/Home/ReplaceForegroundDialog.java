@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 
@@ -116,38 +116,38 @@ public class ReplaceForegroundDialog extends ConstraintLayout {
         addView(replaceButton);
 
         // 边: 1 左, 2 右, 3 上, 4 下; 0 为父布局. h 连接两边, k 设宽度, i 设高度, b 应用到本布局
-        e constraintSet = new e();
+        ConstraintSet constraintSet = new ConstraintSet();
         // Every id referenced below comes from the generateViewId calls above, so all five views
         // must be created before this block.
-        constraintSet.h(background.getId(), 1, 0, 1, 0);
-        constraintSet.h(background.getId(), 2, 0, 2, 0);
-        constraintSet.h(background.getId(), 3, 0, 3, 0);
-        constraintSet.h(background.getId(), 4, 0, 4, 0);
+        constraintSet.connect(background.getId(), 1, 0, 1, 0);
+        constraintSet.connect(background.getId(), 2, 0, 2, 0);
+        constraintSet.connect(background.getId(), 3, 0, 3, 0);
+        constraintSet.connect(background.getId(), 4, 0, 4, 0);
 
-        constraintSet.h(titleText.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.h(titleText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.h(titleText.getId(), 3, 0, 3, 0);
-        constraintSet.i(titleText.getId(), ConstraintTool.dpToPx(40, getContext()));
+        constraintSet.connect(titleText.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(titleText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(titleText.getId(), 3, 0, 3, 0);
+        constraintSet.constrainHeight(titleText.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        constraintSet.h(messageText.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.h(messageText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.h(messageText.getId(), 3, titleText.getId(), 4, 0);
-        constraintSet.h(messageText.getId(), 4, replaceButton.getId(), 3, 0);
-        constraintSet.i(messageText.getId(), ConstraintTool.dpToPx(80, getContext()));
+        constraintSet.connect(messageText.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(messageText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(messageText.getId(), 3, titleText.getId(), 4, 0);
+        constraintSet.connect(messageText.getId(), 4, replaceButton.getId(), 3, 0);
+        constraintSet.constrainHeight(messageText.getId(), ConstraintTool.dpToPx(80, getContext()));
 
-        constraintSet.h(cancelButton.getId(), 1, 0, 1, 0);
-        constraintSet.h(cancelButton.getId(), 2, replaceButton.getId(), 1, 0);
-        constraintSet.h(cancelButton.getId(), 4, 0, 4, 0);
-        constraintSet.k(cancelButton.getId(), ConstraintTool.dpToPx(100, getContext()));
-        constraintSet.i(cancelButton.getId(), ConstraintTool.dpToPx(40, getContext()));
+        constraintSet.connect(cancelButton.getId(), 1, 0, 1, 0);
+        constraintSet.connect(cancelButton.getId(), 2, replaceButton.getId(), 1, 0);
+        constraintSet.connect(cancelButton.getId(), 4, 0, 4, 0);
+        constraintSet.constrainWidth(cancelButton.getId(), ConstraintTool.dpToPx(100, getContext()));
+        constraintSet.constrainHeight(cancelButton.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        constraintSet.h(replaceButton.getId(), 1, cancelButton.getId(), 2, 0);
-        constraintSet.h(replaceButton.getId(), 2, 0, 2, 0);
-        constraintSet.h(replaceButton.getId(), 4, 0, 4, 0);
-        constraintSet.k(replaceButton.getId(), ConstraintTool.dpToPx(100, getContext()));
-        constraintSet.i(replaceButton.getId(), ConstraintTool.dpToPx(40, getContext()));
+        constraintSet.connect(replaceButton.getId(), 1, cancelButton.getId(), 2, 0);
+        constraintSet.connect(replaceButton.getId(), 2, 0, 2, 0);
+        constraintSet.connect(replaceButton.getId(), 4, 0, 4, 0);
+        constraintSet.constrainWidth(replaceButton.getId(), ConstraintTool.dpToPx(100, getContext()));
+        constraintSet.constrainHeight(replaceButton.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
         setConstraintSet(null);
     }
 }

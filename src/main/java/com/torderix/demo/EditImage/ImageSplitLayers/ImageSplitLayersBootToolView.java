@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.AllSmallTool;
 import com.torderix.demo.ConstraintTool;
@@ -128,7 +128,7 @@ public class ImageSplitLayersBootToolView extends ConstraintLayout
      * calls this only after all views exist.
      */
     public final void makeConstraint(){
-        e cs = new e();
+        ConstraintSet cs = new ConstraintSet();
 
         //擦除
         {
@@ -138,10 +138,10 @@ public class ImageSplitLayersBootToolView extends ConstraintLayout
             int charWidth = (int) textPaint.measureText(clearButton.mMsgTextView.getText().toString());
             int buttonWidth = charWidth+ConstraintTool.dpToPx(20, getContext());
             int buttonHeight = ConstraintTool.dpToPx(30, getContext());
-            cs.h(clearButton.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-            cs.h(clearButton.getId(), 3, 0, 3, 0);
-            cs.k(clearButton.getId(), buttonWidth);
-            cs.i(clearButton.getId(), buttonHeight);
+            cs.connect(clearButton.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+            cs.connect(clearButton.getId(), 3, 0, 3, 0);
+            cs.constrainWidth(clearButton.getId(), buttonWidth);
+            cs.constrainHeight(clearButton.getId(), buttonHeight);
         }
 
         //识别
@@ -153,10 +153,10 @@ public class ImageSplitLayersBootToolView extends ConstraintLayout
             // This entry references clearButton's id, and the save block references
             // recognizeButton's id, so the three buttons' entries depend on each other in the
             // order clear, recognize, save.
-            cs.h(recognizeButton.getId(), 1, clearButton.getId(), 2, ConstraintTool.dpToPx(10, getContext()));
-            cs.h(recognizeButton.getId(), 3, 0, 3, 0);
-            cs.k(recognizeButton.getId(), buttonWidth);
-            cs.i(recognizeButton.getId(), buttonHeight);
+            cs.connect(recognizeButton.getId(), 1, clearButton.getId(), 2, ConstraintTool.dpToPx(10, getContext()));
+            cs.connect(recognizeButton.getId(), 3, 0, 3, 0);
+            cs.constrainWidth(recognizeButton.getId(), buttonWidth);
+            cs.constrainHeight(recognizeButton.getId(), buttonHeight);
         }
 
         //保存
@@ -165,10 +165,10 @@ public class ImageSplitLayersBootToolView extends ConstraintLayout
             int charWidth = (int) textPaint.measureText(saveButton.mMsgTextView.getText().toString());
             int buttonWidth = charWidth+ConstraintTool.dpToPx(20, getContext());
             int buttonHeight = ConstraintTool.dpToPx(30, getContext());
-            cs.h(saveButton.getId(), 1, recognizeButton.getId(), 2, ConstraintTool.dpToPx(10, getContext()));
-            cs.h(saveButton.getId(), 3, 0, 3, 0);
-            cs.k(saveButton.getId(), buttonWidth);
-            cs.i(saveButton.getId(), buttonHeight);
+            cs.connect(saveButton.getId(), 1, recognizeButton.getId(), 2, ConstraintTool.dpToPx(10, getContext()));
+            cs.connect(saveButton.getId(), 3, 0, 3, 0);
+            cs.constrainWidth(saveButton.getId(), buttonWidth);
+            cs.constrainHeight(saveButton.getId(), buttonHeight);
         }
 
         //重置
@@ -179,10 +179,10 @@ public class ImageSplitLayersBootToolView extends ConstraintLayout
             // bordered buttons.
             int buttonWidth = charWidth+ConstraintTool.dpToPx(2, getContext());
             int buttonHeight = ConstraintTool.dpToPx(30, getContext());
-            cs.h(resetLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-            cs.h(resetLabel.getId(), 3, 0, 3, 0);
-            cs.k(resetLabel.getId(), buttonWidth);
-            cs.i(resetLabel.getId(), buttonHeight);
+            cs.connect(resetLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+            cs.connect(resetLabel.getId(), 3, 0, 3, 0);
+            cs.constrainWidth(resetLabel.getId(), buttonWidth);
+            cs.constrainHeight(resetLabel.getId(), buttonHeight);
         }
 
         //重置icon
@@ -191,10 +191,10 @@ public class ImageSplitLayersBootToolView extends ConstraintLayout
             // the earlier blocks, where buttonWidth already holds pixels.
             int buttonWidth = 15;
             int buttonHeight = 15;
-            cs.h(resetIcon.getId(), 2, resetLabel.getId(), 1, 0);
-            cs.e(resetIcon.getId(), resetLabel.getId());
-            cs.k(resetIcon.getId(), ConstraintTool.dpToPx(buttonWidth, getContext()));
-            cs.i(resetIcon.getId(), ConstraintTool.dpToPx(buttonHeight, getContext()));
+            cs.connect(resetIcon.getId(), 2, resetLabel.getId(), 1, 0);
+            cs.centerVertically(resetIcon.getId(), resetLabel.getId());
+            cs.constrainWidth(resetIcon.getId(), ConstraintTool.dpToPx(buttonWidth, getContext()));
+            cs.constrainHeight(resetIcon.getId(), ConstraintTool.dpToPx(buttonHeight, getContext()));
         }
 
         //mask模式按钮
@@ -204,12 +204,12 @@ public class ImageSplitLayersBootToolView extends ConstraintLayout
             int buttonHeight = 40;
             int buttonWidth = buttonHeight;
 
-            cs.h(maskModeButton.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+            cs.connect(maskModeButton.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
             // This entry references resetLabel's id, so the mask button's values depend on where
             // the reset row is placed.
-            cs.h(maskModeButton.getId(), 3, resetLabel.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
-            cs.k(maskModeButton.getId(), ConstraintTool.dpToPx(buttonWidth, getContext()));
-            cs.i(maskModeButton.getId(), ConstraintTool.dpToPx(buttonHeight, getContext()));
+            cs.connect(maskModeButton.getId(), 3, resetLabel.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
+            cs.constrainWidth(maskModeButton.getId(), ConstraintTool.dpToPx(buttonWidth, getContext()));
+            cs.constrainHeight(maskModeButton.getId(), ConstraintTool.dpToPx(buttonHeight, getContext()));
         }
 
         //调节slider
@@ -219,10 +219,10 @@ public class ImageSplitLayersBootToolView extends ConstraintLayout
             // runs.
             int sliderHeight = 40;
 
-            cs.h(lineRadiusSlider.getId(), 1, maskModeButton.getId(), 2, ConstraintTool.dpToPx(10, getContext()));
-            cs.h(lineRadiusSlider.getId(), 2, eraserModeButton.getId(), 1, ConstraintTool.dpToPx(10, getContext()));
-            cs.e(lineRadiusSlider.getId(), maskModeButton.getId());
-            cs.i(lineRadiusSlider.getId(), ConstraintTool.dpToPx(sliderHeight, getContext()));
+            cs.connect(lineRadiusSlider.getId(), 1, maskModeButton.getId(), 2, ConstraintTool.dpToPx(10, getContext()));
+            cs.connect(lineRadiusSlider.getId(), 2, eraserModeButton.getId(), 1, ConstraintTool.dpToPx(10, getContext()));
+            cs.centerVertically(lineRadiusSlider.getId(), maskModeButton.getId());
+            cs.constrainHeight(lineRadiusSlider.getId(), ConstraintTool.dpToPx(sliderHeight, getContext()));
         }
 
         //eraser模式按钮
@@ -230,12 +230,12 @@ public class ImageSplitLayersBootToolView extends ConstraintLayout
             int buttonHeight = 40;
             int buttonWidth = buttonHeight;
 
-            cs.h(eraserModeButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-            cs.k(eraserModeButton.getId(), ConstraintTool.dpToPx(buttonWidth, getContext()));
+            cs.connect(eraserModeButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+            cs.constrainWidth(eraserModeButton.getId(), ConstraintTool.dpToPx(buttonWidth, getContext()));
             // The eraser button's entries reference maskModeButton's id, so it is tied to the mask
             // button's row.
-            cs.e(eraserModeButton.getId(), maskModeButton.getId());
-            cs.i(eraserModeButton.getId(), ConstraintTool.dpToPx(buttonHeight, getContext()));
+            cs.centerVertically(eraserModeButton.getId(), maskModeButton.getId());
+            cs.constrainHeight(eraserModeButton.getId(), ConstraintTool.dpToPx(buttonHeight, getContext()));
         }
 
         //图层列表
@@ -244,29 +244,29 @@ public class ImageSplitLayersBootToolView extends ConstraintLayout
             // the mode-button row above it.
             int layersViewHeight = 100;
 
-            cs.h(layersView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-            cs.h(layersView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-            cs.h(layersView.getId(), 3, eraserModeButton.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
-            cs.i(layersView.getId(), ConstraintTool.dpToPx(layersViewHeight, getContext()));
+            cs.connect(layersView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+            cs.connect(layersView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+            cs.connect(layersView.getId(), 3, eraserModeButton.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
+            cs.constrainHeight(layersView.getId(), ConstraintTool.dpToPx(layersViewHeight, getContext()));
         }
 
         //分割线
         {
             int dividerHeight = 1;
-            cs.h(divider.getId(), 1, 0, 1, 0);
-            cs.h(divider.getId(), 2, 0, 2, 0);
+            cs.connect(divider.getId(), 1, 0, 1, 0);
+            cs.connect(divider.getId(), 2, 0, 2, 0);
             // The divider is full width and 1dp tall, with a 65dp value passed alongside it. The
             // title and next button both reference its id.
-            cs.h(divider.getId(), 4, 0, 4, ConstraintTool.dpToPx(65, getContext()));
-            cs.i(divider.getId(), ConstraintTool.dpToPx(dividerHeight, getContext()));
+            cs.connect(divider.getId(), 4, 0, 4, ConstraintTool.dpToPx(65, getContext()));
+            cs.constrainHeight(divider.getId(), ConstraintTool.dpToPx(dividerHeight, getContext()));
         }
 
         //标题
         {
-            cs.h(titleLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-            cs.h(titleLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-            cs.h(titleLabel.getId(), 3, divider.getId(), 4, 0);
-            cs.i(titleLabel.getId(), ConstraintTool.dpToPx(40, getContext()));
+            cs.connect(titleLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+            cs.connect(titleLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+            cs.connect(titleLabel.getId(), 3, divider.getId(), 4, 0);
+            cs.constrainHeight(titleLabel.getId(), ConstraintTool.dpToPx(40, getContext()));
         }
 
         //下一步
@@ -277,13 +277,13 @@ public class ImageSplitLayersBootToolView extends ConstraintLayout
             // 40dp height.
             int buttonWidth = charWidth+ConstraintTool.dpToPx(2, getContext());
             int buttonHeight = ConstraintTool.dpToPx(40, getContext());
-            cs.h(nextButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-            cs.h(nextButton.getId(), 3, divider.getId(), 4, 0);
-            cs.k(nextButton.getId(), buttonWidth);
-            cs.i(nextButton.getId(), buttonHeight);
+            cs.connect(nextButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+            cs.connect(nextButton.getId(), 3, divider.getId(), 4, 0);
+            cs.constrainWidth(nextButton.getId(), buttonWidth);
+            cs.constrainHeight(nextButton.getId(), buttonHeight);
         }
 
-        cs.b(this);
+        cs.applyTo(this);
         // Passing null means the layout holds no ConstraintSet of its own that would override the
         // child layout params.
         this.setConstraintSet(null);
@@ -316,9 +316,9 @@ public class ImageSplitLayersBootToolView extends ConstraintLayout
             {
                 // All five action handlers clear the activity's dirty flag first, before doing
                 // anything else.
-                if (activity.dirty)
+                if (activity.mShowPopoverView)
                 {
-                    activity.setDirty(false);
+                    activity.mShowPopoverView = false;
                 }
 
                 //检测是否绘制了图案
@@ -349,8 +349,8 @@ public class ImageSplitLayersBootToolView extends ConstraintLayout
                     // Both bitmaps are captured on the main thread before the worker starts. The
                     // worker uses these references even if layer 0 or the mask changes in the
                     // meantime.
-                    Bitmap sourceImageBitmap = WindowInfo.shareWindowInfo().getLayer(0).bitmap;
-                    Bitmap maskImageBitmap = activity.maskTool.maskView.getMaskImageBitmap();
+                    Bitmap sourceImageBitmap = WindowInfo.shareWindowInfo().getLayerInfo(0).mBitmap;
+                    Bitmap maskImageBitmap = activity.imageSplitLayersViewsManager.maskView.getMaskImageBitmap();
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.Translucent_NoTitle);
                     DepthInitHintView initHitView = new DepthInitHintView(activity);
@@ -392,7 +392,7 @@ public class ImageSplitLayersBootToolView extends ConstraintLayout
                                     // the first layer item shows the result, and the dialog closes
                                     // last.
                                     applySourceBitmap(resultBitmap);
-                                    activity.maskTool.maskView.setMaskImageBitmap(null);
+                                    activity.imageSplitLayersViewsManager.maskView.setMaskImageBitmap(null);
                                     layersView.setLayerBitmap(resultBitmap, 0);
 
                                     progressDialog.dismiss();
@@ -419,9 +419,9 @@ public class ImageSplitLayersBootToolView extends ConstraintLayout
             @Override
             public void onClick(View v)
             {
-                if (activity.dirty)
+                if (activity.mShowPopoverView)
                 {
-                    activity.setDirty(false);
+                    activity.mShowPopoverView = false;
                 }
 
                 //检测是否绘制了图案
@@ -448,7 +448,7 @@ public class ImageSplitLayersBootToolView extends ConstraintLayout
                 {
                     // Only the mask is captured here. The source bitmap is read from layer 0
                     // inside the worker instead.
-                    Bitmap maskImageBitmap = activity.maskTool.maskView.getMaskImageBitmap();
+                    Bitmap maskImageBitmap = activity.imageSplitLayersViewsManager.maskView.getMaskImageBitmap();
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.Translucent_NoTitle);
                     DepthInitHintView depthInitHitView = new DepthInitHintView(activity);
@@ -471,7 +471,7 @@ public class ImageSplitLayersBootToolView extends ConstraintLayout
                         @Override
                         public void run()
                         {
-                            Bitmap sourceImageBitmap = WindowInfo.shareWindowInfo().getLayer(0).bitmap;
+                            Bitmap sourceImageBitmap = WindowInfo.shareWindowInfo().getLayerInfo(0).mBitmap;
                             // The reduced mask is used to crop the source. cutPoint is filled by
                             // the crop call and later given to pasteImage, so the segmented crop
                             // goes back at the same offset in a zero bitmap the size of the
@@ -496,7 +496,7 @@ public class ImageSplitLayersBootToolView extends ConstraintLayout
                                     // The recognized region replaces the user's painted mask
                                     // rather than adding a layer. A later save then works from
                                     // this mask.
-                                    activity.maskTool.maskView.setMaskImageBitmap(resultBitmap);
+                                    activity.imageSplitLayersViewsManager.maskView.setMaskImageBitmap(resultBitmap);
                                     progressDialog.dismiss();
                                 }
                             }, 0);
@@ -522,9 +522,9 @@ public class ImageSplitLayersBootToolView extends ConstraintLayout
             @Override
             public void onClick(View v)
             {
-                if (activity.dirty)
+                if (activity.mShowPopoverView)
                 {
-                    activity.setDirty(false);
+                    activity.mShowPopoverView = false;
                 }
 
                 //检测是否绘制了图案
@@ -549,8 +549,8 @@ public class ImageSplitLayersBootToolView extends ConstraintLayout
                 }
                 else
                 {
-                    Bitmap sourceImageBitmap = WindowInfo.shareWindowInfo().getLayer(0).bitmap;
-                    Bitmap maskImageBitmap = activity.maskTool.maskView.getMaskImageBitmap();
+                    Bitmap sourceImageBitmap = WindowInfo.shareWindowInfo().getLayerInfo(0).mBitmap;
+                    Bitmap maskImageBitmap = activity.imageSplitLayersViewsManager.maskView.getMaskImageBitmap();
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.Translucent_NoTitle);
                     DepthInitHintView depthInitHitView = new DepthInitHintView(activity);
@@ -597,7 +597,7 @@ public class ImageSplitLayersBootToolView extends ConstraintLayout
                                     // and then the mask is cleared so the next layer has to be
                                     // painted from scratch.
                                     applySourceBitmap(resultBitmap);
-                                    activity.maskTool.maskView.setMaskImageBitmap(null);
+                                    activity.imageSplitLayersViewsManager.maskView.setMaskImageBitmap(null);
                                 }
                             }, 0);
 
@@ -664,9 +664,9 @@ public class ImageSplitLayersBootToolView extends ConstraintLayout
             @Override
             public void onClick(View v)
             {
-                if (activity.dirty)
+                if (activity.mShowPopoverView)
                 {
-                    activity.setDirty(false);
+                    activity.mShowPopoverView = false;
                 }
 
                 // The mode switch is posted with a delay argument of 100. Both buttons' selected
@@ -676,7 +676,7 @@ public class ImageSplitLayersBootToolView extends ConstraintLayout
                     public void run() {
                         maskModeButton.setSelected(true);
                         eraserModeButton.setSelected(false);
-                        activity.maskTool.maskView.setModel(EditMaskGestureView.EditMaskModel.MaskModel);
+                        activity.imageSplitLayersViewsManager.maskView.setModel(EditMaskGestureView.EditMaskModel.MaskModel);
                     }
                 }, 100);
             }
@@ -689,14 +689,14 @@ public class ImageSplitLayersBootToolView extends ConstraintLayout
         // density 3 that is 3 to 240, starting at 120.
         lineRadiusSlider.setMinValue(ConstraintTool.dpToPx(1, activity));
         lineRadiusSlider.setMaxValue(ConstraintTool.dpToPx(80, activity));
-        lineRadiusSlider.setValue(lineRadiusSlider.getMaxValue() / 2f);
+        lineRadiusSlider.setCurrentValue(lineRadiusSlider.getMaxValue() / 2f);
         this.addView(lineRadiusSlider);
         lineRadiusSlider.setOnValueChangedListener(new SliderView.OnValueChangedListener() {
             @Override
             public void valueChanged(float value) {
                 // Every change is sent to the mask view's line radius right away. The end-of-drag
                 // callback does nothing.
-                activity.maskTool.maskView.setLineRadius(value);
+                activity.imageSplitLayersViewsManager.maskView.setLineRadius(value);
             }
 
             @Override
@@ -727,9 +727,9 @@ public class ImageSplitLayersBootToolView extends ConstraintLayout
             @Override
             public void onClick(View v)
             {
-                if (activity.dirty)
+                if (activity.mShowPopoverView)
                 {
-                    activity.setDirty(false);
+                    activity.mShowPopoverView = false;
                 }
 
                 AllSmallTool.postOnMainThread(new Runnable() {
@@ -737,7 +737,7 @@ public class ImageSplitLayersBootToolView extends ConstraintLayout
                     public void run() {
                         maskModeButton.setSelected(false);
                         eraserModeButton.setSelected(true);
-                        activity.maskTool.maskView.setModel(EditMaskGestureView.EditMaskModel.EraseModel);
+                        activity.imageSplitLayersViewsManager.maskView.setModel(EditMaskGestureView.EditMaskModel.EraseModel);
                     }
                 }, 100);
             }
@@ -777,10 +777,10 @@ public class ImageSplitLayersBootToolView extends ConstraintLayout
                 // The layers are snapshotted first. The depth panel's bottom tool is then flagged
                 // and its depth images initialized, and only after that is the page shown.
                 layerBitmaps = layersView.getLayerImageList();
-                activity.depthPanel.bottomToolView.oneClickPending = true;
-                activity.depthPanel.bottomToolView.setIsForSmartCameraMovementUI(true);
-                activity.depthPanel.bottomToolView.initDepthImages();
-                activity.showPage(18, EditImageActivity.PageShowType.push, true, null);
+                activity.depthWarpViewsManager.bottomToolView.oneClickPending = true;
+                activity.depthWarpViewsManager.bottomToolView.setIsForSmartCameraMovementUI(true);
+                activity.depthWarpViewsManager.bottomToolView.initDepthImages();
+                activity.setPageType(18, EditImageActivity.PageShowType.push, true, null);
             }
         });
 
@@ -820,8 +820,8 @@ public class ImageSplitLayersBootToolView extends ConstraintLayout
         boolean ret = false;
         while (true)
         {
-            Bitmap sourceImageBitmap = WindowInfo.shareWindowInfo().getLayer(0).bitmap;
-            Bitmap maskImageBitmap = activity.maskTool.maskView.getMaskImageBitmap();
+            Bitmap sourceImageBitmap = WindowInfo.shareWindowInfo().getLayerInfo(0).mBitmap;
+            Bitmap maskImageBitmap = activity.imageSplitLayersViewsManager.maskView.getMaskImageBitmap();
 
             if (maskImageBitmap == null ||
                     maskImageBitmap.getWidth() == 0 ||
@@ -859,14 +859,14 @@ public class ImageSplitLayersBootToolView extends ConstraintLayout
     {
         // Layer 0 is reassigned before any pixels are read, so a null bitmap throws only after the
         // shared layer has already been set to null.
-        WindowInfo.shareWindowInfo().getLayer(0).bitmap = bitmap;
+        WindowInfo.shareWindowInfo().getLayerInfo(0).mBitmap = bitmap;
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         // The editor receives a packed ARGB int array with stride equal to the width. For example,
         // a 1000x800 bitmap gives 800000 ints.
         int[] data = new int[width * height];
         bitmap.getPixels(data, 0, width, 0, 0, width, height);
-        activity.imageEditor.setImagePixels(data, width, height, 0);
+        activity.mTordeRixView.setImagePixels(data, width, height, 0);
     }
 
     /**

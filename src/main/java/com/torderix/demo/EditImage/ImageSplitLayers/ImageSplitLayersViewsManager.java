@@ -97,17 +97,17 @@ public class ImageSplitLayersViewsManager {
                     initialDistance = currentDistance;
                     // Growth stops once the image view is three window widths wide, and shrinking
                     // stops at one tenth of a window width.
-                    if (newScale > 1.0f && ImageSplitLayersViewsManager.this.activity.imageView.getWidth() >= ConstraintTool.getWindowWidth(ImageSplitLayersViewsManager.this.activity)*3) {
+                    if (newScale > 1.0f && ImageSplitLayersViewsManager.this.activity.mTordeRixView.getWidth() >= ConstraintTool.getWindowWidth(ImageSplitLayersViewsManager.this.activity)*3) {
                         newScale = 1.0f;
                     }
-                    if (newScale < 1.0f && ImageSplitLayersViewsManager.this.activity.imageView.getWidth() <= ConstraintTool.getWindowWidth(ImageSplitLayersViewsManager.this.activity)*0.1) {
+                    if (newScale < 1.0f && ImageSplitLayersViewsManager.this.activity.mTordeRixView.getWidth() <= ConstraintTool.getWindowWidth(ImageSplitLayersViewsManager.this.activity)*0.1) {
                         newScale = 1.0f;
                     }
 
                     // Half the size change keeps the zoom centred: a 1000 px wide view at scale
                     // 1.1 gives -50, which lowers undoCount and redoCount by 50 each.
-                    float offsetX = (float) ( (1-newScale) * ImageSplitLayersViewsManager.this.activity.imageView.getWidth() / 2.0);
-                    float offsetY = (float) ( (1-newScale) * ImageSplitLayersViewsManager.this.activity.imageView.getHeight() / 2.0);
+                    float offsetX = (float) ( (1-newScale) * ImageSplitLayersViewsManager.this.activity.mTordeRixView.getWidth() / 2.0);
+                    float offsetY = (float) ( (1-newScale) * ImageSplitLayersViewsManager.this.activity.mTordeRixView.getHeight() / 2.0);
 
                     bootToolView.undoCount += (int)offsetX;
                     bootToolView.redoCount += (int)offsetX;

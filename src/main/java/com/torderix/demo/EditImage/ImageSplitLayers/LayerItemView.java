@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 
@@ -100,20 +100,20 @@ public class LayerItemView extends ConstraintLayout {
      */
     public final void makeConstraint() {
         // sides: 1 left, 2 right, 3 top, 4 bottom; id 0 is the parent
-        e tool = new e();
+        ConstraintSet tool = new ConstraintSet();
 
-        tool.h(this.imageView.getId(), 1, 0, 1, 0);
-        tool.h(this.imageView.getId(), 2, 0, 2, 0);
-        tool.h(this.imageView.getId(), 3, 0, 3, 0);
-        tool.h(this.imageView.getId(), 4, this.titleView.getId(), 3, 0);
+        tool.connect(this.imageView.getId(), 1, 0, 1, 0);
+        tool.connect(this.imageView.getId(), 2, 0, 2, 0);
+        tool.connect(this.imageView.getId(), 3, 0, 3, 0);
+        tool.connect(this.imageView.getId(), 4, this.titleView.getId(), 3, 0);
 
-        tool.h(this.titleView.getId(), 1, 0, 1, 0);
-        tool.h(this.titleView.getId(), 2, 0, 2, 0);
-        tool.h(this.titleView.getId(), 4, 0, 4, 0);
-        tool.i(this.titleView.getId(), ConstraintTool.dpToPx(30, getContext()));
+        tool.connect(this.titleView.getId(), 1, 0, 1, 0);
+        tool.connect(this.titleView.getId(), 2, 0, 2, 0);
+        tool.connect(this.titleView.getId(), 4, 0, 4, 0);
+        tool.constrainHeight(this.titleView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         // Applies the built set to this layout, then leaves no ConstraintSet stored on it.
-        tool.b(this);
+        tool.applyTo(this);
         this.setConstraintSet(null);
     }
 }

@@ -14,7 +14,7 @@ import android.widget.HorizontalScrollView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -69,18 +69,18 @@ public class LayersView extends ConstraintLayout {
 
     public final void makeConstraint() {
         // sides: 1 left, 2 right, 3 top, 4 bottom; id 0 is the parent
-        e tool = new e();
-        tool.h(scrollView.getId(), 1, 0, 1, 0);
-        tool.h(scrollView.getId(), 2, 0, 2, 0);
-        tool.h(scrollView.getId(), 3, 0, 3, 0);
-        tool.h(scrollView.getId(), 4, 0, 4, 0);
+        ConstraintSet tool = new ConstraintSet();
+        tool.connect(scrollView.getId(), 1, 0, 1, 0);
+        tool.connect(scrollView.getId(), 2, 0, 2, 0);
+        tool.connect(scrollView.getId(), 3, 0, 3, 0);
+        tool.connect(scrollView.getId(), 4, 0, 4, 0);
 
-        tool.b(this);
+        tool.applyTo(this);
         this.setConstraintSet(null);
 
         // A second set for the tiles, applied to layerContainer rather than to this view, since
         // the tiles are the container's children.
-        e tool2 = new e();
+        ConstraintSet tool2 = new ConstraintSet();
         for (int i = 0; i < this.layerItems.size(); i++) {
             LayerItemView lastItemView = null;
             if (i > 0) {
@@ -90,17 +90,17 @@ public class LayersView extends ConstraintLayout {
             // The first tile refers to the container; each later tile refers to the previous
             // tile's id with a 10 dp gap, so three tiles form one chain in list order.
             if (i == 0) {
-                tool2.h(currentItemView.getId(), 1, 0, 1, 0);
+                tool2.connect(currentItemView.getId(), 1, 0, 1, 0);
             }
             else {
-                tool2.h(currentItemView.getId(), 1, lastItemView.getId(), 2, ConstraintTool.dpToPx(10, getContext()));
+                tool2.connect(currentItemView.getId(), 1, lastItemView.getId(), 2, ConstraintTool.dpToPx(10, getContext()));
             }
-            tool2.k(currentItemView.getId(), ConstraintTool.dpToPx(100, getContext()));
-            tool2.h(currentItemView.getId(), 3, 0, 3, 0);
-            tool2.h(currentItemView.getId(), 4, 0, 4, 0);
+            tool2.constrainWidth(currentItemView.getId(), ConstraintTool.dpToPx(100, getContext()));
+            tool2.connect(currentItemView.getId(), 3, 0, 3, 0);
+            tool2.connect(currentItemView.getId(), 4, 0, 4, 0);
         }
 
-        tool2.a(layerContainer);
+        tool2.applyTo(layerContainer);
     }
 
     // Public Method

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.Foundation.GearSliderView;
@@ -80,7 +80,7 @@ public class FeatherSliderPage extends ConstraintLayout {
 
     public final void makeConstraint() {
         // sides: 1 left, 2 right; id 0 is the parent
-        e tool = new e();
+        ConstraintSet tool = new ConstraintSet();
 
         // Title width is its measured text plus 2 dp at call time; changed title text keeps the
         // old width until a size change triggers this again.
@@ -93,25 +93,25 @@ public class FeatherSliderPage extends ConstraintLayout {
         int valueViewTextWidth = (int)valueViewPaint.measureText("0.00");
         valueViewTextWidth += ConstraintTool.dpToPx(2, getContext());
 
-        tool.h(titleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        tool.k(titleView.getId(), titleViewTextWidth);
-        tool.e(titleView.getId(), 0);
-        tool.i(titleView.getId(), ConstraintTool.dpToPx(30, getContext()));
+        tool.connect(titleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        tool.constrainWidth(titleView.getId(), titleViewTextWidth);
+        tool.centerVertically(titleView.getId(), 0);
+        tool.constrainHeight(titleView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         // The slider's rules name both neighbours' ids with 5 dp each, which is why both texts get
         // ids in the constructor before this first runs.
-        tool.h(slider.getId(), 1, titleView.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
-        tool.h(slider.getId(), 2, valueView.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
-        tool.e(slider.getId(), 0);
-        tool.i(slider.getId(), ConstraintTool.dpToPx(30, getContext()));
+        tool.connect(slider.getId(), 1, titleView.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
+        tool.connect(slider.getId(), 2, valueView.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
+        tool.centerVertically(slider.getId(), 0);
+        tool.constrainHeight(slider.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         // The value text's 10 dp mirrors the title's 10 dp at the opposite end of the row.
-        tool.h(valueView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        tool.k(valueView.getId(), valueViewTextWidth);
-        tool.e(valueView.getId(), 0);
-        tool.i(valueView.getId(), ConstraintTool.dpToPx(30, getContext()));
+        tool.connect(valueView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        tool.constrainWidth(valueView.getId(), valueViewTextWidth);
+        tool.centerVertically(valueView.getId(), 0);
+        tool.constrainHeight(valueView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        tool.b(this);
+        tool.applyTo(this);
         this.setConstraintSet(null);
     }
 }

@@ -3,7 +3,7 @@
  * mask shape, an argument page each for the line, rectangle and oval shapes, and a bottom bar. The
  * bar holds a mask label, an invert control, and either a done view or previous/next buttons.
  * Layer state lives in the WindowInfo singleton: maskType 0 means no mask, and 1, 2 and 3 select
- * the line, rectangle and oval masks, which the code sends to activity.renderer for layer slot 0.
+ * the line, rectangle and oval masks, which the code sends to activity.mTordeRixView for layer slot 0.
  * refreshLayerMask is the main entry point: it re-lays out the panel, pushes the mask to the
  * renderer, fills the argument page text, and syncs the style selection and keyframe markers.
  * invertMask and addKeyFrame edit the stored mask and its keyframe list, then reapply it through
@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.AllSmallTool;
 import com.torderix.demo.ConstraintTool;
@@ -125,53 +125,53 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
     public void makeConstraint() {
 
         // sides: 1 left, 2 right, 3 top, 4 bottom
-        e set = new e();
+        ConstraintSet set = new ConstraintSet();
 
-        set.h(stylePage.getId(), 1, 0, 1, 0);
-        set.h(stylePage.getId(), 2, 0, 2, 0);
-        set.h(stylePage.getId(), 3, 0, 3, 0);
-        set.i(stylePage.getId(), ConstraintTool.dpToPx(55, getContext()));
+        set.connect(stylePage.getId(), 1, 0, 1, 0);
+        set.connect(stylePage.getId(), 2, 0, 2, 0);
+        set.connect(stylePage.getId(), 3, 0, 3, 0);
+        set.constrainHeight(stylePage.getId(), ConstraintTool.dpToPx(55, getContext()));
 
         // The three argument pages receive identical constraints, all anchored to stylePage's id
         // with the same 105 dp value, so they share one place and only the visibility block below
         // decides which one is seen.
-        set.h(linePage.getId(), 1, 0, 1, 0);
-        set.h(linePage.getId(), 2, 0, 2, 0);
-        set.h(linePage.getId(), 3, this.stylePage.getId(), 4, 0);
-        set.i(linePage.getId(), ConstraintTool.dpToPx(105, getContext()));
+        set.connect(linePage.getId(), 1, 0, 1, 0);
+        set.connect(linePage.getId(), 2, 0, 2, 0);
+        set.connect(linePage.getId(), 3, this.stylePage.getId(), 4, 0);
+        set.constrainHeight(linePage.getId(), ConstraintTool.dpToPx(105, getContext()));
 
 
-        set.h(rectPage.getId(), 1, 0, 1, 0);
-        set.h(rectPage.getId(), 2, 0, 2, 0);
-        set.h(rectPage.getId(), 3, this.stylePage.getId(), 4, 0);
-        set.i(rectPage.getId(), ConstraintTool.dpToPx(105, getContext()));
+        set.connect(rectPage.getId(), 1, 0, 1, 0);
+        set.connect(rectPage.getId(), 2, 0, 2, 0);
+        set.connect(rectPage.getId(), 3, this.stylePage.getId(), 4, 0);
+        set.constrainHeight(rectPage.getId(), ConstraintTool.dpToPx(105, getContext()));
 
-        set.h(this.ovalPage.getId(), 1, 0, 1, 0);
-        set.h(this.ovalPage.getId(), 2, 0, 2, 0);
-        set.h(this.ovalPage.getId(), 3, this.stylePage.getId(), 4, 0);
-        set.i(this.ovalPage.getId(), ConstraintTool.dpToPx(105, getContext()));
+        set.connect(this.ovalPage.getId(), 1, 0, 1, 0);
+        set.connect(this.ovalPage.getId(), 2, 0, 2, 0);
+        set.connect(this.ovalPage.getId(), 3, this.stylePage.getId(), 4, 0);
+        set.constrainHeight(this.ovalPage.getId(), ConstraintTool.dpToPx(105, getContext()));
 
-        set.h(this.bottomBackground.getId(), 1, 0, 1, 0);
-        set.h(this.bottomBackground.getId(), 2, 0, 2, 0);
-        set.h(this.bottomBackground.getId(), 4, 0, 4, 0);
-        set.i(this.bottomBackground.getId(), ConstraintTool.dpToPx(65, getContext()));
+        set.connect(this.bottomBackground.getId(), 1, 0, 1, 0);
+        set.connect(this.bottomBackground.getId(), 2, 0, 2, 0);
+        set.connect(this.bottomBackground.getId(), 4, 0, 4, 0);
+        set.constrainHeight(this.bottomBackground.getId(), ConstraintTool.dpToPx(65, getContext()));
 
-        set.h(dividerLine.getId(), 1, 0, 1, 0);
-        set.h(dividerLine.getId(), 2, 0, 2, 0);
+        set.connect(dividerLine.getId(), 1, 0, 1, 0);
+        set.connect(dividerLine.getId(), 2, 0, 2, 0);
         // dividerLine's offset reuses the 65 dp value given to bottomBackground; the label, done
         // view and buttons below are all anchored to dividerLine's id, so they move with it.
-        set.h(dividerLine.getId(), 4, 0, 4, ConstraintTool.dpToPx(65, getContext()));
-        set.i(dividerLine.getId(), ConstraintTool.dpToPx(1, getContext()));
+        set.connect(dividerLine.getId(), 4, 0, 4, ConstraintTool.dpToPx(65, getContext()));
+        set.constrainHeight(dividerLine.getId(), ConstraintTool.dpToPx(1, getContext()));
 
-        set.h(maskLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        set.h(maskLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        set.h(maskLabel.getId(), 3, dividerLine.getId(), 4, 0);
-        set.i(maskLabel.getId(), ConstraintTool.dpToPx(40, getContext()));
+        set.connect(maskLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(maskLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(maskLabel.getId(), 3, dividerLine.getId(), 4, 0);
+        set.constrainHeight(maskLabel.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        set.h(doneView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        set.h(doneView.getId(), 3, dividerLine.getId(), 4, 0);
-        set.k(doneView.getId(), ConstraintTool.dpToPx(40, getContext()));
-        set.i(doneView.getId(), ConstraintTool.dpToPx(40, getContext()));
+        set.connect(doneView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(doneView.getId(), 3, dividerLine.getId(), 4, 0);
+        set.constrainWidth(doneView.getId(), ConstraintTool.dpToPx(40, getContext()));
+        set.constrainHeight(doneView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         // By default the invert icon uses the (0, 1) pair that the parent-anchored rows above use.
         // In sky mode this switches to prevButton's id with side 2, so the icon's placement then
@@ -182,44 +182,44 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
 
             // Width is the result of c.b.a.a.a.F for the button and its paint, truncated to int,
             // plus 2 dp; invertLabel and nextButton use the same recipe.
-            int width = (int) c.b.a.a.a.F(this.prevButton, this.prevButton.getPaint());
+            int width = (int) common.base.app.util.Interpolator.measureTextWidth(this.prevButton, this.prevButton.getPaint());
             width += ConstraintTool.dpToPx(2, getContext());
-            set.h(prevButton.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-            set.h(prevButton.getId(), 3, dividerLine.getId(), 4, 0);
-            set.k(prevButton.getId(), width);
-            set.i(prevButton.getId(), ConstraintTool.dpToPx(40, getContext()));
+            set.connect(prevButton.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+            set.connect(prevButton.getId(), 3, dividerLine.getId(), 4, 0);
+            set.constrainWidth(prevButton.getId(), width);
+            set.constrainHeight(prevButton.getId(), ConstraintTool.dpToPx(40, getContext()));
 
             invertLeftItemId = prevButton.getId();
             invertLeftItemSid = 2;
         }
-        set.h(invertIcon.getId(), 1, invertLeftItemId, invertLeftItemSid, ConstraintTool.dpToPx(10, getContext()));
-        set.h(invertIcon.getId(), 3, dividerLine.getId(), 4, ConstraintTool.dpToPx(10, getContext()));
-        set.k(invertIcon.getId(), ConstraintTool.dpToPx(20, getContext()));
-        set.i(invertIcon.getId(), ConstraintTool.dpToPx(20, getContext()));
+        set.connect(invertIcon.getId(), 1, invertLeftItemId, invertLeftItemSid, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(invertIcon.getId(), 3, dividerLine.getId(), 4, ConstraintTool.dpToPx(10, getContext()));
+        set.constrainWidth(invertIcon.getId(), ConstraintTool.dpToPx(20, getContext()));
+        set.constrainHeight(invertIcon.getId(), ConstraintTool.dpToPx(20, getContext()));
 
-        int width = (int) c.b.a.a.a.F(this.invertLabel, this.invertLabel.getPaint());
+        int width = (int) common.base.app.util.Interpolator.measureTextWidth(this.invertLabel, this.invertLabel.getPaint());
         width += ConstraintTool.dpToPx(2, getContext());
-        set.h(invertLabel.getId(), 1, invertIcon.getId(), 2, 0);
-        set.h(invertLabel.getId(), 3, dividerLine.getId(), 4, 0);
-        set.k(invertLabel.getId(), width);
-        set.i(invertLabel.getId(), ConstraintTool.dpToPx(40, getContext()));
+        set.connect(invertLabel.getId(), 1, invertIcon.getId(), 2, 0);
+        set.connect(invertLabel.getId(), 3, dividerLine.getId(), 4, 0);
+        set.constrainWidth(invertLabel.getId(), width);
+        set.constrainHeight(invertLabel.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        width = (int) c.b.a.a.a.F(this.nextButton, this.nextButton.getPaint());
+        width = (int) common.base.app.util.Interpolator.measureTextWidth(this.nextButton, this.nextButton.getPaint());
         width += ConstraintTool.dpToPx(2, getContext());
-        set.h(nextButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        set.h(nextButton.getId(), 3, dividerLine.getId(), 4, 0);
-        set.k(nextButton.getId(), width);
-        set.i(nextButton.getId(), ConstraintTool.dpToPx(40, getContext()));
+        set.connect(nextButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(nextButton.getId(), 3, dividerLine.getId(), 4, 0);
+        set.constrainWidth(nextButton.getId(), width);
+        set.constrainHeight(nextButton.getId(), ConstraintTool.dpToPx(40, getContext()));
 
 
-        set.b(this);
+        set.applyTo(this);
 
         setConstraintSet(null);
 
 
         // Mask types 1 to 3 show exactly one argument page and type 0 shows none. With no current
         // layer, or any other type, the pages keep whatever visibility they had before.
-        LayerInfo info = WindowInfo.shareWindowInfo().getCurrentLayer();
+        LayerInfo info = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
         if(info != null) {
             if(info.maskType == 0) {
                 linePage.setVisibility(View.GONE);
@@ -265,7 +265,7 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
      */
     public int height() {
 
-        LayerInfo info = WindowInfo.shareWindowInfo().getCurrentLayer();
+        LayerInfo info = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
         if(info == null)
             return 120;
 
@@ -336,7 +336,7 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
             // Outside sky mode the style page gets its none/linear selection from the current
             // layer. This panel and the activity are then relaid out, since makeConstraint picks
             // the visible argument page from maskType.
-            LayerInfo layer = WindowInfo.shareWindowInfo().getCurrentLayer();
+            LayerInfo layer = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
             int value = layer.maskType;
             if (value == 0) {
                 stylePage.noneItem.setSelected(true);
@@ -352,46 +352,46 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
 
         // Renderer work always targets layer 0 and slot 0. Type 0 clears the mask, and types 1 to
         // 3 send the matching mask object and copy its values into that argument page's text.
-        LayerInfo curLayer_ = WindowInfo.shareWindowInfo().getLayer(0);
+        LayerInfo curLayer_ = WindowInfo.shareWindowInfo().getLayerInfo(0);
         int value = curLayer_.maskType;
         if (value == 0) {
-            activity.renderer.clearLayerMask(0);
+            activity.mTordeRixView.clearLayerMask(0);
         } else if (value == 1) {
 
             LayerMaskInfo_Line maskInfo = curLayer_.lineMask;
-            activity.renderer.setLayerMaskInfo_Line(maskInfo, 0);
+            activity.mTordeRixView.setLayerMaskInfo_Line(maskInfo, 0);
 
             this.fillLineArgs(maskInfo);
-            LayerMaskKeyFrameInfo_Line keyFrameInfo = WindowInfo.shareWindowInfo().getLayer(0).lineKeyFrames;
+            LayerMaskKeyFrameInfo_Line keyFrameInfo = WindowInfo.shareWindowInfo().getLayerInfo(0).lineKeyFrames;
             // Markers on the first video thumbnail view are set only when keyframes exist and the
             // panel is not in sky mode; otherwise they are not touched here.
             if(keyFrameInfo.hasKeyFrames())
                 if(!this.isForRelapceSkyUI)
-                    activity.thumbnailsView.firstVideoThumbnailView().setKeyFramePTS(keyFrameInfo.getKeyFrameTimes());
+                    activity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(keyFrameInfo.getKeyFrameTimes());
 
         } else if (value == 2) {
 
             LayerMaskInfo_Rect maskInfo = curLayer_.rectMask;
-            activity.renderer.setLayerMaskInfo_Rect(maskInfo, 0);
+            activity.mTordeRixView.setLayerMaskInfo_Rect(maskInfo, 0);
 
             this.fillRectArgs(maskInfo);
 
-            LayerMaskKeyFrameInfo_Rect keyFrameInfo = WindowInfo.shareWindowInfo().getLayer(0).rectKeyFrames;
+            LayerMaskKeyFrameInfo_Rect keyFrameInfo = WindowInfo.shareWindowInfo().getLayerInfo(0).rectKeyFrames;
             if(keyFrameInfo.hasKeyFrames())
                 if(!this.isForRelapceSkyUI)
-                    activity.thumbnailsView.firstVideoThumbnailView().setKeyFramePTS(keyFrameInfo.getKeyFrameTimes());
+                    activity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(keyFrameInfo.getKeyFrameTimes());
 
         } else if (value == 3) {
 
             LayerMaskInfo_Oval maskInfo = curLayer_.ovalMask;
-            activity.renderer.setLayerMaskInfo_Oval(maskInfo, 0);
+            activity.mTordeRixView.setLayerMaskInfo_Oval(maskInfo, 0);
 
             this.fillOvalArgs(maskInfo);
 
-            LayerMaskKeyFrameInfo_Oval keyFrameInfo = WindowInfo.shareWindowInfo().getLayer(0).ovalKeyFrames;
+            LayerMaskKeyFrameInfo_Oval keyFrameInfo = WindowInfo.shareWindowInfo().getLayerInfo(0).ovalKeyFrames;
             if(keyFrameInfo.hasKeyFrames())
                 if(!this.isForRelapceSkyUI)
-                    activity.thumbnailsView.firstVideoThumbnailView().setKeyFramePTS(keyFrameInfo.getKeyFrameTimes());
+                    activity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(keyFrameInfo.getKeyFrameTimes());
 
         }
 
@@ -495,7 +495,7 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
                     // Refreshes the previous step page's tool view, then switches to page 20 with
                     // the pop show type.
                     activity.previousStepPage.bottomToolView.refresh();
-                    activity.showPage(20, EditImageActivity.PageShowType.pop, true, null);
+                    activity.setPageType(20, EditImageActivity.PageShowType.pop, true, null);
                 }
             });
 
@@ -512,7 +512,7 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
                     // Same pattern going forward: the next step page's tool view is refreshed,
                     // then page 22 is shown with the push show type.
                     activity.nextStepPage.bottomToolView.refresh();
-                    activity.showPage(22, EditImageActivity.PageShowType.push, true, null);
+                    activity.setPageType(22, EditImageActivity.PageShowType.push, true, null);
                 }
             });
         }
@@ -569,7 +569,7 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
      */
     public void invertMask(){
 
-        LayerInfo curLayer = WindowInfo.shareWindowInfo().getLayer(0);
+        LayerInfo curLayer = WindowInfo.shareWindowInfo().getLayerInfo(0);
         if(curLayer.maskType == 1){
             curLayer.lineMask.invert = !curLayer.lineMask.invert;
 
@@ -603,23 +603,23 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
      * text nor the keyframe markers.
      */
     public void applyLayerMask(){
-        LayerInfo curLayer_ = WindowInfo.shareWindowInfo().getLayer(0);
+        LayerInfo curLayer_ = WindowInfo.shareWindowInfo().getLayerInfo(0);
         int value = curLayer_.maskType;
         if (value == 0) {
-            activity.renderer.clearLayerMask(0);
+            activity.mTordeRixView.clearLayerMask(0);
         } else if (value == 1) {
 
             LayerMaskInfo_Line maskInfo = curLayer_.lineMask;
-            activity.renderer.setLayerMaskInfo_Line(maskInfo, 0);
+            activity.mTordeRixView.setLayerMaskInfo_Line(maskInfo, 0);
 
         } else if (value == 2) {
 
             LayerMaskInfo_Rect maskInfo = curLayer_.rectMask;
-            activity.renderer.setLayerMaskInfo_Rect(maskInfo, 0);
+            activity.mTordeRixView.setLayerMaskInfo_Rect(maskInfo, 0);
         } else if (value == 3) {
 
             LayerMaskInfo_Oval maskInfo = curLayer_.ovalMask;
-            activity.renderer.setLayerMaskInfo_Oval(maskInfo, 0);
+            activity.mTordeRixView.setLayerMaskInfo_Oval(maskInfo, 0);
         }
     }
 
@@ -630,19 +630,19 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
      */
     public void addKeyFrame() {
 
-        if(activity.isPlaying)
+        if(activity.getPlaying())
             activity.setPlaying(false);
 
-        long pts = activity.thumbnailsView.firstVideoThumbnailView().getCurrentPTS();
+        long pts = activity.mTimelinePanelView.firstVideoThumbnailView().getCurrentPTS();
 
-        LayerInfo curLayer_ = WindowInfo.shareWindowInfo().getLayer(0);
+        LayerInfo curLayer_ = WindowInfo.shareWindowInfo().getLayerInfo(0);
         if(curLayer_.maskType == 1){
 
             // The live mask is read from layer 0 while the keyframe list is read from the current
             // layer. The new keyframe holds the result of calling copy() on curInfo, not the live
             // mask object itself.
             LayerMaskInfo_Line curInfo = curLayer_.lineMask.copy();
-            LayerMaskKeyFrameInfo_Line info = WindowInfo.shareWindowInfo().getCurrentLayer().lineKeyFrames;
+            LayerMaskKeyFrameInfo_Line info = WindowInfo.shareWindowInfo().getCurrentLayerInfo().lineKeyFrames;
             if(info.hasKeyFrames())
             {
                 LayerMaskKeyFrameItem_Line keyFrame = new LayerMaskKeyFrameItem_Line();
@@ -652,7 +652,7 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
                 // A non-negative index means the playhead sits on an existing keyframe; that entry
                 // is replaced by the new values at pts and keeps its interpolation and parameter.
                 // A negative index appends a new entry instead.
-                int curIndex = activity.thumbnailsView.firstVideoThumbnailView().getCurrentKeyFrameIndex();
+                int curIndex = activity.mTimelinePanelView.firstVideoThumbnailView().getCurrentKeyFrameIndex();
                 if(curIndex >= 0){
                     LayerMaskKeyFrameItem_Line curFrame = info.keyFrames.get(curIndex);
                     keyFrame.setInterpolation(curFrame.interpolation, curFrame.interpolationParam);
@@ -688,7 +688,7 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
                         }
                     });
 
-                    activity.thumbnailsView.firstVideoThumbnailView().setKeyFramePTS(info.getKeyFrameTimes());
+                    activity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(info.getKeyFrameTimes());
                 }
             }
         }
@@ -696,14 +696,14 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
 
             // Same replace-or-append steps as the line branch, applied to the rectangle keyframes.
             LayerMaskInfo_Rect curInfo = curLayer_.rectMask.copy();
-            LayerMaskKeyFrameInfo_Rect info = WindowInfo.shareWindowInfo().getCurrentLayer().rectKeyFrames;
+            LayerMaskKeyFrameInfo_Rect info = WindowInfo.shareWindowInfo().getCurrentLayerInfo().rectKeyFrames;
             if(info.hasKeyFrames())
             {
                 LayerMaskKeyFrameItem_Rect keyFrame = new LayerMaskKeyFrameItem_Rect();
                 keyFrame.time = pts;
                 keyFrame.maskInfo = curInfo.copy();
 
-                int curIndex = activity.thumbnailsView.firstVideoThumbnailView().getCurrentKeyFrameIndex();
+                int curIndex = activity.mTimelinePanelView.firstVideoThumbnailView().getCurrentKeyFrameIndex();
                 if(curIndex >= 0){
                     LayerMaskKeyFrameItem_Rect curFrame = info.keyFrames.get(curIndex);
                     keyFrame.setInterpolation(curFrame.interpolation, curFrame.interpolationParam);
@@ -733,7 +733,7 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
                         }
                     });
 
-                    activity.thumbnailsView.firstVideoThumbnailView().setKeyFramePTS(info.getKeyFrameTimes());
+                    activity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(info.getKeyFrameTimes());
                 }
             }
         }
@@ -741,14 +741,14 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
 
             // Same replace-or-append steps as the line branch, applied to the oval keyframes.
             LayerMaskInfo_Oval curInfo = curLayer_.ovalMask.copy();
-            LayerMaskKeyFrameInfo_Oval info = WindowInfo.shareWindowInfo().getCurrentLayer().ovalKeyFrames;
+            LayerMaskKeyFrameInfo_Oval info = WindowInfo.shareWindowInfo().getCurrentLayerInfo().ovalKeyFrames;
             if(info.hasKeyFrames())
             {
                 LayerMaskKeyFrameItem_Oval keyFrame = new LayerMaskKeyFrameItem_Oval();
                 keyFrame.time = pts;
                 keyFrame.maskInfo = curInfo.copy();
 
-                int curIndex = activity.thumbnailsView.firstVideoThumbnailView().getCurrentKeyFrameIndex();
+                int curIndex = activity.mTimelinePanelView.firstVideoThumbnailView().getCurrentKeyFrameIndex();
                 if(curIndex >= 0){
                     LayerMaskKeyFrameItem_Oval curFrame = info.keyFrames.get(curIndex);
                     keyFrame.setInterpolation(curFrame.interpolation, curFrame.interpolationParam);
@@ -778,7 +778,7 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
                         }
                     });
 
-                    activity.thumbnailsView.firstVideoThumbnailView().setKeyFramePTS(info.getKeyFrameTimes());
+                    activity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(info.getKeyFrameTimes());
                 }
             }
         }

@@ -15,8 +15,8 @@ import android.view.ViewTreeObserver;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
-import b.s.a.j;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.viewpager.widget.ViewPager;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -47,7 +47,7 @@ public class LayerMaskInfo_Rect_ArgPage extends ConstraintLayout
      */
     public int selectedTab;
     //标签页控制器
-    public j pager;
+    public ViewPager pager;
     //位置页
     public PosPage posPage;
     //大小页
@@ -70,21 +70,21 @@ public class LayerMaskInfo_Rect_ArgPage extends ConstraintLayout
         // A new object is built on every call, so the result depends only on the views' current
         // ids and dp values, and the pre-draw listener can rerun this method without leftover
         // state.
-        e constraint = new e();
+        ConstraintSet constraint = new ConstraintSet();
 
-        constraint.h(this.tabTitle.getId(), 3, 0, 3, 0);
-        constraint.h(this.tabTitle.getId(), 1, 0, 1,0);
-        constraint.h(this.tabTitle.getId(), 2, 0, 2,0);
-        constraint.i(this.tabTitle.getId(), ConstraintTool.dpToPx(30, this.getContext()));
+        constraint.connect(this.tabTitle.getId(), 3, 0, 3, 0);
+        constraint.connect(this.tabTitle.getId(), 1, 0, 1,0);
+        constraint.connect(this.tabTitle.getId(), 2, 0, 2,0);
+        constraint.constrainHeight(this.tabTitle.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
         // The pager is placed relative to tabTitle's id, so tabTitle must already have its
         // generated id; the constructor sets all ids before it first calls this method.
-        constraint.h(this.pager.getId(), 3, this.tabTitle.getId(), 4,ConstraintTool.dpToPx(5, this.getContext()));
-        constraint.h(this.pager.getId(), 1, 0, 1,0);
-        constraint.h(this.pager.getId(), 2, 0, 2,0);
-        constraint.i(this.pager.getId(), ConstraintTool.dpToPx(70, this.getContext()));
+        constraint.connect(this.pager.getId(), 3, this.tabTitle.getId(), 4,ConstraintTool.dpToPx(5, this.getContext()));
+        constraint.connect(this.pager.getId(), 1, 0, 1,0);
+        constraint.connect(this.pager.getId(), 2, 0, 2,0);
+        constraint.constrainHeight(this.pager.getId(), ConstraintTool.dpToPx(70, this.getContext()));
 
-        constraint.b(this);
+        constraint.applyTo(this);
         this.setConstraintSet(null);
     }
 
@@ -113,7 +113,7 @@ public class LayerMaskInfo_Rect_ArgPage extends ConstraintLayout
                 // Skips the pager call when the pager already shows that index, so tapping the
                 // current tab does nothing further.
                 if(pager.getCurrentItem() != selectedTab)
-                    pager.w(selectedTab, true);
+                    pager.setCurrentItem(selectedTab, true);
             }
 
             @Override
@@ -273,27 +273,27 @@ public class LayerMaskInfo_Rect_ArgPage extends ConstraintLayout
         this.pager.setCurrentItem(0);
 
         //当切换标签页时
-        this.pager.b(new j.a()
+        this.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels)
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
             {
                 //NOOP
             }
 
             @Override
-            public void c(int position)
+            public void onPageSelected(int position)
             {
                 // Keeps selectedTab in step when the pager reports a new position; unlike the tab
                 // strip listener, the follow-up pager call here passes false.
                 LayerMaskInfo_Rect_ArgPage.this.selectedTab = position;
 
                 if(pager.getCurrentItem() != selectedTab)
-                    pager.w(selectedTab, false);
+                    pager.setCurrentItem(selectedTab, false);
             }
 
             @Override
-            public void b(int state)
+            public void onPageScrollStateChanged(int state)
             {
                 //NOOP
             }
@@ -333,7 +333,7 @@ public class LayerMaskInfo_Rect_ArgPage extends ConstraintLayout
     {
         // Acts on whichever layer is current at call time; that layer must have a non-null
         // rectMask and rectMaskKeyFrames.
-        LayerInfo layer = WindowInfo.shareWindowInfo().getCurrentLayer();
+        LayerInfo layer = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
 
         float value = this.cornerRadiusPage.slider.getCurrentValue();
         layer.rectMask.cornerRadius = value;
@@ -354,7 +354,7 @@ public class LayerMaskInfo_Rect_ArgPage extends ConstraintLayout
     //更新羽化
     public void updateFeather()
     {
-        LayerInfo layer = WindowInfo.shareWindowInfo().getCurrentLayer();
+        LayerInfo layer = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
 
         float value = this.featherPage.slider.getCurrentValue();
         layer.rectMask.feather = value;
@@ -370,7 +370,7 @@ public class LayerMaskInfo_Rect_ArgPage extends ConstraintLayout
     //更新中心点X
     public void updateCenterX()
     {
-        LayerInfo layer = WindowInfo.shareWindowInfo().getCurrentLayer();
+        LayerInfo layer = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
 
         //计算X轴新值
         PointF old_pos = layer.rectMask.center_tex_pos;
@@ -394,7 +394,7 @@ public class LayerMaskInfo_Rect_ArgPage extends ConstraintLayout
     //更新中心点Y
     public void updateCenterY()
     {
-        LayerInfo layer = WindowInfo.shareWindowInfo().getCurrentLayer();
+        LayerInfo layer = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
 
         //计算Y轴轴新值
         PointF old_pos = layer.rectMask.center_tex_pos;
@@ -418,7 +418,7 @@ public class LayerMaskInfo_Rect_ArgPage extends ConstraintLayout
     //更新旋转角度(粗调)
     public void updateRotation()
     {
-        LayerInfo layer = WindowInfo.shareWindowInfo().getCurrentLayer();
+        LayerInfo layer = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
 
         // The slider gives degrees and the mask stores radians; for example, 90 becomes 90 / 180 *
         // 3.1415925, about 1.5708.
@@ -443,7 +443,7 @@ public class LayerMaskInfo_Rect_ArgPage extends ConstraintLayout
     //更新旋转角度(细调)
     public void updateRotationFine()
     {
-        LayerInfo layer = WindowInfo.shareWindowInfo().getCurrentLayer();
+        LayerInfo layer = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
 
         // Uses the same conversion as updateRotation, so both sliders store the angle in the same
         // unit.
@@ -464,7 +464,7 @@ public class LayerMaskInfo_Rect_ArgPage extends ConstraintLayout
     //更新宽度
     public void updateWidth()
     {
-        LayerInfo layer = WindowInfo.shareWindowInfo().getCurrentLayer();
+        LayerInfo layer = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
 
         // The slider value, held between 0 and 1 by the constructor, is stored as is with no
         // scaling.
@@ -481,7 +481,7 @@ public class LayerMaskInfo_Rect_ArgPage extends ConstraintLayout
     //更新高度
     public void updateHeight()
     {
-        LayerInfo layer = WindowInfo.shareWindowInfo().getCurrentLayer();
+        LayerInfo layer = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
 
         layer.rectMask.height = this.sizePage.sliderHeight.getCurrentValue();
 

@@ -21,7 +21,7 @@ import android.widget.HorizontalScrollView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.AllSmallTool;
 import com.torderix.demo.ConstraintTool;
@@ -67,17 +67,17 @@ public class LayerMaskStylePage extends ConstraintLayout
     {
         // This first set covers only scrollView inside this layout; the items are laid out by a
         // second set applied to contentLayout, because they are its children, not this view's.
-        e constraint = new e();
+        ConstraintSet constraint = new ConstraintSet();
 
-        constraint.h(this.scrollView.getId(), 3, 0, 3, 0);
-        constraint.h(this.scrollView.getId(), 1, 0, 1,0);
-        constraint.h(this.scrollView.getId(), 2, 0, 2,0);
-        constraint.h(this.scrollView.getId(), 4, 0, 4,0);
+        constraint.connect(this.scrollView.getId(), 3, 0, 3, 0);
+        constraint.connect(this.scrollView.getId(), 1, 0, 1,0);
+        constraint.connect(this.scrollView.getId(), 2, 0, 2,0);
+        constraint.connect(this.scrollView.getId(), 4, 0, 4,0);
 
-        constraint.b(this);
+        constraint.applyTo(this);
         this.setConstraintSet(null);
 
-        e constraint2 = new e();
+        ConstraintSet constraint2 = new ConstraintSet();
 
         // Splits the width left over after four 55 dp slots into five equal gaps. At 1080 px wide
         // and 3 px per dp, 55 dp is 165 px, 1080 - 660 = 420, and 420 / 5.0 = 84. Before layout,
@@ -87,33 +87,33 @@ public class LayerMaskStylePage extends ConstraintLayout
 
         // Each later item is chained to the one before it with the same extraWidth, so changing
         // the number of items means changing both the 4 and the 5.0 in the formula above.
-        constraint2.h(this.noneItem.getId(), 1, 0, 1, extraWidth);
-        constraint2.g(this.noneItem.getId(), 3, 0, 3);
-        constraint2.g(this.noneItem.getId(), 4, 0, 4);
-        constraint2.k(this.noneItem.getId(), ConstraintTool.dpToPx(60, this.getContext()));
-        constraint2.i(this.noneItem.getId(), ConstraintTool.dpToPx(47, this.getContext()));
+        constraint2.connect(this.noneItem.getId(), 1, 0, 1, extraWidth);
+        constraint2.connect(this.noneItem.getId(), 3, 0, 3);
+        constraint2.connect(this.noneItem.getId(), 4, 0, 4);
+        constraint2.constrainWidth(this.noneItem.getId(), ConstraintTool.dpToPx(60, this.getContext()));
+        constraint2.constrainHeight(this.noneItem.getId(), ConstraintTool.dpToPx(47, this.getContext()));
 
-        constraint2.h(this.linearItem.getId(), 1, this.noneItem.getId(), 2, extraWidth);
-        constraint2.g(this.linearItem.getId(), 3, 0, 3);
-        constraint2.g(this.linearItem.getId(), 4, 0, 4);
-        constraint2.k(this.linearItem.getId(), ConstraintTool.dpToPx(60, this.getContext()));
-        constraint2.i(this.linearItem.getId(), ConstraintTool.dpToPx(47, this.getContext()));
+        constraint2.connect(this.linearItem.getId(), 1, this.noneItem.getId(), 2, extraWidth);
+        constraint2.connect(this.linearItem.getId(), 3, 0, 3);
+        constraint2.connect(this.linearItem.getId(), 4, 0, 4);
+        constraint2.constrainWidth(this.linearItem.getId(), ConstraintTool.dpToPx(60, this.getContext()));
+        constraint2.constrainHeight(this.linearItem.getId(), ConstraintTool.dpToPx(47, this.getContext()));
 
-        constraint2.h(this.rectItem.getId(), 1, this.linearItem.getId(), 2,extraWidth);
-        constraint2.g(this.rectItem.getId(), 3, 0, 3);
-        constraint2.g(this.rectItem.getId(), 4, 0, 4);
-        constraint2.k(this.rectItem.getId(), ConstraintTool.dpToPx(60, this.getContext()));
-        constraint2.i(this.rectItem.getId(), ConstraintTool.dpToPx(47, this.getContext()));
+        constraint2.connect(this.rectItem.getId(), 1, this.linearItem.getId(), 2,extraWidth);
+        constraint2.connect(this.rectItem.getId(), 3, 0, 3);
+        constraint2.connect(this.rectItem.getId(), 4, 0, 4);
+        constraint2.constrainWidth(this.rectItem.getId(), ConstraintTool.dpToPx(60, this.getContext()));
+        constraint2.constrainHeight(this.rectItem.getId(), ConstraintTool.dpToPx(47, this.getContext()));
 
-        constraint2.h(this.ovalItem.getId(), 1,this.rectItem.getId(), 2,extraWidth);
-        constraint2.g(this.ovalItem.getId(), 3, 0, 3);
-        constraint2.g(this.ovalItem.getId(), 4, 0, 4);
-        constraint2.k(this.ovalItem.getId(), ConstraintTool.dpToPx(60, this.getContext()));
-        constraint2.i(this.ovalItem.getId(), ConstraintTool.dpToPx(47, this.getContext()));
+        constraint2.connect(this.ovalItem.getId(), 1,this.rectItem.getId(), 2,extraWidth);
+        constraint2.connect(this.ovalItem.getId(), 3, 0, 3);
+        constraint2.connect(this.ovalItem.getId(), 4, 0, 4);
+        constraint2.constrainWidth(this.ovalItem.getId(), ConstraintTool.dpToPx(60, this.getContext()));
+        constraint2.constrainHeight(this.ovalItem.getId(), ConstraintTool.dpToPx(47, this.getContext()));
 
         // Applied to contentLayout rather than to this view, because the four items were added to
         // contentLayout.
-        constraint2.a(this.contentLayout);
+        constraint2.applyTo(this.contentLayout);
     }
 
     //预绘画监听器
@@ -171,7 +171,7 @@ public class LayerMaskStylePage extends ConstraintLayout
                 LayerMaskStylePage.this.ovalItem.setSelected(false);
 
                 //删除所有类型蒙版
-                LayerInfo layer = WindowInfo.shareWindowInfo().getLayer(0);
+                LayerInfo layer = WindowInfo.shareWindowInfo().getLayerInfo(0);
 
                 // maskType 0 means no mask: all three mask kinds get new objects and empty key
                 // frame lists, and the thumbnail then gets null key frame times. Like the other
@@ -185,7 +185,7 @@ public class LayerMaskStylePage extends ConstraintLayout
                 layer.ovalMaskKeyFrames.keyFrames.clear();
 
                 //更新缩略图关键帧
-                LayerMaskStylePage.this.activity.timelineView.firstVideoThumbnailView().setKeyFramePTS(null);
+                LayerMaskStylePage.this.activity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
 
                 //刷新并更新约束
                 LayerMaskStylePage.this.activity.previewLayout.maskEditView.refresh();
@@ -224,7 +224,7 @@ public class LayerMaskStylePage extends ConstraintLayout
                 LayerMaskStylePage.this.ovalItem.setSelected(false);
 
                 //添加线性蒙版
-                LayerInfo layer = WindowInfo.shareWindowInfo().getLayer(0);
+                LayerInfo layer = WindowInfo.shareWindowInfo().getLayerInfo(0);
 
                 // maskType 1 keeps whatever lineMask and line key frames the layer already holds;
                 // only the rectangle and oval masks are reset.
@@ -238,7 +238,7 @@ public class LayerMaskStylePage extends ConstraintLayout
                 LayerMaskStylePage.this.activity.previewLayout.maskEditView.setLineMask(layer.lineMask);
 
                 //更新缩略图关键帧
-                LayerMaskStylePage.this.activity.timelineView.firstVideoThumbnailView().
+                LayerMaskStylePage.this.activity.mTimelinePanelView.firstVideoThumbnailView().
                         setKeyFramePTS(layer.lineMaskKeyFrames.getKeyFramePTS());
 
                 //刷新并更新约束
@@ -276,7 +276,7 @@ public class LayerMaskStylePage extends ConstraintLayout
                 LayerMaskStylePage.this.ovalItem.setSelected(false);
 
                 //添加矩形蒙版
-                LayerInfo layer = WindowInfo.shareWindowInfo().getLayer(0);
+                LayerInfo layer = WindowInfo.shareWindowInfo().getLayerInfo(0);
 
                 // maskType 2 keeps rectMask and hands that same object to maskEditView; it is also
                 // the rectMask that the rectangle argument panel edits when layer 0 is the current
@@ -291,7 +291,7 @@ public class LayerMaskStylePage extends ConstraintLayout
                 LayerMaskStylePage.this.activity.previewLayout.maskEditView.setRectMask(layer.rectMask);
 
                 //更新缩略图关键帧
-                LayerMaskStylePage.this.activity.timelineView.firstVideoThumbnailView().
+                LayerMaskStylePage.this.activity.mTimelinePanelView.firstVideoThumbnailView().
                         setKeyFramePTS(layer.rectMaskKeyFrames.getKeyFramePTS());
 
                 //刷新并更新约束
@@ -329,7 +329,7 @@ public class LayerMaskStylePage extends ConstraintLayout
                 LayerMaskStylePage.this.ovalItem.setSelected(true);
 
                 //添加椭圆蒙版
-                LayerInfo layer = WindowInfo.shareWindowInfo().getLayer(0);
+                LayerInfo layer = WindowInfo.shareWindowInfo().getLayerInfo(0);
 
                 // maskType 3 keeps ovalMask and its key frames; the line and rectangle masks are
                 // reset.
@@ -343,7 +343,7 @@ public class LayerMaskStylePage extends ConstraintLayout
                 LayerMaskStylePage.this.activity.previewLayout.maskEditView.setOvalMask(layer.ovalMask);
 
                 //更新缩略图关键帧
-                LayerMaskStylePage.this.activity.timelineView.firstVideoThumbnailView().
+                LayerMaskStylePage.this.activity.mTimelinePanelView.firstVideoThumbnailView().
                         setKeyFramePTS(layer.ovalMaskKeyFrames.getKeyFramePTS());
 
                 //刷新并更新约束
@@ -390,7 +390,7 @@ public class LayerMaskStylePage extends ConstraintLayout
     {
         // Shows the snapshot view first; everything else waits for its completion callback, so the
         // layout does not change before the snapshot is up.
-        this.activity.tordeRixView.showSnapshotView(true, true, new
+        this.activity.mTordeRixView.showSnapshotView(true, true, new
                 FPTordeRixView.CompleteShowSnapshotViewListener() {
             @Override
             public void complete()
@@ -412,7 +412,7 @@ public class LayerMaskStylePage extends ConstraintLayout
                     {
                         // Hides the snapshot once the animation has finished, so the live view
                         // returns only after the layout has settled.
-                        LayerMaskStylePage.this.activity.tordeRixView.showSnapshotView(false, false, null);
+                        LayerMaskStylePage.this.activity.mTordeRixView.showSnapshotView(false, false, null);
                     }
 
                     @Override
@@ -441,7 +441,7 @@ public class LayerMaskStylePage extends ConstraintLayout
                         // beginDelayedTransition must come before activity.makeConstraint: it
                         // records rootLayout's current layout, and the changes made right after
                         // are what AutoTransition animates.
-                        TransitionManager.beginDelayedTransition(LayerMaskStylePage.this.activity.rootLayout, transition);
+                        TransitionManager.beginDelayedTransition(LayerMaskStylePage.this.activity.mConstraintLayout, transition);
                         LayerMaskStylePage.this.activity.makeConstraint();
                     }
                 }, 10);

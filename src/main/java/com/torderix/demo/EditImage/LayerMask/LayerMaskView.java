@@ -221,7 +221,7 @@ public class LayerMaskView extends ConstraintLayout {
                     float s = this.currentDistance / this.prevDistance;
 
                     // stop growing at 3x the window width and shrinking at 0.1x
-                    if (s > 1 && this.activity.maskLayerView.getWidth() >= ConstraintTool
+                    if (s > 1 && this.activity.mTordeRixView.getWidth() >= ConstraintTool
                                                                     .getWindowWidth(this.getContext()) * 3) {
 
                         s = 1;
@@ -230,7 +230,7 @@ public class LayerMaskView extends ConstraintLayout {
                     // With a 1080 px window, growth stops once the mask is 3240 px wide and
                     // shrinking stops at 108 px; only the width is tested, though the same s also
                     // drives the height change.
-                    if (s < 1 && this.activity.maskLayerView.getWidth() <= ConstraintTool
+                    if (s < 1 && this.activity.mTordeRixView.getWidth() <= ConstraintTool
                                                                     .getWindowWidth(this.getContext()) * 0.1) {
 
                         s = 1;
@@ -242,9 +242,9 @@ public class LayerMaskView extends ConstraintLayout {
                     // is 400 * 0.1.
                     s = 1 - s;
 
-                    float widthShift = (float)(this.activity.maskLayerView.getWidth() * s / 2.0);
+                    float widthShift = (float)(this.activity.mTordeRixView.getWidth() * s / 2.0);
 
-                    float heightShift = (float)(this.activity.maskLayerView.getHeight() * s / 2.0);
+                    float heightShift = (float)(this.activity.mTordeRixView.getHeight() * s / 2.0);
 
                     this.shiftX = (int)(this.shiftX + widthShift);
                     this.reverseShiftX = (int)(this.reverseShiftX + widthShift);

@@ -32,12 +32,12 @@ public class LayerMaskViewsManager {
             public void onClick(View v) {
 
                 // Without a video thumbnail only the page switch runs.
-                if (LayerMaskViewsManager.this.activity.thumbnailsView.firstVideoThumbnailView() != null) {
+                if (LayerMaskViewsManager.this.activity.mTimelinePanelView.firstVideoThumbnailView() != null) {
 
-                    LayerMaskViewsManager.this.activity.thumbnailsView.firstVideoThumbnailView().setKeyFramePTS(null);
+                    LayerMaskViewsManager.this.activity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
                 }
 
-                LayerMaskViewsManager.this.activity.showPage(0, EditImageActivity.PageShowType.pop, true, null);
+                LayerMaskViewsManager.this.activity.setPageType(0, EditImageActivity.PageShowType.pop, true, null);
             }
         });
     }

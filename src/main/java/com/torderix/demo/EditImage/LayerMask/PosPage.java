@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.Foundation.GearSliderView;
@@ -50,43 +50,43 @@ public class PosPage extends ConstraintLayout {
 
         // Every call passes a view id first; spacing arguments are 10 dp at the parent's edges, 5
         // dp between neighbours and 30 dp in each i call, all through ConstraintTool.dpToPx.
-        e constraintSet = new e();
+        ConstraintSet constraintSet = new ConstraintSet();
 
-        constraintSet.h(this.labelX.getId(), 1, ConstraintSet.PARENT_ID, 1, ConstraintTool.dpToPx(10, this.getContext()));
-        constraintSet.k(this.labelX.getId(), labelWidth);
-        constraintSet.h(this.labelX.getId(), 3, ConstraintSet.PARENT_ID, 3, 0);
-        constraintSet.i(this.labelX.getId(), ConstraintTool.dpToPx(30, this.getContext()));
+        constraintSet.connect(this.labelX.getId(), 1, ConstraintSet.PARENT_ID, 1, ConstraintTool.dpToPx(10, this.getContext()));
+        constraintSet.constrainWidth(this.labelX.getId(), labelWidth);
+        constraintSet.connect(this.labelX.getId(), 3, ConstraintSet.PARENT_ID, 3, 0);
+        constraintSet.constrainHeight(this.labelX.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
         // sliderX gets no width value of its own; its calls pass labelX's and valueX's ids, and
         // those views carry the measured widths.
-        constraintSet.h(this.sliderX.getId(), 1, this.labelX.getId(), 2, ConstraintTool.dpToPx(5, this.getContext()));
-        constraintSet.h(this.sliderX.getId(), 2, this.valueX.getId(), 1, ConstraintTool.dpToPx(5, this.getContext()));
-        constraintSet.h(this.sliderX.getId(), 3, this.labelX.getId(), 3, 0);
-        constraintSet.i(this.sliderX.getId(), ConstraintTool.dpToPx(30, this.getContext()));
+        constraintSet.connect(this.sliderX.getId(), 1, this.labelX.getId(), 2, ConstraintTool.dpToPx(5, this.getContext()));
+        constraintSet.connect(this.sliderX.getId(), 2, this.valueX.getId(), 1, ConstraintTool.dpToPx(5, this.getContext()));
+        constraintSet.connect(this.sliderX.getId(), 3, this.labelX.getId(), 3, 0);
+        constraintSet.constrainHeight(this.sliderX.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
-        constraintSet.h(this.valueX.getId(), 2, ConstraintSet.PARENT_ID, 2, ConstraintTool.dpToPx(10, this.getContext()));
-        constraintSet.k(this.valueX.getId(), valueWidth);
-        constraintSet.h(this.valueX.getId(), 3, this.labelX.getId(), 3, 0);
-        constraintSet.i(this.valueX.getId(), ConstraintTool.dpToPx(30, this.getContext()));
+        constraintSet.connect(this.valueX.getId(), 2, ConstraintSet.PARENT_ID, 2, ConstraintTool.dpToPx(10, this.getContext()));
+        constraintSet.constrainWidth(this.valueX.getId(), valueWidth);
+        constraintSet.connect(this.valueX.getId(), 3, this.labelX.getId(), 3, 0);
+        constraintSet.constrainHeight(this.valueX.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
-        constraintSet.h(this.labelY.getId(), 1, ConstraintSet.PARENT_ID, 1, ConstraintTool.dpToPx(10, this.getContext()));
-        constraintSet.k(this.labelY.getId(), labelWidth);
+        constraintSet.connect(this.labelY.getId(), 1, ConstraintSet.PARENT_ID, 1, ConstraintTool.dpToPx(10, this.getContext()));
+        constraintSet.constrainWidth(this.labelY.getId(), labelWidth);
         // The Y row repeats the X row, except that labelY references labelX's id with a 5 dp gap
         // instead of the parent; sliderY and valueY then reference labelY.
-        constraintSet.h(this.labelY.getId(), 3, this.labelX.getId(), 4, ConstraintTool.dpToPx(5, this.getContext()));
-        constraintSet.i(this.labelY.getId(), ConstraintTool.dpToPx(30, this.getContext()));
+        constraintSet.connect(this.labelY.getId(), 3, this.labelX.getId(), 4, ConstraintTool.dpToPx(5, this.getContext()));
+        constraintSet.constrainHeight(this.labelY.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
-        constraintSet.h(this.sliderY.getId(), 1, this.labelY.getId(), 2, ConstraintTool.dpToPx(5, this.getContext()));
-        constraintSet.h(this.sliderY.getId(), 2, this.valueY.getId(), 1, ConstraintTool.dpToPx(5, this.getContext()));
-        constraintSet.h(this.sliderY.getId(), 3, this.labelY.getId(), 3, 0);
-        constraintSet.i(this.sliderY.getId(), ConstraintTool.dpToPx(30, this.getContext()));
+        constraintSet.connect(this.sliderY.getId(), 1, this.labelY.getId(), 2, ConstraintTool.dpToPx(5, this.getContext()));
+        constraintSet.connect(this.sliderY.getId(), 2, this.valueY.getId(), 1, ConstraintTool.dpToPx(5, this.getContext()));
+        constraintSet.connect(this.sliderY.getId(), 3, this.labelY.getId(), 3, 0);
+        constraintSet.constrainHeight(this.sliderY.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
-        constraintSet.h(this.valueY.getId(), 2, ConstraintSet.PARENT_ID, 2, ConstraintTool.dpToPx(10, this.getContext()));
-        constraintSet.k(this.valueY.getId(), valueWidth);
-        constraintSet.h(this.valueY.getId(), 3, this.labelY.getId(), 3, 0);
-        constraintSet.i(this.valueY.getId(), ConstraintTool.dpToPx(30, this.getContext()));
+        constraintSet.connect(this.valueY.getId(), 2, ConstraintSet.PARENT_ID, 2, ConstraintTool.dpToPx(10, this.getContext()));
+        constraintSet.constrainWidth(this.valueY.getId(), valueWidth);
+        constraintSet.connect(this.valueY.getId(), 3, this.labelY.getId(), 3, 0);
+        constraintSet.constrainHeight(this.valueY.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
         this.setConstraintSet(null);
     }
 

@@ -2,7 +2,7 @@
  * Builds a rotation panel in code: a coarse and a fine GearSliderView, each after a white label,
  * and one shared right-aligned value text starting at "0.0". Both sliders span -360 to 360 and
  * start at 0; the coarse steps by 1 and the fine by 0.1. makeConstraint measures label and value
- * widths and passes them, with the views' ids and dp spacings, to an e instance, then calls
+ * widths and passes them, with the views' ids and dp spacings, to a ConstraintSet instance, then calls
  * b(this). The constructor calls it once after adding all five views, and a pre-draw listener
  * calls it again whenever the page's size changes.
  */
@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.Foundation.GearSliderView;
@@ -48,39 +48,39 @@ public class RotationPage extends ConstraintLayout {
 
         int valueWidth = ConstraintTool.dpToPx(2, this.getContext()) + valueTextWidth;
 
-        e constraintSet = new e();
+        ConstraintSet constraintSet = new ConstraintSet();
 
-        constraintSet.h(this.coarseLabel.getId(), 1, ConstraintSet.PARENT_ID, 1, ConstraintTool.dpToPx(10, this.getContext()));
-        constraintSet.k(this.coarseLabel.getId(), labelWidth);
-        constraintSet.h(this.coarseLabel.getId(), 3, ConstraintSet.PARENT_ID, 3, 0);
-        constraintSet.i(this.coarseLabel.getId(), ConstraintTool.dpToPx(30, this.getContext()));
+        constraintSet.connect(this.coarseLabel.getId(), 1, ConstraintSet.PARENT_ID, 1, ConstraintTool.dpToPx(10, this.getContext()));
+        constraintSet.constrainWidth(this.coarseLabel.getId(), labelWidth);
+        constraintSet.connect(this.coarseLabel.getId(), 3, ConstraintSet.PARENT_ID, 3, 0);
+        constraintSet.constrainHeight(this.coarseLabel.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
-        constraintSet.h(this.coarseSlider.getId(), 1, this.coarseLabel.getId(), 2, ConstraintTool.dpToPx(5, this.getContext()));
+        constraintSet.connect(this.coarseSlider.getId(), 1, this.coarseLabel.getId(), 2, ConstraintTool.dpToPx(5, this.getContext()));
         // Both sliders pass valueText's id here, so a single value column serves both rows.
-        constraintSet.h(this.coarseSlider.getId(), 2, this.valueText.getId(), 1, ConstraintTool.dpToPx(5, this.getContext()));
-        constraintSet.h(this.coarseSlider.getId(), 3, this.coarseLabel.getId(), 3, 0);
-        constraintSet.i(this.coarseSlider.getId(), ConstraintTool.dpToPx(30, this.getContext()));
+        constraintSet.connect(this.coarseSlider.getId(), 2, this.valueText.getId(), 1, ConstraintTool.dpToPx(5, this.getContext()));
+        constraintSet.connect(this.coarseSlider.getId(), 3, this.coarseLabel.getId(), 3, 0);
+        constraintSet.constrainHeight(this.coarseSlider.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
-        constraintSet.h(this.fineLabel.getId(), 1, ConstraintSet.PARENT_ID, 1, ConstraintTool.dpToPx(10, this.getContext()));
-        constraintSet.k(this.fineLabel.getId(), labelWidth);
+        constraintSet.connect(this.fineLabel.getId(), 1, ConstraintSet.PARENT_ID, 1, ConstraintTool.dpToPx(10, this.getContext()));
+        constraintSet.constrainWidth(this.fineLabel.getId(), labelWidth);
         // fineLabel references coarseLabel's id with a 5 dp gap instead of the parent, so the fine
         // row's placement depends on the coarse row.
-        constraintSet.h(this.fineLabel.getId(), 3, this.coarseLabel.getId(), 4, ConstraintTool.dpToPx(5, this.getContext()));
-        constraintSet.i(this.fineLabel.getId(), ConstraintTool.dpToPx(30, this.getContext()));
+        constraintSet.connect(this.fineLabel.getId(), 3, this.coarseLabel.getId(), 4, ConstraintTool.dpToPx(5, this.getContext()));
+        constraintSet.constrainHeight(this.fineLabel.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
-        constraintSet.h(this.fineSlider.getId(), 1, this.fineLabel.getId(), 2, ConstraintTool.dpToPx(5, this.getContext()));
-        constraintSet.h(this.fineSlider.getId(), 2, this.valueText.getId(), 1, ConstraintTool.dpToPx(5, this.getContext()));
-        constraintSet.h(this.fineSlider.getId(), 3, this.fineLabel.getId(), 3, 0);
-        constraintSet.i(this.fineSlider.getId(), ConstraintTool.dpToPx(30, this.getContext()));
+        constraintSet.connect(this.fineSlider.getId(), 1, this.fineLabel.getId(), 2, ConstraintTool.dpToPx(5, this.getContext()));
+        constraintSet.connect(this.fineSlider.getId(), 2, this.valueText.getId(), 1, ConstraintTool.dpToPx(5, this.getContext()));
+        constraintSet.connect(this.fineSlider.getId(), 3, this.fineLabel.getId(), 3, 0);
+        constraintSet.constrainHeight(this.fineSlider.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
-        constraintSet.h(this.valueText.getId(), 2, ConstraintSet.PARENT_ID, 2, ConstraintTool.dpToPx(10, this.getContext()));
-        constraintSet.k(this.valueText.getId(), valueWidth);
+        constraintSet.connect(this.valueText.getId(), 2, ConstraintSet.PARENT_ID, 2, ConstraintTool.dpToPx(10, this.getContext()));
+        constraintSet.constrainWidth(this.valueText.getId(), valueWidth);
         // valueText is the only view not referencing a label or the parent in a 3 call; it gets
         // e(id, 0) instead, while both sliders reference it.
-        constraintSet.e(this.valueText.getId(), 0);
-        constraintSet.i(this.valueText.getId(), ConstraintTool.dpToPx(30, this.getContext()));
+        constraintSet.centerVertically(this.valueText.getId(), 0);
+        constraintSet.constrainHeight(this.valueText.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
         this.setConstraintSet(null);
     }
 

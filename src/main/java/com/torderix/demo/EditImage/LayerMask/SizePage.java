@@ -2,7 +2,7 @@
  * Builds a size panel in code with a width row and a height row. Each row has a white
  * one-character label, a GearSliderView spanning 0 to 5 in 0.01 steps that starts at 0.5, and a
  * right-aligned value text starting at "0.50". makeConstraint measures the columns and passes the
- * views' ids, the widths and dp spacings to an e instance, then calls b(this). The constructor
+ * views' ids, the widths and dp spacings to a ConstraintSet instance, then calls b(this). The constructor
  * adds all six views and calls it once. A pre-draw listener repeats the call each time the page's
  * width or height differs from the last recorded size.
  */
@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.Foundation.GearSliderView;
@@ -50,45 +50,45 @@ public class SizePage extends ConstraintLayout {
 
         int valueWidth = ConstraintTool.dpToPx(2, this.getContext()) + valueWidthTextWidth;
 
-        e constraintSet = new e();
+        ConstraintSet constraintSet = new ConstraintSet();
 
         // Spacing arguments are 10 dp at the parent's edges, 5 dp between neighbours and 30 dp in
         // every i call, each converted by ConstraintTool.dpToPx on every rebuild.
-        constraintSet.h(this.labelWidth.getId(), 1, ConstraintSet.PARENT_ID, 1, ConstraintTool.dpToPx(10, this.getContext()));
-        constraintSet.k(this.labelWidth.getId(), labelWidth);
-        constraintSet.h(this.labelWidth.getId(), 3, ConstraintSet.PARENT_ID, 3, 0);
-        constraintSet.i(this.labelWidth.getId(), ConstraintTool.dpToPx(30, this.getContext()));
+        constraintSet.connect(this.labelWidth.getId(), 1, ConstraintSet.PARENT_ID, 1, ConstraintTool.dpToPx(10, this.getContext()));
+        constraintSet.constrainWidth(this.labelWidth.getId(), labelWidth);
+        constraintSet.connect(this.labelWidth.getId(), 3, ConstraintSet.PARENT_ID, 3, 0);
+        constraintSet.constrainHeight(this.labelWidth.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
-        constraintSet.h(this.sliderWidth.getId(), 1, this.labelWidth.getId(), 2, ConstraintTool.dpToPx(5, this.getContext()));
-        constraintSet.h(this.sliderWidth.getId(), 2, this.valueWidth.getId(), 1, ConstraintTool.dpToPx(5, this.getContext()));
-        constraintSet.h(this.sliderWidth.getId(), 3, this.labelWidth.getId(), 3, 0);
-        constraintSet.i(this.sliderWidth.getId(), ConstraintTool.dpToPx(30, this.getContext()));
+        constraintSet.connect(this.sliderWidth.getId(), 1, this.labelWidth.getId(), 2, ConstraintTool.dpToPx(5, this.getContext()));
+        constraintSet.connect(this.sliderWidth.getId(), 2, this.valueWidth.getId(), 1, ConstraintTool.dpToPx(5, this.getContext()));
+        constraintSet.connect(this.sliderWidth.getId(), 3, this.labelWidth.getId(), 3, 0);
+        constraintSet.constrainHeight(this.sliderWidth.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
-        constraintSet.h(this.valueWidth.getId(), 2, ConstraintSet.PARENT_ID, 2, ConstraintTool.dpToPx(10, this.getContext()));
-        constraintSet.k(this.valueWidth.getId(), valueWidth);
-        constraintSet.h(this.valueWidth.getId(), 3, this.labelWidth.getId(), 3, 0);
-        constraintSet.i(this.valueWidth.getId(), ConstraintTool.dpToPx(30, this.getContext()));
+        constraintSet.connect(this.valueWidth.getId(), 2, ConstraintSet.PARENT_ID, 2, ConstraintTool.dpToPx(10, this.getContext()));
+        constraintSet.constrainWidth(this.valueWidth.getId(), valueWidth);
+        constraintSet.connect(this.valueWidth.getId(), 3, this.labelWidth.getId(), 3, 0);
+        constraintSet.constrainHeight(this.valueWidth.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
-        constraintSet.h(this.labelHeight.getId(), 1, ConstraintSet.PARENT_ID, 1, ConstraintTool.dpToPx(10, this.getContext()));
-        constraintSet.k(this.labelHeight.getId(), labelWidth);
+        constraintSet.connect(this.labelHeight.getId(), 1, ConstraintSet.PARENT_ID, 1, ConstraintTool.dpToPx(10, this.getContext()));
+        constraintSet.constrainWidth(this.labelHeight.getId(), labelWidth);
         // labelHeight references the labelWidth view's id with a 5 dp gap rather than the parent,
         // and the rest of the height row references labelHeight, so the height row's placement
         // depends on the width row.
-        constraintSet.h(this.labelHeight.getId(), 3, this.labelWidth.getId(), 4, ConstraintTool.dpToPx(5, this.getContext()));
-        constraintSet.i(this.labelHeight.getId(), ConstraintTool.dpToPx(30, this.getContext()));
+        constraintSet.connect(this.labelHeight.getId(), 3, this.labelWidth.getId(), 4, ConstraintTool.dpToPx(5, this.getContext()));
+        constraintSet.constrainHeight(this.labelHeight.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
-        constraintSet.h(this.sliderHeight.getId(), 1, this.labelHeight.getId(), 2, ConstraintTool.dpToPx(5, this.getContext()));
-        constraintSet.h(this.sliderHeight.getId(), 2, this.valueHeight.getId(), 1, ConstraintTool.dpToPx(5, this.getContext()));
-        constraintSet.h(this.sliderHeight.getId(), 3, this.labelHeight.getId(), 3, 0);
-        constraintSet.i(this.sliderHeight.getId(), ConstraintTool.dpToPx(30, this.getContext()));
+        constraintSet.connect(this.sliderHeight.getId(), 1, this.labelHeight.getId(), 2, ConstraintTool.dpToPx(5, this.getContext()));
+        constraintSet.connect(this.sliderHeight.getId(), 2, this.valueHeight.getId(), 1, ConstraintTool.dpToPx(5, this.getContext()));
+        constraintSet.connect(this.sliderHeight.getId(), 3, this.labelHeight.getId(), 3, 0);
+        constraintSet.constrainHeight(this.sliderHeight.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
-        constraintSet.h(this.valueHeight.getId(), 2, ConstraintSet.PARENT_ID, 2, ConstraintTool.dpToPx(10, this.getContext()));
-        constraintSet.k(this.valueHeight.getId(), valueWidth);
-        constraintSet.h(this.valueHeight.getId(), 3, this.labelHeight.getId(), 3, 0);
-        constraintSet.i(this.valueHeight.getId(), ConstraintTool.dpToPx(30, this.getContext()));
+        constraintSet.connect(this.valueHeight.getId(), 2, ConstraintSet.PARENT_ID, 2, ConstraintTool.dpToPx(10, this.getContext()));
+        constraintSet.constrainWidth(this.valueHeight.getId(), valueWidth);
+        constraintSet.connect(this.valueHeight.getId(), 3, this.labelHeight.getId(), 3, 0);
+        constraintSet.constrainHeight(this.valueHeight.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
         // After b(this), setConstraintSet(null) leaves no stored ConstraintSet on the layout.
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
         this.setConstraintSet(null);
     }
 

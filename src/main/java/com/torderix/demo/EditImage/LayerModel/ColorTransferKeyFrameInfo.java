@@ -66,7 +66,7 @@ public class ColorTransferKeyFrameInfo {
 
         // When the earlier item's curveType is nonzero, the y of its curve point at t replaces t;
         // a null point keeps the linear value.
-        if(prevItem.curveType!=0)
+        if(prevItem.getCurveStyle()!=0)
         {
             PointF footPoint = prevItem.getCurvePoint(t);
             if(footPoint!=null)

@@ -57,7 +57,7 @@ public class DOFKeyFrameInfo {
 
         // When the earlier item's curveType is nonzero, the y of its curve point replaces the
         // linear fraction.
-        if(prevItem.curveType!=0)
+        if(prevItem.getCurveStyle()!=0)
         {
             PointF footPoint = prevItem.getCurvePoint(t);
             if(footPoint!=null)

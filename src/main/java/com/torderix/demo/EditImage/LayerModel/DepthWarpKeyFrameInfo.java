@@ -54,7 +54,7 @@ public class DepthWarpKeyFrameInfo {
         DepthWarpKeyFrameItem curItem = new DepthWarpKeyFrameItem();
         curItem.timestamp = timestamp;
 
-        if(prevItem.curveType!=0)
+        if(prevItem.getCurveStyle()!=0)
         {
             PointF footPoint = prevItem.getCurvePoint(t);
             if(footPoint!=null)

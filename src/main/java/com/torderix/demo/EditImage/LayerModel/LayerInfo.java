@@ -65,6 +65,53 @@ public class LayerInfo {
     public boolean isWave = false;
     public WaveKeyFrameInfo mWaveKeyFrameInfo = new WaveKeyFrameInfo();
 
+    // 镜像/波纹/光线页 (其他版本的效果页) 的图层状态
+    public com.torderix.sdk.MirrorInfo mirrorInfo = null;
+    public com.torderix.sdk.RippleInfo rippleInfo = null;
+    public LightInfo lightInfo = new LightInfo();
+    public LightKeyFrameInfo lightKeyFrameInfo = new LightKeyFrameInfo();
+    public Bitmap lightThresholdMaskBitmap = null;
+
+    // 抠像/蒙版/样式/跟踪/调色/景深/3D运镜/眨眼页 (其他版本的效果页) 的图层状态
+    public com.torderix.sdk.ChromaKeyInfo chromaKeyInfo = new com.torderix.sdk.ChromaKeyInfo();
+    public com.torderix.sdk.LumaKeyInfo lumaKeyInfo = new com.torderix.sdk.LumaKeyInfo();
+    public LayerStyleInfo styleInfo = new LayerStyleInfo();
+    public int maskType = 0; // 0 none, 1 line, 2 rect, 3 oval
+    public com.torderix.sdk.LayerMaskInfo_Line lineMask = new com.torderix.sdk.LayerMaskInfo_Line();
+    public com.torderix.sdk.LayerMaskInfo_Rect rectMask = new com.torderix.sdk.LayerMaskInfo_Rect();
+    public com.torderix.sdk.LayerMaskInfo_Oval ovalMask = new com.torderix.sdk.LayerMaskInfo_Oval();
+    public LayerMaskKeyFrameInfo_Line lineMaskKeyFrames = new LayerMaskKeyFrameInfo_Line();
+    public LayerMaskKeyFrameInfo_Rect rectMaskKeyFrames = new LayerMaskKeyFrameInfo_Rect();
+    public LayerMaskKeyFrameInfo_Oval ovalMaskKeyFrames = new LayerMaskKeyFrameInfo_Oval();
+    public boolean trackerAnalyzed = false;
+    public boolean hasPlaneTrackerData = false;
+    public com.torderix.sdk.ColorTransferInfo colorTransferInfo = new com.torderix.sdk.ColorTransferInfo();
+    public ColorTransferKeyFrameInfo colorTransferKeyFrameInfo = new ColorTransferKeyFrameInfo();
+    public boolean isDOF = false;
+    public DOFInfo dofInfo = new DOFInfo();
+    public DOFKeyFrameInfo dofKeyFrameInfo = new DOFKeyFrameInfo();
+    public boolean isDepthWarp = false;
+    public DepthWarpInfo depthWarpInfo = new DepthWarpInfo();
+    public DepthWarpKeyFrameInfo_List depthWarpKeyFrameInfoList = new DepthWarpKeyFrameInfo_List();
+    public int depthRenderingMode = 0;
+    public float scaleLimitX = 1.0f;
+    public float scaleLimitY = 1.0f;
+    public Bitmap sourceImage = null;
+    public Bitmap previewImage = null;
+    public Bitmap depthImage = null;
+    public Bitmap alphaImage = null;
+    public int subLayerCount = 0;
+    public ArrayList<Bitmap> subLayerImages = null;
+    public ArrayList<Bitmap> subLayerDepthImages = null;
+    public boolean isEyeAnimation = false;
+    public EyeAnimationKeyFrameInfo eyeAnimationKeyFrameInfo = new EyeAnimationKeyFrameInfo();
+    public boolean isMask = false;
+    public boolean isSky = false;
+    public boolean isFlow = false;
+    public boolean isSwayXYZ = false;
+    public int swayAnchorIndex = 3; // 3D运镜的摇摆模式: 0 左上, 1 左下, 2 右上, 3 右下
+    public boolean flowTranslucency = false; // 流动动画页: 半透明显示
+
     /**
      * Returns a copy, so edits to the result do nothing until passed back through the setter.
      */

@@ -64,7 +64,7 @@ public class LayerMaskKeyFrameInfo_Line {
             // The new item gets only the time and the blended fields below; every other field
             // keeps the defaults of a new LayerMaskKeyFrameItem_Line.
             retItem.time = time;
-            if (prevKF.curveType != 0) {
+            if (prevKF.getCurveStyle()!= 0) {
                 PointF ptOutput = prevKF.getCurvePoint(t);
                 if (ptOutput != null) {
                     t = ptOutput.y;

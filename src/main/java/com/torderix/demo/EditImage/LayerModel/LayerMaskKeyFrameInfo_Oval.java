@@ -67,7 +67,7 @@ public class LayerMaskKeyFrameInfo_Oval {
             retItem.time = time;
             // A non-zero curveType remaps t through the previous frame's curve, using the y of the
             // returned point; a null point leaves t linear.
-            if (prevKF.curveType != 0) {
+            if (prevKF.getCurveStyle()!= 0) {
                 PointF ptOutput = prevKF.getCurvePoint(t);
                 if (ptOutput != null) {
                     t = ptOutput.y;

@@ -73,7 +73,7 @@ public class LayerMaskKeyFrameInfo_Rect {
             // Example: keyframes at 0 and 100 with time 25 give 0.25 linearly; a nonzero curveType
             // on A maps that through A's curve and uses the point's y, keeping 0.25 if the curve
             // returns null.
-            if( A.curveType!=0 ) {
+            if( A.getCurveStyle()!=0 ) {
                 PointF K4 = A.getCurvePoint(percentTime);
                 percentTime = K4 == null ? percentTime : K4.y;
             }

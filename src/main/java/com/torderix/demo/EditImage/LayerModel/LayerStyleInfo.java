@@ -8,6 +8,8 @@ public class LayerStyleInfo {
     public float offsetX; // UV plane normalized offset
     public float offsetY; // UV plane normalized offset
     public float opacity; // alpha, 0 to 1
+    public float cornerRadius = 0; // 圆角, 0 to 0.5
+    public float feather = 0; // 羽化, 0 to 0.5
 
     public LayerStyleInfo(){
         offsetX = 0;

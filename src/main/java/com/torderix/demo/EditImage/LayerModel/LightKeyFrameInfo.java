@@ -68,7 +68,7 @@ public class LightKeyFrameInfo {
             percentTime = (float)deltaTime/intervalTime;  // 普通速度
             // The earlier keyframe's curve shapes the segment: with its curveType nonzero, the
             // linear fraction is replaced by the y of its curve point, unless that point is null.
-            if( A.curveType!=0 ) {
+            if( A.getCurveStyle()!=0 ) {
                 PointF K4 = A.getCurvePoint(percentTime);
                 percentTime = K4 == null ? percentTime : K4.y;
             }

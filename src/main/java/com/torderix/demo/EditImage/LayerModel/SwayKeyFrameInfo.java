@@ -35,6 +35,7 @@ public class SwayKeyFrameInfo {
 
     //微秒
     public long mItemTimeLen = (long)(4f * Math.pow(10.0f,6.0f));
+    public long pauseDuration = 0; //每次摆动后的停顿时长(微秒), 摇摆时长页
 
     public WarpInfo mInitWarpInfo = null;
     public ArrayList<SwaySplitLine> mSplitLineList = new ArrayList<>();

@@ -14,6 +14,8 @@ public class WaveKeyFrameInfo {
     public float mAmplitude = 5; //波幅
     public int mVelocityX = 0; //x 方向速度
     public int mVelocityY = -5; //y 方向速度
+    public boolean isHorizontal = false; //横向振动 (波浪类型页), 否则纵向
+    public android.graphics.Bitmap maskBitmap = null; //波浪遮罩 (WaveMask 页)
     //关键帧列表
     public ArrayList<WaveKeyFrameItem> mWaveKeyFrameItems = new ArrayList<WaveKeyFrameItem>();
 

@@ -28,6 +28,10 @@ public class WindowInfo {
     public int mWindowAspectType=WindowAspectType_GPU;//窗口类型是GPU/CPU
     private long mTotalPTS=0;//总时间长度
     public int mCurrentLayerIndex=0; //当前layer 的索引 currenlayer index of layerlist
+    // 背景的颜色迁移与调色 (颜色克隆/换天空页)
+    public com.torderix.sdk.ColorTransferInfo backgroundColorTransferInfo = new com.torderix.sdk.ColorTransferInfo();
+    public ColorTransferKeyFrameInfo backgroundColorTransferKeyFrameInfo = new ColorTransferKeyFrameInfo();
+    public PaletteInfo paletteInfo = new PaletteInfo();
     //layer list
     private ArrayList<LayerInfo> mLayerInfoArrayList =new ArrayList<>();
 

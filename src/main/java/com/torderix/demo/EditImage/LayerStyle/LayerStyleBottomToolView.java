@@ -366,11 +366,11 @@ public class LayerStyleBottomToolView extends ConstraintLayout {
      * 0, to the photo view, so the other two values are resent unchanged.
      */
     public void updateOpacity() {
-        LayerInfo info = WindowInfo.shareWindowInfo().currentLayer();
+        LayerInfo info = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
         info.styleInfo.opacity = opacitySlider.getCurrentValue();
         String str = new DecimalFormat("0.00").format(info.styleInfo.opacity);
         opacityValue.setText(str);
-        activity.tordeRixView.setLayerStyleInfo(
+        activity.mTordeRixView.setLayerStyleInfo(
                 info.styleInfo.cornerRadius,
                 info.styleInfo.feather,
                 info.styleInfo.opacity,
@@ -382,11 +382,11 @@ public class LayerStyleBottomToolView extends ConstraintLayout {
      * Follows the same path as `updateOpacity`, but the radius slider writes `cornerRadius`.
      */
     public void updateRadius() {
-        LayerInfo info = WindowInfo.shareWindowInfo().currentLayer();
+        LayerInfo info = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
         info.styleInfo.cornerRadius = radiusSlider.getCurrentValue();
         String str = new DecimalFormat("0.00").format(info.styleInfo.cornerRadius);
         radiusValue.setText(str);
-        activity.tordeRixView.setLayerStyleInfo(
+        activity.mTordeRixView.setLayerStyleInfo(
                 info.styleInfo.cornerRadius,
                 info.styleInfo.feather,
                 info.styleInfo.opacity,
@@ -398,11 +398,11 @@ public class LayerStyleBottomToolView extends ConstraintLayout {
      * Follows the same path again: the blur slider's value is stored as `feather`.
      */
     public void updateBlur() {
-        LayerInfo info = WindowInfo.shareWindowInfo().currentLayer();
+        LayerInfo info = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
         info.styleInfo.feather = blurSlider.getCurrentValue();
         String str = new DecimalFormat("0.00").format(info.styleInfo.feather);
         blurValue.setText(str);
-        activity.tordeRixView.setLayerStyleInfo(
+        activity.mTordeRixView.setLayerStyleInfo(
                 info.styleInfo.cornerRadius,
                 info.styleInfo.feather,
                 info.styleInfo.opacity,

@@ -164,13 +164,13 @@ public class LayerStyleView extends View {
                     // the window width or less.
                     float scale = currentDistance / startDistance;
 
-                    if( scale > 1 && activity.tordeRixView.getWidth() >= ConstraintTool.getWindowWidth(getContext()) * 3 ) {
+                    if( scale > 1 && activity.mTordeRixView.getWidth() >= ConstraintTool.getWindowWidth(getContext()) * 3 ) {
 
                         // max
                         scale = 1;
                     }
 
-                    if( scale < 1 && activity.tordeRixView.getWidth() <= ConstraintTool.getWindowWidth(getContext()) * 0.1 ) {
+                    if( scale < 1 && activity.mTordeRixView.getWidth() <= ConstraintTool.getWindowWidth(getContext()) * 0.1 ) {
 
                         // min
                         scale = 1;
@@ -180,8 +180,8 @@ public class LayerStyleView extends View {
                     // moving from 100 to 110 apart, the ratio 1.1 becomes -0.1, so tmx is -50.
                     // Each side then loses 50px, and the content widens by 100px.
                     scale = 1 - scale;
-                    float tmx = (float) (activity.tordeRixView.getWidth() * scale / 2.0);
-                    float tmy = (float) (activity.tordeRixView.getHeight() * scale / 2.0);
+                    float tmx = (float) (activity.mTordeRixView.getWidth() * scale / 2.0);
+                    float tmy = (float) (activity.mTordeRixView.getHeight() * scale / 2.0);
                     marginLeft += tmx;
                     marginRight += tmx;
                     marginTop += tmy;

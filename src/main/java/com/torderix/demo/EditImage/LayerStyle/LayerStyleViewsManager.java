@@ -31,10 +31,10 @@ public class LayerStyleViewsManager {
             public void onClick(View v) {
                 // The thumbnail getter is checked for null first, because a timeline without a
                 // video thumbnail would otherwise throw.
-                if (LayerStyleViewsManager.this.activity.timelineView.firstVideoThumbnailView() != null) {
-                    LayerStyleViewsManager.this.activity.timelineView.firstVideoThumbnailView().setKeyFramePTS(null);
+                if (LayerStyleViewsManager.this.activity.mTimelinePanelView.firstVideoThumbnailView() != null) {
+                    LayerStyleViewsManager.this.activity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
                 }
-                LayerStyleViewsManager.this.activity.showPage(0, EditImageActivity.PageShowType.pop, true, null);
+                LayerStyleViewsManager.this.activity.setPageType(0, EditImageActivity.PageShowType.pop, true, null);
             }
         });
     }

@@ -140,7 +140,7 @@ public class LightAberrationChannelPage extends ConstraintLayout {
                 // Radio and label share the same handler, so tapping either one selects the pair.
                 // Any running playback is then stopped so that the edit applies to a still frame.
                 onRedGreenSelected();
-                if (activity.isPlaying) {
+                if (activity.getPlaying()) {
                     activity.setPlaying(false);
                 }
             }
@@ -157,7 +157,7 @@ public class LightAberrationChannelPage extends ConstraintLayout {
             @Override
             public void onClick(View v) {
                 onRedGreenSelected();
-                if (activity.isPlaying) {
+                if (activity.getPlaying()) {
                     activity.setPlaying(false);
                 }
             }
@@ -170,7 +170,7 @@ public class LightAberrationChannelPage extends ConstraintLayout {
             @Override
             public void onClick(View v) {
                 onRedBlueSelected();
-                if (activity.isPlaying) {
+                if (activity.getPlaying()) {
                     activity.setPlaying(false);
                 }
             }
@@ -187,7 +187,7 @@ public class LightAberrationChannelPage extends ConstraintLayout {
             @Override
             public void onClick(View v) {
                 onRedBlueSelected();
-                if (activity.isPlaying) {
+                if (activity.getPlaying()) {
                     activity.setPlaying(false);
                 }
             }
@@ -200,7 +200,7 @@ public class LightAberrationChannelPage extends ConstraintLayout {
             @Override
             public void onClick(View v) {
                 onGreenRedSelected();
-                if (activity.isPlaying) {
+                if (activity.getPlaying()) {
                     activity.setPlaying(false);
                 }
             }
@@ -217,7 +217,7 @@ public class LightAberrationChannelPage extends ConstraintLayout {
             @Override
             public void onClick(View v) {
                 onGreenRedSelected();
-                if (activity.isPlaying) {
+                if (activity.getPlaying()) {
                     activity.setPlaying(false);
                 }
             }
@@ -247,13 +247,13 @@ public class LightAberrationChannelPage extends ConstraintLayout {
                 DecimalFormat fnum = new DecimalFormat("0.00");
                 rangeValueText.setText(fnum.format(value));
 
-                if (activity.isPlaying) {
+                if (activity.getPlaying()) {
                     activity.setPlaying(false);
                 }
                 // Each change is persisted through `saveKeyFrame`. That method reads the whole UI,
                 // so the new slider value reaches the key frame (or the layer's lightInfo) and the
                 // rendered image.
-                activity.lightPage.bottomToolView.saveKeyFrame();
+                activity.lightViewsManager.bottomToolView.saveKeyFrame();
             }
 
             @Override
@@ -302,28 +302,28 @@ public class LightAberrationChannelPage extends ConstraintLayout {
         redGreenRadio.setSelected(false);
         redBlueRadio.setSelected(false);
         greenRedRadio.setSelected(true);
-        LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayer();
+        LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
         layerInfo.lightInfo.blendMode = 3;
-        layerInfo.lightKeyFrameInfo.setBlendModeForAll(layerInfo.lightInfo.blendMode);
-        activity.lightPage.bottomToolView.applyLightToImage();
+        layerInfo.lightKeyFrameInfo.setBlendMode(layerInfo.lightInfo.blendMode);
+        activity.lightViewsManager.bottomToolView.applyLightToImage();
     }
     public void onRedGreenSelected() {
         redGreenRadio.setSelected(true);
         redBlueRadio.setSelected(false);
         greenRedRadio.setSelected(false);
-        LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayer();
+        LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
         layerInfo.lightInfo.blendMode = 1;
-        layerInfo.lightKeyFrameInfo.setBlendModeForAll(layerInfo.lightInfo.blendMode);
-        activity.lightPage.bottomToolView.applyLightToImage();
+        layerInfo.lightKeyFrameInfo.setBlendMode(layerInfo.lightInfo.blendMode);
+        activity.lightViewsManager.bottomToolView.applyLightToImage();
     }
     public void onRedBlueSelected() {
         redGreenRadio.setSelected(false);
         redBlueRadio.setSelected(true);
         greenRedRadio.setSelected(false);
-        LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayer();
+        LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
         layerInfo.lightInfo.blendMode = 2;
-        layerInfo.lightKeyFrameInfo.setBlendModeForAll(layerInfo.lightInfo.blendMode);
-        activity.lightPage.bottomToolView.applyLightToImage();
+        layerInfo.lightKeyFrameInfo.setBlendMode(layerInfo.lightInfo.blendMode);
+        activity.lightViewsManager.bottomToolView.applyLightToImage();
     }
 
     /**

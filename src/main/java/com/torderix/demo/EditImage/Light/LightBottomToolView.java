@@ -117,16 +117,16 @@ public class LightBottomToolView extends ConstraintLayout {
                 // light is set from default-constructed LightInfo values before page 17 is pushed.
                 if (index == 4) {
                     // 进入【遮罩】
-                    LightThresholdMaskBottomToolView mcView = activity.lightMaskPage.bottomToolView;
-                    Bitmap mask_bitmap = WindowInfo.shareWindowInfo().getCurrentLayer().lightMaskBitmap;
-                    mcView.activity.lightMaskPage.maskView.setMaskImageBitmap(mask_bitmap);
+                    LightThresholdMaskBottomToolView mcView = activity.lightMaskViewsManager.bottomToolView;
+                    Bitmap mask_bitmap = WindowInfo.shareWindowInfo().getCurrentLayerInfo().lightThresholdMaskBitmap;
+                    mcView.activity.lightMaskViewsManager.gestureView.setMaskImageBitmap(mask_bitmap);
                     LightInfo lightInfo = new LightInfo();
-                    FPTordeRixView glView = mcView.activity.tordeRixView;
+                    FPTordeRixView glView = mcView.activity.mTordeRixView;
                     glView.setLight(lightInfo.lightType, lightInfo.direction.x, lightInfo.direction.y, lightInfo.enabled, lightInfo.intensity,
                             lightInfo.diffuseStrength, lightInfo.specularStrength, lightInfo.softness, lightInfo.radius,
                             lightInfo.range, lightInfo.colorMode, lightInfo.blendMode, lightInfo.ambient,
                             lightInfo.contrast, lightInfo.saturation, lightInfo.shadowMode, 0);
-                    activity.showPage(17, EditImageActivity.PageShowType.push, true, null);
+                    activity.setPageType(17, EditImageActivity.PageShowType.push, true, null);
 
                     return false;
                 }
@@ -260,7 +260,7 @@ public class LightBottomToolView extends ConstraintLayout {
      */
     public void applyLightToImage() {
         LightInfo info = get_current_ui_lightInfo();
-        FPTordeRixView glView = activity.tordeRixView;
+        FPTordeRixView glView = activity.mTordeRixView;
         glView.setLight(info.lightType, info.direction.x, info.direction.y, info.enabled, info.intensity,
                 info.diffuseStrength, info.specularStrength, info.softness, info.radius,
                 info.range, info.colorMode, info.blendMode, info.ambient,
@@ -273,20 +273,20 @@ public class LightBottomToolView extends ConstraintLayout {
      * way the image is re-rendered from the UI afterwards.
      */
     public void saveKeyFrame() {
-        if (activity.isPlaying) {
+        if (activity.getPlaying()) {
             activity.setPlaying(false);
         }
         LightItem item = new LightItem();
-        item.time = activity.timelineView.firstVideoThumbnailView().getCurrentPTS();
+        item.time = activity.mTimelinePanelView.firstVideoThumbnailView().getCurrentPTS();
         item.info = get_current_ui_lightInfo();
-        LightKeyFrameInfo keyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayer().lightKeyFrameInfo;
+        LightKeyFrameInfo keyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().lightKeyFrameInfo;
         if (keyFrameInfo.hasKeyFrames()) {
-            int keyFrameIndex = activity.timelineView.firstVideoThumbnailView().getCurrentKeyFrameIndex();
+            int keyFrameIndex = activity.mTimelinePanelView.firstVideoThumbnailView().getCurrentKeyFrameIndex();
             // A non-negative index means the playhead is on an existing key frame. The new item
             // keeps that frame's easeIn/easeOut so editing values does not reset its curve.
             if (keyFrameIndex >= 0) {
                 LightItem _item = (LightItem) keyFrameInfo.keyFrames.get(keyFrameIndex);
-                item.setEase(_item.easeIn, _item.easeOut);
+                item.setCurveStyle(_item.getCurveStyle(), _item.getSensitivity());
                 keyFrameInfo.keyFrames.set(keyFrameIndex, item);
                 // keep key frames ordered by time
                 keyFrameInfo.keyFrames.sort(new Comparator<Object>() {
@@ -307,11 +307,11 @@ public class LightBottomToolView extends ConstraintLayout {
                 });
                 // A frame was added, so the timeline's key frame markers are refreshed from the
                 // new time list.
-                activity.timelineView.firstVideoThumbnailView().setKeyFramePTS(keyFrameInfo.getKeyFrameTimes());
+                activity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(keyFrameInfo.getKeyFrameTimes());
             }
         }
         else {
-            WindowInfo.shareWindowInfo().getCurrentLayer().lightInfo = item.info;
+            WindowInfo.shareWindowInfo().getCurrentLayerInfo().lightInfo = item.info;
         }
         applyLightToImage();
     }
@@ -320,12 +320,12 @@ public class LightBottomToolView extends ConstraintLayout {
     public void setEditImageActivity(EditImageActivity activity) {
         this.activity = activity;
         typePage.activity = activity;
-        densityPage.activity = activity;
+        densityPage.editImageActivity = activity;
         weightPage.activity = activity;
         thresholdPage.activity = activity;
         aberrationPage.activity = activity;
-        samplesPage.activity = activity;
-        directionPage.activity = activity;
+        samplesPage.editImageActivity = activity;
+        directionPage.editImageActivity = activity;
         // colorPage stores the activity in a field with a different name (editImageActivity). All
         // pages' listeners dereference the activity, so this method must run before user input.
         colorPage.editImageActivity = activity;
@@ -336,7 +336,7 @@ public class LightBottomToolView extends ConstraintLayout {
 
         typePage.noneRadio.setSelected(info.lightType == 0);
         typePage.pointSourceRadio.setSelected(info.lightType == 1);
-        activity.lightPage.lightPointView.setLight_glpoint(info.direction);
+        activity.lightViewsManager.lightView.setLight_glpoint(info.direction);
         colorPage.autoRadio.setSelected(info.enabled);
         colorPage.customRadio.setSelected(!info.enabled);
         // intensity, diffuseStrength and specularStrength are shown as the red, green and blue of
@@ -370,30 +370,30 @@ public class LightBottomToolView extends ConstraintLayout {
 
     public void refreshFromLayer() {
         // 刷新界面数值
-        LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayer();
+        LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
         // Without a current layer there is nothing to show, and the UI is left unchanged.
         if (layerInfo == null) {
             return;
         }
 
-        LightKeyFrameInfo keyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayer().lightKeyFrameInfo;
+        LightKeyFrameInfo keyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().lightKeyFrameInfo;
         LightInfo infoForUi = null;
         // With key frames, the UI shows the light interpolated at the current timeline position,
         // and the timeline markers are set from the frame times. Without them, the markers are
         // cleared and the layer's static light is shown.
         if (keyFrameInfo.hasKeyFrames()) {
-            activity.timelineView.firstVideoThumbnailView().setKeyFramePTS(keyFrameInfo.getKeyFrameTimes());
-            infoForUi = keyFrameInfo.interpolate(activity.timelineView.firstVideoThumbnailView().getCurrentPTS()).getInfoCopy();
+            activity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(keyFrameInfo.getKeyFrameTimes());
+            infoForUi = keyFrameInfo.interpolate(activity.mTimelinePanelView.firstVideoThumbnailView().getCurrentPTS()).getInfoCopy();
         }
         else {
-            activity.timelineView.firstVideoThumbnailView().setKeyFramePTS(null);
+            activity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
             infoForUi = layerInfo.lightInfo;
         }
         setUiFromLightInfo(infoForUi);
         // The UI was just filled, so rendering from it applies the layer's light and its isFalling
         // flag to the view.
         applyLightToImage();
-        activity.tordeRixView.setIsFalling(WindowInfo.shareWindowInfo().getCurrentLayer().isFalling);
+        activity.mTordeRixView.setIsFalling(WindowInfo.shareWindowInfo().getCurrentLayerInfo().isFalling);
     }
 
     /**
@@ -411,7 +411,7 @@ public class LightBottomToolView extends ConstraintLayout {
         }
         // The direction comes from the light page's point view, not from any page in this pager,
         // so activity.lightPage must be set.
-        info.direction = activity.lightPage.lightPointView.getLight_glpoint();
+        info.direction = activity.lightViewsManager.lightView.getLight_glpoint();
         if (colorPage.autoRadio.getSelected()) {
             info.enabled = true;
         }

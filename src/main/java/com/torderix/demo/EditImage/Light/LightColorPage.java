@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -42,7 +42,7 @@ public class LightColorPage extends ConstraintLayout {
     public TextView customLabel;
     public ColorView colorView;
     public final void makeConstraint(){
-        e c = new e();
+        ConstraintSet c = new ConstraintSet();
         // Each label width is the measured pixel width of its current text plus 2 dp, so a text
         // change only affects the layout the next time makeConstraint runs.
         int leftWidth = (int)autoLabel.getPaint().measureText(autoLabel.getText().toString()) + ConstraintTool.dpToPx(2, getContext());
@@ -60,32 +60,32 @@ public class LightColorPage extends ConstraintLayout {
 
         // Only autoRadio is given s; every later view's first call names the id of the view before
         // it, chaining the row from autoRadio.
-        c.h(autoRadio.getId(), 1, 0, 1, s);
-        c.k(autoRadio.getId(), autoLeftOffset);
-        c.e(autoRadio.getId(), 0);
-        c.i(autoRadio.getId(), ConstraintTool.dpToPx(30, getContext()));
+        c.connect(autoRadio.getId(), 1, 0, 1, s);
+        c.constrainWidth(autoRadio.getId(), autoLeftOffset);
+        c.centerVertically(autoRadio.getId(), 0);
+        c.constrainHeight(autoRadio.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        c.h(autoLabel.getId(), 1, autoRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
-        c.k(autoLabel.getId(), leftWidth);
-        c.e(autoLabel.getId(), autoRadio.getId());
-        c.i(autoLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
+        c.connect(autoLabel.getId(), 1, autoRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+        c.constrainWidth(autoLabel.getId(), leftWidth);
+        c.centerVertically(autoLabel.getId(), autoRadio.getId());
+        c.constrainHeight(autoLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        c.h(customRadio.getId(), 1, autoLabel.getId(), 2, centerWidth);
-        c.k(customRadio.getId(), autoLeftOffset);
-        c.e(customRadio.getId(), autoRadio.getId());
-        c.i(customRadio.getId(), ConstraintTool.dpToPx(30, getContext()));
+        c.connect(customRadio.getId(), 1, autoLabel.getId(), 2, centerWidth);
+        c.constrainWidth(customRadio.getId(), autoLeftOffset);
+        c.centerVertically(customRadio.getId(), autoRadio.getId());
+        c.constrainHeight(customRadio.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        c.h(customLabel.getId(), 1, customRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
-        c.k(customLabel.getId(), rightWidth);
-        c.e(customLabel.getId(), autoRadio.getId());
-        c.i(customLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
+        c.connect(customLabel.getId(), 1, customRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+        c.constrainWidth(customLabel.getId(), rightWidth);
+        c.centerVertically(customLabel.getId(), autoRadio.getId());
+        c.constrainHeight(customLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        c.h(colorView.getId(), 1, customLabel.getId(), 2, 0);
-        c.k(colorView.getId(), ConstraintTool.dpToPx(30, getContext()));
-        c.e(colorView.getId(), autoRadio.getId());
-        c.i(colorView.getId(), ConstraintTool.dpToPx(14, getContext()));
+        c.connect(colorView.getId(), 1, customLabel.getId(), 2, 0);
+        c.constrainWidth(colorView.getId(), ConstraintTool.dpToPx(30, getContext()));
+        c.centerVertically(colorView.getId(), autoRadio.getId());
+        c.constrainHeight(colorView.getId(), ConstraintTool.dpToPx(14, getContext()));
 
-        c.b(this);
+        c.applyTo(this);
         setConstraintSet(null);
     }
 
@@ -105,8 +105,8 @@ public class LightColorPage extends ConstraintLayout {
             public void onClick(View v) {
                 selectAuto();
                 EditImageActivity a = editImageActivity;
-                if(a.menuShown) {
-                    a.showMenu(false);
+                if(a.getPlaying()) {
+                    a.setPlaying(false);
                 }
             }
         });
@@ -124,8 +124,8 @@ public class LightColorPage extends ConstraintLayout {
             public void onClick(View v) {
                 selectAuto();
                 EditImageActivity a = editImageActivity;
-                if(a.menuShown) {
-                    a.showMenu(false);
+                if(a.getPlaying()) {
+                    a.setPlaying(false);
                 }
             }
         });
@@ -140,8 +140,8 @@ public class LightColorPage extends ConstraintLayout {
             public void onClick(View v) {
                 selectCustom();
                 EditImageActivity a = editImageActivity;
-                if(a.menuShown) {
-                    a.showMenu(false);
+                if(a.getPlaying()) {
+                    a.setPlaying(false);
                 }
             }
         });
@@ -159,8 +159,8 @@ public class LightColorPage extends ConstraintLayout {
             public void onClick(View v) {
                 selectCustom();
                 EditImageActivity a = editImageActivity;
-                if(a.menuShown) {
-                    a.showMenu(false);
+                if(a.getPlaying()) {
+                    a.setPlaying(false);
                 }
             }
         });
@@ -175,8 +175,8 @@ public class LightColorPage extends ConstraintLayout {
             @Override
             public void onClick(View v) {
                 EditImageActivity a = editImageActivity;
-                if(a.menuShown) {
-                    a.showMenu(false);
+                if(a.getPlaying()) {
+                    a.setPlaying(false);
                 }
 
                 ColorPickerDialog.Builder b = new ColorPickerDialog.Builder(context,
@@ -190,7 +190,7 @@ public class LightColorPage extends ConstraintLayout {
                         // repaints the swatch.
                         colorView.setColor(color);
                         if(customRadio.getSelected()) {
-                            editImageActivity.editView.renderer.render();
+                            editImageActivity.lightViewsManager.bottomToolView.applyLightToImage();
                         }
                     }
                 });
@@ -236,11 +236,11 @@ public class LightColorPage extends ConstraintLayout {
         }
         autoRadio.setSelected(true);
         customRadio.setSelected(false);
-        WindowInfo.shareWindowInfo().getCurrentLayer().lightConfig.autoColor = true;
-        WindowInfo.shareWindowInfo().getCurrentLayer().lightFilter.setAutoColor(true);
+        WindowInfo.shareWindowInfo().getCurrentLayerInfo().lightInfo.enabled = true;
+        WindowInfo.shareWindowInfo().getCurrentLayerInfo().lightKeyFrameInfo.setEnabled(true);
 
         EditImageActivity a = editImageActivity;
-        a.editView.renderer.reload();
+        a.lightViewsManager.bottomToolView.applyLightToImage();
     }
 
     /**
@@ -253,11 +253,11 @@ public class LightColorPage extends ConstraintLayout {
         }
         autoRadio.setSelected(false);
         customRadio.setSelected(true);
-        WindowInfo.shareWindowInfo().getCurrentLayer().lightConfig.autoColor = false;
-        WindowInfo.shareWindowInfo().getCurrentLayer().lightFilter.setAutoColor(false);
+        WindowInfo.shareWindowInfo().getCurrentLayerInfo().lightInfo.enabled = false;
+        WindowInfo.shareWindowInfo().getCurrentLayerInfo().lightKeyFrameInfo.setEnabled(false);
 
         EditImageActivity a = editImageActivity;
-        a.editView.renderer.reload();
+        a.lightViewsManager.bottomToolView.applyLightToImage();
     }
 
     /**

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -31,29 +31,29 @@ public class LightDensityPage extends ConstraintLayout {
     public TextView valueLabel;
     public TextView lengthLabel;
     public final void makeConstraint(){
-        e c = new e();
+        ConstraintSet c = new ConstraintSet();
         int lw = (int)lengthLabel.getPaint().measureText(lengthLabel.getText().toString()) + ConstraintTool.dpToPx(2, getContext());
         int offset = ConstraintTool.dpToPx(5, getContext());
         // The readout width is measured from the fixed text "1.00", not from its current text, so
         // it stays the same as the value changes.
         int vw = (int)valueLabel.getPaint().measureText("1.00") + ConstraintTool.dpToPx(2, getContext());
 
-        c.h(lengthLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        c.k(lengthLabel.getId(), lw);
-        c.e(lengthLabel.getId(), 0);
-        c.i(lengthLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
+        c.connect(lengthLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        c.constrainWidth(lengthLabel.getId(), lw);
+        c.centerVertically(lengthLabel.getId(), 0);
+        c.constrainHeight(lengthLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        c.h(slider.getId(), 1, lengthLabel.getId(), 2, offset);
-        c.h(slider.getId(), 2, valueLabel.getId(), 1, offset);
-        c.e(slider.getId(), 0);
-        c.i(slider.getId(), ConstraintTool.dpToPx(30, getContext()));
+        c.connect(slider.getId(), 1, lengthLabel.getId(), 2, offset);
+        c.connect(slider.getId(), 2, valueLabel.getId(), 1, offset);
+        c.centerVertically(slider.getId(), 0);
+        c.constrainHeight(slider.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        c.h(valueLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        c.k(valueLabel.getId(), vw);
-        c.e(valueLabel.getId(), 0);
-        c.i(valueLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
+        c.connect(valueLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        c.constrainWidth(valueLabel.getId(), vw);
+        c.centerVertically(valueLabel.getId(), 0);
+        c.constrainHeight(valueLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        c.b(this);
+        c.applyTo(this);
         setConstraintSet(null);
     }
 
@@ -87,11 +87,11 @@ public class LightDensityPage extends ConstraintLayout {
                 // editImageActivity must be assigned before the slider is touched, because it is
                 // dereferenced on every change.
                 EditImageActivity a = editImageActivity;
-                if(a.menuShown) {
-                    a.showMenu(false);
+                if(a.getPlaying()) {
+                    a.setPlaying(false);
                 }
 
-                a.editView.renderer.render();
+                a.lightViewsManager.bottomToolView.applyLightToImage();
             }
 
             @Override

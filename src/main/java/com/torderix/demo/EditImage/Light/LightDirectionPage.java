@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -48,11 +48,11 @@ public class LightDirectionPage extends ConstraintLayout {
         page.inwardRadio.setSelected(true);
         page.outwardRadio.setSelected(false);
         page.bidirectionalRadio.setSelected(false);
-        LayerInfo lp = WindowInfo.shareWindowInfo().getCurrentLayer();
-        lp.lightConfig.direction = 0;
-        lp.lightFilter.setDirection(0);
+        LayerInfo lp = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
+        lp.lightInfo.colorMode = 0;
+        lp.lightKeyFrameInfo.setColorMode(0);
 
-        page.editImageActivity.editView.renderer.reload();
+        page.editImageActivity.lightViewsManager.bottomToolView.applyLightToImage();
     }
     /**
      * Same steps, with only outwardRadio selected and direction code 1 written to both config and
@@ -62,11 +62,11 @@ public class LightDirectionPage extends ConstraintLayout {
         page.inwardRadio.setSelected(false);
         page.outwardRadio.setSelected(true);
         page.bidirectionalRadio.setSelected(false);
-        LayerInfo lp = WindowInfo.shareWindowInfo().getCurrentLayer();
-        lp.lightConfig.direction = 1;
-        lp.lightFilter.setDirection(1);
+        LayerInfo lp = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
+        lp.lightInfo.colorMode = 1;
+        lp.lightKeyFrameInfo.setColorMode(1);
 
-        page.editImageActivity.editView.renderer.reload();
+        page.editImageActivity.lightViewsManager.bottomToolView.applyLightToImage();
     }
     /**
      * Same steps, with only bidirectionalRadio selected and direction code 2.
@@ -75,14 +75,14 @@ public class LightDirectionPage extends ConstraintLayout {
         page.inwardRadio.setSelected(false);
         page.outwardRadio.setSelected(false);
         page.bidirectionalRadio.setSelected(true);
-        LayerInfo lp = WindowInfo.shareWindowInfo().getCurrentLayer();
-        lp.lightConfig.direction = 2;
-        lp.lightFilter.setDirection(2);
+        LayerInfo lp = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
+        lp.lightInfo.colorMode = 2;
+        lp.lightKeyFrameInfo.setColorMode(2);
 
-        page.editImageActivity.editView.renderer.reload();
+        page.editImageActivity.lightViewsManager.bottomToolView.applyLightToImage();
     }
     public final void makeConstraint(){
-        e c = new e();
+        ConstraintSet c = new ConstraintSet();
         // Each label width is the measured pixel width of its current text plus 2 dp, read anew on
         // every rebuild.
         int leftWidth = (int)inwardLabel.getPaint().measureText(inwardLabel.getText().toString()) + ConstraintTool.dpToPx(2, getContext());
@@ -100,37 +100,37 @@ public class LightDirectionPage extends ConstraintLayout {
 
         // Only inwardRadio receives s; each later view's call names the id of the view before it,
         // chaining the row from inwardRadio.
-        c.h(inwardRadio.getId(), 1, 0, 1, s);
-        c.k(inwardRadio.getId(), hOffset);
-        c.e(inwardRadio.getId(), 0);
-        c.i(inwardRadio.getId(), ConstraintTool.dpToPx(30, getContext()));
+        c.connect(inwardRadio.getId(), 1, 0, 1, s);
+        c.constrainWidth(inwardRadio.getId(), hOffset);
+        c.centerVertically(inwardRadio.getId(), 0);
+        c.constrainHeight(inwardRadio.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        c.h(inwardLabel.getId(), 1, inwardRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
-        c.k(inwardLabel.getId(), leftWidth);
-        c.e(inwardLabel.getId(), 0);
-        c.i(inwardLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
+        c.connect(inwardLabel.getId(), 1, inwardRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+        c.constrainWidth(inwardLabel.getId(), leftWidth);
+        c.centerVertically(inwardLabel.getId(), 0);
+        c.constrainHeight(inwardLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        c.h(outwardRadio.getId(), 1, inwardLabel.getId(), 2, extraWidth);
-        c.k(outwardRadio.getId(), hOffset);
-        c.e(outwardRadio.getId(), 0);
-        c.i(outwardRadio.getId(), ConstraintTool.dpToPx(30, getContext()));
+        c.connect(outwardRadio.getId(), 1, inwardLabel.getId(), 2, extraWidth);
+        c.constrainWidth(outwardRadio.getId(), hOffset);
+        c.centerVertically(outwardRadio.getId(), 0);
+        c.constrainHeight(outwardRadio.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        c.h(outwardLabel.getId(), 1, outwardRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
-        c.k(outwardLabel.getId(), centerWidth);
-        c.e(outwardLabel.getId(), 0);
-        c.i(outwardLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
+        c.connect(outwardLabel.getId(), 1, outwardRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+        c.constrainWidth(outwardLabel.getId(), centerWidth);
+        c.centerVertically(outwardLabel.getId(), 0);
+        c.constrainHeight(outwardLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        c.h(bidirectionalRadio.getId(), 1, outwardLabel.getId(), 2, extraWidth);
-        c.k(bidirectionalRadio.getId(), hOffset);
-        c.e(bidirectionalRadio.getId(), 0);
-        c.i(bidirectionalRadio.getId(), ConstraintTool.dpToPx(30, getContext()));
+        c.connect(bidirectionalRadio.getId(), 1, outwardLabel.getId(), 2, extraWidth);
+        c.constrainWidth(bidirectionalRadio.getId(), hOffset);
+        c.centerVertically(bidirectionalRadio.getId(), 0);
+        c.constrainHeight(bidirectionalRadio.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        c.h(bidirectionalLabel.getId(), 1, bidirectionalRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
-        c.k(bidirectionalLabel.getId(), rightWidth);
-        c.e(bidirectionalLabel.getId(), 0);
-        c.i(bidirectionalLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
+        c.connect(bidirectionalLabel.getId(), 1, bidirectionalRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+        c.constrainWidth(bidirectionalLabel.getId(), rightWidth);
+        c.centerVertically(bidirectionalLabel.getId(), 0);
+        c.constrainHeight(bidirectionalLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        c.b(this);
+        c.applyTo(this);
         setConstraintSet(null);
     }
 
@@ -150,8 +150,8 @@ public class LightDirectionPage extends ConstraintLayout {
             public void onClick(View v) {
                 selectInward(LightDirectionPage.this);
                 EditImageActivity a = editImageActivity;
-                if(a.menuShown) {
-                    a.showMenu(false);
+                if(a.getPlaying()) {
+                    a.setPlaying(false);
                 }
             }
         });
@@ -169,8 +169,8 @@ public class LightDirectionPage extends ConstraintLayout {
             public void onClick(View v) {
                 selectInward(LightDirectionPage.this);
                 EditImageActivity a = editImageActivity;
-                if(a.menuShown) {
-                    a.showMenu(false);
+                if(a.getPlaying()) {
+                    a.setPlaying(false);
                 }
             }
         });
@@ -185,8 +185,8 @@ public class LightDirectionPage extends ConstraintLayout {
             public void onClick(View v) {
                 selectOutward(LightDirectionPage.this);
                 EditImageActivity a = editImageActivity;
-                if(a.menuShown) {
-                    a.showMenu(false);
+                if(a.getPlaying()) {
+                    a.setPlaying(false);
                 }
             }
         });
@@ -204,8 +204,8 @@ public class LightDirectionPage extends ConstraintLayout {
             public void onClick(View v) {
                 selectOutward(LightDirectionPage.this);
                 EditImageActivity a = editImageActivity;
-                if(a.menuShown) {
-                    a.showMenu(false);
+                if(a.getPlaying()) {
+                    a.setPlaying(false);
                 }
             }
         });
@@ -220,8 +220,8 @@ public class LightDirectionPage extends ConstraintLayout {
             public void onClick(View v) {
                 selectBidirectional(LightDirectionPage.this);
                 EditImageActivity a = editImageActivity;
-                if(a.menuShown) {
-                    a.showMenu(false);
+                if(a.getPlaying()) {
+                    a.setPlaying(false);
                 }
             }
         });
@@ -239,8 +239,8 @@ public class LightDirectionPage extends ConstraintLayout {
             public void onClick(View v) {
                 selectBidirectional(LightDirectionPage.this);
                 EditImageActivity a = editImageActivity;
-                if(a.menuShown) {
-                    a.showMenu(false);
+                if(a.getPlaying()) {
+                    a.setPlaying(false);
                 }
             }
         });

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import common.base.app.util.Interpolator;
 
@@ -26,6 +26,7 @@ import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
 import com.torderix.demo.EditImage.Home.FlowBackgroundView;
 import com.torderix.demo.EditImage.LayerModel.LayerInfo;
+import com.torderix.demo.EditImage.LayerModel.WindowInfo;
 import com.torderix.demo.Foundation.RadioButton;
 import com.torderix.demo.Foundation.SliderView;
 
@@ -57,12 +58,12 @@ public class LightThresholdPage extends ConstraintLayout {
 	 * after the constructor has created all of them.
 	 */
 	public final void makeConstraint() {
-		e constraintSet = new e();
+		ConstraintSet constraintSet = new ConstraintSet();
 		
 		// The label column width is smoothLabel's measured text height plus 2 dp. thresholdLabel
 		// and smoothLabel both use it, so the two sliders start at the same x.
 		TextPaint paint = smoothLabel.getPaint();
-		int labelHeight = (int)Interpolator.measureTextHeight(smoothLabel, paint);
+		int labelHeight = (int)Interpolator.measureTextWidth(smoothLabel, paint);
 		int labelWidth = ConstraintTool.dpToPx(2, this.getContext()) + labelHeight;
 		
 		TextPaint paint2 = smoothValue.getPaint();
@@ -72,76 +73,76 @@ public class LightThresholdPage extends ConstraintLayout {
 		int valueWidth1 = (int)paint2.measureText("1.00");
 		int valueWidth2 = ConstraintTool.dpToPx(2, this.getContext()) + valueWidth1;
 		
-		constraintSet.h(thresholdLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, this.getContext()));
-		constraintSet.k(thresholdLabel.getId(), labelWidth);
-		constraintSet.h(thresholdLabel.getId(), 3, 0, 3, 0);
-		constraintSet.i(thresholdLabel.getId(), ConstraintTool.dpToPx(30, this.getContext()));
+		constraintSet.connect(thresholdLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, this.getContext()));
+		constraintSet.constrainWidth(thresholdLabel.getId(), labelWidth);
+		constraintSet.connect(thresholdLabel.getId(), 3, 0, 3, 0);
+		constraintSet.constrainHeight(thresholdLabel.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 		
-		constraintSet.h(thresholdSlider.getId(), 1, thresholdLabel.getId(), 2, ConstraintTool.dpToPx(5, this.getContext()));
-		constraintSet.h(thresholdSlider.getId(), 2, thresholdValue.getId(), 1, ConstraintTool.dpToPx(5, this.getContext()));
-		constraintSet.h(thresholdSlider.getId(), 3, 0, 3, 0);
-		constraintSet.i(thresholdSlider.getId(), ConstraintTool.dpToPx(30, this.getContext()));
+		constraintSet.connect(thresholdSlider.getId(), 1, thresholdLabel.getId(), 2, ConstraintTool.dpToPx(5, this.getContext()));
+		constraintSet.connect(thresholdSlider.getId(), 2, thresholdValue.getId(), 1, ConstraintTool.dpToPx(5, this.getContext()));
+		constraintSet.connect(thresholdSlider.getId(), 3, 0, 3, 0);
+		constraintSet.constrainHeight(thresholdSlider.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 		
-		constraintSet.h(thresholdValue.getId(), 2, colorModeRadio.getId(), 1, ConstraintTool.dpToPx(12, this.getContext()));
-		constraintSet.k(thresholdValue.getId(), valueWidth2);
-		constraintSet.h(thresholdValue.getId(), 3, 0, 3, 0);
-		constraintSet.i(thresholdValue.getId(), ConstraintTool.dpToPx(30, this.getContext()));
+		constraintSet.connect(thresholdValue.getId(), 2, colorModeRadio.getId(), 1, ConstraintTool.dpToPx(12, this.getContext()));
+		constraintSet.constrainWidth(thresholdValue.getId(), valueWidth2);
+		constraintSet.connect(thresholdValue.getId(), 3, 0, 3, 0);
+		constraintSet.constrainHeight(thresholdValue.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 		
-		constraintSet.h(smoothLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, this.getContext()));
-		constraintSet.k(smoothLabel.getId(), labelWidth);
-		constraintSet.h(smoothLabel.getId(), 3, thresholdLabel.getId(), 4, ConstraintTool.dpToPx(5, this.getContext()));
-		constraintSet.i(smoothLabel.getId(), ConstraintTool.dpToPx(30, this.getContext()));
+		constraintSet.connect(smoothLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, this.getContext()));
+		constraintSet.constrainWidth(smoothLabel.getId(), labelWidth);
+		constraintSet.connect(smoothLabel.getId(), 3, thresholdLabel.getId(), 4, ConstraintTool.dpToPx(5, this.getContext()));
+		constraintSet.constrainHeight(smoothLabel.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 		
-		constraintSet.h(smoothSlider.getId(), 1, smoothLabel.getId(), 2, ConstraintTool.dpToPx(5, this.getContext()));
-		constraintSet.h(smoothSlider.getId(), 2, smoothValue.getId(), 1, ConstraintTool.dpToPx(5, this.getContext()));
-		constraintSet.h(smoothSlider.getId(), 3, thresholdSlider.getId(), 4, ConstraintTool.dpToPx(5, this.getContext()));
-		constraintSet.i(smoothSlider.getId(), ConstraintTool.dpToPx(30, this.getContext()));
+		constraintSet.connect(smoothSlider.getId(), 1, smoothLabel.getId(), 2, ConstraintTool.dpToPx(5, this.getContext()));
+		constraintSet.connect(smoothSlider.getId(), 2, smoothValue.getId(), 1, ConstraintTool.dpToPx(5, this.getContext()));
+		constraintSet.connect(smoothSlider.getId(), 3, thresholdSlider.getId(), 4, ConstraintTool.dpToPx(5, this.getContext()));
+		constraintSet.constrainHeight(smoothSlider.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 		
-		constraintSet.h(smoothValue.getId(), 2, brightnessModeRadio.getId(), 1, ConstraintTool.dpToPx(12, this.getContext()));
-		constraintSet.k(smoothValue.getId(), valueWidth2);
-		constraintSet.h(smoothValue.getId(), 3, thresholdValue.getId(), 4, ConstraintTool.dpToPx(5, this.getContext()));
-		constraintSet.i(smoothValue.getId(), ConstraintTool.dpToPx(30, this.getContext()));
+		constraintSet.connect(smoothValue.getId(), 2, brightnessModeRadio.getId(), 1, ConstraintTool.dpToPx(12, this.getContext()));
+		constraintSet.constrainWidth(smoothValue.getId(), valueWidth2);
+		constraintSet.connect(smoothValue.getId(), 3, thresholdValue.getId(), 4, ConstraintTool.dpToPx(5, this.getContext()));
+		constraintSet.constrainHeight(smoothValue.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 		
-		constraintSet.h(thresholdPreview.getId(), 1, 0, 1, ConstraintTool.dpToPx(7, this.getContext()));
-		constraintSet.h(thresholdPreview.getId(), 2, colorModeRadio.getId(), 1, ConstraintTool.dpToPx(7, this.getContext()));
-		constraintSet.h(thresholdPreview.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, this.getContext()));
-		constraintSet.h(thresholdPreview.getId(), 4, 0, 4, ConstraintTool.dpToPx(2, this.getContext()));
+		constraintSet.connect(thresholdPreview.getId(), 1, 0, 1, ConstraintTool.dpToPx(7, this.getContext()));
+		constraintSet.connect(thresholdPreview.getId(), 2, colorModeRadio.getId(), 1, ConstraintTool.dpToPx(7, this.getContext()));
+		constraintSet.connect(thresholdPreview.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, this.getContext()));
+		constraintSet.connect(thresholdPreview.getId(), 4, 0, 4, ConstraintTool.dpToPx(2, this.getContext()));
 		
-		constraintSet.h(smoothPreview.getId(), 1, thresholdPreview.getId(), 2, ConstraintTool.dpToPx(2, this.getContext()));
-		constraintSet.h(smoothPreview.getId(), 2, 0, 2, ConstraintTool.dpToPx(7, this.getContext()));
-		constraintSet.h(smoothPreview.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, this.getContext()));
-		constraintSet.h(smoothPreview.getId(), 4, 0, 4, ConstraintTool.dpToPx(2, this.getContext()));
+		constraintSet.connect(smoothPreview.getId(), 1, thresholdPreview.getId(), 2, ConstraintTool.dpToPx(2, this.getContext()));
+		constraintSet.connect(smoothPreview.getId(), 2, 0, 2, ConstraintTool.dpToPx(7, this.getContext()));
+		constraintSet.connect(smoothPreview.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, this.getContext()));
+		constraintSet.connect(smoothPreview.getId(), 4, 0, 4, ConstraintTool.dpToPx(2, this.getContext()));
 		
 		
 		// Both mode labels take their width from colorModeLabel's measurement, and both radios use
 		// the same fixed 13 dp size, so the two mode rows match.
 		TextPaint paint3 = colorModeLabel.getPaint();
-		int labelHeight2 = (int)Interpolator.measureTextHeight(colorModeLabel, paint3);
+		int labelHeight2 = (int)Interpolator.measureTextWidth(colorModeLabel, paint3);
 		int labelWidth2 = ConstraintTool.dpToPx(2, this.getContext()) + labelHeight2;
 		int radioSize2 = ConstraintTool.dpToPx(13, this.getContext());
 		
-		constraintSet.h(colorModeRadio.getId(), 2, colorModeLabel.getId(), 1, 0);
-		constraintSet.k(colorModeRadio.getId(), radioSize2);
-		constraintSet.h(colorModeRadio.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, this.getContext()));
-		constraintSet.i(colorModeRadio.getId(), ConstraintTool.dpToPx(30, this.getContext()));
+		constraintSet.connect(colorModeRadio.getId(), 2, colorModeLabel.getId(), 1, 0);
+		constraintSet.constrainWidth(colorModeRadio.getId(), radioSize2);
+		constraintSet.connect(colorModeRadio.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, this.getContext()));
+		constraintSet.constrainHeight(colorModeRadio.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 		
-		constraintSet.h(colorModeLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, this.getContext()));
-		constraintSet.k(colorModeLabel.getId(), labelWidth2);
-		constraintSet.h(colorModeLabel.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, this.getContext()));
-		constraintSet.i(colorModeLabel.getId(), ConstraintTool.dpToPx(30, this.getContext()));
+		constraintSet.connect(colorModeLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, this.getContext()));
+		constraintSet.constrainWidth(colorModeLabel.getId(), labelWidth2);
+		constraintSet.connect(colorModeLabel.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, this.getContext()));
+		constraintSet.constrainHeight(colorModeLabel.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 		
-		constraintSet.h(brightnessModeRadio.getId(), 2, brightnessModeLabel.getId(), 1, 0);
-		constraintSet.k(brightnessModeRadio.getId(), radioSize2);
-		constraintSet.h(brightnessModeRadio.getId(), 3, colorModeRadio.getId(), 4, ConstraintTool.dpToPx(5, this.getContext()));
-		constraintSet.i(brightnessModeRadio.getId(), ConstraintTool.dpToPx(30, this.getContext()));
+		constraintSet.connect(brightnessModeRadio.getId(), 2, brightnessModeLabel.getId(), 1, 0);
+		constraintSet.constrainWidth(brightnessModeRadio.getId(), radioSize2);
+		constraintSet.connect(brightnessModeRadio.getId(), 3, colorModeRadio.getId(), 4, ConstraintTool.dpToPx(5, this.getContext()));
+		constraintSet.constrainHeight(brightnessModeRadio.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 		
-		constraintSet.h(brightnessModeLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, this.getContext()));
-		constraintSet.k(brightnessModeLabel.getId(), labelWidth2);
-		constraintSet.h(brightnessModeLabel.getId(), 3, colorModeLabel.getId(), 4, ConstraintTool.dpToPx(5, this.getContext()));
-		constraintSet.i(brightnessModeLabel.getId(), ConstraintTool.dpToPx(30, this.getContext()));
+		constraintSet.connect(brightnessModeLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, this.getContext()));
+		constraintSet.constrainWidth(brightnessModeLabel.getId(), labelWidth2);
+		constraintSet.connect(brightnessModeLabel.getId(), 3, colorModeLabel.getId(), 4, ConstraintTool.dpToPx(5, this.getContext()));
+		constraintSet.constrainHeight(brightnessModeLabel.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 		
 		
-		constraintSet.b(this);
+		constraintSet.applyTo(this);
 		setConstraintSet(null);		
 	}
 	
@@ -189,12 +190,12 @@ public class LightThresholdPage extends ConstraintLayout {
 
 			// The overlay is hidden only when it is currently shown. This avoids calling
 			// setOverlayVisible on every slider step.
-			if (activity.overlayVisible) {
-				activity.setOverlayVisible(false);
+			if (activity.getPlaying()) {
+				activity.setPlaying(false);
 			}
 			
 			// A render runs on every value change, not only at the end of a drag.
-			activity.editorView.renderer.render();
+			activity.lightViewsManager.bottomToolView.applyLightToImage();
 		}
 		// The end of a drag repeats exactly the same update, so the last value is always formatted
 		// and rendered.
@@ -237,11 +238,11 @@ public class LightThresholdPage extends ConstraintLayout {
 			DecimalFormat df = new DecimalFormat("0.00");
 			smoothValue.setText(df.format(value));
 
-			if (activity.overlayVisible) {
-				activity.setOverlayVisible(false);
+			if (activity.getPlaying()) {
+				activity.setPlaying(false);
 			}
 			
-			activity.editorView.renderer.render();
+			activity.lightViewsManager.bottomToolView.applyLightToImage();
 		}
 		public void valueChangedEnd(float value) {
 			valueChanged(value);
@@ -274,8 +275,8 @@ public class LightThresholdPage extends ConstraintLayout {
 		colorModeRadio.setOnClickListener(new View.OnClickListener() {
 		public void onClick(View v) {
 			selectColorMode();
-			if (activity.overlayVisible) {
-				activity.setOverlayVisible(false);
+			if (activity.getPlaying()) {
+				activity.setPlaying(false);
 			}
 		}});
 		
@@ -290,8 +291,8 @@ public class LightThresholdPage extends ConstraintLayout {
 		colorModeLabel.setOnClickListener(new View.OnClickListener() {
 		public void onClick(View v) {
 			selectColorMode();
-			if (activity.overlayVisible) {
-				activity.setOverlayVisible(false);
+			if (activity.getPlaying()) {
+				activity.setPlaying(false);
 			}
 		}});
 		
@@ -302,8 +303,8 @@ public class LightThresholdPage extends ConstraintLayout {
 		brightnessModeRadio.setOnClickListener(new View.OnClickListener() {
 		public void onClick(View v) {
 			selectBrightnessMode();
-			if (activity.overlayVisible) {
-				activity.setOverlayVisible(false);
+			if (activity.getPlaying()) {
+				activity.setPlaying(false);
 			}
 		}});
 		
@@ -318,8 +319,8 @@ public class LightThresholdPage extends ConstraintLayout {
 		brightnessModeLabel.setOnClickListener(new View.OnClickListener() {
 		public void onClick(View v) {
 			selectBrightnessMode();
-			if (activity.overlayVisible) {
-				activity.setOverlayVisible(false);
+			if (activity.getPlaying()) {
+				activity.setPlaying(false);
 			}
 		}});
 		
@@ -361,11 +362,12 @@ public class LightThresholdPage extends ConstraintLayout {
 	public void selectColorMode() {
 		colorModeRadio.setSelected(true);
 		
-		LayerInfo layer = Interpolator.getLayerInfo(brightnessModeRadio, false);
-		layer.lightSettings.mode = 0;
-		layer.lightController.setThresholdMode(0);
+		brightnessModeRadio.setSelected(false);
+		LayerInfo layer = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
+		layer.lightInfo.shadowMode = 0;
+		layer.lightKeyFrameInfo.setShadowMode(0);
 		
-		activity.editorView.renderer.refresh();
+		activity.lightViewsManager.bottomToolView.applyLightToImage();
 	}
 	/**
 	 * Mirrors selectColorMode with mode 1. It clears colorModeRadio and passes true rather than
@@ -374,10 +376,11 @@ public class LightThresholdPage extends ConstraintLayout {
 	public void selectBrightnessMode() {
 		colorModeRadio.setSelected(false);
 		
-		LayerInfo layer = Interpolator.getLayerInfo(brightnessModeRadio, true);
-		layer.lightSettings.mode = 1;
-		layer.lightController.setThresholdMode(1);
+		brightnessModeRadio.setSelected(true);
+		LayerInfo layer = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
+		layer.lightInfo.shadowMode = 1;
+		layer.lightKeyFrameInfo.setShadowMode(1);
 		
-		activity.editorView.renderer.refresh();
+		activity.lightViewsManager.bottomToolView.applyLightToImage();
 	}
 }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import common.base.app.util.Interpolator;
 
@@ -39,14 +39,14 @@ public class LightTypePage extends ConstraintLayout {
 	 * method reads getWidth(), so its result depends on when it runs.
 	 */
 	public final void makeConstraint() {
-		e constraintSet = new e();
+		ConstraintSet constraintSet = new ConstraintSet();
 		
 		TextPaint paint = noneLabel.getPaint();
-		int labelHeight = (int)Interpolator.measureTextHeight(noneLabel, paint);
+		int labelHeight = (int)Interpolator.measureTextWidth(noneLabel, paint);
 		int labelWidth = ConstraintTool.dpToPx(2, this.getContext()) + labelHeight;
 		
 		TextPaint paint2 = pointSourceLabel.getPaint();
-		int labelHeight2 = (int)Interpolator.measureTextHeight(pointSourceLabel, paint2);
+		int labelHeight2 = (int)Interpolator.measureTextWidth(pointSourceLabel, paint2);
 		int labelWidth2 = ConstraintTool.dpToPx(2, this.getContext()) + labelHeight2;
 		
 		int radioSize = ConstraintTool.dpToPx(13, this.getContext());
@@ -58,28 +58,28 @@ public class LightTypePage extends ConstraintLayout {
 		// until the pre-draw rebuild.
 		int margin = (this.getWidth() - radioSize - labelWidth - space - radioSize -labelWidth2) / 2;
 		
-		constraintSet.h(noneRadio.getId(), 1, 0, 1, margin);
-		constraintSet.k(noneRadio.getId(), radioSize);
-		constraintSet.e(noneRadio.getId(), 0);
-		constraintSet.i(noneRadio.getId(), ConstraintTool.dpToPx(30, this.getContext()));
+		constraintSet.connect(noneRadio.getId(), 1, 0, 1, margin);
+		constraintSet.constrainWidth(noneRadio.getId(), radioSize);
+		constraintSet.centerVertically(noneRadio.getId(), 0);
+		constraintSet.constrainHeight(noneRadio.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 		
-		constraintSet.h(noneLabel.getId(), 1, noneRadio.getId(), 2, ConstraintTool.dpToPx(0, this.getContext()));
-		constraintSet.k(noneLabel.getId(), labelWidth);
-		constraintSet.e(noneLabel.getId(), 0);
-		constraintSet.i(noneLabel.getId(), ConstraintTool.dpToPx(30, this.getContext()));
+		constraintSet.connect(noneLabel.getId(), 1, noneRadio.getId(), 2, ConstraintTool.dpToPx(0, this.getContext()));
+		constraintSet.constrainWidth(noneLabel.getId(), labelWidth);
+		constraintSet.centerVertically(noneLabel.getId(), 0);
+		constraintSet.constrainHeight(noneLabel.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 		
-		constraintSet.h(pointSourceRadio.getId(), 1, noneLabel.getId(), 2, space);
-		constraintSet.k(pointSourceRadio.getId(), radioSize);
-		constraintSet.e(pointSourceRadio.getId(), 0);
-		constraintSet.i(pointSourceRadio.getId(), ConstraintTool.dpToPx(30, this.getContext()));
+		constraintSet.connect(pointSourceRadio.getId(), 1, noneLabel.getId(), 2, space);
+		constraintSet.constrainWidth(pointSourceRadio.getId(), radioSize);
+		constraintSet.centerVertically(pointSourceRadio.getId(), 0);
+		constraintSet.constrainHeight(pointSourceRadio.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 		
-		constraintSet.h(pointSourceLabel.getId(), 1, pointSourceRadio.getId(), 2, ConstraintTool.dpToPx(0, this.getContext()));
-		constraintSet.k(pointSourceLabel.getId(), labelWidth2);
-		constraintSet.e(pointSourceLabel.getId(), 0);
-		constraintSet.i(pointSourceLabel.getId(), ConstraintTool.dpToPx(30, this.getContext()));
+		constraintSet.connect(pointSourceLabel.getId(), 1, pointSourceRadio.getId(), 2, ConstraintTool.dpToPx(0, this.getContext()));
+		constraintSet.constrainWidth(pointSourceLabel.getId(), labelWidth2);
+		constraintSet.centerVertically(pointSourceLabel.getId(), 0);
+		constraintSet.constrainHeight(pointSourceLabel.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 		
 		
-		constraintSet.b(this);
+		constraintSet.applyTo(this);
 		setConstraintSet(null);		
 	}
 	
@@ -99,8 +99,8 @@ public class LightTypePage extends ConstraintLayout {
 		public void onClick(View v) {
 			selectNoneType(LightTypePage.this);
 			
-			if (activity.overlayVisible) {
-				activity.setOverlayVisible(false);
+			if (activity.getPlaying()) {
+				activity.setPlaying(false);
 			}
 		}});
 		
@@ -116,8 +116,8 @@ public class LightTypePage extends ConstraintLayout {
 		public void onClick(View v) {
 			selectNoneType(LightTypePage.this);
 			
-			if (activity.overlayVisible) {
-				activity.setOverlayVisible(false);
+			if (activity.getPlaying()) {
+				activity.setPlaying(false);
 			}
 		}});
 		
@@ -130,8 +130,8 @@ public class LightTypePage extends ConstraintLayout {
 		public void onClick(View v) {
 			selectPointSourceType(LightTypePage.this);
 			
-			if (activity.overlayVisible) {
-				activity.setOverlayVisible(false);
+			if (activity.getPlaying()) {
+				activity.setPlaying(false);
 			}
 		}});
 		
@@ -148,8 +148,8 @@ public class LightTypePage extends ConstraintLayout {
 		public void onClick(View v) {
 			selectPointSourceType(LightTypePage.this);
 			
-			if (activity.overlayVisible) {
-				activity.setOverlayVisible(false);
+			if (activity.getPlaying()) {
+				activity.setPlaying(false);
 			}
 		}});
 		
@@ -185,12 +185,12 @@ public class LightTypePage extends ConstraintLayout {
 	public static void selectNoneType(LightTypePage page) {
 		page.noneRadio.setSelected(true);
 		
-		Interpolator.getLayerInfo(page.pointSourceRadio, false).lightSettings.type = 0;
+		page.pointSourceRadio.setSelected(false);
+		WindowInfo.shareWindowInfo().getCurrentLayerInfo().lightInfo.lightType = 0;
 		
-		WindowInfo.current().layer().lightController.setLightType(0);
+		WindowInfo.shareWindowInfo().getCurrentLayerInfo().lightKeyFrameInfo.setLightType(0);
 		
-		page.activity.editorView.canvasView.invalidate();
-		page.activity.editorView.renderer.refresh();
+		page.activity.lightViewsManager.bottomToolView.applyLightToImage();
 	}
 	/**
 	 * Same steps with type 1 and true passed to getLayerInfo. It deselects noneRadio and leaves
@@ -199,11 +199,11 @@ public class LightTypePage extends ConstraintLayout {
 	public static void selectPointSourceType(LightTypePage page) {
 		page.noneRadio.setSelected(false);
 		
-		Interpolator.getLayerInfo(page.pointSourceRadio, true).lightSettings.type = 1;
+		page.pointSourceRadio.setSelected(true);
+		WindowInfo.shareWindowInfo().getCurrentLayerInfo().lightInfo.lightType = 1;
 		
-		WindowInfo.current().layer().lightController.setLightType(1);
+		WindowInfo.shareWindowInfo().getCurrentLayerInfo().lightKeyFrameInfo.setLightType(1);
 		
-		page.activity.editorView.canvasView.invalidate();
-		page.activity.editorView.renderer.refresh();
+		page.activity.lightViewsManager.bottomToolView.applyLightToImage();
 	}
 }

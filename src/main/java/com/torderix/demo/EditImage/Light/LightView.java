@@ -18,7 +18,7 @@ import android.graphics.PointF;
 import android.view.MotionEvent;
 import android.view.View;
 
-import common.outline.shared.util.Interpolator;
+import common.base.app.util.Interpolator;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -84,11 +84,11 @@ public class LightView extends View {
         super.onDraw(canvas);
 
         // Nothing is drawn without a current layer, or while that layer's lightInfo.type is 0.
-        LayerInfo layer = WindowInfo.shareWindowInfo().currentLayer();
+        LayerInfo layer = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
         if (layer == null) {
             return;
         }
-        if(layer.lightInfo.type == 0){
+        if(layer.lightInfo.lightType == 0){
             return;
         }
 
@@ -253,7 +253,7 @@ public class LightView extends View {
 
 
                         lightPoint = new PointF(_x,_y);
-                        activity.lightViewsManager.bottomToolView.updateEffect();
+                        activity.lightViewsManager.bottomToolView.saveKeyFrame();
 
 
                     }
@@ -319,7 +319,7 @@ public class LightView extends View {
                             // Zooming in is cancelled, by forcing scale to 1, once previewView is
                             // at least three window widths wide.
                             if (scale > 1){
-                                if (activity.previewView.getWidth() >= ConstraintTool.getWindowWidth(getContext())*3){
+                                if (activity.mTordeRixView.getWidth() >= ConstraintTool.getWindowWidth(getContext())*3){
                                     scale = 1;
                                 }
                             }
@@ -339,7 +339,7 @@ public class LightView extends View {
                             }
                             else{
 
-                                if (activity.previewView.getWidth() <= ConstraintTool.getWindowWidth(getContext())*0.1){
+                                if (activity.mTordeRixView.getWidth() <= ConstraintTool.getWindowWidth(getContext())*0.1){
                                     scale2 = 1 - 1;
                                 }
                                 else{
@@ -347,8 +347,8 @@ public class LightView extends View {
                                 }
                             }
 
-                            float ddx = (float)(activity.previewView.getWidth()*scale2/2.0);
-                            float ddy = (float)(activity.previewView.getHeight()*scale2/2.0);
+                            float ddx = (float)(activity.mTordeRixView.getWidth()*scale2/2.0);
+                            float ddy = (float)(activity.mTordeRixView.getHeight()*scale2/2.0);
 
                             // Each step is truncated to int, so fractional parts of small steps
                             // are lost.

@@ -38,15 +38,15 @@ public class LightViewsManager {
             bottomToolView.doneView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (activity.timelineView.firstVideoThumbnailView() != null){
+                    if (activity.mTimelinePanelView.firstVideoThumbnailView() != null){
 
 
-                        activity.timelineView.firstVideoThumbnailView().setKeyFramePTS(null);
+                        activity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
 
                     }
 
 
-                    activity.showPage(0, EditImageActivity.PageShowType.pop, true, null);
+                    activity.setPageType(EditImageActivity.EditPageTypeHomePage, EditImageActivity.PageShowType.pop, true, null);
                 }
             });
         }

@@ -17,9 +17,9 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
-import common.outline.shared.util.Interpolator;
+import common.base.app.util.Interpolator;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -48,7 +48,7 @@ public class LightWeightPage  extends ConstraintLayout {
     public final void makeConstraint() {
         // A fresh e object is built on every call and then passed this through b(this), so each
         // rebuild starts from new rules.
-        e constraintSet = new e();
+        ConstraintSet constraintSet = new ConstraintSet();
 
         {
 
@@ -63,27 +63,27 @@ public class LightWeightPage  extends ConstraintLayout {
 
 
 
-            constraintSet.h(titleView.getId(),LayoutParams.LEFT,0,LayoutParams.LEFT,ConstraintTool.dpToPx(10,getContext()));
-            constraintSet.k(titleView.getId(),s2);
-            constraintSet.e(titleView.getId(),0);
-            constraintSet.i(titleView.getId(),ConstraintTool.dpToPx(30,getContext()));
+            constraintSet.connect(titleView.getId(),LayoutParams.LEFT,0,LayoutParams.LEFT,ConstraintTool.dpToPx(10,getContext()));
+            constraintSet.constrainWidth(titleView.getId(),s2);
+            constraintSet.centerVertically(titleView.getId(),0);
+            constraintSet.constrainHeight(titleView.getId(),ConstraintTool.dpToPx(30,getContext()));
 
             // The slider is given the title's RIGHT and the value view's LEFT, each with 5dp, so
             // its span is what remains after both measured columns and the 10dp outer values.
-            constraintSet.h(sliderView.getId(),LayoutParams.LEFT,titleView.getId(),LayoutParams.RIGHT,ConstraintTool.dpToPx(5,getContext()));
-            constraintSet.h(sliderView.getId(),LayoutParams.RIGHT,valueView.getId(),LayoutParams.LEFT,ConstraintTool.dpToPx(5,getContext()));
-            constraintSet.e(sliderView.getId(),0);
-            constraintSet.i(sliderView.getId(),ConstraintTool.dpToPx(30,getContext()));
+            constraintSet.connect(sliderView.getId(),LayoutParams.LEFT,titleView.getId(),LayoutParams.RIGHT,ConstraintTool.dpToPx(5,getContext()));
+            constraintSet.connect(sliderView.getId(),LayoutParams.RIGHT,valueView.getId(),LayoutParams.LEFT,ConstraintTool.dpToPx(5,getContext()));
+            constraintSet.centerVertically(sliderView.getId(),0);
+            constraintSet.constrainHeight(sliderView.getId(),ConstraintTool.dpToPx(30,getContext()));
 
 
-            constraintSet.h(valueView.getId(),LayoutParams.RIGHT,0,LayoutParams.RIGHT,ConstraintTool.dpToPx(10,getContext()));
-            constraintSet.k(valueView.getId(),s4);
-            constraintSet.e(valueView.getId(),0);
-            constraintSet.i(valueView.getId(),ConstraintTool.dpToPx(30,getContext()));
+            constraintSet.connect(valueView.getId(),LayoutParams.RIGHT,0,LayoutParams.RIGHT,ConstraintTool.dpToPx(10,getContext()));
+            constraintSet.constrainWidth(valueView.getId(),s4);
+            constraintSet.centerVertically(valueView.getId(),0);
+            constraintSet.constrainHeight(valueView.getId(),ConstraintTool.dpToPx(30,getContext()));
 
         }
 
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
         setConstraintSet(null);
     }
     /***********************************************************************************************
@@ -126,10 +126,10 @@ public class LightWeightPage  extends ConstraintLayout {
                     DecimalFormat decimalFormat = new DecimalFormat("0.00");
                     String s = decimalFormat.format(f);
                     valueView.setText(s);
-                    if(activity.isPlaying ){
+                    if(activity.getPlaying() ){
                         activity.setPlaying(false);
                     }
-                    activity.lightViewsManager.bottomToolView.updateEffect();
+                    activity.lightViewsManager.bottomToolView.saveKeyFrame();
                 }
 
                 @Override

@@ -18,9 +18,9 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
-import common.outline.shared.util.Interpolator;
+import common.base.app.util.Interpolator;
 
 import com.torderix.demo.AllSmallTool;
 import com.torderix.demo.ConstraintTool;
@@ -114,7 +114,7 @@ public class LightThresholdMaskBottomToolView extends ConstraintLayout {
                     EditImageActivity currentActivity = LightThresholdMaskBottomToolView.this.activity;
                     // Playback is stopped immediately, while the selection and model change are
                     // posted to the main thread with a 100 ms delay.
-                    if(currentActivity.isPlaying ){
+                    if(currentActivity.getPlaying() ){
                         currentActivity.setPlaying(false);
                     }
 
@@ -125,7 +125,7 @@ public class LightThresholdMaskBottomToolView extends ConstraintLayout {
                             // model follows: brush means MaskModel.
                             brushButton.setSelected(true);
                             eraserButton.setSelected(false);
-                            LightThresholdMaskBottomToolView.this.activity.lightMaskViewsManager.maskGestureView.setModel(EditMaskGestureView.EditMaskModel.MaskModel);
+                            LightThresholdMaskBottomToolView.this.activity.lightMaskViewsManager.gestureView.setModel(EditMaskGestureView.EditMaskModel.MaskModel);
                         }
                     }, 100);
 
@@ -148,7 +148,7 @@ public class LightThresholdMaskBottomToolView extends ConstraintLayout {
                 public void valueChanged(float f) {
                     // Every intermediate value is applied; valueChangedEnd is empty, so only
                     // valueChanged changes the radius.
-                    LightThresholdMaskBottomToolView.this.activity.lightMaskViewsManager.maskGestureView.setLineRadius(f);
+                    LightThresholdMaskBottomToolView.this.activity.lightMaskViewsManager.gestureView.setLineRadius(f);
                 }
 
                 @Override
@@ -184,7 +184,7 @@ public class LightThresholdMaskBottomToolView extends ConstraintLayout {
                 public void onClick(View v) {
 
                     EditImageActivity currentActivity = LightThresholdMaskBottomToolView.this.activity;
-                    if(currentActivity.isPlaying ){
+                    if(currentActivity.getPlaying() ){
                         currentActivity.setPlaying(false);
                     }
 
@@ -195,7 +195,7 @@ public class LightThresholdMaskBottomToolView extends ConstraintLayout {
                             eraserButton.setSelected(true);
                             // Mirror of the brush handler: eraser selected, brush cleared,
                             // EraseModel set.
-                            LightThresholdMaskBottomToolView.this.activity.lightMaskViewsManager.maskGestureView.setModel(EditMaskGestureView.EditMaskModel.EraseModel);
+                            LightThresholdMaskBottomToolView.this.activity.lightMaskViewsManager.gestureView.setModel(EditMaskGestureView.EditMaskModel.EraseModel);
                         }
                     }, 100);
 
@@ -245,66 +245,66 @@ public class LightThresholdMaskBottomToolView extends ConstraintLayout {
         this.addView(tabBackground);
 
         // One e object gathers every rule and is handed to this view once through b(this).
-        e constraintSet = new e();
+        ConstraintSet constraintSet = new ConstraintSet();
 
         {
             // Both buttons get 40dp in k and i and a 10dp value against their outer edge; the
             // slider is given brushButton's RIGHT and eraserButton's LEFT with 10dp each, so it
             // takes the space between them.
-            constraintSet.h(brushButton.getId(), LayoutParams.LEFT,0,LayoutParams.LEFT,ConstraintTool.dpToPx(10,getContext()));
-            constraintSet.k(brushButton.getId(), ConstraintTool.dpToPx(40,getContext()));
-            constraintSet.h(brushButton.getId(),LayoutParams.TOP,0,LayoutParams.TOP,0);
-            constraintSet.i(brushButton.getId(), ConstraintTool.dpToPx(40,getContext()));
+            constraintSet.connect(brushButton.getId(), LayoutParams.LEFT,0,LayoutParams.LEFT,ConstraintTool.dpToPx(10,getContext()));
+            constraintSet.constrainWidth(brushButton.getId(), ConstraintTool.dpToPx(40,getContext()));
+            constraintSet.connect(brushButton.getId(),LayoutParams.TOP,0,LayoutParams.TOP,0);
+            constraintSet.constrainHeight(brushButton.getId(), ConstraintTool.dpToPx(40,getContext()));
 
-            constraintSet.h(sizeSlider.getId(), LayoutParams.LEFT,brushButton.getId(),LayoutParams.RIGHT,ConstraintTool.dpToPx(10,getContext()));
-            constraintSet.h(sizeSlider.getId(), LayoutParams.RIGHT,eraserButton.getId(),LayoutParams.LEFT,ConstraintTool.dpToPx(10,getContext()));
-            constraintSet.h(brushButton.getId(),LayoutParams.TOP,0,LayoutParams.TOP,0);
-            constraintSet.i(sizeSlider.getId(), ConstraintTool.dpToPx(40,getContext()));
+            constraintSet.connect(sizeSlider.getId(), LayoutParams.LEFT,brushButton.getId(),LayoutParams.RIGHT,ConstraintTool.dpToPx(10,getContext()));
+            constraintSet.connect(sizeSlider.getId(), LayoutParams.RIGHT,eraserButton.getId(),LayoutParams.LEFT,ConstraintTool.dpToPx(10,getContext()));
+            constraintSet.connect(brushButton.getId(),LayoutParams.TOP,0,LayoutParams.TOP,0);
+            constraintSet.constrainHeight(sizeSlider.getId(), ConstraintTool.dpToPx(40,getContext()));
 
-            constraintSet.h(eraserButton.getId(), LayoutParams.RIGHT,0,LayoutParams.RIGHT,ConstraintTool.dpToPx(10,getContext()));
-            constraintSet.k(eraserButton.getId(), ConstraintTool.dpToPx(40,getContext()));
-            constraintSet.h(brushButton.getId(),LayoutParams.TOP,0,LayoutParams.TOP,0);
-            constraintSet.i(eraserButton.getId(), ConstraintTool.dpToPx(40,getContext()));
+            constraintSet.connect(eraserButton.getId(), LayoutParams.RIGHT,0,LayoutParams.RIGHT,ConstraintTool.dpToPx(10,getContext()));
+            constraintSet.constrainWidth(eraserButton.getId(), ConstraintTool.dpToPx(40,getContext()));
+            constraintSet.connect(brushButton.getId(),LayoutParams.TOP,0,LayoutParams.TOP,0);
+            constraintSet.constrainHeight(eraserButton.getId(), ConstraintTool.dpToPx(40,getContext()));
 
 
         }
 
         {
 
-            constraintSet.h(tabBackground.getId(),LayoutParams.LEFT,0,LayoutParams.LEFT,0);
-            constraintSet.h(tabBackground.getId(),LayoutParams.RIGHT,0,LayoutParams.RIGHT,0);
+            constraintSet.connect(tabBackground.getId(),LayoutParams.LEFT,0,LayoutParams.LEFT,0);
+            constraintSet.connect(tabBackground.getId(),LayoutParams.RIGHT,0,LayoutParams.RIGHT,0);
             // tabBackground gets 65dp against the parent's BOTTOM and 1dp in i; the title is then
             // placed against tabBackground's BOTTOM, 40dp in i.
-            constraintSet.h(tabBackground.getId(),LayoutParams.BOTTOM,0,LayoutParams.BOTTOM,ConstraintTool.dpToPx(65,getContext()));
-            constraintSet.i(tabBackground.getId(),ConstraintTool.dpToPx(1,getContext()));
+            constraintSet.connect(tabBackground.getId(),LayoutParams.BOTTOM,0,LayoutParams.BOTTOM,ConstraintTool.dpToPx(65,getContext()));
+            constraintSet.constrainHeight(tabBackground.getId(),ConstraintTool.dpToPx(1,getContext()));
 
-            constraintSet.h(titleView.getId(),LayoutParams.LEFT,0,LayoutParams.LEFT,ConstraintTool.dpToPx(10,getContext()));
-            constraintSet.h(titleView.getId(),LayoutParams.RIGHT,0,LayoutParams.RIGHT,ConstraintTool.dpToPx(10,getContext()));
-            constraintSet.h(titleView.getId(),LayoutParams.TOP,tabBackground.getId(),LayoutParams.BOTTOM,0);
-            constraintSet.i(titleView.getId(),ConstraintTool.dpToPx(40,getContext()));
+            constraintSet.connect(titleView.getId(),LayoutParams.LEFT,0,LayoutParams.LEFT,ConstraintTool.dpToPx(10,getContext()));
+            constraintSet.connect(titleView.getId(),LayoutParams.RIGHT,0,LayoutParams.RIGHT,ConstraintTool.dpToPx(10,getContext()));
+            constraintSet.connect(titleView.getId(),LayoutParams.TOP,tabBackground.getId(),LayoutParams.BOTTOM,0);
+            constraintSet.constrainHeight(titleView.getId(),ConstraintTool.dpToPx(40,getContext()));
 
             Paint textPaint = doneView.getPaint();
             // Done width is its text width plus 10dp on each side; with 78 px of text and 10dp =
             // 30 px, s2 = 138.
             float textWidth = textPaint.measureText(doneView.getText().toString()) + ConstraintTool.dpToPx(10, getContext()) + ConstraintTool.dpToPx(10,getContext());
             int s2 = (int)textWidth;
-            constraintSet.h(doneView.getId(), LayoutParams.RIGHT,0,LayoutParams.RIGHT,ConstraintTool.dpToPx(10,getContext()));
-            constraintSet.k(doneView.getId(),s2);
-            constraintSet.e(doneView.getId(),titleView.getId());
-            constraintSet.i(doneView.getId(),ConstraintTool.dpToPx(40,getContext()));
+            constraintSet.connect(doneView.getId(), LayoutParams.RIGHT,0,LayoutParams.RIGHT,ConstraintTool.dpToPx(10,getContext()));
+            constraintSet.constrainWidth(doneView.getId(),s2);
+            constraintSet.centerVertically(doneView.getId(),titleView.getId());
+            constraintSet.constrainHeight(doneView.getId(),ConstraintTool.dpToPx(40,getContext()));
 
             {
                 // colorBackground reuses s2, gets 25dp in i and is tied to doneView's id in both d
                 // and e, so its size tracks the done label's text.
-                constraintSet.d(colorBackground.getId(),doneView.getId());
-                constraintSet.k(colorBackground.getId(),s2);
-                constraintSet.e(colorBackground.getId(),doneView.getId());
-                constraintSet.i(colorBackground.getId(),ConstraintTool.dpToPx(25,getContext()));
+                constraintSet.centerHorizontally(colorBackground.getId(),doneView.getId());
+                constraintSet.constrainWidth(colorBackground.getId(),s2);
+                constraintSet.centerVertically(colorBackground.getId(),doneView.getId());
+                constraintSet.constrainHeight(colorBackground.getId(),ConstraintTool.dpToPx(25,getContext()));
             }
         }
 
         {
-            constraintSet.b(this);
+            constraintSet.applyTo(this);
         }
 
         setConstraintSet(null);

@@ -2,7 +2,7 @@
  * Lets a two-finger pinch zoom and pan the image while the light-threshold mask is being edited,
  * and keeps the finished mask in sync between the gesture view, the current layer and the
  * renderer. When a stroke ends, the mask bitmap is stored on WindowInfo's current layer and its
- * pixels are pushed to activity.imageRenderView. The pinch handler stores the finger positions in
+ * pixels are pushed to activity.mTordeRixView. The pinch handler stores the finger positions in
  * the fields below, folds each frame's zoom and pan into bottomToolView's offset fields, and then
  * calls activity.makeConstraint(). The done button leaves the page and schedules a delayed refresh
  * of the mask tool bar.
@@ -14,7 +14,7 @@ import android.graphics.PointF;
 import android.view.MotionEvent;
 import android.view.View;
 
-import c.b.a.a.a;
+import common.base.app.util.Interpolator;
 
 import com.torderix.demo.AllSmallTool;
 import com.torderix.demo.ConstraintTool;
@@ -63,7 +63,7 @@ public class LightThresholdMaskViewsManager
 				// current layer, so the view, the layer and the renderer all hold the same mask.
 				Bitmap bitmap = gestureView.getMaskImageBitmap();
 				gestureView.setMaskImageBitmap(bitmap);
-				WindowInfo.shareWindowInfo().currentLayer().lightThresholdMaskBitmap = bitmap;
+				WindowInfo.shareWindowInfo().getCurrentLayerInfo().lightThresholdMaskBitmap = bitmap;
 				
 				if(bitmap != null) {
 					int bitmap_width = bitmap.getWidth();
@@ -72,12 +72,12 @@ public class LightThresholdMaskViewsManager
 					// offset 0, so only the first width*height entries receive ARGB values.
 					int[] pixels = new int[bitmap_width * bitmap_height * 4];
 					bitmap.getPixels(pixels, 0, bitmap_width, 0, 0, bitmap_width, bitmap_height);
-					activity.imageRenderView.setLightThresholdMaskImagePixels(pixels,bitmap_width,bitmap_height,0);
+					activity.mTordeRixView.setLightThresholdMaskImagePixels(pixels,bitmap_width,bitmap_height,0);
 				}
 				else {
 					// With no mask, the renderer gets a null buffer and zero size, so an erased
 					// mask also clears what is rendered.
-					activity.imageRenderView.setLightThresholdMaskImagePixels(null,0,0,0);
+					activity.mTordeRixView.setLightThresholdMaskImagePixels(null,0,0,0);
 				}
 			}
 		};
@@ -100,13 +100,13 @@ public class LightThresholdMaskViewsManager
 					prevFirstPoint = firstPoint;
 					prevSecondPoint = secondPoint;
 					float dx = firstPoint.x - secondPoint.x;
-					prevDistance = (float) Math.sqrt(a.l(firstPoint.y, secondPoint.y, dx * dx));
+					prevDistance = (float) Math.sqrt(Interpolator.squaredDistance(firstPoint.y, secondPoint.y, dx * dx));
 				}
 				
 				if(event.getAction() == MotionEvent.ACTION_MOVE) {
 					// Two-finger pinch: scale by the change in finger distance, then pan by the midpoint shift
 					float dx = firstPoint.x - secondPoint.x;
-					distance = (float) Math.sqrt(a.l(firstPoint.y, secondPoint.y, dx * dx));
+					distance = (float) Math.sqrt(Interpolator.squaredDistance(firstPoint.y, secondPoint.y, dx * dx));
 					// The scale is a ratio of successive distances. For example, fingers moving
 					// from 200 px to 220 px apart give a scale of 1.1.
 					float scale = distance / prevDistance;
@@ -115,16 +115,16 @@ public class LightThresholdMaskViewsManager
 					// The zoom is clamped by the render view's width against the window width.
 					// With a 1080 px window, zoom-in stops once the view is 3240 px wide or more,
 					// and zoom-out stops at 108 px or less.
-					if(scale > 1 && activity.imageRenderView.getWidth() >= 3 * ConstraintTool.getWindowWidth(activity)){
+					if(scale > 1 && activity.mTordeRixView.getWidth() >= 3 * ConstraintTool.getWindowWidth(activity)){
 						scale = 1;
 					}
-					if(scale < 1 && activity.imageRenderView.getWidth() <= 0.1 * ConstraintTool.getWindowWidth(activity)){
+					if(scale < 1 && activity.mTordeRixView.getWidth() <= 0.1 * ConstraintTool.getWindowWidth(activity)){
 						scale = 1;
 					}
 					// The offset is half the size change, so the zoom stays centred on the view. A
 					// 1000 px wide view at scale 1.1 gives offsetx = 1000 * (1 - 1.1) / 2 = -50.
-					float offsetx = (float) (activity.imageRenderView.getWidth() * (1 - scale) / 2.0);
-					float offsety = (float) (activity.imageRenderView.getHeight() * (1 - scale) / 2.0);
+					float offsetx = (float) (activity.mTordeRixView.getWidth() * (1 - scale) / 2.0);
+					float offsety = (float) (activity.mTordeRixView.getHeight() * (1 - scale) / 2.0);
 					
 					bottomToolView.offsetLeft += (int) offsetx;
 					bottomToolView.offsetTop += (int) offsetx;
@@ -167,10 +167,10 @@ public class LightThresholdMaskViewsManager
 				AllSmallTool.postOnMainThread(new Runnable() {
 					@Override
 					public void run() {
-						activity.maskViewsManager.bottomToolView.refresh();
+						activity.lightViewsManager.bottomToolView.refreshFromLayer();
 					}
 				},400);
-				activity.showEditPage(16,EditImageActivity.PageShowType.pop,true,null);
+				activity.setPageType(16, EditImageActivity.PageShowType.pop,true,null);
 			}
 		});
 	}

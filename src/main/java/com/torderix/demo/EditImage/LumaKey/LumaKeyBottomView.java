@@ -4,7 +4,7 @@
  * buttons with text labels pick black or white keying and one of six blend modes, three
  * GearSliderView controls edit threshold, softness and brightness, and the reset controls turn
  * keying off. Each handler changes that shared LumaKeyInfo in place and then passes it to
- * activity.renderView.setLumaKeyInfo so the preview follows. Layout is rebuilt by makeConstraint
+ * activity.mTordeRixView.setLumaKeyInfo so the preview follows. Layout is rebuilt by makeConstraint
  * from pixel sizes measured at run time, once at construction and again whenever a pre-draw pass
  * sees a new size. makeConstraint also sets the reset controls' opacity from the layer's isLumaKey
  * flag, so every path that changes that flag calls it afterwards.
@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.AllSmallTool;
 import com.torderix.demo.ConstraintTool;
@@ -161,8 +161,8 @@ public class LumaKeyBottomView extends ConstraintLayout {
                 // changed. Nothing is pushed when pushFilterEnabled is false.
                 selectBlackKey(LumaKeyBottomView.this);
                 EditImageActivity editImageActivity = LumaKeyBottomView.this.activity;
-                if (editImageActivity.pushFilterEnabled) {
-                    editImageActivity.pushSetFilterToVideoInfo(false);
+                if (editImageActivity.getPlaying()) {
+                    editImageActivity.setPlaying(false);
                 }
             }
         });
@@ -181,8 +181,8 @@ public class LumaKeyBottomView extends ConstraintLayout {
                 // tapping the button.
                 selectBlackKey(LumaKeyBottomView.this);
                 EditImageActivity editImageActivity = LumaKeyBottomView.this.activity;
-                if (editImageActivity.pushFilterEnabled) {
-                    editImageActivity.pushSetFilterToVideoInfo(false);
+                if (editImageActivity.getPlaying()) {
+                    editImageActivity.setPlaying(false);
                 }
             }
         });
@@ -197,8 +197,8 @@ public class LumaKeyBottomView extends ConstraintLayout {
                 // update LumaKeyInfo, then push only when pushFilterEnabled is set.
                 selectWhiteKey(LumaKeyBottomView.this);
                 EditImageActivity editImageActivity = LumaKeyBottomView.this.activity;
-                if (editImageActivity.pushFilterEnabled) {
-                    editImageActivity.pushSetFilterToVideoInfo(false);
+                if (editImageActivity.getPlaying()) {
+                    editImageActivity.setPlaying(false);
                 }
             }
         });
@@ -215,8 +215,8 @@ public class LumaKeyBottomView extends ConstraintLayout {
             public void onClick(View v) {
                 selectWhiteKey(LumaKeyBottomView.this);
                 EditImageActivity editImageActivity = LumaKeyBottomView.this.activity;
-                if (editImageActivity.pushFilterEnabled) {
-                    editImageActivity.pushSetFilterToVideoInfo(false);
+                if (editImageActivity.getPlaying()) {
+                    editImageActivity.setPlaying(false);
                 }
             }
         });
@@ -390,8 +390,8 @@ public class LumaKeyBottomView extends ConstraintLayout {
                 // then push only if pushFilterEnabled is set.
                 selectNormalBlend(LumaKeyBottomView.this);
                 EditImageActivity editImageActivity = LumaKeyBottomView.this.activity;
-                if (editImageActivity.pushFilterEnabled) {
-                    editImageActivity.pushSetFilterToVideoInfo(false);
+                if (editImageActivity.getPlaying()) {
+                    editImageActivity.setPlaying(false);
                 }
             }
         });
@@ -408,8 +408,8 @@ public class LumaKeyBottomView extends ConstraintLayout {
             public void onClick(View v) {
                 selectNormalBlend(LumaKeyBottomView.this);
                 EditImageActivity editImageActivity = LumaKeyBottomView.this.activity;
-                if (editImageActivity.pushFilterEnabled) {
-                    editImageActivity.pushSetFilterToVideoInfo(false);
+                if (editImageActivity.getPlaying()) {
+                    editImageActivity.setPlaying(false);
                 }
             }
         });
@@ -424,8 +424,8 @@ public class LumaKeyBottomView extends ConstraintLayout {
                 // method it calls.
                 selectOverlayBlend(LumaKeyBottomView.this);
                 EditImageActivity editImageActivity = LumaKeyBottomView.this.activity;
-                if (editImageActivity.pushFilterEnabled) {
-                    editImageActivity.pushSetFilterToVideoInfo(false);
+                if (editImageActivity.getPlaying()) {
+                    editImageActivity.setPlaying(false);
                 }
             }
         });
@@ -442,8 +442,8 @@ public class LumaKeyBottomView extends ConstraintLayout {
             public void onClick(View v) {
                 selectOverlayBlend(LumaKeyBottomView.this);
                 EditImageActivity editImageActivity = LumaKeyBottomView.this.activity;
-                if (editImageActivity.pushFilterEnabled) {
-                    editImageActivity.pushSetFilterToVideoInfo(false);
+                if (editImageActivity.getPlaying()) {
+                    editImageActivity.setPlaying(false);
                 }
             }
         });
@@ -457,8 +457,8 @@ public class LumaKeyBottomView extends ConstraintLayout {
                 // Soft-light handler; same order of steps as the other blend handlers.
                 selectSoftLightBlend(LumaKeyBottomView.this);
                 EditImageActivity editImageActivity = LumaKeyBottomView.this.activity;
-                if (editImageActivity.pushFilterEnabled) {
-                    editImageActivity.pushSetFilterToVideoInfo(false);
+                if (editImageActivity.getPlaying()) {
+                    editImageActivity.setPlaying(false);
                 }
             }
         });
@@ -475,8 +475,8 @@ public class LumaKeyBottomView extends ConstraintLayout {
             public void onClick(View v) {
                 selectSoftLightBlend(LumaKeyBottomView.this);
                 EditImageActivity editImageActivity = LumaKeyBottomView.this.activity;
-                if (editImageActivity.pushFilterEnabled) {
-                    editImageActivity.pushSetFilterToVideoInfo(false);
+                if (editImageActivity.getPlaying()) {
+                    editImageActivity.setPlaying(false);
                 }
             }
         });
@@ -490,8 +490,8 @@ public class LumaKeyBottomView extends ConstraintLayout {
                 // Strong-light handler; same order of steps as the other blend handlers.
                 selectStrongLightBlend(LumaKeyBottomView.this);
                 EditImageActivity editImageActivity = LumaKeyBottomView.this.activity;
-                if (editImageActivity.pushFilterEnabled) {
-                    editImageActivity.pushSetFilterToVideoInfo(false);
+                if (editImageActivity.getPlaying()) {
+                    editImageActivity.setPlaying(false);
                 }
             }
         });
@@ -508,8 +508,8 @@ public class LumaKeyBottomView extends ConstraintLayout {
             public void onClick(View v) {
                 selectStrongLightBlend(LumaKeyBottomView.this);
                 EditImageActivity editImageActivity = LumaKeyBottomView.this.activity;
-                if (editImageActivity.pushFilterEnabled) {
-                    editImageActivity.pushSetFilterToVideoInfo(false);
+                if (editImageActivity.getPlaying()) {
+                    editImageActivity.setPlaying(false);
                 }
             }
         });
@@ -523,8 +523,8 @@ public class LumaKeyBottomView extends ConstraintLayout {
                 // Linear handler; same order of steps as the other blend handlers.
                 selectLinearBlend(LumaKeyBottomView.this);
                 EditImageActivity editImageActivity = LumaKeyBottomView.this.activity;
-                if (editImageActivity.pushFilterEnabled) {
-                    editImageActivity.pushSetFilterToVideoInfo(false);
+                if (editImageActivity.getPlaying()) {
+                    editImageActivity.setPlaying(false);
                 }
             }
         });
@@ -541,8 +541,8 @@ public class LumaKeyBottomView extends ConstraintLayout {
             public void onClick(View v) {
                 selectLinearBlend(LumaKeyBottomView.this);
                 EditImageActivity editImageActivity = LumaKeyBottomView.this.activity;
-                if (editImageActivity.pushFilterEnabled) {
-                    editImageActivity.pushSetFilterToVideoInfo(false);
+                if (editImageActivity.getPlaying()) {
+                    editImageActivity.setPlaying(false);
                 }
             }
         });
@@ -556,8 +556,8 @@ public class LumaKeyBottomView extends ConstraintLayout {
                 // Tint handler; same order of steps as the other blend handlers.
                 selectTintBlend(LumaKeyBottomView.this);
                 EditImageActivity editImageActivity = LumaKeyBottomView.this.activity;
-                if (editImageActivity.pushFilterEnabled) {
-                    editImageActivity.pushSetFilterToVideoInfo(false);
+                if (editImageActivity.getPlaying()) {
+                    editImageActivity.setPlaying(false);
                 }
             }
         });
@@ -574,8 +574,8 @@ public class LumaKeyBottomView extends ConstraintLayout {
             public void onClick(View v) {
                 selectTintBlend(LumaKeyBottomView.this);
                 EditImageActivity editImageActivity = LumaKeyBottomView.this.activity;
-                if (editImageActivity.pushFilterEnabled) {
-                    editImageActivity.pushSetFilterToVideoInfo(false);
+                if (editImageActivity.getPlaying()) {
+                    editImageActivity.setPlaying(false);
                 }
             }
         });
@@ -633,7 +633,7 @@ public class LumaKeyBottomView extends ConstraintLayout {
      * of those paths.
      */
     public final void makeConstraint(){
-        e constraintSet = new e();
+        ConstraintSet constraintSet = new ConstraintSet();
         // iconWidth is shared by all eight radios; resetIcon gets its own value of 15 further
         // down.
         int iconWidth = ConstraintTool.dpToPx(13, getContext());
@@ -668,164 +668,164 @@ public class LumaKeyBottomView extends ConstraintLayout {
         // Side ids: 1 left, 2 right, 3 top, 4 bottom; 0 is the parent
         //扣黑幕
         int blackKeyRadioLeft = getWidth() / 2 - (iconWidth + blackKeyLabelWidth) / 2 - widthMargin / 2;
-        constraintSet.h(blackKeyRadio.getId(), 1, 0, 1, blackKeyRadioLeft);
-        constraintSet.k(blackKeyRadio.getId(), iconWidth);
-        constraintSet.h(blackKeyRadio.getId(), 3, 0, 3, minInterval);
-        constraintSet.i(blackKeyRadio.getId(), normalLabelHeight);
+        constraintSet.connect(blackKeyRadio.getId(), 1, 0, 1, blackKeyRadioLeft);
+        constraintSet.constrainWidth(blackKeyRadio.getId(), iconWidth);
+        constraintSet.connect(blackKeyRadio.getId(), 3, 0, 3, minInterval);
+        constraintSet.constrainHeight(blackKeyRadio.getId(), normalLabelHeight);
         // The label references the radio with a gap of 0, so the text follows its button directly.
-        constraintSet.h(blackKeyLabel.getId(), 1, blackKeyRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.k(blackKeyLabel.getId(), blackKeyLabelWidth);
-        constraintSet.e(blackKeyLabel.getId(), blackKeyRadio.getId());
-        constraintSet.i(blackKeyLabel.getId(), normalLabelHeight);
+        constraintSet.connect(blackKeyLabel.getId(), 1, blackKeyRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.constrainWidth(blackKeyLabel.getId(), blackKeyLabelWidth);
+        constraintSet.centerVertically(blackKeyLabel.getId(), blackKeyRadio.getId());
+        constraintSet.constrainHeight(blackKeyLabel.getId(), normalLabelHeight);
         //扣白幕
-        constraintSet.h(whiteKeyRadio.getId(), 1, blackKeyLabel.getId(), 2, widthMargin);
-        constraintSet.k(whiteKeyRadio.getId(), iconWidth);
-        constraintSet.e(whiteKeyRadio.getId(), blackKeyRadio.getId());
-        constraintSet.i(whiteKeyRadio.getId(), normalLabelHeight);
-        constraintSet.h(whiteKeyLabel.getId(), 1, whiteKeyRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.k(whiteKeyLabel.getId(), whiteKeyLabelWidth);
-        constraintSet.e(whiteKeyLabel.getId(), blackKeyRadio.getId());
-        constraintSet.i(whiteKeyLabel.getId(), normalLabelHeight);
+        constraintSet.connect(whiteKeyRadio.getId(), 1, blackKeyLabel.getId(), 2, widthMargin);
+        constraintSet.constrainWidth(whiteKeyRadio.getId(), iconWidth);
+        constraintSet.centerVertically(whiteKeyRadio.getId(), blackKeyRadio.getId());
+        constraintSet.constrainHeight(whiteKeyRadio.getId(), normalLabelHeight);
+        constraintSet.connect(whiteKeyLabel.getId(), 1, whiteKeyRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.constrainWidth(whiteKeyLabel.getId(), whiteKeyLabelWidth);
+        constraintSet.centerVertically(whiteKeyLabel.getId(), blackKeyRadio.getId());
+        constraintSet.constrainHeight(whiteKeyLabel.getId(), normalLabelHeight);
         //reset文字
-        constraintSet.h(resetLabel.getId(), 2, 0, 2, bigInterval);
-        constraintSet.k(resetLabel.getId(), resetLabelWidth);
-        constraintSet.e(resetLabel.getId(), whiteKeyLabel.getId());
-        constraintSet.i(resetLabel.getId(), normalLabelHeight);
+        constraintSet.connect(resetLabel.getId(), 2, 0, 2, bigInterval);
+        constraintSet.constrainWidth(resetLabel.getId(), resetLabelWidth);
+        constraintSet.centerVertically(resetLabel.getId(), whiteKeyLabel.getId());
+        constraintSet.constrainHeight(resetLabel.getId(), normalLabelHeight);
         //reset图标
-        constraintSet.h(resetIcon.getId(), 2, resetLabel.getId(), 1, 0);
-        constraintSet.e(resetIcon.getId(), whiteKeyLabel.getId());
-        constraintSet.k(resetIcon.getId(), ConstraintTool.dpToPx(15, getContext()));
-        constraintSet.i(resetIcon.getId(), ConstraintTool.dpToPx(15, getContext()));
+        constraintSet.connect(resetIcon.getId(), 2, resetLabel.getId(), 1, 0);
+        constraintSet.centerVertically(resetIcon.getId(), whiteKeyLabel.getId());
+        constraintSet.constrainWidth(resetIcon.getId(), ConstraintTool.dpToPx(15, getContext()));
+        constraintSet.constrainHeight(resetIcon.getId(), ConstraintTool.dpToPx(15, getContext()));
         //阈值
-        constraintSet.h(thresholdLabel.getId(), 1, 0, 1, bigInterval);
-        constraintSet.k(thresholdLabel.getId(), thresholdLabelWidth);
-        constraintSet.h(thresholdLabel.getId(), 3, whiteKeyLabel.getId(), 4, normalInterval);
-        constraintSet.i(thresholdLabel.getId(), normalLabelHeight);
+        constraintSet.connect(thresholdLabel.getId(), 1, 0, 1, bigInterval);
+        constraintSet.constrainWidth(thresholdLabel.getId(), thresholdLabelWidth);
+        constraintSet.connect(thresholdLabel.getId(), 3, whiteKeyLabel.getId(), 4, normalInterval);
+        constraintSet.constrainHeight(thresholdLabel.getId(), normalLabelHeight);
         //阈值的滑杆
-        constraintSet.h(thresholdSlider.getId(), 1, thresholdLabel.getId(), 2, normalInterval);
-        constraintSet.h(thresholdSlider.getId(), 2, thresholdValueText.getId(), 1, normalInterval);
-        constraintSet.e(thresholdSlider.getId(), thresholdLabel.getId());
-        constraintSet.i(thresholdSlider.getId(), normalLabelHeight);
+        constraintSet.connect(thresholdSlider.getId(), 1, thresholdLabel.getId(), 2, normalInterval);
+        constraintSet.connect(thresholdSlider.getId(), 2, thresholdValueText.getId(), 1, normalInterval);
+        constraintSet.centerVertically(thresholdSlider.getId(), thresholdLabel.getId());
+        constraintSet.constrainHeight(thresholdSlider.getId(), normalLabelHeight);
         //具体数值
-        constraintSet.h(thresholdValueText.getId(), 2, 0, 2, bigInterval);
-        constraintSet.k(thresholdValueText.getId(), valueWidth);
-        constraintSet.e(thresholdValueText.getId(), thresholdLabel.getId());
-        constraintSet.i(thresholdValueText.getId(), normalLabelHeight);
+        constraintSet.connect(thresholdValueText.getId(), 2, 0, 2, bigInterval);
+        constraintSet.constrainWidth(thresholdValueText.getId(), valueWidth);
+        constraintSet.centerVertically(thresholdValueText.getId(), thresholdLabel.getId());
+        constraintSet.constrainHeight(thresholdValueText.getId(), normalLabelHeight);
 
         //柔化
-        constraintSet.h(softnessLabel.getId(), 1, 0, 1, bigInterval);
+        constraintSet.connect(softnessLabel.getId(), 1, 0, 1, bigInterval);
         // The softness and brightness labels reuse thresholdLabelWidth rather than measuring their
         // own text.
-        constraintSet.k(softnessLabel.getId(), thresholdLabelWidth);
-        constraintSet.h(softnessLabel.getId(), 3, thresholdLabel.getId(), 4, normalInterval);
-        constraintSet.i(softnessLabel.getId(), normalLabelHeight);
+        constraintSet.constrainWidth(softnessLabel.getId(), thresholdLabelWidth);
+        constraintSet.connect(softnessLabel.getId(), 3, thresholdLabel.getId(), 4, normalInterval);
+        constraintSet.constrainHeight(softnessLabel.getId(), normalLabelHeight);
         //柔化的滑杆
-        constraintSet.h(softnessSlider.getId(), 1, softnessLabel.getId(), 2, normalInterval);
-        constraintSet.h(softnessSlider.getId(), 2, softnessValueText.getId(), 1, normalInterval);
-        constraintSet.e(softnessSlider.getId(), softnessLabel.getId());
-        constraintSet.i(softnessSlider.getId(), normalLabelHeight);
+        constraintSet.connect(softnessSlider.getId(), 1, softnessLabel.getId(), 2, normalInterval);
+        constraintSet.connect(softnessSlider.getId(), 2, softnessValueText.getId(), 1, normalInterval);
+        constraintSet.centerVertically(softnessSlider.getId(), softnessLabel.getId());
+        constraintSet.constrainHeight(softnessSlider.getId(), normalLabelHeight);
         //柔化的具体数值
-        constraintSet.h(softnessValueText.getId(), 2, 0, 2, bigInterval);
-        constraintSet.k(softnessValueText.getId(), valueWidth);
-        constraintSet.e(softnessValueText.getId(), softnessLabel.getId());
-        constraintSet.i(softnessValueText.getId(), normalLabelHeight);
+        constraintSet.connect(softnessValueText.getId(), 2, 0, 2, bigInterval);
+        constraintSet.constrainWidth(softnessValueText.getId(), valueWidth);
+        constraintSet.centerVertically(softnessValueText.getId(), softnessLabel.getId());
+        constraintSet.constrainHeight(softnessValueText.getId(), normalLabelHeight);
 
         //亮度
-        constraintSet.h(brightnessLabel.getId(), 1, 0, 1, bigInterval);
-        constraintSet.k(brightnessLabel.getId(), thresholdLabelWidth);
+        constraintSet.connect(brightnessLabel.getId(), 1, 0, 1, bigInterval);
+        constraintSet.constrainWidth(brightnessLabel.getId(), thresholdLabelWidth);
         // The brightness row references the bottom of softnessValueText, while softness references
         // thresholdLabel; both are in the row above, so either works as the vertical reference.
-        constraintSet.h(brightnessLabel.getId(), 3, softnessValueText.getId(), 4, normalInterval);
-        constraintSet.i(brightnessLabel.getId(), normalLabelHeight);
+        constraintSet.connect(brightnessLabel.getId(), 3, softnessValueText.getId(), 4, normalInterval);
+        constraintSet.constrainHeight(brightnessLabel.getId(), normalLabelHeight);
         //亮度的滑杆
-        constraintSet.h(brightnessSlider.getId(), 1, brightnessLabel.getId(), 2, normalInterval);
-        constraintSet.h(brightnessSlider.getId(), 2, brightnessValueText.getId(), 1, normalInterval);
-        constraintSet.e(brightnessSlider.getId(), brightnessLabel.getId());
-        constraintSet.i(brightnessSlider.getId(), normalLabelHeight);
+        constraintSet.connect(brightnessSlider.getId(), 1, brightnessLabel.getId(), 2, normalInterval);
+        constraintSet.connect(brightnessSlider.getId(), 2, brightnessValueText.getId(), 1, normalInterval);
+        constraintSet.centerVertically(brightnessSlider.getId(), brightnessLabel.getId());
+        constraintSet.constrainHeight(brightnessSlider.getId(), normalLabelHeight);
         //亮度的具体数值
-        constraintSet.h(brightnessValueText.getId(), 2, 0, 2, bigInterval);
-        constraintSet.k(brightnessValueText.getId(), valueWidth);
-        constraintSet.e(brightnessValueText.getId(), brightnessLabel.getId());
-        constraintSet.i(brightnessValueText.getId(), normalLabelHeight);
+        constraintSet.connect(brightnessValueText.getId(), 2, 0, 2, bigInterval);
+        constraintSet.constrainWidth(brightnessValueText.getId(), valueWidth);
+        constraintSet.centerVertically(brightnessValueText.getId(), brightnessLabel.getId());
+        constraintSet.constrainHeight(brightnessValueText.getId(), normalLabelHeight);
 
         //混合
-        constraintSet.h(blendLabel.getId(), 1, 0, 1, minInterval);
-        constraintSet.h(blendLabel.getId(), 2, 0, 2, minInterval);
-        constraintSet.h(blendLabel.getId(), 3, brightnessValueText.getId(), 4, normalInterval);
-        constraintSet.i(blendLabel.getId(), normalLabelHeight);
+        constraintSet.connect(blendLabel.getId(), 1, 0, 1, minInterval);
+        constraintSet.connect(blendLabel.getId(), 2, 0, 2, minInterval);
+        constraintSet.connect(blendLabel.getId(), 3, brightnessValueText.getId(), 4, normalInterval);
+        constraintSet.constrainHeight(blendLabel.getId(), normalLabelHeight);
         //混合的各项
         int blendGap = (int)((getWidth() - 3*iconWidth - normalLabelWidth - overlayLabelWidth - softLightLabelWidth )/4);
-        constraintSet.h(normalBlendRadio.getId(), 1, 0, 1, blendGap);
-        constraintSet.k(normalBlendRadio.getId(), iconWidth);
-        constraintSet.h(normalBlendRadio.getId(), 3, blendLabel.getId(), 4, normalInterval);
-        constraintSet.i(normalBlendRadio.getId(), normalLabelHeight);
-        constraintSet.h(normalBlendLabel.getId(), 1, normalBlendRadio.getId(), 2, minInterval);
-        constraintSet.k(normalBlendLabel.getId(), normalLabelWidth);
-        constraintSet.e(normalBlendLabel.getId(), normalBlendRadio.getId());
-        constraintSet.i(normalBlendLabel.getId(), normalLabelHeight);
+        constraintSet.connect(normalBlendRadio.getId(), 1, 0, 1, blendGap);
+        constraintSet.constrainWidth(normalBlendRadio.getId(), iconWidth);
+        constraintSet.connect(normalBlendRadio.getId(), 3, blendLabel.getId(), 4, normalInterval);
+        constraintSet.constrainHeight(normalBlendRadio.getId(), normalLabelHeight);
+        constraintSet.connect(normalBlendLabel.getId(), 1, normalBlendRadio.getId(), 2, minInterval);
+        constraintSet.constrainWidth(normalBlendLabel.getId(), normalLabelWidth);
+        constraintSet.centerVertically(normalBlendLabel.getId(), normalBlendRadio.getId());
+        constraintSet.constrainHeight(normalBlendLabel.getId(), normalLabelHeight);
         //叠加
-        constraintSet.h(overlayBlendRadio.getId(), 1, normalBlendLabel.getId(), 2, blendGap);
-        constraintSet.k(overlayBlendRadio.getId(), iconWidth);
-        constraintSet.e(overlayBlendRadio.getId(), normalBlendRadio.getId());
-        constraintSet.i(overlayBlendRadio.getId(), normalLabelHeight);
-        constraintSet.h(overlayBlendLabel.getId(), 1, overlayBlendRadio.getId(), 2, minInterval);
-        constraintSet.k(overlayBlendLabel.getId(), overlayLabelWidth);
-        constraintSet.e(overlayBlendLabel.getId(), normalBlendRadio.getId());
-        constraintSet.i(overlayBlendLabel.getId(), normalLabelHeight);
+        constraintSet.connect(overlayBlendRadio.getId(), 1, normalBlendLabel.getId(), 2, blendGap);
+        constraintSet.constrainWidth(overlayBlendRadio.getId(), iconWidth);
+        constraintSet.centerVertically(overlayBlendRadio.getId(), normalBlendRadio.getId());
+        constraintSet.constrainHeight(overlayBlendRadio.getId(), normalLabelHeight);
+        constraintSet.connect(overlayBlendLabel.getId(), 1, overlayBlendRadio.getId(), 2, minInterval);
+        constraintSet.constrainWidth(overlayBlendLabel.getId(), overlayLabelWidth);
+        constraintSet.centerVertically(overlayBlendLabel.getId(), normalBlendRadio.getId());
+        constraintSet.constrainHeight(overlayBlendLabel.getId(), normalLabelHeight);
         //柔光
-        constraintSet.h(softLightBlendRadio.getId(), 1, overlayBlendLabel.getId(), 2, blendGap);
-        constraintSet.k(softLightBlendRadio.getId(), iconWidth);
-        constraintSet.e(softLightBlendRadio.getId(), normalBlendRadio.getId());
-        constraintSet.i(softLightBlendRadio.getId(), normalLabelHeight);
-        constraintSet.h(softLightBlendLabel.getId(), 1, softLightBlendRadio.getId(), 2, minInterval);
-        constraintSet.k(softLightBlendLabel.getId(), softLightLabelWidth);
-        constraintSet.e(softLightBlendLabel.getId(), normalBlendRadio.getId());
-        constraintSet.i(softLightBlendLabel.getId(), normalLabelHeight);
+        constraintSet.connect(softLightBlendRadio.getId(), 1, overlayBlendLabel.getId(), 2, blendGap);
+        constraintSet.constrainWidth(softLightBlendRadio.getId(), iconWidth);
+        constraintSet.centerVertically(softLightBlendRadio.getId(), normalBlendRadio.getId());
+        constraintSet.constrainHeight(softLightBlendRadio.getId(), normalLabelHeight);
+        constraintSet.connect(softLightBlendLabel.getId(), 1, softLightBlendRadio.getId(), 2, minInterval);
+        constraintSet.constrainWidth(softLightBlendLabel.getId(), softLightLabelWidth);
+        constraintSet.centerVertically(softLightBlendLabel.getId(), normalBlendRadio.getId());
+        constraintSet.constrainHeight(softLightBlendLabel.getId(), normalLabelHeight);
         //强光
-        constraintSet.h(strongLightBlendRadio.getId(), 1, normalBlendRadio.getId(), 1, minInterval);
-        constraintSet.k(strongLightBlendRadio.getId(), iconWidth);
-        constraintSet.h(strongLightBlendRadio.getId(), 3, normalBlendRadio.getId(), 4, normalInterval);
-        constraintSet.i(strongLightBlendRadio.getId(), normalLabelHeight);
-        constraintSet.h(strongLightBlendLabel.getId(), 1, strongLightBlendRadio.getId(), 2, minInterval);
-        constraintSet.k(strongLightBlendLabel.getId(), strongLightLabelWidth);
-        constraintSet.e(strongLightBlendLabel.getId(), strongLightBlendRadio.getId());
-        constraintSet.i(strongLightBlendLabel.getId(), normalLabelHeight);
+        constraintSet.connect(strongLightBlendRadio.getId(), 1, normalBlendRadio.getId(), 1, minInterval);
+        constraintSet.constrainWidth(strongLightBlendRadio.getId(), iconWidth);
+        constraintSet.connect(strongLightBlendRadio.getId(), 3, normalBlendRadio.getId(), 4, normalInterval);
+        constraintSet.constrainHeight(strongLightBlendRadio.getId(), normalLabelHeight);
+        constraintSet.connect(strongLightBlendLabel.getId(), 1, strongLightBlendRadio.getId(), 2, minInterval);
+        constraintSet.constrainWidth(strongLightBlendLabel.getId(), strongLightLabelWidth);
+        constraintSet.centerVertically(strongLightBlendLabel.getId(), strongLightBlendRadio.getId());
+        constraintSet.constrainHeight(strongLightBlendLabel.getId(), normalLabelHeight);
         //线性减淡
-        constraintSet.h(linearBlendRadio.getId(), 1, overlayBlendRadio.getId(), 1, minInterval);
-        constraintSet.k(linearBlendRadio.getId(), iconWidth);
-        constraintSet.e(linearBlendRadio.getId(), strongLightBlendRadio.getId());
-        constraintSet.i(linearBlendRadio.getId(), normalLabelHeight);
-        constraintSet.h(linearBlendLabel.getId(), 1, linearBlendRadio.getId(), 2, minInterval);
-        constraintSet.k(linearBlendLabel.getId(), linearLabelWidth);
-        constraintSet.e(linearBlendLabel.getId(), strongLightBlendRadio.getId());
-        constraintSet.i(linearBlendLabel.getId(), normalLabelHeight);
+        constraintSet.connect(linearBlendRadio.getId(), 1, overlayBlendRadio.getId(), 1, minInterval);
+        constraintSet.constrainWidth(linearBlendRadio.getId(), iconWidth);
+        constraintSet.centerVertically(linearBlendRadio.getId(), strongLightBlendRadio.getId());
+        constraintSet.constrainHeight(linearBlendRadio.getId(), normalLabelHeight);
+        constraintSet.connect(linearBlendLabel.getId(), 1, linearBlendRadio.getId(), 2, minInterval);
+        constraintSet.constrainWidth(linearBlendLabel.getId(), linearLabelWidth);
+        constraintSet.centerVertically(linearBlendLabel.getId(), strongLightBlendRadio.getId());
+        constraintSet.constrainHeight(linearBlendLabel.getId(), normalLabelHeight);
         //滤色
-        constraintSet.h(tintBlendRadio.getId(), 1, softLightBlendRadio.getId(), 1, minInterval);
-        constraintSet.k(tintBlendRadio.getId(), iconWidth);
-        constraintSet.e(tintBlendRadio.getId(), strongLightBlendRadio.getId());
-        constraintSet.i(tintBlendRadio.getId(), normalLabelHeight);
-        constraintSet.h(tintBlendLabel.getId(), 1, tintBlendRadio.getId(), 2, minInterval);
-        constraintSet.k(tintBlendLabel.getId(), tintLabelWidth);
-        constraintSet.e(tintBlendLabel.getId(), strongLightBlendRadio.getId());
-        constraintSet.i(tintBlendLabel.getId(), normalLabelHeight);
+        constraintSet.connect(tintBlendRadio.getId(), 1, softLightBlendRadio.getId(), 1, minInterval);
+        constraintSet.constrainWidth(tintBlendRadio.getId(), iconWidth);
+        constraintSet.centerVertically(tintBlendRadio.getId(), strongLightBlendRadio.getId());
+        constraintSet.constrainHeight(tintBlendRadio.getId(), normalLabelHeight);
+        constraintSet.connect(tintBlendLabel.getId(), 1, tintBlendRadio.getId(), 2, minInterval);
+        constraintSet.constrainWidth(tintBlendLabel.getId(), tintLabelWidth);
+        constraintSet.centerVertically(tintBlendLabel.getId(), strongLightBlendRadio.getId());
+        constraintSet.constrainHeight(tintBlendLabel.getId(), normalLabelHeight);
 
         //横线
-        constraintSet.h(divider.getId(), 1, 0, 1, minInterval);
-        constraintSet.h(divider.getId(), 2, 0, 2, minInterval);
-        constraintSet.h(divider.getId(), 4, 0, 4, ConstraintTool.dpToPx(65, getContext()));
-        constraintSet.i(divider.getId(), dividerHeight);
+        constraintSet.connect(divider.getId(), 1, 0, 1, minInterval);
+        constraintSet.connect(divider.getId(), 2, 0, 2, minInterval);
+        constraintSet.connect(divider.getId(), 4, 0, 4, ConstraintTool.dpToPx(65, getContext()));
+        constraintSet.constrainHeight(divider.getId(), dividerHeight);
 
         //确定
-        constraintSet.h(hintLabel.getId(), 1, 0, 1, bigInterval);
-        constraintSet.h(hintLabel.getId(), 2, 0, 2, bigInterval);
-        constraintSet.h(hintLabel.getId(), 3, divider.getId(), 4, minInterval);
-        constraintSet.i(hintLabel.getId(), ConstraintTool.dpToPx(40, getContext()));
-        constraintSet.h(doneView.getId(), 2, 0, 2, bigInterval);
-        constraintSet.h(doneView.getId(), 3, divider.getId(), 4, minInterval);
-        constraintSet.k(doneView.getId(), ConstraintTool.dpToPx(40,getContext()));
-        constraintSet.i(doneView.getId(), ConstraintTool.dpToPx(40,getContext()));
+        constraintSet.connect(hintLabel.getId(), 1, 0, 1, bigInterval);
+        constraintSet.connect(hintLabel.getId(), 2, 0, 2, bigInterval);
+        constraintSet.connect(hintLabel.getId(), 3, divider.getId(), 4, minInterval);
+        constraintSet.constrainHeight(hintLabel.getId(), ConstraintTool.dpToPx(40, getContext()));
+        constraintSet.connect(doneView.getId(), 2, 0, 2, bigInterval);
+        constraintSet.connect(doneView.getId(), 3, divider.getId(), 4, minInterval);
+        constraintSet.constrainWidth(doneView.getId(), ConstraintTool.dpToPx(40,getContext()));
+        constraintSet.constrainHeight(doneView.getId(), ConstraintTool.dpToPx(40,getContext()));
 
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
         setConstraintSet(null);
 
         // Unlike the click handlers, this accepts a missing current layer and then shows the reset
@@ -857,7 +857,7 @@ public class LumaKeyBottomView extends ConstraintLayout {
 
         // The same LumaKeyInfo object stored on the layer is passed to the renderer, so the layer
         // already holds the new flags before rendering.
-        lumaKeyBottomView.activity.renderView.setLumaKeyInfo(lumaKeyInfo, 0);
+        lumaKeyBottomView.activity.mTordeRixView.setLumaKeyInfo(lumaKeyInfo, 0);
         // Reruns the whole layout, which raises the reset controls to full opacity because
         // isLumaKey is now true.
         lumaKeyBottomView.makeConstraint();
@@ -875,7 +875,7 @@ public class LumaKeyBottomView extends ConstraintLayout {
         lumaKeyInfo.isLumaKey = true;
         lumaKeyInfo.isBlackKey = false;
 
-        lumaKeyBottomView.activity.renderView.setLumaKeyInfo(lumaKeyInfo, 0);
+        lumaKeyBottomView.activity.mTordeRixView.setLumaKeyInfo(lumaKeyInfo, 0);
         lumaKeyBottomView.makeConstraint();
     }
 
@@ -895,7 +895,7 @@ public class LumaKeyBottomView extends ConstraintLayout {
         LumaKeyInfo lumaKeyInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().lumaKeyInfo;
         lumaKeyInfo.blendMode = 0;
 
-        lumaKeyBottomView.activity.renderView.setLumaKeyInfo(lumaKeyInfo, 0);
+        lumaKeyBottomView.activity.mTordeRixView.setLumaKeyInfo(lumaKeyInfo, 0);
     }
 
     /**
@@ -912,7 +912,7 @@ public class LumaKeyBottomView extends ConstraintLayout {
         LumaKeyInfo lumaKeyInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().lumaKeyInfo;
         lumaKeyInfo.blendMode = 1;
 
-        lumaKeyBottomView.activity.renderView.setLumaKeyInfo(lumaKeyInfo, 0);
+        lumaKeyBottomView.activity.mTordeRixView.setLumaKeyInfo(lumaKeyInfo, 0);
     }
 
     /**
@@ -929,7 +929,7 @@ public class LumaKeyBottomView extends ConstraintLayout {
         LumaKeyInfo lumaKeyInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().lumaKeyInfo;
         lumaKeyInfo.blendMode = 2;
 
-        lumaKeyBottomView.activity.renderView.setLumaKeyInfo(lumaKeyInfo, 0);
+        lumaKeyBottomView.activity.mTordeRixView.setLumaKeyInfo(lumaKeyInfo, 0);
     }
 
     /**
@@ -946,7 +946,7 @@ public class LumaKeyBottomView extends ConstraintLayout {
         LumaKeyInfo lumaKeyInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().lumaKeyInfo;
         lumaKeyInfo.blendMode = 3;
 
-        lumaKeyBottomView.activity.renderView.setLumaKeyInfo(lumaKeyInfo, 0);
+        lumaKeyBottomView.activity.mTordeRixView.setLumaKeyInfo(lumaKeyInfo, 0);
     }
 
     /**
@@ -963,7 +963,7 @@ public class LumaKeyBottomView extends ConstraintLayout {
         LumaKeyInfo lumaKeyInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().lumaKeyInfo;
         lumaKeyInfo.blendMode = 4;
 
-        lumaKeyBottomView.activity.renderView.setLumaKeyInfo(lumaKeyInfo, 0);
+        lumaKeyBottomView.activity.mTordeRixView.setLumaKeyInfo(lumaKeyInfo, 0);
     }
 
     /**
@@ -981,7 +981,7 @@ public class LumaKeyBottomView extends ConstraintLayout {
         LumaKeyInfo lumaKeyInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().lumaKeyInfo;
         lumaKeyInfo.blendMode = 5;
 
-        lumaKeyBottomView.activity.renderView.setLumaKeyInfo(lumaKeyInfo, 0);
+        lumaKeyBottomView.activity.mTordeRixView.setLumaKeyInfo(lumaKeyInfo, 0);
     }
 
     /**
@@ -1002,7 +1002,7 @@ public class LumaKeyBottomView extends ConstraintLayout {
         lumaKeyBottomView.thresholdValueText.setText(decimalFormat.format(value));
 
 
-        lumaKeyBottomView.activity.renderView.setLumaKeyInfo(layerInfo.lumaKeyInfo, 0);
+        lumaKeyBottomView.activity.mTordeRixView.setLumaKeyInfo(layerInfo.lumaKeyInfo, 0);
 
     }
 
@@ -1020,7 +1020,7 @@ public class LumaKeyBottomView extends ConstraintLayout {
         lumaKeyBottomView.softnessValueText.setText(decimalFormat.format(value));
 
 
-        lumaKeyBottomView.activity.renderView.setLumaKeyInfo(layerInfo.lumaKeyInfo, 0);
+        lumaKeyBottomView.activity.mTordeRixView.setLumaKeyInfo(layerInfo.lumaKeyInfo, 0);
 
     }
 
@@ -1039,7 +1039,7 @@ public class LumaKeyBottomView extends ConstraintLayout {
         lumaKeyBottomView.brightnessValueText.setText(decimalFormat.format(value));
 
 
-        lumaKeyBottomView.activity.renderView.setLumaKeyInfo(layerInfo.lumaKeyInfo, 0);
+        lumaKeyBottomView.activity.mTordeRixView.setLumaKeyInfo(layerInfo.lumaKeyInfo, 0);
 
     }
 
@@ -1054,7 +1054,7 @@ public class LumaKeyBottomView extends ConstraintLayout {
         lumaKeyBottomView.blackKeyRadio.setSelected(false);
         lumaKeyBottomView.whiteKeyRadio.setSelected(false);
 
-        lumaKeyBottomView.activity.renderView.setLumaKeyInfo(layerInfo.lumaKeyInfo, 0);
+        lumaKeyBottomView.activity.mTordeRixView.setLumaKeyInfo(layerInfo.lumaKeyInfo, 0);
         // Reruns the layout, which drops the reset controls to 0.4 opacity now that isLumaKey is
         // false.
         lumaKeyBottomView.makeConstraint();

@@ -24,11 +24,11 @@ public class LumaKeyViewsManager
 		this.bottomView.doneView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				activity.previewViewsManager.previewView.setShowSelectControl(false);
-				if(activity.timelineView.firstVideoThumbnailView() != null) {
-					activity.timelineView.firstVideoThumbnailView().setKeyFramePTS(null);
+				activity.mTordeRixView.setShowBorder(false);
+				if(activity.mTimelinePanelView.firstVideoThumbnailView() != null) {
+					activity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
 				}
-				activity.showEditPage(0,EditImageActivity.PageShowType.pop,true,null);
+				activity.setPageType(0,EditImageActivity.PageShowType.pop,true,null);
 			}
 		});
 	}

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 
@@ -63,7 +63,7 @@ public class CommonDialog extends ConstraintLayout
 			
 			super.onDraw(canvas);
 			
-			Paint paint = c.b.a.a.a.J(true);
+			Paint paint = common.base.app.util.Interpolator.newPaint(true);
 			paint.setStyle(Paint.Style.FILL_AND_STROKE);
 			paint.setStrokeJoin(Paint.Join.ROUND);
 			paint.setStrokeCap(Paint.Cap.ROUND);
@@ -79,111 +79,111 @@ public class CommonDialog extends ConstraintLayout
 	 * for the title and button rows and 10 dp side insets.
 	 */
 	public final void makeConstraint() {
-		e constraintSet = new e();
+		ConstraintSet constraintSet = new ConstraintSet();
 		
-		constraintSet.h(backgroundView.getId(),
+		constraintSet.connect(backgroundView.getId(),
 			ConstraintSet.LEFT,ConstraintSet.PARENT_ID,
 			ConstraintSet.LEFT,0);
 		
-		constraintSet.h(backgroundView.getId(),
+		constraintSet.connect(backgroundView.getId(),
 			ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,
 			ConstraintSet.RIGHT,0);
 		
-		constraintSet.h(backgroundView.getId(),
+		constraintSet.connect(backgroundView.getId(),
 			ConstraintSet.TOP,ConstraintSet.PARENT_ID,
 			ConstraintSet.TOP,0);
 		
-		constraintSet.h(backgroundView.getId(),
+		constraintSet.connect(backgroundView.getId(),
 			ConstraintSet.BOTTOM,ConstraintSet.PARENT_ID,
 			ConstraintSet.BOTTOM,0);
 		
-		constraintSet.h(titleView.getId(),
+		constraintSet.connect(titleView.getId(),
 			ConstraintSet.LEFT,ConstraintSet.PARENT_ID,
 			ConstraintSet.LEFT,ConstraintTool.dpToPx(10,getContext()));
 		
-		constraintSet.h(titleView.getId(),
+		constraintSet.connect(titleView.getId(),
 			ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,
 			ConstraintSet.RIGHT,ConstraintTool.dpToPx(10,getContext()));
 		
-		constraintSet.h(titleView.getId(),
+		constraintSet.connect(titleView.getId(),
 			ConstraintSet.TOP,ConstraintSet.PARENT_ID,
 			ConstraintSet.TOP,0);
 		
-		constraintSet.i(titleView.getId(),ConstraintTool.dpToPx(40,getContext()));
+		constraintSet.constrainHeight(titleView.getId(),ConstraintTool.dpToPx(40,getContext()));
 		
-		constraintSet.h(msgView.getId(),
+		constraintSet.connect(msgView.getId(),
 			ConstraintSet.LEFT,ConstraintSet.PARENT_ID,
 			ConstraintSet.LEFT,ConstraintTool.dpToPx(10,getContext()));
 		
-		constraintSet.h(msgView.getId(),
+		constraintSet.connect(msgView.getId(),
 			ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,
 			ConstraintSet.RIGHT,ConstraintTool.dpToPx(10,getContext()));
 		
 		// The message's top is paired with the title's TOP, not its BOTTOM, together with a 20 dp
 		// value.
-		constraintSet.h(msgView.getId(),
+		constraintSet.connect(msgView.getId(),
 			ConstraintSet.TOP,titleView.getId(),
 			ConstraintSet.TOP,ConstraintTool.dpToPx(20,getContext()));
 		
-		constraintSet.h(msgView.getId(),
+		constraintSet.connect(msgView.getId(),
 			ConstraintSet.BOTTOM,confirmButton.getId(),
 			ConstraintSet.TOP,0);
 		
-		constraintSet.h(cancelButton.getId(),
+		constraintSet.connect(cancelButton.getId(),
 			ConstraintSet.LEFT,ConstraintSet.PARENT_ID,
 			ConstraintSet.LEFT,ConstraintTool.dpToPx(10,getContext()));
 		
 		// Cancel and confirm name each other as left/right neighbours, each with weight value 1,
 		// and both sit on the parent's bottom at 40 dp tall.
-		constraintSet.h(cancelButton.getId(),
+		constraintSet.connect(cancelButton.getId(),
 			ConstraintSet.RIGHT,confirmButton.getId(),
 			ConstraintSet.LEFT,ConstraintTool.dpToPx(0,getContext()));
 		
-		constraintSet.q(cancelButton.getId(),1);
+		constraintSet.setHorizontalWeight(cancelButton.getId(),1);
 		
-		constraintSet.h(cancelButton.getId(),
+		constraintSet.connect(cancelButton.getId(),
 			ConstraintSet.BOTTOM,ConstraintSet.PARENT_ID,
 			ConstraintSet.BOTTOM,0);
 		
-		constraintSet.i(cancelButton.getId(),ConstraintTool.dpToPx(40,getContext()));
+		constraintSet.constrainHeight(cancelButton.getId(),ConstraintTool.dpToPx(40,getContext()));
 		
-		constraintSet.h(confirmButton.getId(),
+		constraintSet.connect(confirmButton.getId(),
 			ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,
 			ConstraintSet.RIGHT,ConstraintTool.dpToPx(10,getContext()));
 		
-		constraintSet.h(confirmButton.getId(),
+		constraintSet.connect(confirmButton.getId(),
 			ConstraintSet.LEFT,cancelButton.getId(),
 			ConstraintSet.RIGHT,ConstraintTool.dpToPx(0,getContext()));
 		
-		constraintSet.q(confirmButton.getId(),1);
+		constraintSet.setHorizontalWeight(confirmButton.getId(),1);
 		
-		constraintSet.h(confirmButton.getId(),
+		constraintSet.connect(confirmButton.getId(),
 			ConstraintSet.BOTTOM,ConstraintSet.PARENT_ID,
 			ConstraintSet.BOTTOM,0);
 		
-		constraintSet.i(confirmButton.getId(),ConstraintTool.dpToPx(40,getContext()));
+		constraintSet.constrainHeight(confirmButton.getId(),ConstraintTool.dpToPx(40,getContext()));
 		
-		constraintSet.h(dividerLine.getId(),
+		constraintSet.connect(dividerLine.getId(),
 			ConstraintSet.LEFT,ConstraintSet.PARENT_ID,
 			ConstraintSet.LEFT,ConstraintTool.dpToPx(10,getContext()));
 		
-		constraintSet.h(dividerLine.getId(),
+		constraintSet.connect(dividerLine.getId(),
 			ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,
 			ConstraintSet.RIGHT,ConstraintTool.dpToPx(10,getContext()));
 		
-		constraintSet.h(dividerLine.getId(),
+		constraintSet.connect(dividerLine.getId(),
 			ConstraintSet.BOTTOM,ConstraintSet.PARENT_ID,
 			ConstraintSet.BOTTOM,ConstraintTool.dpToPx(40,getContext()));
 		
-		constraintSet.i(dividerLine.getId(),ConstraintTool.dpToPx(1,getContext()));
+		constraintSet.constrainHeight(dividerLine.getId(),ConstraintTool.dpToPx(1,getContext()));
 		
-		constraintSet.g(bottomDividerLine.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT);
-		constraintSet.g(bottomDividerLine.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT);
-		constraintSet.h(bottomDividerLine.getId(),ConstraintSet.TOP,dividerLine.getId(),ConstraintSet.BOTTOM,0);
-		constraintSet.h(bottomDividerLine.getId(),ConstraintSet.BOTTOM,ConstraintSet.PARENT_ID,ConstraintSet.BOTTOM,0);
-		constraintSet.k(bottomDividerLine.getId(),ConstraintTool.dpToPx(1,getContext()));
+		constraintSet.connect(bottomDividerLine.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT);
+		constraintSet.connect(bottomDividerLine.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT);
+		constraintSet.connect(bottomDividerLine.getId(),ConstraintSet.TOP,dividerLine.getId(),ConstraintSet.BOTTOM,0);
+		constraintSet.connect(bottomDividerLine.getId(),ConstraintSet.BOTTOM,ConstraintSet.PARENT_ID,ConstraintSet.BOTTOM,0);
+		constraintSet.constrainWidth(bottomDividerLine.getId(),ConstraintTool.dpToPx(1,getContext()));
 		
-		constraintSet.b(this);
+		constraintSet.applyTo(this);
 		// This clears any ConstraintSet stored on the layout.
 		this.setConstraintSet(null);
 	}

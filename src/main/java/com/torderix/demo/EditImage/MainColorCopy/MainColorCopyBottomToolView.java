@@ -2,7 +2,7 @@
  * Drives the color-clone tool. colorCopyJni.meanStdDev gives per-channel color means and standard
  * deviations, and statistics from picked media are paired with those of the current foreground or
  * background. The resulting ColorTransferInfo is stored in the WindowInfo singleton and pushed to
- * activity.tordeRixView. handleIntent sends a picked URI either to extractSourceColor or, after
+ * activity.mTordeRixView. handleIntent sends a picked URI either to extractSourceColor or, after
  * extractBackgroundColor fills the background fields, to the background branch; a picked video
  * yields one timestamped key frame per decoded frame instead of a single info. The strength
  * sliders later rewrite stored strengths in place, reset replaces every stored info, and
@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.AllSmallTool;
 import com.torderix.demo.ConstraintTool;
@@ -76,7 +76,7 @@ public class MainColorCopyBottomToolView extends ConstraintLayout {
     foregroundLayerInfo.colorTransferInfo = new ColorTransferInfo();
     foregroundLayerInfo.colorTransferKeyFrameInfo = new ColorTransferKeyFrameInfo();
     self.activity
-        .tordeRixView
+        .mTordeRixView
         .setColorTransferInfo(
             foregroundLayerInfo.colorTransferInfo.use_color_transfer,
             foregroundLayerInfo.colorTransferInfo.color_transfer_strength,
@@ -92,7 +92,7 @@ public class MainColorCopyBottomToolView extends ConstraintLayout {
     WindowInfo.shareWindowInfo().backgroundColorTransferKeyFrameInfo = new ColorTransferKeyFrameInfo();
 
     self.activity
-        .tordeRixView
+        .mTordeRixView
         .setBackgroundColorTransferInfo(
             WindowInfo.shareWindowInfo().backgroundColorTransferInfo.use_color_transfer,
             WindowInfo.shareWindowInfo().backgroundColorTransferInfo.color_transfer_strength,
@@ -203,9 +203,9 @@ public class MainColorCopyBottomToolView extends ConstraintLayout {
     // Any one of the background video player, the background PNG sequence player or the background
     // bitmap is enough to offer the background choice.
     boolean have_video_or_frame_sequence =
-        activity.backgroundVideoPlayer != null
-            || activity.backgroundPngSequencePlayer != null
-            || WindowInfo.shareWindowInfo().backgroundBitmap != null;
+        activity.mBackgroundVideoPlayer != null
+            || activity.mBackgroundPNGSequencePlayer != null
+            || WindowInfo.shareWindowInfo().mBackgroundBitmap != null;
     if (have_video_or_frame_sequence) {
       // The cancel button is relabelled as foreground and the confirm button as background, so
       // cancel leads to the foreground path, not to doing nothing.
@@ -361,7 +361,7 @@ public class MainColorCopyBottomToolView extends ConstraintLayout {
                                   // video thumbnail view's current PTS.
                                   windowInfo.backgroundColorTransferKeyFrameInfo = keyFrameInfo;
                                   long timestamp =
-                                      activity.thumbnailContainer.firstVideoThumbnailView().getCurrentPTS();
+                                      activity.mTimelinePanelView.firstVideoThumbnailView().getCurrentPTS();
 
                                   ColorTransferInfo info =
                                       keyFrameInfo.interpolate(timestamp).copyInfo();
@@ -369,7 +369,7 @@ public class MainColorCopyBottomToolView extends ConstraintLayout {
                                   // onBackgroundStrengthChanged later edits in place.
                                   WindowInfo.shareWindowInfo().backgroundColorTransferInfo = info;
                                   activity
-                                      .tordeRixView
+                                      .mTordeRixView
                                       .setBackgroundColorTransferInfo(
                                           true,
                                           info.color_transfer_strength,
@@ -438,7 +438,7 @@ public class MainColorCopyBottomToolView extends ConstraintLayout {
                             new ColorTransferKeyFrameInfo();
 
                         activity
-                            .tordeRixView
+                            .mTordeRixView
                             .setBackgroundColorTransferInfo(
                                 info.use_color_transfer,
                                 info.color_transfer_strength,
@@ -474,16 +474,16 @@ public class MainColorCopyBottomToolView extends ConstraintLayout {
     int[] pixels_xrgb = null;
 
     {
-      if (activity.backgroundVideoPlayer != null) {
+      if (activity.mBackgroundVideoPlayer != null) {
         {
 
-          String video_pixels_dir = activity.backgroundVideoPlayer.mVideoPixelsDir;
+          String video_pixels_dir = activity.mBackgroundVideoPlayer.mVideoPixelsDir;
           // The first frame's file is "1.db" under the player's pixel directory, or "s-1.db" when
           // the decoder reports a thumbnail; the directory string is prepended with no separator
           // added.
           String first_video_full_image = video_pixels_dir + "1" + ".db";
           String first_video_thumbnail_image = first_video_full_image;
-          if (activity.backgroundVideoPlayer.getVideoDecoder().haveThumbnail()) {
+          if (activity.mBackgroundVideoPlayer.getVideoDecoder().haveThumbnail()) {
             first_video_thumbnail_image = video_pixels_dir + "s-1" + ".db";
           }
           NativeYUVImage nativeYUVImage = new NativeYUVImage(first_video_thumbnail_image);
@@ -493,7 +493,7 @@ public class MainColorCopyBottomToolView extends ConstraintLayout {
           // Rotation is assigned before getPixels and the width and height reads, so those calls
           // see the decoder's rotation.
           videoFrame.mRotationDegrees =
-              activity.backgroundVideoPlayer.getVideoDecoder().getRotationDegrees();
+              activity.mBackgroundVideoPlayer.getVideoDecoder().getRotationDegrees();
 
           pixels_xrgb = videoFrame.getPixels();
           out_wh[0] = videoFrame.getWidth();
@@ -501,16 +501,16 @@ public class MainColorCopyBottomToolView extends ConstraintLayout {
         }
       }
 
-      else if (activity.backgroundPngSequencePlayer != null) {
+      else if (activity.mBackgroundPNGSequencePlayer != null) {
 
         // Index 0 is the first frame of the sequence, matching the first-frame choice of the video
         // branch.
-        pixels_xrgb = activity.backgroundPngSequencePlayer.getOriginalPixelsToIndex(0, out_wh);
+        pixels_xrgb = activity.mBackgroundPNGSequencePlayer.getOriginalPixelsToIndex(0, out_wh);
       }
 
       else {
-        if (WindowInfo.shareWindowInfo().backgroundBitmap != null) {
-          Bitmap bitmap = WindowInfo.shareWindowInfo().backgroundBitmap;
+        if (WindowInfo.shareWindowInfo().mBackgroundBitmap != null) {
+          Bitmap bitmap = WindowInfo.shareWindowInfo().mBackgroundBitmap;
 
           int width = bitmap.getWidth();
           int height = bitmap.getHeight();
@@ -550,33 +550,33 @@ public class MainColorCopyBottomToolView extends ConstraintLayout {
 
     {
 
-      if (activity.videoPlayer != null) {
+      if (activity.mVideoPlayer != null) {
 
-        String video_pixels_dir = activity.videoPlayer.mVideoPixelsDir;
+        String video_pixels_dir = activity.mVideoPlayer.mVideoPixelsDir;
         String first_video_full_image = video_pixels_dir + "1" + ".db";
         String first_video_thumbnail_image = first_video_full_image;
-        if (activity.videoPlayer.getVideoDecoder().haveThumbnail()) {
+        if (activity.mVideoPlayer.getVideoDecoder().haveThumbnail()) {
           first_video_thumbnail_image = video_pixels_dir + "s-1" + ".db";
         }
         NativeYUVImage nativeYUVImage = new NativeYUVImage(first_video_thumbnail_image);
 
         VideoFrame videoFrame = new VideoFrame();
         videoFrame.setNativeYUVImage(nativeYUVImage);
-        videoFrame.mRotationDegrees = activity.videoPlayer.getVideoDecoder().getRotationDegrees();
+        videoFrame.mRotationDegrees = activity.mVideoPlayer.getVideoDecoder().getRotationDegrees();
 
         pixels_xrgb = videoFrame.getPixels();
         out_wh[0] = videoFrame.getWidth();
         out_wh[1] = videoFrame.getHeight();
       }
 
-      else if (activity.pngSequencePlayer != null) {
-        pixels_xrgb = activity.pngSequencePlayer.getOriginalPixelsToIndex(0, out_wh);
+      else if (activity.mPNGSequencePlayer != null) {
+        pixels_xrgb = activity.mPNGSequencePlayer.getOriginalPixelsToIndex(0, out_wh);
       }
 
       else {
         // Layer 0's bitmap is used whether or not layer 0 is the current layer.
-        if (WindowInfo.shareWindowInfo().getLayerInfo(0).bitmap != null) {
-          Bitmap bitmap = WindowInfo.shareWindowInfo().getLayerInfo(0).bitmap;
+        if (WindowInfo.shareWindowInfo().getLayerInfo(0).mBitmap != null) {
+          Bitmap bitmap = WindowInfo.shareWindowInfo().getLayerInfo(0).mBitmap;
           int width = bitmap.getWidth();
           int height = bitmap.getHeight();
           pixels_xrgb = new int[width * height];
@@ -706,7 +706,7 @@ public class MainColorCopyBottomToolView extends ConstraintLayout {
                         WindowInfo.shareWindowInfo().getCurrentLayerInfo().colorTransferKeyFrameInfo =
                             keyFrameInfo;
                         long timestamp =
-                            activity.thumbnailContainer.firstVideoThumbnailView().getCurrentPTS();
+                            activity.mTimelinePanelView.firstVideoThumbnailView().getCurrentPTS();
 
                         // Interpolated at the first video thumbnail view's current PTS, so the
                         // first render uses the key frame data for that moment.
@@ -715,7 +715,7 @@ public class MainColorCopyBottomToolView extends ConstraintLayout {
                         WindowInfo.shareWindowInfo().getCurrentLayerInfo().colorTransferInfo = info;
 
                         activity
-                            .tordeRixView
+                            .mTordeRixView
                             .setColorTransferInfo(
                                 true,
                                 info.color_transfer_strength,
@@ -777,7 +777,7 @@ public class MainColorCopyBottomToolView extends ConstraintLayout {
                   new ColorTransferKeyFrameInfo();
 
               activity
-                  .tordeRixView
+                  .mTordeRixView
                   .setColorTransferInfo(
                       info.use_color_transfer,
                       info.color_transfer_strength,
@@ -1010,7 +1010,7 @@ public class MainColorCopyBottomToolView extends ConstraintLayout {
     ColorTransferInfo backgroundInfo = WindowInfo.shareWindowInfo().backgroundColorTransferInfo;
     backgroundInfo.color_transfer_strength = backgroundSlider.getCurrentValue();
     activity
-        .tordeRixView
+        .mTordeRixView
         .setBackgroundColorTransferInfo(
             backgroundInfo.use_color_transfer,
             backgroundInfo.color_transfer_strength,
@@ -1057,7 +1057,7 @@ public class MainColorCopyBottomToolView extends ConstraintLayout {
     ColorTransferInfo foregroundInfo = WindowInfo.shareWindowInfo().getLayerInfo(0).colorTransferInfo;
 
     activity
-        .tordeRixView
+        .mTordeRixView
         .setColorTransferInfo(
             foregroundInfo.use_color_transfer,
             foregroundInfo.color_transfer_strength,
@@ -1133,7 +1133,7 @@ public class MainColorCopyBottomToolView extends ConstraintLayout {
       backgroundLabel.setText("强度");
     }
 
-    e set = new e();
+    ConstraintSet set = new ConstraintSet();
 
     {
 
@@ -1145,12 +1145,12 @@ public class MainColorCopyBottomToolView extends ConstraintLayout {
       // the text measures 48, the width is 168.
       final int padding = 20;
       int width = ConstraintTool.dpToPx(padding * 2, this.getContext()) + textWidth;
-      set.d(pickButton.getId(), 0);
-      set.k(pickButton.getId(), width);
-      set.h(pickButton.getId(), 3, 0, 3, 0);
+      set.centerHorizontally(pickButton.getId(), 0);
+      set.constrainWidth(pickButton.getId(), width);
+      set.connect(pickButton.getId(), 3, 0, 3, 0);
       int height = ConstraintTool.dpToPx(30, this.getContext());
 
-      set.i(pickButton.getId(), height);
+      set.constrainHeight(pickButton.getId(), height);
     }
 
     {
@@ -1160,21 +1160,21 @@ public class MainColorCopyBottomToolView extends ConstraintLayout {
       // Reset text width is its measured text plus dpToPx(2).
       int width = ConstraintTool.dpToPx(2, this.getContext()) + textWidth;
 
-      set.h(resetText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, this.getContext()));
-      set.k(resetText.getId(), width);
+      set.connect(resetText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, this.getContext()));
+      set.constrainWidth(resetText.getId(), width);
       int height = ConstraintTool.dpToPx(30, this.getContext());
-      set.e(resetText.getId(), pickButton.getId());
-      set.i(resetText.getId(), height);
+      set.centerVertically(resetText.getId(), pickButton.getId());
+      set.constrainHeight(resetText.getId(), height);
     }
 
     {
 
-      set.h(resetIcon.getId(), 2, resetText.getId(), 1, 0);
-      set.e(resetIcon.getId(), pickButton.getId());
+      set.connect(resetIcon.getId(), 2, resetText.getId(), 1, 0);
+      set.centerVertically(resetIcon.getId(), pickButton.getId());
 
       // The icon has equal width and height from dpToPx(15).
-      set.k(resetIcon.getId(), ConstraintTool.dpToPx(15, this.getContext()));
-      set.i(resetIcon.getId(), ConstraintTool.dpToPx(15, this.getContext()));
+      set.constrainWidth(resetIcon.getId(), ConstraintTool.dpToPx(15, this.getContext()));
+      set.constrainHeight(resetIcon.getId(), ConstraintTool.dpToPx(15, this.getContext()));
     }
 
     // Anchor for the strength rows; it starts at the pick button and may advance to the foreground
@@ -1195,26 +1195,26 @@ public class MainColorCopyBottomToolView extends ConstraintLayout {
         int value_label_width = (int) txt_wh;
         value_label_width = value_label_width + ConstraintTool.dpToPx(2, this.getContext());
 
-        set.h(foregroundLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, this.getContext()));
-        set.k(foregroundLabel.getId(), textWidth);
+        set.connect(foregroundLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, this.getContext()));
+        set.constrainWidth(foregroundLabel.getId(), textWidth);
 
-        set.h(foregroundLabel.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(5, this.getContext()));
+        set.connect(foregroundLabel.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(5, this.getContext()));
 
-        set.i(foregroundLabel.getId(), ConstraintTool.dpToPx(30, this.getContext()));
+        set.constrainHeight(foregroundLabel.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
-        set.h(foregroundSlider.getId(), 1, foregroundLabel.getId(), 2, ConstraintTool.dpToPx(5, this.getContext()));
-        set.h(foregroundSlider.getId(), 2, foregroundValue.getId(), 1, ConstraintTool.dpToPx(5, this.getContext()));
+        set.connect(foregroundSlider.getId(), 1, foregroundLabel.getId(), 2, ConstraintTool.dpToPx(5, this.getContext()));
+        set.connect(foregroundSlider.getId(), 2, foregroundValue.getId(), 1, ConstraintTool.dpToPx(5, this.getContext()));
 
-        set.h(foregroundSlider.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(5, this.getContext()));
+        set.connect(foregroundSlider.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(5, this.getContext()));
 
-        set.i(foregroundSlider.getId(), ConstraintTool.dpToPx(30, this.getContext()));
+        set.constrainHeight(foregroundSlider.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
-        set.h(foregroundValue.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, this.getContext()));
-        set.k(foregroundValue.getId(), value_label_width);
+        set.connect(foregroundValue.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, this.getContext()));
+        set.constrainWidth(foregroundValue.getId(), value_label_width);
 
-        set.h(foregroundValue.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(5, this.getContext()));
+        set.connect(foregroundValue.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(5, this.getContext()));
 
-        set.i(foregroundValue.getId(), ConstraintTool.dpToPx(30, this.getContext()));
+        set.constrainHeight(foregroundValue.getId(), ConstraintTool.dpToPx(30, this.getContext()));
       }
 
       // lastView moves to the foreground slider only when the foreground row is in use; otherwise
@@ -1238,56 +1238,56 @@ public class MainColorCopyBottomToolView extends ConstraintLayout {
       int value_label_width = (int) txt_wh;
       value_label_width = value_label_width + ConstraintTool.dpToPx(2, this.getContext());
 
-      set.h(backgroundLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, this.getContext()));
-      set.k(backgroundLabel.getId(), textWidth);
+      set.connect(backgroundLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, this.getContext()));
+      set.constrainWidth(backgroundLabel.getId(), textWidth);
 
-      set.h(backgroundLabel.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(5, this.getContext()));
-      set.i(backgroundLabel.getId(), ConstraintTool.dpToPx(30, this.getContext()));
+      set.connect(backgroundLabel.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(5, this.getContext()));
+      set.constrainHeight(backgroundLabel.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
-      set.h(backgroundSlider.getId(), 1, backgroundLabel.getId(), 2, ConstraintTool.dpToPx(5, this.getContext()));
-      set.h(backgroundSlider.getId(), 2, backgroundValue.getId(), 1, ConstraintTool.dpToPx(5, this.getContext()));
-      set.h(backgroundSlider.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(5, this.getContext()));
+      set.connect(backgroundSlider.getId(), 1, backgroundLabel.getId(), 2, ConstraintTool.dpToPx(5, this.getContext()));
+      set.connect(backgroundSlider.getId(), 2, backgroundValue.getId(), 1, ConstraintTool.dpToPx(5, this.getContext()));
+      set.connect(backgroundSlider.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(5, this.getContext()));
 
-      set.i(backgroundSlider.getId(), ConstraintTool.dpToPx(30, this.getContext()));
+      set.constrainHeight(backgroundSlider.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
-      set.h(backgroundValue.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, this.getContext()));
-      set.k(backgroundValue.getId(), value_label_width);
-      set.h(backgroundValue.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(5, this.getContext()));
-      set.i(backgroundValue.getId(), ConstraintTool.dpToPx(30, this.getContext()));
+      set.connect(backgroundValue.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, this.getContext()));
+      set.constrainWidth(backgroundValue.getId(), value_label_width);
+      set.connect(backgroundValue.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(5, this.getContext()));
+      set.constrainHeight(backgroundValue.getId(), ConstraintTool.dpToPx(30, this.getContext()));
     }
 
     {
 
-      set.h(divider.getId(), 1, 0, 1, 0);
-      set.h(divider.getId(), 2, 0, 2, 0);
-      set.h(divider.getId(), 4, 0, 4, ConstraintTool.dpToPx(65, this.getContext()));
+      set.connect(divider.getId(), 1, 0, 1, 0);
+      set.connect(divider.getId(), 2, 0, 2, 0);
+      set.connect(divider.getId(), 4, 0, 4, ConstraintTool.dpToPx(65, this.getContext()));
 
       int height = ConstraintTool.dpToPx(1, this.getContext());
-      set.i(divider.getId(), height);
+      set.constrainHeight(divider.getId(), height);
     }
 
     {
-      set.h(titleText.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, this.getContext()));
-      set.h(titleText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, this.getContext()));
+      set.connect(titleText.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, this.getContext()));
+      set.connect(titleText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, this.getContext()));
 
-      set.h(titleText.getId(), 3, divider.getId(), 4, 0);
+      set.connect(titleText.getId(), 3, divider.getId(), 4, 0);
 
       int title_text_height = ConstraintTool.dpToPx(40, this.getContext());
 
-      set.i(titleText.getId(), title_text_height);
+      set.constrainHeight(titleText.getId(), title_text_height);
     }
 
     {
 
-      set.h(doneView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, this.getContext()));
-      set.h(doneView.getId(), 3, divider.getId(), 4, 0);
+      set.connect(doneView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, this.getContext()));
+      set.connect(doneView.getId(), 3, divider.getId(), 4, 0);
       int width = ConstraintTool.dpToPx(40, this.getContext());
       int height = ConstraintTool.dpToPx(40, this.getContext());
-      set.k(doneView.getId(), width);
-      set.i(doneView.getId(), height);
+      set.constrainWidth(doneView.getId(), width);
+      set.constrainHeight(doneView.getId(), height);
     }
 
-    set.b(this);
+    set.applyTo(this);
     this.setConstraintSet(null);
 
     // Whichever flags are set, at least one strength row stays visible. When neither info is in

@@ -25,8 +25,8 @@ public class MainColorCopyViewsManager
 		this.bottomToolView.doneView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				activity.timelineView.firstVideoThumbnailView().setKeyFramePTS(null);
-				activity.showEditPage(0,EditImageActivity.PageShowType.pop,true,null);
+				activity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
+				activity.setPageType(0,EditImageActivity.PageShowType.pop,true,null);
 			}
 		});
 	}

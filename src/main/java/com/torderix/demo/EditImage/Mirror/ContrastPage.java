@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -80,7 +80,7 @@ public class ContrastPage extends ConstraintLayout {
 
         // The label column width comes from the measured label text plus 2 dp, so the label text
         // has to be set before this measurement.
-        e set = new e();
+        ConstraintSet set = new ConstraintSet();
         TextPaint paint = label.getPaint();
         float width2 = paint.measureText(label.getText().toString());
         int width =  (int)width2;
@@ -92,22 +92,22 @@ public class ContrastPage extends ConstraintLayout {
         int endpadding =  width3 + ConstraintTool.dpToPx(2, getContext());
 
         // sides: 1 = left, 2 = right; id 0 = the parent layout
-        set.h(label.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        set.k(label.getId(), fontSize_px);
-        set.e(label.getId(), 0);
-        set.i(label.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(label.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        set.constrainWidth(label.getId(), fontSize_px);
+        set.centerVertically(label.getId(), 0);
+        set.constrainHeight(label.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.h(slider.getId(), 1, label.getId(), 2, ConstraintTool.dpToPx(6, getContext()));
-        set.h(slider.getId(), 2, valueText.getId(), 1, ConstraintTool.dpToPx(6, getContext()));
-        set.e(slider.getId(), 0);
-        set.i(slider.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(slider.getId(), 1, label.getId(), 2, ConstraintTool.dpToPx(6, getContext()));
+        set.connect(slider.getId(), 2, valueText.getId(), 1, ConstraintTool.dpToPx(6, getContext()));
+        set.centerVertically(slider.getId(), 0);
+        set.constrainHeight(slider.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.h(valueText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        set.k(valueText.getId(), endpadding);
-        set.e(valueText.getId(), 0);
-        set.i(valueText.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(valueText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        set.constrainWidth(valueText.getId(), endpadding);
+        set.centerVertically(valueText.getId(), 0);
+        set.constrainHeight(valueText.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.b(ContrastPage.this);
+        set.applyTo(ContrastPage.this);
         this.setConstraintSet(null);
 
     }
@@ -130,9 +130,9 @@ public class ContrastPage extends ConstraintLayout {
         WindowInfo model = WindowInfo.shareWindowInfo();
         // The mirrorInfo object is modified in place, so the current layer holds the new value
         // even before setMirrorInfo runs.
-        MirrorInfo mirrorInfo = model.currentLayer().mirrorInfo;
+        MirrorInfo mirrorInfo = model.getCurrentLayerInfo().mirrorInfo;
         mirrorInfo.dc = slider.getCurrentValue();
-        activity.editView.setMirrorInfo(mirrorInfo, 0);
+        activity.mTordeRixView.setMirrorInfo(mirrorInfo, 0);
 
         valueText.setText( Integer.toString((int)(slider.getCurrentValue()) ) );
     }

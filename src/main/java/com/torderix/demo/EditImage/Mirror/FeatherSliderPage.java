@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -115,7 +115,7 @@ public class FeatherSliderPage extends ConstraintLayout {
      * instead of the 6 dp used by the other pages.
      */
     public final void makeConstraint()   {
-        e set = new e();
+        ConstraintSet set = new ConstraintSet();
         TextPaint paint = label.getPaint();
         float width2 = paint.measureText(label.getText().toString());
         int width =  (int)width2;
@@ -126,22 +126,22 @@ public class FeatherSliderPage extends ConstraintLayout {
         int endpadding =  width3 + ConstraintTool.dpToPx(2, getContext());
 
         // sides: 1 = left, 2 = right; id 0 = the parent layout
-        set.h(label.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        set.k(label.getId(), fontSize_px);
-        set.e(label.getId(), 0);
-        set.i(label.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(label.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        set.constrainWidth(label.getId(), fontSize_px);
+        set.centerVertically(label.getId(), 0);
+        set.constrainHeight(label.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.h(slider.getId(), 1, label.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
-        set.h(slider.getId(), 2, valueText.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
-        set.e(slider.getId(), 0);
-        set.i(slider.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(slider.getId(), 1, label.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
+        set.connect(slider.getId(), 2, valueText.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
+        set.centerVertically(slider.getId(), 0);
+        set.constrainHeight(slider.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.h(valueText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        set.k(valueText.getId(), endpadding);
-        set.e(valueText.getId(), 0);
-        set.i(valueText.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(valueText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        set.constrainWidth(valueText.getId(), endpadding);
+        set.centerVertically(valueText.getId(), 0);
+        set.constrainHeight(valueText.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.b(FeatherSliderPage.this);
+        set.applyTo(FeatherSliderPage.this);
         this.setConstraintSet(null);
     }
 
@@ -149,17 +149,17 @@ public class FeatherSliderPage extends ConstraintLayout {
      * A set toggle on the activity is cleared first, so any slider move switches it off.
      */
     public void applyValue()   {
-        if( activity.toggled==true )
-            activity.setToggled(false);
+        if( activity.getPlaying()==true )
+            activity.setPlaying(false);
         // The value is truncated to an int before display and scaling: a slider at 37 shows "37"
         // and stores feather 37 / 100.0 = 0.37.
         int value = (int) slider.getCurrentValue();
         valueText.setText("" + value);
 
         WindowInfo model = WindowInfo.shareWindowInfo();
-        MirrorInfo mirrorInfo = model.currentLayer().mirrorInfo;
+        MirrorInfo mirrorInfo = model.getCurrentLayerInfo().mirrorInfo;
         mirrorInfo.feather = (float)(value/100.0);
-        activity.editView.setMirrorInfo(mirrorInfo, 0);
+        activity.mTordeRixView.setMirrorInfo(mirrorInfo, 0);
     }
 
     /**

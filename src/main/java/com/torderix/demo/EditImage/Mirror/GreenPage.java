@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -83,7 +83,7 @@ public class GreenPage  extends ConstraintLayout {
 
         // The label column is sized from the measured label text plus 2 dp; measuring before
         // setText would size it for an empty label.
-        e set = new e();
+        ConstraintSet set = new ConstraintSet();
         TextPaint paint = label.getPaint();
         float width2 = paint.measureText(label.getText().toString());
         int width =  (int)width2;
@@ -95,22 +95,22 @@ public class GreenPage  extends ConstraintLayout {
         int endpadding =  width3 + ConstraintTool.dpToPx(2, getContext());
 
         // sides: 1 = left, 2 = right; id 0 = the parent layout
-        set.h(label.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        set.k(label.getId(), fontSize_px);
-        set.e(label.getId(), 0);
-        set.i(label.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(label.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        set.constrainWidth(label.getId(), fontSize_px);
+        set.centerVertically(label.getId(), 0);
+        set.constrainHeight(label.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.h(slider.getId(), 1, label.getId(), 2, ConstraintTool.dpToPx(6, getContext()));
-        set.h(slider.getId(), 2, valueText.getId(), 1, ConstraintTool.dpToPx(6, getContext()));
-        set.e(slider.getId(), 0);
-        set.i(slider.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(slider.getId(), 1, label.getId(), 2, ConstraintTool.dpToPx(6, getContext()));
+        set.connect(slider.getId(), 2, valueText.getId(), 1, ConstraintTool.dpToPx(6, getContext()));
+        set.centerVertically(slider.getId(), 0);
+        set.constrainHeight(slider.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.h(valueText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        set.k(valueText.getId(), endpadding);
-        set.e(valueText.getId(), 0);
-        set.i(valueText.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(valueText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        set.constrainWidth(valueText.getId(), endpadding);
+        set.centerVertically(valueText.getId(), 0);
+        set.constrainHeight(valueText.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.b(GreenPage.this);
+        set.applyTo(GreenPage.this);
         this.setConstraintSet(null);
 
     }
@@ -144,8 +144,8 @@ public class GreenPage  extends ConstraintLayout {
         WindowInfo model = WindowInfo.shareWindowInfo();
         // The layer's mirrorInfo object is edited in place, so the layer holds the new value
         // before setMirrorInfo is called.
-        MirrorInfo mirrorInfo = model.currentLayer().mirrorInfo;
+        MirrorInfo mirrorInfo = model.getCurrentLayerInfo().mirrorInfo;
         mirrorInfo.dg = slider.getCurrentValue();
-        activity.editView.setMirrorInfo(mirrorInfo, 0);
+        activity.mTordeRixView.setMirrorInfo(mirrorInfo, 0);
     }
 }

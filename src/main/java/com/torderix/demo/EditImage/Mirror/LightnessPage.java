@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -80,7 +80,7 @@ public class LightnessPage extends ConstraintLayout {
 
         // The label column width is the measured label text plus 2 dp, which depends on the label
         // text already being set.
-        e set = new e();
+        ConstraintSet set = new ConstraintSet();
         TextPaint paint = label.getPaint();
         float width2 = paint.measureText(label.getText().toString());
         int width =  (int)width2;
@@ -92,22 +92,22 @@ public class LightnessPage extends ConstraintLayout {
         int endpadding =  width3 + ConstraintTool.dpToPx(2, getContext());
 
         // sides: 1 = left, 2 = right; id 0 = the parent layout
-        set.h(label.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        set.k(label.getId(), fontSize_px);
-        set.e(label.getId(), 0);
-        set.i(label.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(label.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        set.constrainWidth(label.getId(), fontSize_px);
+        set.centerVertically(label.getId(), 0);
+        set.constrainHeight(label.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.h(slider.getId(), 1, label.getId(), 2, ConstraintTool.dpToPx(6, getContext()));
-        set.h(slider.getId(), 2, valueText.getId(), 1, ConstraintTool.dpToPx(6, getContext()));
-        set.e(slider.getId(), 0);
-        set.i(slider.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(slider.getId(), 1, label.getId(), 2, ConstraintTool.dpToPx(6, getContext()));
+        set.connect(slider.getId(), 2, valueText.getId(), 1, ConstraintTool.dpToPx(6, getContext()));
+        set.centerVertically(slider.getId(), 0);
+        set.constrainHeight(slider.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.h(valueText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        set.k(valueText.getId(), endpadding);
-        set.e(valueText.getId(), 0);
-        set.i(valueText.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(valueText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        set.constrainWidth(valueText.getId(), endpadding);
+        set.centerVertically(valueText.getId(), 0);
+        set.constrainHeight(valueText.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.b(LightnessPage.this);
+        set.applyTo(LightnessPage.this);
         this.setConstraintSet(null);
 
     }
@@ -130,9 +130,9 @@ public class LightnessPage extends ConstraintLayout {
         WindowInfo model = WindowInfo.shareWindowInfo();
         // mirrorInfo belongs to the current layer and is changed in place, so the layer holds the
         // new value before setMirrorInfo runs.
-        MirrorInfo mirrorInfo = model.currentLayer().mirrorInfo;
+        MirrorInfo mirrorInfo = model.getCurrentLayerInfo().mirrorInfo;
         mirrorInfo.dv = slider.getCurrentValue();
-        activity.editView.setMirrorInfo(mirrorInfo, 0);
+        activity.mTordeRixView.setMirrorInfo(mirrorInfo, 0);
 
         valueText.setText( Integer.toString((int)(slider.getCurrentValue() * 100) ) );
     }

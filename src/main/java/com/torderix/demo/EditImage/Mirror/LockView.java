@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.AllSmallTool;
 import com.torderix.demo.ConstraintTool;
@@ -92,7 +92,7 @@ public class LockView extends ConstraintLayout {
         // Every id passed to set comes from generateViewId in the constructor. All eight children
         // must therefore exist before this runs, and this view is handed to set through b after
         // the sixteen calls.
-        e set = new e();
+        ConstraintSet set = new ConstraintSet();
 
         // Both values come from dpToPx and so scale with screen density. iconSize is the last
         // argument of the h calls that follow a previous label, and paddingLength is the value
@@ -116,52 +116,52 @@ public class LockView extends ConstraintLayout {
         // pinXView is the only child whose h call receives 0 and gap. Every later h call receives
         // the id of the view just before it in the row, so reordering these blocks changes which
         // view each one follows.
-        set.h(pinXView.getId(), 1, 0, 1, gap);
-        set.k(pinXView.getId(), (int)paddingLength);
-        set.e(pinXView.getId(), 0);
-        set.i(pinXView.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
+        set.connect(pinXView.getId(), 1, 0, 1, gap);
+        set.constrainWidth(pinXView.getId(), (int)paddingLength);
+        set.centerVertically(pinXView.getId(), 0);
+        set.constrainHeight(pinXView.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
 
-        set.h(pinXLabel.getId(), 1, pinXView.getId(), 2, 0);
-        set.k(pinXLabel.getId(), (int)pinXLabelWidth);
-        set.e(pinXLabel.getId(), 0);
-        set.i(pinXLabel.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
-
-
-
-        set.h(pinYView.getId(), 1, pinXLabel.getId(), 2, (int)iconSize);
-        set.k(pinYView.getId(), (int)paddingLength);
-        set.e(pinYView.getId(), 0);
-        set.i(pinYView.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
-
-        set.h(pinYLabel.getId(), 1, pinYView.getId(), 2, 0);
-        set.k(pinYLabel.getId(), (int)panXLabelWidth);
-        set.e(pinYLabel.getId(), 0);
-        set.i(pinYLabel.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
+        set.connect(pinXLabel.getId(), 1, pinXView.getId(), 2, 0);
+        set.constrainWidth(pinXLabel.getId(), (int)pinXLabelWidth);
+        set.centerVertically(pinXLabel.getId(), 0);
+        set.constrainHeight(pinXLabel.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
 
 
 
-        set.h(panXView.getId(), 1, pinYLabel.getId(), 2, (int)iconSize);
-        set.k(panXView.getId(), (int)paddingLength);
-        set.e(panXView.getId(), 0);
-        set.i(panXView.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
+        set.connect(pinYView.getId(), 1, pinXLabel.getId(), 2, (int)iconSize);
+        set.constrainWidth(pinYView.getId(), (int)paddingLength);
+        set.centerVertically(pinYView.getId(), 0);
+        set.constrainHeight(pinYView.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
 
-        set.h(panXLabel.getId(), 1, panXView.getId(), 2, 0);
-        set.k(panXLabel.getId(), (int)panXLabelWidth);
-        set.e(panXLabel.getId(), 0);
-        set.i(panXLabel.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
+        set.connect(pinYLabel.getId(), 1, pinYView.getId(), 2, 0);
+        set.constrainWidth(pinYLabel.getId(), (int)panXLabelWidth);
+        set.centerVertically(pinYLabel.getId(), 0);
+        set.constrainHeight(pinYLabel.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
 
 
-        set.h(panYView.getId(), 1, panXLabel.getId(), 2, (int)iconSize);
-        set.k(panYView.getId(), (int)paddingLength);
-        set.e(panYView.getId(), 0);
-        set.i(panYView.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
 
-        set.h(panYLabel.getId(), 1, panYView.getId(), 2, 0);
-        set.k(panYLabel.getId(), (int)panYLabelWidth);
-        set.e(panYLabel.getId(), 0);
-        set.i(panYLabel.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
+        set.connect(panXView.getId(), 1, pinYLabel.getId(), 2, (int)iconSize);
+        set.constrainWidth(panXView.getId(), (int)paddingLength);
+        set.centerVertically(panXView.getId(), 0);
+        set.constrainHeight(panXView.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
 
-        set.b(this);
+        set.connect(panXLabel.getId(), 1, panXView.getId(), 2, 0);
+        set.constrainWidth(panXLabel.getId(), (int)panXLabelWidth);
+        set.centerVertically(panXLabel.getId(), 0);
+        set.constrainHeight(panXLabel.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
+
+
+        set.connect(panYView.getId(), 1, panXLabel.getId(), 2, (int)iconSize);
+        set.constrainWidth(panYView.getId(), (int)paddingLength);
+        set.centerVertically(panYView.getId(), 0);
+        set.constrainHeight(panYView.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
+
+        set.connect(panYLabel.getId(), 1, panYView.getId(), 2, 0);
+        set.constrainWidth(panYLabel.getId(), (int)panYLabelWidth);
+        set.centerVertically(panYLabel.getId(), 0);
+        set.constrainHeight(panYLabel.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
+
+        set.applyTo(this);
         setConstraintSet(null);
     }
 
@@ -356,7 +356,7 @@ public class LockView extends ConstraintLayout {
     /**
      * This assigns the given value instead of inverting the flag, then requests the matching icon.
      * A call with the current value still reloads the image. The mirror type items call these four
-     * setters through activity.mirrorPanel.tabView.lockView.
+     * setters through activity.mirrorViewsManager.bottomToolView.lockView.
      */
     public void setLockPanX(boolean lock){
         panXLocked = lock;

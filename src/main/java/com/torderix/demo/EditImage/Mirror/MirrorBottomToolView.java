@@ -21,9 +21,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.b.k.k0;
-import b.e.b.e;
-import b.s.a.j;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.viewpager.widget.ViewPager;
 
 import com.torderix.demo.AllSmallTool;
 import com.torderix.demo.ConstraintTool;
@@ -80,7 +79,7 @@ public class MirrorBottomToolView extends ConstraintLayout {
      * Holds the nine adjustment pages in the order they are added in the constructor; it is
      * created as a NoScrollViewPager.
      */
-    public j viewPager;
+    public ViewPager viewPager;
     public MirrorTypePage mirrorTypePage;
     public FeatherSliderPage featherSliderPage;
     public HuePage huePage;
@@ -101,7 +100,7 @@ public class MirrorBottomToolView extends ConstraintLayout {
      */
     public void loadMirrorInfo() {
 
-        LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayer();
+        LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
         if (layerInfo == null) {
             return;
         }
@@ -109,7 +108,7 @@ public class MirrorBottomToolView extends ConstraintLayout {
         if (mirrorInfo == null) {
             mirrorInfo = new MirrorInfo();
         }
-        activity.tordeRixView.setMirrorInfo(mirrorInfo, 0);
+        activity.mTordeRixView.setMirrorInfo(mirrorInfo, 0);
 
         // Tab titles depend on mirrorType (nine for type 1, one otherwise) and are applied through
         // a posted task, so the strip is reset to index 0, which is valid for both lists.
@@ -118,25 +117,25 @@ public class MirrorBottomToolView extends ConstraintLayout {
         tabIndex = 0;
 
         if (viewPager.getCurrentItem() != tabIndex) {
-            viewPager.w(tabIndex, false);
+            viewPager.setCurrentItem(tabIndex, false);
         }
 
         // Values go to the pages of activity.mirrorPopView.bottomToolView, not through this
         // instance's own page fields; each numeric MirrorInfo field is cast to float for its page.
-        activity.mirrorPopView.bottomToolView.mirrorTypePage.setMirrorType(mirrorInfo.mirrorType);
-        activity.mirrorPopView.bottomToolView.featherSliderPage.setGLFeather(mirrorInfo.feather);
-        activity.mirrorPopView.bottomToolView.huePage.setValue((float) mirrorInfo.dh);
+        activity.mirrorViewsManager.bottomToolView.mirrorTypePage.setMirrorType(mirrorInfo.mirrorType);
+        activity.mirrorViewsManager.bottomToolView.featherSliderPage.setGLFeather(mirrorInfo.feather);
+        activity.mirrorViewsManager.bottomToolView.huePage.setValue((float) mirrorInfo.dh);
 
-        activity.mirrorPopView.bottomToolView.saturationPage.setValue((float) mirrorInfo.ds);
+        activity.mirrorViewsManager.bottomToolView.saturationPage.setValue((float) mirrorInfo.ds);
 
-        activity.mirrorPopView.bottomToolView.lightnessPage.setValue((float) mirrorInfo.dv);
-        activity.mirrorPopView.bottomToolView.contrastPage.setValue((float) mirrorInfo.dc);
-        activity.mirrorPopView.bottomToolView.redPage.setValue((float) mirrorInfo.dr);
-        activity.mirrorPopView.bottomToolView.greenPage.setValue((float) mirrorInfo.dg);
-        activity.mirrorPopView.bottomToolView.bluePage.setValue((float) mirrorInfo.db);
+        activity.mirrorViewsManager.bottomToolView.lightnessPage.setValue((float) mirrorInfo.dv);
+        activity.mirrorViewsManager.bottomToolView.contrastPage.setValue((float) mirrorInfo.dc);
+        activity.mirrorViewsManager.bottomToolView.redPage.setValue((float) mirrorInfo.dr);
+        activity.mirrorViewsManager.bottomToolView.greenPage.setValue((float) mirrorInfo.dg);
+        activity.mirrorViewsManager.bottomToolView.bluePage.setValue((float) mirrorInfo.db);
 
         // Redraws the mirror view so the settings just applied are shown.
-        activity.mirrorPopView.mirrorView.invalidate();
+        activity.mirrorViewsManager.mirrorView.invalidate();
     }
 
     /**
@@ -144,62 +143,62 @@ public class MirrorBottomToolView extends ConstraintLayout {
      * the same state and mode. Every size is converted from dp at call time.
      */
     public final void makeConstraint() {
-        e set = new e();
+        ConstraintSet set = new ConstraintSet();
 
         // anchors: 1 left, 2 right, 3 top, 4 bottom; id 0 is the parent
-        set.h(lockView.getId(), 1, 0, 1, 0);
-        set.h(lockView.getId(), 2, 0, 2, 0);
-        set.h(lockView.getId(), 3, 0, 3, 0);
-        set.i(lockView.getId(), ConstraintTool.dpToPx(40, getContext()));
+        set.connect(lockView.getId(), 1, 0, 1, 0);
+        set.connect(lockView.getId(), 2, 0, 2, 0);
+        set.connect(lockView.getId(), 3, 0, 3, 0);
+        set.constrainHeight(lockView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        set.h(ratioView.getId(), 1, 0, 1, 0);
-        set.h(ratioView.getId(), 2, 0, 2, 0);
-        set.h(ratioView.getId(), 3, lockView.getId(), 4, 0);
-        set.i(ratioView.getId(), ConstraintTool.dpToPx(45, getContext()));
+        set.connect(ratioView.getId(), 1, 0, 1, 0);
+        set.connect(ratioView.getId(), 2, 0, 2, 0);
+        set.connect(ratioView.getId(), 3, lockView.getId(), 4, 0);
+        set.constrainHeight(ratioView.getId(), ConstraintTool.dpToPx(45, getContext()));
 
-        set.h(tabTitleView.getId(), 1, 0, 1, 0);
-        set.h(tabTitleView.getId(), 2, 0, 2, 0);
-        set.h(tabTitleView.getId(), 3, ratioView.getId(), 4, 0);
-        set.i(tabTitleView.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(tabTitleView.getId(), 1, 0, 1, 0);
+        set.connect(tabTitleView.getId(), 2, 0, 2, 0);
+        set.connect(tabTitleView.getId(), 3, ratioView.getId(), 4, 0);
+        set.constrainHeight(tabTitleView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         // The pager fills the space between the tab strip and a point 65dp above the bottom, the
         // same offset the divider uses. That leaves the bottom band for the 1dp divider and the
         // 40dp button row.
-        set.h(viewPager.getId(), 1, 0, 1, 0);
-        set.h(viewPager.getId(), 2, 0, 2, 0);
-        set.h(viewPager.getId(), 3, tabTitleView.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
-        set.h(viewPager.getId(), 4, 0, 4, ConstraintTool.dpToPx(65, getContext()));
+        set.connect(viewPager.getId(), 1, 0, 1, 0);
+        set.connect(viewPager.getId(), 2, 0, 2, 0);
+        set.connect(viewPager.getId(), 3, tabTitleView.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
+        set.connect(viewPager.getId(), 4, 0, 4, ConstraintTool.dpToPx(65, getContext()));
 
-        set.h(dividerView.getId(), 1, 0, 1, 0);
-        set.h(dividerView.getId(), 2, 0, 2, 0);
-        set.h(dividerView.getId(), 4, 0, 4, ConstraintTool.dpToPx(65, getContext()));
-        set.i(dividerView.getId(), ConstraintTool.dpToPx(1, getContext()));
+        set.connect(dividerView.getId(), 1, 0, 1, 0);
+        set.connect(dividerView.getId(), 2, 0, 2, 0);
+        set.connect(dividerView.getId(), 4, 0, 4, ConstraintTool.dpToPx(65, getContext()));
+        set.constrainHeight(dividerView.getId(), ConstraintTool.dpToPx(1, getContext()));
 
         // The title spans the width with 10dp insets on each side and sits directly under the
         // divider.
-        set.h(titleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        set.h(titleView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        set.h(titleView.getId(), 3, dividerView.getId(), 4, 0);
-        set.i(titleView.getId(), ConstraintTool.dpToPx(40, getContext()));
+        set.connect(titleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(titleView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(titleView.getId(), 3, dividerView.getId(), 4, 0);
+        set.constrainHeight(titleView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         // The done and next-step views share the same right-aligned slot; only one is visible,
         // chosen below from skyMirrorUI.
-        set.h(doneView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        set.h(doneView.getId(), 3, dividerView.getId(), 4, 0);
-        set.k(doneView.getId(), ConstraintTool.dpToPx(40, getContext()));
-        set.i(doneView.getId(), ConstraintTool.dpToPx(40, getContext()));
+        set.connect(doneView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(doneView.getId(), 3, dividerView.getId(), 4, 0);
+        set.constrainWidth(doneView.getId(), ConstraintTool.dpToPx(40, getContext()));
+        set.constrainHeight(doneView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         // The next-step width is the measured text width plus 2dp. For example, text measuring
         // 60px on a density-2 screen gives 60 + 4 = 64px.
         TextPaint textPaint = nextStepView.getPaint();
         int textWidth = (int) textPaint.measureText(nextStepView.getText().toString());
         int imageViewWidth = ConstraintTool.dpToPx(2, getContext()) + textWidth;
-        set.h(nextStepView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        set.h(nextStepView.getId(), 3, dividerView.getId(), 4, 0);
-        set.k(nextStepView.getId(), imageViewWidth);
-        set.i(nextStepView.getId(), ConstraintTool.dpToPx(40, getContext()));
+        set.connect(nextStepView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(nextStepView.getId(), 3, dividerView.getId(), 4, 0);
+        set.constrainWidth(nextStepView.getId(), imageViewWidth);
+        set.constrainHeight(nextStepView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        set.b(this);
+        set.applyTo(this);
 
         setConstraintSet(null);
 
@@ -240,7 +239,7 @@ public class MirrorBottomToolView extends ConstraintLayout {
         tabTitleView.setId(View.generateViewId());
         // Tapping a tab moves the pager with animation, then asks the activity to rebuild its
         // layout; every index is allowed.
-        tabTitleView.onTabIndexChangeListener = new TabTitleView.OnTabIndexChangeListener() {
+        tabTitleView.indexChangeListener = new TabTitleView.OnTabIndexChangeListener() {
             @Override
             public void onTabIndexChanged(int index) {
                 selectTab(MirrorBottomToolView.this, index, true);
@@ -301,19 +300,19 @@ public class MirrorBottomToolView extends ConstraintLayout {
         viewPager.setCurrentItem(0);
         // Of the three callbacks, only the third does anything: it passes its int argument to
         // selectTab without animation, keeping tabIndex in step with the pager.
-        viewPager.b(new j.a() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 selectTab(MirrorBottomToolView.this, i, false);
             }
         });
@@ -356,14 +355,14 @@ public class MirrorBottomToolView extends ConstraintLayout {
 
                 editActivity.setPlaying(false);
 
-                MirrorInfo mirrorInfo = WindowInfo.shareWindowInfo().getCurrentLayer().mirrorInfo;
+                MirrorInfo mirrorInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().mirrorInfo;
                 if (mirrorInfo == null || mirrorInfo.mirrorType == 0) {
                     MirrorBottomToolView.this.showTextureOrWaveDialog();
                 } else {
 
                     // With a video or animation player present, the result is saved as a still
                     // image after the user confirms in the hint dialog.
-                    if (editActivity.videoPlayer != null || editActivity.animationPlayer != null) {
+                    if (editActivity.mVideoPlayer != null || editActivity.mPNGSequencePlayer != null) {
 
                         final CustomDialog.HintDialog hintView = new CustomDialog.HintDialog(editActivity);
                         hintView.mTitleTextView.setText("保存镜像效果");
@@ -388,20 +387,16 @@ public class MirrorBottomToolView extends ConstraintLayout {
                             public void onClick(View view) {
                                 dialog.dismiss();
 
-                                ShareBottomToolView shareBottomToolView = editActivity.sharePopView.bottomToolView;
+                                ShareBottomToolView shareBottomToolView = editActivity.mShareViewsManager.mBottomToolView;
 
                                 // Before saving, the share panel is forced to the primary option
                                 // with quality 0.6 and size 1.0.
-                                shareBottomToolView.primaryOptionView.setSelected(true);
-                                shareBottomToolView.secondaryOptionView.setSelected(false);
+                                shareBottomToolView.mJPGFormatButton.setSelected(true);
+                                shareBottomToolView.mVideoFormatButton.setSelected(false);
 
-                                shareBottomToolView.primaryOptionSelected = true;
-                                shareBottomToolView.updateOptionViews();
+                                shareBottomToolView.mQualitySliderView.setCurrentValue_only(1.0f);
 
-                                shareBottomToolView.qualitySlider.setCurrentValue_only(0.6f);
-                                shareBottomToolView.sizeSlider.setCurrentValue_only(1.0f);
-
-                                final ShareView shareView = editActivity.sharePopView.shareView;
+                                final ShareView shareView = editActivity.mShareViewsManager.mView;
                                 // Saves as an image only, with continueAfterSave on and the layer
                                 // kept. The still-photo branch below sets replaceLayerAfterSave
                                 // instead.
@@ -424,7 +419,7 @@ public class MirrorBottomToolView extends ConstraintLayout {
 
                                         shareView.save(new ShareView.SaveProgressListener() {
                                             @Override
-                                            public void a(final float progress, final Bitmap bitmap) {
+                                            public void onProgress(final float progress, final Bitmap bitmap) {
 
                                                 AllSmallTool.postOnMainThread(new Runnable() {
                                                     @Override
@@ -439,7 +434,7 @@ public class MirrorBottomToolView extends ConstraintLayout {
                                                             progressDialog.dismiss();
 
                                                             shareView.continueAfterSave = false;
-                                                            shareView.finishSave();
+                                                            shareView.finishSaving();
 
                                                             MirrorBottomToolView.this.showTextureOrWaveDialog();
                                                         }
@@ -453,22 +448,18 @@ public class MirrorBottomToolView extends ConstraintLayout {
                             }
                         });
 
-                    } else if (WindowInfo.shareWindowInfo().getLayer(0).bitmap != null) {
+                    } else if (WindowInfo.shareWindowInfo().getLayerInfo(0).mBitmap != null) {
 
                         // Still-photo path: the save starts from the click handler itself, with
                         // replaceLayerAfterSave set so the saved bitmap becomes the only layer.
-                        ShareBottomToolView shareBottomToolView = editActivity.sharePopView.bottomToolView;
+                        ShareBottomToolView shareBottomToolView = editActivity.mShareViewsManager.mBottomToolView;
 
-                        shareBottomToolView.primaryOptionView.setSelected(true);
-                        shareBottomToolView.secondaryOptionView.setSelected(false);
+                        shareBottomToolView.mJPGFormatButton.setSelected(true);
+                        shareBottomToolView.mVideoFormatButton.setSelected(false);
 
-                        shareBottomToolView.primaryOptionSelected = true;
-                        shareBottomToolView.updateOptionViews();
+                        shareBottomToolView.mQualitySliderView.setCurrentValue_only(1.0f);
 
-                        shareBottomToolView.qualitySlider.setCurrentValue_only(0.6f);
-                        shareBottomToolView.sizeSlider.setCurrentValue_only(1.0f);
-
-                        final ShareView shareView = editActivity.sharePopView.shareView;
+                        final ShareView shareView = editActivity.mShareViewsManager.mView;
                         shareView.saveAsImage = true;
                         shareView.saveAsVideo = false;
                         shareView.replaceLayerAfterSave = true;
@@ -484,7 +475,7 @@ public class MirrorBottomToolView extends ConstraintLayout {
 
                         shareView.save(new ShareView.SaveProgressListener() {
                             @Override
-                            public void a(final float progress, final Bitmap bitmap) {
+                            public void onProgress(final float progress, final Bitmap bitmap) {
 
                                 // Each callback is posted with 500 as postOnMainThread's second
                                 // argument; progress below 1 only updates the circle.
@@ -508,12 +499,12 @@ public class MirrorBottomToolView extends ConstraintLayout {
 
                                         // Any photo player is detached from its progress listener
                                         // and dropped before the layers are replaced.
-                                        if (activity.photoPlayer != null) {
-                                            activity.photoPlayer.setOnProgressChangedListener(null);
-                                            activity.photoPlayer = null;
+                                        if (activity.mPhotoPlayer != null) {
+                                            activity.mPhotoPlayer.setOnProgressChangedListener(null);
+                                            activity.mPhotoPlayer = null;
                                         }
 
-                                        LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayer();
+                                        LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
                                         if (layerInfo == null) {
                                             return;
                                         }
@@ -523,14 +514,12 @@ public class MirrorBottomToolView extends ConstraintLayout {
                                         // preview no longer shows the previous mirror.
                                         MirrorInfo mirrorInfo = new MirrorInfo();
                                         layerInfo.mirrorInfo = mirrorInfo;
-                                        editActivity.tordeRixView.setMirrorInfo(mirrorInfo, 0);
-                                        WindowInfo.shareWindowInfo().removeAllLayers();
+                                        editActivity.mTordeRixView.setMirrorInfo(mirrorInfo, 0);
+                                        WindowInfo.shareWindowInfo().removeAllPhotoOrVideoLayer();
 
-                                        editActivity.timelineView.removePeriodSelecterView(0);
+                                        editActivity.mTimelinePanelView.removePeriodSelecterView(0);
 
-                                        editActivity.isModified = false;
-
-                                        editActivity.tordeRixView.setPreviewMaxPixel(518400);
+                                        editActivity.mTordeRixView.setPreviewMaxPixel(518400);
 
                                         if (bitmap == null) {
                                             editActivity.finish();
@@ -551,44 +540,41 @@ public class MirrorBottomToolView extends ConstraintLayout {
 
                                             LayerInfo newLayerInfo = new LayerInfo();
 
-                                            newLayerInfo.layerType = 0;
+                                            newLayerInfo.mLayerType = 0;
 
-                                            newLayerInfo.ratio = ratio;
-                                            newLayerInfo.startPts = 0;
-                                            newLayerInfo.offsetPts = 0;
+                                            newLayerInfo.mSelfLayerAspect = ratio;
+                                            newLayerInfo.mWindowStartPTS = 0;
+                                            newLayerInfo.mSelfStartPTS = 0;
                                             // Duration follows the PNG sequence player's PTS range
                                             // when one exists; otherwise it is 10^6 × 7 =
                                             // 7,000,000.
-                                            newLayerInfo.duration = editActivity.pngSequencePlayer != null
-                                                    ? editActivity.pngSequencePlayer.mEndPTS - editActivity.pngSequencePlayer.mStartPTS
+                                            newLayerInfo.mSelfEndPTS = editActivity.mPNGSequencePlayer != null
+                                                    ? editActivity.mPNGSequencePlayer.mEndPTS - editActivity.mPNGSequencePlayer.mStartPTS
                                                     : (long) (Math.pow(10, 6) * 7);
 
 
-                                            editActivity.tordeRixView.updateImagePixels(newPixels, w, h, 0);
+                                            editActivity.mTordeRixView.updateImagePixels(newPixels, w, h, 0);
                                             // The new layer is added and made current at index 0,
                                             // and the window ratio is set from it.
                                             WindowInfo.shareWindowInfo().addLayer(newLayerInfo);
 
-                                            WindowInfo.shareWindowInfo().currentIndex = 0;
-                                            WindowInfo.shareWindowInfo().setRatio(newLayerInfo.ratio);
+                                            WindowInfo.shareWindowInfo().mCurrentLayerIndex = 0;
+                                            WindowInfo.shareWindowInfo().setWindowAspect(newLayerInfo.mSelfLayerAspect);
 
-                                            editActivity.tordeRixView.setSplitLineModel(true, 0);
-                                            editActivity.tordeRixView.setIsSelfSingleLayerModel(false);
-                                            editActivity.tordeRixView.resumeMatrix4();
-
-                                            k0.p0(bitmap, editActivity);
+                                            editActivity.mTordeRixView.setSplitLineModel(true, 0);
+                                            editActivity.mTordeRixView.setIsSelfSingleLayerModel(false);
+                                            editActivity.mTordeRixView.resumeMatrix4();
 
                                             // Bitmap and isEmpty are set on the layer after it has
                                             // been added; ratio is assigned a second time with the
                                             // same value.
-                                            newLayerInfo.isEmpty = false;
-                                            newLayerInfo.bitmap = bitmap;
+                                                                                        newLayerInfo.mBitmap = bitmap;
 
-                                            newLayerInfo.ratio = ratio;
+                                            newLayerInfo.mSelfLayerAspect = ratio;
 
-                                            editActivity.tordeRixView.resumeMatrix4();
+                                            editActivity.mTordeRixView.resumeMatrix4();
                                             editActivity.makeConstraint();
-                                            editActivity.setPopViewVisible(false, EditImageActivity.PageShowType.none);
+                                            editActivity.updateNavigationBarsAlphaWidthAnimated(false, EditImageActivity.PageShowType.none);
                                         }
                                         // The replace flag is cleared after each completed save
                                         // with a bitmap, so later share-panel saves do not replace
@@ -648,7 +634,7 @@ public class MirrorBottomToolView extends ConstraintLayout {
 
         tabIndex = index;
         if (viewPager.getCurrentItem() != tabIndex) {
-            viewPager.w(tabIndex, withAnimation);
+            viewPager.setCurrentItem(tabIndex, withAnimation);
         }
     }
 
@@ -675,26 +661,25 @@ public class MirrorBottomToolView extends ConstraintLayout {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                activity.ripplePopView.bottomToolView.setIsForSkyMirrorUI(true);
-                activity.ripplePopView.bottomToolView.loadRippleInfo();
-                activity.showPopView(26, EditImageActivity.PageShowType.push, true, null);
+                activity.rippleViewsManager.bottomToolView.setIsForSkyMirrorUI(true);
+                activity.rippleViewsManager.bottomToolView.showTool();
+                activity.setPageType(26, EditImageActivity.PageShowType.push, true, null);
             }
         });
         hintView.mOkTextView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                activity.wavePopView.bottomToolView.setIsForSkyMirrorUI(true);
-                activity.wavePopView.bottomToolView.loadWaveInfo();
-                activity.showPopView(12, EditImageActivity.PageShowType.push, true, null);
+                activity.mWaveViewsManager.mBottomToolView.viewWillAppear();
+                activity.setPageType(EditImageActivity.EditPageTypeWave, EditImageActivity.PageShowType.push, true, null);
             }
         });
         hintView.mThreeOptionTextView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                activity.videoPopView.bottomToolView.loadVideoInfo();
-                activity.showPopView(25, EditImageActivity.PageShowType.push, true, null);
+                activity.mCameraViewsManager.mBottomToolView.viewWillAppear();
+                activity.setPageType(EditImageActivity.EditPageTypeCamera, EditImageActivity.PageShowType.push, true, null);
             }
         });
     }
@@ -721,8 +706,7 @@ public class MirrorBottomToolView extends ConstraintLayout {
      */
     public void setIsForSkyMirrorUI(boolean skyMirrorUI) {
         this.skyMirrorUI = skyMirrorUI;
-        activity.topBarView.navigationBar.setHiddenSave(skyMirrorUI);
-        activity.topBarView.navigationBar.setHiddenRightItems(skyMirrorUI);
+        activity.mHomeViewsManager.mNavigationBar.setHiddenSave(skyMirrorUI);
 
         makeConstraint();
     }

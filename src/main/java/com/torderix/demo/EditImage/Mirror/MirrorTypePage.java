@@ -14,7 +14,7 @@ import android.view.ViewTreeObserver;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -46,7 +46,7 @@ public class MirrorTypePage extends ConstraintLayout {
 
     // Places the five items in one row with equal spacing.
     public final void makeConstraint(){
-        e set = new e();
+        ConstraintSet set = new ConstraintSet();
 
         // Every item gets the same fixed 50dp width and height.
         int W = ConstraintTool.dpToPx(50.0f, getContext());
@@ -60,33 +60,33 @@ public class MirrorTypePage extends ConstraintLayout {
         // Only the first item's h call receives 0 with padding, and each later one receives the
         // previous item's id with padding. The sixth gap is simply the width left over after the
         // last item.
-        set.h(noneItem.getId(), 1, 0, 1, padding);
-        set.k(noneItem.getId(), W);
-        set.e(noneItem.getId(), 0);
-        set.i(noneItem.getId(), H);
+        set.connect(noneItem.getId(), 1, 0, 1, padding);
+        set.constrainWidth(noneItem.getId(), W);
+        set.centerVertically(noneItem.getId(), 0);
+        set.constrainHeight(noneItem.getId(), H);
 
 
-        set.h(topToBottomItem.getId(), 1, noneItem.getId(), 2, padding);
-        set.k(topToBottomItem.getId(), W);
-        set.e(topToBottomItem.getId(), 0);
-        set.i(topToBottomItem.getId(), H);
+        set.connect(topToBottomItem.getId(), 1, noneItem.getId(), 2, padding);
+        set.constrainWidth(topToBottomItem.getId(), W);
+        set.centerVertically(topToBottomItem.getId(), 0);
+        set.constrainHeight(topToBottomItem.getId(), H);
 
-        set.h(bottomToTopItem.getId(), 1, topToBottomItem.getId(), 2, padding);
-        set.k(bottomToTopItem.getId(), W);
-        set.e(bottomToTopItem.getId(), 0);
-        set.i(bottomToTopItem.getId(), H);
+        set.connect(bottomToTopItem.getId(), 1, topToBottomItem.getId(), 2, padding);
+        set.constrainWidth(bottomToTopItem.getId(), W);
+        set.centerVertically(bottomToTopItem.getId(), 0);
+        set.constrainHeight(bottomToTopItem.getId(), H);
 
-        set.h(leftToRightItem.getId(), 1, bottomToTopItem.getId(), 2, padding);
-        set.k(leftToRightItem.getId(), W);
-        set.e(leftToRightItem.getId(), 0);
-        set.i(leftToRightItem.getId(), H);
+        set.connect(leftToRightItem.getId(), 1, bottomToTopItem.getId(), 2, padding);
+        set.constrainWidth(leftToRightItem.getId(), W);
+        set.centerVertically(leftToRightItem.getId(), 0);
+        set.constrainHeight(leftToRightItem.getId(), H);
 
-        set.h(rightToLeftItem.getId(), 1, leftToRightItem.getId(), 2, padding);
-        set.k(rightToLeftItem.getId(), W);
-        set.e(rightToLeftItem.getId(), 0);
-        set.i(rightToLeftItem.getId(), H);
+        set.connect(rightToLeftItem.getId(), 1, leftToRightItem.getId(), 2, padding);
+        set.constrainWidth(rightToLeftItem.getId(), W);
+        set.centerVertically(rightToLeftItem.getId(), 0);
+        set.constrainHeight(rightToLeftItem.getId(), H);
 
-        set.b(this);
+        set.applyTo(this);
         setConstraintSet(null);
     }
 
@@ -125,27 +125,27 @@ public class MirrorTypePage extends ConstraintLayout {
                 // Type 0 locks all four toggles, types 1 and 2 leave only pan Y unlocked, and
                 // types 3 and 4 leave only pan X unlocked. Both pin flags are locked for every
                 // type.
-                activity.mirrorPanel.tabView.lockView.setLockPinX(true);
-                activity.mirrorPanel.tabView.lockView.setLockPinY(true);
+                activity.mirrorViewsManager.bottomToolView.lockView.setLockPinX(true);
+                activity.mirrorViewsManager.bottomToolView.lockView.setLockPinY(true);
 
-                activity.mirrorPanel.tabView.lockView.setLockPanX(true);
-                activity.mirrorPanel.tabView.lockView.setLockPanY(true);
+                activity.mirrorViewsManager.bottomToolView.lockView.setLockPanX(true);
+                activity.mirrorViewsManager.bottomToolView.lockView.setLockPanY(true);
 
-                activity.mirrorPanel.tabView.setTabTitleWithMirrorType(0);
+                activity.mirrorViewsManager.bottomToolView.setTabTitleWithMirrorType(0);
 
                 // The reset happens before the new type is stored, and invalidate comes last, so
                 // the redraw requested at the end works on the reset view.
-                activity.mirrorPanel.mirrorView.reset();
+                activity.mirrorViewsManager.mirrorView.resetMirror();
 
 
                 // The current layer's MirrorInfo object is changed in place, so every holder of
                 // that same object sees the new type. The object is then passed to renderView with
                 // a second argument of 0.
-                MirrorInfo mirrorInfo = WindowInfo.shareWindowInfo().getCurrentLayer().mirrorInfo;
+                MirrorInfo mirrorInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().mirrorInfo;
                 mirrorInfo.mirrorType = 0;
-                activity.renderView.setMirrorInfo(mirrorInfo, 0);
+                activity.mTordeRixView.setMirrorInfo(mirrorInfo, 0);
 
-                activity.mirrorPanel.mirrorView.invalidate();
+                activity.mirrorViewsManager.mirrorView.invalidate();
 
 
             }
@@ -171,23 +171,23 @@ public class MirrorTypePage extends ConstraintLayout {
                 leftToRightItem.setSelected(false);
                 rightToLeftItem.setSelected(false);
 
-                activity.mirrorPanel.tabView.lockView.setLockPinX(true);
-                activity.mirrorPanel.tabView.lockView.setLockPinY(true);
+                activity.mirrorViewsManager.bottomToolView.lockView.setLockPinX(true);
+                activity.mirrorViewsManager.bottomToolView.lockView.setLockPinY(true);
 
-                activity.mirrorPanel.tabView.lockView.setLockPanX(true);
-                activity.mirrorPanel.tabView.lockView.setLockPanY(false);
+                activity.mirrorViewsManager.bottomToolView.lockView.setLockPanX(true);
+                activity.mirrorViewsManager.bottomToolView.lockView.setLockPanY(false);
 
                 // The number passed to setTabTitleWithMirrorType and the one written to mirrorType
                 // below must stay equal for each item.
-                activity.mirrorPanel.tabView.setTabTitleWithMirrorType(1);
-                activity.mirrorPanel.mirrorView.reset();
+                activity.mirrorViewsManager.bottomToolView.setTabTitleWithMirrorType(1);
+                activity.mirrorViewsManager.mirrorView.resetMirror();
 
 
-                MirrorInfo mirrorInfo = WindowInfo.shareWindowInfo().getCurrentLayer().mirrorInfo;
+                MirrorInfo mirrorInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().mirrorInfo;
                 mirrorInfo.mirrorType = 1;
-                activity.renderView.setMirrorInfo(mirrorInfo, 0);
+                activity.mTordeRixView.setMirrorInfo(mirrorInfo, 0);
 
-                activity.mirrorPanel.mirrorView.invalidate();
+                activity.mirrorViewsManager.mirrorView.invalidate();
             }
         });
 
@@ -212,22 +212,22 @@ public class MirrorTypePage extends ConstraintLayout {
                 leftToRightItem.setSelected(false);
                 rightToLeftItem.setSelected(false);
 
-                activity.mirrorPanel.tabView.lockView.setLockPinX(true);
-                activity.mirrorPanel.tabView.lockView.setLockPinY(true);
+                activity.mirrorViewsManager.bottomToolView.lockView.setLockPinX(true);
+                activity.mirrorViewsManager.bottomToolView.lockView.setLockPinY(true);
 
-                activity.mirrorPanel.tabView.lockView.setLockPanX(true);
-                activity.mirrorPanel.tabView.lockView.setLockPanY(false);
+                activity.mirrorViewsManager.bottomToolView.lockView.setLockPanX(true);
+                activity.mirrorViewsManager.bottomToolView.lockView.setLockPanY(false);
 
-                activity.mirrorPanel.tabView.setTabTitleWithMirrorType(2);
+                activity.mirrorViewsManager.bottomToolView.setTabTitleWithMirrorType(2);
 
-                activity.mirrorPanel.mirrorView.reset();
+                activity.mirrorViewsManager.mirrorView.resetMirror();
 
 
-                MirrorInfo mirrorInfo = WindowInfo.shareWindowInfo().getCurrentLayer().mirrorInfo;
+                MirrorInfo mirrorInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().mirrorInfo;
                 mirrorInfo.mirrorType = 2;
-                activity.renderView.setMirrorInfo(mirrorInfo, 0);
+                activity.mTordeRixView.setMirrorInfo(mirrorInfo, 0);
 
-                activity.mirrorPanel.mirrorView.invalidate();
+                activity.mirrorViewsManager.mirrorView.invalidate();
             }
         });
 
@@ -252,22 +252,22 @@ public class MirrorTypePage extends ConstraintLayout {
                 leftToRightItem.setSelected(true);
                 rightToLeftItem.setSelected(false);
 
-                activity.mirrorPanel.tabView.lockView.setLockPinX(true);
-                activity.mirrorPanel.tabView.lockView.setLockPinY(true);
+                activity.mirrorViewsManager.bottomToolView.lockView.setLockPinX(true);
+                activity.mirrorViewsManager.bottomToolView.lockView.setLockPinY(true);
 
-                activity.mirrorPanel.tabView.lockView.setLockPanX(false);
-                activity.mirrorPanel.tabView.lockView.setLockPanY(true);
+                activity.mirrorViewsManager.bottomToolView.lockView.setLockPanX(false);
+                activity.mirrorViewsManager.bottomToolView.lockView.setLockPanY(true);
 
-                activity.mirrorPanel.tabView.setTabTitleWithMirrorType(3);
+                activity.mirrorViewsManager.bottomToolView.setTabTitleWithMirrorType(3);
 
-                activity.mirrorPanel.mirrorView.reset();
+                activity.mirrorViewsManager.mirrorView.resetMirror();
 
 
-                MirrorInfo mirrorInfo = WindowInfo.shareWindowInfo().getCurrentLayer().mirrorInfo;
+                MirrorInfo mirrorInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().mirrorInfo;
                 mirrorInfo.mirrorType = 3;
-                activity.renderView.setMirrorInfo(mirrorInfo, 0);
+                activity.mTordeRixView.setMirrorInfo(mirrorInfo, 0);
 
-                activity.mirrorPanel.mirrorView.invalidate();
+                activity.mirrorViewsManager.mirrorView.invalidate();
             }
         });
 
@@ -292,22 +292,22 @@ public class MirrorTypePage extends ConstraintLayout {
                 leftToRightItem.setSelected(false);
                 rightToLeftItem.setSelected(true);
 
-                activity.mirrorPanel.tabView.lockView.setLockPinX(true);
-                activity.mirrorPanel.tabView.lockView.setLockPinY(true);
+                activity.mirrorViewsManager.bottomToolView.lockView.setLockPinX(true);
+                activity.mirrorViewsManager.bottomToolView.lockView.setLockPinY(true);
 
-                activity.mirrorPanel.tabView.lockView.setLockPanX(false);
-                activity.mirrorPanel.tabView.lockView.setLockPanY(true);
+                activity.mirrorViewsManager.bottomToolView.lockView.setLockPanX(false);
+                activity.mirrorViewsManager.bottomToolView.lockView.setLockPanY(true);
 
-                activity.mirrorPanel.tabView.setTabTitleWithMirrorType(4);
+                activity.mirrorViewsManager.bottomToolView.setTabTitleWithMirrorType(4);
 
 
-                activity.mirrorPanel.mirrorView.reset();
+                activity.mirrorViewsManager.mirrorView.resetMirror();
 
-                MirrorInfo mirrorInfo = WindowInfo.shareWindowInfo().getCurrentLayer().mirrorInfo;
+                MirrorInfo mirrorInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().mirrorInfo;
                 mirrorInfo.mirrorType = 4;
-                activity.renderView.setMirrorInfo(mirrorInfo, 0);
+                activity.mTordeRixView.setMirrorInfo(mirrorInfo, 0);
 
-                activity.mirrorPanel.mirrorView.invalidate();
+                activity.mirrorViewsManager.mirrorView.invalidate();
 
             }
         });
@@ -345,7 +345,7 @@ public class MirrorTypePage extends ConstraintLayout {
         leftToRightItem.setSelected(mirrorType == 3);
         rightToLeftItem.setSelected(mirrorType == 4);
 
-        activity.mirrorPanel.tabView.setTabTitleWithMirrorType(mirrorType);
+        activity.mirrorViewsManager.bottomToolView.setTabTitleWithMirrorType(mirrorType);
     }
 
 

@@ -2,7 +2,7 @@
  * Turns touch gestures into edits of the current layer's mirror line and of the layer transform,
  * and draws drag handles at both ends of that line. On touch down it decides whether the finger is
  * near a line end; moves then shift mirrorCenterX or mirrorCenterY, or else pan and pinch-scale
- * the layer's LayerCoordInfo, and push the result to activity.renderView. Mirror coordinates run
+ * the layer's LayerCoordInfo, and push the result to activity.mTordeRixView. Mirror coordinates run
  * from -1 to 1 with y pointing up, and mirrorToScreen maps them into the view inset by the
  * paddings. Gesture fields carry state between events and are cleared by resetGestureState or on
  * single-finger ACTION_UP.
@@ -111,7 +111,7 @@ public class MirrorView extends View{
     {
         WindowInfo win = WindowInfo.shareWindowInfo();
 
-        LayerInfo layer = win.getCurrentLayer();
+        LayerInfo layer = win.getCurrentLayerInfo();
         if( layer == null ) return;
 
         MirrorInfo mirrorInfo = layer.mirrorInfo;
@@ -195,14 +195,14 @@ public class MirrorView extends View{
     public boolean onTouchEvent(MotionEvent event)
     {
         WindowInfo win = WindowInfo.shareWindowInfo();
-        LayerInfo layerInfo = win.getCurrentLayer();
+        LayerInfo layerInfo = win.getCurrentLayerInfo();
         if( layerInfo == null ) return true;
         MirrorInfo mirrorInfo = layerInfo.mirrorInfo;
         if( mirrorInfo == null ) return true;
 
         if( mirrorInfo.mirrorType == 0 ) return true;
 
-        if( activity.isPlaying )
+        if( activity.getPlaying() )
         {
             activity.setPlaying(false);
         }
@@ -258,22 +258,22 @@ public class MirrorView extends View{
                             // the renderer at once.
                             mirrorInfo.mirrorCenterY += y;
 
-                            activity.renderView.setMirrorInfo(mirrorInfo,0);
+                            activity.mTordeRixView.setMirrorInfo(mirrorInfo,0);
                         }
                         else if( layerInfo.mirrorInfo.mirrorType == 3 ||
                                 layerInfo.mirrorInfo.mirrorType == 4 )
                         {
                             mirrorInfo.mirrorCenterX += x;
 
-                            activity.renderView.setMirrorInfo(mirrorInfo,0);
+                            activity.mTordeRixView.setMirrorInfo(mirrorInfo,0);
                         }
                         invalidate();
                     }
                     else
                     {
                         // Locked axes drop their part of the pan before the sign flip below.
-                        if( activity.lockViewsManager.bottomToolView.lockState.lockTranslateX ) x = 0;
-                        if( activity.lockViewsManager.bottomToolView.lockState.lockTranslateY ) y = 0;
+                        if( activity.mirrorViewsManager.bottomToolView.lockView.panXLocked ) x = 0;
+                        if( activity.mirrorViewsManager.bottomToolView.lockView.panYLocked ) y = 0;
 
                         PointF mirrorScreenPoint = mirrorToScreen(new PointF((float)mirrorInfo.mirrorCenterX, (float)mirrorInfo.mirrorCenterY));
 
@@ -312,15 +312,12 @@ public class MirrorView extends View{
 
                         // The layer's coord info is read, shifted and stored back before the
                         // renderer gets the full matrix inputs.
-                        LayerCoordInfo c = WindowInfo.shareWindowInfo().getCurrentLayer().getCoordInfo();
-                        c.translateX += x;
-                        c.translateY += y;
-                        WindowInfo.shareWindowInfo().getCurrentLayer().setCoordInfo(c);
+                        LayerCoordInfo c = WindowInfo.shareWindowInfo().getCurrentLayerInfo().getWindowLayerCoordInfo();
+                        c.mTx += x;
+                        c.mTy += y;
+                        activity.updateWindowInfoAndTimelinePanelView(c);
 
-                        activity.renderView.setMatrix4(
-                                c.getContentWidth(), c.getContentHeight(), c.getViewWidth(), c.getViewHeight(),
-                                c.scaleX, c.scaleY, c.anchorX, c.anchorY,
-                                c.translateX,c.translateY, c.rotation);
+                        activity.mTordeRixView.resumeMatrix4();
                     }
 
                     invalidate();
@@ -380,8 +377,8 @@ public class MirrorView extends View{
 
                 // This branch takes its padding from SwayView's static fields, not from this
                 // view's.
-                float widthF = getWidth() - 2 * SwayView.horizontalPadding;
-                float heightF = getHeight() - 2 * SwayView.verticalPadding;
+                float widthF = getWidth() - 2 * SwayView.mLeftRightMargins;
+                float heightF = getHeight() - 2 * SwayView.mBottomTopMargins;
 
                 float x = 2 * deltaX / widthF;
                 float y = 2 * (-deltaY) / heightF;
@@ -389,11 +386,11 @@ public class MirrorView extends View{
                 // 当前两指连线的角度
                 currentAngle = pointerAngle(event);
 
-                if( activity.lockViewsManager.bottomToolView.lockState.lockTranslateX ) x = 0;
-                if( activity.lockViewsManager.bottomToolView.lockState.lockTranslateY ) y = 0;
+                if( activity.mirrorViewsManager.bottomToolView.lockView.panXLocked ) x = 0;
+                if( activity.mirrorViewsManager.bottomToolView.lockView.panYLocked ) y = 0;
                 // A locked scale axis gets factor 1, so it keeps its current value.
-                float scaleX = activity.lockViewsManager.bottomToolView.lockState.lockScaleX ? 1 : scale;
-                float scaleY = activity.lockViewsManager.bottomToolView.lockState.lockScaleY ? 1 : scale;
+                float scaleX = activity.mirrorViewsManager.bottomToolView.lockView.pinXLocked ? 1 : scale;
+                float scaleY = activity.mirrorViewsManager.bottomToolView.lockView.pinYLocked ? 1 : scale;
 
                 // Same side-of-line pan reversal as the one-finger path, using pressPoint from the
                 // last single-finger down.
@@ -428,17 +425,14 @@ public class MirrorView extends View{
                     }
                 }
 
-                LayerCoordInfo c = WindowInfo.shareWindowInfo().getCurrentLayer().getCoordInfo();
-                c.translateX += x;
-                c.translateY += y;
-                c.scaleX *= scaleX;
-                c.scaleY *= scaleY;
-                WindowInfo.shareWindowInfo().getCurrentLayer().setCoordInfo(c);
+                LayerCoordInfo c = WindowInfo.shareWindowInfo().getCurrentLayerInfo().getWindowLayerCoordInfo();
+                c.mTx += x;
+                c.mTy += y;
+                c.mSx *= scaleX;
+                c.mSy *= scaleY;
+                activity.updateWindowInfoAndTimelinePanelView(c);
 
-                activity.renderView.setMatrix4(
-                        c.getContentWidth(), c.getContentHeight(), c.getViewWidth(), c.getViewHeight(),
-                        c.scaleX, c.scaleY, c.anchorX, c.anchorY,
-                        c.translateX,c.translateY, c.rotation);
+                activity.mTordeRixView.resumeMatrix4();
 
                 lastPoint = currentPoint;
                 lastPoint2 = currentPoint2;
@@ -452,7 +446,7 @@ public class MirrorView extends View{
             {
                 // Shows the render view border, redraws and clears the gesture state, then falls
                 // through to activity.makeConstraint.
-                activity.renderView.setShowBorder(true,-1);
+                activity.mTordeRixView.setShowBorder(true,-1);
 
                 invalidate();
                 resetGestureState();
@@ -510,7 +504,7 @@ public class MirrorView extends View{
     public boolean isDefaultMirror()
     {
         WindowInfo win = WindowInfo.shareWindowInfo();
-        LayerInfo layer = win.getCurrentLayer();
+        LayerInfo layer = win.getCurrentLayerInfo();
         if( layer == null ) return false;
         MirrorInfo mirrorInfo = layer.mirrorInfo;
         if( mirrorInfo == null ) return false;
@@ -521,7 +515,7 @@ public class MirrorView extends View{
             return false;
         }
 
-        if( activity.renderView.isIdentityMThis() )
+        if( activity.mTordeRixView.isIdentityMThis() )
         {
             return true;
         }
@@ -537,7 +531,7 @@ public class MirrorView extends View{
     public void resetMirror()
     {
         WindowInfo win = WindowInfo.shareWindowInfo();
-        LayerInfo layer = win.getCurrentLayer();
+        LayerInfo layer = win.getCurrentLayerInfo();
         if( layer == null ) return;
         MirrorInfo mirrorInfo = layer.mirrorInfo;
         if( mirrorInfo == null ) return;
@@ -545,9 +539,9 @@ public class MirrorView extends View{
         mirrorInfo.mirrorCenterX = 0;
         mirrorInfo.mirrorCenterY = 0;
         LayerCoordInfo c = new LayerCoordInfo();
-        WindowInfo.shareWindowInfo().getCurrentLayer().setCoordInfo(c);
-        activity.renderView.resetMatrix4();
-        activity.renderView.setMirrorInfo(layer.mirrorInfo, 0);
+        WindowInfo.shareWindowInfo().getCurrentLayerInfo().setWindowLayerCoordInfo(c);
+        activity.mTordeRixView.resetMatrix4();
+        activity.mTordeRixView.setMirrorInfo(layer.mirrorInfo, 0);
 
         invalidate();
         activity.makeConstraint();
@@ -579,7 +573,7 @@ public class MirrorView extends View{
         super.onDraw(canvas);
 
         WindowInfo win = WindowInfo.shareWindowInfo();
-        LayerInfo layerInfo = win.getCurrentLayer();
+        LayerInfo layerInfo = win.getCurrentLayerInfo();
         if( layerInfo == null ) return;
 
 

@@ -30,10 +30,10 @@ public class MirrorViewsManager {
             public void onClick(View v) {
                 // The thumbnail view is fetched twice, and the null check guards only the first
                 // call's result.
-                if( activity.timelineView.firstVideoThumbnailView() != null ) {
-                    activity.timelineView.firstVideoThumbnailView().setKeyFramePTS(null);
+                if( activity.mTimelinePanelView.firstVideoThumbnailView() != null ) {
+                    activity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
                 }
-                activity.showPage(0, EditImageActivity.PageShowType.pop, true, null);
+                activity.setPageType(EditImageActivity.EditPageTypeHomePage, EditImageActivity.PageShowType.pop, true, null);
             }
         });
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -72,33 +72,33 @@ public class RedPage extends ConstraintLayout {
 
 
         // title on the left, value on the right, slider between them, all 30dp high
-        e set = new e();
+        ConstraintSet set = new ConstraintSet();
 
         TextPaint textPaint = titleView.getPaint();
         float textWidth = textPaint.measureText(titleView.getText().toString());
         // The label column is as wide as its measured text plus 2dp, so it fits the text exactly
         // whatever its length.
         int labelnameWidth = (int)textWidth + ConstraintTool.dpToPx(2,getContext());
-        set.h(titleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10,getContext()));
-        set.k(titleView.getId(), labelnameWidth);
-        set.e(titleView.getId(), 0);
-        set.i(titleView.getId(),ConstraintTool.dpToPx(30,getContext()));
+        set.connect(titleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10,getContext()));
+        set.constrainWidth(titleView.getId(), labelnameWidth);
+        set.centerVertically(titleView.getId(), 0);
+        set.constrainHeight(titleView.getId(),ConstraintTool.dpToPx(30,getContext()));
 
-        set.h(slider.getId(), 1, titleView.getId(), 2, ConstraintTool.dpToPx(6,getContext()));
-        set.h(slider.getId(), 2, valueView.getId(), 1, ConstraintTool.dpToPx(6,getContext()));
-        set.e(slider.getId(), 0);
-        set.i(slider.getId(),ConstraintTool.dpToPx(30,getContext()));
+        set.connect(slider.getId(), 1, titleView.getId(), 2, ConstraintTool.dpToPx(6,getContext()));
+        set.connect(slider.getId(), 2, valueView.getId(), 1, ConstraintTool.dpToPx(6,getContext()));
+        set.centerVertically(slider.getId(), 0);
+        set.constrainHeight(slider.getId(),ConstraintTool.dpToPx(30,getContext()));
 
         // The readout width is measured from the widest text the 00.00 pattern yields in -1 to 1,
         // so values never clip.
         float percentTextWidth = valueView.getPaint().measureText("-00.00");
         int percentWidth = (int)percentTextWidth + ConstraintTool.dpToPx(2,getContext());
-        set.h(valueView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10,getContext()));
-        set.k(valueView.getId(), percentWidth);
-        set.e(valueView.getId(), 0);
-        set.i(valueView.getId(),ConstraintTool.dpToPx(30,getContext()));
+        set.connect(valueView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10,getContext()));
+        set.constrainWidth(valueView.getId(), percentWidth);
+        set.centerVertically(valueView.getId(), 0);
+        set.constrainHeight(valueView.getId(),ConstraintTool.dpToPx(30,getContext()));
 
-        set.b(this);
+        set.applyTo(this);
 
         setConstraintSet(null);
     }
@@ -114,10 +114,10 @@ public class RedPage extends ConstraintLayout {
         valueView.setText(value);
 
         WindowInfo win = WindowInfo.shareWindowInfo();
-        LayerInfo layerInfo = win.getCurrentLayer();
+        LayerInfo layerInfo = win.getCurrentLayerInfo();
         MirrorInfo mirrorInfo = layerInfo.mirrorInfo;
         mirrorInfo.dr = slider.getCurrentValue();
-        activity.renderView.setMirrorInfo(mirrorInfo, 0);
+        activity.mTordeRixView.setMirrorInfo(mirrorInfo, 0);
     }
 
     /**

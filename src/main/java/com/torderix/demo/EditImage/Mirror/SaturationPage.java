@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -69,31 +69,31 @@ public class SaturationPage extends ConstraintLayout {
 
 
         // title on the left, value on the right, slider between them, all 30dp high
-        e set = new e();
+        ConstraintSet set = new ConstraintSet();
 
         TextPaint textPaint = titleView.getPaint();
         float textWidth = textPaint.measureText(titleView.getText().toString());
         int labelnameWidth = (int)textWidth + ConstraintTool.dpToPx(2,getContext());
-        set.h(titleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10,getContext()));
-        set.k(titleView.getId(), labelnameWidth);
-        set.e(titleView.getId(), 0);
-        set.i(titleView.getId(),ConstraintTool.dpToPx(30,getContext()));
+        set.connect(titleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10,getContext()));
+        set.constrainWidth(titleView.getId(), labelnameWidth);
+        set.centerVertically(titleView.getId(), 0);
+        set.constrainHeight(titleView.getId(),ConstraintTool.dpToPx(30,getContext()));
 
-        set.h(slider.getId(), 1, titleView.getId(), 2, ConstraintTool.dpToPx(6,getContext()));
-        set.h(slider.getId(), 2, valueView.getId(), 1, ConstraintTool.dpToPx(6,getContext()));
-        set.e(slider.getId(), 0);
-        set.i(slider.getId(),ConstraintTool.dpToPx(30,getContext()));
+        set.connect(slider.getId(), 1, titleView.getId(), 2, ConstraintTool.dpToPx(6,getContext()));
+        set.connect(slider.getId(), 2, valueView.getId(), 1, ConstraintTool.dpToPx(6,getContext()));
+        set.centerVertically(slider.getId(), 0);
+        set.constrainHeight(slider.getId(),ConstraintTool.dpToPx(30,getContext()));
 
         // "-100" is the widest readout the percent conversion can give, so its measured width plus
         // 2dp fixes the readout column.
         float percentTextWidth = valueView.getPaint().measureText("-100");
         int percentWidth = (int)percentTextWidth + ConstraintTool.dpToPx(2,getContext());
-        set.h(valueView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10,getContext()));
-        set.k(valueView.getId(), percentWidth);
-        set.e(valueView.getId(), 0);
-        set.i(valueView.getId(),ConstraintTool.dpToPx(30,getContext()));
+        set.connect(valueView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10,getContext()));
+        set.constrainWidth(valueView.getId(), percentWidth);
+        set.centerVertically(valueView.getId(), 0);
+        set.constrainHeight(valueView.getId(),ConstraintTool.dpToPx(30,getContext()));
 
-        set.b(this);
+        set.applyTo(this);
 
         setConstraintSet(null);
     }
@@ -116,10 +116,10 @@ public class SaturationPage extends ConstraintLayout {
     public void onSliderChanged()
     {
         WindowInfo win = WindowInfo.shareWindowInfo();
-        LayerInfo layerInfo = win.getCurrentLayer();
+        LayerInfo layerInfo = win.getCurrentLayerInfo();
         MirrorInfo mirrorInfo = layerInfo.mirrorInfo;
         mirrorInfo.ds = slider.getCurrentValue();
-        activity.renderView.setMirrorInfo(mirrorInfo, 0);
+        activity.mTordeRixView.setMirrorInfo(mirrorInfo, 0);
         valueView.setText(Integer.toString((int)(slider.getCurrentValue() *  100)));
     }
 }

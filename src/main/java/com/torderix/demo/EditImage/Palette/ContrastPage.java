@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
-import shared.tool.view.helper.Interpolator;
+import common.base.app.util.Interpolator;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -54,18 +54,18 @@ public class ContrastPage extends ConstraintLayout {
                     // editActivity starts as null and is dereferenced on every change. The owner
                     // must assign it, with a palette tool whose bottomTool has all four pages,
                     // before the user can touch the slider.
-                    PaletteBottomToolView sbtv = editActivity.paletteTool.bottomTool;
+                    PaletteBottomToolView sbtv = editActivity.mPaletteViewsManager.mBottomToolView;
                     // The int cast truncates toward zero. For example, -12.7 shows as -12 and 0.9
                     // shows as 0.
                     valueView.setText(Integer.toString((int)v));
-                    PaletteBottomToolView.PaletteValueChangedListener vc = sbtv.valueChangedListener;
+                    PaletteBottomToolView.PaletteValueChangedListener vc = sbtv.getPaletteValueChangedListener();
                     // With no listener registered, only the readout changes and nothing is
                     // forwarded.
                     if(vc != null) {
                         // The contrast value is read back through sbtv.contrastPage rather than
                         // taken from v. The fourth argument is therefore this page's own value
                         // only when the bottom tool's contrastPage is this instance.
-                        vc.onValueChanged(sbtv.huePage.slider.getCurrentValue(), sbtv.saturationPage.slider.getCurrentValue(), sbtv.lightnessPage.slider.getCurrentValue(), sbtv.contrastPage.slider.getCurrentValue());
+                        vc.paletteValueChanged(sbtv.mHueSliderView.getCurrentValue(), sbtv.mSaturationSliderView.getCurrentValue(), sbtv.mLightnessSliderView.getCurrentValue(), sbtv.mContrastSliderView.getCurrentValue());
                     };
                 }
 
@@ -73,11 +73,11 @@ public class ContrastPage extends ConstraintLayout {
                 // listener can tell the final value of a drag apart from live updates.
                 @Override
                 public void valueChangedEnd(float v) {
-                    PaletteBottomToolView sbtv = editActivity.paletteTool.bottomTool;
+                    PaletteBottomToolView sbtv = editActivity.mPaletteViewsManager.mBottomToolView;
                     valueView.setText(Integer.toString((int)v));
-                    PaletteBottomToolView.PaletteValueChangedListener vc = sbtv.valueChangedListener;
+                    PaletteBottomToolView.PaletteValueChangedListener vc = sbtv.getPaletteValueChangedListener();
                     if(vc != null) {
-                        vc.onValueChangedEnd(sbtv.huePage.slider.getCurrentValue(), sbtv.saturationPage.slider.getCurrentValue(), sbtv.lightnessPage.slider.getCurrentValue(), sbtv.contrastPage.slider.getCurrentValue());
+                        vc.paletteValueChanged(sbtv.mHueSliderView.getCurrentValue(), sbtv.mSaturationSliderView.getCurrentValue(), sbtv.mLightnessSliderView.getCurrentValue(), sbtv.mContrastSliderView.getCurrentValue());
                     }
                 }
             });
@@ -96,27 +96,27 @@ public class ContrastPage extends ConstraintLayout {
         }
 
         // sides: 1 left, 2 right; id 0 is the parent
-        e cs = new e();
+        ConstraintSet cs = new ConstraintSet();
         // Every non-zero figure in this layout (10, 50, 30, 6, 40) goes through
         // ConstraintTool.dpToPx with this view's context instead of being used as a raw number.
-        cs.h(titleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        cs.k(titleView.getId(), ConstraintTool.dpToPx(50, getContext()));
-        cs.e(titleView.getId(), 0);
-        cs.i(titleView.getId(), ConstraintTool.dpToPx(30, getContext()));
+        cs.connect(titleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        cs.constrainWidth(titleView.getId(), ConstraintTool.dpToPx(50, getContext()));
+        cs.centerVertically(titleView.getId(), 0);
+        cs.constrainHeight(titleView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         // These two calls name titleView's and valueView's ids, so both views must already hold
         // generated ids. The creation blocks above give them those ids.
-        cs.h(slider.getId(), 1, titleView.getId(), 2, ConstraintTool.dpToPx(6, getContext()));
-        cs.h(slider.getId(), 2, valueView.getId(), 1, ConstraintTool.dpToPx(6, getContext()));
-        cs.e(slider.getId(), 0);
-        cs.i(slider.getId(), ConstraintTool.dpToPx(30, getContext()));
+        cs.connect(slider.getId(), 1, titleView.getId(), 2, ConstraintTool.dpToPx(6, getContext()));
+        cs.connect(slider.getId(), 2, valueView.getId(), 1, ConstraintTool.dpToPx(6, getContext()));
+        cs.centerVertically(slider.getId(), 0);
+        cs.constrainHeight(slider.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        cs.h(valueView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        cs.k(valueView.getId(), ConstraintTool.dpToPx(40, getContext()));
-        cs.e(valueView.getId(), 0);
-        cs.i(valueView.getId(), ConstraintTool.dpToPx(30, getContext()));
+        cs.connect(valueView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        cs.constrainWidth(valueView.getId(), ConstraintTool.dpToPx(40, getContext()));
+        cs.centerVertically(valueView.getId(), 0);
+        cs.constrainHeight(valueView.getId(), ConstraintTool.dpToPx(30, getContext()));
         // Runs only after all three children have been added and given their ids.
-        cs.b(this);
+        cs.applyTo(this);
         setConstraintSet(null);
     }
 
@@ -130,7 +130,7 @@ public class ContrastPage extends ConstraintLayout {
 
     /**
      * Must be set by whoever creates this page. Both slider callbacks reach the bottom tool
-     * through editActivity.paletteTool.bottomTool.
+     * through editActivity.mPaletteViewsManager.mBottomToolView.
      */
     public EditImageActivity editActivity = null;
 }

@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
-import shared.tool.view.helper.Interpolator;
+import common.base.app.util.Interpolator;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -52,11 +52,11 @@ public class HuePage extends ConstraintLayout {
                     // Reached on every move, so editActivity, its paletteTool and that tool's
                     // bottomTool must all be in place before the slider is used. editActivity is
                     // null until the owner assigns it.
-                    PaletteBottomToolView sbtv = editActivity.paletteTool.bottomTool;
+                    PaletteBottomToolView sbtv = editActivity.mPaletteViewsManager.mBottomToolView;
                     // Truncation toward zero: a value of -135.6 is shown as -135, and 179.99 as
                     // 179.
                     valueView.setText(Integer.toString((int)v));
-                    PaletteBottomToolView.PaletteValueChangedListener vc = sbtv.valueChangedListener;
+                    PaletteBottomToolView.PaletteValueChangedListener vc = sbtv.getPaletteValueChangedListener();
                     // A missing listener is tolerated: the label changes, but no values leave the
                     // page.
                     if(vc != null) {
@@ -64,7 +64,7 @@ public class HuePage extends ConstraintLayout {
                         // three come from the sibling pages held by sbtv. The argument order must
                         // stay hue, saturation, lightness, contrast to match the listener's
                         // parameters.
-                        vc.onValueChanged(slider.getCurrentValue(), sbtv.saturationPage.slider.getCurrentValue(), sbtv.lightnessPage.slider.getCurrentValue(), sbtv.contrastPage.slider.getCurrentValue());
+                        vc.paletteValueChanged(slider.getCurrentValue(), sbtv.mSaturationSliderView.getCurrentValue(), sbtv.mLightnessSliderView.getCurrentValue(), sbtv.mContrastSliderView.getCurrentValue());
                     };
                 }
 
@@ -72,11 +72,11 @@ public class HuePage extends ConstraintLayout {
                 // a drag rather than an intermediate step.
                 @Override
                 public void valueChangedEnd(float v) {
-                    PaletteBottomToolView sbtv = editActivity.paletteTool.bottomTool;
+                    PaletteBottomToolView sbtv = editActivity.mPaletteViewsManager.mBottomToolView;
                     valueView.setText(Integer.toString((int)v));
-                    PaletteBottomToolView.PaletteValueChangedListener vc = sbtv.valueChangedListener;
+                    PaletteBottomToolView.PaletteValueChangedListener vc = sbtv.getPaletteValueChangedListener();
                     if(vc != null) {
-                        vc.onValueChangedEnd(slider.getCurrentValue(), sbtv.saturationPage.slider.getCurrentValue(), sbtv.lightnessPage.slider.getCurrentValue(), sbtv.contrastPage.slider.getCurrentValue());
+                        vc.paletteValueChanged(slider.getCurrentValue(), sbtv.mSaturationSliderView.getCurrentValue(), sbtv.mLightnessSliderView.getCurrentValue(), sbtv.mContrastSliderView.getCurrentValue());
                     }
                 }
             });
@@ -95,28 +95,28 @@ public class HuePage extends ConstraintLayout {
         }
 
         // sides: 1 left, 2 right; id 0 is the parent
-        e cs = new e();
+        ConstraintSet cs = new ConstraintSet();
         // Insets and sizes here are ConstraintTool.dpToPx results for this view's context, not raw
         // pixel literals.
-        cs.h(titleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        cs.k(titleView.getId(), ConstraintTool.dpToPx(50, getContext()));
-        cs.e(titleView.getId(), 0);
-        cs.i(titleView.getId(), ConstraintTool.dpToPx(30, getContext()));
+        cs.connect(titleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        cs.constrainWidth(titleView.getId(), ConstraintTool.dpToPx(50, getContext()));
+        cs.centerVertically(titleView.getId(), 0);
+        cs.constrainHeight(titleView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         // The slider refers to titleView and valueView by id, so those ids must be generated
         // before this point, as the blocks above do.
-        cs.h(slider.getId(), 1, titleView.getId(), 2, ConstraintTool.dpToPx(6, getContext()));
-        cs.h(slider.getId(), 2, valueView.getId(), 1, ConstraintTool.dpToPx(6, getContext()));
-        cs.e(slider.getId(), 0);
-        cs.i(slider.getId(), ConstraintTool.dpToPx(30, getContext()));
+        cs.connect(slider.getId(), 1, titleView.getId(), 2, ConstraintTool.dpToPx(6, getContext()));
+        cs.connect(slider.getId(), 2, valueView.getId(), 1, ConstraintTool.dpToPx(6, getContext()));
+        cs.centerVertically(slider.getId(), 0);
+        cs.constrainHeight(slider.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        cs.h(valueView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        cs.k(valueView.getId(), ConstraintTool.dpToPx(40, getContext()));
-        cs.e(valueView.getId(), 0);
-        cs.i(valueView.getId(), ConstraintTool.dpToPx(30, getContext()));
+        cs.connect(valueView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        cs.constrainWidth(valueView.getId(), ConstraintTool.dpToPx(40, getContext()));
+        cs.centerVertically(valueView.getId(), 0);
+        cs.constrainHeight(valueView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         // Comes last, after every child has been added and given an id.
-        cs.b(this);
+        cs.applyTo(this);
         setConstraintSet(null);
 
     }

@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
-import shared.tool.view.helper.Interpolator;
+import common.base.app.util.Interpolator;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -53,18 +53,18 @@ public class LightnessPage extends ConstraintLayout {
                     // editActivity has to be set, with a palette tool and a bottomTool holding all
                     // four pages, before the first slider event. Otherwise this dereference has
                     // nothing to follow.
-                    PaletteBottomToolView sbtv = editActivity.paletteTool.bottomTool;
+                    PaletteBottomToolView sbtv = editActivity.mPaletteViewsManager.mBottomToolView;
                     // Scaling happens before the cast, and the cast truncates toward zero. For
                     // example, 0.374 becomes 37.4 and shows 37, and -0.999 becomes -99.9 and shows
                     // -99.
                     valueView.setText(Integer.toString((int)(v*100)));
-                    PaletteBottomToolView.PaletteValueChangedListener vc = sbtv.valueChangedListener;
+                    PaletteBottomToolView.PaletteValueChangedListener vc = sbtv.getPaletteValueChangedListener();
                     // When no listener is set, only the label changes.
                     if(vc != null) {
                         // The lightness argument is read through sbtv.lightnessPage rather than
                         // from v. It is this page's value only when the bottom tool holds this
                         // same instance.
-                        vc.onValueChanged(sbtv.huePage.slider.getCurrentValue(), sbtv.saturationPage.slider.getCurrentValue(), sbtv.lightnessPage.slider.getCurrentValue(), sbtv.contrastPage.slider.getCurrentValue());
+                        vc.paletteValueChanged(sbtv.mHueSliderView.getCurrentValue(), sbtv.mSaturationSliderView.getCurrentValue(), sbtv.mLightnessSliderView.getCurrentValue(), sbtv.mContrastSliderView.getCurrentValue());
                     };
                 }
 
@@ -72,11 +72,11 @@ public class LightnessPage extends ConstraintLayout {
                 // finishes.
                 @Override
                 public void valueChangedEnd(float v) {
-                    PaletteBottomToolView sbtv = editActivity.paletteTool.bottomTool;
+                    PaletteBottomToolView sbtv = editActivity.mPaletteViewsManager.mBottomToolView;
                     valueView.setText(Integer.toString((int)(v*100)));
-                    PaletteBottomToolView.PaletteValueChangedListener vc = sbtv.valueChangedListener;
+                    PaletteBottomToolView.PaletteValueChangedListener vc = sbtv.getPaletteValueChangedListener();
                     if(vc != null) {
-                        vc.onValueChangedEnd(sbtv.huePage.slider.getCurrentValue(), sbtv.saturationPage.slider.getCurrentValue(), sbtv.lightnessPage.slider.getCurrentValue(), sbtv.contrastPage.slider.getCurrentValue());
+                        vc.paletteValueChanged(sbtv.mHueSliderView.getCurrentValue(), sbtv.mSaturationSliderView.getCurrentValue(), sbtv.mLightnessSliderView.getCurrentValue(), sbtv.mContrastSliderView.getCurrentValue());
                     }
                 }
             });
@@ -95,27 +95,27 @@ public class LightnessPage extends ConstraintLayout {
         }
 
         // sides: 1 left, 2 right; id 0 is the parent
-        e cs = new e();
+        ConstraintSet cs = new ConstraintSet();
         // Each layout figure passes through ConstraintTool.dpToPx using this view's context.
-        cs.h(titleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        cs.k(titleView.getId(), ConstraintTool.dpToPx(50, getContext()));
-        cs.e(titleView.getId(), 0);
-        cs.i(titleView.getId(), ConstraintTool.dpToPx(30, getContext()));
+        cs.connect(titleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        cs.constrainWidth(titleView.getId(), ConstraintTool.dpToPx(50, getContext()));
+        cs.centerVertically(titleView.getId(), 0);
+        cs.constrainHeight(titleView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         // Depends on valueView, which is created after the slider, already having its generated
         // id. That is true by the time this runs.
-        cs.h(slider.getId(), 1, titleView.getId(), 2, ConstraintTool.dpToPx(6, getContext()));
-        cs.h(slider.getId(), 2, valueView.getId(), 1, ConstraintTool.dpToPx(6, getContext()));
-        cs.e(slider.getId(), 0);
-        cs.i(slider.getId(), ConstraintTool.dpToPx(30, getContext()));
+        cs.connect(slider.getId(), 1, titleView.getId(), 2, ConstraintTool.dpToPx(6, getContext()));
+        cs.connect(slider.getId(), 2, valueView.getId(), 1, ConstraintTool.dpToPx(6, getContext()));
+        cs.centerVertically(slider.getId(), 0);
+        cs.constrainHeight(slider.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        cs.h(valueView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        cs.k(valueView.getId(), ConstraintTool.dpToPx(40, getContext()));
-        cs.e(valueView.getId(), 0);
-        cs.i(valueView.getId(), ConstraintTool.dpToPx(30, getContext()));
+        cs.connect(valueView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        cs.constrainWidth(valueView.getId(), ConstraintTool.dpToPx(40, getContext()));
+        cs.centerVertically(valueView.getId(), 0);
+        cs.constrainHeight(valueView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         // Runs only after all three children have been added.
-        cs.b(this);
+        cs.applyTo(this);
         setConstraintSet(null);
     }
     /**

@@ -13,9 +13,9 @@ import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
-import shared.tool.view.helper.Interpolator;
+import common.base.app.util.Interpolator;
 
 import com.torderix.demo.AllSmallTool;
 import com.torderix.demo.ConstraintTool;
@@ -87,28 +87,28 @@ public class MaskPage extends ConstraintLayout {
         }
 
         // sides: 1 left, 2 right; id 0 is the parent
-        e cs = new e();
+        ConstraintSet cs = new ConstraintSet();
         // Both icons use the figure 40 in each of their calls, with 10 as the side inset. The
         // slider uses 40 as well, so the three children share that figure.
-        cs.h(maskView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        cs.k(maskView.getId(), ConstraintTool.dpToPx(40, getContext()));
-        cs.e(maskView.getId(), 0);
-        cs.i(maskView.getId(), ConstraintTool.dpToPx(40, getContext()));
+        cs.connect(maskView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        cs.constrainWidth(maskView.getId(), ConstraintTool.dpToPx(40, getContext()));
+        cs.centerVertically(maskView.getId(), 0);
+        cs.constrainHeight(maskView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         // These calls name maskView and eraserView by id, so both icons must already hold their
         // generated ids. The block above gives eraserView its id before this point.
-        cs.h(sizeSlider.getId(), 1,  maskView.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
-        cs.h(sizeSlider.getId(), 2, eraserView.getId(), 1, ConstraintTool.dpToPx(0, getContext()));
-        cs.e(sizeSlider.getId(), 0);
-        cs.i(sizeSlider.getId(), ConstraintTool.dpToPx(40, getContext()));
+        cs.connect(sizeSlider.getId(), 1,  maskView.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+        cs.connect(sizeSlider.getId(), 2, eraserView.getId(), 1, ConstraintTool.dpToPx(0, getContext()));
+        cs.centerVertically(sizeSlider.getId(), 0);
+        cs.constrainHeight(sizeSlider.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        cs.h(eraserView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        cs.k(eraserView.getId(), ConstraintTool.dpToPx(40, getContext()));
-        cs.e(eraserView.getId(), 0);
-        cs.i(eraserView.getId(), ConstraintTool.dpToPx(40, getContext()));
+        cs.connect(eraserView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        cs.constrainWidth(eraserView.getId(), ConstraintTool.dpToPx(40, getContext()));
+        cs.centerVertically(eraserView.getId(), 0);
+        cs.constrainHeight(eraserView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         // Runs only once all three children have been added and have ids.
-        cs.b(this);
+        cs.applyTo(this);
         setConstraintSet(null);
 
     }

@@ -17,9 +17,9 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
-import shared.tool.view.helper.Interpolator;
+import common.base.app.util.Interpolator;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -31,7 +31,7 @@ public class PaletteMaskBottomToolView extends ConstraintLayout {
     public PaletteMaskBottomToolView(EditImageActivity activity) {
         super(activity);
         // Must be stored before setEditModel is called further down, since that method
-        // dereferences activity.photoView.
+        // dereferences activity.mTordeRixView.
         this.activity = activity;
 
         maskPage = new MaskPage(activity);
@@ -49,7 +49,7 @@ public class PaletteMaskBottomToolView extends ConstraintLayout {
         }
 
         {
-            titleLabel = Interpolator.createLabel(tabBackground, activity);
+            titleLabel = Interpolator.createTextView(tabBackground, activity);
             titleLabel.setId(View.generateViewId());
             titleLabel.setText("\u7ed8\u5236\u906e\u7f69");
             titleLabel.setTextColor(Color.WHITE);
@@ -87,21 +87,21 @@ public class PaletteMaskBottomToolView extends ConstraintLayout {
         setEditModel(0);
 
         // sides: 1 left, 2 right, 3 top, 4 bottom; id 0 is the parent
-        e cs = new e();
-        cs.h(maskPage.getId(), 1, 0, 1, 0);
-        cs.h(maskPage.getId(), 2, 0, 2, 0);
-        cs.h(maskPage.getId(), 3, 0, 3, 0);
-        cs.i(maskPage.getId(), ConstraintTool.dpToPx(40, getContext()));
+        ConstraintSet cs = new ConstraintSet();
+        cs.connect(maskPage.getId(), 1, 0, 1, 0);
+        cs.connect(maskPage.getId(), 2, 0, 2, 0);
+        cs.connect(maskPage.getId(), 3, 0, 3, 0);
+        cs.constrainHeight(maskPage.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        cs.h(tabBackground.getId(), 1, 0, 1, 0);
-        cs.h(tabBackground.getId(), 2, 0, 2, 0);
-        cs.h(tabBackground.getId(), 4, 0, 4, ConstraintTool.dpToPx(65, getContext()));
-        cs.i(tabBackground.getId(), ConstraintTool.dpToPx(1, getContext()));
+        cs.connect(tabBackground.getId(), 1, 0, 1, 0);
+        cs.connect(tabBackground.getId(), 2, 0, 2, 0);
+        cs.connect(tabBackground.getId(), 4, 0, 4, ConstraintTool.dpToPx(65, getContext()));
+        cs.constrainHeight(tabBackground.getId(), ConstraintTool.dpToPx(1, getContext()));
 
-        cs.h(titleLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        cs.h(titleLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        cs.h(titleLabel.getId(), 3, tabBackground.getId(), 4, 0);
-        cs.i(titleLabel.getId(), ConstraintTool.dpToPx(40, getContext()));
+        cs.connect(titleLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        cs.connect(titleLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        cs.connect(titleLabel.getId(), 3, tabBackground.getId(), 4, 0);
+        cs.constrainHeight(titleLabel.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         Paint paint = doneLabel.getPaint();
         // The width is the measured text plus two dpToPx(10) paddings, truncated by the int cast.
@@ -109,19 +109,19 @@ public class PaletteMaskBottomToolView extends ConstraintLayout {
         float textWidth = paint.measureText(doneLabel.getText().toString()) + ConstraintTool.dpToPx(10, getContext()) + ConstraintTool.dpToPx(10, getContext());
         int trueDoneWidth = (int)(textWidth);
 
-        cs.h(doneLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        cs.k(doneLabel.getId(), trueDoneWidth);
-        cs.e(doneLabel.getId(), titleLabel.getId());
-        cs.i(doneLabel.getId(), ConstraintTool.dpToPx(40, getContext()));
+        cs.connect(doneLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        cs.constrainWidth(doneLabel.getId(), trueDoneWidth);
+        cs.centerVertically(doneLabel.getId(), titleLabel.getId());
+        cs.constrainHeight(doneLabel.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         // The background receives the same trueDoneWidth as the label, but the figure 25 where the
         // label has 40.
-        cs.d(doneBackground.getId(),doneLabel.getId());
-        cs.k(doneBackground.getId(), trueDoneWidth);
-        cs.e(doneBackground.getId(), doneLabel.getId());
-        cs.i(doneBackground.getId(), ConstraintTool.dpToPx(25, getContext()));
+        cs.centerHorizontally(doneBackground.getId(),doneLabel.getId());
+        cs.constrainWidth(doneBackground.getId(), trueDoneWidth);
+        cs.centerVertically(doneBackground.getId(), doneLabel.getId());
+        cs.constrainHeight(doneBackground.getId(), ConstraintTool.dpToPx(25, getContext()));
 
-        cs.b(this);
+        cs.applyTo(this);
         setConstraintSet(null);
     }
 
@@ -174,18 +174,18 @@ public class PaletteMaskBottomToolView extends ConstraintLayout {
     public void setEditModel(int m) {
         editModel = m;
         if(m == 0) {
-            activity.photoView.setEditPaletteMaskModel(FPTordeRixView.EditMaskModel.MaskModel, 0);
-            activity.photoView.setShowPaletteMaskView(true, 0);
-            activity.photoView.setShowMagnifier(false, 0);
+            activity.mTordeRixView.setEditPaletteMaskModel(FPTordeRixView.EditMaskModel.MaskModel, 0);
+            activity.mTordeRixView.setShowPaletteMaskView(true, 0);
+            activity.mTordeRixView.setShowMagnifier(false, 0);
         }
         else if(m == 1) {
-            activity.photoView.setEditPaletteMaskModel(FPTordeRixView.EditMaskModel.EraseModel, 0);
-            activity.photoView.setShowPaletteMaskView(true, 0);
-            activity.photoView.setShowMagnifier(false, 0);
+            activity.mTordeRixView.setEditPaletteMaskModel(FPTordeRixView.EditMaskModel.EraseModel, 0);
+            activity.mTordeRixView.setShowPaletteMaskView(true, 0);
+            activity.mTordeRixView.setShowMagnifier(false, 0);
         }
         // Runs for every value of m, including repeats and unhandled values, so each call triggers
         // a refresh and a constraint rebuild on the activity.
-        activity.refresh();
+        activity.updateTordeRixViewModel();
         activity.makeConstraint();
     }
 

@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
-import shared.tool.view.helper.Interpolator;
+import common.base.app.util.Interpolator;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -51,16 +51,16 @@ public class SaturationPage extends ConstraintLayout {
                 public void valueChanged(float v) {
                     // Assumes editActivity has been assigned, with paletteTool.bottomTool holding
                     // all four pages, before any slider event. The field starts as null.
-                    PaletteBottomToolView sbtv = editActivity.paletteTool.bottomTool;
+                    PaletteBottomToolView sbtv = editActivity.mPaletteViewsManager.mBottomToolView;
                     // Multiplies before truncating. For example, -0.456 becomes -45.6 and is
                     // displayed as -45, and 1.0 shows 100.
                     valueView.setText(Integer.toString((int)(v*100)));
-                    PaletteBottomToolView.PaletteValueChangedListener vc = sbtv.valueChangedListener;
+                    PaletteBottomToolView.PaletteValueChangedListener vc = sbtv.getPaletteValueChangedListener();
                     // No registered listener means only the label changes.
                     if(vc != null) {
                         // Saturation is read through sbtv.saturationPage, not from v. It matches
                         // this page only if the bottom tool holds this instance.
-                        vc.onValueChanged(sbtv.huePage.slider.getCurrentValue(), sbtv.saturationPage.slider.getCurrentValue(), sbtv.lightnessPage.slider.getCurrentValue(), sbtv.contrastPage.slider.getCurrentValue());
+                        vc.paletteValueChanged(sbtv.mHueSliderView.getCurrentValue(), sbtv.mSaturationSliderView.getCurrentValue(), sbtv.mLightnessSliderView.getCurrentValue(), sbtv.mContrastSliderView.getCurrentValue());
                     };
                 }
 
@@ -68,11 +68,11 @@ public class SaturationPage extends ConstraintLayout {
                 // final value of a drag is distinguishable.
                 @Override
                 public void valueChangedEnd(float v) {
-                    PaletteBottomToolView sbtv = editActivity.paletteTool.bottomTool;
+                    PaletteBottomToolView sbtv = editActivity.mPaletteViewsManager.mBottomToolView;
                     valueView.setText(Integer.toString((int)(v*100)));
-                    PaletteBottomToolView.PaletteValueChangedListener vc = sbtv.valueChangedListener;
+                    PaletteBottomToolView.PaletteValueChangedListener vc = sbtv.getPaletteValueChangedListener();
                     if(vc != null) {
-                        vc.onValueChangedEnd(sbtv.huePage.slider.getCurrentValue(), sbtv.saturationPage.slider.getCurrentValue(), sbtv.lightnessPage.slider.getCurrentValue(), sbtv.contrastPage.slider.getCurrentValue());
+                        vc.paletteValueChanged(sbtv.mHueSliderView.getCurrentValue(), sbtv.mSaturationSliderView.getCurrentValue(), sbtv.mLightnessSliderView.getCurrentValue(), sbtv.mContrastSliderView.getCurrentValue());
                     }
                 }
             });
@@ -91,28 +91,28 @@ public class SaturationPage extends ConstraintLayout {
         }
 
         // sides: 1 left, 2 right; id 0 is the parent
-        e cs = new e();
+        ConstraintSet cs = new ConstraintSet();
         // Figures in this block are converted through ConstraintTool.dpToPx with this view's
         // context.
-        cs.h(titleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        cs.k(titleView.getId(), ConstraintTool.dpToPx(50, getContext()));
-        cs.e(titleView.getId(), 0);
-        cs.i(titleView.getId(), ConstraintTool.dpToPx(30, getContext()));
+        cs.connect(titleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        cs.constrainWidth(titleView.getId(), ConstraintTool.dpToPx(50, getContext()));
+        cs.centerVertically(titleView.getId(), 0);
+        cs.constrainHeight(titleView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         // Needs valueView's id, generated in the block above even though valueView is created
         // after the slider.
-        cs.h(slider.getId(), 1, titleView.getId(), 2, ConstraintTool.dpToPx(6, getContext()));
-        cs.h(slider.getId(), 2, valueView.getId(), 1, ConstraintTool.dpToPx(6, getContext()));
-        cs.e(slider.getId(), 0);
-        cs.i(slider.getId(), ConstraintTool.dpToPx(30, getContext()));
+        cs.connect(slider.getId(), 1, titleView.getId(), 2, ConstraintTool.dpToPx(6, getContext()));
+        cs.connect(slider.getId(), 2, valueView.getId(), 1, ConstraintTool.dpToPx(6, getContext()));
+        cs.centerVertically(slider.getId(), 0);
+        cs.constrainHeight(slider.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        cs.h(valueView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        cs.k(valueView.getId(), ConstraintTool.dpToPx(40, getContext()));
-        cs.e(valueView.getId(), 0);
-        cs.i(valueView.getId(), ConstraintTool.dpToPx(30, getContext()));
+        cs.connect(valueView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        cs.constrainWidth(valueView.getId(), ConstraintTool.dpToPx(40, getContext()));
+        cs.centerVertically(valueView.getId(), 0);
+        cs.constrainHeight(valueView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         // Runs after all three children are added and have ids.
-        cs.b(this);
+        cs.applyTo(this);
         setConstraintSet(null);
     }
 

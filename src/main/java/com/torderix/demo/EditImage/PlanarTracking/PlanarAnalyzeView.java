@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.AllSmallTool;
 import com.torderix.demo.ConstraintTool;
@@ -152,19 +152,19 @@ public class PlanarAnalyzeView extends ConstraintLayout {
                 dialog.getWindow().setLayout(ConstraintTool.dpToPx(250, activity), ConstraintTool.dpToPx(44, activity));
                 
                 // 销毁所有的平面跟踪数据
-                LayerInfo layer = WindowInfo.shareWindowInfo().getCurrentLayer();
+                LayerInfo layer = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
                 // Key frames appended by updateProgress go into the fresh planeTrackerKeyFrameInfo
                 // object created here, so results from any previous run are dropped.
                 layer.hasPlaneTrackerData = false;
                 layer.planeTrackerKeyFrameInfo = new PlaneTrackerKeyFrameInfo();
                 
                 // 分析区域
-                String mVideoPixelsDir = activity.videoPlayer.mVideoPixelsDir;
-                int fps = activity.videoPlayer.getVideoDecoder().getFPS();
-                analyzeWidth = activity.videoPlayer.getVideoDecoder().getWidth();
-                analyzeHeight = activity.videoPlayer.getVideoDecoder().getHeight();
+                String mVideoPixelsDir = activity.mVideoPlayer.mVideoPixelsDir;
+                int fps = activity.mVideoPlayer.getVideoDecoder().getFPS();
+                analyzeWidth = activity.mVideoPlayer.getVideoDecoder().getWidth();
+                analyzeHeight = activity.mVideoPlayer.getVideoDecoder().getHeight();
                 // 修正图像在显示器上与当前视频窗口方向的不匹配问题
-                if (Math.abs(analyzeWidth / (float)analyzeHeight - WindowInfo.shareWindowInfo().getAspectRatio()) > 0.01) {
+                if (Math.abs(analyzeWidth / (float)analyzeHeight - WindowInfo.shareWindowInfo().getWindowAspect()) > 0.01) {
                     int temp = analyzeWidth;
                     analyzeWidth = analyzeHeight;
                     analyzeHeight = temp;
@@ -179,8 +179,8 @@ public class PlanarAnalyzeView extends ConstraintLayout {
 
                 // Divides the player PTS by 10^6 and multiplies by fps, truncating. A start of
                 // 2,500,000 at 30 fps gives 75, and the same arithmetic gives the end value.
-                long startPts = (long) ((activity.videoPlayer.getStartPTS() / Math.pow(10, 6)) * fps);
-                long endPts = (long) ((activity.videoPlayer.getEndPTS() / Math.pow(10, 6)) * fps);
+                long startPts = (long) ((activity.mVideoPlayer.getStartPTS() / Math.pow(10, 6)) * fps);
+                long endPts = (long) ((activity.mVideoPlayer.getEndPTS() / Math.pow(10, 6)) * fps);
                 
                 // Slider values are read here, on the click, so moving a slider during analysis
                 // does not affect the running pass.
@@ -188,7 +188,7 @@ public class PlanarAnalyzeView extends ConstraintLayout {
                 double quality = (double)qualitySlider.getCurrentValue();
                 int error = (int)errorSlider.getCurrentValue();
                 
-                int rotation = activity.videoPlayer.getVideoDecoder().getRotationDegrees();
+                int rotation = activity.mVideoPlayer.getVideoDecoder().getRotationDegrees();
                 // Switches the bottom tool view to the analyzing state; both trackerDone and the
                 // error branch later set it to Analysis_complete.
                 activity.trackerPanel.bottomToolView.setTrackerState(TrackerBottomToolView.TrackerState.TrackerState_Analyzing);
@@ -243,7 +243,7 @@ public class PlanarAnalyzeView extends ConstraintLayout {
                                 AllSmallTool.postOnMainThread(() -> {
                                     // 收尾工作
                                     view.setBackgroundBitmap(null);//取消背景
-                                    activity.videoPlayer.seek(activity.videoPlayer.getEndPTS() / Math.pow(10, 6));
+                                    activity.mVideoPlayer.seek(activity.mVideoPlayer.getEndPTS() / Math.pow(10, 6));
                                     activity.trackerPanel.bottomToolView.setTrackerState(TrackerBottomToolView.TrackerState.TrackerState_Analysis_complete);
                                     dialog.dismiss();
                                 }, 0L);
@@ -279,10 +279,10 @@ public class PlanarAnalyzeView extends ConstraintLayout {
 
                                 // The time offset comes from layer 0, while the key frame below
                                 // goes into the current layer.
-                                LayerInfo layer = WindowInfo.shareWindowInfo().getLayer(0);
+                                LayerInfo layer = WindowInfo.shareWindowInfo().getLayerInfo(0);
 
                                 // 分析窗中的时间码对应到原视频中的PTS
-                                int fps = activity.videoPlayer.getVideoDecoder().getFPS();
+                                int fps = activity.mVideoPlayer.getVideoDecoder().getFPS();
                                 Log.v("FP", "fps = " + fps);
                                 // Frame index to PTS: frame 45 at 30 fps gives 45 / 30 × 10^6 =
                                 // 1,500,000. With fps 0 the double division gives Infinity (NaN at
@@ -291,7 +291,7 @@ public class PlanarAnalyzeView extends ConstraintLayout {
                                 long realPts = layer.startPTS+analysisPts;
                                 
                                 // 计算进度
-                                double progress = realPts / (double)activity.timelineView.getDurationPTS();
+                                double progress = realPts / (double)activity.mTimelinePanelView.getDurationPTS();
                                 
                                 AllSmallTool.postOnMainThread(() -> {
                                     // 更新背景点集
@@ -313,26 +313,26 @@ public class PlanarAnalyzeView extends ConstraintLayout {
 
                                     }
 
-                                    activity.timelineView.setProgress((float)progress);
+                                    activity.mTimelinePanelView.setProgress((float)progress);
                                     // The thumbnail gets analysisPts, not realPts; the key frame's
                                     // pts is then read back from the thumbnail, so key frames are
                                     // stamped in the same time base.
-                                    activity.timelineView.firstVideoThumbnailView().setCurrentPTS(analysisPts);
-                                    activity.timeLabel.setText(activity.timelineView.getProgressTimeString());
+                                    activity.mTimelinePanelView.firstVideoThumbnailView().setCurrentPTS(analysisPts);
+                                    activity.mTimeTextView.setText(activity.mTimelinePanelView.getProgressTimeString());
                                     
                                     // 向数据管理器添加记录
                                     PlanarTrackingView trackingView =  activity.trackerPanel.planarTrackingView;
                                     // One key frame per progress call, holding the tracking view's
                                     // four corners as they are after the update above.
                                     LayerCoordKeyFrameItem keyFrame = new LayerCoordKeyFrameItem();
-                                    keyFrame.pts = activity.timelineView.firstVideoThumbnailView().getCurrentPTS();
+                                    keyFrame.pts = activity.mTimelinePanelView.firstVideoThumbnailView().getCurrentPTS();
                                     LayerCoordInfo info = new LayerCoordInfo();
                                     info.setTopLeft(trackingView.topLeftPoint);
                                     info.setTopRight(trackingView.topRightPoint);
                                     info.setBottomRight(trackingView.bottomRightPoint);
                                     info.setBottomLeft(trackingView.bottomLeftPoint);
                                     keyFrame.setCoordInfo(info);
-                                    LayerCoordKeyFrameInfo keyFrames = WindowInfo.shareWindowInfo().getCurrentLayer().planeTrackerKeyFrameInfo.originKeyFrames;
+                                    LayerCoordKeyFrameInfo keyFrames = WindowInfo.shareWindowInfo().getCurrentLayerInfo().planeTrackerKeyFrameInfo.originKeyFrames;
                                     // Appended without a duplicate check, so two calls with the
                                     // same pts both stay in the list.
                                     keyFrames.keyFrames.add(keyFrame);
@@ -559,7 +559,7 @@ public class PlanarAnalyzeView extends ConstraintLayout {
      */
     public static void selectRegionMode(PlanarAnalyzeView view) {
         // 暂停播放
-        if (view.activity.isPlaying == true) {
+        if (view.activity.getPlaying() == true) {
             view.activity.setPlaying(false);
         }
         
@@ -573,7 +573,7 @@ public class PlanarAnalyzeView extends ConstraintLayout {
      */
     public static void selectDashedSolidMode(PlanarAnalyzeView view) {
         // 暂停播放
-        if (view.activity.isPlaying == true) {
+        if (view.activity.getPlaying() == true) {
             view.activity.setPlaying(false);
         }
         
@@ -587,7 +587,7 @@ public class PlanarAnalyzeView extends ConstraintLayout {
      */
     public static void onMaxPointsChanged(PlanarAnalyzeView view) {
         // 暂停播放
-        if (view.activity.isPlaying == true) {
+        if (view.activity.getPlaying() == true) {
             view.activity.setPlaying(false);
         }
         
@@ -603,7 +603,7 @@ public class PlanarAnalyzeView extends ConstraintLayout {
      */
     public static void onQualityChanged(PlanarAnalyzeView view) {
         // 暂停播放
-        if (view.activity.isPlaying == true) {
+        if (view.activity.getPlaying() == true) {
             view.activity.setPlaying(false);
         }
         
@@ -622,7 +622,7 @@ public class PlanarAnalyzeView extends ConstraintLayout {
      */
     public static void onErrorChanged(PlanarAnalyzeView view) {
         // 暂停播放
-        if (view.activity.isPlaying == true) {
+        if (view.activity.getPlaying() == true) {
             view.activity.setPlaying(false);
         }
         
@@ -636,16 +636,16 @@ public class PlanarAnalyzeView extends ConstraintLayout {
      * built each time.
      */
     public void makeConstraint() {
-        e constraint = new e();
+        ConstraintSet constraint = new ConstraintSet();
         
         TextPaint textPaint = analyzeButton.mMsgTextView.getPaint();
         // The button width is the measured caption text plus 40 dp.
         int theightWidth = (int)textPaint.measureText(analyzeButton.mMsgTextView.getText().toString());
         int buttonWidth = theightWidth + ConstraintTool.dpToPx(40, getContext());
-        constraint.d(analyzeButton.getId(), 0);
-        constraint.k(analyzeButton.getId(), buttonWidth);
-        constraint.h(analyzeButton.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
-        constraint.i(analyzeButton.getId(), ConstraintTool.dpToPx(25, getContext()));
+        constraint.centerHorizontally(analyzeButton.getId(), 0);
+        constraint.constrainWidth(analyzeButton.getId(), buttonWidth);
+        constraint.connect(analyzeButton.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        constraint.constrainHeight(analyzeButton.getId(), ConstraintTool.dpToPx(25, getContext()));
         
         textPaint = regionLabel.getPaint();
         // Each caption's width is its measured text plus 2 dp.
@@ -668,30 +668,30 @@ public class PlanarAnalyzeView extends ConstraintLayout {
         int leftRightMargin = getWidth() - totalWidth;
         leftRightMargin = leftRightMargin / 4;
         
-        constraint.h(regionLabel.getId(), 1, 0, 1, leftRightMargin);
-        constraint.k(regionLabel.getId(), regionLabelWidth);
-        constraint.h(regionLabel.getId(), 3, analyzeButton.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
-        constraint.i(regionLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
+        constraint.connect(regionLabel.getId(), 1, 0, 1, leftRightMargin);
+        constraint.constrainWidth(regionLabel.getId(), regionLabelWidth);
+        constraint.connect(regionLabel.getId(), 3, analyzeButton.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
+        constraint.constrainHeight(regionLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
         
-        constraint.h(regionModeRadio.getId(), 1, regionLabel.getId(), 2, leftRightMargin);
-        constraint.k(regionModeRadio.getId(), radioButtonWidth);
-        constraint.e(regionModeRadio.getId(), regionLabel.getId());
-        constraint.i(regionModeRadio.getId(), ConstraintTool.dpToPx(30, getContext()));
+        constraint.connect(regionModeRadio.getId(), 1, regionLabel.getId(), 2, leftRightMargin);
+        constraint.constrainWidth(regionModeRadio.getId(), radioButtonWidth);
+        constraint.centerVertically(regionModeRadio.getId(), regionLabel.getId());
+        constraint.constrainHeight(regionModeRadio.getId(), ConstraintTool.dpToPx(30, getContext()));
         
-        constraint.h(dashedSolidLabel.getId(), 1, regionModeRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
-        constraint.k(dashedSolidLabel.getId(), dashedSolidLabelWidth);
-        constraint.e(dashedSolidLabel.getId(), regionLabel.getId());
-        constraint.i(dashedSolidLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
+        constraint.connect(dashedSolidLabel.getId(), 1, regionModeRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+        constraint.constrainWidth(dashedSolidLabel.getId(), dashedSolidLabelWidth);
+        constraint.centerVertically(dashedSolidLabel.getId(), regionLabel.getId());
+        constraint.constrainHeight(dashedSolidLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
         
-        constraint.h(dashedSolidModeRadio.getId(), 1, dashedSolidLabel.getId(), 2, leftRightMargin);
-        constraint.k(dashedSolidModeRadio.getId(), radioButtonWidth);
-        constraint.e(dashedSolidModeRadio.getId(), regionLabel.getId());
-        constraint.i(dashedSolidModeRadio.getId(), ConstraintTool.dpToPx(30, getContext()));
+        constraint.connect(dashedSolidModeRadio.getId(), 1, dashedSolidLabel.getId(), 2, leftRightMargin);
+        constraint.constrainWidth(dashedSolidModeRadio.getId(), radioButtonWidth);
+        constraint.centerVertically(dashedSolidModeRadio.getId(), regionLabel.getId());
+        constraint.constrainHeight(dashedSolidModeRadio.getId(), ConstraintTool.dpToPx(30, getContext()));
         
-        constraint.h(dashedLabel.getId(), 1, dashedSolidModeRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
-        constraint.k(dashedLabel.getId(), dashedLabelWidth);
-        constraint.e(dashedLabel.getId(), regionLabel.getId());
-        constraint.i(dashedLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
+        constraint.connect(dashedLabel.getId(), 1, dashedSolidModeRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+        constraint.constrainWidth(dashedLabel.getId(), dashedLabelWidth);
+        constraint.centerVertically(dashedLabel.getId(), regionLabel.getId());
+        constraint.constrainHeight(dashedLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
         
         textPaint = maxPointsLabel.getPaint();
         int maxPointsLabelWidth = (int)textPaint.measureText(maxPointsLabel.getText().toString());
@@ -702,54 +702,54 @@ public class PlanarAnalyzeView extends ConstraintLayout {
         int maxPointsValueWidth = (int)(textPaint.measureText("10000"));
         maxPointsValueWidth = maxPointsValueWidth + ConstraintTool.dpToPx(2, getContext());
         
-        constraint.h(maxPointsLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        constraint.k(maxPointsLabel.getId(), maxPointsLabelWidth);
-        constraint.h(maxPointsLabel.getId(), 3, regionLabel.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
-        constraint.i(maxPointsLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
+        constraint.connect(maxPointsLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        constraint.constrainWidth(maxPointsLabel.getId(), maxPointsLabelWidth);
+        constraint.connect(maxPointsLabel.getId(), 3, regionLabel.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
+        constraint.constrainHeight(maxPointsLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
         
-        constraint.h(maxPointsSlider.getId(), 1, maxPointsLabel.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
-        constraint.h(maxPointsSlider.getId(), 2, maxPointsValue.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
-        constraint.e(maxPointsSlider.getId(), maxPointsLabel.getId());
-        constraint.i(maxPointsSlider.getId(), ConstraintTool.dpToPx(30, getContext()));
+        constraint.connect(maxPointsSlider.getId(), 1, maxPointsLabel.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
+        constraint.connect(maxPointsSlider.getId(), 2, maxPointsValue.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
+        constraint.centerVertically(maxPointsSlider.getId(), maxPointsLabel.getId());
+        constraint.constrainHeight(maxPointsSlider.getId(), ConstraintTool.dpToPx(30, getContext()));
         
-        constraint.h(maxPointsValue.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        constraint.k(maxPointsValue.getId(), maxPointsValueWidth);
-        constraint.e(maxPointsValue.getId(), maxPointsLabel.getId());
-        constraint.i(maxPointsValue.getId(), ConstraintTool.dpToPx(30, getContext()));
+        constraint.connect(maxPointsValue.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        constraint.constrainWidth(maxPointsValue.getId(), maxPointsValueWidth);
+        constraint.centerVertically(maxPointsValue.getId(), maxPointsLabel.getId());
+        constraint.constrainHeight(maxPointsValue.getId(), ConstraintTool.dpToPx(30, getContext()));
         
-        constraint.h(qualityLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        constraint.connect(qualityLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
         // The quality and error rows reuse the point row's label and readout widths, so the three
         // rows line up in columns.
-        constraint.k(qualityLabel.getId(), maxPointsLabelWidth);
-        constraint.h(qualityLabel.getId(), 3, maxPointsLabel.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
-        constraint.i(qualityLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
+        constraint.constrainWidth(qualityLabel.getId(), maxPointsLabelWidth);
+        constraint.connect(qualityLabel.getId(), 3, maxPointsLabel.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
+        constraint.constrainHeight(qualityLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
         
-        constraint.h(qualitySlider.getId(), 1, qualityLabel.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
-        constraint.h(qualitySlider.getId(), 2, qualityValue.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
-        constraint.e(qualitySlider.getId(), qualityLabel.getId());
-        constraint.i(qualitySlider.getId(), ConstraintTool.dpToPx(30, getContext()));
+        constraint.connect(qualitySlider.getId(), 1, qualityLabel.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
+        constraint.connect(qualitySlider.getId(), 2, qualityValue.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
+        constraint.centerVertically(qualitySlider.getId(), qualityLabel.getId());
+        constraint.constrainHeight(qualitySlider.getId(), ConstraintTool.dpToPx(30, getContext()));
         
-        constraint.h(qualityValue.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        constraint.k(qualityValue.getId(), maxPointsValueWidth);
-        constraint.e(qualityValue.getId(), qualityLabel.getId());
-        constraint.i(qualityValue.getId(), ConstraintTool.dpToPx(30, getContext()));
+        constraint.connect(qualityValue.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        constraint.constrainWidth(qualityValue.getId(), maxPointsValueWidth);
+        constraint.centerVertically(qualityValue.getId(), qualityLabel.getId());
+        constraint.constrainHeight(qualityValue.getId(), ConstraintTool.dpToPx(30, getContext()));
         
-        constraint.h(errorLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        constraint.k(errorLabel.getId(), maxPointsLabelWidth);
-        constraint.h(errorLabel.getId(), 3, qualityLabel.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
-        constraint.i(errorLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
+        constraint.connect(errorLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        constraint.constrainWidth(errorLabel.getId(), maxPointsLabelWidth);
+        constraint.connect(errorLabel.getId(), 3, qualityLabel.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
+        constraint.constrainHeight(errorLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
         
-        constraint.h(errorSlider.getId(), 1, errorLabel.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
-        constraint.h(errorSlider.getId(), 2, errorValue.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
-        constraint.e(errorSlider.getId(), errorLabel.getId());
-        constraint.i(errorSlider.getId(), ConstraintTool.dpToPx(30, getContext()));
+        constraint.connect(errorSlider.getId(), 1, errorLabel.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
+        constraint.connect(errorSlider.getId(), 2, errorValue.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
+        constraint.centerVertically(errorSlider.getId(), errorLabel.getId());
+        constraint.constrainHeight(errorSlider.getId(), ConstraintTool.dpToPx(30, getContext()));
         
-        constraint.h(errorValue.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        constraint.k(errorValue.getId(), maxPointsValueWidth);
-        constraint.e(errorValue.getId(), errorLabel.getId());
-        constraint.i(errorValue.getId(), ConstraintTool.dpToPx(30, getContext()));
+        constraint.connect(errorValue.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        constraint.constrainWidth(errorValue.getId(), maxPointsValueWidth);
+        constraint.centerVertically(errorValue.getId(), errorLabel.getId());
+        constraint.constrainHeight(errorValue.getId(), ConstraintTool.dpToPx(30, getContext()));
         
-        constraint.b(this);
+        constraint.applyTo(this);
         setConstraintSet(null);
     }
     

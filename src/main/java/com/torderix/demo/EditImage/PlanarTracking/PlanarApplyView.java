@@ -17,7 +17,7 @@ import android.view.ViewTreeObserver;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -128,7 +128,7 @@ public class PlanarApplyView extends ConstraintLayout {
      * leaves the last 2 px at the right end.
      */
     public void makeConstraint() {
-        e set = new e();
+        ConstraintSet set = new ConstraintSet();
 
         TextPaint applyButtonTextPaint = applyButton.mMsgTextView.getPaint();
         int applyButtonTextWidth = (int) applyButtonTextPaint.measureText(applyButton.mMsgTextView.getText().toString());
@@ -149,17 +149,17 @@ public class PlanarApplyView extends ConstraintLayout {
         int noButtonX = (getWidth() - totalButtonW) / 3;
 
         // Anchor sides: 1 = left, 2 = right, 3 = top, 4 = bottom; view id 0 is the parent
-        set.h(applyButton.getId(), 1, 0, 1, noButtonX);
-        set.k(applyButton.getId(), maxButtonW);
-        set.h(applyButton.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
-        set.i(applyButton.getId(), ConstraintTool.dpToPx(25, getContext()));
+        set.connect(applyButton.getId(), 1, 0, 1, noButtonX);
+        set.constrainWidth(applyButton.getId(), maxButtonW);
+        set.connect(applyButton.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        set.constrainHeight(applyButton.getId(), ConstraintTool.dpToPx(25, getContext()));
 
-        set.h(reanalyzeButton.getId(), 1, applyButton.getId(), 2, noButtonX);
-        set.k(reanalyzeButton.getId(), maxButtonW);
-        set.h(reanalyzeButton.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
-        set.i(reanalyzeButton.getId(), ConstraintTool.dpToPx(25, getContext()));
+        set.connect(reanalyzeButton.getId(), 1, applyButton.getId(), 2, noButtonX);
+        set.constrainWidth(reanalyzeButton.getId(), maxButtonW);
+        set.connect(reanalyzeButton.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        set.constrainHeight(reanalyzeButton.getId(), ConstraintTool.dpToPx(25, getContext()));
 
-        set.b(this);
+        set.applyTo(this);
         setConstraintSet(null);
     }
 

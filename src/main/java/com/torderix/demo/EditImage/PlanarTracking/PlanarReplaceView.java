@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -214,17 +214,17 @@ public class PlanarReplaceView extends ConstraintLayout {
      * rows therefore use the same label and value widths.
      */
     public void makeConstraint() {
-        e set = new e();
+        ConstraintSet set = new ConstraintSet();
 
         TextPaint replaceButtonTextPaint = replaceButton.mMsgTextView.getPaint();
         int replaceButtonTextWidth = (int) replaceButtonTextPaint.measureText(replaceButton.mMsgTextView.getText().toString());
         int replaceButtonW = replaceButtonTextWidth + ConstraintTool.dpToPx(40, getContext());
 
         // Anchor sides: 1 = left, 2 = right, 3 = top, 4 = bottom; view id 0 is the parent
-        set.d(replaceButton.getId(), 0);
-        set.k(replaceButton.getId(), replaceButtonW);
-        set.h(replaceButton.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
-        set.i(replaceButton.getId(), ConstraintTool.dpToPx(25, getContext()));
+        set.centerHorizontally(replaceButton.getId(), 0);
+        set.constrainWidth(replaceButton.getId(), replaceButtonW);
+        set.connect(replaceButton.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        set.constrainHeight(replaceButton.getId(), ConstraintTool.dpToPx(25, getContext()));
 
         TextPaint radiusLabelTextPaint = radiusLabel.getPaint();
         String radiusLabelString = radiusLabel.getText().toString();
@@ -237,53 +237,53 @@ public class PlanarReplaceView extends ConstraintLayout {
         String radiusValueString = "1.00";
         int radiusValueW = (int) radiusValue.getPaint().measureText(radiusValueString) + ConstraintTool.dpToPx(2, getContext());
 
-        set.h(radiusLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        set.k(radiusLabel.getId(), radiusLabelW);
-        set.h(radiusLabel.getId(), 3, replaceButton.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
-        set.i(radiusLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(radiusLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        set.constrainWidth(radiusLabel.getId(), radiusLabelW);
+        set.connect(radiusLabel.getId(), 3, replaceButton.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
+        set.constrainHeight(radiusLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.h(radiusSlider.getId(), 1, radiusLabel.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
-        set.h(radiusSlider.getId(), 2, radiusValue.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
-        set.e(radiusSlider.getId(), radiusLabel.getId());
-        set.i(radiusSlider.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(radiusSlider.getId(), 1, radiusLabel.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
+        set.connect(radiusSlider.getId(), 2, radiusValue.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
+        set.centerVertically(radiusSlider.getId(), radiusLabel.getId());
+        set.constrainHeight(radiusSlider.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.h(radiusValue.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        set.k(radiusValue.getId(), radiusValueW);
-        set.e(radiusValue.getId(), radiusLabel.getId());
-        set.i(radiusValue.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(radiusValue.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        set.constrainWidth(radiusValue.getId(), radiusValueW);
+        set.centerVertically(radiusValue.getId(), radiusLabel.getId());
+        set.constrainHeight(radiusValue.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.h(featherLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(featherLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
         // The feather and opacity labels reuse radiusLabelW instead of measuring their own text.
-        set.k(featherLabel.getId(), radiusLabelW);
-        set.h(featherLabel.getId(), 3, radiusLabel.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
-        set.i(featherLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.constrainWidth(featherLabel.getId(), radiusLabelW);
+        set.connect(featherLabel.getId(), 3, radiusLabel.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
+        set.constrainHeight(featherLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.h(featherSlider.getId(), 1, featherLabel.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
-        set.h(featherSlider.getId(), 2, featherValue.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
-        set.e(featherSlider.getId(), featherLabel.getId());
-        set.i(featherSlider.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(featherSlider.getId(), 1, featherLabel.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
+        set.connect(featherSlider.getId(), 2, featherValue.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
+        set.centerVertically(featherSlider.getId(), featherLabel.getId());
+        set.constrainHeight(featherSlider.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.h(featherValue.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        set.k(featherValue.getId(), radiusValueW);
-        set.e(featherValue.getId(), featherLabel.getId());
-        set.i(featherValue.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(featherValue.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        set.constrainWidth(featherValue.getId(), radiusValueW);
+        set.centerVertically(featherValue.getId(), featherLabel.getId());
+        set.constrainHeight(featherValue.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.h(opacityLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        set.k(opacityLabel.getId(), radiusLabelW);
-        set.h(opacityLabel.getId(), 3, featherLabel.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
-        set.i(opacityLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(opacityLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        set.constrainWidth(opacityLabel.getId(), radiusLabelW);
+        set.connect(opacityLabel.getId(), 3, featherLabel.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
+        set.constrainHeight(opacityLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.h(opacitySlider.getId(), 1, opacityLabel.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
-        set.h(opacitySlider.getId(), 2, opacityValue.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
-        set.e(opacitySlider.getId(), opacityLabel.getId());
-        set.i(opacitySlider.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(opacitySlider.getId(), 1, opacityLabel.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
+        set.connect(opacitySlider.getId(), 2, opacityValue.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
+        set.centerVertically(opacitySlider.getId(), opacityLabel.getId());
+        set.constrainHeight(opacitySlider.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.h(opacityValue.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        set.k(opacityValue.getId(), radiusValueW);
-        set.e(opacityValue.getId(), opacityLabel.getId());
-        set.i(opacityValue.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(opacityValue.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        set.constrainWidth(opacityValue.getId(), radiusValueW);
+        set.centerVertically(opacityValue.getId(), opacityLabel.getId());
+        set.constrainHeight(opacityValue.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.b(this);
+        set.applyTo(this);
         setConstraintSet(null);
     }
 
@@ -306,7 +306,7 @@ public class PlanarReplaceView extends ConstraintLayout {
         str = df.format(layerInfo.styleInfo.cornerRadius);
         radiusValue.setText(str);
 
-        FPTordeRixView tordeRixView = editActivity.tordeRixView;
+        FPTordeRixView tordeRixView = editActivity.mTordeRixView;
         LayerStyleInfo styleInfo = layerInfo.styleInfo;
         tordeRixView.setLayerStyleInfo(styleInfo.cornerRadius, styleInfo.feather, styleInfo.opacity, 0);
     }
@@ -325,7 +325,7 @@ public class PlanarReplaceView extends ConstraintLayout {
         str = df.format(layerInfo.styleInfo.feather);
         featherValue.setText(str);
 
-        FPTordeRixView tordeRixView = editActivity.tordeRixView;
+        FPTordeRixView tordeRixView = editActivity.mTordeRixView;
         LayerStyleInfo styleInfo = layerInfo.styleInfo;
         tordeRixView.setLayerStyleInfo(styleInfo.cornerRadius, styleInfo.feather, styleInfo.opacity, 0);
     }
@@ -343,7 +343,7 @@ public class PlanarReplaceView extends ConstraintLayout {
         str = df.format(layerInfo.styleInfo.opacity);
         opacityValue.setText(str);
 
-        FPTordeRixView tordeRixView = editActivity.tordeRixView;
+        FPTordeRixView tordeRixView = editActivity.mTordeRixView;
         LayerStyleInfo styleInfo = layerInfo.styleInfo;
         tordeRixView.setLayerStyleInfo(styleInfo.cornerRadius, styleInfo.feather, styleInfo.opacity, 0);
     }

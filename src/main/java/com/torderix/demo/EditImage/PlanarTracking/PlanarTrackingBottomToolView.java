@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.AllSmallTool;
 import com.torderix.demo.ConstraintTool;
@@ -71,8 +71,8 @@ public class PlanarTrackingBottomToolView extends ConstraintLayout {
         {
             // Registration happens on every entry in these states, so frames keep reaching
             // drawTrackedFrame while the user adjusts the sliders or plays the video.
-            if(editActivity.videoPlayer != null){
-                editActivity.videoPlayer.addOnProgressChangedListener(progressListener);
+            if(editActivity.mVideoPlayer != null){
+                editActivity.mVideoPlayer.addOnProgressChangedListener(progressListener);
             }
 
             editActivity.windowViewsManager.windowView.setWindowAspect(-1);
@@ -114,11 +114,11 @@ public class PlanarTrackingBottomToolView extends ConstraintLayout {
             },500);
         }
 
-        PlaneTrackerKeyFrameInfo planeTrackerKeyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayer().planeTrackerKeyFrameInfo;
+        PlaneTrackerKeyFrameInfo planeTrackerKeyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().planeTrackerKeyFrameInfo;
         // With no keyframe the tracking view keeps whatever plane it already has.
         if(planeTrackerKeyFrameInfo.hasKeyFrame())
         {
-            long currentPTS = editActivity.videoProgressView.firstVideoThumbnailView().getCurrentPTS();
+            long currentPTS = editActivity.mTimelinePanelView.firstVideoThumbnailView().getCurrentPTS();
             // The keyframe is looked up for the thumbnail strip's current PTS, not the player's.
             LayerCoordInfo coordInfo = planeTrackerKeyFrameInfo.getKeyFrame(currentPTS).getCoordInfo();
             // Corners are packed clockwise as x,y pairs: top-left, top-right, bottom-right,
@@ -136,7 +136,7 @@ public class PlanarTrackingBottomToolView extends ConstraintLayout {
             trackerEditView.setPlane_gl_points(plane_gl_points);
             // Marks the stored keyframe's PTS on the thumbnail strip so the user can see where the
             // plane was set.
-            editActivity.videoProgressView.firstVideoThumbnailView().setKeyFramePTS(planeTrackerKeyFrameInfo.keyFrame.getPTS());
+            editActivity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(planeTrackerKeyFrameInfo.keyFrame.getPTS());
         }
     }
 
@@ -163,38 +163,38 @@ public class PlanarTrackingBottomToolView extends ConstraintLayout {
      * state; any state not matched below leaves the panel visibilities as they were.
      */
     public final void makeConstraint(){
-        e constraintSet = new e();
-        constraintSet.h(analyzeView.getId(), 1, 0, 1, 0);
-        constraintSet.h(analyzeView.getId(), 2, 0, 2, 0);
-        constraintSet.h(analyzeView.getId(), 3, 0, 3, 0);
-        constraintSet.i(analyzeView.getId(), ConstraintTool.dpToPx(175, getContext()));
+        ConstraintSet constraintSet = new ConstraintSet();
+        constraintSet.connect(analyzeView.getId(), 1, 0, 1, 0);
+        constraintSet.connect(analyzeView.getId(), 2, 0, 2, 0);
+        constraintSet.connect(analyzeView.getId(), 3, 0, 3, 0);
+        constraintSet.constrainHeight(analyzeView.getId(), ConstraintTool.dpToPx(175, getContext()));
 
-        constraintSet.h(applyView.getId(), 1, 0, 1, 0);
-        constraintSet.h(applyView.getId(), 2, 0, 2, 0);
-        constraintSet.h(applyView.getId(), 3, 0, 3, 0);
-        constraintSet.i(applyView.getId(), ConstraintTool.dpToPx(35, getContext()));
+        constraintSet.connect(applyView.getId(), 1, 0, 1, 0);
+        constraintSet.connect(applyView.getId(), 2, 0, 2, 0);
+        constraintSet.connect(applyView.getId(), 3, 0, 3, 0);
+        constraintSet.constrainHeight(applyView.getId(), ConstraintTool.dpToPx(35, getContext()));
 
-        constraintSet.h(replaceView.getId(), 1, 0, 1, 0);
-        constraintSet.h(replaceView.getId(), 2, 0, 2, 0);
-        constraintSet.h(replaceView.getId(), 3, 0, 3, 0);
-        constraintSet.i(replaceView.getId(), ConstraintTool.dpToPx(140, getContext()));
+        constraintSet.connect(replaceView.getId(), 1, 0, 1, 0);
+        constraintSet.connect(replaceView.getId(), 2, 0, 2, 0);
+        constraintSet.connect(replaceView.getId(), 3, 0, 3, 0);
+        constraintSet.constrainHeight(replaceView.getId(), ConstraintTool.dpToPx(140, getContext()));
 
-        constraintSet.h(tabBackgroundView.getId(), 1, 0, 1, 0);
-        constraintSet.h(tabBackgroundView.getId(), 2, 0, 2, 0);
-        constraintSet.h(tabBackgroundView.getId(), 4, 0, 4, ConstraintTool.dpToPx(65.0F, getContext()));
-        constraintSet.i(tabBackgroundView.getId(), ConstraintTool.dpToPx(1.0F, getContext()));
+        constraintSet.connect(tabBackgroundView.getId(), 1, 0, 1, 0);
+        constraintSet.connect(tabBackgroundView.getId(), 2, 0, 2, 0);
+        constraintSet.connect(tabBackgroundView.getId(), 4, 0, 4, ConstraintTool.dpToPx(65.0F, getContext()));
+        constraintSet.constrainHeight(tabBackgroundView.getId(), ConstraintTool.dpToPx(1.0F, getContext()));
 
-        constraintSet.h(titleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10.0F, getContext()));
-        constraintSet.h(titleView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10.0F, getContext()));
-        constraintSet.h(titleView.getId(), 3, tabBackgroundView.getId(), 4, 0);
-        constraintSet.i(titleView.getId(), ConstraintTool.dpToPx(40.0F, getContext()));
+        constraintSet.connect(titleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10.0F, getContext()));
+        constraintSet.connect(titleView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10.0F, getContext()));
+        constraintSet.connect(titleView.getId(), 3, tabBackgroundView.getId(), 4, 0);
+        constraintSet.constrainHeight(titleView.getId(), ConstraintTool.dpToPx(40.0F, getContext()));
 
-        constraintSet.h(doneView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10.0F, getContext()));
-        constraintSet.h(doneView.getId(), 3, tabBackgroundView.getId(), 4, 0);
-        constraintSet.k(doneView.getId(), ConstraintTool.dpToPx(40.0F, getContext()));
-        constraintSet.i(doneView.getId(), ConstraintTool.dpToPx(40.0F, getContext()));
+        constraintSet.connect(doneView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10.0F, getContext()));
+        constraintSet.connect(doneView.getId(), 3, tabBackgroundView.getId(), 4, 0);
+        constraintSet.constrainWidth(doneView.getId(), ConstraintTool.dpToPx(40.0F, getContext()));
+        constraintSet.constrainHeight(doneView.getId(), ConstraintTool.dpToPx(40.0F, getContext()));
 
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
 
         setConstraintSet(null);
 
@@ -318,7 +318,7 @@ public class PlanarTrackingBottomToolView extends ConstraintLayout {
         if(trackerState == TrackerBottomToolView.TrackerState.TrackerState_Not_yet_analyzed ||
                 trackerState == TrackerBottomToolView.TrackerState.TrackerState_Analyzing)
         {
-            VideoFrame videoFrame = editActivity.videoPlayer.getCurrentVideoFrame();
+            VideoFrame videoFrame = editActivity.mVideoPlayer.getCurrentVideoFrame();
             int width = videoFrame.getWidth();
             int height = videoFrame.getHeight();
             drawTrackedFrame(videoFrame.getPixels(), width, height);
@@ -346,7 +346,7 @@ public class PlanarTrackingBottomToolView extends ConstraintLayout {
             outputHeight = height;
 
             // swap sides when the frame does not match the window aspect
-            if(Math.abs((float)outputWidth/outputHeight - WindowInfo.shareWindowInfo().getAspectRatio()) > 0.01){
+            if(Math.abs((float)outputWidth/outputHeight - WindowInfo.shareWindowInfo().getWindowAspect()) > 0.01){
                 int temp = outputWidth;
                 outputWidth = outputHeight;
                 outputHeight = temp;
@@ -392,26 +392,26 @@ public class PlanarTrackingBottomToolView extends ConstraintLayout {
         if(trackerState == TrackerBottomToolView.TrackerState.TrackerState_Not_yet_analyzed){
             // Resetting discards every plane keyframe of the current layer and removes the
             // keyframe marker.
-            WindowInfo.shareWindowInfo().getCurrentLayer().planeTrackerKeyFrameInfo.clear();
-            editActivity.videoProgressView.firstVideoThumbnailView().setKeyFramePTS(null);
+            WindowInfo.shareWindowInfo().getCurrentLayerInfo().planeTrackerKeyFrameInfo.clear();
+            editActivity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
 
             analyzeView.analyzeButton.mMsgTextView.setText("分析");
 
-            long startPTS = editActivity.videoPlayer.getStartPTS();
-            long time = WindowInfo.shareWindowInfo().getLayer(0).timeOffset;
+            long startPTS = editActivity.mVideoPlayer.getStartPTS();
+            long time = WindowInfo.shareWindowInfo().getLayerInfo(0).timeOffset;
             // Progress is the trimmed start plus layer 0's time offset, divided by the full
             // duration; for example start 2,000,000, offset 500,000 and duration 10,000,000 give
             // 0.25.
-            float progress = (float)(startPTS + time)/editActivity.videoProgressView.getDurationPTS();
-            editActivity.videoProgressView.setProgress(progress);
+            float progress = (float)(startPTS + time)/editActivity.mTimelinePanelView.getDurationPTS();
+            editActivity.mTimelinePanelView.setProgress(progress);
             // The thumbnail strip gets the start PTS without the offset, unlike the progress value
             // above.
-            editActivity.videoProgressView.firstVideoThumbnailView().setCurrentPTS(startPTS);
+            editActivity.mTimelinePanelView.firstVideoThumbnailView().setCurrentPTS(startPTS);
 
-            editActivity.progressTimeTextView.setText(editActivity.videoProgressView.getProgressTimeString());
+            editActivity.mTimeTextView.setText(editActivity.mTimelinePanelView.getProgressTimeString());
 
             // Dividing by 10^6 turns, for example, a PTS of 2,500,000 into 2.5 for seek.
-            editActivity.videoPlayer.seek(startPTS/Math.pow(10,6));
+            editActivity.mVideoPlayer.seek(startPTS/Math.pow(10,6));
         }
         else if(trackerState == TrackerBottomToolView.TrackerState.TrackerState_Analyzing){
             analyzeView.analyzeButton.mMsgTextView.setText("正在分析");
@@ -419,7 +419,7 @@ public class PlanarTrackingBottomToolView extends ConstraintLayout {
         else if(trackerState == TrackerBottomToolView.TrackerState.TrackerState_Analysis_complete ||
                 trackerState == TrackerBottomToolView.TrackerState.TrackerState_Add_foreground_complete){
             // After analysis the marker shows the PTS of layer 0's keyframe.
-            editActivity.videoProgressView.firstVideoThumbnailView().setKeyFramePTS(WindowInfo.shareWindowInfo().getLayer(0).planeTrackerKeyFrameInfo.keyFrame.getPTS());
+            editActivity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(WindowInfo.shareWindowInfo().getLayerInfo(0).planeTrackerKeyFrameInfo.keyFrame.getPTS());
         }
 
         // Only redraws while analysis is pending; in later states this call does nothing.
@@ -430,7 +430,7 @@ public class PlanarTrackingBottomToolView extends ConstraintLayout {
         makeConstraint();
         // A snapshot covers the view while the layout changes; it is hidden when the 250 ms
         // transition ends.
-        editActivity.tordeRixView.showSnapshotView(true, true, new FPTordeRixView.CompleteShowSnapshotViewListener() {
+        editActivity.mTordeRixView.showSnapshotView(true, true, new FPTordeRixView.CompleteShowSnapshotViewListener() {
             @Override
             public void complete() {
                 final AutoTransition transition = new AutoTransition();
@@ -443,7 +443,7 @@ public class PlanarTrackingBottomToolView extends ConstraintLayout {
 
                     @Override
                     public void onTransitionEnd(Transition transition) {
-                        editActivity.tordeRixView.showSnapshotView(false, false, null);
+                        editActivity.mTordeRixView.showSnapshotView(false, false, null);
                     }
 
                     @Override
@@ -467,7 +467,7 @@ public class PlanarTrackingBottomToolView extends ConstraintLayout {
                         // Posted with a delay of 10 so the transition starts after the snapshot is
                         // shown, and it animates whatever the activity's rebuilt constraints
                         // change.
-                        TransitionManager.beginDelayedTransition(editActivity.rootLayout, transition);
+                        TransitionManager.beginDelayedTransition(editActivity.mConstraintLayout, transition);
                         editActivity.makeConstraint();
                     }
                 },10);

@@ -356,9 +356,9 @@ public class PlanarTrackingView extends View {
 	public void dragKeyFrameHandle(int handle, float dx, float dy) {
 		// Timestamp from the first video thumbnail view; every key-frame lookup here and the
 		// stored key-frame time use it.
-		long pts = editActivity.thumbnailTrackView.firstVideoThumbnailView().getCurrentPTS();
+		long pts = editActivity.mTimelinePanelView.firstVideoThumbnailView().getCurrentPTS();
 
-		PlaneTrackerKeyFrameInfo keyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayer().planeTrackerKeyFrameInfo;
+		PlaneTrackerKeyFrameInfo keyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().planeTrackerKeyFrameInfo;
 
 		LayerCoordInfo currentCoordInfo = keyFrameInfo.currentCoord;
 		if (keyFrameInfo.offsetKeyFrames.hasKeyFrames()) {
@@ -397,7 +397,7 @@ public class PlanarTrackingView extends View {
 			coordKeyFrame.pts = pts;
 			coordKeyFrame.setCoordInfo(currentCoordInfo);
 
-			int currentKeyFrameIndex = editActivity.thumbnailTrackView.firstVideoThumbnailView().getCurrentKeyFrameIndex();
+			int currentKeyFrameIndex = editActivity.mTimelinePanelView.firstVideoThumbnailView().getCurrentKeyFrameIndex();
 			// A non-negative index from the thumbnail view selects the key frame to replace;
 			// otherwise the item is appended as a new key frame.
 			if (currentKeyFrameIndex >= 0) {
@@ -415,7 +415,7 @@ public class PlanarTrackingView extends View {
 						return Long.compare(first.pts, second.pts);
 					}
 				});
-				editActivity.thumbnailTrackView.firstVideoThumbnailView().setKeyFramePTS(keyFrameInfo.offsetKeyFrames.getKeyFramePTSList());
+				editActivity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(keyFrameInfo.offsetKeyFrames.getKeyFramePTSList());
 			}
 		}
 		else {
@@ -437,7 +437,7 @@ public class PlanarTrackingView extends View {
 
 			// Corners are passed in top-left, bottom-left, top-right, bottom-right order, followed
 			// by the seven stored matrix values.
-			editActivity.renderView.setMatrix4(coordInfo.getTopLeft(), coordInfo.getBottomLeft(), coordInfo.getTopRight(), coordInfo.getBottomRight(), coordInfo.firstMatrixValue, coordInfo.secondMatrixValue, coordInfo.thirdMatrixValue, coordInfo.fourthMatrixValue, coordInfo.fifthMatrixValue, coordInfo.sixthMatrixValue, coordInfo.seventhMatrixValue);
+			editActivity.mTordeRixView.setMatrix4(coordInfo.getTopLeft(), coordInfo.getBottomLeft(), coordInfo.getTopRight(), coordInfo.getBottomRight(), coordInfo.firstMatrixValue, coordInfo.secondMatrixValue, coordInfo.thirdMatrixValue, coordInfo.fourthMatrixValue, coordInfo.fifthMatrixValue, coordInfo.sixthMatrixValue, coordInfo.seventhMatrixValue);
 		}
 	}
 
@@ -627,7 +627,7 @@ public class PlanarTrackingView extends View {
 						panView(tx, ty);
 					} else {
 						// Playback is stopped before any handle edit.
-						if (editActivity.isPlaying) {
+						if (editActivity.getPlaying()) {
 							editActivity.setPlaying(false);
 						}
 
@@ -748,11 +748,11 @@ public class PlanarTrackingView extends View {
 					// dd is the pinch ratio since the last event; zooming in stops once the render
 					// view is three window widths wide, and zooming out once it is a tenth of one.
 					float dd = currentPinchDistance / lastPinchDistance;
-					if ((dd > 1.0f) && (editActivity.renderView.getWidth() >= ConstraintTool.getWindowWidth(getContext()) * 3)) {
+					if ((dd > 1.0f) && (editActivity.mTordeRixView.getWidth() >= ConstraintTool.getWindowWidth(getContext()) * 3)) {
 						dd = 1.0f;
 					}
 
-					if ((dd < 1.0f) && ((double)editActivity.renderView.getWidth() <= ((double)(ConstraintTool.getWindowWidth(getContext())) * 0.1))) {
+					if ((dd < 1.0f) && ((double)editActivity.mTordeRixView.getWidth() <= ((double)(ConstraintTool.getWindowWidth(getContext())) * 0.1))) {
 						dd = 1.0f;
 					}
 					// Every margin moves by half of size*sc; e.g. render width 1000 and dd 1.1
@@ -760,8 +760,8 @@ public class PlanarTrackingView extends View {
 					// 10% change.
 					float sc = 1.0f - dd;
 
-					float currentPinchMidX = (float)((editActivity.renderView.getWidth() * sc) / 2.0);
-					float currentPinchMidY = (float)((editActivity.renderView.getHeight() * sc) / 2.0);
+					float currentPinchMidX = (float)((editActivity.mTordeRixView.getWidth() * sc) / 2.0);
+					float currentPinchMidY = (float)((editActivity.mTordeRixView.getHeight() * sc) / 2.0);
 
 					marginLeft += currentPinchMidX;
 					marginRight += currentPinchMidX;

@@ -30,11 +30,11 @@ public class PlanarTrackingViewsManager {
             @Override
             public void onClick(View view) {
                 // The thumbnail view may be absent, so the marker is cleared only when it exists.
-                if(PlanarTrackingViewsManager.this.activity.videoProgressView.firstVideoThumbnailView() != null){
-                    PlanarTrackingViewsManager.this.activity.videoProgressView.firstVideoThumbnailView().setKeyFramePTS(null);
+                if(PlanarTrackingViewsManager.this.activity.mTimelinePanelView.firstVideoThumbnailView() != null){
+                    PlanarTrackingViewsManager.this.activity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
                 }
                 // Leaves the page with a pop transition to page 0.
-                PlanarTrackingViewsManager.this.activity.showPage(0, EditImageActivity.PageShowType.pop, true,null);
+                PlanarTrackingViewsManager.this.activity.setPageType(0, EditImageActivity.PageShowType.pop, true,null);
             }
         });
     }

@@ -125,9 +125,9 @@ public class ContrastPage  extends ConstraintLayout {
 
         // The readout is updated either way, but the slider value is stored and rendered only when
         // the current layer already carries ripple data.
-        if (WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo != null) {
-            WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo.contrast = slider.getCurrentValue();
-            activity.renderView.setRippleInfo(WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo, 0);
+        if (WindowInfo.shareWindowInfo().getCurrentLayerInfo().rippleInfo != null) {
+            WindowInfo.shareWindowInfo().getCurrentLayerInfo().rippleInfo.contrast = slider.getCurrentValue();
+            activity.mTordeRixView.setRippleInfo(WindowInfo.shareWindowInfo().getCurrentLayerInfo().rippleInfo, 0);
         }
     }
 

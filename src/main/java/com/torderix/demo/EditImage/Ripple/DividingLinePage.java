@@ -122,12 +122,12 @@ public class DividingLinePage extends ConstraintLayout {
 
         // The readout changes regardless, while the stored value, the render and the overlay
         // repaint happen only when the current layer has ripple data.
-        if (WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo != null) {
-            WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo.dividingLine = slider.getCurrentValue();
-            activity.renderView.setRippleInfo(WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo, 0);
+        if (WindowInfo.shareWindowInfo().getCurrentLayerInfo().rippleInfo != null) {
+            WindowInfo.shareWindowInfo().getCurrentLayerInfo().rippleInfo.dividingLine = slider.getCurrentValue();
+            activity.mTordeRixView.setRippleInfo(WindowInfo.shareWindowInfo().getCurrentLayerInfo().rippleInfo, 0);
             // Unlike the contrast and perspective pages, this page also invalidates the ripple
             // overlay's draw view so that it repaints after the dividing line changes.
-            activity.rippleOverlay.drawView.invalidate();
+            activity.rippleViewsManager.rippleView.invalidate();
         }
 
         changed = true;

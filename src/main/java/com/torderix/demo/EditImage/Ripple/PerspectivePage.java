@@ -119,9 +119,9 @@ public class PerspectivePage extends ConstraintLayout {
 
         // The value is stored and re-rendered only when the current layer has ripple data. Unlike
         // the dividing line page, no overlay repaint follows.
-        if (WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo != null) {
-            WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo.perspective = slider.getCurrentValue();
-            activity.renderView.setRippleInfo(WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo, 0);
+        if (WindowInfo.shareWindowInfo().getCurrentLayerInfo().rippleInfo != null) {
+            WindowInfo.shareWindowInfo().getCurrentLayerInfo().rippleInfo.perspective = slider.getCurrentValue();
+            activity.mTordeRixView.setRippleInfo(WindowInfo.shareWindowInfo().getCurrentLayerInfo().rippleInfo, 0);
         }
 
         changed = true;

@@ -21,8 +21,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
-import b.s.a.j;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.viewpager.widget.ViewPager;
 
 import com.torderix.demo.AllSmallTool;
 import com.torderix.demo.ConstraintTool;
@@ -61,7 +61,7 @@ public class RippleBottomToolView extends ConstraintLayout {
     public int refreshCount = 0;
 
     public TabTitleView tabTitleView = null;
-    public j viewPager = null;
+    public ViewPager viewPager = null;
     public RippleSourcePage rippleSourcePage = null;
     public SlidersPage amplitudePage = null;
     public SlidersPage wavelengthPage = null;
@@ -104,16 +104,16 @@ public class RippleBottomToolView extends ConstraintLayout {
                     return true;
                 }
                 //遮罩：把当前遮罩图交给遮罩编辑页，然后打开该页
-                RippleMaskBottomToolView rippleMaskBottomToolView = editActivity.rippleMaskPage.bottomToolView;
+                RippleMaskBottomToolView rippleMaskBottomToolView = editActivity.rippleMaskViewsManager.bottomTool;
                 // The current layer's rippleInfo can be null before any ripple has been added, in
                 // which case a null bitmap is handed over.
-                RippleInfo rippleInfo = WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo;
+                RippleInfo rippleInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().rippleInfo;
                 Bitmap maskBitmap = rippleInfo != null ? rippleInfo.maskBitmap : null;
-                rippleMaskBottomToolView.editActivity.rippleMaskPage.maskView.setMaskImageBitmap(maskBitmap);
+                rippleMaskBottomToolView.activity.rippleMaskViewsManager.gestureView.setMaskImageBitmap(maskBitmap);
 
                 // Returning false after pushing the other page is what keeps index 8 from being
                 // treated as a pager index, since the pager has no item 8.
-                editActivity.showPage(27, EditImageActivity.PageShowType.push,true, null);
+                editActivity.setPageType(27, EditImageActivity.PageShowType.push,true, null);
                 return false;
             }
             @Override
@@ -123,7 +123,7 @@ public class RippleBottomToolView extends ConstraintLayout {
                 // back.
                 currentTab = index;
                 if(viewPager.getCurrentItem()!=currentTab){
-                    viewPager.w(currentTab,true);
+                    viewPager.setCurrentItem(currentTab,true);
                 }
                 // getToolHeight depends on the tab (tabs 1 to 4 grow with the point count), and
                 // the activity's makeConstraint runs after every tab change.
@@ -169,23 +169,23 @@ public class RippleBottomToolView extends ConstraintLayout {
         viewPager.setCurrentItem(0);
         // Pager-side counterpart of onTabIndexChanged; only the callback c carries logic, the
         // other two are left empty.
-        viewPager.b(new j.a() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(int index) {
+            public void onPageSelected(int index) {
                 // Same guard as the tab listener: with currentTab already equal to index, w is
                 // only reached if getCurrentItem disagrees.
                 currentTab = index;
                 if(viewPager.getCurrentItem()!=currentTab){
-                    viewPager.w(currentTab,false);
+                    viewPager.setCurrentItem(currentTab,false);
                 }
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -220,10 +220,10 @@ public class RippleBottomToolView extends ConstraintLayout {
         nextButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // setSpeedUp(false) runs on every tap, before either branch.
-                editActivity.setSpeedUp(false);
+                // setPlaying(false) runs on every tap, before either branch.
+                editActivity.setPlaying(false);
 
-                RippleInfo rippleInfo = WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo;
+                RippleInfo rippleInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().rippleInfo;
                 // Only a layer with at least one ripple point asks to save first; with no
                 // rippleInfo or no points the else branch moves straight on.
                 if(rippleInfo!=null && rippleInfo.ripplePointInfos.size()!=0){
@@ -246,17 +246,7 @@ public class RippleBottomToolView extends ConstraintLayout {
                         public void onClick(View v) {
                             dialog.dismiss();
 
-                            // Sets up the share page's bottom tool for a full-screen, still-image
-                            // save before saving; the selected states, isFullScreen and
-                            // refreshLayout are kept consistent with each other.
-                            ShareBottomToolView shareBottomToolView = editActivity.sharePage.bottomToolView;
-                            shareBottomToolView.fullScreenButton.setSelected(true);
-                            shareBottomToolView.normalButton.setSelected(false);
-                            shareBottomToolView.isFullScreen = true;
-                            shareBottomToolView.refreshLayout();
-                            shareBottomToolView.scaleSlider.setCurrentValue_only(0.6f);
-                            shareBottomToolView.alphaSlider.setCurrentValue_only(1.0f);
-                            final ShareView shareView = editActivity.sharePage.shareView;
+                            final ShareView shareView = editActivity.mShareViewsManager.mView;
                             // These flags tell shareView the save came from this ripple step, is
                             // not a video, skips the album and is followed by no share; isSaving
                             // stays true until the last progress callback clears it.
@@ -276,7 +266,7 @@ public class RippleBottomToolView extends ConstraintLayout {
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    shareView.saveWithProgress(new ShareView.SaveProgressListener() {
+                                    shareView.save(new ShareView.SaveProgressListener() {
                                         @Override
                                         public void onProgress(float progress, final Bitmap bitmap) {
                                             // Progress arrives on the worker thread, and Android
@@ -297,10 +287,10 @@ public class RippleBottomToolView extends ConstraintLayout {
 
                                                         shareView.finishSaving();
 
-                                                        editActivity.nextStepPage.bottomToolView.showTool();
+                                                        editActivity.mCameraViewsManager.mBottomToolView.viewWillAppear();
 
                                                         //前进到下一个页面
-                                                        editActivity.showPage(25, EditImageActivity.PageShowType.push,true, null);
+                                                        editActivity.setPageType(EditImageActivity.EditPageTypeCamera, EditImageActivity.PageShowType.push,true, null);
 
                                                     }
                                                 }
@@ -314,10 +304,10 @@ public class RippleBottomToolView extends ConstraintLayout {
                 }else{
                     // Same advance as after a save: prepare the next step's tool, then push page
                     // 25.
-                    editActivity.nextStepPage.bottomToolView.showTool();
+                    editActivity.mCameraViewsManager.mBottomToolView.viewWillAppear();
 
                     //前进到下一个页面
-                    editActivity.showPage(25, EditImageActivity.PageShowType.push,true, null);
+                    editActivity.setPageType(EditImageActivity.EditPageTypeCamera, EditImageActivity.PageShowType.push,true, null);
                 }
             }
         });
@@ -363,32 +353,32 @@ public class RippleBottomToolView extends ConstraintLayout {
      * ConstraintTool.dpToPx.
      */
     public final void makeConstraint() {
-        e constraintSet=new e();
+        ConstraintSet constraintSet=new ConstraintSet();
 
-        constraintSet.h(tabTitleView.getId(),1,0,1,0);
-        constraintSet.h(tabTitleView.getId(), 2,0,2,0);
-        constraintSet.h(tabTitleView.getId(),3,0,3,0);
-        constraintSet.i(tabTitleView.getId(), ConstraintTool.dpToPx(30, getContext()));
+        constraintSet.connect(tabTitleView.getId(),1,0,1,0);
+        constraintSet.connect(tabTitleView.getId(), 2,0,2,0);
+        constraintSet.connect(tabTitleView.getId(),3,0,3,0);
+        constraintSet.constrainHeight(tabTitleView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        constraintSet.h(viewPager.getId(),1,0,1,0);
-        constraintSet.h(viewPager.getId(),2,0,2,0);
-        constraintSet.h(viewPager.getId(),3,tabTitleView.getId(),4, ConstraintTool.dpToPx(5, getContext()));
-        constraintSet.h(viewPager.getId(),4,0,4, ConstraintTool.dpToPx(65, getContext()));
+        constraintSet.connect(viewPager.getId(),1,0,1,0);
+        constraintSet.connect(viewPager.getId(),2,0,2,0);
+        constraintSet.connect(viewPager.getId(),3,tabTitleView.getId(),4, ConstraintTool.dpToPx(5, getContext()));
+        constraintSet.connect(viewPager.getId(),4,0,4, ConstraintTool.dpToPx(65, getContext()));
 
-        constraintSet.h(separatorView.getId(),1,0,1,0);
-        constraintSet.h(separatorView.getId(),2, 0,2,0);
-        constraintSet.h(separatorView.getId(),4,0,4, ConstraintTool.dpToPx(65, getContext()));
-        constraintSet.i(separatorView.getId(), ConstraintTool.dpToPx(1, getContext()));
+        constraintSet.connect(separatorView.getId(),1,0,1,0);
+        constraintSet.connect(separatorView.getId(),2, 0,2,0);
+        constraintSet.connect(separatorView.getId(),4,0,4, ConstraintTool.dpToPx(65, getContext()));
+        constraintSet.constrainHeight(separatorView.getId(), ConstraintTool.dpToPx(1, getContext()));
 
-        constraintSet.h(rippleLabel.getId(),1, 0,1,ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.h(rippleLabel.getId(),2,0,2,ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.h(rippleLabel.getId(),3,separatorView.getId(),4,0);
-        constraintSet.i(rippleLabel.getId(), ConstraintTool.dpToPx(40, getContext()));
+        constraintSet.connect(rippleLabel.getId(),1, 0,1,ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(rippleLabel.getId(),2,0,2,ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(rippleLabel.getId(),3,separatorView.getId(),4,0);
+        constraintSet.constrainHeight(rippleLabel.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        constraintSet.h(doneView.getId(),2,0,2,ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.h(doneView.getId(),3,separatorView.getId(),4,0);
-        constraintSet.k(doneView.getId(), ConstraintTool.dpToPx(40, getContext()));
-        constraintSet.i(doneView.getId(), ConstraintTool.dpToPx(40, getContext()));
+        constraintSet.connect(doneView.getId(),2,0,2,ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(doneView.getId(),3,separatorView.getId(),4,0);
+        constraintSet.constrainWidth(doneView.getId(), ConstraintTool.dpToPx(40, getContext()));
+        constraintSet.constrainHeight(doneView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         // The button is sized from its own text: for example, if the text measures 56.7 and
         // dpToPx(2) returns 4, buttonWidth is (int)56.7 + 4 = 60.
@@ -396,14 +386,14 @@ public class RippleBottomToolView extends ConstraintLayout {
         float textLength = textPaint.measureText(nextButton.getText().toString());
         int dp2 = ConstraintTool.dpToPx(2, getContext());
         int buttonWidth = (int) textLength + dp2;
-        constraintSet.h(nextButton.getId(),2,0,2,ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.h(nextButton.getId(),3,separatorView.getId(),4,0);
-        constraintSet.k(nextButton.getId(), buttonWidth);
-        constraintSet.i(nextButton.getId(), ConstraintTool.dpToPx(40, getContext()));
+        constraintSet.connect(nextButton.getId(),2,0,2,ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(nextButton.getId(),3,separatorView.getId(),4,0);
+        constraintSet.constrainWidth(nextButton.getId(), buttonWidth);
+        constraintSet.constrainHeight(nextButton.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         // Visibility is set only after the constraints, and both controls share the same
         // constraints, so exactly one of doneView and nextButton is ever visible.
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
         setConstraintSet(null);
         if(isSkyMirrorUI){
             doneView.setVisibility(View.GONE);
@@ -419,7 +409,7 @@ public class RippleBottomToolView extends ConstraintLayout {
      * area.
      */
     public int getToolHeight(){
-        LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayer();
+        LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
         if(layerInfo==null){
             return 0;
         }
@@ -446,9 +436,9 @@ public class RippleBottomToolView extends ConstraintLayout {
     //刷新滑块
     public void refreshSliders(){
         //刷新
-        editActivity.tordeRixView.setRippleInfo(WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo, 0);
+        editActivity.mTordeRixView.setRippleInfo(WindowInfo.shareWindowInfo().getCurrentLayerInfo().rippleInfo, 0);
         // The preview is pushed the current layer's data and redrawn before any slider is rebuilt.
-        editActivity.ripplePage.previewView.invalidate();
+        editActivity.rippleViewsManager.rippleView.invalidate();
         rippleSourcePage.makeConstraint();
 
         //移除旧页
@@ -475,7 +465,7 @@ public class RippleBottomToolView extends ConstraintLayout {
             }
         }
         //添加页
-        RippleInfo rippleInfo= WindowInfo.shareWindowInfo().getLayer(0).rippleInfo;
+        RippleInfo rippleInfo= WindowInfo.shareWindowInfo().getLayerInfo(0).rippleInfo;
         // Slider pages are built from layer 0's data while the listeners write into
         // getCurrentLayer; the empty branch gives one page per slider with fixed starting values.
         if(rippleInfo==null || rippleInfo.ripplePointInfos==null || rippleInfo.ripplePointInfos.size()==0){
@@ -488,7 +478,7 @@ public class RippleBottomToolView extends ConstraintLayout {
                 @Override
                 public void valueChanged(float value) {
                     //波源修改后：重设当前的波源
-                    RippleInfo rippleInfo= WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo;
+                    RippleInfo rippleInfo= WindowInfo.shareWindowInfo().getCurrentLayerInfo().rippleInfo;
                     // With no points yet the slider does nothing, so these default sliders only
                     // take effect once a ripple point exists, and then only on point 0.
                     if(rippleInfo==null || rippleInfo.ripplePointInfos.size()==0){
@@ -496,7 +486,7 @@ public class RippleBottomToolView extends ConstraintLayout {
                     }
                     RipplePointInfo ripplePointInfo = rippleInfo.ripplePointInfos.get(0);
                     ripplePointInfo.amplitude=value;
-                    editActivity.tordeRixView.setRippleInfo(WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo, 0);
+                    editActivity.mTordeRixView.setRippleInfo(WindowInfo.shareWindowInfo().getCurrentLayerInfo().rippleInfo, 0);
                 }
             };
 
@@ -507,13 +497,13 @@ public class RippleBottomToolView extends ConstraintLayout {
                 @Override
                 public void valueChanged(float value) {
                     //波源修改后：重设当前的波源
-                    RippleInfo rippleInfo= WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo;
+                    RippleInfo rippleInfo= WindowInfo.shareWindowInfo().getCurrentLayerInfo().rippleInfo;
                     if(rippleInfo==null || rippleInfo.ripplePointInfos.size()==0){
                         return;
                     }
                     RipplePointInfo ripplePointInfo = rippleInfo.ripplePointInfos.get(0);
                     ripplePointInfo.rippleLength=value;
-                    editActivity.tordeRixView.setRippleInfo(WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo, 0);
+                    editActivity.mTordeRixView.setRippleInfo(WindowInfo.shareWindowInfo().getCurrentLayerInfo().rippleInfo, 0);
                 }
             };
 
@@ -524,13 +514,13 @@ public class RippleBottomToolView extends ConstraintLayout {
                 @Override
                 public void valueChanged(float value) {
                     //波源修改后：重设当前的波源
-                    RippleInfo rippleInfo= WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo;
+                    RippleInfo rippleInfo= WindowInfo.shareWindowInfo().getCurrentLayerInfo().rippleInfo;
                     if(rippleInfo==null || rippleInfo.ripplePointInfos.size()==0){
                         return;
                     }
                     RipplePointInfo ripplePointInfo = rippleInfo.ripplePointInfos.get(0);
                     ripplePointInfo.velocity=value;
-                    editActivity.tordeRixView.setRippleInfo(WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo, 0);
+                    editActivity.mTordeRixView.setRippleInfo(WindowInfo.shareWindowInfo().getCurrentLayerInfo().rippleInfo, 0);
                 }
             };
 
@@ -541,13 +531,13 @@ public class RippleBottomToolView extends ConstraintLayout {
                 @Override
                 public void valueChanged(float value) {
                     //波源修改后：重设当前的波源
-                    RippleInfo rippleInfo= WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo;
+                    RippleInfo rippleInfo= WindowInfo.shareWindowInfo().getCurrentLayerInfo().rippleInfo;
                     if(rippleInfo==null || rippleInfo.ripplePointInfos.size()==0){
                         return;
                     }
                     RipplePointInfo ripplePointInfo = rippleInfo.ripplePointInfos.get(0);
                     ripplePointInfo.decay=value;
-                    editActivity.tordeRixView.setRippleInfo(WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo, 0);
+                    editActivity.mTordeRixView.setRippleInfo(WindowInfo.shareWindowInfo().getCurrentLayerInfo().rippleInfo, 0);
                 }
             };
 
@@ -571,7 +561,7 @@ public class RippleBottomToolView extends ConstraintLayout {
                     @Override
                     public void valueChanged(float value) {
                         //波源修改后：重设当前的波源
-                        RippleInfo rippleInfo= WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo;
+                        RippleInfo rippleInfo= WindowInfo.shareWindowInfo().getCurrentLayerInfo().rippleInfo;
                         // pointIndex is captured when the page is built, so this check skips the
                         // write if the point list has since shrunk to pointIndex or fewer entries.
                         if(rippleInfo==null || rippleInfo.ripplePointInfos.size()==0 || rippleInfo.ripplePointInfos.size()<=pointIndex){
@@ -579,7 +569,7 @@ public class RippleBottomToolView extends ConstraintLayout {
                         }
                         RipplePointInfo ripplePointInfo = rippleInfo.ripplePointInfos.get(pointIndex);
                         ripplePointInfo.amplitude=value;
-                        editActivity.tordeRixView.setRippleInfo(WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo, 0);
+                        editActivity.mTordeRixView.setRippleInfo(WindowInfo.shareWindowInfo().getCurrentLayerInfo().rippleInfo, 0);
                     }
                 };
 
@@ -589,13 +579,13 @@ public class RippleBottomToolView extends ConstraintLayout {
                     @Override
                     public void valueChanged(float value) {
                         //波源修改后：重设当前的波源
-                        RippleInfo rippleInfo= WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo;
+                        RippleInfo rippleInfo= WindowInfo.shareWindowInfo().getCurrentLayerInfo().rippleInfo;
                         if(rippleInfo==null || rippleInfo.ripplePointInfos.size()==0 || rippleInfo.ripplePointInfos.size()<=pointIndex){
                             return;
                         }
                         RipplePointInfo ripplePointInfo = rippleInfo.ripplePointInfos.get(pointIndex);
                         ripplePointInfo.rippleLength=value;
-                        editActivity.tordeRixView.setRippleInfo(WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo, 0);
+                        editActivity.mTordeRixView.setRippleInfo(WindowInfo.shareWindowInfo().getCurrentLayerInfo().rippleInfo, 0);
                     }
                 };
 
@@ -605,13 +595,13 @@ public class RippleBottomToolView extends ConstraintLayout {
                     @Override
                     public void valueChanged(float value) {
                         //波源修改后：重设当前的波源
-                        RippleInfo rippleInfo= WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo;
+                        RippleInfo rippleInfo= WindowInfo.shareWindowInfo().getCurrentLayerInfo().rippleInfo;
                         if(rippleInfo==null || rippleInfo.ripplePointInfos.size()==0 || rippleInfo.ripplePointInfos.size()<=pointIndex){
                             return;
                         }
                         RipplePointInfo ripplePointInfo = rippleInfo.ripplePointInfos.get(pointIndex);
                         ripplePointInfo.velocity=value;
-                        editActivity.tordeRixView.setRippleInfo(WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo, 0);
+                        editActivity.mTordeRixView.setRippleInfo(WindowInfo.shareWindowInfo().getCurrentLayerInfo().rippleInfo, 0);
                     }
                 };
 
@@ -621,13 +611,13 @@ public class RippleBottomToolView extends ConstraintLayout {
                     @Override
                     public void valueChanged(float value) {
                         //波源修改后：重设当前的波源
-                        RippleInfo rippleInfo= WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo;
+                        RippleInfo rippleInfo= WindowInfo.shareWindowInfo().getCurrentLayerInfo().rippleInfo;
                         if(rippleInfo==null || rippleInfo.ripplePointInfos.size()==0 || rippleInfo.ripplePointInfos.size()<=pointIndex){
                             return;
                         }
                         RipplePointInfo ripplePointInfo = rippleInfo.ripplePointInfos.get(pointIndex);
                         ripplePointInfo.decay=value;
-                        editActivity.tordeRixView.setRippleInfo(WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo, 0);
+                        editActivity.mTordeRixView.setRippleInfo(WindowInfo.shareWindowInfo().getCurrentLayerInfo().rippleInfo, 0);
                     }
                 };
             }
@@ -693,9 +683,9 @@ public class RippleBottomToolView extends ConstraintLayout {
         currentTab = index;
         // Unlike the pager callback, this path passes true to w, matching the tab listener.
         if(viewPager.getCurrentItem()!=currentTab){
-            viewPager.w(currentTab,true);
+            viewPager.setCurrentItem(currentTab,true);
         }
-        editActivity.ripplePage.previewView.invalidate();
+        editActivity.rippleViewsManager.rippleView.invalidate();
     }
 
     /**
@@ -703,7 +693,7 @@ public class RippleBottomToolView extends ConstraintLayout {
      * not exist.
      */
     public void showTool(){
-        LayerInfo info = WindowInfo.shareWindowInfo().getLayer(0);
+        LayerInfo info = WindowInfo.shareWindowInfo().getLayerInfo(0);
         if(info==null){
             return;
         }
@@ -720,7 +710,7 @@ public class RippleBottomToolView extends ConstraintLayout {
         }
         // Sliders are refreshed after the aspect is set, and the hint is scheduled only after that
         // refresh.
-        rippleInfo.win_aspect = WindowInfo.shareWindowInfo().getAspect();
+        rippleInfo.win_aspect = WindowInfo.shareWindowInfo().getWindowAspect();
         refreshSliders();
 
         //提示
@@ -776,8 +766,7 @@ public class RippleBottomToolView extends ConstraintLayout {
      */
     public void setIsForSkyMirrorUI(boolean isForSkyMirrorUI){
         isSkyMirrorUI = isForSkyMirrorUI;
-        editActivity.topBarPage.topBar.setHiddenSave(isForSkyMirrorUI);
-        editActivity.topBarPage.topBar.setHiddenRightItems(isForSkyMirrorUI);
+        editActivity.mHomeViewsManager.mNavigationBar.setHiddenSave(isForSkyMirrorUI);
 
         // Re-running the layout here applies the new flag at once instead of waiting for the next
         // resize.

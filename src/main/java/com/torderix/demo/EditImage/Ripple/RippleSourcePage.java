@@ -103,7 +103,7 @@ public class RippleSourcePage extends ConstraintLayout {
         if (WindowInfo.shareWindowInfo() == null) {
             return;
         }
-        LayerInfo top = WindowInfo.shareWindowInfo().getCurrentLayer();
+        LayerInfo top = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
         if (top == null) {
             return;
         }
@@ -234,7 +234,7 @@ public class RippleSourcePage extends ConstraintLayout {
      */
     public void setIsDeleteUIStyle(boolean isDelete) {
         this.deleteStyle = isDelete;
-        this.activity.rippleOverlay.drawView.invalidate();
+        this.activity.rippleViewsManager.rippleView.invalidate();
         this.makeConstraint();
     }
 }

@@ -87,7 +87,7 @@ public class RippleView extends View {
      */
     public void addRipplePoint(final PointF point, final int index){
         RipplePointInfo p = new RipplePointInfo(index, point);
-        LayerInfo l = WindowInfo.shareWindowInfo().getCurrentLayer();
+        LayerInfo l = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
         l.rippleInfo.ripplePointInfos.add(p);
         activity.rippleViewsManager.bottomToolView.refreshSliders();
         activity.rippleViewsManager.bottomToolView.rippleSourcePage.makeConstraint();
@@ -107,7 +107,7 @@ public class RippleView extends View {
                 this.currentPoint = new PointF(event.getX(0), event.getY(0));
                 // At most 10 sources per layer; at the limit, only a hint dialog with a single OK
                 // button is shown.
-                if(WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo.ripplePointInfos.size() >=10) {
+                if(WindowInfo.shareWindowInfo().getCurrentLayerInfo().rippleInfo.ripplePointInfos.size() >=10) {
                     CustomDialog.HintDialog hintDlg = new CustomDialog.HintDialog(activity);
                     hintDlg.mTitleTextView.setText("波源数量已达最大限值");
                     hintDlg.mMsgTextView.setText("当前波源数量10，已达最大值");
@@ -126,7 +126,7 @@ public class RippleView extends View {
                 }
                 // The first source is added straight away with index value 1, skipping the
                 // perspective check and the type choice.
-                if(WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo.ripplePointInfos.size() == 0){
+                if(WindowInfo.shareWindowInfo().getCurrentLayerInfo().rippleInfo.ripplePointInfos.size() == 0){
                     PointF pointInNormalizedCoords = toNormalizedCoords(currentPoint);
                     addRipplePoint(pointInNormalizedCoords, 1);
                     return ret;
@@ -134,7 +134,7 @@ public class RippleView extends View {
 
                 // Every further source needs the perspective page to have been adjusted; this
                 // dialog's confirm button jumps to bottom tab 6.
-                if(activity.rippleViewsManager.bottomToolView.perspectivePage.adjusted != true){
+                if(activity.rippleViewsManager.bottomToolView.perspectivePage.changed != true){
                     final CommonDialog waringDlg = new CommonDialog(activity);
                     waringDlg.titleView.setText("请先调整透视强度");
                     waringDlg.msgView.setText("您还未调整透视强度，请先调节透视强度，使得现有波纹和水面完全贴合");
@@ -198,7 +198,7 @@ public class RippleView extends View {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        if(activity.rippleViewsManager.bottomToolView.dividingLinePage.adjusted != true){//如果用户未调整
+                        if(activity.rippleViewsManager.bottomToolView.dividingLinePage.changed != true){//如果用户未调整
                             final CommonDialog commonDlg = new CommonDialog(activity);
                             commonDlg.titleView.setText("请先调整水陆分界线");
                             commonDlg.msgView.setText("您还未调整水陆分界线度，请先调节水陆分界线，使得水陆分界线在水域最远处");
@@ -223,7 +223,7 @@ public class RippleView extends View {
                             });
                             return;
                         }
-                        if(activity.rippleViewsManager.bottomToolView.dividingLinePage.adjusted == true) {//如果用户调过了
+                        if(activity.rippleViewsManager.bottomToolView.dividingLinePage.changed == true) {//如果用户调过了
                             if(target == null) return;
                             PointF pointInNormalizedCoords = toNormalizedCoords(target);
                             addRipplePoint(pointInNormalizedCoords, 0);
@@ -256,7 +256,7 @@ public class RippleView extends View {
 
             double currentDistance = 0;
             int index = 0;
-            LayerInfo l = WindowInfo.shareWindowInfo().getCurrentLayer();
+            LayerInfo l = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
             if(l != null && l.rippleInfo != null) {
                 if (l.rippleInfo.ripplePointInfos.size() <= 0) {
                     dragIndex = -1;
@@ -318,19 +318,19 @@ public class RippleView extends View {
                     Log.v("FP","tx = " + tx + ", ty = " + ty);
                     // Dragging a source is off in delete mode. Playback is paused before the
                     // source moves, and the preview then receives the updated ripple info.
-                    if(dragIndex >= 0 && !activity.rippleViewsManager.bottomToolView.rippleSourcePage.isDeleteUIStyle ) {//如果点在波源位置，拖动波源
-                        if(activity.isPlaying == true)
+                    if(dragIndex >= 0 && !activity.rippleViewsManager.bottomToolView.rippleSourcePage.deleteStyle ) {//如果点在波源位置，拖动波源
+                        if(activity.getPlaying() == true)
                             activity.setPlaying(false);
                         float windowWidth = getWidth()- marginLeft -marginRight;
                         float windowHeight = getHeight()- marginTop -marginBottom;
-                        RipplePointInfo p = WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo.ripplePointInfos.get(dragIndex);
+                        RipplePointInfo p = WindowInfo.shareWindowInfo().getCurrentLayerInfo().rippleInfo.ripplePointInfos.get(dragIndex);
                         // Converts pixels to normalized units. The window spans 2 units, so with
                         // windowWidth 1000 a 50 px move adds 0.1 to centerX. y is negated because
                         // normalized y grows upward while screen y grows downward.
                         p.centerX += tx/windowWidth*2;
                         p.centerY += -ty/windowHeight*2;
                         //更新预览
-                        activity.previewView.setRippleInfo(WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo, 0);
+                        activity.mTordeRixView.setRippleInfo(WindowInfo.shareWindowInfo().getCurrentLayerInfo().rippleInfo, 0);
                     }
                     else{
                         //translateX translateY
@@ -353,11 +353,11 @@ public class RippleView extends View {
                     // In delete mode, a one-finger release with dragIndex set removes that source.
                     // The multiTouch check skips the release that ends a pinch, and the bounds
                     // check covers a list that has shrunk.
-                    if(!multiTouch && activity.rippleViewsManager.bottomToolView.rippleSourcePage.isDeleteUIStyle){
-                        if(dragIndex >= 0 && dragIndex < WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo.ripplePointInfos.size()) {//如果抬手的时候还在波源点，就删掉
-                            WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo.ripplePointInfos.remove(dragIndex);
+                    if(!multiTouch && activity.rippleViewsManager.bottomToolView.rippleSourcePage.deleteStyle){
+                        if(dragIndex >= 0 && dragIndex < WindowInfo.shareWindowInfo().getCurrentLayerInfo().rippleInfo.ripplePointInfos.size()) {//如果抬手的时候还在波源点，就删掉
+                            WindowInfo.shareWindowInfo().getCurrentLayerInfo().rippleInfo.ripplePointInfos.remove(dragIndex);
                             // Once the last source is gone, delete mode is switched off.
-                            if(WindowInfo.shareWindowInfo().getCurrentLayer().rippleInfo.ripplePointInfos.size() == 0){
+                            if(WindowInfo.shareWindowInfo().getCurrentLayerInfo().rippleInfo.ripplePointInfos.size() == 0){
                                 activity.rippleViewsManager.bottomToolView.rippleSourcePage.setIsDeleteUIStyle(false);
                             }
                             activity.rippleViewsManager.bottomToolView.refreshSliders();
@@ -396,18 +396,18 @@ public class RippleView extends View {
                     float scale = currentSpan/previousSpan;
                     // Forcing scale to 1 stops zooming in once the preview is 3 times the window
                     // width, and stops zooming out once it is 0.1 times.
-                    if(scale > 1 && activity.previewView.getWidth() >= 3 * ConstraintTool.getWindowWidth(getContext())){
+                    if(scale > 1 && activity.mTordeRixView.getWidth() >= 3 * ConstraintTool.getWindowWidth(getContext())){
                         scale = 1;  //最大3倍
                     }
-                    if(scale < 1 && activity.previewView.getWidth() <= 0.1 * ConstraintTool.getWindowWidth(getContext())){
+                    if(scale < 1 && activity.mTordeRixView.getWidth() <= 0.1 * ConstraintTool.getWindowWidth(getContext())){
                         scale = 1;  //最小0.1
                     }
                     // Turns the ratio into an offset change. With a 1000 px wide preview and ratio
                     // 1.1, scale becomes -0.1 and scaleX becomes -50, so the left and right
                     // offsets both drop by 50; a ratio below 1 raises them.
                     scale = 1 - scale;
-                    float scaleX = (float)(activity.previewView.getWidth() * scale/2.0);
-                    float scaleY = (float)(scale * activity.previewView.getHeight()/2.0);
+                    float scaleX = (float)(activity.mTordeRixView.getWidth() * scale/2.0);
+                    float scaleY = (float)(scale * activity.mTordeRixView.getHeight()/2.0);
                     translateLeft += scaleX;
                     translateRight += scaleX;
                     translateTop += scaleY;
@@ -513,14 +513,14 @@ public class RippleView extends View {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Without a current layer there is nothing to draw.
-        LayerInfo layer = WindowInfo.shareWindowInfo().getCurrentLayer();
+        LayerInfo layer = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
         if(layer == null) return;
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         ArrayList<RipplePointInfo> rps = layer.rippleInfo.ripplePointInfos;
 
         // In delete mode, each source is drawn as a white disk with a red ring and a red cross.
-        if(activity.rippleViewsManager.bottomToolView.rippleSourcePage.isDeleteUIStyle){
+        if(activity.rippleViewsManager.bottomToolView.rippleSourcePage.deleteStyle){
             int radius = ConstraintTool.dpToPx(8.0f,activity);
             if(rps != null) {
                 for (int i = 0; i < rps.size(); i++) {

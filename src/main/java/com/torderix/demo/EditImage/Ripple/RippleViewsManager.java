@@ -25,10 +25,10 @@ public class RippleViewsManager {
             public void onClick(View v) {
                 // The first video thumbnail may be absent; when it exists, its key frame PTS is
                 // cleared before page 0 is shown with the pop type.
-                if(activity.thumbnailsView.firstVideoThumbnailView() != null) {
-                    activity.thumbnailsView.firstVideoThumbnailView().setKeyFramePTS(null);
+                if(activity.mTimelinePanelView.firstVideoThumbnailView() != null) {
+                    activity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
                 }
-                activity.showPage(0, EditImageActivity.PageShowType.pop, true, null);
+                activity.setPageType(EditImageActivity.EditPageTypeHomePage, EditImageActivity.PageShowType.pop, true, null);
             }
         });
     }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -136,7 +136,7 @@ public class SingleSliderPage extends ConstraintLayout {
      */
     public final void makeConstraint() {
 
-        e constraintSet = new e();
+        ConstraintSet constraintSet = new ConstraintSet();
 
         //label
         TextPaint labelTextPaint = labelView.getPaint();
@@ -145,10 +145,10 @@ public class SingleSliderPage extends ConstraintLayout {
         int labelWidth = (int) labelTextPaint.measureText(labelView.getText().toString());
         labelWidth += ConstraintTool.dpToPx(2, getContext());
 
-        constraintSet.h(labelView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.k(labelView.getId(), labelWidth);
-        constraintSet.e(labelView.getId(), 0);
-        constraintSet.i(labelView.getId(), ConstraintTool.dpToPx(30, getContext()));
+        constraintSet.connect(labelView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.constrainWidth(labelView.getId(), labelWidth);
+        constraintSet.centerVertically(labelView.getId(), 0);
+        constraintSet.constrainHeight(labelView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         //value
         String format = "00.";
@@ -161,18 +161,18 @@ public class SingleSliderPage extends ConstraintLayout {
         int valueWidth = (int) valuePaint.measureText(format);
         valueWidth += ConstraintTool.dpToPx(2, getContext());
 
-        constraintSet.h(valueView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.k(valueView.getId(), valueWidth);
-        constraintSet.e(valueView.getId(), 0);
-        constraintSet.i(valueView.getId(), ConstraintTool.dpToPx(30, getContext()));
+        constraintSet.connect(valueView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.constrainWidth(valueView.getId(), valueWidth);
+        constraintSet.centerVertically(valueView.getId(), 0);
+        constraintSet.constrainHeight(valueView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         //slider
-        constraintSet.h(slider.getId(), 1, labelView.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
-        constraintSet.h(slider.getId(), 2, valueView.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
-        constraintSet.e(slider.getId(), 0);
-        constraintSet.i(slider.getId(), ConstraintTool.dpToPx(30, getContext()));
+        constraintSet.connect(slider.getId(), 1, labelView.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
+        constraintSet.connect(slider.getId(), 2, valueView.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
+        constraintSet.centerVertically(slider.getId(), 0);
+        constraintSet.constrainHeight(slider.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
         setConstraintSet(null);
 
     }

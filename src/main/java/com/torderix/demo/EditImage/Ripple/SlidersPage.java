@@ -11,7 +11,7 @@ import android.view.ViewTreeObserver;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -62,14 +62,14 @@ public class SlidersPage extends ConstraintLayout {
 
     public void makeConstraint() {
 
-        e constraintSet = new e();
+        ConstraintSet constraintSet = new ConstraintSet();
 
         for (int i = 0; i < pages.size(); i++) {
 
             SingleSliderPage thispage = pages.get(i);
 
-            constraintSet.h(thispage.getId(), 1, 0, 1, 0);
-            constraintSet.h(thispage.getId(), 2, 0, 2, 0);
+            constraintSet.connect(thispage.getId(), 1, 0, 1, 0);
+            constraintSet.connect(thispage.getId(), 2, 0, 2, 0);
             int topView;
             int topSide;
             // Row 0 uses anchor id 0 with side 3, and every later row uses the previous row's id
@@ -82,13 +82,13 @@ public class SlidersPage extends ConstraintLayout {
                 topView = pages.get(i - 1).getId();
                 topSide = 4;
             }
-            constraintSet.h(thispage.getId(), 3, topView, topSide, 0);
+            constraintSet.connect(thispage.getId(), 3, topView, topSide, 0);
 
-            constraintSet.i(thispage.getId(), ConstraintTool.dpToPx(30, getContext()));
+            constraintSet.constrainHeight(thispage.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         }
 
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
         setConstraintSet(null);
 
     }

@@ -15,7 +15,7 @@ import android.view.ViewTreeObserver;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.AllSmallTool;
 import com.torderix.demo.ConstraintTool;
@@ -78,9 +78,9 @@ public class MaskPage extends ConstraintLayout {
             @Override
             public void onClick(View v) {
 
-                if (activity.menuShowing) {
+                if (activity.getPlaying()) {
 
-                    activity.setMenuShowing(false);
+                    activity.setPlaying(false);
 
                 }
 
@@ -153,9 +153,9 @@ public class MaskPage extends ConstraintLayout {
             @Override
             public void onClick(View v) {
 
-                if (activity.menuShowing) {
+                if (activity.getPlaying()) {
 
-                    activity.setMenuShowing(false);
+                    activity.setPlaying(false);
 
                 }
 
@@ -207,27 +207,27 @@ public class MaskPage extends ConstraintLayout {
      */
     public final void makeConstraint() {
 
-        e constraintSet = new e();
+        ConstraintSet constraintSet = new ConstraintSet();
 
         //maskButton
-        constraintSet.h(maskButton.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.k(maskButton.getId(), ConstraintTool.dpToPx(40, getContext()));
-        constraintSet.e(maskButton.getId(), 0);
-        constraintSet.i(maskButton.getId(), ConstraintTool.dpToPx(40, getContext()));
+        constraintSet.connect(maskButton.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.constrainWidth(maskButton.getId(), ConstraintTool.dpToPx(40, getContext()));
+        constraintSet.centerVertically(maskButton.getId(), 0);
+        constraintSet.constrainHeight(maskButton.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         //radiusSlider
-        constraintSet.h(radiusSlider.getId(), 1, maskButton.getId(), 2, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.h(radiusSlider.getId(), 2, eraserButton.getId(), 1, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.e(radiusSlider.getId(), 0);
-        constraintSet.i(radiusSlider.getId(), ConstraintTool.dpToPx(40, getContext()));
+        constraintSet.connect(radiusSlider.getId(), 1, maskButton.getId(), 2, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(radiusSlider.getId(), 2, eraserButton.getId(), 1, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.centerVertically(radiusSlider.getId(), 0);
+        constraintSet.constrainHeight(radiusSlider.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         //eraserButton
-        constraintSet.h(eraserButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.k(eraserButton.getId(), ConstraintTool.dpToPx(40, getContext()));
-        constraintSet.e(eraserButton.getId(), 0);
-        constraintSet.i(eraserButton.getId(), ConstraintTool.dpToPx(40, getContext()));
+        constraintSet.connect(eraserButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.constrainWidth(eraserButton.getId(), ConstraintTool.dpToPx(40, getContext()));
+        constraintSet.centerVertically(eraserButton.getId(), 0);
+        constraintSet.constrainHeight(eraserButton.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
         setConstraintSet(null);
     }
 }

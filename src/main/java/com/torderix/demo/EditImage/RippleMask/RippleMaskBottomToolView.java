@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -83,22 +83,22 @@ public class RippleMaskBottomToolView extends ConstraintLayout {
         // Sets the same selection MaskPage already makes in its constructor.
         maskPage.maskButton.setSelected(true);
 
-        e constraintSet = new e();
+        ConstraintSet constraintSet = new ConstraintSet();
 
-        constraintSet.h(maskPage.getId(), 1, 0, 1, 0);
-        constraintSet.h(maskPage.getId(), 2, 0, 2, 0);
-        constraintSet.h(maskPage.getId(), 3, 0, 3, 0);
-        constraintSet.i(maskPage.getId(), ConstraintTool.dpToPx(40, getContext()));
+        constraintSet.connect(maskPage.getId(), 1, 0, 1, 0);
+        constraintSet.connect(maskPage.getId(), 2, 0, 2, 0);
+        constraintSet.connect(maskPage.getId(), 3, 0, 3, 0);
+        constraintSet.constrainHeight(maskPage.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        constraintSet.h(dividerView.getId(), 1, 0, 1, 0);
-        constraintSet.h(dividerView.getId(), 2, 0, 2, 0);
-        constraintSet.h(dividerView.getId(), 4, 0, 4, ConstraintTool.dpToPx(65, getContext()));
-        constraintSet.i(dividerView.getId(), ConstraintTool.dpToPx(1, getContext()));
+        constraintSet.connect(dividerView.getId(), 1, 0, 1, 0);
+        constraintSet.connect(dividerView.getId(), 2, 0, 2, 0);
+        constraintSet.connect(dividerView.getId(), 4, 0, 4, ConstraintTool.dpToPx(65, getContext()));
+        constraintSet.constrainHeight(dividerView.getId(), ConstraintTool.dpToPx(1, getContext()));
 
-        constraintSet.h(titleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.h(titleView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.h(titleView.getId(), 3, dividerView.getId(), 4, 0);
-        constraintSet.i(titleView.getId(), ConstraintTool.dpToPx(40, getContext()));
+        constraintSet.connect(titleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(titleView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(titleView.getId(), 3, dividerView.getId(), 4, 0);
+        constraintSet.constrainHeight(titleView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         Paint textPaint = doneButton.getPaint();
         String text = doneButton.getText().toString();
@@ -108,19 +108,19 @@ public class RippleMaskBottomToolView extends ConstraintLayout {
                 ConstraintTool.dpToPx(10, getContext()) +
                 ConstraintTool.dpToPx(10, getContext()));
 
-        constraintSet.h(doneButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.k(doneButton.getId(), doneWidth);
-        constraintSet.e(doneButton.getId(), titleView.getId());
-        constraintSet.i(doneButton.getId(), ConstraintTool.dpToPx(40, getContext()));
+        constraintSet.connect(doneButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.constrainWidth(doneButton.getId(), doneWidth);
+        constraintSet.centerVertically(doneButton.getId(), titleView.getId());
+        constraintSet.constrainHeight(doneButton.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        constraintSet.d(roundBackground.getId(), doneButton.getId());
+        constraintSet.centerHorizontally(roundBackground.getId(), doneButton.getId());
         // The background reuses doneWidth, so its width matches the button's. It is given
         // dpToPx(25) where the button is given dpToPx(40).
-        constraintSet.k(roundBackground.getId(), doneWidth);
-        constraintSet.e(roundBackground.getId(), doneButton.getId());
-        constraintSet.i(roundBackground.getId(), ConstraintTool.dpToPx(25, getContext()));
+        constraintSet.constrainWidth(roundBackground.getId(), doneWidth);
+        constraintSet.centerVertically(roundBackground.getId(), doneButton.getId());
+        constraintSet.constrainHeight(roundBackground.getId(), ConstraintTool.dpToPx(25, getContext()));
 
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
         setConstraintSet(null);
 
     }

@@ -54,7 +54,7 @@ public class RippleMaskViewsManager {
                 gestureView.setMaskImageBitmap(bitmap);
 
                 //把遮罩图保存到当前图层的波纹信息
-                RippleInfo info = WindowInfo.shareWindowInfo().currentLayer().rippleInfo;
+                RippleInfo info = WindowInfo.shareWindowInfo().getCurrentLayerInfo().rippleInfo;
                 // A layer without ripple info keeps no mask, but setRippleInfo is still called
                 // with that null value and 0.
                 if (info != null) {
@@ -63,7 +63,7 @@ public class RippleMaskViewsManager {
 
                 }
 
-                activity.rippleImageView.setRippleInfo(WindowInfo.shareWindowInfo().currentLayer().rippleInfo, 0);
+                activity.mTordeRixView.setRippleInfo(WindowInfo.shareWindowInfo().getCurrentLayerInfo().rippleInfo, 0);
 
             }
         };
@@ -105,18 +105,18 @@ public class RippleMaskViewsManager {
 
                     // Forcing the scale to 1 stops growth once the image is three window widths
                     // wide, and stops shrinking at a tenth of a window width.
-                    if (distanceScale > 1 && activity.rippleImageView.getWidth() >= ConstraintTool.getWindowWidth(activity) * 3) {
+                    if (distanceScale > 1 && activity.mTordeRixView.getWidth() >= ConstraintTool.getWindowWidth(activity) * 3) {
                         distanceScale = 1;
                     }
-                    if (distanceScale < 1 && activity.rippleImageView.getWidth() <= ConstraintTool.getWindowWidth(activity) * 0.1) {
+                    if (distanceScale < 1 && activity.mTordeRixView.getWidth() <= ConstraintTool.getWindowWidth(activity) * 0.1) {
                         distanceScale = 1;
                     }
                     // With a scale of 1.1 and a 1000 px wide image, this gives -0.1 and a
                     // widthOffset of -50, so the left and right offsets each drop by 50. A scale
                     // below 1 raises them.
                     distanceScale = 1 - distanceScale;
-                    float widthOffset = (float) (activity.rippleImageView.getWidth() * distanceScale / 2.0);
-                    float heightOffset = (float) (activity.rippleImageView.getHeight() * distanceScale / 2.0);
+                    float widthOffset = (float) (activity.mTordeRixView.getWidth() * distanceScale / 2.0);
+                    float heightOffset = (float) (activity.mTordeRixView.getHeight() * distanceScale / 2.0);
 
                     bottomTool.leftOffset += (int) widthOffset;
                     bottomTool.rightOffset += (int) widthOffset;
@@ -158,9 +158,9 @@ public class RippleMaskViewsManager {
             @Override
             public void onClick(View v) {
 
-                activity.rippleViewsManager.bottomTool.update();
+                activity.rippleViewsManager.bottomToolView.refreshSliders();
 
-                activity.switchPage(26, EditImageActivity.PageShowType.pop, true, null);
+                activity.setPageType(26, EditImageActivity.PageShowType.pop, true, null);
 
             }
         });

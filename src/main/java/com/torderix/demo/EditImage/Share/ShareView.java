@@ -635,6 +635,41 @@ public class ShareView extends ConstraintLayout {
     private PNGSequencePlayer mNewPNGSequencePlayer;
 
     /**
+     * What an effect page asks of its save(listener): the page sets these before saving and puts
+     * them back after; the still-image snapshot is taken the same way in every case.
+     */
+    public boolean isSaving = false;
+    public boolean saveAsImage = true, saveAsVideo = false, saveVideo = false, saveGif = false, saveToAlbum = true;
+    public boolean saveForSway = false, fromRipple = false, replaceLayerAfterSave = false, continueAfterSave = false;
+    public boolean shareAfterSave = true, showResult = true;
+
+    /** Ends an effect page's save. */
+    public void finishSaving() {
+        this.isSaving = false;
+    }
+
+    /** Progress of a save started by an effect page: 0…1, with the saved still image at 1. */
+    public interface SaveProgressListener {
+        void onProgress(float progress, Bitmap bitmap);
+    }
+
+    /**
+     * Saves the current composition as a still image for an effect page (mirror, ripple, sway)
+     * that continues with it: the rendered frame is taken from the engine view and handed to the
+     * listener with progress 1.
+     */
+    public void save(final SaveProgressListener listener) {
+        this.isSaving = true;
+        listener.onProgress(0.0f, null);
+        this.mEditImageActivity.mTordeRixView.asynSnapshotBitmap(new FPTordeRixView.AsynSnapshotBitmapListener() {
+            @Override
+            public void asynSnapshotBitmap(Bitmap bitmap) {
+                listener.onProgress(1.0f, bitmap);
+            }
+        });
+    }
+
+    /**
      * Export is heavy and blocking: frame decoding, encoding and file writes. It runs on its own
      * thread, and UI changes inside it are posted to the main thread.
      */
@@ -1721,16 +1756,16 @@ public class ShareView extends ConstraintLayout {
         this.mVideoFilePath = videoEncoderDir + (new Date()).getTime() + ".mp4";
         this.mVideoX264Encoder = new VideoX264Encoder();
         // The encoder is set up with an audio track only when a decoder was chosen in share(). Its
-        // sample rate and channel count are copied.
+        // channel count is copied.
         boolean includeAudioTrack = this.mAudioDecoder != null;
         int videoWidth = sizeIn[0];
         int videoHeight = sizeIn[1];
         while (true) {
             if (includeAudioTrack == true) {
-                this.mVideoX264Encoder.initEncoder(this.mVideoFilePath, FPS, true, this.mAudioDecoder.getSampleRate(), this.mAudioDecoder.getChannelCount(), videoWidth, videoHeight);
+                this.mVideoX264Encoder.initEncoder(this.mVideoFilePath, this.mAudioDecoder.getChannelCount(), false, FPS, 0, videoWidth, videoHeight, 0);
             }
             else {
-                this.mVideoX264Encoder.initEncoder(this.mVideoFilePath, FPS, false, 0, 0, videoWidth, videoHeight);
+                this.mVideoX264Encoder.initEncoder(this.mVideoFilePath, 0, false, FPS, 0, videoWidth, videoHeight, 0);
             }
             int ret_start = 0;
             try {

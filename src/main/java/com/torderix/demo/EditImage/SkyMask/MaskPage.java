@@ -15,7 +15,7 @@ import android.view.ViewTreeObserver;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import common.base.app.util.Interpolator;
 
@@ -38,7 +38,7 @@ public class MaskPage extends ConstraintLayout {
      * pre-draw listener on every size change.
      */
     public final void makeConstraint(){
-        e constraintSet =  new e();
+        ConstraintSet constraintSet =  new ConstraintSet();
 
         // dp values are converted on each call using the current context, e.g. 10dp becomes 30px
         // and 40dp becomes 120px on a 3x density screen.
@@ -46,25 +46,25 @@ public class MaskPage extends ConstraintLayout {
         int itemWidth = ConstraintTool.dpToPx(40,getContext());
         int itemHeight = ConstraintTool.dpToPx(40,getContext());
 
-        constraintSet.h(maskView.getId(),1,0,1,leftPadding);
-        constraintSet.k(maskView.getId(),itemWidth);
-        constraintSet.e(maskView.getId(),0);
-        constraintSet.i(maskView.getId(),itemHeight);
+        constraintSet.connect(maskView.getId(),1,0,1,leftPadding);
+        constraintSet.constrainWidth(maskView.getId(),itemWidth);
+        constraintSet.centerVertically(maskView.getId(),0);
+        constraintSet.constrainHeight(maskView.getId(),itemHeight);
 
         // The slider refers to the ids of both buttons, so where it sits depends on where the mask
         // and eraser views are placed.
-        constraintSet.h(sliderView.getId(),1, maskView.getId(),2,leftPadding);
-        constraintSet.h(sliderView.getId(),2, eraserView.getId(),1,leftPadding);
-        constraintSet.e(sliderView.getId(),0);
-        constraintSet.i(sliderView.getId(),itemHeight);
+        constraintSet.connect(sliderView.getId(),1, maskView.getId(),2,leftPadding);
+        constraintSet.connect(sliderView.getId(),2, eraserView.getId(),1,leftPadding);
+        constraintSet.centerVertically(sliderView.getId(),0);
+        constraintSet.constrainHeight(sliderView.getId(),itemHeight);
 
 
-        constraintSet.h(eraserView.getId(),2,0,2,leftPadding);
-        constraintSet.k(eraserView.getId(),itemWidth);
-        constraintSet.e(eraserView.getId(),0);
-        constraintSet.i(eraserView.getId(),itemHeight);
+        constraintSet.connect(eraserView.getId(),2,0,2,leftPadding);
+        constraintSet.constrainWidth(eraserView.getId(),itemWidth);
+        constraintSet.centerVertically(eraserView.getId(),0);
+        constraintSet.constrainHeight(eraserView.getId(),itemHeight);
 
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
         setConstraintSet(null);
     }
     /**
@@ -111,8 +111,8 @@ public class MaskPage extends ConstraintLayout {
             public void onClick(View view) {
                 // The activity is collapsed first if it is expanded. The selection change is then
                 // posted to the main thread with a 100 ms delay rather than applied at once.
-                if(activity.isExpanded){
-                    activity.setExpanded(false);
+                if(activity.mShowPopoverView){
+                    activity.mShowPopoverView = false;
                 }
                 AllSmallTool.postOnMainThread(new Runnable() {
                     @Override
@@ -134,7 +134,7 @@ public class MaskPage extends ConstraintLayout {
         // starting value is applied through Interpolator.applySliderValue with the maximum value.
         sliderView.setMinValue(ConstraintTool.dpToPx(1,context));
         sliderView.setMaxValue(ConstraintTool.dpToPx(80,context));
-        Interpolator.applySliderValue(sliderView,sliderView.getMaxValue(),2.0f,sliderView);
+        Interpolator.configureSlider(sliderView,sliderView.getMaxValue(),2.0f,sliderView);
         addView(sliderView);
         sliderView.setOnValueChangedListener(new SliderView.OnValueChangedListener(){
 
@@ -171,8 +171,8 @@ public class MaskPage extends ConstraintLayout {
         eraserView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(activity.isExpanded){
-                    activity.setExpanded(false);
+                if(activity.mShowPopoverView){
+                    activity.mShowPopoverView = false;
                 }
                 AllSmallTool.postOnMainThread(new Runnable() {
                     @Override

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import common.base.app.util.Interpolator;
 
@@ -76,7 +76,7 @@ public class SkyMaskBottomToolView extends ConstraintLayout {
                 activity.depthWarpViewsManager.bottomToolView.setIsForSkyMirrorUI(true);
                 activity.depthWarpViewsManager.bottomToolView.oneClickPending = true;
                 activity.depthWarpViewsManager.bottomToolView.initDepthImages();
-                activity.showPage(18, EditImageActivity.PageShowType.push,true,null);
+                activity.setPageType(18, EditImageActivity.PageShowType.push,true,null);
             }
         });
         // backgroundView is created before the two labels but added to the layout after them.
@@ -86,7 +86,7 @@ public class SkyMaskBottomToolView extends ConstraintLayout {
         maskPage.maskView.setSelected(true);
 
         //set contraint
-        e constraintSet;
+        ConstraintSet constraintSet;
         int leftPadding ;
         int topPadding;
         int itemWidth ;
@@ -94,29 +94,29 @@ public class SkyMaskBottomToolView extends ConstraintLayout {
 
         // The padding and size variables are reused for each child in turn, so every block must
         // set each value it uses before calling the constraint methods.
-        constraintSet = new e();
+        constraintSet = new ConstraintSet();
         leftPadding = 0;
         topPadding = 0;
         // maskPage is given 40dp as itemHeight with zero padding, e.g. 120px on a 3x density
         // screen.
         itemHeight = ConstraintTool.dpToPx(40,getContext());
 
-        constraintSet.h(maskPage.getId(),1,0,1,leftPadding);
-        constraintSet.h(maskPage.getId(),2,0,2,leftPadding);
-        constraintSet.h(maskPage.getId(),3,0,3,topPadding);
-        constraintSet.i(maskPage.getId(),itemHeight);
+        constraintSet.connect(maskPage.getId(),1,0,1,leftPadding);
+        constraintSet.connect(maskPage.getId(),2,0,2,leftPadding);
+        constraintSet.connect(maskPage.getId(),3,0,3,topPadding);
+        constraintSet.constrainHeight(maskPage.getId(),itemHeight);
 
 
         leftPadding = 0;
         // For backgroundView the values used are 65dp as topPadding and 1dp as itemHeight.
         topPadding = ConstraintTool.dpToPx(65,getContext());
         itemHeight = ConstraintTool.dpToPx(1,getContext());
-        constraintSet.h(backgroundView.getId(),1,0,1,leftPadding);
+        constraintSet.connect(backgroundView.getId(),1,0,1,leftPadding);
 
-        constraintSet.h(backgroundView.getId(),2,0,2,leftPadding);
+        constraintSet.connect(backgroundView.getId(),2,0,2,leftPadding);
 
-        constraintSet.h(backgroundView.getId(),4,0,4,topPadding);
-        constraintSet.i(backgroundView.getId(),itemHeight);
+        constraintSet.connect(backgroundView.getId(),4,0,4,topPadding);
+        constraintSet.constrainHeight(backgroundView.getId(),itemHeight);
 
 
 
@@ -125,10 +125,10 @@ public class SkyMaskBottomToolView extends ConstraintLayout {
         topPadding = 0;
         itemHeight = ConstraintTool.dpToPx(40,getContext());
 
-        constraintSet.h(titleTextView.getId(),1,0,1,leftPadding);
-        constraintSet.h(titleTextView.getId(),2,0,2,leftPadding);
-        constraintSet.h(titleTextView.getId(),3,backgroundView.getId(),4,topPadding);
-        constraintSet.i(titleTextView.getId(),itemHeight);
+        constraintSet.connect(titleTextView.getId(),1,0,1,leftPadding);
+        constraintSet.connect(titleTextView.getId(),2,0,2,leftPadding);
+        constraintSet.connect(titleTextView.getId(),3,backgroundView.getId(),4,topPadding);
+        constraintSet.constrainHeight(titleTextView.getId(),itemHeight);
 
 
         // The next button's width comes from its own text measured with its own paint, plus 2dp.
@@ -141,11 +141,11 @@ public class SkyMaskBottomToolView extends ConstraintLayout {
         itemWidth = (int) itemWidthF + ConstraintTool.dpToPx(2,getContext());
         itemHeight = ConstraintTool.dpToPx(40,getContext());
 
-        constraintSet.h(nextTextView.getId(),2,0,2,leftPadding);
-        constraintSet.h(nextTextView.getId(),3,backgroundView.getId(),4,topPadding);
-        constraintSet.k(nextTextView.getId(),itemWidth);
-        constraintSet.i(nextTextView.getId(),itemHeight);
-        constraintSet.b(this);
+        constraintSet.connect(nextTextView.getId(),2,0,2,leftPadding);
+        constraintSet.connect(nextTextView.getId(),3,backgroundView.getId(),4,topPadding);
+        constraintSet.constrainWidth(nextTextView.getId(),itemWidth);
+        constraintSet.constrainHeight(nextTextView.getId(),itemHeight);
+        constraintSet.applyTo(this);
         setConstraintSet(null);
 
 

@@ -60,7 +60,7 @@ public class SkyMaskViewsManager {
                 // reference that was passed to setMaskImageBitmap.
                 Bitmap bitmap =  SkyMaskViewsManager.this.maskGestureView.getMaskImageBitmap();
                 SkyMaskViewsManager.this.maskGestureView.setMaskImageBitmap(bitmap);
-                WindowInfo.shareWindowInfo().getCurrentLayer().maskBitmap = bitmap;
+                WindowInfo.shareWindowInfo().getCurrentLayerInfo().mMaskBitmap = bitmap;
             }
         };
         // two-finger pinch and drag adjust the expand offsets of the image
@@ -95,18 +95,18 @@ public class SkyMaskViewsManager {
                     startDistance = currentDistance;
                     // Forcing the factor to 1 stops growth once the image is 3 window widths wide
                     // and stops shrinking once it is a tenth of one.
-                    if(factor > 1 && activity.imageView.getWidth() >= ConstraintTool.getWindowWidth(activity)*3){
+                    if(factor > 1 && activity.mTordeRixView.getWidth() >= ConstraintTool.getWindowWidth(activity)*3){
                         factor = 1f;
                     }
-                    if(factor < 1 && activity.imageView.getWidth() <= ConstraintTool.getWindowWidth(activity)*0.1){
+                    if(factor < 1 && activity.mTordeRixView.getWidth() <= ConstraintTool.getWindowWidth(activity)*0.1){
                         factor = 1f;
                     }
                     // After 1 - factor, spreading the fingers gives a negative value. With a
                     // factor of 1.1 and a 1000x800 image, f1 = -50 and f2 = -40, so each side's
                     // expand drops by that much. The int cast truncates toward zero.
                     factor = 1 - factor;
-                    float f1 =  (float) (activity.imageView.getWidth()*factor/2);
-                    float f2 =  (float) (activity.imageView.getHeight()*factor/2);
+                    float f1 =  (float) (activity.mTordeRixView.getWidth()*factor/2);
+                    float f2 =  (float) (activity.mTordeRixView.getHeight()*factor/2);
                     bottomToolView.leftExpand += (int) f1;
                     bottomToolView.rightExpand += (int) f1;
                     bottomToolView.topExpand += (int) f2;

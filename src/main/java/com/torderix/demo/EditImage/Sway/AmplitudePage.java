@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -44,7 +44,7 @@ public class AmplitudePage extends ConstraintLayout {
     public ViewTreeObserver.OnPreDrawListener preDrawListener = null;
 
     public final void makeConstraint() {
-        e set = new e();
+        ConstraintSet set = new ConstraintSet();
 
         //1.titleLabel
         TextPaint titleLabelPaint = titleLabel.getPaint();
@@ -56,35 +56,35 @@ public class AmplitudePage extends ConstraintLayout {
         int valueWidth = (int) valueLabel.getPaint().measureText("40");
         valueWidth += ConstraintTool.dpToPx(2, getContext());
         //left
-        set.h(titleLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(titleLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
         //width
-        set.k(titleLabel.getId(), labelHeight);
+        set.constrainWidth(titleLabel.getId(), labelHeight);
         //vertical alignment
-        set.e(titleLabel.getId(), 0);
+        set.centerVertically(titleLabel.getId(), 0);
         //height
-        set.i(titleLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.constrainHeight(titleLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         //2.sliderView
         //left
-        set.h(sliderView.getId(), 1, titleLabel.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
+        set.connect(sliderView.getId(), 1, titleLabel.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
         //right
-        set.h(sliderView.getId(), 2, valueLabel.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
+        set.connect(sliderView.getId(), 2, valueLabel.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
         //vertical alignment
-        set.e(sliderView.getId(), 0);
+        set.centerVertically(sliderView.getId(), 0);
         //height
-        set.i(sliderView.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.constrainHeight(sliderView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         //3.valueLabel
         //right
-        set.h(valueLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+        set.connect(valueLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
         //宽度
-        set.k(valueLabel.getId(), valueWidth);
+        set.constrainWidth(valueLabel.getId(), valueWidth);
         //vertical alignment
-        set.e(valueLabel.getId(), 0);
+        set.centerVertically(valueLabel.getId(), 0);
         //height
-        set.i(valueLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.constrainHeight(valueLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.b(this);
+        set.applyTo(this);
 
         setConstraintSet(null);
     }
@@ -117,24 +117,24 @@ public class AmplitudePage extends ConstraintLayout {
                 // Example: a drag to 7.0 stores amplitude 7, shows "7", and with asymmetrical off
                 // also stores reverseAmplitude -7 and shows "-7" on the other page; the int cast
                 // truncates, so 6.9 becomes 6.
-                SwayBottomToolView toolView = activity.swayEditView.bottomToolView;
-                SwayKeyFrameInfo sway = WindowInfo.shareWindowInfo().getCurrentLayer().swayKeyFrameInfo;
-                sway.amplitude = (int) newValue;
-                valueLabel.setText("" + sway.amplitude);
+                SwayBottomToolView toolView = activity.mSwayViewsManager.mBottomToolView;
+                SwayKeyFrameInfo sway = WindowInfo.shareWindowInfo().getCurrentLayerInfo().mSwayKeyFrameInfo;
+                sway.mAmplitude = (int) newValue;
+                valueLabel.setText("" + sway.mAmplitude);
                 // Only the other page's label is updated here, not its slider.
-                if (!sway.asymmetrical) {
-                    sway.reverseAmplitude = -sway.amplitude;
-                    toolView.asymmetricalPage.valueLabel.setText("" + (-(int) newValue));
+                if (!sway.mAsymmetrical) {
+                    sway.mAmplitude2 = -sway.mAmplitude;
+                    toolView.mMoreBottomToolView.mAmplitude_2_ValueTextView.setText("" + (-(int) newValue));
                 }
 
                 // Cached frames are dropped and the tool view refreshed only while the sway is
                 // enabled, so stale frames are never drawn after a change.
-                if (sway.isEnabled()) {
-                    sway.cachedFrames.clear();
-                    toolView.refresh();
+                if (sway.existKeyFrame()) {
+                    sway.mWarpKeyFrameInfo_List.clear();
+                    toolView.updateUI();
                 }
 
-                if (activity.isPlaying) {
+                if (activity.getPlaying()) {
                     activity.setPlaying(false);
                 }
             }
@@ -143,17 +143,17 @@ public class AmplitudePage extends ConstraintLayout {
             public void valueChangedEnd(float newValue) {
                 // Same as valueChanged except that it never writes reverseAmplitude or touches the
                 // asymmetrical page.
-                SwayBottomToolView toolView = activity.swayEditView.bottomToolView;
-                SwayKeyFrameInfo sway = WindowInfo.shareWindowInfo().getCurrentLayer().swayKeyFrameInfo;
-                sway.amplitude = (int) newValue;
-                valueLabel.setText("" + sway.amplitude);
+                SwayBottomToolView toolView = activity.mSwayViewsManager.mBottomToolView;
+                SwayKeyFrameInfo sway = WindowInfo.shareWindowInfo().getCurrentLayerInfo().mSwayKeyFrameInfo;
+                sway.mAmplitude = (int) newValue;
+                valueLabel.setText("" + sway.mAmplitude);
 
-                if (sway.isEnabled()) {
-                    sway.cachedFrames.clear();
-                    toolView.refresh();
+                if (sway.existKeyFrame()) {
+                    sway.mWarpKeyFrameInfo_List.clear();
+                    toolView.updateUI();
                 }
 
-                if (activity.isPlaying) {
+                if (activity.getPlaying()) {
                     activity.setPlaying(false);
                 }
             }

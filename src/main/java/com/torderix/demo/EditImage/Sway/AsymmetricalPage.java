@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -46,21 +46,21 @@ public class AsymmetricalPage extends ConstraintLayout {
 
     /**
      * Playback is stopped first, then the radio's selection is flipped and copied into
-     * sway.asymmetrical, so the radio and the model always agree after a toggle.
+     * sway.mAsymmetrical, so the radio and the model always agree after a toggle.
      */
     public void toggleReverse()
     {
-        if (activity.isPlaying) {
+        if (activity.getPlaying()) {
             activity.setPlaying(false);
         }
 
-        SwayKeyFrameInfo sway = WindowInfo.shareWindowInfo().getCurrentLayer().swayKeyFrameInfo;
+        SwayKeyFrameInfo sway = WindowInfo.shareWindowInfo().getCurrentLayerInfo().mSwayKeyFrameInfo;
         reverseRadio.setSelected(!reverseRadio.getSelected());
-        sway.asymmetrical  = reverseRadio.getSelected();
+        sway.mAsymmetrical  = reverseRadio.getSelected();
 
         // When asymmetrical, the slider is enabled and the second row is drawn white to show that
         // the reverse amplitude is edited on its own.
-        if (sway.asymmetrical) {
+        if (sway.mAsymmetrical) {
             amplitudeSlider.setEnabled(true);
             reverseLabel.setTextColor(0xffffffff);
             amplitudeSlider.setBgColor(0xffffffff);
@@ -73,20 +73,20 @@ public class AsymmetricalPage extends ConstraintLayout {
 
             // Example: with amplitude 7 the slider jumps to -7 and the label reads "-7", matching
             // what AmplitudePage writes while the sway is symmetric.
-            amplitudeSlider.setCurrentValue_only(-(int)sway.amplitude);
-            valueLabel.setText("" + (-(int)sway.amplitude));
+            amplitudeSlider.setCurrentValue_only(-(int)sway.mAmplitude);
+            valueLabel.setText("" + (-(int)sway.mAmplitude));
         }
 
         //更新相关动画
-        sway.cachedFrames.clear();
+        sway.mWarpKeyFrameInfo_List.clear();
         // Unlike AmplitudePage, the cache is cleared and the view refreshed whether or not the
         // sway is enabled.
-        SwayBottomToolView toolView = activity.swayEditView.bottomToolView;
-        toolView.refresh();
+        SwayBottomToolView toolView = activity.mSwayViewsManager.mBottomToolView;
+        toolView.updateUI();
     }
 
     public final void makeConstraint() {
-        e set = new e();
+        ConstraintSet set = new ConstraintSet();
 
         //1.titleLabel
         TextPaint titleLabelPaint = titleLabel.getPaint();
@@ -108,55 +108,55 @@ public class AsymmetricalPage extends ConstraintLayout {
         int valueWidth = (int) valueLabel.getPaint().measureText("-40");
         valueWidth += ConstraintTool.dpToPx(2, getContext());
         //left
-        set.h(titleLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(titleLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
         //width
-        set.k(titleLabel.getId(), labelHeight);
+        set.constrainWidth(titleLabel.getId(), labelHeight);
         //top
-        set.h(titleLabel.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        set.connect(titleLabel.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
         //height
-        set.i(titleLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.constrainHeight(titleLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         //2.reverseRadio
         //left
-        set.h(reverseRadio.getId(), 1, titleLabel.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
+        set.connect(reverseRadio.getId(), 1, titleLabel.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
         //width
-        set.k(reverseRadio.getId(), ConstraintTool.dpToPx(13, getContext()));
+        set.constrainWidth(reverseRadio.getId(), ConstraintTool.dpToPx(13, getContext()));
         //top
-        set.h(reverseRadio.getId(), 3, titleLabel.getId(), 3, ConstraintTool.dpToPx(0, getContext()));
+        set.connect(reverseRadio.getId(), 3, titleLabel.getId(), 3, ConstraintTool.dpToPx(0, getContext()));
         //height
-        set.i(reverseRadio.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.constrainHeight(reverseRadio.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         //3.reverseLabel
         //left
-        set.h(reverseLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(reverseLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
         //width
-        set.k(reverseLabel.getId(), labelHeight);
+        set.constrainWidth(reverseLabel.getId(), labelHeight);
         //top
-        set.h(reverseLabel.getId(), 3, titleLabel.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
+        set.connect(reverseLabel.getId(), 3, titleLabel.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
         //height
-        set.i(reverseLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.constrainHeight(reverseLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         //4.amplitudeSlider
         //left
-        set.h(amplitudeSlider.getId(), 1, reverseLabel.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
+        set.connect(amplitudeSlider.getId(), 1, reverseLabel.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
         //right
-        set.h(amplitudeSlider.getId(), 2, valueLabel.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
+        set.connect(amplitudeSlider.getId(), 2, valueLabel.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
         //top
-        set.h(amplitudeSlider.getId(), 3, reverseLabel.getId(), 3, ConstraintTool.dpToPx(0, getContext()));
+        set.connect(amplitudeSlider.getId(), 3, reverseLabel.getId(), 3, ConstraintTool.dpToPx(0, getContext()));
         //height
-        set.i(amplitudeSlider.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.constrainHeight(amplitudeSlider.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         //5.valueLabel
         //right
-        set.h(valueLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(valueLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
         //width
-        set.k(valueLabel.getId(), valueWidth);
+        set.constrainWidth(valueLabel.getId(), valueWidth);
         //top
-        set.h(valueLabel.getId(), 3, reverseLabel.getId(), 3, ConstraintTool.dpToPx(0, getContext()));
+        set.connect(valueLabel.getId(), 3, reverseLabel.getId(), 3, ConstraintTool.dpToPx(0, getContext()));
         //height
-        set.i(valueLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.constrainHeight(valueLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.b(this);
+        set.applyTo(this);
 
         setConstraintSet(null);
     }
@@ -218,18 +218,18 @@ public class AsymmetricalPage extends ConstraintLayout {
             public void valueChanged(float newValue) {
                 // Every drag step stops playback, stores the truncated value as reverseAmplitude,
                 // clears cached frames and refreshes, regardless of whether the sway is enabled.
-                if (activity.isPlaying) {
+                if (activity.getPlaying()) {
                     activity.setPlaying(false);
                 }
 
-                SwayKeyFrameInfo sway = WindowInfo.shareWindowInfo().getCurrentLayer().swayKeyFrameInfo;
-                sway.reverseAmplitude = (int) newValue;
-                valueLabel.setText("" + sway.reverseAmplitude);
+                SwayKeyFrameInfo sway = WindowInfo.shareWindowInfo().getCurrentLayerInfo().mSwayKeyFrameInfo;
+                sway.mAmplitude2 = (int) newValue;
+                valueLabel.setText("" + sway.mAmplitude2);
 
                 //更新相关动画
-                sway.cachedFrames.clear();
-                SwayBottomToolView toolView = activity.swayEditView.bottomToolView;
-                toolView.refresh();
+                sway.mWarpKeyFrameInfo_List.clear();
+                SwayBottomToolView toolView = activity.mSwayViewsManager.mBottomToolView;
+                toolView.updateUI();
             }
 
             // Left empty: only valueChanged writes reverseAmplitude.

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -47,22 +47,22 @@ public class InitOrientationPage extends ConstraintLayout {
      */
     public void selectClockwise()
     {
-        if (activity.isPlaying){
+        if (activity.getPlaying()){
             activity.setPlaying(false);
         }
 
-        SwayKeyFrameInfo sway = WindowInfo.shareWindowInfo().getCurrentLayer().swayKeyFrameInfo;
-        sway.clockwise = true;
-        sway.cachedFrames.clear();
+        SwayKeyFrameInfo sway = WindowInfo.shareWindowInfo().getCurrentLayerInfo().mSwayKeyFrameInfo;
+        sway.mClockwise = true;
+        sway.mWarpKeyFrameInfo_List.clear();
 
-        clockwiseRadio.setSelected(sway.clockwise);
+        clockwiseRadio.setSelected(sway.mClockwise);
         // Both radios are set from the single clockwise flag, so exactly one is always selected
         // after either select method runs.
-        counterClockwiseRadio.setSelected(!sway.clockwise);
+        counterClockwiseRadio.setSelected(!sway.mClockwise);
 
         //更新相关动画
-        SwayBottomToolView toolView = activity.swayEditView.bottomToolView;
-        toolView.refresh();
+        SwayBottomToolView toolView = activity.mSwayViewsManager.mBottomToolView;
+        toolView.updateUI();
     }
 
     /**
@@ -70,24 +70,24 @@ public class InitOrientationPage extends ConstraintLayout {
      */
     public void selectCounterClockwise()
     {
-        if (activity.isPlaying){
+        if (activity.getPlaying()){
             activity.setPlaying(false);
         }
 
-        SwayKeyFrameInfo sway = WindowInfo.shareWindowInfo().getCurrentLayer().swayKeyFrameInfo;
-        sway.clockwise = false;
-        sway.cachedFrames.clear();
+        SwayKeyFrameInfo sway = WindowInfo.shareWindowInfo().getCurrentLayerInfo().mSwayKeyFrameInfo;
+        sway.mClockwise = false;
+        sway.mWarpKeyFrameInfo_List.clear();
 
-        clockwiseRadio.setSelected(sway.clockwise);
-        counterClockwiseRadio.setSelected(!sway.clockwise);
+        clockwiseRadio.setSelected(sway.mClockwise);
+        counterClockwiseRadio.setSelected(!sway.mClockwise);
 
         //更新相关动画
-        SwayBottomToolView toolView = activity.swayEditView.bottomToolView;
-        toolView.refresh();
+        SwayBottomToolView toolView = activity.mSwayViewsManager.mBottomToolView;
+        toolView.updateUI();
     }
 
     public final void makeConstraint() {
-        e set = new e();
+        ConstraintSet set = new ConstraintSet();
 
         //1. titleLabel
         TextPaint labelPaint = titleLabel.getPaint();
@@ -109,23 +109,23 @@ public class InitOrientationPage extends ConstraintLayout {
         // comes out negative until the pre-draw rebuild.
         int leftMargin = (getWidth() - (width + spacing + radioWidth + clockwiseWidth + spacing + radioWidth + counterClockwiseWidth)) / 2;
         //left
-        set.h(titleLabel.getId(), 1, 0, 1, leftMargin);
+        set.connect(titleLabel.getId(), 1, 0, 1, leftMargin);
         //width
-        set.k(titleLabel.getId(), width);
+        set.constrainWidth(titleLabel.getId(), width);
         //vertical alignment
-        set.e(titleLabel.getId(), 0);
+        set.centerVertically(titleLabel.getId(), 0);
         //height
-        set.i(titleLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.constrainHeight(titleLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         //2. clockwiseRadio
         //left
-        set.h(clockwiseRadio.getId(), 1, titleLabel.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
+        set.connect(clockwiseRadio.getId(), 1, titleLabel.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
         //width
-        set.k(clockwiseRadio.getId(), ConstraintTool.dpToPx(13, getContext()));
+        set.constrainWidth(clockwiseRadio.getId(), ConstraintTool.dpToPx(13, getContext()));
         //vertical alignment
-        set.e(clockwiseRadio.getId(), 0);
+        set.centerVertically(clockwiseRadio.getId(), 0);
         //height
-        set.i(clockwiseRadio.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.constrainHeight(clockwiseRadio.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         //3.clockwiseLabel
         TextPaint labelPaint2 = clockwiseLabel.getPaint();
@@ -134,23 +134,23 @@ public class InitOrientationPage extends ConstraintLayout {
         int width2 = (int)labelPaint2.measureText(clockwiseLabel.getText().toString());
         width2 += ConstraintTool.dpToPx(2, getContext());
         //left
-        set.h(clockwiseLabel.getId(), 1, clockwiseRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+        set.connect(clockwiseLabel.getId(), 1, clockwiseRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
         //width
-        set.k(clockwiseLabel.getId(), width2);
+        set.constrainWidth(clockwiseLabel.getId(), width2);
         //vertical alignment
-        set.e(clockwiseLabel.getId(), 0);
+        set.centerVertically(clockwiseLabel.getId(), 0);
         //height
-        set.i(clockwiseLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.constrainHeight(clockwiseLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         //4.counterClockwiseRadio
         //left
-        set.h(counterClockwiseRadio.getId(), 1, clockwiseLabel.getId(), 2, spacing);
+        set.connect(counterClockwiseRadio.getId(), 1, clockwiseLabel.getId(), 2, spacing);
         //width
-        set.k(counterClockwiseRadio.getId(), ConstraintTool.dpToPx(13, getContext()));
+        set.constrainWidth(counterClockwiseRadio.getId(), ConstraintTool.dpToPx(13, getContext()));
         //vertical alignment
-        set.e(counterClockwiseRadio.getId(), 0);
+        set.centerVertically(counterClockwiseRadio.getId(), 0);
         //height
-        set.i(counterClockwiseRadio.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.constrainHeight(counterClockwiseRadio.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         //5.counterClockwiseLabel
         TextPaint labelPaint3 = counterClockwiseLabel.getPaint();
@@ -158,15 +158,15 @@ public class InitOrientationPage extends ConstraintLayout {
         int width3 = (int)labelPaint3.measureText(counterClockwiseLabel.getText().toString());
         width3 += ConstraintTool.dpToPx(2, getContext());
         //left
-        set.h(counterClockwiseLabel.getId(), 1, counterClockwiseRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+        set.connect(counterClockwiseLabel.getId(), 1, counterClockwiseRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
         //width
-        set.k(counterClockwiseLabel.getId(), width3);
+        set.constrainWidth(counterClockwiseLabel.getId(), width3);
         //vertical alignment
-        set.e(counterClockwiseLabel.getId(), 0);
+        set.centerVertically(counterClockwiseLabel.getId(), 0);
         //height
-        set.i(counterClockwiseLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.constrainHeight(counterClockwiseLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.b(this);
+        set.applyTo(this);
 
         setConstraintSet(null);
     }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -75,27 +75,27 @@ public class ItemTimePage extends ConstraintLayout {
             @Override
             public void valueChanged(float value) {
                 // 修改关键帧时间（微秒）
-                SwayBottomToolView bottomToolView = editActivity.swayTool.bottomToolView;
-                SwayKeyFrameInfo keyFrame = WindowInfo.shareWindowInfo().getCurrentLayer().swayInfo;
+                SwayBottomToolView bottomToolView = editActivity.mSwayViewsManager.mBottomToolView;
+                SwayKeyFrameInfo keyFrame = WindowInfo.shareWindowInfo().getCurrentLayerInfo().mSwayKeyFrameInfo;
                 // Seconds become microseconds, so 2.5 gives 2,500,000. The long cast truncates
                 // toward zero, so a float that sits just below a round value drops to the
                 // microsecond beneath it.
-                keyFrame.swingDuration = (long)(Math.pow(10.0, 6.0) * value);
+                keyFrame.mItemTimeLen = (long)(Math.pow(10.0, 6.0) * value);
                 // 更新时长文字显示（秒）
                 DecimalFormat decimalFormat = new DecimalFormat("00.00");
                 // The text is rebuilt from the stored long rather than from value, so the readout
                 // shows what was actually saved: 2,500,000 becomes 2.5 and is formatted as
                 // "02.50".
-                String durationText = decimalFormat.format(keyFrame.swingDuration / Math.pow(10.0, 6.0));
+                String durationText = decimalFormat.format(keyFrame.mItemTimeLen / Math.pow(10.0, 6.0));
                 durationValue.setText(durationText);
                 // 如果该关键帧已经形成过摆尾动画，则需要重新生成
-                if (keyFrame.hasFrames()) {
-                    keyFrame.frames.clear();
-                    bottomToolView.regenerate();
+                if (keyFrame.existKeyFrame()) {
+                    keyFrame.mWarpKeyFrameInfo_List.clear();
+                    bottomToolView.genSwayKeyFrameInfo();
                 }
                 // 如果正在预览，则结束预览
-                if (editActivity.previewing)
-                    editActivity.setPreviewing(false);
+                if (editActivity.getPlaying())
+                    editActivity.setPlaying(false);
             }
             @Override
             public void valueChangedEnd(float value) {
@@ -134,8 +134,8 @@ public class ItemTimePage extends ConstraintLayout {
             @Override
             public void valueChanged(float value) {
                 // 修改关键帧暂停时间（微秒）
-                SwayBottomToolView bottomToolView = editActivity.swayTool.bottomToolView;
-                SwayKeyFrameInfo keyFrame = WindowInfo.shareWindowInfo().getCurrentLayer().swayInfo;
+                SwayBottomToolView bottomToolView = editActivity.mSwayViewsManager.mBottomToolView;
+                SwayKeyFrameInfo keyFrame = WindowInfo.shareWindowInfo().getCurrentLayerInfo().mSwayKeyFrameInfo;
                 // This is the same seconds-to-microseconds conversion as the duration slider, but
                 // written to pauseDuration; for example, 0.75 gives 750,000.
                 keyFrame.pauseDuration = (long)(Math.pow(10.0, 6.0) * value);
@@ -144,13 +144,13 @@ public class ItemTimePage extends ConstraintLayout {
                 String pauseText = decimalFormat.format(keyFrame.pauseDuration / Math.pow(10.0, 6.0));
                 pauseValue.setText(pauseText);
                 // 如果该关键帧已经形成过摆尾动画，则需要重新生成
-                if (keyFrame.hasFrames()) {
-                    keyFrame.frames.clear();
-                    bottomToolView.regenerate();
+                if (keyFrame.existKeyFrame()) {
+                    keyFrame.mWarpKeyFrameInfo_List.clear();
+                    bottomToolView.genSwayKeyFrameInfo();
                 }
                 // 如果正在预览，则结束预览
-                if (editActivity.previewing)
-                    editActivity.setPreviewing(false);
+                if (editActivity.getPlaying())
+                    editActivity.setPlaying(false);
             }
             @Override
             public void valueChangedEnd(float value) {
@@ -196,7 +196,7 @@ public class ItemTimePage extends ConstraintLayout {
     // 创建界面元素的约束
     public final void makeConstraint() {
         // 创建约束集合
-        e constraintSet = new e();
+        ConstraintSet constraintSet = new ConstraintSet();
         // 计算标题文本所需的宽度
         TextPaint durationPaint = titleLabel.getPaint();
         // Each title's measured text width, in pixels, plus 2 dp. After the comparison below,
@@ -211,40 +211,40 @@ public class ItemTimePage extends ConstraintLayout {
         // 计算最大时长文字宽度
         int tempWidth = (int)durationValue.getPaint().measureText("20.00") + ConstraintTool.dpToPx(2.0f, getContext());
         // 设置标题的约束（1 左、2 右、3 上、4 下）
-        constraintSet.h(titleLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10.0f, getContext()));
-        constraintSet.k(titleLabel.getId(), durationWidth);
-        constraintSet.h(titleLabel.getId(), 3, 0, 3, ConstraintTool.dpToPx(0.0f, getContext()));
-        constraintSet.i(titleLabel.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
+        constraintSet.connect(titleLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10.0f, getContext()));
+        constraintSet.constrainWidth(titleLabel.getId(), durationWidth);
+        constraintSet.connect(titleLabel.getId(), 3, 0, 3, ConstraintTool.dpToPx(0.0f, getContext()));
+        constraintSet.constrainHeight(titleLabel.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
         // 设置滑动条的约束
-        constraintSet.h(durationSlider.getId(), 1, titleLabel.getId(), 2, ConstraintTool.dpToPx(5.0f, getContext()));
-        constraintSet.h(durationSlider.getId(), 2, durationValue.getId(), 1, ConstraintTool.dpToPx(5.0f, getContext()));
-        constraintSet.h(durationSlider.getId(), 3, titleLabel.getId(), 3, ConstraintTool.dpToPx(0.0f, getContext()));
-        constraintSet.i(durationSlider.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
+        constraintSet.connect(durationSlider.getId(), 1, titleLabel.getId(), 2, ConstraintTool.dpToPx(5.0f, getContext()));
+        constraintSet.connect(durationSlider.getId(), 2, durationValue.getId(), 1, ConstraintTool.dpToPx(5.0f, getContext()));
+        constraintSet.connect(durationSlider.getId(), 3, titleLabel.getId(), 3, ConstraintTool.dpToPx(0.0f, getContext()));
+        constraintSet.constrainHeight(durationSlider.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
         // 设置时间的约束
-        constraintSet.h(durationValue.getId(), 2, 0, 2, ConstraintTool.dpToPx(0.0f, getContext()));
-        constraintSet.k(durationValue.getId(), tempWidth);
-        constraintSet.h(durationValue.getId(), 3, titleLabel.getId(), 3, ConstraintTool.dpToPx(0.0f, getContext()));
-        constraintSet.i(durationValue.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
+        constraintSet.connect(durationValue.getId(), 2, 0, 2, ConstraintTool.dpToPx(0.0f, getContext()));
+        constraintSet.constrainWidth(durationValue.getId(), tempWidth);
+        constraintSet.connect(durationValue.getId(), 3, titleLabel.getId(), 3, ConstraintTool.dpToPx(0.0f, getContext()));
+        constraintSet.constrainHeight(durationValue.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
         // 设置标题的约束
-        constraintSet.h(pauseLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10.0f, getContext()));
-        constraintSet.k(pauseLabel.getId(), durationWidth);
+        constraintSet.connect(pauseLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10.0f, getContext()));
+        constraintSet.constrainWidth(pauseLabel.getId(), durationWidth);
         // Where the first row's call passes 0, pauseLabel's call passes titleLabel's id, with a 5
         // dp margin. The pause row is therefore placed from the title row, and the other pause
         // widgets are placed from pauseLabel in turn.
-        constraintSet.h(pauseLabel.getId(), 3, titleLabel.getId(), 4, ConstraintTool.dpToPx(5.0f, getContext()));
-        constraintSet.i(pauseLabel.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
+        constraintSet.connect(pauseLabel.getId(), 3, titleLabel.getId(), 4, ConstraintTool.dpToPx(5.0f, getContext()));
+        constraintSet.constrainHeight(pauseLabel.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
         // 设置滑动条的约束
-        constraintSet.h(pauseSlider.getId(), 1, pauseLabel.getId(), 2, ConstraintTool.dpToPx(5.0f, getContext()));
-        constraintSet.h(pauseSlider.getId(), 2, pauseValue.getId(), 1, ConstraintTool.dpToPx(5.0f, getContext()));
-        constraintSet.h(pauseSlider.getId(), 3, pauseLabel.getId(), 3, ConstraintTool.dpToPx(0.0f, getContext()));
-        constraintSet.i(pauseSlider.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
+        constraintSet.connect(pauseSlider.getId(), 1, pauseLabel.getId(), 2, ConstraintTool.dpToPx(5.0f, getContext()));
+        constraintSet.connect(pauseSlider.getId(), 2, pauseValue.getId(), 1, ConstraintTool.dpToPx(5.0f, getContext()));
+        constraintSet.connect(pauseSlider.getId(), 3, pauseLabel.getId(), 3, ConstraintTool.dpToPx(0.0f, getContext()));
+        constraintSet.constrainHeight(pauseSlider.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
         // 设置时间的约束
-        constraintSet.h(pauseValue.getId(), 2, 0, 2, ConstraintTool.dpToPx(0.0f, getContext()));
-        constraintSet.k(pauseValue.getId(), tempWidth);
-        constraintSet.h(pauseValue.getId(), 3, pauseLabel.getId(), 3, ConstraintTool.dpToPx(0.0f, getContext()));
-        constraintSet.i(pauseValue.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
+        constraintSet.connect(pauseValue.getId(), 2, 0, 2, ConstraintTool.dpToPx(0.0f, getContext()));
+        constraintSet.constrainWidth(pauseValue.getId(), tempWidth);
+        constraintSet.connect(pauseValue.getId(), 3, pauseLabel.getId(), 3, ConstraintTool.dpToPx(0.0f, getContext()));
+        constraintSet.constrainHeight(pauseValue.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
         // 应用约束
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
         setConstraintSet(null);
     }
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -65,40 +65,40 @@ public class NodePage extends ConstraintLayout {
             @Override
             public void valueChanged(float value) {
                 // 取出工具视图对象和当前关键帧
-                SwayBottomToolView bottomToolView = editActivity.swayTool.bottomToolView;
-                SwayKeyFrameInfo keyFrame = WindowInfo.shareWindowInfo().getCurrentLayer().swayInfo;
+                SwayBottomToolView bottomToolView = editActivity.mSwayViewsManager.mBottomToolView;
+                SwayKeyFrameInfo keyFrame = WindowInfo.shareWindowInfo().getCurrentLayerInfo().mSwayKeyFrameInfo;
                 // 绑定摆尾信息
-                keyFrame.warpInfo = bottomToolView.warpInfo = bottomToolView.getIdentityWarInfo();
+                keyFrame.mInitWarpInfo = bottomToolView.mInitWarInfo = bottomToolView.getIdentityWarInfo();
                 // 修改节点个数
                 int pointCount = (int)nodeSlider.getCurrentValue();
-                bottomToolView.resetNodes(pointCount, keyFrame.nodeInfo);
+                bottomToolView.resetSplitLineList(pointCount, keyFrame.mRoot);
                 // 更新节点数文字显示
                 nodeValue.setText("" + (pointCount - 1));
                 // 清除已生成的摆尾动画并重新生成
-                keyFrame.frames.clear();
-                bottomToolView.regenerate();
+                keyFrame.mWarpKeyFrameInfo_List.clear();
+                bottomToolView.genSwayKeyFrameInfo();
                 // 如果正在预览，则结束预览
-                if (editActivity.previewing)
-                    editActivity.setPreviewing(false);
+                if (editActivity.getPlaying())
+                    editActivity.setPlaying(false);
             }
 
             @Override
             public void valueChangedEnd(float value) {
                 // The end-of-drag handler repeats the node reset, the label update and the
                 // regeneration, but leaves warpInfo as it is.
-                SwayBottomToolView bottomToolView = editActivity.swayTool.bottomToolView;
-                SwayKeyFrameInfo keyFrame = WindowInfo.shareWindowInfo().getCurrentLayer().swayInfo;
+                SwayBottomToolView bottomToolView = editActivity.mSwayViewsManager.mBottomToolView;
+                SwayKeyFrameInfo keyFrame = WindowInfo.shareWindowInfo().getCurrentLayerInfo().mSwayKeyFrameInfo;
                 // 修改节点个数
                 int pointCount = (int)nodeSlider.getCurrentValue();
-                bottomToolView.resetNodes(pointCount, keyFrame.nodeInfo);
+                bottomToolView.resetSplitLineList(pointCount, keyFrame.mRoot);
                 // 更新节点数文字显示
                 nodeValue.setText("" + (pointCount - 1));
                 // 清除已生成的摆尾动画并重新生成
-                keyFrame.frames.clear();
-                bottomToolView.regenerate();
+                keyFrame.mWarpKeyFrameInfo_List.clear();
+                bottomToolView.genSwayKeyFrameInfo();
                 // 如果正在预览，则结束预览
-                if (editActivity.previewing)
-                    editActivity.setPreviewing(false);
+                if (editActivity.getPlaying())
+                    editActivity.setPlaying(false);
             }
         });
         // 创建节点数标签
@@ -137,7 +137,7 @@ public class NodePage extends ConstraintLayout {
     // 创建界面元素的约束
     public final void makeConstraint() {
         // 创建约束集合
-        e constraintSet = new e();
+        ConstraintSet constraintSet = new ConstraintSet();
         // 计算标题文本所需的宽度
         TextPaint labelPaint = titleLabel.getPaint();
         // The title's measured width in pixels plus 2 dp of slack.
@@ -145,22 +145,22 @@ public class NodePage extends ConstraintLayout {
         // 计算最大文字宽度
         int tempWidth = (int)nodeValue.getPaint().measureText("7") + ConstraintTool.dpToPx(2.0f, getContext());
         // 设置标题的约束（1 左、2 右）
-        constraintSet.h(titleLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10.0f, getContext()));
-        constraintSet.k(titleLabel.getId(), titleWidth);
-        constraintSet.e(titleLabel.getId(), 0);
-        constraintSet.i(titleLabel.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
+        constraintSet.connect(titleLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10.0f, getContext()));
+        constraintSet.constrainWidth(titleLabel.getId(), titleWidth);
+        constraintSet.centerVertically(titleLabel.getId(), 0);
+        constraintSet.constrainHeight(titleLabel.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
         // 设置滑动条的约束
-        constraintSet.h(nodeSlider.getId(), 1, titleLabel.getId(), 2, ConstraintTool.dpToPx(5.0f, getContext()));
-        constraintSet.h(nodeSlider.getId(), 2, nodeValue.getId(), 1, ConstraintTool.dpToPx(5.0f, getContext()));
-        constraintSet.e(nodeSlider.getId(), 0);
-        constraintSet.i(nodeSlider.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
+        constraintSet.connect(nodeSlider.getId(), 1, titleLabel.getId(), 2, ConstraintTool.dpToPx(5.0f, getContext()));
+        constraintSet.connect(nodeSlider.getId(), 2, nodeValue.getId(), 1, ConstraintTool.dpToPx(5.0f, getContext()));
+        constraintSet.centerVertically(nodeSlider.getId(), 0);
+        constraintSet.constrainHeight(nodeSlider.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
         // 设置节点数的约束
-        constraintSet.h(nodeValue.getId(), 2, 0, 2, ConstraintTool.dpToPx(0.0f, getContext()));
-        constraintSet.k(nodeValue.getId(), tempWidth);
-        constraintSet.e(nodeValue.getId(), 0);
-        constraintSet.i(nodeValue.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
+        constraintSet.connect(nodeValue.getId(), 2, 0, 2, ConstraintTool.dpToPx(0.0f, getContext()));
+        constraintSet.constrainWidth(nodeValue.getId(), tempWidth);
+        constraintSet.centerVertically(nodeValue.getId(), 0);
+        constraintSet.constrainHeight(nodeValue.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
         // 应用约束
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
         setConstraintSet(null);
     }
 

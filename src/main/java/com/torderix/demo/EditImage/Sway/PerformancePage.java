@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -98,7 +98,7 @@ public class PerformancePage extends ConstraintLayout {
     // 创建界面元素的约束
     public final void makeConstraint() {
         // 创建约束集合
-        e constraintSet = new e();
+        ConstraintSet constraintSet = new ConstraintSet();
         // 计算标题文本所需的宽度
         TextPaint labelPaint = label.getPaint();
         int titleWidth = (int)labelPaint.measureText(label.getText().toString()) + ConstraintTool.dpToPx(2.0f, getContext());
@@ -110,17 +110,17 @@ public class PerformancePage extends ConstraintLayout {
         // with the real width.
         int padding = (getWidth() - remainder) / 2;
         // 设置开关按钮的约束（1 左、2 右）
-        constraintSet.h(toggleButton.getId(), 1, 0, 1, padding);
-        constraintSet.k(toggleButton.getId(), ConstraintTool.dpToPx(13.0f, getContext()));
-        constraintSet.e(toggleButton.getId(), 0);
-        constraintSet.i(toggleButton.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
+        constraintSet.connect(toggleButton.getId(), 1, 0, 1, padding);
+        constraintSet.constrainWidth(toggleButton.getId(), ConstraintTool.dpToPx(13.0f, getContext()));
+        constraintSet.centerVertically(toggleButton.getId(), 0);
+        constraintSet.constrainHeight(toggleButton.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
         // 设置标题的约束
-        constraintSet.h(label.getId(), 1, toggleButton.getId(), 2, 0);
-        constraintSet.k(label.getId(), titleWidth);
-        constraintSet.e(label.getId(), 0);
-        constraintSet.i(label.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
+        constraintSet.connect(label.getId(), 1, toggleButton.getId(), 2, 0);
+        constraintSet.constrainWidth(label.getId(), titleWidth);
+        constraintSet.centerVertically(label.getId(), 0);
+        constraintSet.constrainHeight(label.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
         // 应用约束
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
         setConstraintSet(null);
     }
 
@@ -129,27 +129,27 @@ public class PerformancePage extends ConstraintLayout {
         // 取出编辑活动
         EditImageActivity activity = pa.editActivity;
         // 如果正在预览，则结束预览
-        if (activity.previewing)
-            activity.setPreviewing(false);
+        if (activity.getPlaying())
+            activity.setPlaying(false);
         // 切换开关状态，并取出当前关键帧
         RadioButton toggleButton = pa.toggleButton;
         // Inverts whatever state the button holds; nothing else in onToggle reads it.
         toggleButton.setSelected(!toggleButton.getSelected());
-        SwayKeyFrameInfo keyFrame = WindowInfo.shareWindowInfo().getCurrentLayer().swayInfo;
+        SwayKeyFrameInfo keyFrame = WindowInfo.shareWindowInfo().getCurrentLayerInfo().mSwayKeyFrameInfo;
         // 取出工具视图对象
-        SwayBottomToolView bottomToolView = activity.swayTool.bottomToolView;
+        SwayBottomToolView bottomToolView = activity.mSwayViewsManager.mBottomToolView;
         // 绑定摆尾信息
-        keyFrame.warpInfo = bottomToolView.warpInfo = bottomToolView.getIdentityWarInfo();
+        keyFrame.mInitWarpInfo = bottomToolView.mInitWarInfo = bottomToolView.getIdentityWarInfo();
         // 重新生成节点坐标
-        int pointCount = (int)bottomToolView.nodePage.nodeSlider.getCurrentValue();
-        bottomToolView.resetNodes(pointCount, keyFrame.nodeInfo);
-        bottomToolView.nodePage.nodeValue.setText("" + (pointCount - 1));
+        int pointCount = (int)bottomToolView.mNumberOfNodeSliderView.getCurrentValue();
+        bottomToolView.resetSplitLineList(pointCount, keyFrame.mRoot);
+        bottomToolView.mNumberOfNodeValueTextView.setText("" + (pointCount - 1));
         // 清除已生成的摆尾动画并重新生成
-        keyFrame.frames.clear();
+        keyFrame.mWarpKeyFrameInfo_List.clear();
         // warpInfo was replaced above, so the warp view receives the new X and Y values before
         // regenerate runs.
-        activity.warpView.setXYValues(bottomToolView.warpInfo.getXValues(), bottomToolView.warpInfo.getYValues());
-        bottomToolView.regenerate();
+        activity.mTordeRixView.setXYValues(bottomToolView.mInitWarInfo.getX_values(), bottomToolView.mInitWarInfo.getY_values());
+        bottomToolView.genSwayKeyFrameInfo();
     }
 
     // 成员变量

@@ -1,6 +1,6 @@
 /*
  * Builds a row of four radio-and-label pairs that choose which edge the sway effect works from,
- * and stores the choice in the current layer's swayKeyFrameInfo.edge (0 left, 1 top, 2 right, 3
+ * and stores the choice in the current layer's swayKeyFrameInfo.mRoot (0 left, 1 top, 2 right, 3
  * bottom). Every radio and label click goes to one of the static select methods. Each select
  * method updates that shared model, resyncs all four radios, sends the edge and the sensitivity
  * slider value to the sway bottom tool view, drops stored keyframes and refreshes the apply state;
@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -77,8 +77,8 @@ public class RootPage extends ConstraintLayout {
                     // Preview is stopped even when selectLeft returns early because the edge was
                     // already 0.
                     selectLeft(RootPage.this);
-                    if (activity.isPreviewing){
-                        activity.setPreviewing(false);
+                    if (activity.getPlaying()){
+                        activity.setPlaying(false);
                     }
                 }
             });
@@ -96,8 +96,8 @@ public class RootPage extends ConstraintLayout {
                 @Override
                 public void onClick(View v) {
                     selectLeft(RootPage.this);
-                    if (activity.isPreviewing){
-                        activity.setPreviewing(false);
+                    if (activity.getPlaying()){
+                        activity.setPlaying(false);
                     }
                 }
             });
@@ -112,8 +112,8 @@ public class RootPage extends ConstraintLayout {
                 @Override
                 public void onClick(View v) {
                     selectTop(RootPage.this);
-                    if (activity.isPreviewing){
-                        activity.setPreviewing(false);
+                    if (activity.getPlaying()){
+                        activity.setPlaying(false);
                     }
                 }
             });
@@ -131,8 +131,8 @@ public class RootPage extends ConstraintLayout {
                 @Override
                 public void onClick(View v) {
                     selectTop(RootPage.this);
-                    if (activity.isPreviewing){
-                        activity.setPreviewing(false);
+                    if (activity.getPlaying()){
+                        activity.setPlaying(false);
                     }
                 }
             });
@@ -147,8 +147,8 @@ public class RootPage extends ConstraintLayout {
                 @Override
                 public void onClick(View v) {
                     selectRight(RootPage.this);
-                    if (activity.isPreviewing){
-                        activity.setPreviewing(false);
+                    if (activity.getPlaying()){
+                        activity.setPlaying(false);
                     }
                 }
             });
@@ -166,8 +166,8 @@ public class RootPage extends ConstraintLayout {
                 @Override
                 public void onClick(View v) {
                     selectRight(RootPage.this);
-                    if (activity.isPreviewing){
-                        activity.setPreviewing(false);
+                    if (activity.getPlaying()){
+                        activity.setPlaying(false);
                     }
                 }
             });
@@ -182,8 +182,8 @@ public class RootPage extends ConstraintLayout {
                 @Override
                 public void onClick(View v) {
                     selectBottom(RootPage.this);
-                    if (activity.isPreviewing){
-                        activity.setPreviewing(false);
+                    if (activity.getPlaying()){
+                        activity.setPlaying(false);
                     }
                 }
             });
@@ -201,8 +201,8 @@ public class RootPage extends ConstraintLayout {
                 @Override
                 public void onClick(View v) {
                     selectBottom(RootPage.this);
-                    if (activity.isPreviewing){
-                        activity.setPreviewing(false);
+                    if (activity.getPlaying()){
+                        activity.setPlaying(false);
                     }
                 }
             });
@@ -235,7 +235,7 @@ public class RootPage extends ConstraintLayout {
      * than its text.
      */
     public final void makeConstraint(){
-        e cs = new e();
+        ConstraintSet cs = new ConstraintSet();
         TextPaint tp;
         int leftLabelWidth,topLabelWidth,rightLabelWidth,bottomLabelWidth;
         {
@@ -272,24 +272,24 @@ public class RootPage extends ConstraintLayout {
                         +bottomLabelWidth
         ))/2;
         // connect sides: 1 = left, 2 = right; id 0 is the parent
-        cs.h(leftRadio.getId(), 1, 0, 1, leftPadding); cs.k(leftRadio.getId(), radioDiameter); cs.e(leftRadio.getId(), 0); cs.i(leftRadio.getId(), ConstraintTool.dpToPx(30,getContext()));
+        cs.connect(leftRadio.getId(), 1, 0, 1, leftPadding); cs.constrainWidth(leftRadio.getId(), radioDiameter); cs.centerVertically(leftRadio.getId(), 0); cs.constrainHeight(leftRadio.getId(), ConstraintTool.dpToPx(30,getContext()));
         // Each later view is chained to the right side of the one before it. The
         // radio-to-own-label offset is 0dp, and only the label-to-next-radio links use
         // labelRadioGap, which matches the three gaps counted in leftPadding.
-        cs.h(leftLabel.getId(), 1, leftRadio.getId(), 2, ConstraintTool.dpToPx(0,getContext())); cs.k(leftLabel.getId(), leftLabelWidth); cs.e(leftLabel.getId(), 0); cs.i(leftLabel.getId(), ConstraintTool.dpToPx(30,getContext()));
+        cs.connect(leftLabel.getId(), 1, leftRadio.getId(), 2, ConstraintTool.dpToPx(0,getContext())); cs.constrainWidth(leftLabel.getId(), leftLabelWidth); cs.centerVertically(leftLabel.getId(), 0); cs.constrainHeight(leftLabel.getId(), ConstraintTool.dpToPx(30,getContext()));
 
-        cs.h(topRadio.getId(), 1, leftLabel.getId(), 2, labelRadioGap); cs.k(topRadio.getId(), radioDiameter); cs.e(topRadio.getId(), 0); cs.i(topRadio.getId(), ConstraintTool.dpToPx(30,getContext()));
-        cs.h(topLabel.getId(), 1, topRadio.getId(), 2, ConstraintTool.dpToPx(0,getContext())); cs.k(topLabel.getId(), topLabelWidth); cs.e(topLabel.getId(), 0); cs.i(topLabel.getId(), ConstraintTool.dpToPx(30,getContext()));
+        cs.connect(topRadio.getId(), 1, leftLabel.getId(), 2, labelRadioGap); cs.constrainWidth(topRadio.getId(), radioDiameter); cs.centerVertically(topRadio.getId(), 0); cs.constrainHeight(topRadio.getId(), ConstraintTool.dpToPx(30,getContext()));
+        cs.connect(topLabel.getId(), 1, topRadio.getId(), 2, ConstraintTool.dpToPx(0,getContext())); cs.constrainWidth(topLabel.getId(), topLabelWidth); cs.centerVertically(topLabel.getId(), 0); cs.constrainHeight(topLabel.getId(), ConstraintTool.dpToPx(30,getContext()));
 
-        cs.h(rightRadio.getId(), 1, topLabel.getId(), 2, labelRadioGap); cs.k(rightRadio.getId(), radioDiameter); cs.e(rightRadio.getId(), 0); cs.i(rightRadio.getId(), ConstraintTool.dpToPx(30,getContext()));
-        cs.h(rightLabel.getId(), 1, rightRadio.getId(), 2, ConstraintTool.dpToPx(0,getContext())); cs.k(rightLabel.getId(), rightLabelWidth); cs.e(rightLabel.getId(), 0); cs.i(rightLabel.getId(), ConstraintTool.dpToPx(30,getContext()));
+        cs.connect(rightRadio.getId(), 1, topLabel.getId(), 2, labelRadioGap); cs.constrainWidth(rightRadio.getId(), radioDiameter); cs.centerVertically(rightRadio.getId(), 0); cs.constrainHeight(rightRadio.getId(), ConstraintTool.dpToPx(30,getContext()));
+        cs.connect(rightLabel.getId(), 1, rightRadio.getId(), 2, ConstraintTool.dpToPx(0,getContext())); cs.constrainWidth(rightLabel.getId(), rightLabelWidth); cs.centerVertically(rightLabel.getId(), 0); cs.constrainHeight(rightLabel.getId(), ConstraintTool.dpToPx(30,getContext()));
 
-        cs.h(bottomRadio.getId(), 1, rightLabel.getId(), 2, labelRadioGap); cs.k(bottomRadio.getId(), radioDiameter); cs.e(bottomRadio.getId(), 0); cs.i(bottomRadio.getId(), ConstraintTool.dpToPx(30,getContext()));
-        cs.h(bottomLabel.getId(), 1, bottomRadio.getId(), 2, ConstraintTool.dpToPx(0,getContext())); cs.k(bottomLabel.getId(), bottomLabelWidth); cs.e(bottomLabel.getId(), 0); cs.i(bottomLabel.getId(), ConstraintTool.dpToPx(30,getContext()));
+        cs.connect(bottomRadio.getId(), 1, rightLabel.getId(), 2, labelRadioGap); cs.constrainWidth(bottomRadio.getId(), radioDiameter); cs.centerVertically(bottomRadio.getId(), 0); cs.constrainHeight(bottomRadio.getId(), ConstraintTool.dpToPx(30,getContext()));
+        cs.connect(bottomLabel.getId(), 1, bottomRadio.getId(), 2, ConstraintTool.dpToPx(0,getContext())); cs.constrainWidth(bottomLabel.getId(), bottomLabelWidth); cs.centerVertically(bottomLabel.getId(), 0); cs.constrainHeight(bottomLabel.getId(), ConstraintTool.dpToPx(30,getContext()));
 
-        cs.b(this);
+        cs.applyTo(this);
         // Passing null to ConstraintLayout.setConstraintSet clears any ConstraintSet stored on
-        // this layout; it runs after cs.b(this) on every rebuild.
+        // this layout; it runs after cs.applyTo(this) on every rebuild.
         this.setConstraintSet(null);
     }
 
@@ -299,22 +299,22 @@ public class RootPage extends ConstraintLayout {
      * keyframes.
      */
     public static void selectLeft(RootPage page){
-        SwayBottomToolView bottomToolView = page.activity.swayPanel.bottomToolView;
-        SwayKeyFrameInfo swayKeyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayer().swayKeyFrameInfo;
-        if (swayKeyFrameInfo.edge==0) return;
-        swayKeyFrameInfo.edge = 0;
+        SwayBottomToolView bottomToolView = page.activity.mSwayViewsManager.mBottomToolView;
+        SwayKeyFrameInfo swayKeyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().mSwayKeyFrameInfo;
+        if (swayKeyFrameInfo.mRoot==0) return;
+        swayKeyFrameInfo.mRoot = 0;
         // leftRadio is set literally. The other three are derived from edge, which is 0 here, so
         // they all end up false.
         page.leftRadio.setSelected(true);
-        page.topRadio.setSelected(swayKeyFrameInfo.edge==1);
-        page.rightRadio.setSelected(swayKeyFrameInfo.edge==2);
-        page.bottomRadio.setSelected(swayKeyFrameInfo.edge==3);
+        page.topRadio.setSelected(swayKeyFrameInfo.mRoot==1);
+        page.rightRadio.setSelected(swayKeyFrameInfo.mRoot==2);
+        page.bottomRadio.setSelected(swayKeyFrameInfo.mRoot==3);
         // The slider's float value is truncated to int (57.8 becomes 57) and sent with the new
         // edge. Keyframes are cleared only after this call, and updateApplyState runs last, after
         // the list has been emptied.
-        bottomToolView.updateSway((int) bottomToolView.sensitivityPage.slider.getCurrentValue(), swayKeyFrameInfo.edge);
-        swayKeyFrameInfo.keyFrames.clear();
-        bottomToolView.updateApplyState();
+        bottomToolView.resetSplitLineList((int) bottomToolView.mNumberOfNodeSliderView.getCurrentValue(), swayKeyFrameInfo.mRoot);
+        swayKeyFrameInfo.mWarpKeyFrameInfo_List.clear();
+        bottomToolView.updateUI();
     }
 
     /**
@@ -322,50 +322,50 @@ public class RootPage extends ConstraintLayout {
      * true through the edge==1 test.
      */
     public static void selectTop(RootPage page){
-        SwayBottomToolView bottomToolView = page.activity.swayPanel.bottomToolView;
-        SwayKeyFrameInfo swayKeyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayer().swayKeyFrameInfo;
-        if (swayKeyFrameInfo.edge==1) return;
-        swayKeyFrameInfo.edge = 1;
+        SwayBottomToolView bottomToolView = page.activity.mSwayViewsManager.mBottomToolView;
+        SwayKeyFrameInfo swayKeyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().mSwayKeyFrameInfo;
+        if (swayKeyFrameInfo.mRoot==1) return;
+        swayKeyFrameInfo.mRoot = 1;
         page.leftRadio.setSelected(false);
-        page.topRadio.setSelected(swayKeyFrameInfo.edge==1);
-        page.rightRadio.setSelected(swayKeyFrameInfo.edge==2);
-        page.bottomRadio.setSelected(swayKeyFrameInfo.edge==3);
-        bottomToolView.updateSway((int) bottomToolView.sensitivityPage.slider.getCurrentValue(), swayKeyFrameInfo.edge);
-        swayKeyFrameInfo.keyFrames.clear();
-        bottomToolView.updateApplyState();
+        page.topRadio.setSelected(swayKeyFrameInfo.mRoot==1);
+        page.rightRadio.setSelected(swayKeyFrameInfo.mRoot==2);
+        page.bottomRadio.setSelected(swayKeyFrameInfo.mRoot==3);
+        bottomToolView.resetSplitLineList((int) bottomToolView.mNumberOfNodeSliderView.getCurrentValue(), swayKeyFrameInfo.mRoot);
+        swayKeyFrameInfo.mWarpKeyFrameInfo_List.clear();
+        bottomToolView.updateUI();
     }
 
     /**
      * Same steps with edge 2, so only rightRadio ends up selected.
      */
     public static void selectRight(RootPage page){
-        SwayBottomToolView bottomToolView = page.activity.swayPanel.bottomToolView;
-        SwayKeyFrameInfo swayKeyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayer().swayKeyFrameInfo;
-        if (swayKeyFrameInfo.edge==2) return;
-        swayKeyFrameInfo.edge = 2;
+        SwayBottomToolView bottomToolView = page.activity.mSwayViewsManager.mBottomToolView;
+        SwayKeyFrameInfo swayKeyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().mSwayKeyFrameInfo;
+        if (swayKeyFrameInfo.mRoot==2) return;
+        swayKeyFrameInfo.mRoot = 2;
         page.leftRadio.setSelected(false);
-        page.topRadio.setSelected(swayKeyFrameInfo.edge==1);
-        page.rightRadio.setSelected(swayKeyFrameInfo.edge==2);
-        page.bottomRadio.setSelected(swayKeyFrameInfo.edge==3);
-        bottomToolView.updateSway((int) bottomToolView.sensitivityPage.slider.getCurrentValue(), swayKeyFrameInfo.edge);
-        swayKeyFrameInfo.keyFrames.clear();
-        bottomToolView.updateApplyState();
+        page.topRadio.setSelected(swayKeyFrameInfo.mRoot==1);
+        page.rightRadio.setSelected(swayKeyFrameInfo.mRoot==2);
+        page.bottomRadio.setSelected(swayKeyFrameInfo.mRoot==3);
+        bottomToolView.resetSplitLineList((int) bottomToolView.mNumberOfNodeSliderView.getCurrentValue(), swayKeyFrameInfo.mRoot);
+        swayKeyFrameInfo.mWarpKeyFrameInfo_List.clear();
+        bottomToolView.updateUI();
     }
 
     /**
      * Same steps with edge 3, so only bottomRadio ends up selected.
      */
     public static void selectBottom(RootPage page){
-        SwayBottomToolView bottomToolView = page.activity.swayPanel.bottomToolView;
-        SwayKeyFrameInfo swayKeyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayer().swayKeyFrameInfo;
-        if (swayKeyFrameInfo.edge==3) return;
-        swayKeyFrameInfo.edge = 3;
+        SwayBottomToolView bottomToolView = page.activity.mSwayViewsManager.mBottomToolView;
+        SwayKeyFrameInfo swayKeyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().mSwayKeyFrameInfo;
+        if (swayKeyFrameInfo.mRoot==3) return;
+        swayKeyFrameInfo.mRoot = 3;
         page.leftRadio.setSelected(false);
-        page.topRadio.setSelected(swayKeyFrameInfo.edge==1);
-        page.rightRadio.setSelected(swayKeyFrameInfo.edge==2);
-        page.bottomRadio.setSelected(swayKeyFrameInfo.edge==3);
-        bottomToolView.updateSway((int) bottomToolView.sensitivityPage.slider.getCurrentValue(), swayKeyFrameInfo.edge);
-        swayKeyFrameInfo.keyFrames.clear();
-        bottomToolView.updateApplyState();
+        page.topRadio.setSelected(swayKeyFrameInfo.mRoot==1);
+        page.rightRadio.setSelected(swayKeyFrameInfo.mRoot==2);
+        page.bottomRadio.setSelected(swayKeyFrameInfo.mRoot==3);
+        bottomToolView.resetSplitLineList((int) bottomToolView.mNumberOfNodeSliderView.getCurrentValue(), swayKeyFrameInfo.mRoot);
+        swayKeyFrameInfo.mWarpKeyFrameInfo_List.clear();
+        bottomToolView.updateUI();
     }
 }

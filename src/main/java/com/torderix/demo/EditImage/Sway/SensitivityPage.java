@@ -1,7 +1,7 @@
 /*
  * Shows a titled slider for sway sensitivity in the 25 to 100 range, with the whole-number value
  * printed to its right. Each slider change writes the truncated value into the current layer's
- * swayKeyFrameInfo.sensitivity. It also drops any stored keyframes, refreshes the sway bottom tool
+ * swayKeyFrameInfo.mSensitivity. It also drops any stored keyframes, refreshes the sway bottom tool
  * view's apply state and leaves preview mode. makeConstraint lays the three views out in a row,
  * and a pre-draw listener reruns it when the size changes.
  */
@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -66,20 +66,20 @@ public class SensitivityPage extends ConstraintLayout {
             slider.setOnValueChangedListener(new SliderView.OnValueChangedListener() {
                 @Override
                 public void valueChanged(float newValue) {
-                    SwayBottomToolView bottomToolView = activity.swayPanel.bottomToolView;
-                    SwayKeyFrameInfo swayKeyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayer().swayKeyFrameInfo;
+                    SwayBottomToolView bottomToolView = activity.mSwayViewsManager.mBottomToolView;
+                    SwayKeyFrameInfo swayKeyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().mSwayKeyFrameInfo;
                     // The cast truncates, so 57.8 is stored and shown as 57.
-                    swayKeyFrameInfo.sensitivity = (int) newValue;
+                    swayKeyFrameInfo.mSensitivity = (int) newValue;
                     valueLabel.setText("" + (int) newValue);
 
                     // Clearing and the apply-state refresh happen only when keyframes exist, so
                     // moving the slider with none stored never calls updateApplyState.
-                    if (swayKeyFrameInfo.hasKeyFrames()) {
-                        swayKeyFrameInfo.keyFrames.clear();
-                        bottomToolView.updateApplyState();
+                    if (swayKeyFrameInfo.existKeyFrame()) {
+                        swayKeyFrameInfo.mWarpKeyFrameInfo_List.clear();
+                        bottomToolView.updateUI();
                     }
-                    if (activity.isPreviewing){
-                        activity.setPreviewing(false);
+                    if (activity.getPlaying()){
+                        activity.setPlaying(false);
                     }
                 }
 
@@ -121,7 +121,7 @@ public class SensitivityPage extends ConstraintLayout {
     }
 
     public final void makeConstraint(){
-        e cs = new e();
+        ConstraintSet cs = new ConstraintSet();
         TextPaint tp;
         int titleLabelWidth,valueLabelWidth;
 
@@ -134,13 +134,13 @@ public class SensitivityPage extends ConstraintLayout {
         titleLabelWidth+= ConstraintTool.dpToPx(2,getContext());
         valueLabelWidth+= ConstraintTool.dpToPx(2,getContext());
         // connect sides: 1 = left, 2 = right; id 0 is the parent
-        cs.h(titleLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10,getContext())); cs.k(titleLabel.getId(), titleLabelWidth); cs.e(titleLabel.getId(), 0); cs.i(titleLabel.getId(), ConstraintTool.dpToPx(30,getContext()));
+        cs.connect(titleLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10,getContext())); cs.constrainWidth(titleLabel.getId(), titleLabelWidth); cs.centerVertically(titleLabel.getId(), 0); cs.constrainHeight(titleLabel.getId(), ConstraintTool.dpToPx(30,getContext()));
         // The slider is the only view with no k call. It is connected on both sides, left to
         // titleLabel and right to valueLabel, with 5dp each, so it spans the space between the two
         // labels.
-        cs.h(slider.getId(), 1, titleLabel.getId(), 2, ConstraintTool.dpToPx(5,getContext())); cs.h(slider.getId(), 2, valueLabel.getId(), 1, ConstraintTool.dpToPx(5,getContext())); cs.e(slider.getId(), 0); cs.i(slider.getId(), ConstraintTool.dpToPx(30,getContext()));
-        cs.h(valueLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(0,getContext())); cs.k(valueLabel.getId(), valueLabelWidth); cs.e(valueLabel.getId(), 0); cs.i(valueLabel.getId(), ConstraintTool.dpToPx(30,getContext()));
-        cs.b(this);
+        cs.connect(slider.getId(), 1, titleLabel.getId(), 2, ConstraintTool.dpToPx(5,getContext())); cs.connect(slider.getId(), 2, valueLabel.getId(), 1, ConstraintTool.dpToPx(5,getContext())); cs.centerVertically(slider.getId(), 0); cs.constrainHeight(slider.getId(), ConstraintTool.dpToPx(30,getContext()));
+        cs.connect(valueLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(0,getContext())); cs.constrainWidth(valueLabel.getId(), valueLabelWidth); cs.centerVertically(valueLabel.getId(), 0); cs.constrainHeight(valueLabel.getId(), ConstraintTool.dpToPx(30,getContext()));
+        cs.applyTo(this);
         this.setConstraintSet(null);
     }
 }

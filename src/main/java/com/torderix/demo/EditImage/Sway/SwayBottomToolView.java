@@ -68,7 +68,7 @@ public class SwayBottomToolView extends ConstraintLayout {
     private TextView mMoreTextView;
     private ImageView mMoreImageView;
 
-    private MoreBottomToolView mMoreBottomToolView;
+    public MoreBottomToolView mMoreBottomToolView;
 
 
     private View mTitleSplitLineView;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -166,7 +166,7 @@ public class SwayTypePage extends ConstraintLayout {
      * rounded to the nearest pixel plus 2dp of slack.
      */
     public final void makeConstraint(){
-        e cs = new e();
+        ConstraintSet cs = new ConstraintSet();
         TextPaint tp;
         int leftLabelWidth,topLabelWidth,rightLabelWidth;
         {
@@ -194,18 +194,18 @@ public class SwayTypePage extends ConstraintLayout {
                         +rightLabelWidth
         ))/2;
         // connect sides: 1 = left, 2 = right; id 0 is the parent
-        cs.h(xRadio.getId(), 1, 0, 1, leftPadding); cs.k(xRadio.getId(), radioDiameter); cs.e(xRadio.getId(), 0); cs.i(xRadio.getId(), ConstraintTool.dpToPx(30,getContext()));
+        cs.connect(xRadio.getId(), 1, 0, 1, leftPadding); cs.constrainWidth(xRadio.getId(), radioDiameter); cs.centerVertically(xRadio.getId(), 0); cs.constrainHeight(xRadio.getId(), ConstraintTool.dpToPx(30,getContext()));
         // Each label sits directly after its own radio at 0dp; only the links from a label to the
         // next radio use labelRadioGap.
-        cs.h(xLabel.getId(), 1, xRadio.getId(), 2, ConstraintTool.dpToPx(0,getContext())); cs.k(xLabel.getId(), leftLabelWidth); cs.e(xLabel.getId(), 0); cs.i(xLabel.getId(), ConstraintTool.dpToPx(30,getContext()));
+        cs.connect(xLabel.getId(), 1, xRadio.getId(), 2, ConstraintTool.dpToPx(0,getContext())); cs.constrainWidth(xLabel.getId(), leftLabelWidth); cs.centerVertically(xLabel.getId(), 0); cs.constrainHeight(xLabel.getId(), ConstraintTool.dpToPx(30,getContext()));
 
-        cs.h(yRadio.getId(), 1, xLabel.getId(), 2, labelRadioGap); cs.k(yRadio.getId(), radioDiameter); cs.e(yRadio.getId(), 0); cs.i(yRadio.getId(), ConstraintTool.dpToPx(30,getContext()));
-        cs.h(yLabel.getId(), 1, yRadio.getId(), 2, ConstraintTool.dpToPx(0,getContext())); cs.k(yLabel.getId(), topLabelWidth); cs.e(yLabel.getId(), 0); cs.i(yLabel.getId(), ConstraintTool.dpToPx(30,getContext()));
+        cs.connect(yRadio.getId(), 1, xLabel.getId(), 2, labelRadioGap); cs.constrainWidth(yRadio.getId(), radioDiameter); cs.centerVertically(yRadio.getId(), 0); cs.constrainHeight(yRadio.getId(), ConstraintTool.dpToPx(30,getContext()));
+        cs.connect(yLabel.getId(), 1, yRadio.getId(), 2, ConstraintTool.dpToPx(0,getContext())); cs.constrainWidth(yLabel.getId(), topLabelWidth); cs.centerVertically(yLabel.getId(), 0); cs.constrainHeight(yLabel.getId(), ConstraintTool.dpToPx(30,getContext()));
 
-        cs.h(zRadio.getId(), 1, yLabel.getId(), 2, labelRadioGap); cs.k(zRadio.getId(), radioDiameter); cs.e(zRadio.getId(), 0); cs.i(zRadio.getId(), ConstraintTool.dpToPx(30,getContext()));
-        cs.h(zLabel.getId(), 1, zRadio.getId(), 2, ConstraintTool.dpToPx(0,getContext())); cs.k(zLabel.getId(), rightLabelWidth); cs.e(zLabel.getId(), 0); cs.i(zLabel.getId(), ConstraintTool.dpToPx(30,getContext()));
+        cs.connect(zRadio.getId(), 1, yLabel.getId(), 2, labelRadioGap); cs.constrainWidth(zRadio.getId(), radioDiameter); cs.centerVertically(zRadio.getId(), 0); cs.constrainHeight(zRadio.getId(), ConstraintTool.dpToPx(30,getContext()));
+        cs.connect(zLabel.getId(), 1, zRadio.getId(), 2, ConstraintTool.dpToPx(0,getContext())); cs.constrainWidth(zLabel.getId(), rightLabelWidth); cs.centerVertically(zLabel.getId(), 0); cs.constrainHeight(zLabel.getId(), ConstraintTool.dpToPx(30,getContext()));
 
-        cs.b(this);
+        cs.applyTo(this);
         this.setConstraintSet(null);
     }
 
@@ -214,8 +214,8 @@ public class SwayTypePage extends ConstraintLayout {
      * the new flag.
      */
     public void toggleX(){
-        SwayBottomToolView_XYZ bottomToolView = activity.swayXYZPanel.bottomToolView;
-        SwayKeyFrameInfo_XYZ sTT_xyzToolItem = WindowInfo.shareWindowInfo().getCurrentLayer().swayKeyFrameInfoXYZ;
+        SwayBottomToolView_XYZ bottomToolView = activity.swayViewsManagerXYZ.bottomToolView;
+        SwayKeyFrameInfo_XYZ sTT_xyzToolItem = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
         sTT_xyzToolItem.enableX = !sTT_xyzToolItem.enableX;
 
         xRadio.setSelected(sTT_xyzToolItem.enableX);
@@ -223,11 +223,11 @@ public class SwayTypePage extends ConstraintLayout {
         // toggling with nothing stored leaves the bottom tool view untouched.
         if (sTT_xyzToolItem.hasKeyFrames()) {
             sTT_xyzToolItem.clearAll();
-            bottomToolView.updateApplyState();
+            bottomToolView.updateUI();
         }
         // Preview is stopped after the model change whether or not keyframes were cleared.
-        if (activity.isPreviewing){
-            activity.setPreviewing(false);
+        if (activity.getPlaying()){
+            activity.setPlaying(false);
         }
     }
 
@@ -235,17 +235,17 @@ public class SwayTypePage extends ConstraintLayout {
      * Same steps as toggleX, applied to enableY and yRadio.
      */
     public void toggleY(){
-        SwayBottomToolView_XYZ bottomToolView = activity.swayXYZPanel.bottomToolView;
-        SwayKeyFrameInfo_XYZ sTT_xyzToolItem = WindowInfo.shareWindowInfo().getCurrentLayer().swayKeyFrameInfoXYZ;
+        SwayBottomToolView_XYZ bottomToolView = activity.swayViewsManagerXYZ.bottomToolView;
+        SwayKeyFrameInfo_XYZ sTT_xyzToolItem = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
         sTT_xyzToolItem.enableY = !sTT_xyzToolItem.enableY;
 
         yRadio.setSelected(sTT_xyzToolItem.enableY);
         if (sTT_xyzToolItem.hasKeyFrames()) {
             sTT_xyzToolItem.clearAll();
-            bottomToolView.updateApplyState();
+            bottomToolView.updateUI();
         }
-        if (activity.isPreviewing){
-            activity.setPreviewing(false);
+        if (activity.getPlaying()){
+            activity.setPlaying(false);
         }
     }
 
@@ -253,17 +253,17 @@ public class SwayTypePage extends ConstraintLayout {
      * Same steps as toggleX, applied to enableZ and zRadio.
      */
     public void toggleZ(){
-        SwayBottomToolView_XYZ bottomToolView = activity.swayXYZPanel.bottomToolView;
-        SwayKeyFrameInfo_XYZ sTT_xyzToolItem = WindowInfo.shareWindowInfo().getCurrentLayer().swayKeyFrameInfoXYZ;
+        SwayBottomToolView_XYZ bottomToolView = activity.swayViewsManagerXYZ.bottomToolView;
+        SwayKeyFrameInfo_XYZ sTT_xyzToolItem = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
         sTT_xyzToolItem.enableZ = !sTT_xyzToolItem.enableZ;
 
         zRadio.setSelected(sTT_xyzToolItem.enableZ);
         if (sTT_xyzToolItem.hasKeyFrames()) {
             sTT_xyzToolItem.clearAll();
-            bottomToolView.updateApplyState();
+            bottomToolView.updateUI();
         }
-        if (activity.isPreviewing){
-            activity.setPreviewing(false);
+        if (activity.getPlaying()){
+            activity.setPlaying(false);
         }
     }
 

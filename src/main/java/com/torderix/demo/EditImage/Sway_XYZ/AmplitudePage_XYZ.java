@@ -68,7 +68,7 @@ public class AmplitudePage_XYZ extends ConstraintLayout {
      */
     public void setAmplitudeX(float value){
         SwayBottomToolView_XYZ swayToolView=activity.bottomPanel.swayToolView;
-        SwayKeyFrameInfo_XYZ keyFrameInfo=WindowInfo.shareWindowInfo().getCurrentLayer().swayInfo;
+        SwayKeyFrameInfo_XYZ keyFrameInfo=WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayInfo;
         SwayKeyFrameInfo keyInfo=keyFrameInfo.swayX;
         // The cast truncates toward zero, so a slider value of 7.6 stores 7; the stepped range of
         // 1 to 40 normally delivers whole numbers anyway.
@@ -100,7 +100,7 @@ public class AmplitudePage_XYZ extends ConstraintLayout {
      */
     public void setAmplitudeY(float value){
         SwayBottomToolView_XYZ swayToolView=activity.bottomPanel.swayToolView;
-        SwayKeyFrameInfo_XYZ keyFrameInfo=WindowInfo.shareWindowInfo().getCurrentLayer().swayInfo;
+        SwayKeyFrameInfo_XYZ keyFrameInfo=WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayInfo;
         SwayKeyFrameInfo keyInfo=keyFrameInfo.swayY;
         keyInfo.amplitude=(int) value;
         Interpolator.setValueText("",keyInfo.amplitude,valueY);
@@ -124,7 +124,7 @@ public class AmplitudePage_XYZ extends ConstraintLayout {
      */
     public void setAmplitudeZ(float value){
         SwayBottomToolView_XYZ swayToolView=activity.bottomPanel.swayToolView;
-        SwayKeyFrameInfo_XYZ keyFrameInfo=WindowInfo.shareWindowInfo().getCurrentLayer().swayInfo;
+        SwayKeyFrameInfo_XYZ keyFrameInfo=WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayInfo;
         SwayKeyFrameInfo keyInfo=keyFrameInfo.swayZ;
         keyInfo.amplitude=(int) value;
         Interpolator.setValueText("",keyInfo.amplitude,valueZ);
@@ -154,7 +154,7 @@ public class AmplitudePage_XYZ extends ConstraintLayout {
         TextPaint paint = labelX.getPaint();
         // All three labels get this one width, measured from labelX's paint plus 2 dp, so the
         // three rows line up.
-        int width = (int) Interpolator.measureTextHeight(labelX,paint) + ConstraintTool.dpToPx((float) sx, this.getContext());
+        int width = (int) Interpolator.measureTextWidth(labelX,paint) + ConstraintTool.dpToPx((float) sx, this.getContext());
         // The value column is sized to the text "40", the widest value the 1-to-40 sliders allow,
         // plus 2 dp, so the slider to its left keeps a fixed right edge.
         int valueWidth = (int) valueX.getPaint().measureText("40") + ConstraintTool.dpToPx((float) ex, this.getContext());

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -69,13 +69,13 @@ public class AsymmetricalPage_XYZ extends ConstraintLayout {
     public void toggleX() {
         // Every handler in this class begins with this check, so playback is always off before a
         // keyframe is changed and the preview is refreshed.
-        if (activity.isPlaying) {
+        if (activity.getPlaying()) {
             activity.setPlaying(false);
         }
 
         // The layer is looked up on every click, so the flag lands on whichever layer is current
         // at click time; if getCurrentLayer returned null, this line would throw.
-        SwayKeyFrameInfo_XYZ nodeXYZ = WindowInfo.shareWindowInfo().getCurrentLayer().swayInfoXYZ;
+        SwayKeyFrameInfo_XYZ nodeXYZ = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayInfoXYZ;
         SwayKeyFrameInfo keyFrame = nodeXYZ.swayX;
         // The toggle's selected state is flipped first, and the keyframe flag is then copied from
         // it, so the two stay equal as long as only this method changes them.
@@ -100,18 +100,18 @@ public class AsymmetricalPage_XYZ extends ConstraintLayout {
         // clearAll is called on the whole XYZ node, not only the X keyframe, and always before the
         // render view is refreshed.
         nodeXYZ.clearAll();
-        activity.previewArea.renderView.refresh();
+        activity.mTordeRixView.refresh();
     }
 
     /**
      * Same steps as toggleX, applied to checkY, sliderY, valueYText and the swayY keyframe.
      */
     public void toggleY() {
-        if (activity.isPlaying) {
+        if (activity.getPlaying()) {
             activity.setPlaying(false);
         }
 
-        SwayKeyFrameInfo_XYZ nodeXYZ = WindowInfo.shareWindowInfo().getCurrentLayer().swayInfoXYZ;
+        SwayKeyFrameInfo_XYZ nodeXYZ = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayInfoXYZ;
         SwayKeyFrameInfo keyFrame = nodeXYZ.swayY;
         checkY.setSelected(!checkY.getSelected());
         keyFrame.asymmetrical = checkY.getSelected();
@@ -127,18 +127,18 @@ public class AsymmetricalPage_XYZ extends ConstraintLayout {
             valueYText.setText("" + (-(int) keyFrame.amplitude));
         }
         nodeXYZ.clearAll();
-        activity.previewArea.renderView.refresh();
+        activity.mTordeRixView.refresh();
     }
 
     /**
      * Same steps as toggleX, applied to the Z widgets and the swayZ keyframe.
      */
     public void toggleZ() {
-        if (activity.isPlaying) {
+        if (activity.getPlaying()) {
             activity.setPlaying(false);
         }
 
-        SwayKeyFrameInfo_XYZ nodeXYZ = WindowInfo.shareWindowInfo().getCurrentLayer().swayInfoXYZ;
+        SwayKeyFrameInfo_XYZ nodeXYZ = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayInfoXYZ;
         SwayKeyFrameInfo keyFrame = nodeXYZ.swayZ;
         checkZ.setSelected(!checkZ.getSelected());
         keyFrame.asymmetrical = checkZ.getSelected();
@@ -154,7 +154,7 @@ public class AsymmetricalPage_XYZ extends ConstraintLayout {
             valueZText.setText("" + (-(int) keyFrame.amplitude));
         }
         nodeXYZ.clearAll();
-        activity.previewArea.renderView.refresh();
+        activity.mTordeRixView.refresh();
     }
 
     /**
@@ -164,7 +164,7 @@ public class AsymmetricalPage_XYZ extends ConstraintLayout {
      * and called generateViewId.
      */
     public final void makeConstraint() {
-        e set = new e();
+        ConstraintSet set = new ConstraintSet();
 
         // 计算标签的宽度
         TextPaint tpLabel = labelX.getPaint();
@@ -178,81 +178,81 @@ public class AsymmetricalPage_XYZ extends ConstraintLayout {
         int value1Width = (int) tpValue1.measureText("-40") + ConstraintTool.dpToPx(2, getContext());
 
         // x
-        set.h(checkX.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        set.k(checkX.getId(), ConstraintTool.dpToPx(13, getContext()));
-        set.h(checkX.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
-        set.i(checkX.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(checkX.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        set.constrainWidth(checkX.getId(), ConstraintTool.dpToPx(13, getContext()));
+        set.connect(checkX.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        set.constrainHeight(checkX.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.h(labelX.getId(), 1, checkX.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
-        set.k(labelX.getId(), labelWidth);
-        set.e(labelX.getId(), checkX.getId());
-        set.i(labelX.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(labelX.getId(), 1, checkX.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+        set.constrainWidth(labelX.getId(), labelWidth);
+        set.centerVertically(labelX.getId(), checkX.getId());
+        set.constrainHeight(labelX.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.h(sliderX.getId(), 1, labelX.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
+        set.connect(sliderX.getId(), 1, labelX.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
         // The slider's rules refer to both its label and its readout, so its extent depends on
         // labelWidth and value1Width measured above.
-        set.h(sliderX.getId(), 2, valueXText.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
-        set.e(sliderX.getId(), checkX.getId());
-        set.i(sliderX.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(sliderX.getId(), 2, valueXText.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
+        set.centerVertically(sliderX.getId(), checkX.getId());
+        set.constrainHeight(sliderX.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.h(valueXText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        set.k(valueXText.getId(), value1Width);
-        set.e(valueXText.getId(), checkX.getId());
-        set.i(valueXText.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(valueXText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        set.constrainWidth(valueXText.getId(), value1Width);
+        set.centerVertically(valueXText.getId(), checkX.getId());
+        set.constrainHeight(valueXText.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         // y
-        set.h(checkY.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        set.k(checkY.getId(), ConstraintTool.dpToPx(13, getContext()));
+        set.connect(checkY.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        set.constrainWidth(checkY.getId(), ConstraintTool.dpToPx(13, getContext()));
         // The Y toggle's rules refer to checkX and the Z toggle's refer to checkY. Within each
         // row, the label, slider and readout refer to that row's toggle. This chains the rows in
         // X, Y, Z order, so changing the X row's rules moves every row below it.
-        set.h(checkY.getId(), 3, checkX.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
-        set.i(checkY.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(checkY.getId(), 3, checkX.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
+        set.constrainHeight(checkY.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.h(labelY.getId(), 1, checkY.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
-        set.k(labelY.getId(), labelWidth);
-        set.e(labelY.getId(), checkY.getId());
-        set.i(labelY.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(labelY.getId(), 1, checkY.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+        set.constrainWidth(labelY.getId(), labelWidth);
+        set.centerVertically(labelY.getId(), checkY.getId());
+        set.constrainHeight(labelY.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.h(sliderY.getId(), 1, labelY.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
-        set.h(sliderY.getId(), 2, valueYText.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
-        set.e(sliderY.getId(), checkY.getId());
-        set.i(sliderY.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(sliderY.getId(), 1, labelY.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
+        set.connect(sliderY.getId(), 2, valueYText.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
+        set.centerVertically(sliderY.getId(), checkY.getId());
+        set.constrainHeight(sliderY.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.h(valueYText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        set.k(valueYText.getId(), value1Width);
-        set.e(valueYText.getId(), checkY.getId());
-        set.i(valueYText.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(valueYText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        set.constrainWidth(valueYText.getId(), value1Width);
+        set.centerVertically(valueYText.getId(), checkY.getId());
+        set.constrainHeight(valueYText.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         // z
-        set.h(checkZ.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        set.k(checkZ.getId(), ConstraintTool.dpToPx(13, getContext()));
-        set.h(checkZ.getId(), 3, checkY.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
-        set.i(checkZ.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(checkZ.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        set.constrainWidth(checkZ.getId(), ConstraintTool.dpToPx(13, getContext()));
+        set.connect(checkZ.getId(), 3, checkY.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
+        set.constrainHeight(checkZ.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.h(labelZ.getId(), 1, checkZ.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
-        set.k(labelZ.getId(), labelWidth);
-        set.e(labelZ.getId(), checkZ.getId());
-        set.i(labelZ.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(labelZ.getId(), 1, checkZ.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+        set.constrainWidth(labelZ.getId(), labelWidth);
+        set.centerVertically(labelZ.getId(), checkZ.getId());
+        set.constrainHeight(labelZ.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.h(sliderZ.getId(), 1, labelZ.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
-        set.h(sliderZ.getId(), 2, valueZText.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
-        set.e(sliderZ.getId(), checkZ.getId());
-        set.i(sliderZ.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(sliderZ.getId(), 1, labelZ.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
+        set.connect(sliderZ.getId(), 2, valueZText.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
+        set.centerVertically(sliderZ.getId(), checkZ.getId());
+        set.constrainHeight(sliderZ.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.h(valueZText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        set.k(valueZText.getId(), value1Width);
-        set.e(valueZText.getId(), checkZ.getId());
-        set.i(valueZText.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(valueZText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        set.constrainWidth(valueZText.getId(), value1Width);
+        set.centerVertically(valueZText.getId(), checkZ.getId());
+        set.constrainHeight(valueZText.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         // 刷新
-        set.b(this);
+        set.applyTo(this);
         this.setConstraintSet(null);
     }
 
     /**
      * Creates each axis row's widgets, adds each one to this view, then runs the first layout and
-     * registers the size watcher. The handlers use activity.isPlaying, setPlaying and previewArea
+     * registers the size watcher. The handlers use activity.getPlaying(), setPlaying and previewArea
      * only when they fire, not during construction.
      */
     public AsymmetricalPage_XYZ(EditImageActivity act) {
@@ -299,11 +299,11 @@ public class AsymmetricalPage_XYZ extends ConstraintLayout {
         sliderX.setOnValueChangedListener(new GearSliderView.OnValueChangedListener() {
             @Override
             public void valueChanged(float newValue) {
-                if (activity.isPlaying) {
+                if (activity.getPlaying()) {
                     activity.setPlaying(false);
                 }
 
-                SwayKeyFrameInfo_XYZ nodeXYZ = WindowInfo.shareWindowInfo().getCurrentLayer().swayInfoXYZ;
+                SwayKeyFrameInfo_XYZ nodeXYZ = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayInfoXYZ;
                 SwayKeyFrameInfo keyFrame = nodeXYZ.swayX;
                 // The float is cast to int, which truncates toward zero: 7.9 stores 7 and -7.9
                 // stores -7. The readout shows the same truncated number, so after each move the
@@ -311,7 +311,7 @@ public class AsymmetricalPage_XYZ extends ConstraintLayout {
                 keyFrame.reverseAmplitude = (int) newValue;
                 valueXText.setText("" + (int) newValue);
                 nodeXYZ.clearAll();
-                activity.previewArea.renderView.refresh();
+                activity.mTordeRixView.refresh();
             }
 
             @Override
@@ -366,18 +366,18 @@ public class AsymmetricalPage_XYZ extends ConstraintLayout {
         sliderY.setOnValueChangedListener(new GearSliderView.OnValueChangedListener() {
             @Override
             public void valueChanged(float newValue) {
-                if (activity.isPlaying) {
+                if (activity.getPlaying()) {
                     activity.setPlaying(false);
                 }
 
-                SwayKeyFrameInfo_XYZ nodeXYZ = WindowInfo.shareWindowInfo().getCurrentLayer().swayInfoXYZ;
+                SwayKeyFrameInfo_XYZ nodeXYZ = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayInfoXYZ;
                 SwayKeyFrameInfo keyFrame = nodeXYZ.swayY;
                 // Same as the X listener, but it stores into swayY.reverseAmplitude. toggleY, by
                 // contrast, reads amplitude when asymmetry is turned off.
                 keyFrame.reverseAmplitude = (int) newValue;
                 valueYText.setText("" + (int) newValue);
                 nodeXYZ.clearAll();
-                activity.previewArea.renderView.refresh();
+                activity.mTordeRixView.refresh();
             }
 
             @Override
@@ -430,18 +430,18 @@ public class AsymmetricalPage_XYZ extends ConstraintLayout {
         sliderZ.setOnValueChangedListener(new GearSliderView.OnValueChangedListener() {
             @Override
             public void valueChanged(float newValue) {
-                if (activity.isPlaying) {
+                if (activity.getPlaying()) {
                     activity.setPlaying(false);
                 }
 
-                SwayKeyFrameInfo_XYZ nodeXYZ = WindowInfo.shareWindowInfo().getCurrentLayer().swayInfoXYZ;
+                SwayKeyFrameInfo_XYZ nodeXYZ = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayInfoXYZ;
                 SwayKeyFrameInfo keyFrame = nodeXYZ.swayZ;
                 // The Z slider writes swayZ.reverseAmplitude with the same truncation and the same
                 // clearAll-then-refresh order as X and Y.
                 keyFrame.reverseAmplitude = (int) newValue;
                 valueZText.setText("" + (int) newValue);
                 nodeXYZ.clearAll();
-                activity.previewArea.renderView.refresh();
+                activity.mTordeRixView.refresh();
             }
 
             @Override

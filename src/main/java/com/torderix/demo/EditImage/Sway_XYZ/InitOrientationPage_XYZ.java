@@ -56,12 +56,12 @@ public class InitOrientationPage_XYZ extends ConstraintLayout{
     public void setXAxisClockwise(){
         // Playback is turned off before the sway data changes, so the edit is never applied while
         // the animation is running.
-        if (activity.isPlaying){
+        if (activity.getPlaying()){
             activity.setPlaying(false);
         }
         // The layer is looked up on every click rather than cached, so the setter always edits
         // whichever layer is current at click time.
-        SwayKeyFrameInfo_XYZ swayKeyFrameInfoLayer = WindowInfo.shareWindowInfo().getCurrentLayer().swayKeyFrameInfoXYZ;
+        SwayKeyFrameInfo_XYZ swayKeyFrameInfoLayer = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
         SwayKeyFrameInfo swayKeyFrameInfo = swayKeyFrameInfoLayer.swayX;
         swayKeyFrameInfo.clockwise = true;
         // clearAll() runs on the whole XYZ container, not only on swayX, and it runs after the
@@ -74,7 +74,7 @@ public class InitOrientationPage_XYZ extends ConstraintLayout{
         radioXCounterClockwise.setSelected(!swayKeyFrameInfo.clockwise);
         // A redraw is requested so the preview reflects the new direction without waiting for
         // another trigger.
-        activity.editView.renderView.requestRender();
+        activity.mTordeRixView.requestRender();
     }
 
     /**
@@ -82,80 +82,80 @@ public class InitOrientationPage_XYZ extends ConstraintLayout{
      * radio.
      */
     public void setXAxisCounterClockwise(){
-        if (activity.isPlaying){
+        if (activity.getPlaying()){
             activity.setPlaying(false);
         }
-        SwayKeyFrameInfo_XYZ swayKeyFrameInfoLayer = WindowInfo.shareWindowInfo().getCurrentLayer().swayKeyFrameInfoXYZ;
+        SwayKeyFrameInfo_XYZ swayKeyFrameInfoLayer = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
         SwayKeyFrameInfo swayKeyFrameInfo = swayKeyFrameInfoLayer.swayX;
         swayKeyFrameInfo.clockwise = false;
         swayKeyFrameInfoLayer.clearAll();
         radioXClockwise.setSelected(swayKeyFrameInfo.clockwise);
         radioXCounterClockwise.setSelected(!swayKeyFrameInfo.clockwise);
-        activity.editView.renderView.requestRender();
+        activity.mTordeRixView.requestRender();
     }
 
     /**
      * Same sequence as the X setters, but it edits swayY and the Y radio pair.
      */
     public void setYAxisClockwise(){
-        if (activity.isPlaying){
+        if (activity.getPlaying()){
             activity.setPlaying(false);
         }
-        SwayKeyFrameInfo_XYZ swayKeyFrameInfoLayer = WindowInfo.shareWindowInfo().getCurrentLayer().swayKeyFrameInfoXYZ;
+        SwayKeyFrameInfo_XYZ swayKeyFrameInfoLayer = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
         SwayKeyFrameInfo swayKeyFrameInfo = swayKeyFrameInfoLayer.swayY;
         swayKeyFrameInfo.clockwise = true;
         swayKeyFrameInfoLayer.clearAll();
         radioYClockwise.setSelected(swayKeyFrameInfo.clockwise);
         radioYCounterClockwise.setSelected(!swayKeyFrameInfo.clockwise);
-        activity.editView.renderView.requestRender();
+        activity.mTordeRixView.requestRender();
     }
 
     /**
      * Stores false in swayY. After clearAll(), the Y pair is refreshed from that flag.
      */
     public void setYAxisCounterClockwise(){
-        if (activity.isPlaying){
+        if (activity.getPlaying()){
             activity.setPlaying(false);
         }
-        SwayKeyFrameInfo_XYZ swayKeyFrameInfoLayer = WindowInfo.shareWindowInfo().getCurrentLayer().swayKeyFrameInfoXYZ;
+        SwayKeyFrameInfo_XYZ swayKeyFrameInfoLayer = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
         SwayKeyFrameInfo swayKeyFrameInfo = swayKeyFrameInfoLayer.swayY;
         swayKeyFrameInfo.clockwise = false;
         swayKeyFrameInfoLayer.clearAll();
         radioYClockwise.setSelected(swayKeyFrameInfo.clockwise);
         radioYCounterClockwise.setSelected(!swayKeyFrameInfo.clockwise);
-        activity.editView.renderView.requestRender();
+        activity.mTordeRixView.requestRender();
     }
 
     /**
      * Same sequence applied to swayZ and the Z radio pair.
      */
     public void setZAxisClockwise(){
-        if (activity.isPlaying){
+        if (activity.getPlaying()){
             activity.setPlaying(false);
         }
-        SwayKeyFrameInfo_XYZ swayKeyFrameInfoLayer = WindowInfo.shareWindowInfo().getCurrentLayer().swayKeyFrameInfoXYZ;
+        SwayKeyFrameInfo_XYZ swayKeyFrameInfoLayer = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
         SwayKeyFrameInfo swayKeyFrameInfo = swayKeyFrameInfoLayer.swayZ;
         swayKeyFrameInfo.clockwise = true;
         swayKeyFrameInfoLayer.clearAll();
         radioZClockwise.setSelected(swayKeyFrameInfo.clockwise);
         radioZCounterClockwise.setSelected(!swayKeyFrameInfo.clockwise);
-        activity.editView.renderView.requestRender();
+        activity.mTordeRixView.requestRender();
     }
 
     /**
      * Stores false in swayZ, then refreshes the Z pair and requests a redraw.
      */
     public void setZAxisCounterClockwise(){
-        if (activity.isPlaying){
+        if (activity.getPlaying()){
             activity.setPlaying(false);
         }
-        SwayKeyFrameInfo_XYZ swayKeyFrameInfoLayer = WindowInfo.shareWindowInfo().getCurrentLayer().swayKeyFrameInfoXYZ;
+        SwayKeyFrameInfo_XYZ swayKeyFrameInfoLayer = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
         SwayKeyFrameInfo swayKeyFrameInfo = swayKeyFrameInfoLayer.swayZ;
         swayKeyFrameInfo.clockwise = false;
         swayKeyFrameInfoLayer.clearAll();
         radioZClockwise.setSelected(swayKeyFrameInfo.clockwise);
         radioZCounterClockwise.setSelected(!swayKeyFrameInfo.clockwise);
-        activity.editView.renderView.requestRender();
+        activity.mTordeRixView.requestRender();
     }
 
     /**

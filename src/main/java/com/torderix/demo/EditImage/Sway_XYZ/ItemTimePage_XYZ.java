@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -82,7 +82,7 @@ public class ItemTimePage_XYZ extends ConstraintLayout {
                 // The tool view and current layer are looked up on every change rather than
                 // cached, so the edit always lands on whichever layer is current at that moment.
                 final SwayBottomToolView_XYZ bottomToolView = editActivity.swayXYZToolView.bottomToolView;
-                final SwayKeyFrameInfo_XYZ swayKFInfo = WindowInfo.shareWindowInfo().getCurrentLayer().swayXYZInfo;
+                final SwayKeyFrameInfo_XYZ swayKFInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayXYZInfo;
 
                 //更改本地time
                 final SwayKeyFrameInfo curInfo = swayKFInfo.swayX;
@@ -110,7 +110,7 @@ public class ItemTimePage_XYZ extends ConstraintLayout {
 
                 // Playback is stopped after a duration change; when nothing is playing the flag is
                 // left untouched.
-                if(editActivity.isPlaying) {
+                if(editActivity.getPlaying()) {
                     editActivity.setPlaying(false);
                 }
             }
@@ -157,7 +157,7 @@ public class ItemTimePage_XYZ extends ConstraintLayout {
             @Override
             public void valueChanged(float value) {
                 final SwayBottomToolView_XYZ bottomToolView = editActivity.swayXYZToolView.bottomToolView;
-                final SwayKeyFrameInfo_XYZ swayKFInfo = WindowInfo.shareWindowInfo().getCurrentLayer().swayXYZInfo;
+                final SwayKeyFrameInfo_XYZ swayKFInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayXYZInfo;
 
                 //更改本地time
                 final SwayKeyFrameInfo curInfo = swayKFInfo.swayY;
@@ -178,7 +178,7 @@ public class ItemTimePage_XYZ extends ConstraintLayout {
                     bottomToolView.updateApplyState();
                 }
 
-                if(editActivity.isPlaying) {
+                if(editActivity.getPlaying()) {
                     editActivity.setPlaying(false);
                 }
             }
@@ -218,7 +218,7 @@ public class ItemTimePage_XYZ extends ConstraintLayout {
             @Override
             public void valueChanged(float value) {
                 final SwayBottomToolView_XYZ bottomToolView = editActivity.swayXYZToolView.bottomToolView;
-                final SwayKeyFrameInfo_XYZ swayKFInfo = WindowInfo.shareWindowInfo().getCurrentLayer().swayXYZInfo;
+                final SwayKeyFrameInfo_XYZ swayKFInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayXYZInfo;
 
                 //更改本地time
                 final SwayKeyFrameInfo curInfo = swayKFInfo.swayZ;
@@ -237,7 +237,7 @@ public class ItemTimePage_XYZ extends ConstraintLayout {
                     bottomToolView.updateApplyState();
                 }
 
-                if(editActivity.isPlaying) {
+                if(editActivity.getPlaying()) {
                     editActivity.setPlaying(false);
                 }
             }
@@ -293,7 +293,7 @@ public class ItemTimePage_XYZ extends ConstraintLayout {
 
     // sides: 1 left, 2 right, 3 top, 4 bottom; id 0 is the parent
     public final void makeConstraint() {
-        e constraintSet = new e();
+        ConstraintSet constraintSet = new ConstraintSet();
 
         //x轴
         TextPaint labelXPaint = labelX.getPaint();
@@ -308,53 +308,53 @@ public class ItemTimePage_XYZ extends ConstraintLayout {
         int valueXWidth = valueXMeasuredW + ConstraintTool.dpToPx(2, getContext());
 
         //x轴值
-        constraintSet.h(labelX.getId(),
+        constraintSet.connect(labelX.getId(),
                 1,
                 0,
                 1,
                 ConstraintTool.dpToPx(10, getContext()));
 
-        constraintSet.k(labelX.getId(), labelXWidth);
+        constraintSet.constrainWidth(labelX.getId(), labelXWidth);
 
-        constraintSet.h(labelX.getId(),
+        constraintSet.connect(labelX.getId(),
                 3,
                 0,
                 3,
                 ConstraintTool.dpToPx(0, getContext()));
 
-        constraintSet.i(labelX.getId(), ConstraintTool.dpToPx(30, getContext()));
+        constraintSet.constrainHeight(labelX.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        constraintSet.h(sliderX.getId(),
+        constraintSet.connect(sliderX.getId(),
                 1,
                 labelX.getId(),
                 2,
                 ConstraintTool.dpToPx(5, getContext()));
 
-        constraintSet.h(sliderX.getId(),
+        constraintSet.connect(sliderX.getId(),
                 2,
                 valueX.getId(),
                 1,
                 ConstraintTool.dpToPx(5, getContext()));
 
-        constraintSet.e(sliderX.getId(), labelX.getId());
+        constraintSet.centerVertically(sliderX.getId(), labelX.getId());
 
-        constraintSet.i(sliderX.getId(), ConstraintTool.dpToPx(30, getContext()));
+        constraintSet.constrainHeight(sliderX.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        constraintSet.h(valueX.getId(),
+        constraintSet.connect(valueX.getId(),
                 2,
                 0,
                 2,
                 ConstraintTool.dpToPx(0, getContext()));
 
-        constraintSet.k(valueX.getId(), valueXWidth);
+        constraintSet.constrainWidth(valueX.getId(), valueXWidth);
 
-        constraintSet.e(valueX.getId(), labelX.getId());
+        constraintSet.centerVertically(valueX.getId(), labelX.getId());
 
-        constraintSet.i(valueX.getId(), ConstraintTool.dpToPx(30, getContext()));
+        constraintSet.constrainHeight(valueX.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         //x轴值
         //y轴值
-        constraintSet.h(labelY.getId(),
+        constraintSet.connect(labelY.getId(),
                 1,
                 0,
                 1,
@@ -362,91 +362,91 @@ public class ItemTimePage_XYZ extends ConstraintLayout {
 
         // The Y row reuses the X label width, so all three label columns share one width even
         // though their texts differ by one character.
-        constraintSet.k(labelY.getId(), labelXWidth);
+        constraintSet.constrainWidth(labelY.getId(), labelXWidth);
 
-        constraintSet.h(labelY.getId(),
+        constraintSet.connect(labelY.getId(),
                 3,
                 labelX.getId(),
                 4,
                 ConstraintTool.dpToPx(5, getContext()));
 
-        constraintSet.i(labelY.getId(), ConstraintTool.dpToPx(30, getContext()));
+        constraintSet.constrainHeight(labelY.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        constraintSet.h(sliderY.getId(),
+        constraintSet.connect(sliderY.getId(),
                 1,
                 labelY.getId(),
                 2,
                 ConstraintTool.dpToPx(5, getContext()));
 
-        constraintSet.h(sliderY.getId(),
+        constraintSet.connect(sliderY.getId(),
                 2,
                 valueY.getId(),
                 1,
                 ConstraintTool.dpToPx(5, getContext()));
 
-        constraintSet.e(sliderY.getId(), labelY.getId());
+        constraintSet.centerVertically(sliderY.getId(), labelY.getId());
 
-        constraintSet.i(sliderY.getId(), ConstraintTool.dpToPx(30, getContext()));
+        constraintSet.constrainHeight(sliderY.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        constraintSet.h(valueY.getId(),
+        constraintSet.connect(valueY.getId(),
                 2,
                 0,
                 2,
                 ConstraintTool.dpToPx(0, getContext()));
 
         // The value column width is likewise shared by all three rows.
-        constraintSet.k(valueY.getId(), valueXWidth);
+        constraintSet.constrainWidth(valueY.getId(), valueXWidth);
 
-        constraintSet.e(valueY.getId(), labelY.getId());
+        constraintSet.centerVertically(valueY.getId(), labelY.getId());
 
-        constraintSet.i(valueY.getId(), ConstraintTool.dpToPx(30, getContext()));
+        constraintSet.constrainHeight(valueY.getId(), ConstraintTool.dpToPx(30, getContext()));
         //y轴值
         //z轴值
-        constraintSet.h(labelZ.getId(),
+        constraintSet.connect(labelZ.getId(),
                 1,
                 0,
                 1,
                 ConstraintTool.dpToPx(10, getContext()));
 
-        constraintSet.k(labelZ.getId(), labelXWidth);
+        constraintSet.constrainWidth(labelZ.getId(), labelXWidth);
 
-        constraintSet.h(labelZ.getId(),
+        constraintSet.connect(labelZ.getId(),
                 3,
                 labelY.getId(),
                 4,
                 ConstraintTool.dpToPx(5, getContext()));
 
-        constraintSet.i(labelZ.getId(), ConstraintTool.dpToPx(30, getContext()));
+        constraintSet.constrainHeight(labelZ.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        constraintSet.h(sliderZ.getId(),
+        constraintSet.connect(sliderZ.getId(),
                 1,
                 labelY.getId(),
                 2,
                 ConstraintTool.dpToPx(5, getContext()));
 
-        constraintSet.h(sliderZ.getId(),
+        constraintSet.connect(sliderZ.getId(),
                 2,
                 valueY.getId(),
                 1,
                 ConstraintTool.dpToPx(5, getContext()));
 
-        constraintSet.e(sliderZ.getId(), labelZ.getId());
+        constraintSet.centerVertically(sliderZ.getId(), labelZ.getId());
 
-        constraintSet.i(sliderZ.getId(), ConstraintTool.dpToPx(30, getContext()));
+        constraintSet.constrainHeight(sliderZ.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        constraintSet.h(valueZ.getId(),
+        constraintSet.connect(valueZ.getId(),
                 2,
                 0,
                 2,
                 ConstraintTool.dpToPx(0, getContext()));
 
-        constraintSet.k(valueZ.getId(), valueXWidth);
+        constraintSet.constrainWidth(valueZ.getId(), valueXWidth);
 
-        constraintSet.e(valueZ.getId(), labelZ.getId());
+        constraintSet.centerVertically(valueZ.getId(), labelZ.getId());
 
-        constraintSet.i(valueZ.getId(), ConstraintTool.dpToPx(30, getContext()));
+        constraintSet.constrainHeight(valueZ.getId(), ConstraintTool.dpToPx(30, getContext()));
         //z轴值
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
         setConstraintSet(null);
     }
 

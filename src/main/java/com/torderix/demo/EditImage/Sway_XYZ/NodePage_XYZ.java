@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -113,7 +113,7 @@ public class NodePage_XYZ extends ConstraintLayout {
 
     // sides: 1 left, 2 right, 3 top, 4 bottom; id 0 is the parent
     public final void makeConstraint() {
-        e constraintSet = new e();
+        ConstraintSet constraintSet = new ConstraintSet();
 
         //节点值
         TextPaint labelPaint = label.getPaint();
@@ -125,49 +125,49 @@ public class NodePage_XYZ extends ConstraintLayout {
         int valueWidth = valueMeasuredW + ConstraintTool.dpToPx(2, getContext());
 
         //节点值
-        constraintSet.h(label.getId(),
+        constraintSet.connect(label.getId(),
                 1,
                 0,
                 1,
                 ConstraintTool.dpToPx(10, getContext()));
 
-        constraintSet.k(label.getId(), labelWidth);
+        constraintSet.constrainWidth(label.getId(), labelWidth);
 
-        constraintSet.e(label.getId(), 0);
+        constraintSet.centerVertically(label.getId(), 0);
 
-        constraintSet.i(label.getId(), ConstraintTool.dpToPx(30, getContext()));
+        constraintSet.constrainHeight(label.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        constraintSet.h(slider.getId(),
+        constraintSet.connect(slider.getId(),
                 1,
                 label.getId(),
                 2,
                 ConstraintTool.dpToPx(5, getContext()));
 
-        constraintSet.h(slider.getId(),
+        constraintSet.connect(slider.getId(),
                 2,
                 valueLabel.getId(),
                 1,
                 ConstraintTool.dpToPx(5, getContext()));
 
-        constraintSet.e(slider.getId(), 0);
+        constraintSet.centerVertically(slider.getId(), 0);
 
-        constraintSet.i(slider.getId(), ConstraintTool.dpToPx(30, getContext()));
+        constraintSet.constrainHeight(slider.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        constraintSet.h(valueLabel.getId(),
+        constraintSet.connect(valueLabel.getId(),
                 2,
                 0,
                 2,
                 ConstraintTool.dpToPx(0, getContext()));
 
-        constraintSet.k(valueLabel.getId(), valueWidth);
+        constraintSet.constrainWidth(valueLabel.getId(), valueWidth);
 
-        constraintSet.e(valueLabel.getId(), 0);
+        constraintSet.centerVertically(valueLabel.getId(), 0);
 
-        constraintSet.i(valueLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
+        constraintSet.constrainHeight(valueLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         //节点值
 
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
         setConstraintSet(null);
     }
 
@@ -177,7 +177,7 @@ public class NodePage_XYZ extends ConstraintLayout {
     public void applyNodeCount() {
         //所有相关的摇摆信息
         final SwayBottomToolView_XYZ bottomToolView = editActivity.swayXYZToolView.bottomToolView;
-        final SwayKeyFrameInfo_XYZ swayKFInfo = WindowInfo.shareWindowInfo().getCurrentLayer().swayXYZInfo;
+        final SwayKeyFrameInfo_XYZ swayKFInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayXYZInfo;
 
         final SwayKeyFrameInfo stableXInfo = swayKFInfo.swayX;
         final SwayKeyFrameInfo stableYInfo = swayKFInfo.swayY;
@@ -207,7 +207,7 @@ public class NodePage_XYZ extends ConstraintLayout {
         swayKFInfo.clearAll();
         bottomToolView.updateApplyState();
 
-        if(editActivity.isPlaying) {
+        if(editActivity.getPlaying()) {
             editActivity.setPlaying(false);
         }
     }

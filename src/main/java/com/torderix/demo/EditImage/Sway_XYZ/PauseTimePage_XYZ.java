@@ -58,7 +58,7 @@ public class PauseTimePage_XYZ extends ConstraintLayout {
      * repeatedly.
      */
     public final void makeConstraint() {
-        b.e.b.e set = new b.e.b.e();
+        ConstraintSet set = new ConstraintSet();
 
         TextPaint paint = titleX.getPaint();
         // Only titleX is measured, and the same width is used for all three titles so the three
@@ -70,64 +70,64 @@ public class PauseTimePage_XYZ extends ConstraintLayout {
         int valueWidth = (int) valueX.getPaint().measureText("20.00") + ConstraintTool.dpToPx(2.0f, getContext());
 
         // constraint the title silder x
-        set.h(titleX.getId(), 1, 0, 1, ConstraintTool.dpToPx(10.0f, getContext()));
-        set.k(titleX.getId(), width);
+        set.connect(titleX.getId(), 1, 0, 1, ConstraintTool.dpToPx(10.0f, getContext()));
+        set.constrainWidth(titleX.getId(), width);
         // The X row sits at the top with no margin, the Y row 5dp below it and the Z row 5dp below
         // Y, and each row is 30dp tall.
-        set.h(titleX.getId(), 3, 0, 3, ConstraintTool.dpToPx(0.0f, getContext()));
-        set.i(titleX.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(titleX.getId(), 3, 0, 3, ConstraintTool.dpToPx(0.0f, getContext()));
+        set.constrainHeight(titleX.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         // constraint the slider x
-        set.h(sliderX.getId(), 1, titleX.getId(), 2, ConstraintTool.dpToPx(5.0f, getContext()));
-        set.h(sliderX.getId(), 2, valueX.getId(), 1, ConstraintTool.dpToPx(5.0f, getContext()));
-        set.e(sliderX.getId(), titleX.getId());
-        set.i(sliderX.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(sliderX.getId(), 1, titleX.getId(), 2, ConstraintTool.dpToPx(5.0f, getContext()));
+        set.connect(sliderX.getId(), 2, valueX.getId(), 1, ConstraintTool.dpToPx(5.0f, getContext()));
+        set.centerVertically(sliderX.getId(), titleX.getId());
+        set.constrainHeight(sliderX.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         // constraint the value x
-        set.h(valueX.getId(), 2, 0, 2, ConstraintTool.dpToPx(0.0f, getContext()));
-        set.k(valueX.getId(), valueWidth);
-        set.e(valueX.getId(), titleX.getId());
-        set.i(valueX.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(valueX.getId(), 2, 0, 2, ConstraintTool.dpToPx(0.0f, getContext()));
+        set.constrainWidth(valueX.getId(), valueWidth);
+        set.centerVertically(valueX.getId(), titleX.getId());
+        set.constrainHeight(valueX.getId(), ConstraintTool.dpToPx(30, getContext()));
 
 
         // constraint the title silder y
-        set.h(titleY.getId(), 1, 0, 1, ConstraintTool.dpToPx(10.0f, getContext()));
-        set.k(titleY.getId(), width);
-        set.h(titleY.getId(), 3, titleX.getId(), 4, ConstraintTool.dpToPx(5.0f, getContext()));
-        set.i(titleY.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(titleY.getId(), 1, 0, 1, ConstraintTool.dpToPx(10.0f, getContext()));
+        set.constrainWidth(titleY.getId(), width);
+        set.connect(titleY.getId(), 3, titleX.getId(), 4, ConstraintTool.dpToPx(5.0f, getContext()));
+        set.constrainHeight(titleY.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         // constraint the slider y
-        set.h(sliderY.getId(), 1, titleY.getId(), 2, ConstraintTool.dpToPx(5.0f, getContext()));
-        set.h(sliderY.getId(), 2, valueY.getId(), 1, ConstraintTool.dpToPx(5.0f, getContext()));
-        set.e(sliderY.getId(), titleY.getId());
-        set.i(sliderY.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(sliderY.getId(), 1, titleY.getId(), 2, ConstraintTool.dpToPx(5.0f, getContext()));
+        set.connect(sliderY.getId(), 2, valueY.getId(), 1, ConstraintTool.dpToPx(5.0f, getContext()));
+        set.centerVertically(sliderY.getId(), titleY.getId());
+        set.constrainHeight(sliderY.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         // constraint the value y
-        set.h(valueY.getId(), 2, 0, 2, ConstraintTool.dpToPx(0.0f, getContext()));
-        set.k(valueY.getId(), valueWidth);
-        set.e(valueY.getId(), titleY.getId());
-        set.i(valueY.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(valueY.getId(), 2, 0, 2, ConstraintTool.dpToPx(0.0f, getContext()));
+        set.constrainWidth(valueY.getId(), valueWidth);
+        set.centerVertically(valueY.getId(), titleY.getId());
+        set.constrainHeight(valueY.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         // constraint the title silder z
-        set.h(titleZ.getId(), 1, 0, 1, ConstraintTool.dpToPx(10.0f, getContext()));
-        set.k(titleZ.getId(), width);
-        set.h(titleZ.getId(), 3, titleY.getId(), 4, ConstraintTool.dpToPx(5.0f, getContext()));
-        set.i(titleZ.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(titleZ.getId(), 1, 0, 1, ConstraintTool.dpToPx(10.0f, getContext()));
+        set.constrainWidth(titleZ.getId(), width);
+        set.connect(titleZ.getId(), 3, titleY.getId(), 4, ConstraintTool.dpToPx(5.0f, getContext()));
+        set.constrainHeight(titleZ.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         // constraint the slider z
-        set.h(sliderZ.getId(), 1, titleY.getId(), 2, ConstraintTool.dpToPx(5.0f, getContext()));
-        set.h(sliderZ.getId(), 2, valueY.getId(), 1, ConstraintTool.dpToPx(5.0f, getContext()));
-        set.e(sliderZ.getId(), titleZ.getId());
-        set.i(sliderZ.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(sliderZ.getId(), 1, titleY.getId(), 2, ConstraintTool.dpToPx(5.0f, getContext()));
+        set.connect(sliderZ.getId(), 2, valueY.getId(), 1, ConstraintTool.dpToPx(5.0f, getContext()));
+        set.centerVertically(sliderZ.getId(), titleZ.getId());
+        set.constrainHeight(sliderZ.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         // constraint the value z
-        set.h(valueZ.getId(), 2, 0, 2, ConstraintTool.dpToPx(0.0f, getContext()));
-        set.k(valueZ.getId(), valueWidth);
-        set.e(valueZ.getId(), titleZ.getId());
-        set.i(valueZ.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(valueZ.getId(), 2, 0, 2, ConstraintTool.dpToPx(0.0f, getContext()));
+        set.constrainWidth(valueZ.getId(), valueWidth);
+        set.centerVertically(valueZ.getId(), titleZ.getId());
+        set.constrainHeight(valueZ.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         // The set only takes effect once it is applied to this layout.
-        set.b(this);
+        set.applyTo(this);
         this.setConstraintSet(null);
     }
 
@@ -166,7 +166,7 @@ public class PauseTimePage_XYZ extends ConstraintLayout {
                 // whichever layer is current at that moment, not the one current when the panel
                 // was built.
                 SwayBottomToolView_XYZ swayPage = PauseTimePage_XYZ.this.activity.swayXYZController.bottomToolView;
-                SwayKeyFrameInfo_XYZ keyFrameInfo_XYZ = WindowInfo.shareWindowInfo().getCurrentLayer().swayInfoXYZ;
+                SwayKeyFrameInfo_XYZ keyFrameInfo_XYZ = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayInfoXYZ;
                 SwayKeyFrameInfo PauseXInfo = keyFrameInfo_XYZ.swayX;
                 // Seconds become millionths and the cast truncates: for example 2.5 gives 2500000,
                 // and 0.1234567 gives 123456.
@@ -184,7 +184,7 @@ public class PauseTimePage_XYZ extends ConstraintLayout {
                 }
                 EditImageActivity activity = PauseTimePage_XYZ.this.activity;
                 // Any running preview is stopped after a pause change.
-                if (activity.isPlaying) {
+                if (activity.getPlaying()) {
                     activity.setPlaying(false);
                 }
             }
@@ -228,7 +228,7 @@ public class PauseTimePage_XYZ extends ConstraintLayout {
             @Override
             public void valueChanged(float value) {
                 SwayBottomToolView_XYZ swayPage = PauseTimePage_XYZ.this.activity.swayXYZController.bottomToolView;
-                SwayKeyFrameInfo_XYZ keyFrameInfo_XYZ = WindowInfo.shareWindowInfo().getCurrentLayer().swayInfoXYZ;
+                SwayKeyFrameInfo_XYZ keyFrameInfo_XYZ = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayInfoXYZ;
                 SwayKeyFrameInfo PauseYInfo = keyFrameInfo_XYZ.swayY;
                 PauseYInfo.pauseTime = (long) (value * Math.pow(10, 6));
                 DecimalFormat format = new DecimalFormat("00.00");
@@ -239,7 +239,7 @@ public class PauseTimePage_XYZ extends ConstraintLayout {
                     swayPage.updateApplyState();
                 }
                 EditImageActivity activity = PauseTimePage_XYZ.this.activity;
-                if (activity.isPlaying) {
+                if (activity.getPlaying()) {
                     activity.setPlaying(false);
                 }
             }
@@ -279,7 +279,7 @@ public class PauseTimePage_XYZ extends ConstraintLayout {
             @Override
             public void valueChanged(float value) {
                 SwayBottomToolView_XYZ swayPage = PauseTimePage_XYZ.this.activity.swayXYZController.bottomToolView;
-                SwayKeyFrameInfo_XYZ keyFrameInfo_XYZ = WindowInfo.shareWindowInfo().getCurrentLayer().swayInfoXYZ;
+                SwayKeyFrameInfo_XYZ keyFrameInfo_XYZ = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayInfoXYZ;
                 SwayKeyFrameInfo PauseZInfo = keyFrameInfo_XYZ.swayZ;
                 PauseZInfo.pauseTime = (long) (value * Math.pow(10, 6));
                 DecimalFormat format = new DecimalFormat("00.00");
@@ -290,7 +290,7 @@ public class PauseTimePage_XYZ extends ConstraintLayout {
                     swayPage.updateApplyState();
                 }
                 EditImageActivity activity = PauseTimePage_XYZ.this.activity;
-                if (activity.isPlaying) {
+                if (activity.getPlaying()) {
                     activity.setPlaying(false);
                 }
             }

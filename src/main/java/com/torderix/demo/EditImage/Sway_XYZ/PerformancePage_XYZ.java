@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -38,7 +38,7 @@ public class PerformancePage_XYZ extends ConstraintLayout {
      * the width is still 0.
      */
     public final void makeConstraint() {
-        e set = new e();
+        ConstraintSet set = new ConstraintSet();
 
         TextPaint paint = performanceLabel.getPaint();
         int width = (int) paint.measureText(performanceLabel.getText().toString()) +
@@ -51,20 +51,20 @@ public class PerformancePage_XYZ extends ConstraintLayout {
         int x = (parentWidth - (width + boxHeight)) / 2;
 
         // constraint the check box
-        set.h(performanceCheckBox.getId(), 1, 0, 1, x);
-        set.k(performanceCheckBox.getId(),ConstraintTool.dpToPx(13.0f, getContext()));
-        set.e(performanceCheckBox.getId(), 0);
-        set.i(performanceCheckBox.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(performanceCheckBox.getId(), 1, 0, 1, x);
+        set.constrainWidth(performanceCheckBox.getId(),ConstraintTool.dpToPx(13.0f, getContext()));
+        set.centerVertically(performanceCheckBox.getId(), 0);
+        set.constrainHeight(performanceCheckBox.getId(), ConstraintTool.dpToPx(30, getContext()));
 
 
         // constraint the label
-        set.h(performanceLabel.getId(), 1, performanceCheckBox.getId(), 2, 0);
-        set.k(performanceLabel.getId(), width);
-        set.e(performanceLabel.getId(), 0);
-        set.i(performanceLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(performanceLabel.getId(), 1, performanceCheckBox.getId(), 2, 0);
+        set.constrainWidth(performanceLabel.getId(), width);
+        set.centerVertically(performanceLabel.getId(), 0);
+        set.constrainHeight(performanceLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
 
-        set.b(this);
+        set.applyTo(this);
         this.setConstraintSet(null);
     }
 
@@ -72,7 +72,7 @@ public class PerformancePage_XYZ extends ConstraintLayout {
      * Static and shared by the label's and the checkbox's click handlers, so both behave the same.
      */
     public static void applyPerformanceMode(PerformancePage_XYZ performancePage) {
-        if (performancePage.activity.isPlaying) {
+        if (performancePage.activity.getPlaying()) {
             performancePage.activity.setPlaying(false);
         }
 
@@ -81,7 +81,7 @@ public class PerformancePage_XYZ extends ConstraintLayout {
         performancePage.performanceCheckBox.setSelected(selected);
 
         // update data
-        SwayKeyFrameInfo_XYZ SwayKeyFrame3D = WindowInfo.shareWindowInfo().getCurrentLayer().swayInfoXYZ;
+        SwayKeyFrameInfo_XYZ SwayKeyFrame3D = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayInfoXYZ;
         SwayKeyFrameInfo SwayInfoX = SwayKeyFrame3D.swayX;
         SwayKeyFrameInfo SwayInfoY = SwayKeyFrame3D.swayY;
         SwayKeyFrameInfo SwayInfoZ = SwayKeyFrame3D.swayZ;
@@ -108,7 +108,7 @@ public class PerformancePage_XYZ extends ConstraintLayout {
         SwayKeyFrame3D.clearAll();
 
         // reset the editor
-        performancePage.activity.editorView.setXYValues(SwayPage.initWarpInfo.getXValues(),
+        performancePage.activity.mTordeRixView.setXYValues(SwayPage.initWarpInfo.getXValues(),
                 SwayPage.initWarpInfo.getYValues());
 
         // update the state

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -58,7 +58,7 @@ public class RootPage_XYZ extends ConstraintLayout {
      */
     public static void selectLeft(RootPage_XYZ rootPage) {
         SwayBottomToolView_XYZ parent = rootPage.activity.swayToolViews.xyzToolView;
-        SwayKeyFrameInfo_XYZ frameInfo = WindowInfo.shareWindowInfo().getCurrentLayer().swayXYZ;
+        SwayKeyFrameInfo_XYZ frameInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayXYZ;
         SwayKeyFrameInfo frameInfoX = frameInfo.xInfo;
         SwayKeyFrameInfo frameInfoY = frameInfo.yInfo;
         SwayKeyFrameInfo frameInfoZ = frameInfo.zInfo;
@@ -90,7 +90,7 @@ public class RootPage_XYZ extends ConstraintLayout {
      */
     public static void selectTop(RootPage_XYZ rootPage) {
         SwayBottomToolView_XYZ parent = rootPage.activity.swayToolViews.xyzToolView;
-        SwayKeyFrameInfo_XYZ frameInfo = WindowInfo.shareWindowInfo().getCurrentLayer().swayXYZ;
+        SwayKeyFrameInfo_XYZ frameInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayXYZ;
         SwayKeyFrameInfo frameInfoX = frameInfo.xInfo;
         SwayKeyFrameInfo frameInfoY = frameInfo.yInfo;
         SwayKeyFrameInfo frameInfoZ = frameInfo.zInfo;
@@ -114,7 +114,7 @@ public class RootPage_XYZ extends ConstraintLayout {
      */
     public static void selectRight(RootPage_XYZ rootPage) {
         SwayBottomToolView_XYZ parent = rootPage.activity.swayToolViews.xyzToolView;
-        SwayKeyFrameInfo_XYZ frameInfo = WindowInfo.shareWindowInfo().getCurrentLayer().swayXYZ;
+        SwayKeyFrameInfo_XYZ frameInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayXYZ;
         SwayKeyFrameInfo frameInfoX = frameInfo.xInfo;
         SwayKeyFrameInfo frameInfoY = frameInfo.yInfo;
         SwayKeyFrameInfo frameInfoZ = frameInfo.zInfo;
@@ -139,7 +139,7 @@ public class RootPage_XYZ extends ConstraintLayout {
      */
     public static void selectBottom(RootPage_XYZ rootPage) {
         SwayBottomToolView_XYZ parent = rootPage.activity.swayToolViews.xyzToolView;
-        SwayKeyFrameInfo_XYZ frameInfo = WindowInfo.shareWindowInfo().getCurrentLayer().swayXYZ;
+        SwayKeyFrameInfo_XYZ frameInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayXYZ;
         SwayKeyFrameInfo frameInfoX = frameInfo.xInfo;
         SwayKeyFrameInfo frameInfoY = frameInfo.yInfo;
         SwayKeyFrameInfo frameInfoZ = frameInfo.zInfo;
@@ -177,8 +177,8 @@ public class RootPage_XYZ extends ConstraintLayout {
 
                 // Preview is switched off after every click, even when the direction was already
                 // selected and the select call changed nothing.
-                if (activity.isPreviewing) {
-                    activity.setPreviewing(false);
+                if (activity.getPlaying()) {
+                    activity.setPlaying(false);
                 }
             }
         });
@@ -197,8 +197,8 @@ public class RootPage_XYZ extends ConstraintLayout {
             public void onClick(View view) {
                 RootPage_XYZ.selectLeft(RootPage_XYZ.this);
 
-                if (activity.isPreviewing) {
-                    activity.setPreviewing(false);
+                if (activity.getPlaying()) {
+                    activity.setPlaying(false);
                 }
             }
         });
@@ -211,8 +211,8 @@ public class RootPage_XYZ extends ConstraintLayout {
             public void onClick(View view) {
                 RootPage_XYZ.selectTop(RootPage_XYZ.this);
 
-                if (activity.isPreviewing) {
-                    activity.setPreviewing(false);
+                if (activity.getPlaying()) {
+                    activity.setPlaying(false);
                 }
             }
         });
@@ -229,8 +229,8 @@ public class RootPage_XYZ extends ConstraintLayout {
             public void onClick(View view) {
                 RootPage_XYZ.selectTop(RootPage_XYZ.this);
 
-                if (activity.isPreviewing) {
-                    activity.setPreviewing(false);
+                if (activity.getPlaying()) {
+                    activity.setPlaying(false);
                 }
             }
         });
@@ -243,8 +243,8 @@ public class RootPage_XYZ extends ConstraintLayout {
             public void onClick(View view) {
                 RootPage_XYZ.selectRight(RootPage_XYZ.this);
 
-                if (activity.isPreviewing) {
-                    activity.setPreviewing(false);
+                if (activity.getPlaying()) {
+                    activity.setPlaying(false);
                 }
             }
         });
@@ -261,8 +261,8 @@ public class RootPage_XYZ extends ConstraintLayout {
             public void onClick(View view) {
                 RootPage_XYZ.selectRight(RootPage_XYZ.this);
 
-                if (activity.isPreviewing) {
-                    activity.setPreviewing(false);
+                if (activity.getPlaying()) {
+                    activity.setPlaying(false);
                 }
             }
         });
@@ -279,8 +279,8 @@ public class RootPage_XYZ extends ConstraintLayout {
             public void onClick(View view) {
                 RootPage_XYZ.selectBottom(RootPage_XYZ.this);
 
-                if (activity.isPreviewing) {
-                    activity.setPreviewing(false);
+                if (activity.getPlaying()) {
+                    activity.setPlaying(false);
                 }
             }
         });
@@ -297,8 +297,8 @@ public class RootPage_XYZ extends ConstraintLayout {
             public void onClick(View view) {
                 RootPage_XYZ.selectBottom(RootPage_XYZ.this);
 
-                if (activity.isPreviewing) {
-                    activity.setPreviewing(false);
+                if (activity.getPlaying()) {
+                    activity.setPlaying(false);
                 }
             }
         });
@@ -327,7 +327,7 @@ public class RootPage_XYZ extends ConstraintLayout {
 
     // Sides: 1 left, 2 right, 3 top, 4 bottom; id 0 is the parent.
     public final void makeConstraint() {
-        e cs = new e();
+        ConstraintSet cs = new ConstraintSet();
 
         // Each label's width is its measured text width plus 2dp. The text is measured with the
         // label's own paint, so the width follows its 12sp size.
@@ -357,65 +357,65 @@ public class RootPage_XYZ extends ConstraintLayout {
         {
             // Only the left radio receives margin, paired with parent id 0. Every later view
             // passes the previous view's id, so this single value positions the whole row.
-            cs.h(leftRadio.getId(), 1, 0, 1, margin);
-            cs.k(leftRadio.getId(), radioWidth);
-            cs.e(leftRadio.getId(), 0);
-            cs.i(leftRadio.getId(), ConstraintTool.dpToPx(30, getContext()));
+            cs.connect(leftRadio.getId(), 1, 0, 1, margin);
+            cs.constrainWidth(leftRadio.getId(), radioWidth);
+            cs.centerVertically(leftRadio.getId(), 0);
+            cs.constrainHeight(leftRadio.getId(), ConstraintTool.dpToPx(30, getContext()));
         }
 
         {
             // Labels pass a 0dp gap against their own radio, while every radio after the first
             // passes interval against the previous label.
-            cs.h(leftLabel.getId(), 1, leftRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
-            cs.k(leftLabel.getId(), leftLabelWidth);
-            cs.e(leftLabel.getId(), 0);
-            cs.i(leftLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
+            cs.connect(leftLabel.getId(), 1, leftRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+            cs.constrainWidth(leftLabel.getId(), leftLabelWidth);
+            cs.centerVertically(leftLabel.getId(), 0);
+            cs.constrainHeight(leftLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
         }
 
         {
-            cs.h(topRadio.getId(), 1, leftLabel.getId(), 2, interval);
-            cs.k(topRadio.getId(), radioWidth);
-            cs.e(topRadio.getId(), 0);
-            cs.i(topRadio.getId(), ConstraintTool.dpToPx(30, getContext()));
+            cs.connect(topRadio.getId(), 1, leftLabel.getId(), 2, interval);
+            cs.constrainWidth(topRadio.getId(), radioWidth);
+            cs.centerVertically(topRadio.getId(), 0);
+            cs.constrainHeight(topRadio.getId(), ConstraintTool.dpToPx(30, getContext()));
         }
 
         {
-            cs.h(topLabel.getId(), 1, topRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
-            cs.k(topLabel.getId(), topLabelWidth);
-            cs.e(topLabel.getId(), 0);
-            cs.i(topLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
+            cs.connect(topLabel.getId(), 1, topRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+            cs.constrainWidth(topLabel.getId(), topLabelWidth);
+            cs.centerVertically(topLabel.getId(), 0);
+            cs.constrainHeight(topLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
         }
 
         {
-            cs.h(rightRadio.getId(), 1, topLabel.getId(), 2, interval);
-            cs.k(rightRadio.getId(), radioWidth);
-            cs.e(rightRadio.getId(), 0);
-            cs.i(rightRadio.getId(), ConstraintTool.dpToPx(30, getContext()));
+            cs.connect(rightRadio.getId(), 1, topLabel.getId(), 2, interval);
+            cs.constrainWidth(rightRadio.getId(), radioWidth);
+            cs.centerVertically(rightRadio.getId(), 0);
+            cs.constrainHeight(rightRadio.getId(), ConstraintTool.dpToPx(30, getContext()));
         }
 
         {
-            cs.h(rightLabel.getId(), 1, rightRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
-            cs.k(rightLabel.getId(), rightLabelWidth);
-            cs.e(rightLabel.getId(), 0);
-            cs.i(rightLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
+            cs.connect(rightLabel.getId(), 1, rightRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+            cs.constrainWidth(rightLabel.getId(), rightLabelWidth);
+            cs.centerVertically(rightLabel.getId(), 0);
+            cs.constrainHeight(rightLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
         }
 
         {
-            cs.h(bottomRadio.getId(), 1, rightLabel.getId(), 2, interval);
-            cs.k(bottomRadio.getId(), radioWidth);
-            cs.e(bottomRadio.getId(), 0);
-            cs.i(bottomRadio.getId(), ConstraintTool.dpToPx(30, getContext()));
+            cs.connect(bottomRadio.getId(), 1, rightLabel.getId(), 2, interval);
+            cs.constrainWidth(bottomRadio.getId(), radioWidth);
+            cs.centerVertically(bottomRadio.getId(), 0);
+            cs.constrainHeight(bottomRadio.getId(), ConstraintTool.dpToPx(30, getContext()));
         }
 
         {
-            cs.h(bottomLabel.getId(), 1, bottomRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
-            cs.k(bottomLabel.getId(), bottomLabelWidth);
-            cs.e(bottomLabel.getId(), 0);
-            cs.i(bottomLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
+            cs.connect(bottomLabel.getId(), 1, bottomRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+            cs.constrainWidth(bottomLabel.getId(), bottomLabelWidth);
+            cs.centerVertically(bottomLabel.getId(), 0);
+            cs.constrainHeight(bottomLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
         }
 
         // Called only after values for all eight views have been added to cs.
-        cs.b(this);
+        cs.applyTo(this);
         setConstraintSet(null);
     }
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -74,7 +74,7 @@ public class SensitivityPage_XYZ extends ConstraintLayout {
                 // The layer and tool view are looked up on every change, so the slider edits
                 // whichever layer is current at that moment.
                 SwayBottomToolView_XYZ parent = activity.swayToolViews.xyzToolView;
-                SwayKeyFrameInfo_XYZ frameInfo = WindowInfo.shareWindowInfo().getCurrentLayer().swayXYZ;
+                SwayKeyFrameInfo_XYZ frameInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayXYZ;
                 SwayKeyFrameInfo frameInfoX = frameInfo.xInfo;
 
                 // The float is truncated, so 57.8 stores 57. The readout shows the stored int
@@ -89,8 +89,8 @@ public class SensitivityPage_XYZ extends ConstraintLayout {
                     parent.refresh();
                 }
 
-                if (activity.isPreviewing) {
-                    activity.setPreviewing(false);
+                if (activity.getPlaying()) {
+                    activity.setPlaying(false);
                 }
             }
 
@@ -132,7 +132,7 @@ public class SensitivityPage_XYZ extends ConstraintLayout {
             @Override
             public void valueChanged(float v) {
                 SwayBottomToolView_XYZ parent = activity.swayToolViews.xyzToolView;
-                SwayKeyFrameInfo_XYZ frameInfo = WindowInfo.shareWindowInfo().getCurrentLayer().swayXYZ;
+                SwayKeyFrameInfo_XYZ frameInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayXYZ;
                 SwayKeyFrameInfo frameInfoY = frameInfo.yInfo;
 
                 frameInfoY.sensitivity = (int) v;
@@ -143,8 +143,8 @@ public class SensitivityPage_XYZ extends ConstraintLayout {
                     parent.refresh();
                 }
 
-                if (activity.isPreviewing) {
-                    activity.setPreviewing(false);
+                if (activity.getPlaying()) {
+                    activity.setPlaying(false);
                 }
             }
 
@@ -181,7 +181,7 @@ public class SensitivityPage_XYZ extends ConstraintLayout {
             @Override
             public void valueChanged(float v) {
                 SwayBottomToolView_XYZ parent = activity.swayToolViews.xyzToolView;
-                SwayKeyFrameInfo_XYZ frameInfo = WindowInfo.shareWindowInfo().getCurrentLayer().swayXYZ;
+                SwayKeyFrameInfo_XYZ frameInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayXYZ;
                 SwayKeyFrameInfo frameInfoZ = frameInfo.zInfo;
 
                 frameInfoZ.sensitivity = (int) v;
@@ -192,8 +192,8 @@ public class SensitivityPage_XYZ extends ConstraintLayout {
                     parent.refresh();
                 }
 
-                if (activity.isPreviewing) {
-                    activity.setPreviewing(false);
+                if (activity.getPlaying()) {
+                    activity.setPlaying(false);
                 }
             }
 
@@ -235,7 +235,7 @@ public class SensitivityPage_XYZ extends ConstraintLayout {
 
     // Sides: 1 left, 2 right, 3 top, 4 bottom; id 0 is the parent.
     public final void makeConstraint() {
-        e cs = new e();
+        ConstraintSet cs = new ConstraintSet();
 
         // The title width is measured from the X title's text plus 2dp. It is reused for the Y and
         // Z titles, whose texts differ only in the axis letter, so all three rows get the same
@@ -252,74 +252,74 @@ public class SensitivityPage_XYZ extends ConstraintLayout {
         {
             // The X title passes side 3 with parent id 0. The Y and Z titles pass side 3 against
             // side 4 of the title above, with 5dp, so each row follows the one before it.
-            cs.h(xTitle.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-            cs.k(xTitle.getId(), xTitleWidth);
-            cs.h(xTitle.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
-            cs.i(xTitle.getId(), ConstraintTool.dpToPx(30, getContext()));
+            cs.connect(xTitle.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+            cs.constrainWidth(xTitle.getId(), xTitleWidth);
+            cs.connect(xTitle.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+            cs.constrainHeight(xTitle.getId(), ConstraintTool.dpToPx(30, getContext()));
         }
 
         {
             // The slider passes ids on both sides, its title's and its value label's, each with
             // 5dp. Unlike the titles and value labels, it gets no width value.
-            cs.h(xSlider.getId(), 1, xTitle.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
-            cs.h(xSlider.getId(), 2, xValue.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
-            cs.e(xSlider.getId(), xTitle.getId());
-            cs.i(xSlider.getId(), ConstraintTool.dpToPx(30, getContext()));
+            cs.connect(xSlider.getId(), 1, xTitle.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
+            cs.connect(xSlider.getId(), 2, xValue.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
+            cs.centerVertically(xSlider.getId(), xTitle.getId());
+            cs.constrainHeight(xSlider.getId(), ConstraintTool.dpToPx(30, getContext()));
         }
 
         {
             // The value label passes side 2 with parent id 0 and a 0dp gap, and the title's id, as
             // the slider does.
-            cs.h(xValue.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
-            cs.k(xValue.getId(), xValueWidth);
-            cs.e(xValue.getId(), xTitle.getId());
-            cs.i(xValue.getId(), ConstraintTool.dpToPx(30, getContext()));
+            cs.connect(xValue.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+            cs.constrainWidth(xValue.getId(), xValueWidth);
+            cs.centerVertically(xValue.getId(), xTitle.getId());
+            cs.constrainHeight(xValue.getId(), ConstraintTool.dpToPx(30, getContext()));
         }
 
         {
-            cs.h(yTitle.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-            cs.k(yTitle.getId(), xTitleWidth);
-            cs.h(yTitle.getId(), 3, xTitle.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
-            cs.i(yTitle.getId(), ConstraintTool.dpToPx(30, getContext()));
+            cs.connect(yTitle.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+            cs.constrainWidth(yTitle.getId(), xTitleWidth);
+            cs.connect(yTitle.getId(), 3, xTitle.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
+            cs.constrainHeight(yTitle.getId(), ConstraintTool.dpToPx(30, getContext()));
         }
 
         {
-            cs.h(ySlider.getId(), 1, yTitle.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
-            cs.h(ySlider.getId(), 2, yValue.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
-            cs.e(ySlider.getId(), yTitle.getId());
-            cs.i(ySlider.getId(), ConstraintTool.dpToPx(30, getContext()));
+            cs.connect(ySlider.getId(), 1, yTitle.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
+            cs.connect(ySlider.getId(), 2, yValue.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
+            cs.centerVertically(ySlider.getId(), yTitle.getId());
+            cs.constrainHeight(ySlider.getId(), ConstraintTool.dpToPx(30, getContext()));
         }
 
         {
-            cs.h(yValue.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
-            cs.k(yValue.getId(), xValueWidth);
-            cs.e(yValue.getId(), yTitle.getId());
-            cs.i(yValue.getId(), ConstraintTool.dpToPx(30, getContext()));
+            cs.connect(yValue.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+            cs.constrainWidth(yValue.getId(), xValueWidth);
+            cs.centerVertically(yValue.getId(), yTitle.getId());
+            cs.constrainHeight(yValue.getId(), ConstraintTool.dpToPx(30, getContext()));
         }
 
         {
-            cs.h(zTitle.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-            cs.k(zTitle.getId(), xTitleWidth);
-            cs.h(zTitle.getId(), 3, yTitle.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
-            cs.i(zTitle.getId(), ConstraintTool.dpToPx(30, getContext()));
+            cs.connect(zTitle.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+            cs.constrainWidth(zTitle.getId(), xTitleWidth);
+            cs.connect(zTitle.getId(), 3, yTitle.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
+            cs.constrainHeight(zTitle.getId(), ConstraintTool.dpToPx(30, getContext()));
         }
 
         {
-            cs.h(zSlider.getId(), 1, zTitle.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
-            cs.h(zSlider.getId(), 2, zValue.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
-            cs.e(zSlider.getId(), zTitle.getId());
-            cs.i(zSlider.getId(), ConstraintTool.dpToPx(30, getContext()));
+            cs.connect(zSlider.getId(), 1, zTitle.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
+            cs.connect(zSlider.getId(), 2, zValue.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
+            cs.centerVertically(zSlider.getId(), zTitle.getId());
+            cs.constrainHeight(zSlider.getId(), ConstraintTool.dpToPx(30, getContext()));
         }
 
         {
-            cs.h(zValue.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
-            cs.k(zValue.getId(), xValueWidth);
-            cs.e(zValue.getId(), zTitle.getId());
-            cs.i(zValue.getId(), ConstraintTool.dpToPx(30, getContext()));
+            cs.connect(zValue.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+            cs.constrainWidth(zValue.getId(), xValueWidth);
+            cs.centerVertically(zValue.getId(), zTitle.getId());
+            cs.constrainHeight(zValue.getId(), ConstraintTool.dpToPx(30, getContext()));
         }
 
         // Called only after values for all nine views have been added to cs.
-        cs.b(this);
+        cs.applyTo(this);
         setConstraintSet(null);
     }
 

@@ -23,8 +23,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
-import b.s.a.j;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.viewpager.widget.ViewPager;
 
 import com.torderix.demo.AllSmallTool;
 import com.torderix.demo.ConstraintTool;
@@ -86,7 +86,7 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
 
 
     public TabTitleView tabTitleView;
-    public j pager;
+    public ViewPager pager;
     public View divider;
     public TextView autoShakeLabel;
     /**
@@ -635,12 +635,12 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
         tabTitleView.setId(View.generateViewId());
         // Stores the chosen index and acts on the pager only when the pager's current item
         // differs. A change that already came from the pager is therefore not issued again.
-        tabTitleView.onTabIndexChangeListener = new TabTitleView.OnTabIndexChangeListener() {
+        tabTitleView.indexChangeListener = new TabTitleView.OnTabIndexChangeListener() {
             @Override
             public void onTabIndexChanged(int index) {
                 selectedTabIndex = index;
                 if(pager.getCurrentItem()!= selectedTabIndex) {
-                    pager.w(selectedTabIndex,true);
+                    pager.setCurrentItem(selectedTabIndex,true);
                 }
             }
         };
@@ -685,23 +685,23 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
 
         pager.setAdapter(pagerAdapter);
         pager.setCurrentItem(0);
-        pager.b(new j.a() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void c(int index) {
+            public void onPageSelected(int index) {
                 // Mirrors the tab listener from the pager side, keeping selectedTabIndex in step
                 // with the index it receives.
                 selectedTabIndex=index;
                 if(pager.getCurrentItem()!= selectedTabIndex) {
-                    pager.w(selectedTabIndex,false);
+                    pager.setCurrentItem(selectedTabIndex,false);
                 }
             }
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -880,7 +880,7 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
                                                         editActivity.depthWarpPage.bottomToolView.oneClickPending = true;
                                                         editActivity.depthWarpPage.bottomToolView.setIsForSwayFlowUI(true);
                                                         editActivity.depthWarpPage.bottomToolView.initDepthImages();
-                                                        editActivity.showPage(18, EditImageActivity.PageShowType.push, true, null);
+                                                        editActivity.setPageType(18, EditImageActivity.PageShowType.push, true, null);
                                                     }
                                                 }
                                             }, 0L);
@@ -896,7 +896,7 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
                     editActivity.depthWarpPage.bottomToolView.oneClickPending = true;
                     editActivity.depthWarpPage.bottomToolView.setIsForSwayFlowUI(true);
                     editActivity.depthWarpPage.bottomToolView.initDepthImages();
-                    editActivity.showPage(18, EditImageActivity.PageShowType.push, true, null);
+                    editActivity.setPageType(18, EditImageActivity.PageShowType.push, true, null);
                 }
 
 
@@ -1122,7 +1122,7 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
         performancePage.performanceCheckBox.setSelected((pointCount < 20) ? true:false);
 
         //最后才更新
-        editActivity.renderView.setXYValues(warpInfo.getX_values(),warpInfo.getY_values());
+        editActivity.mTordeRixView.setXYValues(warpInfo.getX_values(),warpInfo.getY_values());
         if(warpInfo.points.size() > 0){
             float ratio = WindowInfo.shareWindowInfo().getRatio();
             // computeWarpPoints combines the points with their operation lists and the aspect
@@ -1136,7 +1136,7 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
                 nodePoints[baseIndex + 2] = ccPoint3DList.get(i).z;
                 baseIndex+=3;
             }
-            editActivity.renderView.setWarpPoints(nodePoints,ccPoint3DList.size());
+            editActivity.mTordeRixView.setWarpPoints(nodePoints,ccPoint3DList.size());
         }
 
         //顺带更新一个按钮状态
@@ -1249,7 +1249,7 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
                 nodePoints[baseIndex + 2] = ccPoint3DList.get(i).z;
                 baseIndex+=3;
             }
-            editActivity.renderView.setWarpPoints(nodePoints,ccPoint3DList.size());
+            editActivity.mTordeRixView.setWarpPoints(nodePoints,ccPoint3DList.size());
         }
     }
 
@@ -1335,13 +1335,13 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
         // the view matrix is reset, and the timeline returns to time 0.
         if (coordKeyFrameInfo.hasKeyFrames() || warpKeyFrameInfo.hasKeyFrames() || layerInfo.extraKeyFrameInfo.hasKeyFrames()) {
             editActivity.setPlaybackMode(true);
-            editActivity.renderView.resetMatrix4();
+            editActivity.mTordeRixView.resetMatrix4();
             timelinePanelView.setProgress(0.0f);
             timelinePanelView.firstVideoThumbnailView().setCurrentPTS(0L);
         }
         // Switches split line mode 0 of the render view off only when it is on.
-        if (editActivity.renderView.getSplitLineModel(0)) {
-            editActivity.renderView.setSplitLineModel(false, 0);
+        if (editActivity.mTordeRixView.getSplitLineModel(0)) {
+            editActivity.mTordeRixView.setSplitLineModel(false, 0);
         }
         // A ratio type other than 1 is applied through RatioBottomToolView.applyRatio, and
         // playback mode is then turned off.
@@ -1358,10 +1358,10 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
         layerInfo.isFallingEditing = false;
         layerInfo.isWaveEditing = false;
         layerInfo.isEyeAnimationEditing = false;
-        editActivity.renderView.setIsFalling(false);
-        editActivity.renderView.setIsWave(false);
-        editActivity.renderView.setIsEyeAnimation(false);
-        editActivity.renderView.setIsDepthWarp(false);
+        editActivity.mTordeRixView.setIsFalling(false);
+        editActivity.mTordeRixView.setIsWave(false);
+        editActivity.mTordeRixView.setIsEyeAnimation(false);
+        editActivity.mTordeRixView.setIsDepthWarp(false);
         bindKeyFrameInfo(swayKeyFrameInfo_xyz);
     }
 
@@ -1382,17 +1382,17 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
      * those calls.
      */
     public final void makeConstraint() {
-        e set = new e();
+        ConstraintSet set = new ConstraintSet();
 
-        set.h(tabTitleView.getId(), 1, 0, 1,0);
-        set.h(tabTitleView.getId(), 2, applyButton.getId(), 1, ConstraintTool.dpToPx(10,getContext()));
-        set.h(tabTitleView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0,getContext()));
-        set.i(tabTitleView.getId(), ConstraintTool.dpToPx(30,getContext()));
+        set.connect(tabTitleView.getId(), 1, 0, 1,0);
+        set.connect(tabTitleView.getId(), 2, applyButton.getId(), 1, ConstraintTool.dpToPx(10,getContext()));
+        set.connect(tabTitleView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0,getContext()));
+        set.constrainHeight(tabTitleView.getId(), ConstraintTool.dpToPx(30,getContext()));
 
-        set.h(pager.getId(), 1, 0, 1,0);
-        set.h(pager.getId(), 2, applyButton.getId(), 1, ConstraintTool.dpToPx(10,getContext()));
-        set.h(pager.getId(), 3, tabTitleView.getId(), 4, ConstraintTool.dpToPx(5,getContext()));
-        set.h(pager.getId(), 4, 0, 4, ConstraintTool.dpToPx(65,getContext()));
+        set.connect(pager.getId(), 1, 0, 1,0);
+        set.connect(pager.getId(), 2, applyButton.getId(), 1, ConstraintTool.dpToPx(10,getContext()));
+        set.connect(pager.getId(), 3, tabTitleView.getId(), 4, ConstraintTool.dpToPx(5,getContext()));
+        set.connect(pager.getId(), 4, 0, 4, ConstraintTool.dpToPx(65,getContext()));
 
         // Each side button gets its text width plus 40dp, and both are then widened to the larger
         // of the two, so the two buttons have equal width.
@@ -1416,44 +1416,44 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
         int bottomDistance_of_button = space;
 
 
-        set.h(applyButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(10,getContext()));
-        set.k(applyButton.getId(), applyWidth);
-        set.h(applyButton.getId(), 3, 0, 3,bottomDistance_of_button);
-        set.i(applyButton.getId(), ConstraintTool.dpToPx(25,getContext()));
+        set.connect(applyButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(10,getContext()));
+        set.constrainWidth(applyButton.getId(), applyWidth);
+        set.connect(applyButton.getId(), 3, 0, 3,bottomDistance_of_button);
+        set.constrainHeight(applyButton.getId(), ConstraintTool.dpToPx(25,getContext()));
 
-        set.h(deleteButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(10,getContext()));
-        set.k(deleteButton.getId(), deleteWidth);
+        set.connect(deleteButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(10,getContext()));
+        set.constrainWidth(deleteButton.getId(), deleteWidth);
 
-        set.h(deleteButton.getId(), 3, applyButton.getId(), 4, space);
-        set.i(deleteButton.getId(), ConstraintTool.dpToPx(25,getContext()));
-        set.s(deleteButton.getId(), 1.0f);
+        set.connect(deleteButton.getId(), 3, applyButton.getId(), 4, space);
+        set.constrainHeight(deleteButton.getId(), ConstraintTool.dpToPx(25,getContext()));
+        set.setVerticalWeight(deleteButton.getId(), 1.0f);
 
 
-        set.h(divider.getId(), 1, 0, 1,0);
-        set.h(divider.getId(), 2, 0, 2, 0);
-        set.h(divider.getId(), 4, 0, 4, ConstraintTool.dpToPx(65,getContext()));
-        set.i(divider.getId(), ConstraintTool.dpToPx(1,getContext()));
+        set.connect(divider.getId(), 1, 0, 1,0);
+        set.connect(divider.getId(), 2, 0, 2, 0);
+        set.connect(divider.getId(), 4, 0, 4, ConstraintTool.dpToPx(65,getContext()));
+        set.constrainHeight(divider.getId(), ConstraintTool.dpToPx(1,getContext()));
 
-        set.h(autoShakeLabel.getId(), 1, 0, 1,ConstraintTool.dpToPx(10,getContext()));
-        set.h(autoShakeLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(10,getContext()));
-        set.h(autoShakeLabel.getId(), 3, divider.getId(), 4, 0);
-        set.i(autoShakeLabel.getId(), ConstraintTool.dpToPx(40,getContext()));
+        set.connect(autoShakeLabel.getId(), 1, 0, 1,ConstraintTool.dpToPx(10,getContext()));
+        set.connect(autoShakeLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(10,getContext()));
+        set.connect(autoShakeLabel.getId(), 3, divider.getId(), 4, 0);
+        set.constrainHeight(autoShakeLabel.getId(), ConstraintTool.dpToPx(40,getContext()));
 
-        set.h(doneView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10,getContext()));
-        set.h(doneView.getId(), 3, divider.getId(), 4, 0);
-        set.k(doneView.getId(), ConstraintTool.dpToPx(40,getContext()));
-        set.i(doneView.getId(), ConstraintTool.dpToPx(40,getContext()));
+        set.connect(doneView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10,getContext()));
+        set.connect(doneView.getId(), 3, divider.getId(), 4, 0);
+        set.constrainWidth(doneView.getId(), ConstraintTool.dpToPx(40,getContext()));
+        set.constrainHeight(doneView.getId(), ConstraintTool.dpToPx(40,getContext()));
 
         // The next button's width is its measured text width plus 2dp.
         TextPaint nextButtonPaint = nextButton.getPaint();
         int necessarWidth = (int) nextButtonPaint.measureText(nextButton.getText().toString());
         necessarWidth = necessarWidth + ConstraintTool.dpToPx(2,getContext());
-        set.h(nextButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(10,getContext()));
-        set.h(nextButton.getId(), 3, divider.getId(), 4, 0);
-        set.k(nextButton.getId(), necessarWidth);
-        set.i(nextButton.getId(), ConstraintTool.dpToPx(40,getContext()));
+        set.connect(nextButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(10,getContext()));
+        set.connect(nextButton.getId(), 3, divider.getId(), 4, 0);
+        set.constrainWidth(nextButton.getId(), necessarWidth);
+        set.constrainHeight(nextButton.getId(), ConstraintTool.dpToPx(40,getContext()));
 
-        set.b(this);
+        set.applyTo(this);
         // Clears the layout's stored ConstraintSet reference.
         setConstraintSet(null);
 

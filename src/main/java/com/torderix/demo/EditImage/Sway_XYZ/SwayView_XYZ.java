@@ -328,7 +328,7 @@ public class SwayView_XYZ extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // 第一步：记录拖动的起始坐标
-        boolean isPlaying = activity.isPlaying;
+        boolean isPlaying = activity.getPlaying();
 
         // Any touch pauses playback before editing.
         if (isPlaying) {
@@ -544,7 +544,7 @@ public class SwayView_XYZ extends View {
             // ACTION_UP is compared against getAction() unmasked; when it matches, the preview
             // border is shown and the gesture state is cleared.
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                activity.previewView.setShowBorder(true, -1);
+                activity.mTordeRixView.setShowBorder(true, -1);
 
                 this.invalidate();
 

@@ -38,7 +38,7 @@ public class SwayViewsManager_XYZ {
                     activity.timelineView.firstVideoThumbnailView().setKeyFramePTS(null);
                 }
 
-                activity.showPage(0, EditImageActivity.PageShowType.pop, true, null);
+                activity.setPageType(EditImageActivity.EditPageTypeHomePage, EditImageActivity.PageShowType.pop, true, null);
             }
         });
     }

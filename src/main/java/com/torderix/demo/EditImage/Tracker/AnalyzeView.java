@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.DepthWarp.DepthInitHintView;
@@ -132,23 +132,23 @@ public class AnalyzeView extends ConstraintLayout {
                 // Before any parameters are read, the current layer is marked as not analyzed and
                 // the tool view gets a fresh TrackerKeyFrameInfo, so key frames from an earlier
                 // run are not kept next to the new one.
-                WindowInfo.shareWindowInfo().getCurrentLayer().trackerAnalyzed = false;
+                WindowInfo.shareWindowInfo().getCurrentLayerInfo().trackerAnalyzed = false;
                 toolView.keyFrameInfo = new TrackerKeyFrameInfo();
 
                 // 视频参数
-                VideoPlayer videoPlayer = toolView.editActivity.videoPlayer;
+                VideoPlayer videoPlayer = toolView.editActivity.mVideoPlayer;
                 // All inputs for the task are read here on the UI thread and handed to the task
                 // constructor as plain values.
                 String videoPixelsDir = videoPlayer.mVideoPixelsDir;
                 int fps = videoPlayer.getVideoDecoder().getFPS();
-                int width = toolView.editActivity.videoPlayer.getVideoDecoder().getWidth();
-                int height = toolView.editActivity.videoPlayer.getVideoDecoder().getHeight();
+                int width = toolView.editActivity.mVideoPlayer.getVideoDecoder().getWidth();
+                int height = toolView.editActivity.mVideoPlayer.getVideoDecoder().getHeight();
                 // analyzeWidth and analyzeHeight start as the decoder's frame size and are then
                 // adjusted in two steps: an orientation swap, then a width cap.
                 toolView.analyzeWidth = width;
                 toolView.analyzeHeight = height;
                 // 宽高比与画布不一致时交换宽高
-                if (Math.abs((float) width / height - WindowInfo.shareWindowInfo().getAspectRatio()) > 0.01) {
+                if (Math.abs((float) width / height - WindowInfo.shareWindowInfo().getWindowAspect()) > 0.01) {
                     // Reached when width/height differs from the canvas aspect ratio by more than
                     // 0.01. Example: a 1920x1080 decode (ratio 1.778) on a canvas of ratio 0.5625
                     // becomes 1080x1920 here.
@@ -168,13 +168,13 @@ public class AnalyzeView extends ConstraintLayout {
                 }
 
                 // 起止帧
-                double startSeconds = toolView.editActivity.videoPlayer.getStartPTS() / Math.pow(10.0, 6.0);
+                double startSeconds = toolView.editActivity.mVideoPlayer.getStartPTS() / Math.pow(10.0, 6.0);
                 // PTS values are divided by 10^6, which treats them as microseconds, then
                 // multiplied by fps and truncated toward zero. Example: start 2,500,000 and end
                 // 7,990,000 at 30 fps give frames 75 and 239.
                 double fpsValue = fps;
                 long startFrame = (long) (startSeconds * fpsValue);
-                long endFrame = (long) (toolView.editActivity.videoPlayer.getEndPTS() / Math.pow(10.0, 6.0) * fpsValue);
+                long endFrame = (long) (toolView.editActivity.mVideoPlayer.getEndPTS() / Math.pow(10.0, 6.0) * fpsValue);
 
                 // 跟踪类型
                 if (!toolView.analyzeView.positionRadio.getSelected()) {
@@ -217,7 +217,7 @@ public class AnalyzeView extends ConstraintLayout {
                 int maxError = (int) toolView.analyzeView.errorSlider.getCurrentValue();
                 // The decoder's rotation in degrees is forwarded to the task separately from the
                 // size swap above.
-                int rotationDegrees = toolView.editActivity.videoPlayer.getVideoDecoder().getRotationDegrees();
+                int rotationDegrees = toolView.editActivity.mVideoPlayer.getVideoDecoder().getRotationDegrees();
                 // The tool view is switched to the analyzing state before the thread starts, so
                 // the state is already set by the time the task begins running.
                 toolView.setTrackerState(TrackerBottomToolView.TrackerState.TrackerState_Analyzing);
@@ -445,7 +445,7 @@ public class AnalyzeView extends ConstraintLayout {
         EditImageActivity editActivity = view.editActivity;
         // Every handler pauses playback first if the activity is playing, so analysis options are
         // never changed while the video runs.
-        if (editActivity.isPlaying) {
+        if (editActivity.getPlaying()) {
             editActivity.setPlaying(false);
         }
 
@@ -462,7 +462,7 @@ public class AnalyzeView extends ConstraintLayout {
     public static void selectPositionRotateMode(AnalyzeView view) {
         // 停止播放
         EditImageActivity editActivity = view.editActivity;
-        if (editActivity.isPlaying) {
+        if (editActivity.getPlaying()) {
             editActivity.setPlaying(false);
         }
 
@@ -476,7 +476,7 @@ public class AnalyzeView extends ConstraintLayout {
     public static void selectPositionRotateZoomMode(AnalyzeView view) {
         // 停止播放
         EditImageActivity editActivity = view.editActivity;
-        if (editActivity.isPlaying) {
+        if (editActivity.getPlaying()) {
             editActivity.setPlaying(false);
         }
 
@@ -489,7 +489,7 @@ public class AnalyzeView extends ConstraintLayout {
     public static void onMaxPointsChanged(AnalyzeView view) {
         // 停止播放
         EditImageActivity editActivity = view.editActivity;
-        if (editActivity.isPlaying) {
+        if (editActivity.getPlaying()) {
             editActivity.setPlaying(false);
         }
 
@@ -507,7 +507,7 @@ public class AnalyzeView extends ConstraintLayout {
     public static void onQualityChanged(AnalyzeView view) {
         // 停止播放
         EditImageActivity editActivity = view.editActivity;
-        if (editActivity.isPlaying) {
+        if (editActivity.getPlaying()) {
             editActivity.setPlaying(false);
         }
 
@@ -528,7 +528,7 @@ public class AnalyzeView extends ConstraintLayout {
     public static void onErrorChanged(AnalyzeView view) {
         // 停止播放
         EditImageActivity editActivity = view.editActivity;
-        if (editActivity.isPlaying) {
+        if (editActivity.getPlaying()) {
             editActivity.setPlaying(false);
         }
 
@@ -542,7 +542,7 @@ public class AnalyzeView extends ConstraintLayout {
     // 更新约束
     public void makeConstraint() {
         // 创建约束
-        e constraintSet = new e();
+        ConstraintSet constraintSet = new ConstraintSet();
 
         // “分析”按钮的宽度：20dp padding
         TextPaint analyzeTextPaint = analyzeButton.mMsgTextView.getPaint();
@@ -552,10 +552,10 @@ public class AnalyzeView extends ConstraintLayout {
         int analyzeButtonWidth = analyzeTextWidth + ConstraintTool.dpToPx(40, getContext());
 
         // 水平居中：按钮
-        constraintSet.d(analyzeButton.getId(), 0);
-        constraintSet.k(analyzeButton.getId(), analyzeButtonWidth);
-        constraintSet.h(analyzeButton.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));      // 顶部
-        constraintSet.i(analyzeButton.getId(), ConstraintTool.dpToPx(25, getContext()));  // 高度
+        constraintSet.centerHorizontally(analyzeButton.getId(), 0);
+        constraintSet.constrainWidth(analyzeButton.getId(), analyzeButtonWidth);
+        constraintSet.connect(analyzeButton.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));      // 顶部
+        constraintSet.constrainHeight(analyzeButton.getId(), ConstraintTool.dpToPx(25, getContext()));  // 高度
 
         // 位置跟踪的宽度：2dp padding
         TextPaint positionTextPaint = positionLabel.getPaint();
@@ -584,34 +584,34 @@ public class AnalyzeView extends ConstraintLayout {
                 radioSelectHeight + positionRotateZoomLabelWidth)) / (3+1);
 
         // 模式选择
-        constraintSet.h(positionRadio.getId(), 1, 0, 1, radioSelectInterval); // 水平间距位置
+        constraintSet.connect(positionRadio.getId(), 1, 0, 1, radioSelectInterval); // 水平间距位置
         // radioSelectHeight (13 dp) here is the same value counted three times in the interval sum
         // above, so changing one without the other throws off the spacing.
-        constraintSet.k(positionRadio.getId(), radioSelectHeight);                        // 宽度
-        constraintSet.h(positionRadio.getId(), 3, analyzeButton.getId(), 4, ConstraintTool.dpToPx(5, getContext()));     // 顶部5padding位置
-        constraintSet.i(positionRadio.getId(), ConstraintTool.dpToPx(30, getContext()));  // 高度
-        constraintSet.h(positionLabel.getId(), 1, positionRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext())); // 紧跟radio
-        constraintSet.k(positionLabel.getId(), positionLabelWidth);                 // 宽度
-        constraintSet.e(positionLabel.getId(), positionRadio.getId()); // 与radio按钮垂直对齐
-        constraintSet.i(positionLabel.getId(), ConstraintTool.dpToPx(30, getContext()));  // 高度
+        constraintSet.constrainWidth(positionRadio.getId(), radioSelectHeight);                        // 宽度
+        constraintSet.connect(positionRadio.getId(), 3, analyzeButton.getId(), 4, ConstraintTool.dpToPx(5, getContext()));     // 顶部5padding位置
+        constraintSet.constrainHeight(positionRadio.getId(), ConstraintTool.dpToPx(30, getContext()));  // 高度
+        constraintSet.connect(positionLabel.getId(), 1, positionRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext())); // 紧跟radio
+        constraintSet.constrainWidth(positionLabel.getId(), positionLabelWidth);                 // 宽度
+        constraintSet.centerVertically(positionLabel.getId(), positionRadio.getId()); // 与radio按钮垂直对齐
+        constraintSet.constrainHeight(positionLabel.getId(), ConstraintTool.dpToPx(30, getContext()));  // 高度
         // radioSelectInterval is passed again for the second and third radios, with the previous
         // label's id as the reference, so the same gap value appears before each radio.
-        constraintSet.h(positionRotateRadio.getId(), 1, positionLabel.getId(), 2, radioSelectInterval); // 水平间距位置
-        constraintSet.k(positionRotateRadio.getId(), radioSelectHeight);                        // 宽度
-        constraintSet.e(positionRotateRadio.getId(), positionRadio.getId()); // 与radio按钮垂直对齐
-        constraintSet.i(positionRotateRadio.getId(), ConstraintTool.dpToPx(30, getContext()));  // 高度
-        constraintSet.h(positionRotateLabel.getId(), 1, positionRotateRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext())); // 紧跟radio
-        constraintSet.k(positionRotateLabel.getId(), positionRotateLabelWidth);                 // 宽度
-        constraintSet.e(positionRotateLabel.getId(), positionRadio.getId()); // 与radio按钮垂直对齐
-        constraintSet.i(positionRotateLabel.getId(), ConstraintTool.dpToPx(30, getContext()));  // 高度
-        constraintSet.h(positionRotateZoomRadio.getId(), 1, positionRotateLabel.getId(), 2, radioSelectInterval); // 水平间距位置
-        constraintSet.k(positionRotateZoomRadio.getId(), radioSelectHeight);                        // 宽度
-        constraintSet.e(positionRotateZoomRadio.getId(), positionRadio.getId()); // 与radio按钮垂直对齐
-        constraintSet.i(positionRotateZoomRadio.getId(), ConstraintTool.dpToPx(30, getContext()));  // 高度
-        constraintSet.h(positionRotateZoomLabel.getId(), 1, positionRotateZoomRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext())); // 紧跟radio
-        constraintSet.k(positionRotateZoomLabel.getId(), positionRotateZoomLabelWidth);                 // 宽度
-        constraintSet.e(positionRotateZoomLabel.getId(), positionRadio.getId()); // 与radio按钮垂直对齐
-        constraintSet.i(positionRotateZoomLabel.getId(), ConstraintTool.dpToPx(30, getContext()));  // 高度
+        constraintSet.connect(positionRotateRadio.getId(), 1, positionLabel.getId(), 2, radioSelectInterval); // 水平间距位置
+        constraintSet.constrainWidth(positionRotateRadio.getId(), radioSelectHeight);                        // 宽度
+        constraintSet.centerVertically(positionRotateRadio.getId(), positionRadio.getId()); // 与radio按钮垂直对齐
+        constraintSet.constrainHeight(positionRotateRadio.getId(), ConstraintTool.dpToPx(30, getContext()));  // 高度
+        constraintSet.connect(positionRotateLabel.getId(), 1, positionRotateRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext())); // 紧跟radio
+        constraintSet.constrainWidth(positionRotateLabel.getId(), positionRotateLabelWidth);                 // 宽度
+        constraintSet.centerVertically(positionRotateLabel.getId(), positionRadio.getId()); // 与radio按钮垂直对齐
+        constraintSet.constrainHeight(positionRotateLabel.getId(), ConstraintTool.dpToPx(30, getContext()));  // 高度
+        constraintSet.connect(positionRotateZoomRadio.getId(), 1, positionRotateLabel.getId(), 2, radioSelectInterval); // 水平间距位置
+        constraintSet.constrainWidth(positionRotateZoomRadio.getId(), radioSelectHeight);                        // 宽度
+        constraintSet.centerVertically(positionRotateZoomRadio.getId(), positionRadio.getId()); // 与radio按钮垂直对齐
+        constraintSet.constrainHeight(positionRotateZoomRadio.getId(), ConstraintTool.dpToPx(30, getContext()));  // 高度
+        constraintSet.connect(positionRotateZoomLabel.getId(), 1, positionRotateZoomRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext())); // 紧跟radio
+        constraintSet.constrainWidth(positionRotateZoomLabel.getId(), positionRotateZoomLabelWidth);                 // 宽度
+        constraintSet.centerVertically(positionRotateZoomLabel.getId(), positionRadio.getId()); // 与radio按钮垂直对齐
+        constraintSet.constrainHeight(positionRotateZoomLabel.getId(), ConstraintTool.dpToPx(30, getContext()));  // 高度
 
         // 最大点数的宽度：2dp padding
         TextPaint maxPointsTextPaint = maxPointsLabel.getPaint();
@@ -626,57 +626,57 @@ public class AnalyzeView extends ConstraintLayout {
         int maxPointsValueWidth = maxPointsValTextWidth + ConstraintTool.dpToPx(2, getContext());
 
         // 水平10位置：最大点数Label
-        constraintSet.h(maxPointsLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));      // 水平padding位置
-        constraintSet.k(maxPointsLabel.getId(), maxPointsLabelWidth);                                   // 宽度
-        constraintSet.h(maxPointsLabel.getId(), 3, positionRadio.getId(), 4, ConstraintTool.dpToPx(5, getContext()));  // 顶部5padding位置
-        constraintSet.i(maxPointsLabel.getId(), ConstraintTool.dpToPx(30, getContext()));                         // 高度
+        constraintSet.connect(maxPointsLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));      // 水平padding位置
+        constraintSet.constrainWidth(maxPointsLabel.getId(), maxPointsLabelWidth);                                   // 宽度
+        constraintSet.connect(maxPointsLabel.getId(), 3, positionRadio.getId(), 4, ConstraintTool.dpToPx(5, getContext()));  // 顶部5padding位置
+        constraintSet.constrainHeight(maxPointsLabel.getId(), ConstraintTool.dpToPx(30, getContext()));                         // 高度
         // 最大点数slider
-        constraintSet.h(maxPointsSlider.getId(), 1, maxPointsLabel.getId(), 2, ConstraintTool.dpToPx(5, getContext()));  // 水平区域
-        constraintSet.h(maxPointsSlider.getId(), 2, maxPointsValue.getId(), 1, ConstraintTool.dpToPx(5, getContext()));  // 水平区域
-        constraintSet.e(maxPointsSlider.getId(), maxPointsLabel.getId());     // 垂直对齐
-        constraintSet.i(maxPointsSlider.getId(), ConstraintTool.dpToPx(30, getContext()));        // 高度
+        constraintSet.connect(maxPointsSlider.getId(), 1, maxPointsLabel.getId(), 2, ConstraintTool.dpToPx(5, getContext()));  // 水平区域
+        constraintSet.connect(maxPointsSlider.getId(), 2, maxPointsValue.getId(), 1, ConstraintTool.dpToPx(5, getContext()));  // 水平区域
+        constraintSet.centerVertically(maxPointsSlider.getId(), maxPointsLabel.getId());     // 垂直对齐
+        constraintSet.constrainHeight(maxPointsSlider.getId(), ConstraintTool.dpToPx(30, getContext()));        // 高度
         // 最大点数数值
-        constraintSet.h(maxPointsValue.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));     // 水平区域
-        constraintSet.k(maxPointsValue.getId(), maxPointsValueWidth);            // 宽度
-        constraintSet.e(maxPointsValue.getId(), maxPointsLabel.getId());                  // 垂直对齐
-        constraintSet.i(maxPointsValue.getId(), ConstraintTool.dpToPx(30, getContext()));        // 高度
+        constraintSet.connect(maxPointsValue.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));     // 水平区域
+        constraintSet.constrainWidth(maxPointsValue.getId(), maxPointsValueWidth);            // 宽度
+        constraintSet.centerVertically(maxPointsValue.getId(), maxPointsLabel.getId());                  // 垂直对齐
+        constraintSet.constrainHeight(maxPointsValue.getId(), ConstraintTool.dpToPx(30, getContext()));        // 高度
 
         // 质量
-        constraintSet.h(qualityLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));       // 水平padding位置
+        constraintSet.connect(qualityLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));       // 水平padding位置
         // The quality and error labels reuse maxPointsLabelWidth instead of measuring their own
         // text, so all three label columns get the same width and left margin.
-        constraintSet.k(qualityLabel.getId(), maxPointsLabelWidth);                             // 宽度
-        constraintSet.h(qualityLabel.getId(), 3, maxPointsLabel.getId(), 4, ConstraintTool.dpToPx(5, getContext()));  // 顶部5padding位置
-        constraintSet.i(qualityLabel.getId(), ConstraintTool.dpToPx(30, getContext()));       // 高度
+        constraintSet.constrainWidth(qualityLabel.getId(), maxPointsLabelWidth);                             // 宽度
+        constraintSet.connect(qualityLabel.getId(), 3, maxPointsLabel.getId(), 4, ConstraintTool.dpToPx(5, getContext()));  // 顶部5padding位置
+        constraintSet.constrainHeight(qualityLabel.getId(), ConstraintTool.dpToPx(30, getContext()));       // 高度
         // 质量slider
-        constraintSet.h(qualitySlider.getId(), 1, qualityLabel.getId(), 2, ConstraintTool.dpToPx(5, getContext()));  // 水平区域
-        constraintSet.h(qualitySlider.getId(), 2, qualityValue.getId(), 1, ConstraintTool.dpToPx(5, getContext()));  // 水平区域
-        constraintSet.e(qualitySlider.getId(), qualityLabel.getId());     // 垂直对齐
-        constraintSet.i(qualitySlider.getId(), ConstraintTool.dpToPx(30, getContext()));      // 高度
+        constraintSet.connect(qualitySlider.getId(), 1, qualityLabel.getId(), 2, ConstraintTool.dpToPx(5, getContext()));  // 水平区域
+        constraintSet.connect(qualitySlider.getId(), 2, qualityValue.getId(), 1, ConstraintTool.dpToPx(5, getContext()));  // 水平区域
+        constraintSet.centerVertically(qualitySlider.getId(), qualityLabel.getId());     // 垂直对齐
+        constraintSet.constrainHeight(qualitySlider.getId(), ConstraintTool.dpToPx(30, getContext()));      // 高度
         // 质量数值
-        constraintSet.h(qualityValue.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));     // 水平区域
-        constraintSet.k(qualityValue.getId(), maxPointsValueWidth);            // 宽度
-        constraintSet.e(qualityValue.getId(), qualityLabel.getId());                  // 垂直对齐
-        constraintSet.i(qualityValue.getId(), ConstraintTool.dpToPx(30, getContext()));      // 高度
+        constraintSet.connect(qualityValue.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));     // 水平区域
+        constraintSet.constrainWidth(qualityValue.getId(), maxPointsValueWidth);            // 宽度
+        constraintSet.centerVertically(qualityValue.getId(), qualityLabel.getId());                  // 垂直对齐
+        constraintSet.constrainHeight(qualityValue.getId(), ConstraintTool.dpToPx(30, getContext()));      // 高度
 
         // 追踪误差
-        constraintSet.h(errorLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));       // 水平padding位置
-        constraintSet.k(errorLabel.getId(), maxPointsLabelWidth);                             // 宽度
-        constraintSet.h(errorLabel.getId(), 3, qualityLabel.getId(), 4, ConstraintTool.dpToPx(5, getContext()));  // 顶部5padding位置
-        constraintSet.i(errorLabel.getId(), ConstraintTool.dpToPx(30, getContext()));       // 高度
+        constraintSet.connect(errorLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));       // 水平padding位置
+        constraintSet.constrainWidth(errorLabel.getId(), maxPointsLabelWidth);                             // 宽度
+        constraintSet.connect(errorLabel.getId(), 3, qualityLabel.getId(), 4, ConstraintTool.dpToPx(5, getContext()));  // 顶部5padding位置
+        constraintSet.constrainHeight(errorLabel.getId(), ConstraintTool.dpToPx(30, getContext()));       // 高度
         // 追踪误差slider
-        constraintSet.h(errorSlider.getId(), 1, errorLabel.getId(), 2, ConstraintTool.dpToPx(5, getContext()));   // 水平区域
-        constraintSet.h(errorSlider.getId(), 2, errorValue.getId(), 1, ConstraintTool.dpToPx(5, getContext()));   // 水平区域
-        constraintSet.e(errorSlider.getId(), errorLabel.getId());     // 垂直对齐
-        constraintSet.i(errorSlider.getId(), ConstraintTool.dpToPx(30, getContext()));          // 高度
+        constraintSet.connect(errorSlider.getId(), 1, errorLabel.getId(), 2, ConstraintTool.dpToPx(5, getContext()));   // 水平区域
+        constraintSet.connect(errorSlider.getId(), 2, errorValue.getId(), 1, ConstraintTool.dpToPx(5, getContext()));   // 水平区域
+        constraintSet.centerVertically(errorSlider.getId(), errorLabel.getId());     // 垂直对齐
+        constraintSet.constrainHeight(errorSlider.getId(), ConstraintTool.dpToPx(30, getContext()));          // 高度
         // 追踪误差数值
-        constraintSet.h(errorValue.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));     // 水平区域
-        constraintSet.k(errorValue.getId(), maxPointsValueWidth);           // 宽度
-        constraintSet.e(errorValue.getId(), errorLabel.getId());                  // 垂直对齐
-        constraintSet.i(errorValue.getId(), ConstraintTool.dpToPx(30, getContext()));           // 高度
+        constraintSet.connect(errorValue.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));     // 水平区域
+        constraintSet.constrainWidth(errorValue.getId(), maxPointsValueWidth);           // 宽度
+        constraintSet.centerVertically(errorValue.getId(), errorLabel.getId());                  // 垂直对齐
+        constraintSet.constrainHeight(errorValue.getId(), ConstraintTool.dpToPx(30, getContext()));           // 高度
 
         // 更新
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
         setConstraintSet(null);
     }
 

@@ -28,7 +28,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 
-import app.text.measure.tool.TextMeasure;
+import common.base.app.util.Interpolator;
 
 import com.torderix.demo.AllSmallTool;
 import com.torderix.demo.ConstraintTool;
@@ -195,7 +195,7 @@ public class TrackerBottomToolView extends ConstraintLayout {
                 editImageActivity.maskPageLayout.bottomToolView.setIsForRelapceSkyUI(true);
                 editImageActivity.maskPageLayout.bottomToolView.prepareShow();
 
-                editImageActivity.showPage(21, EditImageActivity.PageShowType.push,true,null);
+                editImageActivity.setPageType(21, EditImageActivity.PageShowType.push,true,null);
             }
         });
 
@@ -245,10 +245,10 @@ public class TrackerBottomToolView extends ConstraintLayout {
         // applyView and reanalyzeView share one width. Each gets its measured label width plus
         // 40dp, and the larger of the two is used for both so the buttons match.
         TextPaint paint = applyView.mMsgTextView.getPaint();
-        int textWidth = (int)TextMeasure.measureTextWidth(applyView.mMsgTextView,paint);
+        int textWidth = (int)Interpolator.measureTextWidth(applyView.mMsgTextView,paint);
         int width = textWidth + ConstraintTool.dpToPx(40, getContext());
         TextPaint reanalyzePaint = reanalyzeView.mMsgTextView.getPaint();
-        int reanalyzeTextWidth = (int)TextMeasure.measureTextWidth(reanalyzeView.mMsgTextView,reanalyzePaint);
+        int reanalyzeTextWidth = (int)Interpolator.measureTextWidth(reanalyzeView.mMsgTextView,reanalyzePaint);
         int reanalyzeWidth = reanalyzeTextWidth + ConstraintTool.dpToPx(40, getContext());
         if(width <= reanalyzeWidth){
             width = reanalyzeWidth;
@@ -270,7 +270,7 @@ public class TrackerBottomToolView extends ConstraintLayout {
         // replaceView is never shown together with the pair, so it is centered at its own label
         // width plus 40dp instead of sharing their width.
         TextPaint replacePaint = replaceView.mMsgTextView.getPaint();
-        int replaceTextWidth = (int)TextMeasure.measureTextWidth(replaceView.mMsgTextView,replacePaint);
+        int replaceTextWidth = (int)Interpolator.measureTextWidth(replaceView.mMsgTextView,replacePaint);
         int replaceWidth = replaceTextWidth + ConstraintTool.dpToPx(40, getContext());
         cs.centerHorizontally(replaceView.getId(), 0);
         cs.constrainWidth(replaceView.getId(), replaceWidth);
@@ -300,7 +300,7 @@ public class TrackerBottomToolView extends ConstraintLayout {
 
         // nextView has no border, so it gets only 2dp more than its measured text width.
         TextPaint nextPaint = nextView.getPaint();
-        int nextWidth = (int)TextMeasure.measureTextWidth(nextView,nextPaint);
+        int nextWidth = (int)Interpolator.measureTextWidth(nextView,nextPaint);
         int nextViewWidth = nextWidth + ConstraintTool.dpToPx(2, getContext());
 
         cs.connect(nextView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
@@ -375,7 +375,7 @@ public class TrackerBottomToolView extends ConstraintLayout {
     public void analyzeCurrentFrame() {
         if(trackerState == TrackerState.TrackerState_Not_yet_analyzed
                 || trackerState == TrackerState.TrackerState_Analyzing) {
-            VideoFrame videoFrame = editImageActivity.videoPlayer.getCurrentVideoFrame();
+            VideoFrame videoFrame = editImageActivity.mVideoPlayer.getCurrentVideoFrame();
             int videoWidth= videoFrame.getWidth();
             int videoHeight= videoFrame.getHeight();
             int[] pixels = videoFrame.getPixels();
@@ -395,7 +395,7 @@ public class TrackerBottomToolView extends ConstraintLayout {
         float previewHeight = 0;
         float videoAspectRatio = videoWidth/(float)videoHeight;
         //在我们的窗口具有一个比例，这里误差满足控制在 0.01 以内认为相等
-        if(Math.abs(videoAspectRatio - WindowInfo.shareWindowInfo().getAspectRatio())>0.01){
+        if(Math.abs(videoAspectRatio - WindowInfo.shareWindowInfo().getWindowAspect())>0.01){
             //视频比例与窗口比例不相等的情况下，宽高互换
             previewWidth = videoHeight;
             previewHeight = videoWidth;
@@ -435,8 +435,8 @@ public class TrackerBottomToolView extends ConstraintLayout {
         if(trackerState == TrackerState.TrackerState_Not_yet_analyzed
                 || trackerState == TrackerState.TrackerState_Analyzing){
             /*进入运动跟踪分析界面的时候，播放过程中实时预览跟踪点*/
-            if(editImageActivity.videoPlayer!=null){
-                editImageActivity.videoPlayer.addOnProgressChangedListener(progressListener);
+            if(editImageActivity.mVideoPlayer!=null){
+                editImageActivity.mVideoPlayer.addOnProgressChangedListener(progressListener);
             }
 
             editImageActivity.windowAspectLayout.bottomToolView.setWindowAspect(-1);
@@ -494,20 +494,20 @@ public class TrackerBottomToolView extends ConstraintLayout {
             // Restarting analysis moves everything to the clip start. The progress fraction is
             // (layer 0 timelineStartPTS + startPTS) / total duration; for example, 0 + 2,000,000
             // over 10,000,000 gives 0.2.
-            long startPTS = editImageActivity.videoPlayer.getStartPTS();
+            long startPTS = editImageActivity.mVideoPlayer.getStartPTS();
 
             LayerInfo layerInfo = WindowInfo.shareWindowInfo().getLayerInfo(0);
-            float fromProgress = (float)(layerInfo.timelineStartPTS + startPTS)/editImageActivity.videoProgressView.getDurationPTS();
+            float fromProgress = (float)(layerInfo.timelineStartPTS + startPTS)/editImageActivity.mTimelinePanelView.getDurationPTS();
 
             /*将进度条与缩略图定位到起始位置*/
-            editImageActivity.videoProgressView.setProgress(fromProgress);
-            editImageActivity.videoProgressView.firstVideoThumbnailView().setCurrentPTS(startPTS);
+            editImageActivity.mTimelinePanelView.setProgress(fromProgress);
+            editImageActivity.mTimelinePanelView.firstVideoThumbnailView().setCurrentPTS(startPTS);
 
             /*使用初始的进度条显示秒数*/
-            editImageActivity.progressTimeTextView.setText(editImageActivity.videoProgressView.getProgressTimeString());
+            editImageActivity.mTimeTextView.setText(editImageActivity.mTimelinePanelView.getProgressTimeString());
             // The seek argument is startPTS divided by 10^6, the same scale TrackingRunnable uses
             // when it turns a frame index into a PTS.
-            editImageActivity.videoPlayer.seek(startPTS/Math.pow(10,6));
+            editImageActivity.mVideoPlayer.seek(startPTS/Math.pow(10,6));
         }else if(trackerState == TrackerState.TrackerState_Analyzing) {
             analyzeView.analyzeButton.mMsgTextView.setText("正在分析");
         }else if(trackerState == TrackerState.TrackerState_Analysis_complete){
@@ -578,7 +578,7 @@ public class TrackerBottomToolView extends ConstraintLayout {
         analyzeView.makeConstraint();
         makeConstraint();
         /*显示快照视图*/
-        editImageActivity.tordeRixView.showSnapshotView(true, true, new FPTordeRixView.CompleteShowSnapshotViewListener() {
+        editImageActivity.mTordeRixView.showSnapshotView(true, true, new FPTordeRixView.CompleteShowSnapshotViewListener() {
             @Override
             public void complete() {
                 // Once the snapshot covers the photo view, the activity's layout change is
@@ -593,7 +593,7 @@ public class TrackerBottomToolView extends ConstraintLayout {
                     @Override
                     public void onTransitionEnd(Transition transition) {
                         /*动画结束后隐藏快照视图*/
-                        editImageActivity.tordeRixView.showSnapshotView(false, false,null);
+                        editImageActivity.mTordeRixView.showSnapshotView(false, false,null);
                     }
                     @Override
                     public void onTransitionCancel(Transition transition) {}
@@ -609,7 +609,7 @@ public class TrackerBottomToolView extends ConstraintLayout {
                 AllSmallTool.postOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        TransitionManager.beginDelayedTransition(editImageActivity.rootLayout,autoTransition);
+                        TransitionManager.beginDelayedTransition(editImageActivity.mConstraintLayout,autoTransition);
                         editImageActivity.makeConstraint();
                     }
                 }, 10);

@@ -80,7 +80,7 @@ public class TrackerView extends View{
         touched = true;
 
         // Any touch pauses playback, so edits apply to a still frame.
-        if(editImageActivity.isPlaying){
+        if(editImageActivity.getPlaying()){
             editImageActivity.setPlaying(false);
         }
 
@@ -329,7 +329,7 @@ public class TrackerView extends View{
                         initialSpan = currentSpan;
                         break;
                     case MotionEvent.ACTION_UP:
-                        editImageActivity.previewView.setShowBorder(true, -1);
+                        editImageActivity.mTordeRixView.setShowBorder(true, -1);
 
                         prevPoint = null;
                         prevSecondPoint = null;
@@ -395,9 +395,9 @@ public class TrackerView extends View{
                         // keyFrameAt returns for the current timestamp of the first video
                         // thumbnail, not directly by the coordInfo just edited.
                         if(layerInfo.trackerKeyFrameInfo.hasKeyFrames()) {
-                            long pts = this.editImageActivity.timelineView.firstVideoThumbnailView().getCurrentPTS();
+                            long pts = this.editImageActivity.mTimelinePanelView.firstVideoThumbnailView().getCurrentPTS();
                             LayerCoordInfo calLayerCoordInfo = (layerInfo.trackerKeyFrameInfo.keyFrameAt(pts).getCoordInfo());
-                            editImageActivity.previewView.setMatrix4(calLayerCoordInfo.getSourceWidth(), calLayerCoordInfo.getSourceHeight(),
+                            editImageActivity.mTordeRixView.setMatrix4(calLayerCoordInfo.getSourceWidth(), calLayerCoordInfo.getSourceHeight(),
                                     calLayerCoordInfo.getTargetWidth(), calLayerCoordInfo.getTargetHeight(),
                                     calLayerCoordInfo.scaleX, calLayerCoordInfo.scaleY, calLayerCoordInfo.tx, calLayerCoordInfo.ty,
                                     calLayerCoordInfo.glTx, calLayerCoordInfo.glTy, calLayerCoordInfo.rotation);
@@ -467,9 +467,9 @@ public class TrackerView extends View{
                         editImageActivity.trackerPanel.bottomToolView.setTrackerKeyFrameInfo(layerInfo.trackerKeyFrameInfo);
 
                         if(layerInfo.trackerKeyFrameInfo.hasKeyFrames()) {
-                            long pts = this.editImageActivity.timelineView.firstVideoThumbnailView().getCurrentPTS();
+                            long pts = this.editImageActivity.mTimelinePanelView.firstVideoThumbnailView().getCurrentPTS();
                             LayerCoordInfo calLayerCoordInfo = (layerInfo.trackerKeyFrameInfo.keyFrameAt(pts).getCoordInfo());
-                            editImageActivity.previewView.setMatrix4(calLayerCoordInfo.getSourceWidth(), calLayerCoordInfo.getSourceHeight(),
+                            editImageActivity.mTordeRixView.setMatrix4(calLayerCoordInfo.getSourceWidth(), calLayerCoordInfo.getSourceHeight(),
                                     calLayerCoordInfo.getTargetWidth(), calLayerCoordInfo.getTargetHeight(),
                                     calLayerCoordInfo.scaleX, calLayerCoordInfo.scaleY, calLayerCoordInfo.tx, calLayerCoordInfo.ty,
                                     calLayerCoordInfo.glTx, calLayerCoordInfo.glTy, calLayerCoordInfo.rotation);
@@ -483,7 +483,7 @@ public class TrackerView extends View{
                         // end of the method.
                         return true;
                     case MotionEvent.ACTION_UP:
-                        editImageActivity.previewView.setShowBorder(true, -1);
+                        editImageActivity.mTordeRixView.setShowBorder(true, -1);
 
                         prevPoint = null;
                         prevSecondPoint = null;

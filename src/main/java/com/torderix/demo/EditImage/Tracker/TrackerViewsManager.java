@@ -30,10 +30,10 @@ public class TrackerViewsManager {
             public void onClick(View v) {
                 // When a first video thumbnail exists, its key frame time is cleared to null. Then
                 // showPage pops back to page 0.
-                if (TrackerViewsManager.this.activity.videoThumbnailsView.firstVideoThumbnailView() != null) {
-                    TrackerViewsManager.this.activity.videoThumbnailsView.firstVideoThumbnailView().setKeyFramePTS(null);
+                if (TrackerViewsManager.this.activity.mTimelinePanelView.firstVideoThumbnailView() != null) {
+                    TrackerViewsManager.this.activity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
                 }
-                TrackerViewsManager.this.activity.showPage(0,EditImageActivity.PageShowType.pop,true, null);
+                TrackerViewsManager.this.activity.setPageType(0,EditImageActivity.PageShowType.pop,true, null);
             }
         });
 

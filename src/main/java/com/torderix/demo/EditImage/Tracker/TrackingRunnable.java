@@ -163,33 +163,33 @@ public class TrackingRunnable  implements Runnable {
                         // with timelineStartPTS 0 over a 10,000,000 duration the progress is 0.15.
                         int clipIndex = 0;
                         LayerInfo clipInfo = WindowInfo.shareWindowInfo().getLayerInfo(clipIndex);
-                        int videoFPS = toolView.editImageActivity.videoPlayer.getVideoDecoder().getFPS();
+                        int videoFPS = toolView.editImageActivity.mVideoPlayer.getVideoDecoder().getFPS();
                         Log.v("FP","fps = "+videoFPS);
                         long pts = (long)(index/(double)videoFPS*Math.pow(10,6));
-                        double fromProgress = (clipInfo.timelineStartPTS + pts)/(double)toolView.editImageActivity.videoProgressView.getDurationPTS();
+                        double fromProgress = (clipInfo.timelineStartPTS + pts)/(double)toolView.editImageActivity.mTimelinePanelView.getDurationPTS();
                         Runnable runnable = new Runnable() {
                             @Override
                             public void run() {
                                 /*在播放工具条的第一个视频缩略图上定位到对应PTS*/
-                                toolView.editImageActivity.videoProgressView.setProgress((float) fromProgress);
-                                toolView.editImageActivity.videoProgressView.firstVideoThumbnailView().setCurrentPTS(pts);
+                                toolView.editImageActivity.mTimelinePanelView.setProgress((float) fromProgress);
+                                toolView.editImageActivity.mTimelinePanelView.firstVideoThumbnailView().setCurrentPTS(pts);
                                 /*使用当前的进度条显示秒数*/
-                                toolView.editImageActivity.progressTimeTextView.setText(toolView.editImageActivity.videoProgressView.getProgressTimeString());
+                                toolView.editImageActivity.mTimeTextView.setText(toolView.editImageActivity.mTimelinePanelView.getProgressTimeString());
                                 /*2、记录时域关键帧的 位置、大小和方向*/
                                 LayerCoordKeyFrameItem keyFrameItem = new LayerCoordKeyFrameItem();
                                 // The key frame's pts is read back from the thumbnail after
                                 // setCurrentPTS(pts) above, so it holds the value that view stores
                                 // rather than the computed pts.
-                                keyFrameItem.pts = toolView.editImageActivity.videoProgressView.firstVideoThumbnailView().getCurrentPTS();
+                                keyFrameItem.pts = toolView.editImageActivity.mTimelinePanelView.firstVideoThumbnailView().getCurrentPTS();
 
                                 // The four corner points are copied from the photo view as they
                                 // stand at this moment. Only translation, scale and rotation come
                                 // from the tracked rect.
                                 LayerCoordInfo layerCoordInfo = new LayerCoordInfo();
-                                layerCoordInfo.setLeftTopPoint(toolView.editImageActivity.tordeRixView.getLeftTopPoint());
-                                layerCoordInfo.setLeftBottomPoint(toolView.editImageActivity.tordeRixView.getLeftBottomPoint());
-                                layerCoordInfo.setRightTopPoint(toolView.editImageActivity.tordeRixView.getRightTopPoint());
-                                layerCoordInfo.setRightBottomPoint(toolView.editImageActivity.tordeRixView.getRightBottomPoint());
+                                layerCoordInfo.setLeftTopPoint(toolView.editImageActivity.mTordeRixView.getLeftTopPoint());
+                                layerCoordInfo.setLeftBottomPoint(toolView.editImageActivity.mTordeRixView.getLeftBottomPoint());
+                                layerCoordInfo.setRightTopPoint(toolView.editImageActivity.mTordeRixView.getRightTopPoint());
+                                layerCoordInfo.setRightBottomPoint(toolView.editImageActivity.mTordeRixView.getRightBottomPoint());
 
                                 layerCoordInfo.translateX = viewTrackerRect.translateX;
                                 layerCoordInfo.translateY = viewTrackerRect.translateY;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -69,33 +69,33 @@ public class AmplitudePage extends ConstraintLayout {
                 // Reads the layer that is current at call time, so the amplitude goes to whichever
                 // layer is selected when the slider moves, not the one selected when the page was
                 // built.
-                WaveKeyFrameInfo waveInfo = WindowInfo.shareWindowInfo().getCurrentLayer().waveKeyFrameInfo;
+                WaveKeyFrameInfo waveInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().mWaveKeyFrameInfo;
                 int newValue = (int)value;
                 // Only a real change of the stored amplitude rewrites state; repeated callbacks
                 // with the same whole value skip straight to the playback check.
-                if (newValue != waveInfo.amplitude) {
-                    WaveBottomToolView toolView = editActivity.waveEditView.bottomToolView;
-                    waveInfo.amplitude = newValue;
+                if (newValue != waveInfo.mAmplitude) {
+                    WaveBottomToolView toolView = editActivity.mWaveViewsManager.mBottomToolView;
+                    waveInfo.mAmplitude = newValue;
                     valueView.setText(String.valueOf(newValue));
 
                     // Every amplitude change drops all key frames of this layer, so no key frame
                     // recorded before survives a change of amplitude.
-                    waveInfo.keyFrames.clear();
+                    waveInfo.mWaveKeyFrameItems.clear();
 
                     // The animation button gets ColorMagager.GREEN and the msg button the raw
                     // value -10066330 for both text and border, the same pair RowColumnPage writes
                     // after a grid change.
-                    toolView.animationButton.mAnimationTextView.setTextColor(ColorMagager.GREEN);
-                    toolView.animationButton.setBorderColor(ColorMagager.GREEN);
+                    toolView.mApplyTextView.mAnimationTextView.setTextColor(ColorMagager.GREEN);
+                    toolView.mApplyTextView.setBorderColor(ColorMagager.GREEN);
 
-                    toolView.msgButton.mMsgTextView.setTextColor(-10066330);
-                    toolView.msgButton.setBorderColor(-10066330);
+                    toolView.mDeleteTextView.mMsgTextView.setTextColor(-10066330);
+                    toolView.mDeleteTextView.setBorderColor(-10066330);
 
-                    editActivity.waveEditView.gridContainerView.invalidate();
-                    editActivity.waveEditView.gridContainerView.invalidate();
+                    editActivity.mWaveViewsManager.mView.invalidate();
+                    editActivity.mWaveViewsManager.mView.invalidate();
                 }
                 // Playback is stopped on every callback, even when the amplitude did not change.
-                if (editActivity.isPlaying) {
+                if (editActivity.getPlaying()) {
                     editActivity.setPlaying(false);
 
                 }
@@ -106,25 +106,25 @@ public class AmplitudePage extends ConstraintLayout {
             // only the playback check runs.
             @Override
             public void valueChangedEnd(float value) {
-                WaveKeyFrameInfo waveInfo = WindowInfo.shareWindowInfo().getCurrentLayer().waveKeyFrameInfo;
+                WaveKeyFrameInfo waveInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().mWaveKeyFrameInfo;
                 int newValue = (int)value;
-                if (newValue != waveInfo.amplitude) {
-                    WaveBottomToolView toolView = editActivity.waveEditView.bottomToolView;
-                    waveInfo.amplitude = newValue;
+                if (newValue != waveInfo.mAmplitude) {
+                    WaveBottomToolView toolView = editActivity.mWaveViewsManager.mBottomToolView;
+                    waveInfo.mAmplitude = newValue;
                     valueView.setText(String.valueOf(newValue));
 
-                    waveInfo.keyFrames.clear();
+                    waveInfo.mWaveKeyFrameItems.clear();
 
-                    toolView.animationButton.mAnimationTextView.setTextColor(ColorMagager.GREEN);
-                    toolView.animationButton.setBorderColor(ColorMagager.GREEN);
+                    toolView.mApplyTextView.mAnimationTextView.setTextColor(ColorMagager.GREEN);
+                    toolView.mApplyTextView.setBorderColor(ColorMagager.GREEN);
 
-                    toolView.msgButton.mMsgTextView.setTextColor(-10066330);
-                    toolView.msgButton.setBorderColor(-10066330);
+                    toolView.mDeleteTextView.mMsgTextView.setTextColor(-10066330);
+                    toolView.mDeleteTextView.setBorderColor(-10066330);
 
-                    editActivity.waveEditView.gridContainerView.invalidate();
-                    editActivity.waveEditView.gridContainerView.invalidate();
+                    editActivity.mWaveViewsManager.mView.invalidate();
+                    editActivity.mWaveViewsManager.mView.invalidate();
                 }
-                if (editActivity.isPlaying) {
+                if (editActivity.getPlaying()) {
                     editActivity.setPlaying(false);
 
                 }
@@ -166,7 +166,7 @@ public class AmplitudePage extends ConstraintLayout {
         observer.addOnPreDrawListener(preDrawListener);
     }
     public final void makeConstraint(){
-        b.e.b.e cst = new e();
+        ConstraintSet cst = new ConstraintSet();
         // Title width is the measured width of its text plus 2 dp, recomputed on every call so it
         // follows the current paint and text.
         int titleWidth = (int)titleView.getPaint().measureText(titleView.getText().toString()) + ConstraintTool.dpToPx(2 ,getContext());
@@ -174,23 +174,23 @@ public class AmplitudePage extends ConstraintLayout {
         // 1–20 range can show.
         int numbersWidth = (int)(valueView.getPaint().measureText("1000")) +  ConstraintTool.dpToPx(2 ,getContext());
         // sides: 1 = left, 2 = right
-        cst.h(titleView.getId(), 1 , 0 , 1,  ConstraintTool.dpToPx(10 , getContext()));
-        cst.k(titleView.getId(), titleWidth );
-        cst.e(titleView.getId() , 0);
-        cst.i(titleView.getId() , ConstraintTool.dpToPx(30 , getContext()));
+        cst.connect(titleView.getId(), 1 , 0 , 1,  ConstraintTool.dpToPx(10 , getContext()));
+        cst.constrainWidth(titleView.getId(), titleWidth );
+        cst.centerVertically(titleView.getId() , 0);
+        cst.constrainHeight(titleView.getId() , ConstraintTool.dpToPx(30 , getContext()));
 
-        cst.h(slider.getId(), 1 , titleView.getId() , 2 ,  ConstraintTool.dpToPx(5 , getContext()));
-        cst.h(slider.getId(), 2 , valueView.getId() , 1 ,  ConstraintTool.dpToPx(5 , getContext()));
-        cst.e(slider.getId() , 0);
-        cst.i(slider.getId() , ConstraintTool.dpToPx(30 , getContext()));
+        cst.connect(slider.getId(), 1 , titleView.getId() , 2 ,  ConstraintTool.dpToPx(5 , getContext()));
+        cst.connect(slider.getId(), 2 , valueView.getId() , 1 ,  ConstraintTool.dpToPx(5 , getContext()));
+        cst.centerVertically(slider.getId() , 0);
+        cst.constrainHeight(slider.getId() , ConstraintTool.dpToPx(30 , getContext()));
 
-        cst.h(valueView.getId(), 2 , 0 , 2,  ConstraintTool.dpToPx(0 , getContext()));
-        cst.k(valueView.getId(), numbersWidth );
-        cst.e(valueView.getId() , 0);
-        cst.i(valueView.getId() , ConstraintTool.dpToPx(30 , getContext()));
+        cst.connect(valueView.getId(), 2 , 0 , 2,  ConstraintTool.dpToPx(0 , getContext()));
+        cst.constrainWidth(valueView.getId(), numbersWidth );
+        cst.centerVertically(valueView.getId() , 0);
+        cst.constrainHeight(valueView.getId() , ConstraintTool.dpToPx(30 , getContext()));
 
 
-        cst.b(this);
+        cst.applyTo(this);
         this.setConstraintSet(null);
     }
 }

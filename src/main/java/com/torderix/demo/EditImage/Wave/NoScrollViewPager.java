@@ -1,16 +1,16 @@
 /*
- * A subclass of j whose touch handling is gated by noScroll. While the flag is true, onTouchEvent
+ * A subclass of ViewPager whose touch handling is gated by noScroll. While the flag is true, onTouchEvent
  * and onInterceptTouchEvent return false without calling the superclass, so touches are neither
- * consumed nor taken from children; when it is false, both defer to j.
+ * consumed nor taken from children; when it is false, both defer to ViewPager.
  */
 package com.torderix.demo.EditImage.Wave;
 
 import android.content.Context;
 import android.view.MotionEvent;
 
-import b.s.a.j;
+import androidx.viewpager.widget.ViewPager;
 
-public class NoScrollViewPager extends j {
+public class NoScrollViewPager extends ViewPager {
 
     /**
      * Defaults to true, so touch input is ignored until setNoScroll(false) is called.
@@ -48,8 +48,8 @@ public class NoScrollViewPager extends j {
     }
 
     @Override
-    public void w(int item, boolean smoothScroll) {
-        super.w(item, smoothScroll);
+    public void setCurrentItem(int item, boolean smoothScroll) {
+        super.setCurrentItem(item, smoothScroll);
     }
 
     @Override

@@ -12,11 +12,11 @@ public class PerspectivePage$1 implements SliderView.OnValueChangedListener {
 
     @Override
     public void valueChanged(float value) {
-        WaveKeyFrameInfo waveInfo = WindowInfo.shareWindowInfo().getCurrentLayer().waveKeyFrameInfo;
+        WaveKeyFrameInfo waveInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().mWaveKeyFrameInfo;
     }
 
     @Override
     public void valueChangedEnd(float value) {
-        WaveKeyFrameInfo waveInfo = WindowInfo.shareWindowInfo().getCurrentLayer().waveKeyFrameInfo;
+        WaveKeyFrameInfo waveInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().mWaveKeyFrameInfo;
     }
 }

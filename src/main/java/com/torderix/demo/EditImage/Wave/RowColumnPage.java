@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -75,7 +75,7 @@ public class RowColumnPage extends ConstraintLayout {
         rowSlider.setOnValueChangedListener(new SliderView.OnValueChangedListener() {
             @Override
             public void valueChanged(float value) {
-                WaveKeyFrameInfo waveInfo = WindowInfo.shareWindowInfo().getCurrentLayer().waveKeyFrameInfo;
+                WaveKeyFrameInfo waveInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().mWaveKeyFrameInfo;
                 // Reads the slider itself rather than the value argument and truncates it, e.g.
                 // 12.8 becomes 12, which is then compared with the current number of row lines.
                 int newCount = (int)rowSlider.getCurrentValue();
@@ -83,21 +83,21 @@ public class RowColumnPage extends ConstraintLayout {
                 // always builds a grid; the null test must come first so getRowLines is never
                 // called on null.
                 if (waveInfo.warpInfo == null || newCount != waveInfo.warpInfo.getRowLines().size()) {
-                    WaveBottomToolView toolView = editActivity.waveEditView.bottomToolView;
+                    WaveBottomToolView toolView = editActivity.mWaveViewsManager.mBottomToolView;
                     // The whole warp info is replaced, not just its rows, so any moved grid points
                     // are discarded along with the key frames cleared on the next line; newCount
                     // itself is not passed along.
                     waveInfo.warpInfo = toolView.getIdentityWarInfo();
-                    waveInfo.keyFrames.clear();
+                    waveInfo.mWaveKeyFrameItems.clear();
 
                     // Same button colors that AmplitudePage sets after an amplitude change:
                     // ColorMagager.GREEN for the animation button and the raw value -10066330 for
                     // the msg button.
-                    toolView.animationButton.mAnimationTextView.setTextColor(ColorMagager.GREEN);
-                    toolView.animationButton.setBorderColor(ColorMagager.GREEN);
+                    toolView.mApplyTextView.mAnimationTextView.setTextColor(ColorMagager.GREEN);
+                    toolView.mApplyTextView.setBorderColor(ColorMagager.GREEN);
 
-                    toolView.msgButton.mMsgTextView.setTextColor(-10066330);
-                    toolView.msgButton.setBorderColor(-10066330);
+                    toolView.mDeleteTextView.mMsgTextView.setTextColor(-10066330);
+                    toolView.mDeleteTextView.setBorderColor(-10066330);
 
                     // Both labels are set from the rebuilt warpInfo's line counts rather than from
                     // newCount, so they show what the grid really holds. The column label is
@@ -122,12 +122,12 @@ public class RowColumnPage extends ConstraintLayout {
                         gridView.columnLines = waveInfo.warpInfo.getColumnLines();
                         gridView.rowLines = waveInfo.warpInfo.getRowLines();
                         gridView.invalidate();
-                        editActivity.waveEditView.gridContainerView.invalidate();
+                        editActivity.mWaveViewsManager.mView.invalidate();
 
                     }
                     // Unlike AmplitudePage, playback is stopped only when the grid was rebuilt; a
                     // callback with an unchanged count leaves playback running.
-                    if (editActivity.isPlaying) {
+                    if (editActivity.getPlaying()) {
                         editActivity.setPlaying(false);
 
                     }
@@ -137,18 +137,18 @@ public class RowColumnPage extends ConstraintLayout {
             // already rebuilt for that count, the comparison fails and nothing happens.
             @Override
             public void valueChangedEnd(float value) {
-                WaveKeyFrameInfo waveInfo = WindowInfo.shareWindowInfo().getCurrentLayer().waveKeyFrameInfo;
+                WaveKeyFrameInfo waveInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().mWaveKeyFrameInfo;
                 int newCount = (int)rowSlider.getCurrentValue();
                 if ( waveInfo.warpInfo == null || newCount != waveInfo.warpInfo.getRowLines().size()) {
-                    WaveBottomToolView toolView = editActivity.waveEditView.bottomToolView;
+                    WaveBottomToolView toolView = editActivity.mWaveViewsManager.mBottomToolView;
                     waveInfo.warpInfo = toolView.getIdentityWarInfo();
-                    waveInfo.keyFrames.clear();
+                    waveInfo.mWaveKeyFrameItems.clear();
 
-                    toolView.animationButton.mAnimationTextView.setTextColor(ColorMagager.GREEN);
-                    toolView.animationButton.setBorderColor(ColorMagager.GREEN);
+                    toolView.mApplyTextView.mAnimationTextView.setTextColor(ColorMagager.GREEN);
+                    toolView.mApplyTextView.setBorderColor(ColorMagager.GREEN);
 
-                    toolView.msgButton.mMsgTextView.setTextColor(-10066330);
-                    toolView.msgButton.setBorderColor(-10066330);
+                    toolView.mDeleteTextView.mMsgTextView.setTextColor(-10066330);
+                    toolView.mDeleteTextView.setBorderColor(-10066330);
 
                     int rows = waveInfo.warpInfo.getRowLines().size();
                     int columns = waveInfo.warpInfo.getColumnLines().size();
@@ -162,10 +162,10 @@ public class RowColumnPage extends ConstraintLayout {
                         gridView.columnLines = waveInfo.warpInfo.getColumnLines();
                         gridView.rowLines = waveInfo.warpInfo.getRowLines();
                         gridView.invalidate();
-                        editActivity.waveEditView.gridContainerView.invalidate();
+                        editActivity.mWaveViewsManager.mView.invalidate();
 
                     }
-                    if (editActivity.isPlaying) {
+                    if (editActivity.getPlaying()) {
                         editActivity.setPlaying(false);
 
                     }
@@ -202,22 +202,22 @@ public class RowColumnPage extends ConstraintLayout {
         columnSlider.setOnValueChangedListener(new SliderView.OnValueChangedListener() {
             @Override
             public void valueChanged(float value) {
-                WaveKeyFrameInfo waveInfo = WindowInfo.shareWindowInfo().getCurrentLayer().waveKeyFrameInfo;
+                WaveKeyFrameInfo waveInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().mWaveKeyFrameInfo;
                 // Compared against the column line count; any rebuild still replaces the whole
                 // warpInfo, so rows are also reset to whatever getIdentityWarInfo returns.
                 int newCount = (int)columnSlider.getCurrentValue();
                 // As in the row listener, the null test comes first, so getColumnLines is never
                 // called on null.
                 if ( waveInfo.warpInfo == null||newCount != waveInfo.warpInfo.getColumnLines().size()) {
-                    WaveBottomToolView toolView = editActivity.waveEditView.bottomToolView;
+                    WaveBottomToolView toolView = editActivity.mWaveViewsManager.mBottomToolView;
                     waveInfo.warpInfo = toolView.getIdentityWarInfo();
-                    waveInfo.keyFrames.clear();
+                    waveInfo.mWaveKeyFrameItems.clear();
 
-                    toolView.animationButton.mAnimationTextView.setTextColor(ColorMagager.GREEN);
-                    toolView.animationButton.setBorderColor(ColorMagager.GREEN);
+                    toolView.mApplyTextView.mAnimationTextView.setTextColor(ColorMagager.GREEN);
+                    toolView.mApplyTextView.setBorderColor(ColorMagager.GREEN);
 
-                    toolView.msgButton.mMsgTextView.setTextColor(-10066330);
-                    toolView.msgButton.setBorderColor(-10066330);
+                    toolView.mDeleteTextView.mMsgTextView.setTextColor(-10066330);
+                    toolView.mDeleteTextView.setBorderColor(-10066330);
 
                     int rows = waveInfo.warpInfo.getRowLines().size();
                     int columns = waveInfo.warpInfo.getColumnLines().size();
@@ -230,10 +230,10 @@ public class RowColumnPage extends ConstraintLayout {
                         gridView.columnLines = waveInfo.warpInfo.getColumnLines();
                         gridView.rowLines = waveInfo.warpInfo.getRowLines();
                         gridView.invalidate();
-                        editActivity.waveEditView.gridContainerView.invalidate();
+                        editActivity.mWaveViewsManager.mView.invalidate();
 
                     }
-                    if (editActivity.isPlaying) {
+                    if (editActivity.getPlaying()) {
                         editActivity.setPlaying(false);
 
                     }
@@ -245,18 +245,18 @@ public class RowColumnPage extends ConstraintLayout {
             // it differs from the grid.
             @Override
             public void valueChangedEnd(float value) {
-                WaveKeyFrameInfo waveInfo = WindowInfo.shareWindowInfo().getCurrentLayer().waveKeyFrameInfo;
+                WaveKeyFrameInfo waveInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().mWaveKeyFrameInfo;
                 int newCount = (int)columnSlider.getCurrentValue();
                 if ( waveInfo.warpInfo == null || newCount != waveInfo.warpInfo.getColumnLines().size()) {
-                    WaveBottomToolView toolView = editActivity.waveEditView.bottomToolView;
+                    WaveBottomToolView toolView = editActivity.mWaveViewsManager.mBottomToolView;
                     waveInfo.warpInfo = toolView.getIdentityWarInfo();
-                    waveInfo.keyFrames.clear();
+                    waveInfo.mWaveKeyFrameItems.clear();
 
-                    toolView.animationButton.mAnimationTextView.setTextColor(ColorMagager.GREEN);
-                    toolView.animationButton.setBorderColor(ColorMagager.GREEN);
+                    toolView.mApplyTextView.mAnimationTextView.setTextColor(ColorMagager.GREEN);
+                    toolView.mApplyTextView.setBorderColor(ColorMagager.GREEN);
 
-                    toolView.msgButton.mMsgTextView.setTextColor(-10066330);
-                    toolView.msgButton.setBorderColor(-10066330);
+                    toolView.mDeleteTextView.mMsgTextView.setTextColor(-10066330);
+                    toolView.mDeleteTextView.setBorderColor(-10066330);
 
                     int rows = waveInfo.warpInfo.getRowLines().size();
                     int columns = waveInfo.warpInfo.getColumnLines().size();
@@ -271,10 +271,10 @@ public class RowColumnPage extends ConstraintLayout {
                         gridView.columnLines = waveInfo.warpInfo.getColumnLines();
                         gridView.rowLines = waveInfo.warpInfo.getRowLines();
                         gridView.invalidate();
-                        editActivity.waveEditView.gridContainerView.invalidate();
+                        editActivity.mWaveViewsManager.mView.invalidate();
 
                     }
-                    if (editActivity.isPlaying) {
+                    if (editActivity.getPlaying()) {
                         editActivity.setPlaying(false);
 
                     }
@@ -317,7 +317,7 @@ public class RowColumnPage extends ConstraintLayout {
         observer.addOnPreDrawListener(preDrawListener);
     }
     public final void makeConstraint(){
-        b.e.b.e cst = new e();
+        ConstraintSet cst = new ConstraintSet();
        // Measured width of the first title's text plus 2 dp.
        int titleWidth = (int)titleView.getPaint().measureText(titleView.getText().toString()) + ConstraintTool.dpToPx(2 ,getContext());
         int columnTitleWidth = (int)columnTitleView.getPaint().measureText(columnTitleView.getText().toString()) + ConstraintTool.dpToPx(2 , getContext());
@@ -329,40 +329,40 @@ public class RowColumnPage extends ConstraintLayout {
         // from 3 to 20 as long as the grid's line counts stay in that range.
         int numbersWidth = (int)(rowValueView.getPaint().measureText("10")) +  ConstraintTool.dpToPx(2 ,getContext());
         // sides: 1 = left, 2 = right, 3 = top, 4 = bottom
-        cst.h(titleView.getId(), 1 , 0 , 1,  ConstraintTool.dpToPx(10 , getContext()));
-        cst.k(titleView.getId(), titleWidth );
-        cst.h(titleView.getId(), 3 , 0 , 3,  ConstraintTool.dpToPx(0 , getContext()));
-        cst.i(titleView.getId() , ConstraintTool.dpToPx(30 , getContext()));
+        cst.connect(titleView.getId(), 1 , 0 , 1,  ConstraintTool.dpToPx(10 , getContext()));
+        cst.constrainWidth(titleView.getId(), titleWidth );
+        cst.connect(titleView.getId(), 3 , 0 , 3,  ConstraintTool.dpToPx(0 , getContext()));
+        cst.constrainHeight(titleView.getId() , ConstraintTool.dpToPx(30 , getContext()));
 
-        cst.h(rowSlider.getId(), 1 , titleView.getId() , 2 ,  ConstraintTool.dpToPx(5 , getContext()));
-        cst.h(rowSlider.getId(), 2 , rowValueView.getId() , 1 ,  ConstraintTool.dpToPx(5 , getContext()));
-        cst.h(rowSlider.getId(), 3 , titleView.getId() , 3 ,  0);
-        cst.i(rowSlider.getId() , ConstraintTool.dpToPx(30 , getContext()));
+        cst.connect(rowSlider.getId(), 1 , titleView.getId() , 2 ,  ConstraintTool.dpToPx(5 , getContext()));
+        cst.connect(rowSlider.getId(), 2 , rowValueView.getId() , 1 ,  ConstraintTool.dpToPx(5 , getContext()));
+        cst.connect(rowSlider.getId(), 3 , titleView.getId() , 3 ,  0);
+        cst.constrainHeight(rowSlider.getId() , ConstraintTool.dpToPx(30 , getContext()));
 
-        cst.h(rowValueView.getId(), 2 , 0 , 2,  ConstraintTool.dpToPx(0 , getContext()));
-        cst.k(rowValueView.getId(), numbersWidth );
-        cst.h(rowValueView.getId(), 3 , titleView.getId() , 3 ,  0);
-        cst.i(rowValueView.getId() , ConstraintTool.dpToPx(30 , getContext()));
+        cst.connect(rowValueView.getId(), 2 , 0 , 2,  ConstraintTool.dpToPx(0 , getContext()));
+        cst.constrainWidth(rowValueView.getId(), numbersWidth );
+        cst.connect(rowValueView.getId(), 3 , titleView.getId() , 3 ,  0);
+        cst.constrainHeight(rowValueView.getId() , ConstraintTool.dpToPx(30 , getContext()));
 
 
-        cst.h(columnTitleView.getId(), 1 , 0 , 1,  ConstraintTool.dpToPx(10 , getContext()));
+        cst.connect(columnTitleView.getId(), 1 , 0 , 1,  ConstraintTool.dpToPx(10 , getContext()));
         // The column title reuses the shared titleWidth computed above, and columnValueView below
         // reuses numbersWidth, which was measured with rowValueView's paint.
-        cst.k(columnTitleView.getId(), titleWidth );
-        cst.h(columnTitleView.getId(), 3 , titleView.getId(), 4,  ConstraintTool.dpToPx(5 , getContext()));
-        cst.i(columnTitleView.getId() , ConstraintTool.dpToPx(30 , getContext()));
+        cst.constrainWidth(columnTitleView.getId(), titleWidth );
+        cst.connect(columnTitleView.getId(), 3 , titleView.getId(), 4,  ConstraintTool.dpToPx(5 , getContext()));
+        cst.constrainHeight(columnTitleView.getId() , ConstraintTool.dpToPx(30 , getContext()));
 
-        cst.h(columnSlider.getId(), 1 , columnTitleView.getId() , 2 ,  ConstraintTool.dpToPx(5 , getContext()));
-        cst.h(columnSlider.getId(), 2 , columnValueView.getId() , 1 ,  ConstraintTool.dpToPx(5 , getContext()));
-        cst.h(columnSlider.getId(), 3 , columnTitleView.getId() , 3 ,  0);
-        cst.i(columnSlider.getId() , ConstraintTool.dpToPx(30 , getContext()));
+        cst.connect(columnSlider.getId(), 1 , columnTitleView.getId() , 2 ,  ConstraintTool.dpToPx(5 , getContext()));
+        cst.connect(columnSlider.getId(), 2 , columnValueView.getId() , 1 ,  ConstraintTool.dpToPx(5 , getContext()));
+        cst.connect(columnSlider.getId(), 3 , columnTitleView.getId() , 3 ,  0);
+        cst.constrainHeight(columnSlider.getId() , ConstraintTool.dpToPx(30 , getContext()));
 
-        cst.h(columnValueView.getId(), 2 , 0 , 2,  ConstraintTool.dpToPx(0 , getContext()));
-        cst.k(columnValueView.getId(), numbersWidth );
-        cst.h(columnValueView.getId(), 3 , columnTitleView.getId() , 3 ,  0);
-        cst.i(columnValueView.getId() , ConstraintTool.dpToPx(30 , getContext()));
+        cst.connect(columnValueView.getId(), 2 , 0 , 2,  ConstraintTool.dpToPx(0 , getContext()));
+        cst.constrainWidth(columnValueView.getId(), numbersWidth );
+        cst.connect(columnValueView.getId(), 3 , columnTitleView.getId() , 3 ,  0);
+        cst.constrainHeight(columnValueView.getId() , ConstraintTool.dpToPx(30 , getContext()));
 
-        cst.b(this);
+        cst.applyTo(this);
         this.setConstraintSet(null);
     }
 }

@@ -20,9 +20,9 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
-import c.b.a.a.Interpolator;
+import common.base.app.util.Interpolator;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.Foundation.RoundImageView;
@@ -35,7 +35,7 @@ public class TabTitleView extends ConstraintLayout {
     public ArrayList<TextView> tabViews;
     public ConstraintLayout tabLayout = null;
     public int tabIndex = 0;
-    public OnTabIndexChangeListener OnTabIndexChangeListener = null;
+    public OnTabIndexChangeListener indexChangeListener = null;
     public boolean leftAligned = false;
 
     /**
@@ -45,17 +45,17 @@ public class TabTitleView extends ConstraintLayout {
      * sets, but the second holds no tab or indicator entries.
      */
     public final void makeConstraint(){
-        e set = new e();
+        ConstraintSet set = new ConstraintSet();
 
-        set.h(scrollView.getId(), 1, 0, 1, 0);
-        set.h(scrollView.getId(), 2, 0, 2, 0);
-        set.h(scrollView.getId(), 3, 0, 3, 0);
-        set.h(scrollView.getId(), 4, 0, 4, 0);
-        set.b(this);
+        set.connect(scrollView.getId(), 1, 0, 1, 0);
+        set.connect(scrollView.getId(), 2, 0, 2, 0);
+        set.connect(scrollView.getId(), 3, 0, 3, 0);
+        set.connect(scrollView.getId(), 4, 0, 4, 0);
+        set.applyTo(this);
         setConstraintSet(null);
 
         {
-            set = new e();
+            set = new ConstraintSet();
             // Each tab's width is its measured text width plus this 20 dp of padding. The widths
             // are kept in widthList so the indicator can reuse the selected one.
             int space = ConstraintTool.dpToPx(20, getContext());
@@ -90,15 +90,15 @@ public class TabTitleView extends ConstraintLayout {
                 // Only the first tab gets the offset. Every later tab is given its predecessor's
                 // id, so the tabs form a chain.
                 if(i == 0){
-                    set.h(view.getId(), 1, 0, 1, hSpace);
+                    set.connect(view.getId(), 1, 0, 1, hSpace);
                 }else{
                     TextView preView = tabViews.get(i - 1);
 
-                    set.h(view.getId(), 1, preView.getId(), 2, 0);
+                    set.connect(view.getId(), 1, preView.getId(), 2, 0);
                 }
-                set.k(view.getId(), widthList.get(i));
-                set.h(view.getId(), 3, 0, 3, 0);
-                set.i(view.getId(), ConstraintTool.dpToPx(30, getContext()));
+                set.constrainWidth(view.getId(), widthList.get(i));
+                set.connect(view.getId(), 3, 0, 3, 0);
+                set.constrainHeight(view.getId(), ConstraintTool.dpToPx(30, getContext()));
                 i++;
             }
 
@@ -107,18 +107,18 @@ public class TabTitleView extends ConstraintLayout {
             if(tabViews != null && tabIndex < tabViews.size()) {
                 TextView view = tabViews.get(tabIndex);
 
-                set.d(indicator.getId(), view.getId());
+                set.centerHorizontally(indicator.getId(), view.getId());
                 // Removing the padding again leaves the text width minus 10 dp, with a floor of 10
                 // dp. A 40 px text gives 30. A 15 px text gives 5, which is raised to 10.
                 int indicatorW = widthList.get(tabIndex) - space - ConstraintTool.dpToPx(10, getContext());
                 if(indicatorW < ConstraintTool.dpToPx(10, getContext())){
                     indicatorW = ConstraintTool.dpToPx(10, getContext());
                 }
-                set.k(indicator.getId(), indicatorW);
-                set.h(indicator.getId(), 4, 0, 4, 0);
-                set.i(indicator.getId(), ConstraintTool.dpToPx(2, getContext()));
+                set.constrainWidth(indicator.getId(), indicatorW);
+                set.connect(indicator.getId(), 4, 0, 4, 0);
+                set.constrainHeight(indicator.getId(), ConstraintTool.dpToPx(2, getContext()));
             }
-            set.a(tabLayout);
+            set.applyTo(tabLayout);
         }
     }
 
@@ -255,16 +255,16 @@ public class TabTitleView extends ConstraintLayout {
                     // Without a listener every tap is accepted. With one, canSelectIndex is asked
                     // first, and a false answer leaves the selection unchanged and sends no
                     // notification.
-                    if(OnTabIndexChangeListener != null) {
-                        canSelect = OnTabIndexChangeListener.canSelectIndex(index);
+                    if(indexChangeListener != null) {
+                        canSelect = indexChangeListener.canSelectIndex(index);
                     }
 
                     if(canSelect) {
                         // setTabIndex runs before onTabIndexChanged, so the listener already sees
                         // getTabIndex() equal to index.
                         setTabIndex(index);
-                        if (OnTabIndexChangeListener != null) {
-                            OnTabIndexChangeListener.onTabIndexChanged(index);
+                        if (indexChangeListener != null) {
+                            indexChangeListener.onTabIndexChanged(index);
                         }
                     }
                 }

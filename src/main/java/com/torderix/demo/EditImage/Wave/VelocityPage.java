@@ -20,9 +20,9 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
-import c.b.a.a.Interpolator;
+import common.base.app.util.Interpolator;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -45,7 +45,7 @@ public class VelocityPage extends ConstraintLayout {
      * why the constructor calls it last.
      */
     public final void makeConstraint(){
-        e set = new e();
+        ConstraintSet set = new ConstraintSet();
 
         TextPaint paint = xLabel.getPaint();
         int labelWidth = (int)Interpolator.measureTextWidth(xLabel, paint);
@@ -67,42 +67,42 @@ public class VelocityPage extends ConstraintLayout {
         int valueWidth = (int)xValueView.getPaint().measureText("-20");
         valueWidth += ConstraintTool.dpToPx(2, getContext());
 
-        set.h(xLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        set.k(xLabel.getId(), labelWidth);
-        set.h(xLabel.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
-        set.i(xLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(xLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        set.constrainWidth(xLabel.getId(), labelWidth);
+        set.connect(xLabel.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        set.constrainHeight(xLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         // The slider gets no width of its own here. It is given both the label id and the value
         // view id, each with a 5 dp margin, so its extent comes from the two neighbours.
-        set.h(xSlider.getId(), 1, xLabel.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
-        set.h(xSlider.getId(), 2, xValueView.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
-        set.h(xSlider.getId(), 3, xLabel.getId(), 3, 0);
-        set.i(xSlider.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(xSlider.getId(), 1, xLabel.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
+        set.connect(xSlider.getId(), 2, xValueView.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
+        set.connect(xSlider.getId(), 3, xLabel.getId(), 3, 0);
+        set.constrainHeight(xSlider.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.h(xValueView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
-        set.k(xValueView.getId(), valueWidth);
-        set.h(xValueView.getId(), 3, xLabel.getId(), 3, 0);
-        set.i(xValueView.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(xValueView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+        set.constrainWidth(xValueView.getId(), valueWidth);
+        set.connect(xValueView.getId(), 3, xLabel.getId(), 3, 0);
+        set.constrainHeight(xValueView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         // The Y row repeats the X row's pattern, tied to xLabel with a 5 dp margin. It reuses
         // labelWidth and valueWidth so both columns line up.
-        set.h(yLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        set.k(yLabel.getId(), labelWidth);
-        set.h(yLabel.getId(), 3, xLabel.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
-        set.i(yLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(yLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        set.constrainWidth(yLabel.getId(), labelWidth);
+        set.connect(yLabel.getId(), 3, xLabel.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
+        set.constrainHeight(yLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.h(ySlider.getId(), 1, yLabel.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
-        set.h(ySlider.getId(), 2, yValueView.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
-        set.h(ySlider.getId(), 3, yLabel.getId(), 3, 0);
-        set.i(ySlider.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(ySlider.getId(), 1, yLabel.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
+        set.connect(ySlider.getId(), 2, yValueView.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
+        set.connect(ySlider.getId(), 3, yLabel.getId(), 3, 0);
+        set.constrainHeight(ySlider.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.h(yValueView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
-        set.k(yValueView.getId(), valueWidth);
-        set.h(yValueView.getId(), 3, yLabel.getId(), 3, 0);
-        set.i(yValueView.getId(), ConstraintTool.dpToPx(30, getContext()));
+        set.connect(yValueView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+        set.constrainWidth(yValueView.getId(), valueWidth);
+        set.connect(yValueView.getId(), 3, yLabel.getId(), 3, 0);
+        set.constrainHeight(yValueView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         // The whole set goes to this layout through b, followed by setConstraintSet(null).
-        set.b(this);
+        set.applyTo(this);
         this.setConstraintSet(null);
     }
 
@@ -137,42 +137,42 @@ public class VelocityPage extends ConstraintLayout {
         xSlider.setOnValueChangedListener(new GearSliderView.OnValueChangedListener() {
             @Override
             public void valueChanged(float value) {
-                WaveBottomToolView bottomToolView = activity.waveEditor.bottomToolView;
-                WaveKeyFrameInfo keyFrame = WindowInfo.shareWindowInfo().getCurrentLayer().waveKeyFrameInfo;
+                WaveBottomToolView bottomToolView = activity.mWaveViewsManager.mBottomToolView;
+                WaveKeyFrameInfo keyFrame = WindowInfo.shareWindowInfo().getCurrentLayerInfo().mWaveKeyFrameInfo;
 
                 // The cast truncates toward zero, so 3.7 becomes 3 and -3.7 becomes -3. The value
                 // displayed is the result of the assignment, so the text always matches the stored
                 // velocityX.
-                Interpolator.setNumberText("", keyFrame.velocityX = (int)value, xValueView);
+                Interpolator.setNumberText("", keyFrame.mVelocityX = (int)value, xValueView);
                 // Cleared on every change, so frames cached under the old velocity are dropped.
-                keyFrame.frameCache.clear();
+                keyFrame.mWaveKeyFrameItems.clear();
                 // Every edit turns the animation button and its text GREEN and the message button
                 // and its text gray 0xFF666666.
-                bottomToolView.animationButton.mAnimationTextView.setTextColor(ColorMagager.GREEN);
-                bottomToolView.animationButton.setBorderColor(ColorMagager.GREEN);
-                bottomToolView.messageButton.mMsgTextView.setTextColor(0xFF666666);
-                bottomToolView.messageButton.setBorderColor(0xFF666666);
-                activity.waveEditor.previewView.invalidate();
+                bottomToolView.mApplyTextView.mAnimationTextView.setTextColor(ColorMagager.GREEN);
+                bottomToolView.mApplyTextView.setBorderColor(ColorMagager.GREEN);
+                bottomToolView.mDeleteTextView.mMsgTextView.setTextColor(0xFF666666);
+                bottomToolView.mDeleteTextView.setBorderColor(0xFF666666);
+                activity.mWaveViewsManager.mView.invalidate();
                 // The preview is invalidated before playback is checked. setPlaying(false) is only
                 // called while isPlaying is true.
-                if (activity.isPlaying){
+                if (activity.getPlaying()){
                     activity.setPlaying(false);
                 }
             }
 
             @Override
             public void valueChangedEnd(float value) {
-                WaveBottomToolView bottomToolView = activity.waveEditor.bottomToolView;
-                WaveKeyFrameInfo keyFrame = WindowInfo.shareWindowInfo().getCurrentLayer().waveKeyFrameInfo;
+                WaveBottomToolView bottomToolView = activity.mWaveViewsManager.mBottomToolView;
+                WaveKeyFrameInfo keyFrame = WindowInfo.shareWindowInfo().getCurrentLayerInfo().mWaveKeyFrameInfo;
 
-                Interpolator.setNumberText("", keyFrame.velocityX = (int)value, xValueView);
-                keyFrame.frameCache.clear();
-                bottomToolView.animationButton.mAnimationTextView.setTextColor(ColorMagager.GREEN);
-                bottomToolView.animationButton.setBorderColor(ColorMagager.GREEN);
-                bottomToolView.messageButton.mMsgTextView.setTextColor(0xFF666666);
-                bottomToolView.messageButton.setBorderColor(0xFF666666);
-                activity.waveEditor.previewView.invalidate();
-                if (activity.isPlaying){
+                Interpolator.setNumberText("", keyFrame.mVelocityX = (int)value, xValueView);
+                keyFrame.mWaveKeyFrameItems.clear();
+                bottomToolView.mApplyTextView.mAnimationTextView.setTextColor(ColorMagager.GREEN);
+                bottomToolView.mApplyTextView.setBorderColor(ColorMagager.GREEN);
+                bottomToolView.mDeleteTextView.mMsgTextView.setTextColor(0xFF666666);
+                bottomToolView.mDeleteTextView.setBorderColor(0xFF666666);
+                activity.mWaveViewsManager.mView.invalidate();
+                if (activity.getPlaying()){
                     activity.setPlaying(false);
                 }
             }
@@ -208,37 +208,37 @@ public class VelocityPage extends ConstraintLayout {
         ySlider.setOnValueChangedListener(new GearSliderView.OnValueChangedListener() {
             @Override
             public void valueChanged(float value) {
-                WaveBottomToolView bottomToolView = activity.waveEditor.bottomToolView;
-                WaveKeyFrameInfo keyFrame = WindowInfo.shareWindowInfo().getCurrentLayer().waveKeyFrameInfo;
+                WaveBottomToolView bottomToolView = activity.mWaveViewsManager.mBottomToolView;
+                WaveKeyFrameInfo keyFrame = WindowInfo.shareWindowInfo().getCurrentLayerInfo().mWaveKeyFrameInfo;
 
                 // Same flow as the X handler, but it writes velocityY and updates yValueView.
-                Interpolator.setNumberText("", keyFrame.velocityY = (int)value, yValueView);
-                keyFrame.frameCache.clear();
-                bottomToolView.animationButton.mAnimationTextView.setTextColor(ColorMagager.GREEN);
-                bottomToolView.animationButton.setBorderColor(ColorMagager.GREEN);
-                bottomToolView.messageButton.mMsgTextView.setTextColor(0xFF666666);
-                bottomToolView.messageButton.setBorderColor(0xFF666666);
-                activity.waveEditor.previewView.invalidate();
-                if (activity.isPlaying){
+                Interpolator.setNumberText("", keyFrame.mVelocityY = (int)value, yValueView);
+                keyFrame.mWaveKeyFrameItems.clear();
+                bottomToolView.mApplyTextView.mAnimationTextView.setTextColor(ColorMagager.GREEN);
+                bottomToolView.mApplyTextView.setBorderColor(ColorMagager.GREEN);
+                bottomToolView.mDeleteTextView.mMsgTextView.setTextColor(0xFF666666);
+                bottomToolView.mDeleteTextView.setBorderColor(0xFF666666);
+                activity.mWaveViewsManager.mView.invalidate();
+                if (activity.getPlaying()){
                     activity.setPlaying(false);
                 }
             }
 
             @Override
             public void valueChangedEnd(float value) {
-                WaveBottomToolView bottomToolView = activity.waveEditor.bottomToolView;
-                WaveKeyFrameInfo keyFrame = WindowInfo.shareWindowInfo().getCurrentLayer().waveKeyFrameInfo;
+                WaveBottomToolView bottomToolView = activity.mWaveViewsManager.mBottomToolView;
+                WaveKeyFrameInfo keyFrame = WindowInfo.shareWindowInfo().getCurrentLayerInfo().mWaveKeyFrameInfo;
 
                 // The end callback again stores velocityY and clears the cache, matching
                 // valueChanged.
-                Interpolator.setNumberText("", keyFrame.velocityY = (int)value, yValueView);
-                keyFrame.frameCache.clear();
-                bottomToolView.animationButton.mAnimationTextView.setTextColor(ColorMagager.GREEN);
-                bottomToolView.animationButton.setBorderColor(ColorMagager.GREEN);
-                bottomToolView.messageButton.mMsgTextView.setTextColor(0xFF666666);
-                bottomToolView.messageButton.setBorderColor(0xFF666666);
-                activity.waveEditor.previewView.invalidate();
-                if (activity.isPlaying){
+                Interpolator.setNumberText("", keyFrame.mVelocityY = (int)value, yValueView);
+                keyFrame.mWaveKeyFrameItems.clear();
+                bottomToolView.mApplyTextView.mAnimationTextView.setTextColor(ColorMagager.GREEN);
+                bottomToolView.mApplyTextView.setBorderColor(ColorMagager.GREEN);
+                bottomToolView.mDeleteTextView.mMsgTextView.setTextColor(0xFF666666);
+                bottomToolView.mDeleteTextView.setBorderColor(0xFF666666);
+                activity.mWaveViewsManager.mView.invalidate();
+                if (activity.getPlaying()){
                     activity.setPlaying(false);
                 }
             }

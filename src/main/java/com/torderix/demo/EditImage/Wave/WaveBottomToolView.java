@@ -57,8 +57,8 @@ public class WaveBottomToolView extends ConstraintLayout {
     public SliderView mVelocityYSliderView;
     private TextView mVelocityYValueTextView;
 
-    private RoundBackgroundAnimationTextView mApplyTextView;
-    private RoundBackgroundTextView mDeleteTextView;
+    public RoundBackgroundAnimationTextView mApplyTextView;
+    public RoundBackgroundTextView mDeleteTextView;
 
     private View mTitleSplitLineView;
     public TextView mTitleTextView;

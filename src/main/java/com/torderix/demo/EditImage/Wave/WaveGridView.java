@@ -13,7 +13,7 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.view.View;
 
-import c.b.a.a.Interpolator;
+import common.base.app.util.Interpolator;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -42,7 +42,7 @@ public class WaveGridView extends View {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        if(WindowInfo.shareWindowInfo().getCurrentLayer() == null) return;
+        if(WindowInfo.shareWindowInfo().getCurrentLayerInfo() == null) return;
 
         if(xValues == null || xValues.size() == 0) return;
         if(yValues == null || yValues.size() == 0) return;

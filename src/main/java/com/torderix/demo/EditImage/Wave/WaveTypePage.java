@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -55,25 +55,25 @@ public class WaveTypePage extends ConstraintLayout {
         page.horizontalRadio.setSelected(true);
         page.verticalRadio.setSelected(false);
 
-        WaveBottomToolView bottomToolView = page.activity.waveViewsManager.bottomToolView;
-        WaveKeyFrameInfo waveKeyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayer().waveKeyFrameInfo;
+        WaveBottomToolView bottomToolView = page.activity.mWaveViewsManager.mBottomToolView;
+        WaveKeyFrameInfo waveKeyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().mWaveKeyFrameInfo;
         waveKeyFrameInfo.isHorizontal = true;
         // Key frames are dropped on every call, even when horizontal was already selected, so
         // tapping the already chosen option still empties the recorded frames.
-        waveKeyFrameInfo.keyFrames.clear();
+        waveKeyFrameInfo.mWaveKeyFrameItems.clear();
 
         // The animation item becomes green and the message item grey whichever direction is
         // chosen, so this styling does not depend on isHorizontal.
-        bottomToolView.animationItemView.mAnimationTextView.setTextColor(ColorMagager.GREEN);
-        bottomToolView.animationItemView.setBorderColor(ColorMagager.GREEN);
-        bottomToolView.msgItemView.mMsgTextView.setTextColor(0xFF666666);
-        bottomToolView.msgItemView.setBorderColor(0xFF666666);
+        bottomToolView.mApplyTextView.mAnimationTextView.setTextColor(ColorMagager.GREEN);
+        bottomToolView.mApplyTextView.setBorderColor(ColorMagager.GREEN);
+        bottomToolView.mDeleteTextView.mMsgTextView.setTextColor(0xFF666666);
+        bottomToolView.mDeleteTextView.setBorderColor(0xFF666666);
 
         // Requests a redraw of the gesture view after the layer's wave settings have changed.
-        page.activity.waveViewsManager.gestureView.invalidate();
+        page.activity.mWaveViewsManager.mView.invalidate();
 
         // setPlaying(false) is called only when playback is running.
-        if (page.activity.isPlaying) {
+        if (page.activity.getPlaying()) {
             page.activity.setPlaying(false);
         }
     }
@@ -82,21 +82,21 @@ public class WaveTypePage extends ConstraintLayout {
         page.horizontalRadio.setSelected(false);
         page.verticalRadio.setSelected(true);
 
-        WaveBottomToolView bottomToolView = page.activity.waveViewsManager.bottomToolView;
-        WaveKeyFrameInfo waveKeyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayer().waveKeyFrameInfo;
+        WaveBottomToolView bottomToolView = page.activity.mWaveViewsManager.mBottomToolView;
+        WaveKeyFrameInfo waveKeyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().mWaveKeyFrameInfo;
         waveKeyFrameInfo.isHorizontal = false;
         // As in selectHorizontal, changing direction discards any key frames recorded for the
         // layer.
-        waveKeyFrameInfo.keyFrames.clear();
+        waveKeyFrameInfo.mWaveKeyFrameItems.clear();
 
-        bottomToolView.animationItemView.mAnimationTextView.setTextColor(ColorMagager.GREEN);
-        bottomToolView.animationItemView.setBorderColor(ColorMagager.GREEN);
-        bottomToolView.msgItemView.mMsgTextView.setTextColor(0xFF666666);
-        bottomToolView.msgItemView.setBorderColor(0xFF666666);
+        bottomToolView.mApplyTextView.mAnimationTextView.setTextColor(ColorMagager.GREEN);
+        bottomToolView.mApplyTextView.setBorderColor(ColorMagager.GREEN);
+        bottomToolView.mDeleteTextView.mMsgTextView.setTextColor(0xFF666666);
+        bottomToolView.mDeleteTextView.setBorderColor(0xFF666666);
 
-        page.activity.waveViewsManager.gestureView.invalidate();
+        page.activity.mWaveViewsManager.mView.invalidate();
 
-        if (page.activity.isPlaying) {
+        if (page.activity.getPlaying()) {
             page.activity.setPlaying(false);
         }
     }
@@ -108,15 +108,15 @@ public class WaveTypePage extends ConstraintLayout {
      */
     public final void makeConstraint(){
 
-        e constraintSet = new e();
+        ConstraintSet constraintSet = new ConstraintSet();
 
         TextPaint paint = horizontalLabel.getPaint();
         // The value is computed from horizontalLabel and its paint, and it becomes
         // horizontalLabel's width entry below. verticalLabel's value on the next lines is paired
         // with verticalLabel in the same way.
-        int verticalStringWidth = (int)c.b.a.a.a.F(horizontalLabel, paint) + ConstraintTool.dpToPx(2, getContext());
+        int verticalStringWidth = (int)common.base.app.util.Interpolator.measureTextWidth(horizontalLabel, paint) + ConstraintTool.dpToPx(2, getContext());
         TextPaint paint1 = verticalLabel.getPaint();
-        int horizontalStringWidth = (int)c.b.a.a.a.F(verticalLabel, paint1) + ConstraintTool.dpToPx(2, getContext());
+        int horizontalStringWidth = (int)common.base.app.util.Interpolator.measureTextWidth(verticalLabel, paint1) + ConstraintTool.dpToPx(2, getContext());
 
         int radioW = ConstraintTool.dpToPx(13, getContext());
         int margin = ConstraintTool.dpToPx(5, getContext());
@@ -131,29 +131,29 @@ public class WaveTypePage extends ConstraintLayout {
 
         // This is the first link of a chain. Each following view's entries name the id of the view
         // before it, and only horizontalRadio receives the computed start value.
-        constraintSet.h(horizontalRadio.getId(),1,0,1,start);
-        constraintSet.k(horizontalRadio.getId(),ConstraintTool.dpToPx(13, getContext()));
-        constraintSet.e(horizontalRadio.getId(),0);
-        constraintSet.i(horizontalRadio.getId(),ConstraintTool.dpToPx(30, getContext()));
+        constraintSet.connect(horizontalRadio.getId(),1,0,1,start);
+        constraintSet.constrainWidth(horizontalRadio.getId(),ConstraintTool.dpToPx(13, getContext()));
+        constraintSet.centerVertically(horizontalRadio.getId(),0);
+        constraintSet.constrainHeight(horizontalRadio.getId(),ConstraintTool.dpToPx(30, getContext()));
 
-        constraintSet.h(horizontalLabel.getId(),1,horizontalRadio.getId(),2,stringMargin);
-        constraintSet.k(horizontalLabel.getId(),verticalStringWidth);
-        constraintSet.e(horizontalLabel.getId(),0);
-        constraintSet.i(horizontalLabel.getId(),ConstraintTool.dpToPx(30, getContext()));
+        constraintSet.connect(horizontalLabel.getId(),1,horizontalRadio.getId(),2,stringMargin);
+        constraintSet.constrainWidth(horizontalLabel.getId(),verticalStringWidth);
+        constraintSet.centerVertically(horizontalLabel.getId(),0);
+        constraintSet.constrainHeight(horizontalLabel.getId(),ConstraintTool.dpToPx(30, getContext()));
 
-        constraintSet.h(verticalRadio.getId(),1,horizontalLabel.getId(),2,margin);
-        constraintSet.k(verticalRadio.getId(),ConstraintTool.dpToPx(13, getContext()));
-        constraintSet.e(verticalRadio.getId(),0);
-        constraintSet.i(verticalRadio.getId(),ConstraintTool.dpToPx(30, getContext()));
+        constraintSet.connect(verticalRadio.getId(),1,horizontalLabel.getId(),2,margin);
+        constraintSet.constrainWidth(verticalRadio.getId(),ConstraintTool.dpToPx(13, getContext()));
+        constraintSet.centerVertically(verticalRadio.getId(),0);
+        constraintSet.constrainHeight(verticalRadio.getId(),ConstraintTool.dpToPx(30, getContext()));
 
-        constraintSet.h(verticalLabel.getId(),1,verticalRadio.getId(),2,stringMargin);
-        constraintSet.k(verticalLabel.getId(),horizontalStringWidth);
-        constraintSet.e(verticalLabel.getId(),0);
-        constraintSet.i(verticalLabel.getId(),ConstraintTool.dpToPx(30, getContext()));
+        constraintSet.connect(verticalLabel.getId(),1,verticalRadio.getId(),2,stringMargin);
+        constraintSet.constrainWidth(verticalLabel.getId(),horizontalStringWidth);
+        constraintSet.centerVertically(verticalLabel.getId(),0);
+        constraintSet.constrainHeight(verticalLabel.getId(),ConstraintTool.dpToPx(30, getContext()));
 
         // After the entries are applied to this page, setConstraintSet(null) clears any set stored
         // on the ConstraintLayout, so it is not reapplied over these values on later layouts.
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
         this.setConstraintSet(null);
     }
 

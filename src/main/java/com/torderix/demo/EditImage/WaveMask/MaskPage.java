@@ -15,7 +15,7 @@ import android.view.ViewTreeObserver;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.AllSmallTool;
 import com.torderix.demo.ConstraintTool;
@@ -47,24 +47,24 @@ public class MaskPage extends ConstraintLayout {
      */
     public final void makeConstraint() {
 
-        e set = new e();
+        ConstraintSet set = new ConstraintSet();
 
-        set.h(maskImageView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, this.getContext()));
-        set.k(maskImageView.getId(), ConstraintTool.dpToPx(40, this.getContext()));
-        set.e(maskImageView.getId(), 0);
-        set.i(maskImageView.getId(), ConstraintTool.dpToPx(40, this.getContext()));
+        set.connect(maskImageView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, this.getContext()));
+        set.constrainWidth(maskImageView.getId(), ConstraintTool.dpToPx(40, this.getContext()));
+        set.centerVertically(maskImageView.getId(), 0);
+        set.constrainHeight(maskImageView.getId(), ConstraintTool.dpToPx(40, this.getContext()));
 
-        set.h(sliderView.getId(), 1, maskImageView.getId(), 2, ConstraintTool.dpToPx(10, this.getContext()));
-        set.h(sliderView.getId(), 2, eraserImageView.getId(), 1, ConstraintTool.dpToPx(10, this.getContext()));
-        set.e(sliderView.getId(), 0);
-        set.i(sliderView.getId(), ConstraintTool.dpToPx(40, this.getContext()));
+        set.connect(sliderView.getId(), 1, maskImageView.getId(), 2, ConstraintTool.dpToPx(10, this.getContext()));
+        set.connect(sliderView.getId(), 2, eraserImageView.getId(), 1, ConstraintTool.dpToPx(10, this.getContext()));
+        set.centerVertically(sliderView.getId(), 0);
+        set.constrainHeight(sliderView.getId(), ConstraintTool.dpToPx(40, this.getContext()));
 
-        set.h(eraserImageView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, this.getContext()));
-        set.k(eraserImageView.getId(), ConstraintTool.dpToPx(40, this.getContext()));
-        set.e(eraserImageView.getId(), 0);
-        set.i(eraserImageView.getId(), ConstraintTool.dpToPx(40, this.getContext()));
+        set.connect(eraserImageView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, this.getContext()));
+        set.constrainWidth(eraserImageView.getId(), ConstraintTool.dpToPx(40, this.getContext()));
+        set.centerVertically(eraserImageView.getId(), 0);
+        set.constrainHeight(eraserImageView.getId(), ConstraintTool.dpToPx(40, this.getContext()));
 
-        set.b(this);
+        set.applyTo(this);
         this.setConstraintSet(null);
     }
 
@@ -96,7 +96,7 @@ public class MaskPage extends ConstraintLayout {
 
                 // Playback stops right away, outside the delayed task, so the pause does not wait
                 // for the mode switch.
-                if(activity.isPlaying) {
+                if(activity.getPlaying()) {
                     activity.setPlaying(false);
                 }
                 // The mode change is posted with a delay of 100 rather than applied inline. Both
@@ -118,7 +118,7 @@ public class MaskPage extends ConstraintLayout {
         // view is in pixels.
         sliderView.setMinValue(ConstraintTool.dpToPx(1, context));
         sliderView.setMaxValue(ConstraintTool.dpToPx(80, context));
-        c.b.a.a.a.A(sliderView, sliderView.getMaxValue(), (float)2.0, sliderView);
+        common.base.app.util.Interpolator.configureSlider(sliderView, sliderView.getMaxValue(), (float)2.0, sliderView);
         this.addView(sliderView);
         sliderView.setOnValueChangedListener(new SliderView.OnValueChangedListener() {
             @Override
@@ -155,7 +155,7 @@ public class MaskPage extends ConstraintLayout {
             @Override
             public void onClick(View view) {
 
-                if(activity.isPlaying) {
+                if(activity.getPlaying()) {
                     activity.setPlaying(false);
                 }
                 AllSmallTool.postOnMainThread(new Runnable() {

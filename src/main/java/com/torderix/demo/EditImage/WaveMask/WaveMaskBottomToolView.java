@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -70,7 +70,7 @@ public class WaveMaskBottomToolView extends ConstraintLayout {
 
         dividerView = new View(context);
         dividerView.setBackgroundColor(ColorMagager.TabBackgroundColor);
-        titleTextView = c.b.a.a.a.K(dividerView, context);
+        titleTextView = common.base.app.util.Interpolator.createTextView(dividerView, context);
         titleTextView.setId(View.generateViewId());
         titleTextView.setText("绘制遮罩");
         titleTextView.setTextColor(Color.WHITE);
@@ -99,22 +99,22 @@ public class WaveMaskBottomToolView extends ConstraintLayout {
         // Reasserts mask mode as selected, matching MaskPage's own initial state.
         maskPage.maskImageView.setSelected(true);
 
-        e set = new e();
+        ConstraintSet set = new ConstraintSet();
 
-        set.h(maskPage.getId(), 1, 0, 1, 0);
-        set.h(maskPage.getId(), 2, 0, 2, 0);
-        set.h(maskPage.getId(), 3, 0, 3, 0);
-        set.i(maskPage.getId(), ConstraintTool.dpToPx(40, this.getContext()));
+        set.connect(maskPage.getId(), 1, 0, 1, 0);
+        set.connect(maskPage.getId(), 2, 0, 2, 0);
+        set.connect(maskPage.getId(), 3, 0, 3, 0);
+        set.constrainHeight(maskPage.getId(), ConstraintTool.dpToPx(40, this.getContext()));
 
-        set.h(dividerView.getId(), 1, 0, 1, 0);
-        set.h(dividerView.getId(), 2, 0, 2, 0);
-        set.h(dividerView.getId(), 4, 0, 4, ConstraintTool.dpToPx(65, this.getContext()));
-        set.i(dividerView.getId(), ConstraintTool.dpToPx(1, this.getContext()));
+        set.connect(dividerView.getId(), 1, 0, 1, 0);
+        set.connect(dividerView.getId(), 2, 0, 2, 0);
+        set.connect(dividerView.getId(), 4, 0, 4, ConstraintTool.dpToPx(65, this.getContext()));
+        set.constrainHeight(dividerView.getId(), ConstraintTool.dpToPx(1, this.getContext()));
 
-        set.h(titleTextView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, this.getContext()));
-        set.h(titleTextView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, this.getContext()));
-        set.h(titleTextView.getId(), 3, dividerView.getId(), 4, 0);
-        set.i(titleTextView.getId(), ConstraintTool.dpToPx(40, this.getContext()));
+        set.connect(titleTextView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, this.getContext()));
+        set.connect(titleTextView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, this.getContext()));
+        set.connect(titleTextView.getId(), 3, dividerView.getId(), 4, 0);
+        set.constrainHeight(titleTextView.getId(), ConstraintTool.dpToPx(40, this.getContext()));
 
         Paint paint = doneTextView.getPaint();
         float padding = ConstraintTool.dpToPx(10, this.getContext());
@@ -122,20 +122,20 @@ public class WaveMaskBottomToolView extends ConstraintLayout {
         // measuring 52px at a density where 10dp is 30px gives 30 + 52 + 30 = 114px. The backing
         // view receives the same width.
         float textW = padding + paint.measureText(doneTextView.getText().toString()) + ConstraintTool.dpToPx(10, this.getContext());
-        set.h(doneTextView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, this.getContext()));
-        set.k(doneTextView.getId(), (int)textW);
-        set.e(doneTextView.getId(), titleTextView.getId());
-        set.i(doneTextView.getId(), ConstraintTool.dpToPx(40, context));
+        set.connect(doneTextView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, this.getContext()));
+        set.constrainWidth(doneTextView.getId(), (int)textW);
+        set.centerVertically(doneTextView.getId(), titleTextView.getId());
+        set.constrainHeight(doneTextView.getId(), ConstraintTool.dpToPx(40, context));
 
-        set.d(backgroundView.getId(), doneTextView.getId());
-        set.k(backgroundView.getId(), (int)textW);
-        set.e(backgroundView.getId(), doneTextView.getId());
+        set.centerHorizontally(backgroundView.getId(), doneTextView.getId());
+        set.constrainWidth(backgroundView.getId(), (int)textW);
+        set.centerVertically(backgroundView.getId(), doneTextView.getId());
         // The backing view is 25dp tall, while the text view is 40dp, and its entries reference
         // doneTextView's id.
-        set.i(backgroundView.getId(), ConstraintTool.dpToPx(25, context));
+        set.constrainHeight(backgroundView.getId(), ConstraintTool.dpToPx(25, context));
 
         // Applied once. Nothing in this class reruns the layout when the size changes.
-        set.b(this);
+        set.applyTo(this);
         this.setConstraintSet(null);
     }
 

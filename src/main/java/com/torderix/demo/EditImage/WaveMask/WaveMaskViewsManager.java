@@ -13,7 +13,7 @@ import android.graphics.PointF;
 import android.view.MotionEvent;
 import android.view.View;
 
-import c.b.a.a.a;
+import common.base.app.util.Interpolator;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -63,7 +63,7 @@ public class WaveMaskViewsManager {
                 // store the drawn mask and hand its pixels to the renderer
                 Bitmap bitmap = maskGestureView.getMaskImageBitmap();
                 maskGestureView.setMaskImageBitmap(bitmap);
-                WaveKeyFrameInfo waveKeyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayer().waveKeyFrameInfo;
+                WaveKeyFrameInfo waveKeyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().mWaveKeyFrameInfo;
                 // When the layer has no wave info, the pixels are still sent to the render view;
                 // only the stored copy is skipped.
                 if(waveKeyFrameInfo != null) {
@@ -77,11 +77,11 @@ public class WaveMaskViewsManager {
                     // The row stride is w, starting at index 0, so the pixels are packed row by
                     // row. For example, a 100x50 mask fills indices 0 to 4999.
                     bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-                    activity.renderView.setWaveMaskImagePixels(pixels, w, h, 0);
+                    activity.mTordeRixView.setWaveMaskImagePixels(pixels, w, h, 0);
                 }
                 else {
                     // A null mask clears the renderer's mask and reports zero width and height.
-                    activity.renderView.setWaveMaskImagePixels(null, 0, 0, 0);
+                    activity.mTordeRixView.setWaveMaskImagePixels(null, 0, 0, 0);
                 }
             }
         };
@@ -103,7 +103,7 @@ public class WaveMaskViewsManager {
                 if(startPoint1 == null || startPoint2 == null) {
                     startPoint1 = currentPoint1;
                     startPoint2 = currentPoint2;
-                    previousDistance = (float)Math.sqrt(a.l(startPoint1.y, startPoint2.y, (startPoint1.x - startPoint2.x) * (startPoint1.x - startPoint2.x)));
+                    previousDistance = (float)Math.sqrt(Interpolator.squaredDistance(startPoint1.y, startPoint2.y, (startPoint1.x - startPoint2.x) * (startPoint1.x - startPoint2.x)));
                 }
 
                 // Any two-pointer event other than a move ends the gesture and clears all state,
@@ -120,7 +120,7 @@ public class WaveMaskViewsManager {
                     return true;
                 }
 
-                currentDistance = (float)Math.sqrt(a.l(currentPoint1.y, currentPoint2.y, (currentPoint1.x - currentPoint2.x) * (currentPoint1.x - currentPoint2.x)));
+                currentDistance = (float)Math.sqrt(Interpolator.squaredDistance(currentPoint1.y, currentPoint2.y, (currentPoint1.x - currentPoint2.x) * (currentPoint1.x - currentPoint2.x)));
                 // The ratio is taken against the previous move, not the start, so each step is
                 // incremental. For example, fingers going from 200px to 220px apart give a scale
                 // of 1.1.
@@ -129,10 +129,10 @@ public class WaveMaskViewsManager {
 
                 // Zooming in stops once renderView is at least three times the window width.
                 // Zooming out stops once it is at or below a tenth of that width.
-                if(scale > 1 && activity.renderView.getWidth() >= ConstraintTool.getWindowWidth(activity) * 3) {
+                if(scale > 1 && activity.mTordeRixView.getWidth() >= ConstraintTool.getWindowWidth(activity) * 3) {
                     scale = 1;
                 }
-                if(scale < 1 && activity.renderView.getWidth() <= ConstraintTool.getWindowWidth(activity) * 0.1) {
+                if(scale < 1 && activity.mTordeRixView.getWidth() <= ConstraintTool.getWindowWidth(activity) * 0.1) {
                     scale = 1;
                 }
 
@@ -140,8 +140,8 @@ public class WaveMaskViewsManager {
                 // renderView, 1 - 1.1 = -0.1 and dx = -0.1 * 1000 / 2 = -50, so left and right
                 // each drop by 50.
                 scale = 1 - scale;
-                float dx = (float)(scale * activity.renderView.getWidth() / 2);
-                float dy = (float)(scale * activity.renderView.getHeight() / 2);
+                float dx = (float)(scale * activity.mTordeRixView.getWidth() / 2);
+                float dy = (float)(scale * activity.mTordeRixView.getHeight() / 2);
 
                 bottomToolView.leftOffset += (int)dx;
                 bottomToolView.rightOffset += (int)dx;
@@ -171,8 +171,8 @@ public class WaveMaskViewsManager {
             @Override
             public void onClick(View view) {
                 // refreshState runs before showPage(12, pop, true, null) leaves this screen.
-                activity.waveViewsManager.bottomToolView.refreshState();
-                activity.showPage(12, EditImageActivity.PageShowType.pop, true, null);
+                activity.mWaveViewsManager.mBottomToolView.updateUI();
+                activity.setPageType(EditImageActivity.EditPageTypeWave, EditImageActivity.PageShowType.pop, true, null);
             }
         });
     }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 
@@ -153,24 +153,24 @@ public class ADE20K_ColorListView extends ConstraintLayout
             addView(label);
 
             // sides: 1 left, 2 right, 3 top, 4 bottom
-            e constraintSet = new e();
+            ConstraintSet constraintSet = new ConstraintSet();
             {
-                constraintSet.h(background.getId(), 1, 0, 1, 0);
-                constraintSet.h(background.getId(), 2, 0, 2, 0);
-                constraintSet.h(background.getId(), 3, 0, 3, 0);
-                constraintSet.h(background.getId(), 4, 0, 4, 0);
+                constraintSet.connect(background.getId(), 1, 0, 1, 0);
+                constraintSet.connect(background.getId(), 2, 0, 2, 0);
+                constraintSet.connect(background.getId(), 3, 0, 3, 0);
+                constraintSet.connect(background.getId(), 4, 0, 4, 0);
 
-                constraintSet.h(colorSwatch.getId(), 1, 0, 1, ConstraintTool.dpToPx(5, getContext()));
-                constraintSet.h(colorSwatch.getId(), 2, 0, 2, ConstraintTool.dpToPx(5, getContext()));
-                constraintSet.h(colorSwatch.getId(), 3, 0, 3, ConstraintTool.dpToPx(5, getContext()));
-                constraintSet.i(colorSwatch.getId(), ConstraintTool.dpToPx(20, getContext()));
+                constraintSet.connect(colorSwatch.getId(), 1, 0, 1, ConstraintTool.dpToPx(5, getContext()));
+                constraintSet.connect(colorSwatch.getId(), 2, 0, 2, ConstraintTool.dpToPx(5, getContext()));
+                constraintSet.connect(colorSwatch.getId(), 3, 0, 3, ConstraintTool.dpToPx(5, getContext()));
+                constraintSet.constrainHeight(colorSwatch.getId(), ConstraintTool.dpToPx(20, getContext()));
 
-                constraintSet.h(label.getId(), 1, 0, 1, ConstraintTool.dpToPx(5, getContext()));
-                constraintSet.h(label.getId(), 2, 0, 2, ConstraintTool.dpToPx(5, getContext()));
-                constraintSet.h(label.getId(), 3, colorSwatch.getId(), 4, 0);
-                constraintSet.h(label.getId(), 4, 0, 4, 0);
+                constraintSet.connect(label.getId(), 1, 0, 1, ConstraintTool.dpToPx(5, getContext()));
+                constraintSet.connect(label.getId(), 2, 0, 2, ConstraintTool.dpToPx(5, getContext()));
+                constraintSet.connect(label.getId(), 3, colorSwatch.getId(), 4, 0);
+                constraintSet.connect(label.getId(), 4, 0, 4, 0);
             }
-            constraintSet.b(this);
+            constraintSet.applyTo(this);
             setConstraintSet(null);
         }
 
@@ -592,33 +592,33 @@ public class ADE20K_ColorListView extends ConstraintLayout
             colorContainer.addView(itemView);
         }
 
-        e constraintSet = new e();
-        constraintSet.h(scrollView.getId(), 1, 0, 1, 0);
-        constraintSet.h(scrollView.getId(), 2, 0, 2, 0);
-        constraintSet.h(scrollView.getId(), 3, 0, 3, 0);
-        constraintSet.h(scrollView.getId(), 4, 0, 4, 0);
-        constraintSet.b(this);
+        ConstraintSet constraintSet = new ConstraintSet();
+        constraintSet.connect(scrollView.getId(), 1, 0, 1, 0);
+        constraintSet.connect(scrollView.getId(), 2, 0, 2, 0);
+        constraintSet.connect(scrollView.getId(), 3, 0, 3, 0);
+        constraintSet.connect(scrollView.getId(), 4, 0, 4, 0);
+        constraintSet.applyTo(this);
         setConstraintSet(null);
 
         // Built only after every row is already in colorContainer and has an id, since each row
         // after the first refers to the id of the row before it.
-        e itemConstraintSet = new e();
+        ConstraintSet itemConstraintSet = new ConstraintSet();
         {
             for (int i = 0; i < colorItemViews.size(); i++) {
                 ColorItemView itemView = colorItemViews.get(i);
 
-                itemConstraintSet.h(itemView.getId(), 1, 0, 1, 0);
-                itemConstraintSet.h(itemView.getId(), 2, 0, 2, 0);
+                itemConstraintSet.connect(itemView.getId(), 1, 0, 1, 0);
+                itemConstraintSet.connect(itemView.getId(), 2, 0, 2, 0);
                 // Row 0 has no predecessor, so it refers to 0 in the same way as its left and
                 // right sides; rows from index 1 onward pass the previous row's id together with
                 // dpToPx(5) instead.
                 if (i == 0)
                 {
-                    itemConstraintSet.h(itemView.getId(), 3, 0, 3, 0);
+                    itemConstraintSet.connect(itemView.getId(), 3, 0, 3, 0);
                 } else
                 {
                     ColorItemView lastItemView = colorItemViews.get(i - 1);
-                    itemConstraintSet.h(itemView.getId(), 3, lastItemView.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
+                    itemConstraintSet.connect(itemView.getId(), 3, lastItemView.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
                 }
 
                 // roughly six characters per label line
@@ -627,10 +627,10 @@ public class ADE20K_ColorListView extends ConstraintLayout
                 // 25 × lines is passed to dpToPx. "天空" has 2 characters, which gives 1 line and
                 // 50; "人、个体、某人、凡人、灵魂" has 13 characters including the 、 separators, which gives 3
                 // lines and 100. An empty label would give 0 lines and 25.
-                itemConstraintSet.i(itemView.getId(), ConstraintTool.dpToPx(25 + 25 * lineCount, getContext()));
+                itemConstraintSet.constrainHeight(itemView.getId(), ConstraintTool.dpToPx(25 + 25 * lineCount, getContext()));
             }
         }
-        itemConstraintSet.a(colorContainer);
+        itemConstraintSet.applyTo(colorContainer);
     }
 
     /**

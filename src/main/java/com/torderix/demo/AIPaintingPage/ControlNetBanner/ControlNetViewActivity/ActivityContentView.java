@@ -20,7 +20,7 @@ import android.view.animation.RotateAnimation;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.Foundation.EditMaskGestureView;
@@ -44,24 +44,24 @@ public class ActivityContentView extends ConstraintLayout {
 
     public void makeConstraint(){
         Context context = this.getContext();
-        e constraintSet = new e();
-        constraintSet.h(this.bottomToolView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, context));
-        constraintSet.h(this.bottomToolView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, context));
-        constraintSet.h(this.bottomToolView.getId(), 4, 0, 4, ConstraintTool.dpToPx(0, context));
-        constraintSet.i(this.bottomToolView.getId(),this.bottomToolView.getTotalHeight());
+        ConstraintSet constraintSet = new ConstraintSet();
+        constraintSet.connect(this.bottomToolView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, context));
+        constraintSet.connect(this.bottomToolView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, context));
+        constraintSet.connect(this.bottomToolView.getId(), 4, 0, 4, ConstraintTool.dpToPx(0, context));
+        constraintSet.constrainHeight(this.bottomToolView.getId(),this.bottomToolView.getTotalHeight());
 
         // Skipped entirely without a color list, because colorListView is null in that case.
         if (!this.noColorList){
-            constraintSet.h(this.colorListView.getId(), 2, 0, 2, ConstraintTool.dpToPx(5,context));
-            constraintSet.k(this.colorListView.getId(), ConstraintTool.dpToPx(80, context));
+            constraintSet.connect(this.colorListView.getId(), 2, 0, 2, ConstraintTool.dpToPx(5,context));
+            constraintSet.constrainWidth(this.colorListView.getId(), ConstraintTool.dpToPx(80, context));
             // The hidden state passes 0 to i for the list, while the shown state references
             // maskView's id instead; setHiddenColorListView animates between these two.
             if (this.colorListHidden){
-                constraintSet.i(this.colorListView.getId(), 0);
+                constraintSet.constrainHeight(this.colorListView.getId(), 0);
             }else{
-                constraintSet.h(this.colorListView.getId(), 3, this.maskView.getId(), 3, ConstraintTool.dpToPx(5,context));
+                constraintSet.connect(this.colorListView.getId(), 3, this.maskView.getId(), 3, ConstraintTool.dpToPx(5,context));
             }
-            constraintSet.h(this.colorListView.getId(), 4, this.maskView.getId(), 4, ConstraintTool.dpToPx(5,context));
+            constraintSet.connect(this.colorListView.getId(), 4, this.maskView.getId(), 4, ConstraintTool.dpToPx(5,context));
         }
 
 
@@ -95,12 +95,12 @@ public class ActivityContentView extends ConstraintLayout {
 
         int leftInset2 = leftInset;
 
-        constraintSet.h(this.maskView.getId(), 1, 0, 1, leftInset);
-        constraintSet.h(this.maskView.getId(), 2, 0, 2, leftInset2);
-        constraintSet.h(this.maskView.getId(), 3, 0, 3, topInset);
-        constraintSet.h(this.maskView.getId(), 4, this.bottomToolView.getId(), 3, bottomInset);
+        constraintSet.connect(this.maskView.getId(), 1, 0, 1, leftInset);
+        constraintSet.connect(this.maskView.getId(), 2, 0, 2, leftInset2);
+        constraintSet.connect(this.maskView.getId(), 3, 0, 3, topInset);
+        constraintSet.connect(this.maskView.getId(), 4, this.bottomToolView.getId(), 3, bottomInset);
 
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
         this.setConstraintSet(null);
     }
 
@@ -139,7 +139,7 @@ public class ActivityContentView extends ConstraintLayout {
         this.makeConstraint();
 
         // Transparent while rotating, then restored to dark grey in onAnimationEnd.
-        this.bottomToolView.penColorBanner.indicatorView.setBackgroundColor(Color.TRANSPARENT);
+        this.bottomToolView.penColorBanner.collapseButton.setBackgroundColor(Color.TRANSPARENT);
         // Pivot type 1 with 0.5 on both axes places the rotation center at the middle of the
         // indicator itself.
         RotateAnimation rotateAnimation = new RotateAnimation(a, b, 1, 0.5f, 1, 0.5f);
@@ -152,7 +152,7 @@ public class ActivityContentView extends ConstraintLayout {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                bottomToolView.penColorBanner.indicatorView.setBackgroundColor(Color.DKGRAY);
+                bottomToolView.penColorBanner.collapseButton.setBackgroundColor(Color.DKGRAY);
             }
 
             @Override
@@ -161,7 +161,7 @@ public class ActivityContentView extends ConstraintLayout {
             }
         });
         rotateAnimation.setFillAfter(true);
-        this.bottomToolView.penColorBanner.indicatorView.startAnimation(rotateAnimation);
+        this.bottomToolView.penColorBanner.collapseButton.startAnimation(rotateAnimation);
 
     }
 
@@ -230,15 +230,15 @@ public class ActivityContentView extends ConstraintLayout {
             this.addView(this.colorListView);
             // Seeds the pen swatch with the list's starting color, so the two agree before any
             // change.
-            this.bottomToolView.penColorBanner.colorView.setColor(this.colorListView.getCurrentColor());
+            this.bottomToolView.penColorBanner.segColorView.setColor(this.colorListView.getCurrentColor());
             this.colorListView.colorChangedListener = new ADE20K_ColorListView.ColorDidChangedInterface() {
                 @Override
                 public void onColorChanged(int color) {
-                    bottomToolView.penColorBanner.colorView.setColor(color);
+                    bottomToolView.penColorBanner.segColorView.setColor(color);
                     // The mask is recolored only while the pen's select button is selected;
                     // otherwise just the swatch changes. The current mask bitmap is read and set
                     // back before the new color is applied.
-                    if (bottomToolView.penColorBanner.selectButton.getSelected()){
+                    if (bottomToolView.penColorBanner.segRadio.getSelected()){
                         Bitmap bitmap = maskView.getMaskImageBitmap();
                         maskView.setMaskImageBitmap(bitmap);
                         maskView.setMaskColor(color);

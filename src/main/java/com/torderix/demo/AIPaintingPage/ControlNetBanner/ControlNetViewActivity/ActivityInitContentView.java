@@ -20,8 +20,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.b.k.k0;
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.AllSmallTool;
 import com.torderix.demo.ConstraintTool;
@@ -61,7 +60,7 @@ public class ActivityInitContentView extends ConstraintLayout {
                 // below, so whether and when it appears depends on what k0.M0 does with that
                 // listener. The text covers the purpose, method, scope, time and storage place of
                 // the photo upload.
-                k0.M0(activity, "AutomaticCameraMovement",
+                PermissionPrompts.show(activity, "AutomaticCameraMovement",
                         "当您使用控制图功能时，Flow Photo应用会读取您相册中的照片，并让您选择照片，Flow Photo应用读取您选择的照片，上传到AI绘画服务器以控制AI绘画过程，直到AI绘画结束后从服务器删除照片\n\n" +
                                 "若您不同意Flow Photo应用读取您照片的权限，将无法使用控制图功能，您可通过进入手机设置开启该权限\n\n" +
                                 "目的:用您的照片控制AI绘画\n\n" +
@@ -97,7 +96,7 @@ public class ActivityInitContentView extends ConstraintLayout {
         selectExistingText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                k0.M0(activity, "AutomaticCameraMovement",
+                PermissionPrompts.show(activity, "AutomaticCameraMovement",
                         "当您使用控制图功能时，Flow Photo应用会读取您相册中的照片，并让您选择照片，Flow Photo应用读取您选择的照片，上传到AI绘画服务器以控制AI绘画过程，直到AI绘画结束后从服务器删除照片\n\n" +
                                 "若您不同意Flow Photo应用读取您照片的权限，将无法使用控制图功能，您可通过进入手机设置开启该权限\n\n" +
                                 "目的:用您的照片控制AI绘画\n\n" +
@@ -155,39 +154,39 @@ public class ActivityInitContentView extends ConstraintLayout {
             // Views are tied to one another by id in the order open icon, select-existing label,
             // hand-draw icon, hand-draw label, spacer; 40 dp, passed between the select-existing
             // label and the hand-draw icon, is the only non-zero value given to h in that chain.
-            e set = new e();
+            ConstraintSet set = new ConstraintSet();
             Context context = getContext();
 
             // The spacer takes 5 and 40 dp through k and i, each icon 30 and 30, and each label
             // 300 and 30.
-            set.d(spacer.getId(), 0);
-            set.e(spacer.getId(), 0);
-            set.k(spacer.getId(), ConstraintTool.dpToPx(5, context));
-            set.i(spacer.getId(), ConstraintTool.dpToPx(40, context));
+            set.centerHorizontally(spacer.getId(), 0);
+            set.centerVertically(spacer.getId(), 0);
+            set.constrainWidth(spacer.getId(), ConstraintTool.dpToPx(5, context));
+            set.constrainHeight(spacer.getId(), ConstraintTool.dpToPx(40, context));
 
-            set.d(openImageView.getId(), 0);
-            set.k(openImageView.getId(), ConstraintTool.dpToPx(30, context));
-            set.h(openImageView.getId(), 4, selectExistingText.getId(), 3, ConstraintTool.dpToPx(0, context));
-            set.i(openImageView.getId(), ConstraintTool.dpToPx(30, context));
+            set.centerHorizontally(openImageView.getId(), 0);
+            set.constrainWidth(openImageView.getId(), ConstraintTool.dpToPx(30, context));
+            set.connect(openImageView.getId(), 4, selectExistingText.getId(), 3, ConstraintTool.dpToPx(0, context));
+            set.constrainHeight(openImageView.getId(), ConstraintTool.dpToPx(30, context));
 
-            set.d(selectExistingText.getId(), 0);
-            set.k(selectExistingText.getId(), ConstraintTool.dpToPx(300, context));
-            set.h(selectExistingText.getId(), 4, handDrawIcon.getId(), 3, ConstraintTool.dpToPx(40, context));
-            set.i(selectExistingText.getId(), ConstraintTool.dpToPx(30, context));
+            set.centerHorizontally(selectExistingText.getId(), 0);
+            set.constrainWidth(selectExistingText.getId(), ConstraintTool.dpToPx(300, context));
+            set.connect(selectExistingText.getId(), 4, handDrawIcon.getId(), 3, ConstraintTool.dpToPx(40, context));
+            set.constrainHeight(selectExistingText.getId(), ConstraintTool.dpToPx(30, context));
 
-            set.d(handDrawIcon.getId(), 0);
-            set.k(handDrawIcon.getId(), ConstraintTool.dpToPx(30, context));
-            set.h(handDrawIcon.getId(), 4, handDrawText.getId(), 3, ConstraintTool.dpToPx(0, context));
-            set.i(handDrawIcon.getId(), ConstraintTool.dpToPx(30, context));
+            set.centerHorizontally(handDrawIcon.getId(), 0);
+            set.constrainWidth(handDrawIcon.getId(), ConstraintTool.dpToPx(30, context));
+            set.connect(handDrawIcon.getId(), 4, handDrawText.getId(), 3, ConstraintTool.dpToPx(0, context));
+            set.constrainHeight(handDrawIcon.getId(), ConstraintTool.dpToPx(30, context));
 
-            set.d(handDrawText.getId(), 0);
-            set.k(handDrawText.getId(), ConstraintTool.dpToPx(300, context));
-            set.h(handDrawText.getId(), 4, spacer.getId(), 4, ConstraintTool.dpToPx(0, context));
-            set.i(handDrawText.getId(), ConstraintTool.dpToPx(30, context));
+            set.centerHorizontally(handDrawText.getId(), 0);
+            set.constrainWidth(handDrawText.getId(), ConstraintTool.dpToPx(300, context));
+            set.connect(handDrawText.getId(), 4, spacer.getId(), 4, ConstraintTool.dpToPx(0, context));
+            set.constrainHeight(handDrawText.getId(), ConstraintTool.dpToPx(30, context));
 
             // b is called with this only after every entry above has been recorded;
             // setConstraintSet(null) afterwards leaves the layout holding no stored set.
-            set.b(this);
+            set.applyTo(this);
             setConstraintSet(null);
         }
     }

@@ -14,8 +14,8 @@ import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
-import b.s.a.j;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.viewpager.widget.ViewPager;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.Wave.NoScrollViewPager;
@@ -47,7 +47,7 @@ public class BottomToolView extends ConstraintLayout {
     //画笔颜色页
     public PenColorBannerView penColorBanner;
     //翻页用
-    public j viewPager;
+    public ViewPager viewPager;
     /**
      * Last index handed to selectTab; getTotalHeight reads the title view's own index, not this
      * field.
@@ -60,7 +60,7 @@ public class BottomToolView extends ConstraintLayout {
         // the pager already shows tabIndex, so w is skipped.
         if(toolView.viewPager.getCurrentItem() != toolView.selectedTab)
         {
-            toolView.viewPager.w(toolView.selectedTab, callSetCurrentItem);
+            toolView.viewPager.setCurrentItem(toolView.selectedTab, callSetCurrentItem);
         }
 
         // Leaving tab 0 or tab 1 collapses that page's list view, so returning to either tab
@@ -78,22 +78,22 @@ public class BottomToolView extends ConstraintLayout {
     }
     public void makeConstraint()
     {
-        e set = new e();
+        ConstraintSet set = new ConstraintSet();
         Context context = getContext();
 
         // The layout is rebuilt from a fresh e on every call, so every entry must be listed here:
         // 10 dp on both sides and 30 dp for the title row, and 25 dp for the pager.
-        set.h(tabTitleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        set.h(tabTitleView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        set.h(tabTitleView.getId(), 3, 0, 3, 0);
-        set.i(tabTitleView.getId(), ConstraintTool.dpToPx(30, context));
+        set.connect(tabTitleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(tabTitleView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(tabTitleView.getId(), 3, 0, 3, 0);
+        set.constrainHeight(tabTitleView.getId(), ConstraintTool.dpToPx(30, context));
 
-        set.h(viewPager.getId(), 1, 0, 1, 0);
-        set.h(viewPager.getId(), 2, 0, 2, 0);
-        set.h(viewPager.getId(), 3, tabTitleView.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
-        set.h(viewPager.getId(), 4, 0, 4, ConstraintTool.dpToPx(25, getContext()));
+        set.connect(viewPager.getId(), 1, 0, 1, 0);
+        set.connect(viewPager.getId(), 2, 0, 2, 0);
+        set.connect(viewPager.getId(), 3, tabTitleView.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
+        set.connect(viewPager.getId(), 4, 0, 4, ConstraintTool.dpToPx(25, getContext()));
 
-        set.b(this);
+        set.applyTo(this);
         setConstraintSet(null);
     }
     public BottomToolView(ControlNetViewActivity activity, boolean newControlNet) {
@@ -189,17 +189,17 @@ public class BottomToolView extends ConstraintLayout {
         viewPager.setCurrentItem(0);
         // Of the three callbacks only c does anything; it passes its index to selectTab with
         // false.
-        viewPager.b(new j.a() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
 
             @Override
-            public void c(int arg0) {
+            public void onPageSelected(int arg0) {
                 BottomToolView.selectTab(BottomToolView.this, arg0, false);
             }
         });

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.Foundation.RadioButton;
@@ -98,7 +98,7 @@ public class ControlMethodBannerView extends ConstraintLayout {
 
     public final void makeConstraint()
     {
-        e set = new e();
+        ConstraintSet set = new ConstraintSet();
 
         // Each label's width is its measured text plus a pad, 2 dp for the first label and 5 dp
         // for the other two, so the label view tracks whatever string it holds.
@@ -116,36 +116,36 @@ public class ControlMethodBannerView extends ConstraintLayout {
         // les is half the width left over after the whole row, which spans 3w + lb + lp + lc +
         // 2·space. For example, width 1000 px with w 39, space 15, lb 120, lp 150 and lc 150 gives
         // a row of 567, and les = (1000 − 567) / 2 = 216.5, truncated to 216.
-        set.h(balancedRadio.getId(), 1, 0, 1, les);
-        set.k(balancedRadio.getId(), w);
-        set.h(balancedRadio.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
-        set.i(balancedRadio.getId(), ConstraintTool.dpToPx(40, getContext()));
+        set.connect(balancedRadio.getId(), 1, 0, 1, les);
+        set.constrainWidth(balancedRadio.getId(), w);
+        set.connect(balancedRadio.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        set.constrainHeight(balancedRadio.getId(), ConstraintTool.dpToPx(40, getContext()));
         // Each label is tied by id to its own radio with 0, and each following radio to the
         // previous label with space, so only les moves the row as a whole.
-        set.h(balancedText.getId(), 1, balancedRadio.getId(), 2, 0);
-        set.k(balancedText.getId(), lb);
-        set.h(balancedText.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
-        set.i(balancedText.getId(), ConstraintTool.dpToPx(40, getContext()));
-        set.h(promptPriorityRadio.getId(), 1, balancedText.getId(), 2, space);
-        set.k(promptPriorityRadio.getId(), w);
-        set.h(promptPriorityRadio.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
-        set.i(promptPriorityRadio.getId(), ConstraintTool.dpToPx(40, getContext()));
-        set.h(promptPriorityText.getId(), 1, promptPriorityRadio.getId(), 2, 0);
-        set.k(promptPriorityText.getId(), lp);
-        set.h(promptPriorityText.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
-        set.i(promptPriorityText.getId(), ConstraintTool.dpToPx(40, getContext()));
-        set.h(controlNetRadio.getId(), 1, promptPriorityText.getId(), 2, space);
-        set.k(controlNetRadio.getId(), w);
-        set.h(controlNetRadio.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
-        set.i(controlNetRadio.getId(), ConstraintTool.dpToPx(40, getContext()));
-        set.h(controlNetText.getId(), 1, controlNetRadio.getId(), 2, 0);
-        set.k(controlNetText.getId(), lc);
-        set.h(controlNetText.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
-        set.i(controlNetText.getId(), ConstraintTool.dpToPx(40, getContext()));
+        set.connect(balancedText.getId(), 1, balancedRadio.getId(), 2, 0);
+        set.constrainWidth(balancedText.getId(), lb);
+        set.connect(balancedText.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        set.constrainHeight(balancedText.getId(), ConstraintTool.dpToPx(40, getContext()));
+        set.connect(promptPriorityRadio.getId(), 1, balancedText.getId(), 2, space);
+        set.constrainWidth(promptPriorityRadio.getId(), w);
+        set.connect(promptPriorityRadio.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        set.constrainHeight(promptPriorityRadio.getId(), ConstraintTool.dpToPx(40, getContext()));
+        set.connect(promptPriorityText.getId(), 1, promptPriorityRadio.getId(), 2, 0);
+        set.constrainWidth(promptPriorityText.getId(), lp);
+        set.connect(promptPriorityText.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        set.constrainHeight(promptPriorityText.getId(), ConstraintTool.dpToPx(40, getContext()));
+        set.connect(controlNetRadio.getId(), 1, promptPriorityText.getId(), 2, space);
+        set.constrainWidth(controlNetRadio.getId(), w);
+        set.connect(controlNetRadio.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        set.constrainHeight(controlNetRadio.getId(), ConstraintTool.dpToPx(40, getContext()));
+        set.connect(controlNetText.getId(), 1, controlNetRadio.getId(), 2, 0);
+        set.constrainWidth(controlNetText.getId(), lc);
+        set.connect(controlNetText.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        set.constrainHeight(controlNetText.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         // b is called with this only after every entry has been recorded; setConstraintSet(null)
         // then leaves no stored set behind.
-        set.b(this);
+        set.applyTo(this);
         setConstraintSet(null);
     }
 

@@ -22,7 +22,7 @@ import android.view.WindowManager;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.AllSmallTool;
 import com.torderix.demo.ConstraintTool;
@@ -185,31 +185,31 @@ public class ControlNetViewActivity extends AppPermissCompatActivity {
 
     public void makeConstraint() {
         // sides: 1 left, 2 right, 3 top, 4 bottom; id 0 is the parent
-        e c = new e();
+        ConstraintSet c = new ConstraintSet();
 
-        c.h(backgroundView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, this));
-        c.h(backgroundView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, this));
-        c.h(backgroundView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, this));
-        c.h(backgroundView.getId(), 4, 0, 4, ConstraintTool.dpToPx(0, this));
+        c.connect(backgroundView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, this));
+        c.connect(backgroundView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, this));
+        c.connect(backgroundView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, this));
+        c.connect(backgroundView.getId(), 4, 0, 4, ConstraintTool.dpToPx(0, this));
 
-        c.h(navigationBar.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, this));
-        c.h(navigationBar.getId(), 3, 0, 3, ConstraintTool.getStatusBarHeight(this));
-        c.h(navigationBar.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, this));
-        c.i(navigationBar.getId(), ConstraintTool.dpToPx(45, this));
+        c.connect(navigationBar.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, this));
+        c.connect(navigationBar.getId(), 3, 0, 3, ConstraintTool.getStatusBarHeight(this));
+        c.connect(navigationBar.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, this));
+        c.constrainHeight(navigationBar.getId(), ConstraintTool.dpToPx(45, this));
 
         // The init and content panels get identical placement, from the navigation bar's bottom to
         // the parent's bottom, so switching between them changes only visibility, not geometry.
-        c.h(initContentView.getId(), 1, 0, 1, 0);
-        c.h(initContentView.getId(), 2, 0, 2, 0);
-        c.h(initContentView.getId(), 3, navigationBar.getId(), 4, 0);
-        c.h(initContentView.getId(), 4, 0, 4, 0);
+        c.connect(initContentView.getId(), 1, 0, 1, 0);
+        c.connect(initContentView.getId(), 2, 0, 2, 0);
+        c.connect(initContentView.getId(), 3, navigationBar.getId(), 4, 0);
+        c.connect(initContentView.getId(), 4, 0, 4, 0);
 
-        c.h(contentView.getId(), 1, 0, 1, 0);
-        c.h(contentView.getId(), 2, 0, 2, 0);
-        c.h(contentView.getId(), 3, navigationBar.getId(), 4, 0);
-        c.h(contentView.getId(), 4, 0, 4, 0);
+        c.connect(contentView.getId(), 1, 0, 1, 0);
+        c.connect(contentView.getId(), 2, 0, 2, 0);
+        c.connect(contentView.getId(), 3, navigationBar.getId(), 4, 0);
+        c.connect(contentView.getId(), 4, 0, 4, 0);
 
-        c.a(rootLayout);
+        c.applyTo(rootLayout);
 
         // In mask mode the content panel and the save action show; otherwise the init panel shows
         // with save hidden. This block runs on every call, so visibility always follows the

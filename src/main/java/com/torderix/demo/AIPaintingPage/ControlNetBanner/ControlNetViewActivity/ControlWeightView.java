@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.Foundation.GearSliderView;
@@ -72,22 +72,22 @@ public class ControlWeightView extends ConstraintLayout {
         addView(valueView);
 
         // sides: 1 left, 2 right, 3 top, 4 bottom; id 0 is the parent
-        e c = new e();
+        ConstraintSet c = new ConstraintSet();
 
         {
             TextPaint titlePaint = titleView.getPaint();
             // The label width is the measured text plus 10 dp, so the column fits the label text
             // rather than a fixed size.
             int titleWidth = (int)(titlePaint.measureText(titleView.getText().toString())) + ConstraintTool.dpToPx(10, getContext());
-            c.h(titleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-            c.k(titleView.getId(), titleWidth);
-            c.h(titleView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
-            c.i(titleView.getId(), ConstraintTool.dpToPx(40, getContext()));
+            c.connect(titleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+            c.constrainWidth(titleView.getId(), titleWidth);
+            c.connect(titleView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+            c.constrainHeight(titleView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-            c.h(slider.getId(), 1, titleView.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
-            c.h(slider.getId(), 2, valueView.getId(), 1, ConstraintTool.dpToPx(0, getContext()));
-            c.e(slider.getId(), titleView.getId());
-            c.i(slider.getId(), ConstraintTool.dpToPx(35, getContext()));
+            c.connect(slider.getId(), 1, titleView.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+            c.connect(slider.getId(), 2, valueView.getId(), 1, ConstraintTool.dpToPx(0, getContext()));
+            c.centerVertically(slider.getId(), titleView.getId());
+            c.constrainHeight(slider.getId(), ConstraintTool.dpToPx(35, getContext()));
 
             TextPaint valuePaint = valueView.getPaint();
             // The readout width is measured on "20.00", one digit wider than the largest possible
@@ -95,13 +95,13 @@ public class ControlWeightView extends ConstraintLayout {
             // slider between label and readout keeps its size.
             String t = "20.00";
             int valueWidth = (int)valuePaint.measureText(t) + ConstraintTool.dpToPx(10, getContext());
-            c.h(valueView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-            c.k(valueView.getId(), valueWidth);
-            c.e(valueView.getId(), titleView.getId());
-            c.i(valueView.getId(), ConstraintTool.dpToPx(40, getContext()));
+            c.connect(valueView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+            c.constrainWidth(valueView.getId(), valueWidth);
+            c.centerVertically(valueView.getId(), titleView.getId());
+            c.constrainHeight(valueView.getId(), ConstraintTool.dpToPx(40, getContext()));
         }
 
-        c.b(this);
+        c.applyTo(this);
 
         setConstraintSet(null);
     }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.Foundation.GearSliderView;
@@ -73,35 +73,35 @@ public class EndingControlStepView extends ConstraintLayout {
         addView(valueView);
 
         // sides: 1 left, 2 right, 3 top, 4 bottom; id 0 is the parent
-        e c = new e();
+        ConstraintSet c = new ConstraintSet();
 
         {
             TextPaint titlePaint = titleView.getPaint();
             // The label column is exactly the measured label text plus 10 dp of padding, and the
             // slider's left side follows the label's right side.
             int titleWidth = (int)(titlePaint.measureText(titleView.getText().toString())) + ConstraintTool.dpToPx(10, getContext());
-            c.h(titleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-            c.k(titleView.getId(), titleWidth);
-            c.h(titleView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
-            c.i(titleView.getId(), ConstraintTool.dpToPx(40, getContext()));
+            c.connect(titleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+            c.constrainWidth(titleView.getId(), titleWidth);
+            c.connect(titleView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+            c.constrainHeight(titleView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-            c.h(slider.getId(), 1, titleView.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
-            c.h(slider.getId(), 2, valueView.getId(), 1, ConstraintTool.dpToPx(0, getContext()));
-            c.e(slider.getId(), titleView.getId());
-            c.i(slider.getId(), ConstraintTool.dpToPx(35, getContext()));
+            c.connect(slider.getId(), 1, titleView.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+            c.connect(slider.getId(), 2, valueView.getId(), 1, ConstraintTool.dpToPx(0, getContext()));
+            c.centerVertically(slider.getId(), titleView.getId());
+            c.constrainHeight(slider.getId(), ConstraintTool.dpToPx(35, getContext()));
 
             TextPaint valuePaint = valueView.getPaint();
             // "20.00" is wider than any reading in the 0 to 1 range, such as "0.75" or "1.00", so
             // the readout column stays at one fixed width.
             String t = "20.00";
             int valueWidth = (int)valuePaint.measureText(t) + ConstraintTool.dpToPx(10, getContext());
-            c.h(valueView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-            c.k(valueView.getId(), valueWidth);
-            c.e(valueView.getId(), titleView.getId());
-            c.i(valueView.getId(), ConstraintTool.dpToPx(40, getContext()));
+            c.connect(valueView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+            c.constrainWidth(valueView.getId(), valueWidth);
+            c.centerVertically(valueView.getId(), titleView.getId());
+            c.constrainHeight(valueView.getId(), ConstraintTool.dpToPx(40, getContext()));
         }
 
-        c.b(this);
+        c.applyTo(this);
 
         setConstraintSet(null);
     }

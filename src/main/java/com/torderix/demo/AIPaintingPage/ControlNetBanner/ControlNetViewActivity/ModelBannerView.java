@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.PickingImage.AlbumSelectView;
@@ -51,7 +51,7 @@ public class ModelBannerView extends ConstraintLayout {
 
         // A fresh set is built on every call from the current texts, view width and showListView,
         // so calling this again after any of them changes brings the layout up to date.
-        e constraintSet = new e();
+        ConstraintSet constraintSet = new ConstraintSet();
 
         /// modelLabel 与 selectedNameText 按内容确定宽度，然后整体水平居中 (modelLabel+5dp+selectedNameText+5dp)
 
@@ -74,39 +74,39 @@ public class ModelBannerView extends ConstraintLayout {
         int mLeft = (int) ((this.getWidth()  - contentSum) / 2);
 
         // modelLabel
-        constraintSet.h(modelLabel.getId(),1,0,1, mLeft);
-        constraintSet.k(modelLabel.getId(), maxContentWidth1);  // 内容确定宽度
-        constraintSet.h(modelLabel.getId(),3,0,3, ConstraintTool.dpToPx(0,this.getContext()));  // 挨在顶部
-        constraintSet.i(modelLabel.getId(), ConstraintTool.dpToPx(40,this.getContext()));  // modelLabel 固定 40 高度
+        constraintSet.connect(modelLabel.getId(),1,0,1, mLeft);
+        constraintSet.constrainWidth(modelLabel.getId(), maxContentWidth1);  // 内容确定宽度
+        constraintSet.connect(modelLabel.getId(),3,0,3, ConstraintTool.dpToPx(0,this.getContext()));  // 挨在顶部
+        constraintSet.constrainHeight(modelLabel.getId(), ConstraintTool.dpToPx(40,this.getContext()));  // modelLabel 固定 40 高度
 
         // toggleView
-        constraintSet.h(toggleView.getId(),1,modelLabel.getId(),2, mContentHeight);
-        constraintSet.h(toggleView.getId(),2,0,2, ConstraintTool.dpToPx(0, this.getContext()));
-        constraintSet.h(toggleView.getId(),3,0,3, ConstraintTool.dpToPx(0,this.getContext()));  // 挨在顶部
-        constraintSet.i(toggleView.getId(), ConstraintTool.dpToPx(40,this.getContext()));  // 固定 40 高度
+        constraintSet.connect(toggleView.getId(),1,modelLabel.getId(),2, mContentHeight);
+        constraintSet.connect(toggleView.getId(),2,0,2, ConstraintTool.dpToPx(0, this.getContext()));
+        constraintSet.connect(toggleView.getId(),3,0,3, ConstraintTool.dpToPx(0,this.getContext()));  // 挨在顶部
+        constraintSet.constrainHeight(toggleView.getId(), ConstraintTool.dpToPx(40,this.getContext()));  // 固定 40 高度
 
         // selectedNameText
-        constraintSet.h(selectedNameText.getId(),1,modelLabel.getId(),2, mContentHeight);
-        constraintSet.k(selectedNameText.getId(), maxContentWidth3);  // 内容确定宽度
-        constraintSet.e(selectedNameText.getId(),modelLabel.getId());
-        constraintSet.i(selectedNameText.getId(), ConstraintTool.dpToPx(40,this.getContext()));  // 固定 40 高度
+        constraintSet.connect(selectedNameText.getId(),1,modelLabel.getId(),2, mContentHeight);
+        constraintSet.constrainWidth(selectedNameText.getId(), maxContentWidth3);  // 内容确定宽度
+        constraintSet.centerVertically(selectedNameText.getId(),modelLabel.getId());
+        constraintSet.constrainHeight(selectedNameText.getId(), ConstraintTool.dpToPx(40,this.getContext()));  // 固定 40 高度
 
         // arrow
-        constraintSet.h(arrow.getId(),1,selectedNameText.getId(),2, mContentHeight);
-        constraintSet.k(arrow.getId(),ConstraintTool.dpToPx(13,this.getContext()));  // 固定 13 宽度
-        constraintSet.e(arrow.getId(),modelLabel.getId());
-        constraintSet.i(arrow.getId(), ConstraintTool.dpToPx(8,this.getContext()));  // 固定 8 高度
+        constraintSet.connect(arrow.getId(),1,selectedNameText.getId(),2, mContentHeight);
+        constraintSet.constrainWidth(arrow.getId(),ConstraintTool.dpToPx(13,this.getContext()));  // 固定 13 宽度
+        constraintSet.centerVertically(arrow.getId(),modelLabel.getId());
+        constraintSet.constrainHeight(arrow.getId(), ConstraintTool.dpToPx(8,this.getContext()));  // 固定 8 高度
 
         // listView
-        constraintSet.h(listView.getId(),1,0,1, ConstraintTool.dpToPx(0,this.getContext()));
-        constraintSet.h(listView.getId(),2,0,2, ConstraintTool.dpToPx(0,this.getContext()));
-        constraintSet.h(listView.getId(),3,selectedNameText.getId(),4, ConstraintTool.dpToPx(0,this.getContext()));
+        constraintSet.connect(listView.getId(),1,0,1, ConstraintTool.dpToPx(0,this.getContext()));
+        constraintSet.connect(listView.getId(),2,0,2, ConstraintTool.dpToPx(0,this.getContext()));
+        constraintSet.connect(listView.getId(),3,selectedNameText.getId(),4, ConstraintTool.dpToPx(0,this.getContext()));
         // The list gets its full height only while showListView is true and 0 otherwise; this is
         // the change that the transition in setShowListView animates.
-        constraintSet.i(listView.getId(), showListView ? listView.getTotalHeight() : 0);
+        constraintSet.constrainHeight(listView.getId(), showListView ? listView.getTotalHeight() : 0);
 
 
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
 
 
         // Clears the layout's own stored ConstraintSet so only the constraints applied just above

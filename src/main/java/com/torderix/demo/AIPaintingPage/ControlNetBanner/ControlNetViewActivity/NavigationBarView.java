@@ -24,7 +24,7 @@ import android.widget.Toolbar;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.AllSmallTool;
 import com.torderix.demo.ConstraintTool;
@@ -62,36 +62,36 @@ public class NavigationBarView extends ConstraintLayout {
      */
     public final void makeConstraint() {
 
-        e constraintSet = new e();
+        ConstraintSet constraintSet = new ConstraintSet();
 
         /// toolbar 整体布局，指定高度，宽带取决于父布局
         // 水平居中，高度指定
-        constraintSet.h(toolbar.getId(),1,0,1, ConstraintTool.dpToPx(0,this.getContext()));
-        constraintSet.h(toolbar.getId(),3,0,3,0);
-        constraintSet.h(toolbar.getId(),2,0,2, ConstraintTool.dpToPx(0,this.getContext()));
-        constraintSet.i(toolbar.getId(), ConstraintTool.dpToPx(45,this.getContext()));  // 高度45
+        constraintSet.connect(toolbar.getId(),1,0,1, ConstraintTool.dpToPx(0,this.getContext()));
+        constraintSet.connect(toolbar.getId(),3,0,3,0);
+        constraintSet.connect(toolbar.getId(),2,0,2, ConstraintTool.dpToPx(0,this.getContext()));
+        constraintSet.constrainHeight(toolbar.getId(), ConstraintTool.dpToPx(45,this.getContext()));  // 高度45
 
         /** titleText 固定高度 */
         // 居中，高度指定
-        constraintSet.h(titleText.getId(),1,toolbar.getId(),1, 0);
-        constraintSet.h(titleText.getId(),2,toolbar.getId(),2, 0);
-        constraintSet.i(titleText.getId(), ConstraintTool.dpToPx(30,this.getContext()));  // 高度30
+        constraintSet.connect(titleText.getId(),1,toolbar.getId(),1, 0);
+        constraintSet.connect(titleText.getId(),2,toolbar.getId(),2, 0);
+        constraintSet.constrainHeight(titleText.getId(), ConstraintTool.dpToPx(30,this.getContext()));  // 高度30
         // 25 is passed without dpToPx, so it is 25 px at any density, unlike the dp-based sizes
         // around it.
-        constraintSet.h(titleText.getId(),4,toolbar.getId(),4, 25);  // 挨在底部靠上25
+        constraintSet.connect(titleText.getId(),4,toolbar.getId(),4, 25);  // 挨在底部靠上25
 
         /** subtitleText 固定高度 */
         // 水平居中，高度指定
-        constraintSet.h(subtitleText.getId(),1,toolbar.getId(),1, 0);
-        constraintSet.h(subtitleText.getId(),2,toolbar.getId(),2, 0);
-        constraintSet.i(subtitleText.getId(), ConstraintTool.dpToPx(15,this.getContext()));  // 高度15
-        constraintSet.h(subtitleText.getId(),4,toolbar.getId(),4, 0);  // 挨在底部
+        constraintSet.connect(subtitleText.getId(),1,toolbar.getId(),1, 0);
+        constraintSet.connect(subtitleText.getId(),2,toolbar.getId(),2, 0);
+        constraintSet.constrainHeight(subtitleText.getId(), ConstraintTool.dpToPx(15,this.getContext()));  // 高度15
+        constraintSet.connect(subtitleText.getId(),4,toolbar.getId(),4, 0);  // 挨在底部
 
         /** saveImage 固定宽高 */
-        constraintSet.h(saveImage.getId(),1, toolbar.getId(),1, ConstraintTool.dpToPx(10,this.getContext()));
-        constraintSet.k(saveImage.getId(), ConstraintTool.dpToPx(12,this.getContext()));
-        constraintSet.e(saveImage.getId(), albumText.getId());
-        constraintSet.i(saveImage.getId(), ConstraintTool.dpToPx(12,this.getContext()));  // 高度12
+        constraintSet.connect(saveImage.getId(),1, toolbar.getId(),1, ConstraintTool.dpToPx(10,this.getContext()));
+        constraintSet.constrainWidth(saveImage.getId(), ConstraintTool.dpToPx(12,this.getContext()));
+        constraintSet.centerVertically(saveImage.getId(), albumText.getId());
+        constraintSet.constrainHeight(saveImage.getId(), ConstraintTool.dpToPx(12,this.getContext()));  // 高度12
 
         /// albumText 固定高度
         // 宽度按文字内容
@@ -100,10 +100,10 @@ public class NavigationBarView extends ConstraintLayout {
         // text, it is 52 + 8 = 60 px.
         int maxContentWidth = (int) paint.measureText(albumText.getText().toString());
         maxContentWidth += ConstraintTool.dpToPx(4, this.getContext());  // 给定间隔
-        constraintSet.h(albumText.getId(),1,saveImage.getId(),2, ConstraintTool.dpToPx(3,this.getContext()));  // 挨在saveImage右侧 3dp
-        constraintSet.k(albumText.getId(), maxContentWidth);
-        constraintSet.h(albumText.getId(),4,toolbar.getId(),4, 0);  // 挨在底部
-        constraintSet.i(albumText.getId(), ConstraintTool.dpToPx(40,this.getContext()));  // 高度40
+        constraintSet.connect(albumText.getId(),1,saveImage.getId(),2, ConstraintTool.dpToPx(3,this.getContext()));  // 挨在saveImage右侧 3dp
+        constraintSet.constrainWidth(albumText.getId(), maxContentWidth);
+        constraintSet.connect(albumText.getId(),4,toolbar.getId(),4, 0);  // 挨在底部
+        constraintSet.constrainHeight(albumText.getId(), ConstraintTool.dpToPx(40,this.getContext()));  // 高度40
 
         /** cancelText 固定宽高
          * 显示保存时排在 albumText 右侧
@@ -111,22 +111,22 @@ public class NavigationBarView extends ConstraintLayout {
         if (showSave) {
             // With save shown, cancel follows the album label 3dp to its right. Otherwise it takes
             // the 10dp left inset that the save icon uses when visible.
-            constraintSet.h(cancelText.getId(),1,albumText.getId(),2, ConstraintTool.dpToPx(3,this.getContext()));  // 挨在albumText右边侧 3dp
+            constraintSet.connect(cancelText.getId(),1,albumText.getId(),2, ConstraintTool.dpToPx(3,this.getContext()));  // 挨在albumText右边侧 3dp
         }
         else {
-            constraintSet.h(cancelText.getId(),1,toolbar.getId(),1, ConstraintTool.dpToPx(10,this.getContext()));  // 挨在toolbar左边侧 10dp
+            constraintSet.connect(cancelText.getId(),1,toolbar.getId(),1, ConstraintTool.dpToPx(10,this.getContext()));  // 挨在toolbar左边侧 10dp
         }
-        constraintSet.k(cancelText.getId(), ConstraintTool.dpToPx(40,this.getContext()));  // 固定宽度
-        constraintSet.h(cancelText.getId(),4,toolbar.getId(),4, ConstraintTool.dpToPx(0,this.getContext()));  // 挨在底部
-        constraintSet.i(cancelText.getId(), ConstraintTool.dpToPx(40,this.getContext()));  // 高度40
+        constraintSet.constrainWidth(cancelText.getId(), ConstraintTool.dpToPx(40,this.getContext()));  // 固定宽度
+        constraintSet.connect(cancelText.getId(),4,toolbar.getId(),4, ConstraintTool.dpToPx(0,this.getContext()));  // 挨在底部
+        constraintSet.constrainHeight(cancelText.getId(), ConstraintTool.dpToPx(40,this.getContext()));  // 高度40
 
         /** doneText 固定宽高，靠右 */
-        constraintSet.h(doneText.getId(),2,toolbar.getId(),2, ConstraintTool.dpToPx(10,this.getContext()));  // 挨在toolbar右边侧 10dp
-        constraintSet.k(doneText.getId(), ConstraintTool.dpToPx(40,this.getContext()));  // 固定宽度
-        constraintSet.h(doneText.getId(),4,toolbar.getId(),4, ConstraintTool.dpToPx(0,this.getContext()));  // 挨在底部
-        constraintSet.i(doneText.getId(), ConstraintTool.dpToPx(40,this.getContext()));  // 高度40
+        constraintSet.connect(doneText.getId(),2,toolbar.getId(),2, ConstraintTool.dpToPx(10,this.getContext()));  // 挨在toolbar右边侧 10dp
+        constraintSet.constrainWidth(doneText.getId(), ConstraintTool.dpToPx(40,this.getContext()));  // 固定宽度
+        constraintSet.connect(doneText.getId(),4,toolbar.getId(),4, ConstraintTool.dpToPx(0,this.getContext()));  // 挨在底部
+        constraintSet.constrainHeight(doneText.getId(), ConstraintTool.dpToPx(40,this.getContext()));  // 高度40
 
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
 
         // Clears the layout's own stored ConstraintSet so only the constraints applied just above
         // are used.
@@ -421,12 +421,12 @@ public class NavigationBarView extends ConstraintLayout {
                 bundle.putString("model_name_cn", bottomToolView.modelBanner.listView.getCurrentName().displayName);
                 bundle.putString("model_name_en", bottomToolView.modelBanner.listView.getCurrentName().code);
                 //   - 权重
-                bundle.putFloat("weight", bottomToolView.controlWeightView.valueView.getCurrentValue());
+                bundle.putFloat("weight", bottomToolView.controlWeightView.slider.getCurrentValue());
                 //   - ControlStep
-                bundle.putFloat("startingControlStep", bottomToolView.startingStepView.valueView.getCurrentValue());
+                bundle.putFloat("startingControlStep", bottomToolView.startingStepView.slider.getCurrentValue());
                 // weight, startingControlStep and endingControlStep are the current float values
                 // of the three value views, passed on unchanged.
-                bundle.putFloat("endingControlStep", bottomToolView.endingStepView.valueView.getCurrentValue());
+                bundle.putFloat("endingControlStep", bottomToolView.endingStepView.slider.getCurrentValue());
                 //   - ControlMethod 可能为空，需判空
                 if (null != bottomToolView.controlMethodBanner) {
                     // When controlMethodBanner is null, both control_method keys are left out of

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.PickingImage.AlbumSelectView;
@@ -44,7 +44,7 @@ public class PreprocessorBannerView extends ConstraintLayout {
      */
     public final void makeConstraint() {
         // sides: 1 left, 2 right, 3 top, 4 bottom; id 0 is the parent
-        e constraintSet = new e();
+        ConstraintSet constraintSet = new ConstraintSet();
         TextPaint textPaint = preprocessorLabel.getPaint();
         int textWidth = (int) textPaint.measureText(preprocessorLabel.getText().toString());
         // Each text's width is measured from its paint plus a little padding, so the label and
@@ -58,29 +58,29 @@ public class PreprocessorBannerView extends ConstraintLayout {
         // 200) / 2 = 100. Before layout getWidth() is 0 and the margin comes out negative; the
         // pre-draw pass corrects it once a real size exists.
         int margin = (int)((this.getWidth() - (width1 + ConstraintTool.dpToPx(5,getContext()) + width2 + ConstraintTool.dpToPx(5,getContext())))/2.0);
-        constraintSet.h(preprocessorLabel.getId(), 1, 0, 1, margin);
-        constraintSet.k(preprocessorLabel.getId(), width1);
-        constraintSet.h(preprocessorLabel.getId(), 3, 0, 3, ConstraintTool.dpToPx(0,getContext()));
-        constraintSet.i(preprocessorLabel.getId(), ConstraintTool.dpToPx(40,getContext()));
-        constraintSet.h(toggleArea.getId(), 1, preprocessorLabel.getId(), 2, ConstraintTool.dpToPx(5,getContext()));
-        constraintSet.h(toggleArea.getId(), 2, 0, 2, ConstraintTool.dpToPx(0,getContext()));
-        constraintSet.h(toggleArea.getId(), 3, 0, 3, ConstraintTool.dpToPx(0,getContext()));
-        constraintSet.i(toggleArea.getId(), ConstraintTool.dpToPx(40,getContext()));
-        constraintSet.h(valueText.getId(), 1, preprocessorLabel.getId(), 2, ConstraintTool.dpToPx(5,getContext()));
-        constraintSet.k(valueText.getId(), width2);
-        constraintSet.e(valueText.getId(), preprocessorLabel.getId());
-        constraintSet.i(valueText.getId(), ConstraintTool.dpToPx(40,getContext()));
-        constraintSet.h(arrow.getId(), 1, valueText.getId(), 2, ConstraintTool.dpToPx(5,getContext()));
-        constraintSet.k(arrow.getId(), ConstraintTool.dpToPx(13,getContext()));
-        constraintSet.e(arrow.getId(), preprocessorLabel.getId());
-        constraintSet.i(arrow.getId(), ConstraintTool.dpToPx(8,getContext()));
-        constraintSet.h(listView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0,getContext()));
-        constraintSet.h(listView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0,getContext()));
-        constraintSet.h(listView.getId(), 3, valueText.getId(), 4, ConstraintTool.dpToPx(0,getContext()));
+        constraintSet.connect(preprocessorLabel.getId(), 1, 0, 1, margin);
+        constraintSet.constrainWidth(preprocessorLabel.getId(), width1);
+        constraintSet.connect(preprocessorLabel.getId(), 3, 0, 3, ConstraintTool.dpToPx(0,getContext()));
+        constraintSet.constrainHeight(preprocessorLabel.getId(), ConstraintTool.dpToPx(40,getContext()));
+        constraintSet.connect(toggleArea.getId(), 1, preprocessorLabel.getId(), 2, ConstraintTool.dpToPx(5,getContext()));
+        constraintSet.connect(toggleArea.getId(), 2, 0, 2, ConstraintTool.dpToPx(0,getContext()));
+        constraintSet.connect(toggleArea.getId(), 3, 0, 3, ConstraintTool.dpToPx(0,getContext()));
+        constraintSet.constrainHeight(toggleArea.getId(), ConstraintTool.dpToPx(40,getContext()));
+        constraintSet.connect(valueText.getId(), 1, preprocessorLabel.getId(), 2, ConstraintTool.dpToPx(5,getContext()));
+        constraintSet.constrainWidth(valueText.getId(), width2);
+        constraintSet.centerVertically(valueText.getId(), preprocessorLabel.getId());
+        constraintSet.constrainHeight(valueText.getId(), ConstraintTool.dpToPx(40,getContext()));
+        constraintSet.connect(arrow.getId(), 1, valueText.getId(), 2, ConstraintTool.dpToPx(5,getContext()));
+        constraintSet.constrainWidth(arrow.getId(), ConstraintTool.dpToPx(13,getContext()));
+        constraintSet.centerVertically(arrow.getId(), preprocessorLabel.getId());
+        constraintSet.constrainHeight(arrow.getId(), ConstraintTool.dpToPx(8,getContext()));
+        constraintSet.connect(listView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0,getContext()));
+        constraintSet.connect(listView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0,getContext()));
+        constraintSet.connect(listView.getId(), 3, valueText.getId(), 4, ConstraintTool.dpToPx(0,getContext()));
         // The list's height is the full row height when open and 0 when closed. Collapsing is done
         // by height, not visibility, so the transition can animate between the two.
-        constraintSet.i(listView.getId(), showListView?listView.getTotalHeight():0);
-        constraintSet.b(this);
+        constraintSet.constrainHeight(listView.getId(), showListView?listView.getTotalHeight():0);
+        constraintSet.applyTo(this);
         this.setConstraintSet(null);
     }
     /**
@@ -112,7 +112,7 @@ public class PreprocessorBannerView extends ConstraintLayout {
                 // controlNetBanner, so the two dropdowns are not both asked to stay open.
                 setShowListView(!showListView);
                 if(showListView){
-                    PreprocessorBannerView.this.activity.contentView.controlNetBanner.listView.setShowListView(false);
+                    PreprocessorBannerView.this.activity.contentView.bottomToolView.modelBanner.setShowListView(false);
                 }
             }
         });
@@ -234,7 +234,7 @@ public class PreprocessorBannerView extends ConstraintLayout {
         // The order runs from inner to outer, so each outer layout is rebuilt after the inner
         // heights have changed.
         this.makeConstraint();
-        this.activity.contentView.controlNetBanner.makeConstraint();
+        this.activity.contentView.bottomToolView.makeConstraint();
         this.activity.contentView.makeConstraint();
     }
     /**

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.Foundation.GearSliderView;
@@ -70,21 +70,21 @@ public class StartingControlStepView extends ConstraintLayout {
 
 
         // sides: 1 left, 2 right, 3 top, 4 bottom; id 0 is the parent
-        e constraintSet = new e();
+        ConstraintSet constraintSet = new ConstraintSet();
         TextPaint textPaint = introTimingLabel.getPaint();
         int textWidth = (int) textPaint.measureText(introTimingLabel.getText().toString());
         // The label's width is its measured text plus 10dp of padding. The label is set only here,
         // so this width is never recomputed.
         int width = textWidth + ConstraintTool.dpToPx(10,getContext());
-        constraintSet.h(introTimingLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10,getContext()));
-        constraintSet.k(introTimingLabel.getId(), width);
-        constraintSet.h(introTimingLabel.getId(), 3, 0, 3, ConstraintTool.dpToPx(0,getContext()));
-        constraintSet.i(introTimingLabel.getId(), ConstraintTool.dpToPx(40,getContext()));
+        constraintSet.connect(introTimingLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10,getContext()));
+        constraintSet.constrainWidth(introTimingLabel.getId(), width);
+        constraintSet.connect(introTimingLabel.getId(), 3, 0, 3, ConstraintTool.dpToPx(0,getContext()));
+        constraintSet.constrainHeight(introTimingLabel.getId(), ConstraintTool.dpToPx(40,getContext()));
 
-        constraintSet.h(slider.getId(), 1, introTimingLabel.getId(), 2, ConstraintTool.dpToPx(0,getContext()));
-        constraintSet.h(slider.getId(), 2, valueText.getId(), 1, ConstraintTool.dpToPx(0,getContext()));
-        constraintSet.e(slider.getId(), introTimingLabel.getId());
-        constraintSet.i(slider.getId(), ConstraintTool.dpToPx(35,getContext()));
+        constraintSet.connect(slider.getId(), 1, introTimingLabel.getId(), 2, ConstraintTool.dpToPx(0,getContext()));
+        constraintSet.connect(slider.getId(), 2, valueText.getId(), 1, ConstraintTool.dpToPx(0,getContext()));
+        constraintSet.centerVertically(slider.getId(), introTimingLabel.getId());
+        constraintSet.constrainHeight(slider.getId(), ConstraintTool.dpToPx(35,getContext()));
 
         textPaint = valueText.getPaint();
         // The value column is sized from the wider sample "20.00" rather than the current text.
@@ -92,12 +92,12 @@ public class StartingControlStepView extends ConstraintLayout {
         // without shifting the slider.
         float valueTextFullWidthValue = textPaint.measureText("20.00");
         int valueTextFullWidth = (int) valueTextFullWidthValue + ConstraintTool.dpToPx(10,getContext());
-        constraintSet.h(valueText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10,getContext()));
-        constraintSet.k(valueText.getId(), valueTextFullWidth);
-        constraintSet.e(valueText.getId(), introTimingLabel.getId());
-        constraintSet.i(valueText.getId(), ConstraintTool.dpToPx(40,getContext()));
+        constraintSet.connect(valueText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10,getContext()));
+        constraintSet.constrainWidth(valueText.getId(), valueTextFullWidth);
+        constraintSet.centerVertically(valueText.getId(), introTimingLabel.getId());
+        constraintSet.constrainHeight(valueText.getId(), ConstraintTool.dpToPx(40,getContext()));
 
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
         this.setConstraintSet(null);
     }
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e.b.e;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 
@@ -85,11 +85,11 @@ public class StringListView extends ConstraintLayout {
 
     public final void makeConstraint() {
         // sides: 1 left, 2 right, 3 top, 4 bottom; id 0 is the parent
-        e constraintSet = new e();
+        ConstraintSet constraintSet = new ConstraintSet();
         for(int i = 0; i < itemViews.size();i++){
             TextView textView = itemViews.get(i);
-            constraintSet.h(textView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0,getContext()));
-            constraintSet.h(textView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0,getContext()));
+            constraintSet.connect(textView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0,getContext()));
+            constraintSet.connect(textView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0,getContext()));
 
             // Row 0 is anchored to the parent's top (id 0, side 3). Every later row is anchored to
             // the bottom (side 4) of the row before it, which gives a stacked column.
@@ -99,10 +99,10 @@ public class StringListView extends ConstraintLayout {
                 topItemId = itemViews.get(i-1).getId();
                 topSide = 4;
             }
-            constraintSet.h(textView.getId(), 3,topItemId, topSide, ConstraintTool.dpToPx(0,getContext()));
-            constraintSet.i(textView.getId(),ConstraintTool.dpToPx(30,getContext()));
+            constraintSet.connect(textView.getId(), 3,topItemId, topSide, ConstraintTool.dpToPx(0,getContext()));
+            constraintSet.constrainHeight(textView.getId(),ConstraintTool.dpToPx(30,getContext()));
         }
-        constraintSet.b(this);
+        constraintSet.applyTo(this);
         this.setConstraintSet(null);
     }
 

@@ -1,0 +1,61 @@
+package com.torderix.demo.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.View;
+
+import com.torderix.demo.Foundation.XXX;
+import com.torderix.demo.Promotion.PromotionActivity_New;
+import com.torderix.demo.Promotion.PromotionRulesActivity;
+import com.torderix.standin.StandInServer;
+
+import org.junit.Test;
+
+public class PromotionTest extends AccountTestBase {
+
+    /** 推广赚钱 for a logged-in non-member: the dialog, then 查看推广规则 shows the server's rules. */
+    @Test
+    public void nonMemberGetsDialogAndRules() throws Exception {
+        String phone = account("pw1234");
+        startHome();
+        XXX.login(phone, "pw1234");
+        tap(root(home), "推广赚钱");
+        View d = dialog().getWindow().getDecorView();
+        assertTrue(shows(d, "成为代理需要成为会员"));
+        tap(d, "查看推广规则");
+        PromotionRulesActivity rules = next(home, PromotionRulesActivity.class);
+        waitUntil("rules shown", () -> shows(root(rules), "佣金结算"));
+    }
+
+    /** A member and agent (set by test code) sets a code on the new promotion page and sees its stats. */
+    @Test
+    public void memberSetsCodeAndSeesStats() throws Exception {
+        String phone = account("pw1234");
+        setMember(phone, 1, 0);
+        StandInServer.account(phone).promotionCodeNewType = 1;
+        String friend = account("pw1234");
+        StandInServer.account(friend).parentCode = "Agent7";
+        setMember(friend, 4, System.currentTimeMillis() + 86_400_000L);
+
+        startHome();
+        XXX.login(phone, "pw1234");
+        tap(root(home), "推广赚钱");
+        PromotionActivity_New page = next(home, PromotionActivity_New.class);
+        tap(root(page), "设置我的专属推广码");
+        Dialog setCode = dialog();
+        type(setCode.getWindow().getDecorView(), 0, "Agent7");
+        tap(setCode.getWindow().getDecorView(), "设置");
+        waitUntil("code set", () -> !setCode.isShowing());
+
+        assertEquals("Agent7", XXX.getPromotionCode_New());
+        assertTrue(shows(root(page), "Agent7"));
+        waitUntil("stats shown", () -> texts(root(page), "1(人)").size() == 2);
+        Dialog notice = dialog();
+        if (notice instanceof AlertDialog && notice.isShowing()) {
+            ((AlertDialog) notice).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
+    }
+}

@@ -1,0 +1,112 @@
+package com.torderix.demo.editor;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torderix.demo.EditImage.EditImageActivity;
+import com.torderix.demo.HomePage.HomePageActivity;
+import com.torderix.demo.HomePage.PickingExamplePhotoView;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+/** Starts the app at its launcher screen and opens the editor the way a user does. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class EditorTestBase {
+    protected ActivityController<HomePageActivity> homeController;
+    protected HomePageActivity home;
+    protected ActivityController<EditImageActivity> editorController;
+    protected EditImageActivity editor;
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (worker threads keep running meanwhile). */
+    protected static void waitUntil(String what, BooleanSupplier cond, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            idle();
+            if (cond.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected static void sleepIdle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return (T) root;
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                T t = find(g.getChildAt(i), type);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    /** The launcher screen, with the first-start agreement accepted. */
+    protected HomePageActivity startHome() {
+        homeController = Robolectric.buildActivity(HomePageActivity.class).setup();
+        home = homeController.get();
+        idle();
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        if (d instanceof AlertDialog && d.isShowing()) {
+            ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+        }
+        return home;
+    }
+
+    /** Taps example cell n on the launcher screen and starts the editor it asks for. */
+    protected EditImageActivity openExample(int n) {
+        startHome();
+        PickingExamplePhotoView examples = find(home.getWindow().getDecorView(), PickingExamplePhotoView.class);
+        assertNotNull(examples);
+        RecyclerView list = find(examples, RecyclerView.class);
+        waitUntil("example cell " + n, () -> list.findViewHolderForAdapterPosition(n) != null, 5000);
+        list.findViewHolderForAdapterPosition(n).itemView.performClick();
+        return startEditor(shadowOf(home).getNextStartedActivity());
+    }
+
+    /** Starts the editor with the intent the launcher sent and waits until its pages are built. */
+    protected EditImageActivity startEditor(Intent intent) {
+        assertNotNull("no editor started", intent);
+        editorController = Robolectric.buildActivity(EditImageActivity.class, intent).setup();
+        editor = editorController.get();
+        waitUntil("editor shown", () -> editor.mConstraintLayout.getAlpha() == 1.0f && editor.mPageType == 0, 10000);
+        return editor;
+    }
+}

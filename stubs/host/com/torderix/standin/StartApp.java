@@ -1,0 +1,96 @@
+package com.torderix.standin;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import com.torderix.demo.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+/**
+ * Host-side start of the app (not a unit test; its name does not end in Test, so `mvn test` runs it only
+ * when asked: `mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false`).
+ * Starts the app the way Android does: the stand-in server of stubs/host first (on the port of the
+ * server_url setting), then Robolectric creates the manifest's Application, then the activity that the
+ * manifest declares for MAIN/LAUNCHER is resolved through the PackageManager and started. The first
+ * screen (with the first-run consent dialog, if it shows) is drawn into a Bitmap (graphicsMode NATIVE)
+ * and saved as target/screenshot.png (or <build.dir>/screenshot.png when -Dbuild.dir is given).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInServer.start(Uri.parse(app.getString(R.string.server_url)).getPort());
+
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
+        if (found.isEmpty()) {
+            throw new AssertionError("the manifest declares no MAIN/LAUNCHER activity");
+        }
+        String name = found.get(0).activityInfo.name;
+        launcher.setClassName(app.getPackageName(), name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        System.out.println("StartApp: application " + app.getClass().getName() + ", launcher " + name);
+
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, launcher).setup();
+        Activity activity = controller.get();
+        // let the first screen's background loads (bitmaps, lists) finish and post their results
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View decor = activity.getWindow().getDecorView();
+        int w = decor.getWidth() > 0 ? decor.getWidth() : app.getResources().getDisplayMetrics().widthPixels;
+        int h = decor.getHeight() > 0 ? decor.getHeight() : app.getResources().getDisplayMetrics().heightPixels;
+        if (decor.getWidth() == 0) {
+            decor.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, w, h);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        // the first-run consent dialog (if shown) is a window of its own: draw it over the screen, centred
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View dialogView = dialog.getWindow().getDecorView();
+            Canvas canvas = new Canvas(bitmap);
+            canvas.drawColor(0x99000000);
+            canvas.translate((w - dialogView.getWidth()) / 2f, (h - dialogView.getHeight()) / 2f);
+            dialogView.draw(canvas);
+        }
+        // the build directory is the parent of test-classes (target/, or -Dbuild.dir)
+        File buildDir = new File(StartApp.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile();
+        File out = new File(buildDir, "screenshot.png");
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        System.out.println("StartApp: first screen saved to " + out.getAbsolutePath() + " (" + w + "x" + h + ")");
+        assertNotNull(activity);
+    }
+}
