@@ -22,11 +22,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.time.Duration;
 import java.util.List;
+import java.util.Properties;
 
 /**
  * Host-side start of the app (not a unit test; its name does not end in Test, so `mvn test` runs it only
@@ -54,16 +58,18 @@ public class StartApp {
         launcher.setClassName(app.getPackageName(), name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         System.out.println("StartApp: application " + app.getClass().getName() + ", launcher " + name);
 
+        // frames come only when the clock moves (as on a device, one per 16 ms): the app's views rebuild
+        // their constraints before every draw, which would otherwise make Robolectric draw without end
+        ShadowChoreographer.setPaused(true);
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, launcher).setup();
         Activity activity = controller.get();
         // let the first screen's background loads (bitmaps, lists) finish and post their results
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            Thread.sleep(20);
         }
-        shadowOf(Looper.getMainLooper()).idle();
 
         View decor = activity.getWindow().getDecorView();
         int w = decor.getWidth() > 0 ? decor.getWidth() : app.getResources().getDisplayMetrics().widthPixels;
@@ -84,8 +90,12 @@ public class StartApp {
             canvas.translate((w - dialogView.getWidth()) / 2f, (h - dialogView.getHeight()) / 2f);
             dialogView.draw(canvas);
         }
-        // the build directory is the parent of test-classes (target/, or -Dbuild.dir)
-        File buildDir = new File(StartApp.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile();
+        // the build directory (target/, or -Dbuild.dir) holds the linked resources named in test_config
+        Properties config = new Properties();
+        try (InputStream in = StartApp.class.getClassLoader().getResourceAsStream("com/android/tools/test_config.properties")) {
+            config.load(in);
+        }
+        File buildDir = new File(config.getProperty("android_resource_apk")).getParentFile();
         File out = new File(buildDir, "screenshot.png");
         try (FileOutputStream stream = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);

@@ -206,6 +206,11 @@ public class EditImageActivity extends AppPermissCompatActivity {
     public com.torderix.demo.EditImage.Mirror.MirrorViewsManager mirrorViewsManager = null;
     public com.torderix.demo.EditImage.Flow.FlowViewsManager flowViewsManager = null;
     public com.torderix.demo.EditImage.DOF.DOFViewsManager dofViewsManager = null;
+    public com.torderix.demo.EditImage.EyeAnimation.EyeAnimationViewsManager eyeAnimationViewsManager = null;
+    public com.torderix.demo.EditImage.Tracker.TrackerViewsManager trackerViewsManager = null;
+    public com.torderix.demo.EditImage.LayerMask.LayerMaskViewsManager layerMaskViewsManager = null;
+    public com.torderix.demo.EditImage.ColorCopy.ColorCopyViewsManager colorCopyViewsManager = null;
+    public com.torderix.demo.EditImage.Blending.BlendingViewsManager blendingViewsManager = null;
     private boolean mIsHoldHomeTool = true;
     public TimelinePanelView mTimelinePanelView = null;
     /**

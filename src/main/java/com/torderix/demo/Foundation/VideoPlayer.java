@@ -78,6 +78,19 @@ public class VideoPlayer {
         mEndPTS = endPTS;
     }
 
+    /** Listeners besides the one given to init; they are handed each frame shown after a seek as well. */
+    private final java.util.ArrayList<OnProgressChangedListener> mExtraProgressChangedListeners = new java.util.ArrayList<>();
+
+    public void addOnProgressChangedListener(OnProgressChangedListener listener) {
+        if (!mExtraProgressChangedListeners.contains(listener)) mExtraProgressChangedListeners.add(listener);
+    }
+
+    private void dispatchPixels() {
+        mOnProgressChangedListener.updatePixels(mCurrentVideoFrame.getPixels(), mCurrentVideoFrame.getWidth(),  mCurrentVideoFrame.getHeight(), mCurrentVideoFrame.mPTS);
+        for (OnProgressChangedListener listener : mExtraProgressChangedListeners)
+            listener.updatePixels(mCurrentVideoFrame.getPixels(), mCurrentVideoFrame.getWidth(),  mCurrentVideoFrame.getHeight(), mCurrentVideoFrame.mPTS);
+    }
+
     public long getStartPTS() {
         return mStartPTS;
     }
@@ -226,7 +239,7 @@ public class VideoPlayer {
         mCurrentVideoFrame.mCropRect = mCropRect;
         mCurrentVideoFrame.mRotationDegrees = mVideoDecoder.getRotationDegrees();
         if (mCurrentVideoFrame.getWidth() > 0 && mCurrentVideoFrame.getHeight() > 0)
-            mOnProgressChangedListener.updatePixels(mCurrentVideoFrame.getPixels(), mCurrentVideoFrame.getWidth(),  mCurrentVideoFrame.getHeight(), mCurrentVideoFrame.mPTS);
+            dispatchPixels();
 
         // The clock moves to the frame time, so the next setPlaying resumes from here.
         mCurrentTimeMillis = (long)(mCurrentVideoFrame.mPTS / Math.pow(10, 3));
@@ -268,7 +281,7 @@ public class VideoPlayer {
         mCurrentVideoFrame.mCropRect = mCropRect;
         mCurrentVideoFrame.mRotationDegrees = mVideoDecoder.getRotationDegrees();
         if (mCurrentVideoFrame.getWidth() > 0 && mCurrentVideoFrame.getHeight() > 0)
-            mOnProgressChangedListener.updatePixels(mCurrentVideoFrame.getPixels(), mCurrentVideoFrame.getWidth(),  mCurrentVideoFrame.getHeight(), mCurrentVideoFrame.mPTS);
+            dispatchPixels();
         mCurrentTimeMillis = (long)(mCurrentVideoFrame.mPTS / Math.pow(10,3));
 
         return 0;

@@ -674,6 +674,11 @@ public class HomePageActivity extends AppPermissCompatActivity {
             if(bundle.containsKey("isSystemPNGSequence")){
                 isSystemPNGSequence = bundle.getBoolean("isSystemPNGSequence");
             }
+            // The picker's cancel also returns 200, with an empty uri: nothing was picked.
+            String uriString = bundle.getString("uri");
+            if (!isSystemPNGSequence && (uriString == null || uriString.length() <= 0)) {
+                return;
+            }
             Intent intent1 = new Intent(HomePageActivity.this, EditImageActivity.class);
             // REORDER_TO_FRONT brings an editor that is already running to the front instead of
             // starting a second one.

@@ -159,6 +159,10 @@ public class ImageTextView extends ConstraintLayout {
         constraintSet.applyTo(this);
     }
 
+    public boolean getSelected() {
+        return mSelected;
+    }
+
     /**
      * Overrides View.setSelected without calling super, so the framework's selected state is never
      * set; only the dot changes.

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
@@ -49,9 +50,16 @@ public abstract class AccountTestBase {
         return java.net.URI.create(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort();
     }
 
+    /** Frames come only when the test clock moves (the screens rebuild constraints before every draw). */
     @Before
     public void startServer() {
+        ShadowChoreographer.setPaused(true);
         StandInServer.start(port());
+    }
+
+    /** Lets one frame pass (layout and draw). */
+    protected static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
     }
 
     /** Runs the main looper (advancing its clock) until the condition holds; workers keep running. */
@@ -78,7 +86,7 @@ public abstract class AccountTestBase {
         shadowOf(MainApplication.mApplication).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_EXTERNAL_STORAGE);
         home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        frame();
         Dialog d = ShadowDialog.getLatestDialog();
         if (d instanceof AlertDialog && d.isShowing()) {
             ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -100,7 +108,7 @@ public abstract class AccountTestBase {
 
     protected static <T extends Activity> ActivityController<T> nextController(Activity from, Class<T> expected, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(expected, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        frame();
         return c;
     }
 
@@ -153,7 +161,7 @@ public abstract class AccountTestBase {
             }
             if (v != null) {
                 v.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
+                frame();
                 return;
             }
         }
@@ -177,7 +185,7 @@ public abstract class AccountTestBase {
     }
 
     protected static Dialog dialog() {
-        shadowOf(Looper.getMainLooper()).idle();
+        frame();
         Dialog d = ShadowDialog.getLatestDialog();
         assertNotNull("no dialog", d);
         return d;

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.nio.file.Files;
 
 public class PaintingTest extends AITestBase {
 
@@ -29,7 +30,8 @@ public class PaintingTest extends AITestBase {
         assertEquals(files("AI").getPath(), jpg.getParent());
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(jpg.getPath(), o);
+        byte[] bytes = Files.readAllBytes(jpg.toPath());
+        BitmapFactory.decodeByteArray(bytes, 0, bytes.length, o);
         assertEquals(cell.m_width, o.outWidth);
         assertEquals(cell.m_height, o.outHeight);
         assertTrue(files("AI/list.txt").exists());

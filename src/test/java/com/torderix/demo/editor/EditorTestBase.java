@@ -16,12 +16,15 @@ import com.torderix.demo.EditImage.EditImageActivity;
 import com.torderix.demo.HomePage.HomePageActivity;
 import com.torderix.demo.HomePage.PickingExamplePhotoView;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Starts the app at its launcher screen and opens the editor the way a user does. */
@@ -32,8 +35,18 @@ public abstract class EditorTestBase {
     protected ActivityController<EditImageActivity> editorController;
     protected EditImageActivity editor;
 
+    /**
+     * Frames only come when the test clock moves: the editor's views rebuild their constraints
+     * before every draw, which would otherwise make Robolectric draw frame after frame forever.
+     */
+    @Before
+    public void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /** Runs what is due on the main thread and one frame (16 ms of test time). */
     protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
     }
 
     /** Runs the main looper until the condition holds (worker threads keep running meanwhile). */

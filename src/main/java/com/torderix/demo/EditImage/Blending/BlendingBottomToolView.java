@@ -195,9 +195,9 @@ public class BlendingBottomToolView extends ConstraintLayout {
             public void onClick(View view) {
                 // The tracker step's bottom tool is reset before the pop, so it is already reset
                 // when page 22 is shown again.
-                editImageActivity.trackerViewsManager.bottomToolView.reset();
+                editImageActivity.trackerViewsManager.bottomToolView.setTrackerState(com.torderix.demo.EditImage.Tracker.TrackerBottomToolView.TrackerState.TrackerState_Not_yet_analyzed);
                 // show prev page and hide self page.
-                editImageActivity.showPage(22, EditImageActivity.PageShowType.pop, true, null);
+                editImageActivity.setPageType(22, EditImageActivity.PageShowType.pop, true, null);
             }
         });
 
@@ -214,8 +214,8 @@ public class BlendingBottomToolView extends ConstraintLayout {
             public void onClick(View v) {
                 // The beautify bottom tool is switched with setIsForRelapceSkyUI(true) before page
                 // 3 is pushed, so the flag is already in place when that page appears.
-                editImageActivity.beautifyViewsManager.bottomToolView.setIsForRelapceSkyUI(true);
-                editImageActivity.showPage(3, EditImageActivity.PageShowType.push, true, null);
+                editImageActivity.mPaletteViewsManager.mBottomToolView.viewWillAppear();
+                editImageActivity.setPageType(3, EditImageActivity.PageShowType.push, true, null);
             }
         });
 
@@ -249,7 +249,7 @@ public class BlendingBottomToolView extends ConstraintLayout {
         if(info != null){
             float threshold =  bottomToolView.thresholdSlider.getCurrentValue();
             info.threshold = threshold;
-            bottomToolView.editImageActivity.renderView.setLayerBlendingInfo_ForRelapceSky(
+            bottomToolView.editImageActivity.mTordeRixView.setLayerBlendingInfo_ForRelapceSky(
                     info.is_blending,
                     info.threshold,
                     info.feather,

@@ -85,7 +85,7 @@ public class BlendingModelPage extends ConstraintLayout {
                 // Blending is turned off with the slider's current threshold, a fixed feather of
                 // 0.05 and invert false. The slider is read through the activity's blending
                 // manager.
-                eia.renderView.setLayerBlendingInfo_ForRelapceSky(false,
+                eia.mTordeRixView.setLayerBlendingInfo_ForRelapceSky(false,
                         eia.blendingViewsManager.bottomToolView.thresholdSlider.getCurrentValue(), 0.05f, false);
             }
         });
@@ -117,7 +117,7 @@ public class BlendingModelPage extends ConstraintLayout {
                 // Stored in the WindowInfo singleton so later slider moves can update its
                 // threshold in place.
                 WindowInfo.shareWindowInfo().layerBlendingInfo = info;
-                editImageActivity.renderView.setLayerBlendingInfo_ForRelapceSky(
+                editImageActivity.mTordeRixView.setLayerBlendingInfo_ForRelapceSky(
                         info.is_blending, info.threshold, info.feather, info.invert);
             }
         });

@@ -579,9 +579,9 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
     public void onNextStep() {
         activity.setPlaying(false);
         if (isForSkyMirrorUI || isForSwayFlowUI) {
-            activity.mirrorViewsManager.bottomToolView.setIsForSkyMirrorUI(true);
+            activity.mPaletteViewsManager.mBottomToolView.viewWillAppear();
         } else if (isForSmartCameraMovementUI) {
-            activity.mirrorViewsManager.bottomToolView.setIsForSkyMirrorUI(true);
+            activity.mPaletteViewsManager.mBottomToolView.viewWillAppear();
         }
         // Pushes page 3 only after the mode is set, so that page's bottom tool view is already
         // configured when the page is shown.

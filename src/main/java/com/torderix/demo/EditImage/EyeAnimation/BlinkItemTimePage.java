@@ -159,7 +159,7 @@ public class BlinkItemTimePage extends ConstraintLayout {
             @Override
             public void valueChanged(final float cur_value) {
                 // 获取眼睛动画底部工具视图和关键帧信息
-                final EyeAnimationBottomToolView eyeAnimationBottomToolView = activity.eyeAnimationView.bottomToolView;
+                final EyeAnimationBottomToolView eyeAnimationBottomToolView = activity.eyeAnimationViewsManager.bottomToolView;
                 // activity and the current layer are used without null checks, so both must exist
                 // before this slider can change.
                 final EyeAnimationKeyFrameInfo item = WindowInfo.shareWindowInfo().getCurrentLayerInfo().eyeAnimationKeyFrameInfo;
@@ -228,7 +228,7 @@ public class BlinkItemTimePage extends ConstraintLayout {
             @Override
             public void valueChanged(final float cur_value) {
                 // 获取眼睛动画底部工具视图和关键帧信息
-                final EyeAnimationBottomToolView eyeAnimationBottomToolView = activity.eyeAnimationView.bottomToolView;
+                final EyeAnimationBottomToolView eyeAnimationBottomToolView = activity.eyeAnimationViewsManager.bottomToolView;
                 final EyeAnimationKeyFrameInfo item = WindowInfo.shareWindowInfo().getCurrentLayerInfo().eyeAnimationKeyFrameInfo;
                 // 间隔时长（微秒）
                 item.holdTime = (long)(cur_value * Math.pow(10, 6));

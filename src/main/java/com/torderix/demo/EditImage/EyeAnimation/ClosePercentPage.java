@@ -98,7 +98,7 @@ public class ClosePercentPage extends ConstraintLayout {
         this.slider.setOnValueChangedListener(new SliderView.OnValueChangedListener() {
             @Override
             public void valueChanged(final float cur_value) {
-                final EyeAnimationBottomToolView eyeAnimationBottomToolView = activity.eyeAnimationView.bottomToolView;
+                final EyeAnimationBottomToolView eyeAnimationBottomToolView = activity.eyeAnimationViewsManager.bottomToolView;
                 // The current layer must exist when the slider changes; it is dereferenced
                 // directly.
                 final EyeAnimationKeyFrameInfo item = WindowInfo.shareWindowInfo().getCurrentLayerInfo().eyeAnimationKeyFrameInfo;

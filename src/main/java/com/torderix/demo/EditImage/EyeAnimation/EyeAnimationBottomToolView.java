@@ -90,9 +90,9 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
         TimelinePanelView timelineView = editImageActivity.mTimelinePanelView;
         // If another effect on this layer has keyframes, the player is refreshed and the view
         // matrix, timeline progress and thumbnail PTS are all reset to the start.
-        if (layerInfo.flowKeyFrameInfo.hasKeyFrames() || layerInfo.fallingKeyFrameInfo.hasKeyFrames()
-                || layerInfo.waveKeyFrameInfo.hasKeyFrames() || layerInfo.depthWarpKeyFrameInfo.hasKeyFrames()) {
-            editImageActivity.refreshPlayer(true);
+        if (layerInfo.mAnimateKeyFrameInfo.existKeyFrame() || layerInfo.mFallingKeyFrameInfo.existKeyFrame()
+                || layerInfo.mWaveKeyFrameInfo.existKeyFrame() || layerInfo.depthWarpKeyFrameInfoList.hasAnyItems()) {
+            editImageActivity.clearKeyFrameWithSplitLineModel(true);
             editImageActivity.mTordeRixView.resetMatrix4();
             timelineView.setProgress(0.0f);
             timelineView.firstVideoThumbnailView().setCurrentPTS(0);
@@ -109,17 +109,17 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
         // 0.167, above 1.0e-4, so the window aspect is set to -1.
         float obj = WindowInfo.shareWindowInfo().getWindowAspect();
         if (obj < 0){
-            obj = layerInfo.aspectRatio;
+            obj = layerInfo.mSelfLayerAspect;
         }
-        float diff = Math.abs(layerInfo.aspectRatio - obj);
+        float diff = Math.abs(layerInfo.mSelfLayerAspect - obj);
         if (diff > 1.0e-4) {
-            editImageActivity.windowLayout.windowView.setWindowAspect(-1.0f);
+            editImageActivity.mRatioViewsManager.mBottomToolView.setWindowAspect(-1.0f);
         }
         // Any ratio type other than 1 is reset, and the player is refreshed again without the true
         // flag used above.
-        if (WindowInfo.shareWindowInfo().ratioType != 1) {
-            RatioBottomToolView.resetRatio(editImageActivity);
-            editImageActivity.refreshPlayer(false);
+        if (WindowInfo.shareWindowInfo().mWindowAspectType != WindowInfo.WindowAspectType_GPU) {
+            RatioBottomToolView.cpuAspect2GPUAspect_windowAspect(editImageActivity);
+            editImageActivity.clearKeyFrameWithSplitLineModel(false);
         }
 
         // Exactly one mode flag, eye animation, is left true on the layer; the photo view gets the
@@ -148,7 +148,7 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
         editImageActivity.mTimelinePanelView.makeConstraint();
         editImageActivity.mTimelinePanelView.resetScrollXIfNeed();
         EyeAnimationKeyFrameInfo keyFrameInfo = layerInfo.eyeAnimationKeyFrameInfo;
-        EyeAnimationView eyeAnimationView = editImageActivity.eyeAnimationContainer.eyeAnimationView;
+        EyeAnimationView eyeAnimationView = editImageActivity.eyeAnimationViewsManager.eyeAnimationView;
         // The view receives the layer's stored curve objects themselves, since this is plain
         // reference assignment, so later edits through the view also change the layer's curves.
         eyeAnimationView.leftEyeCurve = keyFrameInfo.leftCurve;
@@ -175,7 +175,7 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
         float closeSeconds = (float) (keyFrameInfo.closeTime / Math.pow(10, 6));
         eyeMovementsItemTimePage.singleDurationSlider.setCurrentValue_only(closeSeconds);
         String closeText = new DecimalFormat("00.00").format(keyFrameInfo.closeTime / Math.pow(10.0, 6.0));
-        blinkItemTimePage.durationValueText.setText(closeText);
+        eyeMovementsItemTimePage.singleDurationValueLabel.setText(closeText);
         float pauseSeconds = (float) (keyFrameInfo.pauseTime / Math.pow(10, 6));
         eyeMovementsItemTimePage.intervalSlider.setCurrentValue_only(pauseSeconds);
         String pauseText = new DecimalFormat("00.00").format(keyFrameInfo.pauseTime / Math.pow(10.0, 6.0));
@@ -190,7 +190,7 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
         valueText = eyeSensitivityPage.openEyeValueLabel;
         // strength is cast to int for its label, so 12.7 shows as "12".
         valueText.setText("" + (int) keyFrameInfo.strength);
-        eyeSensitivityPage.eyeMoveSlider.setCurrentValue_only(keyFrameInfo.strength);
+        eyeSensitivityPage.eyeMoveSlider.setCurrentValue_only(keyFrameInfo.threshold);
         eyeSensitivityPage.eyeMoveValueLabel.setText("" + keyFrameInfo.threshold);
         // Ends by recoloring the buttons and, if keyframes exist, pushing the curves for the
         // current timeline position.
@@ -365,7 +365,7 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
                     }
 
                     keyFrameInfo.items.clear();
-                    WarpInfo warpInfo = info.warpInfo;
+                    WarpInfo warpInfo = info.mWarpInfo;
 
                     float maxX;
                     float minX;
@@ -374,29 +374,26 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
                     // from the last y value; empty value lists would throw here. Without warp data
                     // the bounds are -1 to 1 on x and 1 on y.
                     if (warpInfo != null) {
-                        ArrayList<Float> xValues = warpInfo.xValues;
-                        minX = xValues.get(0).floatValue();
-                        maxX = xValues.get(xValues.size() - 1);
-                        ArrayList<Float> yValues = info.warpInfo.yValues;
-                        yValues.get(0).floatValue();
-                        maxY = yValues.get(yValues.size() - 1).floatValue();
+                        minX = warpInfo.mMinX;
+                        maxX = warpInfo.mMaxX;
+                        maxY = warpInfo.mMaxY;
                     } else {
                         minX = -1.0f;
                         maxX = 1.0f;
                         maxY = 1.0f;
                     }
 
-                    EyeAnimationView eyeAnimationView = editImageActivity.eyeAnimationContainer.eyeAnimationView;
+                    EyeAnimationView eyeAnimationView = editImageActivity.eyeAnimationViewsManager.eyeAnimationView;
                     // Six keyframes follow, all with interpolation 4 and the current strength:
                     // open at 0, closed at openTime / 2, open again at openTime, shifted one way
                     // at openTime + holdTime, shifted the other way half a closeTime later, and
                     // back to rest at the full sum.
                     EyeAnimationInfoItem startItem = new EyeAnimationInfoItem();
-                    startItem.setInterpolation(4, keyFrameInfo.strength);
+                    startItem.setCurveStyle(4, keyFrameInfo.strength);
                     startItem.timestamp = 0L;
                     startItem.info = new EyeAnimationInfo();
-                    startItem.info.upperCurve = eyeAnimationView.leftEyeCurve.moved(0.0F).copy();
-                    startItem.info.lowerCurve = eyeAnimationView.rightEyeCurve.moved(0.0F).copy();
+                    startItem.info.upperCurve = eyeAnimationView.leftEyeCurve.computeLidPoints(0.0F).copy();
+                    startItem.info.lowerCurve = eyeAnimationView.rightEyeCurve.computeLidPoints(0.0F).copy();
                     EyeAnimationInfo startInfo = startItem.info;
                     startInfo.xMin = minX;
                     startInfo.xMax = maxX;
@@ -407,14 +404,14 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
                     // every single add.
                     keyFrameInfo.items.sort(new EyeAnimationKeyFrameInfo$1(keyFrameInfo));
                     EyeAnimationInfoItem closeItem = new EyeAnimationInfoItem();
-                    closeItem.setInterpolation(4, keyFrameInfo.strength);
+                    closeItem.setCurveStyle(4, keyFrameInfo.strength);
                     // Example: openTime 1,000,000 places the closed frame at 500,000; the division
                     // is done in double and truncated by the long cast.
                     closeItem.timestamp = (long)(keyFrameInfo.openTime / 2.0);
                     closeItem.info = new EyeAnimationInfo();
                     // sampleCount / 100 is the amount given to closed(), so 80 becomes 0.8.
-                    closeItem.info.upperCurve = eyeAnimationView.leftEyeCurve.closed(keyFrameInfo.sampleCount / 100.0F, 0.0F).copy();
-                    closeItem.info.lowerCurve = eyeAnimationView.rightEyeCurve.closed(keyFrameInfo.sampleCount / 100.0F, 0.0F).copy();
+                    closeItem.info.upperCurve = eyeAnimationView.leftEyeCurve.computeEyePoints(keyFrameInfo.sampleCount / 100.0F, 0.0F).copy();
+                    closeItem.info.lowerCurve = eyeAnimationView.rightEyeCurve.computeEyePoints(keyFrameInfo.sampleCount / 100.0F, 0.0F).copy();
                     EyeAnimationInfo closeInfo = closeItem.info;
                     closeInfo.xMin = minX;
                     closeInfo.xMax = maxX;
@@ -423,11 +420,11 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
                     keyFrameInfo.items.add(closeItem);
                     keyFrameInfo.items.sort(new EyeAnimationKeyFrameInfo$1(keyFrameInfo));
                     EyeAnimationInfoItem reopenItem = new EyeAnimationInfoItem();
-                    reopenItem.setInterpolation(4, keyFrameInfo.strength);
+                    reopenItem.setCurveStyle(4, keyFrameInfo.strength);
                     reopenItem.timestamp = keyFrameInfo.openTime;
                     reopenItem.info = new EyeAnimationInfo();
-                    reopenItem.info.upperCurve = eyeAnimationView.leftEyeCurve.moved(0.0F).copy();
-                    reopenItem.info.lowerCurve = eyeAnimationView.rightEyeCurve.moved(0.0F).copy();
+                    reopenItem.info.upperCurve = eyeAnimationView.leftEyeCurve.computeLidPoints(0.0F).copy();
+                    reopenItem.info.lowerCurve = eyeAnimationView.rightEyeCurve.computeLidPoints(0.0F).copy();
                     EyeAnimationInfo reopenInfo = reopenItem.info;
                     reopenInfo.xMin = minX;
                     reopenInfo.xMax = maxX;
@@ -436,7 +433,7 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
                     keyFrameInfo.items.add(reopenItem);
                     keyFrameInfo.items.sort(new EyeAnimationKeyFrameInfo$1(keyFrameInfo));
                     EyeAnimationInfoItem moveBackItem = new EyeAnimationInfoItem();
-                    moveBackItem.setInterpolation(4, keyFrameInfo.strength);
+                    moveBackItem.setCurveStyle(4, keyFrameInfo.strength);
                     // Example: openTime 1,000,000 and holdTime 500,000 put this frame at
                     // 1,500,000; with closeTime 2,000,000 the next two frames land at 2,500,000
                     // and 3,500,000.
@@ -444,8 +441,8 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
                     moveBackItem.info = new EyeAnimationInfo();
                     // The curves are offset by -speed / 100 here and by +speed / 100 in the next
                     // frame, e.g. speed 30 gives -0.3 and then 0.3.
-                    moveBackItem.info.upperCurve = eyeAnimationView.leftEyeCurve.moved(-keyFrameInfo.speed / 100.0F).copy();
-                    moveBackItem.info.lowerCurve = eyeAnimationView.rightEyeCurve.moved(-keyFrameInfo.speed / 100.0F).copy();
+                    moveBackItem.info.upperCurve = eyeAnimationView.leftEyeCurve.computeLidPoints(-keyFrameInfo.speed / 100.0F).copy();
+                    moveBackItem.info.lowerCurve = eyeAnimationView.rightEyeCurve.computeLidPoints(-keyFrameInfo.speed / 100.0F).copy();
                     EyeAnimationInfo moveBackInfo = moveBackItem.info;
                     moveBackInfo.xMin = minX;
                     moveBackInfo.xMax = maxX;
@@ -454,15 +451,15 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
                     keyFrameInfo.items.add(moveBackItem);
                     keyFrameInfo.items.sort(new EyeAnimationKeyFrameInfo$1(keyFrameInfo));
                     EyeAnimationInfoItem moveForwardItem = new EyeAnimationInfoItem();
-                    moveForwardItem.setInterpolation(4, keyFrameInfo.strength);
+                    moveForwardItem.setCurveStyle(4, keyFrameInfo.strength);
                     // closeTime / 2L is integer division, so an odd closeTime loses one unit, e.g.
                     // 1,000,001 gives 500,000.
                     long movementStart = keyFrameInfo.openTime + keyFrameInfo.holdTime;
                     long halfCloseTime = keyFrameInfo.closeTime/2L;
                     moveForwardItem.timestamp = halfCloseTime + movementStart;
                     moveForwardItem.info = new EyeAnimationInfo();
-                    moveForwardItem.info.upperCurve = eyeAnimationView.leftEyeCurve.moved(keyFrameInfo.speed / 100.0F).copy();
-                    moveForwardItem.info.lowerCurve = eyeAnimationView.rightEyeCurve.moved(keyFrameInfo.speed / 100.0F).copy();
+                    moveForwardItem.info.upperCurve = eyeAnimationView.leftEyeCurve.computeLidPoints(keyFrameInfo.speed / 100.0F).copy();
+                    moveForwardItem.info.lowerCurve = eyeAnimationView.rightEyeCurve.computeLidPoints(keyFrameInfo.speed / 100.0F).copy();
                     EyeAnimationInfo moveForwardInfo = moveForwardItem.info;
                     moveForwardInfo.xMin = minX;
                     moveForwardInfo.xMax = maxX;
@@ -471,11 +468,11 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
                     keyFrameInfo.items.add(moveForwardItem);
                     keyFrameInfo.items.sort(new EyeAnimationKeyFrameInfo$1(keyFrameInfo));
                     EyeAnimationInfoItem endItem = new EyeAnimationInfoItem();
-                    endItem.setInterpolation(4, keyFrameInfo.strength);
+                    endItem.setCurveStyle(4, keyFrameInfo.strength);
                     endItem.timestamp = keyFrameInfo.openTime + keyFrameInfo.holdTime + keyFrameInfo.closeTime;
                     endItem.info = new EyeAnimationInfo();
-                    endItem.info.upperCurve = eyeAnimationView.leftEyeCurve.moved(0.0F).copy();
-                    endItem.info.lowerCurve = eyeAnimationView.rightEyeCurve.moved(0.0F).copy();
+                    endItem.info.upperCurve = eyeAnimationView.leftEyeCurve.computeLidPoints(0.0F).copy();
+                    endItem.info.lowerCurve = eyeAnimationView.rightEyeCurve.computeLidPoints(0.0F).copy();
                     EyeAnimationInfo endInfo = endItem.info;
                     endInfo.xMin = minX;
                     endInfo.xMax = maxX;
@@ -565,7 +562,7 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
     public static void applyBezierCurves(ScaleTordeRixView photoView, boolean trueOrFalse, EyeAnimationInfo animationInfo) {
         // The count comes from the upper curve's end points, and every other list of both curves,
         // lower included, is read with this count, so each needs at least that many entries.
-        int pointCount = animationInfo.upperCurve.endPoints.size();
+        int pointCount = animationInfo.upperCurve.outerPoints.size();
         // One start point plus four lists of pointCount points, three floats each. Example: 2 end
         // points give 9 points and 27 floats per array.
         int total = (pointCount * 4) + 1;
@@ -575,40 +572,40 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
         // packed as: start point, then the four point lists in order
         for (int index = 0; index < total; ++index) {
             if (index == 0) {
-                upperCurveList[0] = animationInfo.upperCurve.startPoint.x;
-                upperCurveList[1] = animationInfo.upperCurve.startPoint.y;
-                upperCurveList[2] = animationInfo.upperCurve.startPoint.z;
-                lowerCurveList[0] = animationInfo.lowerCurve.startPoint.x;
-                lowerCurveList[1] = animationInfo.lowerCurve.startPoint.y;
-                lowerCurveList[2] = animationInfo.lowerCurve.startPoint.z;
+                upperCurveList[0] = animationInfo.upperCurve.centerPoint.x;
+                upperCurveList[1] = animationInfo.upperCurve.centerPoint.y;
+                upperCurveList[2] = animationInfo.upperCurve.centerPoint.z;
+                lowerCurveList[0] = animationInfo.lowerCurve.centerPoint.x;
+                lowerCurveList[1] = animationInfo.lowerCurve.centerPoint.y;
+                lowerCurveList[2] = animationInfo.lowerCurve.centerPoint.z;
             } else if (index >= 1 && index < pointCount + 1) {
-                upperCurveList[index * 3 + 0] = animationInfo.upperCurve.firstControlPoints.get(index - 1).x;
-                upperCurveList[index * 3 + 1] = animationInfo.upperCurve.firstControlPoints.get(index - 1).y;
-                upperCurveList[index * 3 + 2] = animationInfo.upperCurve.firstControlPoints.get(index - 1).z;
-                lowerCurveList[index * 3 + 0] = animationInfo.lowerCurve.firstControlPoints.get(index - 1).x;
-                lowerCurveList[index * 3 + 1] = animationInfo.lowerCurve.firstControlPoints.get(index - 1).y;
-                lowerCurveList[index * 3 + 2] = animationInfo.lowerCurve.firstControlPoints.get(index - 1).z;
+                upperCurveList[index * 3 + 0] = animationInfo.upperCurve.topPoints.get(index - 1).x;
+                upperCurveList[index * 3 + 1] = animationInfo.upperCurve.topPoints.get(index - 1).y;
+                upperCurveList[index * 3 + 2] = animationInfo.upperCurve.topPoints.get(index - 1).z;
+                lowerCurveList[index * 3 + 0] = animationInfo.lowerCurve.topPoints.get(index - 1).x;
+                lowerCurveList[index * 3 + 1] = animationInfo.lowerCurve.topPoints.get(index - 1).y;
+                lowerCurveList[index * 3 + 2] = animationInfo.lowerCurve.topPoints.get(index - 1).z;
             } else if (index >= pointCount + 1 && index < pointCount * 2 + 1) {
-                upperCurveList[index * 3 + 0] = animationInfo.upperCurve.secondControlPoints.get(index - (pointCount + 1)).x;
-                upperCurveList[index * 3 + 1] = animationInfo.upperCurve.secondControlPoints.get(index - (pointCount + 1)).y;
-                upperCurveList[index * 3 + 2] = animationInfo.upperCurve.secondControlPoints.get(index - (pointCount + 1)).z;
-                lowerCurveList[index * 3 + 0] = animationInfo.lowerCurve.secondControlPoints.get(index - (pointCount + 1)).x;
-                lowerCurveList[index * 3 + 1] = animationInfo.lowerCurve.secondControlPoints.get(index - (pointCount + 1)).y;
-                lowerCurveList[index * 3 + 2] = animationInfo.lowerCurve.secondControlPoints.get(index - (pointCount + 1)).z;
+                upperCurveList[index * 3 + 0] = animationInfo.upperCurve.bottomPoints.get(index - (pointCount + 1)).x;
+                upperCurveList[index * 3 + 1] = animationInfo.upperCurve.bottomPoints.get(index - (pointCount + 1)).y;
+                upperCurveList[index * 3 + 2] = animationInfo.upperCurve.bottomPoints.get(index - (pointCount + 1)).z;
+                lowerCurveList[index * 3 + 0] = animationInfo.lowerCurve.bottomPoints.get(index - (pointCount + 1)).x;
+                lowerCurveList[index * 3 + 1] = animationInfo.lowerCurve.bottomPoints.get(index - (pointCount + 1)).y;
+                lowerCurveList[index * 3 + 2] = animationInfo.lowerCurve.bottomPoints.get(index - (pointCount + 1)).z;
             } else if (index >= pointCount * 2 + 1 && index < pointCount * 3 + 1) {
-                upperCurveList[index * 3 + 0] = animationInfo.upperCurve.thirdControlPoints.get(index - (pointCount * 2 + 1)).x;
-                upperCurveList[index * 3 + 1] = animationInfo.upperCurve.thirdControlPoints.get(index - (pointCount * 2 + 1)).y;
-                upperCurveList[index * 3 + 2] = animationInfo.upperCurve.thirdControlPoints.get(index - (pointCount * 2 + 1)).z;
-                lowerCurveList[index * 3 + 0] = animationInfo.lowerCurve.thirdControlPoints.get(index - (pointCount * 2 + 1)).x;
-                lowerCurveList[index * 3 + 1] = animationInfo.lowerCurve.thirdControlPoints.get(index - (pointCount * 2 + 1)).y;
-                lowerCurveList[index * 3 + 2] = animationInfo.lowerCurve.thirdControlPoints.get(index - (pointCount * 2 + 1)).z;
+                upperCurveList[index * 3 + 0] = animationInfo.upperCurve.innerPoints.get(index - (pointCount * 2 + 1)).x;
+                upperCurveList[index * 3 + 1] = animationInfo.upperCurve.innerPoints.get(index - (pointCount * 2 + 1)).y;
+                upperCurveList[index * 3 + 2] = animationInfo.upperCurve.innerPoints.get(index - (pointCount * 2 + 1)).z;
+                lowerCurveList[index * 3 + 0] = animationInfo.lowerCurve.innerPoints.get(index - (pointCount * 2 + 1)).x;
+                lowerCurveList[index * 3 + 1] = animationInfo.lowerCurve.innerPoints.get(index - (pointCount * 2 + 1)).y;
+                lowerCurveList[index * 3 + 2] = animationInfo.lowerCurve.innerPoints.get(index - (pointCount * 2 + 1)).z;
             } else if (index >= pointCount * 3 + 1 && index < total) {
-                upperCurveList[index * 3 + 0] = animationInfo.upperCurve.endPoints.get(index - (pointCount * 3 + 1)).x;
-                upperCurveList[index * 3 + 1] = animationInfo.upperCurve.endPoints.get(index - (pointCount * 3 + 1)).y;
-                upperCurveList[index * 3 + 2] = animationInfo.upperCurve.endPoints.get(index - (pointCount * 3 + 1)).z;
-                lowerCurveList[index * 3 + 0] = animationInfo.lowerCurve.endPoints.get(index - (pointCount * 3 + 1)).x;
-                lowerCurveList[index * 3 + 1] = animationInfo.lowerCurve.endPoints.get(index - (pointCount * 3 + 1)).y;
-                lowerCurveList[index * 3 + 2] = animationInfo.lowerCurve.endPoints.get(index - (pointCount * 3 + 1)).z;
+                upperCurveList[index * 3 + 0] = animationInfo.upperCurve.outerPoints.get(index - (pointCount * 3 + 1)).x;
+                upperCurveList[index * 3 + 1] = animationInfo.upperCurve.outerPoints.get(index - (pointCount * 3 + 1)).y;
+                upperCurveList[index * 3 + 2] = animationInfo.upperCurve.outerPoints.get(index - (pointCount * 3 + 1)).z;
+                lowerCurveList[index * 3 + 0] = animationInfo.lowerCurve.outerPoints.get(index - (pointCount * 3 + 1)).x;
+                lowerCurveList[index * 3 + 1] = animationInfo.lowerCurve.outerPoints.get(index - (pointCount * 3 + 1)).y;
+                lowerCurveList[index * 3 + 2] = animationInfo.lowerCurve.outerPoints.get(index - (pointCount * 3 + 1)).z;
             }
         }
 
@@ -643,7 +640,7 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
             deleteButton.mMsgTextView.setTextColor(0xFF666666);
             deleteButton.setBorderColor(0xFF666666);
         }
-        EyeAnimationView eyeAnimationView = editImageActivity.eyeAnimationContainer.eyeAnimationView;
+        EyeAnimationView eyeAnimationView = editImageActivity.eyeAnimationViewsManager.eyeAnimationView;
         eyeAnimationView.invalidate();
         // The keyframes are interpolated at the timeline's current PTS, and the result goes
         // through the non-init path (false flag), so the photo matches the frame under the

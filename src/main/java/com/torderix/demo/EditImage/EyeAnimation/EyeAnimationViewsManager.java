@@ -39,6 +39,7 @@ public class EyeAnimationViewsManager {
 
         // 1. 初始化底部交互操作面板
         this.bottomToolView = new EyeAnimationBottomToolView(this.activity);
+        this.bottomToolView.setEditImageActivity(this.activity);
         // 给面板 View 分配唯一 ID
         this.bottomToolView.setId(View.generateViewId());
 

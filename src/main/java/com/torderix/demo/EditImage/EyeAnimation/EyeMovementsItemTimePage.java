@@ -150,7 +150,7 @@ public class EyeMovementsItemTimePage extends ConstraintLayout {
             public void valueChanged(float value) {
                 // The panel and the current layer are looked up on every change, so the value
                 // always goes to whichever layer is current at that moment.
-                EyeAnimationBottomToolView toolView = editActivity.eyeAnimationPanel.bottomToolView;
+                EyeAnimationBottomToolView toolView = editActivity.eyeAnimationViewsManager.bottomToolView;
                 EyeAnimationKeyFrameInfo eyeAnimationKeyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().eyeAnimationKeyFrameInfo;
                 // The slider value times 10^6, so 0.25 stores 250000; the long cast drops any
                 // remaining fraction.
@@ -208,7 +208,7 @@ public class EyeMovementsItemTimePage extends ConstraintLayout {
         intervalSlider.setOnValueChangedListener(new GearSliderView.OnValueChangedListener() {
             @Override
             public void valueChanged(float value) {
-                EyeAnimationBottomToolView toolView = editActivity.eyeAnimationPanel.bottomToolView;
+                EyeAnimationBottomToolView toolView = editActivity.eyeAnimationViewsManager.bottomToolView;
                 EyeAnimationKeyFrameInfo eyeAnimationKeyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().eyeAnimationKeyFrameInfo;
                 // Same steps as the single-duration listener, but on pauseTime. For example, 1.5
                 // stores 1500000 and the label shows "01.50".

@@ -134,7 +134,7 @@ public class EyeSensitivityPage extends ConstraintLayout {
             public void valueChanged(float value) {
                 // The panel and the current layer are fetched on every change, so the write
                 // targets whichever layer is current at that moment.
-                EyeAnimationBottomToolView toolView = editActivity.eyeAnimationPanel.bottomToolView;
+                EyeAnimationBottomToolView toolView = editActivity.eyeAnimationViewsManager.bottomToolView;
                 EyeAnimationKeyFrameInfo eyeAnimationKeyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().eyeAnimationKeyFrameInfo;;
                 // The float is truncated, so 62.9 stores 62. The label then shows the stored int,
                 // not the raw slider value.
@@ -189,7 +189,7 @@ public class EyeSensitivityPage extends ConstraintLayout {
         eyeMoveSlider.setOnValueChangedListener(new SliderView.OnValueChangedListener() {
             @Override
             public void valueChanged(float value) {
-                EyeAnimationBottomToolView toolView = editActivity.eyeAnimationPanel.bottomToolView;
+                EyeAnimationBottomToolView toolView = editActivity.eyeAnimationViewsManager.bottomToolView;
                 EyeAnimationKeyFrameInfo eyeAnimationKeyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().eyeAnimationKeyFrameInfo;;
                 // Same steps as the open-eye listener, but on threshold. For example, 99.7 stores
                 // 99 and the label shows "99".

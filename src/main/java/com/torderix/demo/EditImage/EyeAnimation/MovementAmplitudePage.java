@@ -87,8 +87,8 @@ public class MovementAmplitudePage extends ConstraintLayout {
         this.slider.setOnValueChangedListener(new SliderView.OnValueChangedListener() {
             @Override
             public void valueChanged(float f) {
-                EyeAnimationBottomToolView view = MovementAmplitudePage.this.activity.toolPanel.eyeAnimationToolView;
-                EyeAnimationKeyFrameInfo keyFrames = WindowInfo.shareWindowInfo().getCurrentLayerInfo().keyFrames;
+                EyeAnimationBottomToolView view = MovementAmplitudePage.this.activity.eyeAnimationViewsManager.bottomToolView;
+                EyeAnimationKeyFrameInfo keyFrames = WindowInfo.shareWindowInfo().getCurrentLayerInfo().eyeAnimationKeyFrameInfo;
                 // The cast truncates toward zero, so a slider value of 7.9 is stored and shown as
                 // 7.
                 int speedValue = (int) f;

@@ -12,6 +12,7 @@
  */
 package com.torderix.demo.EditImage.LayerMask;
 
+import java.text.DecimalFormat;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.PointF;
@@ -296,7 +297,7 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
         // dialog.
         this.updateCount += 1;
 
-        LayerMaskView layerMaskView = activity.layerMaskPage.layerMaskView;
+        LayerMaskView layerMaskView = activity.layerMaskViewsManager.maskView;
         // Shift offsets on LayerMaskView, both normal and reverse on both axes, are zeroed on
         // every refresh.
         layerMaskView.shiftX = 0;
@@ -362,7 +363,7 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
             activity.mTordeRixView.setLayerMaskInfo_Line(maskInfo, 0);
 
             this.fillLineArgs(maskInfo);
-            LayerMaskKeyFrameInfo_Line keyFrameInfo = WindowInfo.shareWindowInfo().getLayerInfo(0).lineKeyFrames;
+            LayerMaskKeyFrameInfo_Line keyFrameInfo = WindowInfo.shareWindowInfo().getLayerInfo(0).lineMaskKeyFrames;
             // Markers on the first video thumbnail view are set only when keyframes exist and the
             // panel is not in sky mode; otherwise they are not touched here.
             if(keyFrameInfo.hasKeyFrames())
@@ -376,7 +377,7 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
 
             this.fillRectArgs(maskInfo);
 
-            LayerMaskKeyFrameInfo_Rect keyFrameInfo = WindowInfo.shareWindowInfo().getLayerInfo(0).rectKeyFrames;
+            LayerMaskKeyFrameInfo_Rect keyFrameInfo = WindowInfo.shareWindowInfo().getLayerInfo(0).rectMaskKeyFrames;
             if(keyFrameInfo.hasKeyFrames())
                 if(!this.isForRelapceSkyUI)
                     activity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(keyFrameInfo.getKeyFrameTimes());
@@ -388,7 +389,7 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
 
             this.fillOvalArgs(maskInfo);
 
-            LayerMaskKeyFrameInfo_Oval keyFrameInfo = WindowInfo.shareWindowInfo().getLayerInfo(0).ovalKeyFrames;
+            LayerMaskKeyFrameInfo_Oval keyFrameInfo = WindowInfo.shareWindowInfo().getLayerInfo(0).ovalMaskKeyFrames;
             if(keyFrameInfo.hasKeyFrames())
                 if(!this.isForRelapceSkyUI)
                     activity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(keyFrameInfo.getKeyFrameTimes());
@@ -494,7 +495,7 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
                 public void onClick(View view) {
                     // Refreshes the previous step page's tool view, then switches to page 20 with
                     // the pop show type.
-                    activity.previousStepPage.bottomToolView.refresh();
+                    activity.trackerViewsManager.bottomToolView.prepareTracking();
                     activity.setPageType(20, EditImageActivity.PageShowType.pop, true, null);
                 }
             });
@@ -511,7 +512,7 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
                 public void onClick(View view) {
                     // Same pattern going forward: the next step page's tool view is refreshed,
                     // then page 22 is shown with the push show type.
-                    activity.nextStepPage.bottomToolView.refresh();
+                    activity.colorCopyViewsManager.bottomToolView.autoMatchColor();
                     activity.setPageType(22, EditImageActivity.PageShowType.push, true, null);
                 }
             });
@@ -573,28 +574,28 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
         if(curLayer.maskType == 1){
             curLayer.lineMask.invert = !curLayer.lineMask.invert;
 
-            for(int i=0;i < curLayer.lineKeyFrames.keyFrames.size(); ++ i){
-                curLayer.lineKeyFrames.keyFrames.get(i).maskInfo.invert = curLayer.lineMask.invert;
+            for(int i=0;i < curLayer.lineMaskKeyFrames.keyFrames.size(); ++ i){
+                curLayer.lineMaskKeyFrames.keyFrames.get(i).maskInfo.invert = curLayer.lineMask.invert;
             }
         }
         else if(curLayer.maskType == 2){
             curLayer.rectMask.invert = !curLayer.rectMask.invert;
 
-            for(int i=0;i < curLayer.rectKeyFrames.keyFrames.size(); ++ i){
-                curLayer.rectKeyFrames.keyFrames.get(i).maskInfo.invert = curLayer.rectMask.invert;
+            for(int i=0;i < curLayer.rectMaskKeyFrames.keyFrames.size(); ++ i){
+                curLayer.rectMaskKeyFrames.keyFrames.get(i).maskInfo.invert = curLayer.rectMask.invert;
             }
         }
         else if(curLayer.maskType == 3){
             curLayer.ovalMask.invert = !curLayer.ovalMask.invert;
 
-            for(int i=0;i < curLayer.ovalKeyFrames.keyFrames.size(); ++ i){
-                curLayer.ovalKeyFrames.keyFrames.get(i).maskInfo.invert = curLayer.ovalMask.invert;
+            for(int i=0;i < curLayer.ovalMaskKeyFrames.keyFrames.size(); ++ i){
+                curLayer.ovalMaskKeyFrames.keyFrames.get(i).maskInfo.invert = curLayer.ovalMask.invert;
             }
         }
-        activity.layerMaskPage.bottomToolView.applyLayerMask();
+        activity.layerMaskViewsManager.bottomToolView.applyLayerMask();
 
 
-        activity.layerMaskPage.bottomToolView.addKeyFrame();
+        activity.layerMaskViewsManager.bottomToolView.addKeyFrame();
     }
 
     /**
@@ -642,7 +643,7 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
             // layer. The new keyframe holds the result of calling copy() on curInfo, not the live
             // mask object itself.
             LayerMaskInfo_Line curInfo = curLayer_.lineMask.copy();
-            LayerMaskKeyFrameInfo_Line info = WindowInfo.shareWindowInfo().getCurrentLayerInfo().lineKeyFrames;
+            LayerMaskKeyFrameInfo_Line info = WindowInfo.shareWindowInfo().getCurrentLayerInfo().lineMaskKeyFrames;
             if(info.hasKeyFrames())
             {
                 LayerMaskKeyFrameItem_Line keyFrame = new LayerMaskKeyFrameItem_Line();
@@ -655,7 +656,7 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
                 int curIndex = activity.mTimelinePanelView.firstVideoThumbnailView().getCurrentKeyFrameIndex();
                 if(curIndex >= 0){
                     LayerMaskKeyFrameItem_Line curFrame = info.keyFrames.get(curIndex);
-                    keyFrame.setInterpolation(curFrame.interpolation, curFrame.interpolationParam);
+                    keyFrame.setCurveStyle(curFrame.getCurveStyle(), curFrame.getSensitivity());
                     info.keyFrames.set(curIndex, keyFrame);
                     // Sorting keeps the list ascending by time even if pts differs from the
                     // replaced entry's time; Collections.sort is stable, so entries with equal
@@ -696,7 +697,7 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
 
             // Same replace-or-append steps as the line branch, applied to the rectangle keyframes.
             LayerMaskInfo_Rect curInfo = curLayer_.rectMask.copy();
-            LayerMaskKeyFrameInfo_Rect info = WindowInfo.shareWindowInfo().getCurrentLayerInfo().rectKeyFrames;
+            LayerMaskKeyFrameInfo_Rect info = WindowInfo.shareWindowInfo().getCurrentLayerInfo().rectMaskKeyFrames;
             if(info.hasKeyFrames())
             {
                 LayerMaskKeyFrameItem_Rect keyFrame = new LayerMaskKeyFrameItem_Rect();
@@ -706,7 +707,7 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
                 int curIndex = activity.mTimelinePanelView.firstVideoThumbnailView().getCurrentKeyFrameIndex();
                 if(curIndex >= 0){
                     LayerMaskKeyFrameItem_Rect curFrame = info.keyFrames.get(curIndex);
-                    keyFrame.setInterpolation(curFrame.interpolation, curFrame.interpolationParam);
+                    keyFrame.setCurveStyle(curFrame.getCurveStyle(), curFrame.getSensitivity());
                     info.keyFrames.set(curIndex, keyFrame);
                     Collections.sort(info.keyFrames, new Comparator<LayerMaskKeyFrameItem_Rect>() {
                         @Override
@@ -741,7 +742,7 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
 
             // Same replace-or-append steps as the line branch, applied to the oval keyframes.
             LayerMaskInfo_Oval curInfo = curLayer_.ovalMask.copy();
-            LayerMaskKeyFrameInfo_Oval info = WindowInfo.shareWindowInfo().getCurrentLayerInfo().ovalKeyFrames;
+            LayerMaskKeyFrameInfo_Oval info = WindowInfo.shareWindowInfo().getCurrentLayerInfo().ovalMaskKeyFrames;
             if(info.hasKeyFrames())
             {
                 LayerMaskKeyFrameItem_Oval keyFrame = new LayerMaskKeyFrameItem_Oval();
@@ -751,7 +752,7 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
                 int curIndex = activity.mTimelinePanelView.firstVideoThumbnailView().getCurrentKeyFrameIndex();
                 if(curIndex >= 0){
                     LayerMaskKeyFrameItem_Oval curFrame = info.keyFrames.get(curIndex);
-                    keyFrame.setInterpolation(curFrame.interpolation, curFrame.interpolationParam);
+                    keyFrame.setCurveStyle(curFrame.getCurveStyle(), curFrame.getSensitivity());
                     info.keyFrames.set(curIndex, keyFrame);
                     Collections.sort(info.keyFrames, new Comparator<LayerMaskKeyFrameItem_Oval>() {
                         @Override
@@ -799,27 +800,27 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
 
         {
             PointF pos = curInfo.center_tex_pos;
-            String v = c.b.a.a.a.p(linePage.posPage.slider, pos.x, "0.00").format(pos.x);
-            linePage.posPage.valueText.setText(v);
+            linePage.posPage.sliderX.setCurrentValue_only(pos.x); String v = new DecimalFormat("0.00").format(pos.x);
+            linePage.posPage.valueX.setText(v);
 
-            v = c.b.a.a.a.p(linePage.posPage.secondSlider, pos.y, "0.00").format(pos.y);
-            linePage.posPage.secondValueText.setText(v);
+            linePage.posPage.sliderY.setCurrentValue_only(pos.y); v = new DecimalFormat("0.00").format(pos.y);
+            linePage.posPage.valueY.setText(v);
         }
 
 
         {
             float angle = curInfo.angle;
-            linePage.rotationPage.slider.setCurrentValue_only(angle);
+            linePage.rotationPage.coarseSlider.setCurrentValue_only(angle);
             // The angle is held in radians and shown in degrees via angle / 3.1415926 * 180, e.g.
             // 1.5708 gives about 90.0 before formatting.
-            String value = c.b.a.a.a.p(this.linePage.rotationPage.angleSlider, angle, "0.0").format(angle / 3.1415926 * 180.0);
-            this.linePage.rotationPage.angleText.setText(value);
+            this.linePage.rotationPage.fineSlider.setCurrentValue_only(angle); String value = new DecimalFormat("0.0").format(angle / 3.1415926 * 180.0);
+            this.linePage.rotationPage.valueText.setText(value);
         }
 
         {
             float value = curInfo.feather;
-            String v = c.b.a.a.a.p(linePage.featherPage.slider, value, "0.00").format(value);
-            linePage.featherPage.valueText.setText(v);
+            linePage.featherPage.slider.setCurrentValue_only(value); String v = new DecimalFormat("0.00").format(value);
+            linePage.featherPage.valueView.setText(v);
         }
 
     }
@@ -832,33 +833,33 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
 
         {
             PointF pos = curInfo.center_tex_pos;
-            String v = c.b.a.a.a.p(this.ovalPage.posPage.slider, pos.x, "0.00").format(pos.x);
-            this.ovalPage.posPage.valueText.setText(v);
+            this.ovalPage.posPage.sliderX.setCurrentValue_only(pos.x); String v = new DecimalFormat("0.00").format(pos.x);
+            this.ovalPage.posPage.valueX.setText(v);
 
-            v = c.b.a.a.a.p(this.ovalPage.posPage.secondSlider, pos.y, "0.00").format(pos.y);
-            this.ovalPage.posPage.secondValueText.setText(v);
+            this.ovalPage.posPage.sliderY.setCurrentValue_only(pos.y); v = new DecimalFormat("0.00").format(pos.y);
+            this.ovalPage.posPage.valueY.setText(v);
         }
 
         {
             float value = curInfo.width;
-            String v = c.b.a.a.a.p(this.ovalPage.sizePage.slider, value, "0.00").format(value);
-            this.ovalPage.sizePage.valueText.setText(v);
+            this.ovalPage.sizePage.sliderWidth.setCurrentValue_only(value); String v = new DecimalFormat("0.00").format(value);
+            this.ovalPage.sizePage.valueWidth.setText(v);
             value = curInfo.height;
-            v = c.b.a.a.a.p(this.ovalPage.sizePage.secondSlider, value, "0.00").format(value);
-            this.ovalPage.sizePage.secondValueText.setText(v);
+            this.ovalPage.sizePage.sliderHeight.setCurrentValue_only(value); v = new DecimalFormat("0.00").format(value);
+            this.ovalPage.sizePage.valueHeight.setText(v);
         }
 
         {
             float angle = curInfo.angle;
-            this.ovalPage.rotationPage.slider.setCurrentValue_only(angle);
-            String value = c.b.a.a.a.p(this.ovalPage.rotationPage.angleSlider, angle, "0.0").format(angle / 3.1415926 * 180.0);
-            this.ovalPage.rotationPage.angleText.setText(value);
+            this.ovalPage.rotationPage.coarseSlider.setCurrentValue_only(angle);
+            this.ovalPage.rotationPage.fineSlider.setCurrentValue_only(angle); String value = new DecimalFormat("0.0").format(angle / 3.1415926 * 180.0);
+            this.ovalPage.rotationPage.valueText.setText(value);
         }
 
         {
             float value = curInfo.feather;
-            String v = c.b.a.a.a.p(this.ovalPage.featherPage.slider, value, "0.00").format(value);
-            this.ovalPage.featherPage.valueText.setText(v);
+            this.ovalPage.featherPage.slider.setCurrentValue_only(value); String v = new DecimalFormat("0.00").format(value);
+            this.ovalPage.featherPage.valueView.setText(v);
         }
 
     }
@@ -871,39 +872,39 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
 
         {
             PointF pos = curInfo.center_tex_pos;
-            String v = c.b.a.a.a.p(this.rectPage.posPage.slider, pos.x, "0.00").format(pos.x);
-            this.rectPage.posPage.valueText.setText(v);
+            this.rectPage.posPage.sliderX.setCurrentValue_only(pos.x); String v = new DecimalFormat("0.00").format(pos.x);
+            this.rectPage.posPage.valueX.setText(v);
 
-            v = c.b.a.a.a.p(this.rectPage.posPage.secondSlider, pos.y, "0.00").format(pos.y);
-            this.rectPage.posPage.secondValueText.setText(v);
+            this.rectPage.posPage.sliderY.setCurrentValue_only(pos.y); v = new DecimalFormat("0.00").format(pos.y);
+            this.rectPage.posPage.valueY.setText(v);
         }
 
         {
             float value = curInfo.width;
-            String v = c.b.a.a.a.p(this.rectPage.sizePage.slider, value, "0.00").format(value);
-            this.rectPage.sizePage.valueText.setText(v);
+            this.rectPage.sizePage.sliderWidth.setCurrentValue_only(value); String v = new DecimalFormat("0.00").format(value);
+            this.rectPage.sizePage.valueWidth.setText(v);
             value = curInfo.height;
-            v = c.b.a.a.a.p(this.rectPage.sizePage.secondSlider, value, "0.00").format(value);
-            this.rectPage.sizePage.secondValueText.setText(v);
+            this.rectPage.sizePage.sliderHeight.setCurrentValue_only(value); v = new DecimalFormat("0.00").format(value);
+            this.rectPage.sizePage.valueHeight.setText(v);
         }
 
         {
             float value = curInfo.cornerRadius;
-            String v = c.b.a.a.a.p(this.rectPage.cornerRadiusPage.slider, value, "0.00").format(value);
-            this.rectPage.cornerRadiusPage.valueText.setText(v);
+            this.rectPage.cornerRadiusPage.slider.setCurrentValue_only(value); String v = new DecimalFormat("0.00").format(value);
+            this.rectPage.cornerRadiusPage.valueView.setText(v);
         }
 
         {
             float angle = curInfo.angle;
-            this.rectPage.rotationPage.slider.setCurrentValue_only(angle);
-            String value = c.b.a.a.a.p(this.rectPage.rotationPage.angleSlider, angle, "0.0").format(angle / 3.1415926 * 180.0);
-            this.rectPage.rotationPage.angleText.setText(value);
+            this.rectPage.rotationPage.coarseSlider.setCurrentValue_only(angle);
+            this.rectPage.rotationPage.fineSlider.setCurrentValue_only(angle); String value = new DecimalFormat("0.0").format(angle / 3.1415926 * 180.0);
+            this.rectPage.rotationPage.valueText.setText(value);
         }
 
         {
             float value = curInfo.feather;
-            String v = c.b.a.a.a.p(this.rectPage.featherPage.slider, value, "0.00").format(value);
-            this.rectPage.featherPage.valueText.setText(v);
+            this.rectPage.featherPage.slider.setCurrentValue_only(value); String v = new DecimalFormat("0.00").format(value);
+            this.rectPage.featherPage.valueView.setText(v);
         }
 
     }

@@ -277,11 +277,11 @@ public class LayerMaskInfo_Line_ArgPage extends ConstraintLayout
 
         // The mask is rebuilt only while the line mask is active; otherwise only the view is
         // redrawn.
-        if(layer_info.lineMaskState.isActive() == true){
-            activity.editView.renderView.updateMask();
+        if(layer_info.maskType == 1){
+            activity.layerMaskViewsManager.bottomToolView.applyLayerMask();
         }
 
-        activity.editView.renderView.redraw();
+        activity.mTordeRixView.invalidate();
 
     }
     /**
@@ -299,11 +299,11 @@ public class LayerMaskInfo_Line_ArgPage extends ConstraintLayout
         String value_str = df.format(posPage.sliderX.getCurrentValue());
         posPage.valueX.setText(value_str);
 
-        if(layer_info.lineMaskState.isActive() == true){
-            activity.editView.renderView.updateMask();
+        if(layer_info.maskType == 1){
+            activity.layerMaskViewsManager.bottomToolView.applyLayerMask();
         }
 
-        activity.editView.renderView.redraw();
+        activity.mTordeRixView.invalidate();
 
     }
 
@@ -322,11 +322,11 @@ public class LayerMaskInfo_Line_ArgPage extends ConstraintLayout
         String value_str = df.format(posPage.sliderY.getCurrentValue());
         posPage.valueY.setText(value_str);
 
-        if(layer_info.lineMaskState.isActive() == true){
-            activity.editView.renderView.updateMask();
+        if(layer_info.maskType == 1){
+            activity.layerMaskViewsManager.bottomToolView.applyLayerMask();
         }
 
-        activity.editView.renderView.redraw();
+        activity.mTordeRixView.invalidate();
 
     }
 
@@ -351,11 +351,11 @@ public class LayerMaskInfo_Line_ArgPage extends ConstraintLayout
 
         // The fine slider now matches the coarse value, so switching sliders continues from the
         // same angle.
-        if(layer_info.lineMaskState.isActive() == true){
-            activity.editView.renderView.updateMask();
+        if(layer_info.maskType == 1){
+            activity.layerMaskViewsManager.bottomToolView.applyLayerMask();
         }
 
-        activity.editView.renderView.redraw();
+        activity.mTordeRixView.invalidate();
     }
 
     /**
@@ -376,10 +376,10 @@ public class LayerMaskInfo_Line_ArgPage extends ConstraintLayout
         //update coarse slider
         this.rotationPage.coarseSlider.setCurrentValue_only(this.rotationPage.fineSlider.getCurrentValue());
 
-        if(layer_info.lineMaskState.isActive() == true){
-            activity.editView.renderView.updateMask();
+        if(layer_info.maskType == 1){
+            activity.layerMaskViewsManager.bottomToolView.applyLayerMask();
         }
 
-        activity.editView.renderView.redraw();
+        activity.mTordeRixView.invalidate();
     }
 }

@@ -299,11 +299,11 @@ public class LayerMaskInfo_Oval_ArgPage extends ConstraintLayout
         featherPage.valueView.setText(value_str);
 
         // Only an active oval mask is rebuilt; an inactive one just gets a redraw.
-        if(layer_info.ovalMaskState.isActive() == true){
-            activity.editView.renderView.updateMask();
+        if(layer_info.maskType == 3){
+            activity.layerMaskViewsManager.bottomToolView.applyLayerMask();
         }
 
-        activity.editView.renderView.redraw();
+        activity.mTordeRixView.invalidate();
 
     }
 
@@ -322,11 +322,11 @@ public class LayerMaskInfo_Oval_ArgPage extends ConstraintLayout
         String value_str = df.format(posPage.sliderX.getCurrentValue());
         posPage.valueX.setText(value_str);
 
-        if(layer_info.ovalMaskState.isActive() == true){
-            activity.editView.renderView.updateMask();
+        if(layer_info.maskType == 3){
+            activity.layerMaskViewsManager.bottomToolView.applyLayerMask();
         }
 
-        activity.editView.renderView.redraw();
+        activity.mTordeRixView.invalidate();
 
     }
 
@@ -345,11 +345,11 @@ public class LayerMaskInfo_Oval_ArgPage extends ConstraintLayout
         String value_str = df.format(posPage.sliderY.getCurrentValue());
         posPage.valueY.setText(value_str);
 
-        if(layer_info.ovalMaskState.isActive() == true){
-            activity.editView.renderView.updateMask();
+        if(layer_info.maskType == 3){
+            activity.layerMaskViewsManager.bottomToolView.applyLayerMask();
         }
 
-        activity.editView.renderView.redraw();
+        activity.mTordeRixView.invalidate();
 
     }
 
@@ -375,11 +375,11 @@ public class LayerMaskInfo_Oval_ArgPage extends ConstraintLayout
 
         // The fine slider has been set to the coarse value, so both sliders show one angle before
         // the mask is rebuilt.
-        if(layer_info.ovalMaskState.isActive() == true){
-            activity.editView.renderView.updateMask();
+        if(layer_info.maskType == 3){
+            activity.layerMaskViewsManager.bottomToolView.applyLayerMask();
         }
 
-        activity.editView.renderView.redraw();
+        activity.mTordeRixView.invalidate();
     }
 
     /**
@@ -400,11 +400,11 @@ public class LayerMaskInfo_Oval_ArgPage extends ConstraintLayout
         //update coarse slider
         this.rotationPage.coarseSlider.setCurrentValue_only(this.rotationPage.fineSlider.getCurrentValue());
 
-        if(layer_info.ovalMaskState.isActive() == true){
-            activity.editView.renderView.updateMask();
+        if(layer_info.maskType == 3){
+            activity.layerMaskViewsManager.bottomToolView.applyLayerMask();
         }
 
-        activity.editView.renderView.redraw();
+        activity.mTordeRixView.invalidate();
     }
 
     /**
@@ -422,11 +422,11 @@ public class LayerMaskInfo_Oval_ArgPage extends ConstraintLayout
         this.sizePage.valueWidth.setText(value_str);
 
         // Rebuilds the mask only while the oval mask is active, then always redraws.
-        if(layer_info.ovalMaskState.isActive() == true){
-            activity.editView.renderView.updateMask();
+        if(layer_info.maskType == 3){
+            activity.layerMaskViewsManager.bottomToolView.applyLayerMask();
         }
 
-        activity.editView.renderView.redraw();
+        activity.mTordeRixView.invalidate();
 
     }
 
@@ -444,11 +444,11 @@ public class LayerMaskInfo_Oval_ArgPage extends ConstraintLayout
         this.sizePage.valueHeight.setText(value_str);
 
         // An inactive oval mask keeps the new height but is only redrawn, not rebuilt.
-        if(layer_info.ovalMaskState.isActive() == true){
-            activity.editView.renderView.updateMask();
+        if(layer_info.maskType == 3){
+            activity.layerMaskViewsManager.bottomToolView.applyLayerMask();
         }
 
-        activity.editView.renderView.redraw();
+        activity.mTordeRixView.invalidate();
 
     }
 }

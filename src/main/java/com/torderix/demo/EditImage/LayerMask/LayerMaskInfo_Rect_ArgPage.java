@@ -347,8 +347,8 @@ public class LayerMaskInfo_Rect_ArgPage extends ConstraintLayout
         // field is written, so the model already holds the new value at that point; refresh runs
         // in every case.
         if(layer.rectMaskKeyFrames.hasKeyFrames())
-            this.activity.previewLayout.maskEditView.updateKeyFrame();
-        this.activity.previewLayout.maskEditView.refresh();
+            this.activity.layerMaskViewsManager.bottomToolView.addKeyFrame();
+        this.activity.layerMaskViewsManager.bottomToolView.refreshLayerMask();
     }
 
     //更新羽化
@@ -363,8 +363,8 @@ public class LayerMaskInfo_Rect_ArgPage extends ConstraintLayout
         this.featherPage.valueView.setText(df.format(value));
 
         if(layer.rectMaskKeyFrames.hasKeyFrames())
-            this.activity.previewLayout.maskEditView.updateKeyFrame();
-        this.activity.previewLayout.maskEditView.refresh();
+            this.activity.layerMaskViewsManager.bottomToolView.addKeyFrame();
+        this.activity.layerMaskViewsManager.bottomToolView.refreshLayerMask();
     }
 
     //更新中心点X
@@ -387,8 +387,8 @@ public class LayerMaskInfo_Rect_ArgPage extends ConstraintLayout
         this.posPage.valueX.setText(text);
 
         if(layer.rectMaskKeyFrames.hasKeyFrames())
-            this.activity.previewLayout.maskEditView.updateKeyFrame();
-        this.activity.previewLayout.maskEditView.refresh();
+            this.activity.layerMaskViewsManager.bottomToolView.addKeyFrame();
+        this.activity.layerMaskViewsManager.bottomToolView.refreshLayerMask();
     }
 
     //更新中心点Y
@@ -411,8 +411,8 @@ public class LayerMaskInfo_Rect_ArgPage extends ConstraintLayout
         posPage.valueY.setText(text);
 
         if(layer.rectMaskKeyFrames.hasKeyFrames())
-            this.activity.previewLayout.maskEditView.updateKeyFrame();
-        this.activity.previewLayout.maskEditView.refresh();
+            this.activity.layerMaskViewsManager.bottomToolView.addKeyFrame();
+        this.activity.layerMaskViewsManager.bottomToolView.refreshLayerMask();
     }
 
     //更新旋转角度(粗调)
@@ -436,8 +436,8 @@ public class LayerMaskInfo_Rect_ArgPage extends ConstraintLayout
         // setCurrentValue_only. The fine slider's own listener calls updateRotationFine, which
         // copies back onto this slider, so the two updates must not end up triggering each other.
         if(layer.rectMaskKeyFrames.hasKeyFrames())
-            activity.previewLayout.maskEditView.updateKeyFrame();
-        activity.previewLayout.maskEditView.refresh();
+            activity.layerMaskViewsManager.bottomToolView.addKeyFrame();
+        activity.layerMaskViewsManager.bottomToolView.refreshLayerMask();
     }
 
     //更新旋转角度(细调)
@@ -457,8 +457,8 @@ public class LayerMaskInfo_Rect_ArgPage extends ConstraintLayout
         this.rotationPage.coarseSlider.setCurrentValue_only(this.rotationPage.fineSlider.getCurrentValue());
 
         if(layer.rectMaskKeyFrames.hasKeyFrames())
-            this.activity.previewLayout.maskEditView.updateKeyFrame();
-        this.activity.previewLayout.maskEditView.refresh();
+            this.activity.layerMaskViewsManager.bottomToolView.addKeyFrame();
+        this.activity.layerMaskViewsManager.bottomToolView.refreshLayerMask();
     }
 
     //更新宽度
@@ -474,8 +474,8 @@ public class LayerMaskInfo_Rect_ArgPage extends ConstraintLayout
         this.sizePage.valueWidth.setText(df.format(this.sizePage.sliderWidth.getCurrentValue()));
 
         if(layer.rectMaskKeyFrames.hasKeyFrames())
-            this.activity.previewLayout.maskEditView.updateKeyFrame();
-        this.activity.previewLayout.maskEditView.refresh();
+            this.activity.layerMaskViewsManager.bottomToolView.addKeyFrame();
+        this.activity.layerMaskViewsManager.bottomToolView.refreshLayerMask();
     }
 
     //更新高度
@@ -490,7 +490,7 @@ public class LayerMaskInfo_Rect_ArgPage extends ConstraintLayout
 
 
         if(layer.rectMaskKeyFrames.hasKeyFrames())
-            this.activity.previewLayout.maskEditView.updateKeyFrame();
-        this.activity.previewLayout.maskEditView.refresh();
+            this.activity.layerMaskViewsManager.bottomToolView.addKeyFrame();
+        this.activity.layerMaskViewsManager.bottomToolView.refreshLayerMask();
     }
 }

@@ -188,10 +188,10 @@ public class LayerMaskStylePage extends ConstraintLayout
                 LayerMaskStylePage.this.activity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
 
                 //刷新并更新约束
-                LayerMaskStylePage.this.activity.previewLayout.maskEditView.refresh();
+                LayerMaskStylePage.this.activity.layerMaskViewsManager.bottomToolView.refreshLayerMask();
                 // playSnapshotTransition comes last, after the mask view has been refreshed and
                 // its constraints redone.
-                LayerMaskStylePage.this.activity.previewLayout.maskEditView.makeConstraint();
+                LayerMaskStylePage.this.activity.layerMaskViewsManager.bottomToolView.makeConstraint();
 
                 //开始快照过渡
                 LayerMaskStylePage.this.playSnapshotTransition();
@@ -235,15 +235,15 @@ public class LayerMaskStylePage extends ConstraintLayout
                 layer.ovalMaskKeyFrames.keyFrames.clear();
 
                 //应用到蒙版编辑视图
-                LayerMaskStylePage.this.activity.previewLayout.maskEditView.setLineMask(layer.lineMask);
+                LayerMaskStylePage.this.activity.layerMaskViewsManager.bottomToolView.applyLayerMask();
 
                 //更新缩略图关键帧
                 LayerMaskStylePage.this.activity.mTimelinePanelView.firstVideoThumbnailView().
-                        setKeyFramePTS(layer.lineMaskKeyFrames.getKeyFramePTS());
+                        setKeyFramePTS(layer.lineMaskKeyFrames.getKeyFrameTimes());
 
                 //刷新并更新约束
-                LayerMaskStylePage.this.activity.previewLayout.maskEditView.refresh();
-                LayerMaskStylePage.this.activity.previewLayout.maskEditView.makeConstraint();
+                LayerMaskStylePage.this.activity.layerMaskViewsManager.bottomToolView.refreshLayerMask();
+                LayerMaskStylePage.this.activity.layerMaskViewsManager.bottomToolView.makeConstraint();
 
                 //开始快照过渡
                 LayerMaskStylePage.this.playSnapshotTransition();
@@ -288,15 +288,15 @@ public class LayerMaskStylePage extends ConstraintLayout
                 layer.ovalMaskKeyFrames.keyFrames.clear();
 
                 //应用到蒙版编辑视图
-                LayerMaskStylePage.this.activity.previewLayout.maskEditView.setRectMask(layer.rectMask);
+                LayerMaskStylePage.this.activity.layerMaskViewsManager.bottomToolView.applyLayerMask();
 
                 //更新缩略图关键帧
                 LayerMaskStylePage.this.activity.mTimelinePanelView.firstVideoThumbnailView().
-                        setKeyFramePTS(layer.rectMaskKeyFrames.getKeyFramePTS());
+                        setKeyFramePTS(layer.rectMaskKeyFrames.getKeyFrameTimes());
 
                 //刷新并更新约束
-                LayerMaskStylePage.this.activity.previewLayout.maskEditView.refresh();
-                LayerMaskStylePage.this.activity.previewLayout.maskEditView.makeConstraint();
+                LayerMaskStylePage.this.activity.layerMaskViewsManager.bottomToolView.refreshLayerMask();
+                LayerMaskStylePage.this.activity.layerMaskViewsManager.bottomToolView.makeConstraint();
 
                 //开始快照过渡
                 LayerMaskStylePage.this.playSnapshotTransition();
@@ -340,15 +340,15 @@ public class LayerMaskStylePage extends ConstraintLayout
                 layer.rectMaskKeyFrames.keyFrames.clear();
 
                 //应用到蒙版编辑视图
-                LayerMaskStylePage.this.activity.previewLayout.maskEditView.setOvalMask(layer.ovalMask);
+                LayerMaskStylePage.this.activity.layerMaskViewsManager.bottomToolView.applyLayerMask();
 
                 //更新缩略图关键帧
                 LayerMaskStylePage.this.activity.mTimelinePanelView.firstVideoThumbnailView().
-                        setKeyFramePTS(layer.ovalMaskKeyFrames.getKeyFramePTS());
+                        setKeyFramePTS(layer.ovalMaskKeyFrames.getKeyFrameTimes());
 
                 //刷新并更新约束
-                LayerMaskStylePage.this.activity.previewLayout.maskEditView.refresh();
-                LayerMaskStylePage.this.activity.previewLayout.maskEditView.makeConstraint();
+                LayerMaskStylePage.this.activity.layerMaskViewsManager.bottomToolView.refreshLayerMask();
+                LayerMaskStylePage.this.activity.layerMaskViewsManager.bottomToolView.makeConstraint();
 
                 //开始快照过渡
                 LayerMaskStylePage.this.playSnapshotTransition();

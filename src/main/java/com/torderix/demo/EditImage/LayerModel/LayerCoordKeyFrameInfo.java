@@ -21,6 +21,22 @@ public class LayerCoordKeyFrameInfo
 
     public ArrayList<LayerCoordKeyFrameItem> mLayerKeyFrameInfos = new ArrayList<>();
 
+    /** A copy with its own item objects (same PTSs, coordinates and curves). */
+    public LayerCoordKeyFrameInfo copy()
+    {
+        LayerCoordKeyFrameInfo info = new LayerCoordKeyFrameInfo();
+        info.mKeyFrameType = mKeyFrameType;
+        info.mSplitLine = mSplitLine == null ? null : new ArrayList<>(mSplitLine);
+        for (LayerCoordKeyFrameItem item : mLayerKeyFrameInfos) {
+            LayerCoordKeyFrameItem newItem = new LayerCoordKeyFrameItem();
+            newItem.mPTS = item.mPTS;
+            newItem.setLayerCoordInfo(item.getLayerCoordInfo());
+            newItem.setCurveStyle(item.getCurveStyle(), item.getSensitivity());
+            info.mLayerKeyFrameInfos.add(newItem);
+        }
+        return info;
+    }
+
     public void clearKeyFrame()
     {
        mLayerKeyFrameInfos.clear();

@@ -83,7 +83,9 @@ public class LayerInfo {
     public LayerMaskKeyFrameInfo_Line lineMaskKeyFrames = new LayerMaskKeyFrameInfo_Line();
     public LayerMaskKeyFrameInfo_Rect rectMaskKeyFrames = new LayerMaskKeyFrameInfo_Rect();
     public LayerMaskKeyFrameInfo_Oval ovalMaskKeyFrames = new LayerMaskKeyFrameInfo_Oval();
+    public TrackerKeyFrameInfo trackerKeyFrameInfo = new TrackerKeyFrameInfo();
     public boolean trackerAnalyzed = false;
+    public PlaneTrackerKeyFrameInfo planeTrackerKeyFrameInfo = new PlaneTrackerKeyFrameInfo();
     public boolean hasPlaneTrackerData = false;
     public com.torderix.sdk.ColorTransferInfo colorTransferInfo = new com.torderix.sdk.ColorTransferInfo();
     public ColorTransferKeyFrameInfo colorTransferKeyFrameInfo = new ColorTransferKeyFrameInfo();

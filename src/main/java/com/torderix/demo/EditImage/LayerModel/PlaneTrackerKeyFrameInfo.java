@@ -18,14 +18,12 @@ public class PlaneTrackerKeyFrameInfo {
     public PlaneTrackerKeyFrameInfo(){
         originKeyFrames = new LayerCoordKeyFrameInfo();
         currentCoord = new LayerCoordInfo();
-        currentCoord.corner1.set(0.0f,0.0f);
-        currentCoord.corner2.set(0.0f,0.0f);
-        currentCoord.corner3.set(0.0f,0.0f);
-        currentCoord.corner4.set(0.0f,0.0f);
+        currentCoord.setLeftTopPoint(new PointF(0.0f,0.0f));
+        currentCoord.setRightTopPoint(new PointF(0.0f,0.0f));
+        currentCoord.setRightBottomPoint(new PointF(0.0f,0.0f));
+        currentCoord.setLeftBottomPoint(new PointF(0.0f,0.0f));
 
-        originKeyFrames.mode = 2; // 录制 追踪
         offsetKeyFrames = new LayerCoordKeyFrameInfo();
-        offsetKeyFrames.mode = 2; // 录制追踪
     }
 
     /**
@@ -35,53 +33,55 @@ public class PlaneTrackerKeyFrameInfo {
     public void reset(){
         originKeyFrames = new LayerCoordKeyFrameInfo();
         currentCoord = new LayerCoordInfo();
-        currentCoord.corner1.set(0.0f,0.0f);
-        currentCoord.corner2.set(0.0f,0.0f);
-        currentCoord.corner3.set(0.0f,0.0f);
-        currentCoord.corner4.set(0.0f,0.0f);
+        currentCoord.setLeftTopPoint(new PointF(0.0f,0.0f));
+        currentCoord.setRightTopPoint(new PointF(0.0f,0.0f));
+        currentCoord.setRightBottomPoint(new PointF(0.0f,0.0f));
+        currentCoord.setLeftBottomPoint(new PointF(0.0f,0.0f));
 
         offsetKeyFrames = new LayerCoordKeyFrameInfo();
     }
 
     public LayerCoordKeyFrameItem composeAt(long time){ // 时间点合成效果
 
-        LayerCoordKeyFrameItem originKeyFrame = originKeyFrames.interpolate(time);  // 插值获取关键帧对象
+        LayerCoordKeyFrameItem originKeyFrame = originKeyFrames.getKeyFrameItem(time);  // 插值获取关键帧对象
         // currentCoord is the fallback offset used when there are no offset keyframes.
         LayerCoordInfo offsetCoord = currentCoord;
-        if( offsetKeyFrames.hasKeyFrames() ){
-            LayerCoordKeyFrameItem offsetKeyFrame = offsetKeyFrames.interpolate(time);  // 插值获取关键帧对象
-            offsetCoord = offsetKeyFrame.getCoordInfo();
+        if( offsetKeyFrames.existKeyFrame() ){
+            LayerCoordKeyFrameItem offsetKeyFrame = offsetKeyFrames.getKeyFrameItem(time);  // 插值获取关键帧对象
+            offsetCoord = offsetKeyFrame.getLayerCoordInfo();
         }
 
         // The sums are written into the item from originKeyFrame.copy() rather than into
         // originKeyFrame itself.
-        LayerCoordKeyFrameItem keyFrameItem = originKeyFrame.copy();
-        LayerCoordInfo coord = keyFrameItem.getCoordInfo();
+        LayerCoordKeyFrameItem keyFrameItem = new LayerCoordKeyFrameItem();
+        keyFrameItem.mPTS = originKeyFrame.mPTS;
+        keyFrameItem.setLayerCoordInfo(originKeyFrame.getLayerCoordInfo());
+        LayerCoordInfo coord = keyFrameItem.getLayerCoordInfo();
 
         // 开始合成坐标
-        PointF corner1 = coord.getCorner1();
-        PointF corner1Offset = offsetCoord.getCorner1();
+        PointF corner1 = coord.getLeftTopPoint();
+        PointF corner1Offset = offsetCoord.getLeftTopPoint();
         // Example: origin corner (0.2, 0.3) with offset (0.05, -0.1) gives (0.25, 0.2).
         PointF corner1Sum = new PointF( corner1.x+corner1Offset.x,  corner1.y + corner1Offset.y );
 
-        PointF corner2 = coord.getCorner2();
-        PointF corner2Offset = offsetCoord.getCorner2();
+        PointF corner2 = coord.getRightTopPoint();
+        PointF corner2Offset = offsetCoord.getRightTopPoint();
         PointF corner2Sum = new PointF( corner2.x+corner2Offset.x,  corner2.y + corner2Offset.y );
 
-        PointF corner3 = coord.getCorner3();
-        PointF corner3Offset = offsetCoord.getCorner3();
+        PointF corner3 = coord.getRightBottomPoint();
+        PointF corner3Offset = offsetCoord.getRightBottomPoint();
         PointF corner3Sum = new PointF( corner3.x+corner3Offset.x,  corner3.y + corner3Offset.y );
 
-        PointF corner4 = coord.getCorner4();
-        PointF corner4Offset = offsetCoord.getCorner4();
+        PointF corner4 = coord.getLeftBottomPoint();
+        PointF corner4Offset = offsetCoord.getLeftBottomPoint();
         PointF corner4Sum = new PointF( corner4.x+corner4Offset.x,  corner4.y + corner4Offset.y );
 
-        coord.corner1.set(corner1Sum.x, corner1Sum.y);
-        coord.corner2.set(corner2Sum.x, corner2Sum.y);
-        coord.corner3.set(corner3Sum.x, corner3Sum.y);
-        coord.corner4.set(corner4Sum.x, corner4Sum.y);
+        coord.setLeftTopPoint(corner1Sum);
+        coord.setRightTopPoint(corner2Sum);
+        coord.setRightBottomPoint(corner3Sum);
+        coord.setLeftBottomPoint(corner4Sum);
 
-        keyFrameItem.setCoordInfo(coord);
+        keyFrameItem.setLayerCoordInfo(coord);
         return keyFrameItem;
     }
 
@@ -89,6 +89,6 @@ public class PlaneTrackerKeyFrameInfo {
      * True when origin keyframes exist; offset keyframes are not considered.
      */
     public boolean hasTrackKeyFrames() {
-        return originKeyFrames.hasKeyFrames() ;
+        return originKeyFrames.existKeyFrame() ;
     }
 }

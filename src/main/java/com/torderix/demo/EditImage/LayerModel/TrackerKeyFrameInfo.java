@@ -27,7 +27,7 @@ public class TrackerKeyFrameInfo {
     }
 
     public boolean hasKeyFrames() {
-        return this.keyFrameInfo.hasKeyFrames();
+        return this.keyFrameInfo.existKeyFrame();
     }
 
     /**
@@ -37,20 +37,20 @@ public class TrackerKeyFrameInfo {
      */
     public LayerCoordKeyFrameItem updateKeyFrameAt(long pts) {
 
-        LayerCoordKeyFrameItem keyFrameItem = this.keyFrameInfo.keyFrameItemAt(pts);
-        LayerCoordInfo info = keyFrameItem.getCoordInfo();
+        LayerCoordKeyFrameItem keyFrameItem = this.keyFrameInfo.getKeyFrameItem(pts);
+        LayerCoordInfo info = keyFrameItem.getLayerCoordInfo();
         // Maps normalized centres into matrix units: x becomes `centerX·50`, and y becomes
         // `-centerY·50/aspectRatio`. For example, with an aspect ratio of 2, `scale` is 50, so a
         // `centerY` of 1 gives a y translation of -25.
-        float scale = 100.0f / WindowInfo.shareWindowInfo().aspectRatio();
+        float scale = 100.0f / WindowInfo.shareWindowInfo().getWindowAspect();
         Matrix t = new Matrix(3, 3, new float[] {
-                1, 0, info.centerX / 2 * 100, 0, 1, -info.centerY / 2 * scale, 0, 0, 1
+                1, 0, info.mGLTx / 2 * 100, 0, 1, -info.mGLTy / 2 * scale, 0, 0, 1
         });
         Matrix s = new Matrix(3, 3, new float[] {
-                info.scaleX, 0, 0, 0, info.scaleY, 0, 0, 0, 1
+                info.mSx, 0, 0, 0, info.mSy, 0, 0, 0, 1
         });
         // Converts degrees to radians, so 90° becomes about 1.5708.
-        float angle = info.rotation / 180.0f * 3.1415926f;
+        float angle = info.mRotation / 180.0f * 3.1415926f;
         Matrix r = new Matrix(3, 3, new float[] {
                 (float) Math.cos(angle), (float) -Math.sin(angle), 0, (float) Math.sin(angle), (float) Math.cos(angle), 0, 0, 0, 1
         });
@@ -58,12 +58,12 @@ public class TrackerKeyFrameInfo {
         Matrix mat = t.multiply(r).multiply(s);
 
         Matrix t2 = new Matrix(3, 3, new float[] {
-                1, 0, this.coordInfo.centerX / 2 * 100, 0, 1, -this.coordInfo.centerY / 2 * scale, 0, 0, 1
+                1, 0, this.coordInfo.mGLTx / 2 * 100, 0, 1, -this.coordInfo.mGLTy / 2 * scale, 0, 0, 1
         });
         Matrix s2 = new Matrix(3, 3, new float[] {
-                this.coordInfo.scaleX, 0, 0, 0, this.coordInfo.scaleY, 0, 0, 0, 1
+                this.coordInfo.mSx, 0, 0, 0, this.coordInfo.mSy, 0, 0, 0, 1
         });
-        float angle2 = this.coordInfo.rotation / 180 * 3.1415926f;
+        float angle2 = this.coordInfo.mRotation / 180 * 3.1415926f;
         Matrix r2 = new Matrix(3, 3, new float[] {
                 (float) Math.cos(angle2), (float) -Math.sin(angle2), 0, (float) Math.sin(angle2), (float) Math.cos(angle2), 0, 0, 0, 1
         });
@@ -97,15 +97,15 @@ public class TrackerKeyFrameInfo {
             newA = -newA;
         }
 
-        info.centerX = (float) newX;
-        info.centerY = (float) newY;
-        info.scaleX = (float) newS0;
-        info.scaleY = (float) newS1;
-        info.rotation = newA / 3.1415926f * 180;
+        info.mGLTx = (float) newX;
+        info.mGLTy = (float) newY;
+        info.mSx = (float) newS0;
+        info.mSy = (float) newS1;
+        info.mRotation = newA / 3.1415926f * 180;
 
         // Writes the result back into the item and returns it, so callers see the updated
         // coordinates.
-        keyFrameItem.setCoordInfo(info);
+        keyFrameItem.setLayerCoordInfo(info);
         return keyFrameItem;
     }
 }

@@ -32,6 +32,7 @@ public class WindowInfo {
     public com.torderix.sdk.ColorTransferInfo backgroundColorTransferInfo = new com.torderix.sdk.ColorTransferInfo();
     public ColorTransferKeyFrameInfo backgroundColorTransferKeyFrameInfo = new ColorTransferKeyFrameInfo();
     public PaletteInfo paletteInfo = new PaletteInfo();
+    public com.torderix.sdk.LayerBlendingInfo layerBlendingInfo = null; // 换天空的亮度混合, null = 无
     //layer list
     private ArrayList<LayerInfo> mLayerInfoArrayList =new ArrayList<>();
 

@@ -103,14 +103,14 @@ public class AnalyzeView extends ConstraintLayout {
             @Override
             public void onClick(View v) {
                 // 开始分析
-                TrackerBottomToolView toolView = editActivity.trackerLayout.bottomToolView;
+                TrackerBottomToolView toolView = editActivity.trackerViewsManager.bottomToolView;
 
                 // 分析中的提示框
-                AlertDialog.Builder builder = new AlertDialog.Builder(toolView.editActivity, R.style.Translucent_NoTitle);
+                AlertDialog.Builder builder = new AlertDialog.Builder(toolView.editImageActivity, R.style.Translucent_NoTitle);
                 // The dialog content is a DepthInitHintView at 80% opacity; with
                 // setCancelable(false) the back key cannot close it, so the user stays on the page
                 // while the task runs.
-                DepthInitHintView hintView = new DepthInitHintView(toolView.editActivity);
+                DepthInitHintView hintView = new DepthInitHintView(toolView.editImageActivity);
                 hintView.setAlpha(0.8f);
                 AnimationTextView hintTextView = hintView.hintTextView;
                 // Starts at 1 (position only) and is raised to 2 or 3 further down; it stays 1
@@ -126,55 +126,55 @@ public class AnalyzeView extends ConstraintLayout {
                 dialog.show();
                 // The size is set after show(), once the dialog window exists, giving the dialog a
                 // fixed 250 by 44 dp box.
-                dialog.getWindow().setLayout(ConstraintTool.dpToPx(250, toolView.editActivity),
-                        ConstraintTool.dpToPx(44, toolView.editActivity));
+                dialog.getWindow().setLayout(ConstraintTool.dpToPx(250, toolView.editImageActivity),
+                        ConstraintTool.dpToPx(44, toolView.editImageActivity));
 
                 // Before any parameters are read, the current layer is marked as not analyzed and
                 // the tool view gets a fresh TrackerKeyFrameInfo, so key frames from an earlier
                 // run are not kept next to the new one.
                 WindowInfo.shareWindowInfo().getCurrentLayerInfo().trackerAnalyzed = false;
-                toolView.keyFrameInfo = new TrackerKeyFrameInfo();
+                toolView.trackerKeyFrameInfo = new TrackerKeyFrameInfo();
 
                 // 视频参数
-                VideoPlayer videoPlayer = toolView.editActivity.mVideoPlayer;
+                VideoPlayer videoPlayer = toolView.editImageActivity.mVideoPlayer;
                 // All inputs for the task are read here on the UI thread and handed to the task
                 // constructor as plain values.
                 String videoPixelsDir = videoPlayer.mVideoPixelsDir;
                 int fps = videoPlayer.getVideoDecoder().getFPS();
-                int width = toolView.editActivity.mVideoPlayer.getVideoDecoder().getWidth();
-                int height = toolView.editActivity.mVideoPlayer.getVideoDecoder().getHeight();
+                int width = toolView.editImageActivity.mVideoPlayer.getVideoDecoder().getWidth();
+                int height = toolView.editImageActivity.mVideoPlayer.getVideoDecoder().getHeight();
                 // analyzeWidth and analyzeHeight start as the decoder's frame size and are then
                 // adjusted in two steps: an orientation swap, then a width cap.
-                toolView.analyzeWidth = width;
-                toolView.analyzeHeight = height;
+                toolView.videoWidth = width;
+                toolView.videoHeight = height;
                 // 宽高比与画布不一致时交换宽高
                 if (Math.abs((float) width / height - WindowInfo.shareWindowInfo().getWindowAspect()) > 0.01) {
                     // Reached when width/height differs from the canvas aspect ratio by more than
                     // 0.01. Example: a 1920x1080 decode (ratio 1.778) on a canvas of ratio 0.5625
                     // becomes 1080x1920 here.
-                    toolView.analyzeWidth = height;
-                    toolView.analyzeHeight = width;
+                    toolView.videoWidth = height;
+                    toolView.videoHeight = width;
                 }
                 // 分析宽度最大1024
-                int analyzeWidth = toolView.analyzeWidth;
+                int analyzeWidth = toolView.videoWidth;
                 if (analyzeWidth > 1024) {
                     // The ratio comes from the possibly swapped size, so the cap keeps the
                     // orientation chosen above. Example: 1920x1080 gives ratio 1.778, width 1024
                     // and height (int)(1024/1.778) = 576, while 1080x1920 gives ratio 0.5625 and
                     // height 1820, because only the width is capped.
-                    float ratio = (float) analyzeWidth / toolView.analyzeHeight;
-                    toolView.analyzeWidth = 1024;
-                    toolView.analyzeHeight = (int) (1024.0 / ratio);
+                    float ratio = (float) analyzeWidth / toolView.videoHeight;
+                    toolView.videoWidth = 1024;
+                    toolView.videoHeight = (int) (1024.0 / ratio);
                 }
 
                 // 起止帧
-                double startSeconds = toolView.editActivity.mVideoPlayer.getStartPTS() / Math.pow(10.0, 6.0);
+                double startSeconds = toolView.editImageActivity.mVideoPlayer.getStartPTS() / Math.pow(10.0, 6.0);
                 // PTS values are divided by 10^6, which treats them as microseconds, then
                 // multiplied by fps and truncated toward zero. Example: start 2,500,000 and end
                 // 7,990,000 at 30 fps give frames 75 and 239.
                 double fpsValue = fps;
                 long startFrame = (long) (startSeconds * fpsValue);
-                long endFrame = (long) (toolView.editActivity.mVideoPlayer.getEndPTS() / Math.pow(10.0, 6.0) * fpsValue);
+                long endFrame = (long) (toolView.editImageActivity.mVideoPlayer.getEndPTS() / Math.pow(10.0, 6.0) * fpsValue);
 
                 // 跟踪类型
                 if (!toolView.analyzeView.positionRadio.getSelected()) {
@@ -188,21 +188,21 @@ public class AnalyzeView extends ConstraintLayout {
                 }
 
                 // 跟踪区域换算到分析尺寸
-                FPTrackerRect trackerRect = toolView.editActivity.trackerLayout.trackerRectView.getTrackerRect();
+                FPTrackerRect trackerRect = toolView.editImageActivity.trackerViewsManager.trackerView.getTrackerRect();
                 // The tracker rectangle is in trackerRectView pixels, and scaleX and scaleY map it
                 // into the analysis size computed above. Example: a 540-pixel-wide view with
                 // analyzeWidth 1024 gives scaleX of about 1.896, so x = 100 becomes about 189.6.
-                int viewWidth = toolView.editActivity.trackerLayout.trackerRectView.getWidth();
-                int viewHeight = toolView.editActivity.trackerLayout.trackerRectView.getHeight();
-                float scaleX = (float) toolView.analyzeWidth / viewWidth;
-                float scaleY = (float) toolView.analyzeHeight / viewHeight;
+                int viewWidth = toolView.editImageActivity.trackerViewsManager.trackerView.getWidth();
+                int viewHeight = toolView.editImageActivity.trackerViewsManager.trackerView.getHeight();
+                float scaleX = (float) toolView.videoWidth / viewWidth;
+                float scaleY = (float) toolView.videoHeight / viewHeight;
                 FPTrackerRect rect = new FPTrackerRect();
-                rect.x = trackerRect.x * scaleX;
-                rect.y = trackerRect.y * scaleY;
-                rect.width = trackerRect.width * scaleX;
-                rect.height = trackerRect.height * scaleY;
-                rect.centerX = trackerRect.centerX * scaleX;
-                rect.centerY = trackerRect.centerY * scaleY;
+                rect.left = trackerRect.left * scaleX;
+                rect.top = trackerRect.top * scaleY;
+                rect.right = trackerRect.right * scaleX;
+                rect.bottom = trackerRect.bottom * scaleY;
+                rect.translateX = trackerRect.translateX * scaleX;
+                rect.translateY = trackerRect.translateY * scaleY;
                 // Rotation and the rectangle's own scale factors are copied unchanged, because
                 // they carry no pixel units; only x, y, width and height go to the task.
                 rect.rotation = trackerRect.rotation;
@@ -217,15 +217,15 @@ public class AnalyzeView extends ConstraintLayout {
                 int maxError = (int) toolView.analyzeView.errorSlider.getCurrentValue();
                 // The decoder's rotation in degrees is forwarded to the task separately from the
                 // size swap above.
-                int rotationDegrees = toolView.editActivity.mVideoPlayer.getVideoDecoder().getRotationDegrees();
+                int rotationDegrees = toolView.editImageActivity.mVideoPlayer.getVideoDecoder().getRotationDegrees();
                 // The tool view is switched to the analyzing state before the thread starts, so
                 // the state is already set by the time the task begins running.
                 toolView.setTrackerState(TrackerBottomToolView.TrackerState.TrackerState_Analyzing);
                 // The analysis runs on a new plain Thread, which keeps the UI thread free while
                 // the modal dialog is shown; the dialog itself is passed to the task as the last
                 // argument.
-                new Thread(new TrackerBottomToolView.AnalyzeTask(toolView, videoPixelsDir, rotationDegrees, fps,
-                        startFrame, endFrame, trackerType, rect.x, rect.y, rect.width, rect.height,
+                new Thread(new TrackingRunnable(toolView, videoPixelsDir, rotationDegrees, fps,
+                        startFrame, endFrame, trackerType, rect.left, rect.top, rect.right, rect.bottom,
                         maxPoints, quality, maxError, dialog)).start();
             }
         });
@@ -500,7 +500,7 @@ public class AnalyzeView extends ConstraintLayout {
         view.maxPointsValue.setText("" + showVal);
 
         // 清除结果
-        view.editActivity.trackerLayout.bottomToolView.resetAnalyzeResult();
+        view.editActivity.trackerViewsManager.bottomToolView.setTrackerState(TrackerBottomToolView.TrackerState.TrackerState_Not_yet_analyzed);
     }
 
     // 质量修改
@@ -521,7 +521,7 @@ public class AnalyzeView extends ConstraintLayout {
         view.qualityValue.setText(currentStr);
 
         // 清除结果
-        view.editActivity.trackerLayout.bottomToolView.resetAnalyzeResult();
+        view.editActivity.trackerViewsManager.bottomToolView.setTrackerState(TrackerBottomToolView.TrackerState.TrackerState_Not_yet_analyzed);
     }
 
     // 误差修改

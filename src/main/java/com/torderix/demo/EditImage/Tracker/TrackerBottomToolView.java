@@ -192,8 +192,8 @@ public class TrackerBottomToolView extends ConstraintLayout {
             @Override
             public void onClick(View arg0){
                 /*进入下一个界面*/
-                editImageActivity.maskPageLayout.bottomToolView.setIsForRelapceSkyUI(true);
-                editImageActivity.maskPageLayout.bottomToolView.prepareShow();
+                editImageActivity.layerMaskViewsManager.bottomToolView.setIsForRelapceSkyUI(true);
+                editImageActivity.layerMaskViewsManager.bottomToolView.refreshLayerMask();
 
                 editImageActivity.setPageType(21, EditImageActivity.PageShowType.push,true,null);
             }
@@ -417,7 +417,7 @@ public class TrackerBottomToolView extends ConstraintLayout {
         // matches the rows of the returned pixels.
         Bitmap previewBitmap = Bitmap.createBitmap((int)previewWidth ,(int)previewHeight , Bitmap.Config.ARGB_8888);
         previewBitmap.setPixels(trackPixels , 0 , (int)previewWidth , 0 , 0, (int)previewWidth , (int)previewHeight );
-        editImageActivity.trackerLayout.trackerPreviewView.setBackgroundBitmap(previewBitmap);
+        editImageActivity.trackerViewsManager.trackerView.setBackgroundBitmap(previewBitmap);
     }
 
     /**
@@ -439,7 +439,7 @@ public class TrackerBottomToolView extends ConstraintLayout {
                 editImageActivity.mVideoPlayer.addOnProgressChangedListener(progressListener);
             }
 
-            editImageActivity.windowAspectLayout.bottomToolView.setWindowAspect(-1);
+            editImageActivity.mRatioViewsManager.mBottomToolView.setWindowAspect(-1);
         }
 
         analyzeCurrentFrame();
@@ -465,12 +465,12 @@ public class TrackerBottomToolView extends ConstraintLayout {
         // done/next choice depends on the flag.
         this.isForRelapceSkyUI = isForRelapceSkyUI;
         if(isForRelapceSkyUI) {
-            editImageActivity.topBarLayout.navigationBar.setHiddenSave(true);
-            editImageActivity.topBarLayout.navigationBar.setHiddenRightItems(true);
+            editImageActivity.mHomeViewsManager.mNavigationBar.setHiddenSave(true);
+            editImageActivity.mHomeViewsManager.mNavigationBar.setHiddenRightItems(true);
             applyView.mMsgTextView.setText("新天空照片");
         }else{
-            editImageActivity.topBarLayout.navigationBar.setHiddenSave(false);
-            editImageActivity.topBarLayout.navigationBar.setHiddenRightItems(false);
+            editImageActivity.mHomeViewsManager.mNavigationBar.setHiddenSave(false);
+            editImageActivity.mHomeViewsManager.mNavigationBar.setHiddenRightItems(false);
             applyView.mMsgTextView.setText("应用");
         }
         makeConstraint();
@@ -497,7 +497,7 @@ public class TrackerBottomToolView extends ConstraintLayout {
             long startPTS = editImageActivity.mVideoPlayer.getStartPTS();
 
             LayerInfo layerInfo = WindowInfo.shareWindowInfo().getLayerInfo(0);
-            float fromProgress = (float)(layerInfo.timelineStartPTS + startPTS)/editImageActivity.mTimelinePanelView.getDurationPTS();
+            float fromProgress = (float)(layerInfo.mWindowStartPTS + startPTS)/editImageActivity.mTimelinePanelView.getDurationPTS();
 
             /*将进度条与缩略图定位到起始位置*/
             editImageActivity.mTimelinePanelView.setProgress(fromProgress);
@@ -574,7 +574,7 @@ public class TrackerBottomToolView extends ConstraintLayout {
         // states), repaint the preview view, relayout the analysis panel, and then rebuild this
         // view's buttons and visibility.
         analyzeCurrentFrame();
-        editImageActivity.trackerLayout.trackerPreviewView.invalidate();
+        editImageActivity.trackerViewsManager.trackerView.invalidate();
         analyzeView.makeConstraint();
         makeConstraint();
         /*显示快照视图*/

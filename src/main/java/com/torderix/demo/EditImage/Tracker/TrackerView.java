@@ -1,7 +1,7 @@
 /*
  * Lets the user place and resize a tracking rectangle over a frame, and later move, scale and
  * rotate the current layer by touch. onTouchEvent branches on the state reported by
- * editImageActivity.trackerPanel.bottomToolView. Before analysis, a one-finger drag moves
+ * editImageActivity.trackerViewsManager.bottomToolView. Before analysis, a one-finger drag moves
  * trackerRect or resizes it from the corner chosen by selectHandle, and a two-finger pinch scales
  * and shifts it. Once the foreground is added, the same gestures edit a copy of the current
  * layer's tracker coordInfo and push it to the bottom tool view and preview. onDraw paints the
@@ -93,7 +93,7 @@ public class TrackerView extends View{
         }
 
         // 現在のTrackerの状態を取得
-        TrackerBottomToolView.TrackerState trackerState = editImageActivity.trackerPanel.bottomToolView.getTrackerState();
+        TrackerBottomToolView.TrackerState trackerState = editImageActivity.trackerViewsManager.bottomToolView.getTrackerState();
         // In this state the touch edits trackerRect directly in view pixels; the later branch
         // edits the current layer instead.
         if(trackerState == TrackerBottomToolView.TrackerState.TrackerState_Not_yet_analyzed) {
@@ -376,31 +376,31 @@ public class TrackerView extends View{
                         // Works on a copy and writes a fresh copy back, so the stored coordInfo is
                         // never the object being modified in place.
                         LayerCoordInfo layerCoordInfo = layerInfo.trackerKeyFrameInfo.coordInfo.copy();
-                        layerCoordInfo.tx += dx;
-                        layerCoordInfo.ty += dy;
+                        layerCoordInfo.mTx += dx;
+                        layerCoordInfo.mTy += dy;
                         // The pixel delta is mapped onto a span where the full view width or
                         // height equals 2, with y flipped because screen y grows downward. With
                         // width 1080 and dx 54, glTx rises by 0.1; a downward dy of 96 in a 1920
                         // px view lowers glTy by 0.1.
-                        layerCoordInfo.glTx += dx / width * 2;
-                        layerCoordInfo.glTy -= dy / height * 2;
+                        layerCoordInfo.mGLTx += dx / width * 2;
+                        layerCoordInfo.mGLTy -= dy / height * 2;
 
-                        Log.v("FP","tx = "+layerCoordInfo.tx+", ty = "+layerCoordInfo.ty+", glTx = "+layerCoordInfo.glTx+", glTy = "+layerCoordInfo.glTy);
+                        Log.v("FP","tx = "+layerCoordInfo.mTx+", ty = "+layerCoordInfo.mTy+", glTx = "+layerCoordInfo.mGLTx+", glTy = "+layerCoordInfo.mGLTy);
 
                         layerInfo.trackerKeyFrameInfo.coordInfo = layerCoordInfo.copy();
                         // Hands the updated key-frame info to the bottom tool view on every move.
-                        editImageActivity.trackerPanel.bottomToolView.setTrackerKeyFrameInfo(layerInfo.trackerKeyFrameInfo);
+                        editImageActivity.trackerViewsManager.bottomToolView.setTrackerKeyFrameInfo(layerInfo.trackerKeyFrameInfo);
 
                         // With key frames present, the preview is driven by the coordinates
                         // keyFrameAt returns for the current timestamp of the first video
                         // thumbnail, not directly by the coordInfo just edited.
                         if(layerInfo.trackerKeyFrameInfo.hasKeyFrames()) {
                             long pts = this.editImageActivity.mTimelinePanelView.firstVideoThumbnailView().getCurrentPTS();
-                            LayerCoordInfo calLayerCoordInfo = (layerInfo.trackerKeyFrameInfo.keyFrameAt(pts).getCoordInfo());
-                            editImageActivity.mTordeRixView.setMatrix4(calLayerCoordInfo.getSourceWidth(), calLayerCoordInfo.getSourceHeight(),
-                                    calLayerCoordInfo.getTargetWidth(), calLayerCoordInfo.getTargetHeight(),
-                                    calLayerCoordInfo.scaleX, calLayerCoordInfo.scaleY, calLayerCoordInfo.tx, calLayerCoordInfo.ty,
-                                    calLayerCoordInfo.glTx, calLayerCoordInfo.glTy, calLayerCoordInfo.rotation);
+                            LayerCoordInfo calLayerCoordInfo = (layerInfo.trackerKeyFrameInfo.updateKeyFrameAt(pts).getLayerCoordInfo());
+                            editImageActivity.mTordeRixView.setMatrix4(calLayerCoordInfo.getLeftTopPoint(), calLayerCoordInfo.getLeftBottomPoint(),
+                                    calLayerCoordInfo.getRightTopPoint(), calLayerCoordInfo.getRightBottomPoint(),
+                                    calLayerCoordInfo.mSx, calLayerCoordInfo.mSy, calLayerCoordInfo.mTx, calLayerCoordInfo.mTy,
+                                    calLayerCoordInfo.mGLTx, calLayerCoordInfo.mGLTy, calLayerCoordInfo.mRotation);
                         }
                         // Advancing prevPoint makes each move relative to the previous event.
                         prevPoint = currentPoint;
@@ -453,26 +453,26 @@ public class TrackerView extends View{
                         LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
 
                         LayerCoordInfo layerCoordInfo = layerInfo.trackerKeyFrameInfo.coordInfo.copy();
-                        layerCoordInfo.tx += dx;
-                        layerCoordInfo.ty += dy;
-                        layerCoordInfo.glTx += dx / width * 2;
-                        layerCoordInfo.glTy -= dy / height * 2;
+                        layerCoordInfo.mTx += dx;
+                        layerCoordInfo.mTy += dy;
+                        layerCoordInfo.mGLTx += dx / width * 2;
+                        layerCoordInfo.mGLTy -= dy / height * 2;
                         // Scale, translation and rotation are applied together, so one two-finger
                         // move can pan, zoom and rotate the layer.
-                        layerCoordInfo.scaleX *= scale;
-                        layerCoordInfo.scaleY *= scale;
-                        layerCoordInfo.rotation += angleDiff;
+                        layerCoordInfo.mSx *= scale;
+                        layerCoordInfo.mSy *= scale;
+                        layerCoordInfo.mRotation += angleDiff;
 
                         layerInfo.trackerKeyFrameInfo.coordInfo = layerCoordInfo.copy();
-                        editImageActivity.trackerPanel.bottomToolView.setTrackerKeyFrameInfo(layerInfo.trackerKeyFrameInfo);
+                        editImageActivity.trackerViewsManager.bottomToolView.setTrackerKeyFrameInfo(layerInfo.trackerKeyFrameInfo);
 
                         if(layerInfo.trackerKeyFrameInfo.hasKeyFrames()) {
                             long pts = this.editImageActivity.mTimelinePanelView.firstVideoThumbnailView().getCurrentPTS();
-                            LayerCoordInfo calLayerCoordInfo = (layerInfo.trackerKeyFrameInfo.keyFrameAt(pts).getCoordInfo());
-                            editImageActivity.mTordeRixView.setMatrix4(calLayerCoordInfo.getSourceWidth(), calLayerCoordInfo.getSourceHeight(),
-                                    calLayerCoordInfo.getTargetWidth(), calLayerCoordInfo.getTargetHeight(),
-                                    calLayerCoordInfo.scaleX, calLayerCoordInfo.scaleY, calLayerCoordInfo.tx, calLayerCoordInfo.ty,
-                                    calLayerCoordInfo.glTx, calLayerCoordInfo.glTy, calLayerCoordInfo.rotation);
+                            LayerCoordInfo calLayerCoordInfo = (layerInfo.trackerKeyFrameInfo.updateKeyFrameAt(pts).getLayerCoordInfo());
+                            editImageActivity.mTordeRixView.setMatrix4(calLayerCoordInfo.getLeftTopPoint(), calLayerCoordInfo.getLeftBottomPoint(),
+                                    calLayerCoordInfo.getRightTopPoint(), calLayerCoordInfo.getRightBottomPoint(),
+                                    calLayerCoordInfo.mSx, calLayerCoordInfo.mSy, calLayerCoordInfo.mTx, calLayerCoordInfo.mTy,
+                                    calLayerCoordInfo.mGLTx, calLayerCoordInfo.mGLTy, calLayerCoordInfo.mRotation);
                         }
 
                         prevPoint = currentPoint;
@@ -596,7 +596,7 @@ public class TrackerView extends View{
             return;
         }
 
-        TrackerBottomToolView.TrackerState trackerState = editImageActivity.trackerPanel.bottomToolView.getTrackerState();
+        TrackerBottomToolView.TrackerState trackerState = editImageActivity.trackerViewsManager.bottomToolView.getTrackerState();
         if(trackerState != TrackerBottomToolView.TrackerState.TrackerState_Not_yet_analyzed && trackerState != TrackerBottomToolView.TrackerState.TrackerState_Analyzing){
             return;
         }

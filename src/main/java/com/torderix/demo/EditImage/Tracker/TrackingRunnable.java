@@ -20,7 +20,6 @@ import com.torderix.demo.AllSmallTool;
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.LayerModel.LayerCoordInfo;
 import com.torderix.demo.EditImage.LayerModel.LayerCoordKeyFrameInfo;
-import com.torderix.demo.EditImage.LayerModel.LayerCoordKeyFrameInfo$1;
 import com.torderix.demo.EditImage.LayerModel.LayerCoordKeyFrameItem;
 import com.torderix.demo.EditImage.LayerModel.LayerInfo;
 import com.torderix.demo.EditImage.LayerModel.WindowInfo;
@@ -130,8 +129,8 @@ public class TrackingRunnable  implements Runnable {
                         trackerRect.scaleY = scaleY;
                         trackerRect.rotation = rotation;
                         /*1.1、转换成控件坐标*/
-                        int toolViewWidth = toolView.editImageActivity.trackerLayout.trackerPreviewView.getWidth();
-                        int toolViewHeight = toolView.editImageActivity.trackerLayout.trackerPreviewView.getHeight();
+                        int toolViewWidth = toolView.editImageActivity.trackerViewsManager.trackerView.getWidth();
+                        int toolViewHeight = toolView.editImageActivity.trackerViewsManager.trackerView.getHeight();
                         float windowScaleX = (float) toolViewWidth/toolView.videoWidth;
                         float windowScaleY = (float) toolViewHeight/toolView.videoHeight;
 
@@ -148,14 +147,14 @@ public class TrackingRunnable  implements Runnable {
                         viewTrackerRect.scaleY = trackerRect.scaleY;
                         viewTrackerRect.rotation = trackerRect.rotation;
                         /*1.2、设置为预览视图的二维跟踪框*/
-                        toolView.editImageActivity.trackerLayout.trackerPreviewView.setTrackerRect(viewTrackerRect);
+                        toolView.editImageActivity.trackerViewsManager.trackerView.setTrackerRect(viewTrackerRect);
                         // A background frame is shown only when the tracker returns a non-null
                         // buffer with a positive width and height.
                         if(pixels!=null && pixelWidth>0 && pixelHeight>0){
                             /*pixels生成的Bitmap显示在视频窗口，可以用来调试跟踪轨迹*/
                             Bitmap previewBitmap = Bitmap.createBitmap((int)pixelWidth , (int)pixelHeight , Bitmap.Config.ARGB_8888);
                             previewBitmap.setPixels(pixels , 0 , pixelWidth , 0 , 0, pixelWidth, pixelHeight);
-                            toolView.editImageActivity.trackerLayout.trackerPreviewView.setBackgroundBitmap(previewBitmap);
+                            toolView.editImageActivity.trackerViewsManager.trackerView.setBackgroundBitmap(previewBitmap);
                         }
 
                         // Key frames are timed on layer 0. The frame index becomes microseconds as
@@ -166,7 +165,7 @@ public class TrackingRunnable  implements Runnable {
                         int videoFPS = toolView.editImageActivity.mVideoPlayer.getVideoDecoder().getFPS();
                         Log.v("FP","fps = "+videoFPS);
                         long pts = (long)(index/(double)videoFPS*Math.pow(10,6));
-                        double fromProgress = (clipInfo.timelineStartPTS + pts)/(double)toolView.editImageActivity.mTimelinePanelView.getDurationPTS();
+                        double fromProgress = (clipInfo.mWindowStartPTS + pts)/(double)toolView.editImageActivity.mTimelinePanelView.getDurationPTS();
                         Runnable runnable = new Runnable() {
                             @Override
                             public void run() {
@@ -180,7 +179,7 @@ public class TrackingRunnable  implements Runnable {
                                 // The key frame's pts is read back from the thumbnail after
                                 // setCurrentPTS(pts) above, so it holds the value that view stores
                                 // rather than the computed pts.
-                                keyFrameItem.pts = toolView.editImageActivity.mTimelinePanelView.firstVideoThumbnailView().getCurrentPTS();
+                                keyFrameItem.mPTS = toolView.editImageActivity.mTimelinePanelView.firstVideoThumbnailView().getCurrentPTS();
 
                                 // The four corner points are copied from the photo view as they
                                 // stand at this moment. Only translation, scale and rotation come
@@ -191,30 +190,30 @@ public class TrackingRunnable  implements Runnable {
                                 layerCoordInfo.setRightTopPoint(toolView.editImageActivity.mTordeRixView.getRightTopPoint());
                                 layerCoordInfo.setRightBottomPoint(toolView.editImageActivity.mTordeRixView.getRightBottomPoint());
 
-                                layerCoordInfo.translateX = viewTrackerRect.translateX;
-                                layerCoordInfo.translateY = viewTrackerRect.translateY;
+                                layerCoordInfo.mTx = viewTrackerRect.translateX;
+                                layerCoordInfo.mTy = viewTrackerRect.translateY;
                                 // Translation is also stored relative to half the preview size as
                                 // 2*translateX/width, so 250px on a 1000px-wide view gives 0.5.
-                                layerCoordInfo.normalizedX = 2*viewTrackerRect.translateX/
-                                        (toolView.editImageActivity.trackerLayout.trackerPreviewView.getWidth());
+                                layerCoordInfo.mGLTx = 2*viewTrackerRect.translateX/
+                                        (toolView.editImageActivity.trackerViewsManager.trackerView.getWidth());
                                 // Y is negated before it is normalized, which flips the view's
                                 // downward axis. A translateY of -200 on an 800px-high view gives
                                 // normalizedY 0.5.
                                 float DPPWidth = -viewTrackerRect.translateY;
-                                layerCoordInfo.normalizedY = 2*DPPWidth/
-                                        (toolView.editImageActivity.trackerLayout.trackerPreviewView.getHeight());
-                                layerCoordInfo.scaleX = viewTrackerRect.scaleX;
-                                layerCoordInfo.scaleY = viewTrackerRect.scaleY;
+                                layerCoordInfo.mGLTy = 2*DPPWidth/
+                                        (toolView.editImageActivity.trackerViewsManager.trackerView.getHeight());
+                                layerCoordInfo.mSx = viewTrackerRect.scaleX;
+                                layerCoordInfo.mSy = viewTrackerRect.scaleY;
                                 //弧度转角度
-                                layerCoordInfo.rotation = viewTrackerRect.rotation*57.295784F;
-                                keyFrameItem.setCoordInfo(layerCoordInfo);
+                                layerCoordInfo.mRotation = viewTrackerRect.rotation*57.295784F;
+                                keyFrameItem.setLayerCoordInfo(layerCoordInfo);
                                 // Key frames go straight into the tool view's live
                                 // trackerKeyFrameInfo, not a copy. The list is re-sorted after
                                 // every add with the comparator from LayerCoordKeyFrameInfo$1, so
                                 // it stays in that comparator's order.
                                 LayerCoordKeyFrameInfo layerCoordKeyFrameInfo = toolView.trackerKeyFrameInfo.keyFrameInfo;
-                                layerCoordKeyFrameInfo.keyFrameItems.add(keyFrameItem);
-                                layerCoordKeyFrameInfo.keyFrameItems.sort(new LayerCoordKeyFrameInfo$1(layerCoordKeyFrameInfo));
+                                layerCoordKeyFrameInfo.mLayerKeyFrameInfos.add(keyFrameItem);
+                                layerCoordKeyFrameInfo.mLayerKeyFrameInfos.sort((lhs, rhs) -> Long.compare(lhs.mPTS, rhs.mPTS));
                             }
                         };
                         AllSmallTool.postOnMainThread(runnable, 0);
