@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,12 +43,23 @@ import java.util.Properties;
  * and saved as target/screenshot.png (or <build.dir>/screenshot.png when -Dbuild.dir is given).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        StandInServer.start(Uri.parse(app.getString(R.string.server_url)).getPort());
+        int port = Uri.parse(app.getString(R.string.server_url)).getPort();
+        try {
+            StandInServer.start(port);
+        } catch (RuntimeException e) {
+            // another process of this machine (e.g. a test run) already serves the port: the app uses that one
+            try (java.net.Socket probe = new java.net.Socket("localhost", port)) {
+                System.out.println("StartApp: port " + port + " is already served by another process; using it");
+            } catch (java.io.IOException none) {
+                throw e;
+            }
+        }
 
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);

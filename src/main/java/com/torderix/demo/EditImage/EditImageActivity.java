@@ -211,6 +211,7 @@ public class EditImageActivity extends AppPermissCompatActivity {
     public com.torderix.demo.EditImage.LayerMask.LayerMaskViewsManager layerMaskViewsManager = null;
     public com.torderix.demo.EditImage.ColorCopy.ColorCopyViewsManager colorCopyViewsManager = null;
     public com.torderix.demo.EditImage.Blending.BlendingViewsManager blendingViewsManager = null;
+    public com.torderix.demo.EditImage.PlanarTracking.PlanarTrackingViewsManager planarTrackingViewsManager = null;
     private boolean mIsHoldHomeTool = true;
     public TimelinePanelView mTimelinePanelView = null;
     /**

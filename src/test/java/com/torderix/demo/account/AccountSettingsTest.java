@@ -136,7 +136,7 @@ public class AccountSettingsTest extends AccountTestBase {
         popover.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertFalse(new File(WindowInfo_FileIO.getHistoryRootDir(settings)).exists() && drafts.exists());
+        assertFalse(drafts.exists());
         assertTrue(MainApplication.mApplication.mHistoryChanged);
         assertNull(popover(settings));
     }

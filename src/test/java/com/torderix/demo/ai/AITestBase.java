@@ -22,6 +22,7 @@ import com.torderix.demo.Login.LoginActivity;
 import com.torderix.demo.MainApplication;
 import com.torderix.demo.account.AccountTestBase;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -39,6 +40,12 @@ public abstract class AITestBase extends AccountTestBase {
     @Before
     public void pauseFrames() {
         ShadowChoreographer.setPaused(true);
+    }
+
+    /** The AI link is process-wide: a screen left open by a test must not hold it for the next. */
+    @After
+    public void closeLink() {
+        XXX.closeAIServer();
     }
 
     /** Starts the screen logged out; it asks for the login screen (by itself, or after tapping loginTap); logs in there and returns to the screen. */
@@ -106,8 +113,8 @@ public abstract class AITestBase extends AccountTestBase {
         public String getType(Uri u) { return null; }
 
         public Uri insert(Uri u, ContentValues v) {
+            saved.add(new File(getContext().getCacheDir(), "album" + (saved.size() + 1)));
             rows.add(new ContentValues(v));
-            saved.add(new File(getContext().getCacheDir(), "album" + rows.size()));
             return Uri.withAppendedPath(u, "" + rows.size());
         }
 

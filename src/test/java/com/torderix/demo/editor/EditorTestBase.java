@@ -90,6 +90,12 @@ public abstract class EditorTestBase {
         return null;
     }
 
+    /** A private view of the app, as the user sees it on screen. */
+    @SuppressWarnings("unchecked")
+    protected static <T> T field(Object owner, String name) {
+        return (T) org.robolectric.util.ReflectionHelpers.getField(owner, name);
+    }
+
     /** The launcher screen, with the first-start agreement accepted. */
     protected HomePageActivity startHome() {
         homeController = Robolectric.buildActivity(HomePageActivity.class).setup();

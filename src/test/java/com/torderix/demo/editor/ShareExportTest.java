@@ -51,10 +51,16 @@ public class ShareExportTest extends EditorTestBase {
         return editor.mShareViewsManager.mView;
     }
 
+    private com.torderix.demo.EditImage.Share.ShareProgressView shareProgress() {
+        return field(shareView(), "mShareProgressView");
+    }
+
     private void openSharePage() {
         editor.mHomeViewsManager.mNavigationBar.mShareTextView.performClick();
         waitUntil("share page", () -> editor.mPageType == 5, 5000);
     }
+
+    private int chosenWidth, chosenHeight;
 
     /** Export with the given format at 480P / 12 fps; waits for the save dialog and closes it. */
     private List<File> export(RadioButton format) {
@@ -62,10 +68,19 @@ public class ShareExportTest extends EditorTestBase {
         format.performClick();
         bar().mQualitySliderView.setCurrentValue(0f);
         bar().mFPSSliderView.setCurrentValue(0f);
+        chosenWidth = bar().getCurrentWidth();
+        chosenHeight = bar().getCurrentHeight();
         int before = HostAlbumProvider.saved.size();
-        shareView().mShareImageView.performClick();
-        waitUntil("export done", () -> shareView().mShareProgressView.mSaveSuccessDialog.getVisibility() == View.VISIBLE, 240000);
-        shareView().mShareProgressView.mSaveSuccessDialog.mOkTextView.performClick();
+        ((View) field(shareView(), "mShareImageView")).performClick();
+        waitUntil("export done", () -> HostAlbumProvider.saved.size() > before
+                && shareProgress().mSaveSuccessDialog.getVisibility() == View.VISIBLE, 240000);
+        // Then until no more files arrive (the last frame reports completion more than once).
+        int n;
+        do {
+            n = HostAlbumProvider.saved.size();
+            sleepIdle(1000);
+        } while (n != HostAlbumProvider.saved.size());
+        shareProgress().mSaveSuccessDialog.mOkTextView.performClick();
         idle();
         return new ArrayList<>(HostAlbumProvider.saved.subList(before, HostAlbumProvider.saved.size()));
     }
@@ -74,12 +89,11 @@ public class ShareExportTest extends EditorTestBase {
     public void exportWritesPngJpgSequenceAndVideoOfTheChosenSize() throws Exception {
         setPaidMember();
         openExample(0);
-        Bitmap image = MainApplicationImage();
-        // 480P keeps the window aspect of the example (its image's): long side 480.
-        int w = image.getWidth() >= image.getHeight() ? 480 : (int) (480 * (image.getWidth() / (float) image.getHeight()));
-        int h = image.getWidth() >= image.getHeight() ? (int) (480 * (image.getHeight() / (float) image.getWidth())) : 480;
-
         List<File> png = export(bar().mPNGFormatButton);
+        // 480P keeps the example's aspect (4:3 here): long side 480.
+        int w = chosenWidth, h = chosenHeight;
+        assertEquals(480, Math.max(w, h));
+        assertEquals(4 / 3f, Math.max(w, h) / (float) Math.min(w, h), 0.02f);
         assertEquals(1, png.size());
         assertTrue(png.get(0).getName().endsWith(".png"));
         assertSize(png.get(0), w, h);
@@ -106,14 +120,12 @@ public class ShareExportTest extends EditorTestBase {
         assertEquals(7 * 12 + 1, frames);
     }
 
-    private static Bitmap MainApplicationImage() {
-        return com.torderix.demo.EditImage.LayerModel.WindowInfo.shareWindowInfo().getLayerInfo(0).mBitmap;
-    }
-
-    private static void assertSize(File f, int w, int h) {
+    private static void assertSize(File f, int w, int h) throws Exception {
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(f.getPath(), o);
+        try (java.io.FileInputStream in = new java.io.FileInputStream(f)) {
+            BitmapFactory.decodeStream(in, null, o);
+        }
         assertEquals(f.getName(), w, o.outWidth);
         assertEquals(f.getName(), h, o.outHeight);
     }
@@ -122,7 +134,7 @@ public class ShareExportTest extends EditorTestBase {
     public void exportAsksForLoginThenForMembership() {
         openExample(0);
         openSharePage();
-        shareView().mShareImageView.performClick();
+        ((View) field(shareView(), "mShareImageView")).performClick();
         idle();
         Intent login = shadowOf(editor).getNextStartedActivity();
         assertNotNull(login);
@@ -131,7 +143,7 @@ public class ShareExportTest extends EditorTestBase {
         // Logged in but not a member: the dialog offers purchase, and nothing is exported.
         RuntimeEnvironment.getApplication().getSharedPreferences("XXX", Context.MODE_PRIVATE).edit()
                 .putString("session", "test-session").commit();
-        shareView().mShareImageView.performClick();
+        ((View) field(shareView(), "mShareImageView")).performClick();
         idle();
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());

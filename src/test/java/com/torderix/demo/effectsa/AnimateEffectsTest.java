@@ -37,6 +37,8 @@ public class AnimateEffectsTest extends EffectsTestBase {
 
         tap(editor.mPlayPauseView);
         assertTrue(editor.getPlaying());
+        tap(editor.mPlayPauseView);
+        assertFalse(editor.getPlaying());
     }
 
     @Test

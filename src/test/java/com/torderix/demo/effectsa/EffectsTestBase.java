@@ -21,6 +21,8 @@ import com.torderix.demo.editor.EditorTestBase;
 import com.torderix.standin.StandInServer;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -31,6 +33,23 @@ import java.util.List;
 
 /** The editor opened on an example, with the steps a user takes to reach and use the effect pages. */
 public abstract class EffectsTestBase extends EditorTestBase {
+
+    /** Each test is a fresh app process: the window model singleton from an earlier test is dropped. */
+    @Before
+    public void freshWindowInfo() throws Exception {
+        java.lang.reflect.Field f = WindowInfo.class.getDeclaredField("mWindowInfo");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** Playback runs on a player thread that posts to the main thread: it is stopped after each test. */
+    @After
+    public void stopPlayback() {
+        if (editor != null) {
+            editor.setPlaying(false);
+            advance(100);
+        }
+    }
 
     /** Runs the main looper with its clock moving on (the pages are shown by delayed tasks). */
     protected static void advance(long ms) {
@@ -113,11 +132,26 @@ public abstract class EffectsTestBase extends EditorTestBase {
         return null;
     }
 
-    /** Taps a Home tool item and waits for its page. */
+    /** Taps a Home tool item and waits until its page has come in (snapshot, transition, views shown). */
     protected void openPage(View homeItem, int pageType) {
         tap(homeItem);
-        advance(300);
-        assertEquals(pageType, editor.mPageType);
+        waitUntil("page " + pageType, () -> {
+            advance(50);
+            return editor.mPageType == pageType;
+        }, 5000);
+        settle();
+    }
+
+    /** Lets a page transition finish: the GL frame for its snapshot, then 100 + 350 + 100 ms of animation. */
+    protected static void settle() {
+        for (int i = 0; i < 20; i++) {
+            advance(50);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
     }
 
     protected static com.torderix.demo.EditImage.LayerModel.LayerInfo layer() {

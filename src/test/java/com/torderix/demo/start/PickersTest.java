@@ -14,6 +14,7 @@ import android.widget.GridView;
 
 import com.torderix.demo.EditImage.EditImageActivity;
 import com.torderix.demo.Foundation.LocalAudioGridView;
+import com.torderix.demo.Foundation.MediaGridView;
 import com.torderix.demo.Foundation.PickingImageOnlyActivity;
 import com.torderix.demo.Login.LoginActivity;
 import com.torderix.demo.PickingAudio.PickingAudioActivity;
@@ -80,6 +81,14 @@ public class PickersTest extends StartTestBase {
         assertEquals(PHOTO_1, editor.getStringExtra("uri"));
     }
 
+    private static GridView videoGrid(Activity a) {
+        for (GridView g : findAll(a.getWindow().getDecorView(), GridView.class)) {
+            if (g.getAdapter() != null && g.getAdapter().getCount() == 2
+                    && ((MediaGridView.GrideViewCellModel) g.getAdapter().getItem(0)).mIsVideo) return g;
+        }
+        return null;
+    }
+
     @Test
     public void pickerCancelOpensNoEditorAndVideosNeedALogin() throws Exception {
         mediaStore();
@@ -90,8 +99,8 @@ public class PickersTest extends StartTestBase {
 
         // the video tab lists the videos, but a logged-out user is sent to log in and nothing is picked
         click(picker, "视频");
-        GridView videos = findAll(picker.getWindow().getDecorView(), GridView.class).get(1);
-        waitUntil("videos listed", () -> videos.getAdapter().getCount() == 2 && videos.getChildCount() > 0);
+        waitUntil("videos listed", () -> videoGrid(picker) != null && videoGrid(picker).getChildCount() > 0);
+        GridView videos = videoGrid(picker);
         videos.performItemClick(videos.getChildAt(0), 0, 0);
         assertEquals(LoginActivity.class.getName(), nextStarted(picker).getComponent().getClassName());
 

@@ -370,17 +370,19 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
                     float maxX;
                     float minX;
                     float maxY;
-                    // With warp data, the x bounds come from the first and last x values and yMax
-                    // from the last y value; empty value lists would throw here. Without warp data
-                    // the bounds are -1 to 1 on x and 1 on y.
+                    float minY;
+                    // With warp data, the bounds come from the layer's warp grid. Without warp data
+                    // the bounds are -1 to 1 on x and on y.
                     if (warpInfo != null) {
                         minX = warpInfo.mMinX;
                         maxX = warpInfo.mMaxX;
                         maxY = warpInfo.mMaxY;
+                        minY = warpInfo.mMinY;
                     } else {
                         minX = -1.0f;
                         maxX = 1.0f;
                         maxY = 1.0f;
+                        minY = -1.0f;
                     }
 
                     EyeAnimationView eyeAnimationView = editImageActivity.eyeAnimationViewsManager.eyeAnimationView;
@@ -397,8 +399,8 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
                     EyeAnimationInfo startInfo = startItem.info;
                     startInfo.xMin = minX;
                     startInfo.xMax = maxX;
-                    startInfo.xMin = minX;
-                    startInfo.xMax = maxY;
+                    startInfo.yMin = minY;
+                    startInfo.yMax = maxY;
                     keyFrameInfo.items.add(startItem);
                     // The list is re-sorted with the EyeAnimationKeyFrameInfo$1 comparator after
                     // every single add.
@@ -415,7 +417,7 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
                     EyeAnimationInfo closeInfo = closeItem.info;
                     closeInfo.xMin = minX;
                     closeInfo.xMax = maxX;
-                    closeInfo.xMin = minX;
+                    closeInfo.yMin = minY;
                     closeInfo.yMax = maxY;
                     keyFrameInfo.items.add(closeItem);
                     keyFrameInfo.items.sort(new EyeAnimationKeyFrameInfo$1(keyFrameInfo));
@@ -428,7 +430,7 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
                     EyeAnimationInfo reopenInfo = reopenItem.info;
                     reopenInfo.xMin = minX;
                     reopenInfo.xMax = maxX;
-                    reopenInfo.xMin = minX;
+                    reopenInfo.yMin = minY;
                     reopenInfo.yMax = maxY;
                     keyFrameInfo.items.add(reopenItem);
                     keyFrameInfo.items.sort(new EyeAnimationKeyFrameInfo$1(keyFrameInfo));
@@ -446,7 +448,7 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
                     EyeAnimationInfo moveBackInfo = moveBackItem.info;
                     moveBackInfo.xMin = minX;
                     moveBackInfo.xMax = maxX;
-                    moveBackInfo.xMin = minX;
+                    moveBackInfo.yMin = minY;
                     moveBackInfo.yMax = maxY;
                     keyFrameInfo.items.add(moveBackItem);
                     keyFrameInfo.items.sort(new EyeAnimationKeyFrameInfo$1(keyFrameInfo));
@@ -463,7 +465,7 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
                     EyeAnimationInfo moveForwardInfo = moveForwardItem.info;
                     moveForwardInfo.xMin = minX;
                     moveForwardInfo.xMax = maxX;
-                    moveForwardInfo.xMin = minX;
+                    moveForwardInfo.yMin = minY;
                     moveForwardInfo.yMax = maxY;
                     keyFrameInfo.items.add(moveForwardItem);
                     keyFrameInfo.items.sort(new EyeAnimationKeyFrameInfo$1(keyFrameInfo));
@@ -476,7 +478,7 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
                     EyeAnimationInfo endInfo = endItem.info;
                     endInfo.xMin = minX;
                     endInfo.xMax = maxX;
-                    endInfo.xMin = minX;
+                    endInfo.yMin = minY;
                     endInfo.yMax = maxY;
                     keyFrameInfo.items.add(endItem);
                     keyFrameInfo.items.sort(new EyeAnimationKeyFrameInfo$1(keyFrameInfo));

@@ -191,10 +191,10 @@ public class PlanarAnalyzeView extends ConstraintLayout {
                 int rotation = activity.mVideoPlayer.getVideoDecoder().getRotationDegrees();
                 // Switches the bottom tool view to the analyzing state; both trackerDone and the
                 // error branch later set it to Analysis_complete.
-                activity.trackerPanel.bottomToolView.setTrackerState(TrackerBottomToolView.TrackerState.TrackerState_Analyzing);
+                activity.planarTrackingViewsManager.bottomToolView.setTrackerState(TrackerBottomToolView.TrackerState.TrackerState_Analyzing);
                 
                 // 初始化屏幕的跟踪平面点 (图像度量框、显示框与预览框要一致)
-                final PlanarTrackingView view = activity.trackerPanel.planarTrackingView;
+                final PlanarTrackingView view = activity.planarTrackingViewsManager.trackingView;
                 // Gives the tracking view the same pixel size that is passed to the tracker, so
                 // the points exchanged with it share one coordinate space.
                 view.imageWidth = analyzeWidth;
@@ -244,7 +244,7 @@ public class PlanarAnalyzeView extends ConstraintLayout {
                                     // 收尾工作
                                     view.setBackgroundBitmap(null);//取消背景
                                     activity.mVideoPlayer.seek(activity.mVideoPlayer.getEndPTS() / Math.pow(10, 6));
-                                    activity.trackerPanel.bottomToolView.setTrackerState(TrackerBottomToolView.TrackerState.TrackerState_Analysis_complete);
+                                    activity.planarTrackingViewsManager.bottomToolView.setTrackerState(TrackerBottomToolView.TrackerState.TrackerState_Analysis_complete);
                                     dialog.dismiss();
                                 }, 0L);
                             }
@@ -259,7 +259,7 @@ public class PlanarAnalyzeView extends ConstraintLayout {
                                 if(errMsg != null && errMsg.length() > 0){
                                     AllSmallTool.postOnMainThread(() -> {
                                         dialog.dismiss();
-                                        activity.trackerPanel.bottomToolView.setTrackerState(TrackerBottomToolView.TrackerState.TrackerState_Analysis_complete);
+                                        activity.planarTrackingViewsManager.bottomToolView.setTrackerState(TrackerBottomToolView.TrackerState.TrackerState_Analysis_complete);
                                         RelapceSkyHintDialog relapceSkyHintDialog = new RelapceSkyHintDialog(activity);
                                         relapceSkyHintDialog.setTitle("当前帧跟踪失败");
                                         relapceSkyHintDialog.setMsg(errMsg);
@@ -288,7 +288,7 @@ public class PlanarAnalyzeView extends ConstraintLayout {
                                 // 1,500,000. With fps 0 the double division gives Infinity (NaN at
                                 // frame 0), which the long cast turns into Long.MAX_VALUE (or 0).
                                 long analysisPts = (long) ((currentFrame / (double) fps) * (Math.pow(10, 6)));
-                                long realPts = layer.startPTS+analysisPts;
+                                long realPts = layer.mWindowStartPTS+analysisPts;
                                 
                                 // 计算进度
                                 double progress = realPts / (double)activity.mTimelinePanelView.getDurationPTS();
@@ -321,26 +321,26 @@ public class PlanarAnalyzeView extends ConstraintLayout {
                                     activity.mTimeTextView.setText(activity.mTimelinePanelView.getProgressTimeString());
                                     
                                     // 向数据管理器添加记录
-                                    PlanarTrackingView trackingView =  activity.trackerPanel.planarTrackingView;
+                                    PlanarTrackingView trackingView =  activity.planarTrackingViewsManager.trackingView;
                                     // One key frame per progress call, holding the tracking view's
                                     // four corners as they are after the update above.
                                     LayerCoordKeyFrameItem keyFrame = new LayerCoordKeyFrameItem();
-                                    keyFrame.pts = activity.mTimelinePanelView.firstVideoThumbnailView().getCurrentPTS();
+                                    keyFrame.mPTS = activity.mTimelinePanelView.firstVideoThumbnailView().getCurrentPTS();
                                     LayerCoordInfo info = new LayerCoordInfo();
-                                    info.setTopLeft(trackingView.topLeftPoint);
-                                    info.setTopRight(trackingView.topRightPoint);
-                                    info.setBottomRight(trackingView.bottomRightPoint);
-                                    info.setBottomLeft(trackingView.bottomLeftPoint);
-                                    keyFrame.setCoordInfo(info);
+                                    info.setLeftTopPoint(trackingView.topLeftPoint);
+                                    info.setRightTopPoint(trackingView.topRightPoint);
+                                    info.setRightBottomPoint(trackingView.bottomRightPoint);
+                                    info.setLeftBottomPoint(trackingView.bottomLeftPoint);
+                                    keyFrame.setLayerCoordInfo(info);
                                     LayerCoordKeyFrameInfo keyFrames = WindowInfo.shareWindowInfo().getCurrentLayerInfo().planeTrackerKeyFrameInfo.originKeyFrames;
                                     // Appended without a duplicate check, so two calls with the
                                     // same pts both stay in the list.
-                                    keyFrames.keyFrames.add(keyFrame);
+                                    keyFrames.mLayerKeyFrameInfos.add(keyFrame);
                                     // 按时间排序
-                                    keyFrames.keyFrames.sort(new Comparator<LayerCoordKeyFrameItem>() {
+                                    keyFrames.mLayerKeyFrameInfos.sort(new Comparator<LayerCoordKeyFrameItem>() {
                                         @Override
                                         public int compare(LayerCoordKeyFrameItem first, LayerCoordKeyFrameItem second) {
-                                            return Long.compare(first.pts, second.pts);
+                                            return Long.compare(first.mPTS, second.mPTS);
                                         }
                                     });
                                 }, 0L);
@@ -594,7 +594,7 @@ public class PlanarAnalyzeView extends ConstraintLayout {
         float v = view.maxPointsSlider.getCurrentValue();
         view.maxPointsValue.setText("" + (int) v);
         // 参数变化导致效果变化
-        view.activity.trackerPanel.bottomToolView.analyzeCurrentFrame();
+        view.activity.planarTrackingViewsManager.bottomToolView.analyzeCurrentFrame();
     }
     
     /**
@@ -613,7 +613,7 @@ public class PlanarAnalyzeView extends ConstraintLayout {
         String result = ms_df.format(value);
         view.qualityValue.setText(result);
         // 参数变化导致效果变化
-        view.activity.trackerPanel.bottomToolView.analyzeCurrentFrame();
+        view.activity.planarTrackingViewsManager.bottomToolView.analyzeCurrentFrame();
     }
     
     /**

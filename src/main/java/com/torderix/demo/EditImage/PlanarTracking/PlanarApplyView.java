@@ -69,33 +69,33 @@ public class PlanarApplyView extends ConstraintLayout {
         reanalyzeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                PlanarTrackingView trackingView = editActivity.planarTrackingGroup.planarTrackingView;
+                PlanarTrackingView trackingView = editActivity.planarTrackingViewsManager.trackingView;
 
                 // Restore the tracked points to their original positions
                 PointF original1;
                 // Each point gets a new PointF instead of the original object, so moving a point
                 // later cannot alter its saved original, and a second reanalyze still restores the
                 // same positions.
-                trackingView.point1 = new PointF((original1 = trackingView.originalPoint1).x, original1.y);
+                trackingView.topLeftPoint = new PointF((original1 = trackingView.savedTopLeftPoint).x, original1.y);
                 PointF original2;
-                trackingView.point2 = new PointF((original2 = trackingView.originalPoint2).x, original2.y);
+                trackingView.topRightPoint = new PointF((original2 = trackingView.savedTopRightPoint).x, original2.y);
                 PointF original3;
-                trackingView.point3 = new PointF((original3 = trackingView.originalPoint3).x, original3.y);
+                trackingView.bottomRightPoint = new PointF((original3 = trackingView.savedBottomRightPoint).x, original3.y);
                 PointF original4;
-                trackingView.point4 = new PointF((original4 = trackingView.originalPoint4).x, original4.y);
+                trackingView.bottomLeftPoint = new PointF((original4 = trackingView.savedBottomLeftPoint).x, original4.y);
                 PointF original5;
-                trackingView.point5 = new PointF((original5 = trackingView.originalPoint5).x, original5.y);
+                trackingView.topLeftOffset = new PointF((original5 = trackingView.savedTopLeftOffset).x, original5.y);
                 PointF original6;
-                trackingView.point6 = new PointF((original6 = trackingView.originalPoint6).x, original6.y);
+                trackingView.topRightOffset = new PointF((original6 = trackingView.savedTopRightOffset).x, original6.y);
                 PointF original7;
-                trackingView.point7 = new PointF((original7 = trackingView.originalPoint7).x, original7.y);
+                trackingView.bottomRightOffset = new PointF((original7 = trackingView.savedBottomRightOffset).x, original7.y);
                 PointF original8;
-                trackingView.point8 = new PointF((original8 = trackingView.originalPoint8).x, original8.y);
+                trackingView.bottomLeftOffset = new PointF((original8 = trackingView.savedBottomLeftOffset).x, original8.y);
                 // Assigning the point fields does not redraw anything, so invalidate schedules a
                 // redraw with the restored points.
                 trackingView.invalidate();
 
-                editActivity.planarTrackingGroup.bottomToolView.setTrackerState(TrackerBottomToolView.TrackerState.TrackerState_Not_yet_analyzed);
+                editActivity.planarTrackingViewsManager.bottomToolView.setTrackerState(TrackerBottomToolView.TrackerState.TrackerState_Not_yet_analyzed);
             }
         });
 

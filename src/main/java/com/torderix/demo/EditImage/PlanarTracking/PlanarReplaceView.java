@@ -88,13 +88,13 @@ public class PlanarReplaceView extends ConstraintLayout {
         radiusSlider.setOnValueChangedListener(new SliderView.OnValueChangedListener() {
             @Override
             public void valueChanged(float newValue) {
-                editActivity.planarTrackingGroup.planarTrackingView.setAlpha(0f);
+                editActivity.planarTrackingViewsManager.trackingView.setAlpha(0f);
                 updateRadius();
             }
 
             @Override
             public void valueChangedEnd(float newValue) {
-                editActivity.planarTrackingGroup.planarTrackingView.setAlpha(1f);
+                editActivity.planarTrackingViewsManager.trackingView.setAlpha(1f);
                 updateRadius();
             }
         });
@@ -126,13 +126,13 @@ public class PlanarReplaceView extends ConstraintLayout {
         featherSlider.setOnValueChangedListener(new SliderView.OnValueChangedListener() {
             @Override
             public void valueChanged(float newValue) {
-                editActivity.planarTrackingGroup.planarTrackingView.setAlpha(0f);
+                editActivity.planarTrackingViewsManager.trackingView.setAlpha(0f);
                 updateFeather();
             }
 
             @Override
             public void valueChangedEnd(float newValue) {
-                editActivity.planarTrackingGroup.planarTrackingView.setAlpha(1f);
+                editActivity.planarTrackingViewsManager.trackingView.setAlpha(1f);
                 updateFeather();
             }
         });
@@ -165,13 +165,13 @@ public class PlanarReplaceView extends ConstraintLayout {
         opacitySlider.setOnValueChangedListener(new SliderView.OnValueChangedListener() {
             @Override
             public void valueChanged(float newValue) {
-                editActivity.planarTrackingGroup.planarTrackingView.setAlpha(0f);
+                editActivity.planarTrackingViewsManager.trackingView.setAlpha(0f);
                 updateOpacity();
             }
 
             @Override
             public void valueChangedEnd(float newValue) {
-                editActivity.planarTrackingGroup.planarTrackingView.setAlpha(1f);
+                editActivity.planarTrackingViewsManager.trackingView.setAlpha(1f);
                 updateOpacity();
             }
         });

@@ -75,7 +75,7 @@ public class PlanarTrackingBottomToolView extends ConstraintLayout {
                 editActivity.mVideoPlayer.addOnProgressChangedListener(progressListener);
             }
 
-            editActivity.windowViewsManager.windowView.setWindowAspect(-1);
+            editActivity.mRatioViewsManager.mBottomToolView.setWindowAspect(-1);
             // Draws the frame already on screen right away instead of waiting for the next
             // progress callback.
             analyzeCurrentFrame();
@@ -85,10 +85,10 @@ public class PlanarTrackingBottomToolView extends ConstraintLayout {
         PlanarTrackingView trackerEditView = editActivity.planarTrackingViewsManager.trackingView;
         // All four margins are zeroed before the activity rebuilds its constraints, so the
         // tracking view is laid out with no inset.
-        trackerEditView.leftMargin = 0;
-        trackerEditView.topMargin = 0;
-        trackerEditView.rightMargin = 0;
-        trackerEditView.bottomMargin = 0;
+        trackerEditView.marginLeft = 0;
+        trackerEditView.marginTop = 0;
+        trackerEditView.marginRight = 0;
+        trackerEditView.marginBottom = 0;
         trackerEditView.editActivity.makeConstraint();
 
         // Posted with a delay of 500 so the dialog appears after the page has settled; it is sized
@@ -116,27 +116,27 @@ public class PlanarTrackingBottomToolView extends ConstraintLayout {
 
         PlaneTrackerKeyFrameInfo planeTrackerKeyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().planeTrackerKeyFrameInfo;
         // With no keyframe the tracking view keeps whatever plane it already has.
-        if(planeTrackerKeyFrameInfo.hasKeyFrame())
+        if(planeTrackerKeyFrameInfo.hasTrackKeyFrames())
         {
             long currentPTS = editActivity.mTimelinePanelView.firstVideoThumbnailView().getCurrentPTS();
             // The keyframe is looked up for the thumbnail strip's current PTS, not the player's.
-            LayerCoordInfo coordInfo = planeTrackerKeyFrameInfo.getKeyFrame(currentPTS).getCoordInfo();
+            LayerCoordInfo coordInfo = planeTrackerKeyFrameInfo.composeAt(currentPTS).getLayerCoordInfo();
             // Corners are packed clockwise as x,y pairs: top-left, top-right, bottom-right,
             // bottom-left, giving 8 floats.
             float []plane_gl_points = new float[8];
-            plane_gl_points[0] = coordInfo.getTopLeft().x;
-            plane_gl_points[1] = coordInfo.getTopLeft().y;
-            plane_gl_points[2] = coordInfo.getTopRight().x;
-            plane_gl_points[3] = coordInfo.getTopRight().y;
-            plane_gl_points[4] = coordInfo.getBottomRight().x;
-            plane_gl_points[5] = coordInfo.getBottomRight().y;
-            plane_gl_points[6] = coordInfo.getBottomLeft().x;
-            plane_gl_points[7] = coordInfo.getBottomLeft().y;
+            plane_gl_points[0] = coordInfo.getLeftTopPoint().x;
+            plane_gl_points[1] = coordInfo.getLeftTopPoint().y;
+            plane_gl_points[2] = coordInfo.getRightTopPoint().x;
+            plane_gl_points[3] = coordInfo.getRightTopPoint().y;
+            plane_gl_points[4] = coordInfo.getRightBottomPoint().x;
+            plane_gl_points[5] = coordInfo.getRightBottomPoint().y;
+            plane_gl_points[6] = coordInfo.getLeftBottomPoint().x;
+            plane_gl_points[7] = coordInfo.getLeftBottomPoint().y;
 
             trackerEditView.setPlane_gl_points(plane_gl_points);
             // Marks the stored keyframe's PTS on the thumbnail strip so the user can see where the
             // plane was set.
-            editActivity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(planeTrackerKeyFrameInfo.keyFrame.getPTS());
+            editActivity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(planeTrackerKeyFrameInfo.offsetKeyFrames.getKeyFramePTSs());
         }
     }
 
@@ -392,13 +392,13 @@ public class PlanarTrackingBottomToolView extends ConstraintLayout {
         if(trackerState == TrackerBottomToolView.TrackerState.TrackerState_Not_yet_analyzed){
             // Resetting discards every plane keyframe of the current layer and removes the
             // keyframe marker.
-            WindowInfo.shareWindowInfo().getCurrentLayerInfo().planeTrackerKeyFrameInfo.clear();
+            WindowInfo.shareWindowInfo().getCurrentLayerInfo().planeTrackerKeyFrameInfo.reset();
             editActivity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
 
             analyzeView.analyzeButton.mMsgTextView.setText("分析");
 
             long startPTS = editActivity.mVideoPlayer.getStartPTS();
-            long time = WindowInfo.shareWindowInfo().getLayerInfo(0).timeOffset;
+            long time = WindowInfo.shareWindowInfo().getLayerInfo(0).mWindowStartPTS;
             // Progress is the trimmed start plus layer 0's time offset, divided by the full
             // duration; for example start 2,000,000, offset 500,000 and duration 10,000,000 give
             // 0.25.
@@ -419,7 +419,7 @@ public class PlanarTrackingBottomToolView extends ConstraintLayout {
         else if(trackerState == TrackerBottomToolView.TrackerState.TrackerState_Analysis_complete ||
                 trackerState == TrackerBottomToolView.TrackerState.TrackerState_Add_foreground_complete){
             // After analysis the marker shows the PTS of layer 0's keyframe.
-            editActivity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(WindowInfo.shareWindowInfo().getLayerInfo(0).planeTrackerKeyFrameInfo.keyFrame.getPTS());
+            editActivity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(WindowInfo.shareWindowInfo().getLayerInfo(0).planeTrackerKeyFrameInfo.offsetKeyFrames.getKeyFramePTSs());
         }
 
         // Only redraws while analysis is pending; in later states this call does nothing.

@@ -83,6 +83,15 @@ public class PlanarTrackingView extends View {
 	public PointF topRightOffset = new PointF(0.1f, 0.1f);
 	public PointF bottomRightOffset = new PointF(0.1f, -0.1f);
 	public PointF bottomLeftOffset = new PointF(-0.1f, -0.1f);
+	// Corners and offsets as they were when the last analysis started; 重新分析 restores them.
+	public PointF savedTopLeftPoint = null;
+	public PointF savedTopRightPoint = null;
+	public PointF savedBottomRightPoint = null;
+	public PointF savedBottomLeftPoint = null;
+	public PointF savedTopLeftOffset = null;
+	public PointF savedTopRightOffset = null;
+	public PointF savedBottomRightOffset = null;
+	public PointF savedBottomLeftOffset = null;
 	/**
 	 * Pin flags, toggled by a short tap on a handle and all cleared by a double tap; while any is
 	 * set, a drag moves every pinned handle together instead of the handle under the finger.
@@ -361,61 +370,57 @@ public class PlanarTrackingView extends View {
 		PlaneTrackerKeyFrameInfo keyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().planeTrackerKeyFrameInfo;
 
 		LayerCoordInfo currentCoordInfo = keyFrameInfo.currentCoord;
-		if (keyFrameInfo.offsetKeyFrames.hasKeyFrames()) {
-			currentCoordInfo = keyFrameInfo.offsetKeyFrames.keyFrameAt(pts).getCoordInfo();
+		if (keyFrameInfo.offsetKeyFrames.existKeyFrame()) {
+			currentCoordInfo = keyFrameInfo.offsetKeyFrames.getKeyFrameItem(pts).getLayerCoordInfo();
 		}
 
 		if (handle == 0)
 		{
-			PointF newPoint = new PointF(currentCoordInfo.getTopLeft().x + dx, currentCoordInfo.getTopLeft().y + dy);
-			currentCoordInfo.topLeft.x = newPoint.x;
-			currentCoordInfo.topLeft.y = newPoint.y;
+			PointF newPoint = new PointF(currentCoordInfo.getLeftTopPoint().x + dx, currentCoordInfo.getLeftTopPoint().y + dy);
+			currentCoordInfo.setLeftTopPoint(newPoint);
 		}
 		else if (handle == 1)
 		{
-			PointF newPoint = new PointF(currentCoordInfo.getTopRight().x + dx, currentCoordInfo.getTopRight().y + dy);
-			currentCoordInfo.topRight.x = newPoint.x;
-			currentCoordInfo.topRight.y = newPoint.y;
+			PointF newPoint = new PointF(currentCoordInfo.getRightTopPoint().x + dx, currentCoordInfo.getRightTopPoint().y + dy);
+			currentCoordInfo.setRightTopPoint(newPoint);
 		}
 		else if (handle == 2)
 		{
-			PointF newPoint = new PointF(currentCoordInfo.getBottomRight().x + dx, currentCoordInfo.getBottomRight().y + dy);
-			currentCoordInfo.bottomRight.x = newPoint.x;
-			currentCoordInfo.bottomRight.y = newPoint.y;
+			PointF newPoint = new PointF(currentCoordInfo.getRightBottomPoint().x + dx, currentCoordInfo.getRightBottomPoint().y + dy);
+			currentCoordInfo.setRightBottomPoint(newPoint);
 		}
 		else if (handle == 3)
 		{
-			PointF newPoint = new PointF(currentCoordInfo.getBottomLeft().x + dx, currentCoordInfo.getBottomLeft().y + dy);
-			currentCoordInfo.bottomLeft.x = newPoint.x;
-			currentCoordInfo.bottomLeft.y = newPoint.y;
+			PointF newPoint = new PointF(currentCoordInfo.getLeftBottomPoint().x + dx, currentCoordInfo.getLeftBottomPoint().y + dy);
+			currentCoordInfo.setLeftBottomPoint(newPoint);
 		}
 
 		// With key frames present, the edited coordinates are written back into a key frame item
 		// stamped with this PTS.
-		if (keyFrameInfo.offsetKeyFrames.hasKeyFrames()) {
-			LayerCoordKeyFrameItem coordKeyFrame = keyFrameInfo.offsetKeyFrames.keyFrameAt(pts);
-			coordKeyFrame.pts = pts;
-			coordKeyFrame.setCoordInfo(currentCoordInfo);
+		if (keyFrameInfo.offsetKeyFrames.existKeyFrame()) {
+			LayerCoordKeyFrameItem coordKeyFrame = keyFrameInfo.offsetKeyFrames.getKeyFrameItem(pts);
+			coordKeyFrame.mPTS = pts;
+			coordKeyFrame.setLayerCoordInfo(currentCoordInfo);
 
 			int currentKeyFrameIndex = editActivity.mTimelinePanelView.firstVideoThumbnailView().getCurrentKeyFrameIndex();
 			// A non-negative index from the thumbnail view selects the key frame to replace;
 			// otherwise the item is appended as a new key frame.
 			if (currentKeyFrameIndex >= 0) {
-				keyFrameInfo.offsetKeyFrames.replaceKeyFrame(coordKeyFrame, currentKeyFrameIndex);
+				keyFrameInfo.offsetKeyFrames.updateKeyFrame(coordKeyFrame, currentKeyFrameIndex);
 			}
 			else {
 				// insert a new key frame and keep the list ordered by PTS
-				keyFrameInfo.offsetKeyFrames.keyFrames.add(coordKeyFrame);
+				keyFrameInfo.offsetKeyFrames.mLayerKeyFrameInfos.add(coordKeyFrame);
 				// Sorting ascending by pts after the append keeps the list in time order; the
 				// thumbnail view then receives the refreshed PTS list.
-				keyFrameInfo.offsetKeyFrames.keyFrames.sort(new Comparator<LayerCoordKeyFrameItem>() {
+				keyFrameInfo.offsetKeyFrames.mLayerKeyFrameInfos.sort(new Comparator<LayerCoordKeyFrameItem>() {
 
 					@Override
 					public int compare(LayerCoordKeyFrameItem first, LayerCoordKeyFrameItem second) {
-						return Long.compare(first.pts, second.pts);
+						return Long.compare(first.mPTS, second.mPTS);
 					}
 				});
-				editActivity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(keyFrameInfo.offsetKeyFrames.getKeyFramePTSList());
+				editActivity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(keyFrameInfo.offsetKeyFrames.getKeyFramePTSs());
 			}
 		}
 		else {
@@ -425,19 +430,19 @@ public class PlanarTrackingView extends View {
 
 		// composeAt gives the coordinates in effect at this PTS; pushing them through
 		// setPlane_gl_points makes the drawn quad show the stored result rather than the raw drag.
-		LayerCoordInfo coordInfo = keyFrameInfo.composeAt(pts).getCoordInfo();
+		LayerCoordInfo coordInfo = keyFrameInfo.composeAt(pts).getLayerCoordInfo();
 		setPlane_gl_points(new float[] {
-			coordInfo.getTopLeft().x, coordInfo.getTopLeft().y,
-			coordInfo.getTopRight().x, coordInfo.getTopRight().y,
-			coordInfo.getBottomRight().x, coordInfo.getBottomRight().y,
-			coordInfo.getBottomLeft().x, coordInfo.getBottomLeft().y});
+			coordInfo.getLeftTopPoint().x, coordInfo.getLeftTopPoint().y,
+			coordInfo.getRightTopPoint().x, coordInfo.getRightTopPoint().y,
+			coordInfo.getRightBottomPoint().x, coordInfo.getRightBottomPoint().y,
+			coordInfo.getLeftBottomPoint().x, coordInfo.getLeftBottomPoint().y});
 
 		//更新当前的效果的矩阵
-		if (editActivity.trackerView.bottomToolView.getTrackerState() == TrackerState.TrackerState_Add_foreground_complete) {
+		if (editActivity.planarTrackingViewsManager.bottomToolView.getTrackerState() == TrackerState.TrackerState_Add_foreground_complete) {
 
 			// Corners are passed in top-left, bottom-left, top-right, bottom-right order, followed
 			// by the seven stored matrix values.
-			editActivity.mTordeRixView.setMatrix4(coordInfo.getTopLeft(), coordInfo.getBottomLeft(), coordInfo.getTopRight(), coordInfo.getBottomRight(), coordInfo.firstMatrixValue, coordInfo.secondMatrixValue, coordInfo.thirdMatrixValue, coordInfo.fourthMatrixValue, coordInfo.fifthMatrixValue, coordInfo.sixthMatrixValue, coordInfo.seventhMatrixValue);
+			editActivity.mTordeRixView.setMatrix4(coordInfo.getLeftTopPoint(), coordInfo.getLeftBottomPoint(), coordInfo.getRightTopPoint(), coordInfo.getRightBottomPoint(), coordInfo.mSx, coordInfo.mSy, coordInfo.mTx, coordInfo.mTy, coordInfo.mGLTx, coordInfo.mGLTy, coordInfo.mRotation);
 		}
 	}
 
@@ -642,7 +647,7 @@ public class PlanarTrackingView extends View {
 
 						// After analysis only the four corners are dragged, and the edits go into
 						// the layer's key frames.
-						if (editActivity.trackerView.bottomToolView.getTrackerState() == TrackerBottomToolView.TrackerState.TrackerState_Analysis_complete || editActivity.trackerView.bottomToolView.getTrackerState() == TrackerBottomToolView.TrackerState.TrackerState_Add_foreground_complete) {
+						if (editActivity.planarTrackingViewsManager.bottomToolView.getTrackerState() == TrackerBottomToolView.TrackerState.TrackerState_Analysis_complete || editActivity.planarTrackingViewsManager.bottomToolView.getTrackerState() == TrackerBottomToolView.TrackerState.TrackerState_Add_foreground_complete) {
 
 							ArrayList<Boolean> handlePinned = new ArrayList<>();
 							handlePinned.add(pinnedTopLeft);
@@ -819,7 +824,7 @@ public class PlanarTrackingView extends View {
 
 		Paint paint;
 
-		TrackerState state = editActivity.trackerView.bottomToolView.getTrackerState();
+		TrackerState state = editActivity.planarTrackingViewsManager.bottomToolView.getTrackerState();
 		if ((backgroundBitmap != null) && ((state == TrackerState.TrackerState_Not_yet_analyzed) || (state == TrackerState.TrackerState_Analyzing))) {
 
 			paint = new Paint();

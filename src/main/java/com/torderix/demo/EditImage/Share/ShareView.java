@@ -1424,6 +1424,10 @@ public class ShareView extends ConstraintLayout {
                         if (ShareView.this.mOutSequencePNGAlbumNameString == null) {
                             ShareView.this.mOutSequencePNGAlbumNameString = "Flow Photo PNG 序列" + 1;
                             int nextNumber = 2;
+                            // The album list is filled only once a picker has listed the albums.
+                            if (MainApplication.mApplication.mPictureAlbumList == null) {
+                                MainApplication.mApplication.mPictureAlbumList = new java.util.ArrayList<>();
+                            }
                             // 防止名字被占用
                             while (true) {
                                 boolean isCongruence = false;

@@ -1,0 +1,83 @@
+package com.torderix.demo.ai;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+
+import com.torderix.demo.AIAudioActivity.AIAudioActivity;
+import com.torderix.demo.AIAudioActivity.GrideCell;
+import com.torderix.demo.AIAudioActivity.GrideModel;
+import com.torderix.demo.Foundation.PlayPauseView;
+import com.torderix.standin.AIServer;
+
+import org.junit.Test;
+
+import java.io.File;
+
+public class SpeechTest extends AITestBase {
+
+    private AIAudioActivity open() throws Exception {
+        AIAudioActivity a = openLoggedIn(AIAudioActivity.class, null, null).get();
+        waitUntil("linked", () -> a.mAIServer.mServerIsConnected);
+        return a;
+    }
+
+    private static GrideModel submit(AIAudioActivity a, String text) {
+        GrideModel before = a.getLastModel();
+        a.mAIAudioToolView.mInputAudioTextBannerView.mEditText.setText(text);
+        a.mAIAudioToolView.mSubmitTextView.performClick();
+        waitUntil("cell added", () -> a.getLastModel() != before);
+        return a.getLastModel();
+    }
+
+    private static GrideCell cell(AIAudioActivity a, GrideModel m) {
+        waitUntil("cell shown", () -> all(root(a), GrideCell.class).stream().anyMatch(c -> c.mModel == m));
+        return all(root(a), GrideCell.class).stream().filter(c -> c.mModel == m).findFirst().get();
+    }
+
+    /** Text with a pause mark, 开始生成语音: a WAV whose length follows the text lands in files/AIAudio and plays in its cell. */
+    @Test
+    public void synthesizeAndPlay() throws Exception {
+        AIAudioActivity a = open();
+        GrideModel shortOne = submit(a, "你好");
+        waitUntil("short wav", () -> shortOne.m_state == 2);
+        GrideModel longOne = submit(a, "你好[uv_break]今天天气很好");
+        waitUntil("long wav", () -> longOne.m_state == 2);
+        File wav = new File(longOne.m_audio_file_name);
+        assertEquals(files("AIAudio").getPath(), wav.getParent());
+        assertTrue(wav.getName().endsWith(".wav"));
+        assertTrue(wav.length() > new File(shortOne.m_audio_file_name).length() * 3);
+
+        PlayPauseView play = cell(a, longOne).mAudioPlayerView.mPlayPauseView;
+        play.performClick();
+        waitUntil("playing", () -> play.getState() == PlayPauseView.State.Pause);
+    }
+
+    /** 取消生成 drops the request; 重新生成 puts a cell's text back in the panel; 保存到手机 puts the WAV in the album; 删除音频 removes it. */
+    @Test
+    public void cancelRedoSaveDelete() throws Exception {
+        album();
+        AIAudioActivity a = open();
+        GrideModel cancelled = submit(a, "不要了");
+        cell(a, cancelled).mCancelTextView.performClick();
+        assertFalse(a.mRecyclerViewAdapter.mModelList.contains(cancelled));
+        waitUntil("server queue empty", () -> AIServer.queued(3) == 0);
+
+        GrideModel m = submit(a, "保存这一句");
+        waitUntil("wav", () -> m.m_state == 2);
+        GrideCell c = cell(a, m);
+        a.mAIAudioToolView.mInputAudioTextBannerView.mEditText.setText("");
+        c.mRedoTextView.performClick();
+        assertEquals("保存这一句", a.mAIAudioToolView.mInputAudioTextBannerView.mEditText.getText().toString());
+
+        c.mSaveTextView.performClick();
+        waitUntil("saved to album", () -> "audio/wav".equals(lastSaved()));
+
+        touch(c.mDeleteTextView, MotionEvent.ACTION_UP, 1, 1);
+        tapPopover(a.mPopoverView);
+        assertFalse(new File(m.m_audio_file_name).exists());
+        assertFalse(a.mRecyclerViewAdapter.mModelList.contains(m));
+    }
+}
