@@ -50,7 +50,9 @@ public class SpeechTest extends AITestBase {
         assertTrue(wav.getName().endsWith(".wav"));
         assertTrue(wav.length() > new File(shortOne.m_audio_file_name).length() * 3);
 
-        PlayPauseView play = cell(a, longOne).mAudioPlayerView.mPlayPauseView;
+        GrideCell c = cell(a, longOne);
+        waitUntil("player ready", () -> c.mAudioPlayerView.mAudioPlayer != null);
+        PlayPauseView play = c.mAudioPlayerView.mPlayPauseView;
         play.performClick();
         waitUntil("playing", () -> play.getState() == PlayPauseView.State.Pause);
     }
