@@ -1,7 +1,7 @@
 /*
  * Burns a fixed label into the top-left corner of every frame of a video and re-encodes the result
  * next to the source file, carrying over the source audio when there is any. addWatermarkToVideo
- * runs on a new thread. It opens one HardVideoDecoder for pictures and one for audio,
+ * runs on a new thread. It opens a SoftVideoDecoder for pictures and a HardVideoDecoder for audio,
  * then createVideoX264Encoder creates and starts the encoder, retrying with odd sizes rounded up
  * to even. Each decoded ARGB frame is scaled to the encoder size if needed, stamped by
  * addWatermarkToBitmap and encoded, with audio chunks interleaved by timestamp. Decoders, encoder
@@ -21,14 +21,14 @@ import android.util.Log;
 
 import com.torderix.demo.Foundation.AudioSamples;
 import com.torderix.demo.Foundation.HardVideoDecoder;
-import com.torderix.demo.Foundation.VideoFrame;
+import com.torderix.demo.Foundation.SoftVideoDecoder;
 import com.torderix.demo.Foundation.VideoDecoderInterface;
 import com.torderix.demo.Foundation.VideoX264Encoder;
 
 /**
  * AI视频标识处理类
  * 在视频左上角添加"AI生成"文字标识，白色字体、半透明黑色背景
- * - 使用 HardVideoDecoder 解码视频帧
+ * - 使用 SoftVideoDecoder 解码视频帧
  * - 逐帧添加标识
  * - 使用 VideoX264Encoder 编码输出
  */
@@ -40,7 +40,7 @@ public class AIVideoWatermarker_ffmpeg {
      * mSoftVideoDecoder supplies the frames. mAudioDecoder is opened on the same file but only its
      * audio methods are used.
      */
-    public HardVideoDecoder mSoftVideoDecoder;
+    public SoftVideoDecoder mSoftVideoDecoder;
     public HardVideoDecoder mAudioDecoder;
     public VideoX264Encoder mVideoX264Encoder;
     /**
@@ -198,7 +198,7 @@ public class AIVideoWatermarker_ffmpeg {
                 // is null.
                 try {
                     // 初始化SoftVideoDecoder
-                    mSoftVideoDecoder = new HardVideoDecoder();
+                    mSoftVideoDecoder = new SoftVideoDecoder(context, null);
                     mSoftVideoDecoder.initDecoder(srcVideoPath);
                     // Reset so a new run begins by priming audio instead of comparing against a
                     // chunk left over from an earlier run.
@@ -239,7 +239,7 @@ public class AIVideoWatermarker_ffmpeg {
                     // 注意：不要在这里调用 start()，因为 createVideoX264Encoder 已经调用了
                     
                     // 逐帧处理
-                    decodeFrames(mSoftVideoDecoder, new VideoDecoderInterface.DecodeProgressListener_singleFrame() {
+                    mSoftVideoDecoder.decode(new VideoDecoderInterface.DecodeProgressListener_singleFrame() {
                         @Override
                         public void updateProgress(int frameIndex, float progress, int videoWidth, int videoHeight, int[] argb) {
                             // 检查是否解码完成
@@ -330,24 +330,6 @@ public class AIVideoWatermarker_ffmpeg {
         }).start();
     }
     
-    /** Feeds every video frame of decoder to listener in order, then ends with progress 1 and no pixels. */
-    private static void decodeFrames(HardVideoDecoder decoder, VideoDecoderInterface.DecodeProgressListener_singleFrame listener) throws InterruptedException {
-        decoder.startDecode(0);
-        long durationUs = Math.max(1, decoder.getDurationUs());
-        int frameIndex = 0;
-        while (!decoder.isVideoEOF()) {
-            VideoFrame frame = decoder.copyNextFrame_timeout(100000);
-            if (frame == null) continue;
-            int w = frame.getWidth(), h = frame.getHeight();
-            int[] argb = frame.getPixels();
-            long pts = frame.mPTS;
-            frame.release();
-            listener.updateProgress(frameIndex++, Math.min(0.99f, (float) pts / durationUs), w, h, argb);
-        }
-        decoder.stopDecode();
-        listener.updateProgress(frameIndex, 1.0f, decoder.getWidth(), decoder.getHeight(), null);
-    }
-
     /**
      * Creates the encoder with an audio track only when mAudioDecoder exists and reports one, then
      * loops init and start until start returns 0, writing the accepted size into outputSize and

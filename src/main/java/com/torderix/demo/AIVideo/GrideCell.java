@@ -1451,64 +1451,7 @@ public class GrideCell extends ConstraintLayout {
                     // 重新布局以显示进度条
                     makeConstraint();
 
-                    VideoDownloadManager.getInstance(activity).download(taskId, model.thumbnailPath, videoFile, 
-                        new VideoDownloadManager.DownloadListener() {
-                        @Override
-                        public void onProgress(String currentTaskId, final float progress) {
-                            post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    // The ratio is written even if the cell was rebound, keeping
-                                    // the captured model's progress current for whichever cell
-                                    // shows it later.
-                                    downloadModel.portraitRatio = progress;
-                                    // 只在当前cell仍显示该任务时更新UI
-                                    if (downloadModel == model && finalTaskId.equals(currentTaskId)) {
-                                        makeConstraint();
-                                    }
-                                }
-                            });
-                        }
-                        
-                        @Override
-                        public void onSuccess(final String currentTaskId, final File file) {
-                            post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    downloadModel.portraitRatio = 1.0f;
-                                    // Once videoFilePath is set, makeConstraint sees a local file:
-                                    // needDownload turns false and the play button condition for
-                                    // completed models holds.
-                                    downloadModel.videoFilePath = file.getAbsolutePath();
-                                    // Saved whether or not this cell still shows the task, so the
-                                    // finished file is recorded in history either way.
-                                    activity.saveModel(downloadModel);
-                                    if (downloadModel == model && finalTaskId.equals(currentTaskId)) {
-                                        isDownloading = false;
-                                        makeConstraint();
-                                    }
-                                    Log.d("GrideCell", "下载完成: " + file.getAbsolutePath());
-                                }
-                            });
-                        }
-                        
-                        @Override
-                        public void onFailure(final String currentTaskId, final Exception e) {
-                            post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    // -1 is written as the failure marker; the local isDownloading
-                                    // flag is cleared only when the cell still shows this task.
-                                    downloadModel.portraitRatio = -1f; // 标记下载失败
-                                    Log.e("GrideCell", "下载视频失败", e);
-                                    if (downloadModel == model && finalTaskId.equals(currentTaskId)) {
-                                        isDownloading = false;
-                                        makeConstraint();
-                                    }
-                                }
-                            });
-                        }
-                    });
+                    VideoDownloadManager.getInstance(activity).download(taskId, model.thumbnailPath, videoFile, new GrideCell$16(GrideCell.this, downloadModel, finalTaskId));
                 } catch (Exception e) {
                     // Synchronous failures (directory lookup, save, or the download call itself)
                     // undo the flag and mark the model failed the same way as the async failure

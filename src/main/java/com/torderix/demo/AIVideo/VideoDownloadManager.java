@@ -26,14 +26,6 @@ public class VideoDownloadManager {
         void onError(String error);
     }
 
-    public interface DownloadListener {
-        void onProgress(String taskId, float progress);
-
-        void onSuccess(String taskId, File file);
-
-        void onFailure(String taskId, Exception e);
-    }
-
     private interface Sink {
         void progress(float fraction);
 
@@ -58,16 +50,6 @@ public class VideoDownloadManager {
             public void done(File file) { callback.onComplete(file); }
 
             public void failed(Exception e) { callback.onError("下载失败: " + e.getMessage()); }
-        });
-    }
-
-    public void download(String taskId, String url, File dest, DownloadListener listener) {
-        start(taskId, url, dest, new Sink() {
-            public void progress(float f) { listener.onProgress(taskId, f); }
-
-            public void done(File file) { listener.onSuccess(taskId, file); }
-
-            public void failed(Exception e) { listener.onFailure(taskId, e); }
         });
     }
 

@@ -5,14 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -21,6 +17,7 @@ import com.torderix.demo.Foundation.XXX;
 import com.torderix.demo.Login.LoginActivity;
 import com.torderix.demo.MainApplication;
 import com.torderix.demo.account.AccountTestBase;
+import com.torderix.standin.HostAlbumProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,6 +64,18 @@ public abstract class AITestBase extends AccountTestBase {
         return c;
     }
 
+    /** waitUntil for slow work (re-encoding a video): gives it up to a minute in 15 s rounds. */
+    protected static void waitLong(String what, java.util.function.BooleanSupplier cond) {
+        for (int i = 0; i < 3 && !cond.getAsBoolean(); i++) {
+            try {
+                waitUntil(what, cond);
+            } catch (AssertionError e) {
+                // next round
+            }
+        }
+        waitUntil(what, cond);
+    }
+
     protected static File files(String path) {
         return new File(MainApplication.mApplication.getFilesDir(), path);
     }
@@ -101,43 +110,18 @@ public abstract class AITestBase extends AccountTestBase {
         throw new AssertionError("no content box in popover");
     }
 
-    /** The shared album, as a MediaStore provider that stores what the app saves into it. */
-    public static class Album extends ContentProvider {
-        static final List<ContentValues> rows = new ArrayList<>();
-        static final List<File> saved = new ArrayList<>();
-
-        public boolean onCreate() { return true; }
-
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-
-        public String getType(Uri u) { return null; }
-
-        public Uri insert(Uri u, ContentValues v) {
-            saved.add(new File(getContext().getCacheDir(), "album" + (saved.size() + 1)));
-            rows.add(new ContentValues(v));
-            return Uri.withAppendedPath(u, "" + rows.size());
-        }
-
-        public int delete(Uri u, String s, String[] a) { return 0; }
-
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 1; }
-
-        public ParcelFileDescriptor openFile(Uri u, String mode) throws java.io.FileNotFoundException {
-            return ParcelFileDescriptor.open(saved.get(Integer.parseInt(u.getLastPathSegment()) - 1),
-                    ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_READ_WRITE);
-        }
-    }
-
+    /** The shared album: the host stand-in for the MediaStore provider, and the storage permission granted. */
     protected static void album() {
-        Album.rows.clear();
-        Album.saved.clear();
-        Robolectric.setupContentProvider(Album.class, "media");
+        Robolectric.setupContentProvider(HostAlbumProvider.class, MediaStore.AUTHORITY);
         shadowOf(MainApplication.mApplication).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
-    /** The MIME type of the last file saved to the album, once it has bytes. */
-    protected static String lastSaved() {
-        int n = Album.rows.size();
-        return n > 0 && Album.saved.get(n - 1).length() > 0 ? Album.rows.get(n - 1).getAsString("mime_type") : null;
+    /** Whether the last file saved to the album is a non-empty one in folder (e.g. "Pictures/Flow Photo") ending in suffix. */
+    protected static boolean savedToAlbum(String folder, String suffix) {
+        synchronized (HostAlbumProvider.saved) {
+            if (HostAlbumProvider.saved.isEmpty()) return false;
+            File f = HostAlbumProvider.saved.get(HostAlbumProvider.saved.size() - 1);
+            return f.getParent().endsWith(folder) && f.getName().endsWith(suffix) && f.length() > 0;
+        }
     }
 }

@@ -86,7 +86,7 @@ public class PaintingTest extends AITestBase {
         assertEquals("a small green house", cm.getPrimaryClip().getItemAt(0).getText().toString());
 
         item.saveButton.performClick();
-        waitUntil("saved to album", () -> "image/jpeg".equals(lastSaved()));
+        waitUntil("saved to album", () -> savedToAlbum("Pictures/Flow Photo", ".jpg"));
 
         touch(item.deleteButton, MotionEvent.ACTION_UP, 1, 1);
         tapPopover(a.mPopoverView);

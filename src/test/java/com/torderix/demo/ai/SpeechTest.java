@@ -75,7 +75,7 @@ public class SpeechTest extends AITestBase {
         assertEquals("保存这一句", a.mAIAudioToolView.mInputAudioTextBannerView.mEditText.getText().toString());
 
         c.mSaveTextView.performClick();
-        waitUntil("saved to album", () -> "audio/wav".equals(lastSaved()));
+        waitUntil("saved to album", () -> savedToAlbum("Music/Flow Photo", ".wav"));
 
         touch(c.mDeleteTextView, MotionEvent.ACTION_UP, 1, 1);
         tapPopover(a.mPopoverView);

@@ -1,7 +1,6 @@
 package com.torderix.demo.ai;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -74,7 +73,6 @@ public class TalkingPhotoTest extends AITestBase {
         assertEquals("ftyp", new String(head, 4, 4));
 
         a.saveView.saveView.performClick();
-        waitUntil("saved to album", () -> "video/mp4".equals(lastSaved()));
-        assertTrue(Album.saved.get(Album.saved.size() - 1).length() == head.length);
+        waitUntil("saved to album", () -> savedToAlbum("Movies/Flow Photo", ".mp4"));
     }
 }

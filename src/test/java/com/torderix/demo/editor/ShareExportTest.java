@@ -113,8 +113,9 @@ public class ShareExportTest extends EditorTestBase {
         MediaExtractor extractor = new MediaExtractor();
         extractor.setDataSource(video.get(0).getPath());
         MediaFormat format = extractor.getTrackFormat(0);
-        assertEquals(w & ~1, format.getInteger(MediaFormat.KEY_WIDTH) & ~1);
-        assertEquals(h & ~1, format.getInteger(MediaFormat.KEY_HEIGHT) & ~1);
+        // The encoder takes even sizes: an odd side is rounded up.
+        assertEquals((w + 1) & ~1, format.getInteger(MediaFormat.KEY_WIDTH));
+        assertEquals((h + 1) & ~1, format.getInteger(MediaFormat.KEY_HEIGHT));
         assertEquals(12, format.getInteger(MediaFormat.KEY_FRAME_RATE));
         long frames = Math.round(format.getLong(MediaFormat.KEY_DURATION) * 12 / 1e6);
         assertEquals(7 * 12 + 1, frames);

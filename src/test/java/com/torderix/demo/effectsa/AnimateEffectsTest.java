@@ -9,6 +9,7 @@ import com.torderix.demo.EditImage.Falling.FallingBottomToolView;
 import com.torderix.demo.EditImage.LayerModel.FallingKeyFrameInfo;
 import com.torderix.demo.EditImage.LayerModel.SwayKeyFrameInfo;
 import com.torderix.demo.EditImage.LayerModel.WaveKeyFrameInfo;
+import com.torderix.demo.EditImage.Sway.MoreBottomToolView;
 import com.torderix.demo.EditImage.Sway.SwayBottomToolView;
 import com.torderix.demo.EditImage.Wave.WaveBottomToolView;
 
@@ -16,6 +17,17 @@ import org.junit.Test;
 
 /** Sway, falling and wave: set up on their pages from the Home tool bar, applied, stored on the layer. */
 public class AnimateEffectsTest extends EffectsTestBase {
+    @org.junit.Before
+    public void dbgHandler() {
+        Thread.UncaughtExceptionHandler prev = Thread.getDefaultUncaughtExceptionHandler();
+        System.out.println("DBG handler=" + prev);
+    }
+    @org.junit.After
+    public void dbgHandler2() {
+        Thread.UncaughtExceptionHandler prev = Thread.getDefaultUncaughtExceptionHandler();
+        System.out.println("DBG handler after=" + prev);
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> { System.out.println("DBG uncaught in " + t.getName()); e.printStackTrace(System.out); });
+    }
 
     @Test
     public void swayRootAmplitudeNodesApplyAndPreview() {
@@ -39,6 +51,28 @@ public class AnimateEffectsTest extends EffectsTestBase {
         assertTrue(editor.getPlaying());
         tap(editor.mPlayPauseView);
         assertFalse(editor.getPlaying());
+    }
+
+    @Test
+    public void swayMorePanelDirectionAndAsymmetricalAmplitudes() {
+        openEditorWithoutFlowAnimation();
+        openPage(editor.mHomeViewsManager.mBottomToolView.mSwayEditItemView, EditImageActivity.EditPageTypeSway);
+        SwayBottomToolView tool = editor.mSwayViewsManager.mBottomToolView;
+        tapText(tool, "应用");
+        assertTrue(layer().mSwayKeyFrameInfo.existKeyFrame());
+
+        tapText(tool, "更多");
+        assertTrue(tool.mShowMoreToolView);
+        MoreBottomToolView more = tool.mMoreBottomToolView;
+        tapText(more, "逆时针");
+        tapText(more, "非对称摇摆");
+        slide(more.mAmplitude_2_SliderView, -9);
+
+        SwayKeyFrameInfo sway = layer().mSwayKeyFrameInfo;
+        assertFalse(sway.mClockwise);
+        assertTrue(sway.mAsymmetrical);
+        assertEquals(-9f, sway.mAmplitude2, 0f);
+        assertFalse("changed settings drop the applied key frames", sway.existKeyFrame());
     }
 
     @Test

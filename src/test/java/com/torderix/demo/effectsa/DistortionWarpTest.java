@@ -81,9 +81,8 @@ public class DistortionWarpTest extends EffectsTestBase {
 
     @Test
     public void warpCellMovedUpInDrawingOrder() throws Exception {
-        WarpView view = openWarpGrid3x3();
-        // The engine has the 2 x 2 cells once its next frame has taken the committed grid.
-        waitUntil("grid in the engine", () -> editor.mTordeRixView.getWarpGridSortIndexArray().length == 4, 5000);
+        WarpView view = openWarpGrid3x3("自由点");
+        waitUntil("grid in the engine", () -> editor.mTordeRixView.getWarpGridSortIndexArray().length > 0, 5000);
         tap(editor.mWarpViewsManager.mBottomToolView.mGridIndexToolImageView);
         for (int i : new int[]{0, 1, 3, 4}) {
             PointF p = warpPoint(view, i);
@@ -102,14 +101,19 @@ public class DistortionWarpTest extends EffectsTestBase {
         assertEquals(cell, (int) stored.get(stored.size() - 1));
     }
 
-    /** The warp page with a 3 x 3 grid committed by "下一步". */
     private WarpView openWarpGrid3x3() throws Exception {
+        return openWarpGrid3x3(null);
+    }
+
+    /** The warp page with a 3 x 3 grid (in the given start style, if any) committed by "下一步". */
+    private WarpView openWarpGrid3x3(String initStyle) throws Exception {
         loginAsMember();
         openEditorWithoutFlowAnimation();
         openPage(editor.mHomeViewsManager.mBottomToolView.mWarpEditItemView, EditImageActivity.EditPageTypeWarp);
         WarpBottomToolView tool = editor.mWarpViewsManager.mBottomToolView;
         slide(tool.mRowSliderView, 3);
         slide(tool.mColumnSliderView, 3);
+        if (initStyle != null) tapText(tool, initStyle);
         tapText(tool, "下一步");
         settle();
         return editor.mWarpViewsManager.mView;

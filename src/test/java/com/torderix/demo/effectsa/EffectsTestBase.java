@@ -42,18 +42,31 @@ public abstract class EffectsTestBase extends EditorTestBase {
         f.set(null, null);
     }
 
-    /** Playback runs on a player thread that posts to the main thread: it is stopped after each test. */
+    /** Playback runs on a player thread that posts to the main thread: it is stopped, and the screens closed, after each test. */
     @After
-    public void stopPlayback() {
+    public void closeEditor() {
         if (editor != null) {
             editor.setPlaying(false);
             advance(100);
+            editorController.pause().stop().destroy();
         }
+        if (homeController != null) homeController.pause().stop().destroy();
     }
 
-    /** Runs the main looper with its clock moving on (the pages are shown by delayed tasks). */
+    /**
+     * Lets ms pass for the main looper's clock and for real: the app delays its posts with
+     * sleeping threads (AllSmallTool.postOnMainThread) as well as with delayed messages.
+     */
     protected static void advance(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        for (long t = 0; t < ms; t += 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static void tap(View v) {
@@ -144,14 +157,7 @@ public abstract class EffectsTestBase extends EditorTestBase {
 
     /** Lets a page transition finish: the GL frame for its snapshot, then 100 + 350 + 100 ms of animation. */
     protected static void settle() {
-        for (int i = 0; i < 20; i++) {
-            advance(50);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
+        advance(1000);
     }
 
     protected static com.torderix.demo.EditImage.LayerModel.LayerInfo layer() {

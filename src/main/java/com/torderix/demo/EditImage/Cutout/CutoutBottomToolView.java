@@ -1,7 +1,7 @@
 /*
  * Builds the bottom toolbar of the cutout page and runs a mask-editing workflow over the bitmap in
  * layer 0 of WindowInfo. recognize() runs RMBG1_4_Segmenter on a worker thread to produce a first
- * green mask. The user then paints or erases that mask in activity.cutoutViewsManager.maskGestureView.
+ * green mask. The user then paints or erases that mask in activity.cutoutLayout.maskGestureView.
  * The cutout button cuts layer 0 by the mask, and the recognize-again button segments again only
  * inside the painted region. Each cut, undo or redo first stores a copy of the layer bitmap plus
  * the current mask in undoSteps or redoSteps. updateButtonStates writes enable state as alpha
@@ -67,7 +67,7 @@ public class CutoutBottomToolView extends ConstraintLayout {
 
     /**
      * Every handler reaches the mask through activity.cutoutLayout and the on-screen image through
-     * activity.mTordeRixView, so the constructor assigns this before it builds any control.
+     * activity.imageRenderView, so the constructor assigns this before it builds any control.
      */
     public EditImageActivity activity = null;
 

@@ -25,7 +25,7 @@ import com.torderix.demo.Foundation.RadioButton;
 
 public class OperateObjectPage extends ConstraintLayout {  // 选择操作对象的界面
     /**
-     * Never assigned in this class, yet every click handler reads activity.getPlaying(), so the owner
+     * Never assigned in this class, yet every click handler reads activity.playing, so the owner
      * must set this before the first click reaches the page.
      */
     public EditImageActivity activity = null;

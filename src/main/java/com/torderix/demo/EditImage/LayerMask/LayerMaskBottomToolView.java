@@ -3,7 +3,7 @@
  * mask shape, an argument page each for the line, rectangle and oval shapes, and a bottom bar. The
  * bar holds a mask label, an invert control, and either a done view or previous/next buttons.
  * Layer state lives in the WindowInfo singleton: maskType 0 means no mask, and 1, 2 and 3 select
- * the line, rectangle and oval masks, which the code sends to activity.mTordeRixView for layer slot 0.
+ * the line, rectangle and oval masks, which the code sends to activity.renderer for layer slot 0.
  * refreshLayerMask is the main entry point: it re-lays out the panel, pushes the mask to the
  * renderer, fills the argument page text, and syncs the style selection and keyframe markers.
  * invertMask and addKeyFrame edit the stored mask and its keyframe list, then reapply it through

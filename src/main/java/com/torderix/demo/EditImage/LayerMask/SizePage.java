@@ -2,7 +2,7 @@
  * Builds a size panel in code with a width row and a height row. Each row has a white
  * one-character label, a GearSliderView spanning 0 to 5 in 0.01 steps that starts at 0.5, and a
  * right-aligned value text starting at "0.50". makeConstraint measures the columns and passes the
- * views' ids, the widths and dp spacings to a ConstraintSet instance, then calls b(this). The constructor
+ * views' ids, the widths and dp spacings to an e instance, then calls b(this). The constructor
  * adds all six views and calls it once. A pre-draw listener repeats the call each time the page's
  * width or height differs from the last recorded size.
  */

@@ -4,7 +4,7 @@
  * buttons with text labels pick black or white keying and one of six blend modes, three
  * GearSliderView controls edit threshold, softness and brightness, and the reset controls turn
  * keying off. Each handler changes that shared LumaKeyInfo in place and then passes it to
- * activity.mTordeRixView.setLumaKeyInfo so the preview follows. Layout is rebuilt by makeConstraint
+ * activity.renderView.setLumaKeyInfo so the preview follows. Layout is rebuilt by makeConstraint
  * from pixel sizes measured at run time, once at construction and again whenever a pre-draw pass
  * sees a new size. makeConstraint also sets the reset controls' opacity from the layer's isLumaKey
  * flag, so every path that changes that flag calls it afterwards.

@@ -2,7 +2,7 @@
  * Drives the color-clone tool. colorCopyJni.meanStdDev gives per-channel color means and standard
  * deviations, and statistics from picked media are paired with those of the current foreground or
  * background. The resulting ColorTransferInfo is stored in the WindowInfo singleton and pushed to
- * activity.mTordeRixView. handleIntent sends a picked URI either to extractSourceColor or, after
+ * activity.tordeRixView. handleIntent sends a picked URI either to extractSourceColor or, after
  * extractBackgroundColor fills the background fields, to the background branch; a picked video
  * yields one timestamped key frame per decoded frame instead of a single info. The strength
  * sliders later rewrite stored strengths in place, reset replaces every stored info, and

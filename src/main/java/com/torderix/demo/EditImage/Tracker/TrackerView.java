@@ -1,7 +1,7 @@
 /*
  * Lets the user place and resize a tracking rectangle over a frame, and later move, scale and
  * rotate the current layer by touch. onTouchEvent branches on the state reported by
- * editImageActivity.trackerViewsManager.bottomToolView. Before analysis, a one-finger drag moves
+ * editImageActivity.trackerPanel.bottomToolView. Before analysis, a one-finger drag moves
  * trackerRect or resizes it from the corner chosen by selectHandle, and a two-finger pinch scales
  * and shifts it. Once the foreground is added, the same gestures edit a copy of the current
  * layer's tracker coordInfo and push it to the bottom tool view and preview. onDraw paints the

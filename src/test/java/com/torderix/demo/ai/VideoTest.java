@@ -1,0 +1,69 @@
+package com.torderix.demo.ai;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+
+import com.torderix.demo.AIVideo.AIVideoActivity;
+import com.torderix.demo.AIVideo.GrideCell;
+import com.torderix.demo.AIVideo.GrideModel;
+import com.torderix.demo.AIVideo.PointsRechargeActivity;
+import com.torderix.standin.AIServer;
+
+import org.junit.Test;
+
+import java.io.File;
+
+public class VideoTest extends AITestBase {
+
+    /** Price on the button, generate, polling to completed, download with the AI mark burnt in, save, regenerate, delete. */
+    @Test
+    public void generateDownloadSaveRegenerateDelete() throws Exception {
+        album();
+        AIVideoActivity a = openLoggedIn(AIVideoActivity.class, null, "积分充值").get();
+        AIServer.setPoints(phone, 100); // test code only: the stand-in never credits points
+        waitUntil("price shown", () -> shows(root(a), "开始生成视频（消耗20积分）"));
+
+        a.toolView.textToVideoView.promptBanner.promptInput.setText("waves on a beach");
+        a.toolView.generateButton.performClick();
+        waitUntil("task added", () -> !a.adapter.models.isEmpty());
+        GrideModel m = a.adapter.models.get(a.adapter.models.size() - 1);
+        waitUntil("completed", () -> m.type == 2 && m.thumbnailPath != null);
+        assertEquals(80, AIServer.points(phone));
+
+        waitUntil("cell shown", () -> all(root(a), GrideCell.class).stream().anyMatch(c -> c.model == m));
+        GrideCell cell = all(root(a), GrideCell.class).stream().filter(c -> c.model == m).findFirst().get();
+        cell.downloadIconView.performClick();
+        waitLong("downloaded and marked", () -> m.videoFilePath != null && m.videoFilePath.endsWith("_watermarked.mp4")
+                && new File(m.videoFilePath).length() > 0);
+
+        cell.saveButton.performClick();
+        waitUntil("saved to album", () -> savedToAlbum("Movies/Flow Photo", ".mp4"));
+
+        a.toolView.textToVideoView.promptBanner.promptInput.setText("");
+        cell.regenerateButton.performClick();
+        assertEquals("waves on a beach", a.toolView.textToVideoView.promptBanner.promptInput.getText().toString());
+
+        String marked = m.videoFilePath;
+        touch(cell.deleteButton, MotionEvent.ACTION_UP, 1, 1);
+        tapPopover(a.popoverView);
+        assertFalse(a.adapter.models.contains(m));
+        assertFalse(new File(marked).exists());
+    }
+
+    /** The recharge page lists the server's options and the balance; an Alipay purchase ends unpaid and no points are credited. */
+    @Test
+    public void rechargeEndsUnpaid() throws Exception {
+        AIVideoActivity a = openLoggedIn(AIVideoActivity.class, null, "积分充值").get();
+        tap(root(a), "积分充值");
+        PointsRechargeActivity r = next(a, PointsRechargeActivity.class);
+        waitUntil("options shown", () -> shows(root(r), "100积分:￥10"));
+        tap(root(r), "100积分:￥10");
+        tap(root(r), "确认充值");
+        r.paymentView.mPayButtonView.performClick();
+        waitUntil("order refused", () -> shows(root(r), "支付服务暂不可用"));
+        assertEquals(0, AIServer.points(phone));
+    }
+}
