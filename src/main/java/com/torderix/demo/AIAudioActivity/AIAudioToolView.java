@@ -287,7 +287,7 @@ public class AIAudioToolView extends ConstraintLayout {
         constraintSet.connect(mArrowView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT,ConstraintTool.dpToPx(0,ctx));
         constraintSet.connect(mArrowView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT,ConstraintTool.dpToPx(0,ctx));
         constraintSet.connect(mArrowView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP,ConstraintTool.dpToPx(0,ctx));
-        // i sets a view's height, k its width
+        // constrainHeight sets a view's height, constrainWidth its width
         constraintSet.constrainHeight(mArrowView.getId(),ConstraintTool.dpToPx(40,ctx));
 
         constraintSet.connect(mScrollView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT,0);

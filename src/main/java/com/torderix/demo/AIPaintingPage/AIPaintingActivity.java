@@ -368,7 +368,7 @@ public class AIPaintingActivity extends AppPermissCompatActivity {
                     mRecyclerViewAdapter.mGrideViewCellModelList.remove(model);
                     saveHistoryListFile();
                     mRecyclerViewAdapter.notifyDataSetChanged();
-                    // h0 gets the new last index. After removing the only cell this is -1.
+                    // scrollToPosition gets the new last index. After removing the only cell this is -1.
                     mRecyclerView.scrollToPosition(mRecyclerViewAdapter.mGrideViewCellModelList.size() - 1);
 
                     mIsDrawing = false;
@@ -1219,7 +1219,7 @@ public class AIPaintingActivity extends AppPermissCompatActivity {
 
                     Gson gson = new GsonBuilder().setFieldNamingPolicy(fieldNamingPolicy).setLongSerializationPolicy(longSerializationPolicy).create();
 
-                    // gson.b parses the text into the CellModelData wrapper. If the result is
+                    // gson.fromJson parses the text into the CellModelData wrapper. If the result is
                     // null, the empty list built by the adapter stays.
                     CellModelData data = gson.fromJson(str, CellModelData.class);
                     if(data != null)

@@ -1042,7 +1042,7 @@ public class AIVideoActivity extends AppPermissCompatActivity{
                 Log.d("AIVideo", String.format("已加载 %d 条历史记录，其中 %d 条错误状态", historyList.size(), errorStateCount));
 
                 int lastIndex = adapter.models.size() - 1;
-                // Only a non-empty list hands its last index to h0.
+                // Only a non-empty list hands its last index to scrollToPosition.
                 if (lastIndex >= 0) {
                     recyclerView.scrollToPosition(lastIndex);
                 }

@@ -482,7 +482,7 @@ public class AIVideoToolView extends ConstraintLayout {
                     for (java.util.Map.Entry<String, JsonElement> entry : result.entrySet()) {
                         String key = entry.getKey();
                         JsonElement value = entry.getValue();
-                        // Only entries whose value is an a0 holding a Number are kept; others are
+                        // Only entries whose value is a JsonPrimitive holding a Number are kept; others are
                         // skipped silently, and a key that is missing later gives price 0 on the
                         // button.
                         if (value instanceof JsonPrimitive && value.getAsJsonPrimitive().isNumber()) {
@@ -601,8 +601,8 @@ public class AIVideoToolView extends ConstraintLayout {
     }
     
     /**
-     * Rebuilds the layout in two passes. A fresh e for this view's own children is applied with
-     * b(this), then another fresh e for contentLayout's children is applied with a(contentLayout).
+     * Rebuilds the layout in two passes. A fresh ConstraintSet for this view's own children is applied with
+     * applyTo(this), then another fresh ConstraintSet for contentLayout's children is applied with applyTo(contentLayout).
      * Finally the alpha follows hiddenToolView. This runs at the end of construction and after
      * every collapse animation.
      */
@@ -914,7 +914,7 @@ public class AIVideoToolView extends ConstraintLayout {
                             // 提取错误信息
                             String errorMsg = "生成失败";
                             // The error may be an object with "message", another object that is
-                            // turned into a string, or a plain value read with h(). A parse
+                            // turned into a string, or a plain value read with getAsString(). A parse
                             // failure keeps the default text.
                             if (task.has("error")) {
                                 try {

@@ -44,7 +44,7 @@ class AISession {
     /** Handshake; blocks. Returns 0 when linked, -1 when not (an error may already have gone to errMsg). */
     static int connect(XXX.AIAppDelegate delegate, int service) {
         AISession s = new AISession(delegate, service);
-        JSONObject reply = reply(XXX.post("ai/connect", body("service", service)));
+        JSONObject reply = reply(XXX.post("ai/connect", XXX.body("service", service)));
         if (reply == null) return -1;
         if (reply.optInt("errorNo", -1) != 0) {
             delegate.errMsg(delegate, reply.optString("errorMsg"));
@@ -64,7 +64,7 @@ class AISession {
         if (s == null || !s.alive) return;
         s.alive = false;
         final String conn = s.conn;
-        sSender.execute(() -> XXX.post("ai/close", body("conn", conn)));
+        sSender.execute(() -> XXX.post("ai/close", XXX.body("conn", conn)));
     }
 
     /** Sends one request of the current link; its data items go base64-encoded. */
@@ -75,7 +75,7 @@ class AISession {
         sSender.execute(() -> {
             JSONArray items = new JSONArray();
             for (byte[] d : data) items.put(d == null ? "" : Base64.encodeToString(d, Base64.NO_WRAP));
-            JSONObject reply = reply(XXX.post("ai/submit", body("conn", conn, "service", service, "request_id", requestId,
+            JSONObject reply = reply(XXX.post("ai/submit", XXX.body("conn", conn, "service", service, "request_id", requestId,
                     "kind", kind, "params", params, "data", items)));
             if (s != null && (reply == null || reply.optInt("errorNo", -1) != 0)) {
                 s.delegate.errMsg_for_request_id(s.delegate, requestId, reply == null ? "网络连接失败" : reply.optString("errorMsg"));
@@ -86,12 +86,12 @@ class AISession {
     static void send(String path, long requestId) {
         AISession s = current();
         final String conn = s == null ? null : s.conn;
-        sSender.execute(() -> XXX.post(path, body("conn", conn, "request_id", requestId)));
+        sSender.execute(() -> XXX.post(path, XXX.body("conn", conn, "request_id", requestId)));
     }
 
     private void receive() {
         while (alive) {
-            JSONObject reply = reply(XXX.post("ai/poll", body("conn", conn)));
+            JSONObject reply = reply(XXX.post("ai/poll", XXX.body("conn", conn)));
             if (reply == null || reply.optInt("errorNo", -1) != 0) {
                 if (!alive) break;
                 alive = false;
@@ -132,15 +132,6 @@ class AISession {
                 delegate.logMsg(delegate, e.optString("msg"));
                 break;
         }
-    }
-
-    static JSONObject body(Object... kv) {
-        JSONObject o = new JSONObject();
-        try {
-            for (int i = 0; i + 1 < kv.length; i += 2) o.put((String) kv[i], kv[i + 1] == null ? JSONObject.NULL : kv[i + 1]);
-        } catch (Exception e) {
-        }
-        return o;
     }
 
     static JSONObject reply(String s) {

@@ -71,6 +71,9 @@ public class ShareExportTest extends EditorTestBase {
         chosenWidth = bar().getCurrentWidth();
         chosenHeight = bar().getCurrentHeight();
         int before = HostAlbumProvider.saved.size();
+        // Set just before the tap: opening the editor refreshes the account from the server,
+        // which does not know this test session.
+        setPaidMember();
         ((View) field(shareView(), "mShareImageView")).performClick();
         waitUntil("export done", () -> HostAlbumProvider.saved.size() > before
                 && shareProgress().mSaveSuccessDialog.getVisibility() == View.VISIBLE, 240000);
@@ -87,7 +90,6 @@ public class ShareExportTest extends EditorTestBase {
 
     @Test
     public void exportWritesPngJpgSequenceAndVideoOfTheChosenSize() throws Exception {
-        setPaidMember();
         openExample(0);
         List<File> png = export(bar().mPNGFormatButton);
         // 480P keeps the example's aspect (4:3 here): long side 480.

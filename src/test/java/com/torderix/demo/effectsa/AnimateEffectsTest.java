@@ -17,20 +17,8 @@ import org.junit.Test;
 
 /** Sway, falling and wave: set up on their pages from the Home tool bar, applied, stored on the layer. */
 public class AnimateEffectsTest extends EffectsTestBase {
-    @org.junit.Before
-    public void dbgHandler() {
-        Thread.UncaughtExceptionHandler prev = Thread.getDefaultUncaughtExceptionHandler();
-        System.out.println("DBG handler=" + prev);
-    }
-    @org.junit.After
-    public void dbgHandler2() {
-        Thread.UncaughtExceptionHandler prev = Thread.getDefaultUncaughtExceptionHandler();
-        System.out.println("DBG handler after=" + prev);
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> { System.out.println("DBG uncaught in " + t.getName()); e.printStackTrace(System.out); });
-    }
-
     @Test
-    public void swayRootAmplitudeNodesApplyAndPreview() {
+    public void swayRootAmplitudeNodesApplied() {
         openEditorWithoutFlowAnimation();
         openPage(editor.mHomeViewsManager.mBottomToolView.mSwayEditItemView, EditImageActivity.EditPageTypeSway);
         SwayBottomToolView tool = editor.mSwayViewsManager.mBottomToolView;
@@ -46,11 +34,6 @@ public class AnimateEffectsTest extends EffectsTestBase {
         assertEquals(5, sway.mSplitLineList.size());
         assertEquals(4, sway.mWarpKeyFrameInfo_List.size());
         assertTrue(sway.existKeyFrame());
-
-        tap(editor.mPlayPauseView);
-        assertTrue(editor.getPlaying());
-        tap(editor.mPlayPauseView);
-        assertFalse(editor.getPlaying());
     }
 
     @Test

@@ -42,14 +42,10 @@ public abstract class EffectsTestBase extends EditorTestBase {
         f.set(null, null);
     }
 
-    /** Playback runs on a player thread that posts to the main thread: it is stopped, and the screens closed, after each test. */
+    /** The screens are closed after each test, so their GL and player threads end with it. */
     @After
     public void closeEditor() {
-        if (editor != null) {
-            editor.setPlaying(false);
-            advance(100);
-            editorController.pause().stop().destroy();
-        }
+        if (editorController != null) editorController.pause().stop().destroy();
         if (homeController != null) homeController.pause().stop().destroy();
     }
 

@@ -355,9 +355,9 @@ public class LightThresholdPage extends ConstraintLayout {
 	
 	
 	/**
-	 * Only colorModeRadio's selected state is set here; brightnessModeRadio is left alone. Mode 0
-	 * is stored both in the layer's lightSettings and through its lightController so the two stay
-	 * in step. The renderer then refreshes; it does not call render() as the sliders do.
+	 * Selects colorModeRadio and deselects brightnessModeRadio. Mode 0 is stored both in the
+	 * layer's lightInfo and in all its light key frames so the two stay in step; then the light is
+	 * applied again.
 	 */
 	public void selectColorMode() {
 		colorModeRadio.setSelected(true);
@@ -370,8 +370,7 @@ public class LightThresholdPage extends ConstraintLayout {
 		activity.lightViewsManager.bottomToolView.applyLightToImage();
 	}
 	/**
-	 * Mirrors selectColorMode with mode 1. It clears colorModeRadio and passes true rather than
-	 * false to getLayerInfo.
+	 * Mirrors selectColorMode with mode 1: colorModeRadio cleared, brightnessModeRadio selected.
 	 */
 	public void selectBrightnessMode() {
 		colorModeRadio.setSelected(false);

@@ -178,9 +178,8 @@ public class LightTypePage extends ConstraintLayout {
 	public int lastHeight = 0;
 	
 	/**
-	 * Stores type 0 in the settings returned by getLayerInfo and separately in the current window
-	 * layer's lightController. Only noneRadio's selection is set. The canvas is invalidated and
-	 * the renderer refreshed.
+	 * Selects noneRadio, deselects pointSourceRadio, stores type 0 in the current layer's
+	 * lightInfo and in all its light key frames, then the light is applied again.
 	 */
 	public static void selectNoneType(LightTypePage page) {
 		page.noneRadio.setSelected(true);
@@ -193,8 +192,7 @@ public class LightTypePage extends ConstraintLayout {
 		page.activity.lightViewsManager.bottomToolView.applyLightToImage();
 	}
 	/**
-	 * Same steps with type 1 and true passed to getLayerInfo. It deselects noneRadio and leaves
-	 * pointSourceRadio's state untouched.
+	 * Same steps with type 1: noneRadio deselected, pointSourceRadio selected.
 	 */
 	public static void selectPointSourceType(LightTypePage page) {
 		page.noneRadio.setSelected(false);

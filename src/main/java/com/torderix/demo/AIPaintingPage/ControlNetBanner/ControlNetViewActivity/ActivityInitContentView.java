@@ -1,6 +1,6 @@
 /*
  * Builds the starting panel of the control-net screen, which offers two ways in: picking an
- * existing photo or hand-drawing. The open icon and its label share one click path: k0.M0 is
+ * existing photo or hand-drawing. The open icon and its label share one click path: PermissionPrompts.show is
  * called with a disclosure text and a PermissionPrompts.OnDoneListener, and
  * PickingImageOnlyActivity is launched for result code 200 only from that listener's onDone. The
  * hand-draw icon and its label instead set the activity's maskMode flag and call its
@@ -57,7 +57,7 @@ public class ActivityInitContentView extends ConstraintLayout {
             @Override
             public void onClick(View v) {
                 // The picker is not opened here directly; it starts only from the onDone callback
-                // below, so whether and when it appears depends on what k0.M0 does with that
+                // below, so whether and when it appears depends on what PermissionPrompts.show does with that
                 // listener. The text covers the purpose, method, scope, time and storage place of
                 // the photo upload.
                 PermissionPrompts.show(activity, "AutomaticCameraMovement",
