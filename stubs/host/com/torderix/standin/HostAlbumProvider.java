@@ -17,7 +17,8 @@ import java.util.List;
  * Test-side stand-in for the device's photo album (the MediaStore provider), which Robolectric
  * lacks. A test registers it with Robolectric.setupContentProvider(HostAlbumProvider.class,
  * MediaStore.AUTHORITY). Each insert becomes a file named by DISPLAY_NAME under
- * <cache>/album/<RELATIVE_PATH>/; openFile writes/reads that file. Nothing is queried.
+ * <cache>/album/<RELATIVE_PATH>/; openFile writes/reads that file. A test puts a photo or video
+ * "in the album" with add(file), which gives its content Uri as a picker would. Nothing is queried.
  */
 public class HostAlbumProvider extends ContentProvider {
     /** Files saved to the album, in insert order. */
@@ -27,6 +28,14 @@ public class HostAlbumProvider extends ContentProvider {
     public boolean onCreate() {
         saved.clear();
         return true;
+    }
+
+    /** Puts an existing file in the album; returns its content Uri. */
+    public static Uri add(File file) {
+        synchronized (saved) {
+            saved.add(file);
+            return ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), saved.size() - 1);
+        }
     }
 
     @Override
@@ -63,7 +72,15 @@ public class HostAlbumProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        return null;
+        String name;
+        synchronized (saved) {
+            name = saved.get((int) ContentUris.parseId(uri)).getName().toLowerCase();
+        }
+        if (name.endsWith(".jpg") || name.endsWith(".jpeg")) return "image/jpeg";
+        if (name.endsWith(".png")) return "image/png";
+        if (name.endsWith(".mp4")) return "video/mp4";
+        if (name.endsWith(".m4a")) return "audio/mp4";
+        return "application/octet-stream";
     }
 
     @Override

@@ -1027,6 +1027,9 @@ public class FPTordeRixView extends FrameLayout implements FPEditMaskGestureView
                 // 0xAARRGGBB.
                 GLES30.glReadPixels(0, 0, mWidth, mHeight, GLES30.GL_RGBA, GLES30.GL_UNSIGNED_BYTE, mSnapshotBuffer);
                 mNeedSnapshot = false;
+                // The size and buffer of this read, kept for the conversion: the surface may change size before it runs.
+                final int snapW = mWidth, snapH = mHeight;
+                final int[] snapBuff = mRGBABuff;
                 // The Handler was created with the renderer, so the conversion and the listener
                 // calls run on that thread, not the GL thread.
                 mHandler.post(new Runnable() {
@@ -1036,25 +1039,25 @@ public class FPTordeRixView extends FrameLayout implements FPEditMaskGestureView
                             Bitmap bitmap = null;
                             try {
                                 // swap the R and B channels and flip the rows vertically
-                                int[] pix = new int[mWidth * mHeight];
-                                for (int i = 0; i < mHeight; i++) {
-                                    for (int j = 0; j < mWidth; j++) {
+                                int[] pix = new int[snapW * snapH];
+                                for (int i = 0; i < snapH; i++) {
+                                    for (int j = 0; j < snapW; j++) {
                                         // For example, p = 0xFF112233 (R=0x33, B=0x11) becomes
                                         // 0xFF332211. GL rows start at the bottom, so row i is
                                         // written to row mHeight-1-i.
-                                        int p = mRGBABuff[i * mWidth + j];
+                                        int p = snapBuff[i * snapW + j];
                                         int r = (p & 0xff0000) >> 16;
                                         int b = (p & 0x000000ff);
                                         p = (p & 0xff00ff00) | (b << 16) | (r);
-                                        pix[(mHeight - i - 1) * mWidth + j] = p;
+                                        pix[(snapH - i - 1) * snapW + j] = p;
                                     }
                                 }
-                                bitmap = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
-                                bitmap.copyPixelsFromBuffer(mSnapshotBuffer);
+                                bitmap = Bitmap.createBitmap(snapW, snapH, Bitmap.Config.ARGB_8888);
+                                bitmap.copyPixelsFromBuffer(IntBuffer.wrap(snapBuff));
 
                                 // The bitmap that is delivered is the one built from the converted
                                 // pix array.
-                                bitmap = Bitmap.createBitmap(pix, mWidth, mHeight, Bitmap.Config.ARGB_8888);
+                                bitmap = Bitmap.createBitmap(pix, snapW, snapH, Bitmap.Config.ARGB_8888);
                             }
                             catch (Exception e) {
                                 e.printStackTrace();

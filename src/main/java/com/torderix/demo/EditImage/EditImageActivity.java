@@ -212,6 +212,12 @@ public class EditImageActivity extends AppPermissCompatActivity {
     public com.torderix.demo.EditImage.ColorCopy.ColorCopyViewsManager colorCopyViewsManager = null;
     public com.torderix.demo.EditImage.Blending.BlendingViewsManager blendingViewsManager = null;
     public com.torderix.demo.EditImage.PlanarTracking.PlanarTrackingViewsManager planarTrackingViewsManager = null;
+    public com.torderix.demo.EditImage.Sway_XYZ.SwayViewsManager_XYZ swayViewsManagerXYZ = null;
+    public com.torderix.demo.EditImage.DepthWarp.DepthWarpViewsManager depthWarpViewsManager = null;
+    public com.torderix.demo.EditImage.SkyMask.SkyMaskViewsManager skyMaskViewsManager = null;
+    public com.torderix.demo.EditImage.ImageSplitLayers.ImageSplitLayersViewsManager imageSplitLayersViewsManager = null;
+    public com.torderix.demo.EditImage.Cleaner.CleanerViewsManager cleanerViewsManager = null;
+    public com.torderix.demo.EditImage.Cutout.CutoutViewsManager cutoutViewsManager = null;
     private boolean mIsHoldHomeTool = true;
     public TimelinePanelView mTimelinePanelView = null;
     /**

@@ -42,6 +42,8 @@ public abstract class EditorTestBase {
     @Before
     public void pauseFrames() {
         ShadowChoreographer.setPaused(true);
+        // the photo album, where pickers take media from and exports go to
+        Robolectric.setupContentProvider(com.torderix.standin.HostAlbumProvider.class, android.provider.MediaStore.AUTHORITY);
     }
 
     /** Runs what is due on the main thread and one frame (16 ms of test time). */
@@ -64,17 +66,16 @@ public abstract class EditorTestBase {
         }
     }
 
+    /** Lets ms of test time pass on the main thread (frame by frame), giving worker threads a moment. */
     protected static void sleepIdle(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
+        for (long t = 0; t < ms; t += 16) {
             idle();
             try {
-                Thread.sleep(5);
+                Thread.sleep(2);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
         }
-        idle();
     }
 
     @SuppressWarnings("unchecked")
@@ -90,10 +91,53 @@ public abstract class EditorTestBase {
         return null;
     }
 
+    /** A finger stroke across the preview, from (x0,y0) to (x1,y1) in fractions of its size. */
+    protected void stroke(View v, float x0, float y0, float x1, float y1) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float w = v.getWidth(), h = v.getHeight();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x0 * w, y0 * h, 0));
+        for (int i = 1; i <= 10; i++) {
+            float f = i / 10f;
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE, (x0 + (x1 - x0) * f) * w, (y0 + (y1 - y0) * f) * h, 0));
+        }
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 250, android.view.MotionEvent.ACTION_UP, x1 * w, y1 * h, 0));
+        // the preview handles a gesture's events 150 ms late
+        sleepIdle(300);
+    }
+
+    /** Taps a Home tool and waits for its page. */
+    protected void openTool(View homeItem, int pageType) {
+        homeItem.performClick();
+        waitUntil("page " + pageType, () -> editor.mPageType == pageType, 5000);
+        // the page switch animates for 350 ms, then the preview takes the page's edit model
+        sleepIdle(800);
+    }
+
+    /** Draws the editor's screen once, as the display would. */
+    protected void drawScreen() {
+        View root = editor.getWindow().getDecorView();
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(b));
+        root.draw(new android.graphics.Canvas(b));
+    }
+
     /** A private view of the app, as the user sees it on screen. */
     @SuppressWarnings("unchecked")
     protected static <T> T field(Object owner, String name) {
         return (T) org.robolectric.util.ReflectionHelpers.getField(owner, name);
+    }
+
+    /** The view under root showing the given text. */
+    protected static View findText(View root, String text) {
+        if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View t = findText(g.getChildAt(i), text);
+                if (t != null) return t;
+            }
+        }
+        return null;
     }
 
     /** The launcher screen, with the first-start agreement accepted. */

@@ -32,11 +32,6 @@ import java.util.List;
 
 public class ShareExportTest extends EditorTestBase {
 
-    @Before
-    public void album() {
-        Robolectric.setupContentProvider(HostAlbumProvider.class, MediaStore.AUTHORITY);
-    }
-
     /** A paid member, set by test code only (the account cache the app reads). */
     static void setPaidMember() {
         RuntimeEnvironment.getApplication().getSharedPreferences("XXX", Context.MODE_PRIVATE).edit()

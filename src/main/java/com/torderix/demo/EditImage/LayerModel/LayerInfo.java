@@ -111,6 +111,7 @@ public class LayerInfo {
     public boolean isSky = false;
     public boolean isFlow = false;
     public boolean isSwayXYZ = false;
+    public SwayKeyFrameInfo_XYZ swayKeyFrameInfoXYZ = new SwayKeyFrameInfo_XYZ(); // 3轴摇摆 (Sway_XYZ 页)
     public int swayAnchorIndex = 3; // 3D运镜的摇摆模式: 0 左上, 1 左下, 2 右上, 3 右下
     public boolean flowTranslucency = false; // 流动动画页: 半透明显示
 

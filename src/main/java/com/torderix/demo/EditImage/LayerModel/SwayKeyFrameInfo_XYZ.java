@@ -6,7 +6,6 @@
  */
 package com.torderix.demo.EditImage.LayerModel;
 
-import android.graphics.PointF;
 
 import java.util.ArrayList;
 
@@ -23,75 +22,73 @@ public class SwayKeyFrameInfo_XYZ {
      * Empties the keyframes of all three tracks; the enable flags are left as they are.
      */
     public void clearAll(){
-        swayX.keyFrames.clear();
-        swayY.keyFrames.clear();
-        swayZ.keyFrames.clear();
+        swayX.clearKeyFrame();
+        swayY.clearKeyFrame();
+        swayZ.clearKeyFrame();
     }
     public SwayKeyFrameInfo_XYZ() {
         swayX = new SwayKeyFrameInfo();
-        swayX.axis = 0;
+        swayX.mRotationType = 0;
 
         swayY = new SwayKeyFrameInfo();
-        swayY.axis = 1;
+        swayY.mRotationType = 1;
 
         swayZ = new SwayKeyFrameInfo();
-        swayZ.axis = 2;
+        swayZ.mRotationType = 2;
     }
 
     /**
      * True if any single axis has keyframes.
      */
     public boolean hasKeyFrames(){
-        return (swayX.hasKeyFrames() ||
-                swayY.hasKeyFrames() ||
-                swayZ.hasKeyFrames() );
+        return (swayX.existKeyFrame() ||
+                swayY.existKeyFrame() ||
+                swayZ.existKeyFrame() );
     }
 
     public WarpKeyFrameItem sampleAt(long time){
 
-        WarpKeyFrameItem xframe = swayX.interpolate(time);
-        WarpKeyFrameItem yframe = swayY.interpolate(time);
-        WarpKeyFrameItem zframe = swayZ.interpolate(time);
-        WarpInfo xinfo = xframe.getInfo();
-        WarpInfo yinfo = yframe.getInfo();
-        WarpInfo zinfo = zframe.getInfo();
+        WarpKeyFrameItem xframe = swayX.getKeyFrameItem(time);
+        WarpKeyFrameItem yframe = swayY.getKeyFrameItem(time);
+        WarpKeyFrameItem zframe = swayZ.getKeyFrameItem(time);
+        WarpInfo xinfo = xframe.getWarpInfo();
+        WarpInfo yinfo = yframe.getWarpInfo();
+        WarpInfo zinfo = zframe.getWarpInfo();
 
         WarpKeyFrameItem warpframe = new WarpKeyFrameItem();
-        warpframe.time = time;
+        warpframe.mPTS = time;
 
-        WarpInfo info = new WarpInfo();
-        info.setSize(xinfo.getWidth(), xinfo.getHeight());
-        info.mesh = WarpInfo.copyMesh(xinfo.mesh);
+        WarpInfo info = xinfo.copy();
 
         // One output list is made per X point list, and Y and Z lists are appended by the same
         // index.
-        ArrayList<ArrayList<PointF>> pointsArray = new ArrayList<ArrayList<PointF>>();
-        for(int i=0; i<xinfo.pointLists.size(); i++){
-            pointsArray.add( new ArrayList<PointF>() );
+        ArrayList<ArrayList<PointOperation>> pointsArray = new ArrayList<ArrayList<PointOperation>>();
+        for(int i=0; i<xinfo.mPointOperationList_List.size(); i++){
+            pointsArray.add( new ArrayList<PointOperation>() );
         }
 
         // Example: X lists [[a,b]], Y [[c]] and Z [[d]] with all axes enabled give [[a,b,c,d]];
         // with Y disabled they give [[a,b,d]].
         if(enableX) {
-            for (int i = 0; i < xinfo.pointLists.size(); i++) {
-                pointsArray.get(i).addAll(xinfo.pointLists.get(i));
+            for (int i = 0; i < xinfo.mPointOperationList_List.size(); i++) {
+                pointsArray.get(i).addAll(xinfo.mPointOperationList_List.get(i));
             }
         }
 
         if(enableY) {
-            for (int i = 0; i < yinfo.pointLists.size(); i++) {
-                pointsArray.get(i).addAll(yinfo.pointLists.get(i));
+            for (int i = 0; i < yinfo.mPointOperationList_List.size(); i++) {
+                pointsArray.get(i).addAll(yinfo.mPointOperationList_List.get(i));
             }
         }
 
         if(enableZ) {
-            for (int i = 0; i < yinfo.pointLists.size(); i++) {
-                pointsArray.get(i).addAll(zinfo.pointLists.get(i));
+            for (int i = 0; i < yinfo.mPointOperationList_List.size(); i++) {
+                pointsArray.get(i).addAll(zinfo.mPointOperationList_List.get(i));
             }
         }
-        info.pointLists = pointsArray;
+        info.mPointOperationList_List = pointsArray;
 
-        warpframe.info = info;
+        warpframe.mWarpInfo = info;
 
         return warpframe;
     }

@@ -10,7 +10,10 @@ import com.torderix.demo.AssetManagerTool;
 import com.torderix.demo.EditImage.EditImageActivity;
 import com.torderix.demo.MainApplication;
 import com.torderix.demo.PickingImage.FileTool;
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -108,7 +111,7 @@ public class WindowInfo_FileIO {
             baseLayerInfo.mAnimateInfo.setAnchorPointLines(editImageActivity.mTordeRixView.getAnchorPointLines(0));
         }
 
-        Gson gson=new Gson();
+        Gson gson=draftGson();
 
         String windowInfoStr= null;
         try {
@@ -312,7 +315,7 @@ public class WindowInfo_FileIO {
 
         String windowInfoStr= AssetManagerTool.getStringFromFile(windowInfoPath);
 
-        Gson gson=new Gson();
+        Gson gson=draftGson();
 
         WindowInfo windowInfo= gson.fromJson(windowInfoStr,WindowInfo.class );
         if(windowInfo==null){
@@ -329,6 +332,24 @@ public class WindowInfo_FileIO {
         }
 
         WindowInfo.setWindowInfo(windowInfo);
+    }
+
+    /**
+     * Gson for windowInfo.txt. Images and Uris are left out of the JSON: the images are saved as
+     * files of their own above, and Gson cannot take Bitmap/Uri objects apart.
+     */
+    private static Gson draftGson(){
+        return new GsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
+            @Override
+            public boolean shouldSkipField(FieldAttributes f) {
+                return false;
+            }
+
+            @Override
+            public boolean shouldSkipClass(Class<?> clazz) {
+                return Bitmap.class.isAssignableFrom(clazz) || android.net.Uri.class.isAssignableFrom(clazz);
+            }
+        }).create();
     }
 
     public static String getHistoryRootDir(Context ctx){

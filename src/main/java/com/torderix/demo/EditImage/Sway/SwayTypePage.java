@@ -223,7 +223,7 @@ public class SwayTypePage extends ConstraintLayout {
         // toggling with nothing stored leaves the bottom tool view untouched.
         if (sTT_xyzToolItem.hasKeyFrames()) {
             sTT_xyzToolItem.clearAll();
-            bottomToolView.updateUI();
+            bottomToolView.updateApplyState();
         }
         // Preview is stopped after the model change whether or not keyframes were cleared.
         if (activity.getPlaying()){
@@ -242,7 +242,7 @@ public class SwayTypePage extends ConstraintLayout {
         yRadio.setSelected(sTT_xyzToolItem.enableY);
         if (sTT_xyzToolItem.hasKeyFrames()) {
             sTT_xyzToolItem.clearAll();
-            bottomToolView.updateUI();
+            bottomToolView.updateApplyState();
         }
         if (activity.getPlaying()){
             activity.setPlaying(false);
@@ -260,7 +260,7 @@ public class SwayTypePage extends ConstraintLayout {
         zRadio.setSelected(sTT_xyzToolItem.enableZ);
         if (sTT_xyzToolItem.hasKeyFrames()) {
             sTT_xyzToolItem.clearAll();
-            bottomToolView.updateUI();
+            bottomToolView.updateApplyState();
         }
         if (activity.getPlaying()){
             activity.setPlaying(false);

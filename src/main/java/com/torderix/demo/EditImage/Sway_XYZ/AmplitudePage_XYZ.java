@@ -67,19 +67,19 @@ public class AmplitudePage_XYZ extends ConstraintLayout {
      * that moment.
      */
     public void setAmplitudeX(float value){
-        SwayBottomToolView_XYZ swayToolView=activity.bottomPanel.swayToolView;
-        SwayKeyFrameInfo_XYZ keyFrameInfo=WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayInfo;
+        SwayBottomToolView_XYZ swayToolView=activity.swayViewsManagerXYZ.bottomToolView;
+        SwayKeyFrameInfo_XYZ keyFrameInfo=WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
         SwayKeyFrameInfo keyInfo=keyFrameInfo.swayX;
         // The cast truncates toward zero, so a slider value of 7.6 stores 7; the stepped range of
         // 1 to 40 normally delivers whole numbers anyway.
-        keyInfo.amplitude=(int) value;
-        Interpolator.setValueText("",keyInfo.amplitude,valueX);
+        keyInfo.mAmplitude=(int) value;
+        Interpolator.setNumberText("",(int)keyInfo.mAmplitude,valueX);
         // mirror the amplitude onto the negative side
-        if(keyInfo.symmetrical==false){
+        if(keyInfo.mAsymmetrical==false){
             // With value 7.6, negativeAmplitude becomes -7, and (int)-7.6 is also -7, so the
             // stored number and the shown number agree.
-            keyInfo.negativeAmplitude=-keyInfo.amplitude;
-            Interpolator.setSignedValueText(Interpolator.signPrefix(""),(int)-value,swayToolView.asymmetricalPage.valueViewX);
+            keyInfo.mAmplitude2=-keyInfo.mAmplitude;
+            Interpolator.setNumberText("",(int)-value,swayToolView.asymmetricalPage.valueXText);
         }
         // Any amplitude change drops all existing sway keyframes on this layer, not just those for
         // X, and updateApplyState then lets the tool view reflect that the keyframes are gone.
@@ -89,8 +89,8 @@ public class AmplitudePage_XYZ extends ConstraintLayout {
         }
         // The preview is redrawn only while the activity's needsRefresh flag is set, so with the
         // flag off the model changes without the preview being redrawn.
-        if(activity.needsRefresh){
-            activity.refreshPreview(false);
+        if(activity.getPlaying()){
+            activity.setPlaying(false);
         }
     }
 
@@ -99,22 +99,22 @@ public class AmplitudePage_XYZ extends ConstraintLayout {
      * view.
      */
     public void setAmplitudeY(float value){
-        SwayBottomToolView_XYZ swayToolView=activity.bottomPanel.swayToolView;
-        SwayKeyFrameInfo_XYZ keyFrameInfo=WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayInfo;
+        SwayBottomToolView_XYZ swayToolView=activity.swayViewsManagerXYZ.bottomToolView;
+        SwayKeyFrameInfo_XYZ keyFrameInfo=WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
         SwayKeyFrameInfo keyInfo=keyFrameInfo.swayY;
-        keyInfo.amplitude=(int) value;
-        Interpolator.setValueText("",keyInfo.amplitude,valueY);
+        keyInfo.mAmplitude=(int) value;
+        Interpolator.setNumberText("",(int)keyInfo.mAmplitude,valueY);
         // mirror the amplitude onto the negative side
-        if(keyInfo.symmetrical==false){
-            keyInfo.negativeAmplitude=-keyInfo.amplitude;
-            Interpolator.setSignedValueText(Interpolator.signPrefix(""),(int)-value,swayToolView.asymmetricalPage.valueViewY);
+        if(keyInfo.mAsymmetrical==false){
+            keyInfo.mAmplitude2=-keyInfo.mAmplitude;
+            Interpolator.setNumberText("",(int)-value,swayToolView.asymmetricalPage.valueYText);
         }
         if(keyFrameInfo.hasKeyFrames()){
             keyFrameInfo.clearAll();
             swayToolView.updateApplyState();
         }
-        if(activity.needsRefresh){
-            activity.refreshPreview(false);
+        if(activity.getPlaying()){
+            activity.setPlaying(false);
         }
     }
 
@@ -123,22 +123,22 @@ public class AmplitudePage_XYZ extends ConstraintLayout {
      * view.
      */
     public void setAmplitudeZ(float value){
-        SwayBottomToolView_XYZ swayToolView=activity.bottomPanel.swayToolView;
-        SwayKeyFrameInfo_XYZ keyFrameInfo=WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayInfo;
+        SwayBottomToolView_XYZ swayToolView=activity.swayViewsManagerXYZ.bottomToolView;
+        SwayKeyFrameInfo_XYZ keyFrameInfo=WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
         SwayKeyFrameInfo keyInfo=keyFrameInfo.swayZ;
-        keyInfo.amplitude=(int) value;
-        Interpolator.setValueText("",keyInfo.amplitude,valueZ);
+        keyInfo.mAmplitude=(int) value;
+        Interpolator.setNumberText("",(int)keyInfo.mAmplitude,valueZ);
         // mirror the amplitude onto the negative side
-        if(keyInfo.symmetrical==false){
-            keyInfo.negativeAmplitude=-keyInfo.amplitude;
-            Interpolator.setSignedValueText(Interpolator.signPrefix(""),(int)-value,swayToolView.asymmetricalPage.valueViewZ);
+        if(keyInfo.mAsymmetrical==false){
+            keyInfo.mAmplitude2=-keyInfo.mAmplitude;
+            Interpolator.setNumberText("",(int)-value,swayToolView.asymmetricalPage.valueZText);
         }
         if(keyFrameInfo.hasKeyFrames()){
             keyFrameInfo.clearAll();
             swayToolView.updateApplyState();
         }
-        if(activity.needsRefresh){
-            activity.refreshPreview(false);
+        if(activity.getPlaying()){
+            activity.setPlaying(false);
         }
     }
 

@@ -75,15 +75,15 @@ public class AsymmetricalPage_XYZ extends ConstraintLayout {
 
         // The layer is looked up on every click, so the flag lands on whichever layer is current
         // at click time; if getCurrentLayer returned null, this line would throw.
-        SwayKeyFrameInfo_XYZ nodeXYZ = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayInfoXYZ;
+        SwayKeyFrameInfo_XYZ nodeXYZ = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
         SwayKeyFrameInfo keyFrame = nodeXYZ.swayX;
         // The toggle's selected state is flipped first, and the keyframe flag is then copied from
         // it, so the two stay equal as long as only this method changes them.
         checkX.setSelected(!checkX.getSelected());
-        keyFrame.asymmetrical = checkX.getSelected();
+        keyFrame.mAsymmetrical = checkX.getSelected();
         // An enabled row uses white (0xffffffff) for the slider background and the readout text; a
         // disabled row uses grey 0xff666666 for both.
-        if (keyFrame.asymmetrical) {
+        if (keyFrame.mAsymmetrical) {
             sliderX.setEnabled(true);
             sliderX.setBgColor(0xffffffff);
             valueXText.setTextColor(0xffffffff);
@@ -94,13 +94,13 @@ public class AsymmetricalPage_XYZ extends ConstraintLayout {
             // Turning asymmetry off shows the negated amplitude, and the int cast truncates toward
             // zero: an amplitude of 12.7 shows -12, and -3.2 shows 3. The readout text is written
             // directly on the next line rather than through the slider listener.
-            sliderX.setCurrentValue_only(-(int) keyFrame.amplitude);
-            valueXText.setText("" + (-(int) keyFrame.amplitude));
+            sliderX.setCurrentValue_only(-(int) keyFrame.mAmplitude);
+            valueXText.setText("" + (-(int) keyFrame.mAmplitude));
         }
         // clearAll is called on the whole XYZ node, not only the X keyframe, and always before the
         // render view is refreshed.
         nodeXYZ.clearAll();
-        activity.mTordeRixView.refresh();
+        activity.swayViewsManagerXYZ.bottomToolView.updateApplyState();
     }
 
     /**
@@ -111,11 +111,11 @@ public class AsymmetricalPage_XYZ extends ConstraintLayout {
             activity.setPlaying(false);
         }
 
-        SwayKeyFrameInfo_XYZ nodeXYZ = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayInfoXYZ;
+        SwayKeyFrameInfo_XYZ nodeXYZ = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
         SwayKeyFrameInfo keyFrame = nodeXYZ.swayY;
         checkY.setSelected(!checkY.getSelected());
-        keyFrame.asymmetrical = checkY.getSelected();
-        if (keyFrame.asymmetrical) {
+        keyFrame.mAsymmetrical = checkY.getSelected();
+        if (keyFrame.mAsymmetrical) {
             sliderY.setEnabled(true);
             sliderY.setBgColor(0xffffffff);
             valueYText.setTextColor(0xffffffff);
@@ -123,11 +123,11 @@ public class AsymmetricalPage_XYZ extends ConstraintLayout {
             sliderY.setEnabled(false);
             sliderY.setBgColor(0xff666666);
             valueYText.setTextColor(0xff666666);
-            sliderY.setCurrentValue_only(-(int) keyFrame.amplitude);
-            valueYText.setText("" + (-(int) keyFrame.amplitude));
+            sliderY.setCurrentValue_only(-(int) keyFrame.mAmplitude);
+            valueYText.setText("" + (-(int) keyFrame.mAmplitude));
         }
         nodeXYZ.clearAll();
-        activity.mTordeRixView.refresh();
+        activity.swayViewsManagerXYZ.bottomToolView.updateApplyState();
     }
 
     /**
@@ -138,11 +138,11 @@ public class AsymmetricalPage_XYZ extends ConstraintLayout {
             activity.setPlaying(false);
         }
 
-        SwayKeyFrameInfo_XYZ nodeXYZ = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayInfoXYZ;
+        SwayKeyFrameInfo_XYZ nodeXYZ = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
         SwayKeyFrameInfo keyFrame = nodeXYZ.swayZ;
         checkZ.setSelected(!checkZ.getSelected());
-        keyFrame.asymmetrical = checkZ.getSelected();
-        if (keyFrame.asymmetrical) {
+        keyFrame.mAsymmetrical = checkZ.getSelected();
+        if (keyFrame.mAsymmetrical) {
             sliderZ.setEnabled(true);
             sliderZ.setBgColor(0xffffffff);
             valueZText.setTextColor(0xffffffff);
@@ -150,11 +150,11 @@ public class AsymmetricalPage_XYZ extends ConstraintLayout {
             sliderZ.setEnabled(false);
             sliderZ.setBgColor(0xff666666);
             valueZText.setTextColor(0xff666666);
-            sliderZ.setCurrentValue_only(-(int) keyFrame.amplitude);
-            valueZText.setText("" + (-(int) keyFrame.amplitude));
+            sliderZ.setCurrentValue_only(-(int) keyFrame.mAmplitude);
+            valueZText.setText("" + (-(int) keyFrame.mAmplitude));
         }
         nodeXYZ.clearAll();
-        activity.mTordeRixView.refresh();
+        activity.swayViewsManagerXYZ.bottomToolView.updateApplyState();
     }
 
     /**
@@ -303,15 +303,15 @@ public class AsymmetricalPage_XYZ extends ConstraintLayout {
                     activity.setPlaying(false);
                 }
 
-                SwayKeyFrameInfo_XYZ nodeXYZ = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayInfoXYZ;
+                SwayKeyFrameInfo_XYZ nodeXYZ = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
                 SwayKeyFrameInfo keyFrame = nodeXYZ.swayX;
                 // The float is cast to int, which truncates toward zero: 7.9 stores 7 and -7.9
                 // stores -7. The readout shows the same truncated number, so after each move the
                 // text and the stored value match.
-                keyFrame.reverseAmplitude = (int) newValue;
+                keyFrame.mAmplitude2 = (int) newValue;
                 valueXText.setText("" + (int) newValue);
                 nodeXYZ.clearAll();
-                activity.mTordeRixView.refresh();
+                activity.swayViewsManagerXYZ.bottomToolView.updateApplyState();
             }
 
             @Override
@@ -370,14 +370,14 @@ public class AsymmetricalPage_XYZ extends ConstraintLayout {
                     activity.setPlaying(false);
                 }
 
-                SwayKeyFrameInfo_XYZ nodeXYZ = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayInfoXYZ;
+                SwayKeyFrameInfo_XYZ nodeXYZ = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
                 SwayKeyFrameInfo keyFrame = nodeXYZ.swayY;
-                // Same as the X listener, but it stores into swayY.reverseAmplitude. toggleY, by
+                // Same as the X listener, but it stores into swayY.mAmplitude2. toggleY, by
                 // contrast, reads amplitude when asymmetry is turned off.
-                keyFrame.reverseAmplitude = (int) newValue;
+                keyFrame.mAmplitude2 = (int) newValue;
                 valueYText.setText("" + (int) newValue);
                 nodeXYZ.clearAll();
-                activity.mTordeRixView.refresh();
+                activity.swayViewsManagerXYZ.bottomToolView.updateApplyState();
             }
 
             @Override
@@ -434,14 +434,14 @@ public class AsymmetricalPage_XYZ extends ConstraintLayout {
                     activity.setPlaying(false);
                 }
 
-                SwayKeyFrameInfo_XYZ nodeXYZ = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayInfoXYZ;
+                SwayKeyFrameInfo_XYZ nodeXYZ = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
                 SwayKeyFrameInfo keyFrame = nodeXYZ.swayZ;
-                // The Z slider writes swayZ.reverseAmplitude with the same truncation and the same
+                // The Z slider writes swayZ.mAmplitude2 with the same truncation and the same
                 // clearAll-then-refresh order as X and Y.
-                keyFrame.reverseAmplitude = (int) newValue;
+                keyFrame.mAmplitude2 = (int) newValue;
                 valueZText.setText("" + (int) newValue);
                 nodeXYZ.clearAll();
-                activity.mTordeRixView.refresh();
+                activity.swayViewsManagerXYZ.bottomToolView.updateApplyState();
             }
 
             @Override

@@ -63,18 +63,18 @@ public class InitOrientationPage_XYZ extends ConstraintLayout{
         // whichever layer is current at click time.
         SwayKeyFrameInfo_XYZ swayKeyFrameInfoLayer = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
         SwayKeyFrameInfo swayKeyFrameInfo = swayKeyFrameInfoLayer.swayX;
-        swayKeyFrameInfo.clockwise = true;
+        swayKeyFrameInfo.mClockwise = true;
         // clearAll() runs on the whole XYZ container, not only on swayX, and it runs after the
         // flag is set.
         swayKeyFrameInfoLayer.clearAll();
         // Both radio states are read back from the stored flag after clearAll(), not from the
         // requested value. The pair therefore always shows one selected and one cleared, matching
         // whatever the data holds.
-        radioXClockwise.setSelected(swayKeyFrameInfo.clockwise);
-        radioXCounterClockwise.setSelected(!swayKeyFrameInfo.clockwise);
+        radioXClockwise.setSelected(swayKeyFrameInfo.mClockwise);
+        radioXCounterClockwise.setSelected(!swayKeyFrameInfo.mClockwise);
         // A redraw is requested so the preview reflects the new direction without waiting for
         // another trigger.
-        activity.mTordeRixView.requestRender();
+        activity.swayViewsManagerXYZ.bottomToolView.updateApplyState();
     }
 
     /**
@@ -87,11 +87,11 @@ public class InitOrientationPage_XYZ extends ConstraintLayout{
         }
         SwayKeyFrameInfo_XYZ swayKeyFrameInfoLayer = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
         SwayKeyFrameInfo swayKeyFrameInfo = swayKeyFrameInfoLayer.swayX;
-        swayKeyFrameInfo.clockwise = false;
+        swayKeyFrameInfo.mClockwise = false;
         swayKeyFrameInfoLayer.clearAll();
-        radioXClockwise.setSelected(swayKeyFrameInfo.clockwise);
-        radioXCounterClockwise.setSelected(!swayKeyFrameInfo.clockwise);
-        activity.mTordeRixView.requestRender();
+        radioXClockwise.setSelected(swayKeyFrameInfo.mClockwise);
+        radioXCounterClockwise.setSelected(!swayKeyFrameInfo.mClockwise);
+        activity.swayViewsManagerXYZ.bottomToolView.updateApplyState();
     }
 
     /**
@@ -103,11 +103,11 @@ public class InitOrientationPage_XYZ extends ConstraintLayout{
         }
         SwayKeyFrameInfo_XYZ swayKeyFrameInfoLayer = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
         SwayKeyFrameInfo swayKeyFrameInfo = swayKeyFrameInfoLayer.swayY;
-        swayKeyFrameInfo.clockwise = true;
+        swayKeyFrameInfo.mClockwise = true;
         swayKeyFrameInfoLayer.clearAll();
-        radioYClockwise.setSelected(swayKeyFrameInfo.clockwise);
-        radioYCounterClockwise.setSelected(!swayKeyFrameInfo.clockwise);
-        activity.mTordeRixView.requestRender();
+        radioYClockwise.setSelected(swayKeyFrameInfo.mClockwise);
+        radioYCounterClockwise.setSelected(!swayKeyFrameInfo.mClockwise);
+        activity.swayViewsManagerXYZ.bottomToolView.updateApplyState();
     }
 
     /**
@@ -119,11 +119,11 @@ public class InitOrientationPage_XYZ extends ConstraintLayout{
         }
         SwayKeyFrameInfo_XYZ swayKeyFrameInfoLayer = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
         SwayKeyFrameInfo swayKeyFrameInfo = swayKeyFrameInfoLayer.swayY;
-        swayKeyFrameInfo.clockwise = false;
+        swayKeyFrameInfo.mClockwise = false;
         swayKeyFrameInfoLayer.clearAll();
-        radioYClockwise.setSelected(swayKeyFrameInfo.clockwise);
-        radioYCounterClockwise.setSelected(!swayKeyFrameInfo.clockwise);
-        activity.mTordeRixView.requestRender();
+        radioYClockwise.setSelected(swayKeyFrameInfo.mClockwise);
+        radioYCounterClockwise.setSelected(!swayKeyFrameInfo.mClockwise);
+        activity.swayViewsManagerXYZ.bottomToolView.updateApplyState();
     }
 
     /**
@@ -135,11 +135,11 @@ public class InitOrientationPage_XYZ extends ConstraintLayout{
         }
         SwayKeyFrameInfo_XYZ swayKeyFrameInfoLayer = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
         SwayKeyFrameInfo swayKeyFrameInfo = swayKeyFrameInfoLayer.swayZ;
-        swayKeyFrameInfo.clockwise = true;
+        swayKeyFrameInfo.mClockwise = true;
         swayKeyFrameInfoLayer.clearAll();
-        radioZClockwise.setSelected(swayKeyFrameInfo.clockwise);
-        radioZCounterClockwise.setSelected(!swayKeyFrameInfo.clockwise);
-        activity.mTordeRixView.requestRender();
+        radioZClockwise.setSelected(swayKeyFrameInfo.mClockwise);
+        radioZCounterClockwise.setSelected(!swayKeyFrameInfo.mClockwise);
+        activity.swayViewsManagerXYZ.bottomToolView.updateApplyState();
     }
 
     /**
@@ -151,11 +151,11 @@ public class InitOrientationPage_XYZ extends ConstraintLayout{
         }
         SwayKeyFrameInfo_XYZ swayKeyFrameInfoLayer = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
         SwayKeyFrameInfo swayKeyFrameInfo = swayKeyFrameInfoLayer.swayZ;
-        swayKeyFrameInfo.clockwise = false;
+        swayKeyFrameInfo.mClockwise = false;
         swayKeyFrameInfoLayer.clearAll();
-        radioZClockwise.setSelected(swayKeyFrameInfo.clockwise);
-        radioZCounterClockwise.setSelected(!swayKeyFrameInfo.clockwise);
-        activity.mTordeRixView.requestRender();
+        radioZClockwise.setSelected(swayKeyFrameInfo.mClockwise);
+        radioZCounterClockwise.setSelected(!swayKeyFrameInfo.mClockwise);
+        activity.swayViewsManagerXYZ.bottomToolView.updateApplyState();
     }
 
     /**

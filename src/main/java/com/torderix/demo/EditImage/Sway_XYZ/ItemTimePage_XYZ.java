@@ -81,22 +81,22 @@ public class ItemTimePage_XYZ extends ConstraintLayout {
             public void valueChanged(float value) {
                 // The tool view and current layer are looked up on every change rather than
                 // cached, so the edit always lands on whichever layer is current at that moment.
-                final SwayBottomToolView_XYZ bottomToolView = editActivity.swayXYZToolView.bottomToolView;
-                final SwayKeyFrameInfo_XYZ swayKFInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayXYZInfo;
+                final SwayBottomToolView_XYZ bottomToolView = editActivity.swayViewsManagerXYZ.bottomToolView;
+                final SwayKeyFrameInfo_XYZ swayKFInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
 
                 //更改本地time
                 final SwayKeyFrameInfo curInfo = swayKFInfo.swayX;
                 // Scales the slider value by one million and truncates it to a long, e.g. 4
                 // becomes 4,000,000. 0.01f widens to about 0.0099999998, so it is stored as 9,999,
                 // not 10,000.
-                curInfo.time = (long) (Math.pow(10, 6) * value);
+                curInfo.mItemTimeLen = (long) (Math.pow(10, 6) * value);
 
                 //展示值
                 DecimalFormat format = new DecimalFormat("00.00");
                 // Formats the stored time, not the raw slider value, so the text matches the
                 // model. DecimalFormat's default half-even rounding turns 9,999 / 1e6 = 0.009999
                 // into "00.01", and 4,000,000 into "04.00".
-                final String display = format.format(curInfo.time / Math.pow(10, 6));
+                final String display = format.format(curInfo.mItemTimeLen / Math.pow(10, 6));
 
                 valueX.setText(display);
 
@@ -156,18 +156,18 @@ public class ItemTimePage_XYZ extends ConstraintLayout {
         sliderY.setOnValueChangedListener(new GearSliderView.OnValueChangedListener() {
             @Override
             public void valueChanged(float value) {
-                final SwayBottomToolView_XYZ bottomToolView = editActivity.swayXYZToolView.bottomToolView;
-                final SwayKeyFrameInfo_XYZ swayKFInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayXYZInfo;
+                final SwayBottomToolView_XYZ bottomToolView = editActivity.swayViewsManagerXYZ.bottomToolView;
+                final SwayKeyFrameInfo_XYZ swayKFInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
 
                 //更改本地time
                 final SwayKeyFrameInfo curInfo = swayKFInfo.swayY;
                 // Same scaling as the X row, written into swayY; e.g. a slider value of 2.5 stores
                 // 2,500,000 and displays "02.50".
-                curInfo.time = (long) (Math.pow(10, 6) * value);
+                curInfo.mItemTimeLen = (long) (Math.pow(10, 6) * value);
 
                 //展示值
                 DecimalFormat format = new DecimalFormat("00.00");
-                final String display = format.format(curInfo.time / Math.pow(10, 6));
+                final String display = format.format(curInfo.mItemTimeLen / Math.pow(10, 6));
 
                 valueY.setText(display);
 
@@ -217,18 +217,18 @@ public class ItemTimePage_XYZ extends ConstraintLayout {
         sliderZ.setOnValueChangedListener(new GearSliderView.OnValueChangedListener() {
             @Override
             public void valueChanged(float value) {
-                final SwayBottomToolView_XYZ bottomToolView = editActivity.swayXYZToolView.bottomToolView;
-                final SwayKeyFrameInfo_XYZ swayKFInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayXYZInfo;
+                final SwayBottomToolView_XYZ bottomToolView = editActivity.swayViewsManagerXYZ.bottomToolView;
+                final SwayKeyFrameInfo_XYZ swayKFInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
 
                 //更改本地time
                 final SwayKeyFrameInfo curInfo = swayKFInfo.swayZ;
                 // Same scaling as the other rows, written into swayZ; the maximum of 10 stores
                 // 10,000,000 and displays "10.00".
-                curInfo.time = (long) (Math.pow(10, 6) * value);
+                curInfo.mItemTimeLen = (long) (Math.pow(10, 6) * value);
 
                 //展示值
                 DecimalFormat format = new DecimalFormat("00.00");
-                final String display = format.format(curInfo.time / Math.pow(10, 6));
+                final String display = format.format(curInfo.mItemTimeLen / Math.pow(10, 6));
 
                 valueZ.setText(display);
 

@@ -176,8 +176,8 @@ public class NodePage_XYZ extends ConstraintLayout {
      */
     public void applyNodeCount() {
         //所有相关的摇摆信息
-        final SwayBottomToolView_XYZ bottomToolView = editActivity.swayXYZToolView.bottomToolView;
-        final SwayKeyFrameInfo_XYZ swayKFInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayXYZInfo;
+        final SwayBottomToolView_XYZ bottomToolView = editActivity.swayViewsManagerXYZ.bottomToolView;
+        final SwayKeyFrameInfo_XYZ swayKFInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
 
         final SwayKeyFrameInfo stableXInfo = swayKFInfo.swayX;
         final SwayKeyFrameInfo stableYInfo = swayKFInfo.swayY;
@@ -187,15 +187,15 @@ public class NodePage_XYZ extends ConstraintLayout {
         // by all four.
         WarpInfo identityInfo = bottomToolView.getIdentityWarInfo();
         bottomToolView.initWarpInfo = identityInfo;
-        stableXInfo.warpInfo = identityInfo;
-        stableYInfo.warpInfo = identityInfo;
-        stableZInfo.warpInfo = identityInfo;
+        stableXInfo.mInitWarpInfo = identityInfo;
+        stableYInfo.mInitWarpInfo = identityInfo;
+        stableZInfo.mInitWarpInfo = identityInfo;
 
         // The cast truncates, so a slider value of 4.9 counts as 4 nodes.
         int nodeCount = (int)slider.getCurrentValue();
 
         //拼贴分割线相关
-        bottomToolView.createSplitLines(nodeCount, stableXInfo.splitLines);
+        bottomToolView.createSplitLines(nodeCount, stableXInfo.mRoot);
 
         // Shows one less than the node count: 2 nodes display "1", 8 display "7".
         String displayNodeCount = nodeCount-1+"";

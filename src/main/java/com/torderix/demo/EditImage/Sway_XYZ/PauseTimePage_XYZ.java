@@ -16,6 +16,7 @@ import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -165,16 +166,16 @@ public class PauseTimePage_XYZ extends ConstraintLayout {
                 // The layer is looked up each time the slider moves, so the change goes to
                 // whichever layer is current at that moment, not the one current when the panel
                 // was built.
-                SwayBottomToolView_XYZ swayPage = PauseTimePage_XYZ.this.activity.swayXYZController.bottomToolView;
-                SwayKeyFrameInfo_XYZ keyFrameInfo_XYZ = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayInfoXYZ;
+                SwayBottomToolView_XYZ swayPage = PauseTimePage_XYZ.this.activity.swayViewsManagerXYZ.bottomToolView;
+                SwayKeyFrameInfo_XYZ keyFrameInfo_XYZ = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
                 SwayKeyFrameInfo PauseXInfo = keyFrameInfo_XYZ.swayX;
                 // Seconds become millionths and the cast truncates: for example 2.5 gives 2500000,
                 // and 0.1234567 gives 123456.
-                PauseXInfo.pauseTime = (long) (value * Math.pow(10, 6));
+                PauseXInfo.pauseDuration = (long) (value * Math.pow(10, 6));
                 DecimalFormat format = new DecimalFormat("00.00");
                 // Converting back from the stored long keeps the label in step with the saved
                 // value; 2500000 gives "02.50".
-                String time = format.format(PauseXInfo.pauseTime / Math.pow(10.0, 6));
+                String time = format.format(PauseXInfo.pauseDuration / Math.pow(10.0, 6));
                 valueX.setText(time);
                 // The key frames of all three axes are cleared, not just this one, and the apply
                 // state is refreshed only when something was cleared.
@@ -227,12 +228,12 @@ public class PauseTimePage_XYZ extends ConstraintLayout {
         sliderY.setOnValueChangedListener(new GearSliderView.OnValueChangedListener() {
             @Override
             public void valueChanged(float value) {
-                SwayBottomToolView_XYZ swayPage = PauseTimePage_XYZ.this.activity.swayXYZController.bottomToolView;
-                SwayKeyFrameInfo_XYZ keyFrameInfo_XYZ = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayInfoXYZ;
+                SwayBottomToolView_XYZ swayPage = PauseTimePage_XYZ.this.activity.swayViewsManagerXYZ.bottomToolView;
+                SwayKeyFrameInfo_XYZ keyFrameInfo_XYZ = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
                 SwayKeyFrameInfo PauseYInfo = keyFrameInfo_XYZ.swayY;
-                PauseYInfo.pauseTime = (long) (value * Math.pow(10, 6));
+                PauseYInfo.pauseDuration = (long) (value * Math.pow(10, 6));
                 DecimalFormat format = new DecimalFormat("00.00");
-                String time = format.format(PauseYInfo.pauseTime / Math.pow(10.0, 6));
+                String time = format.format(PauseYInfo.pauseDuration / Math.pow(10.0, 6));
                 valueY.setText(time);
                 if (keyFrameInfo_XYZ.hasKeyFrames()) {
                     keyFrameInfo_XYZ.clearAll();
@@ -278,12 +279,12 @@ public class PauseTimePage_XYZ extends ConstraintLayout {
         sliderZ.setOnValueChangedListener(new GearSliderView.OnValueChangedListener() {
             @Override
             public void valueChanged(float value) {
-                SwayBottomToolView_XYZ swayPage = PauseTimePage_XYZ.this.activity.swayXYZController.bottomToolView;
-                SwayKeyFrameInfo_XYZ keyFrameInfo_XYZ = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayInfoXYZ;
+                SwayBottomToolView_XYZ swayPage = PauseTimePage_XYZ.this.activity.swayViewsManagerXYZ.bottomToolView;
+                SwayKeyFrameInfo_XYZ keyFrameInfo_XYZ = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
                 SwayKeyFrameInfo PauseZInfo = keyFrameInfo_XYZ.swayZ;
-                PauseZInfo.pauseTime = (long) (value * Math.pow(10, 6));
+                PauseZInfo.pauseDuration = (long) (value * Math.pow(10, 6));
                 DecimalFormat format = new DecimalFormat("00.00");
-                String time = format.format(PauseZInfo.pauseTime / Math.pow(10.0, 6));
+                String time = format.format(PauseZInfo.pauseDuration / Math.pow(10.0, 6));
                 valueZ.setText(time);
                 if (keyFrameInfo_XYZ.hasKeyFrames()) {
                     keyFrameInfo_XYZ.clearAll();

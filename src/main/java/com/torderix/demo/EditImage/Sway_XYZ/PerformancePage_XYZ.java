@@ -81,38 +81,38 @@ public class PerformancePage_XYZ extends ConstraintLayout {
         performancePage.performanceCheckBox.setSelected(selected);
 
         // update data
-        SwayKeyFrameInfo_XYZ SwayKeyFrame3D = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayInfoXYZ;
+        SwayKeyFrameInfo_XYZ SwayKeyFrame3D = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
         SwayKeyFrameInfo SwayInfoX = SwayKeyFrame3D.swayX;
         SwayKeyFrameInfo SwayInfoY = SwayKeyFrame3D.swayY;
         SwayKeyFrameInfo SwayInfoZ = SwayKeyFrame3D.swayZ;
-        SwayBottomToolView_XYZ SwayPage = performancePage.activity.swayXYZController.bottomToolView;
+        SwayBottomToolView_XYZ SwayPage = performancePage.activity.swayViewsManagerXYZ.bottomToolView;
         // A single new identity warp object is given to all three axes, and the same object is
         // later passed to the editor.
         SwayPage.initWarpInfo = SwayPage.getIdentityWarInfo();
-        SwayInfoX.warpInfo = SwayPage.initWarpInfo;
-        SwayInfoY.warpInfo = SwayPage.initWarpInfo;
-        SwayInfoZ.warpInfo = SwayPage.initWarpInfo;
+        SwayInfoX.mInitWarpInfo = SwayPage.initWarpInfo;
+        SwayInfoY.mInitWarpInfo = SwayPage.initWarpInfo;
+        SwayInfoZ.mInitWarpInfo = SwayPage.initWarpInfo;
         // The split count comes from the node page slider (the cast drops any fraction). New split
         // lines are written into swayX's list only, and the node label shows one less than the
         // count, so 5 shows "4". Key frames are cleared before the editor is reset and the apply
         // state is refreshed last.
-        int splitCount = (int) performancePage.activity.swayXYZController.bottomToolView.nodePage.slider.getCurrentValue();
+        int splitCount = (int) performancePage.activity.swayViewsManagerXYZ.bottomToolView.nodePage.slider.getCurrentValue();
 
         // recompute the split lines
-        performancePage.activity.swayXYZController.bottomToolView.createSplitLines(splitCount, SwayInfoX.splitLines);
+        performancePage.activity.swayViewsManagerXYZ.bottomToolView.createSplitLines(splitCount, SwayInfoX.mRoot);
 
         // reset the sway split text view
-        performancePage.activity.swayXYZController.bottomToolView.nodePage.valueText.setText("" + (splitCount - 1));
+        performancePage.activity.swayViewsManagerXYZ.bottomToolView.nodePage.valueLabel.setText("" + (splitCount - 1));
 
         // clear all
         SwayKeyFrame3D.clearAll();
 
         // reset the editor
-        performancePage.activity.mTordeRixView.setXYValues(SwayPage.initWarpInfo.getXValues(),
-                SwayPage.initWarpInfo.getYValues());
+        performancePage.activity.mTordeRixView.setXYValues(SwayPage.initWarpInfo.getX_values(),
+                SwayPage.initWarpInfo.getY_values());
 
         // update the state
-        performancePage.activity.swayXYZController.bottomToolView.updateApplyState();
+        performancePage.activity.swayViewsManagerXYZ.bottomToolView.updateApplyState();
     }
 
     public PerformancePage_XYZ(EditImageActivity activity) {

@@ -57,30 +57,30 @@ public class RootPage_XYZ extends ConstraintLayout {
      * the direction already held does nothing: there is no apply, commit or refresh.
      */
     public static void selectLeft(RootPage_XYZ rootPage) {
-        SwayBottomToolView_XYZ parent = rootPage.activity.swayToolViews.xyzToolView;
-        SwayKeyFrameInfo_XYZ frameInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayXYZ;
-        SwayKeyFrameInfo frameInfoX = frameInfo.xInfo;
-        SwayKeyFrameInfo frameInfoY = frameInfo.yInfo;
-        SwayKeyFrameInfo frameInfoZ = frameInfo.zInfo;
+        SwayBottomToolView_XYZ parent = rootPage.activity.swayViewsManagerXYZ.bottomToolView;
+        SwayKeyFrameInfo_XYZ frameInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
+        SwayKeyFrameInfo frameInfoX = frameInfo.swayX;
+        SwayKeyFrameInfo frameInfoY = frameInfo.swayY;
+        SwayKeyFrameInfo frameInfoZ = frameInfo.swayZ;
 
         // This early exit keeps a repeated click from reapplying the sway and committing again.
-        if (frameInfoX.direction != 0) {
-            frameInfoX.direction = 0;
-            frameInfoY.direction = 0;
-            frameInfoZ.direction = 0;
+        if (frameInfoX.mRoot != 0) {
+            frameInfoX.mRoot = 0;
+            frameInfoY.mRoot = 0;
+            frameInfoZ.mRoot = 0;
             // Each radio's state is recomputed from the new code, so exactly one of the four ends
             // up selected.
-            rootPage.leftRadio.setSelected(frameInfoX.direction == 0);
-            rootPage.topRadio.setSelected(frameInfoX.direction == 1);
-            rootPage.rightRadio.setSelected(frameInfoX.direction == 2);
-            rootPage.bottomRadio.setSelected(frameInfoX.direction == 3);
+            rootPage.leftRadio.setSelected(frameInfoX.mRoot == 0);
+            rootPage.topRadio.setSelected(frameInfoX.mRoot == 1);
+            rootPage.rightRadio.setSelected(frameInfoX.mRoot == 2);
+            rootPage.bottomRadio.setSelected(frameInfoX.mRoot == 3);
             // The value slider's reading is truncated to an int, so 37.9 becomes 37, and is passed
             // along with the new direction.
-            parent.applySway((int) parent.valuePage.slider.getCurrentValue(), frameInfoX.direction);
+            parent.createSplitLines((int) parent.nodePage.slider.getCurrentValue(), frameInfoX.mRoot);
             // The commit runs after the direction and sway have been applied, and refresh runs
             // last, after both.
-            frameInfo.commit();
-            parent.refresh();
+            frameInfo.clearAll();
+            parent.updateApplyState();
         }
     }
 
@@ -89,23 +89,23 @@ public class RootPage_XYZ extends ConstraintLayout {
      * four select methods to keep them consistent.
      */
     public static void selectTop(RootPage_XYZ rootPage) {
-        SwayBottomToolView_XYZ parent = rootPage.activity.swayToolViews.xyzToolView;
-        SwayKeyFrameInfo_XYZ frameInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayXYZ;
-        SwayKeyFrameInfo frameInfoX = frameInfo.xInfo;
-        SwayKeyFrameInfo frameInfoY = frameInfo.yInfo;
-        SwayKeyFrameInfo frameInfoZ = frameInfo.zInfo;
+        SwayBottomToolView_XYZ parent = rootPage.activity.swayViewsManagerXYZ.bottomToolView;
+        SwayKeyFrameInfo_XYZ frameInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
+        SwayKeyFrameInfo frameInfoX = frameInfo.swayX;
+        SwayKeyFrameInfo frameInfoY = frameInfo.swayY;
+        SwayKeyFrameInfo frameInfoZ = frameInfo.swayZ;
 
-        if (frameInfoX.direction != 1) {
-            frameInfoX.direction = 1;
-            frameInfoY.direction = 1;
-            frameInfoZ.direction = 1;
-            rootPage.leftRadio.setSelected(frameInfoX.direction == 0);
-            rootPage.topRadio.setSelected(frameInfoX.direction == 1);
-            rootPage.rightRadio.setSelected(frameInfoX.direction == 2);
-            rootPage.bottomRadio.setSelected(frameInfoX.direction == 3);
-            parent.applySway((int) parent.valuePage.slider.getCurrentValue(), frameInfoX.direction);
-            frameInfo.commit();
-            parent.refresh();
+        if (frameInfoX.mRoot != 1) {
+            frameInfoX.mRoot = 1;
+            frameInfoY.mRoot = 1;
+            frameInfoZ.mRoot = 1;
+            rootPage.leftRadio.setSelected(frameInfoX.mRoot == 0);
+            rootPage.topRadio.setSelected(frameInfoX.mRoot == 1);
+            rootPage.rightRadio.setSelected(frameInfoX.mRoot == 2);
+            rootPage.bottomRadio.setSelected(frameInfoX.mRoot == 3);
+            parent.createSplitLines((int) parent.nodePage.slider.getCurrentValue(), frameInfoX.mRoot);
+            frameInfo.clearAll();
+            parent.updateApplyState();
         }
     }
 
@@ -113,23 +113,23 @@ public class RootPage_XYZ extends ConstraintLayout {
      * Same steps as selectLeft with code 2.
      */
     public static void selectRight(RootPage_XYZ rootPage) {
-        SwayBottomToolView_XYZ parent = rootPage.activity.swayToolViews.xyzToolView;
-        SwayKeyFrameInfo_XYZ frameInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayXYZ;
-        SwayKeyFrameInfo frameInfoX = frameInfo.xInfo;
-        SwayKeyFrameInfo frameInfoY = frameInfo.yInfo;
-        SwayKeyFrameInfo frameInfoZ = frameInfo.zInfo;
+        SwayBottomToolView_XYZ parent = rootPage.activity.swayViewsManagerXYZ.bottomToolView;
+        SwayKeyFrameInfo_XYZ frameInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
+        SwayKeyFrameInfo frameInfoX = frameInfo.swayX;
+        SwayKeyFrameInfo frameInfoY = frameInfo.swayY;
+        SwayKeyFrameInfo frameInfoZ = frameInfo.swayZ;
 
-        if (frameInfoX.direction != 2) {
-            frameInfoX.direction = 2;
-            frameInfoY.direction = 2;
-            frameInfoZ.direction = 2;
-            rootPage.leftRadio.setSelected(frameInfoX.direction == 0);
-            rootPage.topRadio.setSelected(frameInfoX.direction == 1);
-            rootPage.rightRadio.setSelected(frameInfoX.direction == 2);
-            rootPage.bottomRadio.setSelected(frameInfoX.direction == 3);
-            parent.applySway((int) parent.valuePage.slider.getCurrentValue(), frameInfoX.direction);
-            frameInfo.commit();
-            parent.refresh();
+        if (frameInfoX.mRoot != 2) {
+            frameInfoX.mRoot = 2;
+            frameInfoY.mRoot = 2;
+            frameInfoZ.mRoot = 2;
+            rootPage.leftRadio.setSelected(frameInfoX.mRoot == 0);
+            rootPage.topRadio.setSelected(frameInfoX.mRoot == 1);
+            rootPage.rightRadio.setSelected(frameInfoX.mRoot == 2);
+            rootPage.bottomRadio.setSelected(frameInfoX.mRoot == 3);
+            parent.createSplitLines((int) parent.nodePage.slider.getCurrentValue(), frameInfoX.mRoot);
+            frameInfo.clearAll();
+            parent.updateApplyState();
         }
     }
 
@@ -138,23 +138,23 @@ public class RootPage_XYZ extends ConstraintLayout {
      * constructor marks as selected.
      */
     public static void selectBottom(RootPage_XYZ rootPage) {
-        SwayBottomToolView_XYZ parent = rootPage.activity.swayToolViews.xyzToolView;
-        SwayKeyFrameInfo_XYZ frameInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayXYZ;
-        SwayKeyFrameInfo frameInfoX = frameInfo.xInfo;
-        SwayKeyFrameInfo frameInfoY = frameInfo.yInfo;
-        SwayKeyFrameInfo frameInfoZ = frameInfo.zInfo;
+        SwayBottomToolView_XYZ parent = rootPage.activity.swayViewsManagerXYZ.bottomToolView;
+        SwayKeyFrameInfo_XYZ frameInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
+        SwayKeyFrameInfo frameInfoX = frameInfo.swayX;
+        SwayKeyFrameInfo frameInfoY = frameInfo.swayY;
+        SwayKeyFrameInfo frameInfoZ = frameInfo.swayZ;
 
-        if (frameInfoX.direction != 3) {
-            frameInfoX.direction = 3;
-            frameInfoY.direction = 3;
-            frameInfoZ.direction = 3;
-            rootPage.leftRadio.setSelected(frameInfoX.direction == 0);
-            rootPage.topRadio.setSelected(frameInfoX.direction == 1);
-            rootPage.rightRadio.setSelected(frameInfoX.direction == 2);
-            rootPage.bottomRadio.setSelected(frameInfoX.direction == 3);
-            parent.applySway((int) parent.valuePage.slider.getCurrentValue(), frameInfoX.direction);
-            frameInfo.commit();
-            parent.refresh();
+        if (frameInfoX.mRoot != 3) {
+            frameInfoX.mRoot = 3;
+            frameInfoY.mRoot = 3;
+            frameInfoZ.mRoot = 3;
+            rootPage.leftRadio.setSelected(frameInfoX.mRoot == 0);
+            rootPage.topRadio.setSelected(frameInfoX.mRoot == 1);
+            rootPage.rightRadio.setSelected(frameInfoX.mRoot == 2);
+            rootPage.bottomRadio.setSelected(frameInfoX.mRoot == 3);
+            parent.createSplitLines((int) parent.nodePage.slider.getCurrentValue(), frameInfoX.mRoot);
+            frameInfo.clearAll();
+            parent.updateApplyState();
         }
     }
 

@@ -73,20 +73,20 @@ public class SensitivityPage_XYZ extends ConstraintLayout {
             public void valueChanged(float v) {
                 // The layer and tool view are looked up on every change, so the slider edits
                 // whichever layer is current at that moment.
-                SwayBottomToolView_XYZ parent = activity.swayToolViews.xyzToolView;
-                SwayKeyFrameInfo_XYZ frameInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayXYZ;
-                SwayKeyFrameInfo frameInfoX = frameInfo.xInfo;
+                SwayBottomToolView_XYZ parent = activity.swayViewsManagerXYZ.bottomToolView;
+                SwayKeyFrameInfo_XYZ frameInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
+                SwayKeyFrameInfo frameInfoX = frameInfo.swayX;
 
                 // The float is truncated, so 57.8 stores 57. The readout shows the stored int
                 // rather than the raw float.
-                frameInfoX.sensitivity = (int) v;
-                xValue.setText("" + frameInfoX.sensitivity);
+                frameInfoX.mSensitivity = (int) v;
+                xValue.setText("" + (int) frameInfoX.mSensitivity);
 
                 // Off a key frame the sensitivity is still written to xInfo, but the commit and
                 // refresh are skipped.
-                if (frameInfo.isAtKeyFrame()) {
-                    frameInfo.commit();
-                    parent.refresh();
+                if (frameInfo.hasKeyFrames()) {
+                    frameInfo.clearAll();
+                    parent.updateApplyState();
                 }
 
                 if (activity.getPlaying()) {
@@ -131,16 +131,16 @@ public class SensitivityPage_XYZ extends ConstraintLayout {
         ySlider.setOnValueChangedListener(new SliderView.OnValueChangedListener() {
             @Override
             public void valueChanged(float v) {
-                SwayBottomToolView_XYZ parent = activity.swayToolViews.xyzToolView;
-                SwayKeyFrameInfo_XYZ frameInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayXYZ;
-                SwayKeyFrameInfo frameInfoY = frameInfo.yInfo;
+                SwayBottomToolView_XYZ parent = activity.swayViewsManagerXYZ.bottomToolView;
+                SwayKeyFrameInfo_XYZ frameInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
+                SwayKeyFrameInfo frameInfoY = frameInfo.swayY;
 
-                frameInfoY.sensitivity = (int) v;
-                yValue.setText("" + frameInfoY.sensitivity);
+                frameInfoY.mSensitivity = (int) v;
+                yValue.setText("" + (int) frameInfoY.mSensitivity);
 
-                if (frameInfo.isAtKeyFrame()) {
-                    frameInfo.commit();
-                    parent.refresh();
+                if (frameInfo.hasKeyFrames()) {
+                    frameInfo.clearAll();
+                    parent.updateApplyState();
                 }
 
                 if (activity.getPlaying()) {
@@ -180,16 +180,16 @@ public class SensitivityPage_XYZ extends ConstraintLayout {
         zSlider.setOnValueChangedListener(new SliderView.OnValueChangedListener() {
             @Override
             public void valueChanged(float v) {
-                SwayBottomToolView_XYZ parent = activity.swayToolViews.xyzToolView;
-                SwayKeyFrameInfo_XYZ frameInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayXYZ;
-                SwayKeyFrameInfo frameInfoZ = frameInfo.zInfo;
+                SwayBottomToolView_XYZ parent = activity.swayViewsManagerXYZ.bottomToolView;
+                SwayKeyFrameInfo_XYZ frameInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
+                SwayKeyFrameInfo frameInfoZ = frameInfo.swayZ;
 
-                frameInfoZ.sensitivity = (int) v;
-                zValue.setText("" + frameInfoZ.sensitivity);
+                frameInfoZ.mSensitivity = (int) v;
+                zValue.setText("" + (int) frameInfoZ.mSensitivity);
 
-                if (frameInfo.isAtKeyFrame()) {
-                    frameInfo.commit();
-                    parent.refresh();
+                if (frameInfo.hasKeyFrames()) {
+                    frameInfo.clearAll();
+                    parent.updateApplyState();
                 }
 
                 if (activity.getPlaying()) {

@@ -176,8 +176,8 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
                 if(lineIdx == 0){
                     currentX = currentX - referenceLength * 2;
                 }
-                swaySplitLine.startPoint = new PointF(currentX,topY);
-                swaySplitLine.endPoint = new PointF(currentX,bottomY);
+                swaySplitLine.point1 = new PointF(currentX,topY);
+                swaySplitLine.point2 = new PointF(currentX,bottomY);
             }
             else if(swayOrientation == 1){
                 //点纵坐标分布在右边，中间
@@ -190,8 +190,8 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
                 if(lineIdx == 0){
                     currentY = currentY + referenceLength * 2;
                 }
-                swaySplitLine.startPoint = new PointF(leftX,currentY);
-                swaySplitLine.endPoint = new PointF(rightX,currentY);
+                swaySplitLine.point1 = new PointF(leftX,currentY);
+                swaySplitLine.point2 = new PointF(rightX,currentY);
             }
             else if(swayOrientation == 2){
                 //点横坐标分布在下边，中间
@@ -204,8 +204,8 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
                 if(lineIdx == 0){
                     currentX = currentX + referenceLength * 2;
                 }
-                swaySplitLine.startPoint = new PointF(currentX,topY);
-                swaySplitLine.endPoint = new PointF(currentX,bottomY);
+                swaySplitLine.point1 = new PointF(currentX,topY);
+                swaySplitLine.point2 = new PointF(currentX,bottomY);
             }
             else if(swayOrientation == 3){
                 //点纵坐标分布在右边，中间
@@ -218,20 +218,16 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
                 if(lineIdx == 0){
                     currentY = currentY - referenceLength * 2;
                 }
-                swaySplitLine.startPoint = new PointF(leftX,currentY);
-                swaySplitLine.endPoint = new PointF(rightX,currentY);
+                swaySplitLine.point1 = new PointF(leftX,currentY);
+                swaySplitLine.point2 = new PointF(rightX,currentY);
             }
 
             swaySplitLineList.add(swaySplitLine);
         }
 
-        // Empties the current layer's floatLineInfo line list at the same time as new split lines
-        // are installed.
-        WindowInfo.shareWindowInfo().getCurrentLayerInfo().floatLineInfo.lineList.clear();
-
         // The new list goes only to the split line view. buildSwayKeyFrames later reads it back
         // from there and stores it in the model.
-        editActivity.swayEditView.splitLineView.setSplitLineList(swaySplitLineList);
+        editActivity.swayViewsManagerXYZ.swayView.setSplitLineList(swaySplitLineList);
         return;
     }
 
@@ -257,26 +253,26 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
         }
 
         // Crop mode is switched off before any keyframe work, as in the button handlers.
-        if(editActivity.isCropMode){
-            editActivity.setCropMode(false);
+        if(editActivity.getPlaying()){
+            editActivity.setPlaying(false);
         }
 
-        ArrayList<SwaySplitLine> swaySplitLineList = editActivity.swayEditView.splitLineView.getSplitLineList();
+        ArrayList<SwaySplitLine> swaySplitLineList = editActivity.swayViewsManagerXYZ.swayView.getSplitLineList();
         if(swaySplitLineList.size()<2){
             //尚未没有形成2条线1个区域
             return;
         }
 
         //清空之前所有的剪辑序列帧及与之相关的属性
-        swayKeyFrameInfo_xyz.clearKeyFrames();
+        swayKeyFrameInfo_xyz.clearAll();
         SwayKeyFrameInfo swayKeyFrameInfo_X = swayKeyFrameInfo_xyz.swayX;
         SwayKeyFrameInfo swayKeyFrameInfo_Y = swayKeyFrameInfo_xyz.swayY;
         SwayKeyFrameInfo swayKeyFrameInfo_Z = swayKeyFrameInfo_xyz.swayZ;
 
         //分割线（节点）数据
-        swayKeyFrameInfo_X.splitLineList = swaySplitLineList;
-        swayKeyFrameInfo_Y.splitLineList = swaySplitLineList;
-        swayKeyFrameInfo_Z.splitLineList = swaySplitLineList;
+        swayKeyFrameInfo_X.mSplitLineList = swaySplitLineList;
+        swayKeyFrameInfo_Y.mSplitLineList = swaySplitLineList;
+        swayKeyFrameInfo_Z.mSplitLineList = swaySplitLineList;
 
         // Reuses the grid from an earlier bind, so that point indices match the grid on screen. A
         // grid is created only when none exists yet.
@@ -300,13 +296,13 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
             // Vertices go along the upper line from start to center to end, then back along the
             // lower line from end to center to start. The six points thus trace the block's
             // outline in order, which the crossing test below relies on.
-            oneBlockPointList.add(swaySplitLine_Up.startPoint);
+            oneBlockPointList.add(swaySplitLine_Up.point1);
             oneBlockPointList.add(swaySplitLine_Up.centerPoint);
-            oneBlockPointList.add(swaySplitLine_Up.endPoint);
+            oneBlockPointList.add(swaySplitLine_Up.point2);
             SwaySplitLine swaySplitLine_Down = swaySplitLineList.get(lineIdx + 1);
-            oneBlockPointList.add(swaySplitLine_Down.endPoint);
+            oneBlockPointList.add(swaySplitLine_Down.point2);
             oneBlockPointList.add(swaySplitLine_Down.centerPoint);
-            oneBlockPointList.add(swaySplitLine_Down.startPoint);
+            oneBlockPointList.add(swaySplitLine_Down.point1);
 
             // Parallel x and y arrays of the six vertices feed the vertex, bounding-box and
             // crossing tests.
@@ -318,10 +314,10 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
             }
 
             ArrayList<Integer> pointIndxList = new ArrayList<Integer>();
-            // Tests every point of warpInfo. The stored indices are positions in warpInfo.points,
+            // Tests every point of warpInfo. The stored indices are positions in warpInfo.mWarpPointArrayList,
             // and therefore also in the matching pointOperationLists.
-            for (int chosePointIdx = 0; chosePointIdx < warpInfo.points.size(); chosePointIdx++) {
-                CCPoint3D choseNodePoint = warpInfo.points.get(chosePointIdx);
+            for (int chosePointIdx = 0; chosePointIdx < warpInfo.mWarpPointArrayList.size(); chosePointIdx++) {
+                CCPoint3D choseNodePoint = warpInfo.mWarpPointArrayList.get(chosePointIdx);
                 PointF selectedPoint = new PointF(choseNodePoint.x, choseNodePoint.y);
 
                 //下面的代码是判断点selectedPoint是否在oneBlockPointList中的代码
@@ -414,51 +410,51 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
         //摇摆的两个方向上的权重，先根据不对称等参数处理
         float k_x_from = 0.0f;
         float k_x_to = 0.0f;
-        if(swayKeyFrameInfo_X.asymmetrical == true){
-            k_x_from = swayKeyFrameInfo_X.amplitude;
-            k_x_to = swayKeyFrameInfo_X.reverseAmplitude;
-            if(swayKeyFrameInfo_X.clockwise == true){
+        if(swayKeyFrameInfo_X.mAsymmetrical == true){
+            k_x_from = swayKeyFrameInfo_X.mAmplitude;
+            k_x_to = swayKeyFrameInfo_X.mAmplitude2;
+            if(swayKeyFrameInfo_X.mClockwise == true){
                 k_x_from = -k_x_from;
                 k_x_to = -k_x_to;
             }
         }
         else{
-            k_x_from = swayKeyFrameInfo_X.amplitude;
-            if(swayKeyFrameInfo_X.clockwise == true){
+            k_x_from = swayKeyFrameInfo_X.mAmplitude;
+            if(swayKeyFrameInfo_X.mClockwise == true){
                 k_x_from = -k_x_from;
             }
             k_x_to = -k_x_from;
         }
         float k_y_from = 0.0f;
         float k_y_to = 0.0f;
-        if(swayKeyFrameInfo_Y.asymmetrical == true){
-            k_y_from = swayKeyFrameInfo_Y.amplitude;
-            k_y_to = swayKeyFrameInfo_Y.reverseAmplitude;
-            if(swayKeyFrameInfo_Y.clockwise == true){
+        if(swayKeyFrameInfo_Y.mAsymmetrical == true){
+            k_y_from = swayKeyFrameInfo_Y.mAmplitude;
+            k_y_to = swayKeyFrameInfo_Y.mAmplitude2;
+            if(swayKeyFrameInfo_Y.mClockwise == true){
                 k_y_from = -k_y_from;
                 k_y_to = -k_y_to;
             }
         }
         else{
-            k_y_from = swayKeyFrameInfo_Y.amplitude;
-            if(swayKeyFrameInfo_Y.clockwise == true){
+            k_y_from = swayKeyFrameInfo_Y.mAmplitude;
+            if(swayKeyFrameInfo_Y.mClockwise == true){
                 k_y_from = -k_y_from;
             }
             k_y_to = -k_y_from;
         }
         float k_z_from = 0.0f;
         float k_z_to = 0.0f;
-        if(swayKeyFrameInfo_Z.asymmetrical == true){
-            k_z_from = swayKeyFrameInfo_Z.amplitude;
-            k_z_to = swayKeyFrameInfo_Z.reverseAmplitude;
-            if(swayKeyFrameInfo_Z.clockwise == true){
+        if(swayKeyFrameInfo_Z.mAsymmetrical == true){
+            k_z_from = swayKeyFrameInfo_Z.mAmplitude;
+            k_z_to = swayKeyFrameInfo_Z.mAmplitude2;
+            if(swayKeyFrameInfo_Z.mClockwise == true){
                 k_z_from = -k_z_from;
                 k_z_to = -k_z_to;
             }
         }
         else{
-            k_z_from = swayKeyFrameInfo_Z.amplitude;
-            if(swayKeyFrameInfo_Z.clockwise == true){
+            k_z_from = swayKeyFrameInfo_Z.mAmplitude;
+            if(swayKeyFrameInfo_Z.mClockwise == true){
                 k_z_from = -k_z_from;
             }
             k_z_to = -k_z_from;
@@ -487,10 +483,10 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
             k_x_to = k_to_array[dd];
 
             //点操作类型由摇摆模式决定
-            if (swayKeyFrameInfo.swayMode == 0) {
+            if (swayKeyFrameInfo.mRotationType == 0) {
                 k_op_x = 3;
                 k_op_y = 3;
-            } else if (swayKeyFrameInfo.swayMode == 1) {
+            } else if (swayKeyFrameInfo.mRotationType == 1) {
                 k_op_x = 4;
                 k_op_y = 4;
             } else {
@@ -509,7 +505,7 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
                 WarpKeyFrameInfo warpKeyFrameInfo = new WarpKeyFrameInfo();
 
                 WarpKeyFrameItem warpKeyframeItem_01 = new WarpKeyFrameItem();
-                warpKeyframeItem_01.setup(4, swayKeyFrameInfo.fps);
+                warpKeyframeItem_01.setCurveStyle(4, swayKeyFrameInfo.mSensitivity);
 
                 // Each keyframe starts from its own copy of the base grid. It then gets one
                 // operation per selected point, centred on the center point of the block's upper
@@ -517,86 +513,86 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
                 WarpInfo warpInfo_01 = initWarpInfo.copy();
                 for (int k = 0; k < selectIndexList.size(); k++) {
                     PointOperation pointOperation = new PointOperation();
-                    pointOperation.type = k_op_x;
-                    pointOperation.factor = k_x_from;
-                    pointOperation.center = new PointF(centerPoint.x, centerPoint.y);
+                    pointOperation.mOperationType = k_op_x;
+                    pointOperation.mRotation = k_x_from;
+                    pointOperation.mCenterPoint = new PointF(centerPoint.x, centerPoint.y);
 
                     int pointIndex = selectIndexList.get(k);
-                    WarpInfo.addOperation(warpInfo_01.pointOperationLists.get(pointIndex), pointOperation);
+                    WarpInfo.appendPointOperation(warpInfo_01.mPointOperationList_List.get(pointIndex), pointOperation);
                 }
                 // Blocks start at times staggered by duration/6 each, truncated to a whole number.
                 // With duration 1200000, block 2 starts at 400000, block 1 at 200000 and block 0
                 // at 0.
-                long item_pts = (long) i * (long) (swayKeyFrameInfo.duration / 6.0f);
-                warpKeyframeItem_01.pts = item_pts;
+                long item_pts = (long) i * (long) (swayKeyFrameInfo.mItemTimeLen / 6.0f);
+                warpKeyframeItem_01.mPTS = item_pts;
                 warpKeyframeItem_01.setWarpInfo(warpInfo_01);
 
                 WarpKeyFrameItem warpKeyframeItem_02 = new WarpKeyFrameItem();
-                warpKeyframeItem_02.setup(4, swayKeyFrameInfo.fps);
+                warpKeyframeItem_02.setCurveStyle(4, swayKeyFrameInfo.mSensitivity);
                 // The second keyframe sits half a duration after the block's start and uses the to
                 // factor. With duration 1200000, block 2's second keyframe is at 1000000.
-                long duration = swayKeyFrameInfo.duration/2;
-                warpKeyframeItem_02.pts = duration + item_pts;
+                long duration = swayKeyFrameInfo.mItemTimeLen/2;
+                warpKeyframeItem_02.mPTS = duration + item_pts;
                 WarpInfo warpInfo_02 = initWarpInfo.copy();
                 for (int k = 0; k < selectIndexList.size(); k++) {
                     PointOperation pointOperation = new PointOperation();
-                    pointOperation.type = k_op_x;
-                    pointOperation.factor = k_x_to;
-                    pointOperation.center = new PointF(centerPoint.x, centerPoint.y);
+                    pointOperation.mOperationType = k_op_x;
+                    pointOperation.mRotation = k_x_to;
+                    pointOperation.mCenterPoint = new PointF(centerPoint.x, centerPoint.y);
 
                     int pointIndex = selectIndexList.get(k);
-                    WarpInfo.addOperation(warpInfo_02.pointOperationLists.get(pointIndex), pointOperation);
+                    WarpInfo.appendPointOperation(warpInfo_02.mPointOperationList_List.get(pointIndex), pointOperation);
                 }
                 warpKeyframeItem_02.setWarpInfo(warpInfo_02);
 
                 WarpKeyFrameItem warpKeyframeItem_03 = new WarpKeyFrameItem();
-                warpKeyframeItem_03.setup(4, swayKeyFrameInfo.fps);
+                warpKeyframeItem_03.setCurveStyle(4, swayKeyFrameInfo.mSensitivity);
                 // The third keyframe sits one full duration after the block's start, at 1600000
                 // for block 2 in the example. It uses the from factor again with type k_op_y.
-                duration = swayKeyFrameInfo.duration;
-                warpKeyframeItem_03.pts = duration + item_pts;
+                duration = swayKeyFrameInfo.mItemTimeLen;
+                warpKeyframeItem_03.mPTS = duration + item_pts;
                 WarpInfo warpInfo_03 = initWarpInfo.copy();
                 for (int k = 0; k < selectIndexList.size(); k++) {
                     PointOperation pointOperation = new PointOperation();
-                    pointOperation.type = k_op_y;
-                    pointOperation.factor = k_x_from;
-                    pointOperation.center = new PointF(centerPoint.x, centerPoint.y);
+                    pointOperation.mOperationType = k_op_y;
+                    pointOperation.mRotation = k_x_from;
+                    pointOperation.mCenterPoint = new PointF(centerPoint.x, centerPoint.y);
 
                     int pointIndex = selectIndexList.get(k);
-                    WarpInfo.addOperation(warpInfo_03.pointOperationLists.get(pointIndex), pointOperation);
+                    WarpInfo.appendPointOperation(warpInfo_03.mPointOperationList_List.get(pointIndex), pointOperation);
                 }
                 warpKeyframeItem_03.setWarpInfo(warpInfo_03);
 
                 // Sorting after every add keeps items in pts order whatever order they are
                 // appended in.
-                warpKeyFrameInfo.items.add(warpKeyframeItem_01);
-                sortKeyFrameItems(warpKeyFrameInfo.items);
-                warpKeyFrameInfo.items.add(warpKeyframeItem_02);
-                sortKeyFrameItems(warpKeyFrameInfo.items);
-                warpKeyFrameInfo.items.add(warpKeyframeItem_03);
-                sortKeyFrameItems(warpKeyFrameInfo.items);
+                warpKeyFrameInfo.mWarpKeyFrameInfos.add(warpKeyframeItem_01);
+                sortKeyFrameItems(warpKeyFrameInfo.mWarpKeyFrameInfos);
+                warpKeyFrameInfo.mWarpKeyFrameInfos.add(warpKeyframeItem_02);
+                sortKeyFrameItems(warpKeyFrameInfo.mWarpKeyFrameInfos);
+                warpKeyFrameInfo.mWarpKeyFrameInfos.add(warpKeyframeItem_03);
+                sortKeyFrameItems(warpKeyFrameInfo.mWarpKeyFrameInfos);
 
                 //最后一帧的停顿时长
                 if(swayKeyFrameInfo.pauseDuration>0){
                     WarpKeyFrameItem warpKeyframeItem_04 = new WarpKeyFrameItem();
-                    warpKeyframeItem_04.setup(4, swayKeyFrameInfo.fps);
-                    long pauseDuration = swayKeyFrameInfo.duration+swayKeyFrameInfo.pauseDuration+item_pts;
-                    warpKeyframeItem_04.pts = pauseDuration;
+                    warpKeyframeItem_04.setCurveStyle(4, swayKeyFrameInfo.mSensitivity);
+                    long pauseDuration = swayKeyFrameInfo.mItemTimeLen+swayKeyFrameInfo.pauseDuration+item_pts;
+                    warpKeyframeItem_04.mPTS = pauseDuration;
                     WarpInfo warpInfo_04 = warpInfo_03.copy();
                     warpKeyframeItem_04.setWarpInfo(warpInfo_04);
-                    warpKeyFrameInfo.items.add(warpKeyframeItem_04);
-                    sortKeyFrameItems(warpKeyFrameInfo.items);
+                    warpKeyFrameInfo.mWarpKeyFrameInfos.add(warpKeyframeItem_04);
+                    sortKeyFrameItems(warpKeyFrameInfo.mWarpKeyFrameInfos);
                 }
 
-                swayKeyFrameInfo.warpKeyFrameInfoList.add(warpKeyFrameInfo);
+                swayKeyFrameInfo.mWarpKeyFrameInfo_List.add(warpKeyFrameInfo);
             }
         }
 
         //添加关键帧后重置编辑状态
-        layerInfo.isWarpEditing = false;
-        layerInfo.isSwayEditing = false;
-        layerInfo.isSwayXYZEditing = true;
-        layerInfo.isDepthWarpEditing = false;
+        layerInfo.isWarp = false;
+        layerInfo.isSway = false;
+        layerInfo.isSwayXYZ = true;
+        layerInfo.isDepthWarp = false;
         // Updates the labels and redraws the grid as sampled at the current timeline time.
         updateApplyState();
         return;
@@ -607,7 +603,7 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
         Collections.sort(items, new Comparator<WarpKeyFrameItem>() {
             @Override
             public int compare(WarpKeyFrameItem left, WarpKeyFrameItem right) {
-                return Long.compare(left.pts, right.pts);
+                return Long.compare(left.mPTS, right.mPTS);
             }
         });
     }
@@ -727,8 +723,8 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
                     bindKeyFrameInfo(swayKeyFrameInfo_xyz);
                 }
 
-                if (editActivity.isCropMode) {
-                    editActivity.setCropMode(false);
+                if (editActivity.getPlaying()) {
+                    editActivity.setPlaying(false);
                 }
 
                 buildSwayKeyFrames();
@@ -755,12 +751,12 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
                     return;
                 }
 
-                if (editActivity.isCropMode) {
-                    editActivity.setCropMode(false);
+                if (editActivity.getPlaying()) {
+                    editActivity.setPlaying(false);
                 }
 
                 //清空之前所有的剪辑序列帧的属性
-                swayKeyFrameInfo_xyz.clearKeyFrames();
+                swayKeyFrameInfo_xyz.clearAll();
 
                 updateApplyState();
 
@@ -797,14 +793,14 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
             @Override
             public void onClick(View view) {
                 EditImageActivity activity = editActivity;
-                if(activity.isCropMode){
-                    activity.setCropMode(false);
+                if(activity.getPlaying()){
+                    activity.setPlaying(false);
                 }
 
                 LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
                 // A save is requested only when both conditions hold. Either condition alone leads
                 // to the direct branch.
-                if(((layerInfo.isSwayXYZEditing == true) && (layerInfo.swayKeyFrameInfoXYZ.hasKeyFrames()))){
+                if(((layerInfo.isSwayXYZ == true) && (layerInfo.swayKeyFrameInfoXYZ.hasKeyFrames()))){
                     //提示先保存摇摆效果
                     CustomDialog.HintDialog hintDialog = new CustomDialog.HintDialog(editActivity);
                     hintDialog.mTitleTextView.setText("保存摇摆效果");
@@ -828,16 +824,14 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
                         public void onClick(View view) {
                             dialogTools.dismiss();
 
-                            ShareBottomToolView shareBottomToolView = editActivity.sharePage.bottomToolView;
-                            ShareView shareView = editActivity.sharePage.shareView;
+                            ShareBottomToolView shareBottomToolView = editActivity.mShareViewsManager.mBottomToolView;
+                            ShareView shareView = editActivity.mShareViewsManager.mView;
 
-                            shareBottomToolView.imageOptionButton.setSelected(true);
-                            shareBottomToolView.videoOptionButton.setSelected(false);
-                            shareBottomToolView.isImageOption = true;
-                            shareBottomToolView.refreshOptions();
+                            shareBottomToolView.mJPGFormatButton.setSelected(true);
+                            shareBottomToolView.mVideoFormatButton.setSelected(false);
+                            shareView.saveAsImage = true;
 
-                            shareBottomToolView.compressionSlider.setCurrentValue_only(0.6f);
-                            shareBottomToolView.scaleSlider.setCurrentValue_only(1.0f);
+                            shareBottomToolView.mQualitySliderView.setCurrentValue_only(0.6f);
 
 
                             shareView.isSaving = true;
@@ -869,17 +863,17 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
                                                     if(progress >= 1) {
                                                         progressDialog.dismiss();
 
-                                                        shareBottomToolView.imageOptionButton.setSelected(false);
-                                                        shareBottomToolView.videoOptionButton.setSelected(false);
-                                                        shareBottomToolView.isImageOption = false;
+                                                        shareBottomToolView.mJPGFormatButton.setSelected(false);
+                                                        shareBottomToolView.mVideoFormatButton.setSelected(false);
+                                                        shareView.saveAsImage = true;
                                                         shareView.isSaving = false;
                                                         shareView.saveForSway = false;
                                                         shareView.showResult = true;
                                                         shareView.finishSaving();
 
-                                                        editActivity.depthWarpPage.bottomToolView.oneClickPending = true;
-                                                        editActivity.depthWarpPage.bottomToolView.setIsForSwayFlowUI(true);
-                                                        editActivity.depthWarpPage.bottomToolView.initDepthImages();
+                                                        editActivity.depthWarpViewsManager.bottomToolView.oneClickPending = true;
+                                                        editActivity.depthWarpViewsManager.bottomToolView.setIsForSwayFlowUI(true);
+                                                        editActivity.depthWarpViewsManager.bottomToolView.initDepthImages();
                                                         editActivity.setPageType(18, EditImageActivity.PageShowType.push, true, null);
                                                     }
                                                 }
@@ -893,9 +887,9 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
                 }
                 else{
                     // The same depth warp preparation as after a save, done without saving.
-                    editActivity.depthWarpPage.bottomToolView.oneClickPending = true;
-                    editActivity.depthWarpPage.bottomToolView.setIsForSwayFlowUI(true);
-                    editActivity.depthWarpPage.bottomToolView.initDepthImages();
+                    editActivity.depthWarpViewsManager.bottomToolView.oneClickPending = true;
+                    editActivity.depthWarpViewsManager.bottomToolView.setIsForSwayFlowUI(true);
+                    editActivity.depthWarpViewsManager.bottomToolView.initDepthImages();
                     editActivity.setPageType(18, EditImageActivity.PageShowType.push, true, null);
                 }
 
@@ -955,31 +949,31 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
         {
             // The root position follows only the X channel's orientation. Each value from 0 to 3
             // selects one radio.
-            rootPage.leftRadio.setSelected(swayKeyFrameInfo_X.orientation == 0);
-            rootPage.topRadio.setSelected(swayKeyFrameInfo_X.orientation == 1);
-            rootPage.rightRadio.setSelected(swayKeyFrameInfo_X.orientation == 2);
-            rootPage.bottomRadio.setSelected(swayKeyFrameInfo_X.orientation == 3);
+            rootPage.leftRadio.setSelected(swayKeyFrameInfo_X.mRoot == 0);
+            rootPage.topRadio.setSelected(swayKeyFrameInfo_X.mRoot == 1);
+            rootPage.rightRadio.setSelected(swayKeyFrameInfo_X.mRoot == 2);
+            rootPage.bottomRadio.setSelected(swayKeyFrameInfo_X.mRoot == 3);
         }
 
         //摇摆方向
         {
-            swayTypePage.radioX.setSelected(swayKeyFrameInfo_xyz.isXSelected);
-            swayTypePage.radioY.setSelected(swayKeyFrameInfo_xyz.isYSelected);
-            swayTypePage.radioZ.setSelected(swayKeyFrameInfo_xyz.isZSelected);
+            swayTypePage.radioX.setSelected(swayKeyFrameInfo_xyz.enableX);
+            swayTypePage.radioY.setSelected(swayKeyFrameInfo_xyz.enableY);
+            swayTypePage.radioZ.setSelected(swayKeyFrameInfo_xyz.enableZ);
         }
 
         //振幅
         {
             // Sliders are set with setCurrentValue_only, and the labels show only the whole-number
             // part, so 2.7 shows as 2.
-            amplitudePage.sliderX.setCurrentValue_only(swayKeyFrameInfo_X.amplitude);
-            amplitudePage.valueX.setText(new StringBuilder().append("").append((int)swayKeyFrameInfo_X.amplitude).toString());
+            amplitudePage.sliderX.setCurrentValue_only(swayKeyFrameInfo_X.mAmplitude);
+            amplitudePage.valueX.setText(new StringBuilder().append("").append((int)swayKeyFrameInfo_X.mAmplitude).toString());
 
-            amplitudePage.sliderY.setCurrentValue_only(swayKeyFrameInfo_Y.amplitude);
-            amplitudePage.valueY.setText(new StringBuilder().append("").append((int)swayKeyFrameInfo_Y.amplitude).toString());
+            amplitudePage.sliderY.setCurrentValue_only(swayKeyFrameInfo_Y.mAmplitude);
+            amplitudePage.valueY.setText(new StringBuilder().append("").append((int)swayKeyFrameInfo_Y.mAmplitude).toString());
 
-            amplitudePage.sliderZ.setCurrentValue_only(swayKeyFrameInfo_Z.amplitude);
-            amplitudePage.valueZ.setText(new StringBuilder().append("").append((int)swayKeyFrameInfo_Z.amplitude).toString());
+            amplitudePage.sliderZ.setCurrentValue_only(swayKeyFrameInfo_Z.mAmplitude);
+            amplitudePage.valueZ.setText(new StringBuilder().append("").append((int)swayKeyFrameInfo_Z.mAmplitude).toString());
 
         }
 
@@ -987,19 +981,19 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
         {
             // Durations are stored scaled by 10^6 and shown divided back with two decimals, so
             // 1500000 shows as 01.50.
-            itemTimePage.sliderX.setCurrentValue_only((float)((float)swayKeyFrameInfo_X.duration/(float)Math.pow(10,6)));
+            itemTimePage.sliderX.setCurrentValue_only((float)((float)swayKeyFrameInfo_X.mItemTimeLen/(float)Math.pow(10,6)));
             DecimalFormat df = new DecimalFormat("00.00");
-            String valueText = df.format(swayKeyFrameInfo_X.duration / Math.pow(10, 6));
+            String valueText = df.format(swayKeyFrameInfo_X.mItemTimeLen / Math.pow(10, 6));
             itemTimePage.valueX.setText(valueText);
 
-            itemTimePage.sliderY.setCurrentValue_only((float)((float)swayKeyFrameInfo_Y.duration/(float)Math.pow(10,6)));
+            itemTimePage.sliderY.setCurrentValue_only((float)((float)swayKeyFrameInfo_Y.mItemTimeLen/(float)Math.pow(10,6)));
             DecimalFormat df_Y = new DecimalFormat("00.00");
-            String valueText_Y = df_Y.format(swayKeyFrameInfo_Y.duration / Math.pow(10, 6));
+            String valueText_Y = df_Y.format(swayKeyFrameInfo_Y.mItemTimeLen / Math.pow(10, 6));
             itemTimePage.valueY.setText(valueText_Y);
 
-            itemTimePage.sliderZ.setCurrentValue_only((float)((float)swayKeyFrameInfo_Z.duration/(float)Math.pow(10,6)));
+            itemTimePage.sliderZ.setCurrentValue_only((float)((float)swayKeyFrameInfo_Z.mItemTimeLen/(float)Math.pow(10,6)));
             DecimalFormat df_Z = new DecimalFormat("00.00");
-            String valueText_Z = df_Z.format(swayKeyFrameInfo_Z.duration / Math.pow(10, 6));
+            String valueText_Z = df_Z.format(swayKeyFrameInfo_Z.mItemTimeLen / Math.pow(10, 6));
             itemTimePage.valueZ.setText(valueText_Z);
         }
 
@@ -1027,34 +1021,34 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
         {
             // Each clockwise and counter-clockwise pair is set from one boolean, so exactly one
             // radio of each pair is selected.
-            initOrientationPage.radioXClockwise.setSelected(swayKeyFrameInfo_X.clockwise);
-            initOrientationPage.radioXCounterClockwise.setSelected(!swayKeyFrameInfo_X.clockwise);
+            initOrientationPage.radioXClockwise.setSelected(swayKeyFrameInfo_X.mClockwise);
+            initOrientationPage.radioXCounterClockwise.setSelected(!swayKeyFrameInfo_X.mClockwise);
 
-            initOrientationPage.radioYClockwise.setSelected(swayKeyFrameInfo_Y.clockwise);
-            initOrientationPage.radioYCounterClockwise.setSelected(!swayKeyFrameInfo_Y.clockwise);
+            initOrientationPage.radioYClockwise.setSelected(swayKeyFrameInfo_Y.mClockwise);
+            initOrientationPage.radioYCounterClockwise.setSelected(!swayKeyFrameInfo_Y.mClockwise);
 
-            initOrientationPage.radioZClockwise.setSelected(swayKeyFrameInfo_Z.clockwise);
-            initOrientationPage.radioZCounterClockwise.setSelected(!swayKeyFrameInfo_Z.clockwise);
+            initOrientationPage.radioZClockwise.setSelected(swayKeyFrameInfo_Z.mClockwise);
+            initOrientationPage.radioZCounterClockwise.setSelected(!swayKeyFrameInfo_Z.mClockwise);
         }
 
         //不对称程度
         {
-            asymmetricalPage.checkX.setSelected(swayKeyFrameInfo_X.asymmetrical);
-            asymmetricalPage.sliderX.setCurrentValue_only(swayKeyFrameInfo_X.reverseAmplitude);
-            asymmetricalPage.valueXText.setText(new StringBuilder().append("").append((int) swayKeyFrameInfo_X.reverseAmplitude).toString());
+            asymmetricalPage.checkX.setSelected(swayKeyFrameInfo_X.mAsymmetrical);
+            asymmetricalPage.sliderX.setCurrentValue_only(swayKeyFrameInfo_X.mAmplitude2);
+            asymmetricalPage.valueXText.setText(new StringBuilder().append("").append((int) swayKeyFrameInfo_X.mAmplitude2).toString());
 
-            asymmetricalPage.checkY.setSelected(swayKeyFrameInfo_Y.asymmetrical);
-            asymmetricalPage.sliderY.setCurrentValue_only(swayKeyFrameInfo_Y.reverseAmplitude);
-            asymmetricalPage.valueYText.setText(new StringBuilder().append("").append((int) swayKeyFrameInfo_Y.reverseAmplitude).toString());
+            asymmetricalPage.checkY.setSelected(swayKeyFrameInfo_Y.mAsymmetrical);
+            asymmetricalPage.sliderY.setCurrentValue_only(swayKeyFrameInfo_Y.mAmplitude2);
+            asymmetricalPage.valueYText.setText(new StringBuilder().append("").append((int) swayKeyFrameInfo_Y.mAmplitude2).toString());
 
-            asymmetricalPage.checkZ.setSelected(swayKeyFrameInfo_Z.asymmetrical);
-            asymmetricalPage.sliderZ.setCurrentValue_only(swayKeyFrameInfo_Z.reverseAmplitude);
-            asymmetricalPage.valueZText.setText(new StringBuilder().append("").append((int) swayKeyFrameInfo_Z.reverseAmplitude).toString());
+            asymmetricalPage.checkZ.setSelected(swayKeyFrameInfo_Z.mAsymmetrical);
+            asymmetricalPage.sliderZ.setCurrentValue_only(swayKeyFrameInfo_Z.mAmplitude2);
+            asymmetricalPage.valueZText.setText(new StringBuilder().append("").append((int) swayKeyFrameInfo_Z.mAmplitude2).toString());
 
             // The reverse-amplitude slider is enabled and white only for asymmetrical channels.
             // Symmetric channels gray it out, matching buildSwayKeyFrames, which reads
             // reverseAmplitude only when asymmetrical is set.
-            if(swayKeyFrameInfo_X.asymmetrical){
+            if(swayKeyFrameInfo_X.mAsymmetrical){
                 asymmetricalPage.sliderX.setEnabled(true);
                 asymmetricalPage.sliderX.setBgColor(Color.WHITE);
                 asymmetricalPage.valueXText.setTextColor(Color.WHITE);
@@ -1065,7 +1059,7 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
                 asymmetricalPage.valueXText.setTextColor(-10066330);
             }
 
-            if(swayKeyFrameInfo_Y.asymmetrical){
+            if(swayKeyFrameInfo_Y.mAsymmetrical){
                 asymmetricalPage.sliderY.setEnabled(true);
                 asymmetricalPage.sliderY.setBgColor(Color.WHITE);
                 asymmetricalPage.valueYText.setTextColor(Color.WHITE);
@@ -1076,7 +1070,7 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
                 asymmetricalPage.valueYText.setTextColor(-10066330);
             }
 
-            if(swayKeyFrameInfo_Z.asymmetrical){
+            if(swayKeyFrameInfo_Z.mAsymmetrical){
                 asymmetricalPage.sliderZ.setEnabled(true);
                 asymmetricalPage.sliderZ.setBgColor(Color.WHITE);
                 asymmetricalPage.valueZText.setTextColor(Color.WHITE);
@@ -1092,14 +1086,14 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
         //已有关键帧
         if(swayKeyFrameInfo_xyz.hasKeyFrames()){
             //节点个数
-            nodePage.slider.setCurrentValue_only((float)swayKeyFrameInfo_X.splitLineList.size());
+            nodePage.slider.setCurrentValue_only((float)swayKeyFrameInfo_X.mSplitLineList.size());
             // Puts the stored line list back on screen, so buildSwayKeyFrames and updateApplyState
             // see the lines the keyframes were made from.
-            editActivity.swayEditView.splitLineView.setSplitLineList(swayKeyFrameInfo_X.splitLineList);
-            nodePage.valueLabel.setText(new StringBuilder().append("").append(swayKeyFrameInfo_X.splitLineList.size()-1).toString());
+            editActivity.swayViewsManagerXYZ.swayView.setSplitLineList(swayKeyFrameInfo_X.mSplitLineList);
+            nodePage.valueLabel.setText(new StringBuilder().append("").append(swayKeyFrameInfo_X.mSplitLineList.size()-1).toString());
 
             // Shows the deformation at the timeline's current time rather than the base grid.
-            warpInfo = swayKeyFrameInfo_xyz.sampleAt(editActivity.timelinePanelView.firstVideoThumbnailView().getCurrentPTS()).getWarpInfo();
+            warpInfo = swayKeyFrameInfo_xyz.sampleAt(editActivity.mTimelinePanelView.firstVideoThumbnailView().getCurrentPTS()).getWarpInfo();
         }
         else{
             //节点个数
@@ -1108,7 +1102,7 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
 
             // Creates 4 default lines in the X channel's orientation, matching the slider value of
             // 4 set just above.
-            createSplitLines(4, swayKeyFrameInfo_X.orientation);
+            createSplitLines(4, swayKeyFrameInfo_X.mRoot);
 
             // The fresh grid becomes the base for the next build, so its density follows the
             // current performance checkbox.
@@ -1123,11 +1117,11 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
 
         //最后才更新
         editActivity.mTordeRixView.setXYValues(warpInfo.getX_values(),warpInfo.getY_values());
-        if(warpInfo.points.size() > 0){
-            float ratio = WindowInfo.shareWindowInfo().getRatio();
+        if(warpInfo.mWarpPointArrayList.size() > 0){
+            float ratio = WindowInfo.shareWindowInfo().getWindowAspect();
             // computeWarpPoints combines the points with their operation lists and the aspect
             // ratio. The result is flattened into x, y, z triples, so 121 points need 363 floats.
-            ArrayList<CCPoint3D> ccPoint3DList = WarpInfo.computeWarpPoints(warpInfo.points, warpInfo.pointOperationLists,ratio);
+            ArrayList<CCPoint3D> ccPoint3DList = WarpInfo.point3DListMultiplyOperationList_List(warpInfo.mWarpPointArrayList, warpInfo.mPointOperationList_List,ratio);
             float[] nodePoints = new float[ccPoint3DList.size()*3];
             int baseIndex = 0;
             for(int i=0;i<ccPoint3DList.size();i++){
@@ -1153,7 +1147,7 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
      */
     public WarpInfo getIdentityWarInfo() {
         LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
-        WarpInfo warpInfo = new WarpInfo(layerInfo.width, WindowInfo.shareWindowInfo().getRatio());
+        WarpInfo warpInfo = new WarpInfo(layerInfo.mSelfLayerAspect, WindowInfo.shareWindowInfo().getWindowAspect());
 
         int width_step = performancePage.performanceCheckBox.getSelected() ? 10:20;
         int height_step = width_step;
@@ -1162,7 +1156,7 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
         float top = -0.9999f;
         float bottom = 0.9999f;
 
-        warpInfo.initGrid(layerInfo.width, WindowInfo.shareWindowInfo().getRatio(), width_step, height_step, left, right, top, bottom);
+        warpInfo.reset(layerInfo.mSelfLayerAspect, WindowInfo.shareWindowInfo().getWindowAspect(), width_step, height_step, left, right, top, bottom);
 
         ArrayList<CCPoint3D> ccPoint3DList = new ArrayList<>();
         ArrayList points = new ArrayList<>();
@@ -1186,8 +1180,8 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
 
         }
 
-        warpInfo.points = ccPoint3DList;
-        warpInfo.pointOperationLists = points;
+        warpInfo.mWarpPointArrayList = ccPoint3DList;
+        warpInfo.mPointOperationList_List = points;
         return warpInfo;
     }
 
@@ -1209,19 +1203,19 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
         }
 
         //刷新分割线界面
-        if(editActivity.swayEditView.splitLineView.getSplitLineList() == null || editActivity.swayEditView.splitLineView.getSplitLineList().size() == 0){
+        if(editActivity.swayViewsManagerXYZ.swayView.getSplitLineList() == null || editActivity.swayViewsManagerXYZ.swayView.getSplitLineList().size() == 0){
             // Runs only when the view has no lines. It restores the X channel's stored lines if
             // there are at least two, and otherwise creates as many lines as the node slider
             // shows. Lines already on screen are never replaced here.
-            if(swayKeyFrameInfo_xyz.swayX.splitLineList.size() >= 2) {
-                editActivity.swayEditView.splitLineView.setSplitLineList(swayKeyFrameInfo_xyz.swayX.splitLineList);
+            if(swayKeyFrameInfo_xyz.swayX.mSplitLineList.size() >= 2) {
+                editActivity.swayViewsManagerXYZ.swayView.setSplitLineList(swayKeyFrameInfo_xyz.swayX.mSplitLineList);
             }
             else{
-                createSplitLines((int)nodePage.slider.getCurrentValue(),swayKeyFrameInfo_xyz.swayX.orientation);
+                createSplitLines((int)nodePage.slider.getCurrentValue(),swayKeyFrameInfo_xyz.swayX.mRoot);
             }
         }
         // Redrawn every time, so line changes made here or by callers show at once.
-        editActivity.swayEditView.splitLineView.invalidate();
+        editActivity.swayViewsManagerXYZ.swayView.invalidate();
 
         WarpInfo warpInfo = initWarpInfo;
         // Creates the base grid lazily and keeps it for later builds.
@@ -1233,14 +1227,14 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
         // display.
         if(swayKeyFrameInfo_xyz.hasKeyFrames()) {
             //特定时间
-            warpInfo = swayKeyFrameInfo_xyz.sampleAt(editActivity.timelinePanelView.firstVideoThumbnailView().getCurrentPTS()).getWarpInfo();
+            warpInfo = swayKeyFrameInfo_xyz.sampleAt(editActivity.mTimelinePanelView.firstVideoThumbnailView().getCurrentPTS()).getWarpInfo();
         }
 
         //刷新网格坐标
-        if(warpInfo.points.size() > 0){
+        if(warpInfo.mWarpPointArrayList.size() > 0){
             // Same flattening as in bindKeyFrameInfo. An empty grid skips the render update.
-            float ratio = WindowInfo.shareWindowInfo().getRatio();
-            ArrayList<CCPoint3D> ccPoint3DList = WarpInfo.computeWarpPoints(warpInfo.points, warpInfo.pointOperationLists,ratio);
+            float ratio = WindowInfo.shareWindowInfo().getWindowAspect();
+            ArrayList<CCPoint3D> ccPoint3DList = WarpInfo.point3DListMultiplyOperationList_List(warpInfo.mWarpPointArrayList, warpInfo.mPointOperationList_List,ratio);
             float[] nodePoints = new float[ccPoint3DList.size()*3];
             int baseIndex = 0;
             for(int i=0;i<ccPoint3DList.size();i++){
@@ -1269,14 +1263,14 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
         // A factor of 1 leaves newOffsetK equal to randomK.
         float standfard = 1.0f;
         float newOffsetK = randomK*standfard;
-        swayKeyFrameInfo_X.amplitude = randomInRange(1.0f, newOffsetK);
-        swayKeyFrameInfo_X.reverseAmplitude = randomInRange(1.0f, newOffsetK);
+        swayKeyFrameInfo_X.mAmplitude = randomInRange(1.0f, newOffsetK);
+        swayKeyFrameInfo_X.mAmplitude2 = randomInRange(1.0f, newOffsetK);
 
-        swayKeyFrameInfo_Y.amplitude = randomInRange(swayKeyFrameInfo_X.amplitude, swayKeyFrameInfo_X.amplitude*3);
-        swayKeyFrameInfo_Y.reverseAmplitude = randomInRange(swayKeyFrameInfo_X.reverseAmplitude, swayKeyFrameInfo_X.reverseAmplitude*3);
+        swayKeyFrameInfo_Y.mAmplitude = randomInRange(swayKeyFrameInfo_X.mAmplitude, swayKeyFrameInfo_X.mAmplitude*3);
+        swayKeyFrameInfo_Y.mAmplitude2 = randomInRange(swayKeyFrameInfo_X.mAmplitude2, swayKeyFrameInfo_X.mAmplitude2*3);
 
-        swayKeyFrameInfo_Z.amplitude = randomInRange(1.0f, newOffsetK);
-        swayKeyFrameInfo_Z.reverseAmplitude = randomInRange(1.0f, newOffsetK);
+        swayKeyFrameInfo_Z.mAmplitude = randomInRange(1.0f, newOffsetK);
+        swayKeyFrameInfo_Z.mAmplitude2 = randomInRange(1.0f, newOffsetK);
 
         {
             // Each duration is drawn within 0.5 of its channel's amplitude, floored at 0, then
@@ -1284,23 +1278,23 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
             // 2500000.
             float min = 0.5f;
             float max = 0.5f;
-            float minTime = swayKeyFrameInfo_X.amplitude-min;
+            float minTime = swayKeyFrameInfo_X.mAmplitude-min;
             if(minTime < 0){
                 minTime = 0.0f;
             }
-            swayKeyFrameInfo_X.duration = (long)(randomInRange(minTime, swayKeyFrameInfo_X.amplitude+max)*Math.pow(10, 6));
+            swayKeyFrameInfo_X.mItemTimeLen = (long)(randomInRange(minTime, swayKeyFrameInfo_X.mAmplitude+max)*Math.pow(10, 6));
 
-            minTime = swayKeyFrameInfo_Y.amplitude-min;
+            minTime = swayKeyFrameInfo_Y.mAmplitude-min;
             if(minTime < 0){
                 minTime = 0.0f;
             }
-            swayKeyFrameInfo_Y.duration = (long)(randomInRange(minTime, swayKeyFrameInfo_Y.amplitude+max)*Math.pow(10, 6));
+            swayKeyFrameInfo_Y.mItemTimeLen = (long)(randomInRange(minTime, swayKeyFrameInfo_Y.mAmplitude+max)*Math.pow(10, 6));
 
-            minTime = swayKeyFrameInfo_Z.amplitude-min;
+            minTime = swayKeyFrameInfo_Z.mAmplitude-min;
             if(minTime < 0){
                 minTime = 0.0f;
             }
-            swayKeyFrameInfo_Z.duration = (long)(randomInRange(minTime, swayKeyFrameInfo_Z.amplitude+max)*Math.pow(10, 6));
+            swayKeyFrameInfo_Z.mItemTimeLen = (long)(randomInRange(minTime, swayKeyFrameInfo_Z.mAmplitude+max)*Math.pow(10, 6));
         }
 
         // Pauses are cleared, so buildSwayKeyFrames adds no fourth keyframe after randomising.
@@ -1310,15 +1304,15 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
 
         // randomInRange(0.1, 1) exceeds 0.5 with a chance of 0.5/0.9, about 56%, so clockwise is
         // slightly more likely than not.
-        swayKeyFrameInfo_X.clockwise = (randomInRange(0.1f, 1.0f) > 0.5f);
-        swayKeyFrameInfo_Y.clockwise = (randomInRange(0.1f, 1.0f) > 0.5f);
-        swayKeyFrameInfo_Z.clockwise = (randomInRange(0.1f, 1.0f) > 0.5f);
+        swayKeyFrameInfo_X.mClockwise = (randomInRange(0.1f, 1.0f) > 0.5f);
+        swayKeyFrameInfo_Y.mClockwise = (randomInRange(0.1f, 1.0f) > 0.5f);
+        swayKeyFrameInfo_Z.mClockwise = (randomInRange(0.1f, 1.0f) > 0.5f);
 
         // The frame rate is fixed at 25 for all channels. asymmetrical, orientation and swayMode
         // are left as they were.
-        swayKeyFrameInfo_X.fps = 25.0f;
-        swayKeyFrameInfo_Y.fps = 25.0f;
-        swayKeyFrameInfo_Z.fps = 25.0f;
+        swayKeyFrameInfo_X.mSensitivity = 25.0f;
+        swayKeyFrameInfo_Y.mSensitivity = 25.0f;
+        swayKeyFrameInfo_Z.mSensitivity = 25.0f;
     }
 
     //进入摇摆编辑时重置播放与图层状态
@@ -1328,13 +1322,13 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
         if (!swayKeyFrameInfo_xyz.hasKeyFrames()) {
             randomizeKeyFrames();
         }
-        TimelinePanelView timelinePanelView = editActivity.timelinePanelView;
-        LayerCoordKeyFrameInfo coordKeyFrameInfo = layerInfo.coordKeyFrameInfo;
-        WarpKeyFrameInfo warpKeyFrameInfo = layerInfo.warpKeyFrameInfo;
-        // When the layer has any coordinate, warp or extra keyframes, playback mode is turned on,
+        TimelinePanelView timelinePanelView = editActivity.mTimelinePanelView;
+        LayerCoordKeyFrameInfo coordKeyFrameInfo = layerInfo.mLayerCoordKeyFrameInfo;
+        WarpKeyFrameInfo warpKeyFrameInfo = layerInfo.mWarpKeyFrameInfo;
+        // When the layer has any coordinate or warp keyframes, they are cleared,
         // the view matrix is reset, and the timeline returns to time 0.
-        if (coordKeyFrameInfo.hasKeyFrames() || warpKeyFrameInfo.hasKeyFrames() || layerInfo.extraKeyFrameInfo.hasKeyFrames()) {
-            editActivity.setPlaybackMode(true);
+        if (coordKeyFrameInfo.existKeyFrame() || warpKeyFrameInfo.existKeyFrame()) {
+            editActivity.clearKeyFrame();
             editActivity.mTordeRixView.resetMatrix4();
             timelinePanelView.setProgress(0.0f);
             timelinePanelView.firstVideoThumbnailView().setCurrentPTS(0L);
@@ -1343,21 +1337,21 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
         if (editActivity.mTordeRixView.getSplitLineModel(0)) {
             editActivity.mTordeRixView.setSplitLineModel(false, 0);
         }
-        // A ratio type other than 1 is applied through RatioBottomToolView.applyRatio, and
-        // playback mode is then turned off.
-        if (WindowInfo.shareWindowInfo().ratioType != 1) {
-            RatioBottomToolView.applyRatio(editActivity);
-            editActivity.setPlaybackMode(false);
+        // A window aspect type other than 1 is converted through RatioBottomToolView, and
+        // keyframes are then cleared with split-line mode off.
+        if (WindowInfo.shareWindowInfo().mWindowAspectType != 1) {
+            RatioBottomToolView.gpuAspect2CPUAspect_windowAspect(editActivity);
+            editActivity.clearKeyFrameWithSplitLineModel(false);
         }
         // Only the XYZ sway flag is left on. The render view's falling, wave, eye animation and
         // depth warp modes are switched off before binding.
-        layerInfo.isWarpEditing = false;
-        layerInfo.isSwayEditing = false;
-        layerInfo.isSwayXYZEditing = true;
-        layerInfo.isDepthWarpEditing = false;
-        layerInfo.isFallingEditing = false;
-        layerInfo.isWaveEditing = false;
-        layerInfo.isEyeAnimationEditing = false;
+        layerInfo.isWarp = false;
+        layerInfo.isSway = false;
+        layerInfo.isSwayXYZ = true;
+        layerInfo.isDepthWarp = false;
+        layerInfo.isFalling = false;
+        layerInfo.isWave = false;
+        layerInfo.isEyeAnimation = false;
         editActivity.mTordeRixView.setIsFalling(false);
         editActivity.mTordeRixView.setIsWave(false);
         editActivity.mTordeRixView.setIsEyeAnimation(false);

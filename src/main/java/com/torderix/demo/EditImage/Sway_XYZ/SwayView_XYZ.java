@@ -114,10 +114,10 @@ public class SwayView_XYZ extends View {
      */
     public PointF toViewPoint(PointF point) {
         // 可以绘制线框的区域
-        float canvasW = this.getWidth() - SwayView.horizontalMargin * 2;
+        float canvasW = this.getWidth() - SwayView.mLeftRightMargins * 2;
         // The drawable area is the view minus the left/right and top/bottom margins; the margins
         // read here are SwayView's statics.
-        float canvasH = this.getHeight() - SwayView.verticalMargin * 2;
+        float canvasH = this.getHeight() - SwayView.mBottomTopMargins * 2;
 
         // 标准化坐标系
         float minX = -1;
@@ -129,10 +129,10 @@ public class SwayView_XYZ extends View {
         float viewY = point.y;
 
         // 坐标变换
-        float canvasViewX = (viewX - minX) / 2 * canvasW + SwayView.horizontalMargin;
+        float canvasViewX = (viewX - minX) / 2 * canvasW + SwayView.mLeftRightMargins;
         // y is flipped because normalised y grows upward while screen y grows downward. y = 1
         // lands on the top margin and y = -1 on verticalMargin + canvasH.
-        float canvasViewY = SwayView.verticalMargin - (viewY - maxY) / 2 * canvasH;
+        float canvasViewY = SwayView.mBottomTopMargins - (viewY - maxY) / 2 * canvasH;
 
         return new PointF(canvasViewX, canvasViewY);
     }
@@ -169,7 +169,7 @@ public class SwayView_XYZ extends View {
             SwaySplitLine splitLine = splitLines.get(i);
             // A line with any missing corner gets no triangle. Its remaining points are still
             // considered by the loops below.
-            if (splitLine.a == null || splitLine.b == null || splitLine.c == null) {
+            if (splitLine.point1 == null || splitLine.centerPoint == null || splitLine.point2 == null) {
                 continue;
             }
 
@@ -177,13 +177,13 @@ public class SwayView_XYZ extends View {
             // stroked.
             Path trianglePath = new Path();
 
-            PointF point1 = toViewPoint(splitLine.a);
+            PointF point1 = toViewPoint(splitLine.point1);
             trianglePath.moveTo(point1.x, point1.y);
 
-            PointF point2 = toViewPoint(splitLine.b);
+            PointF point2 = toViewPoint(splitLine.centerPoint);
             trianglePath.lineTo(point2.x, point2.y);
 
-            PointF point3 = toViewPoint(splitLine.c);
+            PointF point3 = toViewPoint(splitLine.point2);
             trianglePath.lineTo(point3.x, point3.y);
 
             canvas.drawPath(trianglePath, paint);
@@ -195,7 +195,7 @@ public class SwayView_XYZ extends View {
         for (int i = 0; i < splitLines.size(); ++i) {
             SwaySplitLine line = splitLines.get(i);
 
-            PointF point = toViewPoint(line.a);
+            PointF point = toViewPoint(line.point1);
             float x = point.x;
             float y = point.y;
 
@@ -213,7 +213,7 @@ public class SwayView_XYZ extends View {
         for (int i = 0; i < splitLines.size(); ++i) {
             SwaySplitLine line = splitLines.get(i);
 
-            PointF point = toViewPoint(line.c);
+            PointF point = toViewPoint(line.point2);
             float x = point.x;
             float y = point.y;
 
@@ -234,8 +234,8 @@ public class SwayView_XYZ extends View {
             float rectWidth = pointRadius * 3 / 4;
 
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
-            if (line.a != null) {
-                PointF point = toViewPoint(line.a);
+            if (line.point1 != null) {
+                PointF point = toViewPoint(line.point1);
 
                 paint.setStrokeWidth(strokeWidth);
                 paint.setColor(Color.WHITE);
@@ -249,8 +249,8 @@ public class SwayView_XYZ extends View {
                 canvas.drawCircle(point.x, point.y, pointRadius - paint.getStrokeWidth(), paint);
             }
 
-            if (line.b != null) {
-                PointF point = toViewPoint(line.b);
+            if (line.centerPoint != null) {
+                PointF point = toViewPoint(line.centerPoint);
 
                 // The first line's b point is drawn as a yellow square with a white border,
                 // setting it apart from all other points.
@@ -276,8 +276,8 @@ public class SwayView_XYZ extends View {
                 }
             }
 
-            if (line.c != null) {
-                PointF point = toViewPoint(line.c);
+            if (line.point2 != null) {
+                PointF point = toViewPoint(line.point2);
 
                 paint.setStrokeWidth(strokeWidth);
                 paint.setColor(Color.WHITE);
@@ -358,8 +358,8 @@ public class SwayView_XYZ extends View {
                 for (int i = 0; i < splitLines.size(); ++i) {
                     SwaySplitLine splitLine = splitLines.get(i);
 
-                    if (splitLine.a != null) {
-                        PointF pointA = toViewPoint(splitLine.a);
+                    if (splitLine.point1 != null) {
+                        PointF pointA = toViewPoint(splitLine.point1);
                         float deltaX = touchPoint1.x - pointA.x;
                         float deltaY = touchPoint1.y - pointA.y;
                         double distance = Math.sqrt(deltaX * deltaX + deltaY * deltaY);
@@ -373,8 +373,8 @@ public class SwayView_XYZ extends View {
                         }
                     }
 
-                    if (splitLine.b != null) {
-                        PointF pointB = toViewPoint(splitLine.b);
+                    if (splitLine.centerPoint != null) {
+                        PointF pointB = toViewPoint(splitLine.centerPoint);
                         float deltaX = touchPoint1.x - pointB.x;
                         float deltaY = touchPoint1.y - pointB.y;
                         double distance = Math.sqrt(deltaX * deltaX + deltaY * deltaY);
@@ -386,8 +386,8 @@ public class SwayView_XYZ extends View {
                         }
                     }
 
-                    if (splitLine.c != null) {
-                        PointF pointC = toViewPoint(splitLine.c);
+                    if (splitLine.point2 != null) {
+                        PointF pointC = toViewPoint(splitLine.point2);
                         float deltaX = touchPoint1.x - pointC.x;
                         float deltaY = touchPoint1.y - pointC.y;
                         double distance = Math.sqrt(deltaX * deltaX + deltaY * deltaY);
@@ -434,18 +434,18 @@ public class SwayView_XYZ extends View {
 
                 // A grabbed point moves on its own unless the layer's point lock is on. With a
                 // lock or no grab, the drag translates everything.
-                if (activeLineIndex >= 0 && !WindowInfo.shareWindowInfo().getCurrentLayerInfo().pointLock.isLocked()) {
+                if (activeLineIndex >= 0 && !WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ.hasKeyFrames()) {
                     // 获取当前线框
                     SwaySplitLine splitLine = splitLines.get(activeLineIndex);
 
                     // 获取和更新点
                     PointF targetPoint = null;
                     if (activePointIndex == 0) {
-                        targetPoint = splitLine.a;
+                        targetPoint = splitLine.point1;
                     } else if (activePointIndex == 1) {
-                        targetPoint = splitLine.b;
+                        targetPoint = splitLine.centerPoint;
                     } else if (activePointIndex == 2) {
-                        targetPoint = splitLine.c;
+                        targetPoint = splitLine.point2;
                     }
 
                     // This moves the point object in place in normalised units. Only the wireframe
@@ -456,9 +456,9 @@ public class SwayView_XYZ extends View {
                     // 生成变换步骤
                     PointOperation op = new PointOperation();
                     // Type 0 is the translation step, read through dx and dy.
-                    op.type = 0;
-                    op.dx = fx;
-                    op.dy = fy;
+                    op.mOperationType = 0;
+                    op.mGLTx = fx;
+                    op.mGLTy = fy;
 
                     ArrayList<PointOperation> opList = new ArrayList<>();
                     opList.add(op);
@@ -472,29 +472,29 @@ public class SwayView_XYZ extends View {
                         initWarpInfo = bottomView.getIdentityWarInfo();
                     }
 
-                    WindowInfo.shareWindowInfo().getFactor();
+                    WindowInfo.shareWindowInfo().getWindowAspect();
                     // The result is stored back on the bottom tool view, so each move builds on
                     // the previous one.
-                    initWarpInfo = SwayBottomToolView.applyOperations(initWarpInfo, opList);
+                    initWarpInfo = SwayBottomToolView.warpInfoPointMultiplyOperationList(initWarpInfo, opList, WindowInfo.shareWindowInfo().getWindowAspect());
                     activity.swayViewsManagerXYZ.bottomToolView.initWarpInfo = initWarpInfo;
 
                     SwayKeyFrameInfo_XYZ swayInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
                     // All three axis entries receive the same WarpInfo object, so they always
                     // share one start shape.
-                    swayInfo.swayX.warpInfo = initWarpInfo;
-                    swayInfo.swayY.warpInfo = initWarpInfo;
-                    swayInfo.swayZ.warpInfo = initWarpInfo;
+                    swayInfo.swayX.mInitWarpInfo = initWarpInfo;
+                    swayInfo.swayY.mInitWarpInfo = initWarpInfo;
+                    swayInfo.swayZ.mInitWarpInfo = initWarpInfo;
 
                     // 应用到预览线框
-                    splitLines = SwayView.transformSplitLines(splitLines, opList);
+                    splitLines = SwayView.splitLineListMultiplyOperationList(splitLines, opList);
 
                     // 设置按钮的状态
                     LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
                     // With key frames present they are rebuilt from the new warp and reloaded into
                     // the tool view. Otherwise only the apply state is refreshed.
                     if (layerInfo != null && layerInfo.swayKeyFrameInfoXYZ.hasKeyFrames()) {
-                        WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ.buildKeyFrames();
-                        activity.swayViewsManagerXYZ.bottomToolView.reloadKeyFrames();
+                        WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ.clearAll(); activity.swayViewsManagerXYZ.bottomToolView.buildSwayKeyFrames();
+                        activity.swayViewsManagerXYZ.bottomToolView.bindKeyFrameInfo(WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ);
                     } else {
                         activity.swayViewsManagerXYZ.bottomToolView.updateApplyState();
                     }
@@ -564,8 +564,8 @@ public class SwayView_XYZ extends View {
                 // 绘制区域中点的位移相对距离
                 float viewWidth = this.getWidth();
                 float viewHeight = this.getHeight();
-                float canvasW = viewWidth - SwayView.horizontalMargin * 2;
-                float canvasH = viewHeight - SwayView.verticalMargin * 2;
+                float canvasW = viewWidth - SwayView.mLeftRightMargins * 2;
+                float canvasH = viewHeight - SwayView.mBottomTopMargins * 2;
                 // Unlike the one-finger drag, the midpoint shift is scaled by the margined canvas,
                 // matching toViewPoint. For example, a 41 px shift on an 820 px canvas gives 0.1.
                 float fx = midPointDistance.x / canvasW * 2;
@@ -594,13 +594,13 @@ public class SwayView_XYZ extends View {
                 // The pivot is the mean x and y of swayX's warp points converted to 3D with the
                 // window factor. Without a layer or warp it stays at (0, 0).
                 if (layerInfo != null) {
-                    WarpInfo initWarpInfo = layerInfo.swayKeyFrameInfoXYZ.swayX.warpInfo;
+                    WarpInfo initWarpInfo = layerInfo.swayKeyFrameInfoXYZ.swayX.mInitWarpInfo;
                     if (initWarpInfo != null) {
-                        float factor = WindowInfo.shareWindowInfo().getFactor();
+                        float factor = WindowInfo.shareWindowInfo().getWindowAspect();
                         int aveN = 0;
 
-                        for (int i = 0; i < initWarpInfo.sourcePoints.size(); ++i) {
-                            CCPoint3D point3D = WarpInfo.toPoint3D(initWarpInfo.sourcePoints.get(i), initWarpInfo.targetPoints.get(i), factor);
+                        for (int i = 0; i < initWarpInfo.mWarpPointArrayList.size(); ++i) {
+                            CCPoint3D point3D = WarpInfo.pointMultiplyOperationList(initWarpInfo.mWarpPointArrayList.get(i), initWarpInfo.mPointOperationList_List.get(i), factor);
                             canvasCenter.x += point3D.x;
                             canvasCenter.y += point3D.y;
                             aveN += 1;
@@ -615,23 +615,23 @@ public class SwayView_XYZ extends View {
                 // The steps are added as scale, then rotate, then translate. Scale and rotate
                 // share the pivot, so the shape grows and turns about its own centre before the
                 // midpoint shift moves it.
-                scalingOp.type = 1;
-                scalingOp.scale = scaleFactor;
-                scalingOp.center = canvasCenter;
+                scalingOp.mOperationType = 1;
+                scalingOp.mS = scaleFactor;
+                scalingOp.mCenterPoint = canvasCenter;
                 opList.add(scalingOp);
 
                 // 应用旋转
                 PointOperation rotateOp = new PointOperation();
-                rotateOp.type = 2;
-                rotateOp.angle = angle;
-                rotateOp.center = canvasCenter;
+                rotateOp.mOperationType = 2;
+                rotateOp.mRotation = angle;
+                rotateOp.mCenterPoint = canvasCenter;
                 opList.add(rotateOp);
 
                 // 应用平移
                 PointOperation transOp = new PointOperation();
-                transOp.type = 0;
-                transOp.dx = fx;
-                transOp.dy = fy;
+                transOp.mOperationType = 0;
+                transOp.mGLTx = fx;
+                transOp.mGLTy = fy;
                 opList.add(transOp);
 
                 // 应用到起始点
@@ -640,23 +640,23 @@ public class SwayView_XYZ extends View {
                 if (initWarpInfo == null) {
                     initWarpInfo = bottomView.getIdentityWarInfo();
                 }
-                WindowInfo.shareWindowInfo().getFactor();
-                initWarpInfo = SwayBottomToolView.applyOperations(initWarpInfo, opList);
+                WindowInfo.shareWindowInfo().getWindowAspect();
+                initWarpInfo = SwayBottomToolView.warpInfoPointMultiplyOperationList(initWarpInfo, opList, WindowInfo.shareWindowInfo().getWindowAspect());
                 activity.swayViewsManagerXYZ.bottomToolView.initWarpInfo = initWarpInfo;
 
                 SwayKeyFrameInfo_XYZ swayInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
-                swayInfo.swayX.warpInfo = initWarpInfo;
-                swayInfo.swayY.warpInfo = initWarpInfo;
-                swayInfo.swayZ.warpInfo = initWarpInfo;
+                swayInfo.swayX.mInitWarpInfo = initWarpInfo;
+                swayInfo.swayY.mInitWarpInfo = initWarpInfo;
+                swayInfo.swayZ.mInitWarpInfo = initWarpInfo;
 
                 // 应用到预览线框
-                splitLines = SwayView.transformSplitLines(splitLines, opList);
+                splitLines = SwayView.splitLineListMultiplyOperationList(splitLines, opList);
 
                 // 设置按钮的状态
                 layerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
                 if (layerInfo != null && layerInfo.swayKeyFrameInfoXYZ.hasKeyFrames()) {
-                    WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ.buildKeyFrames();
-                    activity.swayViewsManagerXYZ.bottomToolView.reloadKeyFrames();
+                    WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ.clearAll(); activity.swayViewsManagerXYZ.bottomToolView.buildSwayKeyFrames();
+                    activity.swayViewsManagerXYZ.bottomToolView.bindKeyFrameInfo(WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ);
                 } else {
                     activity.swayViewsManagerXYZ.bottomToolView.updateApplyState();
                 }

@@ -34,8 +34,8 @@ public class SwayViewsManager_XYZ {
             public void onClick(View v) {
                 // Before leaving, the key-frame PTS is cleared on the first video thumbnail when
                 // the timeline has one.
-                if (activity.timelineView.firstVideoThumbnailView() != null) {
-                    activity.timelineView.firstVideoThumbnailView().setKeyFramePTS(null);
+                if (activity.mTimelinePanelView.firstVideoThumbnailView() != null) {
+                    activity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
                 }
 
                 activity.setPageType(EditImageActivity.EditPageTypeHomePage, EditImageActivity.PageShowType.pop, true, null);

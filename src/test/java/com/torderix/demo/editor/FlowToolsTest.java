@@ -1,0 +1,100 @@
+package com.torderix.demo.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.torderix.demo.EditImage.LayerModel.WindowInfo;
+import com.torderix.demo.Foundation.PopoverView;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+
+/** The tools of the flow animation: mask, arrows, anchor lines, speed, select/delete/clear. */
+public class FlowToolsTest extends EditorTestBase {
+
+    private int[] mask() {
+        int[] size = new int[2];
+        int[] p = editor.mTordeRixView.getMaskImagePixels(size, 0);
+        return p == null ? new int[0] : p.clone();
+    }
+
+    @Test
+    public void paintingTheMaskChangesItAndTheEraserTakesItBack() {
+        openExample(0);
+        openTool(editor.mHomeViewsManager.mBottomToolView.mMaskEditItemView, 1);
+        int[] before = mask();
+        editor.mMaskViewsManager.mBottomToolView.mMaskImageView.performClick();
+        stroke(editor.mTordeRixView, 0.3f, 0.5f, 0.7f, 0.5f);
+        int[] painted = mask();
+        assertTrue(painted.length > 0);
+        assertTrue(!Arrays.equals(before, painted));
+        editor.mMaskViewsManager.mBottomToolView.mEraserImageView.performClick();
+        stroke(editor.mTordeRixView, 0.3f, 0.5f, 0.7f, 0.5f);
+        assertTrue(!Arrays.equals(painted, mask()));
+    }
+
+    @Test
+    public void drawingAnArrowAddsADirection() {
+        openExample(1);
+        int before = size(editor.mTordeRixView.getDirections(0));
+        openTool(editor.mHomeViewsManager.mBottomToolView.mAnimateEditItemView, 2);
+        stroke(editor.mTordeRixView, 0.2f, 0.2f, 0.6f, 0.3f);
+        assertTrue(size(editor.mTordeRixView.getDirections(0)) > before);
+    }
+
+    @Test
+    public void drawingAnAnchorLineAddsItWhenFinished() {
+        openExample(1);
+        int before = size(editor.mTordeRixView.getAnchorPointLines(0));
+        openTool(editor.mHomeViewsManager.mBottomToolView.mAnchorPointEditItemView, 6);
+        tap(0.2f, 0.8f);
+        tap(0.5f, 0.7f);
+        tap(0.8f, 0.8f);
+        editor.mAnchorPointViewsManager.mBottomToolView.mDoneTextView.performClick();
+        idle();
+        assertEquals(before + 1, size(editor.mTordeRixView.getAnchorPointLines(0)));
+    }
+
+    private void tap(float x, float y) {
+        stroke(editor.mTordeRixView, x, y, x, y);
+    }
+
+    @Test
+    public void speedSliderSetsTheLayerVelocity() {
+        openExample(0);
+        openTool(editor.mHomeViewsManager.mBottomToolView.mVelocityEditItemView, 7);
+        editor.mVelocityViewsManager.mBottomToolView.mVelocitySliderView.setCurrentValue(8f);
+        assertEquals(8.0, WindowInfo.shareWindowInfo().getCurrentLayerInfo().mAnimateInfo.mVelocity, 1e-6);
+        assertEquals(8.0, editor.mTordeRixView.getVelocity(0), 1e-6);
+        assertEquals("80", editor.mVelocityViewsManager.mBottomToolView.mVelocityValueTextView.getText().toString());
+    }
+
+    @Test
+    public void clearAllRemovesArrowsAndAnchorLines() {
+        openExample(0);
+        assertNotEquals(0, size(editor.mTordeRixView.getDirections(0)));
+        openTool(editor.mHomeViewsManager.mBottomToolView.mSelectEditItemView, 8);
+        editor.mSelectViewsManager.mBottomToolView.mClearImageView.performClick();
+        idle();
+        sleepIdle(200);
+        // a tap on the popover's "清空所有"
+        PopoverView popover = editor.mPopoverView;
+        android.view.View clearAll = findText(popover, "清空所有");
+        int[] p = new int[2], c = new int[2];
+        popover.getLocationInWindow(p);
+        clearAll.getLocationInWindow(c);
+        float x = c[0] - p[0] + clearAll.getWidth() / 2f, y = c[1] - p[1] + clearAll.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        popover.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        popover.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        assertEquals(0, size(editor.mTordeRixView.getDirections(0)));
+        assertEquals(0, size(editor.mTordeRixView.getAnchorPointLines(0)));
+    }
+
+    private static int size(java.util.List<?> l) {
+        return l == null ? 0 : l.size();
+    }
+}

@@ -1,0 +1,56 @@
+package com.torderix.demo.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.torderix.demo.EditImage.Background.ColorView;
+import com.torderix.demo.EditImage.LayerModel.CCColor;
+import com.torderix.demo.EditImage.LayerModel.WindowInfo;
+import com.torderix.demo.PickingOnlyPic.PickingOnlyPicActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Display ratio and background. */
+public class PageToolsTest extends EditorTestBase {
+
+    @Test
+    public void ratioOneToOneSetsASquareWindow() {
+        openExample(0);
+        openTool(editor.mHomeViewsManager.mBottomToolView.mRatioEditItemView, 12);
+        ((View) field(editor.mRatioViewsManager.mBottomToolView, "mCrop1_1RatioView")).performClick();
+        sleepIdle(300);
+        assertEquals(1.0f, WindowInfo.shareWindowInfo().getWindowAspect(), 1e-4);
+        assertEquals(editor.mTordeRixView.getWidth(), editor.mTordeRixView.getHeight(), 2);
+    }
+
+    @Test
+    public void backgroundTakesASwatchColourThenAPickedImage() throws Exception {
+        openExample(0);
+        openTool(editor.mHomeViewsManager.mBottomToolView.mBackgroundEditItemView, 14);
+        ColorView swatch = editor.mBackgroundViewsManager.mBottomToolView.mColorListView.mClorViewArrayList.get(3);
+        swatch.performClick();
+        idle();
+        CCColor c = WindowInfo.shareWindowInfo().mBackgroundColor;
+        assertEquals(swatch.mBgColor_r, c.r, 1e-6);
+        assertEquals(swatch.mBgColor_g, c.g, 1e-6);
+        assertEquals(swatch.mBgColor_b, c.b, 1e-6);
+        assertEquals(1.0f, c.a, 0);
+
+        editor.mBackgroundViewsManager.mBottomToolView.mPicView.mAddDrawView.performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(PickingOnlyPicActivity.class.getName(), picker.intent.getComponent().getClassName());
+        Uri photo = com.torderix.standin.HostAlbumProvider.add(TestMedia.photo(editor, 400, 300));
+        shadowOf(editor).receiveResult(picker.intent, 200, new Intent().putExtra("uri", photo.toString()));
+        waitUntil("background image", () -> WindowInfo.shareWindowInfo().mBackgroundBitmap != null, 10000);
+        assertEquals(400, WindowInfo.shareWindowInfo().mBackgroundBitmap.getWidth());
+        assertEquals(0.0f, WindowInfo.shareWindowInfo().mBackgroundColor.a, 0);
+    }
+}
