@@ -1,3 +1,4 @@
+// Stand-in for the GL device under Robolectric: glReadPixels reads the engine stand-in's last drawn frame (see below).
 package com.torderix.standin;
 
 import android.opengl.GLES20;

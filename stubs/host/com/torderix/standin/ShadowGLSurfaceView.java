@@ -1,3 +1,4 @@
+// Stand-in for the GL device under Robolectric: runs a GLSurfaceView renderer as a device GL thread would (see below).
 package com.torderix.standin;
 
 import android.opengl.GLSurfaceView;

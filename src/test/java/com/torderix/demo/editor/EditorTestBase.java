@@ -47,8 +47,15 @@ public abstract class EditorTestBase {
     }
 
     /** Runs what is due on the main thread and one frame (16 ms of test time). */
+    protected static volatile Throwable crash;
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        if (crash != null) {
+            Throwable c = crash;
+            crash = null;
+            throw new AssertionError("crash on a worker thread", c);
+        }
     }
 
     /** Runs the main looper until the condition holds (worker threads keep running meanwhile). */
@@ -150,6 +157,12 @@ public abstract class EditorTestBase {
             ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             idle();
         }
+        // A crash on a worker thread fails the test instead of the crash reporter ending the run.
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+            if (e instanceof ThreadDeath) return; // a player thread stopped on purpose
+            e.printStackTrace();
+            crash = e;
+        });
         return home;
     }
 

@@ -14,6 +14,43 @@ final class TestMedia {
     private TestMedia() {
     }
 
+    /** An mp4 clip (made with the app's own encoder): frame i has red level 20 * i. */
+    static File video(Context c, int w, int h, int fps, int frames) {
+        File mp4 = new File(c.getCacheDir(), "picked-" + w + "x" + h + ".mp4");
+        com.torderix.demo.Foundation.VideoX264Encoder encoder = new com.torderix.demo.Foundation.VideoX264Encoder();
+        encoder.initEncoder(mp4.getPath(), 0, false, fps, 0, w, h, 0);
+        encoder.start();
+        for (int i = 0; i < frames; i++) {
+            int[] argb = new int[w * h];
+            java.util.Arrays.fill(argb, 0xFF000000 | (20 * i) << 16 | 0x40);
+            encoder.encodeVideoFrameARGB(argb);
+        }
+        encoder.stop();
+        return mp4;
+    }
+
+    /** An mp4 clip of secs seconds with a mono 440 Hz tone (16-bit, 44.1 kHz) as its sound. */
+    static File clipWithSound(Context c, int secs) {
+        File mp4 = new File(c.getCacheDir(), "song-" + secs + "s.mp4");
+        com.torderix.demo.Foundation.VideoX264Encoder encoder = new com.torderix.demo.Foundation.VideoX264Encoder();
+        encoder.initEncoder(mp4.getPath(), 1, false, 10, 0, 32, 32, 0);
+        encoder.start();
+        for (int s = 0; s < secs * 10; s++) {
+            int[] argb = new int[32 * 32];
+            java.util.Arrays.fill(argb, 0xFF204060);
+            encoder.encodeVideoFrameARGB(argb);
+            byte[] pcm = new byte[4410 * 2];
+            for (int i = 0; i < 4410; i++) {
+                short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * (s * 4410 + i) / 44100.0));
+                pcm[2 * i] = (byte) v;
+                pcm[2 * i + 1] = (byte) (v >> 8);
+            }
+            encoder.encodeAudioSamples(pcm);
+        }
+        encoder.stop();
+        return mp4;
+    }
+
     /** A JPEG photo with a few shapes, in the app's cache folder. */
     static File photo(Context c, int w, int h) throws Exception {
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
