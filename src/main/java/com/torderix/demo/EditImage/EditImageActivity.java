@@ -1741,6 +1741,10 @@ public class EditImageActivity extends AppPermissCompatActivity {
 
             LoadTool.initBackgroundVideo(bundle, this);
         } else if (requestCode == 600) {
+            // As for 400/500: a cancelled picker (empty uri) keeps the current foreground.
+            if (data.getExtras().getString("uri") == null || data.getExtras().getString("uri").length() <= 0) {
+                return;
+            }
             // The old window aspect is read before the layers are removed, so the new media keeps
             // the same frame.
             float aspect = WindowInfo.shareWindowInfo().getWindowAspect();

@@ -42,7 +42,7 @@ public class AudioTest extends EditorTestBase {
         handle.timeChanged(span.getStartTime(), 2f);
         handle.timeDidEndChanged(span.getStartTime(), 2f);
         sleepIdle(200);
-        assertEquals(2_000_000L, sound.mSelfEndPTS - sound.mSelfStartPTS + (long) (span.getStartTime() * 1e6) - (long) (span.getStartTime() * 1e6), 50_000L);
+        assertEquals(2_000_000L, sound.mSelfEndPTS - sound.mSelfStartPTS, 50_000L);
 
         editor.mAudioViewsManager.mBottomToolView.mDeleteAudioTextView.performClick();
         sleepIdle(300);

@@ -46,9 +46,16 @@ public abstract class EditorTestBase {
         Robolectric.setupContentProvider(com.torderix.standin.HostAlbumProvider.class, android.provider.MediaStore.AUTHORITY);
     }
 
-    /** Runs what is due on the main thread and one frame (16 ms of test time). */
     protected static volatile Throwable crash;
+    private Thread.UncaughtExceptionHandler previousHandler;
 
+    @org.junit.After
+    public void restoreCrashHandler() {
+        if (previousHandler != null) Thread.setDefaultUncaughtExceptionHandler(previousHandler);
+        crash = null;
+    }
+
+    /** Runs what is due on the main thread and one frame (16 ms of test time). */
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         if (crash != null) {
@@ -158,6 +165,7 @@ public abstract class EditorTestBase {
             idle();
         }
         // A crash on a worker thread fails the test instead of the crash reporter ending the run.
+        if (previousHandler == null) previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
             if (e instanceof ThreadDeath) return; // a player thread stopped on purpose
             e.printStackTrace();

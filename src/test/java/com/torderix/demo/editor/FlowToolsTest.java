@@ -36,12 +36,28 @@ public class FlowToolsTest extends EditorTestBase {
     }
 
     @Test
-    public void drawingAnArrowAddsADirection() {
+    public void drawnArrowIsAddedThenSelectedAndDeleted() {
         openExample(1);
         int before = size(editor.mTordeRixView.getDirections(0));
         openTool(editor.mHomeViewsManager.mBottomToolView.mAnimateEditItemView, 2);
-        stroke(editor.mTordeRixView, 0.2f, 0.2f, 0.6f, 0.3f);
+        stroke(editor.mTordeRixView, 0.1f, 0.1f, 0.5f, 0.1f);
         assertTrue(size(editor.mTordeRixView.getDirections(0)) > before);
+
+        editor.mAnimateViewsManager.mBottomToolView.mDoneView.performClick();
+        waitUntil("home", () -> editor.mPageType == 0, 5000);
+        sleepIdle(800);
+        openTool(editor.mHomeViewsManager.mBottomToolView.mSelectEditItemView, 8);
+        // tap on the middle of the drawn arrow, where the preview draws it now
+        com.torderix.sdk.FPEditAnimationView arrows = find(editor.mTordeRixView, com.torderix.sdk.FPEditAnimationView.class);
+        java.util.List<com.torderix.sdk.FPDirection> all = editor.mTordeRixView.getDirections(0);
+        com.torderix.sdk.FPDirection drawn = all.get(all.size() - 1);
+        android.graphics.PointF at = org.robolectric.util.ReflectionHelpers.callInstanceMethod(arrows, "pointFromSTDPoint",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.graphics.PointF.class,
+                        new android.graphics.PointF((drawn.mStartPoint.x + drawn.mEndPoint.x) / 2, (drawn.mStartPoint.y + drawn.mEndPoint.y) / 2)));
+        tap(at.x / editor.mTordeRixView.getWidth(), at.y / editor.mTordeRixView.getHeight());
+        editor.mSelectViewsManager.mBottomToolView.mDeleteImageView.performClick();
+        idle();
+        assertEquals(before, size(editor.mTordeRixView.getDirections(0)));
     }
 
     @Test

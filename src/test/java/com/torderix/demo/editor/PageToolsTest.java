@@ -32,7 +32,7 @@ public class PageToolsTest extends EditorTestBase {
     }
 
     @Test
-    public void backgroundTakesASwatchColourThenAPickedImage() throws Exception {
+    public void backgroundTakesASwatchColourThenAPickedImageThenAVideo() throws Exception {
         openExample(0);
         openTool(editor.mHomeViewsManager.mBottomToolView.mBackgroundEditItemView, 14);
         ColorView swatch = editor.mBackgroundViewsManager.mBottomToolView.mColorListView.mClorViewArrayList.get(3);
@@ -52,5 +52,18 @@ public class PageToolsTest extends EditorTestBase {
         waitUntil("background image", () -> WindowInfo.shareWindowInfo().mBackgroundBitmap != null, 10000);
         assertEquals(400, WindowInfo.shareWindowInfo().mBackgroundBitmap.getWidth());
         assertEquals(0.0f, WindowInfo.shareWindowInfo().mBackgroundColor.a, 0);
+
+        // a picked video as the background: decoded into its own frame files
+        editor.mBackgroundViewsManager.mBottomToolView.mVideoView.mAddDrawView.performClick();
+        ShadowActivity.IntentForResult videoPicker = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(500, videoPicker.requestCode);
+        Uri clip = Uri.fromFile(TestMedia.video(editor, 64, 48, 10, 20));
+        shadowOf(editor).receiveResult(videoPicker.intent, 200, new Intent().putExtra("uri", clip.toString()).putExtra("isVideo", true));
+        waitUntil("background video", () -> editor.mBackgroundVideoPlayer != null, 30000);
+        assertEquals(clip.toString(), WindowInfo.shareWindowInfo().mBackgroundVideoUri);
+        waitUntil("background frames", () -> {
+            java.io.File[] f = new java.io.File(editor.getFilesDir(), "BackgroundVideoPixels").listFiles();
+            return f != null && f.length >= 20;
+        }, 30000);
     }
 }

@@ -1,5 +1,7 @@
 package com.torderix.demo.effectsa;
 
+import org.robolectric.RuntimeEnvironment;
+import com.torderix.demo.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
@@ -162,8 +164,13 @@ public abstract class EffectsTestBase extends EditorTestBase {
 
     // ---- test code only: a paid member on the account stand-in, logged in on the device ----
 
+    /** The server's port, from the app's server_url setting. */
+    protected static int port() {
+        return java.net.URI.create(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort();
+    }
+
     protected static void loginAsMember() throws Exception {
-        StandInServer.start(StandInServer.DEFAULT_PORT);
+        StandInServer.start(port());
         String phone = "137" + String.format("%08d", (System.nanoTime() / 1000) % 100000000L);
         post("sms_code", new JSONObject().put("phone", phone));
         List<String> inbox = StandInServer.smsInbox(phone);
@@ -178,7 +185,7 @@ public abstract class EffectsTestBase extends EditorTestBase {
     }
 
     private static JSONObject post(String path, JSONObject body) throws Exception {
-        HttpURLConnection con = (HttpURLConnection) new URL("http://localhost:" + StandInServer.DEFAULT_PORT + "/" + path).openConnection();
+        HttpURLConnection con = (HttpURLConnection) new URL(RuntimeEnvironment.getApplication().getString(R.string.server_url) + "/" + path).openConnection();
         con.setRequestMethod("POST");
         con.setDoOutput(true);
         try (OutputStream os = con.getOutputStream()) {

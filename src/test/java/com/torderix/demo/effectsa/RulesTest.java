@@ -29,7 +29,6 @@ public class RulesTest extends EffectsTestBase {
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(0, editor.mPageType);
 
-        com.torderix.standin.StandInServer.start(com.torderix.standin.StandInServer.DEFAULT_PORT);
         loginAsMember();
         com.torderix.standin.StandInServer.account(com.torderix.demo.Foundation.XXX.phone()).userType = 0;
         com.torderix.demo.Foundation.XXX.initUserInfo();
