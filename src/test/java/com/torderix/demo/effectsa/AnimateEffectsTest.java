@@ -34,6 +34,15 @@ public class AnimateEffectsTest extends EffectsTestBase {
         assertEquals(5, sway.mSplitLineList.size());
         assertEquals(4, sway.mWarpKeyFrameInfo_List.size());
         assertTrue(sway.existKeyFrame());
+
+        // preview: play the swaying layer, then pause
+        long start = editor.mTimelinePanelView.firstVideoThumbnailView().getCurrentPTS();
+        editor.mPlayPauseView.performClick();
+        assertTrue(editor.getPlaying());
+        sleepIdle(1000);
+        editor.mPlayPauseView.performClick();
+        assertFalse(editor.getPlaying());
+        assertTrue(editor.mTimelinePanelView.firstVideoThumbnailView().getCurrentPTS() > start);
     }
 
     @Test
