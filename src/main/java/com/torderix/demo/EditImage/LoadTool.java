@@ -1102,12 +1102,12 @@ public class LoadTool {
                 editImageActivity.mKeyFrameICONView.setKeyFrameStyle(result < 0 ? KeyFrameICONView.KeyFrameStyle.KeyFrameStyle_Add :KeyFrameICONView.KeyFrameStyle.KeyFrameStyle_Sub);
                 editImageActivity.mKeyFrameCurveBottomToolView.setKeyFrameIndex(animationIndex,scaleAndRotationIndex);
                 if(editImageActivity.mShowKeyFrameCurveBottomToolView){
-                    editImageActivity.mKeyFrameCurveImageView.setAlpha(0);
+                    editImageActivity.mKeyFrameCurveImageView.setAlpha(0.0f);
                 }else{
                     if(animationIndex >= 0 && scaleAndRotationIndex >= 0 ){
-                        editImageActivity.mKeyFrameCurveImageView.setAlpha(1);
+                        editImageActivity.mKeyFrameCurveImageView.setAlpha(1.0f);
                     }else{
-                        editImageActivity.mKeyFrameCurveImageView.setAlpha(0);
+                        editImageActivity.mKeyFrameCurveImageView.setAlpha(0.0f);
                     }
                 }
             }
@@ -1318,12 +1318,12 @@ public class LoadTool {
                 editImageActivity.mKeyFrameICONView.setKeyFrameStyle(result < 0 ? KeyFrameICONView.KeyFrameStyle.KeyFrameStyle_Add : KeyFrameICONView.KeyFrameStyle.KeyFrameStyle_Sub);
                 editImageActivity.mKeyFrameCurveBottomToolView.setKeyFrameIndex(animationIndex,scaleAndRotationIndex);
                 if (editImageActivity.mShowKeyFrameCurveBottomToolView) {
-                    editImageActivity.mKeyFrameCurveImageView.setAlpha(0);
+                    editImageActivity.mKeyFrameCurveImageView.setAlpha(0.0f);
                 } else {
                     if (animationIndex >= 0 && scaleAndRotationIndex >= 0) {
-                        editImageActivity.mKeyFrameCurveImageView.setAlpha(1);
+                        editImageActivity.mKeyFrameCurveImageView.setAlpha(1.0f);
                     } else {
-                        editImageActivity.mKeyFrameCurveImageView.setAlpha(0);
+                        editImageActivity.mKeyFrameCurveImageView.setAlpha(0.0f);
                     }
                 }
             }
@@ -1545,12 +1545,12 @@ public class LoadTool {
                 editImageActivity.mKeyFrameICONView.setKeyFrameStyle(result < 0 ? KeyFrameICONView.KeyFrameStyle.KeyFrameStyle_Add :KeyFrameICONView.KeyFrameStyle.KeyFrameStyle_Sub);
                 editImageActivity.mKeyFrameCurveBottomToolView.setKeyFrameIndex(animationIndex,scaleAndRotationIndex);
                 if(editImageActivity.mShowKeyFrameCurveBottomToolView){
-                    editImageActivity.mKeyFrameCurveImageView.setAlpha(0);
+                    editImageActivity.mKeyFrameCurveImageView.setAlpha(0.0f);
                 }else{
                     if(animationIndex >= 0 && scaleAndRotationIndex >= 0 ){
-                        editImageActivity.mKeyFrameCurveImageView.setAlpha(1);
+                        editImageActivity.mKeyFrameCurveImageView.setAlpha(1.0f);
                     }else{
-                        editImageActivity.mKeyFrameCurveImageView.setAlpha(0);
+                        editImageActivity.mKeyFrameCurveImageView.setAlpha(0.0f);
                     }
                 }
             }

@@ -256,6 +256,10 @@ public class KeyFrameBottomToolView extends ConstraintLayout {
             mEditImageActivity.mTordeRixView.resetMatrix4();
             mEditImageActivity.mTordeRixView.setInitializeSxy(sx, 1.f);
 
+            // The 9:16 layout is made now, so the width below is the preview's new one.
+            View root = mEditImageActivity.mConstraintLayout;
+            root.measure(MeasureSpec.makeMeasureSpec(root.getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(root.getHeight(), MeasureSpec.EXACTLY));
+            root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
             // Half the overflow in view pixels. For example, sx = 2.37 on a 1080 px view gives tx
             // ≈ 740, so the start and end frames sit at ±740.
             float tx = (sx - 1) / 2.f * mEditImageActivity.mTordeRixView.getWidth();
@@ -372,6 +376,10 @@ public class KeyFrameBottomToolView extends ConstraintLayout {
             LayerInfo currentLayerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
             LayerCoordKeyFrameInfo keyFrameInfo = currentLayerInfo.mLayerCoordKeyFrameInfo;
 
+            // The 9:16 layout is made now, so the width below is the preview's new one.
+            View root = mEditImageActivity.mConstraintLayout;
+            root.measure(MeasureSpec.makeMeasureSpec(root.getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(root.getHeight(), MeasureSpec.EXACTLY));
+            root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
             // Same half-overflow offset as in setMoveLeft, with the signs reversed below.
             float tx = (sx - 1) / 2.f * mEditImageActivity.mTordeRixView.getWidth();
             float keyFrameStartTx = -tx;
