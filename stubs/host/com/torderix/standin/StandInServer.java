@@ -7,9 +7,8 @@
 // orders and WeChat login are refused, exchange codes are always refused.
 // Start: StandInServer.start(port) in-process (idempotent), or
 //   java -cp <test class path> com.torderix.standin.StandInServer [port]   (default 18730).
-// Other stand-in endpoints (e.g. the AI server) join this server through registerHandlers below:
-// a class com.torderix.standin.AIServer with `public static void register(HttpServer server)` is
-// called when present; it should add its contexts with StandInServer.context(server, path, handler).
+// The AI server stand-in (AIServer) joins this server in registerHandlers below: its register adds
+// its contexts with StandInServer.context(server, path, handler).
 package com.torderix.standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -158,13 +157,7 @@ public class StandInServer {
     /** Every handler of the server is registered here. */
     private static void registerHandlers(HttpServer server) {
         context(server, "/", StandInServer::handle);
-        try {
-            Class.forName("com.torderix.standin.AIServer").getMethod("register", HttpServer.class).invoke(null, server);
-        } catch (ClassNotFoundException e) {
-            // no AI stand-in on the class path
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        AIServer.register(server);
     }
 
     // ---------------------------------------------------------------- test-side access

@@ -1,3 +1,10 @@
+// Host-side start of the app (not a unit test; its name does not end in Test, so `mvn test` runs it only
+// when asked: `mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false`).
+// Starts the app the way Android does: the stand-in server of stubs/host first (on the port of the
+// server_url setting), then Robolectric creates the manifest's Application, then the activity that the
+// manifest declares for MAIN/LAUNCHER is resolved through the PackageManager and started. The first
+// screen (with the first-run consent dialog, if it shows) is drawn into a Bitmap (graphicsMode NATIVE)
+// and saved as target/screenshot.png (or <build.dir>/screenshot.png when -Dbuild.dir is given).
 package com.torderix.standin;
 
 import static org.junit.Assert.assertNotNull;
@@ -33,15 +40,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Properties;
 
-/**
- * Host-side start of the app (not a unit test; its name does not end in Test, so `mvn test` runs it only
- * when asked: `mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false`).
- * Starts the app the way Android does: the stand-in server of stubs/host first (on the port of the
- * server_url setting), then Robolectric creates the manifest's Application, then the activity that the
- * manifest declares for MAIN/LAUNCHER is resolved through the PackageManager and started. The first
- * screen (with the first-run consent dialog, if it shows) is drawn into a Bitmap (graphicsMode NATIVE)
- * and saved as target/screenshot.png (or <build.dir>/screenshot.png when -Dbuild.dir is given).
- */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {

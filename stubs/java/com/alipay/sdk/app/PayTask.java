@@ -1,6 +1,6 @@
 // Stand-in for the Alipay SDK (com.alipay.sdk.app.PayTask, not served here). There is no Alipay
 // app or payment service on this machine, so every payment ends unpaid: payV2 answers
-// resultStatus "4000" (payment failed) with the order string echoed back; never "9000".
+// resultStatus "4000" (payment failed) with an empty result; never "9000".
 package com.alipay.sdk.app;
 
 import android.app.Activity;
@@ -9,10 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class PayTask {
-    private final Activity mActivity;
-
     public PayTask(Activity activity) {
-        mActivity = activity;
     }
 
     public Map<String, String> payV2(String orderInfo, boolean showPayLoading) {

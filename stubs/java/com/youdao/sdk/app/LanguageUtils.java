@@ -3,6 +3,6 @@ package com.youdao.sdk.app;
 
 public class LanguageUtils {
     public static Language getLangByName(String name) {
-        return new Language(name);
+        return new Language();
     }
 }

@@ -11,14 +11,8 @@ import com.youdao.sdk.ydtranslate.TranslateListener;
 import com.youdao.sdk.ydtranslate.TranslateParameters;
 
 public class Translator {
-    private final TranslateParameters parameters;
-
-    private Translator(TranslateParameters parameters) {
-        this.parameters = parameters;
-    }
-
     public static Translator getInstance(TranslateParameters parameters) {
-        return new Translator(parameters);
+        return new Translator();
     }
 
     public void lookup(String input, String requestId, TranslateListener listener) {

@@ -2,5 +2,5 @@
 package com.youdao.sdk.ydtranslate;
 
 public enum TranslateErrorCode {
-    INPUT_PARAM_ILLEGAL, HTTP_REQUEST_ERROR
+    INPUT_PARAM_ILLEGAL
 }

@@ -13,9 +13,6 @@ import android.content.Context;
 import android.util.Log;
 
 import com.google.gson.JsonPrimitive;
-import com.google.gson.LongSerializationPolicy;
-import com.google.gson.FieldNamingPolicy;
-import com.google.gson.internal.Excluder;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
@@ -30,8 +27,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
 
 /**
  * 视频历史记录管理器
@@ -57,15 +52,6 @@ public class VideoHistoryManager {
     public VideoHistoryManager(Context context) {
         this.context = context;
         // 创建 Gson 实例
-        ArrayList factories = new ArrayList<>();
-        ArrayList extraFactories = new ArrayList<>();
-        ArrayList allFactories = new ArrayList<>();
-        // factories and extraFactories both start empty, so allFactories is empty when it reaches
-        // r; the reverse only changes anything if factories ever gets entries, and those would
-        // then sit ahead of extraFactories in reversed order.
-        allFactories.addAll(factories);
-        Collections.reverse(allFactories);
-        allFactories.addAll(extraFactories);
         this.gson = new GsonBuilder().setPrettyPrinting().create();
     }
 

@@ -7,20 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.view.MotionEvent;
 
 import com.torderix.demo.AIPaintingPage.AIPaintingActivity;
 import com.torderix.demo.AIPaintingPage.ControlNetBanner.ControlNetBannerView;
 import com.torderix.demo.AIPaintingPage.ControlNetBanner.ControlNetViewActivity.ControlNetViewActivity;
+import com.torderix.demo.Foundation.ColorPicker.ColorPickerDialog;
 import com.torderix.demo.Foundation.EditMaskGestureView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class ControlNetTest extends AITestBase {
 
-    /** The ControlNet editor: hand-draw a control image, set the weight, 完成 hands image and settings back to the painting page's banner. */
+    /** The ControlNet editor: pick a pen colour, hand-draw a control image, set the weight, 完成 hands image and settings back to the painting page's banner. */
     @Test
     public void drawControlImageAndReturnSettings() throws Exception {
         AIPaintingActivity a = openLoggedIn(AIPaintingActivity.class, null, null).get();
@@ -29,6 +30,10 @@ public class ControlNetTest extends AITestBase {
         Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
         ControlNetViewActivity cn = Robolectric.buildActivity(ControlNetViewActivity.class, request).setup().get();
         tap(root(cn), "手绘控制图");
+        cn.contentView.bottomToolView.penColorBanner.customColorView.performClick();
+        ColorPickerDialog picker = (ColorPickerDialog) ShadowDialog.getLatestDialog();
+        picker.mHexEditText.setText("3366CC");
+        picker.mOkTextView.performClick();
 
         EditMaskGestureView mask = cn.contentView.maskView;
         waitUntil("canvas laid out", () -> mask.getWidth() > 0);
@@ -48,8 +53,8 @@ public class ControlNetTest extends AITestBase {
         assertEquals(1.5f, banner.getControlNetInfo().m_weight, 0.01f);
         Bitmap control = banner.get_control_bitmap();
         boolean drawn = false;
-        for (int x = 0; x < control.getWidth() && !drawn; x++) drawn = control.getPixel(x, control.getHeight() / 2) != Color.BLACK;
-        assertTrue("the stroke is in the control image", drawn);
+        for (int x = 0; x < control.getWidth() && !drawn; x++) drawn = control.getPixel(x, control.getHeight() / 2) == 0xFF3366CC;
+        assertTrue("the stroke is in the control image, in the picked pen colour", drawn);
         assertNotNull(result.getStringExtra("model_name_en"));
     }
 }

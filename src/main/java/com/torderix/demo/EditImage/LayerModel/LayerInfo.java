@@ -3,6 +3,15 @@ package com.torderix.demo.EditImage.LayerModel;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
+import com.torderix.sdk.ChromaKeyInfo;
+import com.torderix.sdk.ColorTransferInfo;
+import com.torderix.sdk.LayerMaskInfo_Line;
+import com.torderix.sdk.LayerMaskInfo_Oval;
+import com.torderix.sdk.LayerMaskInfo_Rect;
+import com.torderix.sdk.LumaKeyInfo;
+import com.torderix.sdk.MirrorInfo;
+import com.torderix.sdk.RippleInfo;
+
 import java.util.ArrayList;
 
 /**
@@ -66,20 +75,20 @@ public class LayerInfo {
     public WaveKeyFrameInfo mWaveKeyFrameInfo = new WaveKeyFrameInfo();
 
     // 镜像/波纹/光线页 (其他版本的效果页) 的图层状态
-    public com.torderix.sdk.MirrorInfo mirrorInfo = null;
-    public com.torderix.sdk.RippleInfo rippleInfo = null;
+    public MirrorInfo mirrorInfo = null;
+    public RippleInfo rippleInfo = null;
     public LightInfo lightInfo = new LightInfo();
     public LightKeyFrameInfo lightKeyFrameInfo = new LightKeyFrameInfo();
     public Bitmap lightThresholdMaskBitmap = null;
 
     // 抠像/蒙版/样式/跟踪/调色/景深/3D运镜/眨眼页 (其他版本的效果页) 的图层状态
-    public com.torderix.sdk.ChromaKeyInfo chromaKeyInfo = new com.torderix.sdk.ChromaKeyInfo();
-    public com.torderix.sdk.LumaKeyInfo lumaKeyInfo = new com.torderix.sdk.LumaKeyInfo();
+    public ChromaKeyInfo chromaKeyInfo = new ChromaKeyInfo();
+    public LumaKeyInfo lumaKeyInfo = new LumaKeyInfo();
     public LayerStyleInfo styleInfo = new LayerStyleInfo();
     public int maskType = 0; // 0 none, 1 line, 2 rect, 3 oval
-    public com.torderix.sdk.LayerMaskInfo_Line lineMask = new com.torderix.sdk.LayerMaskInfo_Line();
-    public com.torderix.sdk.LayerMaskInfo_Rect rectMask = new com.torderix.sdk.LayerMaskInfo_Rect();
-    public com.torderix.sdk.LayerMaskInfo_Oval ovalMask = new com.torderix.sdk.LayerMaskInfo_Oval();
+    public LayerMaskInfo_Line lineMask = new LayerMaskInfo_Line();
+    public LayerMaskInfo_Rect rectMask = new LayerMaskInfo_Rect();
+    public LayerMaskInfo_Oval ovalMask = new LayerMaskInfo_Oval();
     public LayerMaskKeyFrameInfo_Line lineMaskKeyFrames = new LayerMaskKeyFrameInfo_Line();
     public LayerMaskKeyFrameInfo_Rect rectMaskKeyFrames = new LayerMaskKeyFrameInfo_Rect();
     public LayerMaskKeyFrameInfo_Oval ovalMaskKeyFrames = new LayerMaskKeyFrameInfo_Oval();
@@ -87,7 +96,7 @@ public class LayerInfo {
     public boolean trackerAnalyzed = false;
     public PlaneTrackerKeyFrameInfo planeTrackerKeyFrameInfo = new PlaneTrackerKeyFrameInfo();
     public boolean hasPlaneTrackerData = false;
-    public com.torderix.sdk.ColorTransferInfo colorTransferInfo = new com.torderix.sdk.ColorTransferInfo();
+    public ColorTransferInfo colorTransferInfo = new ColorTransferInfo();
     public ColorTransferKeyFrameInfo colorTransferKeyFrameInfo = new ColorTransferKeyFrameInfo();
     public boolean isDOF = false;
     public DOFInfo dofInfo = new DOFInfo();

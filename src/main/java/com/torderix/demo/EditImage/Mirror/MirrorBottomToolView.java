@@ -30,6 +30,7 @@ import com.torderix.demo.EditImage.DepthWarp.RatioView;
 import com.torderix.demo.EditImage.EditImageActivity;
 import com.torderix.demo.EditImage.LayerModel.LayerInfo;
 import com.torderix.demo.EditImage.LayerModel.WindowInfo;
+import com.torderix.demo.EditImage.LoadTool;
 import com.torderix.demo.EditImage.Share.ShareBottomToolView;
 import com.torderix.demo.EditImage.Share.ShareView;
 import com.torderix.demo.EditImage.Wave.NoScrollViewPager;
@@ -389,12 +390,12 @@ public class MirrorBottomToolView extends ConstraintLayout {
 
                                 ShareBottomToolView shareBottomToolView = editActivity.mShareViewsManager.mBottomToolView;
 
-                                // Before saving, the share panel is forced to the primary option
-                                // with quality 0.6 and size 1.0.
+                                // Before saving, the share panel is forced to the JPG option
+                                // with quality 0.6.
                                 shareBottomToolView.mJPGFormatButton.setSelected(true);
                                 shareBottomToolView.mVideoFormatButton.setSelected(false);
 
-                                shareBottomToolView.mQualitySliderView.setCurrentValue_only(1.0f);
+                                shareBottomToolView.mQualitySliderView.setCurrentValue_only(0.6f);
 
                                 final ShareView shareView = editActivity.mShareViewsManager.mView;
                                 // Saves as an image only, with continueAfterSave on and the layer
@@ -457,7 +458,7 @@ public class MirrorBottomToolView extends ConstraintLayout {
                         shareBottomToolView.mJPGFormatButton.setSelected(true);
                         shareBottomToolView.mVideoFormatButton.setSelected(false);
 
-                        shareBottomToolView.mQualitySliderView.setCurrentValue_only(1.0f);
+                        shareBottomToolView.mQualitySliderView.setCurrentValue_only(0.6f);
 
                         final ShareView shareView = editActivity.mShareViewsManager.mView;
                         shareView.saveAsImage = true;
@@ -565,10 +566,12 @@ public class MirrorBottomToolView extends ConstraintLayout {
                                             editActivity.mTordeRixView.setIsSelfSingleLayerModel(false);
                                             editActivity.mTordeRixView.resumeMatrix4();
 
-                                            // Bitmap and isEmpty are set on the layer after it has
-                                            // been added; ratio is assigned a second time with the
-                                            // same value.
-                                                                                        newLayerInfo.mBitmap = bitmap;
+                                            LoadTool.initPhotoPlayer(bitmap, editActivity);
+
+                                            // The bitmap is set on the layer after it has been
+                                            // added; ratio is assigned a second time with the same
+                                            // value.
+                                            newLayerInfo.mBitmap = bitmap;
 
                                             newLayerInfo.mSelfLayerAspect = ratio;
 
@@ -707,6 +710,7 @@ public class MirrorBottomToolView extends ConstraintLayout {
     public void setIsForSkyMirrorUI(boolean skyMirrorUI) {
         this.skyMirrorUI = skyMirrorUI;
         activity.mHomeViewsManager.mNavigationBar.setHiddenSave(skyMirrorUI);
+        activity.mHomeViewsManager.mNavigationBar.setHiddenRightItems(skyMirrorUI);
 
         makeConstraint();
     }

@@ -246,6 +246,12 @@ public class RippleBottomToolView extends ConstraintLayout {
                         public void onClick(View v) {
                             dialog.dismiss();
 
+                            // Sets up the share page's bottom tool for a still-image save at
+                            // scale 0.6 before saving.
+                            ShareBottomToolView shareBottomToolView = editActivity.mShareViewsManager.mBottomToolView;
+                            shareBottomToolView.mJPGFormatButton.setSelected(true);
+                            shareBottomToolView.mVideoFormatButton.setSelected(false);
+                            shareBottomToolView.mQualitySliderView.setCurrentValue_only(0.6f);
                             final ShareView shareView = editActivity.mShareViewsManager.mView;
                             // These flags tell shareView the save came from this ripple step, is
                             // not a video, skips the album and is followed by no share; isSaving
@@ -767,6 +773,7 @@ public class RippleBottomToolView extends ConstraintLayout {
     public void setIsForSkyMirrorUI(boolean isForSkyMirrorUI){
         isSkyMirrorUI = isForSkyMirrorUI;
         editActivity.mHomeViewsManager.mNavigationBar.setHiddenSave(isForSkyMirrorUI);
+        editActivity.mHomeViewsManager.mNavigationBar.setHiddenRightItems(isForSkyMirrorUI);
 
         // Re-running the layout here applies the new flag at once instead of waiting for the next
         // resize.

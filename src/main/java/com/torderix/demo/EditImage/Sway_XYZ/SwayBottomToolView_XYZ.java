@@ -252,7 +252,7 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
             return;
         }
 
-        // Crop mode is switched off before any keyframe work, as in the button handlers.
+        // Playback is paused before any keyframe work, as in the button handlers.
         if(editActivity.getPlaying()){
             editActivity.setPlaying(false);
         }
