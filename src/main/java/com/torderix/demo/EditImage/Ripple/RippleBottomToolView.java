@@ -246,8 +246,8 @@ public class RippleBottomToolView extends ConstraintLayout {
                         public void onClick(View v) {
                             dialog.dismiss();
 
-                            // Sets up the share page's bottom tool for a still-image save at
-                            // scale 0.6 before saving.
+                            // Sets up the share page's bottom tool for a still-image (JPG) save at
+                            // quality 0.6 before saving.
                             ShareBottomToolView shareBottomToolView = editActivity.mShareViewsManager.mBottomToolView;
                             shareBottomToolView.mJPGFormatButton.setSelected(true);
                             shareBottomToolView.mVideoFormatButton.setSelected(false);
