@@ -313,11 +313,6 @@ public class AudioPlayer {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                try {
-                    mAudioPlayThread.stop();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
             }
 
             for (int listenerIndex = 0; listenerIndex < mOnProgressChangedListenerList.size(); listenerIndex++) {
@@ -337,11 +332,6 @@ public class AudioPlayer {
                 if (mAudioPlayThread != null) {
                     try {
                         mAudioPlayThread.interrupt();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                    try {
-                        mAudioPlayThread.stop();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

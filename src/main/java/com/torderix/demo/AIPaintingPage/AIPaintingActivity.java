@@ -2436,12 +2436,13 @@ public class AIPaintingActivity extends AppPermissCompatActivity {
         mAIPaintingActivity = this;
 
         // The first resume follows onCreate, which has already connected, so only later resumes
-        // reconnect and refresh the layout.
+        // reconnect and refresh the layout. The link kept open for the ControlNet editor is still
+        // alive (onActivityResult has set mNeedCloseServer again by now), so it is not reconnected.
         if (numberOfResume == 0) {
             numberOfResume++;
         } else {
             numberOfResume++;
-            if (mNeedCloseServer) {
+            if (mNeedCloseServer && !XXX.alive()) {
                 connectAIServer();
             }
 

@@ -382,13 +382,17 @@ public class GrideCell extends ConstraintLayout {
      */
     public static void saveCoverImage(final GrideCell cell, final Bitmap bitmap, final GrideModel model) {
         // Applies a decoded cover and persists the model; returns at once on a null bitmap or
-        // model. The outer thread only posts to the UI thread, so callers may invoke it from
-        // worker threads.
+        // model. The outer thread writes the cover file (GrideCell$8 records it as coverPath for
+        // the next start) unless the bitmap was read from that file, then posts to the UI thread,
+        // so callers may invoke it from worker threads.
         if (bitmap == null || model == null) return;
         
         new Thread(new Runnable() {
             @Override
             public void run() {
+                if (model.coverPath == null || !new File(model.coverPath).exists()) {
+                    new GrideCell$8(cell, model, bitmap).run();
+                }
                 cell.post(new Runnable() {
                     @Override
                     public void run() {
@@ -912,7 +916,7 @@ public class GrideCell extends ConstraintLayout {
                     // 没有本地视频文件，但有视频URL
                     hintView.setText("生成完成");
                     // Completed with only a remote URL: the download icon offers the file, and the
-                    // cover comes from the local cover path through reloadCover unless the same
+                    // cover comes through reloadCover (cover file, else cover_url) unless the same
                     // task's cover is already shown.
                     boolean needReloadCover = true;
                     if (coverBitmap != null) {
@@ -1189,10 +1193,12 @@ public class GrideCell extends ConstraintLayout {
      * 清除封面并在后台重新加载
      */
     public final void reloadCover(final GrideModel model) {
-        // Clears the cover at once and decodes model.coverPath on a worker thread; nothing is read
-        // from a URL here. The result goes through saveCoverImage only if the model's task id
-        // still equals the one captured before the thread started, and saveCoverImage then also
-        // checks that the cell is still bound to that model.
+        // Clears the cover at once and decodes model.coverPath on a worker thread. The result goes
+        // through saveCoverImage only if the model's task id still equals the one captured before
+        // the thread started, and saveCoverImage then also checks that the cell is still bound to
+        // that model. Without a cover file, GrideCell$7 on the same thread downloads cover_url
+        // (imagePath), else takes the first frame of video_url (thumbnailPath), and GrideCell$7$1
+        // applies and saves it.
         if (coverView != null) {
             coverView.setImageBitmap(null);
             coverBitmap = null;
@@ -1214,6 +1220,8 @@ public class GrideCell extends ConstraintLayout {
                 }
                 if (bitmap != null && taskId != null && taskId.equals(model.videoPath)) {
                     saveCoverImage(GrideCell.this, bitmap, model);
+                } else if (bitmap == null) {
+                    new GrideCell$7(GrideCell.this, model, taskId).run();
                 }
             }
         }).start();
@@ -1951,7 +1959,7 @@ public class GrideCell extends ConstraintLayout {
         // activity currently holds and makes it opaque, and does nothing if that field is null.
         PopoverView popoverView = activity.popoverView;
         if (popoverView != null) {
-            popoverView.addView(contentView);
+            popoverView.setContentView(contentView);
             popoverView.setAlpha(1.0f);
         }
     }

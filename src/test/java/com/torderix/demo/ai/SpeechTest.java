@@ -37,9 +37,10 @@ public class SpeechTest extends AITestBase {
         return all(root(a), GrideCell.class).stream().filter(c -> c.mModel == m).findFirst().get();
     }
 
-    /** Text with a pause mark, 开始生成语音: a WAV whose length follows the text lands in files/AIAudio and plays in its cell. */
+    /** Text with a pause mark, 开始生成语音: a WAV whose length follows the text lands in files/AIAudio and plays in its cell, pauses and plays again. */
     @Test
     public void synthesizeAndPlay() throws Exception {
+        startHome(); // the app as started from its launcher, consent given: its crash handler is in place
         AIAudioActivity a = open();
         GrideModel shortOne = submit(a, "你好");
         waitUntil("short wav", () -> shortOne.m_state == 2);
@@ -55,6 +56,10 @@ public class SpeechTest extends AITestBase {
         PlayPauseView play = c.mAudioPlayerView.mPlayPauseView;
         play.performClick();
         waitUntil("playing", () -> play.getState() == PlayPauseView.State.Pause);
+        play.performClick();
+        waitUntil("paused", () -> play.getState() == PlayPauseView.State.Play && !c.mAudioPlayerView.mAudioPlayer.mAudioPlayThread.isAlive());
+        play.performClick();
+        waitUntil("playing again", () -> play.getState() == PlayPauseView.State.Pause);
     }
 
     /** 取消生成 drops the request; 重新生成 puts a cell's text back in the panel; 保存到手机 puts the WAV in the album; 删除音频 removes it. */

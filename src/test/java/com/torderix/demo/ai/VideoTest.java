@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.view.MotionEvent;
 
 import com.torderix.demo.AIVideo.AIVideoActivity;
@@ -13,6 +15,8 @@ import com.torderix.demo.AIVideo.PointsRechargeActivity;
 import com.torderix.standin.AIServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -38,6 +42,7 @@ public class VideoTest extends AITestBase {
         cell.downloadIconView.performClick();
         waitLong("downloaded and marked", () -> m.videoFilePath != null && m.videoFilePath.endsWith("_watermarked.mp4")
                 && new File(m.videoFilePath).length() > 0);
+        waitUntil("cover shown after the download", () -> cell.coverBitmap != null);
 
         cell.saveButton.performClick();
         waitUntil("saved to album", () -> savedToAlbum("Movies/Flow Photo", ".mp4"));
@@ -49,8 +54,33 @@ public class VideoTest extends AITestBase {
         String marked = m.videoFilePath;
         touch(cell.deleteButton, MotionEvent.ACTION_UP, 1, 1);
         tapPopover(a.popoverView);
+        for (int i = 0; i < 20; i++) frame(); // the screen keeps drawing once the menu is gone
         assertFalse(a.adapter.models.contains(m));
         assertFalse(new File(marked).exists());
+    }
+
+    /** A finished task's cell shows its cover (the server's cover_url, with the AI mark) and keeps it in files/AIVideo, so the next start shows it again. */
+    @Test
+    public void coverShownAndKeptForNextStart() throws Exception {
+        ActivityController<AIVideoActivity> c = openLoggedIn(AIVideoActivity.class, null, "积分充值");
+        AIServer.setPoints(phone, 100); // test code only: the stand-in never credits points
+        c.get().toolView.textToVideoView.promptBanner.promptInput.setText("a kite in the wind");
+        c.get().toolView.generateButton.performClick();
+        waitUntil("task added", () -> !c.get().adapter.models.isEmpty());
+        GrideModel m = c.get().adapter.models.get(0);
+        waitUntil("completed", () -> m.type == 2 && m.thumbnailPath != null);
+        waitUntil("cover shown and kept", () -> cover(c.get(), m.videoPath) != null && m.coverPath != null && new File(m.coverPath).length() > 0);
+        assertEquals(files("AIVideo").getPath(), new File(m.coverPath).getParent());
+
+        c.pause().stop().destroy();
+        AIVideoActivity next = Robolectric.buildActivity(AIVideoActivity.class).setup().get();
+        waitUntil("cover shown after the next start", () -> cover(next, m.videoPath) != null);
+        assertEquals(BitmapFactory.decodeFile(m.coverPath).getWidth(), cover(next, m.videoPath).getWidth());
+    }
+
+    private static Bitmap cover(AIVideoActivity a, String taskId) {
+        return all(root(a), GrideCell.class).stream().filter(c -> c.model != null && taskId.equals(c.model.videoPath))
+                .map(c -> c.coverBitmap).filter(b -> b != null).findFirst().orElse(null);
     }
 
     /** The recharge page lists the server's options and the balance; an Alipay purchase ends unpaid and no points are credited. */

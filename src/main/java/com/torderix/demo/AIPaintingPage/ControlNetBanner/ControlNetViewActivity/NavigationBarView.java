@@ -231,6 +231,7 @@ public class NavigationBarView extends ConstraintLayout {
                                         if (null == bitmap)  return;
 
                                         String pathStr = activity.getFilesDir().getPath() + "/AI/";
+                                        new File(pathStr).mkdir();
                                         // The name is fixed, so every save overwrites the same
                                         // color_torderix.jpg in the AI folder under the app's
                                         // files directory.
@@ -329,6 +330,7 @@ public class NavigationBarView extends ConstraintLayout {
                                         if (null == bitmap)  return;
 
                                         String pathStr = activity.getFilesDir().getPath() + "/AI/";
+                                        new File(pathStr).mkdir();
                                         // Both handlers use the same path and file name, so they
                                         // write and delete the same file.
                                         String toFile = pathStr + "color_" + "torderix.jpg";
