@@ -23,7 +23,7 @@ import com.torderix.demo.ConstraintTool;
 public class PopoverView extends ConstraintLayout
 {
     /**
-     * Paints the bubble and records its corner coordinates in onDraw so the outer view can
+     * Paints the bubble and records its corner coordinates in layoutBox so the outer view can
      * constrain the content to them.
      */
     public static class PopoverContentBackgroundView extends View
@@ -81,7 +81,7 @@ public class PopoverView extends ConstraintLayout
         }
 
         /**
-         * Hit test against the coordinates from the last onDraw; before the first draw every field
+         * Hit test against the coordinates from the last layoutBox; before it first runs every field
          * is zero, and it throws if the arrow point was never set.
          */
         public boolean pointIsInContentSize(int x, int y)
@@ -123,29 +123,23 @@ public class PopoverView extends ConstraintLayout
         }
 
         /**
-         * Filled only by onDraw; makeConstraint reads them, so the layout is one frame behind any
-         * change to arrow or size.
+         * Set by layoutBox (from onDraw and from the outer view's makeConstraint), which the
+         * content's constraints and the hit test read.
          */
         int mX1,mX2,mX3,mX4,mX5,mX6; // 箭头和外框的横坐标
         int mY1,mY2,mY3,mY4,mY5,mY6; // 箭头和外框的纵坐标
 
-        @Override
-        public void onDraw(Canvas canvas) {
-            super.onDraw(canvas);
-
-            Paint paint = new Paint();
-            paint.setAntiAlias(true);
-            paint.setStyle(Paint.Style.FILL_AND_STROKE);
-            paint.setStrokeJoin(Paint.Join.ROUND);
-            paint.setStrokeCap(Paint.Cap.ROUND);
-            paint.setColor(mBackgroundColor);
-
-            // Both mArrowPoint and mContentSize must be set before the first Up or Down draw, or
+        /**
+         * Works out the arrow and box coordinates for a view of width x height. onDraw and the
+         * outer view's makeConstraint both call it, so the content is placed in the box as soon as
+         * the view has a size, not one draw later.
+         */
+        void layoutBox(int width, int height)
+        {
+            // Both mArrowPoint and mContentSize must be set before the first Up or Down call, or
             // this throws NullPointerException.
             if (mArrowDirection == PopoverArrowDirection.Up)
             {
-                int width = getWidth();
-                int height = getHeight();
                 final int ArrowLen = ConstraintTool.dpToPx(10, mContext);
                 final int EdgeSpacing = ConstraintTool.dpToPx(10, mContext);
 
@@ -177,25 +171,9 @@ public class PopoverView extends ConstraintLayout
                     mX6 = mArrowPoint.x - ArrowLen / 2;
                     mY6 = mY1;
                 }
-
-                Path path = new Path();
-                path.moveTo(mArrowPoint.x, mArrowPoint.y); // 此点为多边形的起点
-                path.lineTo(mX1, mY1);
-                path.lineTo(mX6, mY6);
-                path.close(); // 使这些点构成封闭的多边形
-
-                // The wide round stroke blunts the arrow tip and spreads it slightly past its
-                // nominal points.
-                paint.setStrokeWidth(ConstraintTool.dpToPx(5, mContext));
-                canvas.drawPath(path, paint);
-
-                paint.setStrokeWidth(ConstraintTool.dpToPx(1, mContext));
-                canvas.drawRoundRect(mX5, mY5, mX3, mY3, mRoundRectR, mRoundRectR, paint);
             }
             else if (mArrowDirection == PopoverArrowDirection.Down)
             {
-                int width = getWidth();
-                int height = getHeight();
                 final int ArrowLen = ConstraintTool.dpToPx(10, mContext);
                 final int EdgeSpacing = ConstraintTool.dpToPx(10, mContext);
 
@@ -221,7 +199,40 @@ public class PopoverView extends ConstraintLayout
                     mX6 = mArrowPoint.x + ArrowLen / 2;
                     mY6 = mY1;
                 }
+            }
+        }
 
+        @Override
+        public void onDraw(Canvas canvas) {
+            super.onDraw(canvas);
+
+            Paint paint = new Paint();
+            paint.setAntiAlias(true);
+            paint.setStyle(Paint.Style.FILL_AND_STROKE);
+            paint.setStrokeJoin(Paint.Join.ROUND);
+            paint.setStrokeCap(Paint.Cap.ROUND);
+            paint.setColor(mBackgroundColor);
+
+            layoutBox(getWidth(), getHeight());
+
+            if (mArrowDirection == PopoverArrowDirection.Up)
+            {
+                Path path = new Path();
+                path.moveTo(mArrowPoint.x, mArrowPoint.y); // 此点为多边形的起点
+                path.lineTo(mX1, mY1);
+                path.lineTo(mX6, mY6);
+                path.close(); // 使这些点构成封闭的多边形
+
+                // The wide round stroke blunts the arrow tip and spreads it slightly past its
+                // nominal points.
+                paint.setStrokeWidth(ConstraintTool.dpToPx(5, mContext));
+                canvas.drawPath(path, paint);
+
+                paint.setStrokeWidth(ConstraintTool.dpToPx(1, mContext));
+                canvas.drawRoundRect(mX5, mY5, mX3, mY3, mRoundRectR, mRoundRectR, paint);
+            }
+            else if (mArrowDirection == PopoverArrowDirection.Down)
+            {
                 Path path = new Path();
                 path.moveTo(mArrowPoint.x, mArrowPoint.y); // 此点为多边形的起点
                 path.lineTo(mX1, mY1);
@@ -258,8 +269,8 @@ public class PopoverView extends ConstraintLayout
 
         makeConstraint();
 
-        // Re-applies constraints before every draw, because the coordinates they use change only
-        // in onDraw.
+        // Re-applies constraints before every draw, because the coordinates they use follow this
+        // view's size.
         getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener()
         {
             @Override
@@ -294,6 +305,18 @@ public class PopoverView extends ConstraintLayout
         return mContentView;
     }
 
+    /**
+     * The box follows this view's size, so the content is placed in it once the size is measured
+     * and measured again, before the first layout, instead of frames after the first draw.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+    {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        makeConstraint();
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     private void makeConstraint()
     {
         ConstraintSet set = new ConstraintSet();
@@ -304,21 +327,22 @@ public class PopoverView extends ConstraintLayout
 
         if (mContentView != null)
         {
+            mBackgroundView.layoutBox(getMeasuredWidth(), getMeasuredHeight());
             if (mBackgroundView.mArrowDirection == PopoverContentBackgroundView.PopoverArrowDirection.Up)
             {
                 set.connect(mContentView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, mBackgroundView.mX5 + mContentViewEdgeSpacing);
                 set.connect(mContentView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, mBackgroundView.mY1 + mContentViewEdgeSpacing);
                 // Right and bottom margins are measured from the parent's far edge, so they are
                 // the view size minus the box coordinate.
-                set.connect(mContentView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, getWidth() - mBackgroundView.mX2 + mContentViewEdgeSpacing);
-                set.connect(mContentView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, getHeight() - mBackgroundView.mY3 + mContentViewEdgeSpacing);
+                set.connect(mContentView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, getMeasuredWidth() - mBackgroundView.mX2 + mContentViewEdgeSpacing);
+                set.connect(mContentView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, getMeasuredHeight() - mBackgroundView.mY3 + mContentViewEdgeSpacing);
             }
             else if (mBackgroundView.mArrowDirection == PopoverContentBackgroundView.PopoverArrowDirection.Down)
             {
                 set.connect(mContentView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, mBackgroundView.mX3 + mContentViewEdgeSpacing);
                 set.connect(mContentView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, mBackgroundView.mY3 + mContentViewEdgeSpacing);
-                set.connect(mContentView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, getWidth() - mBackgroundView.mX4 + mContentViewEdgeSpacing);
-                set.connect(mContentView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, getHeight() - mBackgroundView.mY5 + mContentViewEdgeSpacing);
+                set.connect(mContentView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, getMeasuredWidth() - mBackgroundView.mX4 + mContentViewEdgeSpacing);
+                set.connect(mContentView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, getMeasuredHeight() - mBackgroundView.mY5 + mContentViewEdgeSpacing);
             }
         }
 
@@ -336,7 +360,7 @@ public class PopoverView extends ConstraintLayout
         mBackgroundView.setArrowPoint(pt);
         makeConstraint();
 
-        // Runs again 100 ms later, once onDraw has recomputed the coordinates for the new point.
+        // Runs again 100 ms later, once the view has been laid out at its size.
         AllSmallTool.postOnMainThread(new Runnable() {
             @Override
             public void run() {

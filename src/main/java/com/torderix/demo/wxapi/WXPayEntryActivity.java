@@ -1131,7 +1131,8 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
                             // The monthly figure is the year price divided by 12. For example 120
                             // gives "10" and 99 gives "8.25".
                             mYearRadioPriceView.setText(doublePrice2String(XXX.yearPrice())	+ "元: 一年会员(低至" + doublePrice2String(XXX.yearPrice() / 12.0) + "元/月)");
-                            mLifeLongRadioPriceView.setText(doublePrice2String(XXX.lifeLongPrice()) + "元: 终身永久会员");
+                            // The lifelong label and the price texts follow the mode (agency or membership).
+                            setIsAgency(mIsAgency);
                             mBuyButtonView.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
                                     mPaymentToolView.setPriceString(getCurrentPriceString());
@@ -1624,8 +1625,8 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // Stops early once the promotion-code type turns positive. Success is still
-                    // decided by XXX.x() below, not by this type.
+                    // Stops early once the promotion-code type turns positive. Success is decided
+                    // by this type below.
                     for (int i = 0; i < 10; ++ i) {
                         XXX.initPromotionCode_New_Info();
                         if (XXX.getPromotionCode_New_type() > 0) {
@@ -1637,10 +1638,10 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
                             e.printStackTrace();
                         }
                     }
-                    // After the loop both paths show success and close the activity only if
-                    // XXX.x() is true. Otherwise they show a failure and restore the button after
-                    // 2 seconds.
-                    if (XXX.x()) {
+                    // After the loop this path shows success and closes the activity only if the
+                    // account is now an agent. Otherwise it shows a failure and restores the
+                    // button after 2 seconds.
+                    if (XXX.getPromotionCode_New_type() > 0) {
                         AllSmallTool.postOnMainThread(new Runnable() {
                             @Override
                             public void run() {

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -49,6 +52,26 @@ public class AccountSettingsTest extends AccountTestBase {
         return null;
     }
 
+    /** Lets the popover fade in (100 ms after the tap, real time), draws the next frame and returns its content. */
+    private static View drawnPopoverContent(SettingActivity settings) throws Exception {
+        Thread.sleep(150);
+        shadowOf(Looper.getMainLooper()).idle();
+        frame();
+        assertEquals(1.0f, popover(settings).getAlpha(), 0);
+        View content = popover(settings).getContentView();
+        Bitmap shot = Bitmap.createBitmap(root(settings).getWidth(), root(settings).getHeight(), Bitmap.Config.ARGB_8888);
+        root(settings).draw(new Canvas(shot));
+        assertTrue("empty popover", content.getWidth() > 0 && content.getHeight() > 0);
+        int[] c = new int[2];
+        content.getLocationInWindow(c);
+        boolean drawn = false;
+        for (int x = 0; x < content.getWidth(); x++) {
+            for (int y = 0; y < content.getHeight(); y++) drawn |= shot.getPixel(c[0] + x, c[1] + y) != Color.WHITE;
+        }
+        assertTrue("nothing drawn in the popover", drawn);
+        return content;
+    }
+
     /** Settings → 登录现有用户 → 忘记密码 → new password with an SMS code; the app then logs in with it. */
     @Test
     public void resetPassword() throws Exception {
@@ -83,7 +106,7 @@ public class AccountSettingsTest extends AccountTestBase {
         tap(root(home), "设置");
         SettingActivity settings = next(home, SettingActivity.class);
         tap(root(settings), "注销账号");
-        waitUntil("delete form", () -> shows(root(settings), "继续注销账号"));
+        assertTrue(shows(drawnPopoverContent(settings), "继续注销账号"));
         type(root(settings), 0, "pw1234");
         tap(root(settings), "继续注销账号");
         waitUntil("deleted", () -> shows(root(settings), "登录现有用户"));
@@ -105,7 +128,7 @@ public class AccountSettingsTest extends AccountTestBase {
         assertTrue(shows(root(settings), "你已微信登录"));
 
         tap(root(settings), "兑换码兑换会员");
-        waitUntil("exchange form", () -> shows(root(settings), "继续兑换"));
+        assertTrue(shows(drawnPopoverContent(settings), "继续兑换"));
         type(root(settings), 0, "VIP-2024-ABCD");
         tap(root(settings), "继续兑换");
         waitUntil("refused", () -> shows(root(settings), "兑换码无效"));
@@ -122,9 +145,8 @@ public class AccountSettingsTest extends AccountTestBase {
         Files.write(new File(drafts, "window.json").toPath(), "{}".getBytes());
 
         tap(root(settings), "清空草稿箱");
-        waitUntil("popover shown", () -> popover(settings) != null && popover(settings).getAlpha() == 1.0f);
+        View content = texts(drawnPopoverContent(settings), "删除草稿箱所有记录").get(0);
         PopoverView popover = popover(settings);
-        View content = texts(popover, "删除草稿箱所有记录").get(0);
         int[] p = new int[2];
         int[] c = new int[2];
         popover.getLocationInWindow(p);

@@ -16,9 +16,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.torderix.demo.Foundation.XXX;
 import com.torderix.demo.HomePage.HomePageActivity;
 import com.torderix.demo.MainApplication;
+import com.torderix.demo.Promotion.PromotionActivity_New;
 import com.torderix.demo.R;
+import com.torderix.demo.wxapi.WXPayEntryActivity;
 import com.torderix.standin.StandInServer;
 
 import org.json.JSONObject;
@@ -93,6 +96,19 @@ public abstract class AccountTestBase {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return home;
+    }
+
+    /** A member who is no agent logs in and opens 推广赚钱 → 设置我的专属推广码, the agency purchase screen. */
+    protected ActivityController<WXPayEntryActivity> openAgencyScreen() throws Exception {
+        String phone = account("pw1234");
+        setMember(phone, 1, 0);
+        startHome();
+        waitUntil("prices loaded at start", () -> XXX.lifeLongPrice() >= 0);
+        XXX.login(phone, "pw1234");
+        tap(root(home), "推广赚钱");
+        PromotionActivity_New page = next(home, PromotionActivity_New.class);
+        tap(root(page), "设置我的专属推广码");
+        return nextController(page, WXPayEntryActivity.class);
     }
 
     /** Starts the activity that `from` asked for last, as Android would, and shows it. */

@@ -1,6 +1,7 @@
 package com.torderix.demo.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -8,8 +9,10 @@ import android.app.Dialog;
 import android.view.View;
 
 import com.torderix.demo.Foundation.XXX;
+import com.torderix.demo.Promotion.PromotionActivity;
 import com.torderix.demo.Promotion.PromotionActivity_New;
 import com.torderix.demo.Promotion.PromotionRulesActivity;
+import com.torderix.demo.wxapi.WXPayEntryActivity;
 import com.torderix.standin.StandInServer;
 
 import org.junit.Test;
@@ -57,5 +60,32 @@ public class PromotionTest extends AccountTestBase {
         if (notice instanceof AlertDialog && notice.isShowing()) {
             ((AlertDialog) notice).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         }
+    }
+
+    /** A member with an old-system code opens 推广赚钱 → 老版推广: the 12 prices loaded at start are in the text. */
+    @Test
+    public void oldPageShowsServerPrices() throws Exception {
+        String phone = account("pw1234");
+        setMember(phone, 1, 0);
+        StandInServer.account(phone).promotionCode = "Old555";
+        startHome();
+        waitUntil("prices loaded at start", () -> XXX.lifeLongPrice() >= 0);
+        XXX.login(phone, "pw1234");
+        tap(root(home), "推广赚钱");
+        tap(dialog().getWindow().getDecorView(), "老版推广");
+        PromotionActivity page = next(home, PromotionActivity.class);
+        assertTrue(shows(root(page), "终身会员官方价198元、推广价178.20元、提成53.46元; 一天会员官方价3元、推广价2.70元、提成0.81元; "
+                + "一月会员官方价18元、推广价16.20元、提成4.86元; 一年会员官方价98元、推广价88.20元、提成26.46元。"));
+    }
+
+    /** The agency purchase screen of a member who is no agent offers the agency plan at the agency price. */
+    @Test
+    public void agencyScreenShowsAgencyPrice() throws Exception {
+        WXPayEntryActivity pay = openAgencyScreen().get();
+        tap(root(pay), "继续购买");
+        waitUntil("pay panel", () -> shows(root(pay), "支付宝支付398元"));
+        assertTrue(shows(root(pay), "购买代理权"));
+        assertTrue(shows(root(pay), "398元:终身永久代理权"));
+        assertFalse(shows(root(pay), "终身永久会员"));
     }
 }

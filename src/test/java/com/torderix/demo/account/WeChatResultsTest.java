@@ -1,5 +1,6 @@
 package com.torderix.demo.account;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -80,5 +81,18 @@ public class WeChatResultsTest extends AccountTestBase {
         pc.newIntent(fromWeChat(WXPayEntryActivity.class, resp));
         waitUntil("pay result shown", () -> shows(root(pc.get()), "支付失败"));
         assertFalse(XXX.x());
+    }
+
+    /** A WeChat Pay answer errCode 0 on the agency screen, with the order unpaid: 支付失败, still no agent. */
+    @Test
+    public void agencyPayResultWithoutPaymentFails() throws Exception {
+        ActivityController<WXPayEntryActivity> pc = openAgencyScreen();
+        PayResp resp = new PayResp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.prepayId = "wx-prepay-2";
+        pc.newIntent(fromWeChat(WXPayEntryActivity.class, resp));
+        waitUntil("pay result shown", () -> shows(root(pc.get()), "支付失败"));
+        assertFalse(pc.get().isFinishing());
+        assertEquals(0, XXX.getPromotionCode_New_type());
     }
 }
