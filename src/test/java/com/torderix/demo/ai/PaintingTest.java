@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
@@ -88,6 +89,8 @@ public class PaintingTest extends AITestBase {
         item.saveButton.performClick();
         waitUntil("saved to album", () -> savedToAlbum("Pictures/Flow Photo", ".jpg"));
 
+        // the list is scrolled to the button first, as a user would (it lies below the window)
+        item.deleteButton.requestRectangleOnScreen(new Rect(0, 0, item.deleteButton.getWidth(), item.deleteButton.getHeight()), true);
         touch(item.deleteButton, MotionEvent.ACTION_UP, 1, 1);
         tapPopover(a.mPopoverView);
         assertFalse(new File(cell.m_image_file_name).exists());
