@@ -29,15 +29,20 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 import java.util.Properties;
+import java.util.stream.Stream;
 
 /**
  * Host-side start of the app (not a unit test; its name does not end in Test, so `mvn test` runs it only
  * when asked: `mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false`).
  * Starts the app the way Android does: the stand-in server of stubs/host first (on the port of the
- * server_url setting), then Robolectric creates the manifest's Application, then the activity that the
+ * server_url setting), then Robolectric creates the manifest's Application, the device's album is set up
+ * (HostAlbumProvider, filled from -Dalbum=<folder> when given), then the activity that the
  * manifest declares for MAIN/LAUNCHER is resolved through the PackageManager and started. The first
  * screen (with the first-run consent dialog, if it shows) is drawn into a Bitmap (graphicsMode NATIVE)
  * and saved as target/screenshot.png (or <build.dir>/screenshot.png when -Dbuild.dir is given).
@@ -59,6 +64,17 @@ public class StartApp {
             } catch (java.io.IOException none) {
                 throw e;
             }
+        }
+
+        // the device's album, set up before the app starts; -Dalbum=<folder> puts that folder's files (and its
+        // sub-folders') in it, each sub-folder an album of its own
+        HostAlbumProvider.setUp(app);
+        String album = System.getProperty("album");
+        if (album != null) {
+            try (Stream<Path> files = Files.walk(Paths.get(album))) {
+                files.filter(Files::isRegularFile).sorted().forEach(p -> HostAlbumProvider.add(p.toFile()));
+            }
+            System.out.println("StartApp: album " + album + ", " + HostAlbumProvider.saved.size() + " files");
         }
 
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());

@@ -3,12 +3,10 @@ package com.torderix.demo.ai;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -112,8 +110,7 @@ public abstract class AITestBase extends AccountTestBase {
 
     /** The shared album: the host stand-in for the MediaStore provider, and the storage permission granted. */
     protected static void album() {
-        Robolectric.setupContentProvider(HostAlbumProvider.class, MediaStore.AUTHORITY);
-        shadowOf(MainApplication.mApplication).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        HostAlbumProvider.setUp(MainApplication.mApplication);
     }
 
     /** Whether the last file saved to the album is a non-empty one in folder (e.g. "Pictures/Flow Photo") ending in suffix. */

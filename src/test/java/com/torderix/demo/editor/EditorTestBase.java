@@ -42,8 +42,8 @@ public abstract class EditorTestBase {
     @Before
     public void pauseFrames() {
         ShadowChoreographer.setPaused(true);
-        // the photo album, where pickers take media from and exports go to
-        Robolectric.setupContentProvider(com.torderix.standin.HostAlbumProvider.class, android.provider.MediaStore.AUTHORITY);
+        // the photo album, where pickers take media from and exports go to (with the native graphics loaded)
+        com.torderix.standin.HostAlbumProvider.setUp(org.robolectric.RuntimeEnvironment.getApplication());
     }
 
     protected static volatile Throwable crash;

@@ -1,28 +1,23 @@
 package com.torderix.demo.start;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.torderix.demo.HomePage.HomePageActivity;
+import com.torderix.standin.HostAlbumProvider;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -32,12 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -53,6 +47,7 @@ public abstract class StartTestBase {
     public void setUpApp() {
         ShadowChoreographer.setPaused(true);
         app = RuntimeEnvironment.getApplication();
+        HostAlbumProvider.setUp(app);
     }
 
     protected static void idle() {
@@ -134,76 +129,14 @@ public abstract class StartTestBase {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    // ---- MediaStore: rows the pickers query, served by a provider registered for the "media" authority ----
-
-    /** Registers the test's MediaStore provider and grants the storage permission the pickers ask for. */
-    protected void mediaStore() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-    }
-
-    /** Two photos, two videos (10 s and 40 s) and two audio files, all in the "Camera" album. */
-    public static class MediaProvider extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            String kind = uri.getPathSegments().get(1); // images / video / audio
-            MatrixCursor c = new MatrixCursor(projection);
-            for (int id = 1; id <= 2; id++) {
-                Object[] row = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) {
-                    switch (projection[i]) {
-                        case "_id": row[i] = kind.equals("images") ? id : kind.equals("video") ? 10 + id : 20 + id; break;
-                        case "width": row[i] = 640; break;
-                        case "height": row[i] = 480; break;
-                        case "bucket_id": row[i] = 7; break;
-                        case "bucket_display_name": row[i] = "Camera"; break;
-                        case "duration": row[i] = id == 1 ? 10000L : 40000L; break;
-                        case "_display_name": row[i] = kind + id; break;
-                        default: row[i] = null;
-                    }
-                }
-                c.addRow(row);
-            }
-            return c;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
-            File f = new File(getContext().getCacheDir(), "media.png");
-            if (!f.exists()) {
-                try (FileOutputStream out = new FileOutputStream(f)) {
-                    Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-                } catch (java.io.IOException e) {
-                    throw new java.io.FileNotFoundException(e.toString());
-                }
-            }
-            return ParcelFileDescriptor.open(f, ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+    /** A media file of the user's own in the album's Camera folder, made by the ffmpeg program from a lavfi source (and options). */
+    public static Uri albumMedia(Context c, String name, String... source) throws Exception {
+        File f = new File(c.getCacheDir(), "DCIM/Camera/" + name);
+        f.getParentFile().mkdirs();
+        List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i"));
+        cmd.addAll(Arrays.asList(source));
+        cmd.add(f.getPath());
+        assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
+        return HostAlbumProvider.add(f);
     }
 }
