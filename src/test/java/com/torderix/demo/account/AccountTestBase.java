@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.torderix.demo.HomePage.HomePageActivity;
 import com.torderix.demo.MainApplication;
 import com.torderix.demo.R;
+import com.torderix.standin.HostAlbumProvider;
 import com.torderix.standin.StandInServer;
 
 import org.json.JSONObject;
@@ -54,6 +55,7 @@ public abstract class AccountTestBase {
     @Before
     public void startServer() {
         ShadowChoreographer.setPaused(true);
+        HostAlbumProvider.setUp(RuntimeEnvironment.getApplication());
         StandInServer.start(port());
     }
 

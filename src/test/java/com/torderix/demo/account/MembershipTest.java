@@ -3,12 +3,22 @@ package com.torderix.demo.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.view.View;
+import android.widget.GridView;
 
 import com.torderix.demo.Foundation.XXX;
+import com.torderix.demo.PickingImage.PickingImageActivity;
+import com.torderix.demo.PickingImage.PickingMediaView;
 import com.torderix.demo.Setting.SettingActivity;
+import com.torderix.demo.start.StartTestBase;
 import com.torderix.demo.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 public class MembershipTest extends AccountTestBase {
 
@@ -51,5 +61,30 @@ public class MembershipTest extends AccountTestBase {
         assertFalse(XXX.x());
         tap(root(home), "推广赚钱");
         assertTrue(shows(dialog().getWindow().getDecorView(), "成为代理需要成为会员"));
+    }
+
+    /** A member picks a video from the album at 开始创作: the 31-s one is refused with a hint, the 5-s one is taken. */
+    @Test
+    public void memberPicksVideosUpTo30Seconds() throws Exception {
+        String phone = account("pw1234");
+        Uri shortClip = StartTestBase.albumMedia(RuntimeEnvironment.getApplication(), "short.mp4", "testsrc2=size=320x240:rate=10:duration=5", "-pix_fmt", "yuv420p");
+        StartTestBase.albumMedia(RuntimeEnvironment.getApplication(), "long.mp4", "testsrc2=size=160x120:rate=10:duration=31", "-pix_fmt", "yuv420p");
+        startHome();
+        setMember(phone, 1, 0);
+        XXX.login(phone, "pw1234");
+        tap(root(home), "开始创作");
+        PickingImageActivity picker = next(home, PickingImageActivity.class);
+        tap(root(picker), "视频");
+        PickingMediaView videos = ReflectionHelpers.getField(picker, "mVideoMediaView");
+        GridView grid = ReflectionHelpers.getField(videos.mMediaGridView, "mGridView");
+        waitUntil("videos listed", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2 && grid.getChildCount() == 2);
+
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertEquals(View.VISIBLE, ((View) ReflectionHelpers.getField(picker, "mHintView")).getVisibility());
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        tap(root(picker), "完成");
+        assertTrue(picker.isFinishing());
+        assertEquals(shortClip.toString(), shadowOf(picker).getResultIntent().getStringExtra("uri"));
+        assertTrue(shadowOf(picker).getResultIntent().getBooleanExtra("isVideo", false));
     }
 }
