@@ -14,7 +14,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.ImageDecoder;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.net.Uri;
@@ -26,7 +25,6 @@ import android.provider.MediaStore;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -57,19 +55,12 @@ public class HostAlbumProvider extends ContentProvider {
 
     /**
      * Before the app starts: storage mounted, this album registered for MediaStore with the storage
-     * permission granted, and Robolectric's native graphics loaded on the main thread (its first
-     * load on a worker thread, e.g. a picker's thumbnail thread, aborts or hangs the JVM).
+     * permission granted, and Robolectric's native graphics loaded on the main thread together with
+     * the NIO buffer classes they look up once (a bitmap copied into a buffer): that first look-up on
+     * a worker thread, e.g. a picker's thumbnail decode, aborts or hangs the JVM.
      */
     public static void setUp(Application app) {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-        bitmap.copyPixelsToBuffer(ByteBuffer.allocate(4));
-        try {
-            ImageDecoder.decodeBitmap(ImageDecoder.createSource(ByteBuffer.wrap(png.toByteArray())));
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(HostAlbumProvider.class, MediaStore.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
