@@ -42,7 +42,7 @@ public abstract class StartTestBase {
     protected ActivityController<HomePageActivity> homeController;
     protected HomePageActivity home;
 
-    /** Frames come only when the test clock moves (the screens rebuild constraints before every draw). */
+    /** Frames come only when the test clock moves (the screens rebuild constraints before every draw); the album starts empty. */
     @Before
     public void setUpApp() {
         ShadowChoreographer.setPaused(true);
