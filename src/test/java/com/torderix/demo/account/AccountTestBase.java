@@ -22,6 +22,7 @@ import com.torderix.demo.MainApplication;
 import com.torderix.demo.Promotion.PromotionActivity_New;
 import com.torderix.demo.R;
 import com.torderix.demo.wxapi.WXPayEntryActivity;
+import com.torderix.standin.HostAlbumProvider;
 import com.torderix.standin.StandInServer;
 
 import org.json.JSONObject;
@@ -57,6 +58,7 @@ public abstract class AccountTestBase {
     @Before
     public void startServer() {
         ShadowChoreographer.setPaused(true);
+        HostAlbumProvider.setUp(RuntimeEnvironment.getApplication());
         StandInServer.start(port());
     }
 
