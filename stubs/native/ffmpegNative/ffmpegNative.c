@@ -600,11 +600,9 @@ JNIEXPORT jboolean JNICALL Java_com_torderix_demo_Foundation_SoftVideoDecoder_ha
 
 /* ------------------------------------------------------------------ VideoX264Encoder */
 
-#define AUDIO_SAMPLE_RATE 44100 /* the written initEncoder carries no sample rate: PCM is taken as 16-bit at this rate */
-
 typedef struct {
     char *file;
-    int channels, reversed, fps, bitrate, w, h, level;
+    int channels, reversed, fps, bitrate, w, h, level, rate; /* rate: of the 16-bit PCM handed over */
     AVFormatContext *out;
     AVCodecContext *venc, *aenc;
     AVStream *vst, *ast;
@@ -644,7 +642,7 @@ static void encoder_free(Encoder *e) {
 
 JNIEXPORT void JNICALL Java_com_torderix_demo_Foundation_VideoX264Encoder_initEncoder(
         JNIEnv *env, jobject thiz, jstring jid, jstring jfile, jint channels, jboolean reversed,
-        jint fps, jint bitrate, jint w, jint h, jint level) {
+        jint fps, jint bitrate, jint w, jint h, jint level, jint rate) {
     char *id = jstr(env, jid);
     Encoder *e = reg_get(id, KIND_ENCODER);
     if (!e) {
@@ -657,7 +655,7 @@ JNIEXPORT void JNICALL Java_com_torderix_demo_Foundation_VideoX264Encoder_initEn
     free(e->file);
     e->file = jstr(env, jfile);
     e->channels = channels; e->reversed = reversed; e->fps = fps > 0 ? fps : 25;
-    e->bitrate = bitrate; e->w = w; e->h = h; e->level = level;
+    e->bitrate = bitrate; e->w = w; e->h = h; e->level = level; e->rate = rate;
     pthread_mutex_unlock(&e->lock);
     free(id);
 }
@@ -699,10 +697,10 @@ static int encoder_start(Encoder *e) {
         e->ast = avformat_new_stream(e->out, NULL);
         e->aenc = avcodec_alloc_context3(ac);
         e->aenc->sample_fmt = AV_SAMPLE_FMT_FLTP;
-        e->aenc->sample_rate = AUDIO_SAMPLE_RATE;
+        e->aenc->sample_rate = e->rate;
         av_channel_layout_default(&e->aenc->ch_layout, e->channels);
         e->aenc->bit_rate = 128000;
-        e->aenc->time_base = (AVRational){ 1, AUDIO_SAMPLE_RATE };
+        e->aenc->time_base = (AVRational){ 1, e->rate };
         if (e->out->oformat->flags & AVFMT_GLOBALHEADER) e->aenc->flags |= AV_CODEC_FLAG_GLOBAL_HEADER;
         if (avcodec_open2(e->aenc, ac, NULL) < 0) return -255;
         avcodec_parameters_from_context(e->ast->codecpar, e->aenc);
@@ -711,7 +709,7 @@ static int encoder_start(Encoder *e) {
         e->aframe->format = AV_SAMPLE_FMT_FLTP;
         e->aframe->nb_samples = e->aenc->frame_size > 0 ? e->aenc->frame_size : 1024;
         av_channel_layout_copy(&e->aframe->ch_layout, &e->aenc->ch_layout);
-        e->aframe->sample_rate = AUDIO_SAMPLE_RATE;
+        e->aframe->sample_rate = e->rate;
         if (av_frame_get_buffer(e->aframe, 0) < 0) return -255;
     }
     if (!(e->out->oformat->flags & AVFMT_NOFILE) && avio_open(&e->out->pb, e->file, AVIO_FLAG_WRITE) < 0) return -255;

@@ -353,9 +353,9 @@ public class AIVideoWatermarker_ffmpeg {
         while (true) {
             // 尝试以 TRY_OUT_WIDTH * TRY_OUT_HEIGHT 分辨率输出
             if (isIncludeAudioTrack)
-                mVideoX264Encoder.initEncoder(out_file, mAudioDecoder.getChannelCount(), false, fps, 0, TRY_OUT_WIDTH, TRY_OUT_HEIGHT, 0);
+                mVideoX264Encoder.initEncoder(out_file, fps, isIncludeAudioTrack, mAudioDecoder.getSampleRate(), mAudioDecoder.getChannelCount(), TRY_OUT_WIDTH, TRY_OUT_HEIGHT, true);
             else
-                mVideoX264Encoder.initEncoder(out_file, 0, false, fps, 0, TRY_OUT_WIDTH, TRY_OUT_HEIGHT, 0);
+                mVideoX264Encoder.initEncoder(out_file, fps, false, 0, 0, TRY_OUT_WIDTH, TRY_OUT_HEIGHT, true);
             // 初始化完成后，立即尝试 start()
             int ret = 0;
             try {

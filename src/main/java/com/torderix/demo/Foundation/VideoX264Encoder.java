@@ -35,7 +35,17 @@ public class VideoX264Encoder {
                             int width, int height,
                             int compressLevel
     ) {
-        initEncoder(mId, videoFileName, audioChannelCount, isReversedAudio, fps, bitRate, width, height, compressLevel);
+        initEncoder(mId, videoFileName, audioChannelCount, isReversedAudio, fps, bitRate, width, height, compressLevel, 44100); // PCM at 44.1 kHz
+    }
+
+    /**
+     * The form the share page and the AI video watermarker call: with includeAudioTrack, the audio
+     * track takes the sample rate and channel count of the 16-bit PCM handed over. The
+     * watermarker's last flag is not used by this encoder.
+     */
+    public void initEncoder(String videoFileName, int fps, boolean includeAudioTrack, int sampleRate,
+                            int audioChannelCount, int width, int height, boolean... unused) {
+        initEncoder(mId, videoFileName, includeAudioTrack ? audioChannelCount : 0, false, fps, 0, width, height, 0, sampleRate);
     }
 
     public int start() {
@@ -65,7 +75,8 @@ public class VideoX264Encoder {
                             int fps,
                             int bitRate,
                             int width, int height,
-                            int compressLevel
+                            int compressLevel,
+                            int sampleRate
     );
     private native int start(String id);
     private native void encodeVideoFrame(String id, byte[] videoFrames);

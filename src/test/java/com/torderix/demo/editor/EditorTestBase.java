@@ -185,6 +185,21 @@ public abstract class EditorTestBase {
         return startEditor(shadowOf(home).getNextStartedActivity());
     }
 
+    /** Picks the clip from the album as a video on the launcher screen, opens it and waits for its frames. */
+    protected EditImageActivity openVideo(java.io.File clip) {
+        startHome();
+        ((View) field(home, "mStartEditView")).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
+        shadowOf(home).receiveResult(picker.intent, 200, new Intent().putExtra("uri", android.net.Uri.fromFile(clip).toString()).putExtra("isVideo", true));
+        sleepIdle(100);
+        startEditor(shadowOf(home).getNextStartedActivity());
+        waitUntil("frame files", () -> {
+            java.io.File[] f = new java.io.File(editor.getFilesDir(), "VideoPixels").listFiles();
+            return editor.mVideoPlayer != null && f != null && f.length >= 30;
+        }, 30000);
+        return editor;
+    }
+
     /** Starts the editor with the intent the launcher sent and waits until its pages are built. */
     protected EditImageActivity startEditor(Intent intent) {
         assertNotNull("no editor started", intent);

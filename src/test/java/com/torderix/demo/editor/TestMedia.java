@@ -10,7 +10,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /** Media files a user would pick from the album, made on the fly. */
-final class TestMedia {
+public final class TestMedia {
     private TestMedia() {
     }
 
@@ -48,6 +48,20 @@ final class TestMedia {
             encoder.encodeAudioSamples(pcm);
         }
         encoder.stop();
+        return mp4;
+    }
+
+    /**
+     * A 3 s phone-like mp4 made with the ffmpeg program: 64x48 at 10 fps, H.264, with a 440 Hz mono
+     * AAC tone at the given rate, or silent (no audio track) for rate 0.
+     */
+    public static File ffmpegClip(Context c, int rate) throws Exception {
+        File mp4 = new File(c.getCacheDir(), "clip-" + rate + ".mp4");
+        java.util.List<String> cmd = new java.util.ArrayList<>(java.util.List.of("ffmpeg", "-v", "error", "-y",
+                "-f", "lavfi", "-i", "testsrc=s=64x48:r=10:d=3"));
+        if (rate > 0) cmd.addAll(java.util.List.of("-f", "lavfi", "-i", "sine=f=440:r=" + rate + ":d=3", "-c:a", "aac"));
+        cmd.addAll(java.util.List.of("-c:v", "libx264", "-pix_fmt", "yuv420p", mp4.getPath()));
+        if (new ProcessBuilder(cmd).inheritIO().start().waitFor() != 0) throw new java.io.IOException("ffmpeg failed");
         return mp4;
     }
 

@@ -1766,10 +1766,10 @@ public class ShareView extends ConstraintLayout {
         int videoHeight = sizeIn[1];
         while (true) {
             if (includeAudioTrack == true) {
-                this.mVideoX264Encoder.initEncoder(this.mVideoFilePath, this.mAudioDecoder.getChannelCount(), false, FPS, 0, videoWidth, videoHeight, 0);
+                this.mVideoX264Encoder.initEncoder(this.mVideoFilePath, FPS, true, this.mAudioDecoder.getSampleRate(), this.mAudioDecoder.getChannelCount(), videoWidth, videoHeight);
             }
             else {
-                this.mVideoX264Encoder.initEncoder(this.mVideoFilePath, 0, false, FPS, 0, videoWidth, videoHeight, 0);
+                this.mVideoX264Encoder.initEncoder(this.mVideoFilePath, FPS, false, 0, 0, videoWidth, videoHeight);
             }
             int ret_start = 0;
             try {

@@ -1,0 +1,69 @@
+package com.torderix.demo.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.torderix.demo.EditImage.Audio.GetAudioOptionView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+
+/** Phone videos in the editor: with a sound track, or silent; their sound in the audio row. */
+public class VideoSoundTest extends EditorTestBase {
+
+    /** Play moves the playhead, pause holds it. */
+    private void playThenPause() {
+        long start = editor.mTimelinePanelView.firstVideoThumbnailView().getCurrentPTS();
+        editor.mPlayPauseView.performClick();
+        sleepIdle(1200);
+        editor.mPlayPauseView.performClick();
+        sleepIdle(100);
+        long paused = editor.mTimelinePanelView.firstVideoThumbnailView().getCurrentPTS();
+        assertTrue("playhead " + start + " -> " + paused, paused > start + 300_000);
+        sleepIdle(600);
+        assertEquals(paused, editor.mTimelinePanelView.firstVideoThumbnailView().getCurrentPTS());
+    }
+
+    @Test
+    public void videoWithSoundPlays() throws Exception {
+        openVideo(TestMedia.ffmpegClip(RuntimeEnvironment.getApplication(), 48000));
+        playThenPause();
+    }
+
+    @Test
+    public void silentVideoPlays() throws Exception {
+        openVideo(TestMedia.ffmpegClip(RuntimeEnvironment.getApplication(), 0));
+        playThenPause();
+    }
+
+    /** 提取视频音频 (a 44.1 kHz clip), then 导入本地音乐 (a 48 kHz one): the audio row draws each one's waveform. */
+    @Test
+    public void soundFromAVideoAndLocalMusicShowsItsWaveform() throws Exception {
+        openExample(0);
+        openTool(editor.mHomeViewsManager.mBottomToolView.mAudioEditItemView, 4);
+        for (int rate : new int[] {44100, 48000}) {
+            editor.mAudioViewsManager.mBottomToolView.mAddDrawView.performClick();
+            idle();
+            GetAudioOptionView options = find(editor.mPopoverView, GetAudioOptionView.class);
+            (rate == 44100 ? options.mExtractAudioTextView : options.mLocalAudioTextView).performClick();
+            ShadowActivity.IntentForResult picker = shadowOf(editor).getNextStartedActivityForResult();
+            Uri clip = Uri.fromFile(TestMedia.ffmpegClip(editor, rate));
+            shadowOf(editor).receiveResult(picker.intent, 200, new Intent().putExtra("uri", clip.toString()));
+            waitUntil("waveform", () -> {
+                short[] wave = editor.mTimelinePanelView.firstAudioWAVChartView() == null ? null
+                        : field(editor.mTimelinePanelView.firstAudioWAVChartView(), "mAudioSampleData");
+                return wave != null && wave.length > 10 && wave[wave.length / 2] > 1000;
+            }, 60000);
+            drawScreen();
+            editor.mAudioViewsManager.mBottomToolView.mDeleteAudioTextView.performClick();
+            sleepIdle(300);
+        }
+    }
+}
