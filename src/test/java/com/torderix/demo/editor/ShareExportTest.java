@@ -118,6 +118,20 @@ public class ShareExportTest extends EditorTestBase {
         assertEquals(7 * 12 + 1, frames);
     }
 
+    /** A member's mp4 export of a phone video with a 48 kHz sound track keeps the sound: at 48 kHz, as long as the picture. */
+    @Test
+    public void videoExportKeepsTheSoundAtItsRate() throws Exception {
+        openVideo(TestMedia.ffmpegClip(RuntimeEnvironment.getApplication(), 48000));
+        File mp4 = export(bar().mVideoFormatButton).get(0);
+        MediaExtractor extractor = new MediaExtractor();
+        extractor.setDataSource(mp4.getPath());
+        assertEquals(2, extractor.getTrackCount());
+        MediaFormat audio = extractor.getTrackFormat(1);
+        assertEquals("audio/mp4a-latm", audio.getString(MediaFormat.KEY_MIME));
+        assertEquals(48000, audio.getInteger(MediaFormat.KEY_SAMPLE_RATE));
+        assertEquals(extractor.getTrackFormat(0).getLong(MediaFormat.KEY_DURATION), audio.getLong(MediaFormat.KEY_DURATION), 150_000);
+    }
+
     private static void assertSize(File f, int w, int h) throws Exception {
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;

@@ -1538,12 +1538,13 @@ public class ShareView extends ConstraintLayout {
                         }
                     }
                     else {
-                        // No samples have been taken yet. One is taken if any are queued;
-                        // otherwise decoding is started so samples are available for the next
-                        // frame.
+                        // No samples have been taken yet. One is taken if any are queued or
+                        // are being decoded (waiting for it, so the first frames keep their
+                        // sound); otherwise decoding is started so samples are available for the
+                        // next frame.
                         int peekAudioSamplesQueueSize = ShareView.this.mAudioDecoder.peekAudioSamplesQueueSize();
 
-                        if (peekAudioSamplesQueueSize > 0) {
+                        if (peekAudioSamplesQueueSize > 0 || ShareView.this.mAudioDecoder.isAudioDecoding()) {
                             try {
                                 ShareView.this.mCurrentAudioSamples = ShareView.this.mAudioDecoder.copyNextAudioSamples_timeout((long) Math.pow(10.0f, 6.0f) * 3);
                             } catch (InterruptedException e) {
