@@ -57,6 +57,22 @@ public class SpeechTest extends AITestBase {
         waitUntil("playing", () -> play.getState() == PlayPauseView.State.Pause);
     }
 
+    /** A finished cell draws the waveform of its WAV. */
+    @Test
+    public void finishedCellDrawsItsWaveform() throws Exception {
+        AIAudioActivity a = open();
+        GrideModel m = submit(a, "你好今天天气很好");
+        waitUntil("wav", () -> m.m_state == 2);
+        GrideCell c = cell(a, m);
+        waitUntil("waveform", () -> {
+            short[] wave = c.mAudioPlayerView == null ? null
+                    : org.robolectric.util.ReflectionHelpers.getField(c.mAudioPlayerView.mAudioWAVChartView, "mAudioSampleData");
+            return wave != null && wave.length > 10 && wave[wave.length / 2] != 0;
+        });
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(c.getWidth(), c.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        c.draw(new android.graphics.Canvas(b));
+    }
+
     /** 取消生成 drops the request; 重新生成 puts a cell's text back in the panel; 保存到手机 puts the WAV in the album; 删除音频 removes it. */
     @Test
     public void cancelRedoSaveDelete() throws Exception {

@@ -1,6 +1,7 @@
 package com.torderix.demo.ai;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.net.Uri;
 
 import com.torderix.demo.MainApplication;
 import com.torderix.demo.PhotoDigitalPeople.PhotoDigitalPeopleActivity;
+import com.torderix.demo.editor.TestMedia;
 
 import org.junit.Test;
 
@@ -47,10 +49,8 @@ public class TalkingPhotoTest extends AITestBase {
         shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("uri", audio.toString()));
     }
 
-    /** Photo given by intent, local audio picked: too short a sound is refused; a 2 s one is sent with the photo, the mp4 comes back into files/DP and is saved to the album. */
-    @Test
-    public void photoAndAudioToVideo() throws Exception {
-        album();
+    /** The page opened with a photo given by intent, linked and the photo loaded. */
+    private PhotoDigitalPeopleActivity openWithPhoto() throws Exception {
         File photo = new File(MainApplication.mApplication.getCacheDir(), "face.jpg");
         Bitmap b = Bitmap.createBitmap(96, 128, Bitmap.Config.ARGB_8888);
         b.eraseColor(Color.rgb(200, 160, 120));
@@ -60,6 +60,14 @@ public class TalkingPhotoTest extends AITestBase {
         Intent intent = new Intent(MainApplication.mApplication, PhotoDigitalPeopleActivity.class).putExtra("uri", Uri.fromFile(photo).toString());
         PhotoDigitalPeopleActivity a = openLoggedIn(PhotoDigitalPeopleActivity.class, intent, null).get();
         waitUntil("linked and photo loaded", () -> a.serverReady && a.model.bitmap != null);
+        return a;
+    }
+
+    /** Photo given by intent, local audio picked: too short a sound is refused; a 2 s one is sent with the photo, the mp4 comes back into files/DP and is saved to the album. */
+    @Test
+    public void photoAndAudioToVideo() throws Exception {
+        album();
+        PhotoDigitalPeopleActivity a = openWithPhoto();
 
         pickLocalAudio(a, tone("short.wav", 0.5));
         waitUntil("short audio refused", () -> shows(root(a), "不支持时长小于1秒的音频、请重新选择"));
@@ -74,5 +82,17 @@ public class TalkingPhotoTest extends AITestBase {
 
         a.saveView.saveView.performClick();
         waitUntil("saved to album", () -> savedToAlbum("Movies/Flow Photo", ".mp4"));
+    }
+
+    /** 视频提取音频: the sound of a phone video (44.1 kHz AAC) is taken out into an audio file, sent with the photo, and its mp4 comes back. */
+    @Test
+    public void photoAndAVideosSoundToVideo() throws Exception {
+        PhotoDigitalPeopleActivity a = openWithPhoto();
+        tap(root(a), "视频提取音频");
+        Intent picker = shadowOf(a).getNextStartedActivity();
+        File clip = TestMedia.ffmpegClip(MainApplication.mApplication, 44100);
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("uri", Uri.fromFile(clip).toString()));
+        waitUntil("video received", () -> a.model.videoPath != null && new File(a.model.videoPath).length() > 0);
+        assertTrue(new File(a.model.sourcePath).length() > 10_000);
     }
 }
