@@ -659,8 +659,6 @@ public class VideoPlayer {
                         }
 
                         currentFrame++;
-
-                        System.gc();
                     }
 
                 }

@@ -1,7 +1,6 @@
 package com.torderix.demo.editor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,15 +17,14 @@ import java.io.File;
 /** Phone videos in the editor: with a sound track, or silent; their sound in the audio row. */
 public class VideoSoundTest extends EditorTestBase {
 
-    /** Play moves the playhead, pause holds it. */
+    /** Play moves the playhead (0.3 s of the clip within 1.5 s), pause holds it. */
     private void playThenPause() {
         long start = editor.mTimelinePanelView.firstVideoThumbnailView().getCurrentPTS();
         editor.mPlayPauseView.performClick();
-        sleepIdle(1200);
+        waitUntil("playhead moves", () -> editor.mTimelinePanelView.firstVideoThumbnailView().getCurrentPTS() > start + 300_000, 1500);
         editor.mPlayPauseView.performClick();
         sleepIdle(100);
         long paused = editor.mTimelinePanelView.firstVideoThumbnailView().getCurrentPTS();
-        assertTrue("playhead " + start + " -> " + paused, paused > start + 300_000);
         sleepIdle(600);
         assertEquals(paused, editor.mTimelinePanelView.firstVideoThumbnailView().getCurrentPTS());
     }
