@@ -57,8 +57,18 @@ public class ShadowHostMediaCodec extends ShadowMediaCodec {
         }
 
         @Override
-        public void process(ByteBuffer in, ByteBuffer out) {
+        public synchronized void process(ByteBuffer in, ByteBuffer out) {
+            if (mDecoder == 0) {
+                throw new IllegalStateException("The codec is released");
+            }
             out.position(decode(mDecoder, in, in.position(), in.remaining(), out, out.capacity()));
+        }
+
+        synchronized void close() {
+            if (mDecoder != 0) {
+                closeDecoder(mDecoder);
+            }
+            mDecoder = 0;
         }
     }
 
@@ -80,9 +90,8 @@ public class ShadowHostMediaCodec extends ShadowMediaCodec {
 
     @Implementation
     protected void native_release() {
-        if (mAudioDecoder != null && mAudioDecoder.mDecoder != 0) {
-            closeDecoder(mAudioDecoder.mDecoder);
-            mAudioDecoder.mDecoder = 0;
+        if (mAudioDecoder != null) {
+            mAudioDecoder.close();
         }
     }
 
