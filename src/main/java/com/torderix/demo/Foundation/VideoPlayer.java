@@ -560,8 +560,6 @@ public class VideoPlayer {
                         if (!mAudioOnly) {
                             seek(audioSamples.mPTS / Math.pow(10.0, 6));
                         }
-
-                        System.gc();
                     }
                 }
             });

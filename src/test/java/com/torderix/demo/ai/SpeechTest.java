@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
 
 import com.torderix.demo.AIAudioActivity.AIAudioActivity;
@@ -13,6 +15,7 @@ import com.torderix.demo.Foundation.PlayPauseView;
 import com.torderix.standin.AIServer;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -66,11 +69,11 @@ public class SpeechTest extends AITestBase {
         GrideCell c = cell(a, m);
         waitUntil("waveform", () -> {
             short[] wave = c.mAudioPlayerView == null ? null
-                    : org.robolectric.util.ReflectionHelpers.getField(c.mAudioPlayerView.mAudioWAVChartView, "mAudioSampleData");
+                    : ReflectionHelpers.getField(c.mAudioPlayerView.mAudioWAVChartView, "mAudioSampleData");
             return wave != null && wave.length > 10 && wave[wave.length / 2] != 0;
         });
-        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(c.getWidth(), c.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        c.draw(new android.graphics.Canvas(b));
+        Bitmap b = Bitmap.createBitmap(c.getWidth(), c.getHeight(), Bitmap.Config.ARGB_8888);
+        c.draw(new Canvas(b));
     }
 
     /** 取消生成 drops the request; 重新生成 puts a cell's text back in the panel; 保存到手机 puts the WAV in the album; 删除音频 removes it. */

@@ -8,6 +8,9 @@ import android.graphics.Paint;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Media files a user would pick from the album, made on the fly. */
 public final class TestMedia {
@@ -57,11 +60,10 @@ public final class TestMedia {
      */
     public static File ffmpegClip(Context c, int rate) throws Exception {
         File mp4 = new File(c.getCacheDir(), "clip-" + rate + ".mp4");
-        java.util.List<String> cmd = new java.util.ArrayList<>(java.util.List.of("ffmpeg", "-v", "error", "-y",
-                "-f", "lavfi", "-i", "testsrc=s=64x48:r=10:d=3"));
-        if (rate > 0) cmd.addAll(java.util.List.of("-f", "lavfi", "-i", "sine=f=440:r=" + rate + ":d=3", "-c:a", "aac"));
-        cmd.addAll(java.util.List.of("-c:v", "libx264", "-pix_fmt", "yuv420p", mp4.getPath()));
-        if (new ProcessBuilder(cmd).inheritIO().start().waitFor() != 0) throw new java.io.IOException("ffmpeg failed");
+        List<String> cmd = new ArrayList<>(List.of("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=s=64x48:r=10:d=3"));
+        if (rate > 0) cmd.addAll(List.of("-f", "lavfi", "-i", "sine=f=440:r=" + rate + ":d=3", "-c:a", "aac"));
+        cmd.addAll(List.of("-c:v", "libx264", "-pix_fmt", "yuv420p", mp4.getPath()));
+        if (new ProcessBuilder(cmd).inheritIO().start().waitFor() != 0) throw new IOException("ffmpeg failed");
         return mp4;
     }
 

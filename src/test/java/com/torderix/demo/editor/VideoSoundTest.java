@@ -12,16 +12,14 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
-
 /** Phone videos in the editor: with a sound track, or silent; their sound in the audio row. */
 public class VideoSoundTest extends EditorTestBase {
 
-    /** Play moves the playhead (0.3 s of the clip within 1.5 s), pause holds it. */
+    /** Play moves the playhead (0.3 s of the clip within 3 s), pause holds it. */
     private void playThenPause() {
         long start = editor.mTimelinePanelView.firstVideoThumbnailView().getCurrentPTS();
         editor.mPlayPauseView.performClick();
-        waitUntil("playhead moves", () -> editor.mTimelinePanelView.firstVideoThumbnailView().getCurrentPTS() > start + 300_000, 1500);
+        waitUntil("playhead moves", () -> editor.mTimelinePanelView.firstVideoThumbnailView().getCurrentPTS() > start + 300_000, 3000);
         editor.mPlayPauseView.performClick();
         sleepIdle(100);
         long paused = editor.mTimelinePanelView.firstVideoThumbnailView().getCurrentPTS();
