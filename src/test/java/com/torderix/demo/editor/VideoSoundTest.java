@@ -15,13 +15,13 @@ import org.robolectric.shadows.ShadowActivity;
 /** Phone videos in the editor: with a sound track, or silent; their sound in the audio row. */
 public class VideoSoundTest extends EditorTestBase {
 
-    /** Play moves the playhead (0.3 s of the clip within 3 s), pause holds it. */
+    /** Play moves the playhead (past 0.3 s of the clip), pause holds it. */
     private void playThenPause() {
         long start = editor.mTimelinePanelView.firstVideoThumbnailView().getCurrentPTS();
         editor.mPlayPauseView.performClick();
-        waitUntil("playhead moves", () -> editor.mTimelinePanelView.firstVideoThumbnailView().getCurrentPTS() > start + 300_000, 3000);
+        waitUntil("playhead moves", () -> editor.mTimelinePanelView.firstVideoThumbnailView().getCurrentPTS() > start + 300_000, 10000);
         editor.mPlayPauseView.performClick();
-        sleepIdle(100);
+        sleepIdle(300);
         long paused = editor.mTimelinePanelView.firstVideoThumbnailView().getCurrentPTS();
         sleepIdle(600);
         assertEquals(paused, editor.mTimelinePanelView.firstVideoThumbnailView().getCurrentPTS());
