@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
 
 import com.torderix.demo.AIAudioActivity.AIAudioActivity;
@@ -13,6 +15,7 @@ import com.torderix.demo.Foundation.PlayPauseView;
 import com.torderix.standin.AIServer;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -60,6 +63,22 @@ public class SpeechTest extends AITestBase {
         waitUntil("paused", () -> play.getState() == PlayPauseView.State.Play && !c.mAudioPlayerView.mAudioPlayer.mAudioPlayThread.isAlive());
         play.performClick();
         waitUntil("playing again", () -> play.getState() == PlayPauseView.State.Pause);
+    }
+
+    /** A finished cell draws the waveform of its WAV. */
+    @Test
+    public void finishedCellDrawsItsWaveform() throws Exception {
+        AIAudioActivity a = open();
+        GrideModel m = submit(a, "你好今天天气很好");
+        waitUntil("wav", () -> m.m_state == 2);
+        GrideCell c = cell(a, m);
+        waitUntil("waveform", () -> {
+            short[] wave = c.mAudioPlayerView == null ? null
+                    : ReflectionHelpers.getField(c.mAudioPlayerView.mAudioWAVChartView, "mAudioSampleData");
+            return wave != null && wave.length > 10 && wave[wave.length / 2] != 0;
+        });
+        Bitmap b = Bitmap.createBitmap(c.getWidth(), c.getHeight(), Bitmap.Config.ARGB_8888);
+        c.draw(new Canvas(b));
     }
 
     /** 取消生成 drops the request; 重新生成 puts a cell's text back in the panel; 保存到手机 puts the WAV in the album; 删除音频 removes it. */

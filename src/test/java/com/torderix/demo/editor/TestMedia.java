@@ -8,9 +8,12 @@ import android.graphics.Paint;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Media files a user would pick from the album, made on the fly. */
-final class TestMedia {
+public final class TestMedia {
     private TestMedia() {
     }
 
@@ -48,6 +51,19 @@ final class TestMedia {
             encoder.encodeAudioSamples(pcm);
         }
         encoder.stop();
+        return mp4;
+    }
+
+    /**
+     * A 3 s phone-like mp4 made with the ffmpeg program: 64x48 at 10 fps, H.264, with a 440 Hz mono
+     * AAC tone at the given rate, or silent (no audio track) for rate 0.
+     */
+    public static File ffmpegClip(Context c, int rate) throws Exception {
+        File mp4 = new File(c.getCacheDir(), "clip-" + rate + ".mp4");
+        List<String> cmd = new ArrayList<>(List.of("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=s=64x48:r=10:d=3"));
+        if (rate > 0) cmd.addAll(List.of("-f", "lavfi", "-i", "sine=f=440:r=" + rate + ":d=3", "-c:a", "aac"));
+        cmd.addAll(List.of("-c:v", "libx264", "-pix_fmt", "yuv420p", mp4.getPath()));
+        if (new ProcessBuilder(cmd).inheritIO().start().waitFor() != 0) throw new IOException("ffmpeg failed");
         return mp4;
     }
 
