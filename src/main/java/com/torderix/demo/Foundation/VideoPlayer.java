@@ -560,6 +560,8 @@ public class VideoPlayer {
                         if (!mAudioOnly) {
                             seek(audioSamples.mPTS / Math.pow(10.0, 6));
                         }
+
+                        System.gc();
                     }
                 }
             });
@@ -657,6 +659,8 @@ public class VideoPlayer {
                         }
 
                         currentFrame++;
+
+                        System.gc();
                     }
 
                 }
