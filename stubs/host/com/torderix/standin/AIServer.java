@@ -472,7 +472,7 @@ public class AIServer {
         return Files.readAllBytes(out.toPath());
     }
 
-    static void ffmpeg(String... args) throws Exception {
+    public static void ffmpeg(String... args) throws Exception {
         List<String> cmd = new ArrayList<>();
         cmd.add("ffmpeg");
         cmd.add("-y");

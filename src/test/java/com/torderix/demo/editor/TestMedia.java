@@ -6,9 +6,10 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
+import com.torderix.standin.AIServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,10 +61,10 @@ public final class TestMedia {
      */
     public static File ffmpegClip(Context c, int rate) throws Exception {
         File mp4 = new File(c.getCacheDir(), "clip-" + rate + ".mp4");
-        List<String> cmd = new ArrayList<>(List.of("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=s=64x48:r=10:d=3"));
-        if (rate > 0) cmd.addAll(List.of("-f", "lavfi", "-i", "sine=f=440:r=" + rate + ":d=3", "-c:a", "aac"));
-        cmd.addAll(List.of("-c:v", "libx264", "-pix_fmt", "yuv420p", mp4.getPath()));
-        if (new ProcessBuilder(cmd).inheritIO().start().waitFor() != 0) throw new IOException("ffmpeg failed");
+        List<String> args = new ArrayList<>(List.of("-f", "lavfi", "-i", "testsrc=s=64x48:r=10:d=3"));
+        if (rate > 0) args.addAll(List.of("-f", "lavfi", "-i", "sine=f=440:r=" + rate + ":d=3", "-c:a", "aac"));
+        args.addAll(List.of("-c:v", "libx264", "-pix_fmt", "yuv420p", mp4.getPath()));
+        AIServer.ffmpeg(args.toArray(new String[0]));
         return mp4;
     }
 

@@ -1,6 +1,5 @@
 package com.torderix.demo.start;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.torderix.demo.HomePage.HomePageActivity;
+import com.torderix.standin.AIServer;
 import com.torderix.standin.HostAlbumProvider;
 
 import org.junit.Before;
@@ -133,10 +133,10 @@ public abstract class StartTestBase {
     public static Uri albumMedia(Context c, String name, String... source) throws Exception {
         File f = new File(c.getCacheDir(), "DCIM/Camera/" + name);
         f.getParentFile().mkdirs();
-        List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i"));
-        cmd.addAll(Arrays.asList(source));
-        cmd.add(f.getPath());
-        assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
+        List<String> args = new ArrayList<>(Arrays.asList("-f", "lavfi", "-i"));
+        args.addAll(Arrays.asList(source));
+        args.add(f.getPath());
+        AIServer.ffmpeg(args.toArray(new String[0]));
         return HostAlbumProvider.add(f);
     }
 }
