@@ -49,6 +49,13 @@ public class PromotionTest extends AccountTestBase {
         PromotionActivity_New page = next(home, PromotionActivity_New.class);
         tap(root(page), "设置我的专属推广码");
         Dialog setCode = dialog();
+        for (String refused : new String[] {"Run123", "aaa9"}) {
+            type(setCode.getWindow().getDecorView(), 0, refused);
+            tap(setCode.getWindow().getDecorView(), "设置");
+            waitUntil(refused + " refused", () -> shows(setCode.getWindow().getDecorView(), "推广码不能连续三位是连续的或相同的数字或字母"));
+            assertTrue(setCode.isShowing());
+            waitUntil("button back", () -> !shows(setCode.getWindow().getDecorView(), "推广码不能连续三位"));
+        }
         type(setCode.getWindow().getDecorView(), 0, "Agent7");
         tap(setCode.getWindow().getDecorView(), "设置");
         waitUntil("code set", () -> !setCode.isShowing());
