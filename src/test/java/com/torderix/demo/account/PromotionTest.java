@@ -40,7 +40,7 @@ public class PromotionTest extends AccountTestBase {
         setMember(phone, 1, 0);
         StandInServer.account(phone).promotionCodeNewType = 1;
         String friend = account("pw1234");
-        StandInServer.account(friend).parentCode = "Agent7";
+        StandInServer.account(friend).parentCode = "Sun2026";
         setMember(friend, 4, System.currentTimeMillis() + 86_400_000L);
 
         startHome();
@@ -56,12 +56,12 @@ public class PromotionTest extends AccountTestBase {
             assertTrue(setCode.isShowing());
             waitUntil("button back", () -> !shows(setCode.getWindow().getDecorView(), "推广码不能连续三位"));
         }
-        type(setCode.getWindow().getDecorView(), 0, "Agent7");
+        type(setCode.getWindow().getDecorView(), 0, "Sun2026");
         tap(setCode.getWindow().getDecorView(), "设置");
         waitUntil("code set", () -> !setCode.isShowing());
 
-        assertEquals("Agent7", XXX.getPromotionCode_New());
-        assertTrue(shows(root(page), "Agent7"));
+        assertEquals("Sun2026", XXX.getPromotionCode_New());
+        assertTrue(shows(root(page), "Sun2026"));
         waitUntil("stats shown", () -> texts(root(page), "1(人)").size() == 2);
         Dialog notice = dialog();
         if (notice instanceof AlertDialog && notice.isShowing()) {
