@@ -1446,9 +1446,9 @@ public class HardVideoDecoder implements VideoDecoderInterface
                         }
                     }
 
-                    // The waveform is finished and delivered only after audio EOF, or after
-                    // decoding has stopped. Until then the loop keeps pulling chunks.
-                    if(!HardVideoDecoder.this.isAudioEOF()&&mStartDecode) {
+                    // The waveform is finished and delivered only once decoding has stopped at
+                    // audio EOF and the queue is drained. Until then the loop keeps pulling chunks.
+                    if(!HardVideoDecoder.this.isAudioEOF()||mStartDecode) {
                         System.gc();
                         continue;
                     }
