@@ -1412,6 +1412,7 @@ public class HardVideoDecoder implements VideoDecoderInterface
 
                                     decodeInfoList.add(maxValueIn1000Sample);
                                 }
+                                i += r - skipFrame;
                             }else{
                                 maxValueIn1000Sample = sampleDataList[i];
                                 sampleCount++;
