@@ -65,7 +65,7 @@ public class SpeechTest extends AITestBase {
         waitUntil("playing again", () -> play.getState() == PlayPauseView.State.Pause);
     }
 
-    /** A finished cell draws the waveform of its WAV. */
+    /** A finished cell draws the waveform of its whole WAV (about 100 values). */
     @Test
     public void finishedCellDrawsItsWaveform() throws Exception {
         AIAudioActivity a = open();
@@ -75,7 +75,7 @@ public class SpeechTest extends AITestBase {
         waitUntil("waveform", () -> {
             short[] wave = c.mAudioPlayerView == null ? null
                     : ReflectionHelpers.getField(c.mAudioPlayerView.mAudioWAVChartView, "mAudioSampleData");
-            return wave != null && wave.length > 10 && wave[wave.length / 2] != 0;
+            return wave != null && wave.length >= 95 && wave[wave.length / 2] != 0;
         });
         Bitmap b = Bitmap.createBitmap(c.getWidth(), c.getHeight(), Bitmap.Config.ARGB_8888);
         c.draw(new Canvas(b));

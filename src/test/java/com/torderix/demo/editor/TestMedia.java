@@ -68,6 +68,20 @@ public final class TestMedia {
         return mp4;
     }
 
+    /**
+     * A 4 s half-tone sound made with the ffmpeg program: a 440 Hz AAC tone at the given rate for one
+     * half, silence for the other; an mp4 with a video track, or an m4a.
+     */
+    static File halfTone(Context c, int rate, boolean toneFirst, String ext) throws Exception {
+        File f = new File(c.getCacheDir(), "half-" + rate + "-" + toneFirst + "." + ext);
+        String tone = "0.5*sin(2*PI*440*t)", halves = toneFirst ? tone + ",0" : "0," + tone;
+        List<String> args = new ArrayList<>(List.of("-f", "lavfi", "-i", "aevalsrc='if(lt(t,2)," + halves + ")':s=" + rate + ":d=4"));
+        if (ext.equals("mp4")) args.addAll(List.of("-f", "lavfi", "-i", "testsrc=s=64x48:r=10:d=4", "-c:v", "libx264", "-pix_fmt", "yuv420p"));
+        args.addAll(List.of("-c:a", "aac", f.getPath()));
+        AIServer.ffmpeg(args.toArray(new String[0]));
+        return f;
+    }
+
     /** A JPEG photo with a few shapes, in the app's cache folder. */
     static File photo(Context c, int w, int h) throws Exception {
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);

@@ -1,6 +1,7 @@
 package com.torderix.demo.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -39,24 +40,34 @@ public class VideoSoundTest extends EditorTestBase {
         playThenPause();
     }
 
-    /** 提取视频音频 (a 44.1 kHz clip), then 导入本地音乐 (a 48 kHz one): the audio row draws each one's waveform. */
+    /**
+     * 提取视频音频 (44.1 kHz mp4s), then 导入本地音乐 (48 kHz m4as), each with a half-tone sound (silent
+     * first half, then the reverse): the audio row draws about 100 values over its whole length, low in
+     * the silent half and high in the tone half.
+     */
     @Test
     public void soundFromAVideoAndLocalMusicShowsItsWaveform() throws Exception {
         openExample(0);
         openTool(editor.mHomeViewsManager.mBottomToolView.mAudioEditItemView, 4);
-        for (int rate : new int[] {44100, 48000}) {
+        for (int i = 0; i < 4; i++) {
+            boolean extract = i < 2, toneFirst = i % 2 == 1;
             editor.mAudioViewsManager.mBottomToolView.mAddDrawView.performClick();
             idle();
             GetAudioOptionView options = find(editor.mPopoverView, GetAudioOptionView.class);
-            (rate == 44100 ? options.mExtractAudioTextView : options.mLocalAudioTextView).performClick();
+            (extract ? options.mExtractAudioTextView : options.mLocalAudioTextView).performClick();
             ShadowActivity.IntentForResult picker = shadowOf(editor).getNextStartedActivityForResult();
-            Uri clip = Uri.fromFile(TestMedia.ffmpegClip(editor, rate));
+            Uri clip = Uri.fromFile(TestMedia.halfTone(editor, extract ? 44100 : 48000, toneFirst, extract ? "mp4" : "m4a"));
             shadowOf(editor).receiveResult(picker.intent, 200, new Intent().putExtra("uri", clip.toString()));
-            waitUntil("waveform", () -> {
-                short[] wave = editor.mTimelinePanelView.firstAudioWAVChartView() == null ? null
-                        : field(editor.mTimelinePanelView.firstAudioWAVChartView(), "mAudioSampleData");
-                return wave != null && wave.length > 10 && wave[wave.length / 2] > 1000;
-            }, 60000);
+            waitUntil("waveform", () -> editor.mTimelinePanelView.firstAudioWAVChartView() != null
+                    && field(editor.mTimelinePanelView.firstAudioWAVChartView(), "mAudioSampleData") != null, 60000);
+            short[] wave = field(editor.mTimelinePanelView.firstAudioWAVChartView(), "mAudioSampleData");
+            assertTrue("values: " + wave.length, wave.length >= 95 && wave.length <= 105);
+            long first = 0, second = 0;
+            for (int k = 5; k < 45; k++) {
+                first += Math.abs(wave[k]) / 40;
+                second += Math.abs(wave[wave.length - 1 - k]) / 40;
+            }
+            assertTrue("halves " + first + " " + second, toneFirst ? first > 5000 && second < 500 : first < 500 && second > 5000);
             drawScreen();
             editor.mAudioViewsManager.mBottomToolView.mDeleteAudioTextView.performClick();
             sleepIdle(300);
