@@ -1412,6 +1412,7 @@ public class HardVideoDecoder implements VideoDecoderInterface
 
                                     decodeInfoList.add(maxValueIn1000Sample);
                                 }
+                                i += r - skipFrame;
                             }else{
                                 maxValueIn1000Sample = sampleDataList[i];
                                 sampleCount++;
@@ -1446,9 +1447,9 @@ public class HardVideoDecoder implements VideoDecoderInterface
                         }
                     }
 
-                    // The waveform is finished and delivered only after audio EOF, or after
-                    // decoding has stopped. Until then the loop keeps pulling chunks.
-                    if(!HardVideoDecoder.this.isAudioEOF()&&mStartDecode) {
+                    // The waveform is finished and delivered only once decoding has stopped at
+                    // audio EOF and the queue is drained. Until then the loop keeps pulling chunks.
+                    if(!HardVideoDecoder.this.isAudioEOF()||mStartDecode) {
                         System.gc();
                         continue;
                     }
