@@ -433,22 +433,10 @@ public class VideoPlayer {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-
-                try {
-                    mAudioPlayThread.stop();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
             }
             if (mVideoPlayThread != null) {
                 try {
                     mVideoPlayThread.interrupt();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-
-                try {
-                    mVideoPlayThread.stop();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -464,12 +452,6 @@ public class VideoPlayer {
             if (mAudioPlayThread != null) {
                 try {
                     mAudioPlayThread.interrupt();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-
-                try {
-                    mAudioPlayThread.stop();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -573,12 +555,6 @@ public class VideoPlayer {
             if (mVideoPlayThread != null) {
                 try {
                     mVideoPlayThread.interrupt();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-
-                try {
-                    mVideoPlayThread.stop();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

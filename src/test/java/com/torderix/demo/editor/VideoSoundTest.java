@@ -1,12 +1,16 @@
 package com.torderix.demo.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 
 import com.torderix.demo.EditImage.Audio.GetAudioOptionView;
+import com.torderix.demo.Foundation.PeriodSelecterView;
+import com.torderix.demo.Foundation.PlayPauseView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +35,31 @@ public class VideoSoundTest extends EditorTestBase {
     public void videoWithSoundPlays() throws Exception {
         openVideo(TestMedia.ffmpegClip(RuntimeEnvironment.getApplication(), 48000));
         playThenPause();
+    }
+
+    /** A video with sound (48 kHz, then 44.1 kHz), its span trimmed to end at 2 s, stops at the span's end; play again starts at the span's start. */
+    @Test
+    public void videoWithSoundStopsAtTheEndOfItsSpan() throws Exception {
+        for (int rate : new int[] {48000, 44100}) {
+            openVideo(TestMedia.ffmpegClip(RuntimeEnvironment.getApplication(), rate));
+            PeriodSelecterView span = editor.mTimelinePanelView.firstPeriodSelecterView();
+            waitUntil("span handles", () -> field(span, "mListener") != null, 10000);
+            PeriodSelecterView.SelecterTimeChangedListener handle = field(span, "mListener");
+            span.setEndTime(2f);
+            handle.timeChanged(span.getStartTime(), 2f);
+            handle.timeDidEndChanged(span.getStartTime(), 2f);
+            sleepIdle(300);
+            editor.mPlayPauseView.performClick();
+            waitUntil("play button again", () -> editor.mPlayPauseView.getState() == PlayPauseView.State.Play, 20000);
+            assertFalse(editor.getPlaying());
+            long end = editor.mTimelinePanelView.firstVideoThumbnailView().getCurrentPTS();
+            assertTrue("stopped at " + end, end > 1_900_000 && end < 2_100_000);
+            editor.mPlayPauseView.performClick();
+            assertTrue(editor.getPlaying());
+            waitUntil("playhead back at the span's start", () -> editor.mTimelinePanelView.firstVideoThumbnailView().getCurrentPTS() < 1_000_000, 10000);
+            editor.mPlayPauseView.performClick();
+            editorController.pause().stop().destroy();
+        }
     }
 
     @Test
