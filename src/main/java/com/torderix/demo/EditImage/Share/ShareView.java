@@ -718,7 +718,7 @@ public class ShareView extends ConstraintLayout {
                     ShareView.this.mShareProgressView.setProgress(0);
                     ShareView.this.mShareProgressView.setVisibility(View.VISIBLE);
                 }
-            }, 100);
+            }, 0);
         }
 
         int native_core_count = Runtime.getRuntime().availableProcessors();
