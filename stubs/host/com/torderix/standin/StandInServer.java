@@ -553,7 +553,10 @@ public class StandInServer {
         if (!a.promotionCodeNew.isEmpty()) return result(1, "推广码已设置、不可更改");
         if (code == null || !code.matches("[A-Za-z0-9]{4,10}")) return result(1, "推广码须为4-10位字母或数字");
         String u = code.toUpperCase(Locale.US);
-        for (int i = 2; i < u.length(); i++) if (Math.abs(u.charAt(i) - u.charAt(i - 1)) <= 1 && u.charAt(i) - u.charAt(i - 1) == u.charAt(i - 1) - u.charAt(i - 2)) return result(1, "推广码不能连续三位是连续的或相同的数字或字母");
+        for (int i = 2; i < u.length(); i++) {
+            int step = u.charAt(i) - u.charAt(i - 1);
+            if (Math.abs(step) <= 1 && step == u.charAt(i - 1) - u.charAt(i - 2)) return result(1, "推广码不能连续三位是连续的或相同的数字或字母");
+        }
         if (codeOwner(code) != null) return result(1, "该推广码已被使用");
         a.promotionCodeNew = code;
         return withUser(result(0, "推广码设置成功"), a);
