@@ -376,8 +376,11 @@ public class AIAppDelegate implements XXX.AIAppDelegate {
                         }
                     }
                 } else {
-                    if (model != null)
+                    if (model != null) {
                         model.m_state = 3;
+                        recyclerViewAdapter.notifyDataSetChanged();
+                        mAIAudioActivity.mFileIO.saveHistoryListFile();
+                    }
                 }
 
                 // Only the first matched item's state decides whether the list is refreshed, the
