@@ -406,12 +406,12 @@ public class AIAudioActivity extends AppPermissCompatActivity {
             constraintSet.connect(this.mTitleTextView.getId(), 1, this.mNavigationBar.getId(), 1, 0);
             constraintSet.connect(this.mTitleTextView.getId(), 2, this.mNavigationBar.getId(), 2, 0);
             constraintSet.constrainHeight(this.mTitleTextView.getId(), ConstraintTool.dpToPx(30, this));
-            // This 25 is in raw pixels, not passed through dpToPx, so the gap between title and
-            // subtitle changes with screen density.
-            constraintSet.connect(this.mTitleTextView.getId(), 4, this.mNavigationBar.getId(), 4, 25);
+            // The title is lifted by the subtitle's 15 dp height, passed through dpToPx, so the
+            // two labels stack at every screen density.
+            constraintSet.connect(this.mTitleTextView.getId(), 4, this.mNavigationBar.getId(), 4, ConstraintTool.dpToPx(15, this));
 
             // The title and subtitle are both bottom-anchored to the navigation bar; the title is
-            // lifted 25 px so that the subtitle sits beneath it.
+            // lifted 15 dp so that the subtitle sits beneath it.
             constraintSet.connect(this.mSubTitleTextView.getId(), 1, this.mNavigationBar.getId(), 1, 0);
             constraintSet.connect(this.mSubTitleTextView.getId(), 2, this.mNavigationBar.getId(), 2, 0);
             constraintSet.constrainHeight(this.mSubTitleTextView.getId(), ConstraintTool.dpToPx(15, this));
