@@ -446,9 +446,12 @@ public class AIAudioToolView extends ConstraintLayout {
         String seedstr = mSeedBannerView.seedInput.getText().toString();
         if(null!=seedstr&&seedstr.length()>0)
         {
-            // A typed seed replaces the random one. Text that is not a whole number makes
-            // parseLong throw NumberFormatException.
-            seed=Long.parseLong(seedstr);
+            // A typed seed replaces the random one. Text that is not a whole number keeps
+            // the random seed.
+            try {
+                seed=Long.parseLong(seedstr);
+            } catch (NumberFormatException e) {
+            }
         }
         // A selected refine button sends 0 and an unselected one sends 1.
         int m_should_refine_audio_text = mRefineButton.getSelected()?0:1;
