@@ -3,8 +3,8 @@
  * against the wall clock, and reports position to registered listeners. init must be called first,
  * since every other method uses mDecoder. seek only records a position; setPlaying(true) then
  * moves the decoder there, rebuilds the AudioTrack, prefetches the first buffer and starts a
- * writer thread plus a progress thread. Both threads share mPlaying, mCurrentPTS,
- * mCurrentTimeMillis and mStartTimeMillis with the caller as plain fields. Playback stops when a
+ * writer thread plus a progress thread. Both threads share mPlaying (volatile), mCurrentPTS,
+ * mCurrentTimeMillis and mStartTimeMillis with the caller, the last three as plain fields. Playback stops when a
  * buffer falls outside [mStartPTS, mEndPTS), the decoder hits EOF or it stops decoding; the
  * position then resets to 0 and listeners get onStop.
  */
@@ -28,7 +28,7 @@ public class AudioPlayer {
     /**
      * Wall-clock millis that corresponds to PTS 0 of the current play. The value -1 means no
      * anchor yet: resetAudioPlayToPTS sets it, and the progress thread skips reporting until
-     * setPlaying sets a real anchor.
+     * setPlaying, or onlySeekAudio during play, sets a real anchor.
      */
     public long mStartTimeMillis = -1;
     /**
@@ -36,7 +36,7 @@ public class AudioPlayer {
      * 1000.
      */
     public long mCurrentTimeMillis = 0;
-    public Thread mAudioPlayThread = null;
+    public volatile Thread mAudioPlayThread = null;
     /**
      * Most recently decoded buffer and the next one the writer thread sends to the AudioTrack.
      * resetAudioPlayToPTS prefetches it, so the first write after starting needs no decode wait.
@@ -49,7 +49,7 @@ public class AudioPlayer {
      */
     public long mStartPTS;
     public long mEndPTS;
-    public boolean mPlaying;
+    public volatile boolean mPlaying;
     /**
      * Callbacks arrive on the background threads, with PTS in microseconds. A single stop can
      * deliver onStop more than once, because setPlaying(false) notifies and the writer loop
@@ -101,7 +101,7 @@ public class AudioPlayer {
      * Moves the decoder to pts and rebuilds the track. It then pulls up to three buffers to reach
      * one at or after pts, stopping early on EOF. mCurrentAudioSamples may end up null, or still
      * before pts if three reads were not enough. Clearing the clock anchor pauses progress
-     * reporting until setPlaying sets a new one.
+     * reporting until setPlaying or onlySeekAudio sets a new one.
      */
     private void resetAudioPlayToPTS(long pts) throws InterruptedException {
         mDecoder.seek(pts);
@@ -215,6 +215,9 @@ public class AudioPlayer {
             mCurrentPTS = destPTS;
             try {
                 resetAudioPlayToPTS(destPTS);
+                if (mPlaying) {
+                    mStartTimeMillis = System.currentTimeMillis() - destPTS / 1000;
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 error = 0;
@@ -230,6 +233,15 @@ public class AudioPlayer {
      */
     public void release() {
         setPlaying(false);
+        if (mAudioTrack != null) {
+            try {
+                mAudioTrack.stop();
+                mAudioTrack.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            mAudioTrack = null;
+        }
         mDecoder.release();
     }
 
@@ -292,6 +304,8 @@ public class AudioPlayer {
                 else {
                     try {
                         resetAudioPlayToPTS(mStartPTS);
+                        mCurrentPTS = mStartPTS;
+                        mCurrentTimeMillis = mStartPTS / 1000;
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                         return;
@@ -340,14 +354,15 @@ public class AudioPlayer {
                 mAudioPlayThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // The progress thread is never interrupted; it ends only when it sees
-                        // mPlaying false or its sleep is interrupted.
+                        final Thread owner = Thread.currentThread();
+                        // The progress thread is never interrupted; it ends when it sees
+                        // mPlaying false, a newer writer thread, or its sleep is interrupted.
                         if (mPlaying) {
                             // Reports the wall-clock progress to the listeners roughly every 10 ms
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    while (mPlaying) {
+                                    while (mPlaying && mAudioPlayThread == owner) {
                                         for (int listenerIndex = 0; listenerIndex < mOnProgressChangedListenerList.size(); listenerIndex++) {
                                             OnProgressChangedListener l = mOnProgressChangedListenerList.get(listenerIndex);
                                             if (l == null) {
