@@ -127,6 +127,19 @@ public class AudioPlayerView extends ConstraintLayout {
         });
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().removeOnPreDrawListener(mOnPreDrawListener);
+        getViewTreeObserver().addOnPreDrawListener(mOnPreDrawListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnPreDrawListener(mOnPreDrawListener);
+        super.onDetachedFromWindow();
+    }
+
     public void setAudioFileName(String audioFileName) {
         // Each call builds a new decoder and player for the given file.
         HardVideoDecoder decoder = new HardVideoDecoder();
