@@ -135,6 +135,19 @@ public class BreakStrengthBanerView extends ConstraintLayout {
         );
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().removeOnPreDrawListener(mOnPreDrawListener);
+        getViewTreeObserver().addOnPreDrawListener(mOnPreDrawListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnPreDrawListener(mOnPreDrawListener);
+        super.onDetachedFromWindow();
+    }
+
     /**
      * A fixed 40 passed through dpToPx, which is 10 more than the 30 given to each child in
      * makeConstraint.
