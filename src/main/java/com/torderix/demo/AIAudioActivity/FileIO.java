@@ -32,7 +32,7 @@ public class FileIO {
 
     /**
      * Callback that readFromFile runs on the main thread after it has applied loaded data or found
-     * the file text empty.
+     * the file text empty or unreadable.
      */
     public interface CompleteLister{
         void complete();
@@ -99,7 +99,23 @@ public class FileIO {
                         Gson gson = new GsonBuilder().setFieldNamingPolicy(identityPolicy).setLongSerializationPolicy(defaultPolicy).create();
                         // Turns the file text into a CellModelData; a null result leaves the
                         // current list untouched.
-                        final AIAudioActivity.CellModelData cellModelData = gson.fromJson(gsonString, AIAudioActivity.CellModelData.class);
+                        AIAudioActivity.CellModelData parsedData = null;
+                        try{
+                            parsedData = gson.fromJson(gsonString, AIAudioActivity.CellModelData.class);
+                        }catch (Exception e){
+                            AllSmallTool.postOnMainThread(
+                                    new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if(lister != null){
+                                                lister.complete();
+                                            }//if
+                                        }//run()
+                                    },
+                                    0
+                            );
+                        }
+                        final AIAudioActivity.CellModelData cellModelData = parsedData;
                         if(cellModelData != null){
                             AllSmallTool.postOnMainThread(
                                     new Runnable() {
@@ -210,9 +226,12 @@ public class FileIO {
                         // FileOutputStream without append replaces the whole file, so list.txt
                         // always holds one full snapshot of the list.
                         FileOutputStream fileOutputStream = new FileOutputStream(cellDataFileName);
-                        fileOutputStream.write(gsonString.getBytes());
-                        fileOutputStream.flush();
-                        fileOutputStream.close();
+                        try{
+                            fileOutputStream.write(gsonString.getBytes());
+                            fileOutputStream.flush();
+                        }finally{
+                            fileOutputStream.close();
+                        }
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -235,8 +254,11 @@ public class FileIO {
             OutputStream output = new BufferedOutputStream(new FileOutputStream(pathName));
             // Writes size bytes starting at offset; for example, offset 44 and size 1000 write
             // data[44..1043].
-            output.write(data, offset, size);
-            output.close();
+            try{
+                output.write(data, offset, size);
+            }finally{
+                output.close();
+            }
         }catch(Exception e){
             pathName = null;
         }
