@@ -232,6 +232,7 @@ public class GrideCell extends ConstraintLayout {
                                         if(mModel.m_saving) //正在保存中、就忽略此次请求
                                             return;
                                         mModel.m_saving = true;
+                                        final GrideModel savingModel = mModel;
                                         // Shows the same empty-message form of the button that
                                         // setModel uses while m_saving is set. A cell rebound to
                                         // this model during the save keeps showing that state.
@@ -243,12 +244,12 @@ public class GrideCell extends ConstraintLayout {
                                                 // The file work runs on a plain background thread,
                                                 // so the main thread is not blocked while the audio
                                                 // file is handled.
-                                                AlbumNotifyHelper.audioSaveToNotifyGalleryToRefreshWhenVersionGreaterQ(mAIAudioActivity,"audio/wav",new File(mModel.m_audio_file_name));
+                                                AlbumNotifyHelper.audioSaveToNotifyGalleryToRefreshWhenVersionGreaterQ(mAIAudioActivity,"audio/wav",new File(savingModel.m_audio_file_name));
                                                 // The flag is cleared on the worker thread before
                                                 // the label change is posted. The button may
                                                 // therefore still show the saving state for a moment
                                                 // after a new save would be accepted.
-                                                mModel.m_saving = false;
+                                                savingModel.m_saving = false;
                                                 AllSmallTool.postOnMainThread(new Runnable() {
                                                     @Override
                                                     public void run() {
@@ -365,6 +366,23 @@ public class GrideCell extends ConstraintLayout {
     public int mPreWidth = 0;
     public int mPreHeight = 0;
     public ViewTreeObserver.OnPreDrawListener mOnPreDrawListener = null;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(mOnPreDrawListener != null) {
+            getViewTreeObserver().removeOnPreDrawListener(mOnPreDrawListener);
+            getViewTreeObserver().addOnPreDrawListener(mOnPreDrawListener);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if(mOnPreDrawListener != null) {
+            getViewTreeObserver().removeOnPreDrawListener(mOnPreDrawListener);
+        }
+        super.onDetachedFromWindow();
+    }
 
     /**
      * Rebuilds every child's position and size from scratch, from the current width, mModel and
