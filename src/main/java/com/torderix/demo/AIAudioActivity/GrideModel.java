@@ -107,6 +107,8 @@ public class GrideModel
         theModel.m_prompt = m_prompt;
         theModel.m_voice = m_voice;
         theModel.m_speed = m_speed;
+        theModel.m_laugh_strength = m_laugh_strength;
+        theModel.m_break_strength = m_break_strength;
         theModel.m_temperature = m_temperature;
         theModel.m_top_p = m_top_p;
         theModel.m_top_k = m_top_k;
