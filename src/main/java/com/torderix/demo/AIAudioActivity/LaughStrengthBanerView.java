@@ -132,4 +132,22 @@ public class LaughStrengthBanerView extends ConstraintLayout {
 
 	public ViewTreeObserver.OnPreDrawListener mOnPreDrawListener = null;
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mOnPreDrawListener != null) {
+			ViewTreeObserver observer = getViewTreeObserver();
+			observer.removeOnPreDrawListener(mOnPreDrawListener);
+			observer.addOnPreDrawListener(mOnPreDrawListener);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (mOnPreDrawListener != null) {
+			getViewTreeObserver().removeOnPreDrawListener(mOnPreDrawListener);
+		}
+		super.onDetachedFromWindow();
+	}
+
 }
