@@ -123,6 +123,21 @@ public class ADetailerBannerView extends ConstraintLayout {
         };
         this.getViewTreeObserver().addOnPreDrawListener(this.preDrawListener);
     }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        ViewTreeObserver vto = this.getViewTreeObserver();
+        vto.removeOnPreDrawListener(this.preDrawListener);
+        vto.addOnPreDrawListener(this.preDrawListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        this.getViewTreeObserver().removeOnPreDrawListener(this.preDrawListener);
+        super.onDetachedFromWindow();
+    }
+
     public final void makeConstraint() {
         ConstraintSet cs = new ConstraintSet();
 
