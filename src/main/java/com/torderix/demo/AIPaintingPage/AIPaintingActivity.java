@@ -590,7 +590,13 @@ public class AIPaintingActivity extends AppPermissCompatActivity {
                                                 controlImageData,
                                                 otherInfo);
                                     } catch (Exception exception) {
-
+                                        AllSmallTool.postOnMainThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                mServerInfoTextView.setMsg("重新绘画失败", false, true);
+                                                mServerInfoTextView.mAnimationTextView.mMsgTextView.setTextColor(0xffff0000);
+                                            }
+                                        }, 0);
                                     }
                                 }
                             }, 200);
@@ -763,8 +769,8 @@ public class AIPaintingActivity extends AppPermissCompatActivity {
             // failed read leaves whatever bitmap the banner had before.
             if(model.m_ade20k_image_file_name != null && model.m_ade20k_image_file_name.length() > 0) {
                 ControlNetGrideCellBannerView bannerView = holder.mGrideCell.mImageViewItemView.bannerView;
-                try {
-                    byte[] temp_data = AllSmallTool.getBytes(new BufferedInputStream(new FileInputStream(model.m_ade20k_image_file_name)));
+                try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(model.m_ade20k_image_file_name))) {
+                    byte[] temp_data = AllSmallTool.getBytes(in);
                     Bitmap bitmap = BitmapFactory.decodeByteArray(temp_data, 0, temp_data.length);
                     bannerView.thumbView.setImageBitmap(bitmap);
                 } catch (Exception exception) {
@@ -808,8 +814,8 @@ public class AIPaintingActivity extends AppPermissCompatActivity {
                 {
                     ControlNetGrideCellBannerView bannerView = holder.mGrideCell.mImageViewItemView.bannerView;
                     ControlNetInfo controlNetInfo = model.m_controlNetInfo;
-                    try {
-                        byte[] temp_data = AllSmallTool.getBytes(new BufferedInputStream(new FileInputStream(model.m_control_image_file_name)));
+                    try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(model.m_control_image_file_name))) {
+                        byte[] temp_data = AllSmallTool.getBytes(in);
                         Bitmap bitmap = BitmapFactory.decodeByteArray(temp_data, 0, temp_data.length);
                         bannerView.thumbView.setImageBitmap(bitmap);
                     } catch (Exception exception) {
@@ -1412,37 +1418,37 @@ public class AIPaintingActivity extends AppPermissCompatActivity {
             {
                 if(request_id <= 0) return;
 
-                CellModel cellModel = null;
-                for (int i = 0; i < mRecyclerViewAdapter.mGrideViewCellModelList.size(); i++)
-                {
-                    CellModel model = mRecyclerViewAdapter.mGrideViewCellModelList.get(i);
-                    if(model.m_request_id == request_id && (model.m_image_file_name == null || model.m_image_file_name.length() == 0))
-                    {
-                        cellModel = model;
-                        break;
-                    }
-                }
-
-                // The request is acknowledged to the server even when no matching cell exists, for
-                // example after it was cancelled or deleted.
-                if(cellModel == null)
-                {
-                    XXX.send_recv_image_v2_ack(request_id);
-                    return;
-                }
-
-                // Stored on the model but not saved here. It reaches list.txt only with the next
-                // saveHistoryListFile call.
-                cellModel.m_errMsg = m_errMsg;
-
                 AllSmallTool.postOnMainThread(new Runnable() {
                     @Override
                     public void run() {
+                        CellModel cellModel = null;
+                        for (int i = 0; i < mRecyclerViewAdapter.mGrideViewCellModelList.size(); i++)
+                        {
+                            CellModel model = mRecyclerViewAdapter.mGrideViewCellModelList.get(i);
+                            if(model.m_request_id == request_id && (model.m_image_file_name == null || model.m_image_file_name.length() == 0))
+                            {
+                                cellModel = model;
+                                break;
+                            }
+                        }
+
+                        // The request is acknowledged to the server even when no matching cell exists, for
+                        // example after it was cancelled or deleted.
+                        if(cellModel == null)
+                        {
+                            XXX.send_recv_image_v2_ack(request_id);
+                            return;
+                        }
+
+                        // Stored on the model but not saved here. It reaches list.txt only with the next
+                        // saveHistoryListFile call.
+                        cellModel.m_errMsg = m_errMsg;
+
                         mRecyclerViewAdapter.notifyDataSetChanged();
+
+                        XXX.send_recv_image_v2_ack(request_id);
                     }
                 }, 0);
-
-                XXX.send_recv_image_v2_ack(request_id);
             }
             @Override
             public void logMsg(XXX.AIAppDelegate appDelegate, String msg) {
@@ -1481,14 +1487,13 @@ public class AIPaintingActivity extends AppPermissCompatActivity {
                 }, 0);
 
                 // The m_updating flag is cleared on every cell when the link drops.
-                for (int i = 0; i < mRecyclerViewAdapter.mGrideViewCellModelList.size(); i++) {
-                    CellModel model = mRecyclerViewAdapter.mGrideViewCellModelList.get(i);
-                    model.m_updating = false;
-                }
-
                 AllSmallTool.postOnMainThread(new Runnable() {
                     @Override
                     public void run() {
+                        for (int i = 0; i < mRecyclerViewAdapter.mGrideViewCellModelList.size(); i++) {
+                            CellModel model = mRecyclerViewAdapter.mGrideViewCellModelList.get(i);
+                            model.m_updating = false;
+                        }
                         mRecyclerViewAdapter.notifyDataSetChanged();
                     }
                 }, 0);
@@ -1566,6 +1571,7 @@ public class AIPaintingActivity extends AppPermissCompatActivity {
                                         // Extra images get a copy of the original cell, which
                                         // keeps the same request id, prompt and settings.
                                         model = cellModel.copy();
+                                        model.m_image_file_name = null;
                                         mRecyclerViewAdapter.mGrideViewCellModelList.add(model);
                                     }
                                     // Name from the current millis plus a random 0–9999 suffix, so
@@ -1806,7 +1812,7 @@ public class AIPaintingActivity extends AppPermissCompatActivity {
         }
         if(m_lora_triggerWords == null)
         {
-            m_lora_triggerWords = null;
+            m_lora_triggerWords = "";
         }
         cellModel.m_lora_type_arrayList = m_lora_type_arrayList;
         cellModel.m_lora_triggerWords = m_lora_triggerWords;
@@ -2048,8 +2054,11 @@ public class AIPaintingActivity extends AppPermissCompatActivity {
 
                             // The result image and both control image files are deleted. Any
                             // exception is swallowed and the cell stays removed.
-                            File image_file = new File(model.m_image_file_name);
-                            image_file.delete();
+                            if(model.m_image_file_name != null && model.m_image_file_name.length() > 0)
+                            {
+                                File image_file = new File(model.m_image_file_name);
+                                image_file.delete();
+                            }
                             if(model.m_ade20k_image_file_name != null && model.m_ade20k_image_file_name.length() > 0)
                             {
                                 File ade20k_image_file = new File(model.m_ade20k_image_file_name);
