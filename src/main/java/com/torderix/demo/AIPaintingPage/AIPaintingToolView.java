@@ -237,7 +237,7 @@ public class AIPaintingToolView extends ConstraintLayout implements SamplerBanne
                 set.connect(sdxlStyleBanner.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
                 set.connect(sdxlStyleBanner.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
                 set.connect(sdxlStyleBanner.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(10, getContext()));
-                set.constrainHeight(sdxlStyleBanner.getId(), ConstraintTool.dpToPx(modelTypePaddingHeight + copyKeyHeight + 60, getContext()));
+                set.constrainHeight(sdxlStyleBanner.getId(), modelTypePaddingHeight + ConstraintTool.dpToPx(copyKeyHeight + 60, getContext()));
                 lastView = sdxlStyleBanner;
             } else {
                 if (modelTypeBanner.tabTitleView.getTabIndex() == 1) {
@@ -245,7 +245,7 @@ public class AIPaintingToolView extends ConstraintLayout implements SamplerBanne
                     set.connect(personLoraBanner.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
                     set.connect(personLoraBanner.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
                     set.connect(personLoraBanner.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(10, getContext()));
-                    set.constrainHeight(personLoraBanner.getId(), ConstraintTool.dpToPx(modelTypePaddingHeight + copyKeyHeight + 60, getContext()));
+                    set.constrainHeight(personLoraBanner.getId(), modelTypePaddingHeight + ConstraintTool.dpToPx(copyKeyHeight + 60, getContext()));
                     lastView = personLoraBanner;
 
                     set.connect(aDetailerBanner.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
@@ -779,8 +779,8 @@ public class AIPaintingToolView extends ConstraintLayout implements SamplerBanne
      * Hides the tool view first, then reads every setting from the banners on the calling thread
      * and copies them into final locals, because the anonymous Runnable can only capture
      * effectively final values. Translation, JPEG encoding and startBigAI run on a new thread. If
-     * a translation fails, that thread returns early with the tool view already hidden and nothing
-     * sent.
+     * a translation fails, that thread opens the tool view again to show the error on the start
+     * button and returns early with nothing sent.
      */
     public void startDrawing() {
         activity.setHiddenToolView(true);
@@ -957,6 +957,7 @@ public class AIPaintingToolView extends ConstraintLayout implements SamplerBanne
                             AllSmallTool.postOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    activity.setHiddenToolView(false);
                                     startButton.setMsg(errMsg[0], false);
                                 }
                             }, 0);
@@ -1001,6 +1002,7 @@ public class AIPaintingToolView extends ConstraintLayout implements SamplerBanne
                                 AllSmallTool.postOnMainThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        activity.setHiddenToolView(false);
                                         startButton.setMsg(errMsg[0], false);
                                     }
                                 }, 0);
