@@ -60,7 +60,7 @@ public class CommunityView extends ConstraintLayout {
             public RecyclerViewViewHolder(View itemView) {
                 super(itemView);
                 Context context = itemView.getContext();
-                AIPaintingActivity.GrideCell grideCell = (AIPaintingActivity.GrideCell)itemView;
+                AIPaintingActivity.GrideCell grideCell = itemView instanceof AIPaintingActivity.GrideCell ? (AIPaintingActivity.GrideCell)itemView : null;
             }
         }
     }
