@@ -72,7 +72,7 @@ public class ControlNetGrideCellBannerView extends ConstraintLayout {
         // label, and the whole row shifts with the computed inset.
         constraintSet.connect(this.thumbView.getId(), 1, this.labelView.getId(), 2, ConstraintTool.dpToPx(0,context));
         constraintSet.constrainWidth(this.thumbView.getId(), imageSize);
-        constraintSet.connect(this.labelView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0,context));
+        constraintSet.connect(this.thumbView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0,context));
         constraintSet.constrainHeight(this.thumbView.getId(), ConstraintTool.dpToPx(20,context));
 
         constraintSet.connect(this.hintView.getId(), 1, this.thumbView.getId(), 2, ConstraintTool.dpToPx(0,context));
