@@ -124,9 +124,9 @@ public class BottomToolView extends ConstraintLayout {
                         return false;
                     }
                 }
-                // For every index except 7, a visible colour list in the activity's contentView is
-                // hidden and the tap refused in the same way.
-                if(index != 7)
+                // For every index except the pen colour tab (6 in new mode, 7 in old mode), a visible
+                // colour list in the activity's contentView is hidden and the tap refused in the same way.
+                if(index != (newControlNet ? 6 : 7))
                 {
                     if(!activity.contentView.getHiddenColorListView())
                     {
