@@ -273,6 +273,25 @@ public class ControlMethodBannerView extends ConstraintLayout {
         });
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(preDrawListener != null)
+        {
+            getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+            getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if(preDrawListener != null)
+        {
+            getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+        }
+        super.onDetachedFromWindow();
+    }
+
     /**
      * These initializers run right after super(context) and before the constructor body, so the
      * listener assigned in the body is not overwritten by the null below, even though the fields
