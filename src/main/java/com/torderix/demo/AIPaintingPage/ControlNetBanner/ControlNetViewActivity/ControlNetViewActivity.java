@@ -237,6 +237,9 @@ public class ControlNetViewActivity extends AppPermissCompatActivity {
         }
 
         Bundle bundle = data.getExtras();
+        if (bundle == null) {
+            return;
+        }
         String uriString = bundle.getString("uri");
 
         Log.v("FP", "uriString = " + uriString);
