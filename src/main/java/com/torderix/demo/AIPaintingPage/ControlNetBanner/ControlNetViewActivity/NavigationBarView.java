@@ -237,17 +237,19 @@ public class NavigationBarView extends ConstraintLayout {
                                         // files directory.
                                         String toFile = pathStr + "color_" + "torderix.jpg";
 
-                                        try{
-                                            FileOutputStream fileOutputStream = new FileOutputStream(toFile);
-                                            // Writes JPEG at quality 100 into the stream; any
-                                            // exception during opening or writing is caught and
-                                            // printed.
+                                        try(FileOutputStream fileOutputStream = new FileOutputStream(toFile)){
+                                            // Writes JPEG at quality 100 into the stream; a failed
+                                            // write or any exception ends the save with nothing
+                                            // given to the album and no dialog.
                                             if(bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)){
                                                 fileOutputStream.flush();
                                                 fileOutputStream.close();
+                                            } else {
+                                                return;
                                             }
                                         }catch (Exception e){
                                             e.printStackTrace();
+                                            return;
                                         }
 
                                         AlbumNotifyHelper.photoSaveToNotifyGalleryToRefreshWhenVersionGreaterQ(activity, "image/jpeg", new File(toFile));
@@ -335,14 +337,16 @@ public class NavigationBarView extends ConstraintLayout {
                                         // write and delete the same file.
                                         String toFile = pathStr + "color_" + "torderix.jpg";
 
-                                        try{
-                                            FileOutputStream fileOutputStream = new FileOutputStream(toFile);
+                                        try(FileOutputStream fileOutputStream = new FileOutputStream(toFile)){
                                             if(bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)){
                                                 fileOutputStream.flush();
                                                 fileOutputStream.close();
+                                            } else {
+                                                return;
                                             }
                                         }catch (Exception e){
                                             e.printStackTrace();
+                                            return;
                                         }
 
                                         AlbumNotifyHelper.photoSaveToNotifyGalleryToRefreshWhenVersionGreaterQ(activity, "image/jpeg", new File(toFile));
