@@ -176,8 +176,8 @@ public class ListStyleCellView extends ConstraintLayout {
 
     /**
      * Removes the old tiles, then creates one tile per model. Only the tile at selectIndex is
-     * preselected, so an index outside the range preselects nothing. selectedIndexes is added to
-     * here and is not cleared. Layout runs once, after all tiles are added.
+     * preselected, so an index outside the range preselects nothing. selectedIndexes is cleared
+     * and then added to here. Layout runs once, after all tiles are added.
      */
     public void bindCells(ArrayList models, int selectIndex) {
         this.cellModels = models;
@@ -186,6 +186,7 @@ public class ListStyleCellView extends ConstraintLayout {
             this.contentLayout.removeView(cellView);
         }
         this.cellViews.clear();
+        this.selectedIndexes.clear();
         for (int i = 0; i < this.cellModels.size(); i++) {
             StyleCellView cellView = new StyleCellView(this.getContext());
             // The multi-select branch reads this tag back to add and remove the tile's index.
@@ -222,6 +223,9 @@ public class ListStyleCellView extends ConstraintLayout {
                         if(cellView1.getSelected()){
                             selectedIndexes.clear();
                             cellView1.setSelected(false);
+                            if (styleChangedListener != null) {
+                                styleChangedListener.onSelectionChanged(getSeletedIndexs());
+                            }
                             return;
                         }else{
                             for (int i = 0; i < cellViews.size(); i++) {
