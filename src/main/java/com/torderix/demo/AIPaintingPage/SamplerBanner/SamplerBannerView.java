@@ -304,6 +304,7 @@ public class SamplerBannerView extends ConstraintLayout {
         stepsSlider.setMaxValue(maxSteps);
         stepsSlider.setCurrentValue(currentSteps);
         stepsValueView.setText("" + currentSteps);
+        makeConstraint();
     }
 
     /**
