@@ -99,7 +99,7 @@ public class AIVideoActivity extends AppPermissCompatActivity{
         set.connect(titleText.getId(),1,toolbar.getId(),1,0);
         set.connect(titleText.getId(),2,toolbar.getId(),2,0);
         set.constrainHeight(titleText.getId(),ConstraintTool.dpToPx(30,this));
-        set.connect(titleText.getId(),4,toolbar.getId(),4,25);
+        set.connect(titleText.getId(),4,toolbar.getId(),4,ConstraintTool.dpToPx(15,this));
 
         set.connect(subtitleText.getId(),1,toolbar.getId(),1,0);
         set.connect(subtitleText.getId(),2,toolbar.getId(),2,0);
@@ -939,8 +939,8 @@ public class AIVideoActivity extends AppPermissCompatActivity{
                     // 检查是否有有效的task_id（不能是error_开头）
                     boolean hasValidTaskId = taskId != null && taskId.length() > 0 && !model.videoPath.startsWith("error_");
                     // Nothing is removed from the list here. After 300ms the entry is reset either
-                    // to processing or to failed, and it is saved another 100ms later, after the
-                    // cell refresh.
+                    // to processing or to failed, and it is saved (and polled, when processing)
+                    // another 100ms later, after the cell refresh.
                     if (shouldRemove) {
                         // 延迟处理，等待adapter更新完成
                         recyclerView.postDelayed(new Runnable() {
@@ -949,6 +949,9 @@ public class AIVideoActivity extends AppPermissCompatActivity{
                                 if (hasValidTaskId) {
                                     // 有有效的task_id，恢复轮询状态，状态改为processing继续轮询
                                     Log.w("AIVideo",  "loadHistory: 检测到问题cell（有有效的task_id），恢复轮询，状态改为processing");
+                                    // A cell bound meanwhile has already reset the entry and
+                                    // resumed its polling (GrideCell.setModel).
+                                    final boolean polledByCell = model.type != 2;
                                     // Setting processing with progress 0.1 presents the entry as a
                                     // running task again.
                                     model.type = 1; // processing，继续轮询
@@ -962,6 +965,9 @@ public class AIVideoActivity extends AppPermissCompatActivity{
                                         @Override
                                         public void run() {
                                             activity.saveModel(model);
+                                            if (toolView != null && !polledByCell) {
+                                                toolView.resumePolling(model.videoPath, model);
+                                            }
                                         }
                                     }, 100);
                                 } else {
