@@ -82,6 +82,9 @@ public class AIVideoToolView extends ConstraintLayout {
      */
     public Map<String, Runnable> runnables = new HashMap<>();
     
+    // Consecutive failed status queries per task id; cleared by any successful answer.
+    private final Map<String, Integer> networkErrorCounts = new HashMap<>();
+    
     // 背景虚线视图
     public DashedBackgroundView dashedBackground;
     
@@ -288,21 +291,25 @@ public class AIVideoToolView extends ConstraintLayout {
                             String fileName = "image_" + System.currentTimeMillis() + "_" + i + ".jpg";
                             File imgFile = new File(aiVideoDir, fileName);
                             FileOutputStream fos = new FileOutputStream(imgFile);
-                            // JPEG at quality 90. This runs inside the click handler, on the UI
-                            // thread.
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-                            fos.flush();
-                            fos.close();
+                            try {
+                                // JPEG at quality 90. This runs inside the click handler, on the UI
+                                // thread.
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                                fos.flush();
+                            } finally {
+                                fos.close();
+                            }
                             imageFiles.add(imgFile);
                             imagePathList.add(imgFile.getAbsolutePath());
                         }
                         // 保存图片路径列表到 model
                         model.referenceImagePaths = imagePathList;
                     } catch (Exception e) {
-                        // On any failure the error is only logged. model.referenceImagePaths stays unset,
-                        // imageFiles keeps only the files written before the failure, and the
-                        // request below is still sent with those.
+                        // On any failure the error is logged, a toast is shown and no request is
+                        // sent.
                         android.util.Log.e("AIVideo", "保存图片失败", e);
+                        Toast.makeText(activity, "保存图片失败", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                 }
                 
@@ -831,10 +838,11 @@ public class AIVideoToolView extends ConstraintLayout {
                 // 更新单个Cell，避免整个列表动画
                 int position = view.activity.adapter.models.indexOf(model);
                 if (position >= 0) {
-                    // For a model at position p, the child at index p is cast to GrideCell and
-                    // updated in place. When there is no such child, the item is rebound through
-                    // notifyItemChanged.
-                    GrideCell cell = (GrideCell) view.activity.recyclerView.getChildAt(position);
+                    // For a model at position p, the view shown for position p is updated in
+                    // place when it is a GrideCell. When there is no such view, the item is
+                    // rebound through notifyItemChanged.
+                    View child = view.activity.recyclerView.getLayoutManager().findViewByPosition(position);
+                    GrideCell cell = child instanceof GrideCell ? (GrideCell) child : null;
                     if (cell != null) {
                         cell.setPercent(progress);
                     } else {
@@ -991,6 +999,7 @@ public class AIVideoToolView extends ConstraintLayout {
         final VideoApiClient.ApiCallback callback = new VideoApiClient.ApiCallback() {
             @Override
             public void onSuccess(final JsonObject result) {
+                networkErrorCounts.remove(taskId);
                 try {
                     // A false success ends tracking as failed, with the server's "error" text or a
                     // default.
@@ -1339,13 +1348,18 @@ public class AIVideoToolView extends ConstraintLayout {
                 // network errors, and a lower-case "timeout" marks a timeout.
                 boolean isTimeout = error != null && error.contains("timeout");
                 
+                Integer previousErrors = networkErrorCounts.get(taskId);
+                int errorCount = previousErrors != null ? previousErrors : 0;
+                networkErrorCounts.put(taskId, errorCount + 1);
+                
                 // 只有网络错误才受重试次数限制，超时错误不限制
-                if (isNetworkError && !isTimeout && retryCount > 10) {
+                if (isNetworkError && !isTimeout && errorCount > 10) {
                     // 网络错误超过10次，标记为失效状态
                     android.util.Log.e("AIVideo", "连续网络错误，停止轮询: " + error);
-                    // For example, "连接失败" at retryCount 11 aborts with status 4. The same text at
-                    // retryCount 5, any text containing "timeout", or a text matching none of the
-                    // substrings is retried every time.
+                    networkErrorCounts.remove(taskId);
+                    // For example, "连接失败" after 11 consecutive failed polls aborts with status 4.
+                    // The same text after fewer, any text containing "timeout", or a text matching
+                    // none of the substrings is retried every time.
                     markModelAborted(AIVideoToolView.this, model, "服务器连接失败: " + error);
                     stopPolling(taskId);
                     return;
