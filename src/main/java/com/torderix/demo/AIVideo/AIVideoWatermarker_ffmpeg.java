@@ -105,7 +105,7 @@ public class AIVideoWatermarker_ffmpeg {
             textPaint.setColor(Color.WHITE);  // 文字颜色为白色
             int left = minTextSize;
             int right = maxTextSize;
-            textSize = maxTextSize;
+            textSize = minTextSize;
             // Binary search for the largest whole text size between 20 and the ceiling whose
             // measured label width fits maxTextWidth. A fitting probe raises the lower bound and
             // records the size, a too-wide probe lowers the upper bound, so a range of 20 to 96
@@ -334,7 +334,8 @@ public class AIVideoWatermarker_ffmpeg {
      * Creates the encoder with an audio track only when mAudioDecoder exists and reports one, then
      * loops init and start until start returns 0, writing the accepted size into outputSize and
      * returning true. A start that throws returns false. Any other nonzero result bumps an odd
-     * width or height up by one and tries again; for example 1081x721 is retried as 1082x722.
+     * width or height up by one and tries again; for example 1081x721 is retried as 1082x722. When
+     * both are already even there is nothing left to try, and it returns false.
      * mAudioDecoder must be set up first so the audio decision uses its track info.
      */
     private boolean createVideoX264Encoder(
@@ -376,6 +377,8 @@ public class AIVideoWatermarker_ffmpeg {
             if (ret == -255)
                 return false;
             // 尝试调整分辨率
+            if (TRY_OUT_WIDTH % 2 == 0 && TRY_OUT_HEIGHT % 2 == 0)
+                return false;
             if (TRY_OUT_WIDTH % 2 != 0)
                 TRY_OUT_WIDTH++;
             if (TRY_OUT_HEIGHT % 2 != 0)
