@@ -102,6 +102,7 @@ public class GrideCell$16 implements VideoDownloadManager.DownloadCallback {
                         // Captured before the call so the success handler can delete the
                         // unwatermarked file once the new path is known.
                         final String originalVideoPath = videoFile.getAbsolutePath();
+                        final GrideModel watermarkModel = cell.model;
                         AIVideoWatermarker_ffmpeg watermarker = new AIVideoWatermarker_ffmpeg();
                         // Watermarking is started without waiting; the code below it runs right
                         // away, before any of these callbacks report.
@@ -121,37 +122,48 @@ public class GrideCell$16 implements VideoDownloadManager.DownloadCallback {
                                 // have been rebound while the watermark ran.
                                 cell.activity.runOnUiThread(new Runnable() {
                                     public void run() {
-                                        if (cell.model != null && cell.model.videoPath != null && cell.model.videoPath.equals(taskId)) {
-                                            // The model now points at the watermarked file, so the
-                                            // original file can be removed. A failed delete is
-                                            // only logged and does not stop the update.
-                                            cell.model.videoFilePath = finalVideoPath;
-                                            File originalFile = new File(originalVideoPath);
-                                            if (originalFile.exists()) {
-                                                if (originalFile.delete()) {
-                                                    Log.d("GrideCell", "原始视频文件已删除: " + originalVideoPath);
-                                                } else {
-                                                    Log.w("GrideCell", "删除原始视频文件失败: " + originalVideoPath);
-                                                }
+                                        // The model now points at the watermarked file, so the
+                                        // original file can be removed. A failed delete is
+                                        // only logged and does not stop the update.
+                                        watermarkModel.videoFilePath = finalVideoPath;
+                                        // A landscapeRatio of -1 marks the watermark step as
+                                        // finished, the same value set on error.
+                                        watermarkModel.landscapeRatio = -1.0f;
+                                        File originalFile = new File(originalVideoPath);
+                                        if (originalFile.exists()) {
+                                            if (originalFile.delete()) {
+                                                Log.d("GrideCell", "原始视频文件已删除: " + originalVideoPath);
+                                            } else {
+                                                Log.w("GrideCell", "删除原始视频文件失败: " + originalVideoPath);
                                             }
+                                        }
+                                        if (cell.model != null && cell.model.videoPath != null && cell.model.videoPath.equals(taskId)) {
+                                            cell.model.videoFilePath = finalVideoPath;
                                             // Stops any playback of the old file, since setModel
                                             // below rebinds the cell to the new path.
                                             if (cell.isVideoPlaying && cell.videoView != null) {
                                                 cell.videoView.stopPlayback();
                                                 cell.isVideoPlaying = false;
                                             }
-                                            // A landscapeRatio of -1 marks the watermark step as
-                                            // finished, the same value set on error.
                                             cell.model.landscapeRatio = -1.0f;
                                             cell.setModel(cell.model);
                                             cell.makeConstraint();
-                                            if (cell.activity.adapter != null) {
-                                                int position = cell.activity.adapter.models.indexOf(cell.model);
-                                                if (position >= 0) {
-                                                    cell.activity.adapter.notifyItemChanged(position);
-                                                }
+                                        }
+                                        if (cell.activity.adapter != null) {
+                                            int position = cell.activity.adapter.models.indexOf(watermarkModel);
+                                            if (position >= 0) {
+                                                cell.activity.adapter.notifyItemChanged(position);
                                             }
                                         }
+                                        new Thread(new Runnable() {
+                                            public void run() {
+                                                try {
+                                                    cell.activity.saveModel(watermarkModel);
+                                                } catch (Exception e) {
+                                                    Log.e("GrideCell", "保存历史记录失败", e);
+                                                }
+                                            }
+                                        }).start();
                                     }
                                 });
                             }
@@ -164,18 +176,19 @@ public class GrideCell$16 implements VideoDownloadManager.DownloadCallback {
                                 Log.e("GrideCell", "错误信息: " + error);
                                 cell.activity.runOnUiThread(new Runnable() {
                                     public void run() {
-                                        // Like success, this only touches the cell if it still
-                                        // shows this task; if the cell was rebound, the error
-                                        // leaves no trace in the model.
+                                        // Like success, this marks the step finished on the
+                                        // task's model even if the cell was rebound meanwhile,
+                                        // and touches the cell only if it still shows this task.
+                                        watermarkModel.landscapeRatio = -1.0f;
                                         if (cell.model != null && cell.model.videoPath != null && cell.model.videoPath.equals(taskId)) {
                                             cell.model.landscapeRatio = -1.0f;
                                             cell.setModel(cell.model);
                                             cell.makeConstraint();
-                                            if (cell.activity.adapter != null) {
-                                                int position = cell.activity.adapter.models.indexOf(cell.model);
-                                                if (position >= 0) {
-                                                    cell.activity.adapter.notifyItemChanged(position);
-                                                }
+                                        }
+                                        if (cell.activity.adapter != null) {
+                                            int position = cell.activity.adapter.models.indexOf(watermarkModel);
+                                            if (position >= 0) {
+                                                cell.activity.adapter.notifyItemChanged(position);
                                             }
                                         }
                                     }
@@ -325,9 +338,8 @@ public class GrideCell$16 implements VideoDownloadManager.DownloadCallback {
                                 Log.e("GrideCell", "错误信息: " + error);
                                 cell.activity.runOnUiThread(new Runnable() {
                                     public void run() {
-                                        // The value that stays after these two lines is 0.
+                                        // The watermark step is marked as finished.
                                         model.landscapeRatio = -1.0f;
-                                        model.landscapeRatio = 0.0f;
                                         if (cell.activity.adapter != null) {
                                             int position = cell.activity.adapter.models.indexOf(model);
                                             if (position >= 0) {
