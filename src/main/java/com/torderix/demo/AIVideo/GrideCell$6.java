@@ -26,8 +26,8 @@ public class GrideCell$6 implements Runnable {
     public void run() {
         android.graphics.Bitmap bitmap = null;
 
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(this.val$videoPath);
             // Keys 18 and 19 are read as the width and height strings. Either may be null when the
             // source lacks them.
@@ -50,7 +50,6 @@ public class GrideCell$6 implements Runnable {
             if (bitmap == null) {
                 bitmap  = mediaMetadataRetriever.getFrameAtTime(0L, 2);
             }
-            mediaMetadataRetriever.release();
 
             if (bitmap != null) {
                 // The width and height are parsed again here. A non-numeric value now throws into
@@ -97,6 +96,12 @@ public class GrideCell$6 implements Runnable {
             }
         } catch (Exception e2) {
             Log.e("GrideCell", "加载视频缩略图失败", e2);
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception e) {
+                Log.e("GrideCell", "释放 MediaMetadataRetriever 失败", e);
+            }
         }
     }
 }
