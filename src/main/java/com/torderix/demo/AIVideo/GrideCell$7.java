@@ -40,12 +40,18 @@ public class GrideCell$7 implements Runnable {
             if (this.val$model.imagePath != null && this.val$model.imagePath.length() > 0) {
                 try {
                     HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(this.val$model.imagePath).openConnection();
-                    httpURLConnection.setDoInput(true);
-                    httpURLConnection.connect();
-                    InputStream inputStream = httpURLConnection.getInputStream();
-                    bitmap = BitmapFactory.decodeStream(inputStream);
-                    inputStream.close();
-                    httpURLConnection.disconnect();
+                    try {
+                        httpURLConnection.setDoInput(true);
+                        httpURLConnection.connect();
+                        InputStream inputStream = httpURLConnection.getInputStream();
+                        try {
+                            bitmap = BitmapFactory.decodeStream(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
+                    } finally {
+                        httpURLConnection.disconnect();
+                    }
                     Log.d("GrideCell", "从封面URL加载成功: " + this.val$model.imagePath);
                 } catch (Exception e) {
                     Log.e("GrideCell", "从封面URL加载失败: " + this.val$model.imagePath, e);
@@ -54,6 +60,7 @@ public class GrideCell$7 implements Runnable {
             if (bitmap == null && this.val$model.thumbnailPath != null && this.val$model.thumbnailPath.length() > 0) {
                 try {
                     MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+                    try {
                     // Passing a header map lets thumbnailPath be a network URL as well as a local
                     // path.
                     mediaMetadataRetriever.setDataSource(this.val$model.thumbnailPath, new HashMap());
@@ -77,7 +84,9 @@ public class GrideCell$7 implements Runnable {
                     if (bitmap == null) {
                         bitmap = mediaMetadataRetriever.getFrameAtTime(0L, 2);
                     }
-                    mediaMetadataRetriever.release();
+                    } finally {
+                        mediaMetadataRetriever.release();
+                    }
                     if (bitmap != null) {
                         Log.d("GrideCell", "从视频URL获取第一帧成功: " + this.val$model.thumbnailPath);
                     }
