@@ -1,8 +1,8 @@
 /*
  * Writes a cover bitmap to the AI video directory as a JPEG and records its path on the model. Any
- * earlier file named by coverPath is deleted first. The new file is named from videoPath or, when
- * that is empty, from the current time. After writing, the model is stored through the activity so
- * the new path persists.
+ * earlier file named by coverPath is deleted once the new file is in place. The new file is named
+ * from videoPath or, when that is empty, from the current time. After writing, the model is stored
+ * through the activity so the new path persists.
  */
 package com.torderix.demo.AIVideo;
 
@@ -27,24 +27,30 @@ public class GrideCell$8 implements Runnable {
     public void run() {
         try {
             File aiVideoDir = VideoHistoryManager.getAiVideoDir(this.this$0.activity);
-            if (this.val$model.coverPath != null && this.val$model.coverPath.length() > 0) {
-                File file = new File(this.val$model.coverPath);
-                if (file.exists() && file.delete()) {
-                    Log.d("GrideCell", "已删除旧封面文件: " + this.val$model.coverPath);
-                }
-            }
             // Example: videoPath "abc" gives "cover_abc.jpg". A null or empty videoPath gives
             // "cover_" plus the millisecond clock and ".jpg".
             String str = (this.val$model.videoPath == null || this.val$model.videoPath.length() <= 0) ? "cover_" + System.currentTimeMillis() + ".jpg" : "cover_" + this.val$model.videoPath + ".jpg";
             File file2 = new File(aiVideoDir, str);
-            if (file2.exists()) {
-                file2.delete();
-            }
-            FileOutputStream fileOutputStream = new FileOutputStream(file2);
+            File tmpFile = new File(aiVideoDir, str + ".tmp");
+            FileOutputStream fileOutputStream = new FileOutputStream(tmpFile);
             // JPEG quality 90 out of 100.
-            this.val$bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+            boolean written = this.val$bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
+            if (!written) {
+                tmpFile.delete();
+                return;
+            }
+            if (!tmpFile.renameTo(file2)) {
+                tmpFile.delete();
+                return;
+            }
+            if (this.val$model.coverPath != null && this.val$model.coverPath.length() > 0) {
+                File file = new File(this.val$model.coverPath);
+                if (!file.getAbsolutePath().equals(file2.getAbsolutePath()) && file.exists() && file.delete()) {
+                    Log.d("GrideCell", "已删除旧封面文件: " + this.val$model.coverPath);
+                }
+            }
             // coverPath changes only after the file has been written and closed. On any exception
             // the model keeps its previous path.
             this.val$model.coverPath = file2.getAbsolutePath();
