@@ -91,6 +91,11 @@ public class GrideCell extends ConstraintLayout {
      * unchanged task id as a reason not to reload the cover.
      */
     public Bitmap coverBitmap;
+    /**
+     * The bound model's videoFilePath as of the last setModel, so that a path changed on the same
+     * model object (e.g. once its download finishes) still reloads the cover.
+     */
+    public String boundVideoFilePath;
     public RadiusImageView coverView;
     /**
      * Created once in the constructor but attached to this layout only around playback; playVideo
@@ -503,10 +508,12 @@ public class GrideCell extends ConstraintLayout {
         
         // 保存 task_id 用于后续判断任务是否变化
         String previousTaskId = (this.model != null && this.model.videoPath != null) ? this.model.videoPath : null;
+        String previousVideoFilePath = boundVideoFilePath;
         
         // previousTaskId above was read before this assignment; videoPath serves as the task id
         // throughout this class, so cover reuse below compares old and new task ids.
         this.model = m;
+        boundVideoFilePath = m.videoFilePath;
 
         // 检测是否正在下载
         isDownloading = m.isPortrait();
@@ -822,7 +829,7 @@ public class GrideCell extends ConstraintLayout {
                     if (coverBitmap != null) {
                         String currentTaskId = m.videoPath;
                         if (previousTaskId != null && currentTaskId != null && previousTaskId.equals(currentTaskId)) {
-                            String previousVideoPath = (this.model != null) ? this.model.videoFilePath : null;
+                            String previousVideoPath = previousVideoFilePath;
                             String currentVideoPath = m.videoFilePath;
                             needReloadCover = previousVideoPath == null || currentVideoPath == null
                                     || !previousVideoPath.equals(currentVideoPath);
@@ -1772,6 +1779,10 @@ public class GrideCell extends ConstraintLayout {
                                             // second tap while a save runs does nothing.
                                             return;
                                         }
+                                        final String saveVideoPath = model.videoFilePath;
+                                        if (saveVideoPath == null || saveVideoPath.length() == 0) {
+                                            return;
+                                        }
                                         
                                         model.selected = true;
                                         saveButton.setMsg("", true);
@@ -1780,7 +1791,7 @@ public class GrideCell extends ConstraintLayout {
                                             @Override
                                             public void run() {
                                                 AlbumNotifyHelper.videoSaveToNotifyGalleryToRefreshWhenVersionGreaterQ(
-                                                        activity, new File(model.videoFilePath));
+                                                        activity, new File(saveVideoPath));
                                                 // Cleared on the worker thread after the gallery
                                                 // call returns, before the UI shows the saved
                                                 // message.
@@ -1949,6 +1960,23 @@ public class GrideCell extends ConstraintLayout {
         };
         // Registered last so the listener's first run sees the fields set above.
         getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+    }
+    
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (preDrawListener != null) {
+            getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+            getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+        }
+    }
+    
+    @Override
+    protected void onDetachedFromWindow() {
+        if (preDrawListener != null) {
+            getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+        }
+        super.onDetachedFromWindow();
     }
     
     /**
