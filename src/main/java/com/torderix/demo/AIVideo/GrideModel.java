@@ -110,14 +110,19 @@ public class GrideModel {
 			try {
 				if (videoFilePath != null && videoFilePath.length() != 0 && (new File(videoFilePath)).exists()) {
 					MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+					String widthStr;
+					String heightStr;
+					try {
 					retriever.setDataSource(videoFilePath);
 					
 					// 获取视频宽度
-					String widthStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+					widthStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
 					// 获取视频高度
-					String heightStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+					heightStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+					} finally {
 					
 					retriever.release();
+					}
 					
 					if (widthStr != null && heightStr != null) {
 						// A parseInt failure goes to the catch below, so the resolution stays
