@@ -65,6 +65,9 @@ public class PointsRechargeActivity$14 implements Runnable {
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(30000);
             
+            StringBuilder response = new StringBuilder();
+            BufferedReader reader = null;
+            try {
             // 发送JSON请求体
             OutputStream os = conn.getOutputStream();
             byte[] input = requestBody.toString().getBytes("UTF-8");
@@ -78,14 +81,20 @@ public class PointsRechargeActivity$14 implements Runnable {
             InputStream inputStream = (responseCode >= 200 && responseCode < 300)
                     ? conn.getInputStream()
                     : conn.getErrorStream();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+            reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
             String line;
-            StringBuilder response = new StringBuilder();
             while ((line = reader.readLine()) != null) {
                 response.append(line);
             }
-            reader.close();
-            conn.disconnect();
+            } finally {
+                try {
+                    if (reader != null) {
+                        reader.close();
+                    }
+                } finally {
+                    conn.disconnect();
+                }
+            }
             
             String responseStr = response.toString();
             org.json.JSONObject json = new org.json.JSONObject(responseStr);
