@@ -43,6 +43,8 @@ public class PointsRechargeActivity$15 implements Runnable {
         int points = (activity.selectedOption != null) ? activity.selectedOption.points : 0;
 
         String responseStr = null;
+        HttpURLConnection conn = null;
+        BufferedReader reader = null;
         try {
             // 构建JSON请求体
             JSONObject requestBody = new JSONObject();
@@ -55,7 +57,7 @@ public class PointsRechargeActivity$15 implements Runnable {
             }
 
             URL url = new URL(activity.getString(R.string.server_url) + "/release/wxpay_AIPoints_get_order_info");
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
@@ -74,7 +76,7 @@ public class PointsRechargeActivity$15 implements Runnable {
             InputStream inputStream = (responseCode >= 200 && responseCode < 300)
                     ? conn.getInputStream()
                     : conn.getErrorStream();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+            reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
             String line;
             StringBuilder response = new StringBuilder();
             while ((line = reader.readLine()) != null) {
@@ -87,6 +89,10 @@ public class PointsRechargeActivity$15 implements Runnable {
             // 请求失败时responseStr为null，下面解析时按未知错误处理
             Log.e("PointsRecharge", "获取微信支付订单信息失败", e);
             responseStr = null;
+            if (reader != null) {
+                try { reader.close(); } catch (Exception ignored) { }
+            }
+            if (conn != null) conn.disconnect();
         }
 
         // These defaults stand whenever parsing below throws. A null responseStr makes the
@@ -187,9 +193,21 @@ public class PointsRechargeActivity$15 implements Runnable {
                     },100);
                 }
             } catch (Exception e) {
-                // Parse failures here only print the stack trace; the button keeps the title reset
-                // posted above.
+                // Parse failures here print the stack trace and show "未知错误" on the button.
                 e.printStackTrace();
+                AllSmallTool.postOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.paymentView.mPayButtonView.setTitle("未知错误",false);
+                        AllSmallTool.postOnMainThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                activity.paymentView.resetPayButtonTitle();
+                            }
+                        },2000);
+                        activity.makeConstraint();
+                    }
+                },100);
             }
         } else {
             // errorNo!=0，显示错误信息
