@@ -61,7 +61,13 @@ public class VideoDownloadManager {
                 HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
                 con.setConnectTimeout(10000);
                 con.setReadTimeout(30000);
-                if (con.getResponseCode() != HttpURLConnection.HTTP_OK) throw new Exception("HTTP " + con.getResponseCode());
+                try {
+                    int code = con.getResponseCode();
+                    if (code != HttpURLConnection.HTTP_OK) throw new Exception("HTTP " + code);
+                } catch (Exception e) {
+                    con.disconnect();
+                    throw e;
+                }
                 long total = con.getContentLengthLong();
                 long done = 0;
                 int lastPercent = -1;
