@@ -215,6 +215,9 @@ public class VideoHistoryManager {
                         JsonArray jsonArray2 = jsonObject.get("m_reference_images").getAsJsonArray();
                         model.referenceImagePaths = new ArrayList<>();
                         for (JsonElement imgElement : jsonArray2) {
+                            if (imgElement instanceof JsonNull) {
+                                continue;
+                            }
                             String imgPath = imgElement.getAsString();
                             File imgFile = new File(imgPath);
                             if (imgFile.exists()) {
@@ -378,19 +381,26 @@ public class VideoHistoryManager {
                 // The old history file is not touched until the temp file is fully written and
                 // closed, so a failure here leaves the previous contents in place and the catch
                 // only has to remove the temp file.
-                writer.write(jsonString);
-                writer.flush();
-                writer.close();
-                fos.close();
+                try {
+                    writer.write(jsonString);
+                    writer.flush();
+                } finally {
+                    try {
+                        writer.close();
+                    } finally {
+                        fos.close();
+                    }
+                }
                 
                 // 6. 用临时文件替换历史记录文件
-                if (historyFile.exists()) {
-                    // The old file is deleted first because File.renameTo may fail when the target
-                    // exists. If the rename still fails, the temp file is copied over with
-                    // REPLACE_EXISTING and then removed.
+                boolean renamed = tempFile.renameTo(historyFile);
+                if (!renamed && historyFile.exists()) {
+                    // The old file is deleted only when the first rename fails, because
+                    // File.renameTo may fail when the target exists. If the rename still fails,
+                    // the temp file is copied over with REPLACE_EXISTING and then removed.
                     historyFile.delete();
                 }
-                if (!tempFile.renameTo(historyFile)) {
+                if (!renamed && !tempFile.renameTo(historyFile)) {
                     Log.w("VideoHistoryManager", "重命名临时文件失败，尝试复制文件");
                     java.nio.file.Files.copy(tempFile.toPath(), historyFile.toPath(), 
                         java.nio.file.StandardCopyOption.REPLACE_EXISTING);
@@ -494,18 +504,25 @@ public class VideoHistoryManager {
             FileOutputStream fos = new FileOutputStream(tempFile);
             OutputStreamWriter writer = new OutputStreamWriter(fos, StandardCharsets.UTF_8);
             String jsonString = jsonArray.toString();
-            writer.write(jsonString);
-            writer.flush();
-            writer.close();
-            fos.close();
+            try {
+                writer.write(jsonString);
+                writer.flush();
+            } finally {
+                try {
+                    writer.close();
+                } finally {
+                    fos.close();
+                }
+            }
             
             // 用临时文件替换历史记录文件
-            if (historyFile.exists()) {
+            boolean renamed = tempFile.renameTo(historyFile);
+            if (!renamed && historyFile.exists()) {
                 historyFile.delete();
             }
-            // Same delete-then-rename order as mergeAndSave; on the copy path the temp file is
+            // Same rename-first order as mergeAndSave; on the copy path the temp file is
             // deleted after the copy succeeds.
-            if (!tempFile.renameTo(historyFile)) {
+            if (!renamed && !tempFile.renameTo(historyFile)) {
                 // 如果重命名失败，尝试复制文件（fallback）
                 Log.w("VideoHistoryManager", "重命名临时文件失败，尝试复制文件");
                 java.nio.file.Files.copy(tempFile.toPath(), historyFile.toPath(), 
