@@ -162,7 +162,7 @@ public class AllSmallTool {
                             // getFitInSampleSize without allocating pixels. The real decode then
                             // uses the bytes already read.
                             op.inJustDecodeBounds = true;
-                            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(mFilePath), null, op);
+                            Bitmap bitmap = BitmapFactory.decodeByteArray(ba, 0, ba.length, op);
                             op.inSampleSize = getFitInSampleSize(mSize.getWidth(), mSize.getHeight(), op);
                             op.inJustDecodeBounds = false;
                             bm = BitmapFactory.decodeByteArray(ba, 0, ba.length, op);
@@ -338,7 +338,7 @@ public class AllSmallTool {
                 if(ba != null){
                     BitmapFactory.Options op = new BitmapFactory.Options();
                     op.inJustDecodeBounds = true;
-                    BitmapFactory.decodeStream(new FileInputStream(filePath), null, op);
+                    BitmapFactory.decodeByteArray(ba, 0, ba.length, op);
                     op.inSampleSize = getFitInSampleSize(size.getWidth(), size.getHeight(), op);
                     op.inPreferredConfig = Bitmap.Config.ARGB_8888;
                     op.inJustDecodeBounds = false;
@@ -566,7 +566,7 @@ public class AllSmallTool {
                         if(by != null){
                         op = new Options();
                         op.inJustDecodeBounds = true;
-                        Bitmap b = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, op);
+                        Bitmap b = BitmapFactory.decodeByteArray(by, 0, by.length, op);
                             op.inSampleSize = getFitInSampleSize(size.getWidth(), size.getHeight(), op);
                             op.inPreferredConfig = Bitmap.Config.ARGB_8888;
                             op.inJustDecodeBounds = false;
@@ -859,6 +859,14 @@ public class AllSmallTool {
             }
         } catch (IOException e1) {
             e1.printStackTrace();
+        } finally {
+            if(in != null){
+                try {
+                    in.close();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
+            }
         }
         return degree;
     }
