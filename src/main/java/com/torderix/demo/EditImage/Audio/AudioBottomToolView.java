@@ -187,9 +187,13 @@ public class AudioBottomToolView extends ConstraintLayout {
                     mTitleTextView.setMsg(mTitleText,false);
                 }
             },3000);
+            mVideoPlayer.release();
+            mVideoPlayer = null;
             return;
         }
         if ((double)audioDurationUs/Math.pow(10,6) > 5 * 60){
+            mVideoPlayer.release();
+            mVideoPlayer = null;
             mTitleTextView.setMsg("暂不支持超过5分钟的视频",false);
             AllSmallTool.postOnMainThread(new Runnable() {
                 @Override
@@ -209,7 +213,7 @@ public class AudioBottomToolView extends ConstraintLayout {
             audioLayerInfo.mUri = mAudioUri.toString();
             audioLayerInfo.mWindowStartPTS = 0;
 
-            audioLayerInfo.mSelfStartPTS = startPTS;
+            audioLayerInfo.mSelfStartPTS = (startPTS >= 0)?startPTS:0;
             audioLayerInfo.mSelfEndPTS = (endPTS >= 0)?endPTS:audioDurationUs;
 
             WindowInfo.shareWindowInfo().addLayer(audioLayerInfo);
