@@ -56,6 +56,7 @@ public class MaskRectHorizontalScrollView extends HorizontalScrollView {
 
 
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            mIntercept = true;
             float x = ev.getX();
             float y = ev.getY();
             int w = ConstraintTool.getWindowWidth(getContext());
