@@ -169,6 +169,7 @@ public class BackgroundBottomToolView extends ConstraintLayout {
         mEditImageActivity.mBackgroundPNGSequencePlayer = null;
         PNGSequencePlayer.removeBackgroundPNGSequencePixelsDir_only(mEditImageActivity);
         WindowInfo.shareWindowInfo().mBackgroundVideoUri = null;
+        mVideoView.setAddingUIStyle(true);
         // 设置图片背景
         if(bgBitmap != null){
             Bitmap originalBitmap = bgBitmap;
@@ -234,8 +235,8 @@ public class BackgroundBottomToolView extends ConstraintLayout {
 
     // 设置背景视频宽高比
     public void setBackgroundVideoAspect(float bgVideoAspect){
-        // This uses the same cover fit as the image path but does not reset
-        // mBackgroundLayerCoordInfo first, so it scales whatever quad is currently stored.
+        // This uses the same cover fit as the image path and resets
+        // mBackgroundLayerCoordInfo first, so the scale applies to a fresh quad.
         final float shareWindowAspect = WindowInfo.shareWindowInfo().getWindowAspect();
 
         // 将背景视频居中
@@ -248,6 +249,7 @@ public class BackgroundBottomToolView extends ConstraintLayout {
             // 保留sx=1, sy>1
             sy = shareWindowAspect/bgVideoAspect;
         }
+        WindowInfo.shareWindowInfo().mBackgroundLayerCoordInfo = new LayerCoordInfo(); // 清0
         setBackgroundPosition(0.0f, 0.0f, sx, sy, 0.0f);
 
         this.setTabIndex(0); // 0.视频 1.图片 2.颜色
