@@ -151,6 +151,8 @@ public class BackgroundView extends View {
                     resetData();
                 break;
             }
+        } else {
+            resetData();
         }
 
         return true;
