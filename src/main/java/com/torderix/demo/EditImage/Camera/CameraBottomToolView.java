@@ -718,9 +718,9 @@ public class CameraBottomToolView extends ConstraintLayout implements CameraView
 
         c.applyTo(this);
 
-        // Here only a null line counts as "no line". The prompt label is hidden together with the
+        // Here both null and empty count as "no line". The prompt label is hidden together with the
         // draw buttons once a line exists.
-        if (mSplitLine == null){
+        if (mSplitLine == null || mSplitLine.size() == 0){
             mClearSplitLineTextView.setVisibility(View.GONE);
             mDrawSplitLineTextView.setVisibility(View.VISIBLE);
             mDrawStraightSplitLineButton.setVisibility(View.VISIBLE);
