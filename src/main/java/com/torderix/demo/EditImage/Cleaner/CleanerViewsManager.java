@@ -26,8 +26,8 @@ public class CleanerViewsManager {
     public CleanerBottomToolView bottomToolView = null;
 
     /**
-     * Finger positions and spacing recorded when a two-finger gesture starts; null and -1 mean no
-     * gesture is in progress.
+     * Finger positions and spacing recorded when a two-finger gesture starts and advanced on each
+     * move; null and -1 mean no gesture is in progress.
      */
     public PointF lastPoint1 = null;
     public PointF lastPoint2 = null;
@@ -121,12 +121,14 @@ public class CleanerViewsManager {
                     bottomToolView.zoomCount += (int) heightDiff;
                     bottomToolView.panCount += (int) heightDiff;
 
-                    // Midpoints are measured against the stored gesture start, which changes only
-                    // when the gesture resets, not on each move.
+                    // Midpoints are measured against the stored previous points, which are then
+                    // advanced, so each move pans relative to the last move.
                     PointF lastMidPoint = new PointF((lastPoint1.x+lastPoint2.x)/2, (lastPoint1.y+lastPoint2.y)/2);
                     PointF touchMidPoint = new PointF((touchPoint1.x+touchPoint2.x)/2, (touchPoint1.y+touchPoint2.y)/2);
                     float midPointXDiff = touchMidPoint.x - lastMidPoint.x;
                     float midPointYDiff = touchMidPoint.y - lastMidPoint.y;
+                    lastPoint1 = touchPoint1;
+                    lastPoint2 = touchPoint2;
                     // A midpoint shift of +20 px in x adds 20 to lassoCount and takes 20 from
                     // brushCount, so their sum stays as the width change left it. Shifts in y pair
                     // zoomCount and panCount the same way.
