@@ -63,23 +63,26 @@ public class LamaInpainter {
             File file = new File(path + modelFileName);
             // The copy runs only when the file is absent, so an existing file is reused as it is.
             if (!file.exists()) {
-                InputStream assetsInputStream = context.getResources().getAssets().open("zip/" + modelFileName);
-                File filePath = new File(path);
-                // mkdir creates only the zip folder; the files directory above it is expected to
-                // exist.
-                if (!filePath.exists()) {
-                    filePath.mkdir();
+                try (InputStream assetsInputStream = context.getResources().getAssets().open("zip/" + modelFileName)) {
+                    File filePath = new File(path);
+                    // mkdir creates only the zip folder; the files directory above it is expected to
+                    // exist.
+                    if (!filePath.exists()) {
+                        filePath.mkdir();
+                    }
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(path + modelFileName)) {
+                        int byteCount = 0;
+                        byte[] buffer = new byte[1024];
+                        // Copies 1 KB at a time until read reports no more bytes; IOExceptions are printed
+                        // and swallowed.
+                        while ((byteCount = assetsInputStream.read(buffer)) > 0) {
+                            fileOutputStream.write(buffer, 0, byteCount);
+                        }
+                    }
+                } catch (IOException e) {
+                    file.delete();
+                    throw e;
                 }
-                FileOutputStream fileOutputStream = new FileOutputStream(path + modelFileName);
-                int byteCount = 0;
-                byte[] buffer = new byte[1024];
-                // Copies 1 KB at a time until read reports no more bytes; IOExceptions are printed
-                // and swallowed.
-                while ((byteCount = assetsInputStream.read(buffer)) > 0) {
-                    fileOutputStream.write(buffer, 0, byteCount);
-                }
-                fileOutputStream.close();
-                assetsInputStream.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -103,35 +106,35 @@ public class LamaInpainter {
 
             // --- 步骤 2: 执行推理流程 ---
             Map<String, OnnxTensor> inputTensors = buildInputTensors(image, mask);
-            OrtSession.Result result = session.run(inputTensors);
-            // Only the first output is read, and it is taken as a 1×3×512×512 float tensor in
-            // channel-plane order.
-            OnnxTensor outputTensor = (OnnxTensor) result.get(0);
-            FloatBuffer outputBuffer = outputTensor.getFloatBuffer();
-
             // 从模型输出创建512x512位图
             Bitmap resultBitmap = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
-            for (int y = 0; y < 512; y++) {
-                for (int x = 0; x < 512; x++) {
-                    float r = outputBuffer.get(0 * 512 * 512 + y * 512 + x);
-                    float g = outputBuffer.get(1 * 512 * 512 + y * 512 + x);
-                    float b = outputBuffer.get(2 * 512 * 512 + y * 512 + x);
-                    // Output values are clamped to 0–255 and truncated, so 300.2 becomes 255, -4
-                    // becomes 0 and 127.9 becomes 127, even though the inputs were scaled to 0–1.
-                    int red = (int) Math.max(0, Math.min(255, r));
-                    int green = (int) Math.max(0, Math.min(255, g));
-                    int blue = (int) Math.max(0, Math.min(255, b));
-                    resultBitmap.setPixel(x, y, Color.argb(255, red, green, blue));
+            try (OrtSession.Result result = session.run(inputTensors)) {
+                // Only the first output is read, and it is taken as a 1×3×512×512 float tensor in
+                // channel-plane order.
+                OnnxTensor outputTensor = (OnnxTensor) result.get(0);
+                FloatBuffer outputBuffer = outputTensor.getFloatBuffer();
+
+                for (int y = 0; y < 512; y++) {
+                    for (int x = 0; x < 512; x++) {
+                        float r = outputBuffer.get(0 * 512 * 512 + y * 512 + x);
+                        float g = outputBuffer.get(1 * 512 * 512 + y * 512 + x);
+                        float b = outputBuffer.get(2 * 512 * 512 + y * 512 + x);
+                        // Output values are clamped to 0–255 and truncated, so 300.2 becomes 255, -4
+                        // becomes 0 and 127.9 becomes 127, even though the inputs were scaled to 0–1.
+                        int red = (int) Math.max(0, Math.min(255, r));
+                        int green = (int) Math.max(0, Math.min(255, g));
+                        int blue = (int) Math.max(0, Math.min(255, b));
+                        resultBitmap.setPixel(x, y, Color.argb(255, red, green, blue));
+                    }
+                }
+            } finally {
+                // 清理ONNX张量
+                for (OnnxTensor tensor : inputTensors.values()) {
+                    // Input tensors are closed only after the output buffer has been copied into the
+                    // bitmap.
+                    tensor.close();
                 }
             }
-
-            // 清理ONNX张量
-            for (OnnxTensor tensor : inputTensors.values()) {
-                // Input tensors are closed only after the output buffer has been copied into the
-                // bitmap.
-                tensor.close();
-            }
-            outputTensor.close();
 
             if (resultBitmap == null) return null;
 
