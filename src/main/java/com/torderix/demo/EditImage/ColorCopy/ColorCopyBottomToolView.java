@@ -330,6 +330,8 @@ public class ColorCopyBottomToolView extends ConstraintLayout {
                                 // comparator after every insertion, so it is always in that
                                 // comparator's order when read.
                                 keyFrameInfo.items.sort(new ColorTransferKeyFrameInfo$1(keyFrameInfo));
+                            } else {
+                                videoFrame.release();
                             }
                         }
                         // The new key frame set replaces the old one wholesale. The item matching
