@@ -597,14 +597,15 @@ public class CutoutBottomToolView extends ConstraintLayout {
                             PointF bottomRight = new PointF();
                             PointF bottomLeft = new PointF();
                             // calculateMaskRange fills the four corner points from the resized
-                            // mask. Both the points and the bounds read from their coordinates go
-                            // to the sway toolbar.
+                            // mask, in GL space with y up, so the bottom corners give minY. Both
+                            // the points and the bounds read from their coordinates go to the
+                            // sway toolbar.
                             BitmapToolJNI.calculateMaskRange(resizedMask, topLeft, topRight, bottomRight, bottomLeft);
 
                             panel.activity.swayViewsManagerXYZ.bottomToolView.minX = topLeft.x;
                             panel.activity.swayViewsManagerXYZ.bottomToolView.maxX = topRight.x;
                             panel.activity.swayViewsManagerXYZ.bottomToolView.minY = bottomRight.y;
-                            panel.activity.swayViewsManagerXYZ.bottomToolView.maxY = bottomLeft.y;
+                            panel.activity.swayViewsManagerXYZ.bottomToolView.maxY = topLeft.y;
 
                             panel.activity.swayViewsManagerXYZ.bottomToolView.topLeftPoint = topLeft;
                             panel.activity.swayViewsManagerXYZ.bottomToolView.topRightPoint = topRight;
