@@ -82,8 +82,8 @@ public class CutoutViewsManager {
                 }else {
                     currSpan = (float) Math.sqrt((currPoint1.x - currPoint2.x) * (currPoint1.x - currPoint2.x) + (currPoint1.y - currPoint2.y) * (currPoint1.y - currPoint2.y));
 
-                    // Only prevSpan advances, so scale is the change per event; prevPoint1 and
-                    // prevPoint2 keep the gesture's first points.
+                    // prevSpan advances here, so scale is the change per event; prevPoint1 and
+                    // prevPoint2 advance after the pan is measured below.
                     float scale = currSpan / prevSpan;
                     prevSpan = currSpan;
                     // Zooming in is blocked at three window widths and zooming out at a tenth of
@@ -115,6 +115,8 @@ public class CutoutViewsManager {
 
                     float tranX  = currCenterPoint.x - prevCenterPoint.x;//初次为零
                     float tranY = currCenterPoint.y - prevCenterPoint.y;
+                    prevPoint1 = currPoint1;
+                    prevPoint2 = currPoint2;
 
                     // 按双指中心的移动量平移
                     bottomToolView.processingA += (int)tranX;
