@@ -72,23 +72,25 @@ public class RMBG1_4_Segmenter {
             // The asset is copied only when the target file is missing, so later launches reuse
             // the existing copy.
             if(!f.exists()) {
-                InputStream is = context.getResources().getAssets().open("zip/3.zip");
-                File folder = new File(context.getFilesDir().getPath() + "/zip/");
-                if (!folder.exists()) {
-                    // mkdir creates only the last directory level, which is enough because
-                    // getFilesDir already returns an existing directory.
-                    folder.mkdir();
+                try (InputStream is = context.getResources().getAssets().open("zip/3.zip")) {
+                    File folder = new File(context.getFilesDir().getPath() + "/zip/");
+                    if (!folder.exists()) {
+                        // mkdir creates only the last directory level, which is enough because
+                        // getFilesDir already returns an existing directory.
+                        folder.mkdir();
+                    }
+                    try (FileOutputStream fos = new FileOutputStream(f)) {
+                        byte[] buffer = new byte[1024];
+                        int len = -1;
+                        // read returns -1 at the end of the stream, which ends the loop.
+                        while ((len = is.read(buffer)) > 0) {
+                            fos.write(buffer, 0, len);
+                        }
+                    } catch (IOException e) {
+                        f.delete();
+                        throw e;
+                    }
                 }
-                FileOutputStream fos = new FileOutputStream(f);
-
-                byte[] buffer = new byte[1024];
-                int len = -1;
-                // read returns -1 at the end of the stream, which ends the loop.
-                while ((len = is.read(buffer)) > 0) {
-                    fos.write(buffer, 0, len);
-                }
-                fos.close();
-                is.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -210,25 +212,26 @@ public class RMBG1_4_Segmenter {
             OnnxTensor inputTensor = bitmapToTensor(bitmap);
             if (inputTensor == null) return null;
 
-            // 运行推理
-            HashMap<String, OnnxTensor> inputMap = new HashMap<>();
-            // The key must match the model's input name; otherwise run throws and null is
-            // returned.
-            inputMap.put("input", inputTensor);
-            OrtSession.Result results = session.run(inputMap);
+            try {
+                // 运行推理
+                HashMap<String, OnnxTensor> inputMap = new HashMap<>();
+                // The key must match the model's input name; otherwise run throws and null is
+                // returned.
+                inputMap.put("input", inputTensor);
+                // The result, which owns the output tensor, is closed only after the mask is
+                // built, because building the mask reads the output buffer.
+                try (OrtSession.Result results = session.run(inputMap)) {
+                    // 获取输出
+                    OnnxTensor outputTensor = (OnnxTensor) results.get(0);
 
-            // 获取输出
-            OnnxTensor outputTensor = (OnnxTensor) results.get(0);
-
-            // 构建与原图同尺寸的绿色掩码图
-            Bitmap maskBitmap = buildMaskBitmap(outputTensor, originalWidth, originalHeight);
-
-            // 释放资源
-            inputTensor.close();
-            // Both tensors are closed only after the mask is built, because building the mask
-            // reads the output buffer.
-            outputTensor.close();
-            return maskBitmap;
+                    // 构建与原图同尺寸的绿色掩码图
+                    Bitmap maskBitmap = buildMaskBitmap(outputTensor, originalWidth, originalHeight);
+                    return maskBitmap;
+                }
+            } finally {
+                // 释放资源
+                inputTensor.close();
+            }
 
         } catch (OrtException e) {
             Log.e("RMBG1_4_Segmenter", "推理执行失败: " + e.getMessage());
