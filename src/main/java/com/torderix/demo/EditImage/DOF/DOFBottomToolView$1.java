@@ -58,9 +58,9 @@ public class DOFBottomToolView$1 implements Runnable {
         }
         toolView.depthAIDelegate = new DepthAIAppDelegate();
         Bitmap depthBitmap = Depth.estimateDepth(toolView.editImageActivity,  originalImg);
-        // The error branch is taken only when the result is null and the delegate created just
-        // above reports an errorMessage.
-        if (depthBitmap == null && toolView.depthAIDelegate.errorMessage != null) {     // 报错了
+        // The error branch is taken whenever the result is null; if the delegate created just
+        // above reports no errorMessage, a generic message is shown.
+        if (depthBitmap == null) {     // 报错了
             AllSmallTool.postOnMainThread(new Runnable() {
                 @Override
                 public void run() {
