@@ -300,7 +300,18 @@ public class DOFBottomToolView extends ConstraintLayout {
                 return true;
             }
         };
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+        super.onDetachedFromWindow();
     }
 
     public void showDOFInfo(DOFInfo ui_dofInfo) {
