@@ -1320,7 +1320,7 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
                             // Failure path: the error text replaces the hint message immediately.
                             // After 2000 ms the dialog closes and page 0 is popped back to. The
                             // return ends the worker before the success task can be posted.
-                            if (depthBitmap == null && depthDelegate.errorMessage != null) {
+                            if (depthBitmap == null) {
                                 // show error message
                                 AllSmallTool.postOnMainThread(new Runnable() {
                                     @Override
