@@ -698,13 +698,13 @@ public class OneClickPage extends ConstraintLayout {
 
                     // Frames every 0.5 across the period's length, with both ends included. A 3.2
                     // period gives count = ceil(6.4) = 7 and eight frames at 0, 0.5 … 3.5. These
-                    // timestamps count from 0, not from the period start.
+                    // times are offsets added to the period start.
                     double endTime3 = periodSelecterView.getEndTime() - periodSelecterView.getStartTime();
                     double interval = 0.5f;
                     int count = (int)Math.ceil(endTime3 / interval);
                     DepthWarpKeyFrameInfo keyframeInfo = new DepthWarpKeyFrameInfo();
                     for (int i = 0; i <= count; i++) {
-                        double time1 = i * interval;
+                        double time1 = periodSelecterView.getStartTime() + i * interval;
                         long time2 = (long)(time1 * Math.pow(10,6));
                         // True for i = 0, 2, 4 and so on. Even frames carry the offset and odd
                         // frames return to 0, so one full bob spans two intervals.
@@ -727,7 +727,7 @@ public class OneClickPage extends ConstraintLayout {
                 if (true) {
                     double endTime3 = periodSelecterView.getEndTime() - periodSelecterView.getStartTime();
                     // Sway frames every 1.75. A 3.2 period gives count = ceil(1.83) = 2 and frames
-                    // at 0, 1.75 and 3.5.
+                    // at 0, 1.75 and 3.5 after the period start.
                     double interval = 0.875f * 2.0f;
                     int count = (int)Math.ceil(endTime3 / interval);
                     DepthWarpKeyFrameInfo keyframeInfo = new DepthWarpKeyFrameInfo();
@@ -738,7 +738,7 @@ public class OneClickPage extends ConstraintLayout {
                     float zoomScale = ((float)Math.tan(_Pi) + 1.0f)/1.0f;
 
                     for (int i = 0; i <= count; i++) {
-                        double time1 = i * interval;
+                        double time1 = periodSelecterView.getStartTime() + i * interval;
                         long time2 = (long)(time1 * Math.pow(10,6));
                         boolean isOddIndex = ((i % 2) == 0);
 
