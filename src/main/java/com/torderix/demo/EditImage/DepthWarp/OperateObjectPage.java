@@ -316,4 +316,17 @@ public class OperateObjectPage extends ConstraintLayout {  // 选择操作对象
         });
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        this.getViewTreeObserver().removeOnPreDrawListener(this.preDrawListener);
+        this.getViewTreeObserver().addOnPreDrawListener(this.preDrawListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        this.getViewTreeObserver().removeOnPreDrawListener(this.preDrawListener);
+        super.onDetachedFromWindow();
+    }
+
 }
