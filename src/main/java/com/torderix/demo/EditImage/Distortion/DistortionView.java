@@ -56,7 +56,7 @@ public class DistortionView extends View {
         if(leftTopPoint != null && leftBottomPoint != null && rightTopPoint != null && rightBottomPoint != null){
             // The four corners are measured relative to this point before scaling, so the handles
             // are placed around it and not around the layer's absolute position.
-            PointF centerPoint = new PointF((leftTopPoint.x + leftBottomPoint.x + rightTopPoint.x + rightBottomPoint.x) / 8, (leftTopPoint.y + leftBottomPoint.y + rightTopPoint.y + rightBottomPoint.y) / 8);
+            PointF centerPoint = new PointF((leftTopPoint.x + leftBottomPoint.x + rightTopPoint.x + rightBottomPoint.x) / 4, (leftTopPoint.y + leftBottomPoint.y + rightTopPoint.y + rightBottomPoint.y) / 4);
             PointF leftTopPoint2 = new PointF(leftTopPoint.x - centerPoint.x, leftTopPoint.y - centerPoint.y);
             PointF leftBottomPoint2 = new PointF(leftBottomPoint.x - centerPoint.x, leftBottomPoint.y - centerPoint.y);
             PointF rightTopPoint2 = new PointF(rightTopPoint.x - centerPoint.x, rightTopPoint.y - centerPoint.y);
