@@ -406,6 +406,16 @@ public class EditImageActivity extends AppPermissCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
 
+        if (mVideoPlayer != null) {
+            mVideoPlayer.release();
+        }
+        if (mBackgroundVideoPlayer != null) {
+            mBackgroundVideoPlayer.release();
+        }
+        if (mAudioViewsManager != null && mAudioViewsManager.mBottomToolView.mVideoPlayer != null) {
+            mAudioViewsManager.mBottomToolView.mVideoPlayer.release();
+        }
+
         VideoPlayer.removeSandboxVideoCache(EditImageActivity.this);
     }
 
