@@ -160,4 +160,18 @@ public class ClosePercentPage extends ConstraintLayout {
         };
         this.getViewTreeObserver().addOnPreDrawListener(preDrawListener);
     }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        ViewTreeObserver observer = this.getViewTreeObserver();
+        observer.removeOnPreDrawListener(preDrawListener);
+        observer.addOnPreDrawListener(preDrawListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        this.getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+        super.onDetachedFromWindow();
+    }
 }
