@@ -391,7 +391,7 @@ public class EyeAnimationView extends View {
                         if (this.downPoint != null) {
                             float dx2 = this.currentPoint.x - this.downPoint.x;
                             float dy2 = this.currentPoint.y - this.downPoint.y;
-                            float distanceInPixel = Math.abs((dx2 * dx2) + (dy2 * dy2));
+                            float distanceInPixel = (float) Math.sqrt((dx2 * dx2) + (dy2 * dy2));
                             float time = System.currentTimeMillis() - this.touchDownTime;
                             // 视为点击：切换选中的曲线
                             if (distanceInPixel < ConstraintTool.dpToPx(20, this.editActivity) && time < 2000) {
