@@ -120,7 +120,7 @@ public class MovementAmplitudePage extends ConstraintLayout {
         this.valueText.setTextColor(-1);
         this.valueText.setTextSize(12.0f);
         this.valueText.setGravity(21);
-        this.valueText.setText("25");
+        this.valueText.setText("5");
         addView(this.valueText);
         // Called here only after all three views are added, because makeConstraint reads their ids
         // and paints.
