@@ -142,9 +142,12 @@ public class RotationOptionsPage extends ConstraintLayout {
         if(editImageActivity.getPlaying())
             editImageActivity.setPlaying(false);
 
-        // Takes the current layer straight from the WindowInfo singleton, with no check for a
-        // missing layer, unlike toggleZRotation.
-        FallingKeyFrameInfo fallingKeyFrameInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().mFallingKeyFrameInfo;
+        // Takes the current layer from the WindowInfo singleton; with no current layer nothing
+        // else changes, as in toggleZRotation.
+        LayerInfo layer = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
+        if(layer == null)
+            return;
+        FallingKeyFrameInfo fallingKeyFrameInfo = layer.mFallingKeyFrameInfo;
 
         // 调整目标值
         sender.xRotationButton.setSelected(!sender.xRotationButton.getSelected());
