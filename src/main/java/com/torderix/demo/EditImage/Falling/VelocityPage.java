@@ -172,7 +172,7 @@ public class VelocityPage extends ConstraintLayout {
         ySpeedValue.setTextColor(Color.WHITE);
         ySpeedValue.setTextSize(12.0f);
         ySpeedValue.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
-        ySpeedValue.setText("4");
+        ySpeedValue.setText("0");
         addView(ySpeedValue);
 
         // The page has no width yet at this point; the pre-draw listener runs the layout again
@@ -309,6 +309,19 @@ public class VelocityPage extends ConstraintLayout {
         constraintSet.applyTo(VelocityPage.this);
         // Called only after b has received the completed e instance.
         setConstraintSet(null); // 触发布局
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+        getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+        super.onDetachedFromWindow();
     }
 
     /**
