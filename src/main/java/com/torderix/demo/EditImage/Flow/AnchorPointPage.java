@@ -42,7 +42,7 @@ public class AnchorPointPage extends ConstraintLayout {
             undoButton = new ImageView(activity);
             undoButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
             undoButton.setId(generateViewId());
-            AllSmallTool.asyncSetImageBitmap(getResources(), R.mipmap.undo, undoButton);
+            AllSmallTool.asyncSetImageBitmap(getResources(), R.mipmap.undo_gary, undoButton);
             int padding = ConstraintTool.dpToPx(9, activity);
             undoButton.setPadding(padding, padding, padding, padding);
             this.addView(undoButton);
