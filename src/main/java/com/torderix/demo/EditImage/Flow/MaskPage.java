@@ -11,6 +11,7 @@ package com.torderix.demo.EditImage.Flow;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.View;
 
@@ -43,6 +44,7 @@ public class MaskPage extends ConstraintLayout {
     public class MagnifyingGlass extends View {
         public Bitmap bitmap;
         public boolean enabled;
+        private final Paint linePaint = new Paint();
 
         public MagnifyingGlass(Context context) {
             super(context);
@@ -63,7 +65,7 @@ public class MaskPage extends ConstraintLayout {
 
             if(!enabled)
             {
-                canvas.drawLine(MagnifyingGlassWidth / 4.0f, MagnifyingGlassHeight - MagnifyingGlassHeight / 4.0f, MagnifyingGlassWidth - MagnifyingGlassWidth / 5.0f, MagnifyingGlassHeight / 5.0f, null);
+                canvas.drawLine(MagnifyingGlassWidth / 4.0f, MagnifyingGlassHeight - MagnifyingGlassHeight / 4.0f, MagnifyingGlassWidth - MagnifyingGlassWidth / 5.0f, MagnifyingGlassHeight / 5.0f, linePaint);
             }
         }
 
