@@ -231,6 +231,9 @@ public class HomeNavigationBar extends ConstraintLayout {
         cset.constrainWidth(mMergeLayersImageView.getId(),ConstraintTool.dpToPx(22,this.getContext()));
         cset.constrainHeight(mMergeLayersImageView.getId(),ConstraintTool.dpToPx(22,this.getContext()));
 
+        cset.setVisibility(mShareBackgroundView.getId(), mShareBackgroundView.getVisibility());
+        cset.setVisibility(mShareTextView.getId(), mShareTextView.getVisibility());
+        cset.setVisibility(mMergeLayersImageView.getId(), mMergeLayersImageView.getVisibility());
         cset.applyTo(this);
         // Visibility is set after applyTo, in the same call. In hidden mode the draft views are
         // unconstrained and would otherwise be drawn at the top left.
