@@ -46,9 +46,9 @@ public class HomePreviewBottomToolView extends ConstraintLayout {
     }
     private void makeConstraint()
     {
-        // The second divider and the title share the same 40 dp offset below the first divider.
-        // The divider therefore lies along the title's top edge, and the title occupies the next
-        // 40 dp.
+        // The second divider sits 40 dp below the first divider.
+        // The title starts right at the first divider's bottom edge and fills the 40 dp row
+        // between the two dividers.
         ConstraintSet cst = new ConstraintSet();
 
         cst.connect(mToolSplitLineView.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT,0);
@@ -70,8 +70,7 @@ public class HomePreviewBottomToolView extends ConstraintLayout {
                 ConstraintTool.dpToPx(10,this.getContext()));
         cst.connect(mTitleTextView.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT,
                 ConstraintTool.dpToPx(10,this.getContext()));
-        cst.connect(mTitleTextView.getId(),ConstraintSet.TOP,mToolSplitLineView.getId(),ConstraintSet.BOTTOM,
-                ConstraintTool.dpToPx(40,this.getContext()));
+        cst.connect(mTitleTextView.getId(),ConstraintSet.TOP,mToolSplitLineView.getId(),ConstraintSet.BOTTOM,0);
         cst.constrainHeight(mTitleTextView.getId(),ConstraintTool.dpToPx(40,this.getContext()));
 
         cst.applyTo(this);
