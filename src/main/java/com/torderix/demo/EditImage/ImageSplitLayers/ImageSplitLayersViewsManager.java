@@ -126,6 +126,8 @@ public class ImageSplitLayersViewsManager {
                     bootToolView.redoCount -= (int)offsetX_2;
                     bootToolView.historyDepth += (int)offsetY_2;
                     bootToolView.pendingCount -= (int)offsetY_2;
+                    initialPoint1 = currentPoint1;
+                    initialPoint2 = currentPoint2;
 
                     ImageSplitLayersViewsManager.this.activity.makeConstraint();
                 }
