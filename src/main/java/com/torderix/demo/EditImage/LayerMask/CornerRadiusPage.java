@@ -78,6 +78,19 @@ public class CornerRadiusPage extends ConstraintLayout {
         getViewTreeObserver().addOnPreDrawListener(preDrawListener);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+        getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+        super.onDetachedFromWindow();
+    }
+
     public final void makeConstraint() {
         // sides: 1 left, 2 right; id 0 is the parent
         ConstraintSet tool = new ConstraintSet();
