@@ -78,6 +78,20 @@ public class FeatherSliderPage extends ConstraintLayout {
         getViewTreeObserver().addOnPreDrawListener(preDrawListener);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        ViewTreeObserver observer = getViewTreeObserver();
+        observer.removeOnPreDrawListener(preDrawListener);
+        observer.addOnPreDrawListener(preDrawListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+        super.onDetachedFromWindow();
+    }
+
     public final void makeConstraint() {
         // sides: 1 left, 2 right; id 0 is the parent
         ConstraintSet tool = new ConstraintSet();
