@@ -207,8 +207,21 @@ public class LayerMaskInfo_Line_ArgPage extends ConstraintLayout
         } ;
 
         getViewTreeObserver().addOnPreDrawListener(viewTreeObserver);
-        // Keeps a reference to the registered listener; nothing in this class removes it.
+        // Keeps a reference to the registered listener so it can be removed on detach and added again on attach.
         preDrawListener = viewTreeObserver;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+        getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+        super.onDetachedFromWindow();
     }
     /**
      * Puts the tab strip at the top, 30 dp tall and full width, and the pager 5 dp below it, 70 dp
