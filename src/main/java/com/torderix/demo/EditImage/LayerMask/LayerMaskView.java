@@ -38,17 +38,22 @@ public class LayerMaskView extends ConstraintLayout {
     }
 
     /**
-     * Each forward offset gains the delta and its reverse partner loses it, and each result is
-     * cast to int on its own. With shiftX 10, reverseShiftX 5 and tx 2.6 they become 12 and 2, so
-     * fractions are dropped on every call.
+     * Each forward offset gains the delta and its reverse partner loses it by the same whole
+     * number of pixels; the fractional part is carried to later calls.
      */
     public void shiftMask(float tx, float ty) {
 
-        this.shiftX = (int)(this.shiftX + tx);
-        this.reverseShiftX = (int)(this.reverseShiftX - tx);
+        this.shiftRemainderX += tx;
+        int dx = Math.round(this.shiftRemainderX);
+        this.shiftRemainderX -= dx;
+        this.shiftX = this.shiftX + dx;
+        this.reverseShiftX = this.reverseShiftX - dx;
 
-        this.shiftY = (int)(this.shiftY + ty);
-        this.reverseShiftY = (int)(this.reverseShiftY - ty);
+        this.shiftRemainderY += ty;
+        int dy = Math.round(this.shiftRemainderY);
+        this.shiftRemainderY -= dy;
+        this.shiftY = this.shiftY + dy;
+        this.reverseShiftY = this.reverseShiftY - dy;
 
         this.activity.makeConstraint();
     }
@@ -56,6 +61,11 @@ public class LayerMaskView extends ConstraintLayout {
     public int reverseShiftX = 0;
     public int shiftY = 0;
     public int reverseShiftY = 0;
+
+    private float shiftRemainderX = 0;
+    private float shiftRemainderY = 0;
+    private float sizeRemainderX = 0;
+    private float sizeRemainderY = 0;
 
     public long lastDownTime = 0;
     public long lastUpTime = 0;
@@ -246,11 +256,17 @@ public class LayerMaskView extends ConstraintLayout {
 
                     float heightShift = (float)(this.activity.mTordeRixView.getHeight() * s / 2.0);
 
-                    this.shiftX = (int)(this.shiftX + widthShift);
-                    this.reverseShiftX = (int)(this.reverseShiftX + widthShift);
+                    this.sizeRemainderX += widthShift;
+                    int dw = Math.round(this.sizeRemainderX);
+                    this.sizeRemainderX -= dw;
+                    this.shiftX = this.shiftX + dw;
+                    this.reverseShiftX = this.reverseShiftX + dw;
 
-                    this.shiftY = (int)(this.shiftY + heightShift);
-                    this.reverseShiftY = (int)(this.reverseShiftY + heightShift);
+                    this.sizeRemainderY += heightShift;
+                    int dh = Math.round(this.sizeRemainderY);
+                    this.sizeRemainderY -= dh;
+                    this.shiftY = this.shiftY + dh;
+                    this.reverseShiftY = this.reverseShiftY + dh;
 
                     this.activity.makeConstraint();
 
