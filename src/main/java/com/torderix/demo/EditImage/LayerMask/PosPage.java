@@ -3,8 +3,8 @@
  * spanning -5 to 5 in 0.01 steps that starts at 0.5, and a right-aligned value text starting at
  * "0.50". makeConstraint measures the texts and passes the six views' ids, the widths and dp
  * spacings to an e instance. It then calls b(this) and passes null to setConstraintSet. The
- * constructor adds every view before its first makeConstraint call, then registers a pre-draw
- * listener that repeats the call only when the page's size changes.
+ * constructor adds every view before its first makeConstraint call, then creates a pre-draw
+ * listener, registered while the page is attached, that repeats the call only when the page's size changes.
  */
 package com.torderix.demo.EditImage.LayerMask;
 
@@ -160,7 +160,7 @@ public class PosPage extends ConstraintLayout {
         // The listener runs before each frame while it is registered, and returning true always
         // lets the frame draw. It rebuilds only when width or height differs from the stored pair,
         // then updates that pair, so frames at an unchanged size cost two comparisons.
-        this.getViewTreeObserver().addOnPreDrawListener(this.preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
+        this.preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
 
@@ -177,6 +177,18 @@ public class PosPage extends ConstraintLayout {
 
                 return true;
             }
-        });
+        };
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        this.getViewTreeObserver().addOnPreDrawListener(this.preDrawListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        this.getViewTreeObserver().removeOnPreDrawListener(this.preDrawListener);
+        super.onDetachedFromWindow();
     }
 }
