@@ -145,7 +145,7 @@ public class RotationPage extends ConstraintLayout {
         // The stored size starts at 0 x 0, so the first laid-out frame always rebuilds once after
         // the constructor's call; later frames rebuild only on a size change, and returning true
         // never blocks drawing.
-        this.getViewTreeObserver().addOnPreDrawListener(this.preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
+        this.preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
 
@@ -162,6 +162,18 @@ public class RotationPage extends ConstraintLayout {
 
                 return true;
             }
-        });
+        };
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        this.getViewTreeObserver().addOnPreDrawListener(this.preDrawListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        this.getViewTreeObserver().removeOnPreDrawListener(this.preDrawListener);
+        super.onDetachedFromWindow();
     }
 }
