@@ -181,4 +181,17 @@ public class SizePage extends ConstraintLayout {
             }
         });
     }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        this.getViewTreeObserver().removeOnPreDrawListener(this.preDrawListener);
+        this.getViewTreeObserver().addOnPreDrawListener(this.preDrawListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        this.getViewTreeObserver().removeOnPreDrawListener(this.preDrawListener);
+        super.onDetachedFromWindow();
+    }
 }
