@@ -246,8 +246,15 @@ public class AnimateKeyFrameInfo {
                 }
                 realRemoveAnchorPoints.add (allAnchorPointLIne.get(deleteAnchorPointIndexs.get (j)));
             }
-            // removeAll goes by equality, so any other line equal to a chosen one is also removed.
-            allAnchorPointLIne.removeAll (realRemoveAnchorPoints);
+            // Lines are removed by identity, so other lines with equal points are kept.
+            for (int k = allAnchorPointLIne.size () - 1; k >= 0; k --){
+                for (ArrayList<PointF> removeLine : realRemoveAnchorPoints){
+                    if (allAnchorPointLIne.get (k) == removeLine){
+                        allAnchorPointLIne.remove (k);
+                        break;
+                    }
+                }
+            }
             animateInfo.setAnchorPointLines (allAnchorPointLIne);
             this.mAnimateKeyFrameInfos.get(i).setAnimateInfo(animateInfo);
         }
@@ -289,9 +296,8 @@ public class AnimateKeyFrameInfo {
         this.mAnimateKeyFrameInfos.sort(new Comparator<AnimateKeyFrameItem> () {
             @Override
             public int compare(AnimateKeyFrameItem o1, AnimateKeyFrameItem o2) {
-                // The long difference is cast to int, so PTS gaps beyond the int range can give
-                // the wrong sign.
-                return (int)(o1.mPTS - o2.mPTS);
+                // PTS values are compared as longs, so large gaps keep the right sign.
+                return Long.compare(o1.mPTS, o2.mPTS);
             }
         });
     }
