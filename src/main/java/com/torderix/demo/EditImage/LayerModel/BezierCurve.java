@@ -115,6 +115,8 @@ public class BezierCurve
             ret.add(point);
         }
 
+        // Keep only the most recently built list so the cache cannot grow without bound.
+        cache = new Hashtable<String, ArrayList<PointF>>();
         cache.put(key, ret);
         return ret;
     }
