@@ -1,6 +1,6 @@
 /*
- * Orders ColorTransferInfoItem objects earliest first by returning the first timestamp minus the
- * second, narrowed from long to int. Timestamps 100 and 40 give 60, which places the second item
+ * Orders ColorTransferInfoItem objects earliest first by comparing their long timestamps.
+ * Timestamps 100 and 40 give a positive result, which places the second item
  * ahead.
  */
 package com.torderix.demo.EditImage.LayerModel;
@@ -19,7 +19,7 @@ public class ColorTransferKeyFrameInfo$1
     {
         obj = (ColorTransferInfoItem)obj;
         obj1 = (ColorTransferInfoItem)obj1;
-        return (int)(((ColorTransferInfoItem) (obj)).timestamp - ((ColorTransferInfoItem) (obj1)).timestamp);
+        return Long.compare(((ColorTransferInfoItem) (obj)).timestamp, ((ColorTransferInfoItem) (obj1)).timestamp);
     }
 
     public ColorTransferKeyFrameInfo$1(ColorTransferKeyFrameInfo info)
