@@ -37,13 +37,13 @@ public class FallingKeyFrameInfo
                 long durationPTS = versionWarpKeyFrameInfo.mWarpKeyFrameInfos.get(1).mPTS - versionWarpKeyFrameInfo.mWarpKeyFrameInfos.get(0).mPTS;
                 // Map pts into the period between the first two keyframes
                 long tempPTS = pts;
-                // If the first two keyframes share a PTS, durationPTS is 0 and these loops never
-                // end.
-                while (tempPTS < beginPTS)
+                // If the first two keyframes share a PTS, durationPTS is 0 and pts is used
+                // unfolded.
+                while (durationPTS != 0 && tempPTS < beginPTS)
                 {
                     tempPTS += durationPTS;
                 }
-                while(tempPTS > beginPTS+durationPTS)
+                while(durationPTS != 0 && tempPTS > beginPTS+durationPTS)
                 {
                     tempPTS -= durationPTS;
                 }
