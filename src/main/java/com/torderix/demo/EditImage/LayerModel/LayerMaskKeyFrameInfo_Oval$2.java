@@ -1,6 +1,6 @@
 /*
- * Orders LayerMaskKeyFrameItem_Oval objects by ascending time, returning the long difference
- * narrowed to int; the constructor argument is unused.
+ * Orders LayerMaskKeyFrameItem_Oval objects by ascending time, comparing the long times
+ * directly; the constructor argument is unused.
  */
 package com.torderix.demo.EditImage.LayerModel;
 
@@ -15,6 +15,6 @@ public class LayerMaskKeyFrameInfo_Oval$2 implements Comparator
   @Override
   public int compare(java.lang.Object o1, java.lang.Object o2)
   {
-    return (int)(((LayerMaskKeyFrameItem_Oval)o1).time - ((LayerMaskKeyFrameItem_Oval)o2).time);
+    return Long.compare(((LayerMaskKeyFrameItem_Oval)o1).time, ((LayerMaskKeyFrameItem_Oval)o2).time);
   }
 }
