@@ -56,7 +56,7 @@ public class LightInfo {
     public LightInfo copy(){
         LightInfo info = new LightInfo();
         info.lightType = lightType;
-        info.direction = direction;
+        info.direction = new PointF(direction.x, direction.y);
         info.enabled = enabled;
         info.intensity = intensity;
         info.diffuseStrength = diffuseStrength;
