@@ -31,12 +31,11 @@ public class PaletteKeyFrameInfo {
     }
     public void addKeyFrame(PaletteKeyFrameItem item) {
         mPaletteKeyFrameInfos.add(item);
-        // The comparator casts a long difference to int, so PTS gaps beyond the int range can sort
-        // wrongly.
+        // The comparator compares the long PTS values directly, so any PTS gap sorts correctly.
         mPaletteKeyFrameInfos.sort(new Comparator<PaletteKeyFrameItem>() {
             @Override
             public int compare(PaletteKeyFrameItem o1, PaletteKeyFrameItem o2) {
-                return (int) (o1.mPTS - o2.mPTS);
+                return Long.compare(o1.mPTS, o2.mPTS);
             }
         });
     }
@@ -56,7 +55,7 @@ public class PaletteKeyFrameInfo {
         mPaletteKeyFrameInfos.sort(new Comparator<PaletteKeyFrameItem>() {
             @Override
             public int compare(PaletteKeyFrameItem o1, PaletteKeyFrameItem o2) {
-                return (int) (o1.mPTS - o2.mPTS);
+                return Long.compare(o1.mPTS, o2.mPTS);
             }
         });
     }
