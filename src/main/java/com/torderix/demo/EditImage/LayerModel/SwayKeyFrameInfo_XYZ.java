@@ -82,7 +82,7 @@ public class SwayKeyFrameInfo_XYZ {
         }
 
         if(enableZ) {
-            for (int i = 0; i < yinfo.mPointOperationList_List.size(); i++) {
+            for (int i = 0; i < zinfo.mPointOperationList_List.size(); i++) {
                 pointsArray.get(i).addAll(zinfo.mPointOperationList_List.get(i));
             }
         }
