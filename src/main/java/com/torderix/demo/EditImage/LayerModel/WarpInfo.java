@@ -38,8 +38,8 @@ public class WarpInfo {
     /**
      * Appends an operation to a point's history. If it has the same type as the last entry and the
      * centres match within 1e-6, it is folded into that entry. Same-centre scales multiply, so 2
-     * then 1.5 becomes 3. Rotations of one kind add their angles. Translations add their x and y
-     * offsets whatever their centres. Any other case, or an empty list, appends the operation.
+     * then 1.5 becomes 3. Rotations of one kind add their angles. Translations add their x, y and
+     * z offsets whatever their centres. Any other case, or an empty list, appends the operation.
      * Folding modifies the existing last object, so any other holder of that object sees the
      * change.
      */
@@ -74,6 +74,7 @@ public class WarpInfo {
             PointOperation lastPointOperation7 = pointOperationArrayList.get(pointOperationArrayList.size() - 1);
             lastPointOperation7.mGLTx += operation.mGLTx;
             lastPointOperation7.mGLTy += operation.mGLTy;
+            lastPointOperation7.mGLTz += operation.mGLTz;
             pointOperationArrayList.set(pointOperationArrayList.size() - 1, lastPointOperation7);
         }
     }
@@ -110,6 +111,7 @@ public class WarpInfo {
                 pointOperation.mS = oldPointOperation.mS;
                 pointOperation.mGLTx = oldPointOperation.mGLTx;
                 pointOperation.mGLTy = oldPointOperation.mGLTy;
+                pointOperation.mGLTz = oldPointOperation.mGLTz;
                 pointOperation.mRotation = oldPointOperation.mRotation;
                 pointOperation.mCenterPoint = new PointF(oldPointOperation.mCenterPoint.x, oldPointOperation.mCenterPoint.y);
                 pointOperationArrayList.add(pointOperation);
