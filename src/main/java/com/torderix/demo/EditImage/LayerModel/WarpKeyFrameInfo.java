@@ -47,10 +47,9 @@ public class WarpKeyFrameInfo {
         mWarpKeyFrameInfos.sort(new Comparator<WarpKeyFrameItem>() {
             @Override
             public int compare(WarpKeyFrameItem o1, WarpKeyFrameItem o2) {
-                // The long difference is cast to int, so two PTS values more than
-                // Integer.MAX_VALUE apart can overflow and give the wrong sign, which breaks the
-                // ordering.
-                return  (int)(o1.mPTS - o2.mPTS);
+                // The PTS values are compared as longs, so values far apart still get the
+                // correct sign and the ordering holds.
+                return  Long.compare(o1.mPTS, o2.mPTS);
             }
         });
     }
@@ -77,7 +76,7 @@ public class WarpKeyFrameInfo {
         mWarpKeyFrameInfos.sort(new Comparator<WarpKeyFrameItem>() {
             @Override
             public int compare(WarpKeyFrameItem o1, WarpKeyFrameItem o2) {
-                return  (int)(o1.mPTS - o2.mPTS);
+                return  Long.compare(o1.mPTS, o2.mPTS);
             }
         });
     }
