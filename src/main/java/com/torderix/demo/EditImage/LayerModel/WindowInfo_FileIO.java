@@ -125,12 +125,10 @@ public class WindowInfo_FileIO {
 
         String windowInfoPath=rootDirPath+WindowInfo.shareWindowInfo().mHistoryDir+"windowInfo.txt";
 
-        try {
-            FileOutputStream fos = new FileOutputStream(windowInfoPath);
+        try (FileOutputStream fos = new FileOutputStream(windowInfoPath)) {
             fos.write(windowInfoStr.getBytes());
 
             fos.flush();
-            fos.close();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -140,22 +138,20 @@ public class WindowInfo_FileIO {
             String backgroundPath=rootDirPath+WindowInfo.shareWindowInfo().mHistoryDir+"background.jpg";
             Bitmap.CompressFormat imageCompressFormat=Bitmap.CompressFormat.JPEG;
 
-            try {
-                FileOutputStream fos = new FileOutputStream(backgroundPath);
+            try (FileOutputStream fos = new FileOutputStream(backgroundPath)) {
 
                 boolean canWrite = WindowInfo.shareWindowInfo().mBackgroundBitmap.compress(imageCompressFormat, 100, fos);
 
-                // The stream is closed only when compress reports success.
+                // The stream is flushed only when compress reports success.
                 if (canWrite) {
                     fos.flush();
-                    fos.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        // Thumbnails and masks are read from view layer 0 for every layerIndex.
+        // Thumbnails fall back to view layer 0; masks are read from the view layer at layerIndex.
         for(int layerIndex=0;layerIndex<WindowInfo.shareWindowInfo().getLayerCount();layerIndex++){
             LayerInfo layerInfo=WindowInfo.shareWindowInfo().getLayerInfo(layerIndex);
 
@@ -179,13 +175,12 @@ public class WindowInfo_FileIO {
                         imageCompressFormat=Bitmap.CompressFormat.JPEG;
                     }
 
-                    FileOutputStream fos = new FileOutputStream(imagePath);
+                    try (FileOutputStream fos = new FileOutputStream(imagePath)) {
+                        boolean canWrite = layerInfo.mBitmap.compress(imageCompressFormat, 100, fos);
 
-                    boolean canWrite = layerInfo.mBitmap.compress(imageCompressFormat, 100, fos);
-
-                    if(canWrite) {
-                        fos.flush();
-                        fos.close();
+                        if(canWrite) {
+                            fos.flush();
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -228,13 +223,12 @@ public class WindowInfo_FileIO {
                     String thumbnailPath=layerRootDirPath+"thumbnail.jpg";
                     Bitmap.CompressFormat imageCompressFormat=Bitmap.CompressFormat.JPEG;
 
-                    FileOutputStream fos = new FileOutputStream(thumbnailPath);
+                    try (FileOutputStream fos = new FileOutputStream(thumbnailPath)) {
+                        boolean canWrite = thumbnailBitmap.compress(imageCompressFormat, 100, fos);
 
-                    boolean canWrite = thumbnailBitmap.compress(imageCompressFormat, 100, fos);
-
-                    if(canWrite) {
-                        fos.flush();
-                        fos.close();
+                        if(canWrite) {
+                            fos.flush();
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -246,7 +240,7 @@ public class WindowInfo_FileIO {
                 // The mask is rebuilt from the view and overwrites mMaskBitmap only when the view
                 // returns a non-empty size and pixels. Otherwise the previous mask is written.
                 int[] width_height = {0, 0};
-                int[] imagePixels = editImageActivity.mTordeRixView.getMaskImagePixels(width_height, 0);
+                int[] imagePixels = editImageActivity.mTordeRixView.getMaskImagePixels(width_height, layerIndex);
                 if(width_height[0]>0&&width_height[1]>0&&imagePixels!=null) {
                     layerInfo.mMaskBitmap=Bitmap.createBitmap(width_height[0],width_height[1], Bitmap.Config.ARGB_8888);
                     layerInfo.mMaskBitmap.setPixels(imagePixels, 0, width_height[0], 0, 0, width_height[0], width_height[1]);
@@ -259,13 +253,12 @@ public class WindowInfo_FileIO {
                     String maskImagePath=layerRootDirPath+"maskImage.png";
                     Bitmap.CompressFormat imageCompressFormat=Bitmap.CompressFormat.PNG;
 
-                    FileOutputStream fos = new FileOutputStream(maskImagePath);
+                    try (FileOutputStream fos = new FileOutputStream(maskImagePath)) {
+                        boolean canWrite = layerInfo.mMaskBitmap.compress(imageCompressFormat, 100, fos);
 
-                    boolean canWrite = layerInfo.mMaskBitmap.compress(imageCompressFormat, 100, fos);
-
-                    if(canWrite) {
-                        fos.flush();
-                        fos.close();
+                        if(canWrite) {
+                            fos.flush();
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -274,7 +267,7 @@ public class WindowInfo_FileIO {
 
             {
                 int[] width_height = {0, 0};
-                int[] imagePixels = editImageActivity.mTordeRixView.getPaletteMaskImagePixels(width_height, 0);
+                int[] imagePixels = editImageActivity.mTordeRixView.getPaletteMaskImagePixels(width_height, layerIndex);
                 if(width_height[0]>0&&width_height[1]>0&&imagePixels!=null) {
                     layerInfo.mPaletteMaskBitmap=Bitmap.createBitmap(width_height[0],width_height[1], Bitmap.Config.ARGB_8888);
                     layerInfo.mPaletteMaskBitmap.setPixels(imagePixels, 0, width_height[0], 0, 0, width_height[0], width_height[1]);
@@ -286,13 +279,12 @@ public class WindowInfo_FileIO {
                     String paletteMaskImagePath=layerRootDirPath+"paletteMaskImage.png";
                     Bitmap.CompressFormat imageCompressFormat=Bitmap.CompressFormat.PNG;
 
-                    FileOutputStream fos = new FileOutputStream(paletteMaskImagePath);
+                    try (FileOutputStream fos = new FileOutputStream(paletteMaskImagePath)) {
+                        boolean canWrite = layerInfo.mPaletteMaskBitmap.compress(imageCompressFormat, 100, fos);
 
-                    boolean canWrite = layerInfo.mPaletteMaskBitmap.compress(imageCompressFormat, 100, fos);
-
-                    if(canWrite) {
-                        fos.flush();
-                        fos.close();
+                        if(canWrite) {
+                            fos.flush();
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -317,8 +309,15 @@ public class WindowInfo_FileIO {
 
         Gson gson=draftGson();
 
-        WindowInfo windowInfo= gson.fromJson(windowInfoStr,WindowInfo.class );
+        WindowInfo windowInfo= null;
+        try {
+            windowInfo= gson.fromJson(windowInfoStr,WindowInfo.class );
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         if(windowInfo==null){
+            // LoadTool then deletes only this draft's folder, not the whole history root.
+            WindowInfo.shareWindowInfo().mHistoryDir=historyDirName;
             editImageActivity.finish();
             return;
         }
