@@ -80,10 +80,11 @@ public class LayersBottomToolView extends ConstraintLayout{
         ConstraintSet constraintSet=new ConstraintSet();
         constraintSet.centerHorizontally(mAddDrawView.getId(),ConstraintSet.PARENT_ID);
         constraintSet.constrainWidth(mAddDrawView.getId(), ConstraintTool.dpToPx(50,getContext()));
-        // The add button's bottom is tied to the parent's top, and its top is tied to the split
-        // line's top.
-        constraintSet.connect(mAddDrawView.getId(), ConstraintSet.BOTTOM,ConstraintSet.PARENT_ID,ConstraintSet.TOP,ConstraintTool.dpToPx(0,getContext()));
-        constraintSet.connect(mAddDrawView.getId(), ConstraintSet.TOP,mTitleSplitLineView.getId(),ConstraintSet.TOP,ConstraintTool.dpToPx(0,getContext()));
+        // The add button's bottom is tied to the split line's top, and its top is tied to the
+        // parent's top, biased so the button sits just above the split line.
+        constraintSet.connect(mAddDrawView.getId(), ConstraintSet.BOTTOM,mTitleSplitLineView.getId(),ConstraintSet.TOP,ConstraintTool.dpToPx(0,getContext()));
+        constraintSet.connect(mAddDrawView.getId(), ConstraintSet.TOP,ConstraintSet.PARENT_ID,ConstraintSet.TOP,ConstraintTool.dpToPx(0,getContext()));
+        constraintSet.setVerticalBias(mAddDrawView.getId(), 1.0f);
         constraintSet.constrainHeight(mAddDrawView.getId(), ConstraintTool.dpToPx(50,getContext()));
 
 
