@@ -92,7 +92,7 @@ public class LightAberrationChannelPage extends ConstraintLayout {
         constraintSet.connect(greenRedRadio.getId(), 3, 0, 3, 0);
         constraintSet.constrainHeight(greenRedRadio.getId(), ConstraintTool.dpToPx(30, getContext()));
         constraintSet.connect(greenRedLabel.getId(), 1, greenRedRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.constrainWidth(greenRedLabel.getId(), redBlueLabelTextLength);
+        constraintSet.constrainWidth(greenRedLabel.getId(), greenRedLabelTextLength);
         constraintSet.connect(greenRedLabel.getId(), 3, 0, 3, 0);
         constraintSet.constrainHeight(greenRedLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
