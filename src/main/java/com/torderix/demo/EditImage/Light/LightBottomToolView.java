@@ -444,9 +444,9 @@ public class LightBottomToolView extends ConstraintLayout {
             info.blendMode = 3;
         }
         info.ambient = aberrationPage.rangeSlider.getCurrentValue();
-        // Inverse of the divide-by-60 in setUiFromLightInfo, truncated by the int cast. For
-        // example, 0.51 × 60 = 30.6 gives 30.
-        info.range = (int)(samplesPage.slider.getCurrentValue() * 60.0f);
+        // Inverse of the divide-by-60 in setUiFromLightInfo, rounded to the nearest int. For
+        // example, 0.51 × 60 = 30.6 gives 31.
+        info.range = Math.round(samplesPage.slider.getCurrentValue() * 60.0f);
         // If no direction radio is selected, colorMode keeps the value that new LightInfo() gave
         // it.
         if (directionPage.inwardRadio.getSelected()) {
