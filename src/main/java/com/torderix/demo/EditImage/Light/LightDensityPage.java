@@ -135,4 +135,21 @@ public class LightDensityPage extends ConstraintLayout {
     public int lastWidth = 0;
     public int lastHeight = 0;
     public ViewTreeObserver.OnPreDrawListener preDrawListener = null;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(preDrawListener != null) {
+            getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+            getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if(preDrawListener != null) {
+            getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+        }
+        super.onDetachedFromWindow();
+    }
 }
