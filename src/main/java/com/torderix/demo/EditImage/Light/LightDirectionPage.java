@@ -93,7 +93,7 @@ public class LightDirectionPage extends ConstraintLayout {
         // it enters sum twice for those two positions.
         int extraWidth = ConstraintTool.dpToPx(40, getContext());
         // Center the whole row of options horizontally
-        int sum = hOffset + leftWidth + extraWidth + hOffset + centerWidth + extraWidth + hOffset + centerWidth;
+        int sum = hOffset + leftWidth + extraWidth + hOffset + centerWidth + extraWidth + hOffset + rightWidth;
         // Integer division truncates toward zero; a leftover of 301 px gives s = 150. Before
         // layout the width is 0, so s is negative, for example -250 for a sum of 501.
         int s = (getWidth() - sum)/2;
