@@ -106,7 +106,7 @@ public class LightSamplesPage extends ConstraintLayout {
         valueLabel.setTextColor(Color.WHITE);
         valueLabel.setTextSize(12);
         valueLabel.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-        valueLabel.setText("0.50");
+        valueLabel.setText("0.05");
         addView(valueLabel);
 
         // makeConstraint reads all three child views, so it runs only after valueLabel is added;
