@@ -1,7 +1,7 @@
 /*
  * Lays out a one-row strength control: a label, a slider from 0 to 15 that starts at 1, and a text
  * view that shows the slider value with two decimals. Each slider change rewrites that text, stops
- * playback if it is running and asks the activity's light bottom tool view to updateEffect.
+ * playback if it is running and asks the activity's light bottom tool view to saveKeyFrame.
  * makeConstraint sizes the label and value columns from measured text; it runs once in the
  * constructor and again from a pre-draw listener whenever the view's size changes.
  */
@@ -54,11 +54,11 @@ public class LightWeightPage  extends ConstraintLayout {
 
             TextPaint textPaint = titleView.getPaint();
             // The label column is its measured text width plus 2dp; the value column is measured
-            // from the sample "4.00" plus 2dp, so its width does not follow the text currently
-            // shown.
+            // from the maximum value text "15.00" plus 2dp, so its width does not follow the text
+            // currently shown.
             int s1 = (int)Interpolator.measureTextWidth(titleView,textPaint);
             int s2 = s1 + ConstraintTool.dpToPx(2,getContext());
-            int s3 = (int)valueView.getPaint().measureText("4.00");
+            int s3 = (int)valueView.getPaint().measureText("15.00");
             int s4 = s3 + ConstraintTool.dpToPx(2,getContext());
 
 
