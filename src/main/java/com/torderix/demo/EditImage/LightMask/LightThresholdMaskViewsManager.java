@@ -29,8 +29,8 @@ public class LightThresholdMaskViewsManager
 	public EditMaskGestureView gestureView;
 	
 	/**
-	 * The pinch state is shared across motion events. The prev* fields hold the pair recorded when
-	 * a pinch starts, and -1 marks a distance with no recorded pinch.
+	 * The pinch state is shared across motion events. The prev* fields hold the pair recorded at
+	 * the previous pinch event, and -1 marks a distance with no recorded pinch.
 	 */
 	public PointF prevFirstPoint = null;
 	public PointF prevSecondPoint = null;
@@ -93,9 +93,9 @@ public class LightThresholdMaskViewsManager
 				firstPoint = new PointF(event.getX(0),event.getY(0));
 				secondPoint = new PointF(event.getX(1),event.getY(1));
 				
-				// prevFirstPoint and prevSecondPoint are assigned only while null. The midpoint
-				// pan below is therefore measured from the pair recorded when the pinch started,
-				// while prevDistance is updated on every move.
+				// prevFirstPoint and prevSecondPoint are assigned here only while null. The midpoint
+				// pan below is measured from the pair of the previous move and updates them,
+				// just as prevDistance is updated on every move.
 				if(prevFirstPoint == null || prevSecondPoint == null) {
 					prevFirstPoint = firstPoint;
 					prevSecondPoint = secondPoint;
@@ -136,6 +136,8 @@ public class LightThresholdMaskViewsManager
 					
 					float middleOffsetX = middle.x - prevMiddle.x;
 					float middleOffsetY = middle.y - prevMiddle.y;
+					prevFirstPoint = firstPoint;
+					prevSecondPoint = secondPoint;
 					
 					bottomToolView.offsetLeft += (int) middleOffsetX;
 					bottomToolView.offsetTop -= (int) middleOffsetX;
