@@ -198,10 +198,9 @@ public class LoadTool {
         // The layer shares the application's list object rather than a copy.
         layerInfo.mPNGSequenceUriArrayList = MainApplication.mApplication.mPNGSequenceUriArrayList;
         layerInfo.mSelfStartPTS = 0;
-        // Integer division happens before the multiply, so the end time is whole seconds at 40
-        // frames per second. For example, 100 frames gives 100/40 = 2, which is 2,000,000 us.
-        // Fewer than 40 frames gives 0.
-        layerInfo.mSelfEndPTS = (long)((layerInfo.mPNGSequenceUriArrayList.size()/40)*Math.pow(10,6));
+        // The frame count is divided as a double before the multiply, at 40 frames per second.
+        // For example, 100 frames gives 100/40.0 = 2.5, which is 2,500,000 us.
+        layerInfo.mSelfEndPTS = (long)((layerInfo.mPNGSequenceUriArrayList.size()/40.0)*Math.pow(10,6));
         layerInfo.mWindowStartPTS = 0;
 
         // Unlike the photo path, the window aspect is set before the layer is added.
@@ -1338,7 +1337,7 @@ public class LoadTool {
         }
 
         //PTS = "Presentation Time Stamp"，意为"显示时间戳"。PTS 告诉媒体播放器何时显示特定帧。
-        if(hasAudioLayer && editImageActivity.mAudioViewsManager.mBottomToolView.mVideoPlayer!=null){
+        if(hasAudioLayer && editImageActivity.mAudioViewsManager.mBottomToolView.mVideoPlayer==null){
             LayerInfo audioLayerInfo = WindowInfo.shareWindowInfo().getLayerInfo(1);
             editImageActivity.mAudioViewsManager.mBottomToolView.setAudioUri(audioLayerInfo.mUri,audioLayerInfo.mSelfStartPTS,audioLayerInfo.mSelfEndPTS);
         }
