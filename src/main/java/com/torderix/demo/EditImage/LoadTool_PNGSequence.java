@@ -159,13 +159,13 @@ public class LoadTool_PNGSequence {
             @Override
             public void onCurrentTimeDidEndChange(double currentTime) {
                 editImageActivity.setPlaying(false);
+                long videoPTS = (long)(currentTime * Math.pow(10, 6)) - WindowInfo.shareWindowInfo().getLayerInfo(0).mWindowStartPTS;
                 if (editImageActivity.mPNGSequencePlayer != null) {
-                    // Unlike onCurrentTimeChange, this seeks by the raw timeline time without
-                    // subtracting the window start.
-                    editImageActivity.mPNGSequencePlayer.seek(currentTime);
+                    // Like onCurrentTimeChange, this seeks by the timeline time minus the
+                    // window start.
+                    editImageActivity.mPNGSequencePlayer.seek(videoPTS / Math.pow(10, 6));
                 }
 
-                long videoPTS = (long)(currentTime * Math.pow(10, 6));
                 editImageActivity.mTimelinePanelView.firstVideoThumbnailView().setCurrentPTS(videoPTS);
 
                 LoadTool.updateKeyFrameUIState(editImageActivity);
