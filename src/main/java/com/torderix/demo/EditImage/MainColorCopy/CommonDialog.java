@@ -273,13 +273,26 @@ public class CommonDialog extends ConstraintLayout
 		titleView.setText(title);
 	}
 	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		this.getViewTreeObserver().removeOnPreDrawListener(this.preDrawListener);
+		this.getViewTreeObserver().addOnPreDrawListener(this.preDrawListener);
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		this.getViewTreeObserver().removeOnPreDrawListener(this.preDrawListener);
+		super.onDetachedFromWindow();
+	}
+	
 	/**
 	 * The height is the sum of the fixed 40 dp title row, the message measured at exactly the
-	 * given width with unbounded height, a 20 dp gap and the 40 dp button row. At a dpToPx factor
-	 * of 2 and a 60 px message, that is 80 + 60 + 40 + 80 = 260 px.
+	 * given width less its 10 dp side insets with unbounded height, a 20 dp gap and the 40 dp
+	 * button row. At a dpToPx factor of 2 and a 60 px message, that is 80 + 60 + 40 + 80 = 260 px.
 	 */
 	public int getHeightForFixWidth(int width) {
-		int widthSpec = MeasureSpec.makeMeasureSpec(width,MeasureSpec.EXACTLY);
+		int widthSpec = MeasureSpec.makeMeasureSpec(width - ConstraintTool.dpToPx(20,getContext()),MeasureSpec.EXACTLY);
 		int heightSpec = MeasureSpec.makeMeasureSpec(0,MeasureSpec.UNSPECIFIED);
 		msgView.measure(widthSpec,heightSpec);
 		
