@@ -700,10 +700,9 @@ public class MainColorCopyBottomToolView extends ConstraintLayout {
                       public void run() {
                         dialog.dismiss();
 
-                        // The key frames and the current info are stored on getCurrentLayerInfo(),
-                        // while the still path, reset and the slider handlers use getLayerInfo(0);
-                        // these are one layer only when layer 0 is current.
-                        WindowInfo.shareWindowInfo().getCurrentLayerInfo().colorTransferKeyFrameInfo =
+                        // The key frames and the current info are stored on layer 0, the same layer
+                        // the still path, reset and the slider handlers use.
+                        WindowInfo.shareWindowInfo().getLayerInfo(0).colorTransferKeyFrameInfo =
                             keyFrameInfo;
                         long timestamp =
                             activity.mTimelinePanelView.firstVideoThumbnailView().getCurrentPTS();
@@ -712,7 +711,7 @@ public class MainColorCopyBottomToolView extends ConstraintLayout {
                         // first render uses the key frame data for that moment.
                         ColorTransferInfo info =
                             keyFrameInfo.interpolate(timestamp).copyInfo();
-                        WindowInfo.shareWindowInfo().getCurrentLayerInfo().colorTransferInfo = info;
+                        WindowInfo.shareWindowInfo().getLayerInfo(0).colorTransferInfo = info;
 
                         activity
                             .mTordeRixView
@@ -1067,8 +1066,7 @@ public class MainColorCopyBottomToolView extends ConstraintLayout {
             foregroundInfo.target_std,
             0);
 
-    // Only layer 0's list is rewritten, even when the video path stored key frames on a different
-    // current layer.
+    // Only layer 0's list is rewritten; both pick paths store their key frames there.
     ColorTransferKeyFrameInfo keyFrameInfo =
         WindowInfo.shareWindowInfo().getLayerInfo(0).colorTransferKeyFrameInfo;
 
