@@ -163,11 +163,11 @@ public class FeatherSliderPage extends ConstraintLayout {
     }
 
     /**
-     * Loads a 0..1 feather into the view by scaling it by 100 and truncating, so 0.5 becomes 50 on
+     * Loads a 0..1 feather into the view by scaling it by 100 and rounding, so 0.5 becomes 50 on
      * the slider and in the text. It never writes to mirrorInfo or calls editView.
      */
     public void setGLFeather( double _feather ) {
-        int value = (int) (_feather * 100.0);
+        int value = (int) Math.round(_feather * 100.0);
         slider.setCurrentValue_only(value);
         valueText.setText("" + value);
     }
