@@ -134,7 +134,7 @@ public class LockView extends ConstraintLayout {
         set.constrainHeight(pinYView.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
 
         set.connect(pinYLabel.getId(), 1, pinYView.getId(), 2, 0);
-        set.constrainWidth(pinYLabel.getId(), (int)panXLabelWidth);
+        set.constrainWidth(pinYLabel.getId(), (int)pinYLabelWidth);
         set.centerVertically(pinYLabel.getId(), 0);
         set.constrainHeight(pinYLabel.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
 
