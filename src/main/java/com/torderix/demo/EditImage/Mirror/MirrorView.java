@@ -575,6 +575,7 @@ public class MirrorView extends View{
         WindowInfo win = WindowInfo.shareWindowInfo();
         LayerInfo layerInfo = win.getCurrentLayerInfo();
         if( layerInfo == null ) return;
+        if( layerInfo.mirrorInfo == null ) return;
 
 
         if( horizontalDragBitmap == null || verticalDragBitmap == null )
