@@ -58,8 +58,9 @@ public class OperationStepStack {
         mCurrentStepIndex += 1;
 
         if (mListener != null) {
-            // canRedo is not reported here even though adding clears the redo branch.
+            // Adding clears the redo branch, so redo is no longer possible.
             mListener.canBack(true);
+            mListener.canRedo(false);
         }
     }
 
