@@ -549,7 +549,7 @@ public class PlanarTrackingView extends View {
 
 		PointF currentPoint = new PointF(e.getX(0), e.getY(0));
 		this.currentPoint = currentPoint;
-		// Start of a gesture: hit-test all eight handles in view pixels and grab the closest, but
+		// Start of a gesture: hit-test the drawn handles in view pixels and grab the closest, but
 		// only if it lies within 40 px.
 		if (lastPoint == null) {
 
@@ -571,10 +571,13 @@ public class PlanarTrackingView extends View {
 			handlePoints.add(topRight);
 			handlePoints.add(bottomRight);
 			handlePoints.add(bottomLeft);
-			handlePoints.add(topLeftOffset);
-			handlePoints.add(topRightOffset);
-			handlePoints.add(bottomRightOffset);
-			handlePoints.add(bottomLeftOffset);
+			TrackerState hitState = editActivity.planarTrackingViewsManager.bottomToolView.getTrackerState();
+			if ((hitState == TrackerState.TrackerState_Not_yet_analyzed) || (hitState == TrackerState.TrackerState_Analyzing)) {
+				handlePoints.add(topLeftOffset);
+				handlePoints.add(topRightOffset);
+				handlePoints.add(bottomRightOffset);
+				handlePoints.add(bottomLeftOffset);
+			}
 
 			double minDist = 0;
 			int nearestHandle = 0;
