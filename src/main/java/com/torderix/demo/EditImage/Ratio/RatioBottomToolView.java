@@ -452,7 +452,7 @@ public class RatioBottomToolView extends ConstraintLayout {
         set.setHorizontalWeight(mCrop4_3RatioView.getId(), 1);
 
         set.connect(mCrop9_16RatioView.getId(), ConstraintSet.LEFT, mCrop4_3RatioView.getId(), ConstraintSet.RIGHT);
-        set.connect(mCrop9_16RatioView.getId(), ConstraintSet.RIGHT, mCrop16_9RatioView.getId(), ConstraintSet.RIGHT);
+        set.connect(mCrop9_16RatioView.getId(), ConstraintSet.RIGHT, mCrop16_9RatioView.getId(), ConstraintSet.LEFT);
         set.constrainWidth(mCrop9_16RatioView.getId(), ConstraintTool.dpToPx(45, getContext()));
         set.connect(mCrop9_16RatioView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         set.constrainHeight(mCrop9_16RatioView.getId(), ConstraintTool.dpToPx(45, getContext()));
