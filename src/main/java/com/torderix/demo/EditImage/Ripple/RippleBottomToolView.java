@@ -471,9 +471,9 @@ public class RippleBottomToolView extends ConstraintLayout {
             }
         }
         //添加页
-        RippleInfo rippleInfo= WindowInfo.shareWindowInfo().getLayerInfo(0).rippleInfo;
-        // Slider pages are built from layer 0's data while the listeners write into
-        // getCurrentLayer; the empty branch gives one page per slider with fixed starting values.
+        RippleInfo rippleInfo= WindowInfo.shareWindowInfo().getCurrentLayerInfo().rippleInfo;
+        // Slider pages are built from the current layer's data, the same layer the listeners write
+        // into; the empty branch gives one page per slider with fixed starting values.
         if(rippleInfo==null || rippleInfo.ripplePointInfos==null || rippleInfo.ripplePointInfos.size()==0){
             amplitudePage.addPage();
             amplitudePage.configureAll(0.05f, 0.0001f,0.0001f,0.005f,4);
