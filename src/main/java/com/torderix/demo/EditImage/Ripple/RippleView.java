@@ -104,6 +104,9 @@ public class RippleView extends View {
             // and tries to add a source at this position; otherwise the release time is recorded.
             if(System.currentTimeMillis() - lastUpTime < 200){
                 ret = true;
+                // Clears the gesture fields first, since every path of this branch returns before
+                // the reset at the end of the method.
+                resetDragState();
                 this.currentPoint = new PointF(event.getX(0), event.getY(0));
                 // At most 10 sources per layer; at the limit, only a hint dialog with a single OK
                 // button is shown.
@@ -231,8 +234,6 @@ public class RippleView extends View {
                         return;
                     }
                 });
-                // Returns before the reset at the end of the method, so the gesture fields keep
-                // their values.
                 return ret;
             }
             else{
