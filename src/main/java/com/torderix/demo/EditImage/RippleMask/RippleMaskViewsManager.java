@@ -123,12 +123,14 @@ public class RippleMaskViewsManager {
                     bottomTool.topOffset += (int) heightOffset;
                     bottomTool.bottomOffset += (int) heightOffset;
 
-                    // The start points are never replaced during a gesture, so the pan is measured
-                    // from the first sample on every move.
+                    // The start points are replaced after each move, so the pan is measured from
+                    // the previous sample.
                     PointF startCenter = new PointF((startPoint1.x + startPoint2.x) / 2, (startPoint1.y + startPoint2.y) / 2);
                     PointF currentCenter = new PointF((currentPoint1.x + currentPoint2.x) / 2, (currentPoint1.y + currentPoint2.y) / 2);
                     float moveHorizontal = currentCenter.x - startCenter.x;
                     float moveVertical = currentCenter.y - startCenter.y;
+                    startPoint1 = currentPoint1;
+                    startPoint2 = currentPoint2;
 
                     bottomTool.leftOffset += (int) moveHorizontal;
                     bottomTool.rightOffset -= (int) moveHorizontal;
