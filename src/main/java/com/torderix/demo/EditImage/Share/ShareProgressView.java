@@ -34,6 +34,14 @@ public class ShareProgressView extends ConstraintLayout {
 
     private boolean mHiddenStepText = false;
 
+    private final ViewTreeObserver.OnPreDrawListener mPreDrawListener = new ViewTreeObserver.OnPreDrawListener() {
+        @Override
+        public boolean onPreDraw() {
+            makeConstraint();
+            return true;
+        }
+    };
+
     public ShareProgressView(Context context) {
         super(context);
 
@@ -91,14 +99,21 @@ public class ShareProgressView extends ConstraintLayout {
         // Constraints depend on getWidth()/getHeight(), which are 0 during the constructor call,
         // so they are rebuilt before every draw once the real size is known. Returning true lets
         // each frame proceed.
-        getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
-            @Override
-            public boolean onPreDraw() {
-                makeConstraint();
-                return true;
-            }
-        });
+        getViewTreeObserver().addOnPreDrawListener(mPreDrawListener);
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().removeOnPreDrawListener(mPreDrawListener);
+        getViewTreeObserver().addOnPreDrawListener(mPreDrawListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnPreDrawListener(mPreDrawListener);
+        super.onDetachedFromWindow();
     }
 
     /**
