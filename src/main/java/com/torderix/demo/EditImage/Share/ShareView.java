@@ -694,6 +694,7 @@ public class ShareView extends ConstraintLayout {
     int ExportFrames_fps = 0;
     int ExportFrames_totalFrames = 0;
     String mOutSequencePNGAlbumNameString = null;
+    boolean mOutSequencePNGFailed = false;
     FPTordeRixExportSession.FPExportUpdateDataProducer mDataProducer;
     AudioSamples mCurrentAudioSamples = null;
     boolean mIsOutJPG = false;
@@ -991,8 +992,13 @@ public class ShareView extends ConstraintLayout {
                             VideoFrame videoFrame = new VideoFrame();
                             videoFrame.setNativeYUVImage(yuvImage);
                             videoFrame.mRotationDegrees = videoDecoder.getRotationDegrees();
+                            int[] backgroundPixels = null;
                             if (videoFrame.getWidth() > 0 && videoFrame.getHeight() > 0) {
-                                return videoFrame.getPixels();
+                                backgroundPixels = videoFrame.getPixels();
+                            }
+                            videoFrame.release();
+                            if (backgroundPixels != null) {
+                                return backgroundPixels;
                             }
                         }
                     }
@@ -1300,6 +1306,7 @@ public class ShareView extends ConstraintLayout {
 
         this.mCurrentAudioSamples = null;
         this.mOutSequencePNGAlbumNameString = null;
+        this.mOutSequencePNGFailed = false;
 
         AllSmallTool.postOnMainThread(new Runnable() {
             @Override
@@ -1348,6 +1355,7 @@ public class ShareView extends ConstraintLayout {
                     else if (ShareView.this.mIsOutPNG) {
                         path = videoEncoderDir + (new Date()).getTime() + ".png";
                     }
+                    boolean saved = false;
                     try {
                         Bitmap.CompressFormat bitmapCompressFormat = null;
                         if (ShareView.this.mIsOutJPG) {
@@ -1357,13 +1365,30 @@ public class ShareView extends ConstraintLayout {
                             bitmapCompressFormat = Bitmap.CompressFormat.PNG;
                         }
                         FileOutputStream fos = new FileOutputStream(path);
-                        // The stream is flushed and closed only when compression succeeds.
-                        if (bitmap.compress(bitmapCompressFormat, 100, fos)) {
-                            fos.flush();
+                        // The stream is flushed only when compression succeeds, and always closed.
+                        boolean compressed = false;
+                        try {
+                            compressed = bitmap.compress(bitmapCompressFormat, 100, fos);
+                            if (compressed) {
+                                fos.flush();
+                            }
+                        } finally {
                             fos.close();
                         }
+                        saved = compressed;
                     } catch (Exception e) {
                         e.printStackTrace();
+                    }
+                    if (saved == false) {
+                        new File(path).delete();
+                        AllSmallTool.postOnMainThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ShareView.this.setPageEnabled(true);
+                                ShareView.this.showMsgHintView("照片保存失败");
+                            }
+                        }, 0);
+                        return;
                     }
 
                     // save image file to album
@@ -1407,16 +1432,26 @@ public class ShareView extends ConstraintLayout {
                             }
                             path = videoEncoderDir + indexName + ".png";
                         }
+                        boolean saved = false;
                         try {
                             Bitmap.CompressFormat bitmapCompressFormat = null;
                             bitmapCompressFormat = Bitmap.CompressFormat.PNG;
                             FileOutputStream fos = new FileOutputStream(path);
-                            if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
-                                fos.flush();
+                            boolean compressed = false;
+                            try {
+                                compressed = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                                if (compressed) {
+                                    fos.flush();
+                                }
+                            } finally {
                                 fos.close();
                             }
+                            saved = compressed;
                         } catch (Exception e) {
                             e.printStackTrace();
+                        }
+                        if (saved == false) {
+                            ShareView.this.mOutSequencePNGFailed = true;
                         }
                         // The album name is chosen once per export. The scan restarts after each
                         // rename until the name matches no known album, and the chosen name is
@@ -1447,7 +1482,9 @@ public class ShareView extends ConstraintLayout {
                             }
 
                         }
-                        AlbumNotifyHelper.photoSaveToNotifyGalleryToRefreshWhenVersionGreaterQ(ShareView.this.getContext(), ShareView.this.mOutSequencePNGAlbumNameString, "image/png", new File(path));
+                        if (saved) {
+                            AlbumNotifyHelper.photoSaveToNotifyGalleryToRefreshWhenVersionGreaterQ(ShareView.this.getContext(), ShareView.this.mOutSequencePNGAlbumNameString, "image/png", new File(path));
+                        }
                         // The album helper has taken the file, so the working copy is deleted to
                         // keep VideoEncoder from growing with every frame.
                         new File(path).delete();
@@ -1475,6 +1512,14 @@ public class ShareView extends ConstraintLayout {
                             AllSmallTool.postOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (ShareView.this.mOutSequencePNGFailed) {
+                                        ShareView.this.mShareImageView.setVisibility(View.VISIBLE);
+                                        ShareView.this.mShareProgressView.setProgress(0);
+                                        ShareView.this.mShareProgressView.setVisibility(View.INVISIBLE);
+                                        ShareView.this.setPageEnabled(true);
+                                        ShareView.this.showMsgHintView("PNG序列保存失败");
+                                        return;
+                                    }
                                     ShareView.this.mShareProgressView.mSaveSuccessDialog.mMsgTextView.setText("PNG序列已经保存到你的系统相册");
                                     ShareView.this.mShareProgressView.setVisibility(View.VISIBLE);
                                     ShareView.this.mShareProgressView.setProgress(1.0f);
@@ -1796,6 +1841,7 @@ public class ShareView extends ConstraintLayout {
                         ShareView.this.mShareImageView.setVisibility(View.VISIBLE);
                         ShareView.this.mShareProgressView.setProgress(0);
                         ShareView.this.mShareProgressView.setVisibility(View.INVISIBLE);
+                        ShareView.this.setPageEnabled(true);
                         ShareView.this.showMsgHintView("当前网络异常，请检查您的网络");
                     }
                 }, 100);
