@@ -114,8 +114,8 @@ public class SkyMaskViewsManager {
 
 
 
-                    // startPoint1 and startPoint2 are set only when the gesture begins, so moveX
-                    // and moveY measure from the centre at the start of the gesture. For example,
+                    // startPoint1 and startPoint2 are replaced after each move, so moveX and
+                    // moveY measure from the centre at the previous move. For example,
                     // a centre moving from (100,100) to (130,90) adds 30 to leftExpand, takes 30
                     // from rightExpand, adds -10 to topExpand and takes -10 from bottomExpand.
                     PointF startCenter = new PointF((startPoint1.x + startPoint2.x)/2,(startPoint1.y + startPoint2.y)/2);
@@ -126,6 +126,8 @@ public class SkyMaskViewsManager {
                     bottomToolView.rightExpand -= (int) moveX;
                     bottomToolView.topExpand += (int) moveY;
                     bottomToolView.bottomExpand -= (int) moveY;
+                    startPoint1 = currentPoint1;
+                    startPoint2 = currentPoint2;
 
 
                     // The activity rebuilds its layout with the new expand values after every
