@@ -211,7 +211,7 @@ public class AsymmetricalPage extends ConstraintLayout {
         amplitudeSlider.setMinValue(-40);
         amplitudeSlider.setMaxValue(40);
         amplitudeSlider.setStepValue(1);
-        amplitudeSlider.setCurrentValue(4);
+        amplitudeSlider.setCurrentValue(-4);
         addView(amplitudeSlider);
         amplitudeSlider.setOnValueChangedListener(new GearSliderView.OnValueChangedListener() {
             @Override
