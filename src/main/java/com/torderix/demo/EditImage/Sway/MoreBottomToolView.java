@@ -231,7 +231,7 @@ public class MoreBottomToolView extends ConstraintLayout {
         // side as the main amplitude.
         mAmplitude_2_SliderView.setMinValue(-40);
         mAmplitude_2_SliderView.setMaxValue(40);
-        mAmplitude_2_SliderView.setCurrentValue((float) 4);
+        mAmplitude_2_SliderView.setCurrentValue((float) -4);
         this.addView(mAmplitude_2_SliderView);
         mAmplitude_2_SliderView.setOnValueChangedListener(new SliderView.OnValueChangedListener() {
             @Override
