@@ -134,6 +134,21 @@ public class NodePage extends ConstraintLayout {
         getViewTreeObserver().addOnPreDrawListener(preDrawListener);
     }
 
+    // 挂载到窗口时重新注册预布局监听器
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+        getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+    }
+
+    // 从窗口移除时注销预布局监听器
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+        super.onDetachedFromWindow();
+    }
+
     // 创建界面元素的约束
     public final void makeConstraint() {
         // 创建约束集合
