@@ -95,6 +95,22 @@ public class PerformancePage extends ConstraintLayout {
         getViewTreeObserver().addOnPreDrawListener(preDrawListener);
     }
 
+    // 附加到窗口时重新注册预布局监听器
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        ViewTreeObserver observer = getViewTreeObserver();
+        observer.removeOnPreDrawListener(preDrawListener);
+        observer.addOnPreDrawListener(preDrawListener);
+    }
+
+    // 从窗口分离时移除预布局监听器
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+        super.onDetachedFromWindow();
+    }
+
     // 创建界面元素的约束
     public final void makeConstraint() {
         // 创建约束集合
