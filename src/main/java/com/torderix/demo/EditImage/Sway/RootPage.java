@@ -68,7 +68,7 @@ public class RootPage extends ConstraintLayout {
             leftRadio.setId(View.generateViewId());
             // The starting selection is not read from the model; the select methods set every
             // radio from edge on the first change.
-            leftRadio.setSelected(true);
+            leftRadio.setSelected(false);
             this.addView(leftRadio);
             leftRadio.setOnClickListener(new OnClickListener() {
                 @Override
@@ -106,7 +106,7 @@ public class RootPage extends ConstraintLayout {
         {
             topRadio = new RadioButton(context);
             topRadio.setId(View.generateViewId());
-            topRadio.setSelected(true);
+            topRadio.setSelected(false);
             this.addView(topRadio);
             topRadio.setOnClickListener(new OnClickListener() {
                 @Override
