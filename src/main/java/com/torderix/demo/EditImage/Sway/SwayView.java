@@ -97,12 +97,12 @@ public class SwayView extends View {
 
                     float dXPixel = mEndPoint0.x - mStartPoint0.x;
                     float dYPixel = mEndPoint0.y - mStartPoint0.y;
-                    float viewWidth = getWidth();
-                    float viewHeight = getHeight();
+                    float viewWidth = getWidth() - mLeftRightMargins * 2;
+                    float viewHeight = getHeight() - mBottomTopMargins * 2;
 
-                    // Pixel delta to GL delta: a view span of 2 GL units and y flipped, so 100 px
-                    // right on a 1000 px wide view gives dx = 0.2. The whole view width is used
-                    // here, while the two finger path subtracts the margins.
+                    // Pixel delta to GL delta: an inner span of 2 GL units and y flipped, so 100 px
+                    // right on a 1000 px wide inner area gives dx = 0.2. The margins are removed
+                    // here, as in the two finger path.
                     float dx = 2 * dXPixel / viewWidth;
                     float dy = -2 * dYPixel / viewHeight;
 
@@ -224,8 +224,8 @@ public class SwayView extends View {
 
                     float dXPixel = endCenterPoint.x - startCenterPoint.x;
                     float dYPixel = endCenterPoint.y - startCenterPoint.y;
-                    // Unlike the one finger path, the margins are removed here, so the same pixel
-                    // move gives a slightly larger GL step.
+                    // As in the one finger path, the margins are removed here, so the GL step
+                    // matches the GL mapping.
                     float viewWidth = getWidth() - mLeftRightMargins * 2;
                     float viewHeight = getHeight() - mBottomTopMargins * 2;
 
