@@ -197,8 +197,8 @@ public class AmplitudePage_XYZ extends ConstraintLayout {
         constraintSet.connect(labelZ.getId(), 3, valueY.getId(), 4, ConstraintTool.dpToPx(5, this.getContext()));
         constraintSet.constrainHeight(labelZ.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
-        constraintSet.connect(sliderZ.getId(), 1, labelY.getId(), 2, ConstraintTool.dpToPx(5, this.getContext()));
-        constraintSet.connect(sliderZ.getId(), 2, valueY.getId(), 1, ConstraintTool.dpToPx(5, this.getContext()));
+        constraintSet.connect(sliderZ.getId(), 1, labelZ.getId(), 2, ConstraintTool.dpToPx(5, this.getContext()));
+        constraintSet.connect(sliderZ.getId(), 2, valueZ.getId(), 1, ConstraintTool.dpToPx(5, this.getContext()));
         constraintSet.centerVertically(sliderZ.getId(), labelZ.getId());
         constraintSet.constrainHeight(sliderZ.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
