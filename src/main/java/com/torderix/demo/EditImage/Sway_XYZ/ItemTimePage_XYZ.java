@@ -420,13 +420,13 @@ public class ItemTimePage_XYZ extends ConstraintLayout {
 
         constraintSet.connect(sliderZ.getId(),
                 1,
-                labelY.getId(),
+                labelZ.getId(),
                 2,
                 ConstraintTool.dpToPx(5, getContext()));
 
         constraintSet.connect(sliderZ.getId(),
                 2,
-                valueY.getId(),
+                valueZ.getId(),
                 1,
                 ConstraintTool.dpToPx(5, getContext()));
 
