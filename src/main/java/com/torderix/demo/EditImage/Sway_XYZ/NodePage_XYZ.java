@@ -111,6 +111,20 @@ public class NodePage_XYZ extends ConstraintLayout {
 
     public ViewTreeObserver.OnPreDrawListener preDrawListener = null;
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        ViewTreeObserver vto = getViewTreeObserver();
+        vto.removeOnPreDrawListener(preDrawListener);
+        vto.addOnPreDrawListener(preDrawListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+        super.onDetachedFromWindow();
+    }
+
     // sides: 1 left, 2 right, 3 top, 4 bottom; id 0 is the parent
     public final void makeConstraint() {
         ConstraintSet constraintSet = new ConstraintSet();
