@@ -116,8 +116,8 @@ public class PauseTimePage_XYZ extends ConstraintLayout {
         set.constrainHeight(titleZ.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         // constraint the slider z
-        set.connect(sliderZ.getId(), 1, titleY.getId(), 2, ConstraintTool.dpToPx(5.0f, getContext()));
-        set.connect(sliderZ.getId(), 2, valueY.getId(), 1, ConstraintTool.dpToPx(5.0f, getContext()));
+        set.connect(sliderZ.getId(), 1, titleZ.getId(), 2, ConstraintTool.dpToPx(5.0f, getContext()));
+        set.connect(sliderZ.getId(), 2, valueZ.getId(), 1, ConstraintTool.dpToPx(5.0f, getContext()));
         set.centerVertically(sliderZ.getId(), titleZ.getId());
         set.constrainHeight(sliderZ.getId(), ConstraintTool.dpToPx(30, getContext()));
 
