@@ -327,4 +327,17 @@ public class SensitivityPage_XYZ extends ConstraintLayout {
      * Assigned in the constructor and registered there on this view's tree observer.
      */
     public ViewTreeObserver.OnPreDrawListener preDrawListener = null;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+        getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+        super.onDetachedFromWindow();
+    }
 }
