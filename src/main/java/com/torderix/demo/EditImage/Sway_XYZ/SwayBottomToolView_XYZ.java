@@ -710,9 +710,8 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
         applyButton.mMsgTextView.setText("应用");
         applyButton.setBorderColor(ColorMagager.LKGREEN);
         addView(applyButton);
-        // When keyframes exist, it re-randomises the stored parameters and shows them in the
-        // pages. buildSwayKeyFrames is then called, and it builds only when the layer has no
-        // keyframes.
+        // When keyframes exist, it re-randomises the stored parameters, shows them in the pages
+        // and clears the old keyframes. buildSwayKeyFrames is then called to build them anew.
         applyButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -721,6 +720,7 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
                     //已有关键帧时，先随机一组摇摆参数
                     randomizeKeyFrames();
                     bindKeyFrameInfo(swayKeyFrameInfo_xyz);
+                    swayKeyFrameInfo_xyz.clearAll();
                 }
 
                 if (editActivity.getPlaying()) {
