@@ -4,7 +4,7 @@
  * label flips the toggle's selected state and copies it into the matching enable flag of the
  * current layer's swayKeyFrameInfoXYZ. makeConstraint lays the rows out as a block centred
  * horizontally, and that centring depends on the page width. The constructor therefore also
- * registers a pre-draw listener that rebuilds the constraints whenever the measured size differs
+ * creates a pre-draw listener, registered while attached, that rebuilds the constraints whenever the measured size differs
  * from the last one it saw.
  */
 package com.torderix.demo.EditImage.Sway_XYZ;
@@ -165,7 +165,7 @@ public class SwayTypePage_XYZ extends ConstraintLayout {
 
         // makeConstraint has to be re-run after the page gets its size, because the horizontal
         // centring depends on getWidth().
-        this.getViewTreeObserver().addOnPreDrawListener(preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
+        preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 int w = getWidth();
@@ -183,7 +183,19 @@ public class SwayTypePage_XYZ extends ConstraintLayout {
                 // Returning true lets the current frame draw; returning false would cancel it.
                 return true;
             }
-        });
+        };
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+        super.onDetachedFromWindow();
     }
 
     /**
