@@ -194,12 +194,15 @@ public class SwayView_XYZ extends View {
         Path path = new Path();
         for (int i = 0; i < splitLines.size(); ++i) {
             SwaySplitLine line = splitLines.get(i);
+            if (line.point1 == null) {
+                continue;
+            }
 
             PointF point = toViewPoint(line.point1);
             float x = point.x;
             float y = point.y;
 
-            if (i == 0) {
+            if (path.isEmpty()) {
                 path.moveTo(x, y);
             }
             else {
@@ -212,12 +215,15 @@ public class SwayView_XYZ extends View {
         path = new Path();
         for (int i = 0; i < splitLines.size(); ++i) {
             SwaySplitLine line = splitLines.get(i);
+            if (line.point2 == null) {
+                continue;
+            }
 
             PointF point = toViewPoint(line.point2);
             float x = point.x;
             float y = point.y;
 
-            if (i == 0) {
+            if (path.isEmpty()) {
                 path.moveTo(x, y);
             }
             else {
@@ -424,13 +430,13 @@ public class SwayView_XYZ extends View {
                 // 屏幕坐标系中点的位移相对距离
                 float viewWidth = this.getWidth();
                 float viewHeight = this.getHeight();
-                float canvasW = viewWidth;
-                float canvasH = viewHeight;
-                // The ratio viewWidth / canvasW is 1 here, so fx = 2 × dx / width. For example, a
-                // 50 px drag on a 1000 px view gives fx = 0.1. fy is negated to match the upward
-                // normalised y.
-                float fx = deltaPoint.x / canvasW * (viewWidth / canvasW) * 2;
-                float fy = -deltaPoint.y / canvasH * (viewHeight / canvasH) * 2;
+                float canvasW = viewWidth - SwayView.mLeftRightMargins * 2;
+                float canvasH = viewHeight - SwayView.mBottomTopMargins * 2;
+                // The shift is scaled by the margined canvas, matching toViewPoint, so fx = 2 × dx /
+                // canvasW. For example, a 41 px drag on an 820 px canvas gives fx = 0.1. fy is
+                // negated to match the upward normalised y.
+                float fx = deltaPoint.x / canvasW * 2;
+                float fy = -deltaPoint.y / canvasH * 2;
 
                 // A grabbed point moves on its own unless the layer's point lock is on. With a
                 // lock or no grab, the drag translates everything.
