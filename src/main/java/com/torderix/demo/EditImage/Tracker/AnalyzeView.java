@@ -385,8 +385,8 @@ public class AnalyzeView extends ConstraintLayout {
         addView(errorLabel);
         errorSlider = new SliderView(context);
         errorSlider.setId(View.generateViewId());
-        // Error ranges from 1 to 20 and starts at 5; its callbacks only pause playback and update
-        // the readout.
+        // Error ranges from 1 to 20 and starts at 5; its callbacks pause playback, update the
+        // readout and clear the result.
         errorSlider.setMinValue(1);
         errorSlider.setMaxValue(20);
         errorSlider.setCurrentValue(5);
@@ -534,9 +534,12 @@ public class AnalyzeView extends ConstraintLayout {
 
         // 更新文本
         int showVal = (int)view.errorSlider.getCurrentValue();
-        // Shown as a truncated int, like the max-points value; this handler does not call
-        // resetAnalyzeResult.
+        // Shown as a truncated int, like the max-points value; this handler then clears the
+        // result like the other slider handlers.
         view.errorValue.setText("" + showVal);
+
+        // 清除结果
+        view.editActivity.trackerViewsManager.bottomToolView.setTrackerState(TrackerBottomToolView.TrackerState.TrackerState_Not_yet_analyzed);
     }
 
     // 更新约束
