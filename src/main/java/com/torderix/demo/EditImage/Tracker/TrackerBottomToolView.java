@@ -373,8 +373,8 @@ public class TrackerBottomToolView extends ConstraintLayout {
      * refreshes without waiting for playback. It fetches no frame outside the two analysis states.
      */
     public void analyzeCurrentFrame() {
-        if(trackerState == TrackerState.TrackerState_Not_yet_analyzed
-                || trackerState == TrackerState.TrackerState_Analyzing) {
+        if((trackerState == TrackerState.TrackerState_Not_yet_analyzed
+                || trackerState == TrackerState.TrackerState_Analyzing) && editImageActivity.mVideoPlayer != null) {
             VideoFrame videoFrame = editImageActivity.mVideoPlayer.getCurrentVideoFrame();
             int videoWidth= videoFrame.getWidth();
             int videoHeight= videoFrame.getHeight();
