@@ -47,7 +47,7 @@ public class TrackerView extends View{
     public FPTrackerRect trackerRect = null;
     /**
      * Stays false until the first touch; while false, onDraw rebuilds trackerRect as a centred
-     * square on every draw.
+     * square on every draw before analysis.
      */
     public boolean touched = false;
     public Bitmap backgroundBitmap = null;
@@ -446,9 +446,14 @@ public class TrackerView extends View{
                         // 指2点の角度計算 -> 回転
                         this.currentAngle = getRotationAngle(ev);
                         // A difference in degrees between consecutive events. Because
-                        // getRotationAngle returns -180 to 180, turning from 179 to -179 gives a
-                        // difference of -358 rather than 2.
+                        // getRotationAngle returns -180 to 180, turning from 179 to -179 first gives
+                        // a difference of -358, which is wrapped to 2.
                         float angleDiff = this.currentAngle - this.initialAngle;
+                        if(angleDiff > 180){
+                            angleDiff -= 360;
+                        }else if(angleDiff < -180){
+                            angleDiff += 360;
+                        }
 
                         LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
 
@@ -619,9 +624,9 @@ public class TrackerView extends View{
         Log.v("FP", "if (getWidth() == " + getWidth() + " || getHeight() == " + getHeight() + ")");
 
         // タッチされるまでは画面中央に正方形の枠を配置する
-        if(!touched){
-            // Until the first touch, a new rectangle replaces trackerRect on every draw, including
-            // one set through setTrackerRect.
+        if(!touched && trackerState == TrackerBottomToolView.TrackerState.TrackerState_Not_yet_analyzed){
+            // Until the first touch, a new rectangle replaces trackerRect on every draw before
+            // analysis, including one set through setTrackerRect.
             trackerRect = new FPTrackerRect();
             int width = getWidth();
             int height = getHeight();
@@ -876,8 +881,8 @@ public class TrackerView extends View{
     }
 
     /**
-     * Replaces the rectangle object and requests a redraw the same way; before the first touch,
-     * onDraw overwrites it with the default square.
+     * Replaces the rectangle object and requests a redraw the same way; before the first touch and
+     * before analysis, onDraw overwrites it with the default square.
      */
     public void setTrackerRect(FPTrackerRect trackerRect){
         this.trackerRect = trackerRect;
