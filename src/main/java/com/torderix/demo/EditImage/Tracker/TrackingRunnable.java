@@ -116,6 +116,7 @@ public class TrackingRunnable  implements Runnable {
                                     });
                                 }};
                             AllSmallTool.postOnMainThread(runnable, 0);
+                            return;
                         }
                         /*1、改变运动跟踪框的 位置、大小和方向*/
                         FPTrackerRect trackerRect = new FPTrackerRect();
