@@ -57,8 +57,8 @@ public class VelocityBottomToolView extends ConstraintLayout {
 
         mVelocityValueTextView = new TextView(activity);
         mVelocityValueTextView.setId(View.generateViewId());
-        // Placeholder text that makeConstraint measures to size the value label, so the label fits
-        // two digits; longer values such as "100" could be clipped.
+        // Initial text matching the slider's starting value; makeConstraint sizes the value label
+        // for the widest value it can show, the slider maximum times ten.
         mVelocityValueTextView.setText("55");
         mVelocityValueTextView.setTextColor(Color.WHITE);
         mVelocityValueTextView.setTextSize(14);
@@ -103,8 +103,9 @@ public class VelocityBottomToolView extends ConstraintLayout {
     }
 
     /**
-     * Widths of the two labels are measured from their current text, so this must run after the
-     * texts are set; changing either text later does not resize the label.
+     * The hint label's width is measured from its current text and the value label's from the
+     * slider maximum, so this must run after both are set; changing either later does not resize
+     * the label.
      */
     private void makeConstraint() {
         ConstraintSet constraintSet = new ConstraintSet();
@@ -124,7 +125,7 @@ public class VelocityBottomToolView extends ConstraintLayout {
         constraintSet.connect(mVelocitySliderView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         constraintSet.constrainHeight(mVelocitySliderView.getId(), ConstraintTool.dpToPx(40, this.getContext()));
 
-        float _valueW = mVelocityValueTextView.getPaint().measureText(mVelocityValueTextView.getText().toString());
+        float _valueW = mVelocityValueTextView.getPaint().measureText("" + ((int)(mVelocitySliderView.getMaxValue() * 10)));
         int _valueW_1 = (int) (_valueW + ConstraintTool.dpToPx(5, this.getContext()) + ConstraintTool.dpToPx(5, this.getContext()));
         constraintSet.connect(mVelocityValueTextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, this.getContext()));
         constraintSet.constrainWidth(mVelocityValueTextView.getId(), _valueW_1);
