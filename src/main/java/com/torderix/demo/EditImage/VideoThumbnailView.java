@@ -15,8 +15,9 @@ import com.torderix.demo.R;
 import java.util.ArrayList;
 
 /**
- * Timeline strip that draws video thumbnails and, when a timestamp list and a positive total
- * duration are set, key frame markers placed by their PTS as a fraction of the width.
+ * Timeline strip that draws video thumbnails and, when key frame display is on and a timestamp
+ * list and a positive total duration are set, key frame markers placed by their PTS as a
+ * fraction of the width.
  */
 public class VideoThumbnailView extends PeriodContentView
 {
@@ -33,7 +34,7 @@ public class VideoThumbnailView extends PeriodContentView
     private int mNextKeyFrameIndex = -1;//当前时间戳之后的关键帧索引
 
     private long mErrorRange = 0;//误差时间
-    private boolean mShowKeyFrame = false;//显示关键帧
+    private boolean mShowKeyFrame = true;//显示关键帧
 
     private Paint mPaint = new Paint();
 
@@ -289,7 +290,8 @@ public class VideoThumbnailView extends PeriodContentView
         mErrorRange = (long) ((double) ConstraintTool.dpToPx(5, getContext()) / getWidth() * mTotalPTS);
 
         //画关键帧
-        if (mKeyFramePTSs != null
+        if (mShowKeyFrame
+                && mKeyFramePTSs != null
                 && mKeyFramePTSs.size() > 0
                 && mTotalPTS > 0
                 && mWhiteKeyFrameBitmap != null
