@@ -100,6 +100,7 @@ public class RotateToolView extends ConstraintLayout {
                 mRotationXButton.setSelected(false);
                 mRotationYButton.setSelected(true);
                 mRotationZButton.setSelected(false);
+                mPreAngle = 0;
             }
         });
 
