@@ -1376,7 +1376,7 @@ public class WarpBottomToolView extends ConstraintLayout {
             constraintSet.constrainHeight(mLockPinYImageView.getId(),ConstraintTool.dpToPx(30, getContext()));
 
             constraintSet.connect(mLockPinYTextView.getId(), ConstraintSet.LEFT, mLockPinYImageView.getId(), ConstraintSet.RIGHT,0);
-            constraintSet.constrainWidth(mLockPinYTextView.getId(),(int)(lockPanXTextViewWidth));
+            constraintSet.constrainWidth(mLockPinYTextView.getId(),(int)(lockPinYTextViewWidth));
             constraintSet.connect(mLockPinYTextView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0,  getContext() ));
             constraintSet.constrainHeight(mLockPinYTextView.getId(),ConstraintTool.dpToPx(30, getContext()));
 
