@@ -1405,7 +1405,7 @@ public class WarpView extends View {
 		PointF centerPoint = null;
 		//////
 		if(mShowRotaAxis) {
-			centerPoint = mAxisCenterPoint;
+			centerPoint = new PointF(mAxisCenterPoint.x, mAxisCenterPoint.y);
 		}
 		else {
 		centerPoint = calculationRotateCenterPoint();
