@@ -60,7 +60,7 @@ public class AmplitudePage extends ConstraintLayout {
         slider.setMinValue(1);
         slider.setMaxValue(20);
         slider.setStepValue(1);
-        slider.setCurrentValue(1);
+        slider.setCurrentValue(5);
         this.addView(slider);
 
         slider.setOnValueChangedListener(new GearSliderView.OnValueChangedListener() {
@@ -136,7 +136,7 @@ public class AmplitudePage extends ConstraintLayout {
         valueView.setTextColor(Color.WHITE);
         valueView.setTextSize(12);
         valueView.setGravity(Gravity.RIGHT |Gravity.CENTER_VERTICAL );
-        valueView.setText("25");
+        valueView.setText("5");
         this.addView(valueView);
 
         // Called once here before the view has a size; it only measures text, so the widths it
