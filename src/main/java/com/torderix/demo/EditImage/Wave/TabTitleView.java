@@ -209,6 +209,20 @@ public class TabTitleView extends ConstraintLayout {
 
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        ViewTreeObserver observer = getViewTreeObserver();
+        observer.removeOnPreDrawListener(preDrawListener);
+        observer.addOnPreDrawListener(preDrawListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Old tab views are removed from tabLayout before the list is replaced, and the indicator
      * stays. A null array yields an empty list. tabIndex is not reset, so the new tab at that
