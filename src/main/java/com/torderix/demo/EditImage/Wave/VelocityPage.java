@@ -129,7 +129,7 @@ public class VelocityPage extends ConstraintLayout {
         xSlider.setMinValue(-20);
         xSlider.setMaxValue(20);
         xSlider.setStepValue(1);
-        xSlider.setCurrentValue(1);
+        xSlider.setCurrentValue(0);
         this.addView(xSlider);
 
         // xValueView is assigned further down. The handler only reads the field when a callback
@@ -200,9 +200,9 @@ public class VelocityPage extends ConstraintLayout {
         ySlider.setMinValue(-20);
         ySlider.setMaxValue(20);
         ySlider.setStepValue(1);
-        // The Y slider starts at -1. As on the X row, the value text changes only through slider
+        // The Y slider starts at -5. As on the X row, the value text changes only through slider
         // callbacks.
-        ySlider.setCurrentValue(-1);
+        ySlider.setCurrentValue(-5);
         this.addView(ySlider);
 
         ySlider.setOnValueChangedListener(new GearSliderView.OnValueChangedListener() {
