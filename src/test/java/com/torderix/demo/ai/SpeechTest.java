@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 public class SpeechTest extends AITestBase {
 
@@ -105,5 +107,25 @@ public class SpeechTest extends AITestBase {
         tapPopover(a.mPopoverView);
         assertFalse(new File(m.m_audio_file_name).exists());
         assertFalse(a.mRecyclerViewAdapter.mModelList.contains(m));
+    }
+
+    /** A seed too long for a number (more digits than the hint's range) keeps a random seed: the text is still sent and spoken. */
+    @Test
+    public void overlongSeedStillSynthesizes() throws Exception {
+        AIAudioActivity a = open();
+        a.mAIAudioToolView.mSeedBannerView.seedInput.setText("99999999999999999999");
+        GrideModel m = submit(a, "你好");
+        waitUntil("wav", () -> m.m_state == 2);
+    }
+
+    /** A list.txt cut short (an interrupted write) is passed over: the screen still links to the server and speaks. */
+    @Test
+    public void truncatedHistoryStillLinks() throws Exception {
+        File list = files("AIAudio/list.txt");
+        list.getParentFile().mkdirs();
+        Files.write(list.toPath(), "{\"mModelList\":[{\"m_request_id\":1,\"m_text\":\"你".getBytes(StandardCharsets.UTF_8));
+        AIAudioActivity a = open();
+        GrideModel m = submit(a, "你好");
+        waitUntil("wav", () -> m.m_state == 2);
     }
 }
