@@ -55,6 +55,14 @@ public class VideoPlayer {
 
     public void release() {
         setPlaying(false);
+        try {
+            if (mAudioTrack != null) {
+                mAudioTrack.stop();
+                mAudioTrack.release();
+            }
+        } catch(Exception e) {
+            e.printStackTrace();
+        }
         mVideoDecoder.release();
     }
 
