@@ -237,8 +237,14 @@ public class PhotoDigitalPeopleActivity extends AppPermissCompatActivity {
             {
                 Gson gson = new GsonBuilder()
                         .create();
-                this.model = gson.fromJson(fileContent, Model.class);
-
+                try {
+                    this.model = gson.fromJson(fileContent, Model.class);
+                } catch (Exception e) {
+                    // A model.txt cut short by an interrupted write counts as nothing saved.
+                }
+            }
+            if( this.model != null )
+            {
                 String audioPath = this.model.audioPath;
                 boolean hasAudio = false;
                 // The stored path is decoded as an image. An empty path, unreadable file or decode
