@@ -95,4 +95,15 @@ public class TalkingPhotoTest extends AITestBase {
         waitUntil("video received", () -> a.model.videoPath != null && new File(a.model.videoPath).length() > 0);
         assertTrue(new File(a.model.sourcePath).length() > 10_000);
     }
+
+    /** Opened again with no photo given, a model.txt cut short (an interrupted write) counts as nothing saved: the page opens and links. */
+    @Test
+    public void truncatedSavedModelOpensEmpty() throws Exception {
+        File saved = files("DPModel/model.txt");
+        saved.getParentFile().mkdirs();
+        Files.write(saved.toPath(), "{\"requestId\":0,\"state\":-1,\"message\":\"".getBytes());
+        PhotoDigitalPeopleActivity a = openLoggedIn(PhotoDigitalPeopleActivity.class, null, null).get();
+        waitUntil("linked", () -> a.serverReady);
+        assertEquals(null, a.model.bitmap);
+    }
 }
