@@ -253,6 +253,7 @@ public class PopoverView extends ConstraintLayout
     private PopoverContentBackgroundView mBackgroundView;
     private View mContentView = null; // 保存气泡的视图
     private int mContentViewEdgeSpacing = 0; // 气泡内容视图和气泡外框视图在四个边的间隔
+    private ViewTreeObserver.OnPreDrawListener mPreDrawListener;
 
     public PopoverView(Context context)
     {
@@ -271,7 +272,7 @@ public class PopoverView extends ConstraintLayout
 
         // Re-applies constraints before every draw, because the coordinates they use follow this
         // view's size.
-        getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener()
+        getViewTreeObserver().addOnPreDrawListener(mPreDrawListener = new ViewTreeObserver.OnPreDrawListener()
         {
             @Override
             public boolean onPreDraw()
@@ -280,6 +281,23 @@ public class PopoverView extends ConstraintLayout
                 return true;
             }
         });
+    }
+
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        getViewTreeObserver().removeOnPreDrawListener(mPreDrawListener);
+        getViewTreeObserver().addOnPreDrawListener(mPreDrawListener);
+    }
+
+    // The popover is removed from its parent when it closes, while the window stays; the
+    // listener leaves the window's observer with it.
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        getViewTreeObserver().removeOnPreDrawListener(mPreDrawListener);
+        super.onDetachedFromWindow();
     }
 
     public void setContentViewEdgeSpacing(int spacing)
