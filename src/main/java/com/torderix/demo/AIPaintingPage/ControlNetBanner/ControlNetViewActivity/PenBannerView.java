@@ -146,6 +146,19 @@ public class PenBannerView extends ConstraintLayout {
 
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+        getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Field initializers run before the constructor body, so these defaults are in place before
      * the listener is created, and the null here does not overwrite it.

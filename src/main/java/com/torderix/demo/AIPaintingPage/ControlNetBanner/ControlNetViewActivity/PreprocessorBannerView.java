@@ -183,6 +183,19 @@ public class PreprocessorBannerView extends ConstraintLayout {
         };
         this.getViewTreeObserver().addOnPreDrawListener(preDrawListener);
     }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+        getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+        super.onDetachedFromWindow();
+    }
     public boolean getShowListView(){
         return this.showListView;
     }

@@ -124,6 +124,19 @@ public class StringListView extends ConstraintLayout {
         this.getViewTreeObserver().addOnPreDrawListener(preDrawListener);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+        getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+        super.onDetachedFromWindow();
+    }
+
     public int getTotalHeight(){
         // Counts items, not laid-out views. For example, three items give 3 × 30dp = 90dp in
         // pixels.
