@@ -78,6 +78,30 @@ public class VideoTest extends AITestBase {
         assertEquals(BitmapFactory.decodeFile(m.coverPath).getWidth(), cover(next, m.videoPath).getWidth());
     }
 
+    /** A downloaded video's AI-marked file is what the history keeps, so the next start shows it with that file. */
+    @Test
+    public void markedDownloadKeptForNextStart() throws Exception {
+        ActivityController<AIVideoActivity> c = openLoggedIn(AIVideoActivity.class, null, "积分充值");
+        AIServer.setPoints(phone, 100); // test code only: the stand-in never credits points
+        c.get().toolView.textToVideoView.promptBanner.promptInput.setText("rain on a window");
+        c.get().toolView.generateButton.performClick();
+        waitUntil("task added", () -> !c.get().adapter.models.isEmpty());
+        GrideModel m = c.get().adapter.models.get(0);
+        waitUntil("completed", () -> m.type == 2 && m.thumbnailPath != null);
+        waitUntil("cell shown", () -> all(root(c.get()), GrideCell.class).stream().anyMatch(cell -> cell.model == m));
+        all(root(c.get()), GrideCell.class).stream().filter(cell -> cell.model == m).findFirst().get().downloadIconView.performClick();
+        waitLong("downloaded and marked", () -> m.videoFilePath != null && m.videoFilePath.endsWith("_watermarked.mp4"));
+        waitUntil("marked file kept in the history", () -> c.get().historyManager.loadHistory().stream()
+                .anyMatch(h -> m.videoFilePath.equals(h.videoFilePath)));
+
+        c.pause().stop().destroy();
+        AIVideoActivity next = Robolectric.buildActivity(AIVideoActivity.class).setup().get();
+        waitUntil("entry loaded", () -> !next.adapter.models.isEmpty());
+        GrideModel kept = next.adapter.models.get(0);
+        assertEquals(m.videoFilePath, kept.videoFilePath);
+        assertTrue(new File(kept.videoFilePath).length() > 0);
+    }
+
     private static Bitmap cover(AIVideoActivity a, String taskId) {
         return all(root(a), GrideCell.class).stream().filter(c -> c.model != null && taskId.equals(c.model.videoPath))
                 .map(c -> c.coverBitmap).filter(b -> b != null).findFirst().orElse(null);
