@@ -102,6 +102,30 @@ public class VideoTest extends AITestBase {
         assertTrue(new File(kept.videoFilePath).length() > 0);
     }
 
+    /** Save tapped before the video is downloaded saves nothing; after the download, save puts it in the album. */
+    @Test
+    public void saveBeforeDownloadThenAfter() throws Exception {
+        album();
+        AIVideoActivity a = openLoggedIn(AIVideoActivity.class, null, "积分充值").get();
+        AIServer.setPoints(phone, 100); // test code only: the stand-in never credits points
+        a.toolView.textToVideoView.promptBanner.promptInput.setText("a red balloon");
+        a.toolView.generateButton.performClick();
+        waitUntil("task added", () -> !a.adapter.models.isEmpty());
+        GrideModel m = a.adapter.models.get(0);
+        waitUntil("completed", () -> m.type == 2 && m.thumbnailPath != null);
+        waitUntil("cell shown", () -> all(root(a), GrideCell.class).stream().anyMatch(c -> c.model == m));
+        GrideCell cell = all(root(a), GrideCell.class).stream().filter(c -> c.model == m).findFirst().get();
+
+        cell.saveButton.performClick();
+        for (int i = 0; i < 20; i++) frame();
+        assertFalse(savedToAlbum("Movies/Flow Photo", ".mp4"));
+
+        cell.downloadIconView.performClick();
+        waitLong("downloaded and marked", () -> m.videoFilePath != null && m.videoFilePath.endsWith("_watermarked.mp4"));
+        cell.saveButton.performClick();
+        waitUntil("saved to album", () -> savedToAlbum("Movies/Flow Photo", ".mp4"));
+    }
+
     private static Bitmap cover(AIVideoActivity a, String taskId) {
         return all(root(a), GrideCell.class).stream().filter(c -> c.model != null && taskId.equals(c.model.videoPath))
                 .map(c -> c.coverBitmap).filter(b -> b != null).findFirst().orElse(null);
