@@ -1196,10 +1196,11 @@ public class LoadTool {
                         @Override
                         public void onCurrentTimeDidEndChange(double currentTime) {
                             editImageActivity.setPlaying(false);
-                            // Unlike onCurrentTimeChange, the end-of-drag seek uses the window
-                            // time with no subtraction of the layer start.
-                            editImageActivity.mVideoPlayer.seek(currentTime);
-                            editImageActivity.mTimelinePanelView.firstVideoThumbnailView().setCurrentPTS((long)(currentTime * Math.pow(10,6)));
+                            // Like onCurrentTimeChange, the end-of-drag seek subtracts the layer
+                            // start from the window time.
+                            long currentLayerPTS = (long)(currentTime * Math.pow(10,6)) - WindowInfo.shareWindowInfo().getLayerInfo(0).mWindowStartPTS;
+                            editImageActivity.mVideoPlayer.seek(currentLayerPTS/Math.pow(10, 6));
+                            editImageActivity.mTimelinePanelView.firstVideoThumbnailView().setCurrentPTS(currentLayerPTS);
                             updateKeyFrameUIState(editImageActivity);
                             editImageActivity.mTordeRixView.asynSnapshotBitmap(new FPTordeRixView.AsynSnapshotBitmapListener() {
                                 @Override
@@ -1408,10 +1409,10 @@ public class LoadTool {
                         @Override
                         public void onCurrentTimeDidEndChange(double currentTime) {
                             editImageActivity.setPlaying(false);
-                            // The end-of-drag seek uses the window time without subtracting the
-                            // layer start.
-                            editImageActivity.mPNGSequencePlayer.seek(currentTime);
-                            editImageActivity.mTimelinePanelView.firstVideoThumbnailView().setCurrentPTS((long)(currentTime * Math.pow(10,6)));
+                            // The end-of-drag seek subtracts the layer start from the window time.
+                            long currentLayerPTS = (long)(currentTime * Math.pow(10,6)) - WindowInfo.shareWindowInfo().getLayerInfo(0).mWindowStartPTS;
+                            editImageActivity.mPNGSequencePlayer.seek(currentLayerPTS/Math.pow(10, 6));
+                            editImageActivity.mTimelinePanelView.firstVideoThumbnailView().setCurrentPTS(currentLayerPTS);
                             updateKeyFrameUIState(editImageActivity);
                             editImageActivity.mTordeRixView.asynSnapshotBitmap(new FPTordeRixView.AsynSnapshotBitmapListener() {
                                 @Override
