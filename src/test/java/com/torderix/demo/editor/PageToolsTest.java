@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import com.torderix.demo.EditImage.Background.BackgroundBottomToolView;
 import com.torderix.demo.EditImage.Background.ColorView;
 import com.torderix.demo.EditImage.LayerModel.CCColor;
 import com.torderix.demo.EditImage.LayerModel.WindowInfo;
@@ -65,5 +66,28 @@ public class PageToolsTest extends EditorTestBase {
             java.io.File[] f = new java.io.File(editor.getFilesDir(), "BackgroundVideoPixels").listFiles();
             return f != null && f.length >= 20;
         }, 30000);
+    }
+
+    @Test
+    public void anImageBackgroundAfterAVideoGivesTheVideoPanelItsAddButtonBack() throws Exception {
+        openExample(0);
+        openTool(editor.mHomeViewsManager.mBottomToolView.mBackgroundEditItemView, 14);
+        BackgroundBottomToolView panel = editor.mBackgroundViewsManager.mBottomToolView;
+        panel.mVideoView.mAddDrawView.performClick();
+        ShadowActivity.IntentForResult videoPicker = shadowOf(editor).getNextStartedActivityForResult();
+        Uri clip = Uri.fromFile(TestMedia.video(editor, 64, 48, 10, 20));
+        shadowOf(editor).receiveResult(videoPicker.intent, 200, new Intent().putExtra("uri", clip.toString()).putExtra("isVideo", true));
+        waitUntil("background video", () -> editor.mBackgroundVideoPlayer != null && editor.mVideoCopyProgressView == null, 30000);
+        assertEquals(View.GONE, panel.mVideoView.mAddDrawView.getVisibility());
+
+        panel.mPicView.mAddDrawView.performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(editor).getNextStartedActivityForResult();
+        Uri photo = com.torderix.standin.HostAlbumProvider.add(TestMedia.photo(editor, 400, 300));
+        shadowOf(editor).receiveResult(picker.intent, 200, new Intent().putExtra("uri", photo.toString()));
+        waitUntil("background image", () -> WindowInfo.shareWindowInfo().mBackgroundBitmap != null, 10000);
+        // no video background is left, so its panel offers to add one again rather than "delete"
+        assertEquals(null, WindowInfo.shareWindowInfo().mBackgroundVideoUri);
+        assertEquals(View.VISIBLE, panel.mVideoView.mAddDrawView.getVisibility());
+        assertEquals(View.GONE, panel.mVideoView.mDeleteTextView.getVisibility());
     }
 }
