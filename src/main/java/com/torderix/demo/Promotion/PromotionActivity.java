@@ -277,8 +277,11 @@ public class PromotionActivity extends AppCompatActivity {
                         mPhotoPath = mPhotoPath + mPromotionCode + ".jpg";
                         FileOutputStream fos = new FileOutputStream(mPhotoPath);
                         //压缩bitmap写入流
-                        if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
-                            fos.flush();
+                        try {
+                            if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                                fos.flush();
+                            }
+                        } finally {
                             fos.close();
                         }
                         File photo = new File(mPhotoPath);

@@ -451,8 +451,11 @@ public class PromotionActivity_New extends AppCompatActivity {
                     // 文件名使用推广码
                     String fileName= galleryPath+ mPromotionCode_New+".jpg";
                     FileOutputStream outputStream=new FileOutputStream(fileName);
-                    if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)) {
-                        outputStream.flush();
+                    try {
+                        if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)) {
+                            outputStream.flush();
+                        }
+                    } finally {
                         outputStream.close();
                     }
                     File file=new File(fileName);
