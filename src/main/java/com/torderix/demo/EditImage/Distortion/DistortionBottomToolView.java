@@ -82,10 +82,11 @@ public class DistortionBottomToolView extends ConstraintLayout {
         LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
         LayerCoordKeyFrameInfo keyFrameInfo = layerInfo.mLayerCoordKeyFrameInfo;
 
-        // Keyframes of any other kind (a coordinate keyframe type other than 2, or warp or sway
-        // keyframes) are wiped, and the view matrix and timeline are reset to time 0.
+        // Keyframes of any other kind (a coordinate keyframe type other than 2, or warp, sway,
+        // falling or wave keyframes) are wiped, and the view matrix and timeline are reset to time 0.
         if((layerInfo.mLayerCoordKeyFrameInfo.existKeyFrame() && keyFrameInfo.mKeyFrameType != 2) ||
-                layerInfo.mWarpKeyFrameInfo.existKeyFrame() || layerInfo.mSwayKeyFrameInfo.existKeyFrame()) {
+                layerInfo.mWarpKeyFrameInfo.existKeyFrame() || layerInfo.mSwayKeyFrameInfo.existKeyFrame() ||
+                layerInfo.mFallingKeyFrameInfo.existKeyFrame() || layerInfo.mWaveKeyFrameInfo.existKeyFrame()) {
 
             mEditImageActivity.clearKeyFrame();
             mEditImageActivity.mTordeRixView.resetMatrix4();

@@ -455,7 +455,7 @@ public class FallingBottomToolView extends ConstraintLayout {
     }
 
     /**
-     * Prepares the layer for falling mode. It drops coordinate, warp and sway keyframes, turns off
+     * Prepares the layer for falling mode. It drops coordinate, warp, sway and wave keyframes, turns off
      * split-line mode, converts non-type-1 window aspects, and clears the other effect flags
      * before refreshing.
      */
@@ -470,7 +470,8 @@ public class FallingBottomToolView extends ConstraintLayout {
 
         // Any conflicting keyframes reset the matrix and move the timeline back to 0, so nothing
         // is left sampled at an old PTS.
-        if(layerCoordKeyFrameInfo.existKeyFrame() || warpKeyFrameInfo.existKeyFrame() || swayKeyFrameInfo.existKeyFrame()) {
+        if(layerCoordKeyFrameInfo.existKeyFrame() || warpKeyFrameInfo.existKeyFrame() || swayKeyFrameInfo.existKeyFrame()
+                || currentLayerInfo.mWaveKeyFrameInfo.existKeyFrame()) {
             mEditImageActivity.clearKeyFrame();
             mEditImageActivity.mTordeRixView.resetMatrix4();
             timelinePanelView.setProgress(0);

@@ -597,9 +597,9 @@ public class SwayBottomToolView extends ConstraintLayout {
     }
 
     /**
-     * Prepares the layer for sway editing. It clears coordinate and warp keyframes and rewinds to
-     * 0, switches the window aspect mode, sets the sway flag, and loads every control from the
-     * stored SwayKeyFrameInfo.
+     * Prepares the layer for sway editing. It clears coordinate, warp, falling and wave keyframes
+     * and rewinds to 0, switches the window aspect mode, sets the sway flag, and loads every
+     * control from the stored SwayKeyFrameInfo.
      */
     public void viewWillAppear()
     {
@@ -609,9 +609,10 @@ public class SwayBottomToolView extends ConstraintLayout {
 
         LayerCoordKeyFrameInfo lcKeyFrameInfo = layerInfo.mLayerCoordKeyFrameInfo;
         WarpKeyFrameInfo warpKeyFrameInfo = layerInfo.mWarpKeyFrameInfo;
-        // Sway keyframes cannot coexist with coordinate or warp keyframes, so those are dropped
-        // and the timeline is reset to its start.
-        if (lcKeyFrameInfo.existKeyFrame() || warpKeyFrameInfo.existKeyFrame())
+        // Sway keyframes cannot coexist with coordinate, warp, falling or wave keyframes, so those
+        // are dropped and the timeline is reset to its start.
+        if (lcKeyFrameInfo.existKeyFrame() || warpKeyFrameInfo.existKeyFrame()
+                || layerInfo.mFallingKeyFrameInfo.existKeyFrame() || layerInfo.mWaveKeyFrameInfo.existKeyFrame())
         {
             mEditImageActivity.clearKeyFrame();
             mEditImageActivity.mTordeRixView.resetMatrix4();
