@@ -82,4 +82,37 @@ public class DraftTest extends EditorTestBase {
         assertTrue(editor.isFinishing());
         assertFalse(dir.exists());
     }
+
+    /** A picked photo saved as a draft; returns its folder. */
+    private File saveDraft() throws Exception {
+        openPickedPhoto();
+        waitUntil("full image", () -> WindowInfo.shareWindowInfo().getLayerInfo(0).mBitmap.getWidth() == 640, 10000);
+        editor.mHomeViewsManager.mNavigationBar.mSaveTextView.performClick();
+        editorController.pause().stop().destroy();
+        File dir = draftDir();
+        waitUntil("draft written", () -> new File(dir, "Layer-0/thumbnail.jpg").exists() && new File(dir, "windowInfo.txt").exists(), 10000);
+        return dir;
+    }
+
+    @Test
+    public void aDraftCutShortClosesTheEditorAndTheOtherDraftsStay() throws Exception {
+        File kept = saveDraft();
+        File broken = saveDraft();
+        // the app was stopped while it wrote the second draft: its file ends half way
+        File info = new File(broken, "windowInfo.txt");
+        byte[] json = java.nio.file.Files.readAllBytes(info.toPath());
+        java.nio.file.Files.write(info.toPath(), java.util.Arrays.copyOf(json, json.length / 2));
+
+        homeController.resume();
+        PickingHistoryPhotoView drafts = find(home.getWindow().getDecorView(), PickingHistoryPhotoView.class);
+        RecyclerView list = find(drafts, RecyclerView.class);
+        waitUntil("draft cells", () -> list.findViewHolderForAdapterPosition(1) != null, 5000);
+        java.util.List<PickingHistoryPhotoView.CellModel> cells = field(field(drafts, "mRecyclerViewAdapter"), "mGrideViewCellModelList");
+        int n = cells.get(0).mSelfDir.equals(broken.getName() + "/") ? 0 : 1;
+        list.findViewHolderForAdapterPosition(n).itemView.performClick();
+        editorController = org.robolectric.Robolectric.buildActivity(com.torderix.demo.EditImage.EditImageActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        sleepIdle(500);
+        assertTrue(editorController.get().isFinishing());
+        assertTrue(new File(kept, "windowInfo.txt").exists());
+    }
 }
