@@ -1,6 +1,6 @@
 /*
- * Compares DepthWarpKeyFrameItem objects by timestamp, earliest first, returning the first minus
- * the second cast to int. Comparing 1000 with 250 gives 750, which places the 250 item first.
+ * Compares DepthWarpKeyFrameItem objects by timestamp, earliest first, comparing the long
+ * timestamps. Comparing 1000 with 250 gives a positive result, which places the 250 item first.
  */
 package com.torderix.demo.EditImage.LayerModel;
 
@@ -18,7 +18,7 @@ public class DepthWarpKeyFrameInfo$1
     {
         obj = (DepthWarpKeyFrameItem)obj;
         obj1 = (DepthWarpKeyFrameItem)obj1;
-        return (int)(((DepthWarpKeyFrameItem) (obj)).timestamp - ((DepthWarpKeyFrameItem) (obj1)).timestamp);
+        return Long.compare(((DepthWarpKeyFrameItem) (obj)).timestamp, ((DepthWarpKeyFrameItem) (obj1)).timestamp);
     }
 
     public DepthWarpKeyFrameInfo$1(DepthWarpKeyFrameInfo info)
