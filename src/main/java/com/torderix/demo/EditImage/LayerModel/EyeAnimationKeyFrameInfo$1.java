@@ -1,6 +1,6 @@
 /*
- * Orders EyeAnimationInfoItem objects by ascending timestamp, returning the long difference
- * narrowed to int; the constructor argument is unused.
+ * Orders EyeAnimationInfoItem objects by ascending timestamp, comparing the long timestamps
+ * directly; the constructor argument is unused.
  */
 package com.torderix.demo.EditImage.LayerModel;
 
@@ -15,6 +15,6 @@ public class EyeAnimationKeyFrameInfo$1 implements Comparator
   @Override
   public int compare(java.lang.Object o1, java.lang.Object o2)
   {
-    return (int)(((EyeAnimationInfoItem)o1).timestamp - ((EyeAnimationInfoItem)o2).timestamp);
+    return Long.compare(((EyeAnimationInfoItem)o1).timestamp, ((EyeAnimationInfoItem)o2).timestamp);
   }
 }
