@@ -229,8 +229,21 @@ public class LayerMaskInfo_Oval_ArgPage extends ConstraintLayout
         } ;
 
         getViewTreeObserver().addOnPreDrawListener(viewTreeObserver);
-        // Keeps a reference to the listener; this class never unregisters it.
+        // Keeps a reference to the listener so it can be removed on detach and added again on attach.
         preDrawListener = viewTreeObserver;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+        getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+        super.onDetachedFromWindow();
     }
     /**
      * Lays out a 30 dp full-width tab strip at the top and a 70 dp full-width pager 5 dp under it;
