@@ -328,6 +328,21 @@ public class LayerMaskInfo_Rect_ArgPage extends ConstraintLayout
         this.getViewTreeObserver().addOnPreDrawListener(preDrawListener);
     }
 
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        this.getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+        this.getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        this.getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+        super.onDetachedFromWindow();
+    }
+
     //更新圆角
     public void updateCornerRadius()
     {
