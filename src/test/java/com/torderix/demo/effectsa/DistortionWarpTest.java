@@ -80,6 +80,22 @@ public class DistortionWarpTest extends EffectsTestBase {
     }
 
     @Test
+    public void warpRotationKeepsItsAxisWhenTheAxisIsMoved() throws Exception {
+        WarpView view = openWarpGrid3x3();
+        tap(editor.mWarpViewsManager.mBottomToolView.mRotateToolImageView);
+        RotateToolView rotate = find(editor.mWarpViewsManager.mBottomToolView, RotateToolView.class);
+        tapText(rotate, "绕Z轴");
+        slide(rotate.mAddedAnglesSliderView, 90);
+        PointF turned = warpPoint(view, 0);
+
+        // one finger moves the axis only; the rotation done about the old axis stays as it is
+        PointF from = new PointF(view.getWidth() / 2f, view.getHeight() / 2f);
+        slowDrag(view, from, new PointF(from.x + view.getWidth() / 4f, from.y));
+        assertEquals(turned.x, warpPoint(view, 0).x, 0.5f);
+        assertEquals(turned.y, warpPoint(view, 0).y, 0.5f);
+    }
+
+    @Test
     public void warpCellMovedUpInDrawingOrder() throws Exception {
         WarpView view = openWarpGrid3x3("自由点");
         waitUntil("grid in the engine", () -> editor.mTordeRixView.getWarpGridSortIndexArray().length > 0, 5000);
