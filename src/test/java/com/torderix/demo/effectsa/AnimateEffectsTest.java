@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.PointF;
+
 import com.torderix.demo.EditImage.EditImageActivity;
 import com.torderix.demo.EditImage.Falling.FallingBottomToolView;
 import com.torderix.demo.EditImage.LayerModel.FallingKeyFrameInfo;
@@ -11,6 +13,7 @@ import com.torderix.demo.EditImage.LayerModel.SwayKeyFrameInfo;
 import com.torderix.demo.EditImage.LayerModel.WaveKeyFrameInfo;
 import com.torderix.demo.EditImage.Sway.MoreBottomToolView;
 import com.torderix.demo.EditImage.Sway.SwayBottomToolView;
+import com.torderix.demo.EditImage.Sway.SwayView;
 import com.torderix.demo.EditImage.Wave.WaveBottomToolView;
 
 import org.junit.Test;
@@ -65,6 +68,25 @@ public class AnimateEffectsTest extends EffectsTestBase {
         assertTrue(sway.mAsymmetrical);
         assertEquals(-9f, sway.mAmplitude2, 0f);
         assertFalse("changed settings drop the applied key frames", sway.existKeyFrame());
+    }
+
+    @Test
+    public void swayHandleFollowsTheFinger() {
+        openEditorWithoutFlowAnimation();
+        openPage(editor.mHomeViewsManager.mBottomToolView.mSwayEditItemView, EditImageActivity.EditPageTypeSway);
+        SwayView view = editor.mSwayViewsManager.mView;
+        PointF from = onSwayView(view, view.getSplitLineList().get(1).centerPoint);
+
+        drag(view, from.x, from.y, from.x + 60, from.y + 30);
+        PointF to = onSwayView(view, view.getSplitLineList().get(1).centerPoint);
+        assertEquals(from.x + 60, to.x, 1f);
+        assertEquals(from.y + 30, to.y, 1f);
+    }
+
+    /** Where SwayView draws a GL point: the view inset by its margins. */
+    private static PointF onSwayView(SwayView view, PointF gl) {
+        float mx = SwayView.mLeftRightMargins, my = SwayView.mBottomTopMargins;
+        return new PointF(mx + (gl.x + 1) / 2f * (view.getWidth() - 2 * mx), my + (1 - gl.y) / 2f * (view.getHeight() - 2 * my));
     }
 
     @Test
