@@ -315,8 +315,8 @@ public class PlanarTrackingBottomToolView extends ConstraintLayout {
      * Pulls the player's current frame and draws it; does nothing after analysis has completed.
      */
     public void analyzeCurrentFrame(){
-        if(trackerState == TrackerBottomToolView.TrackerState.TrackerState_Not_yet_analyzed ||
-                trackerState == TrackerBottomToolView.TrackerState.TrackerState_Analyzing)
+        if((trackerState == TrackerBottomToolView.TrackerState.TrackerState_Not_yet_analyzed ||
+                trackerState == TrackerBottomToolView.TrackerState.TrackerState_Analyzing) && editActivity.mVideoPlayer != null)
         {
             VideoFrame videoFrame = editActivity.mVideoPlayer.getCurrentVideoFrame();
             int width = videoFrame.getWidth();
