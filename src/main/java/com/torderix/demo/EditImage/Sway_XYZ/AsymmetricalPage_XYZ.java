@@ -294,7 +294,7 @@ public class AsymmetricalPage_XYZ extends ConstraintLayout {
         sliderX.setMinValue(-40f);
         sliderX.setMaxValue(40f);
         sliderX.setStepValue(1);
-        sliderX.setCurrentValue(4f);
+        sliderX.setCurrentValue(-4f);
         this.addView(sliderX);
         sliderX.setOnValueChangedListener(new GearSliderView.OnValueChangedListener() {
             @Override
@@ -361,7 +361,7 @@ public class AsymmetricalPage_XYZ extends ConstraintLayout {
         sliderY.setMinValue(-40f);
         sliderY.setMaxValue(40f);
         sliderY.setStepValue(1);
-        sliderY.setCurrentValue(4f);
+        sliderY.setCurrentValue(-4f);
         this.addView(sliderY);
         sliderY.setOnValueChangedListener(new GearSliderView.OnValueChangedListener() {
             @Override
@@ -425,7 +425,7 @@ public class AsymmetricalPage_XYZ extends ConstraintLayout {
         sliderZ.setMinValue(-40f);
         sliderZ.setMaxValue(40f);
         sliderZ.setStepValue(1);
-        sliderZ.setCurrentValue(4f);
+        sliderZ.setCurrentValue(-4f);
         this.addView(sliderZ);
         sliderZ.setOnValueChangedListener(new GearSliderView.OnValueChangedListener() {
             @Override
