@@ -46,24 +46,28 @@ public class Depth {
             // When the file already exists, the copy is skipped, so only the first call pays the
             // copy cost.
             if(file.exists() == false) {
-                InputStream inputStream = context.getResources().getAssets().open("zip/" + "2.zip");
-                // 保存到应用的内部存储中
-                File file_dir = new File(file_path);
-                if (!file_dir .exists()){
-                    // mkdir creates only the last directory level; its parent, the files directory
-                    // returned by getFilesDir, already exists.
-                    file_dir.mkdir();
+                try (InputStream inputStream = context.getResources().getAssets().open("zip/" + "2.zip")) {
+                    // 保存到应用的内部存储中
+                    File file_dir = new File(file_path);
+                    if (!file_dir .exists()){
+                        // mkdir creates only the last directory level; its parent, the files directory
+                        // returned by getFilesDir, already exists.
+                        file_dir.mkdir();
+                    }
+                    try (FileOutputStream outputStream = new FileOutputStream(file_path + "2.zip")) {
+                        byte[] buffer = new byte[1024];
+                        int length;
+                        // read returns -1 at end of stream, so the loop writes each 1 KB chunk until the
+                        // asset is exhausted.
+                        while ((length = inputStream.read(buffer)) > 0) {
+                            outputStream.write(buffer, 0, length);
+                        }
+                    } catch (IOException e) {
+                        // A half-written model would be taken as copied on every later call.
+                        file.delete();
+                        throw e;
+                    }
                 }
-                FileOutputStream outputStream = new FileOutputStream(file_path + "2.zip");
-                byte[] buffer = new byte[1024];
-                int length;
-                // read returns -1 at end of stream, so the loop writes each 1 KB chunk until the
-                // asset is exhausted.
-                while ((length = inputStream.read(buffer)) > 0) {
-                    outputStream.write(buffer, 0, length);
-                }
-                outputStream.close();
-                inputStream.close();
             }
         } catch (IOException e) {
             // I/O errors are only printed, and the caller is not told whether the copy succeeded.
