@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -50,6 +53,25 @@ public class DistortionWarpTest extends EffectsTestBase {
         assertTrue(layer().mLayerCoordKeyFrameInfo.existKeyFrame());
         LayerCoordKeyFrameItem item = layer().mLayerCoordKeyFrameInfo.mLayerKeyFrameInfos.get(0);
         assertEquals(moved.getLeftTopPoint().x, item.getLayerCoordInfo().getLeftTopPoint().x, 1e-4f);
+    }
+
+    @Test
+    public void distortionHandlesFrameALayerMovedAside() throws Exception {
+        loginAsMember();
+        openEditorWithoutFlowAnimation();
+        openPage(editor.mHomeViewsManager.mBottomToolView.mDistortionEditItemView, EditImageActivity.EditPageTypeDistortion);
+        View view = editor.mDistortionViewsManager.mView;
+        // two drags from the middle move a side each: the layer is no longer centred on the origin
+        for (int i = 0; i < 2; i++) {
+            drag(view, view.getWidth() / 2f, view.getHeight() / 2f, view.getWidth() * 0.9f, view.getHeight() / 2f);
+        }
+        LayerCoordInfo moved = layer().getWindowLayerCoordInfo();
+        assertTrue(moved.getLeftTopPoint().x + moved.getRightTopPoint().x > 0.5f);
+
+        PointF handle = leftTopHandle(view);
+        Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shown));
+        assertEquals(Color.DKGRAY, shown.getPixel(Math.round(handle.x), Math.round(handle.y)));
     }
 
     @Test
@@ -176,11 +198,11 @@ public class DistortionWarpTest extends EffectsTestBase {
         }
     }
 
-    /** Where DistortionView draws the left-top handle: the corners about their (halved) centre, scaled so the largest reaches 0.5. */
+    /** Where DistortionView draws the left-top handle: the corners about their centre, scaled so the largest reaches 0.5. */
     private PointF leftTopHandle(View view) {
         PointF[] c = {editor.mTordeRixView.getLeftTopPoint(), editor.mTordeRixView.getLeftBottomPoint(),
                 editor.mTordeRixView.getRightTopPoint(), editor.mTordeRixView.getRightBottomPoint()};
-        float cx = (c[0].x + c[1].x + c[2].x + c[3].x) / 8, cy = (c[0].y + c[1].y + c[2].y + c[3].y) / 8;
+        float cx = (c[0].x + c[1].x + c[2].x + c[3].x) / 4, cy = (c[0].y + c[1].y + c[2].y + c[3].y) / 4;
         float max = 0;
         for (PointF p : c) max = Math.max(max, Math.max(Math.abs(p.x - cx), Math.abs(p.y - cy)));
         float gx = (c[0].x - cx) * 0.5f / max, gy = (c[0].y - cy) * 0.5f / max;
