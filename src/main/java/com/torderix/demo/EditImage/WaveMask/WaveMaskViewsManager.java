@@ -28,9 +28,8 @@ public class WaveMaskViewsManager {
     public EditMaskGestureView maskGestureView;
 
     /**
-     * Pinch state. The start points stay fixed for the whole gesture and serve as the pan
-     * reference, while previousDistance is replaced on each move so scaling is incremental. Null
-     * points and -1 distances mean no gesture is in progress.
+     * Pinch state. The start points and previousDistance are replaced on each move, so panning
+     * and scaling are incremental. Null points and -1 distances mean no gesture is in progress.
      */
     public PointF startPoint1 = null;
     public PointF startPoint2 = null;
@@ -148,12 +147,14 @@ public class WaveMaskViewsManager {
                 bottomToolView.topOffset += (int)dy;
                 bottomToolView.bottomOffset += (int)dy;
 
-                // The pan is measured from the fixed start midpoint, not from the previous move.
-                // It is added to left and top and subtracted from right and bottom.
+                // The pan is measured from the previous move's midpoint; the start points are then
+                // advanced. It is added to left and top and subtracted from right and bottom.
                 PointF startCenter = new PointF((startPoint1.x + startPoint2.x) / 2, (startPoint1.y + startPoint2.y) / 2);
                 PointF currentCenter = new PointF((currentPoint1.x + currentPoint2.x) / 2, (currentPoint1.y + currentPoint2.y) / 2);
                 dx = currentCenter.x - startCenter.x;
                 dy = currentCenter.y - startCenter.y;
+                startPoint1 = currentPoint1;
+                startPoint2 = currentPoint2;
 
                 bottomToolView.leftOffset += (int)dx;
                 bottomToolView.rightOffset -= (int)dx;
