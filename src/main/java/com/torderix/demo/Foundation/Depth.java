@@ -158,7 +158,13 @@ public class Depth {
             inputs.put("pixel_values", inputTensor);
 
             long startTime = SystemClock.elapsedRealtime();
-            OrtSession.Result results = session.run(inputs);
+            OrtSession.Result results;
+            try {
+                results = session.run(inputs);
+            } catch (OrtException e) {
+                inputTensor.close();
+                throw e;
+            }
             long outputTime = SystemClock.elapsedRealtime();
 
 
