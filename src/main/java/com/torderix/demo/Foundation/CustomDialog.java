@@ -88,9 +88,9 @@ public class CustomDialog {
          * an exact window height.
          */
         public int getHeightForFixWidth(int width) {
-            int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
-            // UNSPECIFIED lets the multi-line message take as many lines as the exact width needs,
-            // with nothing clipped.
+            int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(width - ConstraintTool.dpToPx(20, getContext()), View.MeasureSpec.EXACTLY);
+            // The message is measured at the width less its 10 dp side insets; UNSPECIFIED lets it
+            // take as many lines as that width needs, with nothing clipped.
             int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             mMsgTextView.measure(widthMeasureSpec, heightMeasureSpec);;
 
@@ -296,7 +296,7 @@ public class CustomDialog {
          * one or two.
          */
         public int getHeightForFixWidth(int width) {
-            int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
+            int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(width - ConstraintTool.dpToPx(20, getContext()), View.MeasureSpec.EXACTLY);
             int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             mMsgTextView.measure(widthMeasureSpec, heightMeasureSpec);;
 

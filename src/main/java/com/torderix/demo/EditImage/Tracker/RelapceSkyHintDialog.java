@@ -141,9 +141,9 @@ public class RelapceSkyHintDialog extends ConstraintLayout {
     public ViewTreeObserver.OnPreDrawListener preDrawListener = null;
 
     public int getHeightForFixWidth(int fixWidth) {
-        // The message is measured at exactly fixWidth with unbounded height, which gives the
-        // height of the wrapped text at that width.
-        messageView.measure(View.MeasureSpec.makeMeasureSpec(fixWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        // The message is measured at exactly fixWidth less its 10dp side insets with unbounded
+        // height, which gives the height of the wrapped text at that width.
+        messageView.measure(View.MeasureSpec.makeMeasureSpec(fixWidth - ConstraintTool.dpToPx(20, getContext()), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int messageActualHeight = ConstraintTool.dpToPx(40, getContext()) + messageView.getMeasuredHeight();
         // The result is 40dp, plus the message height, plus 20dp, plus 40dp. For example, at
         // density 2 with a 60px message: 80 + 60 + 40 + 80 = 260px.
