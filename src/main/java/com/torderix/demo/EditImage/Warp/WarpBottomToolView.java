@@ -110,10 +110,11 @@ public class WarpBottomToolView extends ConstraintLayout {
     public void viewWillAppear(){
         TimelinePanelView timelinePanelView = mEditImageActivity.mTimelinePanelView;
         LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
-        // Coordinate, sway and wave keyframes are discarded on entry, and the matrix and timeline
-        // are reset to time 0. This is needed because warp cannot be shown together with them.
+        // Coordinate, sway, falling and wave keyframes are discarded on entry, and the matrix and
+        // timeline are reset to time 0. This is needed because warp cannot be shown together with them.
         if (layerInfo.mLayerCoordKeyFrameInfo.existKeyFrame()
                 || layerInfo.mSwayKeyFrameInfo.existKeyFrame()
+                || layerInfo.mFallingKeyFrameInfo.existKeyFrame()
                 || layerInfo.mWaveKeyFrameInfo.existKeyFrame()
         ){
             mEditImageActivity.clearKeyFrame();
