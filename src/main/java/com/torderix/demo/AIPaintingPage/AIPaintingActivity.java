@@ -2208,7 +2208,7 @@ public class AIPaintingActivity extends AppPermissCompatActivity {
         constraintSet.connect(mTitleTextView.getId(), 1, mNavigationBar.getId(), 1, 0);
         constraintSet.connect(mTitleTextView.getId(), 2, mNavigationBar.getId(), 2, 0);
         constraintSet.constrainHeight(mTitleTextView.getId(), ConstraintTool.dpToPx(30, this));
-        constraintSet.connect(mTitleTextView.getId(), 4, mNavigationBar.getId(), 4, 25);
+        constraintSet.connect(mTitleTextView.getId(), 4, mNavigationBar.getId(), 4, ConstraintTool.dpToPx(15, this));
 
         //标题
         constraintSet.connect(mSubTitleTextView.getId(), 1, mNavigationBar.getId(), 1, 0);

@@ -76,9 +76,8 @@ public class NavigationBarView extends ConstraintLayout {
         constraintSet.connect(titleText.getId(),1,toolbar.getId(),1, 0);
         constraintSet.connect(titleText.getId(),2,toolbar.getId(),2, 0);
         constraintSet.constrainHeight(titleText.getId(), ConstraintTool.dpToPx(30,this.getContext()));  // 高度30
-        // 25 is passed without dpToPx, so it is 25 px at any density, unlike the dp-based sizes
-        // around it.
-        constraintSet.connect(titleText.getId(),4,toolbar.getId(),4, 25);  // 挨在底部靠上25
+        // Lifted by the subtitle's 15 dp height, passed through dpToPx like the sizes around it.
+        constraintSet.connect(titleText.getId(),4,toolbar.getId(),4, ConstraintTool.dpToPx(15,this.getContext()));
 
         /** subtitleText 固定高度 */
         // 水平居中，高度指定
