@@ -847,13 +847,17 @@ public class AIPaintingToolView extends ConstraintLayout implements SamplerBanne
         long seed;
         // An empty seed field draws a random seed from 0 to 4294967294. Math.random() is below 1,
         // so for example 0.5 times 4294967295 gives 2147483647.5, which the cast cuts to
-        // 2147483647. Otherwise the text is parsed as a long, and text that isn't a number makes
-        // Long.parseLong throw NumberFormatException.
+        // 2147483647. Otherwise the text is parsed as a long; text that isn't one (such as a number
+        // too long for a long) gets a random seed as well.
         if (seedStr == null || seedStr.length() <= 0) {
             double abc = Math.random();
             seed = (long) (abc * ((double) 0xffffffffL));
         } else {
-            seed = Long.parseLong(seedStr);
+            try {
+                seed = Long.parseLong(seedStr);
+            } catch (NumberFormatException e) {
+                seed = (long) (Math.random() * ((double) 0xffffffffL));
+            }
         }
 
         // Types 100 to 119 always send -1, overriding both a typed seed and a random one.
