@@ -1226,8 +1226,14 @@ public class AIPaintingActivity extends AppPermissCompatActivity {
                     Gson gson = new GsonBuilder().setFieldNamingPolicy(fieldNamingPolicy).setLongSerializationPolicy(longSerializationPolicy).create();
 
                     // gson.fromJson parses the text into the CellModelData wrapper. If the result is
-                    // null, the empty list built by the adapter stays.
-                    CellModelData data = gson.fromJson(str, CellModelData.class);
+                    // null, or the text cannot be parsed (a file cut short), the empty list built by
+                    // the adapter stays.
+                    CellModelData data = null;
+                    try {
+                        data = gson.fromJson(str, CellModelData.class);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     if(data != null)
                     {
                         mRecyclerViewAdapter.mGrideViewCellModelList = data.mGrideViewCellModelList;
