@@ -156,4 +156,13 @@ public class PaintingTest extends AITestBase {
         c.resume();
         waitUntil("delivered after reconnect", () -> cell.m_state == 2 && new File(cell.m_image_file_name).exists());
     }
+
+    /** A list.txt cut short (an interrupted write) is passed over: the page opens, links and paints. */
+    @Test
+    public void truncatedHistoryStillPaints() throws Exception {
+        File list = files("AI/list.txt");
+        list.getParentFile().mkdirs();
+        Files.write(list.toPath(), "{\"mGrideViewCellModelList\":[{\"m_request_id\":1,\"m_prompt".getBytes("UTF-8"));
+        paint(open(), "a red boat on a calm lake");
+    }
 }
