@@ -80,12 +80,15 @@ public abstract class EditorTestBase {
         }
     }
 
-    /** Lets ms of test time pass on the main thread (frame by frame), giving worker threads a moment. */
+    /**
+     * Lets ms of test time pass on the main thread (frame by frame) and as much on the wall clock: the app's delayed
+     * posts (AllSmallTool/FPEditAnimationView.postOnMainThread) and the preview's 150 ms touch queue go by it.
+     */
     protected static void sleepIdle(long ms) {
         for (long t = 0; t < ms; t += 16) {
             idle();
             try {
-                Thread.sleep(2);
+                Thread.sleep(16);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
