@@ -370,17 +370,13 @@ public class GrideCell extends ConstraintLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if(mOnPreDrawListener != null) {
-            getViewTreeObserver().removeOnPreDrawListener(mOnPreDrawListener);
-            getViewTreeObserver().addOnPreDrawListener(mOnPreDrawListener);
-        }
+        getViewTreeObserver().removeOnPreDrawListener(mOnPreDrawListener);
+        getViewTreeObserver().addOnPreDrawListener(mOnPreDrawListener);
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        if(mOnPreDrawListener != null) {
-            getViewTreeObserver().removeOnPreDrawListener(mOnPreDrawListener);
-        }
+        getViewTreeObserver().removeOnPreDrawListener(mOnPreDrawListener);
         super.onDetachedFromWindow();
     }
 

@@ -135,18 +135,13 @@ public class LaughStrengthBanerView extends ConstraintLayout {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		if (mOnPreDrawListener != null) {
-			ViewTreeObserver observer = getViewTreeObserver();
-			observer.removeOnPreDrawListener(mOnPreDrawListener);
-			observer.addOnPreDrawListener(mOnPreDrawListener);
-		}
+		getViewTreeObserver().removeOnPreDrawListener(mOnPreDrawListener);
+		getViewTreeObserver().addOnPreDrawListener(mOnPreDrawListener);
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
-		if (mOnPreDrawListener != null) {
-			getViewTreeObserver().removeOnPreDrawListener(mOnPreDrawListener);
-		}
+		getViewTreeObserver().removeOnPreDrawListener(mOnPreDrawListener);
 		super.onDetachedFromWindow();
 	}
 

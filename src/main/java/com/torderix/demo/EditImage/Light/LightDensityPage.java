@@ -139,17 +139,13 @@ public class LightDensityPage extends ConstraintLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if(preDrawListener != null) {
-            getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
-            getViewTreeObserver().addOnPreDrawListener(preDrawListener);
-        }
+        getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+        getViewTreeObserver().addOnPreDrawListener(preDrawListener);
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        if(preDrawListener != null) {
-            getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
-        }
+        getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
         super.onDetachedFromWindow();
     }
 }

@@ -276,19 +276,13 @@ public class ControlMethodBannerView extends ConstraintLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if(preDrawListener != null)
-        {
-            getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
-            getViewTreeObserver().addOnPreDrawListener(preDrawListener);
-        }
+        getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+        getViewTreeObserver().addOnPreDrawListener(preDrawListener);
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        if(preDrawListener != null)
-        {
-            getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
-        }
+        getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
         super.onDetachedFromWindow();
     }
 
