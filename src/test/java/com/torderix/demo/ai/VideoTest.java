@@ -30,15 +30,10 @@ public class VideoTest extends AITestBase {
         AIServer.setPoints(phone, 100); // test code only: the stand-in never credits points
         waitUntil("price shown", () -> shows(root(a), "开始生成视频（消耗20积分）"));
 
-        a.toolView.textToVideoView.promptBanner.promptInput.setText("waves on a beach");
-        a.toolView.generateButton.performClick();
-        waitUntil("task added", () -> !a.adapter.models.isEmpty());
-        GrideModel m = a.adapter.models.get(a.adapter.models.size() - 1);
-        waitUntil("completed", () -> m.type == 2 && m.thumbnailPath != null);
+        GrideModel m = generate(a, "waves on a beach");
         assertEquals(80, AIServer.points(phone));
 
-        waitUntil("cell shown", () -> all(root(a), GrideCell.class).stream().anyMatch(c -> c.model == m));
-        GrideCell cell = all(root(a), GrideCell.class).stream().filter(c -> c.model == m).findFirst().get();
+        GrideCell cell = cellOf(a, m);
         cell.downloadIconView.performClick();
         waitLong("downloaded and marked", () -> m.videoFilePath != null && m.videoFilePath.endsWith("_watermarked.mp4")
                 && new File(m.videoFilePath).length() > 0);
@@ -64,11 +59,7 @@ public class VideoTest extends AITestBase {
     public void coverShownAndKeptForNextStart() throws Exception {
         ActivityController<AIVideoActivity> c = openLoggedIn(AIVideoActivity.class, null, "积分充值");
         AIServer.setPoints(phone, 100); // test code only: the stand-in never credits points
-        c.get().toolView.textToVideoView.promptBanner.promptInput.setText("a kite in the wind");
-        c.get().toolView.generateButton.performClick();
-        waitUntil("task added", () -> !c.get().adapter.models.isEmpty());
-        GrideModel m = c.get().adapter.models.get(0);
-        waitUntil("completed", () -> m.type == 2 && m.thumbnailPath != null);
+        GrideModel m = generate(c.get(), "a kite in the wind");
         waitUntil("cover shown and kept", () -> cover(c.get(), m.videoPath) != null && m.coverPath != null && new File(m.coverPath).length() > 0);
         assertEquals(files("AIVideo").getPath(), new File(m.coverPath).getParent());
 
@@ -83,13 +74,8 @@ public class VideoTest extends AITestBase {
     public void markedDownloadKeptForNextStart() throws Exception {
         ActivityController<AIVideoActivity> c = openLoggedIn(AIVideoActivity.class, null, "积分充值");
         AIServer.setPoints(phone, 100); // test code only: the stand-in never credits points
-        c.get().toolView.textToVideoView.promptBanner.promptInput.setText("rain on a window");
-        c.get().toolView.generateButton.performClick();
-        waitUntil("task added", () -> !c.get().adapter.models.isEmpty());
-        GrideModel m = c.get().adapter.models.get(0);
-        waitUntil("completed", () -> m.type == 2 && m.thumbnailPath != null);
-        waitUntil("cell shown", () -> all(root(c.get()), GrideCell.class).stream().anyMatch(cell -> cell.model == m));
-        all(root(c.get()), GrideCell.class).stream().filter(cell -> cell.model == m).findFirst().get().downloadIconView.performClick();
+        GrideModel m = generate(c.get(), "rain on a window");
+        cellOf(c.get(), m).downloadIconView.performClick();
         waitLong("downloaded and marked", () -> m.videoFilePath != null && m.videoFilePath.endsWith("_watermarked.mp4"));
         waitUntil("marked file kept in the history", () -> c.get().historyManager.loadHistory().stream()
                 .anyMatch(h -> m.videoFilePath.equals(h.videoFilePath)));
@@ -108,13 +94,8 @@ public class VideoTest extends AITestBase {
         album();
         AIVideoActivity a = openLoggedIn(AIVideoActivity.class, null, "积分充值").get();
         AIServer.setPoints(phone, 100); // test code only: the stand-in never credits points
-        a.toolView.textToVideoView.promptBanner.promptInput.setText("a red balloon");
-        a.toolView.generateButton.performClick();
-        waitUntil("task added", () -> !a.adapter.models.isEmpty());
-        GrideModel m = a.adapter.models.get(0);
-        waitUntil("completed", () -> m.type == 2 && m.thumbnailPath != null);
-        waitUntil("cell shown", () -> all(root(a), GrideCell.class).stream().anyMatch(c -> c.model == m));
-        GrideCell cell = all(root(a), GrideCell.class).stream().filter(c -> c.model == m).findFirst().get();
+        GrideModel m = generate(a, "a red balloon");
+        GrideCell cell = cellOf(a, m);
 
         cell.saveButton.performClick();
         for (int i = 0; i < 20; i++) frame();
@@ -124,6 +105,22 @@ public class VideoTest extends AITestBase {
         waitLong("downloaded and marked", () -> m.videoFilePath != null && m.videoFilePath.endsWith("_watermarked.mp4"));
         cell.saveButton.performClick();
         waitUntil("saved to album", () -> savedToAlbum("Movies/Flow Photo", ".mp4"));
+    }
+
+    /** Types the prompt, taps generate and waits until the new task is completed. */
+    private static GrideModel generate(AIVideoActivity a, String prompt) {
+        a.toolView.textToVideoView.promptBanner.promptInput.setText(prompt);
+        a.toolView.generateButton.performClick();
+        waitUntil("task added", () -> !a.adapter.models.isEmpty());
+        GrideModel m = a.adapter.models.get(a.adapter.models.size() - 1);
+        waitUntil("completed", () -> m.type == 2 && m.thumbnailPath != null);
+        return m;
+    }
+
+    /** The cell that shows m, once it is on screen. */
+    private static GrideCell cellOf(AIVideoActivity a, GrideModel m) {
+        waitUntil("cell shown", () -> all(root(a), GrideCell.class).stream().anyMatch(c -> c.model == m));
+        return all(root(a), GrideCell.class).stream().filter(c -> c.model == m).findFirst().get();
     }
 
     private static Bitmap cover(AIVideoActivity a, String taskId) {
