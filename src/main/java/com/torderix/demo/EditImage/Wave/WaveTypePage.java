@@ -237,4 +237,17 @@ public class WaveTypePage extends ConstraintLayout {
             }
         });
     }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        this.getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+        this.getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        this.getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+        super.onDetachedFromWindow();
+    }
 }
