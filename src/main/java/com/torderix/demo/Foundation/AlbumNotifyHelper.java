@@ -79,12 +79,12 @@ public class AlbumNotifyHelper {
         ContentValues values = new ContentValues();
         File file = new File(filePath);
         // A time of 0 or less becomes the current time in milliseconds, and that value is stored
-        // unchanged in both date columns.
+        // in seconds in both date columns.
         makeTime = getTimeWrap(makeTime);
         values.put(MediaStore.MediaColumns.TITLE, file.getName()); //标题
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName()); //文件名
-        values.put(MediaStore.MediaColumns.DATE_MODIFIED, makeTime); //时间
-        values.put(MediaStore.MediaColumns.DATE_ADDED, makeTime); //时间
+        values.put(MediaStore.MediaColumns.DATE_MODIFIED, makeTime / 1000); //时间
+        values.put(MediaStore.MediaColumns.DATE_ADDED, makeTime / 1000); //时间
         // Length is 0 if the file vanished after the existence check.
         values.put(MediaStore.MediaColumns.SIZE, file.length()); //大小
         return values;
@@ -120,9 +120,8 @@ public class AlbumNotifyHelper {
         // stays where it is.
         Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         Log.v("FP", "uri = " + uri);
-        try {
-            OutputStream outStream = context.getContentResolver().openOutputStream(uri);
-            FileInputStream fileInputStream = new FileInputStream(filePath);
+        try (OutputStream outStream = context.getContentResolver().openOutputStream(uri);
+             FileInputStream fileInputStream = new FileInputStream(filePath)) {
             byte[] buffer = new byte[1024];
             int count;
             // read returns -1 at end of file, which also ends the loop; 1 KB is copied per pass.
@@ -130,10 +129,10 @@ public class AlbumNotifyHelper {
             {
                 outStream.write(buffer, 0, count);
             }
-            outStream.close();
-            fileInputStream.close();
         } catch (Exception exception) {
-            exception.getStackTrace();
+            Log.e(TAG, "insertImageToMediaStore failed", exception);
+            if (uri != null)
+                context.getContentResolver().delete(uri, null, null);
         }
     }
 
@@ -164,19 +163,18 @@ public class AlbumNotifyHelper {
             values.put(MediaStore.Video.Media.MIME_TYPE, getVideoMimeType(filePath));
             Uri uri = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
             Log.v("FP", "uri = " + uri);
-            try {
-                OutputStream outStream = context.getContentResolver().openOutputStream(uri);
-                FileInputStream fileInputStream = new FileInputStream(filePath);
+            try (OutputStream outStream = context.getContentResolver().openOutputStream(uri);
+                 FileInputStream fileInputStream = new FileInputStream(filePath)) {
                 byte[] buffer = new byte[1024];
                 int count;
                 while ((count = fileInputStream.read(buffer)) > 0)
                 {
                     outStream.write(buffer, 0, count);
                 }
-                outStream.close();
-                fileInputStream.close();
             } catch (Exception exception) {
-                exception.getStackTrace();
+                Log.e(TAG, "insertVideoToMediaStore failed", exception);
+                if (uri != null)
+                    context.getContentResolver().delete(uri, null, null);
             }
         } else {
             // The scan runs asynchronously and its result is ignored.
@@ -205,6 +203,8 @@ public class AlbumNotifyHelper {
             values.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
             // DATE_ADDED is in seconds, e.g. 12345678 ms becomes 12345.
             values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000); //时间 单位秒
+            values.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
+            values.put(MediaStore.Video.Media.IS_PENDING, 1);
             Uri external = MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
             fileInfoUriInsert = context.getContentResolver().insert(external, values);
         } else {
@@ -222,15 +222,10 @@ public class AlbumNotifyHelper {
             fileInfoUriInsert = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            values.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
-            values.put(MediaStore.Video.Media.IS_PENDING, 1);
-        }
-        try {
-            // "w" opens the inserted row's file for writing; bytes are copied in 8 KB chunks.
-            ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(fileInfoUriInsert, "w");
-            FileOutputStream out = new FileOutputStream(parcelFileDescriptor.getFileDescriptor());
-            FileInputStream in = new FileInputStream(fileInfo);
+        // "w" opens the inserted row's file for writing; bytes are copied in 8 KB chunks.
+        try (ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(fileInfoUriInsert, "w");
+             FileOutputStream out = new FileOutputStream(parcelFileDescriptor.getFileDescriptor());
+             FileInputStream in = new FileInputStream(fileInfo)) {
             int bufferSize = 1024 * 8;
             byte[] buffer = new byte[bufferSize];
             int bytesRead = 0;
@@ -238,11 +233,11 @@ public class AlbumNotifyHelper {
             while ((bytesRead = in.read(buffer)) > 0) {
                 out.write(buffer, 0, bytesRead);
             }
-            out.close();
-            in.close();
-            parcelFileDescriptor.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (fileInfoUriInsert != null)
+                context.getContentResolver().delete(fileInfoUriInsert, null, null);
+            return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Values are cleared so the update touches only the pending flag, which publishes the
@@ -320,6 +315,8 @@ public class AlbumNotifyHelper {
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileInfo.getName()); //文件名
             values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
             values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000); //时间 单位秒
+            values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
+            values.put(MediaStore.Images.Media.IS_PENDING, 1);
             Uri external = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
             fileInfoUriInsert = context.getContentResolver().insert(external, values);
         } else {
@@ -336,14 +333,9 @@ public class AlbumNotifyHelper {
             fileInfoUriInsert = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-            values.put(MediaStore.Images.Media.IS_PENDING, 1);
-        }
-        try {
-            ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(fileInfoUriInsert, "w");
-            FileOutputStream out = new FileOutputStream(parcelFileDescriptor.getFileDescriptor());
-            FileInputStream in = new FileInputStream(fileInfo);
+        try (ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(fileInfoUriInsert, "w");
+             FileOutputStream out = new FileOutputStream(parcelFileDescriptor.getFileDescriptor());
+             FileInputStream in = new FileInputStream(fileInfo)) {
             int bufferSize = 1024 * 8;
             byte[] buffer = new byte[bufferSize];
             int bytesRead = 0;
@@ -351,9 +343,6 @@ public class AlbumNotifyHelper {
             while ((bytesRead = in.read(buffer)) > 0) {
                 out.write(buffer, 0, bytesRead);
             }
-            out.close();
-            in.close();
-            parcelFileDescriptor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -392,7 +381,7 @@ public class AlbumNotifyHelper {
         if (lowerPath.endsWith("mp4") || lowerPath.endsWith("mpeg4"))
             return "video/mp4";
         else if (lowerPath.endsWith("3gp"))
-            return "video/3gp";
+            return "video/3gpp";
         return "video/mp4";
     }
 
