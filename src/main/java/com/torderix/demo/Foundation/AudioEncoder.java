@@ -20,8 +20,12 @@ public class AudioEncoder {
     private ByteBuffer[] mOutputBuffers;
     private FileOutputStream mFileOutputStream;
     private String mOutputFilePath;
+    private int mFreqIdx;
+    private int mChanCfg;
 
     public AudioEncoder(int sampleRate, int channelCount, int bitRate, String filePath) throws IOException {
+        mFreqIdx = sampleRateIndex(sampleRate);
+        mChanCfg = channelCount;
         MediaFormat mediaFormat = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, sampleRate, channelCount);
         mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, bitRate);
         mediaFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
@@ -42,6 +46,10 @@ public class AudioEncoder {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             mFileOutputStream = null;
+            mMediaCodec.stop();
+            mMediaCodec.release();
+            mMediaCodec = null;
+            throw e;
         }
     }
 
@@ -56,11 +64,16 @@ public class AudioEncoder {
             mMediaCodec.queueInputBuffer(inputIndex, 0, length, System.nanoTime(), 0);
         }
         MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
-        // A zero timeout drains only output already ready. Negative status codes, such as
+        // A zero timeout drains only output already ready. Other negative status codes, such as
         // try-again or format change, end the loop.
         int outputIndex = mMediaCodec.dequeueOutputBuffer(bufferInfo, 0);
-        while (outputIndex >= 0)
+        while (outputIndex >= 0 || outputIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED)
         {
+            if (outputIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                mOutputBuffers = mMediaCodec.getOutputBuffers();
+                outputIndex = mMediaCodec.dequeueOutputBuffer(bufferInfo, 0);
+                continue;
+            }
             ByteBuffer outputBuffer = mOutputBuffers[outputIndex];
             // The 7 extra bytes hold the ADTS header; the frame length written into the header
             // includes them.
@@ -71,10 +84,12 @@ public class AudioEncoder {
             outputBuffer.get(audioBytes, 7, bufferInfo.size);
             // Restores the position before the buffer is released to the codec.
             outputBuffer.position(bufferInfo.offset);
-            try {
-                mFileOutputStream.write(audioBytes);
-            } catch (IOException e) {
-                e.printStackTrace();
+            if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0) {
+                try {
+                    mFileOutputStream.write(audioBytes);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             mMediaCodec.releaseOutputBuffer(outputIndex, false);
             outputIndex = mMediaCodec.dequeueOutputBuffer(bufferInfo, 0);
@@ -82,13 +97,13 @@ public class AudioEncoder {
     }
 
     /**
-     * Writes the ADTS header into packet[0..6]. E.g. packetLen 107 gives packet[2] = 64 + 16 + 0 =
-     * 80, packet[4] = 13 and packet[5] = 96 + 31 = 127.
+     * Writes the ADTS header into packet[0..6]. E.g. at 44.1KHz stereo, packetLen 107 gives
+     * packet[2] = 64 + 16 + 0 = 80, packet[4] = 13 and packet[5] = 96 + 31 = 127.
      */
     private void addADTStoPacket(byte[] packet, int packetLen) {
         int profile = 2; //AAC LC
-        int freqIdx = 4; //44.1KHz
-        int chanCfg = 2; //CPE
+        int freqIdx = mFreqIdx; //sampling frequency index
+        int chanCfg = mChanCfg; //channel configuration
         packet[0] = (byte) 0xFF;
         packet[1] = (byte) 0xF9;
         packet[2] = (byte) (((profile - 1) << 6) + (freqIdx << 2) + (chanCfg >> 2));
@@ -98,6 +113,16 @@ public class AudioEncoder {
         packet[5] = (byte) (((packetLen &7) << 5) + 0x1F);
         packet[6] = (byte) 0xFC;
 
+    }
+
+    private static int sampleRateIndex(int sampleRate) {
+        int[] rates = {96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000, 11025, 8000, 7350};
+        for (int i = 0; i < rates.length; i++) {
+            if (rates[i] == sampleRate) {
+                return i;
+            }
+        }
+        return 4;
     }
 
     /**
