@@ -90,12 +90,16 @@ public class AudioRecordingWAVChartView extends View {
             iSkip = (int) ((mAudioSampleData.size()*xbasis - canvas_width) / xbasis);
         }
         // Peak magnitude of the visible samples, used to normalize the height. If every sample is
-        // 0, mv / i_mx is NaN. Math.abs of -32768 stays negative after the cast.
-        short i_mx = (short)Math.abs(mAudioSampleData.get(iSkip));
+        // 0, the peak is taken as 1 so the trace lies on the center line. Magnitudes are kept as
+        // int so that -32768 stays positive.
+        int i_mx = Math.abs(mAudioSampleData.get(iSkip));
         for (int i=iSkip;i<mAudioSampleData.size();i++) {
-            if ((short)Math.abs(mAudioSampleData.get(i)) > i_mx) {
-                i_mx = (short)Math.abs(mAudioSampleData.get(i));
+            if (Math.abs(mAudioSampleData.get(i)) > i_mx) {
+                i_mx = Math.abs(mAudioSampleData.get(i));
             }
+        }
+        if (i_mx == 0) {
+            i_mx = 1;
         }
 
         // Top edge is traced left to right, then the bottom edge right to left, so close() gives
@@ -104,7 +108,7 @@ public class AudioRecordingWAVChartView extends View {
 
         for (int i=iSkip;i<mAudioSampleData.size();i++) {
 
-            short mv = (short)Math.abs(mAudioSampleData.get(i));
+            int mv = Math.abs(mAudioSampleData.get(i));
 
             if (i == iSkip) {
                 // A sample equal to the peak reaches the top edge (y = 0), and zero sits on the
@@ -118,7 +122,7 @@ public class AudioRecordingWAVChartView extends View {
         }
 
         for (int i=mAudioSampleData.size()-1;i>=iSkip;i--) {
-            short mv = (short)Math.abs(mAudioSampleData.get(i));
+            int mv = Math.abs(mAudioSampleData.get(i));
             mPath.lineTo(x_start + (i-iSkip)*xbasis, (canvas_height/2) + ((float)mv/i_mx)*(canvas_height/2));
         }
 
