@@ -48,7 +48,7 @@ public class AudioWAVChartView extends  PeriodContentView {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        if (mAudioSampleData == null) {
+        if (mAudioSampleData == null || mAudioSampleData.length == 0) {
             return;
         }
 
@@ -56,20 +56,23 @@ public class AudioWAVChartView extends  PeriodContentView {
         int canvas_height = getHeight() - mMarginTop - mMarginBottom;
         canvas.translate(mMarginLeft, mMarginTop);
 
-        // One column per sample; 1000 samples on 500 px gives 0.5 px each. An empty array reaches
-        // index 0 below and throws.
+        // One column per sample; 1000 samples on 500 px gives 0.5 px each. An empty array is not
+        // drawn.
         float xbasis = (float) canvas_width / mAudioSampleData.length;
 
 
         mPaint.setStrokeWidth(xbasis);
 
 
-        // Peak magnitude used for normalization; an all-zero array makes every height NaN.
+        // Peak magnitude used for normalization; an all-zero array is drawn as a flat line.
         short i_mx = (short)Math.abs(mAudioSampleData[0]);
         for (int i=0;i<mAudioSampleData.length;i++) {
             if ((short)Math.abs(mAudioSampleData[i]) > i_mx) {
                 i_mx = (short)Math.abs(mAudioSampleData[i]);
             }
+        }
+        if (i_mx == 0) {
+            i_mx = 1;
         }
 
         Path mPath = new Path();
