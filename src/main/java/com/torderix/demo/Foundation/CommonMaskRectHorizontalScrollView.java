@@ -25,9 +25,8 @@ public class CommonMaskRectHorizontalScrollView extends HorizontalScrollView {
     public TouchUpListener mTouchUpListener;
 
     /**
-     * Result of the latest drag-rect hit test, false once a rect was hit. It is only rewritten
-     * when a selecter's drag-rect list is non-null, so it can carry over from an earlier selecter
-     * or gesture.
+     * Result of the latest drag-rect hit test, false once a rect was hit. It is reset to true
+     * for each editable selecter before its drag rects are tested.
      */
     public boolean mIntercept = true;
 
@@ -67,6 +66,7 @@ public class CommonMaskRectHorizontalScrollView extends HorizontalScrollView {
                         float startTimeOffset = (float) ((item.mStartWindowPTS / Math.pow(10, 6) * mTimelinePanelView.mDurationK) + (window_width/2.f - periodSelecterView.getDdragWidth()) - getScrollX());
                         float localY = periodSelecterView.getY();
 
+                        mIntercept = true;
                         mMaskRectArrayList = periodSelecterView.getDragRects();
                         if(mMaskRectArrayList != null) {
                             for(int j = 0; j < mMaskRectArrayList.size(); j++) {
