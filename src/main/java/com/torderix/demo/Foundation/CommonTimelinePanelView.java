@@ -54,8 +54,9 @@ public class CommonTimelinePanelView extends ConstraintLayout {
     }
 
     /**
-     * Grows in addPeriodSelecterView to cover startWindowPTS + maxTime * 10^6 of every row, and is
-     * rebuilt from scratch in removePeriodSelecterView; it sets the full scrollable width.
+     * Grows in addPeriodSelecterView and resetScrollXIfNeed to cover startWindowPTS + maxTime *
+     * 10^6 of every row, and is rebuilt from scratch in removePeriodSelecterView; it sets the full
+     * scrollable width.
      */
     public long mDurationPTS; //总时长
     /**
@@ -712,6 +713,7 @@ public class CommonTimelinePanelView extends ConstraintLayout {
      * time.
      */
     public void resetScrollXIfNeed(){
+        boolean moved = false;
         for (int i = 0; i < this.mPeriodSelecterViewList.size(); i++) {
             PeriodSelecterViewItem item = this.mPeriodSelecterViewList.get(i);
             PeriodSelecterView periodSelecterView =  item.mPeriodSelecterView;
@@ -719,7 +721,14 @@ public class CommonTimelinePanelView extends ConstraintLayout {
                 // Example: item 0 window 0, start time 2 s; audio start time 5 s gives -3,000,000,
                 // so the audio's trimmed start also falls at 2 s. When item 0 is itself audio the
                 // value comes out unchanged.
+                long oldStart = item.mStartWindowPTS;
                 item.mStartWindowPTS = (long) (mPeriodSelecterViewList.get(0).mStartWindowPTS + mPeriodSelecterViewList.get(0).mPeriodSelecterView.getStartTime() * Math.pow(10,6) - Math.pow(10,6) * periodSelecterView.getStartTime());
+                if (oldStart != item.mStartWindowPTS) {
+                    moved = true;
+                }
+                if (item.mStartWindowPTS + periodSelecterView.getMaxTime() * Math.pow(10,6) > this.mDurationPTS){
+                    this.mDurationPTS = (long) (item.mStartWindowPTS + periodSelecterView.getMaxTime() * Math.pow(10,6));
+                }
 
                 // Only set when layer 1 exists; otherwise the new start stays on the item alone.
                 LayerInfo audioLayer = WindowInfo.shareWindowInfo().getLayerInfo(1);
@@ -729,8 +738,14 @@ public class CommonTimelinePanelView extends ConstraintLayout {
             }
         }
 
-        // The row moves above take effect in layout only on the next makeConstraint; the bounds
-        // compared here come from the last layout.
+        // When a row moved above, layout is rebuilt silently so the bounds compared here are
+        // current.
+        if (moved) {
+            OnCurrentTimeChangeListener listener = this.mListener;
+            this.mListener = null;
+            makeConstraint();
+            this.mListener = listener;
+        }
         double progress = this.getProgress();
         if(mDurationPTS / Math.pow(10,6) * progress < mMinStartPTS / Math.pow(10,6)){
             // scrollX = mMinStartPTS / 10^6 * mDurationK; e.g. 2 s at 90 px per second scrolls to
