@@ -148,13 +148,13 @@ public class DoubleSliderView extends View {
         } else {
             mDragIndex = 1;
         }
-        // When both thumbs overlap, the distance rule cannot separate them. At value 1.0 the min
-        // thumb is chosen so it can move left, and at 0 the max thumb is chosen so it can move
-        // right. These compare with the literals 1.0 and 0, not with mMaxValue and mMinValue.
+        // When both thumbs overlap, the distance rule cannot separate them. At mMaxValue the min
+        // thumb is chosen so it can move left, and at mMinValue the max thumb is chosen so it can
+        // move right.
         if(Math.abs(mCurrentMinValue - mCurrentMaxValue) < 0.000001) {
-            if (Math.abs(mCurrentMaxValue - 1.0) < 0.000001) {
+            if (Math.abs(mCurrentMaxValue - mMaxValue) < 0.000001) {
                 mDragIndex = 0;
-            } else if (Math.abs(mCurrentMinValue) < 0.000001) {
+            } else if (Math.abs(mCurrentMinValue - mMinValue) < 0.000001) {
                 mDragIndex = 1;
             }
         }
