@@ -216,7 +216,7 @@ public class EditMaskGestureView extends View {
 
     /**
      * Returns null only when there is no background bitmap and no stroke. A view with zero width
-     * and height returns the stored bitmap as is. Otherwise the view is rendered through draw()
+     * or height returns the stored bitmap as is. Otherwise the view is rendered through draw()
      * into a new ARGB_8888 bitmap of view size, which is scaled down if its longest side exceeds
      * 1024.
      */
@@ -227,7 +227,7 @@ public class EditMaskGestureView extends View {
             }
         }
 
-        if (this.getWidth() == 0 && this.getHeight() == 0) {
+        if (this.getWidth() == 0 || this.getHeight() == 0) {
             return this.mMaskImageBitmap;
         }
 
