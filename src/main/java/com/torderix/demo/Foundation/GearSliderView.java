@@ -2,9 +2,9 @@
  * Turns horizontal drags into a float value, shown as a strip of tick marks sliding under a fixed
  * centre marker. Each MOVE converts the finger's distance since the last event into tick widths
  * times mStepValue. The change is clamped so the value stays between mMinValue and mMaxValue, then
- * every tick offset shifts by the matching pixels and the new value is reported. On UP the ticks
- * return to rest and valueChangedEnd reports the final value; mCurrentValue is kept, so the next
- * drag continues from it.
+ * every tick offset shifts by the matching pixels and the new value is reported. On UP or CANCEL
+ * the ticks return to rest and valueChangedEnd reports the final value; mCurrentValue is kept, so
+ * the next drag continues from it.
  */
 package com.torderix.demo.Foundation;
 
@@ -29,7 +29,7 @@ public class GearSliderView extends View {
          */
         public void valueChanged(float value);
         /**
-         * Called once when the finger lifts, with the final value.
+         * Called once when the finger lifts or the drag is cancelled, with the final value.
          */
         public void valueChangedEnd(float value);
     }
@@ -180,6 +180,7 @@ public class GearSliderView extends View {
                 this.mEndActionPoint = this.mStartActionPoint = new PointF(event.getX(), event.getY());
                 this.mPreDx = 0;
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 this.mPreDx = 0;
                 this.reset();
