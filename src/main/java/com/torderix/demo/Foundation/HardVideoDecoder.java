@@ -1,6 +1,7 @@
 package com.torderix.demo.Foundation;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
@@ -415,11 +416,15 @@ public class HardVideoDecoder implements VideoDecoderInterface
         try {
             AssetManager am = context.getResources().getAssets();
             if(mInitType==0||mInitType==2) {
-                mVideoMediaExtractor.setDataSource(am.openFd(assetsFilePath));
+                try (AssetFileDescriptor afd = am.openFd(assetsFilePath)) {
+                    mVideoMediaExtractor.setDataSource(afd);
+                }
             }
 
             if(mInitType==1||mInitType==2) {
-                mAudioMediaExtractor.setDataSource(am.openFd(assetsFilePath));
+                try (AssetFileDescriptor afd = am.openFd(assetsFilePath)) {
+                    mAudioMediaExtractor.setDataSource(afd);
+                }
             }
 
         } catch (IOException e) {
@@ -527,7 +532,8 @@ public class HardVideoDecoder implements VideoDecoderInterface
 
     /**
      * Only the first video track and the first audio track are used. Video codec creation falls
-     * back to SoftVideoDecoder. Audio codec creation failure returns -1 with mErrMsg set.
+     * back to SoftVideoDecoder when initialised from a Uri, and otherwise returns -1 with mErrMsg
+     * set. Audio codec creation failure returns -1 with mErrMsg set.
      */
     private int initDecoderWithMediaExtractor(){
         mCurrentVideoFrame = null;
@@ -556,6 +562,10 @@ public class HardVideoDecoder implements VideoDecoderInterface
                     }catch(Exception e){
                         e.printStackTrace();
                         // no usable hardware codec, fall back to software decoding
+                        if(mContext==null||mVideoUri==null){
+                            mErrMsg = e.toString();
+                            return -1;
+                        }
                         mSoftVideoDecoder = new SoftVideoDecoder(mContext,mVideoUri);
                     }
                     break;
@@ -819,7 +829,14 @@ public class HardVideoDecoder implements VideoDecoderInterface
                 try {
                     audioDequeueOutputFun();
                 } catch(Exception e) {
-
+                    if(mErrMsg!=null) {
+                        mErrMsg += e.toString();
+                    }else{
+                        mErrMsg = e.toString();
+                    }
+                    mErrorOccurs = true;
+                    mIsAudioEOF = true;
+                    mStartDecode = false;
                 }
             }
         });
@@ -1296,6 +1313,7 @@ public class HardVideoDecoder implements VideoDecoderInterface
                 if (mSoftVideoDecoder != null) {
                     // the software decoder reads a file, so the video is copied into the cache first
                     File videoFile = new File(mContext.getCacheDir(), "decode_simple_" + System.nanoTime());
+                    boolean copied = true;
                     try (InputStream in = mContext.getContentResolver().openInputStream(mVideoUri);
                          OutputStream out = new FileOutputStream(videoFile)) {
                         byte[] buf = new byte[1024 * 1024];
@@ -1305,9 +1323,11 @@ public class HardVideoDecoder implements VideoDecoderInterface
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        copied = false;
+                        mErrMsg = e.toString();
                     }
                     final int[] count = {0};
-                    if (mSoftVideoDecoder.initDecoder(videoFile.getPath()) >= 0) {
+                    if (copied && mSoftVideoDecoder.initDecoder(videoFile.getPath()) >= 0) {
                         mSoftVideoDecoder.decode(new DecodeProgressListener_singleFrame() {
                             @Override
                             public void updateProgress(int frameIndex, float progress, int width, int height, int[] argb) {
@@ -1403,7 +1423,7 @@ public class HardVideoDecoder implements VideoDecoderInterface
                             if(sampleCount%skipFrame!=0){
                                 int r = 0;
                                 while(r+i<sampleDataList.length&&sampleCount%skipFrame!=0&&!Thread.interrupted()&&!mIsRelease){
-                                    if(Math.abs(sampleDataList[r+i])>maxValueIn1000Sample){
+                                    if(Math.abs(sampleDataList[r+i])>Math.abs(maxValueIn1000Sample)){
                                         maxValueIn1000Sample = sampleDataList[r+i];
                                     }
                                     r++;sampleCount++;
@@ -1419,7 +1439,7 @@ public class HardVideoDecoder implements VideoDecoderInterface
 
                                 int r = 1;
                                 while(r+i<sampleDataList.length&&sampleCount%skipFrame!=0&&!Thread.interrupted()&&!mIsRelease){
-                                    if(Math.abs(sampleDataList[r+i])>maxValueIn1000Sample){
+                                    if(Math.abs(sampleDataList[r+i])>Math.abs(maxValueIn1000Sample)){
                                         maxValueIn1000Sample = sampleDataList[r+i];
                                     }
                                     r++;sampleCount++;
@@ -1727,7 +1747,7 @@ public class HardVideoDecoder implements VideoDecoderInterface
 
         stopDecode();
 
-        if (includeVideoTrack())
+        if (includeVideoTrack() || mVideoMediaExtractor != null)
         {
             if (mVideoMediaDecoder != null)
             {
@@ -1755,7 +1775,7 @@ public class HardVideoDecoder implements VideoDecoderInterface
             }
         }
 
-        if (includeAudioTrack())
+        if (includeAudioTrack() || mAudioMediaExtractor != null)
         {
             if (mAudioMediaDecoder != null)
             {
