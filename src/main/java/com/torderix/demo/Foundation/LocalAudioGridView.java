@@ -190,6 +190,9 @@ public class LocalAudioGridView extends ConstraintLayout {
 
         private boolean mPlaying = false;
 
+        // The one spinner thread allowed to rotate the icon; older threads stop once replaced.
+        private volatile Thread mSpinThread = null;
+
         // 构造函数
         public LocalAudioCell(Context context) {
             super(context);
@@ -249,15 +252,16 @@ public class LocalAudioGridView extends ConstraintLayout {
         }
 
         public void setPlaying(boolean playing) {
+            boolean wasPlaying = mPlaying;
             mPlaying = playing;
-            // Starts a new spinner thread on every call, including calls with false; each thread
-            // loops only while mPlaying stays true, so calling with true twice leaves two threads
-            // both adding rotation.
-            new Thread(new Runnable() {
+            // Starts a spinner thread only when playing turns on; each thread loops only while
+            // mPlaying stays true and it is still the current spinner thread.
+            if (playing && !wasPlaying) {
+            mSpinThread = new Thread(new Runnable() {
                 public void run() {
                     // mPlaying is read from a background thread without volatile, so a change to
                     // false is not guaranteed to stop the loop promptly.
-                    while (mPlaying) {
+                    while (mPlaying && mSpinThread == Thread.currentThread()) {
                         try {
                             Thread.sleep(10);
                         } catch (InterruptedException e) {
@@ -272,7 +276,9 @@ public class LocalAudioGridView extends ConstraintLayout {
                         });
                     }
                 }
-            }).start();
+            });
+            mSpinThread.start();
+            }
             makeConstraint();
         }
 
@@ -281,8 +287,8 @@ public class LocalAudioGridView extends ConstraintLayout {
         }
 
         public void setDuration(int second) {
-            // Seconds are not zero-padded: 125 seconds shows as "2:5" and 65 as "1:5".
-            mDurationTextView.setText((second / 60) + ":" + (second % 60));
+            // Seconds are zero-padded: 125 seconds shows as "2:05" and 65 as "1:05".
+            mDurationTextView.setText((second / 60) + ":" + (second % 60 < 10 ? "0" : "") + (second % 60));
         }
 
         private void makeConstraint() {

@@ -159,7 +159,7 @@ public class PickersTest extends StartTestBase {
         GridView list = find(grid, GridView.class);
         waitUntil("audio listed", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2 && list.getChildCount() > 0);
         // newest first, with its own name and length
-        assertTrue(withText(list.getChildAt(0), "low.m4a") != null && withText(list.getChildAt(0), "0:7") != null);
+        assertTrue(withText(list.getChildAt(0), "low.m4a") != null && withText(list.getChildAt(0), "0:07") != null);
         View use = withText(list.getChildAt(0), "使用");
         long t = SystemClock.uptimeMillis();
         use.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
