@@ -37,17 +37,17 @@ public class Matrix {
     }
 
     public Matrix multiply(Matrix op) {
-        Matrix result = new Matrix(m_cols, m_rows);
+        Matrix result = new Matrix(m_rows, op.m_cols);
         for (int i = 0; i < m_rows; i++) {
-            for (int j = 0; j < m_cols; j++) {
+            for (int j = 0; j < op.m_cols; j++) {
                 float sum = 0;
                 for (int k = 0; k < m_cols; k++) {
-                    float tmp1 = m_data[i * m_rows + k];
-                    float tmp2 = op.m_data[k * m_rows + j];
+                    float tmp1 = m_data[i * m_cols + k];
+                    float tmp2 = op.m_data[k * op.m_cols + j];
                     float tmp = tmp1 * tmp2;
                     sum += tmp;
                 }
-                result.m_data[i * m_rows + j] = sum;
+                result.m_data[i * result.m_cols + j] = sum;
             }
         }
         return result;
