@@ -168,19 +168,20 @@ public class MediaGridView extends ConstraintLayout{
             MediaGridView.GrideViewCellModel model = mGrideViewAdapter.mGrideViewCellModelList.get(index);
             if(view != null && model != null) {
                 view.setPlaying(model.mPlaying);
-                view.setHiddenDurationTextView(model.mDuration == 0);
+                view.setHiddenDurationTextView(!model.mIsVideo);
             }
         }
     }
 
     /**
-     * If initDecoder returns a negative value, this returns early and mVideoPlayer keeps its
-     * current value. If any exception is thrown, the player is set to null.
+     * Any previous player is released first. If initDecoder returns a negative value, this
+     * returns early and mVideoPlayer stays null. If any exception is thrown, the player is set to null.
      */
     private void setAudioUri(Uri uri){
         if(uri == null){
             return;
         }
+        release();
         try {
             HardVideoDecoder videoDecoder = new HardVideoDecoder();
             if(videoDecoder.initDecoder(getContext(),uri,1) < 0){
@@ -335,6 +336,7 @@ public class MediaGridView extends ConstraintLayout{
             }
             // Clears the old bitmap first so a recycled cell does not show the previous entry's
             // thumbnail while the new one loads.
+            cell.setTag(model);
             cell.setBitmap(null);
             AllSmallTool.asyncGetThumbnailFromUri(view.getContext(),model.mIsVideo,model.mId,model.mUri, new Size(mGridViewEdgeLength,mGridViewEdgeLength),new GrideViewCellAsyGetBitmapListener(cell,model));
             cell.setSelected(model.mSelected);
@@ -345,7 +347,7 @@ public class MediaGridView extends ConstraintLayout{
 
         /**
          * Keeps the cell and model captured when the request was made and writes the result into
-         * both.
+         * the model, and into the cell while it still shows that model.
          */
         class GrideViewCellAsyGetBitmapListener implements AllSmallTool.AsyncGetBitmapListener{
             MediaGridView.GrideViewCell mCell;
@@ -361,7 +363,9 @@ public class MediaGridView extends ConstraintLayout{
                     mModel.mWidth = 100;
                     mModel.mHeight = 100;
                 }else{
-                    mCell.setBitmap(bmp);
+                    if(mCell.getTag() == mModel){
+                        mCell.setBitmap(bmp);
+                    }
                     mModel.mWidth = bmp.getWidth();
                     mModel.mHeight = bmp.getHeight();
                 }
@@ -379,6 +383,7 @@ public class MediaGridView extends ConstraintLayout{
         ImageView mPlayIconImageView;
         private boolean mHiddenDurationTextView = true;
         private boolean mPlaying = false;
+        private Thread mSpinThread = null;
         /**
          * The icon is rotated from a background thread, so each rotation step is posted to the
          * main looper.
@@ -412,13 +417,14 @@ public class MediaGridView extends ConstraintLayout{
         }
 
         /**
-         * Starts a thread that, while mPlaying stays true, posts a 1 degree rotation of the icon
+         * Starts a thread, unless one is still running, that, while mPlaying stays true, posts a 1 degree rotation of the icon
          * about every 10 ms, roughly 100 degrees a second. Setting false ends the loop on its next
          * check. makeConstraint then shows or hides the icon.
          */
         public void setPlaying(boolean playing){
             mPlaying = playing;
-            new Thread(new Runnable() {
+            if(playing && (mSpinThread == null || !mSpinThread.isAlive())){
+            mSpinThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     while (mPlaying) {
@@ -435,7 +441,9 @@ public class MediaGridView extends ConstraintLayout{
                         });
                     }
                 }
-            }).start();
+            });
+            mSpinThread.start();
+            }
 
             makeConstraint();
         }
