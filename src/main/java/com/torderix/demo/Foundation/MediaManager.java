@@ -55,6 +55,7 @@ public class MediaManager {
                     break;
                 }
             }
+            mediaExtractor.release();
         }
         return durationUs;
     }
@@ -82,6 +83,7 @@ public class MediaManager {
                     break;
                 }
             }
+            mediaExtractor.release();
         }
         return durationUs;
     }
@@ -177,6 +179,7 @@ public class MediaManager {
                             codec.start();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            mediaExtractor.release();
                             // 让完成回调运行于主线程
                             AllSmallTool.postOnMainThread(new Runnable() {
 
@@ -190,6 +193,20 @@ public class MediaManager {
                             return;
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (codec != null) {
+                                codec.release();
+                            }
+                            mediaExtractor.release();
+                            AllSmallTool.postOnMainThread(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    if (listener != null) {
+                                        listener.completion(null, 0);
+                                    }
+                                }
+                            }, 0);
+                            return;
                         }
                         // Uses the legacy buffer arrays, so the arrays must be fetched again when
                         // INFO_OUTPUT_BUFFERS_CHANGED is reported.
@@ -205,9 +222,9 @@ public class MediaManager {
                         boolean sawOutputEOS = false;
                         while (!sawOutputEOS) {
                             if (!sawInputEOS) {
-                                // A timeout of -1 blocks until an input buffer is free, so input
-                                // is fed one sample per pass of the loop.
-                                int index = codec.dequeueInputBuffer(-1);
+                                // A timeout of 0 polls without waiting, so input is fed at most
+                                // one sample per pass of the loop.
+                                int index = codec.dequeueInputBuffer(0);
                                 if (index >= 0) {
                                     ByteBuffer dstBuf = codecInputBuffers[index];
                                     dstBuf.clear();
@@ -275,9 +292,10 @@ public class MediaManager {
 
                         }
                         final byte[] audioSampleData = outStream.toByteArray();
-                        // The codec is stopped but not released, while the extractor is released
+                        // The codec is stopped and released, and the extractor is released
                         // here.
                         codec.stop();
+                        codec.release();
                         /**
                          * @Method 释放底层提取源
                          */
@@ -288,12 +306,10 @@ public class MediaManager {
                         final short[] finalAudioFilteredSampleData = audioFilteredSampleData;
                         // 对解码的数据 进行过滤
                         if (audioFilteredSampleData.length > sampleDataSize) {
-                            // Example: 44100 samples with a size of 100 gives 441.0, rounded to
-                            // 441, so each column covers 441 input samples.
+                            // Example: 44100 samples with a size of 100 gives 441.0, so each
+                            // column covers 441 input samples.
                             float xValueCountForOne = audioFilteredSampleData.length / (float) sampleDataSize;
-                            // Rounding the step can make the columns end before the array does, or
-                            // stop early. Columns left after the break stay 0.
-                            xValueCountForOne = (int) (xValueCountForOne + 0.5f /* rounding */);
+                            // The step is kept fractional so the columns span the whole array.
                             audioFilteredSampleData = new short[sampleDataSize];
                             // 循环取点 获取最大Y的点的值
                             for (int col = 0; col < sampleDataSize; col ++) {
@@ -301,13 +317,13 @@ public class MediaManager {
                                 if (x >= finalAudioFilteredSampleData.length - 1) {
                                     break;
                                 }
-                                // Math.abs of -32768 is 32768, which wraps to -32768 when cast to
-                                // short, so that sample never becomes the peak.
-                                short maxY = (short) Math.abs(finalAudioFilteredSampleData[x]);
-                                int endOfXRange = (col + 1) * (int)(xValueCountForOne);
+                                // A sample of -32768 is clamped to 32767 so it still counts as a
+                                // full-scale peak.
+                                short maxY = absOfSample(finalAudioFilteredSampleData[x]);
+                                int endOfXRange = (int) ((col + 1) * xValueCountForOne);
                                 while (x < endOfXRange && x < finalAudioFilteredSampleData.length) {
-                                    if ((short) Math.abs(finalAudioFilteredSampleData[x]) > maxY) {
-                                        maxY = (short) Math.abs(finalAudioFilteredSampleData[x]);
+                                    if (absOfSample(finalAudioFilteredSampleData[x]) > maxY) {
+                                        maxY = absOfSample(finalAudioFilteredSampleData[x]);
                                     }
                                     x++;
                                 }
@@ -325,10 +341,19 @@ public class MediaManager {
                             }
                         }, 0);
                         // Stops after the first audio track. If no audio track exists, the
-                        // listener is never called.
-                        break;
+                        // extractor is released and the listener gets null.
+                        return;
                     }
                 }
+                mediaExtractor.release();
+                AllSmallTool.postOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != null) {
+                            listener.completion(null, 0);
+                        }
+                    }
+                }, 0);
             }
         }).start();
 
@@ -387,10 +412,17 @@ public class MediaManager {
                 }
             }
         }
-        // Throws NullPointerException when no encoder supports mimeType.
+        // Returns an empty array when no encoder supports mimeType.
+        if (findedCodecInfo == null) {
+            return new int[0];
+        }
         Log.d("FP", "found" + findedCodecInfo.getName() + "supporting " + mimeType);
         return findedCodecInfo.getCapabilitiesForType(mimeType)
                 .colorFormats;
+    }
+
+    private static short absOfSample(short sample) {
+        return (short) Math.min(Math.abs(sample), Short.MAX_VALUE);
     }
 
     /**
