@@ -1,5 +1,7 @@
 package com.torderix.demo.Foundation;
 
+import java.util.UUID;
+
 /**
  * The image data lives in native memory, keyed by mId; this object keeps only the key and the
  * size.
@@ -31,9 +33,8 @@ public class NativeYUVImage {
     }
 
     public NativeYUVImage(String path_) {
-        // The id comes from the default toString, the class name plus identity hash. It may
-        // collide across live instances.
-        mId = toString();
+        // The id is a random UUID, unique across live instances.
+        mId = UUID.randomUUID().toString();
         int[] result = NativeYUVImage2(mId, path_);
         // The native side returns the width at index 0 and the height at index 1.
         mWidth = result[0];
@@ -49,7 +50,7 @@ public class NativeYUVImage {
      */
     public NativeYUVImage(byte[] yData, int yOffsetStride, byte[] uData, int uOffsetStride,
                           byte[] vData, int vOffsetStride, int uvPixelStride, int picWidth, int picHeight) {
-        mId = toString();
+        mId = UUID.randomUUID().toString();
         mWidth = picWidth;
         mHeight = picHeight;
         // The native return value is ignored, so a failed creation is not detected here.
