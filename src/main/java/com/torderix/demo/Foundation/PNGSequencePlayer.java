@@ -643,6 +643,7 @@ public class PNGSequencePlayer
 						if ( currentPTS < mStartPTS || currentPTS >= mEndPTS )
 						{
 							index = (long) (double) ( mStartPTS / Math.pow ( 10 , 6 ) * mFPS ) ;
+							currentPTS = (long) (double) ( index / (double) mFPS * Math.pow ( 10 , 6 ) ) ;
 						}
 						final long currentPTS_final = currentPTS ;
 						seekToIndex ( index ) ;
