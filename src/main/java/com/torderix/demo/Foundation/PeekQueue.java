@@ -195,9 +195,9 @@ public class PeekQueue<E>
 		// first three. The index must be within the current size.
 		int index = takeForCondition.takeIndex ( list ) ;
 		e = mArrayList.get ( index ) ;
-		mArrayList.removeAll ( mArrayList.subList ( 0 , index + 1 ) ) ;
+		mArrayList.subList ( 0 , index + 1 ).clear () ;
 		//唤醒正在等待的put线程
-		mPutCondition.signal () ;
+		mPutCondition.signalAll () ;
 		mLock.unlock () ;
 		return e ;
 	}
@@ -235,9 +235,9 @@ public class PeekQueue<E>
 		}
 		int index = takeForCondition.takeIndex ( list ) ;
 		e = mArrayList.get ( index ) ;
-		mArrayList.removeAll ( mArrayList.subList ( 0 , index + 1 ) ) ;
+		mArrayList.subList ( 0 , index + 1 ).clear () ;
 		//唤醒正在等待的put线程
-		mPutCondition.signal () ;
+		mPutCondition.signalAll () ;
 		mLock.unlock () ;
 		return e ;
 	}
