@@ -247,10 +247,9 @@ public class PeriodSelecterView extends ConstraintLayout {
             int corner = mDdragWidth / 3;               /// 圆角大小
             float minTime = 0;
             if (w - mDdragWidth * 2 > 0){
-                // mDdragWidth and the width are both ints, so this division is integer division
-                // and yields 0 whenever the track is wider than one handle (e.g. 18 / 300 = 0);
-                // minTime then stays 0.
-                minTime = mDdragWidth / (w - mDdragWidth * 2);
+                // mDdragWidth is taken as a float so the division keeps the handle's fraction of
+                // the track width (e.g. 18 / 300 = 0.06).
+                minTime = (float) mDdragWidth / (w - mDdragWidth * 2);
                 minTime = (minTime * mMaxTime * 2) / (float) 3.0;
             }
 
@@ -350,8 +349,10 @@ public class PeriodSelecterView extends ConstraintLayout {
 
 
             /// 设置中间内容视图裁剪区域
-            mCenterContentView.setClipRect(contentRect);
-            mCenterContentView.setClipPath(contentRectPath);
+            if (mCenterContentView != null) {
+                mCenterContentView.setClipRect(contentRect);
+                mCenterContentView.setClipPath(contentRectPath);
+            }
         }
 
         /// 获取当前拖动条位置
