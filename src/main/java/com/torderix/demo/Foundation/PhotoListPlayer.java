@@ -124,6 +124,8 @@ public class PhotoListPlayer {
         // be set before any seek.
         int min_total_frames = mEditImageActivity.mTordeRixView.minTotalFramesFromVelocity(mEditImageActivity.mTordeRixView.getVelocity(0), mFPS);
         mMinTotalFrames = min_total_frames;
+        mVideoDurationUs = (long) ((double) min_total_frames / mFPS * Math.pow(10, 6));
+        mCurrentPixelsFileName = "";
         mExportSession.exportFrames(false, mWidth, mHeight, mFPS, min_total_frames, null, new FPTordeRixExportSession.FPExportFramesProgressListener() {
             @Override
             public void updateProgress(FPTordeRixExportSession session, int[] pixels, int width, int height, int current_frame, int total_frames, int export_time, String export_time_unit) {
@@ -141,8 +143,7 @@ public class PhotoListPlayer {
             return 0;
         }
         mCurrentPTS = (long) (offset_s * Math.pow(10, 6));
-        // mVideoDurationUs is never assigned in this class, so it stays 0 and any positive offset
-        // is clamped to 0.
+        // mVideoDurationUs is set by animated2PhotoList, and offsets past it are clamped to it.
         if(mCurrentPTS > mVideoDurationUs) {
             mCurrentPTS = mVideoDurationUs;
             offset_s = mVideoDurationUs / Math.pow(10, 6);
@@ -272,6 +273,7 @@ public class PhotoListPlayer {
                 // The old thread is stopped before a new one starts, so two loops never advance
                 // frames at once.
                 mVideoPlayThread.interrupt();
+                mVideoPlayThread.join();
             }catch(Exception e){
                 e.printStackTrace();
             }
