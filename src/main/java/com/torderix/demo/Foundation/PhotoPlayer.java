@@ -59,7 +59,7 @@ public class PhotoPlayer {
 
 
     //发送帧消息
-    public int seek(double offset_s) {
+    public synchronized int seek(double offset_s) {
         if(offset_s < 0) {
             return 0;
         }
@@ -141,7 +141,9 @@ public class PhotoPlayer {
                         }
                     }
                     // Each tick adds 25000 us whatever time actually passed.
-                    mCurrentPTS = mCurrentPTS + (long) (Math.pow(10, 6) * (1 / (double) 40));
+                    synchronized (PhotoPlayer.this) {
+                        mCurrentPTS = mCurrentPTS + (long) (Math.pow(10, 6) * (1 / (double) 40));
+                    }
                     // Strictly greater, so mEndPTS itself is reported once before the wrap.
                     if(mCurrentPTS > mEndPTS) {
                         mCurrentPTS = mStartPTS;
