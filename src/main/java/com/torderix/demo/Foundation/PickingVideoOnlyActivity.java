@@ -441,6 +441,15 @@ public class PickingVideoOnlyActivity extends AppPermissCompatActivity {
     }
 
     /**
+     * Releases the grid's playback resources when the activity goes away by any path.
+     */
+    public void onDestroy() {
+        this.mMediaGridView.setPlaying(false);
+        this.mMediaGridView.release();
+        super.onDestroy();
+    }
+
+    /**
      * Stores the flag and text, then calls makeConstraint, which is where the visibility is
      * actually applied.
      */
