@@ -1176,7 +1176,7 @@ public class ScaleTordeRixView extends FPTordeRixView implements FPTordeRixView.
                      setScaleX(tempSx, 0);
                      setScaleY(tempSy, 0);
                      setTranslationX(tempTx, 0);
-                     setTranslationY(tempTx, 0);
+                     setTranslationY(tempTy, 0);
                      setRotation(tempRotation, 0);
                   }
                   else
@@ -1259,6 +1259,18 @@ public class ScaleTordeRixView extends FPTordeRixView implements FPTordeRixView.
 
                   float tempSx = mD2 / mD1 * getScaleX(0);
                   float tempSy = mD2 / mD1 * getScaleY(0);
+                  float sx = 1;
+                  float sy = 1;
+                  // Only the window layer's view scale includes the initial scale; in self single
+                  // layer mode setMatrix4 applies the stored scale as it is.
+                  com.torderix.demo.EditImage.LayerModel.LayerInfo layerInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo();
+                  if(!mIsSelfSingleLayerModel && null != layerInfo)
+                  {
+                     sx = layerInfo.mInitializeSx;
+                     sy = layerInfo.mInitializeSy;
+                  }
+                  tempSx = tempSx / sx;
+                  tempSy = tempSy / sy;
 
                   PointF sPoint = new PointF((mStartPoint0.x + mStartPoint1.x)/2.0f, (mStartPoint0.y + mStartPoint1.y)/2.0f);
                   PointF ePoint = new PointF((mEndPoint0.x + mEndPoint1.x)/2.0f, (mEndPoint0.y + mEndPoint1.y)/2.0f);
