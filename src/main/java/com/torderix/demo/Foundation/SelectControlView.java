@@ -236,6 +236,19 @@ public class SelectControlView extends ConstraintLayout {
         );
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        this.getViewTreeObserver().removeOnPreDrawListener(mOnPreDrawListener);
+        this.getViewTreeObserver().addOnPreDrawListener(mOnPreDrawListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        this.getViewTreeObserver().removeOnPreDrawListener(mOnPreDrawListener);
+        super.onDetachedFromWindow();
+    }
+
     public int getCurrentIndex() {
         return mCurrentIndex;
     }
