@@ -197,6 +197,7 @@ public class SimplePlayerView extends ConstraintLayout
 							showErrorMsg(true);
 						}
 					}, 1L);
+					return;
 				}
 
                 createAudioTrack();
