@@ -524,6 +524,7 @@ public class SimpleVideoDecoder {
         // Threads must be stopped before the extractors seek and the decoders flush, because those
         // calls are not made while a decode loop is running.
         stopDecode();
+        mCurrentTimeMillis = (long)(timeSeconds * 1000);
         int videoTrackIdx = mVideoTrackIndex;
         if (includeVideoTrack()) {
             try {
@@ -625,7 +626,7 @@ public class SimpleVideoDecoder {
     }
 
     public boolean isEOF() {
-        return isVideoEOF() && isAudioEOF();
+        return isVideoEOF() && (isAudioEOF() || !includeAudioTrack());
     }
 
     public boolean isVideoEOF() {
