@@ -249,9 +249,9 @@ public class SliderView extends View {
         //画默认的分段线
         if(mDefaultSegment > 0){
             float segmentRWithStroke2 = ConstraintTool.dpToPx(4, getContext());
-            // The default mark maps onto the width less one drag radius on each side. Width 300,
-            // radius 18 and mark 0.5 give 150, and mark 0.2 gives 70.8.
-            float defaultX = mDefaultSegment * (getWidth() - mDragR * 2) + mDragR;
+            // The default mark maps onto the full width, like the segments and the thumb. Width
+            // 300 and mark 0.5 give 150, and mark 0.2 gives 60.
+            float defaultX = mDefaultSegment * getWidth();
             float strokeWidth2 = mPaint.getStrokeWidth();
             if (defaultX < mDragR + strokeWidth2 / 2)
                 defaultX = (int) (mDragR + strokeWidth2 / 2);
