@@ -454,6 +454,9 @@ public class TimelinePanelView extends ConstraintLayout{
                 // The first item (a video track whenever one exists, since videos are inserted at
                 // index 0) defines the allowed playhead range. Its trimmed start and end,
                 // converted to a fraction of mDurationPTS, bound the scroll position.
+                if (mPeriodSelecterViewList.size() == 0) {
+                    return;
+                }
                 PeriodSelecterViewItem periodSelecterViewItem = mPeriodSelecterViewList.get(0);
                 long startTime = (long)(periodSelecterViewItem.mStartWindowPTS + periodSelecterViewItem.mPeriodSelecterView.getStartTime()*Math.pow(10,6));
                 long endTime = (long)(periodSelecterViewItem.mStartWindowPTS + periodSelecterViewItem.mPeriodSelecterView.getEndTime()*Math.pow(10,6));
