@@ -116,12 +116,14 @@ public class VideoFrame {
         Bitmap argb8888Bitmap = null;
 
         try {
-            // If this fails, the exception is only printed and argb8888Bitmap stays null, so the
-            // size check below throws.
+            // If creating the bitmap fails, the exception is printed and rethrown with its cause.
             argb8888Bitmap = Bitmap.createBitmap(getWidth(),getHeight(), Bitmap.Config.ARGB_8888);
             argb8888Bitmap.setPixels(pixels,0, getWidth(),0,0, getWidth(), getHeight());
         } catch (Exception e) {
             e.printStackTrace();
+            if (argb8888Bitmap == null) {
+                throw new RuntimeException(e);
+            }
         }
 
         // Only scales when the size differs; otherwise the unscaled bitmap is returned.
@@ -152,6 +154,9 @@ public class VideoFrame {
             argb8888Bitmap.setPixels(pixels,0, getWidth(),0,0, getWidth(), getHeight());
         } catch (Exception e) {
             e.printStackTrace();
+            if (argb8888Bitmap == null) {
+                throw new RuntimeException(e);
+            }
         }
 
         if(width != argb8888Bitmap.getWidth() || height != argb8888Bitmap.getHeight()) {
