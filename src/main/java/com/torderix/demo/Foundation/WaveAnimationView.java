@@ -172,6 +172,7 @@ public class WaveAnimationView extends View {
 
     public WaveAnimationView setBorderColor(int color) {
         mBorderColor = color;
+        mBorderPaint.setColor(color);
         invalidate();
         return this;
     }
@@ -202,6 +203,7 @@ public class WaveAnimationView extends View {
 
     public WaveAnimationView setWaveColor1(int color) {
         mWaveColor1 = color;
+        mWavePaint1.setColor(color);
         invalidate();
         return this;
     }
