@@ -183,6 +183,21 @@ public class LandscapeImageTextView extends ConstraintLayout {
         });
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+        getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Redrawing only the background is enough, because only its onDraw reads this flag.
      */
