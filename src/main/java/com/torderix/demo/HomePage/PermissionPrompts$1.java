@@ -50,11 +50,14 @@ public class PermissionPrompts$1 implements Runnable {
                     String promptDir = MainApplication.mApplication.getFilesDir().getPath() + "/PermissionPrompts/";
                     String filePath = promptDir + promptId + ".db";
                     FileOutputStream fileOutputStream = new FileOutputStream(filePath);
-                    byte[] bs = new byte[1];
-                    bs[0] = 1;
-                    fileOutputStream.write(bs, 0, 1);
-                    fileOutputStream.flush();
-                    fileOutputStream.close();
+                    try {
+                        byte[] bs = new byte[1];
+                        bs[0] = 1;
+                        fileOutputStream.write(bs, 0, 1);
+                        fileOutputStream.flush();
+                    } finally {
+                        fileOutputStream.close();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
