@@ -22,7 +22,9 @@ public class PermissionPrompts {
     public static void show(AppCompatActivity activity, String promptId, String message, OnDoneListener listener) {
         File promptDir = new File(MainApplication.mApplication.getFilesDir(), "PermissionPrompts");
         if (new File(promptDir, promptId + ".db").exists()) {
-            listener.onDone();
+            if (listener != null) {
+                listener.onDone();
+            }
             return;
         }
         promptDir.mkdirs();
