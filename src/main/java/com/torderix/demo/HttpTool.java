@@ -62,11 +62,15 @@ public class HttpTool {
                 StringBuilder builder = new StringBuilder();
                 String line;
 
-                while((line = reader.readLine()) != null){
-                    builder.append(line);
+                try {
+                    while((line = reader.readLine()) != null){
+                        builder.append(line);
+                    }
+                    result = builder.toString();
+                } finally {
+                    is.close();
+                    con.disconnect();
                 }
-                result = builder.toString();
-                is.close();
             }
             // 断开连接
             con.disconnect();
@@ -119,9 +123,12 @@ public class HttpTool {
                     is = new GZIPInputStream(is);
                 }
 
-                result = getBytes(is);
-
-                is.close();
+                try {
+                    result = getBytes(is);
+                } finally {
+                    is.close();
+                    con.disconnect();
+                }
             }
             // 断开连接
             con.disconnect();
