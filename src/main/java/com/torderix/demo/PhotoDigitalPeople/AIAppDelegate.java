@@ -31,9 +31,8 @@ public class AIAppDelegate implements XXX.AIAppDelegate{
                                  int __prompt_queue_work_num, int __inference_queue_work_num,
                                  int __waiter_num_who_ahead_me) {
         Log.v("FP", "OnRecvServerInfo = " + __request_id);
-        // serverReady is set on the calling thread at once, while onDisconnect clears it inside a
-        // posted runnable.
-        activity.serverReady = true;
+        // serverReady is set inside the posted runnable, so it keeps the same main-thread order as
+        // the runnable in which onDisconnect clears it.
         // These final copies let the anonymous Runnable capture the counts, because the parameters
         // themselves are not declared final.
         final int __inference_queue_work_num_final = __inference_queue_work_num;
@@ -41,6 +40,7 @@ public class AIAppDelegate implements XXX.AIAppDelegate{
         AllSmallTool.postOnMainThread(new Runnable() {
             @Override
             public void run() {
+                activity.serverReady = true;
                 // Once errMsg has set cancelled, server-info runnables that are already queued or
                 // arrive later no longer touch the status view.
                 if(activity.cancelled){
@@ -185,8 +185,8 @@ public class AIAppDelegate implements XXX.AIAppDelegate{
                     String fileName = System.currentTimeMillis() + "_" + r + ".mp4";
                     String rootPath = activity.getFilesDir().getPath() + "/DP/";
                     File savePathFile = new File(rootPath);
-                    // Exceptions from mkdir and from the write are both ignored, so videoPath and
-                    // status 4 are set whether or not the bytes reached disk.
+                    // Exceptions from mkdir are ignored; a failed write applies status -3 with the
+                    // error text instead of setting videoPath and status 4.
                     if(!savePathFile.exists()){
                         try{
                             savePathFile.mkdir();
@@ -194,14 +194,30 @@ public class AIAppDelegate implements XXX.AIAppDelegate{
                         }
                     }
                     savePath = rootPath + fileName;
+                    String saveError = null;
+                    OutputStream dataOut = null;
                     try {
-                        OutputStream dataOut = new BufferedOutputStream(new FileOutputStream(savePath));
+                        dataOut = new BufferedOutputStream(new FileOutputStream(savePath));
                         dataOut.write(_data, 0, _data.length);
                         dataOut.close();
+                        dataOut = null;
                     }catch (Exception e){
+                        saveError = e.toString();
+                    }finally {
+                        if(dataOut != null){
+                            try{
+                                dataOut.close();
+                            }catch (Exception e){
+                            }
+                        }
                     }
-                    activity.model.videoPath = savePath;
-                    activity.updateStatus(4);
+                    if(saveError == null){
+                        activity.model.videoPath = savePath;
+                        activity.updateStatus(4);
+                    }else{
+                        activity.model.errorMessage = saveError;
+                        activity.updateStatus(-3);
+                    }
                     // Clearing requestId after status 4 means a repeated delivery of the same id
                     // fails the match above, and the miss counter can no longer apply -2.
                     activity.model.requestId = 0;
