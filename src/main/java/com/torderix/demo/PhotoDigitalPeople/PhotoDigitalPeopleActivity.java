@@ -822,6 +822,10 @@ public class PhotoDigitalPeopleActivity extends AppPermissCompatActivity {
         if( requestCode == 200 || requestCode == 300 )
         {
             Intent intent = data;
+            if( intent == null )
+            {
+                return;
+            }
             Bundle bundle = intent.getExtras();
             String uriString = bundle.getString("uri");
             Log.v("FP", "uriString = " + uriString);
@@ -998,6 +1002,18 @@ public class PhotoDigitalPeopleActivity extends AppPermissCompatActivity {
                         catch (Exception e)
                         {
                             e.printStackTrace();
+                            AllSmallTool.postOnMainThread(new Runnable() {
+                                public void run() {
+                                    model.errorMessage = "发送失败、请重新选择";
+                                    updateStatus(-3);
+                                }
+                            }, 0);
+
+                            AllSmallTool.postOnMainThread(new Runnable() {
+                                public void run() {
+                                    updateStatus(-1);
+                                }
+                            }, 3000);
                         }
                         finally {
                             try {
