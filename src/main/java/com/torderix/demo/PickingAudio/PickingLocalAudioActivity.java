@@ -191,6 +191,15 @@ public class PickingLocalAudioActivity extends AppPermissCompatActivity {
     }
 
     @Override
+    public void onBackPressed() {
+        // The back button stops playback and releases the grid as cancel does, so the player does
+        // not outlive the activity.
+        resetModel();
+        mLocalAudioGridView.release();
+        super.onBackPressed();
+    }
+
+    @Override
     public void finish() {
         super.finish();
         // Every exit path ends here, so this transition plays for cancel, for a pick, and for any
