@@ -3,13 +3,16 @@
  * directory tree, and two copy a content Uri or an asset file to a path on a background thread.
  * The copy methods read in 1MB chunks, and after each chunk they post a progress fraction to the
  * main thread through AllSmallTool.postOnMainThread. The fraction is the number of bytes copied
- * divided by the stream's available() count, which is read once when the copy starts.
+ * divided by a total size read once when the copy starts: the provider's reported size for a
+ * content Uri when it has one, otherwise the stream's available() count.
  */
 package com.torderix.demo.PickingImage;
 
 import android.content.Context;
 import android.content.res.AssetManager;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 
 import com.torderix.demo.AllSmallTool;
 
@@ -23,18 +26,14 @@ import java.util.Comparator;
 public class FileTool {
     /**
      * Orders files from newest to oldest: an older first file returns 1 and sorts after the
-     * second. It never returns 0.
+     * second. Files with equal times compare as 0.
      */
     public static class FileComparator implements Comparator<File> {
         @Override
         public int compare(File o1, File o2) {
             int flag;
 
-            if (o1.lastModified() < o2.lastModified()) {
-                flag = 1;
-            }else {
-                flag = -1;
-            }
+            flag = Long.compare(o2.lastModified(), o1.lastModified());
 
             return flag;
         }
@@ -81,16 +80,27 @@ public class FileTool {
         void updateProgress(String videoPath, float progress);
     }
 
+    private static long contentLength(Context context, Uri uri, InputStream inputStream) throws java.io.IOException {
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.SIZE}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst() && !cursor.isNull(0) && cursor.getLong(0) > 0) {
+                return cursor.getLong(0);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return inputStream.available();
+    }
+
     public static void copyVideoToFile(Context context, Uri videoUri, String filePath, UpdateCopyVideProgressListener listener) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    InputStream inputStream = context.getContentResolver().openInputStream(videoUri);
-                    // The total size used for every progress fraction is taken from available()
-                    // once, before any bytes are read.
-                    int allSize = inputStream.available();
-                    FileOutputStream outputStream = new FileOutputStream(filePath);
+                boolean copied = false;
+                try (InputStream inputStream = context.getContentResolver().openInputStream(videoUri);
+                     FileOutputStream outputStream = new FileOutputStream(filePath)) {
+                    // The total size used for every progress fraction is taken once, before any
+                    // bytes are read.
+                    long allSize = contentLength(context, videoUri, inputStream);
                     int every_read_length = 1024 * 1024; // 1MB
                     byte[] buf = new byte[every_read_length];
                     int oneReadLength;
@@ -119,12 +129,16 @@ public class FileTool {
                     }
                     outputStream.close();
                     inputStream.close();
+                    copied = true;
                 } catch (Exception e) {
-                    e.getStackTrace();
+                    e.printStackTrace();
                 }
 
-                // This runs after the try block whether or not the copy threw, so listeners always
-                // get 1.0, even after a failed copy.
+                // This runs only after the copy completed, so listeners get 1.0 only for a
+                // finished copy.
+                if (!copied) {
+                    return;
+                }
                 AllSmallTool.postOnMainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -147,10 +161,9 @@ public class FileTool {
             @Override
             public void run() {
                 AssetManager assetManager = context.getResources().getAssets();
-                try {
-                    InputStream inputStream = assetManager.open(assetsFile);
+                try (InputStream inputStream = assetManager.open(assetsFile);
+                     FileOutputStream outputStream = new FileOutputStream(filePath)) {
                     int allSize = inputStream.available();
-                    FileOutputStream outputStream = new FileOutputStream(filePath);
                     int every_read_length = 1024 * 1024; // 1MB
                     byte[] buf = new byte[every_read_length];
                     int oneReadLength;
