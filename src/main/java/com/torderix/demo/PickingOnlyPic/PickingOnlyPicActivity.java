@@ -387,6 +387,7 @@ public class PickingOnlyPicActivity extends AppPermissCompatActivity {
             if(mAlbumSelectView.getSelected() == false){
                 fromAlpha = 0.0f;
                 toAlpha = 1.0f;
+                mMediaGridView.setAlpha(1.0f);
             }
             AlphaAnimation alphaAnimation = new AlphaAnimation(fromAlpha, toAlpha);
             alphaAnimation.setDuration(250);
@@ -475,6 +476,7 @@ public class PickingOnlyPicActivity extends AppPermissCompatActivity {
             makeConstraint();
 
             // The grid always fades in here, because it was faded out when the panel opened.
+            mMediaGridView.setAlpha(1.0f);
             float fromAlpha = 0.0f;
             float toAlpha = 1.0f;
             AlphaAnimation alphaAnimation = new AlphaAnimation(fromAlpha, toAlpha);
