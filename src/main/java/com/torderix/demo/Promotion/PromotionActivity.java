@@ -290,6 +290,7 @@ public class PromotionActivity extends AppCompatActivity {
                         AlbumNotifyHelper.photoSaveToNotifyGalleryToRefreshWhenVersionGreaterQ(PromotionActivity.this, "image/jpeg",photo);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return;
                     }
                     mMyQRCodeCell.showHintMsg(true, "保存成功");
                     AllSmallTool.postOnMainThread(new Runnable() {
