@@ -61,6 +61,11 @@ public class RegisteredActivity extends AppPermissCompatActivity {
     private RegisteredCellView mPhoneVerificationCodeCell;
 
     GetCodeTimeCount mGetCodeTimeCount = null;
+    private static final GetCodeTimeCount.CurrentCountChangedListener sEmptyCountListener = new GetCodeTimeCount.CurrentCountChangedListener() {
+        @Override
+        public void currentCount(long countTime) {
+        }
+    };
     private TextView mGetCodeTextView;
 
     private RoundBackgroundAnimationTextView mRegisteredTextView;
@@ -110,6 +115,9 @@ public class RegisteredActivity extends AppPermissCompatActivity {
 
         // 销毁回调监听接口
         SMSSDK.unregisterEventHandler(mEventHandler);
+        if (mGetCodeTimeCount != null) {
+            mGetCodeTimeCount.setListener(sEmptyCountListener);
+        }
     }
 
     @Override
