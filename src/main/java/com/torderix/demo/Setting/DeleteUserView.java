@@ -51,8 +51,8 @@ public class DeleteUserView extends ConstraintLayout
         mContinueDeleteUser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Guards against a second request while one is in flight; the flag is set on the
-                // UI thread and cleared on the worker thread with no synchronisation.
+                // Guards against a second request while one is in flight; the flag is set here and
+                // cleared on the UI thread once the outcome has been shown.
                 if ( mIsDeleting ) {
                     return;
                 }
@@ -128,6 +128,7 @@ public class DeleteUserView extends ConstraintLayout
                                         AllSmallTool.postOnMainThread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                mIsDeleting = false;
                                                 if ( mOnDeleteUserListener != null ) {
                                                     mOnDeleteUserListener.onDeleteUserComplete();
                                                 }
@@ -148,6 +149,7 @@ public class DeleteUserView extends ConstraintLayout
                                             AllSmallTool.postOnMainThread(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    mIsDeleting = false;
                                                     mContinueDeleteUser.setMsg("继续注销账号", false);
                                                     makeConstraint();
                                                 }
@@ -163,6 +165,7 @@ public class DeleteUserView extends ConstraintLayout
                                             AllSmallTool.postOnMainThread(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    mIsDeleting = false;
                                                     mContinueDeleteUser.setMsg("继续注销账号", false);
                                                     makeConstraint();
                                                 }
@@ -181,6 +184,7 @@ public class DeleteUserView extends ConstraintLayout
                                     AllSmallTool.postOnMainThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            mIsDeleting = false;
                                             mContinueDeleteUser.setMsg("继续注销账号", false);
                                             makeConstraint();
                                         }
@@ -188,10 +192,6 @@ public class DeleteUserView extends ConstraintLayout
                                 }
                             }, 100);
                         }
-                        // Reached after success, failure or an exception, but the UI updates are
-                        // only queued, so a new tap can be accepted before the result text
-                        // appears.
-                        mIsDeleting = false;
                     }
                 }).start();
             }
