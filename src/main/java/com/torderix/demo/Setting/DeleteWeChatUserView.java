@@ -38,8 +38,8 @@ public class DeleteWeChatUserView extends ConstraintLayout
         mContinueDeleteUser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Ignores taps while a request is running; the flag is written here on the UI
-                // thread and cleared on the worker thread without synchronisation.
+                // Ignores taps while a request is running; the flag is set here and cleared on
+                // the UI thread once the outcome has been shown.
                 if ( mIsDeleting ) {
                     return;
                 }
@@ -73,6 +73,7 @@ public class DeleteWeChatUserView extends ConstraintLayout
                                         AllSmallTool.postOnMainThread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                mIsDeleting = false;
                                                 if ( mOnDeleteWeChatUserListener != null ) {
                                                     mOnDeleteWeChatUserListener.onDeleteWeChatUserComplete();
                                                 }
@@ -93,6 +94,7 @@ public class DeleteWeChatUserView extends ConstraintLayout
                                             AllSmallTool.postOnMainThread(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    mIsDeleting = false;
                                                     mContinueDeleteUser.setMsg("继续注销账号", false);
                                                     makeConstraint();
                                                 }
@@ -108,6 +110,7 @@ public class DeleteWeChatUserView extends ConstraintLayout
                                             AllSmallTool.postOnMainThread(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    mIsDeleting = false;
                                                     mContinueDeleteUser.setMsg("继续注销账号", false);
                                                     makeConstraint();
                                                 }
@@ -126,6 +129,7 @@ public class DeleteWeChatUserView extends ConstraintLayout
                                     AllSmallTool.postOnMainThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            mIsDeleting = false;
                                             mContinueDeleteUser.setMsg("继续注销账号", false);
                                             makeConstraint();
                                         }
@@ -133,9 +137,6 @@ public class DeleteWeChatUserView extends ConstraintLayout
                                 }
                             }, 100);
                         }
-                        // Cleared on every path once the request returns, even before the queued
-                        // messages have been displayed.
-                        mIsDeleting = false;
                     }
                 }).start();
             }
