@@ -27,8 +27,8 @@ public class ExchangeCodeView extends ConstraintLayout {
     private RegisteredCellView mExchangeCodeCell;
     private AnimationTextView mContinueExchange;
     /**
-     * Set and read on the main thread in the click handler but cleared on the worker thread, so it
-     * is only a best-effort guard against starting two exchanges at once.
+     * Set and read on the main thread in the click handler and cleared on the main thread once the
+     * outcome is shown (or the listener runs), so it guards against starting two exchanges at once.
      */
     private boolean mIsExchanging = false;
     public ExchangeCodeView(Context context) {
@@ -105,6 +105,7 @@ public class ExchangeCodeView extends ConstraintLayout {
                                             AllSmallTool.postOnMainThread(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    mIsExchanging = false;
                                                     if (mOnExchangeListener != null){
                                                         mOnExchangeListener.onExchangeComplete();
                                                     }
@@ -123,6 +124,7 @@ public class ExchangeCodeView extends ConstraintLayout {
                                             public void run() {
                                                 mContinueExchange.setMsg(errorMsg,false);
                                                 makeConstraint();
+                                                mIsExchanging = false;
                                                 AllSmallTool.postOnMainThread(new Runnable() {
                                                     @Override
                                                     public void run() {
@@ -140,6 +142,7 @@ public class ExchangeCodeView extends ConstraintLayout {
                                             public void run() {
                                                 mContinueExchange.setMsg("未知错误",false);
                                                 makeConstraint();
+                                                mIsExchanging = false;
                                                 AllSmallTool.postOnMainThread(new Runnable() {
                                                     @Override
                                                     public void run() {
@@ -160,6 +163,7 @@ public class ExchangeCodeView extends ConstraintLayout {
                                     public void run() {
                                         mContinueExchange.setMsg("未知错误",false);
                                         makeConstraint();
+                                        mIsExchanging = false;
                                         AllSmallTool.postOnMainThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -171,10 +175,6 @@ public class ExchangeCodeView extends ConstraintLayout {
                                 },100);
 
                             }
-                            // Cleared right after the result is posted, not after the 100 ms
-                            // display delay, so a new tap can start another exchange before the
-                            // previous outcome appears.
-                            mIsExchanging = false;
                         }
                     }).start();
 
