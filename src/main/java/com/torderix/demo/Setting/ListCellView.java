@@ -69,12 +69,11 @@ public class ListCellView extends ConstraintLayout {
 
 
     /**
-     * This sets visibility directly, without regard to the hint. The hint-over-right rule is only
-     * applied again on the next makeConstraint call.
+     * This sets visibility directly, following the same hint-over-right rule as makeConstraint.
      */
     public void setShowRight(boolean show) {
         mShowRight = show;
-        if (show){
+        if (show && !mShowHintMsg){
             mRightTextView.setVisibility(VISIBLE);
         }else{
             mRightTextView.setVisibility(INVISIBLE);
