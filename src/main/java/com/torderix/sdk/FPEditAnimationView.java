@@ -715,6 +715,8 @@ public class FPEditAnimationView extends View {
                     }
 
                     setModel(EditAnimationModel.AddAnchorPointModel);
+                    // The queued events of this gesture must not be replayed in the new mode.
+                    mPendingTouchEventArrayList.clear();
                     mIsMoveAnchorPoint = false;
                     mCurrentMoveAnchorPointLineIndex = -1;
                     mCurrentMoveAnchorPointIndex = -1;
