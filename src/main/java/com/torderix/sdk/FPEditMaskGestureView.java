@@ -105,7 +105,7 @@ public class FPEditMaskGestureView extends View {
         if (mMaskImageBitmap == null && (mMaskPaths == null || mMaskPaths.size() == 0)) {
             return null;
         }
-        else if (getWidth() == 0 && getHeight() == 0) {
+        else if (getWidth() == 0 || getHeight() == 0) {
             return mMaskImageBitmap;
         }
         // The result has the size of the view, not the size of the source mask bitmap.
