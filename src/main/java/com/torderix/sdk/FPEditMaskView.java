@@ -122,9 +122,9 @@ public class FPEditMaskView extends FrameLayout {
         if (left + width > bitmap.getWidth()) {
             width = bitmap.getWidth() - left;
         }
-        // When the area runs past the bottom edge, it moves up to fit instead of being shortened.
+        // When the area runs past the bottom edge, it is shortened; the lost rows stay black.
         if (top + height > bitmap.getHeight()) {
-            top = bitmap.getHeight() - height;
+            height = bitmap.getHeight() - top;
         }
         bitmap = Bitmap.createBitmap(bitmap, left, top, width, height);
         int k = 0;
