@@ -43,7 +43,7 @@ public class FPTordeRixExportSession
      * parameters to native code; updateAnimationParameters_realtime sends its values directly and
      * leaves this flag as it was.
      */
-    private boolean mUnsynchronizedAnimationParameters;
+    private volatile boolean mUnsynchronizedAnimationParameters;
 
     public FPTordeRixExportSession()
     {
@@ -222,11 +222,11 @@ public class FPTordeRixExportSession
             public void run()
             {
                 // Stored parameters are pushed before exporting so edits made through
-                // setDirections or setAnchorPointLines take effect; the flag is cleared only after
-                // the push.
+                // setDirections or setAnchorPointLines take effect; the flag is cleared just before
+                // the push, so a change made meanwhile is pushed by the next export.
                 if (mUnsynchronizedAnimationParameters) {
-                	mTordeRixExportSessionJNI.setAnimationParameters(mDirections, mAnchorPointLines, true);
                 	mUnsynchronizedAnimationParameters = false;
+                	mTordeRixExportSessionJNI.setAnimationParameters(mDirections, mAnchorPointLines, true);
                 }
 
                 mTordeRixExportSessionJNI.exportVideo(mOutputFilePath, mWidth, mHeight, mFps, mTotalFrames, mJavaExportSession, mExportVideoProgressListener);
@@ -256,8 +256,8 @@ public class FPTordeRixExportSession
 			public void run()
 			{
                 if (mUnsynchronizedAnimationParameters) {
-                	mTordeRixExportSessionJNI.setAnimationParameters(mDirections, mAnchorPointLines, true);
                 	mUnsynchronizedAnimationParameters = false;
+                	mTordeRixExportSessionJNI.setAnimationParameters(mDirections, mAnchorPointLines, true);
                 }
 
                 mTordeRixExportSessionJNI.exportFrames(mIsForegroundOnly, mWidth, mHeight, mFps, mTotalFrames, mDataProducer, mJavaExportSession, mExportFramesProgressListener);
