@@ -174,7 +174,8 @@ public class FPTordeRixView extends FrameLayout implements FPEditMaskGestureView
         m_Lock.lock();
         if (layerIndex>=0 && layerIndex<m_LayerInfoList.size()) {
             LayerInfo layerInfo = m_LayerInfoList.get(layerIndex);
-            layerInfo.mFPEditAnimationView.deleteSelectedDirections();
+            if (layerInfo.mFPEditAnimationView!=null)
+                layerInfo.mFPEditAnimationView.deleteSelectedDirections();
         }
         m_Lock.unlock();
     }
@@ -183,7 +184,8 @@ public class FPTordeRixView extends FrameLayout implements FPEditMaskGestureView
         m_Lock.lock();
         if (layerIndex>=0 && layerIndex<m_LayerInfoList.size()) {
             LayerInfo layerInfo = m_LayerInfoList.get(layerIndex);
-            layerInfo.mFPEditAnimationView.deleteSelectedAnchorPointLines();
+            if (layerInfo.mFPEditAnimationView!=null)
+                layerInfo.mFPEditAnimationView.deleteSelectedAnchorPointLines();
         }
         m_Lock.unlock();
     }
@@ -192,7 +194,8 @@ public class FPTordeRixView extends FrameLayout implements FPEditMaskGestureView
         m_Lock.lock();
         if (layerIndex>=0 && layerIndex<m_LayerInfoList.size()) {
             LayerInfo layerInfo = m_LayerInfoList.get(layerIndex);
-            layerInfo.mFPEditAnimationView.cancelSelectedDirections();
+            if (layerInfo.mFPEditAnimationView!=null)
+                layerInfo.mFPEditAnimationView.cancelSelectedDirections();
         }
         m_Lock.unlock();
     }
@@ -201,7 +204,8 @@ public class FPTordeRixView extends FrameLayout implements FPEditMaskGestureView
         m_Lock.lock();
         if (layerIndex>=0 && layerIndex<m_LayerInfoList.size()) {
             LayerInfo layerInfo = m_LayerInfoList.get(layerIndex);
-            layerInfo.mFPEditAnimationView.cancelSelectedAnchorPointLines();
+            if (layerInfo.mFPEditAnimationView!=null)
+                layerInfo.mFPEditAnimationView.cancelSelectedAnchorPointLines();
         }
         m_Lock.unlock();
     }
@@ -790,7 +794,7 @@ public class FPTordeRixView extends FrameLayout implements FPEditMaskGestureView
                 m_Unsynchronized_init_warp_points = false;
             }
         }
-        private void synchronizedWarp() {
+        private synchronized void synchronizedWarp() {
             if (m_UnsynchronizedWarp) {
                 m_FPTordeRixViewJNI.setWarpPoints(mWarpPoints, mNumberOfPoint);
 
@@ -908,7 +912,7 @@ public class FPTordeRixView extends FrameLayout implements FPEditMaskGestureView
 
             m_UnsynchronizedGridSortIndexArray = true;
         }
-        public void setWarpPoints(float[] warpPoints, int numberOfPoint) {
+        public synchronized void setWarpPoints(float[] warpPoints, int numberOfPoint) {
             mWarpPoints = warpPoints;
             mNumberOfPoint = numberOfPoint;
 
@@ -1221,7 +1225,7 @@ public class FPTordeRixView extends FrameLayout implements FPEditMaskGestureView
             layerInfo = m_LayerInfoList.get(0);
         }
 
-        if (layerInfo != null && layerInfo.mFPEditMaskView.mMaskGestureView == maskView) {
+        if (layerInfo != null && layerInfo.mFPEditMaskView != null && layerInfo.mFPEditMaskView.mMaskGestureView == maskView) {
             Bitmap bitmap = layerInfo.mFPEditMaskView.getMaskImageBitmap();
             if (bitmap != null) {
                 int width = bitmap.getWidth();
@@ -1233,7 +1237,7 @@ public class FPTordeRixView extends FrameLayout implements FPEditMaskGestureView
                 setMaskImagePixels(null, 0, 0, 0);
             }
         }
-        else if (layerInfo != null && layerInfo.mFPEditPaletteMaskView.mMaskGestureView == maskView) {
+        else if (layerInfo != null && layerInfo.mFPEditPaletteMaskView != null && layerInfo.mFPEditPaletteMaskView.mMaskGestureView == maskView) {
             Bitmap bitmap = layerInfo.mFPEditPaletteMaskView.getMaskImageBitmap();
             if (bitmap != null) {
                 int width = bitmap.getWidth();
@@ -1469,13 +1473,13 @@ public class FPTordeRixView extends FrameLayout implements FPEditMaskGestureView
             LayerInfo layerInfo = m_LayerInfoList.get(layerIndex);
             layerInfo.mShowPaletteMaskView = showPaletteMaskView;
             m_Renderer.m_FPTordeRixViewJNI.setShowPaletteMaskView(showPaletteMaskView, layerIndex);
-            if (layerInfo.mShowPaletteMaskView) {
+            if (layerInfo.mFPEditPaletteMaskView != null && layerInfo.mShowPaletteMaskView) {
                 if (layerInfo.mFlowModel == TordeRixViewModel.PaletteModel)
                     layerInfo.mFPEditPaletteMaskView.setVisibility(View.VISIBLE);
                 else
                     layerInfo.mFPEditPaletteMaskView.setVisibility(View.GONE);
             }
-            else
+            else if (layerInfo.mFPEditPaletteMaskView != null)
                 layerInfo.mFPEditPaletteMaskView.setVisibility(View.GONE);
         }
         m_Lock.unlock();
@@ -1743,7 +1747,8 @@ public class FPTordeRixView extends FrameLayout implements FPEditMaskGestureView
         m_Lock.lock();
         if (layerIndex>=0 && layerIndex<m_LayerInfoList.size()) {
             LayerInfo layerInfo = m_LayerInfoList.get(layerIndex);
-            layerInfo.mFPEditPaletteMaskView.setLineRadius(r);
+            if (layerInfo.mFPEditPaletteMaskView!=null)
+                layerInfo.mFPEditPaletteMaskView.setLineRadius(r);
         }
         m_Lock.unlock();
     }
@@ -1781,7 +1786,8 @@ public class FPTordeRixView extends FrameLayout implements FPEditMaskGestureView
         m_Lock.lock();
         if (layerIndex>=0 && layerIndex<m_LayerInfoList.size()) {
             LayerInfo layerInfo = m_LayerInfoList.get(layerIndex);
-            r = layerInfo.mFPEditAnimationView.getModel();
+            if (layerInfo.mFPEditAnimationView!=null)
+                r = layerInfo.mFPEditAnimationView.getModel();
         }
         m_Lock.unlock();
         return r;
@@ -1803,7 +1809,8 @@ public class FPTordeRixView extends FrameLayout implements FPEditMaskGestureView
         m_Lock.lock();
         if (layerIndex>=0 && layerIndex<m_LayerInfoList.size()) {
             LayerInfo layerInfo = m_LayerInfoList.get(layerIndex);
-            r = layerInfo.mFPEditAnimationView.directions();
+            if (layerInfo.mFPEditAnimationView!=null)
+                r = layerInfo.mFPEditAnimationView.directions();
         }
         m_Lock.unlock();
         return r;
@@ -2336,7 +2343,7 @@ public class FPTordeRixView extends FrameLayout implements FPEditMaskGestureView
             if (from < to) {
                 LayerInfo tmpLayerInfo = m_LayerInfoList.get(from);
                 m_LayerInfoList.remove(tmpLayerInfo);
-                m_LayerInfoList.add(to+1, tmpLayerInfo);
+                m_LayerInfoList.add(to, tmpLayerInfo);
             }
             else {
                 LayerInfo tmpLayerInfo = m_LayerInfoList.get(from);
