@@ -4,6 +4,7 @@ import android.graphics.PointF;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * JNI bridge to the native renderer. Every native call carries mId so the native side can keep
@@ -78,12 +79,13 @@ public class FPTordeRixViewJNI
     private native void updateBackgroundImagePixels(String id, int [] pixels, int width, int height);
 
     /**
-     * Written by init() and read by background polling threads without synchronization or
-     * volatile, so those threads are not guaranteed to see the change promptly.
+     * Written by init() and read by background polling threads; volatile so those threads see
+     * the change.
      */
-    private boolean mInitCompleted = false;
+    private volatile boolean mInitCompleted = false;
     private boolean mUnsynchronizedPreviewMaxPixel = false;
     long mPreviewMaxPixel;
+    private final HashMap<Integer, Integer> mPaletteRequests = new HashMap<Integer, Integer>(); // guarded by this; per index, bumped on every setPalette call
 
     @Override
     protected void finalize() {
@@ -256,8 +258,15 @@ public class FPTordeRixViewJNI
      */
     public void setPalette(final float hueDegree, final float saturationRatio, final float valueRatio, final float contrastRatio, final int index) {
         if(mInitCompleted) {
-            setPalette(mId, hueDegree, saturationRatio, valueRatio, contrastRatio, index);
+            synchronized (this) {
+                mPaletteRequests.merge(index, 1, Integer::sum);
+                setPalette(mId, hueDegree, saturationRatio, valueRatio, contrastRatio, index);
+            }
         } else {
+            final int request;
+            synchronized (this) {
+                request = mPaletteRequests.merge(index, 1, Integer::sum);
+            }
             (new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -271,7 +280,10 @@ public class FPTordeRixViewJNI
                         }
 
                         if(mInitCompleted) {
-                            setPalette(mId, hueDegree, saturationRatio, valueRatio, contrastRatio, index);
+                            synchronized (FPTordeRixViewJNI.this) {
+                                if(request == mPaletteRequests.get(index))
+                                    setPalette(mId, hueDegree, saturationRatio, valueRatio, contrastRatio, index);
+                            }
                             break;
                         }
                     }
