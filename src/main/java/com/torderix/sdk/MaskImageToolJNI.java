@@ -104,7 +104,7 @@ public class MaskImageToolJNI {
             }
 
             // 转换回Bitmap
-            return intArrayToBitmap(result, image.getWidth(), image.getHeight());
+            return intArrayToBitmap(result, backgroundImage.getWidth(), backgroundImage.getHeight());
 
         } catch (Exception e) {
             Log.e(TAG, "pasteImage失败: " + e.getMessage());
