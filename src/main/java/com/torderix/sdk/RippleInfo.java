@@ -29,6 +29,7 @@ public class RippleInfo {
         newRippleInfo.perspective = this.perspective;
         newRippleInfo.dividingLine = this.dividingLine;
         newRippleInfo.contrast = this.contrast;
+        newRippleInfo.currentTime = this.currentTime;
         newRippleInfo.maskBitmap = this.maskBitmap == null ? null
                 : this.maskBitmap.copy(this.maskBitmap.getConfig(), true);
 
