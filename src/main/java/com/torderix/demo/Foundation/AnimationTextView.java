@@ -32,6 +32,7 @@ public class AnimationTextView extends ConstraintLayout {
      */
     int mAnimationLen = ConstraintTool.dpToPx(15, getContext());
     int mSpacing = ConstraintTool.dpToPx(5, getContext());
+    private ViewTreeObserver.OnPreDrawListener mOnPreDrawListener;
 
     public AnimationTextView(Context context) {
         super(context);
@@ -59,13 +60,26 @@ public class AnimationTextView extends ConstraintLayout {
         ViewTreeObserver vto = getViewTreeObserver();
         // Constraints are rebuilt before every draw because the centered and right-aligned margins
         // depend on getWidth(), which is 0 until layout.
-        vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        vto.addOnPreDrawListener(mOnPreDrawListener = new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 makeConstraint();
                 return true;
             }
         });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().removeOnPreDrawListener(mOnPreDrawListener);
+        getViewTreeObserver().addOnPreDrawListener(mOnPreDrawListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnPreDrawListener(mOnPreDrawListener);
+        super.onDetachedFromWindow();
     }
 
     public void setMsg(String msg, boolean showAnimation) {
