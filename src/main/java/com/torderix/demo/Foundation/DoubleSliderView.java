@@ -212,6 +212,7 @@ public class DoubleSliderView extends View {
                 // total since touch-down.
                 mEndActionPoint = moveActionPoint;
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: // 抬起
                 // Clearing the index makes the next gesture choose its thumb afresh.
                 mDragIndex = -1;

@@ -306,6 +306,7 @@ public class SliderView extends View {
                 mEndActionPoint = mStartActionPoint;
             }
             break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 // With only a default mark and no segments, getSegmentIndex returns -1, so a
                 // release always snaps to the default mark. The snap does not notify the segment
