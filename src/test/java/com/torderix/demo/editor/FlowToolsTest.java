@@ -73,6 +73,51 @@ public class FlowToolsTest extends EditorTestBase {
         assertEquals(before + 1, size(editor.mTordeRixView.getAnchorPointLines(0)));
     }
 
+    @Test
+    public void pinchOnALayerFittedToASquareWindowScalesByTheFingers() {
+        openExample(1);
+        openTool(editor.mHomeViewsManager.mBottomToolView.mRatioEditItemView, 12);
+        ((android.view.View) field(editor.mRatioViewsManager.mBottomToolView, "mCrop1_1RatioView")).performClick();
+        sleepIdle(300);
+        editor.mRatioViewsManager.mBottomToolView.mDoneView.performClick();
+        waitUntil("home", () -> editor.mPageType == 0, 5000);
+        sleepIdle(800);
+        // the square window fits the 9:16 example with an initial y scale of 16/9; the arrows page
+        // shows the layer on its own, at its own scale
+        openTool(editor.mHomeViewsManager.mBottomToolView.mAnimateEditItemView, 2);
+        pinch(0.3f, 0.45f);
+        assertEquals(1.5f, editor.mTordeRixView.getScaleY(0), 0.01f);
+    }
+
+    /** Two fingers across the preview's centre, moved from f0 to f1 of its width apart. */
+    private void pinch(float f0, float f1) {
+        android.view.View v = editor.mTordeRixView;
+        float cx = v.getWidth() / 2f, cy = v.getHeight() / 2f, d0 = f0 * v.getWidth(), d1 = f1 * v.getWidth();
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, cx - d0 / 2, cy, 0));
+        v.dispatchTouchEvent(fingers(t, android.view.MotionEvent.ACTION_POINTER_DOWN | (1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, d0));
+        for (int i = 0; i <= 5; i++) {
+            v.dispatchTouchEvent(fingers(t, android.view.MotionEvent.ACTION_MOVE, cx, cy, d0 + (d1 - d0) * i / 5));
+            sleepIdle(50);
+        }
+        v.dispatchTouchEvent(fingers(t, android.view.MotionEvent.ACTION_POINTER_UP | (1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, d1));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, cx - d1 / 2, cy, 0));
+        sleepIdle(300);
+    }
+
+    private static android.view.MotionEvent fingers(long t, int action, float cx, float cy, float d) {
+        android.view.MotionEvent.PointerProperties[] props = new android.view.MotionEvent.PointerProperties[2];
+        android.view.MotionEvent.PointerCoords[] coords = new android.view.MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            props[i] = new android.view.MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new android.view.MotionEvent.PointerCoords();
+            coords[i].x = cx + (i == 0 ? -d : d) / 2;
+            coords[i].y = cy;
+        }
+        return android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
     private void tap(float x, float y) {
         stroke(editor.mTordeRixView, x, y, x, y);
     }
