@@ -65,10 +65,11 @@ public class AudioWAVChartView extends  PeriodContentView {
 
 
         // Peak magnitude used for normalization; an all-zero array is drawn as a flat line.
-        short i_mx = (short)Math.abs(mAudioSampleData[0]);
+        // Magnitudes are kept as int so that -32768 stays positive.
+        int i_mx = Math.abs(mAudioSampleData[0]);
         for (int i=0;i<mAudioSampleData.length;i++) {
-            if ((short)Math.abs(mAudioSampleData[i]) > i_mx) {
-                i_mx = (short)Math.abs(mAudioSampleData[i]);
+            if (Math.abs(mAudioSampleData[i]) > i_mx) {
+                i_mx = Math.abs(mAudioSampleData[i]);
             }
         }
         if (i_mx == 0) {
@@ -79,7 +80,7 @@ public class AudioWAVChartView extends  PeriodContentView {
 
         for (int i=0;i<mAudioSampleData.length;i++) {
 
-            short mv = (short)Math.abs(mAudioSampleData[i]);
+            int mv = Math.abs(mAudioSampleData[i]);
 
             if (i == 0) {
                 mPath.moveTo(i*xbasis, (canvas_height/2)-((float)mv/i_mx)*(canvas_height/2));
@@ -92,7 +93,7 @@ public class AudioWAVChartView extends  PeriodContentView {
 
         // Walks back along the bottom edge so the path closes into one filled outline.
         for (int i=mAudioSampleData.length-1;i>=0;i--) {
-            short mv = (short)Math.abs(mAudioSampleData[i]);
+            int mv = Math.abs(mAudioSampleData[i]);
             mPath.lineTo(i*xbasis, (canvas_height/2) + ((float)mv/i_mx)*(canvas_height/2));
         }
 
