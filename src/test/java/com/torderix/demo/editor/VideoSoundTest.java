@@ -6,15 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 
 import com.torderix.demo.EditImage.Audio.GetAudioOptionView;
+import com.torderix.demo.Foundation.AudioWAVChartView;
 import com.torderix.demo.Foundation.PeriodSelecterView;
 import com.torderix.demo.Foundation.PlayPauseView;
+import com.torderix.standin.AIServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
 
 /** Phone videos in the editor: with a sound track, or silent; their sound in the audio row. */
 public class VideoSoundTest extends EditorTestBase {
@@ -100,5 +107,30 @@ public class VideoSoundTest extends EditorTestBase {
             editor.mAudioViewsManager.mBottomToolView.mDeleteAudioTextView.performClick();
             sleepIdle(300);
         }
+    }
+
+    /** 导入本地音乐 with a silent m4a: the audio row draws its waveform as a flat line across its centre. */
+    @Test
+    public void silentLocalMusicDrawsAFlatWaveform() throws Exception {
+        openExample(0);
+        openTool(editor.mHomeViewsManager.mBottomToolView.mAudioEditItemView, 4);
+        editor.mAudioViewsManager.mBottomToolView.mAddDrawView.performClick();
+        idle();
+        find(editor.mPopoverView, GetAudioOptionView.class).mLocalAudioTextView.performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(editor).getNextStartedActivityForResult();
+        File silence = new File(editor.getCacheDir(), "silence.m4a");
+        AIServer.ffmpeg("-f", "lavfi", "-i", "anullsrc=r=48000:cl=mono", "-t", "3", "-c:a", "aac", silence.getPath());
+        shadowOf(editor).receiveResult(picker.intent, 200, new Intent().putExtra("uri", Uri.fromFile(silence).toString()));
+        waitUntil("waveform", () -> editor.mTimelinePanelView.firstAudioWAVChartView() != null
+                && field(editor.mTimelinePanelView.firstAudioWAVChartView(), "mAudioSampleData") != null, 60000);
+        drawScreen();
+        AudioWAVChartView chart = editor.mTimelinePanelView.firstAudioWAVChartView();
+        Bitmap b = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
+        chart.draw(new Canvas(b));
+        int drawn = 0;
+        for (int x = b.getWidth() / 4; x < b.getWidth() * 3 / 4; x++) {
+            if (Color.alpha(b.getPixel(x, b.getHeight() / 2)) > 0) drawn++;
+        }
+        assertTrue("drawn " + drawn + " of " + b.getWidth() / 2, drawn > b.getWidth() / 4);
     }
 }
