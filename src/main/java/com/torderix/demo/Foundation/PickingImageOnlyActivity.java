@@ -429,6 +429,7 @@ public class PickingImageOnlyActivity extends AppPermissCompatActivity {
             // Evaluated after the toggle: if the selector is now selected (list opening), the grid
             // fades 1 to 0; otherwise it fades 0 to 1. toAlpha is captured by the listener below.
             float toAlpha = mAlbumSelectView.getSelected() ? 0.0f : 1.0f;
+            mMediaGridView.setAlpha(1.0f);
 
             AlphaAnimation alphaAnim = new AlphaAnimation(fromAlpha, toAlpha);
             alphaAnim.setDuration(250);
@@ -515,6 +516,7 @@ public class PickingImageOnlyActivity extends AppPermissCompatActivity {
 
             // Picking an album always closes the list, so the grid always fades in from 0 to 1,
             // and its real alpha is set to 1 when the animation ends.
+            mMediaGridView.setAlpha(1.0f);
             AlphaAnimation alphaAnim = new AlphaAnimation(0.0f, 1.0f);
             alphaAnim.setDuration(250);
             alphaAnim.setAnimationListener(new Animation.AnimationListener() {

@@ -83,6 +83,7 @@ public class PickingVideoOnlyActivity extends AppPermissCompatActivity {
             // Fades the grid from transparent to opaque in 250 ms; fill-after holds the last
             // frame, and onAnimationEnd also sets the view's own alpha to 1 so the grid stays
             // visible once the animation is cleared.
+            PickingVideoOnlyActivity.this.mMediaGridView.setAlpha(1.0f);
             Animation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
             alphaAnimation.setDuration(250);
             alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -137,6 +138,7 @@ public class PickingVideoOnlyActivity extends AppPermissCompatActivity {
             if (!PickingVideoOnlyActivity.this.mAlbumSelectView.getSelected()) {
                 alpha = 0.0f;
                 toAlpha = 1.0f;
+                PickingVideoOnlyActivity.this.mMediaGridView.setAlpha(1.0f);
             }
             Animation alphaAnimation = new AlphaAnimation(alpha, toAlpha);
             alphaAnimation.setDuration(250);

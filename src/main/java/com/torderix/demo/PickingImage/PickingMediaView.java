@@ -270,6 +270,7 @@ public class PickingMediaView extends ConstraintLayout {
                 // Fades the grid in from 0 to 1 over 250ms. fillAfter keeps the end alpha while
                 // the animation is attached. The explicit setAlpha in onAnimationEnd keeps the
                 // view at that alpha if the animation is later cleared.
+                mMediaGridView.setAlpha(1);
                 AlphaAnimation animation = new AlphaAnimation(0, 1);
                 animation.setDuration(250);
                 animation.setAnimationListener(new Animation.AnimationListener() {
@@ -345,6 +346,7 @@ public class PickingMediaView extends ConstraintLayout {
                 } else {
                     fromAlpha = 0;
                     toAlpha = 1;
+                    mMediaGridView.setAlpha(1);
                 }
 
                 // The target alpha is copied into a final local so the anonymous listener can
