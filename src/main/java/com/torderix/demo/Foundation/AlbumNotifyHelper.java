@@ -285,6 +285,9 @@ public class AlbumNotifyHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (uri != null)
+                context.getContentResolver().delete(uri, null, null);
+            return;
         }
         if (q) {
             values.clear();
@@ -345,6 +348,9 @@ public class AlbumNotifyHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (fileInfoUriInsert != null)
+                context.getContentResolver().delete(fileInfoUriInsert, null, null);
+            return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             values.clear();
