@@ -86,6 +86,8 @@ public class FPTordeRixViewJNI
     private boolean mUnsynchronizedPreviewMaxPixel = false;
     long mPreviewMaxPixel;
     private final HashMap<Integer, Integer> mPaletteRequests = new HashMap<Integer, Integer>(); // guarded by this; per index, bumped on every setPalette call
+    private final HashMap<Integer, Integer> mSplitLineModelRequests = new HashMap<Integer, Integer>(); // the same for setSplitLineModel
+    private final HashMap<Integer, Integer> mSplitLineRequests = new HashMap<Integer, Integer>(); // the same for setSplitLine
 
     @Override
     protected void finalize() {
@@ -123,13 +125,19 @@ public class FPTordeRixViewJNI
     /**
      * Before init() the call is deferred to a new thread that polls every 100 ms for up to 20
      * tries. If init() has not completed within about 2 s, the setting is silently dropped. Each
-     * early call starts its own thread, so the order in which deferred calls land is not
-     * guaranteed.
+     * early call starts its own thread; only the latest call for an index is applied.
      */
     public void setSplitLineModel(final boolean model, final int index) {
-        if(mInitCompleted)
-            setSplitLineModel(mId, model, index);
-        else {
+        if(mInitCompleted) {
+            synchronized (this) {
+                mSplitLineModelRequests.merge(index, 1, Integer::sum);
+                setSplitLineModel(mId, model, index);
+            }
+        } else {
+            final int request;
+            synchronized (this) {
+                request = mSplitLineModelRequests.merge(index, 1, Integer::sum);
+            }
             (new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -145,7 +153,10 @@ public class FPTordeRixViewJNI
                         // The native call then runs on the polling thread, not on the caller's
                         // thread.
                         if(mInitCompleted) {
-                            setSplitLineModel(mId, model, index);
+                            synchronized (FPTordeRixViewJNI.this) {
+                                if(request == mSplitLineModelRequests.get(index))
+                                    setSplitLineModel(mId, model, index);
+                            }
                             break;
                         }
                     }
@@ -179,8 +190,15 @@ public class FPTordeRixViewJNI
                 }
                 splitPointsLength = splitLine.size() * 2;
             }
-            setSplitLine(mId, splitPoints, splitPointsLength, index);
+            synchronized (this) {
+                mSplitLineRequests.merge(index, 1, Integer::sum);
+                setSplitLine(mId, splitPoints, splitPointsLength, index);
+            }
         } else {
+            final int request;
+            synchronized (this) {
+                request = mSplitLineRequests.merge(index, 1, Integer::sum);
+            }
             (new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -208,7 +226,10 @@ public class FPTordeRixViewJNI
                                 }
                                 splitPointsLength = splitLine.size() * 2;
                             }
-                            setSplitLine(mId, splitPoints, splitPointsLength, index);
+                            synchronized (FPTordeRixViewJNI.this) {
+                                if(request == mSplitLineRequests.get(index))
+                                    setSplitLine(mId, splitPoints, splitPointsLength, index);
+                            }
                             break;
                         }
                     }
