@@ -787,7 +787,7 @@ public class FPTordeRixView extends FrameLayout implements FPEditMaskGestureView
                 m_UnsynchronizedWarp_init = false;
             }
         }
-        private void synchronized_init_warp_points() {
+        private synchronized void synchronized_init_warp_points() {
             if (m_Unsynchronized_init_warp_points) {
                 m_FPTordeRixViewJNI.set_init_warpPoints(mInit_minX, mInit_maxX, mInit_minY, mInit_maxY, mInit_row, mInit_column, mInit_warpPoints, mInit_numberOfPoint);
 
@@ -801,7 +801,7 @@ public class FPTordeRixView extends FrameLayout implements FPEditMaskGestureView
                 m_UnsynchronizedWarp = false;
             }
         }
-        private void synchronizedWarp_curve() {
+        private synchronized void synchronizedWarp_curve() {
             if (m_UnsynchronizedWarp_curve) {
                 m_FPTordeRixViewJNI.setWarpPoints_curve(mWarpPoints, mNumberOfPoint);
 
@@ -812,7 +812,7 @@ public class FPTordeRixView extends FrameLayout implements FPEditMaskGestureView
          * Sends the X/Y values and the curve points in one call, so native code never sees one set
          * without the other.
          */
-        private void synchronizedWarp_XYValue_and_curve() {
+        private synchronized void synchronizedWarp_XYValue_and_curve() {
             if (m_UnsynchronizedWarp_XYValue_and_curve) {
                 m_FPTordeRixViewJNI.setXYValues_and_warpPoints_curve(m_X_values, m_Y_values, mWarpPoints, mNumberOfPoint);
 
@@ -833,7 +833,7 @@ public class FPTordeRixView extends FrameLayout implements FPEditMaskGestureView
                 m_UnsynchronizedXYValuesFalling = false;
             }
         }
-        private void synchronizedWarp_Falling() {
+        private synchronized void synchronizedWarp_Falling() {
             if (m_UnsynchronizedWarp_Falling) {
                 m_FPTordeRixViewJNI.setWarpPoints_Falling(mWarpPoints_Falling, mNumberOfPoint_Falling);
 
@@ -895,7 +895,7 @@ public class FPTordeRixView extends FrameLayout implements FPEditMaskGestureView
 
             m_UnsynchronizedWarp_init = true;
         }
-        public void set_init_warpPoints(float minX, float maxX, float minY, float maxY, int row, int column, float[] warpPoints, int numberOfPoint) {
+        public synchronized void set_init_warpPoints(float minX, float maxX, float minY, float maxY, int row, int column, float[] warpPoints, int numberOfPoint) {
             mInit_minX = minX;
             mInit_maxX = maxX;
             mInit_minY = minY;
@@ -918,13 +918,13 @@ public class FPTordeRixView extends FrameLayout implements FPEditMaskGestureView
 
             m_UnsynchronizedWarp = true;
         }
-        public void setWarpPoints_curve(float[] warpPoints, int numberOfPoint) {
+        public synchronized void setWarpPoints_curve(float[] warpPoints, int numberOfPoint) {
             mWarpPoints = warpPoints;
             mNumberOfPoint = numberOfPoint;
 
             m_UnsynchronizedWarp_curve = true;
         }
-        public void setXYValues_and_warpPoints_curve(float[] x_values, float[] y_values, float[] warpPoints, int numberOfPoint) {
+        public synchronized void setXYValues_and_warpPoints_curve(float[] x_values, float[] y_values, float[] warpPoints, int numberOfPoint) {
             m_X_values = x_values;
             m_Y_values = y_values;
             mWarpPoints = warpPoints;
@@ -943,7 +943,7 @@ public class FPTordeRixView extends FrameLayout implements FPEditMaskGestureView
 
             m_UnsynchronizedXYValuesFalling = true;
         }
-        public void setWarpPoints_Falling(float[] warpPoints_Falling, int numberOfPoint_Falling) {
+        public synchronized void setWarpPoints_Falling(float[] warpPoints_Falling, int numberOfPoint_Falling) {
             mWarpPoints_Falling = warpPoints_Falling;
             mNumberOfPoint_Falling = numberOfPoint_Falling;
 
