@@ -163,6 +163,7 @@ public class Depth {
                 results = session.run(inputs);
             } catch (OrtException e) {
                 inputTensor.close();
+                session.close();
                 throw e;
             }
             long outputTime = SystemClock.elapsedRealtime();
@@ -188,7 +189,7 @@ public class Depth {
                     FloatBuffer buffer = outputTensor.getFloatBuffer();
                     // The first pass finds the range used to stretch the values over 0–255.
                     float minVal = Float.MAX_VALUE;
-                    float maxVal = Float.MIN_VALUE;
+                    float maxVal = -Float.MAX_VALUE;
 
                     // 找出最小值和最大值用于归一化
                     buffer.rewind();  // 重置buffer指针
