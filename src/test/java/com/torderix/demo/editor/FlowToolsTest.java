@@ -118,6 +118,22 @@ public class FlowToolsTest extends EditorTestBase {
         return android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
+    @Test
+    public void aQuickTapOnTheAnchorLineAddsOnePoint() {
+        openExample(1);
+        openTool(editor.mHomeViewsManager.mBottomToolView.mAnchorPointEditItemView, 6);
+        tap(0.2f, 0.8f);
+        tap(0.8f, 0.8f);
+        // a tap on the line just drawn, lifted at once (no move)
+        long t = android.os.SystemClock.uptimeMillis();
+        float w = editor.mTordeRixView.getWidth(), h = editor.mTordeRixView.getHeight();
+        editor.mTordeRixView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 0.5f * w, 0.8f * h, 0));
+        editor.mTordeRixView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 0.5f * w, 0.8f * h, 0));
+        sleepIdle(300);
+        java.util.List<java.util.ArrayList<android.graphics.PointF>> lines = editor.mTordeRixView.getAnchorPointLines(0);
+        assertEquals(3, lines.get(lines.size() - 1).size());
+    }
+
     private void tap(float x, float y) {
         stroke(editor.mTordeRixView, x, y, x, y);
     }
