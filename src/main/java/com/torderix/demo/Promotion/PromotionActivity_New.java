@@ -464,6 +464,7 @@ public class PromotionActivity_New extends AppCompatActivity {
                     AlbumNotifyHelper.photoSaveToNotifyGalleryToRefreshWhenVersionGreaterQ(PromotionActivity_New.this, "image/jpeg", file);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
                 mMyQRCodeCell.showHintMsg(true, "保存成功");
                 AllSmallTool.postOnMainThread(new Runnable() {
