@@ -100,8 +100,8 @@ public class SetCodeDialog extends ConstraintLayout {
                     return;
                 }
 
-                // Set on the main thread before the worker starts. The worker clears it at the
-                // end, once its result has been posted, whatever that result was.
+                // Set on the main thread before the worker starts and cleared on the main thread
+                // once the outcome has been shown, whatever that outcome was.
                 mIsSetting = true;
                 mSettingTextView.setMsg("设置中", true);
                 new Thread(new Runnable() {
@@ -127,6 +127,7 @@ public class SetCodeDialog extends ConstraintLayout {
                                         AllSmallTool.postOnMainThread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                mIsSetting = false;
                                                 if (mOnSettingCompleteListener != null) {
                                                     mOnSettingCompleteListener.onSettingComplete();
                                                 }
@@ -147,6 +148,7 @@ public class SetCodeDialog extends ConstraintLayout {
                                             AllSmallTool.postOnMainThread(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    mIsSetting = false;
                                                     mSettingTextView.setMsg("设置", false);
                                                     makeConstraint();
                                                 }
@@ -163,6 +165,7 @@ public class SetCodeDialog extends ConstraintLayout {
                                             AllSmallTool.postOnMainThread(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    mIsSetting = false;
                                                     mSettingTextView.setMsg("设置", false);
                                                     makeConstraint();
                                                 }
@@ -182,6 +185,7 @@ public class SetCodeDialog extends ConstraintLayout {
                                     AllSmallTool.postOnMainThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            mIsSetting = false;
                                             mSettingTextView.setMsg("设置", false);
                                             makeConstraint();
                                         }
@@ -189,9 +193,6 @@ public class SetCodeDialog extends ConstraintLayout {
                                 }
                             }, 100);
                         }
-                        // Written from the worker thread with no synchronization. Until this runs,
-                        // taps are ignored, even though the UI may have reset earlier.
-                        mIsSetting = false;
                     }
                 }).start();
             }
@@ -209,7 +210,7 @@ public class SetCodeDialog extends ConstraintLayout {
     }
 
     /**
-     * True from the tap that starts a request until its worker thread finishes.
+     * True from the tap that starts a request until its outcome has been shown.
      */
     private boolean mIsSetting = false;
 
