@@ -423,6 +423,7 @@ public class PickingAudioActivity extends AppPermissCompatActivity
                 from = 0.0f;
                 to = 1.0f;
             }
+            mMediaGridView.setAlpha(1.0f);
             AlphaAnimation alphaAnimation = new AlphaAnimation(from, to);
             alphaAnimation.setDuration(250);
             final float f = to;
@@ -531,6 +532,7 @@ public class PickingAudioActivity extends AppPermissCompatActivity
                 // matching the close path of the selector toggle.
                 float from = 0.0f;
                 float to = 1.0f;
+                mMediaGridView.setAlpha(1.0f);
                 AlphaAnimation alphaAnimation = new AlphaAnimation(from, to);
                 alphaAnimation.setDuration(250);
                 alphaAnimation.setAnimationListener(new Animation.AnimationListener()
