@@ -194,13 +194,14 @@ public class VideoPlayer {
     }
 
     /**
-     * Moves only the audio position. It never loads a frame, which lets another player's audio be
-     * repositioned without touching its picture.
+     * Moves only the audio position and the clock. It never loads a frame, which lets another
+     * player's audio be repositioned without touching its picture.
      */
     public int onlySeekAudio(double position) {
         if (position < 0)
             return 0;
         mCurrentPTS = (long)(position * Math.pow(10,6));
+        mCurrentTimeMillis = (long)(mCurrentPTS / Math.pow(10,3));
 
         try {
             resetAudioPlayToPTS(mCurrentPTS);
@@ -388,8 +389,8 @@ public class VideoPlayer {
             if (mVideoDecoder.includeAudioTrack() && !mVideoOnly) {
                 long pts = mCurrentPTS;
                 // When video is also playing, audio follows the frame just sought, so the two
-                // start aligned. This relies on the seek above having set mCurrentVideoFrame.
-                if (!mAudioOnly)
+                // start aligned. If no frame was loaded, mCurrentPTS is used instead.
+                if (!mAudioOnly && mCurrentVideoFrame != null)
                     pts =  mCurrentVideoFrame.mPTS;
 
                 if (pts >= mStartPTS && pts <= mEndPTS) {
@@ -417,7 +418,8 @@ public class VideoPlayer {
         mPlaying = playing;
 
         // Drives the companion player so its audio follows this one. The current PTS is shifted by
-        // the difference between the window start times of layer 0 and layer 1.
+        // the difference between the window start times of layer 0 and layer 1. The companion is
+        // paused first, so one already playing restarts from the new position.
         if (mVideoOnly && mEditImageActivity != null) {
             VideoPlayer mVideoPlayer = mEditImageActivity.mAudioViewsManager.mBottomToolView.mVideoPlayer;
             LayerInfo layerInfo = WindowInfo.shareWindowInfo().getLayerInfo(0);
@@ -429,6 +431,7 @@ public class VideoPlayer {
                 LayerInfo layerInfo_windowStartPTS = WindowInfo.shareWindowInfo().getLayerInfo(1);
 
                 double toAudioPTS = mCurrentPTS + layerInfo.mWindowStartPTS - layerInfo_windowStartPTS.mWindowStartPTS;   // 窗口显示帧 转换 视频音频跟帧
+                mVideoPlayer.setPlaying(false);
                 mVideoPlayer.onlySeekAudio(toAudioPTS / Math.pow(10.0, 6));
                 mVideoPlayer.setPlaying(mPlaying);
             }
@@ -574,8 +577,8 @@ public class VideoPlayer {
                 public void run() {
 
                     // With no audio track, video paces itself at 1/fps per frame. The frame
-                    // counter starts from the shown frame.
-                    long currentFrame = (long)(mCurrentVideoFrame.mPTS / Math.pow(10.0, 6) * mFPS);
+                    // counter starts from the shown frame, or from mCurrentPTS when none was loaded.
+                    long currentFrame = (long)((mCurrentVideoFrame != null ? mCurrentVideoFrame.mPTS : mCurrentPTS) / Math.pow(10.0, 6) * mFPS);
 
                     while ( mPlaying && !Thread.interrupted()) {
 
@@ -596,6 +599,7 @@ public class VideoPlayer {
                                     LayerInfo layerInfo_windowStartPTS = WindowInfo.shareWindowInfo().getLayerInfo(1);
 
                                     double toAudioPTS = mStartPTS + layerInfo.mWindowStartPTS - layerInfo_windowStartPTS.mWindowStartPTS;   // 窗口显示帧 转换 视频音频跟帧
+                                    mVideoPlayer.setPlaying(false);
                                     mVideoPlayer.onlySeekAudio(toAudioPTS / Math.pow(10.0, 6));
                                     mVideoPlayer.setPlaying(mPlaying);
                                 }
