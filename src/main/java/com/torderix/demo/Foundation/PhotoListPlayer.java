@@ -261,6 +261,7 @@ public class PhotoListPlayer {
             // Layer 0 and layer 1 window offsets convert the photo position to the audio track
             // position; layer 0 must exist, or this throws.
             long seek_us = mCurrentPTS + videoLayerinfo.mWindowStartPTS - audioLayerInfo.mWindowStartPTS;
+            videoPlayer.setPlaying(false);
             videoPlayer.onlySeekAudio(seek_us / Math.pow(10, 6));
             videoPlayer.setPlaying(mPlaying);
         }
@@ -301,6 +302,7 @@ public class PhotoListPlayer {
                         if(videoPlayer != null) {
                             LayerInfo audioLayerInfo = WindowInfo.shareWindowInfo().getLayerInfo(1);
                             long seek_us = mStartPTS + videoLayerinfo.mWindowStartPTS - audioLayerInfo.mWindowStartPTS;
+                            videoPlayer.setPlaying(false);
                             videoPlayer.onlySeekAudio(seek_us / Math.pow(10, 6));
                             videoPlayer.setPlaying(mPlaying);
                         }

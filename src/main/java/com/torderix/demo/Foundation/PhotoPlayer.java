@@ -96,6 +96,7 @@ public class PhotoPlayer {
             // Same offset as the photo list player; this requires layer 0 to exist whenever layer
             // 1 does.
             long seek_us = mCurrentPTS + imageLayerInfo.mWindowStartPTS - videoLayerInfo.mWindowStartPTS;
+            videoPlayer.setPlaying(false);
             videoPlayer.onlySeekAudio(seek_us / Math.pow(10, 6));
             videoPlayer.setPlaying(mPlaying);
         }
@@ -153,6 +154,7 @@ public class PhotoPlayer {
                         if(videoPlayer != null && videoLayerInfo != null) {
                             LayerInfo audioLayerInfo = WindowInfo.shareWindowInfo().getLayerInfo(1);
                             long seek_us = mCurrentPTS + imageLayerInfo.mWindowStartPTS - audioLayerInfo.mWindowStartPTS;
+                            videoPlayer.setPlaying(false);
                             videoPlayer.onlySeekAudio(seek_us / Math.pow(10, 6));
                             videoPlayer.setPlaying(true);
                         }
