@@ -297,6 +297,7 @@ public class PhotoListPlayer {
                     // each wrap.
                     if(frame_pts < mStartPTS || frame_pts >= mEndPTS) {
                         current_frame = (long) (mStartPTS / Math.pow(10, 6) * mFPS);
+                        frame_pts = (long) ((double) current_frame / mFPS * Math.pow(10, 6));
                         VideoPlayer videoPlayer = mEditImageActivity.mAudioViewsManager.mBottomToolView.mVideoPlayer;
                         LayerInfo videoLayerinfo = WindowInfo.shareWindowInfo().getLayerInfo(0);
                         if(videoPlayer != null) {
@@ -307,6 +308,7 @@ public class PhotoListPlayer {
                             videoPlayer.setPlaying(mPlaying);
                         }
                     }
+                    final long frame_pts_final = frame_pts;
                     long start_time_millis = System.currentTimeMillis();
                     seekToIndex(current_frame);
                     if(mOnProgressChangedListener != null) {
@@ -324,7 +326,7 @@ public class PhotoListPlayer {
                                     }
                                 }
                                 if(videoLayerinfo != null) {
-                                    mOnProgressChangedListener.onCurrentPTSChanged(videoLayerinfo.mWindowStartPTS + frame_pts);
+                                    mOnProgressChangedListener.onCurrentPTSChanged(videoLayerinfo.mWindowStartPTS + frame_pts_final);
                                 }
                             }
                         }, 1l);

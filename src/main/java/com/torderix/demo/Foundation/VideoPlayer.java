@@ -587,6 +587,7 @@ public class VideoPlayer {
                         // playing. It also re-seeks the companion player's audio.
                         if (currentPTS < mStartPTS || currentPTS >= mEndPTS) {
                             currentFrame = (long)(mStartPTS / Math.pow(10.0, 6) * mFPS) ;
+                            currentPTS = (long)((double)currentFrame / mFPS * Math.pow(10.0, 6));
 
                             if (mVideoOnly && mEditImageActivity != null) {
                                 VideoPlayer mVideoPlayer = mEditImageActivity.mAudioViewsManager.mBottomToolView.mVideoPlayer;
@@ -606,6 +607,7 @@ public class VideoPlayer {
                             }
                         }
 
+                        final long currentPTS_final = currentPTS;
                         long currentTime = System.currentTimeMillis();
                         seekToIndex(currentFrame);
 
@@ -626,7 +628,7 @@ public class VideoPlayer {
 
                                     if (layerInfo != null)
                                         // map pts
-                                        mOnProgressChangedListener.onCurrentPTSChanged(layerInfo.mWindowStartPTS + currentPTS);
+                                        mOnProgressChangedListener.onCurrentPTSChanged(layerInfo.mWindowStartPTS + currentPTS_final);
                                 }
                             }, 1);
                         }
