@@ -145,4 +145,30 @@ public class VideoDecodeTest {
         player.seek(0.1);
         assertArrayEquals(new int[]{720, 540}, shownSize);
     }
+
+    /** Play pressed before any frame file is written, for a clip with sound and a silent one: frames show once written. */
+    @Test
+    public void playStartedBeforeTheFrameFilesShowsThemOnceWritten() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String dir = context.getFilesDir().getPath() + "/VideoPixels/";
+        for (File mp4 : new File[] {com.torderix.demo.editor.TestMedia.ffmpegClip(context, 44100), makeVideo(context, W, H, FRAMES)}) {
+            HardVideoDecoder decoder = new HardVideoDecoder();
+            assertEquals(0, decoder.initDecoder(context, Uri.fromFile(mp4), 2));
+            List<Long> shown = Collections.synchronizedList(new ArrayList<>());
+            VideoPlayer player = new VideoPlayer();
+            player.init(decoder, false, new VideoPlayer.OnProgressChangedListener() {
+                @Override public void onCurrentPTSChanged(long currentPTS) { }
+                @Override public void onStop() { }
+                @Override public void updatePixels(int[] pixels, int w, int h, long pts) {
+                    shown.add(pts);
+                }
+            });
+            VideoPlayer.remove(new File(dir));
+            player.mVideoPixelsDir = dir;
+            player.setPlaying(true);
+            player.decodeToSandbox(dir, 0, (bitmaps, progress, msg) -> { });
+            waitUntil("frames shown", () -> shown.size() >= 3);
+            player.release();
+        }
+    }
 }
