@@ -171,4 +171,23 @@ public class VideoDecodeTest {
             player.release();
         }
     }
+
+    /** The waveform of a steady tone is flat: each value is its group's peak, whatever the peak's sign. */
+    @Test
+    public void waveformOfASteadyToneIsFlat() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        HardVideoDecoder decoder = new HardVideoDecoder();
+        assertEquals(0, decoder.initDecoder(context, Uri.fromFile(com.torderix.demo.editor.TestMedia.ffmpegClip(context, 44100)), 1));
+        short[][] wave = {null};
+        decoder.getAudioFilteredSampleData((data, progress) -> {
+            if (progress == 1f) wave[0] = data;
+        });
+        waitUntil("waveform", () -> wave[0] != null);
+        int max = 0;
+        for (short v : wave[0]) max = Math.max(max, Math.abs(v));
+        for (int k = 5; k < wave[0].length - 5; k++) {
+            assertTrue("value " + k + ": " + wave[0][k] + " of " + max, Math.abs(wave[0][k]) > max * 0.8);
+        }
+        decoder.release();
+    }
 }
