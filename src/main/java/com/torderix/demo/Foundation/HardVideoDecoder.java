@@ -968,34 +968,6 @@ public class HardVideoDecoder implements VideoDecoderInterface
     }
     private void forceStopDecodeThread(){
         mStartDecode = false;
-        if(mVideoQueueInputThread!=null) {
-            try {
-                mVideoQueueInputThread.stop();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-        if(mVideoDequeueOutputThread!=null) {
-            try {
-                mVideoDequeueOutputThread.stop();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-        if(mAudioQueueInputThread!=null) {
-            try {
-                mAudioQueueInputThread.stop();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-        if(mAudioDequeueOutputThread!=null) {
-            try {
-                mAudioDequeueOutputThread.stop();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
     }
     
     private void stopDecodeThread(){
@@ -1032,9 +1004,9 @@ public class HardVideoDecoder implements VideoDecoderInterface
     }
 
     /**
-     * First the threads are asked to stop by flag and interrupt, then Thread.stop is attempted.
-     * After that the method polls up to 3 times at 100 ms intervals, roughly 300 ms at most, and
-     * gives up even if threads are still alive.
+     * The threads are asked to stop by flag and interrupt. After that the method polls up to 3
+     * times at 100 ms intervals, roughly 300 ms at most, and gives up even if threads are still
+     * alive.
      */
     @Override
     public void stopDecode() {

@@ -278,11 +278,6 @@ public class PhotoListPlayer {
             }catch(Exception e){
                 e.printStackTrace();
             }
-            try{
-                mVideoPlayThread.stop();
-            }catch(Exception e){
-                e.printStackTrace();
-            }
             mVideoPlayThread = null;
         }
         // The thread starts even when pausing, but the loop ends at once because mPlaying is

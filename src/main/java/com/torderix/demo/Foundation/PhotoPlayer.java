@@ -107,11 +107,6 @@ public class PhotoPlayer {
             }catch(Exception e){
                 e.printStackTrace();
             }
-            try{
-                mPlayThread.stop();
-            }catch(Exception e){
-                e.printStackTrace();
-            }
         }
 
         // On pause the old thread is only signalled and no new thread is created.
