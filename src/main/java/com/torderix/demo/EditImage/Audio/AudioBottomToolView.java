@@ -295,7 +295,7 @@ public class AudioBottomToolView extends ConstraintLayout {
 
                     // The audio player jumps to the selected start, and the main player is made
                     // video-only so the two players do not both play sound.
-                    mVideoPlayer.onlySeekAudio(finalAudioLayerInfo.mSelfStartPTS);
+                    mVideoPlayer.onlySeekAudio(finalAudioLayerInfo.mSelfStartPTS / Math.pow(10, 6));
                     if (mEditImageActivity.mVideoPlayer != null){
                         mEditImageActivity.mVideoPlayer.setVideoOnly(true);
                     }
