@@ -96,6 +96,17 @@ public class TalkingPhotoTest extends AITestBase {
         assertTrue(new File(a.model.sourcePath).length() > 10_000);
     }
 
+    /** The audio picker left with back (no result): the page stays ready for the next pick. */
+    @Test
+    public void cancelledAudioPickerKeepsThePageReady() throws Exception {
+        PhotoDigitalPeopleActivity a = openWithPhoto();
+        tap(root(a), "选择本地音频");
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertEquals(-1, a.model.state);
+        pickLocalAudio(a, tone("voice.wav", 2));
+        waitUntil("video received", () -> a.model.videoPath != null && new File(a.model.videoPath).length() > 0);
+    }
+
     /** Opened again with no photo given, a model.txt cut short (an interrupted write) counts as nothing saved: the page opens and links. */
     @Test
     public void truncatedSavedModelOpensEmpty() throws Exception {
