@@ -177,26 +177,13 @@ public class MediaManager {
                             codec = MediaCodec.createByCodecName(codecName);
                             codec.configure(mediaFormat, null, null, 0);
                             codec.start();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                            mediaExtractor.release();
-                            // 让完成回调运行于主线程
-                            AllSmallTool.postOnMainThread(new Runnable() {
-
-                                @Override
-                                public void run() {
-                                    if (listener != null) {
-                                        listener.completion(null, 0);
-                                    }
-                                }
-                            }, 0);
-                            return;
                         } catch (Exception e) {
                             e.printStackTrace();
                             if (codec != null) {
                                 codec.release();
                             }
                             mediaExtractor.release();
+                            // 让完成回调运行于主线程
                             AllSmallTool.postOnMainThread(new Runnable() {
 
                                 @Override
