@@ -386,36 +386,36 @@ public class AIAudioActivity extends AppPermissCompatActivity {
             ConstraintSet constraintSet = new ConstraintSet();
             // The background is pinned to all four parent edges with zero margins, so it fills the
             // layout.
-            constraintSet.connect(this.mBackgroundView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, this));
-            constraintSet.connect(this.mBackgroundView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, this));
-            constraintSet.connect(this.mBackgroundView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, this));
-            constraintSet.connect(this.mBackgroundView.getId(), 4, 0, 4, ConstraintTool.dpToPx(0, this));
+            constraintSet.connect(this.mBackgroundView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, this));
+            constraintSet.connect(this.mBackgroundView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, this));
+            constraintSet.connect(this.mBackgroundView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, this));
+            constraintSet.connect(this.mBackgroundView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, this));
 
-            constraintSet.connect(this.mNavigationBar.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, this));
+            constraintSet.connect(this.mNavigationBar.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, this));
             // The top margin equals the status bar height because the window draws under the
             // status bar.
-            constraintSet.connect(this.mNavigationBar.getId(), 3, 0, 3, ConstraintTool.getStatusBarHeight(this));
-            constraintSet.connect(this.mNavigationBar.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, this));
+            constraintSet.connect(this.mNavigationBar.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.getStatusBarHeight(this));
+            constraintSet.connect(this.mNavigationBar.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, this));
             constraintSet.constrainHeight(this.mNavigationBar.getId(), ConstraintTool.dpToPx(45, this));
 
-            constraintSet.connect(this.mBackImageView.getId(), 1, this.mNavigationBar.getId(), 1, ConstraintTool.dpToPx(10, this));
+            constraintSet.connect(this.mBackImageView.getId(), ConstraintSet.LEFT, this.mNavigationBar.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(10, this));
             constraintSet.constrainWidth(this.mBackImageView.getId(), ConstraintTool.dpToPx(40, this));
-            constraintSet.connect(this.mBackImageView.getId(), 4, this.mNavigationBar.getId(), 4, ConstraintTool.dpToPx(0, this));
+            constraintSet.connect(this.mBackImageView.getId(), ConstraintSet.BOTTOM, this.mNavigationBar.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, this));
             constraintSet.constrainHeight(this.mBackImageView.getId(), ConstraintTool.dpToPx(40, this));
 
-            constraintSet.connect(this.mTitleTextView.getId(), 1, this.mNavigationBar.getId(), 1, 0);
-            constraintSet.connect(this.mTitleTextView.getId(), 2, this.mNavigationBar.getId(), 2, 0);
+            constraintSet.connect(this.mTitleTextView.getId(), ConstraintSet.LEFT, this.mNavigationBar.getId(), ConstraintSet.LEFT, 0);
+            constraintSet.connect(this.mTitleTextView.getId(), ConstraintSet.RIGHT, this.mNavigationBar.getId(), ConstraintSet.RIGHT, 0);
             constraintSet.constrainHeight(this.mTitleTextView.getId(), ConstraintTool.dpToPx(30, this));
             // The title is lifted by the subtitle's 15 dp height, passed through dpToPx, so the
             // two labels stack at every screen density.
-            constraintSet.connect(this.mTitleTextView.getId(), 4, this.mNavigationBar.getId(), 4, ConstraintTool.dpToPx(15, this));
+            constraintSet.connect(this.mTitleTextView.getId(), ConstraintSet.BOTTOM, this.mNavigationBar.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(15, this));
 
             // The title and subtitle are both bottom-anchored to the navigation bar; the title is
             // lifted 15 dp so that the subtitle sits beneath it.
-            constraintSet.connect(this.mSubTitleTextView.getId(), 1, this.mNavigationBar.getId(), 1, 0);
-            constraintSet.connect(this.mSubTitleTextView.getId(), 2, this.mNavigationBar.getId(), 2, 0);
+            constraintSet.connect(this.mSubTitleTextView.getId(), ConstraintSet.LEFT, this.mNavigationBar.getId(), ConstraintSet.LEFT, 0);
+            constraintSet.connect(this.mSubTitleTextView.getId(), ConstraintSet.RIGHT, this.mNavigationBar.getId(), ConstraintSet.RIGHT, 0);
             constraintSet.constrainHeight(this.mSubTitleTextView.getId(), ConstraintTool.dpToPx(15, this));
-            constraintSet.connect(this.mSubTitleTextView.getId(), 4, this.mNavigationBar.getId(), 4, 0);
+            constraintSet.connect(this.mSubTitleTextView.getId(), ConstraintSet.BOTTOM, this.mNavigationBar.getId(), ConstraintSet.BOTTOM, 0);
 
             // The label width is the measured text plus 10 dp; for example, text measuring 52 px
             // gets 52 px plus the pixel value of 10 dp, which leaves room for the right-aligned
@@ -423,30 +423,30 @@ public class AIAudioActivity extends AppPermissCompatActivity {
             TextPaint textPaint = this.mPurchaseTitleTextView.getPaint();
             int textW = (int) textPaint.measureText(this.mPurchaseTitleTextView.getText().toString());
             textW += ConstraintTool.dpToPx(10, this);
-            constraintSet.connect(this.mPurchaseTitleTextView.getId(), 2, this.mNavigationBar.getId(), 2, ConstraintTool.dpToPx(15, this));
+            constraintSet.connect(this.mPurchaseTitleTextView.getId(), ConstraintSet.RIGHT, this.mNavigationBar.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(15, this));
             constraintSet.constrainWidth(this.mPurchaseTitleTextView.getId(), textW);
-            constraintSet.connect(this.mPurchaseTitleTextView.getId(), 4, this.mNavigationBar.getId(), 4, ConstraintTool.dpToPx(0, this));
+            constraintSet.connect(this.mPurchaseTitleTextView.getId(), ConstraintSet.BOTTOM, this.mNavigationBar.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, this));
             constraintSet.constrainHeight(this.mPurchaseTitleTextView.getId(), ConstraintTool.dpToPx(40, this));
 
-            constraintSet.connect(this.mServerInfoTextView.getId(), 1, this.mNavigationBar.getId(), 1, ConstraintTool.dpToPx(15, this));
-            constraintSet.connect(this.mServerInfoTextView.getId(), 2, this.mNavigationBar.getId(), 2, ConstraintTool.dpToPx(15, this));
+            constraintSet.connect(this.mServerInfoTextView.getId(), ConstraintSet.LEFT, this.mNavigationBar.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(15, this));
+            constraintSet.connect(this.mServerInfoTextView.getId(), ConstraintSet.RIGHT, this.mNavigationBar.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(15, this));
             constraintSet.constrainHeight(this.mServerInfoTextView.getId(), ConstraintTool.dpToPx(25, this));
-            constraintSet.connect(this.mServerInfoTextView.getId(), 3, this.mNavigationBar.getId(), 4, 0);
+            constraintSet.connect(this.mServerInfoTextView.getId(), ConstraintSet.TOP, this.mNavigationBar.getId(), ConstraintSet.BOTTOM, 0);
 
-            constraintSet.connect(this.mRecyclerView.getId(), 1, 0, 1, ConstraintTool.dpToPx(15, this));
-            constraintSet.connect(this.mRecyclerView.getId(), 2, 0, 2, ConstraintTool.dpToPx(15, this));
-            constraintSet.connect(this.mRecyclerView.getId(), 3, this.mServerInfoTextView.getId(), 4, ConstraintTool.dpToPx(5, this));
+            constraintSet.connect(this.mRecyclerView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(15, this));
+            constraintSet.connect(this.mRecyclerView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(15, this));
+            constraintSet.connect(this.mRecyclerView.getId(), ConstraintSet.TOP, this.mServerInfoTextView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5, this));
             // The 65 dp bottom margin matches the collapsed tool view: it sits 25 dp above the
             // bottom and is 40 dp tall, so it fills exactly the strip from 25 dp to 65 dp that the
             // list leaves free.
-            constraintSet.connect(this.mRecyclerView.getId(), 4, 0, 4, ConstraintTool.dpToPx(65, this));
+            constraintSet.connect(this.mRecyclerView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(65, this));
 
             // When expanded, the tool view uses its own reported height from the same 25 dp bottom
             // margin, so any height above 40 dp rises over the bottom of the list.
             int toolViewH = this.mAIAudioToolView.height();
-            constraintSet.connect(this.mAIAudioToolView.getId(), 1, 0, 1, ConstraintTool.dpToPx(15, this));
-            constraintSet.connect(this.mAIAudioToolView.getId(), 2, 0, 2, ConstraintTool.dpToPx(15, this));
-            constraintSet.connect(this.mAIAudioToolView.getId(), 4, 0, 4, ConstraintTool.dpToPx(25, this));
+            constraintSet.connect(this.mAIAudioToolView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(15, this));
+            constraintSet.connect(this.mAIAudioToolView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(15, this));
+            constraintSet.connect(this.mAIAudioToolView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(25, this));
 
             if (this.mAIAudioToolView.getHiddenToolView()) {
                 constraintSet.constrainHeight(this.mAIAudioToolView.getId(), ConstraintTool.dpToPx(40, this));
@@ -458,10 +458,10 @@ public class AIAudioActivity extends AppPermissCompatActivity {
             // covers the whole layout, so its touch listener sees every touch.
             if (this.mShowPopoverView) {
                 if (this.mPopoverView != null) {
-                    constraintSet.connect(this.mPopoverView.getId(), 1, 0, 1, 0);
-                    constraintSet.connect(this.mPopoverView.getId(), 2, 0, 2, 0);
-                    constraintSet.connect(this.mPopoverView.getId(), 4, 0, 4, 0);
-                    constraintSet.connect(this.mPopoverView.getId(), 3, 0, 3, 0);
+                    constraintSet.connect(this.mPopoverView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+                    constraintSet.connect(this.mPopoverView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+                    constraintSet.connect(this.mPopoverView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
+                    constraintSet.connect(this.mPopoverView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
                 }
             }
 

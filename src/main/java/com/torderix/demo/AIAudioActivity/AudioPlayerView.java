@@ -55,8 +55,8 @@ public class AudioPlayerView extends ConstraintLayout {
         set.connect(mAudioWAVChartView.getId(),
                 ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, 0);
 
-        set.centerHorizontally(mPlayPauseView.getId(), 0);
-        set.centerVertically(mPlayPauseView.getId(), 0);
+        set.centerHorizontally(mPlayPauseView.getId(), ConstraintSet.PARENT_ID);
+        set.centerVertically(mPlayPauseView.getId(), ConstraintSet.PARENT_ID);
         set.constrainWidth(mPlayPauseView.getId(), ConstraintTool.dpToPx(40,
                 context));
         set.constrainHeight(mPlayPauseView.getId(), ConstraintTool.dpToPx(40,

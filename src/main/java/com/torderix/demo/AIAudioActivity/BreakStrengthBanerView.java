@@ -48,22 +48,22 @@ public class BreakStrengthBanerView extends ConstraintLayout {
         // one-digit labels; a maximum above 9 would need a wider measurement.
         int maxNumberWidth = (int)mValueTextView.getPaint().measureText("7") + ConstraintTool.dpToPx(2, getContext());
 
-        constraintSet.connect(mHintTextView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(mHintTextView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.constrainWidth(mHintTextView.getId(), hintWidth);
-        constraintSet.centerVertically(mHintTextView.getId(), 0);
+        constraintSet.centerVertically(mHintTextView.getId(), ConstraintSet.PARENT_ID);
         constraintSet.constrainHeight(mHintTextView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
 
         // The slider's arguments refer to both the hint id and the value id with 5dp each, so it
         // sits in whatever space the two labels leave.
-        constraintSet.connect(mSliderView.getId(), 1, mHintTextView.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
-        constraintSet.connect(mSliderView.getId(), 2, mValueTextView.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
-        constraintSet.centerVertically(mSliderView.getId(), 0);
+        constraintSet.connect(mSliderView.getId(), ConstraintSet.LEFT, mHintTextView.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, getContext()));
+        constraintSet.connect(mSliderView.getId(), ConstraintSet.RIGHT, mValueTextView.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(5, getContext()));
+        constraintSet.centerVertically(mSliderView.getId(), ConstraintSet.PARENT_ID);
         constraintSet.constrainHeight(mSliderView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        constraintSet.connect(mValueTextView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(mValueTextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.constrainWidth(mValueTextView.getId(), maxNumberWidth);
-        constraintSet.centerVertically(mValueTextView.getId(), 0);
+        constraintSet.centerVertically(mValueTextView.getId(), ConstraintSet.PARENT_ID);
         constraintSet.constrainHeight(mValueTextView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         constraintSet.applyTo(this);

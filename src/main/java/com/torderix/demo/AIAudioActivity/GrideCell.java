@@ -396,16 +396,16 @@ public class GrideCell extends ConstraintLayout {
             // The model computes the text height from the cell width, so a width change can change
             // the height. This is one reason a resize needs a fresh layout.
             int VoiceTextHeight = mModel.getVoiceTextHeight(Width,mContext);
-            mConstraintSet.connect(mVoiceTextView.getId(),1,0,1,0);
-            mConstraintSet.connect(mVoiceTextView.getId(),2,0,2,0);
-            mConstraintSet.connect(mVoiceTextView.getId(),3,0,3,0);
+            mConstraintSet.connect(mVoiceTextView.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT,0);
+            mConstraintSet.connect(mVoiceTextView.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT,0);
+            mConstraintSet.connect(mVoiceTextView.getId(),ConstraintSet.TOP,ConstraintSet.PARENT_ID,ConstraintSet.TOP,0);
             mConstraintSet.constrainHeight(mVoiceTextView.getId(),VoiceTextHeight);
         }
         {
             int OtherInfoHeight = mModel.getOtherInfoTextHeight(Width,mContext);
-            mConstraintSet.connect(mOtherInfoTextView.getId(),1,0,1,0);
-            mConstraintSet.connect(mOtherInfoTextView.getId(),2,0,2,0);
-            mConstraintSet.connect(mOtherInfoTextView.getId(),3,mVoiceTextView.getId(),4,0);
+            mConstraintSet.connect(mOtherInfoTextView.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT,0);
+            mConstraintSet.connect(mOtherInfoTextView.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT,0);
+            mConstraintSet.connect(mOtherInfoTextView.getId(),ConstraintSet.TOP,mVoiceTextView.getId(),ConstraintSet.BOTTOM,0);
             mConstraintSet.constrainHeight(mOtherInfoTextView.getId(),OtherInfoHeight);
         }
 
@@ -413,16 +413,16 @@ public class GrideCell extends ConstraintLayout {
         // info text. They occupy one slot, and only one of them is made visible at the end.
         int AudioWaveHeight = mModel.getAudioWaveHeight(mContext);
         {
-            mConstraintSet.connect(mAudioPlayerView.getId(),1,0,1,0);
-            mConstraintSet.connect(mAudioPlayerView.getId(),2,0,2,0);
-            mConstraintSet.connect(mAudioPlayerView.getId(),3,mOtherInfoTextView.getId(),4,0);
+            mConstraintSet.connect(mAudioPlayerView.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT,0);
+            mConstraintSet.connect(mAudioPlayerView.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT,0);
+            mConstraintSet.connect(mAudioPlayerView.getId(),ConstraintSet.TOP,mOtherInfoTextView.getId(),ConstraintSet.BOTTOM,0);
             mConstraintSet.constrainHeight(mAudioPlayerView.getId(),AudioWaveHeight);
         }
 
         {
-            mConstraintSet.connect(mWaveAnimationView.getId(),1,0,1,0);
-            mConstraintSet.connect(mWaveAnimationView.getId(),2,0,2,0);
-            mConstraintSet.connect(mWaveAnimationView.getId(),3,mOtherInfoTextView.getId(),4,0);
+            mConstraintSet.connect(mWaveAnimationView.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT,0);
+            mConstraintSet.connect(mWaveAnimationView.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT,0);
+            mConstraintSet.connect(mWaveAnimationView.getId(),ConstraintSet.TOP,mOtherInfoTextView.getId(),ConstraintSet.BOTTOM,0);
             mConstraintSet.constrainHeight(mWaveAnimationView.getId(),AudioWaveHeight);
         }
 
@@ -434,9 +434,9 @@ public class GrideCell extends ConstraintLayout {
             if(mHintTextViewY > (AudioWaveHeight - ConstraintTool.dpToPx(40,getContext()))) { //防止文字移动过头看不到了
                 mHintTextViewY = AudioWaveHeight - ConstraintTool.dpToPx(40,getContext());
             }
-            mConstraintSet.connect(mHintTextView.getId(),1,mWaveAnimationView.getId(),1,0);
-            mConstraintSet.connect(mHintTextView.getId(),2,mWaveAnimationView.getId(),2,0);
-            mConstraintSet.connect(mHintTextView.getId(),4,mWaveAnimationView.getId(),4,mHintTextViewY);
+            mConstraintSet.connect(mHintTextView.getId(),ConstraintSet.LEFT,mWaveAnimationView.getId(),ConstraintSet.LEFT,0);
+            mConstraintSet.connect(mHintTextView.getId(),ConstraintSet.RIGHT,mWaveAnimationView.getId(),ConstraintSet.RIGHT,0);
+            mConstraintSet.connect(mHintTextView.getId(),ConstraintSet.BOTTOM,mWaveAnimationView.getId(),ConstraintSet.BOTTOM,mHintTextViewY);
             mConstraintSet.constrainHeight(mHintTextView.getId(),ConstraintTool.dpToPx(40,getContext()));
         }
 
@@ -483,19 +483,19 @@ public class GrideCell extends ConstraintLayout {
             mViewBelow = mAudioPlayerView;
         }
 
-        mConstraintSet.connect(mRedoTextView.getId(),1,0,1,space);
+        mConstraintSet.connect(mRedoTextView.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT,space);
         mConstraintSet.constrainWidth(mRedoTextView.getId(),mRedoViewWitdh);
-        mConstraintSet.connect(mRedoTextView.getId(),3,mViewBelow.getId(),4,ConstraintTool.dpToPx(5,getContext()));
+        mConstraintSet.connect(mRedoTextView.getId(),ConstraintSet.TOP,mViewBelow.getId(),ConstraintSet.BOTTOM,ConstraintTool.dpToPx(5,getContext()));
         mConstraintSet.constrainHeight(mRedoTextView.getId(),ConstraintTool.dpToPx(25,getContext()));
 
-        mConstraintSet.connect(mSaveTextView.getId(),1,mRedoTextView.getId(),2,space);
+        mConstraintSet.connect(mSaveTextView.getId(),ConstraintSet.LEFT,mRedoTextView.getId(),ConstraintSet.RIGHT,space);
         mConstraintSet.constrainWidth(mSaveTextView.getId(),mSavemRedoViewWitdh);
         // The save and delete buttons take their vertical placement from the redo button, so all
         // three stay on one row.
         mConstraintSet.centerVertically(mSaveTextView.getId(),mRedoTextView.getId());
         mConstraintSet.constrainHeight(mSaveTextView.getId(),ConstraintTool.dpToPx(25,getContext()));
 
-        mConstraintSet.connect(mDeleteTextView.getId(),1,mSaveTextView.getId(),2,space);
+        mConstraintSet.connect(mDeleteTextView.getId(),ConstraintSet.LEFT,mSaveTextView.getId(),ConstraintSet.RIGHT,space);
         mConstraintSet.constrainWidth(mDeleteTextView.getId(),mDeleteMRedoViewWitdh);
         mConstraintSet.centerVertically(mDeleteTextView.getId(),mRedoTextView.getId());
         mConstraintSet.constrainHeight(mDeleteTextView.getId(),ConstraintTool.dpToPx(25,getContext()));
@@ -507,9 +507,9 @@ public class GrideCell extends ConstraintLayout {
             // holds.
             int msgWidth = (int) paint.measureText(view.getText().toString());
             int needWidth = msgWidth + ConstraintTool.dpToPx(20,getContext());
-            mConstraintSet.centerHorizontally(mCancelTextView.getId(),0);
+            mConstraintSet.centerHorizontally(mCancelTextView.getId(),ConstraintSet.PARENT_ID);
             mConstraintSet.constrainWidth(mCancelTextView.getId(),needWidth);
-            mConstraintSet.connect(mCancelTextView.getId(),3,mViewBelow.getId(),4,ConstraintTool.dpToPx(5,getContext()));
+            mConstraintSet.connect(mCancelTextView.getId(),ConstraintSet.TOP,mViewBelow.getId(),ConstraintSet.BOTTOM,ConstraintTool.dpToPx(5,getContext()));
             mConstraintSet.constrainHeight(mCancelTextView.getId(),ConstraintTool.dpToPx(25,getContext()));
 
         }

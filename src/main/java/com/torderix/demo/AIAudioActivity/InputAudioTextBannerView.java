@@ -53,20 +53,20 @@ public class InputAudioTextBannerView extends ConstraintLayout {
         // The label gets its measured text width plus 10dp, and the language note takes the rest
         // of the row.
         int hintWidth = (int)(tp.measureText(mHintTextView.getText().toString())) + ConstraintTool.dpToPx(10, getContext());
-        constraintSet.connect(mHintTextView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(mHintTextView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.constrainWidth(mHintTextView.getId(), hintWidth);
-        constraintSet.connect(mHintTextView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(mHintTextView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.constrainHeight(mHintTextView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        constraintSet.connect(mLanguageHintTextView.getId(), 1, mHintTextView.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.connect(mLanguageHintTextView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.connect(mLanguageHintTextView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(mLanguageHintTextView.getId(), ConstraintSet.LEFT, mHintTextView.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(mLanguageHintTextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(mLanguageHintTextView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.constrainHeight(mLanguageHintTextView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        constraintSet.connect(mEditText.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.connect(mEditText.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(mEditText.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(mEditText.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
         // The EditText is placed below the hint label by id, so both top-row texts sit above it.
-        constraintSet.connect(mEditText.getId(), 3, mHintTextView.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(mEditText.getId(), ConstraintSet.TOP, mHintTextView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, getContext()));
 
         constraintSet.constrainHeight(mEditText.getId(), ConstraintTool.dpToPx(80, getContext()));
 
@@ -84,15 +84,15 @@ public class InputAudioTextBannerView extends ConstraintLayout {
         // the buttons, and what remains after the second. With width 1080 and button widths 200
         // and 200, space is (1080-400)/3 = 226. Before layout getWidth() is 0, which gives -133
         // for the same buttons; the pre-draw rebuild replaces that value.
-        constraintSet.connect(mInsertLaughTextView.getId(), 1, 0, 1, space);
+        constraintSet.connect(mInsertLaughTextView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, space);
         constraintSet.constrainWidth(mInsertLaughTextView.getId(), laughTextWidth);
-        constraintSet.connect(mInsertLaughTextView.getId(), 3, mEditText.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
+        constraintSet.connect(mInsertLaughTextView.getId(), ConstraintSet.TOP, mEditText.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5, getContext()));
         constraintSet.constrainHeight(mInsertLaughTextView.getId(), ConstraintTool.dpToPx(25, getContext()));
 
         // The second button is offset from the first button's id by the same gap.
-        constraintSet.connect(mInsertBreakTextView.getId(), 1, mInsertLaughTextView.getId(), 2, space);
+        constraintSet.connect(mInsertBreakTextView.getId(), ConstraintSet.LEFT, mInsertLaughTextView.getId(), ConstraintSet.RIGHT, space);
         constraintSet.constrainWidth(mInsertBreakTextView.getId(), breakTextWidth);
-        constraintSet.connect(mInsertBreakTextView.getId(), 3, mEditText.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
+        constraintSet.connect(mInsertBreakTextView.getId(), ConstraintSet.TOP, mEditText.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5, getContext()));
         constraintSet.constrainHeight(mInsertBreakTextView.getId(), ConstraintTool.dpToPx(25, getContext()));
 
         constraintSet.applyTo(this);

@@ -131,10 +131,10 @@ public class AIPaintingActivity extends AppPermissCompatActivity {
         private void makeConstraint()
         {
             ConstraintSet constraintSet = new ConstraintSet();
-            constraintSet.connect(mImageViewItemView.getId(), 1, 0, 1,0);
-            constraintSet.connect(mImageViewItemView.getId(), 3, 0, 3,0);
-            constraintSet.connect(mImageViewItemView.getId(), 2, 0, 2,0);
-            constraintSet.connect(mImageViewItemView.getId(), 4, 0, 4,0);
+            constraintSet.connect(mImageViewItemView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT,0);
+            constraintSet.connect(mImageViewItemView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP,0);
+            constraintSet.connect(mImageViewItemView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT,0);
+            constraintSet.connect(mImageViewItemView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM,0);
 
             constraintSet.applyTo(this);
             setConstraintSet(null);
@@ -2193,34 +2193,34 @@ public class AIPaintingActivity extends AppPermissCompatActivity {
         ConstraintSet constraintSet = new ConstraintSet();
 
         //全局背景
-        constraintSet.connect(mBackgroundView.getId(), 1, 0, 1,ConstraintTool.dpToPx(0, this));
-        constraintSet.connect(mBackgroundView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, this));
-        constraintSet.connect(mBackgroundView.getId(), 2, 0, 2,ConstraintTool.dpToPx(0, this));
-        constraintSet.connect(mBackgroundView.getId(), 4, 0, 4, ConstraintTool.dpToPx(0, this));
+        constraintSet.connect(mBackgroundView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT,ConstraintTool.dpToPx(0, this));
+        constraintSet.connect(mBackgroundView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, this));
+        constraintSet.connect(mBackgroundView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT,ConstraintTool.dpToPx(0, this));
+        constraintSet.connect(mBackgroundView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, this));
 
         //标题
-        constraintSet.connect(mNavigationBar.getId(), 1, 0, 1,ConstraintTool.dpToPx(0, this));
+        constraintSet.connect(mNavigationBar.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT,ConstraintTool.dpToPx(0, this));
         // The navigation bar is offset by the status bar height, because onCreate lets the layout
         // reach under the status bar.
-        constraintSet.connect(mNavigationBar.getId(), 3, 0, 3, ConstraintTool.getStatusBarHeight(this));
-        constraintSet.connect(mNavigationBar.getId(), 2, 0, 2,ConstraintTool.dpToPx(0, this));
+        constraintSet.connect(mNavigationBar.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.getStatusBarHeight(this));
+        constraintSet.connect(mNavigationBar.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT,ConstraintTool.dpToPx(0, this));
         constraintSet.constrainHeight(mNavigationBar.getId(),  ConstraintTool.dpToPx(45, this));
         //返回按钮
-        constraintSet.connect(mBackImageView.getId(), 1, mNavigationBar.getId(), 1, ConstraintTool.dpToPx(10, this));
+        constraintSet.connect(mBackImageView.getId(), ConstraintSet.LEFT, mNavigationBar.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(10, this));
         constraintSet.constrainWidth(mBackImageView.getId(), ConstraintTool.dpToPx(40, this));
-        constraintSet.connect(mBackImageView.getId(), 4, mNavigationBar.getId(), 4, ConstraintTool.dpToPx(0, this));
+        constraintSet.connect(mBackImageView.getId(), ConstraintSet.BOTTOM, mNavigationBar.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, this));
         constraintSet.constrainHeight(mBackImageView.getId(), ConstraintTool.dpToPx(40, this));
         //标题
-        constraintSet.connect(mTitleTextView.getId(), 1, mNavigationBar.getId(), 1, 0);
-        constraintSet.connect(mTitleTextView.getId(), 2, mNavigationBar.getId(), 2, 0);
+        constraintSet.connect(mTitleTextView.getId(), ConstraintSet.LEFT, mNavigationBar.getId(), ConstraintSet.LEFT, 0);
+        constraintSet.connect(mTitleTextView.getId(), ConstraintSet.RIGHT, mNavigationBar.getId(), ConstraintSet.RIGHT, 0);
         constraintSet.constrainHeight(mTitleTextView.getId(), ConstraintTool.dpToPx(30, this));
-        constraintSet.connect(mTitleTextView.getId(), 4, mNavigationBar.getId(), 4, ConstraintTool.dpToPx(15, this));
+        constraintSet.connect(mTitleTextView.getId(), ConstraintSet.BOTTOM, mNavigationBar.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(15, this));
 
         //标题
-        constraintSet.connect(mSubTitleTextView.getId(), 1, mNavigationBar.getId(), 1, 0);
-        constraintSet.connect(mSubTitleTextView.getId(), 2, mNavigationBar.getId(), 2, 0);
+        constraintSet.connect(mSubTitleTextView.getId(), ConstraintSet.LEFT, mNavigationBar.getId(), ConstraintSet.LEFT, 0);
+        constraintSet.connect(mSubTitleTextView.getId(), ConstraintSet.RIGHT, mNavigationBar.getId(), ConstraintSet.RIGHT, 0);
         constraintSet.constrainHeight(mSubTitleTextView.getId(), ConstraintTool.dpToPx(15, this));
-        constraintSet.connect(mSubTitleTextView.getId(), 4, mNavigationBar.getId(), 4, 0);
+        constraintSet.connect(mSubTitleTextView.getId(), ConstraintSet.BOTTOM, mNavigationBar.getId(), ConstraintSet.BOTTOM, 0);
         //支付按钮
         TextPaint textPaint = mPurchaseTitleTextView.getPaint();
         // The purchase text width is its measured width plus 10 dp, so the label is never cut. The
@@ -2228,44 +2228,44 @@ public class AIPaintingActivity extends AppPermissCompatActivity {
         int w1 = (int) textPaint.measureText(mPurchaseTitleTextView.getText().toString());
         w1 += ConstraintTool.dpToPx(10, this);
 
-        constraintSet.connect(mPurchaseTitleTextView.getId(), 2, mNavigationBar.getId(), 2, ConstraintTool.dpToPx(15, this));
+        constraintSet.connect(mPurchaseTitleTextView.getId(), ConstraintSet.RIGHT, mNavigationBar.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(15, this));
         constraintSet.constrainWidth(mPurchaseTitleTextView.getId(), w1);
-        constraintSet.connect(mPurchaseTitleTextView.getId(), 4, mNavigationBar.getId(), 4, ConstraintTool.dpToPx(0, this));
+        constraintSet.connect(mPurchaseTitleTextView.getId(), ConstraintSet.BOTTOM, mNavigationBar.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, this));
         constraintSet.constrainHeight(mPurchaseTitleTextView.getId(), ConstraintTool.dpToPx(40, this));
 
-        constraintSet.connect(mServerInfoTextView.getId(), 1, mNavigationBar.getId(), 1, ConstraintTool.dpToPx(15, this));
-        constraintSet.connect(mServerInfoTextView.getId(), 2, mNavigationBar.getId(), 2, ConstraintTool.dpToPx(15, this));
+        constraintSet.connect(mServerInfoTextView.getId(), ConstraintSet.LEFT, mNavigationBar.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(15, this));
+        constraintSet.connect(mServerInfoTextView.getId(), ConstraintSet.RIGHT, mNavigationBar.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(15, this));
         constraintSet.constrainHeight(mServerInfoTextView.getId(), ConstraintTool.dpToPx(25, this));
 
-        constraintSet.connect(mServerInfoTextView.getId(), 3, mNavigationBar.getId(), 4, 0);
+        constraintSet.connect(mServerInfoTextView.getId(), ConstraintSet.TOP, mNavigationBar.getId(), ConstraintSet.BOTTOM, 0);
 
-        constraintSet.connect(mRecyclerView.getId(), 1, 0, 1, ConstraintTool.dpToPx(15, this));
-        constraintSet.connect(mRecyclerView.getId(), 2, 0, 2,ConstraintTool.dpToPx(15, this));
-        constraintSet.connect(mRecyclerView.getId(), 3, mServerInfoTextView.getId(), 4, ConstraintTool.dpToPx(5, this));
+        constraintSet.connect(mRecyclerView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(15, this));
+        constraintSet.connect(mRecyclerView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT,ConstraintTool.dpToPx(15, this));
+        constraintSet.connect(mRecyclerView.getId(), ConstraintSet.TOP, mServerInfoTextView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5, this));
         // 65 dp is kept free at the bottom for the folded tool panel, its arrow and the report
         // link.
-        constraintSet.connect(mRecyclerView.getId(), 4,0, 4, ConstraintTool.dpToPx(65, this));
+        constraintSet.connect(mRecyclerView.getId(), ConstraintSet.BOTTOM,ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(65, this));
 
-        constraintSet.connect(mArrowView.getId(), 1, 0, 1, ConstraintTool.dpToPx(15, this));
-        constraintSet.connect(mArrowView.getId(), 2, 0, 2, ConstraintTool.dpToPx(15, this));
-        constraintSet.connect(mArrowView.getId(), 4, mAIPaintingToolView.getId(), 3, ConstraintTool.dpToPx(0, this));
+        constraintSet.connect(mArrowView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(15, this));
+        constraintSet.connect(mArrowView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(15, this));
+        constraintSet.connect(mArrowView.getId(), ConstraintSet.BOTTOM, mAIPaintingToolView.getId(), ConstraintSet.TOP, ConstraintTool.dpToPx(0, this));
         constraintSet.constrainHeight(mArrowView.getId(), ConstraintTool.dpToPx(40, this));
         //举报
         TextPaint textPaint2 = mReportTextView.getPaint();
         int w2 = (int) textPaint2.measureText(mReportTextView.getText().toString());
         w2 += ConstraintTool.dpToPx(10, this);
-        constraintSet.connect(mReportTextView.getId(), 2, 0, 2, ConstraintTool.dpToPx(15, this));
+        constraintSet.connect(mReportTextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(15, this));
         constraintSet.constrainWidth(mReportTextView.getId(), w2);
-        constraintSet.connect(mReportTextView.getId(), 4, mAIPaintingToolView.getId(), 3, ConstraintTool.dpToPx(0, this));
+        constraintSet.connect(mReportTextView.getId(), ConstraintSet.BOTTOM, mAIPaintingToolView.getId(), ConstraintSet.TOP, ConstraintTool.dpToPx(0, this));
         constraintSet.constrainHeight(mReportTextView.getId(), ConstraintTool.dpToPx(40, this));
 
         // The open tool panel is the window height minus 150 dp. setHiddenToolView moves between
         // this value and 0.
         int h1 = ConstraintTool.getWindowHeight(this) - ConstraintTool.dpToPx(150, this);
 
-        constraintSet.connect(mAIPaintingToolView.getId(), 1, 0, 1, ConstraintTool.dpToPx(15, this));
-        constraintSet.connect(mAIPaintingToolView.getId(), 2, 0, 2, ConstraintTool.dpToPx(15, this));
-        constraintSet.connect(mAIPaintingToolView.getId(), 4,0, 4, 25);
+        constraintSet.connect(mAIPaintingToolView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(15, this));
+        constraintSet.connect(mAIPaintingToolView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(15, this));
+        constraintSet.connect(mAIPaintingToolView.getId(), ConstraintSet.BOTTOM,ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 25);
         if(mHiddenToolView) {
             constraintSet.constrainHeight(mAIPaintingToolView.getId(), 0);
         }
@@ -2273,27 +2273,27 @@ public class AIPaintingActivity extends AppPermissCompatActivity {
             constraintSet.constrainHeight(mAIPaintingToolView.getId(), h1);
         }
 
-        constraintSet.connect(mHelpView.getId(), 1, 0, 1, 0);
-        constraintSet.connect(mHelpView.getId(), 2,0, 2, 0);
+        constraintSet.connect(mHelpView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        constraintSet.connect(mHelpView.getId(), ConstraintSet.RIGHT,ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
         // The help view gets one set of anchor calls when shown. When hidden it gets another set
         // plus the full window height.
         if(mShowHelpView) {
-            constraintSet.connect(mHelpView.getId(), 4, 0, 4, 0);
-            constraintSet.connect(mHelpView.getId(), 3, 0, 3, 0);
+            constraintSet.connect(mHelpView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
+            constraintSet.connect(mHelpView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         }
         else
         {
-            constraintSet.connect(mHelpView.getId(), 3, 0, 4, 0);
+            constraintSet.connect(mHelpView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
             constraintSet.constrainHeight(mHelpView.getId(), ConstraintTool.getWindowHeight(this));
         }
 
         // The popover is constrained only while both the flag and the reference are set. The show
         // methods set both before their makeConstraint call.
         if (mShowPopoverView && mPopoverView != null) {
-            constraintSet.connect(mPopoverView.getId(), 1, 0, 1, 0);
-            constraintSet.connect(mPopoverView.getId(), 2, 0, 2, 0);
-            constraintSet.connect(mPopoverView.getId(), 4, 0, 4, 0);
-            constraintSet.connect(mPopoverView.getId(), 3, 0, 3, 0);
+            constraintSet.connect(mPopoverView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+            constraintSet.connect(mPopoverView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+            constraintSet.connect(mPopoverView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
+            constraintSet.connect(mPopoverView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         }
 
         constraintSet.applyTo(mConstraintLayout);

@@ -159,10 +159,10 @@ public class AIPaintingToolView extends ConstraintLayout implements SamplerBanne
             // The first set only pins scrollView's four edges to this view's edges, following the
             // anchor key above.
             ConstraintSet set = new ConstraintSet();
-            set.connect(scrollView.getId(), 1, 0, 1, 0);
-            set.connect(scrollView.getId(), 2, 0, 2, 0);
-            set.connect(scrollView.getId(), 3, 0, 3, 0);
-            set.connect(scrollView.getId(), 4, 0, 4, 0);
+            set.connect(scrollView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+            set.connect(scrollView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+            set.connect(scrollView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
+            set.connect(scrollView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
             set.applyTo(this);
             this.setConstraintSet(null);
         }
@@ -175,17 +175,17 @@ public class AIPaintingToolView extends ConstraintLayout implements SamplerBanne
             ConstraintSet set = new ConstraintSet();
 
             // promptBanner heads the column, pinned to the content's left, right and top.
-            set.connect(promptBanner.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
-            set.connect(promptBanner.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
-            set.connect(promptBanner.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+            set.connect(promptBanner.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));
+            set.connect(promptBanner.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
+            set.connect(promptBanner.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
             set.constrainHeight(promptBanner.getId(), ConstraintTool.dpToPx(240, getContext()));
             View lastView = promptBanner;
 
-            set.connect(seedBanner.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
-            set.connect(seedBanner.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+            set.connect(seedBanner.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));
+            set.connect(seedBanner.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
             // seedBanner's top goes to promptBanner's bottom. From here on lastView tracks the end
             // of the chain.
-            set.connect(seedBanner.getId(), 3, promptBanner.getId(), 4, 0);
+            set.connect(seedBanner.getId(), ConstraintSet.TOP, promptBanner.getId(), ConstraintSet.BOTTOM, 0);
             set.constrainHeight(seedBanner.getId(), ConstraintTool.dpToPx(40, getContext()));
             lastView = seedBanner;
 
@@ -220,9 +220,9 @@ public class AIPaintingToolView extends ConstraintLayout implements SamplerBanne
                 modelTypeBanner.describesView.versionLabel.setText(modelTypeBanner.describesView.descriptionText5);
             }
 
-            set.connect(modelTypeBanner.getId(), 1, 0, 1, 0);
-            set.connect(modelTypeBanner.getId(), 2, 0, 2, 0);
-            set.connect(modelTypeBanner.getId(), 3, lastView.getId(), 4, 0);
+            set.connect(modelTypeBanner.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+            set.connect(modelTypeBanner.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+            set.connect(modelTypeBanner.getId(), ConstraintSet.TOP, lastView.getId(), ConstraintSet.BOTTOM, 0);
             // The value given for modelTypeBanner is 225 dp plus describesView.height(), so it
             // follows the description texts chosen just above.
             set.constrainHeight(modelTypeBanner.getId(), ConstraintTool.dpToPx(225, modelTypeBanner.getContext()) + modelTypeBanner.describesView.height());
@@ -234,55 +234,55 @@ public class AIPaintingToolView extends ConstraintLayout implements SamplerBanne
             // personLoraBanner and then aDetailerBanner are chained there. On any other tab
             // neither is placed, and lastView stays on modelTypeBanner.
             if (currentImageType == 122) {
-                set.connect(sdxlStyleBanner.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
-                set.connect(sdxlStyleBanner.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
-                set.connect(sdxlStyleBanner.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(10, getContext()));
+                set.connect(sdxlStyleBanner.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));
+                set.connect(sdxlStyleBanner.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
+                set.connect(sdxlStyleBanner.getId(), ConstraintSet.TOP, lastView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(10, getContext()));
                 set.constrainHeight(sdxlStyleBanner.getId(), modelTypePaddingHeight + ConstraintTool.dpToPx(copyKeyHeight + 60, getContext()));
                 lastView = sdxlStyleBanner;
             } else {
                 if (modelTypeBanner.tabTitleView.getTabIndex() == 1) {
                     // 角色 lora
-                    set.connect(personLoraBanner.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
-                    set.connect(personLoraBanner.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
-                    set.connect(personLoraBanner.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(10, getContext()));
+                    set.connect(personLoraBanner.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));
+                    set.connect(personLoraBanner.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
+                    set.connect(personLoraBanner.getId(), ConstraintSet.TOP, lastView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(10, getContext()));
                     set.constrainHeight(personLoraBanner.getId(), modelTypePaddingHeight + ConstraintTool.dpToPx(copyKeyHeight + 60, getContext()));
                     lastView = personLoraBanner;
 
-                    set.connect(aDetailerBanner.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
-                    set.connect(aDetailerBanner.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
-                    set.connect(aDetailerBanner.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(10, getContext()));
+                    set.connect(aDetailerBanner.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));
+                    set.connect(aDetailerBanner.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
+                    set.connect(aDetailerBanner.getId(), ConstraintSet.TOP, lastView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(10, getContext()));
                     set.constrainHeight(aDetailerBanner.getId(), ConstraintTool.dpToPx(40, getContext()));
                     lastView = aDetailerBanner;
                 }
             }
 
-            set.connect(samplerBanner.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
-            set.connect(samplerBanner.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+            set.connect(samplerBanner.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));
+            set.connect(samplerBanner.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
             // On tab 1 the sampler sits flush (0 dp) under the previous view, and elsewhere 10 dp
             // below it. The same rule repeats for the other two samplers.
             if (modelTypeBanner.tabTitleView.getTabIndex() == 1) {
-                set.connect(samplerBanner.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
+                set.connect(samplerBanner.getId(), ConstraintSet.TOP, lastView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, getContext()));
             } else {
-                set.connect(samplerBanner.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(10, getContext()));
+                set.connect(samplerBanner.getId(), ConstraintSet.TOP, lastView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(10, getContext()));
             }
             // Uses the banner's own getTotalHeight, so the slot follows the sampler's content.
             set.constrainHeight(samplerBanner.getId(), samplerBanner.getTotalHeight());
 
-            set.connect(comfySamplerBanner.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
-            set.connect(comfySamplerBanner.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+            set.connect(comfySamplerBanner.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));
+            set.connect(comfySamplerBanner.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
             if (modelTypeBanner.tabTitleView.getTabIndex() == 1) {
-                set.connect(comfySamplerBanner.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
+                set.connect(comfySamplerBanner.getId(), ConstraintSet.TOP, lastView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, getContext()));
             } else {
-                set.connect(comfySamplerBanner.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(10, getContext()));
+                set.connect(comfySamplerBanner.getId(), ConstraintSet.TOP, lastView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(10, getContext()));
             }
             set.constrainHeight(comfySamplerBanner.getId(), comfySamplerBanner.getTotalHeight());
 
-            set.connect(hiddenSamplerBanner.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
-            set.connect(hiddenSamplerBanner.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+            set.connect(hiddenSamplerBanner.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));
+            set.connect(hiddenSamplerBanner.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
             if (modelTypeBanner.tabTitleView.getTabIndex() == 1) {
-                set.connect(hiddenSamplerBanner.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
+                set.connect(hiddenSamplerBanner.getId(), ConstraintSet.TOP, lastView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, getContext()));
             } else {
-                set.connect(hiddenSamplerBanner.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(10, getContext()));
+                set.connect(hiddenSamplerBanner.getId(), ConstraintSet.TOP, lastView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(10, getContext()));
             }
             set.constrainHeight(hiddenSamplerBanner.getId(), hiddenSamplerBanner.getTotalHeight());
 
@@ -312,21 +312,21 @@ public class AIPaintingToolView extends ConstraintLayout implements SamplerBanne
             // for every other type. For types 100 to 119 that previous view is the model, style or
             // ADetailer banner, since no sampler was chained.
             if (currentImageType == 130) {
-                set.connect(guidanceScaleBanner4.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
-                set.connect(guidanceScaleBanner4.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
-                set.connect(guidanceScaleBanner4.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
+                set.connect(guidanceScaleBanner4.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));
+                set.connect(guidanceScaleBanner4.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
+                set.connect(guidanceScaleBanner4.getId(), ConstraintSet.TOP, lastView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, getContext()));
                 set.constrainHeight(guidanceScaleBanner4.getId(), ConstraintTool.dpToPx(40, getContext()));
                 lastView = guidanceScaleBanner4;
             } else if (currentImageType == 131) {
-                set.connect(guidanceScaleBanner5.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
-                set.connect(guidanceScaleBanner5.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
-                set.connect(guidanceScaleBanner5.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
+                set.connect(guidanceScaleBanner5.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));
+                set.connect(guidanceScaleBanner5.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
+                set.connect(guidanceScaleBanner5.getId(), ConstraintSet.TOP, lastView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, getContext()));
                 set.constrainHeight(guidanceScaleBanner5.getId(), ConstraintTool.dpToPx(40, getContext()));
                 lastView = guidanceScaleBanner5;
             } else {
-                set.connect(guidanceScaleBanner.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
-                set.connect(guidanceScaleBanner.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
-                set.connect(guidanceScaleBanner.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
+                set.connect(guidanceScaleBanner.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));
+                set.connect(guidanceScaleBanner.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
+                set.connect(guidanceScaleBanner.getId(), ConstraintSet.TOP, lastView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, getContext()));
                 set.constrainHeight(guidanceScaleBanner.getId(), ConstraintTool.dpToPx(40, getContext()));
                 lastView = guidanceScaleBanner;
             }
@@ -339,36 +339,36 @@ public class AIPaintingToolView extends ConstraintLayout implements SamplerBanne
                     currentImageType == 5 ||
                     currentImageType == 10 ||
                     (currentImageType >= 150 && currentImageType < 200)) {
-                set.connect(controlNetBanner.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
-                set.connect(controlNetBanner.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
-                set.connect(controlNetBanner.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
+                set.connect(controlNetBanner.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));
+                set.connect(controlNetBanner.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
+                set.connect(controlNetBanner.getId(), ConstraintSet.TOP, lastView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, getContext()));
                 set.constrainHeight(controlNetBanner.getId(), ConstraintTool.dpToPx(120, getContext()));
                 lastView = controlNetBanner;
             } else if (currentImageType == 122) {
-                set.connect(controlNetBanner2.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
-                set.connect(controlNetBanner2.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
-                set.connect(controlNetBanner2.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
+                set.connect(controlNetBanner2.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));
+                set.connect(controlNetBanner2.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
+                set.connect(controlNetBanner2.getId(), ConstraintSet.TOP, lastView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, getContext()));
                 set.constrainHeight(controlNetBanner2.getId(), ConstraintTool.dpToPx(120, getContext()));
                 lastView = controlNetBanner2;
             }
 
             // whRatioBanner, startButton and spacer always close the chain in that order, with 15
             // dp above the button.
-            set.connect(whRatioBanner.getId(), 1, 0, 1, 0);
-            set.connect(whRatioBanner.getId(), 2, 0, 2, 0);
-            set.connect(whRatioBanner.getId(), 3, lastView.getId(), 4, 0);
+            set.connect(whRatioBanner.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+            set.connect(whRatioBanner.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+            set.connect(whRatioBanner.getId(), ConstraintSet.TOP, lastView.getId(), ConstraintSet.BOTTOM, 0);
             set.constrainHeight(whRatioBanner.getId(), ConstraintTool.dpToPx(60, getContext()));
             lastView = whRatioBanner;
 
-            set.connect(startButton.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
-            set.connect(startButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
-            set.connect(startButton.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(15, getContext()));
+            set.connect(startButton.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));
+            set.connect(startButton.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
+            set.connect(startButton.getId(), ConstraintSet.TOP, lastView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(15, getContext()));
             set.constrainHeight(startButton.getId(), ConstraintTool.dpToPx(40, getContext()));
             lastView = startButton;
 
-            set.connect(spacer.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
-            set.connect(spacer.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
-            set.connect(spacer.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
+            set.connect(spacer.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));
+            set.connect(spacer.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
+            set.connect(spacer.getId(), ConstraintSet.TOP, lastView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, getContext()));
             set.constrainHeight(spacer.getId(), ConstraintTool.dpToPx(15, getContext()));
 
             // This set goes to contentLayout, not to this view, because the banners are

@@ -368,96 +368,96 @@ public class AutoClickView extends ConstraintLayout {
 
 
         //边框
-        constraintSet.connect(backgroundView.getId(),1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.connect(backgroundView.getId(),2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.connect(backgroundView.getId(),3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.connect(backgroundView.getId(),4, 0, 4, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(backgroundView.getId(),ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(backgroundView.getId(),ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(backgroundView.getId(),ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(backgroundView.getId(),ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, getContext()));
 
         //resultText
-        constraintSet.connect(resultText.getId(),1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.connect(resultText.getId(),2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.connect(resultText.getId(),3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(resultText.getId(),ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(resultText.getId(),ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(resultText.getId(),ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.constrainHeight(resultText.getId(), ConstraintTool.dpToPx(40.0F, this.getContext()));
 
         //第一排数字键盘
-        constraintSet.connect(digitButton1.getId(),1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(digitButton1.getId(),ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));
         // Refers to `digitButton2`'s id before `digitButton2`'s own entries are written. This
         // works because the ids already exist.
-        constraintSet.connect(digitButton1.getId(),2, digitButton2.getId(), 1, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.connect(digitButton1.getId(),3, resultText.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(digitButton1.getId(),ConstraintSet.RIGHT, digitButton2.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(digitButton1.getId(),ConstraintSet.TOP, resultText.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.constrainHeight(digitButton1.getId(), ConstraintTool.dpToPx(40.0F, this.getContext()));
         constraintSet.setHorizontalWeight(digitButton1.getId(), 1);
 
-        constraintSet.connect(digitButton2.getId(), 1, digitButton1.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.connect(digitButton2.getId(), 2, digitButton3.getId(), 1, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.connect(digitButton2.getId(), 3, digitButton1.getId(), 3, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(digitButton2.getId(), ConstraintSet.LEFT, digitButton1.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(digitButton2.getId(), ConstraintSet.RIGHT, digitButton3.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(digitButton2.getId(), ConstraintSet.TOP, digitButton1.getId(), ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.constrainHeight(digitButton2.getId(), ConstraintTool.dpToPx(40.0F, this.getContext()));
         constraintSet.setHorizontalWeight(digitButton2.getId(), 1);
 
-        constraintSet.connect(digitButton3.getId(), 1, digitButton2.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.connect(digitButton3.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.connect(digitButton3.getId(), 3, digitButton1.getId(), 3, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(digitButton3.getId(), ConstraintSet.LEFT, digitButton2.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(digitButton3.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(digitButton3.getId(), ConstraintSet.TOP, digitButton1.getId(), ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.constrainHeight(digitButton3.getId(), ConstraintTool.dpToPx(40.0F, this.getContext()));
         constraintSet.setHorizontalWeight(digitButton3.getId(), 1);
 
         //第二排数字键盘
-        constraintSet.connect(digitButton4.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(digitButton4.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));
         // The second row links 4, 5 and 6 by id, and refers to `digitButton1`'s id for its top.
-        constraintSet.connect(digitButton4.getId(), 2, digitButton5.getId(), 1, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.connect(digitButton4.getId(), 3, digitButton1.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(digitButton4.getId(), ConstraintSet.RIGHT, digitButton5.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(digitButton4.getId(), ConstraintSet.TOP, digitButton1.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.constrainHeight(digitButton4.getId(), ConstraintTool.dpToPx(40.0F, this.getContext()));
         constraintSet.setHorizontalWeight(digitButton4.getId(), 1);
 
-        constraintSet.connect(digitButton5.getId(), 1, digitButton4.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.connect(digitButton5.getId(), 2, digitButton6.getId(), 1, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.connect(digitButton5.getId(), 3, digitButton4.getId(), 3, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(digitButton5.getId(), ConstraintSet.LEFT, digitButton4.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(digitButton5.getId(), ConstraintSet.RIGHT, digitButton6.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(digitButton5.getId(), ConstraintSet.TOP, digitButton4.getId(), ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.constrainHeight(digitButton5.getId(), ConstraintTool.dpToPx(40.0F, this.getContext()));
         constraintSet.setHorizontalWeight(digitButton5.getId(), 1);
 
-        constraintSet.connect(digitButton6.getId(), 1, digitButton5.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.connect(digitButton6.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.connect(digitButton6.getId(), 3, digitButton4.getId(), 3, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(digitButton6.getId(), ConstraintSet.LEFT, digitButton5.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(digitButton6.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(digitButton6.getId(), ConstraintSet.TOP, digitButton4.getId(), ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.constrainHeight(digitButton6.getId(), ConstraintTool.dpToPx(40.0F, this.getContext()));
         constraintSet.setHorizontalWeight(digitButton6.getId(), 1);
 
         //第三排数字键盘
-        constraintSet.connect(digitButton7.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(digitButton7.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));
         // The third row links 7, 8 and 9 by id, and refers to `digitButton4`'s id for its top.
-        constraintSet.connect(digitButton7.getId(), 2, digitButton8.getId(), 1, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.connect(digitButton7.getId(), 3, digitButton4.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(digitButton7.getId(), ConstraintSet.RIGHT, digitButton8.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(digitButton7.getId(), ConstraintSet.TOP, digitButton4.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.constrainHeight(digitButton7.getId(), ConstraintTool.dpToPx(40.0F, this.getContext()));
         constraintSet.setHorizontalWeight(digitButton7.getId(), 1);
 
-        constraintSet.connect(digitButton8.getId(), 1, digitButton7.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.connect(digitButton8.getId(), 2, digitButton9.getId(), 1, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.connect(digitButton8.getId(), 3, digitButton7.getId(), 3, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(digitButton8.getId(), ConstraintSet.LEFT, digitButton7.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(digitButton8.getId(), ConstraintSet.RIGHT, digitButton9.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(digitButton8.getId(), ConstraintSet.TOP, digitButton7.getId(), ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.constrainHeight(digitButton8.getId(), ConstraintTool.dpToPx(40.0F, this.getContext()));
         constraintSet.setHorizontalWeight(digitButton8.getId(), 1);
 
-        constraintSet.connect(digitButton9.getId(), 1, digitButton8.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.connect(digitButton9.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.connect(digitButton9.getId(), 3, digitButton7.getId(), 3, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(digitButton9.getId(), ConstraintSet.LEFT, digitButton8.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(digitButton9.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(digitButton9.getId(), ConstraintSet.TOP, digitButton7.getId(), ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.constrainHeight(digitButton9.getId(), ConstraintTool.dpToPx(40.0F, this.getContext()));
         constraintSet.setHorizontalWeight(digitButton9.getId(), 1);
 
         //第四排数字键盘
-        constraintSet.connect(digitButton0.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(digitButton0.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));
         // The last row links `digitButton0`, `negateButton` and `deleteButton` by id, and refers
         // to `digitButton7`'s id for its top.
-        constraintSet.connect(digitButton0.getId(), 2, negateButton.getId(), 1, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.connect(digitButton0.getId(), 3, digitButton7.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(digitButton0.getId(), ConstraintSet.RIGHT, negateButton.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(digitButton0.getId(), ConstraintSet.TOP, digitButton7.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.constrainHeight(digitButton0.getId(), ConstraintTool.dpToPx(40.0F, this.getContext()));
         constraintSet.setHorizontalWeight(digitButton0.getId(), 1);
 
-        constraintSet.connect(negateButton.getId(), 1, digitButton0.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.connect(negateButton.getId(), 2, deleteButton.getId(), 1, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.connect(negateButton.getId(), 3, digitButton0.getId(), 3, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(negateButton.getId(), ConstraintSet.LEFT, digitButton0.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(negateButton.getId(), ConstraintSet.RIGHT, deleteButton.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(negateButton.getId(), ConstraintSet.TOP, digitButton0.getId(), ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.constrainHeight(negateButton.getId(), ConstraintTool.dpToPx(40.0F, this.getContext()));
         constraintSet.setHorizontalWeight(negateButton.getId(), 1);
 
-        constraintSet.connect(deleteButton.getId(), 1, negateButton.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.connect(deleteButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.connect(deleteButton.getId(), 3, digitButton0.getId(), 3, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(deleteButton.getId(), ConstraintSet.LEFT, negateButton.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(deleteButton.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(deleteButton.getId(), ConstraintSet.TOP, digitButton0.getId(), ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.constrainHeight(deleteButton.getId(), ConstraintTool.dpToPx(40.0F, this.getContext()));
         constraintSet.setHorizontalWeight(deleteButton.getId(), 1);
 
@@ -549,10 +549,10 @@ public class AutoClickView extends ConstraintLayout {
 
             ConstraintSet constraintSet = new ConstraintSet();
             //取消图标
-            constraintSet.connect(deleteIcon.getId(),1, 0, 1, ConstraintTool.dpToPx(7, getContext()));
-            constraintSet.connect(deleteIcon.getId(),2, 0, 2, ConstraintTool.dpToPx(7, getContext()));
-            constraintSet.connect(deleteIcon.getId(),3, 0, 3, ConstraintTool.dpToPx(7, getContext()));
-            constraintSet.connect(deleteIcon.getId(),4, 0, 4, ConstraintTool.dpToPx(7, getContext()));
+            constraintSet.connect(deleteIcon.getId(),ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(7, getContext()));
+            constraintSet.connect(deleteIcon.getId(),ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(7, getContext()));
+            constraintSet.connect(deleteIcon.getId(),ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(7, getContext()));
+            constraintSet.connect(deleteIcon.getId(),ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(7, getContext()));
 
             constraintSet.applyTo(this);
             setConstraintSet(null);

@@ -135,30 +135,30 @@ public class HelpView extends ConstraintLayout {
         ConstraintSet constraintSet = new ConstraintSet();
         Context context = this.getContext();
 
-        constraintSet.connect(backgroundView.getId(),1,0,1, ConstraintTool.dpToPx(0,context));
-        constraintSet.connect(backgroundView.getId(),3,0,3, ConstraintTool.dpToPx(0,context));
-        constraintSet.connect(backgroundView.getId(),2,0,2, ConstraintTool.dpToPx(0,context));
-        constraintSet.connect(backgroundView.getId(),4,0,4, ConstraintTool.dpToPx(0,context));
+        constraintSet.connect(backgroundView.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT, ConstraintTool.dpToPx(0,context));
+        constraintSet.connect(backgroundView.getId(),ConstraintSet.TOP,ConstraintSet.PARENT_ID,ConstraintSet.TOP, ConstraintTool.dpToPx(0,context));
+        constraintSet.connect(backgroundView.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT, ConstraintTool.dpToPx(0,context));
+        constraintSet.connect(backgroundView.getId(),ConstraintSet.BOTTOM,ConstraintSet.PARENT_ID,ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0,context));
 
-        constraintSet.connect(toolbar.getId(),1,0,1, ConstraintTool.dpToPx(0,context));
-        constraintSet.connect(toolbar.getId(),3,0,3, ConstraintTool.getStatusBarHeight(context));
-        constraintSet.connect(toolbar.getId(),2,0,2, ConstraintTool.dpToPx(0,context));
+        constraintSet.connect(toolbar.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT, ConstraintTool.dpToPx(0,context));
+        constraintSet.connect(toolbar.getId(),ConstraintSet.TOP,ConstraintSet.PARENT_ID,ConstraintSet.TOP, ConstraintTool.getStatusBarHeight(context));
+        constraintSet.connect(toolbar.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT, ConstraintTool.dpToPx(0,context));
         constraintSet.constrainHeight(toolbar.getId(), ConstraintTool.dpToPx(45,context));
 
-        constraintSet.connect(backButton.getId(),1,toolbar.getId(),1, ConstraintTool.dpToPx(10,context));
+        constraintSet.connect(backButton.getId(),ConstraintSet.LEFT,toolbar.getId(),ConstraintSet.LEFT, ConstraintTool.dpToPx(10,context));
         constraintSet.constrainWidth(backButton.getId(), ConstraintTool.dpToPx(40,context));
-        constraintSet.connect(backButton.getId(),4,toolbar.getId(),4, ConstraintTool.dpToPx(0,context));
+        constraintSet.connect(backButton.getId(),ConstraintSet.BOTTOM,toolbar.getId(),ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0,context));
         constraintSet.constrainHeight(backButton.getId(), ConstraintTool.dpToPx(40,context));
 
-        constraintSet.connect(titleView.getId(),1,toolbar.getId(),1, 0);
-        constraintSet.connect(titleView.getId(),2,toolbar.getId(),2, 0);
+        constraintSet.connect(titleView.getId(),ConstraintSet.LEFT,toolbar.getId(),ConstraintSet.LEFT, 0);
+        constraintSet.connect(titleView.getId(),ConstraintSet.RIGHT,toolbar.getId(),ConstraintSet.RIGHT, 0);
         constraintSet.constrainHeight(titleView.getId(), ConstraintTool.dpToPx(40,context));
-        constraintSet.connect(titleView.getId(),4,toolbar.getId(),4, 0);
+        constraintSet.connect(titleView.getId(),ConstraintSet.BOTTOM,toolbar.getId(),ConstraintSet.BOTTOM, 0);
 
-        constraintSet.connect(messageView.getId(),1,toolbar.getId(),1, ConstraintTool.dpToPx(20,context));
-        constraintSet.connect(messageView.getId(),2,toolbar.getId(),2, ConstraintTool.dpToPx(20,context));
-        constraintSet.connect(messageView.getId(),3,toolbar.getId(),4, ConstraintTool.dpToPx(0,context));
-        constraintSet.connect(messageView.getId(),4,0,4, ConstraintTool.dpToPx(25,context));
+        constraintSet.connect(messageView.getId(),ConstraintSet.LEFT,toolbar.getId(),ConstraintSet.LEFT, ConstraintTool.dpToPx(20,context));
+        constraintSet.connect(messageView.getId(),ConstraintSet.RIGHT,toolbar.getId(),ConstraintSet.RIGHT, ConstraintTool.dpToPx(20,context));
+        constraintSet.connect(messageView.getId(),ConstraintSet.TOP,toolbar.getId(),ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0,context));
+        constraintSet.connect(messageView.getId(),ConstraintSet.BOTTOM,ConstraintSet.PARENT_ID,ConstraintSet.BOTTOM, ConstraintTool.dpToPx(25,context));
 
         constraintSet.applyTo(this);
         // Clears any ConstraintSet stored on the layout through ConstraintLayout.setConstraintSet,

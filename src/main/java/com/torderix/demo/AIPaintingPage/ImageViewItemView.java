@@ -216,34 +216,34 @@ public class ImageViewItemView extends ConstraintLayout {
         // These heights are precomputed by the model, not measured from the text views.
         int promptMsgHeight = cellModel.getPromptMsgHeight();
         int negativePromptMsgHeight = cellModel.getNegativePromptMsgHeight();
-        constraintSet.connect(promptView.getId(),1,0,1, ConstraintTool.dpToPx(0,getContext()));
-        constraintSet.connect(promptView.getId(),2,0,2, ConstraintTool.dpToPx(0,getContext()));
-        constraintSet.connect(promptView.getId(),3,0,3, ConstraintTool.dpToPx(0,getContext()));
+        constraintSet.connect(promptView.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT, ConstraintTool.dpToPx(0,getContext()));
+        constraintSet.connect(promptView.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT, ConstraintTool.dpToPx(0,getContext()));
+        constraintSet.connect(promptView.getId(),ConstraintSet.TOP,ConstraintSet.PARENT_ID,ConstraintSet.TOP, ConstraintTool.dpToPx(0,getContext()));
         constraintSet.constrainHeight(promptView.getId(),promptMsgHeight);
 
-        constraintSet.connect(negativePromptView.getId(),1,0,1, ConstraintTool.dpToPx(0,getContext()));
-        constraintSet.connect(negativePromptView.getId(),2,0,2, ConstraintTool.dpToPx(0,getContext()));
-        constraintSet.connect(negativePromptView.getId(),3,promptView.getId(),4, ConstraintTool.dpToPx(0,getContext()));
+        constraintSet.connect(negativePromptView.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT, ConstraintTool.dpToPx(0,getContext()));
+        constraintSet.connect(negativePromptView.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT, ConstraintTool.dpToPx(0,getContext()));
+        constraintSet.connect(negativePromptView.getId(),ConstraintSet.TOP,promptView.getId(),ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0,getContext()));
         constraintSet.constrainHeight(negativePromptView.getId(),negativePromptMsgHeight);
 
-        constraintSet.connect(extraPromptView.getId(),1,0,1, ConstraintTool.dpToPx(0,getContext()));
-        constraintSet.connect(extraPromptView.getId(),2,0,2, ConstraintTool.dpToPx(0,getContext()));
-        constraintSet.connect(extraPromptView.getId(),3,negativePromptView.getId(),4, ConstraintTool.dpToPx(0,getContext()));
+        constraintSet.connect(extraPromptView.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT, ConstraintTool.dpToPx(0,getContext()));
+        constraintSet.connect(extraPromptView.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT, ConstraintTool.dpToPx(0,getContext()));
+        constraintSet.connect(extraPromptView.getId(),ConstraintSet.TOP,negativePromptView.getId(),ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0,getContext()));
         constraintSet.constrainHeight(extraPromptView.getId(),ConstraintTool.dpToPx(80,getContext()));
 
         // ade20k is checked first, but both branches pass identical values, so either non-empty
         // file name gives the same banner entries. With neither name set, the banner gets no
         // entries in the set and is hidden further down.
         if(cellModel != null && cellModel.m_ade20k_image_file_name != null && cellModel.m_ade20k_image_file_name.length() > 0){
-            constraintSet.connect(bannerView.getId(),1,0,1, ConstraintTool.dpToPx(0,getContext()));
-            constraintSet.connect(bannerView.getId(),2,0,2, ConstraintTool.dpToPx(0,getContext()));
-            constraintSet.connect(bannerView.getId(),3,extraPromptView.getId(),4, ConstraintTool.dpToPx(0,getContext()));
+            constraintSet.connect(bannerView.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT, ConstraintTool.dpToPx(0,getContext()));
+            constraintSet.connect(bannerView.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT, ConstraintTool.dpToPx(0,getContext()));
+            constraintSet.connect(bannerView.getId(),ConstraintSet.TOP,extraPromptView.getId(),ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0,getContext()));
             constraintSet.constrainHeight(bannerView.getId(),ConstraintTool.dpToPx(80,getContext()));
         }
         else if(cellModel != null && cellModel.m_control_image_file_name != null && cellModel.m_control_image_file_name.length() > 0){
-            constraintSet.connect(bannerView.getId(),1,0,1, ConstraintTool.dpToPx(0,getContext()));
-            constraintSet.connect(bannerView.getId(),2,0,2, ConstraintTool.dpToPx(0,getContext()));
-            constraintSet.connect(bannerView.getId(),3,extraPromptView.getId(),4, ConstraintTool.dpToPx(0,getContext()));
+            constraintSet.connect(bannerView.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT, ConstraintTool.dpToPx(0,getContext()));
+            constraintSet.connect(bannerView.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT, ConstraintTool.dpToPx(0,getContext()));
+            constraintSet.connect(bannerView.getId(),ConstraintSet.TOP,extraPromptView.getId(),ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0,getContext()));
             constraintSet.constrainHeight(bannerView.getId(),ConstraintTool.dpToPx(80,getContext()));
         }
 
@@ -251,20 +251,20 @@ public class ImageViewItemView extends ConstraintLayout {
         // Logs under tag FP at verbose level on every layout pass.
         Log.v("FP","cell makeConstraint imageHeight = " + imageHeight);
 
-        constraintSet.connect(reportView.getId(),1,0,1, 0);
-        constraintSet.connect(reportView.getId(),2,0,2, 0);
-        constraintSet.connect(reportView.getId(),4,imageView.getId(),3, ConstraintTool.dpToPx(5,getContext()));
+        constraintSet.connect(reportView.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT, 0);
+        constraintSet.connect(reportView.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT, 0);
+        constraintSet.connect(reportView.getId(),ConstraintSet.BOTTOM,imageView.getId(),ConstraintSet.TOP, ConstraintTool.dpToPx(5,getContext()));
         constraintSet.constrainHeight(reportView.getId(), ConstraintTool.dpToPx(25,getContext()));
 
-        constraintSet.connect(imageView.getId(),1,0,1, ConstraintTool.dpToPx(0,getContext()));
-        constraintSet.connect(imageView.getId(),2,0,2, ConstraintTool.dpToPx(0,getContext()));
-        constraintSet.connect(imageView.getId(),4,0,4, ConstraintTool.dpToPx(40,getContext()));
+        constraintSet.connect(imageView.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT, ConstraintTool.dpToPx(0,getContext()));
+        constraintSet.connect(imageView.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT, ConstraintTool.dpToPx(0,getContext()));
+        constraintSet.connect(imageView.getId(),ConstraintSet.BOTTOM,ConstraintSet.PARENT_ID,ConstraintSet.BOTTOM, ConstraintTool.dpToPx(40,getContext()));
         constraintSet.constrainHeight(imageView.getId(),imageHeight);
 
-        constraintSet.connect(waveView.getId(),1,imageView.getId(),1, 0);
-        constraintSet.connect(waveView.getId(),3,imageView.getId(),3, 0);
-        constraintSet.connect(waveView.getId(),2,imageView.getId(),2, 0);
-        constraintSet.connect(waveView.getId(),4,imageView.getId(),4, 0);
+        constraintSet.connect(waveView.getId(),ConstraintSet.LEFT,imageView.getId(),ConstraintSet.LEFT, 0);
+        constraintSet.connect(waveView.getId(),ConstraintSet.TOP,imageView.getId(),ConstraintSet.TOP, 0);
+        constraintSet.connect(waveView.getId(),ConstraintSet.RIGHT,imageView.getId(),ConstraintSet.RIGHT, 0);
+        constraintSet.connect(waveView.getId(),ConstraintSet.BOTTOM,imageView.getId(),ConstraintSet.BOTTOM, 0);
 
         // Worked example with imageHeight 900px and 40dp = 120px: at percent 0.5 the margin is
         // 450. At 0.9 it would be 810, which exceeds 900 - 120 = 780, so it is clamped to 780. The
@@ -274,9 +274,9 @@ public class ImageViewItemView extends ConstraintLayout {
             bottomMargin = imageHeight - ConstraintTool.dpToPx(40,getContext());
         }
 
-        constraintSet.connect(loadingView.getId(),1,waveView.getId(),1, 0);
-        constraintSet.connect(loadingView.getId(),2,waveView.getId(),2, 0);
-        constraintSet.connect(loadingView.getId(),4,waveView.getId(),4, bottomMargin);
+        constraintSet.connect(loadingView.getId(),ConstraintSet.LEFT,waveView.getId(),ConstraintSet.LEFT, 0);
+        constraintSet.connect(loadingView.getId(),ConstraintSet.RIGHT,waveView.getId(),ConstraintSet.RIGHT, 0);
+        constraintSet.connect(loadingView.getId(),ConstraintSet.BOTTOM,waveView.getId(),ConstraintSet.BOTTOM, bottomMargin);
         constraintSet.constrainHeight(loadingView.getId(), ConstraintTool.dpToPx(40,getContext()));
 
         // Each button's width is its label's pixel width, measured with that button's own paint,
@@ -293,19 +293,19 @@ public class ImageViewItemView extends ConstraintLayout {
         // 0.
         int frontMargin = (int)((ConstraintTool.getWindowWidth(getContext()) - ConstraintTool.dpToPx(30,getContext()) - (redrawWidth + saveWidth + deleteWidth))/4.0f);
 
-        constraintSet.connect(redrawButton.getId(),1,0,1, frontMargin);
+        constraintSet.connect(redrawButton.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT, frontMargin);
         constraintSet.constrainWidth(redrawButton.getId(), redrawWidth);
-        constraintSet.connect(redrawButton.getId(),3,imageView.getId(),4, ConstraintTool.dpToPx(5,getContext()));
+        constraintSet.connect(redrawButton.getId(),ConstraintSet.TOP,imageView.getId(),ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5,getContext()));
         constraintSet.constrainHeight(redrawButton.getId(), ConstraintTool.dpToPx(25,getContext()));
 
-        constraintSet.connect(saveButton.getId(),1,redrawButton.getId(),2, frontMargin);
+        constraintSet.connect(saveButton.getId(),ConstraintSet.LEFT,redrawButton.getId(),ConstraintSet.RIGHT, frontMargin);
         constraintSet.constrainWidth(saveButton.getId(), saveWidth);
-        constraintSet.connect(saveButton.getId(),3,imageView.getId(),4, ConstraintTool.dpToPx(5,getContext()));
+        constraintSet.connect(saveButton.getId(),ConstraintSet.TOP,imageView.getId(),ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5,getContext()));
         constraintSet.constrainHeight(saveButton.getId(), ConstraintTool.dpToPx(25,getContext()));
 
-        constraintSet.connect(deleteButton.getId(),2,0,2, frontMargin);
+        constraintSet.connect(deleteButton.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT, frontMargin);
         constraintSet.constrainWidth(deleteButton.getId(), deleteWidth);
-        constraintSet.connect(deleteButton.getId(),3,imageView.getId(),4, ConstraintTool.dpToPx(5,getContext()));
+        constraintSet.connect(deleteButton.getId(),ConstraintSet.TOP,imageView.getId(),ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5,getContext()));
         constraintSet.constrainHeight(deleteButton.getId(), ConstraintTool.dpToPx(25,getContext()));
 
         TextPaint paint = cancelButton.mAnimationTextView.mMsgTextView.getPaint();
@@ -315,9 +315,9 @@ public class ImageViewItemView extends ConstraintLayout {
         int textMeasuredWidth = (int) Interpolator.measureTextWidth(cancelButton.mAnimationTextView.mMsgTextView, paint);
         int viewRealWidth = ConstraintTool.dpToPx(20,getContext()) + textMeasuredWidth;
 
-        constraintSet.centerHorizontally(cancelButton.getId(),0);
+        constraintSet.centerHorizontally(cancelButton.getId(),ConstraintSet.PARENT_ID);
         constraintSet.constrainWidth(cancelButton.getId(), viewRealWidth);
-        constraintSet.connect(cancelButton.getId(),3,imageView.getId(),4, ConstraintTool.dpToPx(5,getContext()));
+        constraintSet.connect(cancelButton.getId(),ConstraintSet.TOP,imageView.getId(),ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5,getContext()));
         constraintSet.constrainHeight(cancelButton.getId(), ConstraintTool.dpToPx(25,getContext()));
 
         constraintSet.applyTo(this);

@@ -60,10 +60,10 @@ public class ListStyleCellView extends ConstraintLayout {
      */
     public void makeConstraint() {
         ConstraintSet cs1 = new ConstraintSet();
-        cs1.connect(this.scrollView.getId(), 1, 0, 1, 0);
-        cs1.connect(this.scrollView.getId(), 2, 0, 2, 0);
-        cs1.connect(this.scrollView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
-        cs1.connect(this.scrollView.getId(), 4, 0, 4, 0);
+        cs1.connect(this.scrollView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        cs1.connect(this.scrollView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        cs1.connect(this.scrollView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
+        cs1.connect(this.scrollView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
         cs1.applyTo(this);
         setConstraintSet(null);
 

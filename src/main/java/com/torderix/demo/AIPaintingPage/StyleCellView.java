@@ -58,16 +58,16 @@ public class StyleCellView extends ConstraintLayout  {
     public final void makeConstraint() {
         int labelHeight = 25;
         ConstraintSet cs = new ConstraintSet();
-        cs.connect(this.imageView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0,getContext()));
-        cs.connect(this.imageView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0,getContext()));
-        cs.connect(this.imageView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0,getContext()));
-        cs.connect(this.imageView.getId(), 4, 0, 4, ConstraintTool.dpToPx(0,getContext()));
-        cs.connect(this.titleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0,getContext()));
-        cs.connect(this.titleView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0,getContext()));
-        cs.connect(this.titleView.getId(), 4, this.imageView.getId(), 4, ConstraintTool.dpToPx(0,getContext()));
+        cs.connect(this.imageView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0,getContext()));
+        cs.connect(this.imageView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0,getContext()));
+        cs.connect(this.imageView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0,getContext()));
+        cs.connect(this.imageView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0,getContext()));
+        cs.connect(this.titleView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0,getContext()));
+        cs.connect(this.titleView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0,getContext()));
+        cs.connect(this.titleView.getId(), ConstraintSet.BOTTOM, this.imageView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0,getContext()));
         cs.constrainHeight(this.titleView.getId(), ConstraintTool.dpToPx(labelHeight,getContext()));
-        cs.connect(this.betaBadge.getId(), 2, 0, 2, ConstraintTool.dpToPx(0,getContext()));
-        cs.connect(this.betaBadge.getId(), 3, this.imageView.getId(), 3, ConstraintTool.dpToPx(0,getContext()));
+        cs.connect(this.betaBadge.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0,getContext()));
+        cs.connect(this.betaBadge.getId(), ConstraintSet.TOP, this.imageView.getId(), ConstraintSet.TOP, ConstraintTool.dpToPx(0,getContext()));
         cs.constrainWidth(this.betaBadge.getId(), ConstraintTool.dpToPx(30,getContext()));
         cs.constrainHeight(this.betaBadge.getId(), ConstraintTool.dpToPx(25,getContext()));
         cs.applyTo(this);

@@ -75,36 +75,36 @@ public class AIVideoActivity extends AppPermissCompatActivity{
 
         // Margins go through dpToPx so spacing scales with screen density; the background view
         // gets a zero-offset constraint from each of these four calls.
-        set.connect(backgroundView.getId(),1,0,1,ConstraintTool.dpToPx(0,this));
-        set.connect(backgroundView.getId(),3,0,3,ConstraintTool.dpToPx(0,this));
-        set.connect(backgroundView.getId(),2,0,2,ConstraintTool.dpToPx(0,this));
-        set.connect(backgroundView.getId(),4,0,4,ConstraintTool.dpToPx(0,this));
+        set.connect(backgroundView.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT,ConstraintTool.dpToPx(0,this));
+        set.connect(backgroundView.getId(),ConstraintSet.TOP,ConstraintSet.PARENT_ID,ConstraintSet.TOP,ConstraintTool.dpToPx(0,this));
+        set.connect(backgroundView.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT,ConstraintTool.dpToPx(0,this));
+        set.connect(backgroundView.getId(),ConstraintSet.BOTTOM,ConstraintSet.PARENT_ID,ConstraintSet.BOTTOM,ConstraintTool.dpToPx(0,this));
 
         //顶部导航条
-        set.connect(toolbar.getId(),1,0,1,ConstraintTool.dpToPx(0,this));
+        set.connect(toolbar.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT,ConstraintTool.dpToPx(0,this));
         // The status bar height is used as the offset because onCreate lays the window out
         // fullscreen under a transparent status bar; with a zero offset the toolbar would be drawn
         // beneath the status bar.
-        set.connect(toolbar.getId(),3,0,3,ConstraintTool.getStatusBarHeight(this));
-        set.connect(toolbar.getId(),2,0,2,ConstraintTool.dpToPx(0,this));
+        set.connect(toolbar.getId(),ConstraintSet.TOP,ConstraintSet.PARENT_ID,ConstraintSet.TOP,ConstraintTool.getStatusBarHeight(this));
+        set.connect(toolbar.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT,ConstraintTool.dpToPx(0,this));
         set.constrainHeight(toolbar.getId(),ConstraintTool.dpToPx(45,this));
 
         //添加后退按钮
-        set.connect(backButton.getId(),1,toolbar.getId(),1,ConstraintTool.dpToPx(10,this));
+        set.connect(backButton.getId(),ConstraintSet.LEFT,toolbar.getId(),ConstraintSet.LEFT,ConstraintTool.dpToPx(10,this));
         set.constrainWidth(backButton.getId(),ConstraintTool.dpToPx(40,this));
-        set.connect(backButton.getId(),4,toolbar.getId(),4,ConstraintTool.dpToPx(0,this));
+        set.connect(backButton.getId(),ConstraintSet.BOTTOM,toolbar.getId(),ConstraintSet.BOTTOM,ConstraintTool.dpToPx(0,this));
         set.constrainHeight(backButton.getId(),ConstraintTool.dpToPx(40,this));
 
         // Title & Subtitle
-        set.connect(titleText.getId(),1,toolbar.getId(),1,0);
-        set.connect(titleText.getId(),2,toolbar.getId(),2,0);
+        set.connect(titleText.getId(),ConstraintSet.LEFT,toolbar.getId(),ConstraintSet.LEFT,0);
+        set.connect(titleText.getId(),ConstraintSet.RIGHT,toolbar.getId(),ConstraintSet.RIGHT,0);
         set.constrainHeight(titleText.getId(),ConstraintTool.dpToPx(30,this));
-        set.connect(titleText.getId(),4,toolbar.getId(),4,ConstraintTool.dpToPx(15,this));
+        set.connect(titleText.getId(),ConstraintSet.BOTTOM,toolbar.getId(),ConstraintSet.BOTTOM,ConstraintTool.dpToPx(15,this));
 
-        set.connect(subtitleText.getId(),1,toolbar.getId(),1,0);
-        set.connect(subtitleText.getId(),2,toolbar.getId(),2,0);
+        set.connect(subtitleText.getId(),ConstraintSet.LEFT,toolbar.getId(),ConstraintSet.LEFT,0);
+        set.connect(subtitleText.getId(),ConstraintSet.RIGHT,toolbar.getId(),ConstraintSet.RIGHT,0);
         set.constrainHeight(subtitleText.getId(),ConstraintTool.dpToPx(15,this));
-        set.connect(subtitleText.getId(),4,toolbar.getId(),4,0);
+        set.connect(subtitleText.getId(),ConstraintSet.BOTTOM,toolbar.getId(),ConstraintSet.BOTTOM,0);
 
         //积分充值按钮
         TextPaint paint = rechargeText.getPaint();
@@ -113,15 +113,15 @@ public class AIVideoActivity extends AppPermissCompatActivity{
         // measured here, changing the text requires calling makeConstraint again.
         int widthint = (int)paint.measureText(rechargeText.getText().toString());
         int textWidth = widthint+ConstraintTool.dpToPx(10,this);//大小余量
-        set.connect(rechargeText.getId(),2,toolbar.getId(),2,ConstraintTool.dpToPx(10,this));
+        set.connect(rechargeText.getId(),ConstraintSet.RIGHT,toolbar.getId(),ConstraintSet.RIGHT,ConstraintTool.dpToPx(10,this));
         set.constrainWidth(rechargeText.getId(), textWidth);
-        set.connect(rechargeText.getId(),4,toolbar.getId(),4,ConstraintTool.dpToPx(0,this));
+        set.connect(rechargeText.getId(),ConstraintSet.BOTTOM,toolbar.getId(),ConstraintSet.BOTTOM,ConstraintTool.dpToPx(0,this));
         set.constrainHeight(rechargeText.getId(),ConstraintTool.dpToPx(40,this));
 
         //底部工具栏
-        set.connect(toolView.getId(),1,0,1,0);
-        set.connect(toolView.getId(),2,0,2,0);
-        set.connect(toolView.getId(),4,0,4,ConstraintTool.dpToPx(0,this));
+        set.connect(toolView.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT,0);
+        set.connect(toolView.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT,0);
+        set.connect(toolView.getId(),ConstraintSet.BOTTOM,ConstraintSet.PARENT_ID,ConstraintSet.BOTTOM,ConstraintTool.dpToPx(0,this));
         // 工具栏高度：收起时只有按钮区域，展开时包含内容区域，最高 600dp
         int toolViewHeight;
         if (toolView.hiddenToolView) {
@@ -139,20 +139,20 @@ public class AIVideoActivity extends AppPermissCompatActivity{
         set.constrainHeight(toolView.getId(),toolViewHeight+toolView.keyboardOffset);
 
         //容纳cell的Recyclerview
-        set.connect(recyclerView.getId(),1,0,1,ConstraintTool.dpToPx(15,this));
-        set.connect(recyclerView.getId(),2,0,2,ConstraintTool.dpToPx(15,this));
-        set.connect(recyclerView.getId(),3,toolbar.getId(),4,ConstraintTool.dpToPx(5,this));
-        set.connect(recyclerView.getId(),4,0,4,ConstraintTool.dpToPx(65,this));
+        set.connect(recyclerView.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT,ConstraintTool.dpToPx(15,this));
+        set.connect(recyclerView.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT,ConstraintTool.dpToPx(15,this));
+        set.connect(recyclerView.getId(),ConstraintSet.TOP,toolbar.getId(),ConstraintSet.BOTTOM,ConstraintTool.dpToPx(5,this));
+        set.connect(recyclerView.getId(),ConstraintSet.BOTTOM,ConstraintSet.PARENT_ID,ConstraintSet.BOTTOM,ConstraintTool.dpToPx(65,this));
 
         // The popover gets constraints only while popoverShown is true. The touch listeners remove
         // the view, null the field, clear the flag and then call this method again so the set no
         // longer refers to it.
         if (popoverView!=null) {
             if(popoverShown) {
-                set.connect(popoverView.getId(), 1, 0, 1, 0);
-                set.connect(popoverView.getId(), 3, 0, 3, 0);
-                set.connect(popoverView.getId(), 2, 0, 2, 0);
-                set.connect(popoverView.getId(), 4, 0, 4, 0);
+                set.connect(popoverView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+                set.connect(popoverView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
+                set.connect(popoverView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+                set.connect(popoverView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
             }
         }
 

@@ -618,15 +618,15 @@ public class AIVideoToolView extends ConstraintLayout {
         Context context = getContext();
         
         // 背景虚线：填充整个父视图
-        set.connect(dashedBackground.getId(), 1, 0, 1, ConstraintTool.dpToPx(0.0F, context));
-        set.connect(dashedBackground.getId(), 2, 0, 2, ConstraintTool.dpToPx(0.0F, context));
-        set.connect(dashedBackground.getId(), 3, 0, 3, ConstraintTool.dpToPx(0.0F, context));
-        set.connect(dashedBackground.getId(), 4, 0, 4, ConstraintTool.dpToPx(0.0F, context));
+        set.connect(dashedBackground.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0.0F, context));
+        set.connect(dashedBackground.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0.0F, context));
+        set.connect(dashedBackground.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0.0F, context));
+        set.connect(dashedBackground.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0.0F, context));
         
         // 箭头图标
-        set.connect(arrowImage.getId(), 1, 0, 1, ConstraintTool.dpToPx(20.0F, context));
-        set.connect(arrowImage.getId(), 2, 0, 2, ConstraintTool.dpToPx(20.0F, context));
-        set.connect(arrowImage.getId(), 3, 0, 3, ConstraintTool.dpToPx(0.0F, context));
+        set.connect(arrowImage.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(20.0F, context));
+        set.connect(arrowImage.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(20.0F, context));
+        set.connect(arrowImage.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0.0F, context));
         set.constrainHeight(arrowImage.getId(), ConstraintTool.dpToPx(40.0F, context));
         
         // 标题
@@ -637,18 +637,18 @@ public class AIVideoToolView extends ConstraintLayout {
         // For example, a text width of 120 px plus 10 dp at density 3 gives 30 + 120 = 150 px,
         // which is passed to k.
         int marginRight = ConstraintTool.dpToPx(10.0F, context) + titleWidth;
-        set.connect(titleText.getId(), 2, 0, 2, ConstraintTool.dpToPx(15.0F, context));
+        set.connect(titleText.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(15.0F, context));
         set.constrainWidth(titleText.getId(), marginRight);
-        set.connect(titleText.getId(), 3, 0, 3, ConstraintTool.dpToPx(0.0F, context));
+        set.connect(titleText.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0.0F, context));
         set.constrainHeight(titleText.getId(), ConstraintTool.dpToPx(40.0F, context));
         
         // 滚动视图
-        set.connect(scrollView.getId(), 1, 0, 1, 0);
-        set.connect(scrollView.getId(), 2, 0, 2, 0);
+        set.connect(scrollView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        set.connect(scrollView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
         // The scroll view is anchored to the arrow's id, so arrowImage must already be a child of
         // this view when this runs.
-        set.connect(scrollView.getId(), 3, arrowImage.getId(), 4, ConstraintTool.dpToPx(10.0F, context));
-        set.connect(scrollView.getId(), 4, 0, 4, 0);
+        set.connect(scrollView.getId(), ConstraintSet.TOP, arrowImage.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(10.0F, context));
+        set.connect(scrollView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
         
         set.applyTo(this);
         
@@ -658,18 +658,18 @@ public class AIVideoToolView extends ConstraintLayout {
         set = new ConstraintSet();
         
         // 图生视频工具视图
-        set.connect(textToVideoView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10.0F, context));
-        set.connect(textToVideoView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10.0F, context));
-        set.connect(textToVideoView.getId(), 3, 0, 3, 0);
+        set.connect(textToVideoView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10.0F, context));
+        set.connect(textToVideoView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10.0F, context));
+        set.connect(textToVideoView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         // The height comes from textToVideoView.height(); a change in that view takes effect only
         // after makeConstraint runs again.
         set.constrainHeight(textToVideoView.getId(), textToVideoView.height());
         
         // 生成按钮（在图生视频工具视图下面）
-        set.connect(generateButton.getId(), 1, 0, 1, ConstraintTool.dpToPx(10.0F, this.getContext()));
-        set.connect(generateButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(10.0F, this.getContext()));
+        set.connect(generateButton.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10.0F, this.getContext()));
+        set.connect(generateButton.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10.0F, this.getContext()));
         // The button sits 15 dp below the tool view, so it follows that view's height.
-        set.connect(generateButton.getId(), 3, textToVideoView.getId(), 4, ConstraintTool.dpToPx(15.0F, this.getContext()));
+        set.connect(generateButton.getId(), ConstraintSet.TOP, textToVideoView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(15.0F, this.getContext()));
         set.constrainHeight(generateButton.getId(), ConstraintTool.dpToPx(40.0F, this.getContext()));
         
         set.applyTo(contentLayout);

@@ -200,47 +200,47 @@ public class AlgorithmBannerView extends ConstraintLayout {
         
         // 边的取值：1=左, 2=右, 3=上, 4=下；宽度 -2 表示自适应内容
         // 标题和模型说明（顶部同一行）
-        constraintSet.connect(titleTextView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.connect(titleTextView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(titleTextView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(titleTextView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.constrainHeight(titleTextView.getId(), titleHeight);
         constraintSet.constrainWidth(titleTextView.getId(), -2);
         
-        constraintSet.connect(descriptionTextView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.connect(descriptionTextView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.connect(descriptionTextView.getId(), 4, titleTextView.getId(), 4, ConstraintTool.dpToPx(0, getContext()));  // 底部与标题对齐
+        constraintSet.connect(descriptionTextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(descriptionTextView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(descriptionTextView.getId(), ConstraintSet.BOTTOM, titleTextView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, getContext()));  // 底部与标题对齐
         constraintSet.constrainHeight(descriptionTextView.getId(), titleHeight);
         constraintSet.constrainWidth(descriptionTextView.getId(), -2);
         
         // 算法选项（左对齐，固定宽度）
         // 选项行：V3.1(荐) S2(荐) M2A M2 依次横向排列在标题下方
-        constraintSet.connect(v31Option.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(v31Option.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));
         // V3.1 anchors the option row: its top hangs off the title's bottom with topSpacing and
         // its bottom is tied to the parent's bottom, so the row sits under the title line.
-        constraintSet.connect(v31Option.getId(), 3, titleTextView.getId(), 4, topSpacing);
-        constraintSet.connect(v31Option.getId(), 4, 0, 4, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(v31Option.getId(), ConstraintSet.TOP, titleTextView.getId(), ConstraintSet.BOTTOM, topSpacing);
+        constraintSet.connect(v31Option.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.constrainWidth(v31Option.getId(), optionWidth);  // 固定宽度
         constraintSet.constrainHeight(v31Option.getId(), optionHeight);
 
         // Each following option starts at the previous option's right edge plus optionSpacing and
         // copies that option's top and bottom, so all four share one vertical position and moving
         // V3.1 moves the whole row.
-        constraintSet.connect(s2Option.getId(), 1, v31Option.getId(), 2, optionSpacing);
-        constraintSet.connect(s2Option.getId(), 3, v31Option.getId(), 3, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.connect(s2Option.getId(), 4, v31Option.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(s2Option.getId(), ConstraintSet.LEFT, v31Option.getId(), ConstraintSet.RIGHT, optionSpacing);
+        constraintSet.connect(s2Option.getId(), ConstraintSet.TOP, v31Option.getId(), ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(s2Option.getId(), ConstraintSet.BOTTOM, v31Option.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.constrainWidth(s2Option.getId(), optionWidth);
         constraintSet.constrainHeight(s2Option.getId(), optionHeight);
 
         // M2A 位于 S2 右侧
-        constraintSet.connect(m2aOption.getId(), 1, s2Option.getId(), 2, optionSpacing);
-        constraintSet.connect(m2aOption.getId(), 3, s2Option.getId(), 3, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.connect(m2aOption.getId(), 4, s2Option.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(m2aOption.getId(), ConstraintSet.LEFT, s2Option.getId(), ConstraintSet.RIGHT, optionSpacing);
+        constraintSet.connect(m2aOption.getId(), ConstraintSet.TOP, s2Option.getId(), ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(m2aOption.getId(), ConstraintSet.BOTTOM, s2Option.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.constrainWidth(m2aOption.getId(), optionWidth);
         constraintSet.constrainHeight(m2aOption.getId(), optionHeight);
 
         // M2 位于 M2A 右侧
-        constraintSet.connect(m2Option.getId(), 1, m2aOption.getId(), 2, optionSpacing);
-        constraintSet.connect(m2Option.getId(), 3, m2aOption.getId(), 3, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.connect(m2Option.getId(), 4, m2aOption.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(m2Option.getId(), ConstraintSet.LEFT, m2aOption.getId(), ConstraintSet.RIGHT, optionSpacing);
+        constraintSet.connect(m2Option.getId(), ConstraintSet.TOP, m2aOption.getId(), ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(m2Option.getId(), ConstraintSet.BOTTOM, m2aOption.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.constrainWidth(m2Option.getId(), optionWidth);
         constraintSet.constrainHeight(m2Option.getId(), optionHeight);
 

@@ -182,36 +182,36 @@ public class DurationBannerView extends ConstraintLayout {
         
         // 边的取值：1=左, 2=右, 3=上, 4=下
         // 标题文字约束
-        constraintSet.connect(titleTextView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(titleTextView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.constrainWidth(titleTextView.getId(), titleX);
-        constraintSet.connect(titleTextView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.connect(titleTextView.getId(), 4, 0, 4, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(titleTextView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(titleTextView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, getContext()));
         
         // 默认选项约束（垂直居中，位于标题右边）
-        constraintSet.connect(defaultOption.getId(), 1, titleTextView.getId(), 2, titleSpacing);
-        constraintSet.connect(defaultOption.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.connect(defaultOption.getId(), 4, 0, 4, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(defaultOption.getId(), ConstraintSet.LEFT, titleTextView.getId(), ConstraintSet.RIGHT, titleSpacing);
+        constraintSet.connect(defaultOption.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(defaultOption.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.constrainWidth(defaultOption.getId(), optionWidth);
         constraintSet.constrainHeight(defaultOption.getId(), optionHeight);
 
         // 15秒选项约束（垂直居中，紧跟在默认选项后，用于默认模式）
-        constraintSet.connect(option15s.getId(), 1, defaultOption.getId(), 2, optionSpacing);
-        constraintSet.connect(option15s.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.connect(option15s.getId(), 4, 0, 4, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(option15s.getId(), ConstraintSet.LEFT, defaultOption.getId(), ConstraintSet.RIGHT, optionSpacing);
+        constraintSet.connect(option15s.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(option15s.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.constrainWidth(option15s.getId(), optionWidth);
         constraintSet.constrainHeight(option15s.getId(), optionHeight);
 
         // 5秒选项约束（垂直居中，紧跟在标题后，用于 M2A 模式）
-        constraintSet.connect(option5s.getId(), 1, titleTextView.getId(), 2, titleSpacing);
-        constraintSet.connect(option5s.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.connect(option5s.getId(), 4, 0, 4, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(option5s.getId(), ConstraintSet.LEFT, titleTextView.getId(), ConstraintSet.RIGHT, titleSpacing);
+        constraintSet.connect(option5s.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(option5s.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.constrainWidth(option5s.getId(), optionWidth);
         constraintSet.constrainHeight(option5s.getId(), optionHeight);
 
         // 10秒选项约束（垂直居中，紧跟在5秒后，用于 M2A 模式）
-        constraintSet.connect(option10s.getId(), 1, option5s.getId(), 2, optionSpacing);
-        constraintSet.connect(option10s.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.connect(option10s.getId(), 4, 0, 4, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(option10s.getId(), ConstraintSet.LEFT, option5s.getId(), ConstraintSet.RIGHT, optionSpacing);
+        constraintSet.connect(option10s.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(option10s.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.constrainWidth(option10s.getId(), optionWidth);
         constraintSet.constrainHeight(option10s.getId(), optionHeight);
 

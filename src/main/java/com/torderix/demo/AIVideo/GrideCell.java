@@ -464,7 +464,7 @@ public class GrideCell extends ConstraintLayout {
                         ConstraintSet set = new ConstraintSet();
                         set.clone(GrideCell.this);
                         // 提示文本 BOTTOM(4) 对齐波浪视图 BOTTOM(4)
-                        set.connect(hintView.getId(), 4, waveView.getId(), 4, offset);
+                        set.connect(hintView.getId(), ConstraintSet.BOTTOM, waveView.getId(), ConstraintSet.BOTTOM, offset);
                         set.applyTo(GrideCell.this);
                     }
                 }
@@ -2077,17 +2077,17 @@ public class GrideCell extends ConstraintLayout {
         int titleHeight = model.getTextHeight(cellWidth, c);
         
         // 标题（顶部）
-        constraintSet.connect(titleView.getId(), 1, 0, 1, 0);
-        constraintSet.connect(titleView.getId(), 2, 0, 2, 0);
-        constraintSet.connect(titleView.getId(), 3, 0, 3, 0);
+        constraintSet.connect(titleView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        constraintSet.connect(titleView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        constraintSet.connect(titleView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         constraintSet.constrainHeight(titleView.getId(), titleHeight);
         
         // 参数信息显示（标题下方）
         int infoHeight = ConstraintTool.dpToPx(20.0f, c);
         // The info row keeps a fixed 20 dp slot even when updateInfoText has hidden the view.
-        constraintSet.connect(infoView.getId(), 1, 0, 1, 0);
-        constraintSet.connect(infoView.getId(), 2, 0, 2, 0);
-        constraintSet.connect(infoView.getId(), 3, titleView.getId(), 4, 0);
+        constraintSet.connect(infoView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        constraintSet.connect(infoView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        constraintSet.connect(infoView.getId(), ConstraintSet.TOP, titleView.getId(), ConstraintSet.BOTTOM, 0);
         constraintSet.constrainHeight(infoView.getId(), infoHeight);
         
         // 参考图容器（信息下方）
@@ -2104,18 +2104,18 @@ public class GrideCell extends ConstraintLayout {
             refImagesContainer.setVisibility(View.GONE);
             constraintSet.constrainHeight(refImagesContainer.getId(), 0);
         }
-        constraintSet.connect(refImagesContainer.getId(), 1, 0, 1, 0);
-        constraintSet.connect(refImagesContainer.getId(), 2, 0, 2, 0);
-        constraintSet.connect(refImagesContainer.getId(), 3, infoView.getId(), 4, 0);
+        constraintSet.connect(refImagesContainer.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        constraintSet.connect(refImagesContainer.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        constraintSet.connect(refImagesContainer.getId(), ConstraintSet.TOP, infoView.getId(), ConstraintSet.BOTTOM, 0);
         
         // 封面图像（位于参考图容器下方）
         int coverHeight = model.getHeightForWidth(cellWidth, c);
         // The cover width follows the cell width and its height comes from
         // model.getHeightForWidth; the VideoView and the centred overlays reuse exactly these
         // values.
-        constraintSet.connect(coverView.getId(), 1, 0, 1, 0);
-        constraintSet.connect(coverView.getId(), 2, 0, 2, 0);
-        constraintSet.connect(coverView.getId(), 3, refImagesContainer.getId(), 4, 0);
+        constraintSet.connect(coverView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        constraintSet.connect(coverView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        constraintSet.connect(coverView.getId(), ConstraintSet.TOP, refImagesContainer.getId(), ConstraintSet.BOTTOM, 0);
         if (cellWidth > 0) {
             constraintSet.constrainWidth(coverView.getId(), cellWidth);
         } else {
@@ -2126,7 +2126,7 @@ public class GrideCell extends ConstraintLayout {
         if (!(model.ratioValue >= 1.0f) && model.type != 3 && model.type != 4) {
             // Applied only to unfinished, non-failed models. The test is written as !(ratioValue
             // >= 1.0f), so a NaN ratio also counts as unfinished.
-            constraintSet.connect(coverView.getId(), 4, 0, 4, ConstraintTool.dpToPx(20.0f, c));
+            constraintSet.connect(coverView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(20.0f, c));
         }
         
         // 判断当前是否真的在播放
@@ -2143,9 +2143,9 @@ public class GrideCell extends ConstraintLayout {
         if (videoView != null) {
             // Same anchors, width and height as the cover, so the video occupies exactly the
             // cover's area.
-            constraintSet.connect(videoView.getId(), 1, 0, 1, 0);
-            constraintSet.connect(videoView.getId(), 2, 0, 2, 0);
-            constraintSet.connect(videoView.getId(), 3, refImagesContainer.getId(), 4, 0);
+            constraintSet.connect(videoView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+            constraintSet.connect(videoView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+            constraintSet.connect(videoView.getId(), ConstraintSet.TOP, refImagesContainer.getId(), ConstraintSet.BOTTOM, 0);
             if (cellWidth > 0) {
                 constraintSet.constrainWidth(videoView.getId(), cellWidth);
             } else {
@@ -2162,10 +2162,10 @@ public class GrideCell extends ConstraintLayout {
             // cover area and stack in one spot; the visibility logic below decides which one is
             // seen.
             int playButtonSize = ConstraintTool.dpToPx(60.0f, c);
-            constraintSet.connect(playPauseView.getId(), 1, 0, 1, 0);
-            constraintSet.connect(playPauseView.getId(), 2, 0, 2, 0);
-            constraintSet.connect(playPauseView.getId(), 3, refImagesContainer.getId(), 4, 0);
-            constraintSet.connect(playPauseView.getId(), 4, coverView.getId(), 4, 0);
+            constraintSet.connect(playPauseView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+            constraintSet.connect(playPauseView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+            constraintSet.connect(playPauseView.getId(), ConstraintSet.TOP, refImagesContainer.getId(), ConstraintSet.BOTTOM, 0);
+            constraintSet.connect(playPauseView.getId(), ConstraintSet.BOTTOM, coverView.getId(), ConstraintSet.BOTTOM, 0);
             constraintSet.constrainWidth(playPauseView.getId(), playButtonSize);
             constraintSet.constrainHeight(playPauseView.getId(), playButtonSize);
             constraintSet.setHorizontalBias(playPauseView.getId(), 0.5f);
@@ -2176,10 +2176,10 @@ public class GrideCell extends ConstraintLayout {
         // 下载图标（与播放按钮同样的位置和大小）
         if (downloadIconView != null) {
             int buttonSize = ConstraintTool.dpToPx(60.0f, c);
-            constraintSet.connect(downloadIconView.getId(), 1, 0, 1, 0);
-            constraintSet.connect(downloadIconView.getId(), 2, 0, 2, 0);
-            constraintSet.connect(downloadIconView.getId(), 3, refImagesContainer.getId(), 4, 0);
-            constraintSet.connect(downloadIconView.getId(), 4, coverView.getId(), 4, 0);
+            constraintSet.connect(downloadIconView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+            constraintSet.connect(downloadIconView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+            constraintSet.connect(downloadIconView.getId(), ConstraintSet.TOP, refImagesContainer.getId(), ConstraintSet.BOTTOM, 0);
+            constraintSet.connect(downloadIconView.getId(), ConstraintSet.BOTTOM, coverView.getId(), ConstraintSet.BOTTOM, 0);
             constraintSet.constrainWidth(downloadIconView.getId(), buttonSize);
             constraintSet.constrainHeight(downloadIconView.getId(), buttonSize);
             constraintSet.setHorizontalBias(downloadIconView.getId(), 0.5f);
@@ -2189,10 +2189,10 @@ public class GrideCell extends ConstraintLayout {
         // 圆形进度条（显示在封面中央）
         if (progressView != null) {
             int progressSize = ConstraintTool.dpToPx(90.0f, c);
-            constraintSet.connect(progressView.getId(), 1, 0, 1, 0);
-            constraintSet.connect(progressView.getId(), 2, 0, 2, 0);
-            constraintSet.connect(progressView.getId(), 3, refImagesContainer.getId(), 4, 0);
-            constraintSet.connect(progressView.getId(), 4, coverView.getId(), 4, 0);
+            constraintSet.connect(progressView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+            constraintSet.connect(progressView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+            constraintSet.connect(progressView.getId(), ConstraintSet.TOP, refImagesContainer.getId(), ConstraintSet.BOTTOM, 0);
+            constraintSet.connect(progressView.getId(), ConstraintSet.BOTTOM, coverView.getId(), ConstraintSet.BOTTOM, 0);
             constraintSet.constrainWidth(progressView.getId(), progressSize);
             constraintSet.constrainHeight(progressView.getId(), progressSize);
             constraintSet.setHorizontalBias(progressView.getId(), 0.5f);
@@ -2200,11 +2200,11 @@ public class GrideCell extends ConstraintLayout {
         }
         
         // 波浪动画视图（与封面视图范围一致）
-        constraintSet.connect(waveView.getId(), 1, coverView.getId(), 1, 0);
+        constraintSet.connect(waveView.getId(), ConstraintSet.LEFT, coverView.getId(), ConstraintSet.LEFT, 0);
         // The wave view follows all four edges of the cover.
-        constraintSet.connect(waveView.getId(), 2, coverView.getId(), 2, 0);
-        constraintSet.connect(waveView.getId(), 3, coverView.getId(), 3, 0);
-        constraintSet.connect(waveView.getId(), 4, coverView.getId(), 4, 0);
+        constraintSet.connect(waveView.getId(), ConstraintSet.RIGHT, coverView.getId(), ConstraintSet.RIGHT, 0);
+        constraintSet.connect(waveView.getId(), ConstraintSet.TOP, coverView.getId(), ConstraintSet.TOP, 0);
+        constraintSet.connect(waveView.getId(), ConstraintSet.BOTTOM, coverView.getId(), ConstraintSet.BOTTOM, 0);
         
         // 提示文本：失败或网络错误时填满波浪视图，其他状态根据进度定位
         boolean needsCenterAlignment = (model != null && (model.type == 3 || model.type == 4));
@@ -2212,10 +2212,10 @@ public class GrideCell extends ConstraintLayout {
         // Failed and network-error models get the first set of values for the hint; all other
         // states get an offset that follows progress, as computed below.
         if (needsCenterAlignment) {
-            constraintSet.connect(hintView.getId(), 1, waveView.getId(), 1, 0);
-            constraintSet.connect(hintView.getId(), 2, waveView.getId(), 2, 0);
-            constraintSet.connect(hintView.getId(), 3, waveView.getId(), 3, 0);
-            constraintSet.connect(hintView.getId(), 4, waveView.getId(), 4, 0);
+            constraintSet.connect(hintView.getId(), ConstraintSet.LEFT, waveView.getId(), ConstraintSet.LEFT, 0);
+            constraintSet.connect(hintView.getId(), ConstraintSet.RIGHT, waveView.getId(), ConstraintSet.RIGHT, 0);
+            constraintSet.connect(hintView.getId(), ConstraintSet.TOP, waveView.getId(), ConstraintSet.TOP, 0);
+            constraintSet.connect(hintView.getId(), ConstraintSet.BOTTOM, waveView.getId(), ConstraintSet.BOTTOM, 0);
             constraintSet.constrainHeight(hintView.getId(), 0);
             constraintSet.constrainMaxHeight(hintView.getId(), 0);
         } else {
@@ -2226,9 +2226,9 @@ public class GrideCell extends ConstraintLayout {
             int maxHeight = coverHeight - ConstraintTool.dpToPx(80.0f, getContext());
             int textHeight = progressHeight <= maxHeight ? progressHeight : maxHeight;
             
-            constraintSet.connect(hintView.getId(), 1, waveView.getId(), 1, 0);
-            constraintSet.connect(hintView.getId(), 2, waveView.getId(), 2, 0);
-            constraintSet.connect(hintView.getId(), 4, waveView.getId(), 4, textHeight);
+            constraintSet.connect(hintView.getId(), ConstraintSet.LEFT, waveView.getId(), ConstraintSet.LEFT, 0);
+            constraintSet.connect(hintView.getId(), ConstraintSet.RIGHT, waveView.getId(), ConstraintSet.RIGHT, 0);
+            constraintSet.connect(hintView.getId(), ConstraintSet.BOTTOM, waveView.getId(), ConstraintSet.BOTTOM, textHeight);
             constraintSet.constrainHeight(hintView.getId(), -2);
             // The same 80 dp also appears in the cap above.
             int hintLimit = ConstraintTool.dpToPx(80.0f, getContext());
@@ -2257,18 +2257,18 @@ public class GrideCell extends ConstraintLayout {
         // Offsets from the parent start by one gap; the save and delete buttons then chain off the
         // previous button's right side with the same gap, and both take the second set of values
         // relative to regenerateButton.
-        constraintSet.connect(regenerateButton.getId(), 1, 0, 1, remainingWidth);
+        constraintSet.connect(regenerateButton.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, remainingWidth);
         constraintSet.constrainWidth(regenerateButton.getId(), regenerateButtonWidth);
-        constraintSet.connect(regenerateButton.getId(), 3, bottomContainer.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
-        constraintSet.connect(regenerateButton.getId(), 4, 0, 4, ConstraintTool.dpToPx(20, getContext()));
+        constraintSet.connect(regenerateButton.getId(), ConstraintSet.TOP, bottomContainer.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5, getContext()));
+        constraintSet.connect(regenerateButton.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(20, getContext()));
         constraintSet.constrainHeight(regenerateButton.getId(), ConstraintTool.dpToPx(25, getContext()));
         
-        constraintSet.connect(saveButton.getId(), 1, regenerateButton.getId(), 2, remainingWidth);
+        constraintSet.connect(saveButton.getId(), ConstraintSet.LEFT, regenerateButton.getId(), ConstraintSet.RIGHT, remainingWidth);
         constraintSet.constrainWidth(saveButton.getId(), saveButtonWidth);
         constraintSet.centerVertically(saveButton.getId(), regenerateButton.getId());
         constraintSet.constrainHeight(saveButton.getId(), ConstraintTool.dpToPx(25, getContext()));
         
-        constraintSet.connect(deleteButton.getId(), 1, saveButton.getId(), 2, remainingWidth);
+        constraintSet.connect(deleteButton.getId(), ConstraintSet.LEFT, saveButton.getId(), ConstraintSet.RIGHT, remainingWidth);
         constraintSet.constrainWidth(deleteButton.getId(), deleteButtonWidth);
         constraintSet.centerVertically(deleteButton.getId(), regenerateButton.getId());
         constraintSet.constrainHeight(deleteButton.getId(), ConstraintTool.dpToPx(25, getContext()));
@@ -2280,10 +2280,10 @@ public class GrideCell extends ConstraintLayout {
         float textWidth = paint.measureText(cancelButton.mAnimationTextView.mMsgTextView.getText().toString());
         int cancelButtonWidth = ConstraintTool.dpToPx(20.0f, getContext()) + (int) textWidth;
         
-        constraintSet.centerHorizontally(cancelButton.getId(), 0);
+        constraintSet.centerHorizontally(cancelButton.getId(), ConstraintSet.PARENT_ID);
         constraintSet.constrainWidth(cancelButton.getId(), cancelButtonWidth);
-        constraintSet.connect(cancelButton.getId(), 3, bottomContainer.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
-        constraintSet.connect(cancelButton.getId(), 4, 0, 4, ConstraintTool.dpToPx(20, getContext()));
+        constraintSet.connect(cancelButton.getId(), ConstraintSet.TOP, bottomContainer.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5, getContext()));
+        constraintSet.connect(cancelButton.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(20, getContext()));
         constraintSet.constrainHeight(cancelButton.getId(), ConstraintTool.dpToPx(25, getContext()));
 
         constraintSet.applyTo(this);

@@ -125,22 +125,22 @@ public class OrientationBannerView extends ConstraintLayout {
         int labelMarginRight = ConstraintTool.dpToPx(15, this.getContext());
         
         // label位置：左边对齐父容器左边，垂直居中
-        constraintSet.connect(labelView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, this.getContext()));
+        constraintSet.connect(labelView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, this.getContext()));
         constraintSet.constrainWidth(labelView.getId(), labelWidth);
-        constraintSet.connect(labelView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, this.getContext()));
-        constraintSet.connect(labelView.getId(), 4, 0, 4, ConstraintTool.dpToPx(0, this.getContext()));
+        constraintSet.connect(labelView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, this.getContext()));
+        constraintSet.connect(labelView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, this.getContext()));
         
         // 竖屏按钮位置：左边距离label右边15dp，垂直居中
-        constraintSet.connect(portraitButton.getId(), 1, labelView.getId(), 2, labelMarginRight);
-        constraintSet.connect(portraitButton.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, this.getContext()));
-        constraintSet.connect(portraitButton.getId(), 4, 0, 4, ConstraintTool.dpToPx(0, this.getContext()));
+        constraintSet.connect(portraitButton.getId(), ConstraintSet.LEFT, labelView.getId(), ConstraintSet.RIGHT, labelMarginRight);
+        constraintSet.connect(portraitButton.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, this.getContext()));
+        constraintSet.connect(portraitButton.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, this.getContext()));
         constraintSet.constrainWidth(portraitButton.getId(), buttonWidth);
         constraintSet.constrainHeight(portraitButton.getId(), buttonHeight);
         
         // 横屏按钮位置：左边距离竖屏按钮右边10dp，垂直居中
-        constraintSet.connect(landscapeButton.getId(), 1, portraitButton.getId(), 2, buttonSpacing);
-        constraintSet.connect(landscapeButton.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, this.getContext()));
-        constraintSet.connect(landscapeButton.getId(), 4, 0, 4, ConstraintTool.dpToPx(0, this.getContext()));
+        constraintSet.connect(landscapeButton.getId(), ConstraintSet.LEFT, portraitButton.getId(), ConstraintSet.RIGHT, buttonSpacing);
+        constraintSet.connect(landscapeButton.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, this.getContext()));
+        constraintSet.connect(landscapeButton.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, this.getContext()));
         constraintSet.constrainWidth(landscapeButton.getId(), buttonWidth);
         constraintSet.constrainHeight(landscapeButton.getId(), buttonHeight);
         

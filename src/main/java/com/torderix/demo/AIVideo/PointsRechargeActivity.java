@@ -659,54 +659,54 @@ public class PointsRechargeActivity extends AppPermissCompatActivity implements 
         //根布局-start
         ConstraintSet set = new ConstraintSet();
         //----背景布局-start
-        set.connect(backgroundView.getId(), 3, 0, 3, 0);
-        set.connect(backgroundView.getId(), 1, 0, 1, 0);
-        set.connect(backgroundView.getId(), 2, 0, 2, 0);
-        set.connect(backgroundView.getId(), 4, 0, 4, 0);
+        set.connect(backgroundView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
+        set.connect(backgroundView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        set.connect(backgroundView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        set.connect(backgroundView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
         //----背景布局-end
         //---toolbar-start
-        set.connect(toolbar.getId(), 1, 0, 1, 0);
-        set.connect(toolbar.getId(), 2, 0, 2, 0);
+        set.connect(toolbar.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        set.connect(toolbar.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
         // Pairs with the fullscreen flags set in onCreate, which let content extend under the
         // status bar.
-        set.connect(toolbar.getId(), 3, 0, 3, ConstraintTool.getStatusBarHeight(this));
+        set.connect(toolbar.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.getStatusBarHeight(this));
         set.constrainHeight(toolbar.getId(), ConstraintTool.dpToPx(60,this));
         //----返回按钮-start
         int targetBackButtonSize=ConstraintTool.dpToPx(40,this);
-        set.connect(backButton.getId(), 1, 0, 1, ConstraintTool.dpToPx(10,this));
-        set.connect(backButton.getId(), 3, toolbar.getId(), 3, ConstraintTool.dpToPx(10,this));
-        set.connect(backButton.getId(), 4, toolbar.getId(), 4, ConstraintTool.dpToPx(10,this));
+        set.connect(backButton.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10,this));
+        set.connect(backButton.getId(), ConstraintSet.TOP, toolbar.getId(), ConstraintSet.TOP, ConstraintTool.dpToPx(10,this));
+        set.connect(backButton.getId(), ConstraintSet.BOTTOM, toolbar.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(10,this));
         set.constrainWidth(backButton.getId(), targetBackButtonSize);
         set.constrainHeight(backButton.getId(), targetBackButtonSize);
         //----返回按钮-end
         //----标题-start
-        set.connect(titleView.getId(), 1, 0, 1, 0);
-        set.connect(titleView.getId(), 2, 0, 2, 0);
-        set.connect(titleView.getId(), 3, toolbar.getId(), 3, 0);
-        set.connect(titleView.getId(), 4, toolbar.getId(), 4, 0);
+        set.connect(titleView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        set.connect(titleView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        set.connect(titleView.getId(), ConstraintSet.TOP, toolbar.getId(), ConstraintSet.TOP, 0);
+        set.connect(titleView.getId(), ConstraintSet.BOTTOM, toolbar.getId(), ConstraintSet.BOTTOM, 0);
         //----标题-end
         //---toolbar-end
 
         //---副标题-start
         int targetSubtitleHeight=ConstraintTool.dpToPx(40,this);
-        set.connect(subtitleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(20,this));
-        set.connect(subtitleView.getId(), 2, 0, 2, ConstraintTool.dpToPx(20,this));
-        set.connect(subtitleView.getId(), 3, toolbar.getId(), 4, ConstraintTool.dpToPx(20,this));
+        set.connect(subtitleView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(20,this));
+        set.connect(subtitleView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(20,this));
+        set.connect(subtitleView.getId(), ConstraintSet.TOP, toolbar.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(20,this));
         set.constrainHeight(subtitleView.getId(), targetSubtitleHeight);
         //---副标题-end
 
         //---当前积分标题-start
         int targetPointsHeight=ConstraintTool.dpToPx(50,this);
-        set.connect(pointsTextView.getId(), 1, 0, 1, ConstraintTool.dpToPx(20,this));
-        set.connect(pointsTextView.getId(), 2, 0, 2, ConstraintTool.dpToPx(20,this));
-        set.connect(pointsTextView.getId(), 3, subtitleView.getId(), 4, ConstraintTool.dpToPx(10,this));
+        set.connect(pointsTextView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(20,this));
+        set.connect(pointsTextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(20,this));
+        set.connect(pointsTextView.getId(), ConstraintSet.TOP, subtitleView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(10,this));
         set.constrainHeight(pointsTextView.getId(), targetPointsHeight);
         //---当前积分标题-end
 
         //---充值选项-start
-        set.connect(optionsLayout.getId(), 1, 0, 1, ConstraintTool.dpToPx(20, this));
-        set.connect(optionsLayout.getId(), 2, 0, 2, ConstraintTool.dpToPx(20, this));
-        set.connect(optionsLayout.getId(), 3, pointsTextView.getId(), 4, ConstraintTool.dpToPx(20, this));
+        set.connect(optionsLayout.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(20, this));
+        set.connect(optionsLayout.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(20, this));
+        set.connect(optionsLayout.getId(), ConstraintSet.TOP, pointsTextView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(20, this));
 
         int optionHeight = ConstraintTool.dpToPx(50, this);
         int spacing = ConstraintTool.dpToPx(15, this);
@@ -724,21 +724,21 @@ public class PointsRechargeActivity extends AppPermissCompatActivity implements 
         //---支付面板-start
         if (maskView != null && paymentView != null) {
             if(panelVisible){
-                set.connect(maskView.getId(), 1, 0, 1, 0);
-                set.connect(maskView.getId(), 2, 0, 2, 0);
-                set.connect(maskView.getId(), 3, 0, 3, 0);
-                set.connect(maskView.getId(), 4, paymentView.getId(), 3, 0);
-                set.connect(paymentView.getId(), 1, 0, 1, 0);
-                set.connect(paymentView.getId(), 2, 0, 2, 0);
-                set.connect(paymentView.getId(), 4, 0, 4, 0);
+                set.connect(maskView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+                set.connect(maskView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+                set.connect(maskView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
+                set.connect(maskView.getId(), ConstraintSet.BOTTOM, paymentView.getId(), ConstraintSet.TOP, 0);
+                set.connect(paymentView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+                set.connect(paymentView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+                set.connect(paymentView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
             }else{
-                set.connect(maskView.getId(), 1, 0, 1, 0);
-                set.connect(maskView.getId(), 2, 0, 2, 0);
-                set.connect(maskView.getId(), 3, 0, 4, 0);
+                set.connect(maskView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+                set.connect(maskView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+                set.connect(maskView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
                 set.constrainHeight(maskView.getId(), ConstraintTool.dpToPx(1, this));
-                set.connect(paymentView.getId(), 1, 0, 1, 0);
-                set.connect(paymentView.getId(), 2, 0, 2, 0);
-                set.connect(paymentView.getId(), 3, 0, 4, 0);
+                set.connect(paymentView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+                set.connect(paymentView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+                set.connect(paymentView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
             }
             // paymentView is 310 dp tall in both states; only its placement differs.
             set.constrainHeight(paymentView.getId(), ConstraintTool.dpToPx(310, this));
@@ -751,10 +751,10 @@ public class PointsRechargeActivity extends AppPermissCompatActivity implements 
         optionsSet.clone(optionsLayout);
 
         if (loadingView != null) {
-            optionsSet.connect(loadingView.getId(), 1, 0, 1, 0);
-            optionsSet.connect(loadingView.getId(), 2, 0, 2, 0);
-            optionsSet.connect(loadingView.getId(), 3, 0, 3, 0);
-            optionsSet.connect(loadingView.getId(), 4, 0, 4, 0);
+            optionsSet.connect(loadingView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+            optionsSet.connect(loadingView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+            optionsSet.connect(loadingView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
+            optionsSet.connect(loadingView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
         }
 
         // The window width minus the two 20 dp side margins and one 15 dp gap, halved. If dpToPx
@@ -768,20 +768,20 @@ public class PointsRechargeActivity extends AppPermissCompatActivity implements 
             optionsSet.constrainWidth(view.getId(), columnWidth);
             optionsSet.constrainHeight(view.getId(), optionHeight);
             if (col == 0) {
-                optionsSet.connect(view.getId(), 1, 0, 1, 0);
+                optionsSet.connect(view.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
             } else {
                 // A right-hand tile is referenced to the tile just before it in optionViews, i −
                 // 1.
                 View leftView = optionViews.get(i - 1);
-                optionsSet.connect(view.getId(), 1, leftView.getId(), 2, spacing);
+                optionsSet.connect(view.getId(), ConstraintSet.LEFT, leftView.getId(), ConstraintSet.RIGHT, spacing);
             }
             if (row == 0) {
-                optionsSet.connect(view.getId(), 3, 0, 3, 0);
+                optionsSet.connect(view.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
             } else {
                 // (row − 1) × 2 + col is the same column one row up, i − 2; for index 5 that is (2
                 // − 1) × 2 + 1 = 3.
                 View topView = optionViews.get((row - 1) * 2 + col);
-                optionsSet.connect(view.getId(), 3, topView.getId(), 4, spacing);
+                optionsSet.connect(view.getId(), ConstraintSet.TOP, topView.getId(), ConstraintSet.BOTTOM, spacing);
             }
         }
         optionsSet.applyTo(optionsLayout);
@@ -791,9 +791,9 @@ public class PointsRechargeActivity extends AppPermissCompatActivity implements 
         //---充值选项-start
         int adjustedHeight = optionHeight;
         int adjustedSpacing = spacing;
-        set.connect(optionsLayout.getId(), 1, 0, 1, ConstraintTool.dpToPx(20, this));
-        set.connect(optionsLayout.getId(), 2, 0, 2, ConstraintTool.dpToPx(20, this));
-        set.connect(optionsLayout.getId(), 3, pointsTextView.getId(), 4, ConstraintTool.dpToPx(20, this));
+        set.connect(optionsLayout.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(20, this));
+        set.connect(optionsLayout.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(20, this));
+        set.connect(optionsLayout.getId(), ConstraintSet.TOP, pointsTextView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(20, this));
 
         int adjustedRows = (displayedOptions.size() + 1) / 2;
         int adjustedTotalHeight = adjustedRows * adjustedHeight + (adjustedRows > 0 ? adjustedRows - 1 : 0) * adjustedSpacing;
@@ -805,20 +805,20 @@ public class PointsRechargeActivity extends AppPermissCompatActivity implements 
 
         //---用户协议-start
         int targetAgreementHeight=ConstraintTool.dpToPx(40,this);
-        set.connect(agreementView.getId(), 1, 0, 1, ConstraintTool.dpToPx(20,this));
-        set.connect(agreementView.getId(), 2, 0, 2, ConstraintTool.dpToPx(20,this));
+        set.connect(agreementView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(20,this));
+        set.connect(agreementView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(20,this));
         // The agreement row is given optionsLayout's id, so it moves when the grid height changes
         // from 100 dp to the computed value.
-        set.connect(agreementView.getId(), 3, optionsLayout.getId(), 4, ConstraintTool.dpToPx(20,this));
+        set.connect(agreementView.getId(), ConstraintSet.TOP, optionsLayout.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(20,this));
         set.constrainHeight(agreementView.getId(), targetAgreementHeight);
         //---用户协议-end
 
         //---确认充值按钮-start
         int targetConfirmHeight=ConstraintTool.dpToPx(50,this);
-        set.connect(confirmButton.getId(), 1, 0, 1, ConstraintTool.dpToPx(20,this));
-        set.connect(confirmButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(20,this));
+        set.connect(confirmButton.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(20,this));
+        set.connect(confirmButton.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(20,this));
         // The confirm button is given agreementView's id, so it follows the agreement row.
-        set.connect(confirmButton.getId(), 3, agreementView.getId(), 4, ConstraintTool.dpToPx(10,this));
+        set.connect(confirmButton.getId(), ConstraintSet.TOP, agreementView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(10,this));
         set.constrainHeight(confirmButton.getId(), targetConfirmHeight);
         set.constrainWidth(confirmButton.getId(), 0);
         //---确认充值按钮-end

@@ -67,26 +67,26 @@ public class PromptBannerView extends ConstraintLayout {
 		ConstraintSet constraintSet = new ConstraintSet();
 
 		// titleView：位于父容器左上角，高度40dp
-		constraintSet.connect(titleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, this.getContext()));
-		constraintSet.connect(titleView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, this.getContext()));
+		constraintSet.connect(titleView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, this.getContext()));
+		constraintSet.connect(titleView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, this.getContext()));
 		// The title takes the width of its own text, and requiredView is placed from the title's
 		// right side, so it moves with the title's length.
 		constraintSet.constrainWidth(titleView.getId(), ViewGroup.LayoutParams.WRAP_CONTENT);
 		constraintSet.constrainHeight(titleView.getId(), ConstraintTool.dpToPx(40, this.getContext()));
 
 		// requiredView：紧贴titleView右边，与titleView上下对齐
-		constraintSet.connect(requiredView.getId(), 1, titleView.getId(), 2, ConstraintTool.dpToPx(0, this.getContext()));
-		constraintSet.connect(requiredView.getId(), 3, titleView.getId(), 3, ConstraintTool.dpToPx(0, this.getContext()));
-		constraintSet.connect(requiredView.getId(), 4, titleView.getId(), 4, ConstraintTool.dpToPx(0, this.getContext()));
+		constraintSet.connect(requiredView.getId(), ConstraintSet.LEFT, titleView.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, this.getContext()));
+		constraintSet.connect(requiredView.getId(), ConstraintSet.TOP, titleView.getId(), ConstraintSet.TOP, ConstraintTool.dpToPx(0, this.getContext()));
+		constraintSet.connect(requiredView.getId(), ConstraintSet.BOTTOM, titleView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, this.getContext()));
 		constraintSet.constrainWidth(requiredView.getId(), ViewGroup.LayoutParams.WRAP_CONTENT);
 		constraintSet.constrainHeight(requiredView.getId(), ConstraintTool.dpToPx(40, this.getContext()));
 		
 		// promptInput：填满父容器左右，顶部在titleView下方，高度固定80dp
-		constraintSet.connect(promptInput.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, this.getContext()));
-		constraintSet.connect(promptInput.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, this.getContext()));
+		constraintSet.connect(promptInput.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, this.getContext()));
+		constraintSet.connect(promptInput.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, this.getContext()));
 		// The input's top follows the title's bottom, which is 40dp below the parent's top, so the
 		// input starts 40dp down, is 80dp tall, and the block spans about 120dp.
-		constraintSet.connect(promptInput.getId(), 3, titleView.getId(), 4, ConstraintTool.dpToPx(0, this.getContext()));
+		constraintSet.connect(promptInput.getId(), ConstraintSet.TOP, titleView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, this.getContext()));
 		constraintSet.constrainHeight(promptInput.getId(), ConstraintTool.dpToPx(80, this.getContext()));
 		
 		constraintSet.applyTo(this);

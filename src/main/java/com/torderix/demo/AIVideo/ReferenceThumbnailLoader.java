@@ -162,8 +162,8 @@ class ReferenceThumbnailLoader implements Runnable {
                             constraintSet.constrainHeight(imageView.getId(), imageSize); // 高度50dp（与宽度相同，保持正方形）
                             
                             // 上下对齐父容器（顶部=3，底部=4）
-                            constraintSet.connect(imageView.getId(), 3, 0, 3, 0);
-                            constraintSet.connect(imageView.getId(), 4, 0, 4, 0);
+                            constraintSet.connect(imageView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
+                            constraintSet.connect(imageView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
                             
                             imageViewIds.add(imageView.getId());
                         }
@@ -175,14 +175,14 @@ class ReferenceThumbnailLoader implements Runnable {
                             // Only the first id is tied to the parent; each later id is tied to
                             // its predecessor with spaceBetween, so with three images the second
                             // starts 10dp after the first and the third 10dp after the second.
-                            constraintSet.connect(firstId, 1, 0, 1, 0);
+                            constraintSet.connect(firstId, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
                             
                             // 后续图片：水平居左排布，左边距离左边图片10dp
                             if (imageViewIds.size() > 1) {
                                 for (int i = 1; i < imageViewIds.size(); i++) {
                                     int currentId = imageViewIds.get(i);
                                     int leftId = imageViewIds.get(i - 1);
-                                    constraintSet.connect(currentId, 1, leftId, 2, spaceBetween);
+                                    constraintSet.connect(currentId, ConstraintSet.LEFT, leftId, ConstraintSet.RIGHT, spaceBetween);
                                 }
                             }
                         }

@@ -81,7 +81,7 @@ public class VideoCopyProgressView extends ConstraintLayout {
         // is 1000 - 80 = 920 px.
         int iconCenterToCenterDistance = (ConstraintTool.getWindowHeight(this.getContext()) / 2) - ConstraintTool.dpToPx(80, this.getContext());
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.centerHorizontally(mCircleProgressView.getId(), 0);
+        constraintSet.centerHorizontally(mCircleProgressView.getId(), ConstraintSet.PARENT_ID);
         constraintSet.connect(mCircleProgressView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, iconCenterToCenterDistance);
         // The progress circle is a fixed 80 dp square.
         constraintSet.constrainWidth(mCircleProgressView.getId(), ConstraintTool.dpToPx(80, this.getContext()));

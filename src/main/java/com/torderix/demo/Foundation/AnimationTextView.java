@@ -162,7 +162,7 @@ public class AnimationTextView extends ConstraintLayout {
             constraintSet.connect(mMsgTextView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
             //动画
             constraintSet.connect(mAVLoadingIndicatorView.getId(), ConstraintSet.LEFT, mMsgTextView.getId(), ConstraintSet.RIGHT, mSpacing);
-            constraintSet.centerVertically(mAVLoadingIndicatorView.getId(), 0);
+            constraintSet.centerVertically(mAVLoadingIndicatorView.getId(), ConstraintSet.PARENT_ID);
             constraintSet.constrainWidth(mAVLoadingIndicatorView.getId(), mAnimationLen);
             constraintSet.constrainHeight(mAVLoadingIndicatorView.getId(), mAnimationLen);
         } else {
@@ -176,7 +176,7 @@ public class AnimationTextView extends ConstraintLayout {
             //左边的Image
             constraintSet.connect(mLeftImageView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
             constraintSet.constrainWidth(mLeftImageView.getId(), ConstraintTool.dpToPx(20, getContext()));
-            constraintSet.centerVertically(mLeftImageView.getId(), 0);
+            constraintSet.centerVertically(mLeftImageView.getId(), ConstraintSet.PARENT_ID);
             constraintSet.constrainHeight(mLeftImageView.getId(), ConstraintTool.dpToPx(20, getContext()));
 
             //文本

@@ -125,54 +125,54 @@ public class CustomDialog {
             // sides: 1 = left, 2 = right, 3 = top, 4 = bottom
 
             //BackgroundView
-            constraintSet.connect(mBackgroundView.getId(), 1, 0, 1, 0);
-            constraintSet.connect(mBackgroundView.getId(), 2, 0, 2, 0);
-            constraintSet.connect(mBackgroundView.getId(), 3, 0, 3, 0);
-            constraintSet.connect(mBackgroundView.getId(), 4, 0, 4, 0);
+            constraintSet.connect(mBackgroundView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+            constraintSet.connect(mBackgroundView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+            constraintSet.connect(mBackgroundView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
+            constraintSet.connect(mBackgroundView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
 
             //TitleTextView
-            constraintSet.connect(mTitleTextView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-            constraintSet.connect(mTitleTextView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-            constraintSet.connect(mTitleTextView.getId(), 3, 0, 3, 0);
+            constraintSet.connect(mTitleTextView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
+            constraintSet.connect(mTitleTextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
+            constraintSet.connect(mTitleTextView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
             constraintSet.constrainHeight(mTitleTextView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
             //HintTextView
-            constraintSet.connect(mMsgTextView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-            constraintSet.connect(mMsgTextView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-            constraintSet.connect(mMsgTextView.getId(), 3, mTitleTextView.getId(), 3, ConstraintTool.dpToPx(20, getContext()));
-            constraintSet.connect(mMsgTextView.getId(), 4, mOkTextView.getId(), 3, 0);
+            constraintSet.connect(mMsgTextView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
+            constraintSet.connect(mMsgTextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
+            constraintSet.connect(mMsgTextView.getId(), ConstraintSet.TOP, mTitleTextView.getId(), ConstraintSet.TOP, ConstraintTool.dpToPx(20, getContext()));
+            constraintSet.connect(mMsgTextView.getId(), ConstraintSet.BOTTOM, mOkTextView.getId(), ConstraintSet.TOP, 0);
 
             //CancleTextView
-            constraintSet.connect(mCancleTextView.getId(), 1, 0, 1, 0);
-            constraintSet.connect(mCancleTextView.getId(), 2, mOkTextView.getId(), 1, 0);
-            constraintSet.connect(mCancleTextView.getId(), 4, 0, 4, 0);
+            constraintSet.connect(mCancleTextView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+            constraintSet.connect(mCancleTextView.getId(), ConstraintSet.RIGHT, mOkTextView.getId(), ConstraintSet.LEFT, 0);
+            constraintSet.connect(mCancleTextView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
             constraintSet.constrainHeight(mCancleTextView.getId(), ConstraintTool.dpToPx(40, getContext()));
             constraintSet.setHorizontalWeight(mCancleTextView.getId(), 1.f);
 
             //OkTextView
             if(mOnlyShowOk) {
-                constraintSet.connect(mOkTextView.getId(), 1, 0, 1, 0);
-                constraintSet.connect(mOkTextView.getId(), 2, 0, 2, 0);
-                constraintSet.connect(mOkTextView.getId(), 4, 0, 4, 0);
+                constraintSet.connect(mOkTextView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+                constraintSet.connect(mOkTextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+                constraintSet.connect(mOkTextView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
                 constraintSet.constrainHeight(mOkTextView.getId(), ConstraintTool.dpToPx(40, getContext()));
             } else {
-                constraintSet.connect(mOkTextView.getId(), 1, mCancleTextView.getId(), 2, 0);
-                constraintSet.connect(mOkTextView.getId(), 2, 0, 2, 0);
-                constraintSet.connect(mOkTextView.getId(), 4, 0, 4, 0);
+                constraintSet.connect(mOkTextView.getId(), ConstraintSet.LEFT, mCancleTextView.getId(), ConstraintSet.RIGHT, 0);
+                constraintSet.connect(mOkTextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+                constraintSet.connect(mOkTextView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
                 constraintSet.constrainHeight(mOkTextView.getId(), ConstraintTool.dpToPx(40, getContext()));
                 constraintSet.setHorizontalWeight(mOkTextView.getId(), 1.f);
             }
 
             //SplitLineView
-            constraintSet.connect(mSplitLineView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-            constraintSet.connect(mSplitLineView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-            constraintSet.connect(mSplitLineView.getId(), 4, 0, 4, ConstraintTool.dpToPx(40, getContext()));
+            constraintSet.connect(mSplitLineView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
+            constraintSet.connect(mSplitLineView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
+            constraintSet.connect(mSplitLineView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(40, getContext()));
             constraintSet.constrainHeight(mSplitLineView.getId(), ConstraintTool.dpToPx(1, getContext()));
 
-            constraintSet.connect(mVerticalSplitLineView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-            constraintSet.connect(mVerticalSplitLineView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-            constraintSet.connect(mVerticalSplitLineView.getId(), 3, mSplitLineView.getId(), 4, 0);
-            constraintSet.connect(mVerticalSplitLineView.getId(), 4, 0, 4, 0);
+            constraintSet.connect(mVerticalSplitLineView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
+            constraintSet.connect(mVerticalSplitLineView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
+            constraintSet.connect(mVerticalSplitLineView.getId(), ConstraintSet.TOP, mSplitLineView.getId(), ConstraintSet.BOTTOM, 0);
+            constraintSet.connect(mVerticalSplitLineView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
             constraintSet.constrainWidth(mVerticalSplitLineView.getId(), ConstraintTool.dpToPx(1, getContext()));
 
             constraintSet.applyTo(this);
@@ -318,60 +318,60 @@ public class CustomDialog {
             // sides: 1 = left, 2 = right, 3 = top, 4 = bottom
 
             //BackgroundView
-            constraintSet.connect(mBackgroundView.getId(), 1, 0, 1, 0);
-            constraintSet.connect(mBackgroundView.getId(), 2, 0, 2, 0);
-            constraintSet.connect(mBackgroundView.getId(), 3, 0, 3, 0);
-            constraintSet.connect(mBackgroundView.getId(), 4, 0, 4, 0);
+            constraintSet.connect(mBackgroundView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+            constraintSet.connect(mBackgroundView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+            constraintSet.connect(mBackgroundView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
+            constraintSet.connect(mBackgroundView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
 
             //TitleTextView
-            constraintSet.connect(mTitleTextView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-            constraintSet.connect(mTitleTextView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-            constraintSet.connect(mTitleTextView.getId(), 3, 0, 3, 0);
+            constraintSet.connect(mTitleTextView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
+            constraintSet.connect(mTitleTextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
+            constraintSet.connect(mTitleTextView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
             constraintSet.constrainHeight(mTitleTextView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
             //HintTextView
-            constraintSet.connect(mMsgTextView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-            constraintSet.connect(mMsgTextView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-            constraintSet.connect(mMsgTextView.getId(), 3, mTitleTextView.getId(), 3, ConstraintTool.dpToPx(20, getContext()));
-            constraintSet.connect(mMsgTextView.getId(), 4, mOkTextView.getId(), 3, 0);
+            constraintSet.connect(mMsgTextView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
+            constraintSet.connect(mMsgTextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
+            constraintSet.connect(mMsgTextView.getId(), ConstraintSet.TOP, mTitleTextView.getId(), ConstraintSet.TOP, ConstraintTool.dpToPx(20, getContext()));
+            constraintSet.connect(mMsgTextView.getId(), ConstraintSet.BOTTOM, mOkTextView.getId(), ConstraintSet.TOP, 0);
 
             //CancleTextView
-            constraintSet.connect(mCancleTextView.getId(), 1, 0, 1, 0);
-            constraintSet.connect(mCancleTextView.getId(), 2, mOkTextView.getId(), 1, 0);
-            constraintSet.connect(mCancleTextView.getId(), 4, 0, 4, 0);
+            constraintSet.connect(mCancleTextView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+            constraintSet.connect(mCancleTextView.getId(), ConstraintSet.RIGHT, mOkTextView.getId(), ConstraintSet.LEFT, 0);
+            constraintSet.connect(mCancleTextView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
             constraintSet.constrainHeight(mCancleTextView.getId(), ConstraintTool.dpToPx(40, getContext()));
             constraintSet.setHorizontalWeight(mCancleTextView.getId(), 1.f);
 
             //OkTextView
-            constraintSet.connect(mOkTextView.getId(), 1, mCancleTextView.getId(), 2, 0);
-            constraintSet.connect(mOkTextView.getId(), 2, mThreeOptionTextView.getId(), 1, 0);
-            constraintSet.connect(mOkTextView.getId(), 4, 0, 4, 0);
+            constraintSet.connect(mOkTextView.getId(), ConstraintSet.LEFT, mCancleTextView.getId(), ConstraintSet.RIGHT, 0);
+            constraintSet.connect(mOkTextView.getId(), ConstraintSet.RIGHT, mThreeOptionTextView.getId(), ConstraintSet.LEFT, 0);
+            constraintSet.connect(mOkTextView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
             constraintSet.constrainHeight(mOkTextView.getId(), ConstraintTool.dpToPx(40, getContext()));
             constraintSet.setHorizontalWeight(mOkTextView.getId(), 1.f);
 
             //ThreeOptionTextView
-            constraintSet.connect(mThreeOptionTextView.getId(), 1, mOkTextView.getId(), 2, 0);
-            constraintSet.connect(mThreeOptionTextView.getId(), 2, 0, 2, 0);
-            constraintSet.connect(mThreeOptionTextView.getId(), 4, 0, 4, 0);
+            constraintSet.connect(mThreeOptionTextView.getId(), ConstraintSet.LEFT, mOkTextView.getId(), ConstraintSet.RIGHT, 0);
+            constraintSet.connect(mThreeOptionTextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+            constraintSet.connect(mThreeOptionTextView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
             constraintSet.constrainHeight(mThreeOptionTextView.getId(), ConstraintTool.dpToPx(40, getContext()));
             constraintSet.setHorizontalWeight(mThreeOptionTextView.getId(), 1.f);
 
             //SplitLineView
-            constraintSet.connect(mSplitLineView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-            constraintSet.connect(mSplitLineView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-            constraintSet.connect(mSplitLineView.getId(), 4, 0, 4, ConstraintTool.dpToPx(40, getContext()));
+            constraintSet.connect(mSplitLineView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
+            constraintSet.connect(mSplitLineView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
+            constraintSet.connect(mSplitLineView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(40, getContext()));
             constraintSet.constrainHeight(mSplitLineView.getId(), ConstraintTool.dpToPx(1, getContext()));
 
             // Each vertical separator references the label to its left and the horizontal
             // separator above, so it sits between two labels under the line.
-            constraintSet.connect(mVerticalSplitLineView1.getId(), 1, mCancleTextView.getId(), 2, 0);
-            constraintSet.connect(mVerticalSplitLineView1.getId(), 3, mSplitLineView.getId(), 4, 0);
-            constraintSet.connect(mVerticalSplitLineView1.getId(), 4, 0, 4, 0);
+            constraintSet.connect(mVerticalSplitLineView1.getId(), ConstraintSet.LEFT, mCancleTextView.getId(), ConstraintSet.RIGHT, 0);
+            constraintSet.connect(mVerticalSplitLineView1.getId(), ConstraintSet.TOP, mSplitLineView.getId(), ConstraintSet.BOTTOM, 0);
+            constraintSet.connect(mVerticalSplitLineView1.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
             constraintSet.constrainWidth(mVerticalSplitLineView1.getId(), ConstraintTool.dpToPx(1, getContext()));
 
-            constraintSet.connect(mVerticalSplitLineView2.getId(), 1, mOkTextView.getId(), 2, 0);
-            constraintSet.connect(mVerticalSplitLineView2.getId(), 3, mSplitLineView.getId(), 4, 0);
-            constraintSet.connect(mVerticalSplitLineView2.getId(), 4, 0, 4, 0);
+            constraintSet.connect(mVerticalSplitLineView2.getId(), ConstraintSet.LEFT, mOkTextView.getId(), ConstraintSet.RIGHT, 0);
+            constraintSet.connect(mVerticalSplitLineView2.getId(), ConstraintSet.TOP, mSplitLineView.getId(), ConstraintSet.BOTTOM, 0);
+            constraintSet.connect(mVerticalSplitLineView2.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
             constraintSet.constrainWidth(mVerticalSplitLineView2.getId(), ConstraintTool.dpToPx(1, getContext()));
 
             constraintSet.applyTo(this);

@@ -70,14 +70,14 @@ public class DashedBackgroundView extends ConstraintLayout {
         final ConstraintSet constraintSet = new ConstraintSet();
 
         // sides: 1 = left, 2 = right, 3 = top, 4 = bottom
-        constraintSet.connect(mBackgroundView.getId(), 1, 0, 1, 0);
-        constraintSet.connect(mBackgroundView.getId(), 2, 0, 2, 0);
-        constraintSet.connect(mBackgroundView.getId(), 3, 0, 3, 0);
-        constraintSet.connect(mBackgroundView.getId(), 4, 0, 4, 0);
+        constraintSet.connect(mBackgroundView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        constraintSet.connect(mBackgroundView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        constraintSet.connect(mBackgroundView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
+        constraintSet.connect(mBackgroundView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
 
-        constraintSet.connect(mTopHintTextView.getId(), 1, 0, 1, 0);
-        constraintSet.connect(mTopHintTextView.getId(), 2, 0, 2, 0);
-        constraintSet.connect(mTopHintTextView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(mTopHintTextView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        constraintSet.connect(mTopHintTextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        constraintSet.connect(mTopHintTextView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         // The label is 20 dp tall at the top, and the background covers the whole view behind it.
         constraintSet.constrainHeight(mTopHintTextView.getId(), ConstraintTool.dpToPx(20, getContext()));
 

@@ -297,7 +297,7 @@ public class LocalAudioGridView extends ConstraintLayout {
             // 图标
             constraintSet.connect(mIconImageView.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, ConstraintTool.dpToPx(10.0f, getContext()));
             constraintSet.constrainWidth(mIconImageView.getId(), ConstraintTool.dpToPx(25.0f, getContext()));
-            constraintSet.centerVertically(mIconImageView.getId(), 0);
+            constraintSet.centerVertically(mIconImageView.getId(), ConstraintSet.PARENT_ID);
             constraintSet.constrainHeight(mIconImageView.getId(), ConstraintTool.dpToPx(25.0f, getContext()));
 
             // 播放图标

@@ -86,68 +86,68 @@ public class PickingImageOnlyActivity extends AppPermissCompatActivity {
      */
     private void makeConstraint(){
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.connect(mBackgroundView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0.0f, this));
-        constraintSet.connect(mBackgroundView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0.0f, this));
-        constraintSet.connect(mBackgroundView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0.0f, this));
-        constraintSet.connect(mBackgroundView.getId(), 4, 0, 4, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(mBackgroundView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(mBackgroundView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(mBackgroundView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(mBackgroundView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0.0f, this));
 
-        constraintSet.connect(mNavigationBar.getId(), 1, 0, 1, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(mNavigationBar.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0.0f, this));
         // The navigation bar's top argument is the status bar height because the window is laid
         // out full screen under a transparent status bar in onCreate.
-        constraintSet.connect(mNavigationBar.getId(), 3, 0, 3, ConstraintTool.getStatusBarHeight(this));
-        constraintSet.connect(mNavigationBar.getId(), 2, 0, 2, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(mNavigationBar.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.getStatusBarHeight(this));
+        constraintSet.connect(mNavigationBar.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0.0f, this));
         constraintSet.constrainHeight(mNavigationBar.getId(), ConstraintTool.dpToPx(45.0f, this));
 
-        constraintSet.connect(mTitleTextView.getId(), 1, mNavigationBar.getId(), 1, 0);
-        constraintSet.connect(mTitleTextView.getId(), 2, mNavigationBar.getId(), 2, 0);
+        constraintSet.connect(mTitleTextView.getId(), ConstraintSet.LEFT, mNavigationBar.getId(), ConstraintSet.LEFT, 0);
+        constraintSet.connect(mTitleTextView.getId(), ConstraintSet.RIGHT, mNavigationBar.getId(), ConstraintSet.RIGHT, 0);
         constraintSet.constrainHeight(mTitleTextView.getId(), ConstraintTool.dpToPx(40.0f, this));
-        constraintSet.connect(mTitleTextView.getId(), 4, mNavigationBar.getId(), 4, 0);
+        constraintSet.connect(mTitleTextView.getId(), ConstraintSet.BOTTOM, mNavigationBar.getId(), ConstraintSet.BOTTOM, 0);
 
-        constraintSet.connect(mCancelTextView.getId(), 1, mNavigationBar.getId(), 1, ConstraintTool.dpToPx(10.0f, this));
+        constraintSet.connect(mCancelTextView.getId(), ConstraintSet.LEFT, mNavigationBar.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(10.0f, this));
         constraintSet.constrainWidth(mCancelTextView.getId(), ConstraintTool.dpToPx(40.0f, this));
-        constraintSet.connect(mCancelTextView.getId(), 4, mNavigationBar.getId(), 4, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(mCancelTextView.getId(), ConstraintSet.BOTTOM, mNavigationBar.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0.0f, this));
         constraintSet.constrainHeight(mCancelTextView.getId(), ConstraintTool.dpToPx(40.0f, this));
 
-        constraintSet.connect(mDoneTextView.getId(), 2, mNavigationBar.getId(), 2, ConstraintTool.dpToPx(10.0f, this));
+        constraintSet.connect(mDoneTextView.getId(), ConstraintSet.RIGHT, mNavigationBar.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(10.0f, this));
         constraintSet.constrainWidth(mDoneTextView.getId(), ConstraintTool.dpToPx(40.0f, this));
-        constraintSet.connect(mDoneTextView.getId(), 4, mNavigationBar.getId(), 4, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(mDoneTextView.getId(), ConstraintSet.BOTTOM, mNavigationBar.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0.0f, this));
         constraintSet.constrainHeight(mDoneTextView.getId(), ConstraintTool.dpToPx(40.0f, this));
 
 
-        constraintSet.connect(mMediaGridView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0.0f, this));
-        constraintSet.connect(mMediaGridView.getId(), 3, mNavigationBar.getId(), 4, ConstraintTool.dpToPx(0.0f, this));
-        constraintSet.connect(mMediaGridView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0.0f, this));
-        constraintSet.connect(mMediaGridView.getId(), 4, 0, 4, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(mMediaGridView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(mMediaGridView.getId(), ConstraintSet.TOP, mNavigationBar.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(mMediaGridView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(mMediaGridView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0.0f, this));
 
         // The album list gets different rules depending on whether the album selector is selected;
         // toggling the selector and then calling makeConstraint again is how the list is shown or
         // hidden.
         if(mAlbumSelectView.getSelected()){
-            constraintSet.connect(mAlbumListView.getId(), 1, 0, 1, 0);
-            constraintSet.connect(mAlbumListView.getId(), 2, 0, 2, 0);
-            constraintSet.connect(mAlbumListView.getId(), 3, this.mNavigationBar.getId(), 4, 0);
-            constraintSet.connect(mAlbumListView.getId(), 4, 0, 4, 0);
+            constraintSet.connect(mAlbumListView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+            constraintSet.connect(mAlbumListView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+            constraintSet.connect(mAlbumListView.getId(), ConstraintSet.TOP, this.mNavigationBar.getId(), ConstraintSet.BOTTOM, 0);
+            constraintSet.connect(mAlbumListView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
         }else{
-            constraintSet.connect(mAlbumListView.getId(), 1, 0, 1, 0);
-            constraintSet.connect(mAlbumListView.getId(), 2, 0, 2, 0);
-            constraintSet.connect(mAlbumListView.getId(), 3, 0, 4, 0);
+            constraintSet.connect(mAlbumListView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+            constraintSet.connect(mAlbumListView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+            constraintSet.connect(mAlbumListView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
             // In the unselected branch the list's size argument is the full window height from
             // ConstraintTool.getWindowHeight, read at each call rather than cached.
             constraintSet.constrainHeight(mAlbumListView.getId(), ConstraintTool.getWindowHeight(this));
         }
 
-        constraintSet.connect(mAlbumSelectView.getId(), 1, 0, 1);
-        constraintSet.connect(mAlbumSelectView.getId(), 2, 0, 2);
+        constraintSet.connect(mAlbumSelectView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
+        constraintSet.connect(mAlbumSelectView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
         // getContentWidth is read on every call, so the value used reflects whatever title the
         // selector holds when makeConstraint runs.
         constraintSet.constrainWidth(mAlbumSelectView.getId(), mAlbumSelectView.getContentWidth());
-        constraintSet.connect(mAlbumSelectView.getId(), 4, 0, 4, ConstraintTool.dpToPx(25.0f, this));
+        constraintSet.connect(mAlbumSelectView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(25.0f, this));
         constraintSet.constrainHeight(mAlbumSelectView.getId(), ConstraintTool.dpToPx(35.0f, this));
 
-        constraintSet.connect(mNoVideoHintTextView.getId(), 1, 0, 1, 0);
-        constraintSet.connect(mNoVideoHintTextView.getId(), 2, 0, 2, 0);
-        constraintSet.connect(mNoVideoHintTextView.getId(), 3, 0, 3, 0);
-        constraintSet.connect(mNoVideoHintTextView.getId(), 4, 0, 4, ConstraintTool.dpToPx(80.0f, this));
+        constraintSet.connect(mNoVideoHintTextView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        constraintSet.connect(mNoVideoHintTextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        constraintSet.connect(mNoVideoHintTextView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
+        constraintSet.connect(mNoVideoHintTextView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(80.0f, this));
 
         constraintSet.applyTo(this.mConstraintLayout);
 

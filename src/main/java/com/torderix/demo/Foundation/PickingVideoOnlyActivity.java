@@ -209,58 +209,58 @@ public class PickingVideoOnlyActivity extends AppPermissCompatActivity {
      */
     private void makeConstraint() {
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.connect(this.mBackgroundView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0.0f, this));
-        constraintSet.connect(this.mBackgroundView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0.0f, this));
-        constraintSet.connect(this.mBackgroundView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0.0f, this));
-        constraintSet.connect(this.mBackgroundView.getId(), 4, 0, 4, ConstraintTool.dpToPx(0.0f, this));
-        constraintSet.connect(this.mNavigationBar.getId(), 1, 0, 1, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(this.mBackgroundView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(this.mBackgroundView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(this.mBackgroundView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(this.mBackgroundView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(this.mNavigationBar.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0.0f, this));
         // The navigation bar's top offset is the status-bar height from ConstraintTool, because
         // onCreate lets content draw behind a transparent status bar.
-        constraintSet.connect(this.mNavigationBar.getId(), 3, 0, 3, ConstraintTool.getStatusBarHeight(this));
-        constraintSet.connect(this.mNavigationBar.getId(), 2, 0, 2, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(this.mNavigationBar.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.getStatusBarHeight(this));
+        constraintSet.connect(this.mNavigationBar.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0.0f, this));
         constraintSet.constrainHeight(this.mNavigationBar.getId(), ConstraintTool.dpToPx(45.0f, this));
-        constraintSet.connect(this.mTitleTextView.getId(), 1, this.mNavigationBar.getId(), 1, 0);
-        constraintSet.connect(this.mTitleTextView.getId(), 2, this.mNavigationBar.getId(), 2, 0);
+        constraintSet.connect(this.mTitleTextView.getId(), ConstraintSet.LEFT, this.mNavigationBar.getId(), ConstraintSet.LEFT, 0);
+        constraintSet.connect(this.mTitleTextView.getId(), ConstraintSet.RIGHT, this.mNavigationBar.getId(), ConstraintSet.RIGHT, 0);
         constraintSet.constrainHeight(this.mTitleTextView.getId(), ConstraintTool.dpToPx(40.0f, this));
-        constraintSet.connect(this.mTitleTextView.getId(), 4, this.mNavigationBar.getId(), 4, 0);
-        constraintSet.connect(this.mCancelTextView.getId(), 1, this.mNavigationBar.getId(), 1, ConstraintTool.dpToPx(10.0f, this));
+        constraintSet.connect(this.mTitleTextView.getId(), ConstraintSet.BOTTOM, this.mNavigationBar.getId(), ConstraintSet.BOTTOM, 0);
+        constraintSet.connect(this.mCancelTextView.getId(), ConstraintSet.LEFT, this.mNavigationBar.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(10.0f, this));
         constraintSet.constrainWidth(this.mCancelTextView.getId(), ConstraintTool.dpToPx(40.0f, this));
-        constraintSet.connect(this.mCancelTextView.getId(), 4, this.mNavigationBar.getId(), 4, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(this.mCancelTextView.getId(), ConstraintSet.BOTTOM, this.mNavigationBar.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0.0f, this));
         constraintSet.constrainHeight(this.mCancelTextView.getId(), ConstraintTool.dpToPx(40.0f, this));
-        constraintSet.connect(this.mDoneTextView.getId(), 2, this.mNavigationBar.getId(), 2, ConstraintTool.dpToPx(10.0f, this));
+        constraintSet.connect(this.mDoneTextView.getId(), ConstraintSet.RIGHT, this.mNavigationBar.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(10.0f, this));
         constraintSet.constrainWidth(this.mDoneTextView.getId(), ConstraintTool.dpToPx(40.0f, this));
-        constraintSet.connect(this.mDoneTextView.getId(), 4, this.mNavigationBar.getId(), 4, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(this.mDoneTextView.getId(), ConstraintSet.BOTTOM, this.mNavigationBar.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0.0f, this));
         constraintSet.constrainHeight(this.mDoneTextView.getId(), ConstraintTool.dpToPx(40.0f, this));
-        constraintSet.connect(this.mMediaGridView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0.0f, this));
-        constraintSet.connect(this.mMediaGridView.getId(), 3, this.mNavigationBar.getId(), 4, ConstraintTool.dpToPx(0.0f, this));
-        constraintSet.connect(this.mMediaGridView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0.0f, this));
-        constraintSet.connect(this.mMediaGridView.getId(), 4, 0, 4, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(this.mMediaGridView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(this.mMediaGridView.getId(), ConstraintSet.TOP, this.mNavigationBar.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(this.mMediaGridView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(this.mMediaGridView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0.0f, this));
         // The album list's entries depend on getSelected(). When it is true, they reference the
         // navigation bar id; when it is false, they reference only the parent and pass
         // ConstraintTool.getWindowHeight(this). Switching between the two under a transition is
         // what animates the list.
         if (this.mAlbumSelectView.getSelected()) {
-            constraintSet.connect(this.mAlbumListView.getId(), 1, 0, 1, 0);
-            constraintSet.connect(this.mAlbumListView.getId(), 2, 0, 2, 0);
-            constraintSet.connect(this.mAlbumListView.getId(), 3, this.mNavigationBar.getId(), 4, 0);
-            constraintSet.connect(this.mAlbumListView.getId(), 4, 0, 4, 0);
+            constraintSet.connect(this.mAlbumListView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+            constraintSet.connect(this.mAlbumListView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+            constraintSet.connect(this.mAlbumListView.getId(), ConstraintSet.TOP, this.mNavigationBar.getId(), ConstraintSet.BOTTOM, 0);
+            constraintSet.connect(this.mAlbumListView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
         } else {
-            constraintSet.connect(this.mAlbumListView.getId(), 1, 0, 1, 0);
-            constraintSet.connect(this.mAlbumListView.getId(), 2, 0, 2, 0);
-            constraintSet.connect(this.mAlbumListView.getId(), 3, 0, 4, 0);
+            constraintSet.connect(this.mAlbumListView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+            constraintSet.connect(this.mAlbumListView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+            constraintSet.connect(this.mAlbumListView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
             constraintSet.constrainHeight(this.mAlbumListView.getId(), ConstraintTool.getWindowHeight(this));
         }
-        constraintSet.connect(this.mAlbumSelectView.getId(), 1, 0, 1);
-        constraintSet.connect(this.mAlbumSelectView.getId(), 2, 0, 2);
+        constraintSet.connect(this.mAlbumSelectView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
+        constraintSet.connect(this.mAlbumSelectView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
         // The selector's width is re-read from getContentWidth() on every call rather than fixed
         // once.
         constraintSet.constrainWidth(this.mAlbumSelectView.getId(), this.mAlbumSelectView.getContentWidth());
-        constraintSet.connect(this.mAlbumSelectView.getId(), 4, 0, 4, ConstraintTool.dpToPx(25.0f, this));
+        constraintSet.connect(this.mAlbumSelectView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(25.0f, this));
         constraintSet.constrainHeight(this.mAlbumSelectView.getId(), ConstraintTool.dpToPx(35.0f, this));
-        constraintSet.connect(this.mNoVideoHintTextView.getId(), 1, 0, 1, 0);
-        constraintSet.connect(this.mNoVideoHintTextView.getId(), 2, 0, 2, 0);
-        constraintSet.connect(this.mNoVideoHintTextView.getId(), 3, 0, 3, 0);
-        constraintSet.connect(this.mNoVideoHintTextView.getId(), 4, 0, 4, ConstraintTool.dpToPx(80.0f, this));
+        constraintSet.connect(this.mNoVideoHintTextView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        constraintSet.connect(this.mNoVideoHintTextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        constraintSet.connect(this.mNoVideoHintTextView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
+        constraintSet.connect(this.mNoVideoHintTextView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(80.0f, this));
         constraintSet.applyTo(this.mConstraintLayout);
         // Visibility is set after the layout is applied; 0 is View.VISIBLE and 8 is View.GONE.
         if (this.mShowNoVideoHintTextView) {

@@ -258,7 +258,7 @@ public class TimelinePanelView extends ConstraintLayout{
         // The time line stays fixed in the middle of the panel while the content scrolls beneath
         // it. It runs from 25dp below the top to 5dp above the bottom, which leaves the time scale
         // row uncovered.
-        constraintSet.centerHorizontally(mCurrentTimeLineView.getId(),0);
+        constraintSet.centerHorizontally(mCurrentTimeLineView.getId(),ConstraintSet.PARENT_ID);
         constraintSet.constrainWidth(mCurrentTimeLineView.getId(),ConstraintTool.dpToPx(2,getContext()));
         constraintSet.connect(mCurrentTimeLineView.getId(),ConstraintSet.TOP,0,ConstraintSet.TOP,ConstraintTool.dpToPx(25,getContext()));
         constraintSet.connect(mCurrentTimeLineView.getId(),ConstraintSet.BOTTOM,0,ConstraintSet.BOTTOM,ConstraintTool.dpToPx(5,getContext()));

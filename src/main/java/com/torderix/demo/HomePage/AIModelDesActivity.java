@@ -94,39 +94,39 @@ public class AIModelDesActivity extends AppCompatActivity {
         // 使用约束布局调节子控件位置 (1 左, 2 右, 3 上, 4 下; 0 为父布局)
         ConstraintSet cs = new ConstraintSet();
         // The background gets 0 on all four parent sides, the same as the WebView below.
-        cs.connect(backgroundView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, this));
-        cs.connect(backgroundView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, this));
-        cs.connect(backgroundView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, this));
-        cs.connect(backgroundView.getId(), 4, 0, 4, ConstraintTool.dpToPx(0, this));
+        cs.connect(backgroundView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, this));
+        cs.connect(backgroundView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, this));
+        cs.connect(backgroundView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, this));
+        cs.connect(backgroundView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, this));
 
-        cs.connect(toolbar.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, this));
+        cs.connect(toolbar.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, this));
         // Because the flags above let content start at the top of the screen, the toolbar's top
         // value is the status bar height rather than 0, so the 45 dp bar sits below the status
         // bar.
-        cs.connect(toolbar.getId(), 3, 0, 3, ConstraintTool.getStatusBarHeight(this));
-        cs.connect(toolbar.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, this));
+        cs.connect(toolbar.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.getStatusBarHeight(this));
+        cs.connect(toolbar.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, this));
         cs.constrainHeight(toolbar.getId(), ConstraintTool.dpToPx(45, this));
 
         // The back image is placed 10 dp in from the toolbar's left, given 40 dp values in both
         // directions, and tied to the toolbar's bottom.
-        cs.connect(backButton.getId(), 1, toolbar.getId(), 1, ConstraintTool.dpToPx(10, this));
+        cs.connect(backButton.getId(), ConstraintSet.LEFT, toolbar.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(10, this));
         cs.constrainWidth(backButton.getId(), ConstraintTool.dpToPx(40, this));
-        cs.connect(backButton.getId(), 4, toolbar.getId(), 4, ConstraintTool.dpToPx(0, this));
+        cs.connect(backButton.getId(), ConstraintSet.BOTTOM, toolbar.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, this));
         cs.constrainHeight(backButton.getId(), ConstraintTool.dpToPx(40, this));
 
         // Tying the title's left and right both to the toolbar, together with Gravity.CENTER,
         // keeps the text centred across the whole bar rather than beside the back image.
-        cs.connect(titleView.getId(), 1, toolbar.getId(), 1, 0);
-        cs.connect(titleView.getId(), 2, toolbar.getId(), 2, 0);
+        cs.connect(titleView.getId(), ConstraintSet.LEFT, toolbar.getId(), ConstraintSet.LEFT, 0);
+        cs.connect(titleView.getId(), ConstraintSet.RIGHT, toolbar.getId(), ConstraintSet.RIGHT, 0);
         cs.constrainHeight(titleView.getId(), ConstraintTool.dpToPx(40, this));
-        cs.connect(titleView.getId(), 4, toolbar.getId(), 4, 0);
+        cs.connect(titleView.getId(), ConstraintSet.BOTTOM, toolbar.getId(), ConstraintSet.BOTTOM, 0);
 
-        cs.connect(webView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, this));
+        cs.connect(webView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, this));
         // The WebView's top (3) is tied to the toolbar's bottom (4), so the page begins under the
         // bar and runs to the parent's bottom.
-        cs.connect(webView.getId(), 3, toolbar.getId(), 4, ConstraintTool.dpToPx(0, this));
-        cs.connect(webView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, this));
-        cs.connect(webView.getId(), 4, 0, 4, ConstraintTool.dpToPx(0, this));
+        cs.connect(webView.getId(), ConstraintSet.TOP, toolbar.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, this));
+        cs.connect(webView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, this));
+        cs.connect(webView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, this));
         // Called only after every view has been added to rootLayout, since each id used above
         // belongs to one of its children.
         cs.applyTo(rootLayout);

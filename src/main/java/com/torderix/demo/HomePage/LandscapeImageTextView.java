@@ -105,29 +105,29 @@ public class LandscapeImageTextView extends ConstraintLayout {
         // 1 左, 2 右, 3 上, 4 下; 0 为父布局
         ConstraintSet cs = new ConstraintSet();
 
-        cs.connect(backgroundView.getId(), 1, 0, 1, 0);
-        cs.connect(backgroundView.getId(), 2, 0, 2, 0);
-        cs.connect(backgroundView.getId(), 3, 0, 3, 0);
-        cs.connect(backgroundView.getId(), 4, 0, 4, 0);
+        cs.connect(backgroundView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        cs.connect(backgroundView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        cs.connect(backgroundView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
+        cs.connect(backgroundView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
 
-        cs.centerHorizontally(spacer.getId(), 0);
+        cs.centerHorizontally(spacer.getId(), ConstraintSet.PARENT_ID);
         // The spacer's value is the sum of both widths: for imageWidth 40 and textWidth 60 it is
         // 100. The image's left is tied to the spacer's left and the text's left to the image's
         // right, so the pair spans that value.
         cs.constrainWidth(spacer.getId(), imageWidth + textWidth);
-        cs.connect(spacer.getId(), 3, 0, 3, 0);
-        cs.connect(spacer.getId(), 4, 0, 4, 0);
+        cs.connect(spacer.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
+        cs.connect(spacer.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
 
-        cs.connect(imageView.getId(), 1, spacer.getId(), 1, ConstraintTool.dpToPx(0, getContext()));
-        cs.centerVertically(imageView.getId(), 0);
+        cs.connect(imageView.getId(), ConstraintSet.LEFT, spacer.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));
+        cs.centerVertically(imageView.getId(), ConstraintSet.PARENT_ID);
         cs.constrainWidth(imageView.getId(), imageWidth);
         // imageWidth is passed to both k and i, giving the image equal values in both directions.
         cs.constrainHeight(imageView.getId(), imageWidth);
 
-        cs.connect(textView.getId(), 1, imageView.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+        cs.connect(textView.getId(), ConstraintSet.LEFT, imageView.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
         cs.constrainWidth(textView.getId(), textWidth);
-        cs.connect(textView.getId(), 3, 0, 3, 0);
-        cs.connect(textView.getId(), 4, 0, 4, 0);
+        cs.connect(textView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
+        cs.connect(textView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
 
         cs.applyTo(this);
         setConstraintSet(null);

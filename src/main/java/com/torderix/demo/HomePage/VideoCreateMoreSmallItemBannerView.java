@@ -66,59 +66,59 @@ public class VideoCreateMoreSmallItemBannerView extends ConstraintLayout {
         Context context = getContext();
 
         // flow
-        cs.connect(flowButton.getId(), 1, 0, 1, ConstraintTool.dpToPx(0,context));
+        cs.connect(flowButton.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0,context));
         // Flow and sway name each other (flow's 2 to sway's 1 here, sway's 1 to flow's 2 below),
         // as do sway and falling, so the top row is linked from both sides; wave, mirror and eye
         // repeat this pattern.
-        cs.connect(flowButton.getId(), 2, swayButton.getId(), 1, ConstraintTool.dpToPx(2, context));
-        cs.connect(flowButton.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, context));
+        cs.connect(flowButton.getId(), ConstraintSet.RIGHT, swayButton.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(2, context));
+        cs.connect(flowButton.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, context));
         // Top-row buttons tie anchor 4 to the button below, and bottom-row buttons tie anchor 3 to
         // the one above, pairing flow with wave, sway with mirror and falling with eye.
-        cs.connect(flowButton.getId(), 4, waveButton.getId(), 3, ConstraintTool.dpToPx(2, context));
+        cs.connect(flowButton.getId(), ConstraintSet.BOTTOM, waveButton.getId(), ConstraintSet.TOP, ConstraintTool.dpToPx(2, context));
         // All six buttons get the same 1.f values for q and s, so none is weighted differently
         // from its neighbours.
         cs.setHorizontalWeight(flowButton.getId(), 1.f);
         cs.setVerticalWeight(flowButton.getId(), 1.f);
 
         // sway
-        cs.connect(swayButton.getId(), 1, flowButton.getId(), 2, ConstraintTool.dpToPx(2,context));
-        cs.connect(swayButton.getId(), 2, fallingButton.getId(), 1, ConstraintTool.dpToPx(2,context));
-        cs.connect(swayButton.getId(), 3, 0, 3, ConstraintTool.dpToPx(0,context));
-        cs.connect(swayButton.getId(), 4, mirrorButton.getId(), 3, ConstraintTool.dpToPx(2,context));
+        cs.connect(swayButton.getId(), ConstraintSet.LEFT, flowButton.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(2,context));
+        cs.connect(swayButton.getId(), ConstraintSet.RIGHT, fallingButton.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(2,context));
+        cs.connect(swayButton.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0,context));
+        cs.connect(swayButton.getId(), ConstraintSet.BOTTOM, mirrorButton.getId(), ConstraintSet.TOP, ConstraintTool.dpToPx(2,context));
         cs.setHorizontalWeight(swayButton.getId(), 1.f);
         cs.setVerticalWeight(swayButton.getId(), 1.f);
 
         // falling
-        cs.connect(fallingButton.getId(), 1, swayButton.getId(), 2, ConstraintTool.dpToPx(2,context));
+        cs.connect(fallingButton.getId(), ConstraintSet.LEFT, swayButton.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(2,context));
         // Falling and eye close each row against the parent on anchor 2, just as flow and wave
         // open it on anchor 1.
-        cs.connect(fallingButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(0,context));
-        cs.connect(fallingButton.getId(), 3, 0, 3, ConstraintTool.dpToPx(0,context));
-        cs.connect(fallingButton.getId(), 4, eyeButton.getId(), 3, ConstraintTool.dpToPx(2,context));
+        cs.connect(fallingButton.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0,context));
+        cs.connect(fallingButton.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0,context));
+        cs.connect(fallingButton.getId(), ConstraintSet.BOTTOM, eyeButton.getId(), ConstraintSet.TOP, ConstraintTool.dpToPx(2,context));
         cs.setHorizontalWeight(fallingButton.getId(), 1.f);
         cs.setVerticalWeight(fallingButton.getId(), 1.f);
 
         // wave
-        cs.connect(waveButton.getId(), 1, 0, 1, ConstraintTool.dpToPx(0,context));
-        cs.connect(waveButton.getId(), 2, mirrorButton.getId(), 1, ConstraintTool.dpToPx(2,context));
-        cs.connect(waveButton.getId(), 3, flowButton.getId(), 4, ConstraintTool.dpToPx(2,context));
-        cs.connect(waveButton.getId(), 4, 0, 4, ConstraintTool.dpToPx(0,context));
+        cs.connect(waveButton.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0,context));
+        cs.connect(waveButton.getId(), ConstraintSet.RIGHT, mirrorButton.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(2,context));
+        cs.connect(waveButton.getId(), ConstraintSet.TOP, flowButton.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(2,context));
+        cs.connect(waveButton.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0,context));
         cs.setHorizontalWeight(waveButton.getId(), 1.f);
         cs.setVerticalWeight(waveButton.getId(), 1.f);
 
         // mirror
-        cs.connect(mirrorButton.getId(), 1, waveButton.getId(), 2, ConstraintTool.dpToPx(2,context));
-        cs.connect(mirrorButton.getId(), 2, eyeButton.getId(), 1, ConstraintTool.dpToPx(2,context));
-        cs.connect(mirrorButton.getId(), 3, swayButton.getId(), 4, ConstraintTool.dpToPx(2,context));
-        cs.connect(mirrorButton.getId(), 4, 0, 4, ConstraintTool.dpToPx(0,context));
+        cs.connect(mirrorButton.getId(), ConstraintSet.LEFT, waveButton.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(2,context));
+        cs.connect(mirrorButton.getId(), ConstraintSet.RIGHT, eyeButton.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(2,context));
+        cs.connect(mirrorButton.getId(), ConstraintSet.TOP, swayButton.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(2,context));
+        cs.connect(mirrorButton.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0,context));
         cs.setHorizontalWeight(mirrorButton.getId(), 1.f);
         cs.setVerticalWeight(mirrorButton.getId(), 1.f);
 
         // eye
-        cs.connect(eyeButton.getId(), 1, mirrorButton.getId(), 2, ConstraintTool.dpToPx(2,context));
-        cs.connect(eyeButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(0,context));
-        cs.connect(eyeButton.getId(), 3, fallingButton.getId(), 4, ConstraintTool.dpToPx(2,context));
-        cs.connect(eyeButton.getId(), 4, 0, 4, ConstraintTool.dpToPx(0,context));
+        cs.connect(eyeButton.getId(), ConstraintSet.LEFT, mirrorButton.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(2,context));
+        cs.connect(eyeButton.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0,context));
+        cs.connect(eyeButton.getId(), ConstraintSet.TOP, fallingButton.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(2,context));
+        cs.connect(eyeButton.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0,context));
         cs.setHorizontalWeight(eyeButton.getId(), 1.f);
         cs.setVerticalWeight(eyeButton.getId(), 1.f);
 

@@ -484,7 +484,7 @@ public class LoginActivity extends AppCompatActivity {
             scrollConstraintSet.connect(mPwdCell.getId(), ConstraintSet.TOP, mPhoneCell.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(15, this));
             scrollConstraintSet.constrainHeight(mPwdCell.getId(), ConstraintTool.dpToPx(40, this));
 
-            scrollConstraintSet.centerHorizontally(mLoginTextView.getId(), 0);
+            scrollConstraintSet.centerHorizontally(mLoginTextView.getId(), ConstraintSet.PARENT_ID);
             scrollConstraintSet.constrainWidth(mLoginTextView.getId(), buttonWidth(mLoginTextView));
             scrollConstraintSet.connect(mLoginTextView.getId(), ConstraintSet.TOP, mPwdCell.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(25, this));
             scrollConstraintSet.constrainHeight(mLoginTextView.getId(), ConstraintTool.dpToPx(35, this));
@@ -500,7 +500,7 @@ public class LoginActivity extends AppCompatActivity {
             scrollConstraintSet.connect(mForgetPwdTextView.getId(), ConstraintSet.TOP, mLoginTextView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5, this));
             scrollConstraintSet.constrainHeight(mForgetPwdTextView.getId(), ConstraintTool.dpToPx(40, this));
 
-            scrollConstraintSet.centerHorizontally(mWeChatLoginTextView.getId(), 0);
+            scrollConstraintSet.centerHorizontally(mWeChatLoginTextView.getId(), ConstraintSet.PARENT_ID);
             scrollConstraintSet.constrainWidth(mWeChatLoginTextView.getId(), buttonWidth(mWeChatLoginTextView));
             scrollConstraintSet.connect(mWeChatLoginTextView.getId(), ConstraintSet.TOP, mRegisteredTextView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(25, this));
             scrollConstraintSet.constrainHeight(mWeChatLoginTextView.getId(), ConstraintTool.dpToPx(35, this));
@@ -516,12 +516,12 @@ public class LoginActivity extends AppCompatActivity {
             scrollConstraintSet.constrainWidth(mCheckBoxView.getId(), ConstraintTool.dpToPx(12.5f, this));
             scrollConstraintSet.constrainHeight(mCheckBoxView.getId(), ConstraintTool.dpToPx(12.5f, this));
 
-            scrollConstraintSet.centerHorizontally(mDescriptionTextView.getId(), 0);
+            scrollConstraintSet.centerHorizontally(mDescriptionTextView.getId(), ConstraintSet.PARENT_ID);
             scrollConstraintSet.constrainWidth(mDescriptionTextView.getId(), descriptionTextWidth);
             scrollConstraintSet.connect(mDescriptionTextView.getId(), ConstraintSet.TOP, mWeChatLoginTextView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(50, this));
             scrollConstraintSet.constrainHeight(mDescriptionTextView.getId(), ConstraintTool.dpToPx(50, this));
 
-            scrollConstraintSet.centerHorizontally(mSplitLineView.getId(), 0);
+            scrollConstraintSet.centerHorizontally(mSplitLineView.getId(), ConstraintSet.PARENT_ID);
             scrollConstraintSet.constrainWidth(mSplitLineView.getId(), ConstraintTool.dpToPx(1, this));
             scrollConstraintSet.centerVertically(mSplitLineView.getId(), mTermsOfUseTextView.getId());
             scrollConstraintSet.constrainHeight(mSplitLineView.getId(), ConstraintTool.dpToPx(15, this));

@@ -101,14 +101,14 @@ public class OptionsToolView extends androidx.constraintlayout.widget.Constraint
         // for 13 dp. Then labelWidth is 146 and startX is (400 - 185) / 2 = 107 after integer
         // division. A view narrower than the group makes startX negative.
         int startX = (this.getWidth() - (labelWidth + radioButtonSideLength))/2;
-        set.connect(this.redioButton.getId(), 1,0,1, startX);
+        set.connect(this.redioButton.getId(), ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT, startX);
         set.constrainWidth(redioButton.getId(), radioButtonSideLength);
-        set.centerVertically(redioButton.getId(), 0);
+        set.centerVertically(redioButton.getId(), ConstraintSet.PARENT_ID);
         set.constrainHeight(this.redioButton.getId(), ConstraintTool.dpToPx(30,this.getContext()));
 
-        set.connect(this.label.getId(), 1,redioButton.getId(),2, ConstraintTool.dpToPx(0,this.getContext()));
+        set.connect(this.label.getId(), ConstraintSet.LEFT,redioButton.getId(),ConstraintSet.RIGHT, ConstraintTool.dpToPx(0,this.getContext()));
         set.constrainWidth(label.getId(), labelWidth);
-        set.centerVertically(label.getId(), 0);
+        set.centerVertically(label.getId(), ConstraintSet.PARENT_ID);
         set.constrainHeight(this.label.getId(), ConstraintTool.dpToPx(30,this.getContext()));
 
         set.applyTo(this);

@@ -36,15 +36,15 @@ public class PickAudioBottomToolView extends androidx.constraintlayout.widget.Co
         ConstraintSet set = new ConstraintSet();
         Context context = getContext();
 
-        set.connect(localAudioView.getId(), 1, ConstraintLayout.LayoutParams.PARENT_ID, 1);
-        set.connect(localAudioView.getId(), 2, videoAudioView.getId(), 1);
-        set.centerVertically(localAudioView.getId(), 0);
+        set.connect(localAudioView.getId(), ConstraintSet.LEFT, ConstraintLayout.LayoutParams.PARENT_ID, ConstraintSet.LEFT);
+        set.connect(localAudioView.getId(), ConstraintSet.RIGHT, videoAudioView.getId(), ConstraintSet.LEFT);
+        set.centerVertically(localAudioView.getId(), ConstraintSet.PARENT_ID);
         set.constrainWidth(localAudioView.getId(), ConstraintTool.dpToPx(80,context));
         set.constrainHeight(localAudioView.getId(), ConstraintTool.dpToPx(80,context));
 
-        set.connect(videoAudioView.getId(), 1, localAudioView.getId(), 2);
-        set.connect(videoAudioView.getId(), 2, ConstraintLayout.LayoutParams.PARENT_ID, 2);
-        set.centerVertically(videoAudioView.getId(), 0);
+        set.connect(videoAudioView.getId(), ConstraintSet.LEFT, localAudioView.getId(), ConstraintSet.RIGHT);
+        set.connect(videoAudioView.getId(), ConstraintSet.RIGHT, ConstraintLayout.LayoutParams.PARENT_ID, ConstraintSet.RIGHT);
+        set.centerVertically(videoAudioView.getId(), ConstraintSet.PARENT_ID);
         set.constrainWidth(videoAudioView.getId(), ConstraintTool.dpToPx(80,context));
         set.constrainHeight(videoAudioView.getId(), ConstraintTool.dpToPx(80,context));
 

@@ -72,16 +72,16 @@ public class SaveView extends androidx.constraintlayout.widget.ConstraintLayout 
 
         // Both buttons get zero-dp values in their parent h calls and 40 dp in their i calls, and
         // their 3/4 g links point at each other's ids, which ties the two positions together.
-        set.connect(saveView.getId(), 1, ConstraintLayout.LayoutParams.PARENT_ID, 1, ConstraintTool.dpToPx(0, this.getContext()));
-        set.connect(saveView.getId(), 2, ConstraintLayout.LayoutParams.PARENT_ID, 2, ConstraintTool.dpToPx(0, this.getContext()));
-        set.connect(saveView.getId(), 3, ConstraintLayout.LayoutParams.PARENT_ID,3);
-        set.connect(saveView.getId(), 4, deleteView.getId(),3);
+        set.connect(saveView.getId(), ConstraintSet.LEFT, ConstraintLayout.LayoutParams.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, this.getContext()));
+        set.connect(saveView.getId(), ConstraintSet.RIGHT, ConstraintLayout.LayoutParams.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, this.getContext()));
+        set.connect(saveView.getId(), ConstraintSet.TOP, ConstraintLayout.LayoutParams.PARENT_ID,ConstraintSet.TOP);
+        set.connect(saveView.getId(), ConstraintSet.BOTTOM, deleteView.getId(),ConstraintSet.TOP);
         set.constrainHeight(saveView.getId(), ConstraintTool.dpToPx(40, this.getContext()));
 
-        set.connect(deleteView.getId(), 1, ConstraintLayout.LayoutParams.PARENT_ID, 1, ConstraintTool.dpToPx(0, this.getContext()));
-        set.connect(deleteView.getId(), 2, ConstraintLayout.LayoutParams.PARENT_ID, 2, ConstraintTool.dpToPx(0, this.getContext()));
-        set.connect(deleteView.getId(), 3, saveView.getId(), 4);
-        set.connect(deleteView.getId(), 4, ConstraintLayout.LayoutParams.PARENT_ID,4);
+        set.connect(deleteView.getId(), ConstraintSet.LEFT, ConstraintLayout.LayoutParams.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, this.getContext()));
+        set.connect(deleteView.getId(), ConstraintSet.RIGHT, ConstraintLayout.LayoutParams.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, this.getContext()));
+        set.connect(deleteView.getId(), ConstraintSet.TOP, saveView.getId(), ConstraintSet.BOTTOM);
+        set.connect(deleteView.getId(), ConstraintSet.BOTTOM, ConstraintLayout.LayoutParams.PARENT_ID,ConstraintSet.BOTTOM);
         set.constrainHeight(deleteView.getId(), ConstraintTool.dpToPx(40, this.getContext()));
 
         set.applyTo(this);

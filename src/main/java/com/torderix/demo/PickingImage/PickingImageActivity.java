@@ -328,51 +328,51 @@ public class PickingImageActivity extends AppPermissCompatActivity {
      */
     private void makeConstraint() {
         ConstraintSet set = new ConstraintSet();
-        set.connect(mBackgroundView.getId(), 1, 0, 1, (int) ConstraintTool.dpToPx(0, this));
-        set.connect(mBackgroundView.getId(), 3, 0, 3, (int) ConstraintTool.dpToPx(0, this));
-        set.connect(mBackgroundView.getId(), 2, 0, 2, (int) ConstraintTool.dpToPx(0, this));
-        set.connect(mBackgroundView.getId(), 4, 0, 4, (int) ConstraintTool.dpToPx(0, this));
-        set.connect(this.mNavigationBar.getId(), 1, 0, 1, (int)ConstraintTool.dpToPx(0, this));
-        set.connect(this.mNavigationBar.getId(), 3, 0, 3, ConstraintTool.getStatusBarHeight(this));
-        set.connect(this.mNavigationBar.getId(), 2, 0, 2, (int)ConstraintTool.dpToPx(0, this));
+        set.connect(mBackgroundView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, (int) ConstraintTool.dpToPx(0, this));
+        set.connect(mBackgroundView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, (int) ConstraintTool.dpToPx(0, this));
+        set.connect(mBackgroundView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, (int) ConstraintTool.dpToPx(0, this));
+        set.connect(mBackgroundView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, (int) ConstraintTool.dpToPx(0, this));
+        set.connect(this.mNavigationBar.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, (int)ConstraintTool.dpToPx(0, this));
+        set.connect(this.mNavigationBar.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.getStatusBarHeight(this));
+        set.connect(this.mNavigationBar.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, (int)ConstraintTool.dpToPx(0, this));
         set.constrainHeight(this.mNavigationBar.getId(), (int)ConstraintTool.dpToPx(45, this));
-        set.connect(this.mTitleTextView.getId(), 1, this.mNavigationBar.getId(), 1, 0);
-        set.connect(this.mTitleTextView.getId(), 2, this.mNavigationBar.getId(), 2, 0);
+        set.connect(this.mTitleTextView.getId(), ConstraintSet.LEFT, this.mNavigationBar.getId(), ConstraintSet.LEFT, 0);
+        set.connect(this.mTitleTextView.getId(), ConstraintSet.RIGHT, this.mNavigationBar.getId(), ConstraintSet.RIGHT, 0);
         set.constrainHeight(this.mTitleTextView.getId(), (int)ConstraintTool.dpToPx(40, this));
-        set.connect(this.mTitleTextView.getId(), 4, this.mNavigationBar.getId(), 4, 0);
-        set.connect(this.mCancelTextView.getId(), 1, this.mNavigationBar.getId(), 1, (int)ConstraintTool.dpToPx(10, this));
+        set.connect(this.mTitleTextView.getId(), ConstraintSet.BOTTOM, this.mNavigationBar.getId(), ConstraintSet.BOTTOM, 0);
+        set.connect(this.mCancelTextView.getId(), ConstraintSet.LEFT, this.mNavigationBar.getId(), ConstraintSet.LEFT, (int)ConstraintTool.dpToPx(10, this));
         set.constrainWidth(this.mCancelTextView.getId(), (int)ConstraintTool.dpToPx(40, this));
-        set.connect(this.mCancelTextView.getId(), 4, this.mNavigationBar.getId(), 4, (int)ConstraintTool.dpToPx(0, this));
+        set.connect(this.mCancelTextView.getId(), ConstraintSet.BOTTOM, this.mNavigationBar.getId(), ConstraintSet.BOTTOM, (int)ConstraintTool.dpToPx(0, this));
         set.constrainHeight(this.mCancelTextView.getId(), (int)ConstraintTool.dpToPx(40, this));
-        set.connect(this.mDoneTextView.getId(), 2, this.mNavigationBar.getId(), 2, (int)ConstraintTool.dpToPx(10, this));
+        set.connect(this.mDoneTextView.getId(), ConstraintSet.RIGHT, this.mNavigationBar.getId(), ConstraintSet.RIGHT, (int)ConstraintTool.dpToPx(10, this));
         set.constrainWidth(this.mDoneTextView.getId(), (int)ConstraintTool.dpToPx(40, this));
-        set.connect(this.mDoneTextView.getId(), 4, this.mNavigationBar.getId(), 4, (int)ConstraintTool.dpToPx(0, this));
+        set.connect(this.mDoneTextView.getId(), ConstraintSet.BOTTOM, this.mNavigationBar.getId(), ConstraintSet.BOTTOM, (int)ConstraintTool.dpToPx(0, this));
         set.constrainHeight(this.mDoneTextView.getId(), (int)ConstraintTool.dpToPx(40, this));
-        set.connect(this.mPhotoImageTextView.getId(), 1, 0, 1);
+        set.connect(this.mPhotoImageTextView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
         // The photo and video tabs link to each other, forming a horizontal chain. Their equal
         // weights of 1.0 split the free width evenly.
-        set.connect(this.mPhotoImageTextView.getId(), 2, this.mVideoImageTextView.getId(), 1);
-        set.connect(this.mPhotoImageTextView.getId(), 3, this.mNavigationBar.getId(), 4, (int)ConstraintTool.dpToPx(0, this));
+        set.connect(this.mPhotoImageTextView.getId(), ConstraintSet.RIGHT, this.mVideoImageTextView.getId(), ConstraintSet.LEFT);
+        set.connect(this.mPhotoImageTextView.getId(), ConstraintSet.TOP, this.mNavigationBar.getId(), ConstraintSet.BOTTOM, (int)ConstraintTool.dpToPx(0, this));
         set.constrainWidth(this.mPhotoImageTextView.getId(), (int)ConstraintTool.dpToPx(60, this));
         set.constrainHeight(this.mPhotoImageTextView.getId(), (int)ConstraintTool.dpToPx(45, this));
         set.setHorizontalWeight(this.mPhotoImageTextView.getId(), 1.0F);
-        set.connect(this.mVideoImageTextView.getId(), 1, this.mPhotoImageTextView.getId(), 2);
-        set.connect(this.mVideoImageTextView.getId(), 2, 0, 2);
-        set.connect(this.mVideoImageTextView.getId(), 3, this.mNavigationBar.getId(), 4, (int)ConstraintTool.dpToPx(0, this));
+        set.connect(this.mVideoImageTextView.getId(), ConstraintSet.LEFT, this.mPhotoImageTextView.getId(), ConstraintSet.RIGHT);
+        set.connect(this.mVideoImageTextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
+        set.connect(this.mVideoImageTextView.getId(), ConstraintSet.TOP, this.mNavigationBar.getId(), ConstraintSet.BOTTOM, (int)ConstraintTool.dpToPx(0, this));
         set.constrainWidth(this.mVideoImageTextView.getId(), (int)ConstraintTool.dpToPx(60, this));
         set.constrainHeight(this.mVideoImageTextView.getId(), (int)ConstraintTool.dpToPx(45, this));
         set.setHorizontalWeight(this.mVideoImageTextView.getId(), 1.0F);
-        set.connect(this.mViewPager.getId(), 1, 0, 1, (int)ConstraintTool.dpToPx(0, this));
-        set.connect(this.mViewPager.getId(), 3, this.mVideoImageTextView.getId(), 4, (int)ConstraintTool.dpToPx(10, this));
-        set.connect(this.mViewPager.getId(), 2, 0, 2, (int)ConstraintTool.dpToPx(0, this));
-        set.connect(this.mViewPager.getId(), 4, 0, 4, (int)ConstraintTool.dpToPx(0, this));
+        set.connect(this.mViewPager.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, (int)ConstraintTool.dpToPx(0, this));
+        set.connect(this.mViewPager.getId(), ConstraintSet.TOP, this.mVideoImageTextView.getId(), ConstraintSet.BOTTOM, (int)ConstraintTool.dpToPx(10, this));
+        set.connect(this.mViewPager.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, (int)ConstraintTool.dpToPx(0, this));
+        set.connect(this.mViewPager.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, (int)ConstraintTool.dpToPx(0, this));
 
         // The hint width is the message width plus 20 dp on each side. For example, 200 px of text
         // at density 2 gives 200 + 40 + 40 = 280 px.
         float width = mHintView.mMsgTextView.getPaint().measureText(mHintView.mMsgTextView.getText().toString());
         int viewWidth = (int) (ConstraintTool.dpToPx(20, this) + width + ConstraintTool.dpToPx(20, this));
-        set.centerHorizontally(mHintView.getId(), 0);
-        set.centerVertically(mHintView.getId(), 0);
+        set.centerHorizontally(mHintView.getId(), ConstraintSet.PARENT_ID);
+        set.centerVertically(mHintView.getId(), ConstraintSet.PARENT_ID);
         set.constrainWidth(mHintView.getId(), viewWidth);
         set.constrainHeight(mHintView.getId(), (int) ConstraintTool.dpToPx(40, this));
 

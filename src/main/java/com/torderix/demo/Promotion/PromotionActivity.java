@@ -1162,7 +1162,7 @@ public class PromotionActivity extends AppCompatActivity {
             {
                 // The image is centred in the scroll content. Its width is 200dp, capped at the
                 // window width.
-                constraintSet.centerHorizontally(mPaymentUIImageView.getId(), 0);
+                constraintSet.centerHorizontally(mPaymentUIImageView.getId(), ConstraintSet.PARENT_ID);
                 int width = ConstraintTool.dpToPx(200, this);
                 if (width > ConstraintTool.getWindowWidth(this)){
                     width = ConstraintTool.getWindowWidth(this);

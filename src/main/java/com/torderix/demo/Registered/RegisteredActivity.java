@@ -893,7 +893,7 @@ public class RegisteredActivity extends AppPermissCompatActivity {
             scrollConstraintSet.connect(mGetCodeTextView.getId(), ConstraintSet.TOP, mPwdCell.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(15, this));
             scrollConstraintSet.constrainHeight(mGetCodeTextView.getId(), ConstraintTool.dpToPx(40, this));
 
-            scrollConstraintSet.centerHorizontally(mRegisteredTextView.getId(), 0);
+            scrollConstraintSet.centerHorizontally(mRegisteredTextView.getId(), ConstraintSet.PARENT_ID);
             {
                 int minWidth = mRegisteredTextView.getMinWidth();
                 int useWidth = minWidth+ConstraintTool.dpToPx(40, this);
@@ -926,12 +926,12 @@ public class RegisteredActivity extends AppPermissCompatActivity {
             scrollConstraintSet.constrainWidth(mCheckBoxView.getId(), ConstraintTool.dpToPx(12.5f, this));
             scrollConstraintSet.constrainHeight(mCheckBoxView.getId(), ConstraintTool.dpToPx(12.5f, this));
 
-            scrollConstraintSet.centerHorizontally(mDescriptionTextView.getId(), 0);
+            scrollConstraintSet.centerHorizontally(mDescriptionTextView.getId(), ConstraintSet.PARENT_ID);
             scrollConstraintSet.constrainWidth(mDescriptionTextView.getId(), descriptionTextWidth);
             scrollConstraintSet.connect(mDescriptionTextView.getId(), ConstraintSet.TOP, mRegisteredTextView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(50, this));
             scrollConstraintSet.constrainHeight(mDescriptionTextView.getId(), ConstraintTool.dpToPx(50, this));
 
-            scrollConstraintSet.centerHorizontally(mSplitLineView.getId(), 0);
+            scrollConstraintSet.centerHorizontally(mSplitLineView.getId(), ConstraintSet.PARENT_ID);
             scrollConstraintSet.constrainWidth(mSplitLineView.getId(), ConstraintTool.dpToPx(1, this));
             scrollConstraintSet.centerVertically(mSplitLineView.getId(), mTermsOfUseTextView.getId());
             scrollConstraintSet.constrainHeight(mSplitLineView.getId(), ConstraintTool.dpToPx(15, this));

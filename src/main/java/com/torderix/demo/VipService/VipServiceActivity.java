@@ -113,32 +113,32 @@ public class VipServiceActivity extends AppCompatActivity {
     {
         ConstraintSet constraintSet = new ConstraintSet();
 
-        constraintSet.connect(mBackgroundView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0.0f, this));
-        constraintSet.connect(mBackgroundView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0.0f, this));
-        constraintSet.connect(mBackgroundView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0.0f, this));
-        constraintSet.connect(mBackgroundView.getId(), 4, 0, 4, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(mBackgroundView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(mBackgroundView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(mBackgroundView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(mBackgroundView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0.0f, this));
 
-        constraintSet.connect(mNavigationBar.getId(), 1, 0, 1, ConstraintTool.dpToPx(0.0f, this));
-        constraintSet.connect(mNavigationBar.getId(), 3, 0, 3, ConstraintTool.getStatusBarHeight(this));
-        constraintSet.connect(mNavigationBar.getId(), 2, 0, 2, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(mNavigationBar.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(mNavigationBar.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.getStatusBarHeight(this));
+        constraintSet.connect(mNavigationBar.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0.0f, this));
         constraintSet.constrainHeight(mNavigationBar.getId(), ConstraintTool.dpToPx(45.0f, this));
 
-        constraintSet.connect(mBackImageView.getId(), 1, mNavigationBar.getId(), 1, ConstraintTool.dpToPx(10.0f, this));
+        constraintSet.connect(mBackImageView.getId(), ConstraintSet.LEFT, mNavigationBar.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(10.0f, this));
         constraintSet.constrainWidth(mBackImageView.getId(), ConstraintTool.dpToPx(40.0f, this));
-        constraintSet.connect(mBackImageView.getId(), 4, mNavigationBar.getId(), 4, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(mBackImageView.getId(), ConstraintSet.BOTTOM, mNavigationBar.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0.0f, this));
         constraintSet.constrainHeight(mBackImageView.getId(), ConstraintTool.dpToPx(40.0f, this));
 
-        constraintSet.connect(mTitleTextView.getId(), 1, mNavigationBar.getId(), 1, 0);
-        constraintSet.connect(mTitleTextView.getId(), 2, mNavigationBar.getId(), 2, 0);
+        constraintSet.connect(mTitleTextView.getId(), ConstraintSet.LEFT, mNavigationBar.getId(), ConstraintSet.LEFT, 0);
+        constraintSet.connect(mTitleTextView.getId(), ConstraintSet.RIGHT, mNavigationBar.getId(), ConstraintSet.RIGHT, 0);
         constraintSet.constrainHeight(mTitleTextView.getId(), ConstraintTool.dpToPx(40.0f, this));
-        constraintSet.connect(mTitleTextView.getId(), 4, mNavigationBar.getId(), 4, 0);
+        constraintSet.connect(mTitleTextView.getId(), ConstraintSet.BOTTOM, mNavigationBar.getId(), ConstraintSet.BOTTOM, 0);
 
-        constraintSet.connect(mWebView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(mWebView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0.0f, this));
         // The WebView's entry here names mNavigationBar's id rather than 0, so the page area
         // depends on where the toolbar ends up.
-        constraintSet.connect(mWebView.getId(), 3, mNavigationBar.getId(), 4, ConstraintTool.dpToPx(0.0f, this));
-        constraintSet.connect(mWebView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0.0f, this));
-        constraintSet.connect(mWebView.getId(), 4, 0, 4, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(mWebView.getId(), ConstraintSet.TOP, mNavigationBar.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(mWebView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0.0f, this));
+        constraintSet.connect(mWebView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0.0f, this));
         // Applied only after every entry is set; entries added after this call would not reach the
         // layout.
         constraintSet.applyTo(mConstraintLayout);

@@ -1356,7 +1356,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
         set.applyTo(mConstraintLayout);
 
         set = new ConstraintSet();
-        set.centerHorizontally(mLogoImageView.getId(), 0);
+        set.centerHorizontally(mLogoImageView.getId(), ConstraintSet.PARENT_ID);
         set.connect(mLogoImageView.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP, ConstraintTool.dpToPx(10,this));
         set.constrainWidth(mLogoImageView.getId(), ConstraintTool.dpToPx(80,this));
         set.constrainHeight(mLogoImageView.getId(), ConstraintTool.dpToPx(80,this));
@@ -1382,7 +1382,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
             }
         }
 
-        set.centerHorizontally(mRightTextView1.getId(), 0);
+        set.centerHorizontally(mRightTextView1.getId(), ConstraintSet.PARENT_ID);
         set.connect(mRightTextView1.getId(), ConstraintSet.TOP, mLogoImageView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(10,this));
         set.constrainWidth(mRightTextView1.getId(), rightTextViewWidth);
         set.constrainHeight(mRightTextView1.getId(), ConstraintTool.dpToPx(30,this));
@@ -1391,7 +1391,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
         set.constrainWidth(mCheckBoxImageView1.getId(), ConstraintTool.dpToPx(15,this));
         set.constrainHeight(mCheckBoxImageView1.getId(), ConstraintTool.dpToPx(15,this));
 
-        set.centerHorizontally(mRightTextView2.getId(), 0);
+        set.centerHorizontally(mRightTextView2.getId(), ConstraintSet.PARENT_ID);
         set.connect(mRightTextView2.getId(), ConstraintSet.TOP, mRightTextView1.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0,this));
         set.constrainWidth(mRightTextView2.getId(), rightTextViewWidth);
         set.constrainHeight(mRightTextView2.getId(), ConstraintTool.dpToPx(30,this));
@@ -1400,7 +1400,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
         set.constrainWidth(mCheckBoxImageView2.getId(), ConstraintTool.dpToPx(15,this));
         set.constrainHeight(mCheckBoxImageView2.getId(), ConstraintTool.dpToPx(15,this));
 
-        set.centerHorizontally(mRightTextView3.getId(), 0);
+        set.centerHorizontally(mRightTextView3.getId(), ConstraintSet.PARENT_ID);
         set.connect(mRightTextView3.getId(), ConstraintSet.TOP, mRightTextView2.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0,this));
         set.constrainWidth(mRightTextView3.getId(), rightTextViewWidth);
         set.constrainHeight(mRightTextView3.getId(), ConstraintTool.dpToPx(30,this));
@@ -1409,7 +1409,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
         set.constrainWidth(mCheckBoxImageView3.getId(), ConstraintTool.dpToPx(15,this));
         set.constrainHeight(mCheckBoxImageView3.getId(), ConstraintTool.dpToPx(15,this));
 
-        set.centerHorizontally(mRightTextView5.getId(), 0);
+        set.centerHorizontally(mRightTextView5.getId(), ConstraintSet.PARENT_ID);
         set.connect(mRightTextView5.getId(), ConstraintSet.TOP, mRightTextView3.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0,this));
         set.constrainWidth(mRightTextView5.getId(), rightTextViewWidth);
         set.constrainHeight(mRightTextView5.getId(), ConstraintTool.dpToPx(30,this));
@@ -1418,7 +1418,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
         set.constrainWidth(mCheckBoxImageView5.getId(), ConstraintTool.dpToPx(15,this));
         set.constrainHeight(mCheckBoxImageView5.getId(), ConstraintTool.dpToPx(15,this));
 
-        set.centerHorizontally(mRightTextView6.getId(), 0);
+        set.centerHorizontally(mRightTextView6.getId(), ConstraintSet.PARENT_ID);
         set.connect(mRightTextView6.getId(), ConstraintSet.TOP, mRightTextView5.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0,this));
         set.constrainWidth(mRightTextView6.getId(), rightTextViewWidth);
         set.constrainHeight(mRightTextView6.getId(), ConstraintTool.dpToPx(30,this));
@@ -1427,7 +1427,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
         set.constrainWidth(mCheckBoxImageView6.getId(), ConstraintTool.dpToPx(15,this));
         set.constrainHeight(mCheckBoxImageView6.getId(), ConstraintTool.dpToPx(15,this));
 
-        set.centerHorizontally(mRightTextView7.getId(), 0);
+        set.centerHorizontally(mRightTextView7.getId(), ConstraintSet.PARENT_ID);
         set.connect(mRightTextView7.getId(), ConstraintSet.TOP, mRightTextView6.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0,this));
         set.constrainWidth(mRightTextView7.getId(), rightTextViewWidth);
         set.constrainHeight(mRightTextView7.getId(), ConstraintTool.dpToPx(30,this));
@@ -1436,7 +1436,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
         set.constrainWidth(mCheckBoxImageView7.getId(), ConstraintTool.dpToPx(15,this));
         set.constrainHeight(mCheckBoxImageView7.getId(), ConstraintTool.dpToPx(15,this));
 
-        set.centerHorizontally(mRightTextView8.getId(), 0);
+        set.centerHorizontally(mRightTextView8.getId(), ConstraintSet.PARENT_ID);
         set.connect(mRightTextView8.getId(), ConstraintSet.TOP, mRightTextView7.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0,this));
         set.constrainWidth(mRightTextView8.getId(), rightTextViewWidth);
         if (mIsAgency) {
@@ -1452,33 +1452,33 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 
         // In agency mode only the lifelong option is laid out; the others are set to GONE below.
         if (!mIsAgency) {
-            set.centerHorizontally(mDayRadioPriceView.getId(), 0);
+            set.centerHorizontally(mDayRadioPriceView.getId(), ConstraintSet.PARENT_ID);
             set.constrainWidth(mDayRadioPriceView.getId(), ConstraintTool.dpToPx(250, this));
             set.connect(mDayRadioPriceView.getId(), ConstraintSet.TOP, mCheckBoxImageView8.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(20, this));
             set.constrainHeight(mDayRadioPriceView.getId(), ConstraintTool.dpToPx(45, this));
 
-            set.centerHorizontally(mMonthRadioPriceView.getId(), 0);
+            set.centerHorizontally(mMonthRadioPriceView.getId(), ConstraintSet.PARENT_ID);
             set.constrainWidth(mMonthRadioPriceView.getId(), ConstraintTool.dpToPx(250, this));
             set.connect(mMonthRadioPriceView.getId(), ConstraintSet.TOP, mDayRadioPriceView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(10, this));
             set.constrainHeight(mMonthRadioPriceView.getId(), ConstraintTool.dpToPx(45, this));
 
-            set.centerHorizontally(mYearRadioPriceView.getId(), 0);
+            set.centerHorizontally(mYearRadioPriceView.getId(), ConstraintSet.PARENT_ID);
             set.constrainWidth(mYearRadioPriceView.getId(), ConstraintTool.dpToPx(250, this));
             set.connect(mYearRadioPriceView.getId(), ConstraintSet.TOP, mMonthRadioPriceView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(10, this));
             set.constrainHeight(mYearRadioPriceView.getId(), ConstraintTool.dpToPx(45, this));
 
-            set.centerHorizontally(mLifeLongRadioPriceView.getId(), 0);
+            set.centerHorizontally(mLifeLongRadioPriceView.getId(), ConstraintSet.PARENT_ID);
             set.constrainWidth(mLifeLongRadioPriceView.getId(), ConstraintTool.dpToPx(250, this));
             set.connect(mLifeLongRadioPriceView.getId(), ConstraintSet.TOP, mYearRadioPriceView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(10, this));
             set.constrainHeight(mLifeLongRadioPriceView.getId(), ConstraintTool.dpToPx(45, this));
         } else {
-            set.centerHorizontally(mLifeLongRadioPriceView.getId(), 0);
+            set.centerHorizontally(mLifeLongRadioPriceView.getId(), ConstraintSet.PARENT_ID);
             set.constrainWidth(mLifeLongRadioPriceView.getId(), ConstraintTool.dpToPx(250, this));
             set.connect(mLifeLongRadioPriceView.getId(), ConstraintSet.TOP, mRightTextView8.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(20, this));
             set.constrainHeight(mLifeLongRadioPriceView.getId(), ConstraintTool.dpToPx(45, this));
         }
 
-        set.centerHorizontally(mBuyButtonView.getId(), 0);
+        set.centerHorizontally(mBuyButtonView.getId(), ConstraintSet.PARENT_ID);
         set.connect(mBuyButtonView.getId(), ConstraintSet.TOP, mLifeLongRadioPriceView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(20,this));
         set.constrainWidth(mBuyButtonView.getId(), ConstraintTool.dpToPx(250,this));
         set.constrainHeight(mBuyButtonView.getId(), ConstraintTool.dpToPx(45,this));
@@ -1502,7 +1502,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
         set.connect(mAdMsgTextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10,this));
         set.constrainHeight(mAdMsgTextView.getId(), ConstraintTool.dpToPx(40, this));
 
-        set.centerHorizontally(mSplitLineView.getId(), 0);
+        set.centerHorizontally(mSplitLineView.getId(), ConstraintSet.PARENT_ID);
         set.constrainWidth(mSplitLineView.getId(), ConstraintTool.dpToPx(1,this));
         set.centerVertically(mSplitLineView.getId(), mTermsOfUseTextView.getId());
         set.constrainHeight(mSplitLineView.getId(), ConstraintTool.dpToPx(15,this));

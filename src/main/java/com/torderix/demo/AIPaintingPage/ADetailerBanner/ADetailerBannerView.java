@@ -150,9 +150,9 @@ public class ADetailerBannerView extends ConstraintLayout {
         titleWidth += ConstraintTool.dpToPx(padding,getContext());
 
 
-        cs.connect(this.titleLabel.getId(), 1, 0, 1, titleMargin);
+        cs.connect(this.titleLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, titleMargin);
         cs.constrainWidth(this.titleLabel.getId(), titleWidth);
-        cs.centerVertically(this.titleLabel.getId(), 0);
+        cs.centerVertically(this.titleLabel.getId(), ConstraintSet.PARENT_ID);
         cs.constrainHeight(this.titleLabel.getId(), ConstraintTool.dpToPx(titleHeight,getContext()));
 
 
@@ -180,29 +180,29 @@ public class ADetailerBannerView extends ConstraintLayout {
 
         // Only the first radio gets sLMargin. Each later piece is chained to the one before it
         // with margin 0, except the labelSpace gap before handRepairRadio.
-        cs.connect(this.faceRepairRadio.getId(), 1, this.titleLabel.getId(), 2, sLMargin);
+        cs.connect(this.faceRepairRadio.getId(), ConstraintSet.LEFT, this.titleLabel.getId(), ConstraintSet.RIGHT, sLMargin);
         cs.constrainWidth(this.faceRepairRadio.getId(), radioWidth);
-        cs.centerVertically(this.faceRepairRadio.getId(), 0);
+        cs.centerVertically(this.faceRepairRadio.getId(), ConstraintSet.PARENT_ID);
         cs.constrainHeight(this.faceRepairRadio.getId(), ConstraintTool.dpToPx(titleHeight,getContext()));
 
 
-        cs.connect(this.faceRepairLabel.getId(), 1, this.faceRepairRadio.getId(), 2, ConstraintTool.dpToPx(0,getContext()));
+        cs.connect(this.faceRepairLabel.getId(), ConstraintSet.LEFT, this.faceRepairRadio.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0,getContext()));
         cs.constrainWidth(this.faceRepairLabel.getId(), faceRepairLabelWidth);
-        cs.centerVertically(this.faceRepairLabel.getId(), 0);
+        cs.centerVertically(this.faceRepairLabel.getId(), ConstraintSet.PARENT_ID);
         cs.constrainHeight(this.faceRepairLabel.getId(), ConstraintTool.dpToPx(titleHeight,getContext()));
 
 
 
         // This gap is also counted in LW, so the margin computed above stays consistent with it.
-        cs.connect(this.handRepairRadio.getId(), 1, this.faceRepairLabel.getId(), 2, labelSpace);
+        cs.connect(this.handRepairRadio.getId(), ConstraintSet.LEFT, this.faceRepairLabel.getId(), ConstraintSet.RIGHT, labelSpace);
         cs.constrainWidth(this.handRepairRadio.getId(), radioWidth);
-        cs.centerVertically(this.handRepairRadio.getId(), 0);
+        cs.centerVertically(this.handRepairRadio.getId(), ConstraintSet.PARENT_ID);
         cs.constrainHeight(this.handRepairRadio.getId(), ConstraintTool.dpToPx(titleHeight,getContext()));
 
 
-        cs.connect(this.handRepairLabel.getId(), 1, this.handRepairRadio.getId(), 2, ConstraintTool.dpToPx(0,getContext()));
+        cs.connect(this.handRepairLabel.getId(), ConstraintSet.LEFT, this.handRepairRadio.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0,getContext()));
         cs.constrainWidth(this.handRepairLabel.getId(), handRepairLabelWidth);
-        cs.centerVertically(this.handRepairLabel.getId(), 0);
+        cs.centerVertically(this.handRepairLabel.getId(), ConstraintSet.PARENT_ID);
         cs.constrainHeight(this.handRepairLabel.getId(), ConstraintTool.dpToPx(titleHeight,getContext()));
 
         cs.applyTo(this);

@@ -59,15 +59,15 @@ public class ControlNetBannerView extends ConstraintLayout {
 
         ConstraintSet constraintSet = new ConstraintSet();
 
-        constraintSet.connect(this.titleView.getId(), 1, 0, 1, 0);
-        constraintSet.connect(this.titleView.getId(), 2, 0, 2, 0);
-        constraintSet.connect(this.titleView.getId(), 3, 0, 3, 0);
+        constraintSet.connect(this.titleView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        constraintSet.connect(this.titleView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        constraintSet.connect(this.titleView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         constraintSet.constrainHeight(this.titleView.getId(), ConstraintTool.dpToPx(40,context));
 
 
 
-        constraintSet.connect(this.addDrawView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, context));
-        constraintSet.connect(this.addDrawView.getId(), 3, this.titleView.getId(), 4, ConstraintTool.dpToPx(0,context));
+        constraintSet.connect(this.addDrawView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, context));
+        constraintSet.connect(this.addDrawView.getId(), ConstraintSet.TOP, this.titleView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0,context));
         constraintSet.constrainWidth(this.addDrawView.getId(), ConstraintTool.dpToPx(80, context));
         constraintSet.constrainHeight(this.addDrawView.getId(), ConstraintTool.dpToPx(80, context));
 
@@ -76,8 +76,8 @@ public class ControlNetBannerView extends ConstraintLayout {
 
         // imageView receives the same calls, references and 80 dp sizes as addDrawView; the
         // visibility switch at the end of this method leaves only one of the two shown.
-        constraintSet.connect(this.imageView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0,context));
-        constraintSet.connect(this.imageView.getId(), 3, this.titleView.getId(), 4, ConstraintTool.dpToPx(0,context));
+        constraintSet.connect(this.imageView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0,context));
+        constraintSet.connect(this.imageView.getId(), ConstraintSet.TOP, this.titleView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0,context));
         constraintSet.constrainWidth(this.imageView.getId(), ConstraintTool.dpToPx(80, context));
         constraintSet.constrainHeight(this.imageView.getId(), ConstraintTool.dpToPx(80, context));
 
@@ -88,7 +88,7 @@ public class ControlNetBannerView extends ConstraintLayout {
         // returns 90, textWidth becomes 140.
         int textWidth = (int)textPaint.measureText(this.deleteView.mMsgTextView.getText().toString());
         textWidth = textWidth + ConstraintTool.dpToPx(30,context);
-        constraintSet.connect(this.deleteView.getId(), 1, 0, 1, ConstraintTool.dpToPx(90,context));
+        constraintSet.connect(this.deleteView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(90,context));
         constraintSet.constrainWidth(this.deleteView.getId(),textWidth);
         // imageView's id is the reference for this call, and the two views also share visibility
         // below, so the delete button only appears alongside an image.

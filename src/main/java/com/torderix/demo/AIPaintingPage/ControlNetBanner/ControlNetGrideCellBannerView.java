@@ -63,28 +63,28 @@ public class ControlNetGrideCellBannerView extends ConstraintLayout {
         float iinset = (ww - inset - oneTextViewWidth) / 2.0f;
         inset = (int)iinset;
 
-        constraintSet.connect(this.labelView.getId(), 1, 0, 1, inset);
+        constraintSet.connect(this.labelView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, inset);
         constraintSet.constrainWidth(this.labelView.getId(), textWidth);
-        constraintSet.connect(this.labelView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0,context));
+        constraintSet.connect(this.labelView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0,context));
         constraintSet.constrainHeight(this.labelView.getId(), ConstraintTool.dpToPx(20,context));
 
         // thumbView and hintView each take the previous view's id as reference, so they follow the
         // label, and the whole row shifts with the computed inset.
-        constraintSet.connect(this.thumbView.getId(), 1, this.labelView.getId(), 2, ConstraintTool.dpToPx(0,context));
+        constraintSet.connect(this.thumbView.getId(), ConstraintSet.LEFT, this.labelView.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0,context));
         constraintSet.constrainWidth(this.thumbView.getId(), imageSize);
-        constraintSet.connect(this.thumbView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0,context));
+        constraintSet.connect(this.thumbView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0,context));
         constraintSet.constrainHeight(this.thumbView.getId(), ConstraintTool.dpToPx(20,context));
 
-        constraintSet.connect(this.hintView.getId(), 1, this.thumbView.getId(), 2, ConstraintTool.dpToPx(0,context));
+        constraintSet.connect(this.hintView.getId(), ConstraintSet.LEFT, this.thumbView.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0,context));
         constraintSet.constrainWidth(this.hintView.getId(), textWidth2);
-        constraintSet.connect(this.hintView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0,context));
+        constraintSet.connect(this.hintView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0,context));
         constraintSet.constrainHeight(this.hintView.getId(), ConstraintTool.dpToPx(20,context));
 
         // secondHintView references the parent on both sides and hintView's id, so its position
         // depends on the row above.
-        constraintSet.connect(this.secondHintView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0,context));
-        constraintSet.connect(this.secondHintView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0,context));
-        constraintSet.connect(this.secondHintView.getId(), 3, this.hintView.getId(), 4, ConstraintTool.dpToPx(0,context));
+        constraintSet.connect(this.secondHintView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0,context));
+        constraintSet.connect(this.secondHintView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0,context));
+        constraintSet.connect(this.secondHintView.getId(), ConstraintSet.TOP, this.hintView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0,context));
         constraintSet.constrainHeight(this.secondHintView.getId(), ConstraintTool.dpToPx(40,context));
 
         constraintSet.applyTo(this);

@@ -74,15 +74,15 @@ public class GuidanceScaleBannerView extends ConstraintLayout {
         // Label width is its measured text plus 10dp of padding.
         int descriptionTextWidth = (int) descriptionTextTextPaint.measureText(descriptionText.getText().toString());
         descriptionTextWidth += ConstraintTool.dpToPx(10, getContext());
-        constraintSet.connect(descriptionText.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(descriptionText.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.constrainWidth(descriptionText.getId(), descriptionTextWidth);
-        constraintSet.connect(descriptionText.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(descriptionText.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.constrainHeight(descriptionText.getId(), ConstraintTool.dpToPx(40f, getContext()) );
 
         // The slider's left side is tied to the label's right (side 2) and its right side to the
         // readout's left, so it takes whatever width the two measured labels leave.
-        constraintSet.connect(guidanceSlider.getId(), 1, descriptionText.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.connect(guidanceSlider.getId(), 2, valueText.getId(), 1, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(guidanceSlider.getId(), ConstraintSet.LEFT, descriptionText.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(guidanceSlider.getId(), ConstraintSet.RIGHT, valueText.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.centerVertically(guidanceSlider.getId(), descriptionText.getId());
         constraintSet.constrainHeight(guidanceSlider.getId(), ConstraintTool.dpToPx(35f, getContext()) );
 
@@ -91,7 +91,7 @@ public class GuidanceScaleBannerView extends ConstraintLayout {
         // readout's width stays fixed as the value moves.
         int valueTextWidth = (int) valueTextTextPaint.measureText("20.00");
         valueTextWidth += ConstraintTool.dpToPx(10, getContext());
-        constraintSet.connect(valueText.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(valueText.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.constrainWidth(valueText.getId(), valueTextWidth);
         constraintSet.centerVertically(valueText.getId(), descriptionText.getId());
         constraintSet.constrainHeight(valueText.getId(), ConstraintTool.dpToPx(40f, getContext()) );

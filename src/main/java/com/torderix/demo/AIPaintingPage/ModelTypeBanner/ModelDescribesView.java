@@ -58,17 +58,17 @@ public class ModelDescribesView extends ConstraintLayout {
 
         // sides: 1 left, 2 right, 3 top, 4 bottom; target 0 is the parent
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.connect(dashedBackground.getId(), 1, 0, 1, 0);
-        constraintSet.connect(dashedBackground.getId(), 2, 0, 2, 0);
-        constraintSet.connect(dashedBackground.getId(), 3, 0, 3, 0);
-        constraintSet.connect(dashedBackground.getId(), 4, 0, 4, 0);
+        constraintSet.connect(dashedBackground.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        constraintSet.connect(dashedBackground.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        constraintSet.connect(dashedBackground.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
+        constraintSet.connect(dashedBackground.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
 
         // versionLabel is inset 5dp left and right, 20dp at the top and 10dp at the bottom.
         // height() relies on the same figures: 2 × 5dp for width and 20 + 10 = 30dp for height.
-        constraintSet.connect(versionLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(5, getContext()));
-        constraintSet.connect(versionLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(5, getContext()));
-        constraintSet.connect(versionLabel.getId(), 3, 0, 3, ConstraintTool.dpToPx(20, getContext()));
-        constraintSet.connect(versionLabel.getId(), 4, 0, 4, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(versionLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(5, getContext()));
+        constraintSet.connect(versionLabel.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, getContext()));
+        constraintSet.connect(versionLabel.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(20, getContext()));
+        constraintSet.connect(versionLabel.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(10, getContext()));
 
         constraintSet.applyTo(this);
         setConstraintSet(null);

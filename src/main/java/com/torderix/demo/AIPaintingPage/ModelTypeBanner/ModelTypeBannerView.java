@@ -77,24 +77,24 @@ public class ModelTypeBannerView extends ConstraintLayout {
         TextPaint titleLabelTextPaint = titleLabel.getPaint();
         int titleLabelWidth = (int) titleLabelTextPaint.measureText(titleLabel.getText().toString());
         titleLabelWidth += ConstraintTool.dpToPx(10, getContext());
-        constraintSet.connect(titleLabel.getId(), 1, 0, 1, 0);
+        constraintSet.connect(titleLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
         constraintSet.constrainWidth(titleLabel.getId(), titleLabelWidth);
-        constraintSet.connect(titleLabel.getId(), 3, 0, 3, 0);
+        constraintSet.connect(titleLabel.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         constraintSet.constrainHeight(titleLabel.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        constraintSet.connect(tabTitleView.getId(), 1, titleLabel.getId(), 2, 0);
-        constraintSet.connect(tabTitleView.getId(), 2, 0, 2, 0);
+        constraintSet.connect(tabTitleView.getId(), ConstraintSet.LEFT, titleLabel.getId(), ConstraintSet.RIGHT, 0);
+        constraintSet.connect(tabTitleView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
         constraintSet.centerVertically(tabTitleView.getId(), titleLabel.getId());
         constraintSet.constrainHeight(tabTitleView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        constraintSet.connect(pager.getId(), 1, 0, 1, 0);
-        constraintSet.connect(pager.getId(), 2, 0, 2, 0);
-        constraintSet.connect(pager.getId(), 3, titleLabel.getId(), 4, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(pager.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        constraintSet.connect(pager.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        constraintSet.connect(pager.getId(), ConstraintSet.TOP, titleLabel.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(10, getContext()));
         constraintSet.constrainHeight(pager.getId(), ConstraintTool.dpToPx(165, getContext()));
 
-        constraintSet.connect(describesView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.connect(describesView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.connect(describesView.getId(), 3, pager.getId(), 4, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(describesView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(describesView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(describesView.getId(), ConstraintSet.TOP, pager.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(10, getContext()));
         constraintSet.constrainHeight(describesView.getId(), describesView.height());
 
         constraintSet.applyTo(this);

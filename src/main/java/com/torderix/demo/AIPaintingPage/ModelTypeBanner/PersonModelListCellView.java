@@ -61,10 +61,10 @@ public class PersonModelListCellView extends ConstraintLayout {
 
         // sides: 1 left, 2 right, 3 top, 4 bottom; target 0 is the parent
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.connect(cellView.getId(), 1, 0, 1, 0);
-        constraintSet.connect(cellView.getId(), 2, 0, 2, 0);
-        constraintSet.connect(cellView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.connect(cellView.getId(), 4, 0, 4, 0);
+        constraintSet.connect(cellView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        constraintSet.connect(cellView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        constraintSet.connect(cellView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(cellView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
 
         constraintSet.applyTo(this);
         setConstraintSet(null);

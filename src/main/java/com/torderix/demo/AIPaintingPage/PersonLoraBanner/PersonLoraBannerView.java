@@ -55,20 +55,20 @@ public class PersonLoraBannerView extends ConstraintLayout {
 
         //确定总体布局
         // sides: 1 left, 2 right, 3 top, 4 bottom; 0 is the parent
-        constraintSet.connect(titleLabel.getId(), 1, 0, 1, 0);
+        constraintSet.connect(titleLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
         constraintSet.constrainWidth(titleLabel.getId(), width);
-        constraintSet.connect(titleLabel.getId(), 3, 0, 3, 0);
+        constraintSet.connect(titleLabel.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         constraintSet.constrainHeight(titleLabel.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        constraintSet.connect(tabTitleView.getId(), 1, titleLabel.getId(), 2, 0);
-        constraintSet.connect(tabTitleView.getId(), 2, 0, 2, 0);
+        constraintSet.connect(tabTitleView.getId(), ConstraintSet.LEFT, titleLabel.getId(), ConstraintSet.RIGHT, 0);
+        constraintSet.connect(tabTitleView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
         constraintSet.centerVertically(tabTitleView.getId(), titleLabel.getId());
         constraintSet.constrainHeight(tabTitleView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        constraintSet.connect(viewPager.getId(), 1, 0, 1, 0);
-        constraintSet.connect(viewPager.getId(), 2, 0, 2, 0);
-        constraintSet.connect(viewPager.getId(), 3, titleLabel.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.connect(viewPager.getId(), 4, 0, 4, 0);
+        constraintSet.connect(viewPager.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        constraintSet.connect(viewPager.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        constraintSet.connect(viewPager.getId(), ConstraintSet.TOP, titleLabel.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(viewPager.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
 
         constraintSet.applyTo(this);
         this.setConstraintSet(null);

@@ -107,10 +107,10 @@ public class PersonStyleLoraListCellView extends ConstraintLayout {
 
         ConstraintSet constraintSet = new ConstraintSet();
         // sides: 1 left, 2 right, 3 top, 4 bottom; 0 is the parent
-        constraintSet.connect(styleCellView.getId(), 1, 0, 1, 0);
-        constraintSet.connect(styleCellView.getId(), 2, 0, 2, 0);
-        constraintSet.connect(styleCellView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.connect(styleCellView.getId(), 4, 0, 4, 0);
+        constraintSet.connect(styleCellView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        constraintSet.connect(styleCellView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        constraintSet.connect(styleCellView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(styleCellView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
 
         constraintSet.applyTo(this);
         this.setConstraintSet(null);

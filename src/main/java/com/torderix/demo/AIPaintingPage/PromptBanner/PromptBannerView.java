@@ -164,24 +164,24 @@ public class PromptBannerView extends ConstraintLayout {
         // converting to 30 px gives 86 px.
         int textWidth = (int) paint.measureText(sceneDescLabel.getText().toString());
         textWidth += ConstraintTool.dpToPx(10,getContext());
-        set.connect(sceneDescLabel.getId(), 1, 0,1,ConstraintTool.dpToPx(0,getContext()));
+        set.connect(sceneDescLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID,ConstraintSet.LEFT,ConstraintTool.dpToPx(0,getContext()));
         set.constrainWidth(sceneDescLabel.getId(),textWidth);
-        set.connect(sceneDescLabel.getId(), 3, 0,3,ConstraintTool.dpToPx(0,getContext()));
+        set.connect(sceneDescLabel.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID,ConstraintSet.TOP,ConstraintTool.dpToPx(0,getContext()));
         set.constrainHeight(sceneDescLabel.getId(),ConstraintTool.dpToPx(40,getContext()));
 
 
         // The hint's call names sceneDescLabel's id, so its placement depends on the label's
         // measured width computed just above.
-        set.connect(inputHintLabel.getId(),1,sceneDescLabel.getId(),2,ConstraintTool.dpToPx(0,getContext()));
-        set.connect(inputHintLabel.getId(),2,0,2,ConstraintTool.dpToPx(0,getContext()));
-        set.connect(inputHintLabel.getId(),3,0,3,ConstraintTool.dpToPx(0,getContext()));
+        set.connect(inputHintLabel.getId(),ConstraintSet.LEFT,sceneDescLabel.getId(),ConstraintSet.RIGHT,ConstraintTool.dpToPx(0,getContext()));
+        set.connect(inputHintLabel.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT,ConstraintTool.dpToPx(0,getContext()));
+        set.connect(inputHintLabel.getId(),ConstraintSet.TOP,ConstraintSet.PARENT_ID,ConstraintSet.TOP,ConstraintTool.dpToPx(0,getContext()));
         set.constrainHeight(inputHintLabel.getId(),ConstraintTool.dpToPx(40,getContext()));
 
 
         {
             // The icon and helpLabel both name inputHintLabel's id, and helpLabel also names the
             // icon's id, so the help pair follows the hint row and follows the icon.
-            set.connect(helpIcon.getId(),2,0,2,ConstraintTool.dpToPx(0,getContext()));
+            set.connect(helpIcon.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT,ConstraintTool.dpToPx(0,getContext()));
             set.constrainWidth(helpIcon.getId(),ConstraintTool.dpToPx(12,getContext()));
             set.centerVertically(helpIcon.getId(),inputHintLabel.getId());
             set.constrainHeight(helpIcon.getId(),ConstraintTool.dpToPx(12,getContext()));
@@ -194,7 +194,7 @@ public class PromptBannerView extends ConstraintLayout {
             paint = helpLabel.getPaint();
             textWidth = (int) paint.measureText(helpLabel.getText().toString());
             textWidth += ConstraintTool.dpToPx(10,getContext());
-            set.connect(helpLabel.getId(),2,helpIcon.getId(),1,ConstraintTool.dpToPx(0,getContext()));
+            set.connect(helpLabel.getId(),ConstraintSet.RIGHT,helpIcon.getId(),ConstraintSet.LEFT,ConstraintTool.dpToPx(0,getContext()));
             set.constrainWidth(helpLabel.getId(),textWidth);
             set.centerVertically(helpLabel.getId(),inputHintLabel.getId());
             set.constrainHeight(helpLabel.getId(),ConstraintTool.dpToPx(40,getContext()));
@@ -204,12 +204,12 @@ public class PromptBannerView extends ConstraintLayout {
 
 //第二行
         {
-            set.connect(positivePromptInput.getId(),1,0,1,ConstraintTool.dpToPx(0,getContext()));
-            set.connect(positivePromptInput.getId(),2,0,2,ConstraintTool.dpToPx(0,getContext()));
+            set.connect(positivePromptInput.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT,ConstraintTool.dpToPx(0,getContext()));
+            set.connect(positivePromptInput.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT,ConstraintTool.dpToPx(0,getContext()));
             // This row names sceneDescLabel's id, and each later row names the view above it: the
             // positive input, then the negative label. Removing or reordering one view means
             // changing the next row's call.
-            set.connect(positivePromptInput.getId(),3,sceneDescLabel.getId(),4,ConstraintTool.dpToPx(0,getContext()));
+            set.connect(positivePromptInput.getId(),ConstraintSet.TOP,sceneDescLabel.getId(),ConstraintSet.BOTTOM,ConstraintTool.dpToPx(0,getContext()));
             set.constrainHeight(positivePromptInput.getId(),ConstraintTool.dpToPx(80,getContext()));
         }
 
@@ -220,24 +220,24 @@ public class PromptBannerView extends ConstraintLayout {
             paint = negativePromptLabel.getPaint();
             textWidth = (int) paint.measureText(negativePromptLabel.getText().toString());
             textWidth += ConstraintTool.dpToPx(10,getContext());
-            set.connect(negativePromptLabel.getId(),1,0,1,ConstraintTool.dpToPx(0,getContext()));
+            set.connect(negativePromptLabel.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT,ConstraintTool.dpToPx(0,getContext()));
             set.constrainWidth(negativePromptLabel.getId(),textWidth);
-            set.connect(negativePromptLabel.getId(),3,positivePromptInput.getId(),4,ConstraintTool.dpToPx(0,getContext()));
+            set.connect(negativePromptLabel.getId(),ConstraintSet.TOP,positivePromptInput.getId(),ConstraintSet.BOTTOM,ConstraintTool.dpToPx(0,getContext()));
             set.constrainHeight(negativePromptLabel.getId(),ConstraintTool.dpToPx(40,getContext()));
         }
         {
-            set.connect(negativeHintLabel.getId(),1,negativePromptLabel.getId(),2,ConstraintTool.dpToPx(0,getContext()));
-            set.connect(negativeHintLabel.getId(),2,0,2,ConstraintTool.dpToPx(0,getContext()));
+            set.connect(negativeHintLabel.getId(),ConstraintSet.LEFT,negativePromptLabel.getId(),ConstraintSet.RIGHT,ConstraintTool.dpToPx(0,getContext()));
+            set.connect(negativeHintLabel.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT,ConstraintTool.dpToPx(0,getContext()));
             // The negative hint names negativePromptLabel's id in two calls, so it follows the
             // third row wherever the positive input above places that label.
-            set.connect(negativeHintLabel.getId(),3,negativePromptLabel.getId(),3,ConstraintTool.dpToPx(0,getContext()));
+            set.connect(negativeHintLabel.getId(),ConstraintSet.TOP,negativePromptLabel.getId(),ConstraintSet.TOP,ConstraintTool.dpToPx(0,getContext()));
             set.constrainHeight(negativeHintLabel.getId(),ConstraintTool.dpToPx(40,getContext()));
         }
 
         {
-            set.connect(negativePromptInput.getId(),1,0,1,ConstraintTool.dpToPx(0,getContext()));
-            set.connect(negativePromptInput.getId(),2,0,2,ConstraintTool.dpToPx(0,getContext()));
-            set.connect(negativePromptInput.getId(),3,negativePromptLabel.getId(),4,ConstraintTool.dpToPx(0,getContext()));
+            set.connect(negativePromptInput.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT,ConstraintTool.dpToPx(0,getContext()));
+            set.connect(negativePromptInput.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT,ConstraintTool.dpToPx(0,getContext()));
+            set.connect(negativePromptInput.getId(),ConstraintSet.TOP,negativePromptLabel.getId(),ConstraintSet.BOTTOM,ConstraintTool.dpToPx(0,getContext()));
             set.constrainHeight(negativePromptInput.getId(),ConstraintTool.dpToPx(80,getContext()));
         }
         // This runs only after every child has been added and every call above has been recorded

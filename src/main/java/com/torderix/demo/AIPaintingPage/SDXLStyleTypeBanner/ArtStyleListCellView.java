@@ -134,10 +134,10 @@ public class ArtStyleListCellView extends ConstraintLayout {
         styleListView.bindCells(styleModels,0);
         //第一排
         ConstraintSet set = new ConstraintSet();
-        set.connect(styleListView.getId(),1,0,1,0);
-        set.connect(styleListView.getId(),2,0,2,0);
-        set.connect(styleListView.getId(),3,0,3,ConstraintTool.dpToPx(0,getContext()));
-        set.connect(styleListView.getId(),4,0,4,0);
+        set.connect(styleListView.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT,0);
+        set.connect(styleListView.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT,0);
+        set.connect(styleListView.getId(),ConstraintSet.TOP,ConstraintSet.PARENT_ID,ConstraintSet.TOP,ConstraintTool.dpToPx(0,getContext()));
+        set.connect(styleListView.getId(),ConstraintSet.BOTTOM,ConstraintSet.PARENT_ID,ConstraintSet.BOTTOM,0);
         set.applyTo(this);
         setConstraintSet(null);
     }

@@ -110,10 +110,10 @@ public class PapercraftStyleListCellView extends ConstraintLayout
         // Each call names the child through the id generated at the start, so that id must already
         // be set.
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.connect(styleListCellView.getId(), 1, 0, 1, 0);
-        constraintSet.connect(styleListCellView.getId(), 2, 0, 2, 0);
-        constraintSet.connect(styleListCellView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, this.getContext()));
-        constraintSet.connect(styleListCellView.getId(), 4, 0, 4, 0);
+        constraintSet.connect(styleListCellView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        constraintSet.connect(styleListCellView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        constraintSet.connect(styleListCellView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, this.getContext()));
+        constraintSet.connect(styleListCellView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
         constraintSet.applyTo(this);
 
         this.setConstraintSet(null);

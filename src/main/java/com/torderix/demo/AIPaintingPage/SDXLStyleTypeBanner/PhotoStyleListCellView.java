@@ -94,10 +94,10 @@ public class PhotoStyleListCellView extends ConstraintLayout{
 
         // anchor sides: 1 left, 2 right, 3 top, 4 bottom; 0 is the parent
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.connect(styleListView.getId(), 1, 0, 1, 0);
-        constraintSet.connect(styleListView.getId(), 2, 0, 2, 0);
-        constraintSet.connect(styleListView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.connect(styleListView.getId(), 4, 0, 4, 0);
+        constraintSet.connect(styleListView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        constraintSet.connect(styleListView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        constraintSet.connect(styleListView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(styleListView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
         constraintSet.applyTo(this);
         setConstraintSet(null);
     }

@@ -65,25 +65,25 @@ public class SDXLStyleBannerView extends ConstraintLayout {
         int textWidth = textWidth_1 + ConstraintTool.dpToPx(10, getContext());
 
         // anchor sides: 1 left, 2 right, 3 top, 4 bottom; 0 is the parent
-        constraintSet.connect(titleView.getId(), 1, 0, 1, 0);
+        constraintSet.connect(titleView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
         constraintSet.constrainWidth(titleView.getId(), textWidth);
-        constraintSet.connect(titleView.getId(), 3, 0, 3, 0);
+        constraintSet.connect(titleView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         constraintSet.constrainHeight(titleView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         // The tab strip runs from the title's right edge to the parent's right, so it gets all the
         // width the title leaves.
-        constraintSet.connect(tabTitleView.getId(), 1, titleView.getId(), 2, 0);
-        constraintSet.connect(tabTitleView.getId(), 2, 0, 2, 0);
+        constraintSet.connect(tabTitleView.getId(), ConstraintSet.LEFT, titleView.getId(), ConstraintSet.RIGHT, 0);
+        constraintSet.connect(tabTitleView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
         constraintSet.centerVertically(tabTitleView.getId(), titleView.getId());
         constraintSet.constrainHeight(tabTitleView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
 
-        constraintSet.connect(viewPager.getId(), 1, 0, 1, 0);
-        constraintSet.connect(viewPager.getId(), 2, 0, 2, 0);
+        constraintSet.connect(viewPager.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        constraintSet.connect(viewPager.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
         // The pager hangs below the title and fills the rest of the view down to the parent's
         // bottom.
-        constraintSet.connect(viewPager.getId(), 3, titleView.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.connect(viewPager.getId(), 4, 0, 4, 0);
+        constraintSet.connect(viewPager.getId(), ConstraintSet.TOP, titleView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(viewPager.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
 
         constraintSet.applyTo(this);
         setConstraintSet(null);

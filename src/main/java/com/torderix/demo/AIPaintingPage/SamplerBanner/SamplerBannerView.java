@@ -79,14 +79,14 @@ public class SamplerBannerView extends ConstraintLayout {
         int textWidth = textWidth_1 + ConstraintTool.dpToPx(2, getContext());
 
         // anchor sides: 1 left, 2 right, 3 top, 4 bottom; 0 is the parent
-        constraintSet.connect(titleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(titleView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.constrainWidth(titleView.getId(), textWidth);
-        constraintSet.connect(titleView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(titleView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.constrainHeight(titleView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        constraintSet.connect(samplerToggle.getId(), 1, titleView.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
-        constraintSet.connect(samplerToggle.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.connect(samplerToggle.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(samplerToggle.getId(), ConstraintSet.LEFT, titleView.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, getContext()));
+        constraintSet.connect(samplerToggle.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(samplerToggle.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.constrainHeight(samplerToggle.getId(), ConstraintTool.dpToPx(40, getContext()));
 
 
@@ -97,13 +97,13 @@ public class SamplerBannerView extends ConstraintLayout {
         // arrow right. The width is measured again only when this method runs again.
         int textWidth1 = textWidth1_1 + ConstraintTool.dpToPx(5, getContext());
 
-        constraintSet.connect(samplerNameView.getId(), 1, titleView.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
+        constraintSet.connect(samplerNameView.getId(), ConstraintSet.LEFT, titleView.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, getContext()));
         constraintSet.constrainWidth(samplerNameView.getId(), textWidth1);
         constraintSet.centerVertically(samplerNameView.getId(), titleView.getId());
         constraintSet.constrainHeight(samplerNameView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         // The arrow sits 5dp after the name and is given 13dp and 8dp.
-        constraintSet.connect(arrowView.getId(), 1, samplerNameView.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
+        constraintSet.connect(arrowView.getId(), ConstraintSet.LEFT, samplerNameView.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, getContext()));
         constraintSet.constrainWidth(arrowView.getId(), ConstraintTool.dpToPx(13, getContext()));
         constraintSet.centerVertically(arrowView.getId(), titleView.getId());
         constraintSet.constrainHeight(arrowView.getId(), ConstraintTool.dpToPx(8, getContext()));
@@ -111,9 +111,9 @@ public class SamplerBannerView extends ConstraintLayout {
 
         // The list starts under the name view, aligned with its left edge, and reaches the
         // parent's right edge.
-        constraintSet.connect(samplerNameList.getId(), 1, samplerNameView.getId(), 1, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.connect(samplerNameList.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.connect(samplerNameList.getId(), 3, samplerNameView.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(samplerNameList.getId(), ConstraintSet.LEFT, samplerNameView.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(samplerNameList.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(samplerNameList.getId(), ConstraintSet.TOP, samplerNameView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, getContext()));
         // When collapsed, the list gets 0 instead of its height, so the steps row, which hangs
         // from the list's bottom, moves up under the sampler row.
         if(showListView){
@@ -132,20 +132,20 @@ public class SamplerBannerView extends ConstraintLayout {
         int textWidth2_2 = (int) textPaint2_1.measureText("20.00");
         int textWidth2_  = textWidth2_2 + ConstraintTool.dpToPx(2, getContext());
 
-        constraintSet.connect(stepsTitleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(stepsTitleView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.constrainWidth(stepsTitleView.getId(), textWidth2);
         // Anchoring below the list is what makes the steps row follow expand and collapse.
-        constraintSet.connect(stepsTitleView.getId(), 3, samplerNameList.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(stepsTitleView.getId(), ConstraintSet.TOP, samplerNameList.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.constrainHeight(stepsTitleView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        constraintSet.connect(stepsSlider.getId(), 1, stepsTitleView.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
+        constraintSet.connect(stepsSlider.getId(), ConstraintSet.LEFT, stepsTitleView.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, getContext()));
         // The slider fills the space between the steps title and the value label, with 5dp on each
         // side.
-        constraintSet.connect(stepsSlider.getId(), 2, stepsValueView.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
+        constraintSet.connect(stepsSlider.getId(), ConstraintSet.RIGHT, stepsValueView.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(5, getContext()));
         constraintSet.centerVertically(stepsSlider.getId(), stepsTitleView.getId());
         constraintSet.constrainHeight(stepsSlider.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        constraintSet.connect(stepsValueView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(stepsValueView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.constrainWidth(stepsValueView.getId(), textWidth2_);
         constraintSet.centerVertically(stepsValueView.getId(), stepsTitleView.getId());
         constraintSet.constrainHeight(stepsValueView.getId(), ConstraintTool.dpToPx(40, getContext()));

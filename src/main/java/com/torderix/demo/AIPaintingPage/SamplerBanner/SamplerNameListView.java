@@ -105,12 +105,12 @@ public class SamplerNameListView extends ConstraintLayout {
         for (int i = 0; i < textViews.size(); i++) {
             TextView item = textViews.get(i);
             //左
-            set.connect(item.getId(), 1, 0,
-                    1,
+            set.connect(item.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID,
+                    ConstraintSet.LEFT,
                     ConstraintTool.dpToPx(0, getContext()));
             //右
-            set.connect(item.getId(), 2, 0,
-                    2,
+            set.connect(item.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID,
+                    ConstraintSet.RIGHT,
                     ConstraintTool.dpToPx(0, getContext()));
             //上
             int topId = 0;

@@ -103,28 +103,28 @@ public class SeedBannerView extends ConstraintLayout {
         // slack; text measuring 56.7 px with 4 px of slack gives 56 + 4 = 60.
         int titleWidth = (int) tp.measureText(titleView.getText().toString());
         titleWidth += ConstraintTool.dpToPx(2, getContext());
-        set.connect(titleView.getId(), 1, 0,
-                1,
+        set.connect(titleView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID,
+                ConstraintSet.LEFT,
                 ConstraintTool.dpToPx(0, getContext()));
         //宽度
         set.constrainWidth(titleView.getId(), titleWidth);
         //上
-        set.connect(titleView.getId(), 3, 0,
-                3,
+        set.connect(titleView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID,
+                ConstraintSet.TOP,
                 ConstraintTool.dpToPx(0, getContext()));
         //高度
         set.constrainHeight(titleView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         //左
-        set.connect(seedInput.getId(), 1, titleView.getId(),
-                2,
+        set.connect(seedInput.getId(), ConstraintSet.LEFT, titleView.getId(),
+                ConstraintSet.RIGHT,
                 ConstraintTool.dpToPx(5, getContext()));
         //右
-        set.connect(seedInput.getId(), 2, 0,
-                2,
+        set.connect(seedInput.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID,
+                ConstraintSet.RIGHT,
                 ConstraintTool.dpToPx(0, getContext()));
         //中心对齐
-        set.centerVertically(seedInput.getId(),0);
+        set.centerVertically(seedInput.getId(),ConstraintSet.PARENT_ID);
         //高度
         set.constrainHeight(seedInput.getId(), ConstraintTool.dpToPx(30, getContext()));
 

@@ -142,20 +142,20 @@ public class WHRatioBannerView extends ConstraintLayout {
         // 56.7 px plus 4 px gives 60.
         int titleWidth = (int) (tp.measureText(titleView.getText().toString())+ConstraintTool.dpToPx(2, getContext()));
         //左
-        set.connect(titleView.getId(), 1, 0,
-                1,
+        set.connect(titleView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID,
+                ConstraintSet.LEFT,
                 ConstraintTool.dpToPx(0, getContext()));
         //宽度
         set.constrainWidth(titleView.getId(), titleWidth);
         //垂直居中
-        set.centerVertically(titleView.getId(), 0);
+        set.centerVertically(titleView.getId(), ConstraintSet.PARENT_ID);
         //高度
         set.constrainHeight(titleView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         //左
-        set.connect(ratio1To1View.getId(), 1, titleView.getId(), 2);
+        set.connect(ratio1To1View.getId(), ConstraintSet.LEFT, titleView.getId(), ConstraintSet.RIGHT);
         //右
-        set.connect(ratio1To1View.getId(), 2, ratio3To4View.getId(), 1);
+        set.connect(ratio1To1View.getId(), ConstraintSet.RIGHT, ratio3To4View.getId(), ConstraintSet.LEFT);
         //宽度
         set.constrainWidth(ratio1To1View.getId(), ConstraintTool.dpToPx(40, getContext()));
         //与标题垂直居中
@@ -169,9 +169,9 @@ public class WHRatioBannerView extends ConstraintLayout {
 
 
         //左
-        set.connect(ratio3To4View.getId(), 1, ratio1To1View.getId(), 2);
+        set.connect(ratio3To4View.getId(), ConstraintSet.LEFT, ratio1To1View.getId(), ConstraintSet.RIGHT);
         //右
-        set.connect(ratio3To4View.getId(), 2, ratio4To3View.getId(), 1);
+        set.connect(ratio3To4View.getId(), ConstraintSet.RIGHT, ratio4To3View.getId(), ConstraintSet.LEFT);
         //宽度
         set.constrainWidth(ratio3To4View.getId(), ConstraintTool.dpToPx(40, getContext()));
         //与标题垂直居中
@@ -184,9 +184,9 @@ public class WHRatioBannerView extends ConstraintLayout {
 
 
         //左
-        set.connect(ratio4To3View.getId(), 1, ratio3To4View.getId(), 2);
+        set.connect(ratio4To3View.getId(), ConstraintSet.LEFT, ratio3To4View.getId(), ConstraintSet.RIGHT);
         //右
-        set.connect(ratio4To3View.getId(), 2, ratio9To16View.getId(), 1);
+        set.connect(ratio4To3View.getId(), ConstraintSet.RIGHT, ratio9To16View.getId(), ConstraintSet.LEFT);
         //宽度
         set.constrainWidth(ratio4To3View.getId(), ConstraintTool.dpToPx(40, getContext()));
         //与标题垂直居中
@@ -198,9 +198,9 @@ public class WHRatioBannerView extends ConstraintLayout {
 
 
         //左
-        set.connect(ratio9To16View.getId(), 1, ratio4To3View.getId(), 2);
+        set.connect(ratio9To16View.getId(), ConstraintSet.LEFT, ratio4To3View.getId(), ConstraintSet.RIGHT);
         //右
-        set.connect(ratio9To16View.getId(), 2, ratio16To9View.getId(), 1);
+        set.connect(ratio9To16View.getId(), ConstraintSet.RIGHT, ratio16To9View.getId(), ConstraintSet.LEFT);
         //宽度
         set.constrainWidth(ratio9To16View.getId(), ConstraintTool.dpToPx(40, getContext()));
         //与标题垂直居中
@@ -213,9 +213,9 @@ public class WHRatioBannerView extends ConstraintLayout {
 
 
         //左
-        set.connect(ratio16To9View.getId(), 1, ratio9To16View.getId(), 2);
+        set.connect(ratio16To9View.getId(), ConstraintSet.LEFT, ratio9To16View.getId(), ConstraintSet.RIGHT);
         //右
-        set.connect(ratio16To9View.getId(), 2, 0, 2);
+        set.connect(ratio16To9View.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
         //宽度
         set.constrainWidth(ratio16To9View.getId(), ConstraintTool.dpToPx(40, getContext()));
         //与标题垂直居中

@@ -61,9 +61,9 @@ public class BlendingBottomToolView extends ConstraintLayout {
     public final void makeConstraint(){
         ConstraintSet constraintSet = new ConstraintSet();
 
-        constraintSet.connect(modelPage.getId(), 1, 0, 1, 0);
-        constraintSet.connect(modelPage.getId(), 2, 0, 2, 0);
-        constraintSet.connect(modelPage.getId(), 3, 0, 3, 0);
+        constraintSet.connect(modelPage.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        constraintSet.connect(modelPage.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        constraintSet.connect(modelPage.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         constraintSet.constrainHeight(modelPage.getId(), ConstraintTool.dpToPx(47, getContext()));
 
         // Label width is the float from Interpolator.measureTextWidth for the label and its paint, truncated to int,
@@ -72,44 +72,44 @@ public class BlendingBottomToolView extends ConstraintLayout {
         // Slider values in 0..1 formatted with 0.00 always have four characters, e.g. 0.3 becomes
         // 0.30, so this field is sized from one such string, 1.00, plus 2dp.
         int valueWidth = (int)valueText.getPaint().measureText("1.00") + ConstraintTool.dpToPx(2, getContext());
-        constraintSet.connect(thresholdLabel.getId(), 1,0, 1, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(thresholdLabel.getId(), ConstraintSet.LEFT,ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
         constraintSet.constrainWidth(thresholdLabel.getId(), thresholdWidth);
-        constraintSet.connect(thresholdLabel.getId(), 3,modelPage.getId(), 4, 0);
+        constraintSet.connect(thresholdLabel.getId(), ConstraintSet.TOP,modelPage.getId(), ConstraintSet.BOTTOM, 0);
         constraintSet.constrainHeight(thresholdLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         // The slider is tied to both thresholdLabel and valueText with 5dp margins. Of the three
         // views in that row, it is the only one without a k call giving a measured size.
-        constraintSet.connect(thresholdSlider.getId(), 1,thresholdLabel.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
-        constraintSet.connect(thresholdSlider.getId(), 2,valueText.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
-        constraintSet.connect(thresholdSlider.getId(), 3,modelPage.getId(), 4, 0);
+        constraintSet.connect(thresholdSlider.getId(), ConstraintSet.LEFT,thresholdLabel.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, getContext()));
+        constraintSet.connect(thresholdSlider.getId(), ConstraintSet.RIGHT,valueText.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(5, getContext()));
+        constraintSet.connect(thresholdSlider.getId(), ConstraintSet.TOP,modelPage.getId(), ConstraintSet.BOTTOM, 0);
         constraintSet.constrainHeight(thresholdSlider.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        constraintSet.connect(valueText.getId(), 2,0, 2, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(valueText.getId(), ConstraintSet.RIGHT,ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
         constraintSet.constrainWidth(valueText.getId(), valueWidth);
-        constraintSet.connect(valueText.getId(), 3,modelPage.getId(), 4, 0);
+        constraintSet.connect(valueText.getId(), ConstraintSet.TOP,modelPage.getId(), ConstraintSet.BOTTOM, 0);
         constraintSet.constrainHeight(valueText.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        constraintSet.connect(divider.getId(), 1,0, 1, 0);
-        constraintSet.connect(divider.getId(), 2,0, 2, 0);
-        constraintSet.connect(divider.getId(), 4,0, 4, ConstraintTool.dpToPx(65, getContext()));
+        constraintSet.connect(divider.getId(), ConstraintSet.LEFT,ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        constraintSet.connect(divider.getId(), ConstraintSet.RIGHT,ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        constraintSet.connect(divider.getId(), ConstraintSet.BOTTOM,ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(65, getContext()));
         constraintSet.constrainHeight(divider.getId(), ConstraintTool.dpToPx(1, getContext()));
 
-        constraintSet.connect(titleText.getId(), 1,0, 1, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.connect(titleText.getId(), 2,0, 2, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.connect(titleText.getId(), 3,divider.getId(), 4, 0);
+        constraintSet.connect(titleText.getId(), ConstraintSet.LEFT,ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(titleText.getId(), ConstraintSet.RIGHT,ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(titleText.getId(), ConstraintSet.TOP,divider.getId(), ConstraintSet.BOTTOM, 0);
         constraintSet.constrainHeight(titleText.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         // Button widths come from measuring their own text, so a changed label resizes its button
         // on the next makeConstraint.
         int prevButtonWidth = (int)Interpolator.measureTextWidth(prevButton, prevButton.getPaint()) + ConstraintTool.dpToPx(2, getContext());
-        constraintSet.connect(prevButton.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.connect(prevButton.getId(), 3, divider.getId(), 4, 0);
+        constraintSet.connect(prevButton.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(prevButton.getId(), ConstraintSet.TOP, divider.getId(), ConstraintSet.BOTTOM, 0);
         constraintSet.constrainWidth(prevButton.getId(), prevButtonWidth);
         constraintSet.constrainHeight(prevButton.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         int nextButtonWidth = (int)Interpolator.measureTextWidth(nextButton, nextButton.getPaint()) + ConstraintTool.dpToPx(2, getContext());
-        constraintSet.connect(nextButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.connect(nextButton.getId(), 3, divider.getId(), 4, 0);
+        constraintSet.connect(nextButton.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(nextButton.getId(), ConstraintSet.TOP, divider.getId(), ConstraintSet.BOTTOM, 0);
         constraintSet.constrainWidth(nextButton.getId(), nextButtonWidth);
         constraintSet.constrainHeight(nextButton.getId(), ConstraintTool.dpToPx(40, getContext()));
 

@@ -40,16 +40,16 @@ public class BlendingModelPage extends ConstraintLayout {
         // = 120px buttons, (1080 - 240) / 3 = 280px. Before layout, getWidth() is 0, which gives
         // -80px until the pre-draw pass replaces it.
         int buttonMargin = (int)((getWidth() - buttonWidth * 2) / 3.0f);
-        constraintSet.connect(noneButton.getId(), 1,0, 1,buttonMargin);
+        constraintSet.connect(noneButton.getId(), ConstraintSet.LEFT,ConstraintSet.PARENT_ID, ConstraintSet.LEFT,buttonMargin);
         constraintSet.constrainWidth(noneButton.getId(), buttonWidth);
-        constraintSet.connect(noneButton.getId(), 3, 0, 3, 0);
-        constraintSet.connect(noneButton.getId(), 4, 0, 4, 0);
+        constraintSet.connect(noneButton.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
+        constraintSet.connect(noneButton.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
 
         // Anchored to noneButton with the same buttonMargin used for noneButton's own margin.
-        constraintSet.connect(blendingButton.getId(), 1,noneButton.getId(), 2, buttonMargin);
+        constraintSet.connect(blendingButton.getId(), ConstraintSet.LEFT,noneButton.getId(), ConstraintSet.RIGHT, buttonMargin);
         constraintSet.constrainWidth(blendingButton.getId(), buttonWidth);
-        constraintSet.connect(blendingButton.getId(), 3, 0, 3, 0);
-        constraintSet.connect(blendingButton.getId(), 4, 0, 4, 0);
+        constraintSet.connect(blendingButton.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
+        constraintSet.connect(blendingButton.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
 
         constraintSet.applyTo(this);
         this.setConstraintSet(null);

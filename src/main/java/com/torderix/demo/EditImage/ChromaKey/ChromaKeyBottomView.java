@@ -392,23 +392,23 @@ public class ChromaKeyBottomView extends ConstraintLayout {
             int padding = ConstraintTool.dpToPx(20, this.getContext());
             int w = (int) width + padding;
 
-            constraintSet.centerHorizontally(this.colorPickButton.getId(), 0);
+            constraintSet.centerHorizontally(this.colorPickButton.getId(), ConstraintSet.PARENT_ID);
             constraintSet.constrainWidth(this.colorPickButton.getId(), w);
-            constraintSet.connect(this.colorPickButton.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, this.getContext()));
+            constraintSet.connect(this.colorPickButton.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, this.getContext()));
             constraintSet.constrainHeight(this.colorPickButton.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
             paint = this.resetText.getPaint();
             width = paint.measureText(this.resetText.getText().toString());
             padding = ConstraintTool.dpToPx(2, this.getContext());
             w = (int) width + padding;
-            constraintSet.connect(this.resetText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, this.getContext()));
+            constraintSet.connect(this.resetText.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, this.getContext()));
             constraintSet.constrainWidth(this.resetText.getId(), w);
             constraintSet.centerVertically(this.resetText.getId(), this.colorPickButton.getId());
             constraintSet.constrainHeight(this.resetText.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
             // The icon is placed against the start side of resetText and shares its vertical
             // placement with the picker button, so the pair moves with the reset label.
-            constraintSet.connect(this.resetIcon.getId(), 2, this.resetText.getId(), 1, 0);
+            constraintSet.connect(this.resetIcon.getId(), ConstraintSet.RIGHT, this.resetText.getId(), ConstraintSet.LEFT, 0);
             constraintSet.centerVertically(this.resetIcon.getId(), this.colorPickButton.getId());
             constraintSet.constrainWidth(this.resetIcon.getId(), ConstraintTool.dpToPx(15, this.getContext()));
             constraintSet.constrainHeight(this.resetIcon.getId(), ConstraintTool.dpToPx(15, this.getContext()));
@@ -430,66 +430,66 @@ public class ChromaKeyBottomView extends ConstraintLayout {
             padding = ConstraintTool.dpToPx(2, this.getContext());
             thresholdValueWidth = (int) egvWidth + padding;
 
-            constraintSet.connect(this.thresholdLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, this.getContext()));
+            constraintSet.connect(this.thresholdLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, this.getContext()));
             constraintSet.constrainWidth(this.thresholdLabel.getId(), thresholdLabelWidth);
-            constraintSet.connect(this.thresholdLabel.getId(), 3, this.colorPickButton.getId(), 4, ConstraintTool.dpToPx(5, this.getContext()));
+            constraintSet.connect(this.thresholdLabel.getId(), ConstraintSet.TOP, this.colorPickButton.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5, this.getContext()));
             constraintSet.constrainHeight(this.thresholdLabel.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
-            constraintSet.connect(this.thresholdSlider.getId(), 1, this.thresholdLabel.getId(), 2, ConstraintTool.dpToPx(5, this.getContext()));
-            constraintSet.connect(this.thresholdSlider.getId(), 2, this.thresholdValueText.getId(), 1, ConstraintTool.dpToPx(5, this.getContext()));
+            constraintSet.connect(this.thresholdSlider.getId(), ConstraintSet.LEFT, this.thresholdLabel.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, this.getContext()));
+            constraintSet.connect(this.thresholdSlider.getId(), ConstraintSet.RIGHT, this.thresholdValueText.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(5, this.getContext()));
             constraintSet.centerVertically(this.thresholdSlider.getId(), this.thresholdLabel.getId());
             constraintSet.constrainHeight(this.thresholdSlider.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
-            constraintSet.connect(this.thresholdValueText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, this.getContext()));
+            constraintSet.connect(this.thresholdValueText.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, this.getContext()));
             constraintSet.constrainWidth(this.thresholdValueText.getId(), thresholdValueWidth);
             constraintSet.centerVertically(this.thresholdValueText.getId(), this.thresholdLabel.getId());
             constraintSet.constrainHeight(this.thresholdValueText.getId(), ConstraintTool.dpToPx(30, this.getContext()));
         }
         {
-            constraintSet.connect(this.softnessLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, this.getContext()));
+            constraintSet.connect(this.softnessLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, this.getContext()));
             // Reuses the threshold widths; a longer softness label would therefore not get extra
             // room.
             constraintSet.constrainWidth(this.softnessLabel.getId(), thresholdLabelWidth);
-            constraintSet.connect(this.softnessLabel.getId(), 3, this.thresholdLabel.getId(), 4, ConstraintTool.dpToPx(5, this.getContext()));
+            constraintSet.connect(this.softnessLabel.getId(), ConstraintSet.TOP, this.thresholdLabel.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5, this.getContext()));
             constraintSet.constrainHeight(this.softnessLabel.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
-            constraintSet.connect(this.softnessSlider.getId(), 1, this.softnessLabel.getId(), 2, ConstraintTool.dpToPx(5, this.getContext()));
-            constraintSet.connect(this.softnessSlider.getId(), 2, this.softnessValueText.getId(), 1, ConstraintTool.dpToPx(5, this.getContext()));
+            constraintSet.connect(this.softnessSlider.getId(), ConstraintSet.LEFT, this.softnessLabel.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, this.getContext()));
+            constraintSet.connect(this.softnessSlider.getId(), ConstraintSet.RIGHT, this.softnessValueText.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(5, this.getContext()));
             constraintSet.centerVertically(this.softnessSlider.getId(), this.softnessLabel.getId());
             constraintSet.constrainHeight(this.softnessSlider.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
-            constraintSet.connect(this.softnessValueText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, this.getContext()));
+            constraintSet.connect(this.softnessValueText.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, this.getContext()));
             constraintSet.constrainWidth(this.softnessValueText.getId(), thresholdValueWidth);
             constraintSet.centerVertically(this.softnessValueText.getId(), this.softnessLabel.getId());
             constraintSet.constrainHeight(this.softnessValueText.getId(), ConstraintTool.dpToPx(30, this.getContext()));
         }
         {
-            constraintSet.connect(this.divider.getId(), 1, 0, 1, 0);
-            constraintSet.connect(this.divider.getId(), 2, 0, 2, 0);
+            constraintSet.connect(this.divider.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+            constraintSet.connect(this.divider.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
             // The divider spans the full width at a fixed offset from the bottom, and the title
             // and done button below hang from it. The slider rows instead hang from the top, so on
             // a short panel the two groups can meet.
-            constraintSet.connect(this.divider.getId(), 4, 0, 4, ConstraintTool.dpToPx(65, this.getContext()));
+            constraintSet.connect(this.divider.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(65, this.getContext()));
             constraintSet.constrainHeight(this.divider.getId(), ConstraintTool.dpToPx(1, this.getContext()));
         }
         {
-            constraintSet.connect(this.saturationLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, this.getContext()));
-            constraintSet.connect(this.saturationLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, this.getContext()));
-            constraintSet.connect(this.saturationLabel.getId(), 3, this.divider.getId(), 4, 0);
+            constraintSet.connect(this.saturationLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, this.getContext()));
+            constraintSet.connect(this.saturationLabel.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, this.getContext()));
+            constraintSet.connect(this.saturationLabel.getId(), ConstraintSet.TOP, this.divider.getId(), ConstraintSet.BOTTOM, 0);
             constraintSet.constrainHeight(this.saturationLabel.getId(), ConstraintTool.dpToPx(40, this.getContext()));
         }
         {
-            constraintSet.connect(this.doneView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, this.getContext()));
-            constraintSet.connect(this.doneView.getId(), 3, this.divider.getId(), 4, 0);
+            constraintSet.connect(this.doneView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, this.getContext()));
+            constraintSet.connect(this.doneView.getId(), ConstraintSet.TOP, this.divider.getId(), ConstraintSet.BOTTOM, 0);
             constraintSet.constrainWidth(this.doneView.getId(), ConstraintTool.dpToPx(40, this.getContext()));
             constraintSet.constrainHeight(this.doneView.getId(), ConstraintTool.dpToPx(40, this.getContext()));
         }
         {
             // The picker page is pinned to the top edge at the height given by dpToPx(250), which
             // places it over the picker button and slider rows.
-            constraintSet.connect(this.pickColorPage.getId(), 1, 0, 1, 0);
-            constraintSet.connect(this.pickColorPage.getId(), 2, 0, 2, 0);
-            constraintSet.connect(this.pickColorPage.getId(), 3, 0, 3, 0);
+            constraintSet.connect(this.pickColorPage.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+            constraintSet.connect(this.pickColorPage.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+            constraintSet.connect(this.pickColorPage.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
             constraintSet.constrainHeight(this.pickColorPage.getId(), ConstraintTool.dpToPx(250, this.getContext()));
             constraintSet.applyTo(this);
         }

@@ -106,9 +106,9 @@ public class PickColorPage extends ConstraintLayout {
         // sides: 1 left, 2 right, 3 top, 4 bottom; id 0 is the parent
         ConstraintSet constraintSet = new ConstraintSet();
         {
-            constraintSet.connect(this.titleText.getId(), 1, 0, 1, 0);
-            constraintSet.connect(this.titleText.getId(), 2, 0, 2, 0);
-            constraintSet.connect(this.titleText.getId(), 3, 0, 3, 0);
+            constraintSet.connect(this.titleText.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+            constraintSet.connect(this.titleText.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+            constraintSet.connect(this.titleText.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
             constraintSet.constrainHeight(this.titleText.getId(), ConstraintTool.dpToPx(40, this.getContext()));
         }
         {
@@ -127,26 +127,26 @@ public class PickColorPage extends ConstraintLayout {
             constraintSet.centerVertically(this.backgroundView.getId(), this.doneText.getId());
             constraintSet.constrainHeight(this.backgroundView.getId(), ConstraintTool.dpToPx(25, this.getContext()));
 
-            constraintSet.connect(this.doneText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, this.getContext()));
+            constraintSet.connect(this.doneText.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, this.getContext()));
             constraintSet.constrainWidth(this.doneText.getId(), textWidth);
-            constraintSet.connect(this.doneText.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, this.getContext()));
+            constraintSet.connect(this.doneText.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, this.getContext()));
             constraintSet.constrainHeight(this.doneText.getId(), ConstraintTool.dpToPx(40, this.getContext()));
         }
         {
-            constraintSet.connect(this.divider.getId(), 1, 0, 1, 0);
-            constraintSet.connect(this.divider.getId(), 2, 0, 2, 0);
+            constraintSet.connect(this.divider.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+            constraintSet.connect(this.divider.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
             // The divider hangs from the title's bottom and spans the full width, so the title's
             // height decides where the picker area begins.
-            constraintSet.connect(this.divider.getId(), 3, this.titleText.getId(), 4, 0);
+            constraintSet.connect(this.divider.getId(), ConstraintSet.TOP, this.titleText.getId(), ConstraintSet.BOTTOM, 0);
             constraintSet.constrainHeight(this.divider.getId(), ConstraintTool.dpToPx(1, this.getContext()));
         }
         {
             // pickColorView stretches from just below the divider to the bottom of the page, so it
             // takes whatever height the owner gives the page, less the title row.
-            constraintSet.connect(this.pickColorView.getId(), 1, 0, 1, 0);
-            constraintSet.connect(this.pickColorView.getId(), 2, 0, 2, 0);
-            constraintSet.connect(this.pickColorView.getId(), 3, this.divider.getId(), 4, ConstraintTool.dpToPx(1, this.getContext()));
-            constraintSet.connect(this.pickColorView.getId(), 4, 0, 4, 0);
+            constraintSet.connect(this.pickColorView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+            constraintSet.connect(this.pickColorView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+            constraintSet.connect(this.pickColorView.getId(), ConstraintSet.TOP, this.divider.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(1, this.getContext()));
+            constraintSet.connect(this.pickColorView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
 
             constraintSet.applyTo(this);
         }

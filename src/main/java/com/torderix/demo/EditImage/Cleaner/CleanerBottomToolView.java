@@ -101,14 +101,14 @@ public class CleanerBottomToolView extends ConstraintLayout {
     public final void makeConstraint(){
         ConstraintSet constraintSet = new ConstraintSet();
         //undo
-        constraintSet.connect(undoView.getId(),1,maskButton.getId(),1,0);
-        constraintSet.connect(undoView.getId(),3,ConstraintLayout.LayoutParams.PARENT_ID,3,0);
+        constraintSet.connect(undoView.getId(),ConstraintSet.LEFT,maskButton.getId(),ConstraintSet.LEFT,0);
+        constraintSet.connect(undoView.getId(),ConstraintSet.TOP,ConstraintLayout.LayoutParams.PARENT_ID,ConstraintSet.TOP,0);
         constraintSet.constrainWidth(undoView.getId(), ConstraintTool.dpToPx(25, this.getContext()));
         constraintSet.constrainHeight(undoView.getId(),ConstraintTool.dpToPx(25, this.getContext()));
 
         //redo
-        constraintSet.connect(redoView.getId(),1,undoView.getId(),2,ConstraintTool.dpToPx(20, this.getContext()));
-        constraintSet.connect(redoView.getId(),3,ConstraintLayout.LayoutParams.PARENT_ID,3,0);
+        constraintSet.connect(redoView.getId(),ConstraintSet.LEFT,undoView.getId(),ConstraintSet.RIGHT,ConstraintTool.dpToPx(20, this.getContext()));
+        constraintSet.connect(redoView.getId(),ConstraintSet.TOP,ConstraintLayout.LayoutParams.PARENT_ID,ConstraintSet.TOP,0);
         constraintSet.constrainWidth(redoView.getId(),ConstraintTool.dpToPx(25, this.getContext()));
         constraintSet.constrainHeight(redoView.getId(),ConstraintTool.dpToPx(25, this.getContext()));
 
@@ -119,8 +119,8 @@ public class CleanerBottomToolView extends ConstraintLayout {
         // its label.
         int textWidth = (int)common.base.app.util.Interpolator.measureTextWidth(eraseButton.mMsgTextView, textPaint);
         int scrollWindowWidth = textWidth + ConstraintTool.dpToPx(20, this.getContext());
-        constraintSet.connect(eraseButton.getId(),3,ConstraintLayout.LayoutParams.PARENT_ID,3,0);
-        constraintSet.centerHorizontally(eraseButton.getId(), 0);
+        constraintSet.connect(eraseButton.getId(),ConstraintSet.TOP,ConstraintLayout.LayoutParams.PARENT_ID,ConstraintSet.TOP,0);
+        constraintSet.centerHorizontally(eraseButton.getId(), ConstraintSet.PARENT_ID);
         constraintSet.constrainWidth(eraseButton.getId(), scrollWindowWidth);
         constraintSet.constrainHeight(eraseButton.getId(),ConstraintTool.dpToPx(30, this.getContext()));
 
@@ -129,50 +129,50 @@ public class CleanerBottomToolView extends ConstraintLayout {
         // resetLabel gets the same measured-width treatment, with only 2dp of padding.
         int textWidth2 = (int)common.base.app.util.Interpolator.measureTextWidth(resetLabel, textPaint2);
         int resetWidth = textWidth2 + ConstraintTool.dpToPx(2, this.getContext());
-        constraintSet.connect(resetLabel.getId(),2,ConstraintLayout.LayoutParams.PARENT_ID,2,ConstraintTool.dpToPx(10, this.getContext()));
-        constraintSet.connect(resetLabel.getId(),3,ConstraintLayout.LayoutParams.PARENT_ID,3,0);
+        constraintSet.connect(resetLabel.getId(),ConstraintSet.RIGHT,ConstraintLayout.LayoutParams.PARENT_ID,ConstraintSet.RIGHT,ConstraintTool.dpToPx(10, this.getContext()));
+        constraintSet.connect(resetLabel.getId(),ConstraintSet.TOP,ConstraintLayout.LayoutParams.PARENT_ID,ConstraintSet.TOP,0);
         constraintSet.constrainWidth(resetLabel.getId(),resetWidth);
         constraintSet.constrainHeight(resetLabel.getId(),ConstraintTool.dpToPx(30, this.getContext()));
 
-        constraintSet.connect(resetIcon.getId(),2,resetLabel.getId(),1,0);
+        constraintSet.connect(resetIcon.getId(),ConstraintSet.RIGHT,resetLabel.getId(),ConstraintSet.LEFT,0);
         constraintSet.centerVertically(resetIcon.getId(),resetLabel.getId());
         constraintSet.constrainWidth(resetIcon.getId(),ConstraintTool.dpToPx(15, this.getContext()));
         constraintSet.constrainHeight(resetIcon.getId(),ConstraintTool.dpToPx(15, this.getContext()));
 
         //maskButton
-        constraintSet.connect(maskButton.getId(),1,LayoutParams.PARENT_ID,1,ConstraintTool.dpToPx(10, this.getContext()));
-        constraintSet.connect(maskButton.getId(),3,resetLabel.getId(),4, ConstraintTool.dpToPx(5, this.getContext()));
+        constraintSet.connect(maskButton.getId(),ConstraintSet.LEFT,LayoutParams.PARENT_ID,ConstraintSet.LEFT,ConstraintTool.dpToPx(10, this.getContext()));
+        constraintSet.connect(maskButton.getId(),ConstraintSet.TOP,resetLabel.getId(),ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5, this.getContext()));
         constraintSet.constrainWidth(maskButton.getId(),ConstraintTool.dpToPx(40, this.getContext()));
         constraintSet.constrainHeight(maskButton.getId(),ConstraintTool.dpToPx(40, this.getContext()));
 
         //sizeSlider
-        constraintSet.connect(sizeSlider.getId(),1,maskButton.getId(),2,ConstraintTool.dpToPx(10, this.getContext()));
-        constraintSet.connect(sizeSlider.getId(),2,eraserButton.getId(),1,ConstraintTool.dpToPx(10, this.getContext()));
+        constraintSet.connect(sizeSlider.getId(),ConstraintSet.LEFT,maskButton.getId(),ConstraintSet.RIGHT,ConstraintTool.dpToPx(10, this.getContext()));
+        constraintSet.connect(sizeSlider.getId(),ConstraintSet.RIGHT,eraserButton.getId(),ConstraintSet.LEFT,ConstraintTool.dpToPx(10, this.getContext()));
         constraintSet.centerVertically(sizeSlider.getId(),maskButton.getId());
         constraintSet.constrainHeight(sizeSlider.getId(),ConstraintTool.dpToPx(40, this.getContext()));
 
         //eraserButton
-        constraintSet.connect(eraserButton.getId(),2,LayoutParams.PARENT_ID,2,ConstraintTool.dpToPx(10, this.getContext()));
+        constraintSet.connect(eraserButton.getId(),ConstraintSet.RIGHT,LayoutParams.PARENT_ID,ConstraintSet.RIGHT,ConstraintTool.dpToPx(10, this.getContext()));
         constraintSet.constrainWidth(eraserButton.getId(),ConstraintTool.dpToPx(40, this.getContext()));
         constraintSet.centerVertically(eraserButton.getId(),maskButton.getId());
         constraintSet.constrainHeight(eraserButton.getId(),ConstraintTool.dpToPx(40, this.getContext()));
 
 
         //tabBackground
-        constraintSet.connect(tabBackground.getId(),1,LayoutParams.PARENT_ID,1,0);
-        constraintSet.connect(tabBackground.getId(),2,LayoutParams.PARENT_ID,2,0);
-        constraintSet.connect(tabBackground.getId(),4,LayoutParams.PARENT_ID,4, ConstraintTool.dpToPx(65, this.getContext()));
+        constraintSet.connect(tabBackground.getId(),ConstraintSet.LEFT,LayoutParams.PARENT_ID,ConstraintSet.LEFT,0);
+        constraintSet.connect(tabBackground.getId(),ConstraintSet.RIGHT,LayoutParams.PARENT_ID,ConstraintSet.RIGHT,0);
+        constraintSet.connect(tabBackground.getId(),ConstraintSet.BOTTOM,LayoutParams.PARENT_ID,ConstraintSet.BOTTOM, ConstraintTool.dpToPx(65, this.getContext()));
         constraintSet.constrainHeight(tabBackground.getId(),ConstraintTool.dpToPx(1, this.getContext()));
 
         //toolLabel
-        constraintSet.connect(toolLabel.getId(),1,LayoutParams.PARENT_ID,1, ConstraintTool.dpToPx(10, this.getContext()));
-        constraintSet.connect(toolLabel.getId(),2,LayoutParams.PARENT_ID,2,ConstraintTool.dpToPx(10, this.getContext()));
-        constraintSet.connect(toolLabel.getId(),3,tabBackground.getId(),4,0);
+        constraintSet.connect(toolLabel.getId(),ConstraintSet.LEFT,LayoutParams.PARENT_ID,ConstraintSet.LEFT, ConstraintTool.dpToPx(10, this.getContext()));
+        constraintSet.connect(toolLabel.getId(),ConstraintSet.RIGHT,LayoutParams.PARENT_ID,ConstraintSet.RIGHT,ConstraintTool.dpToPx(10, this.getContext()));
+        constraintSet.connect(toolLabel.getId(),ConstraintSet.TOP,tabBackground.getId(),ConstraintSet.BOTTOM,0);
         constraintSet.constrainHeight(toolLabel.getId(),ConstraintTool.dpToPx(40, this.getContext()));
 
         //doneView
-        constraintSet.connect(doneView.getId(),2,LayoutParams.PARENT_ID,2,ConstraintTool.dpToPx(10, this.getContext()));
-        constraintSet.connect(doneView.getId(),3,tabBackground.getId(),4,0);
+        constraintSet.connect(doneView.getId(),ConstraintSet.RIGHT,LayoutParams.PARENT_ID,ConstraintSet.RIGHT,ConstraintTool.dpToPx(10, this.getContext()));
+        constraintSet.connect(doneView.getId(),ConstraintSet.TOP,tabBackground.getId(),ConstraintSet.BOTTOM,0);
         constraintSet.constrainWidth(doneView.getId(),ConstraintTool.dpToPx(40, this.getContext()));
         constraintSet.constrainHeight(doneView.getId(),ConstraintTool.dpToPx(40, this.getContext()));
 
@@ -181,8 +181,8 @@ public class CleanerBottomToolView extends ConstraintLayout {
         // nextButton is sized the same way as resetLabel: the measured text plus 2dp.
         int textWidth3 = (int)common.base.app.util.Interpolator.measureTextWidth(nextButton, textPaint3);
         int nextWidth = textWidth3 + ConstraintTool.dpToPx(2, this.getContext());
-        constraintSet.connect(nextButton.getId(),2,LayoutParams.PARENT_ID,2,ConstraintTool.dpToPx(10, this.getContext()));
-        constraintSet.connect(nextButton.getId(),3,tabBackground.getId(),4,0);
+        constraintSet.connect(nextButton.getId(),ConstraintSet.RIGHT,LayoutParams.PARENT_ID,ConstraintSet.RIGHT,ConstraintTool.dpToPx(10, this.getContext()));
+        constraintSet.connect(nextButton.getId(),ConstraintSet.TOP,tabBackground.getId(),ConstraintSet.BOTTOM,0);
         constraintSet.constrainWidth(nextButton.getId(),nextWidth);
         constraintSet.constrainHeight(nextButton.getId(),ConstraintTool.dpToPx(40, this.getContext()));
 

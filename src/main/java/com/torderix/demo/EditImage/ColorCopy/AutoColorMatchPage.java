@@ -52,21 +52,21 @@ public class AutoColorMatchPage extends ConstraintLayout {
 
         // sides: 1 = left, 2 = right; 0 = parent
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.connect(strengthLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(strengthLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
         constraintSet.constrainWidth(strengthLabel.getId(), ConstraintTool.dpToPx(50, getContext()));
-        constraintSet.centerVertically(strengthLabel.getId(), 0);
+        constraintSet.centerVertically(strengthLabel.getId(), ConstraintSet.PARENT_ID);
         constraintSet.constrainHeight(strengthLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         // The slider refers to both the label and valueText by id, so all three ids must be
         // generated before this set is built.
-        constraintSet.connect(strengthSlider.getId(), 1, strengthLabel.getId(), 2, ConstraintTool.dpToPx(6, getContext()));
-        constraintSet.connect(strengthSlider.getId(), 2, valueText.getId(), 1, ConstraintTool.dpToPx(6, getContext()));
-        constraintSet.centerVertically(strengthSlider.getId(), 0);
+        constraintSet.connect(strengthSlider.getId(), ConstraintSet.LEFT, strengthLabel.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(6, getContext()));
+        constraintSet.connect(strengthSlider.getId(), ConstraintSet.RIGHT, valueText.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(6, getContext()));
+        constraintSet.centerVertically(strengthSlider.getId(), ConstraintSet.PARENT_ID);
         constraintSet.constrainHeight(strengthSlider.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        constraintSet.connect(valueText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(valueText.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
         constraintSet.constrainWidth(valueText.getId(), ConstraintTool.dpToPx(40, getContext()));
-        constraintSet.centerVertically(valueText.getId(), 0);
+        constraintSet.centerVertically(valueText.getId(), ConstraintSet.PARENT_ID);
         constraintSet.constrainHeight(valueText.getId(), ConstraintTool.dpToPx(30, getContext()));
         constraintSet.applyTo(this);
 

@@ -389,24 +389,24 @@ public class ColorCopyBottomToolView extends ConstraintLayout {
     public final void makeConstraint() {
         // sides: 1 = left, 2 = right, 3 = top, 4 = bottom; 0 = parent
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.connect(tabTitleView.getId(), 1, 0, 1, 0);
-        constraintSet.connect(tabTitleView.getId(), 2, 0, 2, 0);
-        constraintSet.connect(tabTitleView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(tabTitleView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        constraintSet.connect(tabTitleView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        constraintSet.connect(tabTitleView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.constrainHeight(tabTitleView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        constraintSet.connect(viewPager.getId(), 1, 0, 1, 0);
-        constraintSet.connect(viewPager.getId(), 2, 0, 2, 0);
-        constraintSet.connect(viewPager.getId(), 3, tabTitleView.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
+        constraintSet.connect(viewPager.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        constraintSet.connect(viewPager.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        constraintSet.connect(viewPager.getId(), ConstraintSet.TOP, tabTitleView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5, getContext()));
         constraintSet.constrainHeight(viewPager.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        constraintSet.connect(divider.getId(), 1, 0, 1, 0);
-        constraintSet.connect(divider.getId(), 2, 0, 2, 0);
-        constraintSet.connect(divider.getId(), 4, 0, 4, ConstraintTool.dpToPx(65, getContext()));
+        constraintSet.connect(divider.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        constraintSet.connect(divider.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        constraintSet.connect(divider.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(65, getContext()));
         constraintSet.constrainHeight(divider.getId(), ConstraintTool.dpToPx(1, getContext()));
 
-        constraintSet.connect(colorLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.connect(colorLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.connect(colorLabel.getId(), 3, divider.getId(), 4, 0);
+        constraintSet.connect(colorLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(colorLabel.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(colorLabel.getId(), ConstraintSet.TOP, divider.getId(), ConstraintSet.BOTTOM, 0);
         constraintSet.constrainHeight(colorLabel.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         // Button widths are recomputed on each run from c.b.a.a.a.F of the button and its paint,
@@ -414,16 +414,16 @@ public class ColorCopyBottomToolView extends ConstraintLayout {
         TextPaint prevTextPaint = prevButton.getPaint();
         int prevWidth = (int) common.base.app.util.Interpolator.measureTextWidth(prevButton, prevTextPaint);
         prevWidth += ConstraintTool.dpToPx(2, getContext());
-        constraintSet.connect(prevButton.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.connect(prevButton.getId(), 3, divider.getId(), 4, 0);
+        constraintSet.connect(prevButton.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(prevButton.getId(), ConstraintSet.TOP, divider.getId(), ConstraintSet.BOTTOM, 0);
         constraintSet.constrainWidth(prevButton.getId(), prevWidth);
         constraintSet.constrainHeight(prevButton.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         TextPaint nextTextPaint = nextButton.getPaint();
         int nextWidth = (int) common.base.app.util.Interpolator.measureTextWidth(nextButton, nextTextPaint);
         nextWidth += ConstraintTool.dpToPx(2, getContext());
-        constraintSet.connect(nextButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.connect(nextButton.getId(), 3, divider.getId(), 4, 0);
+        constraintSet.connect(nextButton.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(nextButton.getId(), ConstraintSet.TOP, divider.getId(), ConstraintSet.BOTTOM, 0);
         constraintSet.constrainWidth(nextButton.getId(), nextWidth);
         constraintSet.constrainHeight(nextButton.getId(), ConstraintTool.dpToPx(40, getContext()));
 

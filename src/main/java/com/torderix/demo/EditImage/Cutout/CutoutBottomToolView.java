@@ -917,13 +917,13 @@ public class CutoutBottomToolView extends ConstraintLayout {
      */
     public final void makeConstraint() {
         ConstraintSet cs = new ConstraintSet();
-        cs.connect(undoButton.getId(), 1, maskButton.getId(), 1, 0);
-        cs.connect(undoButton.getId(), 3, 0, 3, 0);
+        cs.connect(undoButton.getId(), ConstraintSet.LEFT, maskButton.getId(), ConstraintSet.LEFT, 0);
+        cs.connect(undoButton.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         cs.constrainWidth(undoButton.getId(), ConstraintTool.dpToPx(25, getContext()));
         cs.constrainHeight(undoButton.getId(), ConstraintTool.dpToPx(25, getContext()));
 
-        cs.connect(redoButton.getId(), 1, undoButton.getId(), 2, ConstraintTool.dpToPx(20, getContext()));
-        cs.connect(redoButton.getId(), 3, 0, 3, 0);
+        cs.connect(redoButton.getId(), ConstraintSet.LEFT, undoButton.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(20, getContext()));
+        cs.connect(redoButton.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         cs.constrainWidth(redoButton.getId(), ConstraintTool.dpToPx(25, getContext()));
         cs.constrainHeight(redoButton.getId(), ConstraintTool.dpToPx(25, getContext()));
 
@@ -933,8 +933,8 @@ public class CutoutBottomToolView extends ConstraintLayout {
             int textWidth = (int) common.base.app.util.Interpolator.measureTextWidth(cutoutButton.mMsgTextView, cutoutButton.mMsgTextView.getPaint());
             int missW = textWidth + ConstraintTool.dpToPx(20, getContext());
 
-            cs.connect(cutoutButton.getId(), 3, 0, 3, 0);
-            cs.centerHorizontally(cutoutButton.getId(), 0);
+            cs.connect(cutoutButton.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
+            cs.centerHorizontally(cutoutButton.getId(), ConstraintSet.PARENT_ID);
             cs.constrainWidth(cutoutButton.getId(), missW);
             cs.constrainHeight(cutoutButton.getId(), ConstraintTool.dpToPx(30, getContext()));
         }
@@ -944,40 +944,40 @@ public class CutoutBottomToolView extends ConstraintLayout {
             int textWidth = (int) common.base.app.util.Interpolator.measureTextWidth(resetLabel, resetLabel.getPaint());
             int widthResetLabel = textWidth + ConstraintTool.dpToPx(2, getContext());
 
-            cs.connect(resetLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-            cs.connect(resetLabel.getId(), 3, 0, 3, 0);
+            cs.connect(resetLabel.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
+            cs.connect(resetLabel.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
             cs.constrainWidth(resetLabel.getId(), widthResetLabel);
             cs.constrainHeight(resetLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
         }
 
         {
-            cs.connect(resetIcon.getId(), 2, resetLabel.getId(), 1, 0);
+            cs.connect(resetIcon.getId(), ConstraintSet.RIGHT, resetLabel.getId(), ConstraintSet.LEFT, 0);
             cs.centerVertically(resetIcon.getId(), resetLabel.getId());
             cs.constrainWidth(resetIcon.getId(), ConstraintTool.dpToPx(15, getContext()));
             cs.constrainHeight(resetIcon.getId(), ConstraintTool.dpToPx(15, getContext()));
         }
-        cs.connect(maskButton.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        cs.connect(maskButton.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
         // In sway flow mode resetLabel is made GONE below, so maskButton's entry references the
         // parent (id 0) instead of resetLabel.
         if (swayFlowUI) {
-            cs.connect(maskButton.getId(), 3, 0, 3, 0);
+            cs.connect(maskButton.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         } else {
-            cs.connect(maskButton.getId(), 3, resetLabel.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
+            cs.connect(maskButton.getId(), ConstraintSet.TOP, resetLabel.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5, getContext()));
         }
         cs.constrainWidth(maskButton.getId(), ConstraintTool.dpToPx(40, getContext()));
         cs.constrainHeight(maskButton.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        cs.connect(lineWidthSlider.getId(), 1, maskButton.getId(), 2, ConstraintTool.dpToPx(10, getContext()));
-        cs.connect(lineWidthSlider.getId(), 2, eraserButton.getId(), 1, ConstraintTool.dpToPx(10, getContext()));
+        cs.connect(lineWidthSlider.getId(), ConstraintSet.LEFT, maskButton.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
+        cs.connect(lineWidthSlider.getId(), ConstraintSet.RIGHT, eraserButton.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
         cs.centerVertically(lineWidthSlider.getId(), maskButton.getId());
         cs.constrainHeight(lineWidthSlider.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         // eraserButton's right-side entry references recognizeAgainButton only while that button
         // is shown, and references the parent otherwise.
         if (showRemoveBGAgain) {
-            cs.connect(eraserButton.getId(), 2, recognizeAgainButton.getId(), 1, ConstraintTool.dpToPx(10, getContext()));
+            cs.connect(eraserButton.getId(), ConstraintSet.RIGHT, recognizeAgainButton.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
         } else {
-            cs.connect(eraserButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+            cs.connect(eraserButton.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
         }
         cs.constrainWidth(eraserButton.getId(), ConstraintTool.dpToPx(40, getContext()));
         cs.centerVertically(eraserButton.getId(), maskButton.getId());
@@ -990,26 +990,26 @@ public class CutoutBottomToolView extends ConstraintLayout {
                 int textWidth = (int) common.base.app.util.Interpolator.measureTextWidth(recognizeAgainButton.mMsgTextView, recognizeAgainButton.mMsgTextView.getPaint());
                 int missW = textWidth + ConstraintTool.dpToPx(20, getContext());
 
-                cs.connect(recognizeAgainButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+                cs.connect(recognizeAgainButton.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
                 cs.constrainWidth(recognizeAgainButton.getId(), missW);
                 cs.centerVertically(recognizeAgainButton.getId(), maskButton.getId());
                 cs.constrainHeight(recognizeAgainButton.getId(), ConstraintTool.dpToPx(30, getContext()));
             }
         }
         {
-            cs.connect(background.getId(), 1, 0, 1, 0);
-            cs.connect(background.getId(), 2, 0, 2, 0);
-            cs.connect(background.getId(), 4, 0, 4, ConstraintTool.dpToPx(65, getContext()));
+            cs.connect(background.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+            cs.connect(background.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+            cs.connect(background.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(65, getContext()));
             cs.constrainHeight(background.getId(), ConstraintTool.dpToPx(1, getContext()));
 
             // titleLabel, doneView and nextButton each reference background's id.
-            cs.connect(titleLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-            cs.connect(titleLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-            cs.connect(titleLabel.getId(), 3, background.getId(), 4, 0);
+            cs.connect(titleLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
+            cs.connect(titleLabel.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
+            cs.connect(titleLabel.getId(), ConstraintSet.TOP, background.getId(), ConstraintSet.BOTTOM, 0);
             cs.constrainHeight(titleLabel.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-            cs.connect(doneView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-            cs.connect(doneView.getId(), 3, background.getId(), 4, 0);
+            cs.connect(doneView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
+            cs.connect(doneView.getId(), ConstraintSet.TOP, background.getId(), ConstraintSet.BOTTOM, 0);
             cs.constrainWidth(doneView.getId(), ConstraintTool.dpToPx(40, getContext()));
             cs.constrainHeight(doneView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
@@ -1019,8 +1019,8 @@ public class CutoutBottomToolView extends ConstraintLayout {
                 int textWidth = (int) common.base.app.util.Interpolator.measureTextWidth(nextButton, nextButton.getPaint());
                 int widthNextLabel = textWidth + ConstraintTool.dpToPx(2, getContext());
 
-                cs.connect(nextButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-                cs.connect(nextButton.getId(), 3, background.getId(), 4, 0);
+                cs.connect(nextButton.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
+                cs.connect(nextButton.getId(), ConstraintSet.TOP, background.getId(), ConstraintSet.BOTTOM, 0);
                 cs.constrainWidth(nextButton.getId(), widthNextLabel);
                 cs.constrainHeight(nextButton.getId(), ConstraintTool.dpToPx(40, getContext()));
             }

@@ -156,28 +156,28 @@ public class DOFBottomToolView extends ConstraintLayout {
      */
     public final void makeConstraint() {
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.connect(tabTitleView.getId(), 1, 0, 1, 0);
-        constraintSet.connect(tabTitleView.getId(), 2, 0, 2, 0);
-        constraintSet.connect(tabTitleView.getId(), 3, 0, 3, 0);
+        constraintSet.connect(tabTitleView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        constraintSet.connect(tabTitleView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        constraintSet.connect(tabTitleView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         constraintSet.constrainHeight(tabTitleView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        constraintSet.connect(viewPager.getId(), 1, 0, 1, 0);
-        constraintSet.connect(viewPager.getId(), 2, 0, 2, 0);
-        constraintSet.connect(viewPager.getId(), 3, tabTitleView.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(viewPager.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        constraintSet.connect(viewPager.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        constraintSet.connect(viewPager.getId(), ConstraintSet.TOP, tabTitleView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.constrainHeight(viewPager.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        constraintSet.connect(backgroundView.getId(), 1, 0, 1, 0);
-        constraintSet.connect(backgroundView.getId(), 2, 0, 2, 0);
-        constraintSet.connect(backgroundView.getId(), 4, 0, 4, ConstraintTool.dpToPx(65, getContext()));
+        constraintSet.connect(backgroundView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        constraintSet.connect(backgroundView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        constraintSet.connect(backgroundView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(65, getContext()));
         constraintSet.constrainHeight(backgroundView.getId(), ConstraintTool.dpToPx(1, getContext()));
 
-        constraintSet.connect(titleText.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.connect(titleText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.connect(titleText.getId(), 3, backgroundView.getId(), 4, 0);
+        constraintSet.connect(titleText.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(titleText.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(titleText.getId(), ConstraintSet.TOP, backgroundView.getId(), ConstraintSet.BOTTOM, 0);
         constraintSet.constrainHeight(titleText.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        constraintSet.connect(doneView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.connect(doneView.getId(), 3, backgroundView.getId(), 4, 0);
+        constraintSet.connect(doneView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(doneView.getId(), ConstraintSet.TOP, backgroundView.getId(), ConstraintSet.BOTTOM, 0);
         constraintSet.constrainWidth(doneView.getId(), ConstraintTool.dpToPx(40, getContext()));
         constraintSet.constrainHeight(doneView.getId(), ConstraintTool.dpToPx(40, getContext()));
 

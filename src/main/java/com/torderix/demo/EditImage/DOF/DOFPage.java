@@ -52,21 +52,21 @@ public class DOFPage extends ConstraintLayout {
         int titleText_idea_width = (int)paint.measureText(titleView.getText().toString());
         titleText_idea_width = titleText_idea_width + ConstraintTool.dpToPx(2.0F, getContext());
         valueText_idea_width = valueText_idea_width + ConstraintTool.dpToPx(2.0F, getContext());
-        constraintSet.connect(titleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(titleView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
         constraintSet.constrainWidth(titleView.getId(), titleText_idea_width);
-        constraintSet.centerVertically(titleView.getId(), 0);
+        constraintSet.centerVertically(titleView.getId(), ConstraintSet.PARENT_ID);
         constraintSet.constrainHeight(titleView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        constraintSet.connect(rangeSlider.getId(), 1, titleView.getId(), 2, ConstraintTool.dpToPx(5,  getContext()));
-        constraintSet.connect(rangeSlider.getId(), 2, valueText.getId(),1, ConstraintTool.dpToPx(5,    getContext()));
-        constraintSet.centerVertically(rangeSlider.getId(), 0);
+        constraintSet.connect(rangeSlider.getId(), ConstraintSet.LEFT, titleView.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5,  getContext()));
+        constraintSet.connect(rangeSlider.getId(), ConstraintSet.RIGHT, valueText.getId(),ConstraintSet.LEFT, ConstraintTool.dpToPx(5,    getContext()));
+        constraintSet.centerVertically(rangeSlider.getId(), ConstraintSet.PARENT_ID);
         constraintSet.constrainHeight(rangeSlider.getId(), ConstraintTool.dpToPx(30, getContext()));
 
 
 
-        constraintSet.connect(valueText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(valueText.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
         constraintSet.constrainWidth(valueText.getId(), valueText_idea_width);
-        constraintSet.centerVertically(valueText.getId(), 0);
+        constraintSet.centerVertically(valueText.getId(), ConstraintSet.PARENT_ID);
         constraintSet.constrainHeight(valueText.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         constraintSet.applyTo(this);

@@ -34,24 +34,24 @@ public class CameraMovementTypeItemView extends ConstraintLayout {
     public final void makeConstraint() {
         // sides: 1 left, 2 right, 3 top, 4 bottom; id 0 is the parent
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.connect(topTextView.getId(), 1, 0, 1, 0);
-        constraintSet.connect(topTextView.getId(), 2, 0, 2, 0);
-        constraintSet.connect(topTextView.getId(), 3, 0, 3, 0);
+        constraintSet.connect(topTextView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        constraintSet.connect(topTextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        constraintSet.connect(topTextView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         constraintSet.constrainHeight(topTextView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
 
         for(int i=0; i<sliderItems.size(); i++){
             SliderItemView ele = sliderItems.get(i);
-            constraintSet.connect(ele.getId(), 1, 0, 1, ConstraintTool.dpToPx(40, getContext()));
-            constraintSet.connect(ele.getId(), 2, 0, 2, ConstraintTool.dpToPx(40, getContext()));
+            constraintSet.connect(ele.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(40, getContext()));
+            constraintSet.connect(ele.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(40, getContext()));
             // Row 0 is tied to topTextView and each later row to row i-1, so the stacking order
             // follows the list order rather than the order the views were added as children.
             if(i == 0){
-                constraintSet.connect(ele.getId(), 3, topTextView.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
+                constraintSet.connect(ele.getId(), ConstraintSet.TOP, topTextView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, getContext()));
             }
             else{
                 SliderItemView preEle = sliderItems.get(i-1);
-                constraintSet.connect(ele.getId(), 3, preEle.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
+                constraintSet.connect(ele.getId(), ConstraintSet.TOP, preEle.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, getContext()));
             }
             constraintSet.constrainHeight(ele.getId(),ConstraintTool.dpToPx(40, getContext()));
         }

@@ -30,17 +30,17 @@ public class DepthInitHintView extends ConstraintLayout {
     public void makeConstraint(){
         // backgroundView (sides: 1 left, 2 right, 3 top, 4 bottom; id 0 is the parent)
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.connect(backgroundView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.connect(backgroundView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.connect(backgroundView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.connect(backgroundView.getId(), 4, 0, 4, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(backgroundView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(backgroundView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(backgroundView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(backgroundView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.constrainWidth(backgroundView.getId(), backgroundWidth);
         constraintSet.constrainHeight(backgroundView.getId(), backgroundHeight);
         // hintTextView
-        constraintSet.connect(hintTextView.getId(), 1, backgroundView.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
-        constraintSet.connect(hintTextView.getId(), 2, backgroundView.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
-        constraintSet.connect(hintTextView.getId(), 3, backgroundView.getId(), 3, 0);
-        constraintSet.connect(hintTextView.getId(), 4, backgroundView.getId(), 4, 0);
+        constraintSet.connect(hintTextView.getId(), ConstraintSet.LEFT, backgroundView.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(5, getContext()));
+        constraintSet.connect(hintTextView.getId(), ConstraintSet.RIGHT, backgroundView.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, getContext()));
+        constraintSet.connect(hintTextView.getId(), ConstraintSet.TOP, backgroundView.getId(), ConstraintSet.TOP, 0);
+        constraintSet.connect(hintTextView.getId(), ConstraintSet.BOTTOM, backgroundView.getId(), ConstraintSet.BOTTOM, 0);
 
         constraintSet.applyTo(this);
         setConstraintSet(null);

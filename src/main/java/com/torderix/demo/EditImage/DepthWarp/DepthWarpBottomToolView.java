@@ -626,91 +626,91 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
         // offset is negative when the labels need more room than the panel has, and also before
         // the panel has any width at all.
         float offset = (getWidth() - width0) / 2;
-        set.connect(rotateLockView.getId(), 1, 0, 1, (int)offset);
+        set.connect(rotateLockView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, (int)offset);
         set.constrainWidth(rotateLockView.getId(), width);
-        set.connect(rotateLockView.getId(), 3, 0, 3, (int)ConstraintTool.dpToPx(0, getContext()));
+        set.connect(rotateLockView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, (int)ConstraintTool.dpToPx(0, getContext()));
         set.constrainHeight(rotateLockView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         // Each label refers to its icon's id with 0 as the last argument, and each following icon
         // refers to the previous label with padding. This matches the pieces summed into width0
         // above.
-        set.connect(rotateLabel.getId(), 1, rotateLockView.getId(), 2, 0);
+        set.connect(rotateLabel.getId(), ConstraintSet.LEFT, rotateLockView.getId(), ConstraintSet.RIGHT, 0);
         set.constrainWidth(rotateLabel.getId(), (int)rotateTextWidth);
-        set.connect(rotateLabel.getId(), 3, 0, 3, (int)ConstraintTool.dpToPx(0, getContext()));
+        set.connect(rotateLabel.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, (int)ConstraintTool.dpToPx(0, getContext()));
         set.constrainHeight(rotateLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.connect(zoomXLockView.getId(), 1, rotateLabel.getId(), 2, padding);
+        set.connect(zoomXLockView.getId(), ConstraintSet.LEFT, rotateLabel.getId(), ConstraintSet.RIGHT, padding);
         set.constrainWidth(zoomXLockView.getId(), width);
-        set.connect(zoomXLockView.getId(), 3, 0, 3, (int)ConstraintTool.dpToPx(0, getContext()));
+        set.connect(zoomXLockView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, (int)ConstraintTool.dpToPx(0, getContext()));
         set.constrainHeight(zoomXLockView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.connect(zoomXLabel.getId(), 1, zoomXLockView.getId(), 2, 0);
+        set.connect(zoomXLabel.getId(), ConstraintSet.LEFT, zoomXLockView.getId(), ConstraintSet.RIGHT, 0);
         set.constrainWidth(zoomXLabel.getId(), (int)zoomXTextWidth);
-        set.connect(zoomXLabel.getId(), 3, 0, 3, (int)ConstraintTool.dpToPx(0, getContext()));
+        set.connect(zoomXLabel.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, (int)ConstraintTool.dpToPx(0, getContext()));
         set.constrainHeight(zoomXLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.connect(zoomYLockView.getId(), 1, zoomXLabel.getId(), 2, padding);
+        set.connect(zoomYLockView.getId(), ConstraintSet.LEFT, zoomXLabel.getId(), ConstraintSet.RIGHT, padding);
         set.constrainWidth(zoomYLockView.getId(), width);
-        set.connect(zoomYLockView.getId(), 3, 0, 3, (int)ConstraintTool.dpToPx(0, getContext()));
+        set.connect(zoomYLockView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, (int)ConstraintTool.dpToPx(0, getContext()));
         set.constrainHeight(zoomYLockView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.connect(zoomYLabel.getId(), 1, zoomYLockView.getId(), 2, 0);
+        set.connect(zoomYLabel.getId(), ConstraintSet.LEFT, zoomYLockView.getId(), ConstraintSet.RIGHT, 0);
         set.constrainWidth(zoomYLabel.getId(), (int)zoomYTextWidth);
-        set.connect(zoomYLabel.getId(), 3, 0, 3, (int)ConstraintTool.dpToPx(0, getContext()));
+        set.connect(zoomYLabel.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, (int)ConstraintTool.dpToPx(0, getContext()));
         set.constrainHeight(zoomYLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.connect(moveXLockView.getId(), 1, zoomYLabel.getId(), 2, padding);
+        set.connect(moveXLockView.getId(), ConstraintSet.LEFT, zoomYLabel.getId(), ConstraintSet.RIGHT, padding);
         set.constrainWidth(moveXLockView.getId(), width);
-        set.connect(moveXLockView.getId(), 3, 0, 3, (int)ConstraintTool.dpToPx(0, getContext()));
+        set.connect(moveXLockView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, (int)ConstraintTool.dpToPx(0, getContext()));
         set.constrainHeight(moveXLockView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.connect(moveXLabel.getId(), 1, moveXLockView.getId(), 2, 0);
+        set.connect(moveXLabel.getId(), ConstraintSet.LEFT, moveXLockView.getId(), ConstraintSet.RIGHT, 0);
         set.constrainWidth(moveXLabel.getId(), (int)moveXTextWidth);
-        set.connect(moveXLabel.getId(), 3, 0, 3, (int)ConstraintTool.dpToPx(0, getContext()));
+        set.connect(moveXLabel.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, (int)ConstraintTool.dpToPx(0, getContext()));
         set.constrainHeight(moveXLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.connect(moveYLockView.getId(), 1, moveXLabel.getId(), 2, padding);
+        set.connect(moveYLockView.getId(), ConstraintSet.LEFT, moveXLabel.getId(), ConstraintSet.RIGHT, padding);
         set.constrainWidth(moveYLockView.getId(), width);
-        set.connect(moveYLockView.getId(), 3, 0, 3, (int)ConstraintTool.dpToPx(0, getContext()));
+        set.connect(moveYLockView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, (int)ConstraintTool.dpToPx(0, getContext()));
         set.constrainHeight(moveYLockView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.connect(moveYLabel.getId(), 1, moveYLockView.getId(), 2, 0);
+        set.connect(moveYLabel.getId(), ConstraintSet.LEFT, moveYLockView.getId(), ConstraintSet.RIGHT, 0);
         set.constrainWidth(moveYLabel.getId(), (int)moveYTextWidth);
-        set.connect(moveYLabel.getId(), 3, 0, 3, (int)ConstraintTool.dpToPx(0, getContext()));
+        set.connect(moveYLabel.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, (int)ConstraintTool.dpToPx(0, getContext()));
         set.constrainHeight(moveYLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.connect(tabTitleView.getId(), 1, 0, 1, 0);
-        set.connect(tabTitleView.getId(), 2, 0, 2, 0);
-        set.connect(tabTitleView.getId(), 3, moveYLabel.getId(), 4, 0);
+        set.connect(tabTitleView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        set.connect(tabTitleView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        set.connect(tabTitleView.getId(), ConstraintSet.TOP, moveYLabel.getId(), ConstraintSet.BOTTOM, 0);
         set.constrainHeight(tabTitleView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.connect(pager.getId(), 1, 0, 1, 0);
-        set.connect(pager.getId(), 2, 0, 2, 0);
-        set.connect(pager.getId(), 3, tabTitleView.getId(), 4, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(pager.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        set.connect(pager.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        set.connect(pager.getId(), ConstraintSet.TOP, tabTitleView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(10, getContext()));
         set.constrainHeight(pager.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        set.connect(divider.getId(), 1, 0, 1, 0);
-        set.connect(divider.getId(), 2, 0, 2, 0);
-        set.connect(divider.getId(), 4, 0, 4, ConstraintTool.dpToPx(65, getContext()));
+        set.connect(divider.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        set.connect(divider.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        set.connect(divider.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(65, getContext()));
         set.constrainHeight(divider.getId(), ConstraintTool.dpToPx(1, getContext()));
 
-        set.connect(titleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        set.connect(titleView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        set.connect(titleView.getId(), 3, divider.getId(), 4, 0);
+        set.connect(titleView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(titleView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(titleView.getId(), ConstraintSet.TOP, divider.getId(), ConstraintSet.BOTTOM, 0);
         set.constrainHeight(titleView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        set.connect(doneView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        set.connect(doneView.getId(), 3, divider.getId(), 4, 0);
+        set.connect(doneView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(doneView.getId(), ConstraintSet.TOP, divider.getId(), ConstraintSet.BOTTOM, 0);
         set.constrainWidth(doneView.getId(), ConstraintTool.dpToPx(40, getContext()));
         set.constrainHeight(doneView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        set.connect(oneClickPage.getId(), 1, 0, 1, 0);
-        set.connect(oneClickPage.getId(), 2, 0, 2, 0);
-        set.connect(oneClickPage.getId(), 4, 0, 4, ConstraintTool.dpToPx(0, getContext()));
+        set.connect(oneClickPage.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        set.connect(oneClickPage.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        set.connect(oneClickPage.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, getContext()));
         // Only the one-click page's constraints depend on oneClickPageShown. Flipping the flag and
         // then calling this method is how that page's layout is switched.
         if (oneClickPageShown) {
-            set.connect(oneClickPage.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+            set.connect(oneClickPage.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         } else {
             set.constrainHeight(oneClickPage.getId(), ConstraintTool.dpToPx(0, getContext()));
         }
@@ -721,8 +721,8 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
         // button's width. The gap value from above is no longer needed at this point.
         padding = (int)Interpolator.measureTextWidth(prevStepView, textPaint);
         padding += ConstraintTool.dpToPx(2, getContext());
-        set.connect(prevStepView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        set.connect(prevStepView.getId(), 3, divider.getId(), 4, 0);
+        set.connect(prevStepView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(prevStepView.getId(), ConstraintSet.TOP, divider.getId(), ConstraintSet.BOTTOM, 0);
         set.constrainWidth(prevStepView.getId(), padding);
         set.constrainHeight(prevStepView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
@@ -730,8 +730,8 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
         textPaint = nextStepView.getPaint();
         padding = (int)Interpolator.measureTextWidth(nextStepView, textPaint);
         padding += ConstraintTool.dpToPx(2, getContext());
-        set.connect(nextStepView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        set.connect(nextStepView.getId(), 3, divider.getId(), 4, 0);
+        set.connect(nextStepView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(nextStepView.getId(), ConstraintSet.TOP, divider.getId(), ConstraintSet.BOTTOM, 0);
         set.constrainWidth(nextStepView.getId(), padding);
         set.constrainHeight(nextStepView.getId(), ConstraintTool.dpToPx(40, getContext()));
 

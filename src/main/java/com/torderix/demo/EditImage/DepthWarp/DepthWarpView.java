@@ -83,9 +83,9 @@ public class DepthWarpView extends ConstraintLayout{
      */
     public final void makeConstraint(){
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.centerHorizontally(hintView.getId(), 0);
+        constraintSet.centerHorizontally(hintView.getId(), ConstraintSet.PARENT_ID);
         constraintSet.constrainWidth(hintView.getId(), ConstraintTool.dpToPx(200, getContext()));
-        constraintSet.centerVertically(hintView.getId(), 0);
+        constraintSet.centerVertically(hintView.getId(), ConstraintSet.PARENT_ID);
         constraintSet.constrainHeight(hintView.getId(), ConstraintTool.dpToPx(80, getContext()));
 
         constraintSet.applyTo(this);

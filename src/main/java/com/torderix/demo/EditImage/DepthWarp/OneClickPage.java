@@ -810,9 +810,9 @@ public class OneClickPage extends ConstraintLayout {
      */
     public void makeConstraint() {
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.connect(titleText.getId(), 1, 0, 1, 0);
-        constraintSet.connect(titleText.getId(), 2, 0, 2, 0);
-        constraintSet.connect(titleText.getId(), 3, 0, 3, 0);
+        constraintSet.connect(titleText.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        constraintSet.connect(titleText.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        constraintSet.connect(titleText.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         constraintSet.constrainHeight(titleText.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         int a = ConstraintTool.dpToPx(10, getContext());
@@ -832,51 +832,51 @@ public class OneClickPage extends ConstraintLayout {
         // Width is the measured text plus 2dp, truncated to int. nextText below uses the same
         // rule.
         int w = (int)paint1.measureText(prevText.getText().toString()) + ConstraintTool.dpToPx(2, getContext());
-        constraintSet.connect(prevText.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.connect(prevText.getId(), 3, 0, 3, 0);
+        constraintSet.connect(prevText.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(prevText.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         constraintSet.constrainWidth(prevText.getId(), w);
         constraintSet.constrainHeight(prevText.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         TextPaint paint2 = nextText.getPaint();
         int w1 = (int)paint2.measureText(nextText.getText().toString()) + ConstraintTool.dpToPx(2, getContext());
-        constraintSet.connect(nextText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.connect(nextText.getId(), 3, 0, 3, 0);
+        constraintSet.connect(nextText.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(nextText.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         constraintSet.constrainWidth(nextText.getId(), w1);
         constraintSet.constrainHeight(nextText.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         // In any mode, finishText's constraint refers to nextText's id; otherwise it refers to the
         // parent id 0. Both cases pass a 10dp value and the same width and 40dp value.
         if (skyMirrorMode || swayFlowMode || smartCameraMode) {
-            constraintSet.connect(finishText.getId(), 2, nextText.getId(), 1, ConstraintTool.dpToPx(10, getContext()));
+            constraintSet.connect(finishText.getId(), ConstraintSet.RIGHT, nextText.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
             constraintSet.constrainWidth(finishText.getId(), finishTextWidth);
-            constraintSet.connect(finishText.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+            constraintSet.connect(finishText.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
             constraintSet.constrainHeight(finishText.getId(), ConstraintTool.dpToPx(40, getContext()));
         } else {
-            constraintSet.connect(finishText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+            constraintSet.connect(finishText.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
             constraintSet.constrainWidth(finishText.getId(), finishTextWidth);
-            constraintSet.connect(finishText.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+            constraintSet.connect(finishText.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
             constraintSet.constrainHeight(finishText.getId(), ConstraintTool.dpToPx(40, getContext()));
         }
 
-        constraintSet.connect(topDivider.getId(), 1, 0, 1, 0);
-        constraintSet.connect(topDivider.getId(), 2, 0, 2, 0);
-        constraintSet.connect(topDivider.getId(), 3, titleText.getId(), 4, 0);
+        constraintSet.connect(topDivider.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        constraintSet.connect(topDivider.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        constraintSet.connect(topDivider.getId(), ConstraintSet.TOP, titleText.getId(), ConstraintSet.BOTTOM, 0);
         constraintSet.constrainHeight(topDivider.getId(), ConstraintTool.dpToPx(1, getContext()));
 
-        constraintSet.connect(ratioView.getId(), 1, 0, 1, 0);
-        constraintSet.connect(ratioView.getId(), 2, 0, 2, 0);
-        constraintSet.connect(ratioView.getId(), 3, titleText.getId(), 4, 0);
+        constraintSet.connect(ratioView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        constraintSet.connect(ratioView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        constraintSet.connect(ratioView.getId(), ConstraintSet.TOP, titleText.getId(), ConstraintSet.BOTTOM, 0);
         constraintSet.constrainHeight(ratioView.getId(), ConstraintTool.dpToPx(45, getContext()));
 
-        constraintSet.connect(bottomDivider.getId(), 1, 0, 1, 0);
-        constraintSet.connect(bottomDivider.getId(), 2, 0, 2, 0);
-        constraintSet.connect(bottomDivider.getId(), 3, ratioView.getId(), 4, 0);
+        constraintSet.connect(bottomDivider.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        constraintSet.connect(bottomDivider.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        constraintSet.connect(bottomDivider.getId(), ConstraintSet.TOP, ratioView.getId(), ConstraintSet.BOTTOM, 0);
         constraintSet.constrainHeight(bottomDivider.getId(), ConstraintTool.dpToPx(1, getContext()));
 
-        constraintSet.connect(scrollView.getId(), 1, 0, 1, 0);
-        constraintSet.connect(scrollView.getId(), 2, 0, 2, 0);
-        constraintSet.connect(scrollView.getId(), 3, ratioView.getId(), 4, 0);
-        constraintSet.connect(scrollView.getId(), 4, 0, 4, 0);
+        constraintSet.connect(scrollView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        constraintSet.connect(scrollView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        constraintSet.connect(scrollView.getId(), ConstraintSet.TOP, ratioView.getId(), ConstraintSet.BOTTOM, 0);
+        constraintSet.connect(scrollView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
 
         constraintSet.applyTo(this);
         setConstraintSet(null);
@@ -899,12 +899,12 @@ public class OneClickPage extends ConstraintLayout {
         ConstraintSet constraintSet2 = new ConstraintSet();
         for (int i = 0; i < itemViews.size(); i++) {
             final CameraMovementTypeItemView view = itemViews.get(i);
-            constraintSet2.connect(view.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
-            constraintSet2.connect(view.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+            constraintSet2.connect(view.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));
+            constraintSet2.connect(view.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
             if (i == 0) {
-                constraintSet2.connect(view.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+                constraintSet2.connect(view.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
             } else {
-                constraintSet2.connect(view.getId(), 3, itemViews.get(i - 1).getId(), 4, ConstraintTool.dpToPx(0, getContext()));
+                constraintSet2.connect(view.getId(), ConstraintSet.TOP, itemViews.get(i - 1).getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, getContext()));
             }
 
             // the selected item expands to show its sliders
@@ -920,11 +920,11 @@ public class OneClickPage extends ConstraintLayout {
             }
             constraintSet2.constrainHeight(view.getId(), viewHeight);
         }
-        constraintSet2.connect(bottomSpace.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet2.connect(bottomSpace.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet2.connect(bottomSpace.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet2.connect(bottomSpace.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
         // Reads the last row, so at least one row must exist. The constructor always builds
         // nineteen.
-        constraintSet2.connect(bottomSpace.getId(), 3, itemViews.get(itemViews.size() - 1).getId(), 4, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet2.connect(bottomSpace.getId(), ConstraintSet.TOP, itemViews.get(itemViews.size() - 1).getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, getContext()));
 
         constraintSet2.constrainHeight(bottomSpace.getId(), ConstraintTool.dpToPx(25, getContext()));
         constraintSet2.applyTo(contentLayout);

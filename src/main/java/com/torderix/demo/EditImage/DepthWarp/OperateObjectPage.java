@@ -111,14 +111,14 @@ public class OperateObjectPage extends ConstraintLayout {  // 选择操作对象
             // is the left-to-right order, and removing a view means re-anchoring the one after it.
             cset.connect(this.objectLabel.getId(), ConstraintSet.LEFT, mode, ConstraintSet.LEFT, interval);
             cset.constrainWidth(this.objectLabel.getId(), objectLabelWidth);
-            cset.centerVertically(this.objectLabel.getId(), ConstraintSet.MATCH_CONSTRAINT);
+            cset.centerVertically(this.objectLabel.getId(), ConstraintSet.PARENT_ID);
             cset.constrainHeight(this.objectLabel.getId(), ConstraintTool.dpToPx(40, this.getContext()));
         }
 
         {
             cset.connect(this.nearRadio.getId(), ConstraintSet.LEFT, this.objectLabel.getId(), ConstraintSet.RIGHT, interval);
             cset.constrainWidth(this.nearRadio.getId(), controllerWidth);
-            cset.centerVertically(this.nearRadio.getId(), ConstraintSet.MATCH_CONSTRAINT);
+            cset.centerVertically(this.nearRadio.getId(), ConstraintSet.PARENT_ID);
             cset.constrainHeight(this.nearRadio.getId(), ConstraintTool.dpToPx(30, this.getContext()));
         }
 
@@ -127,33 +127,33 @@ public class OperateObjectPage extends ConstraintLayout {  // 选择操作对象
             // interval is counted only four times in the gap formula.
             cset.connect(this.nearLabel.getId(), ConstraintSet.LEFT, this.nearRadio.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, this.getContext()));
             cset.constrainWidth(this.nearLabel.getId(), nearLabelWidth);
-            cset.centerVertically(this.nearLabel.getId(), ConstraintSet.MATCH_CONSTRAINT);
+            cset.centerVertically(this.nearLabel.getId(), ConstraintSet.PARENT_ID);
             cset.constrainHeight(this.nearLabel.getId(), ConstraintTool.dpToPx(40, this.getContext()));
         }
 
         {
             cset.connect(this.farRadio.getId(), ConstraintSet.LEFT, this.nearLabel.getId(), ConstraintSet.RIGHT, interval);
             cset.constrainWidth(this.farRadio.getId(), controllerWidth);
-            cset.centerVertically(this.farRadio.getId(), ConstraintSet.MATCH_CONSTRAINT);
+            cset.centerVertically(this.farRadio.getId(), ConstraintSet.PARENT_ID);
             cset.constrainHeight(this.farRadio.getId(), ConstraintTool.dpToPx(30, this.getContext()));
         }
         {
             cset.connect(this.farLabel.getId(), ConstraintSet.LEFT, this.farRadio.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, this.getContext()));
             cset.constrainWidth(this.farLabel.getId(), farLabelWidth);
-            cset.centerVertically(this.farLabel.getId(), ConstraintSet.MATCH_CONSTRAINT);
+            cset.centerVertically(this.farLabel.getId(), ConstraintSet.PARENT_ID);
             cset.constrainHeight(this.farLabel.getId(), ConstraintTool.dpToPx(40, this.getContext()));
         }
         {
             cset.connect(this.wholeRadio.getId(), ConstraintSet.LEFT, this.farLabel.getId(), ConstraintSet.RIGHT, interval);
             cset.constrainWidth(this.wholeRadio.getId(), controllerWidth);
-            cset.centerVertically(this.wholeRadio.getId(), ConstraintSet.MATCH_CONSTRAINT);
+            cset.centerVertically(this.wholeRadio.getId(), ConstraintSet.PARENT_ID);
             cset.constrainHeight(this.wholeRadio.getId(), ConstraintTool.dpToPx(30, this.getContext()));
         }
 
         {
             cset.connect(this.wholeLabel.getId(), ConstraintSet.LEFT, this.wholeRadio.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, this.getContext()));
             cset.constrainWidth(this.wholeLabel.getId(), wholeLabelWidth);
-            cset.centerVertically(this.wholeLabel.getId(), ConstraintSet.MATCH_CONSTRAINT);
+            cset.centerVertically(this.wholeLabel.getId(), ConstraintSet.PARENT_ID);
             cset.constrainHeight(this.wholeLabel.getId(), ConstraintTool.dpToPx(40, this.getContext()));
         }
         // 让配置生效.

@@ -56,7 +56,7 @@ public class RatioView extends ConstraintLayout {
             cset.connect(this.originalRatioView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
             cset.connect(this.originalRatioView.getId(), ConstraintSet.RIGHT, this.ratio1x1View.getId(), ConstraintSet.LEFT);
             cset.constrainWidth(this.originalRatioView.getId(), ConstraintTool.dpToPx(40, this.getContext()));
-            cset.centerVertically(this.originalRatioView.getId(), ConstraintSet.MATCH_CONSTRAINT);
+            cset.centerVertically(this.originalRatioView.getId(), ConstraintSet.PARENT_ID);
             cset.constrainHeight(this.originalRatioView.getId(), ConstraintTool.dpToPx(40, this.getContext()));
             cset.setHorizontalWeight(this.originalRatioView.getId(), 1.0f);
         }
@@ -65,7 +65,7 @@ public class RatioView extends ConstraintLayout {
             cset.connect(this.ratio1x1View.getId(), ConstraintSet.LEFT, this.originalRatioView.getId(), ConstraintSet.RIGHT);
             cset.connect(this.ratio1x1View.getId(), ConstraintSet.RIGHT, this.ratio2x3View.getId(), ConstraintSet.LEFT);
             cset.constrainWidth(this.ratio1x1View.getId(), ConstraintTool.dpToPx(40, this.getContext()));
-            cset.centerVertically(this.ratio1x1View.getId(), ConstraintSet.MATCH_CONSTRAINT);
+            cset.centerVertically(this.ratio1x1View.getId(), ConstraintSet.PARENT_ID);
             cset.constrainHeight(this.ratio1x1View.getId(), ConstraintTool.dpToPx(40, this.getContext()));
             cset.setHorizontalWeight(this.ratio1x1View.getId(), 1.0f);
         }
@@ -74,7 +74,7 @@ public class RatioView extends ConstraintLayout {
             cset.connect(this.ratio2x3View.getId(), ConstraintSet.LEFT, this.ratio1x1View.getId(), ConstraintSet.RIGHT);
             cset.connect(this.ratio2x3View.getId(), ConstraintSet.RIGHT, this.ratio3x2View.getId(), ConstraintSet.LEFT);
             cset.constrainWidth(this.ratio2x3View.getId(), ConstraintTool.dpToPx(40, this.getContext()));
-            cset.centerVertically(this.ratio2x3View.getId(), ConstraintSet.MATCH_CONSTRAINT);
+            cset.centerVertically(this.ratio2x3View.getId(), ConstraintSet.PARENT_ID);
             cset.constrainHeight(this.ratio2x3View.getId(), ConstraintTool.dpToPx(40, this.getContext()));
             cset.setHorizontalWeight(this.ratio2x3View.getId(), 1.0f);
         }
@@ -83,7 +83,7 @@ public class RatioView extends ConstraintLayout {
             cset.connect(this.ratio3x2View.getId(), ConstraintSet.LEFT, this.ratio2x3View.getId(), ConstraintSet.RIGHT);
             cset.connect(this.ratio3x2View.getId(), ConstraintSet.RIGHT, this.ratio3x4View.getId(), ConstraintSet.LEFT);
             cset.constrainWidth(this.ratio3x2View.getId(), ConstraintTool.dpToPx(40, this.getContext()));
-            cset.centerVertically(this.ratio3x2View.getId(), ConstraintSet.MATCH_CONSTRAINT);
+            cset.centerVertically(this.ratio3x2View.getId(), ConstraintSet.PARENT_ID);
             cset.constrainHeight(this.ratio3x2View.getId(), ConstraintTool.dpToPx(40, this.getContext()));
             cset.setHorizontalWeight(this.ratio3x2View.getId(), 1.0f);
         }
@@ -92,7 +92,7 @@ public class RatioView extends ConstraintLayout {
             cset.connect(this.ratio3x4View.getId(), ConstraintSet.LEFT, this.ratio3x2View.getId(), ConstraintSet.RIGHT);
             cset.connect(this.ratio3x4View.getId(), ConstraintSet.RIGHT, this.ratio4x3View.getId(), ConstraintSet.LEFT);
             cset.constrainWidth(this.ratio3x4View.getId(), ConstraintTool.dpToPx(40, this.getContext()));
-            cset.centerVertically(this.ratio3x4View.getId(), ConstraintSet.MATCH_CONSTRAINT);
+            cset.centerVertically(this.ratio3x4View.getId(), ConstraintSet.PARENT_ID);
             cset.constrainHeight(this.ratio3x4View.getId(), ConstraintTool.dpToPx(40, this.getContext()));
             cset.setHorizontalWeight(this.ratio3x4View.getId(), 1.0f);
         }
@@ -101,7 +101,7 @@ public class RatioView extends ConstraintLayout {
             cset.connect(this.ratio4x3View.getId(), ConstraintSet.LEFT, this.ratio3x4View.getId(), ConstraintSet.RIGHT);
             cset.connect(this.ratio4x3View.getId(), ConstraintSet.RIGHT, this.ratio9x16View.getId(), ConstraintSet.LEFT);
             cset.constrainWidth(this.ratio4x3View.getId(), ConstraintTool.dpToPx(40, this.getContext()));
-            cset.centerVertically(this.ratio4x3View.getId(), ConstraintSet.MATCH_CONSTRAINT);
+            cset.centerVertically(this.ratio4x3View.getId(), ConstraintSet.PARENT_ID);
             cset.constrainHeight(this.ratio4x3View.getId(), ConstraintTool.dpToPx(40, this.getContext()));
             cset.setHorizontalWeight(this.ratio4x3View.getId(), 1.0f);
         }
@@ -110,7 +110,7 @@ public class RatioView extends ConstraintLayout {
             cset.connect(this.ratio9x16View.getId(), ConstraintSet.LEFT, this.ratio4x3View.getId(), ConstraintSet.RIGHT);
             cset.connect(this.ratio9x16View.getId(), ConstraintSet.RIGHT, this.ratio16x9View.getId(), ConstraintSet.LEFT);
             cset.constrainWidth(this.ratio9x16View.getId(), ConstraintTool.dpToPx(40, this.getContext()));
-            cset.centerVertically(this.ratio9x16View.getId(), ConstraintSet.MATCH_CONSTRAINT);
+            cset.centerVertically(this.ratio9x16View.getId(), ConstraintSet.PARENT_ID);
             cset.constrainHeight(this.ratio9x16View.getId(), ConstraintTool.dpToPx(40, this.getContext()));
             cset.setHorizontalWeight(this.ratio9x16View.getId(), 1.0f);
         }
@@ -119,7 +119,7 @@ public class RatioView extends ConstraintLayout {
             cset.connect(this.ratio16x9View.getId(), ConstraintSet.LEFT, this.ratio9x16View.getId(), ConstraintSet.RIGHT);
             cset.connect(this.ratio16x9View.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
             cset.constrainWidth(this.ratio16x9View.getId(), ConstraintTool.dpToPx(40, this.getContext()));
-            cset.centerVertically(this.ratio16x9View.getId(), ConstraintSet.MATCH_CONSTRAINT);
+            cset.centerVertically(this.ratio16x9View.getId(), ConstraintSet.PARENT_ID);
             cset.constrainHeight(this.ratio16x9View.getId(), ConstraintTool.dpToPx(40, this.getContext()));
             cset.setHorizontalWeight(this.ratio16x9View.getId(), 1.0f);
         }

@@ -232,32 +232,32 @@ public class SliderItemView extends ConstraintLayout {
         // ========== 设置提示文字标签约束（最左侧） ==========
         int hintTextWidthPx = hintTextWidth >= 0 ? hintTextWidth : ((int)hintText.getPaint().measureText(hintText.getText().toString()) + ConstraintTool.dpToPx(5,getContext()));
         // 水平约束：左对齐到父布局左侧
-        set.connect(hintText.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(hintText.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
         // When hintTextWidth is negative, the width is the measured text plus 5 dp. A longer hint
         // therefore widens the label and leaves less room for the slider between it and the
         // readout.
         set.constrainWidth(hintText.getId(), hintTextWidthPx);    // 设置宽度（使用计算值或设置值）
         // 垂直约束：在父布局中垂直居中
-        set.centerVertically(hintText.getId(), 0);
+        set.centerVertically(hintText.getId(), ConstraintSet.PARENT_ID);
         set.constrainHeight(hintText.getId(), ConstraintTool.dpToPx(30, getContext()));  // 设置高度
 
         // ========== 设置滑块约束（中间） ==========
         // 水平约束：左侧连接到文字标签右侧，右侧连接到数值文本左侧
-        set.connect(slider.getId(), 1, hintText.getId(), 2, ConstraintTool.dpToPx(6, getContext()));
-        set.connect(slider.getId(), 2, valueText.getId(), 1, ConstraintTool.dpToPx(6, getContext()));
+        set.connect(slider.getId(), ConstraintSet.LEFT, hintText.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(6, getContext()));
+        set.connect(slider.getId(), ConstraintSet.RIGHT, valueText.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(6, getContext()));
         // 垂直约束：在父布局中垂直居中
-        set.centerVertically(slider.getId(), 0);
+        set.centerVertically(slider.getId(), ConstraintSet.PARENT_ID);
         set.constrainHeight(slider.getId(), ConstraintTool.dpToPx(30, getContext()));  // 设置高度
         
         // ========== 设置数值显示文本约束（最右侧） ==========
         int valueTextWidthPx = valueTextWidth >= 0 ? valueTextWidth : ((int) valueText.getPaint().measureText("100") + ConstraintTool.dpToPx(5,getContext()));
         // 水平约束：右对齐到父布局右侧
-        set.connect(valueText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(valueText.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
         // The automatic readout width is measured on "100", the longest value the 0 to 100 slider
         // can show, so the slider's right end stays put as the digit count changes.
         set.constrainWidth(valueText.getId(), valueTextWidthPx);    // 设置宽度（使用计算值或设置值）
         // 垂直约束：在父布局中垂直居中
-        set.centerVertically(valueText.getId(), 0);
+        set.centerVertically(valueText.getId(), ConstraintSet.PARENT_ID);
         set.constrainHeight(valueText.getId(), ConstraintTool.dpToPx(30, getContext()));  // 设置高度
         
         // 应用约束

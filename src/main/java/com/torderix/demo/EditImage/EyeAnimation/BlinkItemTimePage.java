@@ -70,46 +70,46 @@ public class BlinkItemTimePage extends ConstraintLayout {
         int valueWidth = (int)durationValueText.getPaint().measureText("20.00") + ConstraintTool.dpToPx(2,getContext());
 
         // 设置单次时长标签约束
-        set.connect(durationLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(durationLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
         set.constrainWidth(durationLabel.getId(), labelWidth);
         // The first row sits on the page's top edge with no margin, and the second row is placed
         // relative to it.
-        set.connect(durationLabel.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        set.connect(durationLabel.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         set.constrainHeight(durationLabel.getId(),ConstraintTool.dpToPx(30,getContext()));
 
         // 设置单次时长滑块约束
-        set.connect(durationSlider.getId(), 1, durationLabel.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
-        set.connect(durationSlider.getId(), 2, durationValueText.getId(), 1, ConstraintTool.dpToPx(5,getContext()));
+        set.connect(durationSlider.getId(), ConstraintSet.LEFT, durationLabel.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, getContext()));
+        set.connect(durationSlider.getId(), ConstraintSet.RIGHT, durationValueText.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(5,getContext()));
         // The slider and the readout copy the label's top, so the three share one 30 dp row.
-        set.connect(durationSlider.getId(), 3, durationLabel.getId(), 3, ConstraintTool.dpToPx(0,getContext()));
+        set.connect(durationSlider.getId(), ConstraintSet.TOP, durationLabel.getId(), ConstraintSet.TOP, ConstraintTool.dpToPx(0,getContext()));
         set.constrainHeight(durationSlider.getId(),ConstraintTool.dpToPx(30,getContext()));
 
         // 设置单次时长数值约束
-        set.connect(durationValueText.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+        set.connect(durationValueText.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
         // Both readouts use the width of "20.00" plus 2 dp, a five-character sample matching the
         // "00.00" pattern, so the two sliders also end at the same x.
         set.constrainWidth(durationValueText.getId(), valueWidth);
-        set.connect(durationValueText.getId(), 3, durationLabel.getId(), 3, ConstraintTool.dpToPx(0,getContext()));
+        set.connect(durationValueText.getId(), ConstraintSet.TOP, durationLabel.getId(), ConstraintSet.TOP, ConstraintTool.dpToPx(0,getContext()));
         set.constrainHeight(durationValueText.getId(),ConstraintTool.dpToPx(30,getContext()));
 
         // 设置间隔时长标签约束
-        set.connect(intervalLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(intervalLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
         set.constrainWidth(intervalLabel.getId(), labelWidth);
         // The second row starts 5 dp below the first label's bottom, so the two rows take 30 + 5 +
         // 30 = 65 dp of height.
-        set.connect(intervalLabel.getId(), 3, durationLabel.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
+        set.connect(intervalLabel.getId(), ConstraintSet.TOP, durationLabel.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5, getContext()));
         set.constrainHeight(intervalLabel.getId(),ConstraintTool.dpToPx(30,getContext()));
 
         // 设置间隔时长滑块约束
-        set.connect(intervalSlider.getId(), 1, intervalLabel.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
-        set.connect(intervalSlider.getId(), 2, intervalValueText.getId(), 1, ConstraintTool.dpToPx(5,getContext()));
-        set.connect(intervalSlider.getId(), 3, intervalLabel.getId(), 3, ConstraintTool.dpToPx(0,getContext()));
+        set.connect(intervalSlider.getId(), ConstraintSet.LEFT, intervalLabel.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, getContext()));
+        set.connect(intervalSlider.getId(), ConstraintSet.RIGHT, intervalValueText.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(5,getContext()));
+        set.connect(intervalSlider.getId(), ConstraintSet.TOP, intervalLabel.getId(), ConstraintSet.TOP, ConstraintTool.dpToPx(0,getContext()));
         set.constrainHeight(intervalSlider.getId(),ConstraintTool.dpToPx(30,getContext()));
 
         // 设置间隔时长数值约束
-        set.connect(intervalValueText.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+        set.connect(intervalValueText.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
         set.constrainWidth(intervalValueText.getId(), valueWidth);
-        set.connect(intervalValueText.getId(), 3, intervalLabel.getId(), 3, ConstraintTool.dpToPx(0,getContext()));
+        set.connect(intervalValueText.getId(), ConstraintSet.TOP, intervalLabel.getId(), ConstraintSet.TOP, ConstraintTool.dpToPx(0,getContext()));
         set.constrainHeight(intervalValueText.getId(),ConstraintTool.dpToPx(30,getContext()));
 
         // 应用约束

@@ -41,25 +41,25 @@ public class ClosePercentPage extends ConstraintLayout {
         int labelWidth = (int)label.getPaint().measureText(label.getText().toString()) + ConstraintTool.dpToPx(2,getContext());
         int valueWidth = (int)valueText.getPaint().measureText("100") + ConstraintTool.dpToPx(2,getContext());
         // 左对齐
-        set.connect(this.label.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(this.label.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
         set.constrainWidth(this.label.getId(), labelWidth);
-        set.centerVertically(this.label.getId(), 0);
+        set.centerVertically(this.label.getId(), ConstraintSet.PARENT_ID);
         // 高度
         set.constrainHeight(this.label.getId(),ConstraintTool.dpToPx(30,getContext()));
 
         // 左侧接标签，右侧接数值
-        set.connect(this.slider.getId(), 1, this.label.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
+        set.connect(this.slider.getId(), ConstraintSet.LEFT, this.label.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, getContext()));
         // Tying the slider to both neighbours lets it take whatever width remains between the
         // label and the readout.
-        set.connect(this.slider.getId(), 2, this.valueText.getId(), 1, ConstraintTool.dpToPx(5,getContext()));
-        set.centerVertically(this.slider.getId(), 0);
+        set.connect(this.slider.getId(), ConstraintSet.RIGHT, this.valueText.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(5,getContext()));
+        set.centerVertically(this.slider.getId(), ConstraintSet.PARENT_ID);
         // 高度
         set.constrainHeight(this.slider.getId(),ConstraintTool.dpToPx(30,getContext()));
 
         // 右对齐
-        set.connect(this.valueText.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+        set.connect(this.valueText.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
         set.constrainWidth(this.valueText.getId(), valueWidth);
-        set.centerVertically(this.valueText.getId(), 0);
+        set.centerVertically(this.valueText.getId(), ConstraintSet.PARENT_ID);
         // 高度
         set.constrainHeight(this.valueText.getId(),ConstraintTool.dpToPx(30,getContext()));
 

@@ -204,18 +204,18 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
     public final void makeConstraint(){
         // sides: 1 left, 2 right, 3 top, 4 bottom; id 0 is the parent
         final ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.connect(tabTitleView.getId(), 1, 0, 1, 0);
+        constraintSet.connect(tabTitleView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
         // Tab strip and pager both end 10dp before the apply button's left edge, so the buttons
         // keep a column on the right.
-        constraintSet.connect(tabTitleView.getId(), 2, applyButton.getId(), 1, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.connect(tabTitleView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(tabTitleView.getId(), ConstraintSet.RIGHT, applyButton.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(tabTitleView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.constrainHeight(tabTitleView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        constraintSet.connect(viewPager.getId(), 1, 0, 1, 0);
-        constraintSet.connect(viewPager.getId(), 2, applyButton.getId(), 1, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.connect(viewPager.getId(), 3, tabTitleView.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
+        constraintSet.connect(viewPager.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        constraintSet.connect(viewPager.getId(), ConstraintSet.RIGHT, applyButton.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(viewPager.getId(), ConstraintSet.TOP, tabTitleView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5, getContext()));
         // The pager keeps 65dp clear at the bottom, the same 65dp offset the divider uses below.
-        constraintSet.connect(viewPager.getId(), 4, 0, 4, ConstraintTool.dpToPx(65, getContext()));
+        constraintSet.connect(viewPager.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(65, getContext()));
 
         // Each button's width is measured from its current label text, so makeConstraint must run
         // after the labels are set, as the constructor does.
@@ -236,33 +236,33 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
         // 50px.
         int marginButton = (int)(ConstraintTool.dpToPx(50,getContext())/3.0F);
         int marginButton6 = (int)(ConstraintTool.dpToPx(50,getContext())/3.0F);
-        constraintSet.connect(applyButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(10,this.getContext()));
+        constraintSet.connect(applyButton.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10,this.getContext()));
         constraintSet.constrainWidth(applyButton.getId(), buttonWidth);
-        constraintSet.connect(applyButton.getId(), 3, 0, 3, marginButton);
+        constraintSet.connect(applyButton.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, marginButton);
         constraintSet.constrainHeight(applyButton.getId(), ConstraintTool.dpToPx(25, getContext()));
 
-        constraintSet.connect(deleteButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(10,this.getContext()));
+        constraintSet.connect(deleteButton.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10,this.getContext()));
         constraintSet.constrainWidth(deleteButton.getId(), buttonWidth);
         // The delete button hangs below the apply button with the same gap the apply button keeps
         // from the top.
-        constraintSet.connect(deleteButton.getId(), 3, applyButton.getId(), 4, marginButton6);
+        constraintSet.connect(deleteButton.getId(), ConstraintSet.TOP, applyButton.getId(), ConstraintSet.BOTTOM, marginButton6);
         constraintSet.constrainHeight(deleteButton.getId(), ConstraintTool.dpToPx(25, getContext()));
         constraintSet.setVerticalWeight(deleteButton.getId(),1);
 
-        constraintSet.connect(divider.getId(), 1, 0, 1, 0);
-        constraintSet.connect(divider.getId(), 2, 0, 2, 0);
-        constraintSet.connect(divider.getId(), 4, 0, 4, ConstraintTool.dpToPx(65, getContext()));
+        constraintSet.connect(divider.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        constraintSet.connect(divider.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        constraintSet.connect(divider.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(65, getContext()));
         constraintSet.constrainHeight(divider.getId(), ConstraintTool.dpToPx(1, this.getContext()));
 
-        constraintSet.connect(eyeAnimationTitle.getId(), 1, 0, 1, ConstraintTool.dpToPx(10,getContext()));
-        constraintSet.connect(eyeAnimationTitle.getId(), 2, 0, 2, ConstraintTool.dpToPx(10,getContext()));
+        constraintSet.connect(eyeAnimationTitle.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10,getContext()));
+        constraintSet.connect(eyeAnimationTitle.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10,getContext()));
         // Title and done view both sit directly under the divider, so they fill the 65dp strip at
         // the bottom.
-        constraintSet.connect(eyeAnimationTitle.getId(), 3, divider.getId(), 4, 0);
+        constraintSet.connect(eyeAnimationTitle.getId(), ConstraintSet.TOP, divider.getId(), ConstraintSet.BOTTOM, 0);
         constraintSet.constrainHeight(eyeAnimationTitle.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        constraintSet.connect(doneView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10,getContext()));
-        constraintSet.connect(doneView.getId(), 3, divider.getId(), 4, 0);
+        constraintSet.connect(doneView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10,getContext()));
+        constraintSet.connect(doneView.getId(), ConstraintSet.TOP, divider.getId(), ConstraintSet.BOTTOM, 0);
         constraintSet.constrainWidth(doneView.getId(), ConstraintTool.dpToPx(40, getContext()));
         constraintSet.constrainHeight(doneView.getId(), ConstraintTool.dpToPx(40, getContext()));
         constraintSet.applyTo(this);

@@ -80,38 +80,38 @@ public class EyeMovementsItemTimePage extends ConstraintLayout {
 
         // 单次时长
         // 单次时长标题
-        mSet.connect(singleDurationLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10,getContext()));
+        mSet.connect(singleDurationLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10,getContext()));
         mSet.constrainWidth(singleDurationLabel.getId(),textViewDynamicWidth);
-        mSet.connect(singleDurationLabel.getId(), 3, 0, 3, ConstraintTool.dpToPx(0,getContext()));
+        mSet.connect(singleDurationLabel.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0,getContext()));
         mSet.constrainHeight(singleDurationLabel.getId(),ConstraintTool.dpToPx(30,getContext()));
         // 单次时长滑条
-        mSet.connect(singleDurationSlider.getId(), 1, singleDurationLabel.getId(), 2, ConstraintTool.dpToPx((float)5,getContext()));
-        mSet.connect(singleDurationSlider.getId(), 2, singleDurationValueLabel.getId(), 1, ConstraintTool.dpToPx((float)5,getContext()));
-        mSet.connect(singleDurationSlider.getId(), 3, singleDurationLabel.getId(), 3, ConstraintTool.dpToPx(0,getContext()));
+        mSet.connect(singleDurationSlider.getId(), ConstraintSet.LEFT, singleDurationLabel.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx((float)5,getContext()));
+        mSet.connect(singleDurationSlider.getId(), ConstraintSet.RIGHT, singleDurationValueLabel.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx((float)5,getContext()));
+        mSet.connect(singleDurationSlider.getId(), ConstraintSet.TOP, singleDurationLabel.getId(), ConstraintSet.TOP, ConstraintTool.dpToPx(0,getContext()));
         mSet.constrainHeight(singleDurationSlider.getId(),ConstraintTool.dpToPx(30,getContext()));
         // 单次时长数值
-        mSet.connect(singleDurationValueLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(0,getContext()));
+        mSet.connect(singleDurationValueLabel.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0,getContext()));
         mSet.constrainWidth(singleDurationValueLabel.getId(),singleDurationValueLabelWidth);
-        mSet.connect(singleDurationValueLabel.getId(), 3, singleDurationLabel.getId(), 3, ConstraintTool.dpToPx(0,getContext()));
+        mSet.connect(singleDurationValueLabel.getId(), ConstraintSet.TOP, singleDurationLabel.getId(), ConstraintSet.TOP, ConstraintTool.dpToPx(0,getContext()));
         mSet.constrainHeight(singleDurationValueLabel.getId(),ConstraintTool.dpToPx(30,getContext()));
 
         // 间隔
         // 间隔标题
-        mSet.connect(intervalLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10,getContext()));
+        mSet.connect(intervalLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10,getContext()));
         mSet.constrainWidth(intervalLabel.getId(),textViewDynamicWidth);
         // The second row sits 5 dp below the first title's bottom, and its slider and value label
         // align their tops to this title.
-        mSet.connect(intervalLabel.getId(), 3, singleDurationLabel.getId(), 4, ConstraintTool.dpToPx((float)5,getContext()));
+        mSet.connect(intervalLabel.getId(), ConstraintSet.TOP, singleDurationLabel.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx((float)5,getContext()));
         mSet.constrainHeight(intervalLabel.getId(),ConstraintTool.dpToPx(30,getContext()));
         // 间隔滑条
-        mSet.connect(intervalSlider.getId(), 1, intervalLabel.getId(), 2, ConstraintTool.dpToPx((float)5,getContext()));
-        mSet.connect(intervalSlider.getId(), 2, intervalValueLabel.getId(), 1, ConstraintTool.dpToPx((float)5,getContext()));
-        mSet.connect(intervalSlider.getId(), 3, intervalLabel.getId(), 3, ConstraintTool.dpToPx(0,getContext()));
+        mSet.connect(intervalSlider.getId(), ConstraintSet.LEFT, intervalLabel.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx((float)5,getContext()));
+        mSet.connect(intervalSlider.getId(), ConstraintSet.RIGHT, intervalValueLabel.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx((float)5,getContext()));
+        mSet.connect(intervalSlider.getId(), ConstraintSet.TOP, intervalLabel.getId(), ConstraintSet.TOP, ConstraintTool.dpToPx(0,getContext()));
         mSet.constrainHeight(intervalSlider.getId(),ConstraintTool.dpToPx(30,getContext()));
         // 间隔数值
-        mSet.connect(intervalValueLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(0,getContext()));
+        mSet.connect(intervalValueLabel.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0,getContext()));
         mSet.constrainWidth(intervalValueLabel.getId(),singleDurationValueLabelWidth);
-        mSet.connect(intervalValueLabel.getId(), 3, intervalLabel.getId(), 3, ConstraintTool.dpToPx(0,getContext()));
+        mSet.connect(intervalValueLabel.getId(), ConstraintSet.TOP, intervalLabel.getId(), ConstraintSet.TOP, ConstraintTool.dpToPx(0,getContext()));
         mSet.constrainHeight(intervalValueLabel.getId(),ConstraintTool.dpToPx(30,getContext()));
 
         // set all constraints

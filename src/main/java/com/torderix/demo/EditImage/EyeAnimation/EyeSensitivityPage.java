@@ -64,38 +64,38 @@ public class EyeSensitivityPage extends ConstraintLayout {
 
         // 眨眼
         // 眨眼标题
-        mSet.connect(openEyeLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10,getContext()));
+        mSet.connect(openEyeLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10,getContext()));
         mSet.constrainWidth(openEyeLabel.getId(),eyeMoveLabelDynamicWidth);
-        mSet.connect(openEyeLabel.getId(), 3, 0, 3, 0);
+        mSet.connect(openEyeLabel.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         mSet.constrainHeight(openEyeLabel.getId(),ConstraintTool.dpToPx(30,getContext()));
         // 眨眼滑条
-        mSet.connect(openEyeSlider.getId(), 1, openEyeLabel.getId(), 2, ConstraintTool.dpToPx((float)5,getContext()));
-        mSet.connect(openEyeSlider.getId(), 2, openEyeValueLabel.getId(), 1, ConstraintTool.dpToPx((float)5,getContext()));
-        mSet.connect(openEyeSlider.getId(), 3, 0, 3, 0);
+        mSet.connect(openEyeSlider.getId(), ConstraintSet.LEFT, openEyeLabel.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx((float)5,getContext()));
+        mSet.connect(openEyeSlider.getId(), ConstraintSet.RIGHT, openEyeValueLabel.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx((float)5,getContext()));
+        mSet.connect(openEyeSlider.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         mSet.constrainHeight(openEyeSlider.getId(),ConstraintTool.dpToPx(30,getContext()));
         // 眨眼数值
-        mSet.connect(openEyeValueLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(0,getContext()));
+        mSet.connect(openEyeValueLabel.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0,getContext()));
         mSet.constrainWidth(openEyeValueLabel.getId(),openEyeValueLabelDynamicWidth);
-        mSet.connect(openEyeValueLabel.getId(), 3, 0, 3, 0);
+        mSet.connect(openEyeValueLabel.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         mSet.constrainHeight(openEyeValueLabel.getId(),ConstraintTool.dpToPx(30,getContext()));
 
         // 眼球移动
         // 眼球移动标题
-        mSet.connect(eyeMoveLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10,getContext()));
+        mSet.connect(eyeMoveLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10,getContext()));
         mSet.constrainWidth(eyeMoveLabel.getId(),eyeMoveLabelDynamicWidth);
         // The second row is pinned to the parent's bottom, so the gap between the rows changes
         // with the panel's height instead of being a fixed margin.
-        mSet.connect(eyeMoveLabel.getId(), 4, 0, 4, 0);
+        mSet.connect(eyeMoveLabel.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
         mSet.constrainHeight(eyeMoveLabel.getId(),ConstraintTool.dpToPx(30,getContext()));
         // 眼球移动滑条
-        mSet.connect(eyeMoveSlider.getId(), 1, eyeMoveLabel.getId(), 2, ConstraintTool.dpToPx((float)5,getContext()));
-        mSet.connect(eyeMoveSlider.getId(), 2, eyeMoveValueLabel.getId(), 1, ConstraintTool.dpToPx((float)5,getContext()));
-        mSet.connect(eyeMoveSlider.getId(), 4, 0, 4, 0);
+        mSet.connect(eyeMoveSlider.getId(), ConstraintSet.LEFT, eyeMoveLabel.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx((float)5,getContext()));
+        mSet.connect(eyeMoveSlider.getId(), ConstraintSet.RIGHT, eyeMoveValueLabel.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx((float)5,getContext()));
+        mSet.connect(eyeMoveSlider.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
         mSet.constrainHeight(eyeMoveSlider.getId(),ConstraintTool.dpToPx(30,getContext()));
         // 眼球移动数值
-        mSet.connect(eyeMoveValueLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(0,getContext()));
+        mSet.connect(eyeMoveValueLabel.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0,getContext()));
         mSet.constrainWidth(eyeMoveValueLabel.getId(),openEyeValueLabelDynamicWidth);
-        mSet.connect(eyeMoveValueLabel.getId(), 4, 0, 4, 0);
+        mSet.connect(eyeMoveValueLabel.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
         mSet.constrainHeight(eyeMoveValueLabel.getId(),ConstraintTool.dpToPx(30,getContext()));
 
         // set all constraints

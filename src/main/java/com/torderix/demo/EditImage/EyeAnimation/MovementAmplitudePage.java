@@ -51,19 +51,19 @@ public class MovementAmplitudePage extends ConstraintLayout {
         // Measured from the text "100" rather than the current value, so the readout's size stays
         // the same while the number changes and makeConstraint need not run on every slider move.
         int valueWidth = (int) this.valueText.getPaint().measureText("100");
-        constraintSet.connect(this.titleLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10.0f, getContext()));
+        constraintSet.connect(this.titleLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10.0f, getContext()));
         constraintSet.constrainWidth(this.titleLabel.getId(), leftLabelWidth + ConstraintTool.dpToPx(v, getContext()));
-        constraintSet.centerVertically(this.titleLabel.getId(), 0);
+        constraintSet.centerVertically(this.titleLabel.getId(), ConstraintSet.PARENT_ID);
         constraintSet.constrainHeight(this.titleLabel.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
 
-        constraintSet.connect(this.slider.getId(), 1, this.titleLabel.getId(), 2, ConstraintTool.dpToPx(5.0f, getContext()));
-        constraintSet.connect(this.slider.getId(), 2, this.valueText.getId(), 1, ConstraintTool.dpToPx(5.0f, getContext()));
-        constraintSet.centerVertically(this.slider.getId(), 0);
+        constraintSet.connect(this.slider.getId(), ConstraintSet.LEFT, this.titleLabel.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5.0f, getContext()));
+        constraintSet.connect(this.slider.getId(), ConstraintSet.RIGHT, this.valueText.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(5.0f, getContext()));
+        constraintSet.centerVertically(this.slider.getId(), ConstraintSet.PARENT_ID);
         constraintSet.constrainHeight(this.slider.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
 
-        constraintSet.connect(this.valueText.getId(), 2, 0, 2, ConstraintTool.dpToPx(0.0f, getContext()));
+        constraintSet.connect(this.valueText.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0.0f, getContext()));
         constraintSet.constrainWidth(this.valueText.getId(), valueWidth + ConstraintTool.dpToPx(v, getContext()));
-        constraintSet.centerVertically(this.valueText.getId(), 0);
+        constraintSet.centerVertically(this.valueText.getId(), ConstraintSet.PARENT_ID);
         constraintSet.constrainHeight(this.valueText.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
         constraintSet.applyTo(this);
         setConstraintSet(null);

@@ -74,7 +74,7 @@ public class MoreBottomToolView extends ConstraintLayout {
         set.constrainWidth(mBackImageView.getId(), ConstraintTool.dpToPx(25, getContext()));
         // Centering uses the parent (id 0) as the vertical reference, so the height set next
         // decides how far the button reaches above and below the middle.
-        set.centerVertically(mBackImageView.getId(),0);
+        set.centerVertically(mBackImageView.getId(),ConstraintSet.PARENT_ID);
         set.constrainHeight(mBackImageView.getId(),ConstraintTool.dpToPx(135, getContext()));
 
 

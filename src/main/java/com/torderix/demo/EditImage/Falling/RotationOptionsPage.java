@@ -228,7 +228,7 @@ public class RotationOptionsPage extends ConstraintLayout {
         constraintSet.constrainWidth(xRotationButton.getId(),
                 size);
         constraintSet.centerVertically(xRotationButton.getId(),
-                0);
+                ConstraintSet.PARENT_ID);
         constraintSet.constrainHeight(xRotationButton.getId(),
                 ConstraintTool.dpToPx(30.0f, getContext()));
 
@@ -239,7 +239,7 @@ public class RotationOptionsPage extends ConstraintLayout {
         constraintSet.constrainWidth(xRotationLabel.getId(),
                 widthA);
         constraintSet.centerVertically(xRotationLabel.getId(),
-                0);
+                ConstraintSet.PARENT_ID);
         constraintSet.constrainHeight(xRotationLabel.getId(),
                 ConstraintTool.dpToPx(30.0f, getContext()));
 
@@ -250,7 +250,7 @@ public class RotationOptionsPage extends ConstraintLayout {
         constraintSet.constrainWidth(zRotationButton.getId(),
                 size);
         constraintSet.centerVertically(zRotationButton.getId(),
-                0);
+                ConstraintSet.PARENT_ID);
         constraintSet.constrainHeight(zRotationButton.getId(),
                 ConstraintTool.dpToPx(30.0f, getContext()));
 
@@ -261,7 +261,7 @@ public class RotationOptionsPage extends ConstraintLayout {
         constraintSet.constrainWidth(zRotationLabel.getId(),
                 widthB);
         constraintSet.centerVertically(zRotationLabel.getId(),
-                0);
+                ConstraintSet.PARENT_ID);
         constraintSet.constrainHeight(zRotationLabel.getId(),
                 ConstraintTool.dpToPx(30.0f, getContext()));
 

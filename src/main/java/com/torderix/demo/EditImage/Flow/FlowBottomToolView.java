@@ -86,35 +86,35 @@ public class FlowBottomToolView extends ConstraintLayout
     public final void makeConstraint()
     {
         ConstraintSet set = new ConstraintSet();
-        set.connect(tabTitleView.getId(), 1, 0, 1, 0);
-        set.connect(tabTitleView.getId(), 2, 0, 2, 0);
-        set.connect(tabTitleView.getId(), 3, 0, 3, 0);
+        set.connect(tabTitleView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        set.connect(tabTitleView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        set.connect(tabTitleView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         // The tab row spans the full width at the top and is 30dp tall.
         set.constrainHeight(tabTitleView.getId(), ConstraintTool.dpToPx(30.0f, this.getContext()));
         
-        set.connect(pager.getId(), 1, 0, 1, 0);
-        set.connect(pager.getId(), 2, 0, 2, 0);
-        set.connect(pager.getId(), 3, tabTitleView.getId(), 4, ConstraintTool.dpToPx(5.0f, this.getContext()));
+        set.connect(pager.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        set.connect(pager.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        set.connect(pager.getId(), ConstraintSet.TOP, tabTitleView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5.0f, this.getContext()));
         // The pager fills the space from 5dp below the tabs to 65dp above the bottom. The
         // divider's bottom sits at that same 65dp line.
-        set.connect(pager.getId(), 4, 0, 4, ConstraintTool.dpToPx(65.0f, this.getContext()));
+        set.connect(pager.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(65.0f, this.getContext()));
         
-        set.connect(this.divider.getId(), 1, 0, 1, 0);
-        set.connect(this.divider.getId(), 2, 0, 2, 0);
-        set.connect(this.divider.getId(), 4, 0, 4, ConstraintTool.dpToPx(65.0f, this.getContext()));
+        set.connect(this.divider.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        set.connect(this.divider.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        set.connect(this.divider.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(65.0f, this.getContext()));
         set.constrainHeight(this.divider.getId(), ConstraintTool.dpToPx(1.0f, this.getContext()));
         
-        set.connect(this.titleText.getId(), 1, 0, 1, ConstraintTool.dpToPx(10.0f, this.getContext()));
-        set.connect(this.titleText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10.0f, this.getContext()));
+        set.connect(this.titleText.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10.0f, this.getContext()));
+        set.connect(this.titleText.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10.0f, this.getContext()));
         // The title row starts at the divider's bottom and is 40dp tall with 10dp side margins.
         // Below it, 25dp of the 65dp band stay empty.
-        set.connect(this.titleText.getId(), 3, this.divider.getId(), 4, 0);
+        set.connect(this.titleText.getId(), ConstraintSet.TOP, this.divider.getId(), ConstraintSet.BOTTOM, 0);
         set.constrainHeight(this.titleText.getId(), ConstraintTool.dpToPx(40.0f, this.getContext()));
         
         // The 40x40dp done button is pinned 10dp from the right, on the same row as the centred
         // title.
-        set.connect(this.doneView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10.0f, this.getContext()));
-        set.connect(this.doneView.getId(), 3, this.divider.getId(), 4, 0);
+        set.connect(this.doneView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10.0f, this.getContext()));
+        set.connect(this.doneView.getId(), ConstraintSet.TOP, this.divider.getId(), ConstraintSet.BOTTOM, 0);
         set.constrainWidth(this.doneView.getId(), ConstraintTool.dpToPx(40.0f, this.getContext()));
         set.constrainHeight(this.doneView.getId(), ConstraintTool.dpToPx(40.0f, this.getContext()));
         

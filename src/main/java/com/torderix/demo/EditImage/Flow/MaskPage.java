@@ -169,19 +169,19 @@ public class MaskPage extends ConstraintLayout {
         ConstraintSet constraintSet = new ConstraintSet();
         // Every id used here comes from the generateViewId calls above, so this block must run
         // after all three views have been given ids.
-        constraintSet.connect(maskButton.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(maskButton.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
         constraintSet.constrainWidth(maskButton.getId(), ConstraintTool.dpToPx(40, getContext()));
-        constraintSet.connect(maskButton.getId(), 3, 0, 3, 0);
+        constraintSet.connect(maskButton.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         constraintSet.constrainHeight(maskButton.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        constraintSet.connect(radiusSlider.getId(), 1, maskButton.getId(), 2, ConstraintTool.dpToPx(6, getContext()));
-        constraintSet.connect(radiusSlider.getId(), 2, eraserButton.getId(), 1, ConstraintTool.dpToPx(6, getContext()));
-        constraintSet.connect(radiusSlider.getId(), 3, 0, 3, 0);
+        constraintSet.connect(radiusSlider.getId(), ConstraintSet.LEFT, maskButton.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(6, getContext()));
+        constraintSet.connect(radiusSlider.getId(), ConstraintSet.RIGHT, eraserButton.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(6, getContext()));
+        constraintSet.connect(radiusSlider.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         constraintSet.constrainHeight(radiusSlider.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        constraintSet.connect(eraserButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(eraserButton.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
         constraintSet.constrainWidth(eraserButton.getId(), ConstraintTool.dpToPx(40, getContext()));
-        constraintSet.connect(eraserButton.getId(), 3, 0, 3, 0);
+        constraintSet.connect(eraserButton.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         constraintSet.constrainHeight(eraserButton.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         constraintSet.applyTo(this);

@@ -94,15 +94,15 @@ public class VelocityPage extends ConstraintLayout {
             TextPaint diyPaint = label.getPaint();
             float width = diyPaint.measureText(label.getText().toString());
             int totalWidth = (int)(ConstraintTool.dpToPx(5, getContext())+width+ConstraintTool.dpToPx(5, getContext()));
-            constraintSet.connect(label.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+            constraintSet.connect(label.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
             constraintSet.constrainWidth(label.getId(), totalWidth);
-            constraintSet.connect(label.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+            constraintSet.connect(label.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
             constraintSet.constrainHeight(label.getId(), ConstraintTool.dpToPx(40, getContext()));
         }
 
-        constraintSet.connect(velocitySlider.getId(), 1, label.getId(), 2, ConstraintTool.dpToPx(6, getContext()));
-        constraintSet.connect(velocitySlider.getId(), 2, valueText.getId(), 1, ConstraintTool.dpToPx(6, getContext()));
-        constraintSet.connect(velocitySlider.getId(), 3, 0, 3, 0);
+        constraintSet.connect(velocitySlider.getId(), ConstraintSet.LEFT, label.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(6, getContext()));
+        constraintSet.connect(velocitySlider.getId(), ConstraintSet.RIGHT, valueText.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(6, getContext()));
+        constraintSet.connect(velocitySlider.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         constraintSet.constrainHeight(velocitySlider.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         {
@@ -111,9 +111,9 @@ public class VelocityPage extends ConstraintLayout {
             TextPaint diyPaint = valueText.getPaint();
             float width = diyPaint.measureText(valueText.getText().toString());
             int totalWidth = (int)(ConstraintTool.dpToPx(5, getContext())+width+ConstraintTool.dpToPx(5, getContext()));
-            constraintSet.connect(valueText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+            constraintSet.connect(valueText.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
             constraintSet.constrainWidth(valueText.getId(), totalWidth);
-            constraintSet.connect(valueText.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+            constraintSet.connect(valueText.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
             constraintSet.constrainHeight(valueText.getId(), ConstraintTool.dpToPx(40, getContext()));
         }
 

@@ -119,31 +119,31 @@ public class ReplaceForegroundDialog extends ConstraintLayout {
         ConstraintSet constraintSet = new ConstraintSet();
         // Every id referenced below comes from the generateViewId calls above, so all five views
         // must be created before this block.
-        constraintSet.connect(background.getId(), 1, 0, 1, 0);
-        constraintSet.connect(background.getId(), 2, 0, 2, 0);
-        constraintSet.connect(background.getId(), 3, 0, 3, 0);
-        constraintSet.connect(background.getId(), 4, 0, 4, 0);
+        constraintSet.connect(background.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        constraintSet.connect(background.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        constraintSet.connect(background.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
+        constraintSet.connect(background.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
 
-        constraintSet.connect(titleText.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.connect(titleText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.connect(titleText.getId(), 3, 0, 3, 0);
+        constraintSet.connect(titleText.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(titleText.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(titleText.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         constraintSet.constrainHeight(titleText.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        constraintSet.connect(messageText.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.connect(messageText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.connect(messageText.getId(), 3, titleText.getId(), 4, 0);
-        constraintSet.connect(messageText.getId(), 4, replaceButton.getId(), 3, 0);
+        constraintSet.connect(messageText.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(messageText.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(messageText.getId(), ConstraintSet.TOP, titleText.getId(), ConstraintSet.BOTTOM, 0);
+        constraintSet.connect(messageText.getId(), ConstraintSet.BOTTOM, replaceButton.getId(), ConstraintSet.TOP, 0);
         constraintSet.constrainHeight(messageText.getId(), ConstraintTool.dpToPx(80, getContext()));
 
-        constraintSet.connect(cancelButton.getId(), 1, 0, 1, 0);
-        constraintSet.connect(cancelButton.getId(), 2, replaceButton.getId(), 1, 0);
-        constraintSet.connect(cancelButton.getId(), 4, 0, 4, 0);
+        constraintSet.connect(cancelButton.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        constraintSet.connect(cancelButton.getId(), ConstraintSet.RIGHT, replaceButton.getId(), ConstraintSet.LEFT, 0);
+        constraintSet.connect(cancelButton.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
         constraintSet.constrainWidth(cancelButton.getId(), ConstraintTool.dpToPx(100, getContext()));
         constraintSet.constrainHeight(cancelButton.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        constraintSet.connect(replaceButton.getId(), 1, cancelButton.getId(), 2, 0);
-        constraintSet.connect(replaceButton.getId(), 2, 0, 2, 0);
-        constraintSet.connect(replaceButton.getId(), 4, 0, 4, 0);
+        constraintSet.connect(replaceButton.getId(), ConstraintSet.LEFT, cancelButton.getId(), ConstraintSet.RIGHT, 0);
+        constraintSet.connect(replaceButton.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        constraintSet.connect(replaceButton.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
         constraintSet.constrainWidth(replaceButton.getId(), ConstraintTool.dpToPx(100, getContext()));
         constraintSet.constrainHeight(replaceButton.getId(), ConstraintTool.dpToPx(40, getContext()));
 

@@ -138,8 +138,8 @@ public class ImageSplitLayersBootToolView extends ConstraintLayout
             int charWidth = (int) textPaint.measureText(clearButton.mMsgTextView.getText().toString());
             int buttonWidth = charWidth+ConstraintTool.dpToPx(20, getContext());
             int buttonHeight = ConstraintTool.dpToPx(30, getContext());
-            cs.connect(clearButton.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-            cs.connect(clearButton.getId(), 3, 0, 3, 0);
+            cs.connect(clearButton.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
+            cs.connect(clearButton.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
             cs.constrainWidth(clearButton.getId(), buttonWidth);
             cs.constrainHeight(clearButton.getId(), buttonHeight);
         }
@@ -153,8 +153,8 @@ public class ImageSplitLayersBootToolView extends ConstraintLayout
             // This entry references clearButton's id, and the save block references
             // recognizeButton's id, so the three buttons' entries depend on each other in the
             // order clear, recognize, save.
-            cs.connect(recognizeButton.getId(), 1, clearButton.getId(), 2, ConstraintTool.dpToPx(10, getContext()));
-            cs.connect(recognizeButton.getId(), 3, 0, 3, 0);
+            cs.connect(recognizeButton.getId(), ConstraintSet.LEFT, clearButton.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
+            cs.connect(recognizeButton.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
             cs.constrainWidth(recognizeButton.getId(), buttonWidth);
             cs.constrainHeight(recognizeButton.getId(), buttonHeight);
         }
@@ -165,8 +165,8 @@ public class ImageSplitLayersBootToolView extends ConstraintLayout
             int charWidth = (int) textPaint.measureText(saveButton.mMsgTextView.getText().toString());
             int buttonWidth = charWidth+ConstraintTool.dpToPx(20, getContext());
             int buttonHeight = ConstraintTool.dpToPx(30, getContext());
-            cs.connect(saveButton.getId(), 1, recognizeButton.getId(), 2, ConstraintTool.dpToPx(10, getContext()));
-            cs.connect(saveButton.getId(), 3, 0, 3, 0);
+            cs.connect(saveButton.getId(), ConstraintSet.LEFT, recognizeButton.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
+            cs.connect(saveButton.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
             cs.constrainWidth(saveButton.getId(), buttonWidth);
             cs.constrainHeight(saveButton.getId(), buttonHeight);
         }
@@ -179,8 +179,8 @@ public class ImageSplitLayersBootToolView extends ConstraintLayout
             // bordered buttons.
             int buttonWidth = charWidth+ConstraintTool.dpToPx(2, getContext());
             int buttonHeight = ConstraintTool.dpToPx(30, getContext());
-            cs.connect(resetLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-            cs.connect(resetLabel.getId(), 3, 0, 3, 0);
+            cs.connect(resetLabel.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
+            cs.connect(resetLabel.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
             cs.constrainWidth(resetLabel.getId(), buttonWidth);
             cs.constrainHeight(resetLabel.getId(), buttonHeight);
         }
@@ -191,7 +191,7 @@ public class ImageSplitLayersBootToolView extends ConstraintLayout
             // the earlier blocks, where buttonWidth already holds pixels.
             int buttonWidth = 15;
             int buttonHeight = 15;
-            cs.connect(resetIcon.getId(), 2, resetLabel.getId(), 1, 0);
+            cs.connect(resetIcon.getId(), ConstraintSet.RIGHT, resetLabel.getId(), ConstraintSet.LEFT, 0);
             cs.centerVertically(resetIcon.getId(), resetLabel.getId());
             cs.constrainWidth(resetIcon.getId(), ConstraintTool.dpToPx(buttonWidth, getContext()));
             cs.constrainHeight(resetIcon.getId(), ConstraintTool.dpToPx(buttonHeight, getContext()));
@@ -204,10 +204,10 @@ public class ImageSplitLayersBootToolView extends ConstraintLayout
             int buttonHeight = 40;
             int buttonWidth = buttonHeight;
 
-            cs.connect(maskModeButton.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+            cs.connect(maskModeButton.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
             // This entry references resetLabel's id, so the mask button's values depend on where
             // the reset row is placed.
-            cs.connect(maskModeButton.getId(), 3, resetLabel.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
+            cs.connect(maskModeButton.getId(), ConstraintSet.TOP, resetLabel.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5, getContext()));
             cs.constrainWidth(maskModeButton.getId(), ConstraintTool.dpToPx(buttonWidth, getContext()));
             cs.constrainHeight(maskModeButton.getId(), ConstraintTool.dpToPx(buttonHeight, getContext()));
         }
@@ -219,8 +219,8 @@ public class ImageSplitLayersBootToolView extends ConstraintLayout
             // runs.
             int sliderHeight = 40;
 
-            cs.connect(lineRadiusSlider.getId(), 1, maskModeButton.getId(), 2, ConstraintTool.dpToPx(10, getContext()));
-            cs.connect(lineRadiusSlider.getId(), 2, eraserModeButton.getId(), 1, ConstraintTool.dpToPx(10, getContext()));
+            cs.connect(lineRadiusSlider.getId(), ConstraintSet.LEFT, maskModeButton.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
+            cs.connect(lineRadiusSlider.getId(), ConstraintSet.RIGHT, eraserModeButton.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
             cs.centerVertically(lineRadiusSlider.getId(), maskModeButton.getId());
             cs.constrainHeight(lineRadiusSlider.getId(), ConstraintTool.dpToPx(sliderHeight, getContext()));
         }
@@ -230,7 +230,7 @@ public class ImageSplitLayersBootToolView extends ConstraintLayout
             int buttonHeight = 40;
             int buttonWidth = buttonHeight;
 
-            cs.connect(eraserModeButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+            cs.connect(eraserModeButton.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
             cs.constrainWidth(eraserModeButton.getId(), ConstraintTool.dpToPx(buttonWidth, getContext()));
             // The eraser button's entries reference maskModeButton's id, so it is tied to the mask
             // button's row.
@@ -244,28 +244,28 @@ public class ImageSplitLayersBootToolView extends ConstraintLayout
             // the mode-button row above it.
             int layersViewHeight = 100;
 
-            cs.connect(layersView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-            cs.connect(layersView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-            cs.connect(layersView.getId(), 3, eraserModeButton.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
+            cs.connect(layersView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
+            cs.connect(layersView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
+            cs.connect(layersView.getId(), ConstraintSet.TOP, eraserModeButton.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5, getContext()));
             cs.constrainHeight(layersView.getId(), ConstraintTool.dpToPx(layersViewHeight, getContext()));
         }
 
         //分割线
         {
             int dividerHeight = 1;
-            cs.connect(divider.getId(), 1, 0, 1, 0);
-            cs.connect(divider.getId(), 2, 0, 2, 0);
+            cs.connect(divider.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+            cs.connect(divider.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
             // The divider is full width and 1dp tall, with a 65dp value passed alongside it. The
             // title and next button both reference its id.
-            cs.connect(divider.getId(), 4, 0, 4, ConstraintTool.dpToPx(65, getContext()));
+            cs.connect(divider.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(65, getContext()));
             cs.constrainHeight(divider.getId(), ConstraintTool.dpToPx(dividerHeight, getContext()));
         }
 
         //标题
         {
-            cs.connect(titleLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-            cs.connect(titleLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-            cs.connect(titleLabel.getId(), 3, divider.getId(), 4, 0);
+            cs.connect(titleLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
+            cs.connect(titleLabel.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
+            cs.connect(titleLabel.getId(), ConstraintSet.TOP, divider.getId(), ConstraintSet.BOTTOM, 0);
             cs.constrainHeight(titleLabel.getId(), ConstraintTool.dpToPx(40, getContext()));
         }
 
@@ -277,8 +277,8 @@ public class ImageSplitLayersBootToolView extends ConstraintLayout
             // 40dp height.
             int buttonWidth = charWidth+ConstraintTool.dpToPx(2, getContext());
             int buttonHeight = ConstraintTool.dpToPx(40, getContext());
-            cs.connect(nextButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-            cs.connect(nextButton.getId(), 3, divider.getId(), 4, 0);
+            cs.connect(nextButton.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
+            cs.connect(nextButton.getId(), ConstraintSet.TOP, divider.getId(), ConstraintSet.BOTTOM, 0);
             cs.constrainWidth(nextButton.getId(), buttonWidth);
             cs.constrainHeight(nextButton.getId(), buttonHeight);
         }

@@ -102,14 +102,14 @@ public class LayerItemView extends ConstraintLayout {
         // sides: 1 left, 2 right, 3 top, 4 bottom; id 0 is the parent
         ConstraintSet tool = new ConstraintSet();
 
-        tool.connect(this.imageView.getId(), 1, 0, 1, 0);
-        tool.connect(this.imageView.getId(), 2, 0, 2, 0);
-        tool.connect(this.imageView.getId(), 3, 0, 3, 0);
-        tool.connect(this.imageView.getId(), 4, this.titleView.getId(), 3, 0);
+        tool.connect(this.imageView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        tool.connect(this.imageView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        tool.connect(this.imageView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
+        tool.connect(this.imageView.getId(), ConstraintSet.BOTTOM, this.titleView.getId(), ConstraintSet.TOP, 0);
 
-        tool.connect(this.titleView.getId(), 1, 0, 1, 0);
-        tool.connect(this.titleView.getId(), 2, 0, 2, 0);
-        tool.connect(this.titleView.getId(), 4, 0, 4, 0);
+        tool.connect(this.titleView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        tool.connect(this.titleView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        tool.connect(this.titleView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
         tool.constrainHeight(this.titleView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         // Applies the built set to this layout, then leaves no ConstraintSet stored on it.

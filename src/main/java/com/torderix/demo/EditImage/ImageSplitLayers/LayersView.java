@@ -70,10 +70,10 @@ public class LayersView extends ConstraintLayout {
     public final void makeConstraint() {
         // sides: 1 left, 2 right, 3 top, 4 bottom; id 0 is the parent
         ConstraintSet tool = new ConstraintSet();
-        tool.connect(scrollView.getId(), 1, 0, 1, 0);
-        tool.connect(scrollView.getId(), 2, 0, 2, 0);
-        tool.connect(scrollView.getId(), 3, 0, 3, 0);
-        tool.connect(scrollView.getId(), 4, 0, 4, 0);
+        tool.connect(scrollView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        tool.connect(scrollView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        tool.connect(scrollView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
+        tool.connect(scrollView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
 
         tool.applyTo(this);
         this.setConstraintSet(null);
@@ -90,14 +90,14 @@ public class LayersView extends ConstraintLayout {
             // The first tile refers to the container; each later tile refers to the previous
             // tile's id with a 10 dp gap, so three tiles form one chain in list order.
             if (i == 0) {
-                tool2.connect(currentItemView.getId(), 1, 0, 1, 0);
+                tool2.connect(currentItemView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
             }
             else {
-                tool2.connect(currentItemView.getId(), 1, lastItemView.getId(), 2, ConstraintTool.dpToPx(10, getContext()));
+                tool2.connect(currentItemView.getId(), ConstraintSet.LEFT, lastItemView.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
             }
             tool2.constrainWidth(currentItemView.getId(), ConstraintTool.dpToPx(100, getContext()));
-            tool2.connect(currentItemView.getId(), 3, 0, 3, 0);
-            tool2.connect(currentItemView.getId(), 4, 0, 4, 0);
+            tool2.connect(currentItemView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
+            tool2.connect(currentItemView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
         }
 
         tool2.applyTo(layerContainer);

@@ -80,7 +80,7 @@ public class CurveItemView extends ConstraintLayout {
         // title) and width minus 20dp. Example: 120x100 dp gives min(67, 80) = 67dp.
         int curveSize = this.getHeight () - ConstraintTool.dpToPx (53, getContext ()) >= this.getWidth () - ConstraintTool.dpToPx (20, getContext ()) ? this.getWidth () - ConstraintTool.dpToPx (20, getContext ()) : this.getHeight () - ConstraintTool.dpToPx (53, getContext ());
 
-        constraintSet.centerHorizontally(mCurveView.getId(), 0);
+        constraintSet.centerHorizontally(mCurveView.getId(), ConstraintSet.PARENT_ID);
         constraintSet.constrainWidth(mCurveView.getId(), curveSize);
         constraintSet.connect(mCurveView.getId(), ConstraintSet.BOTTOM, mTitleTextView.getId(), ConstraintSet.TOP, 0);
         constraintSet.constrainHeight(mCurveView.getId(), curveSize);
@@ -88,12 +88,12 @@ public class CurveItemView extends ConstraintLayout {
         // The title width is its measured text width, so a longer title set later is only sized
         // correctly on the next pre-draw pass.
         float titleWidth = mTitleTextView.getPaint().measureText(mTitleTextView.getText().toString());
-        constraintSet.centerHorizontally(mTitleTextView.getId(), 0);
+        constraintSet.centerHorizontally(mTitleTextView.getId(), ConstraintSet.PARENT_ID);
         constraintSet.constrainWidth(mTitleTextView.getId(), (int)titleWidth);
         constraintSet.connect(mTitleTextView.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, ConstraintTool.dpToPx (13, getContext ()));
         constraintSet.constrainHeight(mTitleTextView.getId(), ConstraintTool.dpToPx (40, getContext ()));
 
-        constraintSet.centerHorizontally(mRadioButton.getId(), 0);
+        constraintSet.centerHorizontally(mRadioButton.getId(), ConstraintSet.PARENT_ID);
         constraintSet.constrainWidth(mRadioButton.getId(), ConstraintTool.dpToPx (13, getContext ()));
         constraintSet.connect(mRadioButton.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, ConstraintTool.dpToPx (5, getContext ()));
         constraintSet.constrainHeight(mRadioButton.getId(), ConstraintTool.dpToPx (13, getContext ()));

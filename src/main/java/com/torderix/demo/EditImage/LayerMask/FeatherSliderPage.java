@@ -107,22 +107,22 @@ public class FeatherSliderPage extends ConstraintLayout {
         int valueViewTextWidth = (int)valueViewPaint.measureText("0.00");
         valueViewTextWidth += ConstraintTool.dpToPx(2, getContext());
 
-        tool.connect(titleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        tool.connect(titleView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
         tool.constrainWidth(titleView.getId(), titleViewTextWidth);
-        tool.centerVertically(titleView.getId(), 0);
+        tool.centerVertically(titleView.getId(), ConstraintSet.PARENT_ID);
         tool.constrainHeight(titleView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         // The slider's rules name both neighbours' ids with 5 dp each, which is why both texts get
         // ids in the constructor before this first runs.
-        tool.connect(slider.getId(), 1, titleView.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
-        tool.connect(slider.getId(), 2, valueView.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
-        tool.centerVertically(slider.getId(), 0);
+        tool.connect(slider.getId(), ConstraintSet.LEFT, titleView.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, getContext()));
+        tool.connect(slider.getId(), ConstraintSet.RIGHT, valueView.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(5, getContext()));
+        tool.centerVertically(slider.getId(), ConstraintSet.PARENT_ID);
         tool.constrainHeight(slider.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         // The value text's 10 dp mirrors the title's 10 dp at the opposite end of the row.
-        tool.connect(valueView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        tool.connect(valueView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
         tool.constrainWidth(valueView.getId(), valueViewTextWidth);
-        tool.centerVertically(valueView.getId(), 0);
+        tool.centerVertically(valueView.getId(), ConstraintSet.PARENT_ID);
         tool.constrainHeight(valueView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         tool.applyTo(this);

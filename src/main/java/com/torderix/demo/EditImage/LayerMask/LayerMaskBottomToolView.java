@@ -128,49 +128,49 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
         // sides: 1 left, 2 right, 3 top, 4 bottom
         ConstraintSet set = new ConstraintSet();
 
-        set.connect(stylePage.getId(), 1, 0, 1, 0);
-        set.connect(stylePage.getId(), 2, 0, 2, 0);
-        set.connect(stylePage.getId(), 3, 0, 3, 0);
+        set.connect(stylePage.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        set.connect(stylePage.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        set.connect(stylePage.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         set.constrainHeight(stylePage.getId(), ConstraintTool.dpToPx(55, getContext()));
 
         // The three argument pages receive identical constraints, all anchored to stylePage's id
         // with the same 105 dp value, so they share one place and only the visibility block below
         // decides which one is seen.
-        set.connect(linePage.getId(), 1, 0, 1, 0);
-        set.connect(linePage.getId(), 2, 0, 2, 0);
-        set.connect(linePage.getId(), 3, this.stylePage.getId(), 4, 0);
+        set.connect(linePage.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        set.connect(linePage.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        set.connect(linePage.getId(), ConstraintSet.TOP, this.stylePage.getId(), ConstraintSet.BOTTOM, 0);
         set.constrainHeight(linePage.getId(), ConstraintTool.dpToPx(105, getContext()));
 
 
-        set.connect(rectPage.getId(), 1, 0, 1, 0);
-        set.connect(rectPage.getId(), 2, 0, 2, 0);
-        set.connect(rectPage.getId(), 3, this.stylePage.getId(), 4, 0);
+        set.connect(rectPage.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        set.connect(rectPage.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        set.connect(rectPage.getId(), ConstraintSet.TOP, this.stylePage.getId(), ConstraintSet.BOTTOM, 0);
         set.constrainHeight(rectPage.getId(), ConstraintTool.dpToPx(105, getContext()));
 
-        set.connect(this.ovalPage.getId(), 1, 0, 1, 0);
-        set.connect(this.ovalPage.getId(), 2, 0, 2, 0);
-        set.connect(this.ovalPage.getId(), 3, this.stylePage.getId(), 4, 0);
+        set.connect(this.ovalPage.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        set.connect(this.ovalPage.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        set.connect(this.ovalPage.getId(), ConstraintSet.TOP, this.stylePage.getId(), ConstraintSet.BOTTOM, 0);
         set.constrainHeight(this.ovalPage.getId(), ConstraintTool.dpToPx(105, getContext()));
 
-        set.connect(this.bottomBackground.getId(), 1, 0, 1, 0);
-        set.connect(this.bottomBackground.getId(), 2, 0, 2, 0);
-        set.connect(this.bottomBackground.getId(), 4, 0, 4, 0);
+        set.connect(this.bottomBackground.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        set.connect(this.bottomBackground.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        set.connect(this.bottomBackground.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
         set.constrainHeight(this.bottomBackground.getId(), ConstraintTool.dpToPx(65, getContext()));
 
-        set.connect(dividerLine.getId(), 1, 0, 1, 0);
-        set.connect(dividerLine.getId(), 2, 0, 2, 0);
+        set.connect(dividerLine.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        set.connect(dividerLine.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
         // dividerLine's offset reuses the 65 dp value given to bottomBackground; the label, done
         // view and buttons below are all anchored to dividerLine's id, so they move with it.
-        set.connect(dividerLine.getId(), 4, 0, 4, ConstraintTool.dpToPx(65, getContext()));
+        set.connect(dividerLine.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(65, getContext()));
         set.constrainHeight(dividerLine.getId(), ConstraintTool.dpToPx(1, getContext()));
 
-        set.connect(maskLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        set.connect(maskLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        set.connect(maskLabel.getId(), 3, dividerLine.getId(), 4, 0);
+        set.connect(maskLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(maskLabel.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(maskLabel.getId(), ConstraintSet.TOP, dividerLine.getId(), ConstraintSet.BOTTOM, 0);
         set.constrainHeight(maskLabel.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        set.connect(doneView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        set.connect(doneView.getId(), 3, dividerLine.getId(), 4, 0);
+        set.connect(doneView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(doneView.getId(), ConstraintSet.TOP, dividerLine.getId(), ConstraintSet.BOTTOM, 0);
         set.constrainWidth(doneView.getId(), ConstraintTool.dpToPx(40, getContext()));
         set.constrainHeight(doneView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
@@ -185,8 +185,8 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
             // plus 2 dp; invertLabel and nextButton use the same recipe.
             int width = (int) common.base.app.util.Interpolator.measureTextWidth(this.prevButton, this.prevButton.getPaint());
             width += ConstraintTool.dpToPx(2, getContext());
-            set.connect(prevButton.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-            set.connect(prevButton.getId(), 3, dividerLine.getId(), 4, 0);
+            set.connect(prevButton.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
+            set.connect(prevButton.getId(), ConstraintSet.TOP, dividerLine.getId(), ConstraintSet.BOTTOM, 0);
             set.constrainWidth(prevButton.getId(), width);
             set.constrainHeight(prevButton.getId(), ConstraintTool.dpToPx(40, getContext()));
 
@@ -194,21 +194,21 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
             invertLeftItemSid = 2;
         }
         set.connect(invertIcon.getId(), 1, invertLeftItemId, invertLeftItemSid, ConstraintTool.dpToPx(10, getContext()));
-        set.connect(invertIcon.getId(), 3, dividerLine.getId(), 4, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(invertIcon.getId(), ConstraintSet.TOP, dividerLine.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(10, getContext()));
         set.constrainWidth(invertIcon.getId(), ConstraintTool.dpToPx(20, getContext()));
         set.constrainHeight(invertIcon.getId(), ConstraintTool.dpToPx(20, getContext()));
 
         int width = (int) common.base.app.util.Interpolator.measureTextWidth(this.invertLabel, this.invertLabel.getPaint());
         width += ConstraintTool.dpToPx(2, getContext());
-        set.connect(invertLabel.getId(), 1, invertIcon.getId(), 2, 0);
-        set.connect(invertLabel.getId(), 3, dividerLine.getId(), 4, 0);
+        set.connect(invertLabel.getId(), ConstraintSet.LEFT, invertIcon.getId(), ConstraintSet.RIGHT, 0);
+        set.connect(invertLabel.getId(), ConstraintSet.TOP, dividerLine.getId(), ConstraintSet.BOTTOM, 0);
         set.constrainWidth(invertLabel.getId(), width);
         set.constrainHeight(invertLabel.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         width = (int) common.base.app.util.Interpolator.measureTextWidth(this.nextButton, this.nextButton.getPaint());
         width += ConstraintTool.dpToPx(2, getContext());
-        set.connect(nextButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        set.connect(nextButton.getId(), 3, dividerLine.getId(), 4, 0);
+        set.connect(nextButton.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(nextButton.getId(), ConstraintSet.TOP, dividerLine.getId(), ConstraintSet.BOTTOM, 0);
         set.constrainWidth(nextButton.getId(), width);
         set.constrainHeight(nextButton.getId(), ConstraintTool.dpToPx(40, getContext()));
 

@@ -232,17 +232,17 @@ public class LayerMaskInfo_Line_ArgPage extends ConstraintLayout
 
 
         //TabTitleView
-        constraintSet.connect(tabTitleView.getId(),3,0,3,0);//top
+        constraintSet.connect(tabTitleView.getId(),ConstraintSet.TOP,ConstraintSet.PARENT_ID,ConstraintSet.TOP,0);//top
         // The side codes are the ConstraintSet constants LEFT = 1, RIGHT = 2, TOP = 3, BOTTOM = 4;
         // target 0 is the parent.
-        constraintSet.connect(tabTitleView.getId(),1,0,1,0);//left
-        constraintSet.connect(tabTitleView.getId(),2,0,2,0);//right
+        constraintSet.connect(tabTitleView.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT,0);//left
+        constraintSet.connect(tabTitleView.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT,0);//right
         constraintSet.constrainHeight(tabTitleView.getId(), ConstraintTool.dpToPx(30,getContext()));
 
         //ViewPager
-        constraintSet.connect(viewPager.getId(),3,tabTitleView.getId(),4,ConstraintTool.dpToPx(5,getContext()));
-        constraintSet.connect(viewPager.getId(),1,0,1,0);//left
-        constraintSet.connect(viewPager.getId(),2,0,2,0);//right
+        constraintSet.connect(viewPager.getId(),ConstraintSet.TOP,tabTitleView.getId(),ConstraintSet.BOTTOM,ConstraintTool.dpToPx(5,getContext()));
+        constraintSet.connect(viewPager.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT,0);//left
+        constraintSet.connect(viewPager.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT,0);//right
         constraintSet.constrainHeight(viewPager.getId(), ConstraintTool.dpToPx(70,getContext()));
 
         // Writes the constraints onto the child views already added in the constructor; both views

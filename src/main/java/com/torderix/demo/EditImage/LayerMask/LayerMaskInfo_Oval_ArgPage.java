@@ -254,17 +254,17 @@ public class LayerMaskInfo_Oval_ArgPage extends ConstraintLayout
 
 
         //TabTitleView
-        constraintSet.connect(tabTitleView.getId(),3,0,3,0);//top
+        constraintSet.connect(tabTitleView.getId(),ConstraintSet.TOP,ConstraintSet.PARENT_ID,ConstraintSet.TOP,0);//top
         // Side codes follow ConstraintSet: 1 LEFT, 2 RIGHT, 3 TOP, 4 BOTTOM, with target id 0
         // meaning the parent.
-        constraintSet.connect(tabTitleView.getId(),1,0,1,0);//left
-        constraintSet.connect(tabTitleView.getId(),2,0,2,0);//right
+        constraintSet.connect(tabTitleView.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT,0);//left
+        constraintSet.connect(tabTitleView.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT,0);//right
         constraintSet.constrainHeight(tabTitleView.getId(), ConstraintTool.dpToPx(30,getContext()));
 
         //ViewPager
-        constraintSet.connect(viewPager.getId(),3,tabTitleView.getId(),4,ConstraintTool.dpToPx(5,getContext()));
-        constraintSet.connect(viewPager.getId(),1,0,1,0);//left
-        constraintSet.connect(viewPager.getId(),2,0,2,0);//right
+        constraintSet.connect(viewPager.getId(),ConstraintSet.TOP,tabTitleView.getId(),ConstraintSet.BOTTOM,ConstraintTool.dpToPx(5,getContext()));
+        constraintSet.connect(viewPager.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT,0);//left
+        constraintSet.connect(viewPager.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT,0);//right
         constraintSet.constrainHeight(viewPager.getId(), ConstraintTool.dpToPx(70,getContext()));
 
         // Applies to the two children added in the constructor, whose ids were generated before

@@ -72,16 +72,16 @@ public class LayerMaskInfo_Rect_ArgPage extends ConstraintLayout
         // state.
         ConstraintSet constraint = new ConstraintSet();
 
-        constraint.connect(this.tabTitle.getId(), 3, 0, 3, 0);
-        constraint.connect(this.tabTitle.getId(), 1, 0, 1,0);
-        constraint.connect(this.tabTitle.getId(), 2, 0, 2,0);
+        constraint.connect(this.tabTitle.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
+        constraint.connect(this.tabTitle.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT,0);
+        constraint.connect(this.tabTitle.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT,0);
         constraint.constrainHeight(this.tabTitle.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
         // The pager is placed relative to tabTitle's id, so tabTitle must already have its
         // generated id; the constructor sets all ids before it first calls this method.
-        constraint.connect(this.pager.getId(), 3, this.tabTitle.getId(), 4,ConstraintTool.dpToPx(5, this.getContext()));
-        constraint.connect(this.pager.getId(), 1, 0, 1,0);
-        constraint.connect(this.pager.getId(), 2, 0, 2,0);
+        constraint.connect(this.pager.getId(), ConstraintSet.TOP, this.tabTitle.getId(), ConstraintSet.BOTTOM,ConstraintTool.dpToPx(5, this.getContext()));
+        constraint.connect(this.pager.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT,0);
+        constraint.connect(this.pager.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT,0);
         constraint.constrainHeight(this.pager.getId(), ConstraintTool.dpToPx(70, this.getContext()));
 
         constraint.applyTo(this);

@@ -69,10 +69,10 @@ public class LayerMaskStylePage extends ConstraintLayout
         // second set applied to contentLayout, because they are its children, not this view's.
         ConstraintSet constraint = new ConstraintSet();
 
-        constraint.connect(this.scrollView.getId(), 3, 0, 3, 0);
-        constraint.connect(this.scrollView.getId(), 1, 0, 1,0);
-        constraint.connect(this.scrollView.getId(), 2, 0, 2,0);
-        constraint.connect(this.scrollView.getId(), 4, 0, 4,0);
+        constraint.connect(this.scrollView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
+        constraint.connect(this.scrollView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT,0);
+        constraint.connect(this.scrollView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT,0);
+        constraint.connect(this.scrollView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM,0);
 
         constraint.applyTo(this);
         this.setConstraintSet(null);
@@ -87,27 +87,27 @@ public class LayerMaskStylePage extends ConstraintLayout
 
         // Each later item is chained to the one before it with the same extraWidth, so changing
         // the number of items means changing both the 4 and the 5.0 in the formula above.
-        constraint2.connect(this.noneItem.getId(), 1, 0, 1, extraWidth);
-        constraint2.connect(this.noneItem.getId(), 3, 0, 3);
-        constraint2.connect(this.noneItem.getId(), 4, 0, 4);
+        constraint2.connect(this.noneItem.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, extraWidth);
+        constraint2.connect(this.noneItem.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
+        constraint2.connect(this.noneItem.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         constraint2.constrainWidth(this.noneItem.getId(), ConstraintTool.dpToPx(60, this.getContext()));
         constraint2.constrainHeight(this.noneItem.getId(), ConstraintTool.dpToPx(47, this.getContext()));
 
-        constraint2.connect(this.linearItem.getId(), 1, this.noneItem.getId(), 2, extraWidth);
-        constraint2.connect(this.linearItem.getId(), 3, 0, 3);
-        constraint2.connect(this.linearItem.getId(), 4, 0, 4);
+        constraint2.connect(this.linearItem.getId(), ConstraintSet.LEFT, this.noneItem.getId(), ConstraintSet.RIGHT, extraWidth);
+        constraint2.connect(this.linearItem.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
+        constraint2.connect(this.linearItem.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         constraint2.constrainWidth(this.linearItem.getId(), ConstraintTool.dpToPx(60, this.getContext()));
         constraint2.constrainHeight(this.linearItem.getId(), ConstraintTool.dpToPx(47, this.getContext()));
 
-        constraint2.connect(this.rectItem.getId(), 1, this.linearItem.getId(), 2,extraWidth);
-        constraint2.connect(this.rectItem.getId(), 3, 0, 3);
-        constraint2.connect(this.rectItem.getId(), 4, 0, 4);
+        constraint2.connect(this.rectItem.getId(), ConstraintSet.LEFT, this.linearItem.getId(), ConstraintSet.RIGHT,extraWidth);
+        constraint2.connect(this.rectItem.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
+        constraint2.connect(this.rectItem.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         constraint2.constrainWidth(this.rectItem.getId(), ConstraintTool.dpToPx(60, this.getContext()));
         constraint2.constrainHeight(this.rectItem.getId(), ConstraintTool.dpToPx(47, this.getContext()));
 
-        constraint2.connect(this.ovalItem.getId(), 1,this.rectItem.getId(), 2,extraWidth);
-        constraint2.connect(this.ovalItem.getId(), 3, 0, 3);
-        constraint2.connect(this.ovalItem.getId(), 4, 0, 4);
+        constraint2.connect(this.ovalItem.getId(), ConstraintSet.LEFT,this.rectItem.getId(), ConstraintSet.RIGHT,extraWidth);
+        constraint2.connect(this.ovalItem.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
+        constraint2.connect(this.ovalItem.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         constraint2.constrainWidth(this.ovalItem.getId(), ConstraintTool.dpToPx(60, this.getContext()));
         constraint2.constrainHeight(this.ovalItem.getId(), ConstraintTool.dpToPx(47, this.getContext()));
 

@@ -52,38 +52,38 @@ public class PosPage extends ConstraintLayout {
         // dp between neighbours and 30 dp in each i call, all through ConstraintTool.dpToPx.
         ConstraintSet constraintSet = new ConstraintSet();
 
-        constraintSet.connect(this.labelX.getId(), 1, ConstraintSet.PARENT_ID, 1, ConstraintTool.dpToPx(10, this.getContext()));
+        constraintSet.connect(this.labelX.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, this.getContext()));
         constraintSet.constrainWidth(this.labelX.getId(), labelWidth);
-        constraintSet.connect(this.labelX.getId(), 3, ConstraintSet.PARENT_ID, 3, 0);
+        constraintSet.connect(this.labelX.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         constraintSet.constrainHeight(this.labelX.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
         // sliderX gets no width value of its own; its calls pass labelX's and valueX's ids, and
         // those views carry the measured widths.
-        constraintSet.connect(this.sliderX.getId(), 1, this.labelX.getId(), 2, ConstraintTool.dpToPx(5, this.getContext()));
-        constraintSet.connect(this.sliderX.getId(), 2, this.valueX.getId(), 1, ConstraintTool.dpToPx(5, this.getContext()));
-        constraintSet.connect(this.sliderX.getId(), 3, this.labelX.getId(), 3, 0);
+        constraintSet.connect(this.sliderX.getId(), ConstraintSet.LEFT, this.labelX.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, this.getContext()));
+        constraintSet.connect(this.sliderX.getId(), ConstraintSet.RIGHT, this.valueX.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(5, this.getContext()));
+        constraintSet.connect(this.sliderX.getId(), ConstraintSet.TOP, this.labelX.getId(), ConstraintSet.TOP, 0);
         constraintSet.constrainHeight(this.sliderX.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
-        constraintSet.connect(this.valueX.getId(), 2, ConstraintSet.PARENT_ID, 2, ConstraintTool.dpToPx(10, this.getContext()));
+        constraintSet.connect(this.valueX.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, this.getContext()));
         constraintSet.constrainWidth(this.valueX.getId(), valueWidth);
-        constraintSet.connect(this.valueX.getId(), 3, this.labelX.getId(), 3, 0);
+        constraintSet.connect(this.valueX.getId(), ConstraintSet.TOP, this.labelX.getId(), ConstraintSet.TOP, 0);
         constraintSet.constrainHeight(this.valueX.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
-        constraintSet.connect(this.labelY.getId(), 1, ConstraintSet.PARENT_ID, 1, ConstraintTool.dpToPx(10, this.getContext()));
+        constraintSet.connect(this.labelY.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, this.getContext()));
         constraintSet.constrainWidth(this.labelY.getId(), labelWidth);
         // The Y row repeats the X row, except that labelY references labelX's id with a 5 dp gap
         // instead of the parent; sliderY and valueY then reference labelY.
-        constraintSet.connect(this.labelY.getId(), 3, this.labelX.getId(), 4, ConstraintTool.dpToPx(5, this.getContext()));
+        constraintSet.connect(this.labelY.getId(), ConstraintSet.TOP, this.labelX.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5, this.getContext()));
         constraintSet.constrainHeight(this.labelY.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
-        constraintSet.connect(this.sliderY.getId(), 1, this.labelY.getId(), 2, ConstraintTool.dpToPx(5, this.getContext()));
-        constraintSet.connect(this.sliderY.getId(), 2, this.valueY.getId(), 1, ConstraintTool.dpToPx(5, this.getContext()));
-        constraintSet.connect(this.sliderY.getId(), 3, this.labelY.getId(), 3, 0);
+        constraintSet.connect(this.sliderY.getId(), ConstraintSet.LEFT, this.labelY.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, this.getContext()));
+        constraintSet.connect(this.sliderY.getId(), ConstraintSet.RIGHT, this.valueY.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(5, this.getContext()));
+        constraintSet.connect(this.sliderY.getId(), ConstraintSet.TOP, this.labelY.getId(), ConstraintSet.TOP, 0);
         constraintSet.constrainHeight(this.sliderY.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
-        constraintSet.connect(this.valueY.getId(), 2, ConstraintSet.PARENT_ID, 2, ConstraintTool.dpToPx(10, this.getContext()));
+        constraintSet.connect(this.valueY.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, this.getContext()));
         constraintSet.constrainWidth(this.valueY.getId(), valueWidth);
-        constraintSet.connect(this.valueY.getId(), 3, this.labelY.getId(), 3, 0);
+        constraintSet.connect(this.valueY.getId(), ConstraintSet.TOP, this.labelY.getId(), ConstraintSet.TOP, 0);
         constraintSet.constrainHeight(this.valueY.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
         constraintSet.applyTo(this);

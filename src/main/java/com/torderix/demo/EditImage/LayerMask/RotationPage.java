@@ -50,34 +50,34 @@ public class RotationPage extends ConstraintLayout {
 
         ConstraintSet constraintSet = new ConstraintSet();
 
-        constraintSet.connect(this.coarseLabel.getId(), 1, ConstraintSet.PARENT_ID, 1, ConstraintTool.dpToPx(10, this.getContext()));
+        constraintSet.connect(this.coarseLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, this.getContext()));
         constraintSet.constrainWidth(this.coarseLabel.getId(), labelWidth);
-        constraintSet.connect(this.coarseLabel.getId(), 3, ConstraintSet.PARENT_ID, 3, 0);
+        constraintSet.connect(this.coarseLabel.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         constraintSet.constrainHeight(this.coarseLabel.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
-        constraintSet.connect(this.coarseSlider.getId(), 1, this.coarseLabel.getId(), 2, ConstraintTool.dpToPx(5, this.getContext()));
+        constraintSet.connect(this.coarseSlider.getId(), ConstraintSet.LEFT, this.coarseLabel.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, this.getContext()));
         // Both sliders pass valueText's id here, so a single value column serves both rows.
-        constraintSet.connect(this.coarseSlider.getId(), 2, this.valueText.getId(), 1, ConstraintTool.dpToPx(5, this.getContext()));
-        constraintSet.connect(this.coarseSlider.getId(), 3, this.coarseLabel.getId(), 3, 0);
+        constraintSet.connect(this.coarseSlider.getId(), ConstraintSet.RIGHT, this.valueText.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(5, this.getContext()));
+        constraintSet.connect(this.coarseSlider.getId(), ConstraintSet.TOP, this.coarseLabel.getId(), ConstraintSet.TOP, 0);
         constraintSet.constrainHeight(this.coarseSlider.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
-        constraintSet.connect(this.fineLabel.getId(), 1, ConstraintSet.PARENT_ID, 1, ConstraintTool.dpToPx(10, this.getContext()));
+        constraintSet.connect(this.fineLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, this.getContext()));
         constraintSet.constrainWidth(this.fineLabel.getId(), labelWidth);
         // fineLabel references coarseLabel's id with a 5 dp gap instead of the parent, so the fine
         // row's placement depends on the coarse row.
-        constraintSet.connect(this.fineLabel.getId(), 3, this.coarseLabel.getId(), 4, ConstraintTool.dpToPx(5, this.getContext()));
+        constraintSet.connect(this.fineLabel.getId(), ConstraintSet.TOP, this.coarseLabel.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5, this.getContext()));
         constraintSet.constrainHeight(this.fineLabel.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
-        constraintSet.connect(this.fineSlider.getId(), 1, this.fineLabel.getId(), 2, ConstraintTool.dpToPx(5, this.getContext()));
-        constraintSet.connect(this.fineSlider.getId(), 2, this.valueText.getId(), 1, ConstraintTool.dpToPx(5, this.getContext()));
-        constraintSet.connect(this.fineSlider.getId(), 3, this.fineLabel.getId(), 3, 0);
+        constraintSet.connect(this.fineSlider.getId(), ConstraintSet.LEFT, this.fineLabel.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, this.getContext()));
+        constraintSet.connect(this.fineSlider.getId(), ConstraintSet.RIGHT, this.valueText.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(5, this.getContext()));
+        constraintSet.connect(this.fineSlider.getId(), ConstraintSet.TOP, this.fineLabel.getId(), ConstraintSet.TOP, 0);
         constraintSet.constrainHeight(this.fineSlider.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
-        constraintSet.connect(this.valueText.getId(), 2, ConstraintSet.PARENT_ID, 2, ConstraintTool.dpToPx(10, this.getContext()));
+        constraintSet.connect(this.valueText.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, this.getContext()));
         constraintSet.constrainWidth(this.valueText.getId(), valueWidth);
         // valueText is the only view not referencing a label or the parent in a 3 call; it gets
         // e(id, 0) instead, while both sliders reference it.
-        constraintSet.centerVertically(this.valueText.getId(), 0);
+        constraintSet.centerVertically(this.valueText.getId(), ConstraintSet.PARENT_ID);
         constraintSet.constrainHeight(this.valueText.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
         constraintSet.applyTo(this);

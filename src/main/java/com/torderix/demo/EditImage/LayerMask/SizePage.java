@@ -54,37 +54,37 @@ public class SizePage extends ConstraintLayout {
 
         // Spacing arguments are 10 dp at the parent's edges, 5 dp between neighbours and 30 dp in
         // every i call, each converted by ConstraintTool.dpToPx on every rebuild.
-        constraintSet.connect(this.labelWidth.getId(), 1, ConstraintSet.PARENT_ID, 1, ConstraintTool.dpToPx(10, this.getContext()));
+        constraintSet.connect(this.labelWidth.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, this.getContext()));
         constraintSet.constrainWidth(this.labelWidth.getId(), labelWidth);
-        constraintSet.connect(this.labelWidth.getId(), 3, ConstraintSet.PARENT_ID, 3, 0);
+        constraintSet.connect(this.labelWidth.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         constraintSet.constrainHeight(this.labelWidth.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
-        constraintSet.connect(this.sliderWidth.getId(), 1, this.labelWidth.getId(), 2, ConstraintTool.dpToPx(5, this.getContext()));
-        constraintSet.connect(this.sliderWidth.getId(), 2, this.valueWidth.getId(), 1, ConstraintTool.dpToPx(5, this.getContext()));
-        constraintSet.connect(this.sliderWidth.getId(), 3, this.labelWidth.getId(), 3, 0);
+        constraintSet.connect(this.sliderWidth.getId(), ConstraintSet.LEFT, this.labelWidth.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, this.getContext()));
+        constraintSet.connect(this.sliderWidth.getId(), ConstraintSet.RIGHT, this.valueWidth.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(5, this.getContext()));
+        constraintSet.connect(this.sliderWidth.getId(), ConstraintSet.TOP, this.labelWidth.getId(), ConstraintSet.TOP, 0);
         constraintSet.constrainHeight(this.sliderWidth.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
-        constraintSet.connect(this.valueWidth.getId(), 2, ConstraintSet.PARENT_ID, 2, ConstraintTool.dpToPx(10, this.getContext()));
+        constraintSet.connect(this.valueWidth.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, this.getContext()));
         constraintSet.constrainWidth(this.valueWidth.getId(), valueWidth);
-        constraintSet.connect(this.valueWidth.getId(), 3, this.labelWidth.getId(), 3, 0);
+        constraintSet.connect(this.valueWidth.getId(), ConstraintSet.TOP, this.labelWidth.getId(), ConstraintSet.TOP, 0);
         constraintSet.constrainHeight(this.valueWidth.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
-        constraintSet.connect(this.labelHeight.getId(), 1, ConstraintSet.PARENT_ID, 1, ConstraintTool.dpToPx(10, this.getContext()));
+        constraintSet.connect(this.labelHeight.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, this.getContext()));
         constraintSet.constrainWidth(this.labelHeight.getId(), labelWidth);
         // labelHeight references the labelWidth view's id with a 5 dp gap rather than the parent,
         // and the rest of the height row references labelHeight, so the height row's placement
         // depends on the width row.
-        constraintSet.connect(this.labelHeight.getId(), 3, this.labelWidth.getId(), 4, ConstraintTool.dpToPx(5, this.getContext()));
+        constraintSet.connect(this.labelHeight.getId(), ConstraintSet.TOP, this.labelWidth.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5, this.getContext()));
         constraintSet.constrainHeight(this.labelHeight.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
-        constraintSet.connect(this.sliderHeight.getId(), 1, this.labelHeight.getId(), 2, ConstraintTool.dpToPx(5, this.getContext()));
-        constraintSet.connect(this.sliderHeight.getId(), 2, this.valueHeight.getId(), 1, ConstraintTool.dpToPx(5, this.getContext()));
-        constraintSet.connect(this.sliderHeight.getId(), 3, this.labelHeight.getId(), 3, 0);
+        constraintSet.connect(this.sliderHeight.getId(), ConstraintSet.LEFT, this.labelHeight.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, this.getContext()));
+        constraintSet.connect(this.sliderHeight.getId(), ConstraintSet.RIGHT, this.valueHeight.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(5, this.getContext()));
+        constraintSet.connect(this.sliderHeight.getId(), ConstraintSet.TOP, this.labelHeight.getId(), ConstraintSet.TOP, 0);
         constraintSet.constrainHeight(this.sliderHeight.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
-        constraintSet.connect(this.valueHeight.getId(), 2, ConstraintSet.PARENT_ID, 2, ConstraintTool.dpToPx(10, this.getContext()));
+        constraintSet.connect(this.valueHeight.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, this.getContext()));
         constraintSet.constrainWidth(this.valueHeight.getId(), valueWidth);
-        constraintSet.connect(this.valueHeight.getId(), 3, this.labelHeight.getId(), 3, 0);
+        constraintSet.connect(this.valueHeight.getId(), ConstraintSet.TOP, this.labelHeight.getId(), ConstraintSet.TOP, 0);
         constraintSet.constrainHeight(this.valueHeight.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
         // After b(this), setConstraintSet(null) leaves no stored ConstraintSet on the layout.

@@ -67,33 +67,33 @@ public class LightAberrationChannelPage extends ConstraintLayout {
         // ConstraintSet side constants: 1 = LEFT, 2 = RIGHT, 3 = TOP, 4 = BOTTOM, and 0 as the
         // target is the parent. Each radio is radioButtonMargin (13dp) wide, and each label sits
         // directly to its right.
-        constraintSet.connect(redGreenRadio.getId(), 1, 0, 1, labelMargin);
+        constraintSet.connect(redGreenRadio.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, labelMargin);
         constraintSet.constrainWidth(redGreenRadio.getId(), radioButtonMargin);
-        constraintSet.connect(redGreenRadio.getId(), 3, 0, 3, 0);
+        constraintSet.connect(redGreenRadio.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         constraintSet.constrainHeight(redGreenRadio.getId(), ConstraintTool.dpToPx(30, getContext()));
-        constraintSet.connect(redGreenLabel.getId(), 1, redGreenRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(redGreenLabel.getId(), ConstraintSet.LEFT, redGreenRadio.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.constrainWidth(redGreenLabel.getId(), redGreenLabelTextLength);
-        constraintSet.connect(redGreenLabel.getId(), 3, 0, 3, 0);
+        constraintSet.connect(redGreenLabel.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         constraintSet.constrainHeight(redGreenLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         // Each following pair starts radioLabelMargin (20dp) after the previous label, which
         // matches the spacing summed into allLabelLength.
-        constraintSet.connect(redBlueRadio.getId(), 1, redGreenLabel.getId(), 2, radioLabelMargin);
+        constraintSet.connect(redBlueRadio.getId(), ConstraintSet.LEFT, redGreenLabel.getId(), ConstraintSet.RIGHT, radioLabelMargin);
         constraintSet.constrainWidth(redBlueRadio.getId(), radioButtonMargin);
-        constraintSet.connect(redBlueRadio.getId(), 3, 0, 3, 0);
+        constraintSet.connect(redBlueRadio.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         constraintSet.constrainHeight(redBlueRadio.getId(), ConstraintTool.dpToPx(30, getContext()));
-        constraintSet.connect(redBlueLabel.getId(), 1, redBlueRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(redBlueLabel.getId(), ConstraintSet.LEFT, redBlueRadio.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.constrainWidth(redBlueLabel.getId(), redBlueLabelTextLength);
-        constraintSet.connect(redBlueLabel.getId(), 3, 0, 3, 0);
+        constraintSet.connect(redBlueLabel.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         constraintSet.constrainHeight(redBlueLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        constraintSet.connect(greenRedRadio.getId(), 1, redBlueLabel.getId(), 2, radioLabelMargin);
+        constraintSet.connect(greenRedRadio.getId(), ConstraintSet.LEFT, redBlueLabel.getId(), ConstraintSet.RIGHT, radioLabelMargin);
         constraintSet.constrainWidth(greenRedRadio.getId(), radioButtonMargin);
-        constraintSet.connect(greenRedRadio.getId(), 3, 0, 3, 0);
+        constraintSet.connect(greenRedRadio.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         constraintSet.constrainHeight(greenRedRadio.getId(), ConstraintTool.dpToPx(30, getContext()));
-        constraintSet.connect(greenRedLabel.getId(), 1, greenRedRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(greenRedLabel.getId(), ConstraintSet.LEFT, greenRedRadio.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.constrainWidth(greenRedLabel.getId(), greenRedLabelTextLength);
-        constraintSet.connect(greenRedLabel.getId(), 3, 0, 3, 0);
+        constraintSet.connect(greenRedLabel.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         constraintSet.constrainHeight(greenRedLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         int rangeTextLength = (int) rangeLabel.getPaint().measureText(rangeLabel.getText().toString()) + ConstraintTool.dpToPx(2, getContext());
@@ -103,21 +103,21 @@ public class LightAberrationChannelPage extends ConstraintLayout {
         int rangeValueLength = (int) rangeValueText.getPaint().measureText("4.00");
         rangeValueLength += ConstraintTool.dpToPx(2, getContext());
 
-        constraintSet.connect(rangeLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(rangeLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
         constraintSet.constrainWidth(rangeLabel.getId(), rangeTextLength);
         // The range row hangs 5dp below the radio row, using greenRedLabel's bottom as the anchor.
-        constraintSet.connect(rangeLabel.getId(), 3, greenRedLabel.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
+        constraintSet.connect(rangeLabel.getId(), ConstraintSet.TOP, greenRedLabel.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5, getContext()));
         constraintSet.constrainHeight(rangeLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
         // The slider has no explicit width. It stretches between the label on its left and the
         // value text on its right.
-        constraintSet.connect(rangeSlider.getId(), 1, rangeLabel.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
-        constraintSet.connect(rangeSlider.getId(), 2, rangeValueText.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
-        constraintSet.connect(rangeSlider.getId(), 3, greenRedLabel.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
+        constraintSet.connect(rangeSlider.getId(), ConstraintSet.LEFT, rangeLabel.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, getContext()));
+        constraintSet.connect(rangeSlider.getId(), ConstraintSet.RIGHT, rangeValueText.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(5, getContext()));
+        constraintSet.connect(rangeSlider.getId(), ConstraintSet.TOP, greenRedLabel.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5, getContext()));
         constraintSet.constrainHeight(rangeSlider.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        constraintSet.connect(rangeValueText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(rangeValueText.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
         constraintSet.constrainWidth(rangeValueText.getId(), rangeValueLength);
-        constraintSet.connect(rangeValueText.getId(), 3, greenRedLabel.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
+        constraintSet.connect(rangeValueText.getId(), ConstraintSet.TOP, greenRedLabel.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5, getContext()));
         constraintSet.constrainHeight(rangeValueText.getId(), ConstraintTool.dpToPx(30, getContext()));
 
 

@@ -71,32 +71,32 @@ public class LightBottomToolView extends ConstraintLayout {
 
         // ConstraintSet sides: 1 = LEFT, 2 = RIGHT, 3 = TOP, 4 = BOTTOM, and target 0 is the
         // parent. The tab strip spans the full width at the top, 30dp high.
-        constraintSet.connect(tabTitleView.getId(), 1, 0, 1, 0);
-        constraintSet.connect(tabTitleView.getId(), 2, 0, 2, 0);
-        constraintSet.connect(tabTitleView.getId(), 3, 0, 3, 0);
+        constraintSet.connect(tabTitleView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        constraintSet.connect(tabTitleView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        constraintSet.connect(tabTitleView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         constraintSet.constrainHeight(tabTitleView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        constraintSet.connect(pager.getId(), 1, 0, 1, 0);
-        constraintSet.connect(pager.getId(), 2, 0, 2, 0);
-        constraintSet.connect(pager.getId(), 3, tabTitleView.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
+        constraintSet.connect(pager.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        constraintSet.connect(pager.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        constraintSet.connect(pager.getId(), ConstraintSet.TOP, tabTitleView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5, getContext()));
         // The pager fills the space from 5dp below the tabs down to 65dp above the bottom. That
         // 65dp band holds the divider and the 40dp footer row.
-        constraintSet.connect(pager.getId(), 4, 0, 4, ConstraintTool.dpToPx(65, getContext()));
+        constraintSet.connect(pager.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(65, getContext()));
 
-        constraintSet.connect(divider.getId(), 1, 0, 1, 0);
-        constraintSet.connect(divider.getId(), 2, 0, 2, 0);
-        constraintSet.connect(divider.getId(), 4, 0, 4, ConstraintTool.dpToPx(65, getContext()));
+        constraintSet.connect(divider.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        constraintSet.connect(divider.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        constraintSet.connect(divider.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(65, getContext()));
         constraintSet.constrainHeight(divider.getId(), ConstraintTool.dpToPx(1, getContext()));
 
         // The title spans the width between 10dp side margins, with the done view overlapping its
         // right end.
-        constraintSet.connect(tyndallLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.connect(tyndallLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.connect(tyndallLabel.getId(), 3, divider.getId(), 4, 0);
+        constraintSet.connect(tyndallLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(tyndallLabel.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(tyndallLabel.getId(), ConstraintSet.TOP, divider.getId(), ConstraintSet.BOTTOM, 0);
         constraintSet.constrainHeight(tyndallLabel.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        constraintSet.connect(doneView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.connect(doneView.getId(), 3, divider.getId(), 4, 0);
+        constraintSet.connect(doneView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(doneView.getId(), ConstraintSet.TOP, divider.getId(), ConstraintSet.BOTTOM, 0);
         constraintSet.constrainWidth(doneView.getId(), ConstraintTool.dpToPx(40, getContext()));
         constraintSet.constrainHeight(doneView.getId(), ConstraintTool.dpToPx(40, getContext()));
 

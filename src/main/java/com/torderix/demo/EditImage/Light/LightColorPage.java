@@ -60,27 +60,27 @@ public class LightColorPage extends ConstraintLayout {
 
         // Only autoRadio is given s; every later view's first call names the id of the view before
         // it, chaining the row from autoRadio.
-        c.connect(autoRadio.getId(), 1, 0, 1, s);
+        c.connect(autoRadio.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, s);
         c.constrainWidth(autoRadio.getId(), autoLeftOffset);
-        c.centerVertically(autoRadio.getId(), 0);
+        c.centerVertically(autoRadio.getId(), ConstraintSet.PARENT_ID);
         c.constrainHeight(autoRadio.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        c.connect(autoLabel.getId(), 1, autoRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+        c.connect(autoLabel.getId(), ConstraintSet.LEFT, autoRadio.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
         c.constrainWidth(autoLabel.getId(), leftWidth);
         c.centerVertically(autoLabel.getId(), autoRadio.getId());
         c.constrainHeight(autoLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        c.connect(customRadio.getId(), 1, autoLabel.getId(), 2, centerWidth);
+        c.connect(customRadio.getId(), ConstraintSet.LEFT, autoLabel.getId(), ConstraintSet.RIGHT, centerWidth);
         c.constrainWidth(customRadio.getId(), autoLeftOffset);
         c.centerVertically(customRadio.getId(), autoRadio.getId());
         c.constrainHeight(customRadio.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        c.connect(customLabel.getId(), 1, customRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+        c.connect(customLabel.getId(), ConstraintSet.LEFT, customRadio.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
         c.constrainWidth(customLabel.getId(), rightWidth);
         c.centerVertically(customLabel.getId(), autoRadio.getId());
         c.constrainHeight(customLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        c.connect(colorView.getId(), 1, customLabel.getId(), 2, 0);
+        c.connect(colorView.getId(), ConstraintSet.LEFT, customLabel.getId(), ConstraintSet.RIGHT, 0);
         c.constrainWidth(colorView.getId(), ConstraintTool.dpToPx(30, getContext()));
         c.centerVertically(colorView.getId(), autoRadio.getId());
         c.constrainHeight(colorView.getId(), ConstraintTool.dpToPx(14, getContext()));

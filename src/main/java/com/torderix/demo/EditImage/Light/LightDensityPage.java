@@ -38,19 +38,19 @@ public class LightDensityPage extends ConstraintLayout {
         // it stays the same as the value changes.
         int vw = (int)valueLabel.getPaint().measureText("1.00") + ConstraintTool.dpToPx(2, getContext());
 
-        c.connect(lengthLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        c.connect(lengthLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
         c.constrainWidth(lengthLabel.getId(), lw);
-        c.centerVertically(lengthLabel.getId(), 0);
+        c.centerVertically(lengthLabel.getId(), ConstraintSet.PARENT_ID);
         c.constrainHeight(lengthLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        c.connect(slider.getId(), 1, lengthLabel.getId(), 2, offset);
-        c.connect(slider.getId(), 2, valueLabel.getId(), 1, offset);
-        c.centerVertically(slider.getId(), 0);
+        c.connect(slider.getId(), ConstraintSet.LEFT, lengthLabel.getId(), ConstraintSet.RIGHT, offset);
+        c.connect(slider.getId(), ConstraintSet.RIGHT, valueLabel.getId(), ConstraintSet.LEFT, offset);
+        c.centerVertically(slider.getId(), ConstraintSet.PARENT_ID);
         c.constrainHeight(slider.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        c.connect(valueLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        c.connect(valueLabel.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
         c.constrainWidth(valueLabel.getId(), vw);
-        c.centerVertically(valueLabel.getId(), 0);
+        c.centerVertically(valueLabel.getId(), ConstraintSet.PARENT_ID);
         c.constrainHeight(valueLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         c.applyTo(this);

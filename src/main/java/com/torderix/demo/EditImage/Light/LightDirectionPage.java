@@ -100,34 +100,34 @@ public class LightDirectionPage extends ConstraintLayout {
 
         // Only inwardRadio receives s; each later view's call names the id of the view before it,
         // chaining the row from inwardRadio.
-        c.connect(inwardRadio.getId(), 1, 0, 1, s);
+        c.connect(inwardRadio.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, s);
         c.constrainWidth(inwardRadio.getId(), hOffset);
-        c.centerVertically(inwardRadio.getId(), 0);
+        c.centerVertically(inwardRadio.getId(), ConstraintSet.PARENT_ID);
         c.constrainHeight(inwardRadio.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        c.connect(inwardLabel.getId(), 1, inwardRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+        c.connect(inwardLabel.getId(), ConstraintSet.LEFT, inwardRadio.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
         c.constrainWidth(inwardLabel.getId(), leftWidth);
-        c.centerVertically(inwardLabel.getId(), 0);
+        c.centerVertically(inwardLabel.getId(), ConstraintSet.PARENT_ID);
         c.constrainHeight(inwardLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        c.connect(outwardRadio.getId(), 1, inwardLabel.getId(), 2, extraWidth);
+        c.connect(outwardRadio.getId(), ConstraintSet.LEFT, inwardLabel.getId(), ConstraintSet.RIGHT, extraWidth);
         c.constrainWidth(outwardRadio.getId(), hOffset);
-        c.centerVertically(outwardRadio.getId(), 0);
+        c.centerVertically(outwardRadio.getId(), ConstraintSet.PARENT_ID);
         c.constrainHeight(outwardRadio.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        c.connect(outwardLabel.getId(), 1, outwardRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+        c.connect(outwardLabel.getId(), ConstraintSet.LEFT, outwardRadio.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
         c.constrainWidth(outwardLabel.getId(), centerWidth);
-        c.centerVertically(outwardLabel.getId(), 0);
+        c.centerVertically(outwardLabel.getId(), ConstraintSet.PARENT_ID);
         c.constrainHeight(outwardLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        c.connect(bidirectionalRadio.getId(), 1, outwardLabel.getId(), 2, extraWidth);
+        c.connect(bidirectionalRadio.getId(), ConstraintSet.LEFT, outwardLabel.getId(), ConstraintSet.RIGHT, extraWidth);
         c.constrainWidth(bidirectionalRadio.getId(), hOffset);
-        c.centerVertically(bidirectionalRadio.getId(), 0);
+        c.centerVertically(bidirectionalRadio.getId(), ConstraintSet.PARENT_ID);
         c.constrainHeight(bidirectionalRadio.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        c.connect(bidirectionalLabel.getId(), 1, bidirectionalRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+        c.connect(bidirectionalLabel.getId(), ConstraintSet.LEFT, bidirectionalRadio.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
         c.constrainWidth(bidirectionalLabel.getId(), rightWidth);
-        c.centerVertically(bidirectionalLabel.getId(), 0);
+        c.centerVertically(bidirectionalLabel.getId(), ConstraintSet.PARENT_ID);
         c.constrainHeight(bidirectionalLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         c.applyTo(this);

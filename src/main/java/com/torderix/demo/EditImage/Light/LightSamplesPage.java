@@ -37,19 +37,19 @@ public class LightSamplesPage extends ConstraintLayout {
         // does not change as the slider moves.
         int vw = (int)valueLabel.getPaint().measureText("1.00") + ConstraintTool.dpToPx(2, getContext());
 
-        c.connect(qualityLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        c.connect(qualityLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
         c.constrainWidth(qualityLabel.getId(), lw);
-        c.centerVertically(qualityLabel.getId(), 0);
+        c.centerVertically(qualityLabel.getId(), ConstraintSet.PARENT_ID);
         c.constrainHeight(qualityLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        c.connect(slider.getId(), 1, qualityLabel.getId(), 2, offset);
-        c.connect(slider.getId(), 2, valueLabel.getId(), 1, offset);
-        c.centerVertically(slider.getId(), 0);
+        c.connect(slider.getId(), ConstraintSet.LEFT, qualityLabel.getId(), ConstraintSet.RIGHT, offset);
+        c.connect(slider.getId(), ConstraintSet.RIGHT, valueLabel.getId(), ConstraintSet.LEFT, offset);
+        c.centerVertically(slider.getId(), ConstraintSet.PARENT_ID);
         c.constrainHeight(slider.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        c.connect(valueLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        c.connect(valueLabel.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
         c.constrainWidth(valueLabel.getId(), vw);
-        c.centerVertically(valueLabel.getId(), 0);
+        c.centerVertically(valueLabel.getId(), ConstraintSet.PARENT_ID);
         c.constrainHeight(valueLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         c.applyTo(this);

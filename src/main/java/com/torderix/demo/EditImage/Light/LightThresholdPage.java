@@ -73,45 +73,45 @@ public class LightThresholdPage extends ConstraintLayout {
 		int valueWidth1 = (int)paint2.measureText("1.00");
 		int valueWidth2 = ConstraintTool.dpToPx(2, this.getContext()) + valueWidth1;
 		
-		constraintSet.connect(thresholdLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, this.getContext()));
+		constraintSet.connect(thresholdLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, this.getContext()));
 		constraintSet.constrainWidth(thresholdLabel.getId(), labelWidth);
-		constraintSet.connect(thresholdLabel.getId(), 3, 0, 3, 0);
+		constraintSet.connect(thresholdLabel.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
 		constraintSet.constrainHeight(thresholdLabel.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 		
-		constraintSet.connect(thresholdSlider.getId(), 1, thresholdLabel.getId(), 2, ConstraintTool.dpToPx(5, this.getContext()));
-		constraintSet.connect(thresholdSlider.getId(), 2, thresholdValue.getId(), 1, ConstraintTool.dpToPx(5, this.getContext()));
-		constraintSet.connect(thresholdSlider.getId(), 3, 0, 3, 0);
+		constraintSet.connect(thresholdSlider.getId(), ConstraintSet.LEFT, thresholdLabel.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, this.getContext()));
+		constraintSet.connect(thresholdSlider.getId(), ConstraintSet.RIGHT, thresholdValue.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(5, this.getContext()));
+		constraintSet.connect(thresholdSlider.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
 		constraintSet.constrainHeight(thresholdSlider.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 		
-		constraintSet.connect(thresholdValue.getId(), 2, colorModeRadio.getId(), 1, ConstraintTool.dpToPx(12, this.getContext()));
+		constraintSet.connect(thresholdValue.getId(), ConstraintSet.RIGHT, colorModeRadio.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(12, this.getContext()));
 		constraintSet.constrainWidth(thresholdValue.getId(), valueWidth2);
-		constraintSet.connect(thresholdValue.getId(), 3, 0, 3, 0);
+		constraintSet.connect(thresholdValue.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
 		constraintSet.constrainHeight(thresholdValue.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 		
-		constraintSet.connect(smoothLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, this.getContext()));
+		constraintSet.connect(smoothLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, this.getContext()));
 		constraintSet.constrainWidth(smoothLabel.getId(), labelWidth);
-		constraintSet.connect(smoothLabel.getId(), 3, thresholdLabel.getId(), 4, ConstraintTool.dpToPx(5, this.getContext()));
+		constraintSet.connect(smoothLabel.getId(), ConstraintSet.TOP, thresholdLabel.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5, this.getContext()));
 		constraintSet.constrainHeight(smoothLabel.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 		
-		constraintSet.connect(smoothSlider.getId(), 1, smoothLabel.getId(), 2, ConstraintTool.dpToPx(5, this.getContext()));
-		constraintSet.connect(smoothSlider.getId(), 2, smoothValue.getId(), 1, ConstraintTool.dpToPx(5, this.getContext()));
-		constraintSet.connect(smoothSlider.getId(), 3, thresholdSlider.getId(), 4, ConstraintTool.dpToPx(5, this.getContext()));
+		constraintSet.connect(smoothSlider.getId(), ConstraintSet.LEFT, smoothLabel.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, this.getContext()));
+		constraintSet.connect(smoothSlider.getId(), ConstraintSet.RIGHT, smoothValue.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(5, this.getContext()));
+		constraintSet.connect(smoothSlider.getId(), ConstraintSet.TOP, thresholdSlider.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5, this.getContext()));
 		constraintSet.constrainHeight(smoothSlider.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 		
-		constraintSet.connect(smoothValue.getId(), 2, brightnessModeRadio.getId(), 1, ConstraintTool.dpToPx(12, this.getContext()));
+		constraintSet.connect(smoothValue.getId(), ConstraintSet.RIGHT, brightnessModeRadio.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(12, this.getContext()));
 		constraintSet.constrainWidth(smoothValue.getId(), valueWidth2);
-		constraintSet.connect(smoothValue.getId(), 3, thresholdValue.getId(), 4, ConstraintTool.dpToPx(5, this.getContext()));
+		constraintSet.connect(smoothValue.getId(), ConstraintSet.TOP, thresholdValue.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5, this.getContext()));
 		constraintSet.constrainHeight(smoothValue.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 		
-		constraintSet.connect(thresholdPreview.getId(), 1, 0, 1, ConstraintTool.dpToPx(7, this.getContext()));
-		constraintSet.connect(thresholdPreview.getId(), 2, colorModeRadio.getId(), 1, ConstraintTool.dpToPx(7, this.getContext()));
-		constraintSet.connect(thresholdPreview.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, this.getContext()));
-		constraintSet.connect(thresholdPreview.getId(), 4, 0, 4, ConstraintTool.dpToPx(2, this.getContext()));
+		constraintSet.connect(thresholdPreview.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(7, this.getContext()));
+		constraintSet.connect(thresholdPreview.getId(), ConstraintSet.RIGHT, colorModeRadio.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(7, this.getContext()));
+		constraintSet.connect(thresholdPreview.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, this.getContext()));
+		constraintSet.connect(thresholdPreview.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(2, this.getContext()));
 		
-		constraintSet.connect(smoothPreview.getId(), 1, thresholdPreview.getId(), 2, ConstraintTool.dpToPx(2, this.getContext()));
-		constraintSet.connect(smoothPreview.getId(), 2, 0, 2, ConstraintTool.dpToPx(7, this.getContext()));
-		constraintSet.connect(smoothPreview.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, this.getContext()));
-		constraintSet.connect(smoothPreview.getId(), 4, 0, 4, ConstraintTool.dpToPx(2, this.getContext()));
+		constraintSet.connect(smoothPreview.getId(), ConstraintSet.LEFT, thresholdPreview.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(2, this.getContext()));
+		constraintSet.connect(smoothPreview.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(7, this.getContext()));
+		constraintSet.connect(smoothPreview.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, this.getContext()));
+		constraintSet.connect(smoothPreview.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(2, this.getContext()));
 		
 		
 		// Both mode labels take their width from colorModeLabel's measurement, and both radios use
@@ -121,24 +121,24 @@ public class LightThresholdPage extends ConstraintLayout {
 		int labelWidth2 = ConstraintTool.dpToPx(2, this.getContext()) + labelHeight2;
 		int radioSize2 = ConstraintTool.dpToPx(13, this.getContext());
 		
-		constraintSet.connect(colorModeRadio.getId(), 2, colorModeLabel.getId(), 1, 0);
+		constraintSet.connect(colorModeRadio.getId(), ConstraintSet.RIGHT, colorModeLabel.getId(), ConstraintSet.LEFT, 0);
 		constraintSet.constrainWidth(colorModeRadio.getId(), radioSize2);
-		constraintSet.connect(colorModeRadio.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, this.getContext()));
+		constraintSet.connect(colorModeRadio.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, this.getContext()));
 		constraintSet.constrainHeight(colorModeRadio.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 		
-		constraintSet.connect(colorModeLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, this.getContext()));
+		constraintSet.connect(colorModeLabel.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, this.getContext()));
 		constraintSet.constrainWidth(colorModeLabel.getId(), labelWidth2);
-		constraintSet.connect(colorModeLabel.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, this.getContext()));
+		constraintSet.connect(colorModeLabel.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, this.getContext()));
 		constraintSet.constrainHeight(colorModeLabel.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 		
-		constraintSet.connect(brightnessModeRadio.getId(), 2, brightnessModeLabel.getId(), 1, 0);
+		constraintSet.connect(brightnessModeRadio.getId(), ConstraintSet.RIGHT, brightnessModeLabel.getId(), ConstraintSet.LEFT, 0);
 		constraintSet.constrainWidth(brightnessModeRadio.getId(), radioSize2);
-		constraintSet.connect(brightnessModeRadio.getId(), 3, colorModeRadio.getId(), 4, ConstraintTool.dpToPx(5, this.getContext()));
+		constraintSet.connect(brightnessModeRadio.getId(), ConstraintSet.TOP, colorModeRadio.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5, this.getContext()));
 		constraintSet.constrainHeight(brightnessModeRadio.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 		
-		constraintSet.connect(brightnessModeLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, this.getContext()));
+		constraintSet.connect(brightnessModeLabel.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, this.getContext()));
 		constraintSet.constrainWidth(brightnessModeLabel.getId(), labelWidth2);
-		constraintSet.connect(brightnessModeLabel.getId(), 3, colorModeLabel.getId(), 4, ConstraintTool.dpToPx(5, this.getContext()));
+		constraintSet.connect(brightnessModeLabel.getId(), ConstraintSet.TOP, colorModeLabel.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5, this.getContext()));
 		constraintSet.constrainHeight(brightnessModeLabel.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 		
 		

@@ -58,24 +58,24 @@ public class LightTypePage extends ConstraintLayout {
 		// until the pre-draw rebuild.
 		int margin = (this.getWidth() - radioSize - labelWidth - space - radioSize -labelWidth2) / 2;
 		
-		constraintSet.connect(noneRadio.getId(), 1, 0, 1, margin);
+		constraintSet.connect(noneRadio.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, margin);
 		constraintSet.constrainWidth(noneRadio.getId(), radioSize);
-		constraintSet.centerVertically(noneRadio.getId(), 0);
+		constraintSet.centerVertically(noneRadio.getId(), ConstraintSet.PARENT_ID);
 		constraintSet.constrainHeight(noneRadio.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 		
-		constraintSet.connect(noneLabel.getId(), 1, noneRadio.getId(), 2, ConstraintTool.dpToPx(0, this.getContext()));
+		constraintSet.connect(noneLabel.getId(), ConstraintSet.LEFT, noneRadio.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, this.getContext()));
 		constraintSet.constrainWidth(noneLabel.getId(), labelWidth);
-		constraintSet.centerVertically(noneLabel.getId(), 0);
+		constraintSet.centerVertically(noneLabel.getId(), ConstraintSet.PARENT_ID);
 		constraintSet.constrainHeight(noneLabel.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 		
-		constraintSet.connect(pointSourceRadio.getId(), 1, noneLabel.getId(), 2, space);
+		constraintSet.connect(pointSourceRadio.getId(), ConstraintSet.LEFT, noneLabel.getId(), ConstraintSet.RIGHT, space);
 		constraintSet.constrainWidth(pointSourceRadio.getId(), radioSize);
-		constraintSet.centerVertically(pointSourceRadio.getId(), 0);
+		constraintSet.centerVertically(pointSourceRadio.getId(), ConstraintSet.PARENT_ID);
 		constraintSet.constrainHeight(pointSourceRadio.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 		
-		constraintSet.connect(pointSourceLabel.getId(), 1, pointSourceRadio.getId(), 2, ConstraintTool.dpToPx(0, this.getContext()));
+		constraintSet.connect(pointSourceLabel.getId(), ConstraintSet.LEFT, pointSourceRadio.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, this.getContext()));
 		constraintSet.constrainWidth(pointSourceLabel.getId(), labelWidth2);
-		constraintSet.centerVertically(pointSourceLabel.getId(), 0);
+		constraintSet.centerVertically(pointSourceLabel.getId(), ConstraintSet.PARENT_ID);
 		constraintSet.constrainHeight(pointSourceLabel.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 		
 		

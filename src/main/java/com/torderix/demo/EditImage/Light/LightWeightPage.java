@@ -65,20 +65,20 @@ public class LightWeightPage  extends ConstraintLayout {
 
             constraintSet.connect(titleView.getId(),LayoutParams.LEFT,0,LayoutParams.LEFT,ConstraintTool.dpToPx(10,getContext()));
             constraintSet.constrainWidth(titleView.getId(),s2);
-            constraintSet.centerVertically(titleView.getId(),0);
+            constraintSet.centerVertically(titleView.getId(),ConstraintSet.PARENT_ID);
             constraintSet.constrainHeight(titleView.getId(),ConstraintTool.dpToPx(30,getContext()));
 
             // The slider is given the title's RIGHT and the value view's LEFT, each with 5dp, so
             // its span is what remains after both measured columns and the 10dp outer values.
             constraintSet.connect(sliderView.getId(),LayoutParams.LEFT,titleView.getId(),LayoutParams.RIGHT,ConstraintTool.dpToPx(5,getContext()));
             constraintSet.connect(sliderView.getId(),LayoutParams.RIGHT,valueView.getId(),LayoutParams.LEFT,ConstraintTool.dpToPx(5,getContext()));
-            constraintSet.centerVertically(sliderView.getId(),0);
+            constraintSet.centerVertically(sliderView.getId(),ConstraintSet.PARENT_ID);
             constraintSet.constrainHeight(sliderView.getId(),ConstraintTool.dpToPx(30,getContext()));
 
 
             constraintSet.connect(valueView.getId(),LayoutParams.RIGHT,0,LayoutParams.RIGHT,ConstraintTool.dpToPx(10,getContext()));
             constraintSet.constrainWidth(valueView.getId(),s4);
-            constraintSet.centerVertically(valueView.getId(),0);
+            constraintSet.centerVertically(valueView.getId(),ConstraintSet.PARENT_ID);
             constraintSet.constrainHeight(valueView.getId(),ConstraintTool.dpToPx(30,getContext()));
 
         }

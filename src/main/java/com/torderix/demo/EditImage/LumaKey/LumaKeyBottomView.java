@@ -668,160 +668,160 @@ public class LumaKeyBottomView extends ConstraintLayout {
         // Side ids: 1 left, 2 right, 3 top, 4 bottom; 0 is the parent
         //扣黑幕
         int blackKeyRadioLeft = getWidth() / 2 - (iconWidth + blackKeyLabelWidth) / 2 - widthMargin / 2;
-        constraintSet.connect(blackKeyRadio.getId(), 1, 0, 1, blackKeyRadioLeft);
+        constraintSet.connect(blackKeyRadio.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, blackKeyRadioLeft);
         constraintSet.constrainWidth(blackKeyRadio.getId(), iconWidth);
-        constraintSet.connect(blackKeyRadio.getId(), 3, 0, 3, minInterval);
+        constraintSet.connect(blackKeyRadio.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, minInterval);
         constraintSet.constrainHeight(blackKeyRadio.getId(), normalLabelHeight);
         // The label references the radio with a gap of 0, so the text follows its button directly.
-        constraintSet.connect(blackKeyLabel.getId(), 1, blackKeyRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(blackKeyLabel.getId(), ConstraintSet.LEFT, blackKeyRadio.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.constrainWidth(blackKeyLabel.getId(), blackKeyLabelWidth);
         constraintSet.centerVertically(blackKeyLabel.getId(), blackKeyRadio.getId());
         constraintSet.constrainHeight(blackKeyLabel.getId(), normalLabelHeight);
         //扣白幕
-        constraintSet.connect(whiteKeyRadio.getId(), 1, blackKeyLabel.getId(), 2, widthMargin);
+        constraintSet.connect(whiteKeyRadio.getId(), ConstraintSet.LEFT, blackKeyLabel.getId(), ConstraintSet.RIGHT, widthMargin);
         constraintSet.constrainWidth(whiteKeyRadio.getId(), iconWidth);
         constraintSet.centerVertically(whiteKeyRadio.getId(), blackKeyRadio.getId());
         constraintSet.constrainHeight(whiteKeyRadio.getId(), normalLabelHeight);
-        constraintSet.connect(whiteKeyLabel.getId(), 1, whiteKeyRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(whiteKeyLabel.getId(), ConstraintSet.LEFT, whiteKeyRadio.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.constrainWidth(whiteKeyLabel.getId(), whiteKeyLabelWidth);
         constraintSet.centerVertically(whiteKeyLabel.getId(), blackKeyRadio.getId());
         constraintSet.constrainHeight(whiteKeyLabel.getId(), normalLabelHeight);
         //reset文字
-        constraintSet.connect(resetLabel.getId(), 2, 0, 2, bigInterval);
+        constraintSet.connect(resetLabel.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, bigInterval);
         constraintSet.constrainWidth(resetLabel.getId(), resetLabelWidth);
         constraintSet.centerVertically(resetLabel.getId(), whiteKeyLabel.getId());
         constraintSet.constrainHeight(resetLabel.getId(), normalLabelHeight);
         //reset图标
-        constraintSet.connect(resetIcon.getId(), 2, resetLabel.getId(), 1, 0);
+        constraintSet.connect(resetIcon.getId(), ConstraintSet.RIGHT, resetLabel.getId(), ConstraintSet.LEFT, 0);
         constraintSet.centerVertically(resetIcon.getId(), whiteKeyLabel.getId());
         constraintSet.constrainWidth(resetIcon.getId(), ConstraintTool.dpToPx(15, getContext()));
         constraintSet.constrainHeight(resetIcon.getId(), ConstraintTool.dpToPx(15, getContext()));
         //阈值
-        constraintSet.connect(thresholdLabel.getId(), 1, 0, 1, bigInterval);
+        constraintSet.connect(thresholdLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, bigInterval);
         constraintSet.constrainWidth(thresholdLabel.getId(), thresholdLabelWidth);
-        constraintSet.connect(thresholdLabel.getId(), 3, whiteKeyLabel.getId(), 4, normalInterval);
+        constraintSet.connect(thresholdLabel.getId(), ConstraintSet.TOP, whiteKeyLabel.getId(), ConstraintSet.BOTTOM, normalInterval);
         constraintSet.constrainHeight(thresholdLabel.getId(), normalLabelHeight);
         //阈值的滑杆
-        constraintSet.connect(thresholdSlider.getId(), 1, thresholdLabel.getId(), 2, normalInterval);
-        constraintSet.connect(thresholdSlider.getId(), 2, thresholdValueText.getId(), 1, normalInterval);
+        constraintSet.connect(thresholdSlider.getId(), ConstraintSet.LEFT, thresholdLabel.getId(), ConstraintSet.RIGHT, normalInterval);
+        constraintSet.connect(thresholdSlider.getId(), ConstraintSet.RIGHT, thresholdValueText.getId(), ConstraintSet.LEFT, normalInterval);
         constraintSet.centerVertically(thresholdSlider.getId(), thresholdLabel.getId());
         constraintSet.constrainHeight(thresholdSlider.getId(), normalLabelHeight);
         //具体数值
-        constraintSet.connect(thresholdValueText.getId(), 2, 0, 2, bigInterval);
+        constraintSet.connect(thresholdValueText.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, bigInterval);
         constraintSet.constrainWidth(thresholdValueText.getId(), valueWidth);
         constraintSet.centerVertically(thresholdValueText.getId(), thresholdLabel.getId());
         constraintSet.constrainHeight(thresholdValueText.getId(), normalLabelHeight);
 
         //柔化
-        constraintSet.connect(softnessLabel.getId(), 1, 0, 1, bigInterval);
+        constraintSet.connect(softnessLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, bigInterval);
         // The softness and brightness labels reuse thresholdLabelWidth rather than measuring their
         // own text.
         constraintSet.constrainWidth(softnessLabel.getId(), thresholdLabelWidth);
-        constraintSet.connect(softnessLabel.getId(), 3, thresholdLabel.getId(), 4, normalInterval);
+        constraintSet.connect(softnessLabel.getId(), ConstraintSet.TOP, thresholdLabel.getId(), ConstraintSet.BOTTOM, normalInterval);
         constraintSet.constrainHeight(softnessLabel.getId(), normalLabelHeight);
         //柔化的滑杆
-        constraintSet.connect(softnessSlider.getId(), 1, softnessLabel.getId(), 2, normalInterval);
-        constraintSet.connect(softnessSlider.getId(), 2, softnessValueText.getId(), 1, normalInterval);
+        constraintSet.connect(softnessSlider.getId(), ConstraintSet.LEFT, softnessLabel.getId(), ConstraintSet.RIGHT, normalInterval);
+        constraintSet.connect(softnessSlider.getId(), ConstraintSet.RIGHT, softnessValueText.getId(), ConstraintSet.LEFT, normalInterval);
         constraintSet.centerVertically(softnessSlider.getId(), softnessLabel.getId());
         constraintSet.constrainHeight(softnessSlider.getId(), normalLabelHeight);
         //柔化的具体数值
-        constraintSet.connect(softnessValueText.getId(), 2, 0, 2, bigInterval);
+        constraintSet.connect(softnessValueText.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, bigInterval);
         constraintSet.constrainWidth(softnessValueText.getId(), valueWidth);
         constraintSet.centerVertically(softnessValueText.getId(), softnessLabel.getId());
         constraintSet.constrainHeight(softnessValueText.getId(), normalLabelHeight);
 
         //亮度
-        constraintSet.connect(brightnessLabel.getId(), 1, 0, 1, bigInterval);
+        constraintSet.connect(brightnessLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, bigInterval);
         constraintSet.constrainWidth(brightnessLabel.getId(), thresholdLabelWidth);
         // The brightness row references the bottom of softnessValueText, while softness references
         // thresholdLabel; both are in the row above, so either works as the vertical reference.
-        constraintSet.connect(brightnessLabel.getId(), 3, softnessValueText.getId(), 4, normalInterval);
+        constraintSet.connect(brightnessLabel.getId(), ConstraintSet.TOP, softnessValueText.getId(), ConstraintSet.BOTTOM, normalInterval);
         constraintSet.constrainHeight(brightnessLabel.getId(), normalLabelHeight);
         //亮度的滑杆
-        constraintSet.connect(brightnessSlider.getId(), 1, brightnessLabel.getId(), 2, normalInterval);
-        constraintSet.connect(brightnessSlider.getId(), 2, brightnessValueText.getId(), 1, normalInterval);
+        constraintSet.connect(brightnessSlider.getId(), ConstraintSet.LEFT, brightnessLabel.getId(), ConstraintSet.RIGHT, normalInterval);
+        constraintSet.connect(brightnessSlider.getId(), ConstraintSet.RIGHT, brightnessValueText.getId(), ConstraintSet.LEFT, normalInterval);
         constraintSet.centerVertically(brightnessSlider.getId(), brightnessLabel.getId());
         constraintSet.constrainHeight(brightnessSlider.getId(), normalLabelHeight);
         //亮度的具体数值
-        constraintSet.connect(brightnessValueText.getId(), 2, 0, 2, bigInterval);
+        constraintSet.connect(brightnessValueText.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, bigInterval);
         constraintSet.constrainWidth(brightnessValueText.getId(), valueWidth);
         constraintSet.centerVertically(brightnessValueText.getId(), brightnessLabel.getId());
         constraintSet.constrainHeight(brightnessValueText.getId(), normalLabelHeight);
 
         //混合
-        constraintSet.connect(blendLabel.getId(), 1, 0, 1, minInterval);
-        constraintSet.connect(blendLabel.getId(), 2, 0, 2, minInterval);
-        constraintSet.connect(blendLabel.getId(), 3, brightnessValueText.getId(), 4, normalInterval);
+        constraintSet.connect(blendLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, minInterval);
+        constraintSet.connect(blendLabel.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, minInterval);
+        constraintSet.connect(blendLabel.getId(), ConstraintSet.TOP, brightnessValueText.getId(), ConstraintSet.BOTTOM, normalInterval);
         constraintSet.constrainHeight(blendLabel.getId(), normalLabelHeight);
         //混合的各项
         int blendGap = (int)((getWidth() - 3*iconWidth - normalLabelWidth - overlayLabelWidth - softLightLabelWidth )/4);
-        constraintSet.connect(normalBlendRadio.getId(), 1, 0, 1, blendGap);
+        constraintSet.connect(normalBlendRadio.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, blendGap);
         constraintSet.constrainWidth(normalBlendRadio.getId(), iconWidth);
-        constraintSet.connect(normalBlendRadio.getId(), 3, blendLabel.getId(), 4, normalInterval);
+        constraintSet.connect(normalBlendRadio.getId(), ConstraintSet.TOP, blendLabel.getId(), ConstraintSet.BOTTOM, normalInterval);
         constraintSet.constrainHeight(normalBlendRadio.getId(), normalLabelHeight);
-        constraintSet.connect(normalBlendLabel.getId(), 1, normalBlendRadio.getId(), 2, minInterval);
+        constraintSet.connect(normalBlendLabel.getId(), ConstraintSet.LEFT, normalBlendRadio.getId(), ConstraintSet.RIGHT, minInterval);
         constraintSet.constrainWidth(normalBlendLabel.getId(), normalLabelWidth);
         constraintSet.centerVertically(normalBlendLabel.getId(), normalBlendRadio.getId());
         constraintSet.constrainHeight(normalBlendLabel.getId(), normalLabelHeight);
         //叠加
-        constraintSet.connect(overlayBlendRadio.getId(), 1, normalBlendLabel.getId(), 2, blendGap);
+        constraintSet.connect(overlayBlendRadio.getId(), ConstraintSet.LEFT, normalBlendLabel.getId(), ConstraintSet.RIGHT, blendGap);
         constraintSet.constrainWidth(overlayBlendRadio.getId(), iconWidth);
         constraintSet.centerVertically(overlayBlendRadio.getId(), normalBlendRadio.getId());
         constraintSet.constrainHeight(overlayBlendRadio.getId(), normalLabelHeight);
-        constraintSet.connect(overlayBlendLabel.getId(), 1, overlayBlendRadio.getId(), 2, minInterval);
+        constraintSet.connect(overlayBlendLabel.getId(), ConstraintSet.LEFT, overlayBlendRadio.getId(), ConstraintSet.RIGHT, minInterval);
         constraintSet.constrainWidth(overlayBlendLabel.getId(), overlayLabelWidth);
         constraintSet.centerVertically(overlayBlendLabel.getId(), normalBlendRadio.getId());
         constraintSet.constrainHeight(overlayBlendLabel.getId(), normalLabelHeight);
         //柔光
-        constraintSet.connect(softLightBlendRadio.getId(), 1, overlayBlendLabel.getId(), 2, blendGap);
+        constraintSet.connect(softLightBlendRadio.getId(), ConstraintSet.LEFT, overlayBlendLabel.getId(), ConstraintSet.RIGHT, blendGap);
         constraintSet.constrainWidth(softLightBlendRadio.getId(), iconWidth);
         constraintSet.centerVertically(softLightBlendRadio.getId(), normalBlendRadio.getId());
         constraintSet.constrainHeight(softLightBlendRadio.getId(), normalLabelHeight);
-        constraintSet.connect(softLightBlendLabel.getId(), 1, softLightBlendRadio.getId(), 2, minInterval);
+        constraintSet.connect(softLightBlendLabel.getId(), ConstraintSet.LEFT, softLightBlendRadio.getId(), ConstraintSet.RIGHT, minInterval);
         constraintSet.constrainWidth(softLightBlendLabel.getId(), softLightLabelWidth);
         constraintSet.centerVertically(softLightBlendLabel.getId(), normalBlendRadio.getId());
         constraintSet.constrainHeight(softLightBlendLabel.getId(), normalLabelHeight);
         //强光
-        constraintSet.connect(strongLightBlendRadio.getId(), 1, normalBlendRadio.getId(), 1, minInterval);
+        constraintSet.connect(strongLightBlendRadio.getId(), ConstraintSet.LEFT, normalBlendRadio.getId(), ConstraintSet.LEFT, minInterval);
         constraintSet.constrainWidth(strongLightBlendRadio.getId(), iconWidth);
-        constraintSet.connect(strongLightBlendRadio.getId(), 3, normalBlendRadio.getId(), 4, normalInterval);
+        constraintSet.connect(strongLightBlendRadio.getId(), ConstraintSet.TOP, normalBlendRadio.getId(), ConstraintSet.BOTTOM, normalInterval);
         constraintSet.constrainHeight(strongLightBlendRadio.getId(), normalLabelHeight);
-        constraintSet.connect(strongLightBlendLabel.getId(), 1, strongLightBlendRadio.getId(), 2, minInterval);
+        constraintSet.connect(strongLightBlendLabel.getId(), ConstraintSet.LEFT, strongLightBlendRadio.getId(), ConstraintSet.RIGHT, minInterval);
         constraintSet.constrainWidth(strongLightBlendLabel.getId(), strongLightLabelWidth);
         constraintSet.centerVertically(strongLightBlendLabel.getId(), strongLightBlendRadio.getId());
         constraintSet.constrainHeight(strongLightBlendLabel.getId(), normalLabelHeight);
         //线性减淡
-        constraintSet.connect(linearBlendRadio.getId(), 1, overlayBlendRadio.getId(), 1, minInterval);
+        constraintSet.connect(linearBlendRadio.getId(), ConstraintSet.LEFT, overlayBlendRadio.getId(), ConstraintSet.LEFT, minInterval);
         constraintSet.constrainWidth(linearBlendRadio.getId(), iconWidth);
         constraintSet.centerVertically(linearBlendRadio.getId(), strongLightBlendRadio.getId());
         constraintSet.constrainHeight(linearBlendRadio.getId(), normalLabelHeight);
-        constraintSet.connect(linearBlendLabel.getId(), 1, linearBlendRadio.getId(), 2, minInterval);
+        constraintSet.connect(linearBlendLabel.getId(), ConstraintSet.LEFT, linearBlendRadio.getId(), ConstraintSet.RIGHT, minInterval);
         constraintSet.constrainWidth(linearBlendLabel.getId(), linearLabelWidth);
         constraintSet.centerVertically(linearBlendLabel.getId(), strongLightBlendRadio.getId());
         constraintSet.constrainHeight(linearBlendLabel.getId(), normalLabelHeight);
         //滤色
-        constraintSet.connect(tintBlendRadio.getId(), 1, softLightBlendRadio.getId(), 1, minInterval);
+        constraintSet.connect(tintBlendRadio.getId(), ConstraintSet.LEFT, softLightBlendRadio.getId(), ConstraintSet.LEFT, minInterval);
         constraintSet.constrainWidth(tintBlendRadio.getId(), iconWidth);
         constraintSet.centerVertically(tintBlendRadio.getId(), strongLightBlendRadio.getId());
         constraintSet.constrainHeight(tintBlendRadio.getId(), normalLabelHeight);
-        constraintSet.connect(tintBlendLabel.getId(), 1, tintBlendRadio.getId(), 2, minInterval);
+        constraintSet.connect(tintBlendLabel.getId(), ConstraintSet.LEFT, tintBlendRadio.getId(), ConstraintSet.RIGHT, minInterval);
         constraintSet.constrainWidth(tintBlendLabel.getId(), tintLabelWidth);
         constraintSet.centerVertically(tintBlendLabel.getId(), strongLightBlendRadio.getId());
         constraintSet.constrainHeight(tintBlendLabel.getId(), normalLabelHeight);
 
         //横线
-        constraintSet.connect(divider.getId(), 1, 0, 1, minInterval);
-        constraintSet.connect(divider.getId(), 2, 0, 2, minInterval);
-        constraintSet.connect(divider.getId(), 4, 0, 4, ConstraintTool.dpToPx(65, getContext()));
+        constraintSet.connect(divider.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, minInterval);
+        constraintSet.connect(divider.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, minInterval);
+        constraintSet.connect(divider.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(65, getContext()));
         constraintSet.constrainHeight(divider.getId(), dividerHeight);
 
         //确定
-        constraintSet.connect(hintLabel.getId(), 1, 0, 1, bigInterval);
-        constraintSet.connect(hintLabel.getId(), 2, 0, 2, bigInterval);
-        constraintSet.connect(hintLabel.getId(), 3, divider.getId(), 4, minInterval);
+        constraintSet.connect(hintLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, bigInterval);
+        constraintSet.connect(hintLabel.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, bigInterval);
+        constraintSet.connect(hintLabel.getId(), ConstraintSet.TOP, divider.getId(), ConstraintSet.BOTTOM, minInterval);
         constraintSet.constrainHeight(hintLabel.getId(), ConstraintTool.dpToPx(40, getContext()));
-        constraintSet.connect(doneView.getId(), 2, 0, 2, bigInterval);
-        constraintSet.connect(doneView.getId(), 3, divider.getId(), 4, minInterval);
+        constraintSet.connect(doneView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, bigInterval);
+        constraintSet.connect(doneView.getId(), ConstraintSet.TOP, divider.getId(), ConstraintSet.BOTTOM, minInterval);
         constraintSet.constrainWidth(doneView.getId(), ConstraintTool.dpToPx(40,getContext()));
         constraintSet.constrainHeight(doneView.getId(), ConstraintTool.dpToPx(40,getContext()));
 

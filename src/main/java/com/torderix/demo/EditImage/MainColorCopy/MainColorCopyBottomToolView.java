@@ -1143,9 +1143,9 @@ public class MainColorCopyBottomToolView extends ConstraintLayout {
       // the text measures 48, the width is 168.
       final int padding = 20;
       int width = ConstraintTool.dpToPx(padding * 2, this.getContext()) + textWidth;
-      set.centerHorizontally(pickButton.getId(), 0);
+      set.centerHorizontally(pickButton.getId(), ConstraintSet.PARENT_ID);
       set.constrainWidth(pickButton.getId(), width);
-      set.connect(pickButton.getId(), 3, 0, 3, 0);
+      set.connect(pickButton.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
       int height = ConstraintTool.dpToPx(30, this.getContext());
 
       set.constrainHeight(pickButton.getId(), height);
@@ -1158,7 +1158,7 @@ public class MainColorCopyBottomToolView extends ConstraintLayout {
       // Reset text width is its measured text plus dpToPx(2).
       int width = ConstraintTool.dpToPx(2, this.getContext()) + textWidth;
 
-      set.connect(resetText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, this.getContext()));
+      set.connect(resetText.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, this.getContext()));
       set.constrainWidth(resetText.getId(), width);
       int height = ConstraintTool.dpToPx(30, this.getContext());
       set.centerVertically(resetText.getId(), pickButton.getId());
@@ -1167,7 +1167,7 @@ public class MainColorCopyBottomToolView extends ConstraintLayout {
 
     {
 
-      set.connect(resetIcon.getId(), 2, resetText.getId(), 1, 0);
+      set.connect(resetIcon.getId(), ConstraintSet.RIGHT, resetText.getId(), ConstraintSet.LEFT, 0);
       set.centerVertically(resetIcon.getId(), pickButton.getId());
 
       // The icon has equal width and height from dpToPx(15).
@@ -1193,24 +1193,24 @@ public class MainColorCopyBottomToolView extends ConstraintLayout {
         int value_label_width = (int) txt_wh;
         value_label_width = value_label_width + ConstraintTool.dpToPx(2, this.getContext());
 
-        set.connect(foregroundLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, this.getContext()));
+        set.connect(foregroundLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, this.getContext()));
         set.constrainWidth(foregroundLabel.getId(), textWidth);
 
-        set.connect(foregroundLabel.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(5, this.getContext()));
+        set.connect(foregroundLabel.getId(), ConstraintSet.TOP, lastView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5, this.getContext()));
 
         set.constrainHeight(foregroundLabel.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
-        set.connect(foregroundSlider.getId(), 1, foregroundLabel.getId(), 2, ConstraintTool.dpToPx(5, this.getContext()));
-        set.connect(foregroundSlider.getId(), 2, foregroundValue.getId(), 1, ConstraintTool.dpToPx(5, this.getContext()));
+        set.connect(foregroundSlider.getId(), ConstraintSet.LEFT, foregroundLabel.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, this.getContext()));
+        set.connect(foregroundSlider.getId(), ConstraintSet.RIGHT, foregroundValue.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(5, this.getContext()));
 
-        set.connect(foregroundSlider.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(5, this.getContext()));
+        set.connect(foregroundSlider.getId(), ConstraintSet.TOP, lastView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5, this.getContext()));
 
         set.constrainHeight(foregroundSlider.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
-        set.connect(foregroundValue.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, this.getContext()));
+        set.connect(foregroundValue.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, this.getContext()));
         set.constrainWidth(foregroundValue.getId(), value_label_width);
 
-        set.connect(foregroundValue.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(5, this.getContext()));
+        set.connect(foregroundValue.getId(), ConstraintSet.TOP, lastView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5, this.getContext()));
 
         set.constrainHeight(foregroundValue.getId(), ConstraintTool.dpToPx(30, this.getContext()));
       }
@@ -1236,39 +1236,39 @@ public class MainColorCopyBottomToolView extends ConstraintLayout {
       int value_label_width = (int) txt_wh;
       value_label_width = value_label_width + ConstraintTool.dpToPx(2, this.getContext());
 
-      set.connect(backgroundLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, this.getContext()));
+      set.connect(backgroundLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, this.getContext()));
       set.constrainWidth(backgroundLabel.getId(), textWidth);
 
-      set.connect(backgroundLabel.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(5, this.getContext()));
+      set.connect(backgroundLabel.getId(), ConstraintSet.TOP, lastView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5, this.getContext()));
       set.constrainHeight(backgroundLabel.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
-      set.connect(backgroundSlider.getId(), 1, backgroundLabel.getId(), 2, ConstraintTool.dpToPx(5, this.getContext()));
-      set.connect(backgroundSlider.getId(), 2, backgroundValue.getId(), 1, ConstraintTool.dpToPx(5, this.getContext()));
-      set.connect(backgroundSlider.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(5, this.getContext()));
+      set.connect(backgroundSlider.getId(), ConstraintSet.LEFT, backgroundLabel.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, this.getContext()));
+      set.connect(backgroundSlider.getId(), ConstraintSet.RIGHT, backgroundValue.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(5, this.getContext()));
+      set.connect(backgroundSlider.getId(), ConstraintSet.TOP, lastView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5, this.getContext()));
 
       set.constrainHeight(backgroundSlider.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
-      set.connect(backgroundValue.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, this.getContext()));
+      set.connect(backgroundValue.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, this.getContext()));
       set.constrainWidth(backgroundValue.getId(), value_label_width);
-      set.connect(backgroundValue.getId(), 3, lastView.getId(), 4, ConstraintTool.dpToPx(5, this.getContext()));
+      set.connect(backgroundValue.getId(), ConstraintSet.TOP, lastView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5, this.getContext()));
       set.constrainHeight(backgroundValue.getId(), ConstraintTool.dpToPx(30, this.getContext()));
     }
 
     {
 
-      set.connect(divider.getId(), 1, 0, 1, 0);
-      set.connect(divider.getId(), 2, 0, 2, 0);
-      set.connect(divider.getId(), 4, 0, 4, ConstraintTool.dpToPx(65, this.getContext()));
+      set.connect(divider.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+      set.connect(divider.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+      set.connect(divider.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(65, this.getContext()));
 
       int height = ConstraintTool.dpToPx(1, this.getContext());
       set.constrainHeight(divider.getId(), height);
     }
 
     {
-      set.connect(titleText.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, this.getContext()));
-      set.connect(titleText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, this.getContext()));
+      set.connect(titleText.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, this.getContext()));
+      set.connect(titleText.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, this.getContext()));
 
-      set.connect(titleText.getId(), 3, divider.getId(), 4, 0);
+      set.connect(titleText.getId(), ConstraintSet.TOP, divider.getId(), ConstraintSet.BOTTOM, 0);
 
       int title_text_height = ConstraintTool.dpToPx(40, this.getContext());
 
@@ -1277,8 +1277,8 @@ public class MainColorCopyBottomToolView extends ConstraintLayout {
 
     {
 
-      set.connect(doneView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, this.getContext()));
-      set.connect(doneView.getId(), 3, divider.getId(), 4, 0);
+      set.connect(doneView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, this.getContext()));
+      set.connect(doneView.getId(), ConstraintSet.TOP, divider.getId(), ConstraintSet.BOTTOM, 0);
       int width = ConstraintTool.dpToPx(40, this.getContext());
       int height = ConstraintTool.dpToPx(40, this.getContext());
       set.constrainWidth(doneView.getId(), width);

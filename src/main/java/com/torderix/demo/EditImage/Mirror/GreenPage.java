@@ -95,19 +95,19 @@ public class GreenPage  extends ConstraintLayout {
         int endpadding =  width3 + ConstraintTool.dpToPx(2, getContext());
 
         // sides: 1 = left, 2 = right; id 0 = the parent layout
-        set.connect(label.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(label.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
         set.constrainWidth(label.getId(), fontSize_px);
-        set.centerVertically(label.getId(), 0);
+        set.centerVertically(label.getId(), ConstraintSet.PARENT_ID);
         set.constrainHeight(label.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.connect(slider.getId(), 1, label.getId(), 2, ConstraintTool.dpToPx(6, getContext()));
-        set.connect(slider.getId(), 2, valueText.getId(), 1, ConstraintTool.dpToPx(6, getContext()));
-        set.centerVertically(slider.getId(), 0);
+        set.connect(slider.getId(), ConstraintSet.LEFT, label.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(6, getContext()));
+        set.connect(slider.getId(), ConstraintSet.RIGHT, valueText.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(6, getContext()));
+        set.centerVertically(slider.getId(), ConstraintSet.PARENT_ID);
         set.constrainHeight(slider.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.connect(valueText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(valueText.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
         set.constrainWidth(valueText.getId(), endpadding);
-        set.centerVertically(valueText.getId(), 0);
+        set.centerVertically(valueText.getId(), ConstraintSet.PARENT_ID);
         set.constrainHeight(valueText.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         set.applyTo(GreenPage.this);

@@ -116,49 +116,49 @@ public class LockView extends ConstraintLayout {
         // pinXView is the only child whose h call receives 0 and gap. Every later h call receives
         // the id of the view just before it in the row, so reordering these blocks changes which
         // view each one follows.
-        set.connect(pinXView.getId(), 1, 0, 1, gap);
+        set.connect(pinXView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, gap);
         set.constrainWidth(pinXView.getId(), (int)paddingLength);
-        set.centerVertically(pinXView.getId(), 0);
+        set.centerVertically(pinXView.getId(), ConstraintSet.PARENT_ID);
         set.constrainHeight(pinXView.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
 
-        set.connect(pinXLabel.getId(), 1, pinXView.getId(), 2, 0);
+        set.connect(pinXLabel.getId(), ConstraintSet.LEFT, pinXView.getId(), ConstraintSet.RIGHT, 0);
         set.constrainWidth(pinXLabel.getId(), (int)pinXLabelWidth);
-        set.centerVertically(pinXLabel.getId(), 0);
+        set.centerVertically(pinXLabel.getId(), ConstraintSet.PARENT_ID);
         set.constrainHeight(pinXLabel.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
 
 
 
-        set.connect(pinYView.getId(), 1, pinXLabel.getId(), 2, (int)iconSize);
+        set.connect(pinYView.getId(), ConstraintSet.LEFT, pinXLabel.getId(), ConstraintSet.RIGHT, (int)iconSize);
         set.constrainWidth(pinYView.getId(), (int)paddingLength);
-        set.centerVertically(pinYView.getId(), 0);
+        set.centerVertically(pinYView.getId(), ConstraintSet.PARENT_ID);
         set.constrainHeight(pinYView.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
 
-        set.connect(pinYLabel.getId(), 1, pinYView.getId(), 2, 0);
+        set.connect(pinYLabel.getId(), ConstraintSet.LEFT, pinYView.getId(), ConstraintSet.RIGHT, 0);
         set.constrainWidth(pinYLabel.getId(), (int)pinYLabelWidth);
-        set.centerVertically(pinYLabel.getId(), 0);
+        set.centerVertically(pinYLabel.getId(), ConstraintSet.PARENT_ID);
         set.constrainHeight(pinYLabel.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
 
 
 
-        set.connect(panXView.getId(), 1, pinYLabel.getId(), 2, (int)iconSize);
+        set.connect(panXView.getId(), ConstraintSet.LEFT, pinYLabel.getId(), ConstraintSet.RIGHT, (int)iconSize);
         set.constrainWidth(panXView.getId(), (int)paddingLength);
-        set.centerVertically(panXView.getId(), 0);
+        set.centerVertically(panXView.getId(), ConstraintSet.PARENT_ID);
         set.constrainHeight(panXView.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
 
-        set.connect(panXLabel.getId(), 1, panXView.getId(), 2, 0);
+        set.connect(panXLabel.getId(), ConstraintSet.LEFT, panXView.getId(), ConstraintSet.RIGHT, 0);
         set.constrainWidth(panXLabel.getId(), (int)panXLabelWidth);
-        set.centerVertically(panXLabel.getId(), 0);
+        set.centerVertically(panXLabel.getId(), ConstraintSet.PARENT_ID);
         set.constrainHeight(panXLabel.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
 
 
-        set.connect(panYView.getId(), 1, panXLabel.getId(), 2, (int)iconSize);
+        set.connect(panYView.getId(), ConstraintSet.LEFT, panXLabel.getId(), ConstraintSet.RIGHT, (int)iconSize);
         set.constrainWidth(panYView.getId(), (int)paddingLength);
-        set.centerVertically(panYView.getId(), 0);
+        set.centerVertically(panYView.getId(), ConstraintSet.PARENT_ID);
         set.constrainHeight(panYView.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
 
-        set.connect(panYLabel.getId(), 1, panYView.getId(), 2, 0);
+        set.connect(panYLabel.getId(), ConstraintSet.LEFT, panYView.getId(), ConstraintSet.RIGHT, 0);
         set.constrainWidth(panYLabel.getId(), (int)panYLabelWidth);
-        set.centerVertically(panYLabel.getId(), 0);
+        set.centerVertically(panYLabel.getId(), ConstraintSet.PARENT_ID);
         set.constrainHeight(panYLabel.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
 
         set.applyTo(this);

@@ -147,45 +147,45 @@ public class MirrorBottomToolView extends ConstraintLayout {
         ConstraintSet set = new ConstraintSet();
 
         // anchors: 1 left, 2 right, 3 top, 4 bottom; id 0 is the parent
-        set.connect(lockView.getId(), 1, 0, 1, 0);
-        set.connect(lockView.getId(), 2, 0, 2, 0);
-        set.connect(lockView.getId(), 3, 0, 3, 0);
+        set.connect(lockView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        set.connect(lockView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        set.connect(lockView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         set.constrainHeight(lockView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        set.connect(ratioView.getId(), 1, 0, 1, 0);
-        set.connect(ratioView.getId(), 2, 0, 2, 0);
-        set.connect(ratioView.getId(), 3, lockView.getId(), 4, 0);
+        set.connect(ratioView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        set.connect(ratioView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        set.connect(ratioView.getId(), ConstraintSet.TOP, lockView.getId(), ConstraintSet.BOTTOM, 0);
         set.constrainHeight(ratioView.getId(), ConstraintTool.dpToPx(45, getContext()));
 
-        set.connect(tabTitleView.getId(), 1, 0, 1, 0);
-        set.connect(tabTitleView.getId(), 2, 0, 2, 0);
-        set.connect(tabTitleView.getId(), 3, ratioView.getId(), 4, 0);
+        set.connect(tabTitleView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        set.connect(tabTitleView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        set.connect(tabTitleView.getId(), ConstraintSet.TOP, ratioView.getId(), ConstraintSet.BOTTOM, 0);
         set.constrainHeight(tabTitleView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         // The pager fills the space between the tab strip and a point 65dp above the bottom, the
         // same offset the divider uses. That leaves the bottom band for the 1dp divider and the
         // 40dp button row.
-        set.connect(viewPager.getId(), 1, 0, 1, 0);
-        set.connect(viewPager.getId(), 2, 0, 2, 0);
-        set.connect(viewPager.getId(), 3, tabTitleView.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
-        set.connect(viewPager.getId(), 4, 0, 4, ConstraintTool.dpToPx(65, getContext()));
+        set.connect(viewPager.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        set.connect(viewPager.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        set.connect(viewPager.getId(), ConstraintSet.TOP, tabTitleView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, getContext()));
+        set.connect(viewPager.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(65, getContext()));
 
-        set.connect(dividerView.getId(), 1, 0, 1, 0);
-        set.connect(dividerView.getId(), 2, 0, 2, 0);
-        set.connect(dividerView.getId(), 4, 0, 4, ConstraintTool.dpToPx(65, getContext()));
+        set.connect(dividerView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        set.connect(dividerView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        set.connect(dividerView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(65, getContext()));
         set.constrainHeight(dividerView.getId(), ConstraintTool.dpToPx(1, getContext()));
 
         // The title spans the width with 10dp insets on each side and sits directly under the
         // divider.
-        set.connect(titleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        set.connect(titleView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        set.connect(titleView.getId(), 3, dividerView.getId(), 4, 0);
+        set.connect(titleView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(titleView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(titleView.getId(), ConstraintSet.TOP, dividerView.getId(), ConstraintSet.BOTTOM, 0);
         set.constrainHeight(titleView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         // The done and next-step views share the same right-aligned slot; only one is visible,
         // chosen below from skyMirrorUI.
-        set.connect(doneView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        set.connect(doneView.getId(), 3, dividerView.getId(), 4, 0);
+        set.connect(doneView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(doneView.getId(), ConstraintSet.TOP, dividerView.getId(), ConstraintSet.BOTTOM, 0);
         set.constrainWidth(doneView.getId(), ConstraintTool.dpToPx(40, getContext()));
         set.constrainHeight(doneView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
@@ -194,8 +194,8 @@ public class MirrorBottomToolView extends ConstraintLayout {
         TextPaint textPaint = nextStepView.getPaint();
         int textWidth = (int) textPaint.measureText(nextStepView.getText().toString());
         int imageViewWidth = ConstraintTool.dpToPx(2, getContext()) + textWidth;
-        set.connect(nextStepView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        set.connect(nextStepView.getId(), 3, dividerView.getId(), 4, 0);
+        set.connect(nextStepView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(nextStepView.getId(), ConstraintSet.TOP, dividerView.getId(), ConstraintSet.BOTTOM, 0);
         set.constrainWidth(nextStepView.getId(), imageViewWidth);
         set.constrainHeight(nextStepView.getId(), ConstraintTool.dpToPx(40, getContext()));
 

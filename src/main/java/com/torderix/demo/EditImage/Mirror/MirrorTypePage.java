@@ -60,30 +60,30 @@ public class MirrorTypePage extends ConstraintLayout {
         // Only the first item's h call receives 0 with padding, and each later one receives the
         // previous item's id with padding. The sixth gap is simply the width left over after the
         // last item.
-        set.connect(noneItem.getId(), 1, 0, 1, padding);
+        set.connect(noneItem.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, padding);
         set.constrainWidth(noneItem.getId(), W);
-        set.centerVertically(noneItem.getId(), 0);
+        set.centerVertically(noneItem.getId(), ConstraintSet.PARENT_ID);
         set.constrainHeight(noneItem.getId(), H);
 
 
-        set.connect(topToBottomItem.getId(), 1, noneItem.getId(), 2, padding);
+        set.connect(topToBottomItem.getId(), ConstraintSet.LEFT, noneItem.getId(), ConstraintSet.RIGHT, padding);
         set.constrainWidth(topToBottomItem.getId(), W);
-        set.centerVertically(topToBottomItem.getId(), 0);
+        set.centerVertically(topToBottomItem.getId(), ConstraintSet.PARENT_ID);
         set.constrainHeight(topToBottomItem.getId(), H);
 
-        set.connect(bottomToTopItem.getId(), 1, topToBottomItem.getId(), 2, padding);
+        set.connect(bottomToTopItem.getId(), ConstraintSet.LEFT, topToBottomItem.getId(), ConstraintSet.RIGHT, padding);
         set.constrainWidth(bottomToTopItem.getId(), W);
-        set.centerVertically(bottomToTopItem.getId(), 0);
+        set.centerVertically(bottomToTopItem.getId(), ConstraintSet.PARENT_ID);
         set.constrainHeight(bottomToTopItem.getId(), H);
 
-        set.connect(leftToRightItem.getId(), 1, bottomToTopItem.getId(), 2, padding);
+        set.connect(leftToRightItem.getId(), ConstraintSet.LEFT, bottomToTopItem.getId(), ConstraintSet.RIGHT, padding);
         set.constrainWidth(leftToRightItem.getId(), W);
-        set.centerVertically(leftToRightItem.getId(), 0);
+        set.centerVertically(leftToRightItem.getId(), ConstraintSet.PARENT_ID);
         set.constrainHeight(leftToRightItem.getId(), H);
 
-        set.connect(rightToLeftItem.getId(), 1, leftToRightItem.getId(), 2, padding);
+        set.connect(rightToLeftItem.getId(), ConstraintSet.LEFT, leftToRightItem.getId(), ConstraintSet.RIGHT, padding);
         set.constrainWidth(rightToLeftItem.getId(), W);
-        set.centerVertically(rightToLeftItem.getId(), 0);
+        set.centerVertically(rightToLeftItem.getId(), ConstraintSet.PARENT_ID);
         set.constrainHeight(rightToLeftItem.getId(), H);
 
         set.applyTo(this);

@@ -74,23 +74,23 @@ public class SaturationPage extends ConstraintLayout {
         TextPaint textPaint = titleView.getPaint();
         float textWidth = textPaint.measureText(titleView.getText().toString());
         int labelnameWidth = (int)textWidth + ConstraintTool.dpToPx(2,getContext());
-        set.connect(titleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10,getContext()));
+        set.connect(titleView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10,getContext()));
         set.constrainWidth(titleView.getId(), labelnameWidth);
-        set.centerVertically(titleView.getId(), 0);
+        set.centerVertically(titleView.getId(), ConstraintSet.PARENT_ID);
         set.constrainHeight(titleView.getId(),ConstraintTool.dpToPx(30,getContext()));
 
-        set.connect(slider.getId(), 1, titleView.getId(), 2, ConstraintTool.dpToPx(6,getContext()));
-        set.connect(slider.getId(), 2, valueView.getId(), 1, ConstraintTool.dpToPx(6,getContext()));
-        set.centerVertically(slider.getId(), 0);
+        set.connect(slider.getId(), ConstraintSet.LEFT, titleView.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(6,getContext()));
+        set.connect(slider.getId(), ConstraintSet.RIGHT, valueView.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(6,getContext()));
+        set.centerVertically(slider.getId(), ConstraintSet.PARENT_ID);
         set.constrainHeight(slider.getId(),ConstraintTool.dpToPx(30,getContext()));
 
         // "-100" is the widest readout the percent conversion can give, so its measured width plus
         // 2dp fixes the readout column.
         float percentTextWidth = valueView.getPaint().measureText("-100");
         int percentWidth = (int)percentTextWidth + ConstraintTool.dpToPx(2,getContext());
-        set.connect(valueView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10,getContext()));
+        set.connect(valueView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10,getContext()));
         set.constrainWidth(valueView.getId(), percentWidth);
-        set.centerVertically(valueView.getId(), 0);
+        set.centerVertically(valueView.getId(), ConstraintSet.PARENT_ID);
         set.constrainHeight(valueView.getId(),ConstraintTool.dpToPx(30,getContext()));
 
         set.applyTo(this);

@@ -97,21 +97,21 @@ public class LightnessPage extends ConstraintLayout {
         // sides: 1 left, 2 right; id 0 is the parent
         ConstraintSet cs = new ConstraintSet();
         // Each layout figure passes through ConstraintTool.dpToPx using this view's context.
-        cs.connect(titleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        cs.connect(titleView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
         cs.constrainWidth(titleView.getId(), ConstraintTool.dpToPx(50, getContext()));
-        cs.centerVertically(titleView.getId(), 0);
+        cs.centerVertically(titleView.getId(), ConstraintSet.PARENT_ID);
         cs.constrainHeight(titleView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         // Depends on valueView, which is created after the slider, already having its generated
         // id. That is true by the time this runs.
-        cs.connect(slider.getId(), 1, titleView.getId(), 2, ConstraintTool.dpToPx(6, getContext()));
-        cs.connect(slider.getId(), 2, valueView.getId(), 1, ConstraintTool.dpToPx(6, getContext()));
-        cs.centerVertically(slider.getId(), 0);
+        cs.connect(slider.getId(), ConstraintSet.LEFT, titleView.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(6, getContext()));
+        cs.connect(slider.getId(), ConstraintSet.RIGHT, valueView.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(6, getContext()));
+        cs.centerVertically(slider.getId(), ConstraintSet.PARENT_ID);
         cs.constrainHeight(slider.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        cs.connect(valueView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        cs.connect(valueView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
         cs.constrainWidth(valueView.getId(), ConstraintTool.dpToPx(40, getContext()));
-        cs.centerVertically(valueView.getId(), 0);
+        cs.centerVertically(valueView.getId(), ConstraintSet.PARENT_ID);
         cs.constrainHeight(valueView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         // Runs only after all three children have been added.

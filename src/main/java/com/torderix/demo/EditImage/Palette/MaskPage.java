@@ -90,21 +90,21 @@ public class MaskPage extends ConstraintLayout {
         ConstraintSet cs = new ConstraintSet();
         // Both icons use the figure 40 in each of their calls, with 10 as the side inset. The
         // slider uses 40 as well, so the three children share that figure.
-        cs.connect(maskView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        cs.connect(maskView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
         cs.constrainWidth(maskView.getId(), ConstraintTool.dpToPx(40, getContext()));
-        cs.centerVertically(maskView.getId(), 0);
+        cs.centerVertically(maskView.getId(), ConstraintSet.PARENT_ID);
         cs.constrainHeight(maskView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         // These calls name maskView and eraserView by id, so both icons must already hold their
         // generated ids. The block above gives eraserView its id before this point.
-        cs.connect(sizeSlider.getId(), 1,  maskView.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
-        cs.connect(sizeSlider.getId(), 2, eraserView.getId(), 1, ConstraintTool.dpToPx(0, getContext()));
-        cs.centerVertically(sizeSlider.getId(), 0);
+        cs.connect(sizeSlider.getId(), ConstraintSet.LEFT,  maskView.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
+        cs.connect(sizeSlider.getId(), ConstraintSet.RIGHT, eraserView.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));
+        cs.centerVertically(sizeSlider.getId(), ConstraintSet.PARENT_ID);
         cs.constrainHeight(sizeSlider.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        cs.connect(eraserView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        cs.connect(eraserView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
         cs.constrainWidth(eraserView.getId(), ConstraintTool.dpToPx(40, getContext()));
-        cs.centerVertically(eraserView.getId(), 0);
+        cs.centerVertically(eraserView.getId(), ConstraintSet.PARENT_ID);
         cs.constrainHeight(eraserView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         // Runs only once all three children have been added and have ids.

@@ -88,19 +88,19 @@ public class PaletteMaskBottomToolView extends ConstraintLayout {
 
         // sides: 1 left, 2 right, 3 top, 4 bottom; id 0 is the parent
         ConstraintSet cs = new ConstraintSet();
-        cs.connect(maskPage.getId(), 1, 0, 1, 0);
-        cs.connect(maskPage.getId(), 2, 0, 2, 0);
-        cs.connect(maskPage.getId(), 3, 0, 3, 0);
+        cs.connect(maskPage.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        cs.connect(maskPage.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        cs.connect(maskPage.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         cs.constrainHeight(maskPage.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        cs.connect(tabBackground.getId(), 1, 0, 1, 0);
-        cs.connect(tabBackground.getId(), 2, 0, 2, 0);
-        cs.connect(tabBackground.getId(), 4, 0, 4, ConstraintTool.dpToPx(65, getContext()));
+        cs.connect(tabBackground.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        cs.connect(tabBackground.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        cs.connect(tabBackground.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(65, getContext()));
         cs.constrainHeight(tabBackground.getId(), ConstraintTool.dpToPx(1, getContext()));
 
-        cs.connect(titleLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        cs.connect(titleLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        cs.connect(titleLabel.getId(), 3, tabBackground.getId(), 4, 0);
+        cs.connect(titleLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
+        cs.connect(titleLabel.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
+        cs.connect(titleLabel.getId(), ConstraintSet.TOP, tabBackground.getId(), ConstraintSet.BOTTOM, 0);
         cs.constrainHeight(titleLabel.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         Paint paint = doneLabel.getPaint();
@@ -109,7 +109,7 @@ public class PaletteMaskBottomToolView extends ConstraintLayout {
         float textWidth = paint.measureText(doneLabel.getText().toString()) + ConstraintTool.dpToPx(10, getContext()) + ConstraintTool.dpToPx(10, getContext());
         int trueDoneWidth = (int)(textWidth);
 
-        cs.connect(doneLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        cs.connect(doneLabel.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
         cs.constrainWidth(doneLabel.getId(), trueDoneWidth);
         cs.centerVertically(doneLabel.getId(), titleLabel.getId());
         cs.constrainHeight(doneLabel.getId(), ConstraintTool.dpToPx(40, getContext()));

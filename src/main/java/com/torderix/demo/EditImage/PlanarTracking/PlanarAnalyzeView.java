@@ -642,9 +642,9 @@ public class PlanarAnalyzeView extends ConstraintLayout {
         // The button width is the measured caption text plus 40 dp.
         int theightWidth = (int)textPaint.measureText(analyzeButton.mMsgTextView.getText().toString());
         int buttonWidth = theightWidth + ConstraintTool.dpToPx(40, getContext());
-        constraint.centerHorizontally(analyzeButton.getId(), 0);
+        constraint.centerHorizontally(analyzeButton.getId(), ConstraintSet.PARENT_ID);
         constraint.constrainWidth(analyzeButton.getId(), buttonWidth);
-        constraint.connect(analyzeButton.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        constraint.connect(analyzeButton.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         constraint.constrainHeight(analyzeButton.getId(), ConstraintTool.dpToPx(25, getContext()));
         
         textPaint = regionLabel.getPaint();
@@ -668,27 +668,27 @@ public class PlanarAnalyzeView extends ConstraintLayout {
         int leftRightMargin = getWidth() - totalWidth;
         leftRightMargin = leftRightMargin / 4;
         
-        constraint.connect(regionLabel.getId(), 1, 0, 1, leftRightMargin);
+        constraint.connect(regionLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, leftRightMargin);
         constraint.constrainWidth(regionLabel.getId(), regionLabelWidth);
-        constraint.connect(regionLabel.getId(), 3, analyzeButton.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
+        constraint.connect(regionLabel.getId(), ConstraintSet.TOP, analyzeButton.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5, getContext()));
         constraint.constrainHeight(regionLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
         
-        constraint.connect(regionModeRadio.getId(), 1, regionLabel.getId(), 2, leftRightMargin);
+        constraint.connect(regionModeRadio.getId(), ConstraintSet.LEFT, regionLabel.getId(), ConstraintSet.RIGHT, leftRightMargin);
         constraint.constrainWidth(regionModeRadio.getId(), radioButtonWidth);
         constraint.centerVertically(regionModeRadio.getId(), regionLabel.getId());
         constraint.constrainHeight(regionModeRadio.getId(), ConstraintTool.dpToPx(30, getContext()));
         
-        constraint.connect(dashedSolidLabel.getId(), 1, regionModeRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+        constraint.connect(dashedSolidLabel.getId(), ConstraintSet.LEFT, regionModeRadio.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
         constraint.constrainWidth(dashedSolidLabel.getId(), dashedSolidLabelWidth);
         constraint.centerVertically(dashedSolidLabel.getId(), regionLabel.getId());
         constraint.constrainHeight(dashedSolidLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
         
-        constraint.connect(dashedSolidModeRadio.getId(), 1, dashedSolidLabel.getId(), 2, leftRightMargin);
+        constraint.connect(dashedSolidModeRadio.getId(), ConstraintSet.LEFT, dashedSolidLabel.getId(), ConstraintSet.RIGHT, leftRightMargin);
         constraint.constrainWidth(dashedSolidModeRadio.getId(), radioButtonWidth);
         constraint.centerVertically(dashedSolidModeRadio.getId(), regionLabel.getId());
         constraint.constrainHeight(dashedSolidModeRadio.getId(), ConstraintTool.dpToPx(30, getContext()));
         
-        constraint.connect(dashedLabel.getId(), 1, dashedSolidModeRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+        constraint.connect(dashedLabel.getId(), ConstraintSet.LEFT, dashedSolidModeRadio.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
         constraint.constrainWidth(dashedLabel.getId(), dashedLabelWidth);
         constraint.centerVertically(dashedLabel.getId(), regionLabel.getId());
         constraint.constrainHeight(dashedLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
@@ -702,49 +702,49 @@ public class PlanarAnalyzeView extends ConstraintLayout {
         int maxPointsValueWidth = (int)(textPaint.measureText("10000"));
         maxPointsValueWidth = maxPointsValueWidth + ConstraintTool.dpToPx(2, getContext());
         
-        constraint.connect(maxPointsLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        constraint.connect(maxPointsLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
         constraint.constrainWidth(maxPointsLabel.getId(), maxPointsLabelWidth);
-        constraint.connect(maxPointsLabel.getId(), 3, regionLabel.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
+        constraint.connect(maxPointsLabel.getId(), ConstraintSet.TOP, regionLabel.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5, getContext()));
         constraint.constrainHeight(maxPointsLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
         
-        constraint.connect(maxPointsSlider.getId(), 1, maxPointsLabel.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
-        constraint.connect(maxPointsSlider.getId(), 2, maxPointsValue.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
+        constraint.connect(maxPointsSlider.getId(), ConstraintSet.LEFT, maxPointsLabel.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, getContext()));
+        constraint.connect(maxPointsSlider.getId(), ConstraintSet.RIGHT, maxPointsValue.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(5, getContext()));
         constraint.centerVertically(maxPointsSlider.getId(), maxPointsLabel.getId());
         constraint.constrainHeight(maxPointsSlider.getId(), ConstraintTool.dpToPx(30, getContext()));
         
-        constraint.connect(maxPointsValue.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        constraint.connect(maxPointsValue.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
         constraint.constrainWidth(maxPointsValue.getId(), maxPointsValueWidth);
         constraint.centerVertically(maxPointsValue.getId(), maxPointsLabel.getId());
         constraint.constrainHeight(maxPointsValue.getId(), ConstraintTool.dpToPx(30, getContext()));
         
-        constraint.connect(qualityLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        constraint.connect(qualityLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
         // The quality and error rows reuse the point row's label and readout widths, so the three
         // rows line up in columns.
         constraint.constrainWidth(qualityLabel.getId(), maxPointsLabelWidth);
-        constraint.connect(qualityLabel.getId(), 3, maxPointsLabel.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
+        constraint.connect(qualityLabel.getId(), ConstraintSet.TOP, maxPointsLabel.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5, getContext()));
         constraint.constrainHeight(qualityLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
         
-        constraint.connect(qualitySlider.getId(), 1, qualityLabel.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
-        constraint.connect(qualitySlider.getId(), 2, qualityValue.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
+        constraint.connect(qualitySlider.getId(), ConstraintSet.LEFT, qualityLabel.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, getContext()));
+        constraint.connect(qualitySlider.getId(), ConstraintSet.RIGHT, qualityValue.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(5, getContext()));
         constraint.centerVertically(qualitySlider.getId(), qualityLabel.getId());
         constraint.constrainHeight(qualitySlider.getId(), ConstraintTool.dpToPx(30, getContext()));
         
-        constraint.connect(qualityValue.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        constraint.connect(qualityValue.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
         constraint.constrainWidth(qualityValue.getId(), maxPointsValueWidth);
         constraint.centerVertically(qualityValue.getId(), qualityLabel.getId());
         constraint.constrainHeight(qualityValue.getId(), ConstraintTool.dpToPx(30, getContext()));
         
-        constraint.connect(errorLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        constraint.connect(errorLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
         constraint.constrainWidth(errorLabel.getId(), maxPointsLabelWidth);
-        constraint.connect(errorLabel.getId(), 3, qualityLabel.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
+        constraint.connect(errorLabel.getId(), ConstraintSet.TOP, qualityLabel.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5, getContext()));
         constraint.constrainHeight(errorLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
         
-        constraint.connect(errorSlider.getId(), 1, errorLabel.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
-        constraint.connect(errorSlider.getId(), 2, errorValue.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
+        constraint.connect(errorSlider.getId(), ConstraintSet.LEFT, errorLabel.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, getContext()));
+        constraint.connect(errorSlider.getId(), ConstraintSet.RIGHT, errorValue.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(5, getContext()));
         constraint.centerVertically(errorSlider.getId(), errorLabel.getId());
         constraint.constrainHeight(errorSlider.getId(), ConstraintTool.dpToPx(30, getContext()));
         
-        constraint.connect(errorValue.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        constraint.connect(errorValue.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
         constraint.constrainWidth(errorValue.getId(), maxPointsValueWidth);
         constraint.centerVertically(errorValue.getId(), errorLabel.getId());
         constraint.constrainHeight(errorValue.getId(), ConstraintTool.dpToPx(30, getContext()));

@@ -149,14 +149,14 @@ public class PlanarApplyView extends ConstraintLayout {
         int noButtonX = (getWidth() - totalButtonW) / 3;
 
         // Anchor sides: 1 = left, 2 = right, 3 = top, 4 = bottom; view id 0 is the parent
-        set.connect(applyButton.getId(), 1, 0, 1, noButtonX);
+        set.connect(applyButton.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, noButtonX);
         set.constrainWidth(applyButton.getId(), maxButtonW);
-        set.connect(applyButton.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        set.connect(applyButton.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         set.constrainHeight(applyButton.getId(), ConstraintTool.dpToPx(25, getContext()));
 
-        set.connect(reanalyzeButton.getId(), 1, applyButton.getId(), 2, noButtonX);
+        set.connect(reanalyzeButton.getId(), ConstraintSet.LEFT, applyButton.getId(), ConstraintSet.RIGHT, noButtonX);
         set.constrainWidth(reanalyzeButton.getId(), maxButtonW);
-        set.connect(reanalyzeButton.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        set.connect(reanalyzeButton.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         set.constrainHeight(reanalyzeButton.getId(), ConstraintTool.dpToPx(25, getContext()));
 
         set.applyTo(this);

@@ -221,9 +221,9 @@ public class PlanarReplaceView extends ConstraintLayout {
         int replaceButtonW = replaceButtonTextWidth + ConstraintTool.dpToPx(40, getContext());
 
         // Anchor sides: 1 = left, 2 = right, 3 = top, 4 = bottom; view id 0 is the parent
-        set.centerHorizontally(replaceButton.getId(), 0);
+        set.centerHorizontally(replaceButton.getId(), ConstraintSet.PARENT_ID);
         set.constrainWidth(replaceButton.getId(), replaceButtonW);
-        set.connect(replaceButton.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        set.connect(replaceButton.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         set.constrainHeight(replaceButton.getId(), ConstraintTool.dpToPx(25, getContext()));
 
         TextPaint radiusLabelTextPaint = radiusLabel.getPaint();
@@ -237,48 +237,48 @@ public class PlanarReplaceView extends ConstraintLayout {
         String radiusValueString = "1.00";
         int radiusValueW = (int) radiusValue.getPaint().measureText(radiusValueString) + ConstraintTool.dpToPx(2, getContext());
 
-        set.connect(radiusLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(radiusLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
         set.constrainWidth(radiusLabel.getId(), radiusLabelW);
-        set.connect(radiusLabel.getId(), 3, replaceButton.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
+        set.connect(radiusLabel.getId(), ConstraintSet.TOP, replaceButton.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5, getContext()));
         set.constrainHeight(radiusLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.connect(radiusSlider.getId(), 1, radiusLabel.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
-        set.connect(radiusSlider.getId(), 2, radiusValue.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
+        set.connect(radiusSlider.getId(), ConstraintSet.LEFT, radiusLabel.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, getContext()));
+        set.connect(radiusSlider.getId(), ConstraintSet.RIGHT, radiusValue.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(5, getContext()));
         set.centerVertically(radiusSlider.getId(), radiusLabel.getId());
         set.constrainHeight(radiusSlider.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.connect(radiusValue.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(radiusValue.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
         set.constrainWidth(radiusValue.getId(), radiusValueW);
         set.centerVertically(radiusValue.getId(), radiusLabel.getId());
         set.constrainHeight(radiusValue.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.connect(featherLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(featherLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
         // The feather and opacity labels reuse radiusLabelW instead of measuring their own text.
         set.constrainWidth(featherLabel.getId(), radiusLabelW);
-        set.connect(featherLabel.getId(), 3, radiusLabel.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
+        set.connect(featherLabel.getId(), ConstraintSet.TOP, radiusLabel.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5, getContext()));
         set.constrainHeight(featherLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.connect(featherSlider.getId(), 1, featherLabel.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
-        set.connect(featherSlider.getId(), 2, featherValue.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
+        set.connect(featherSlider.getId(), ConstraintSet.LEFT, featherLabel.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, getContext()));
+        set.connect(featherSlider.getId(), ConstraintSet.RIGHT, featherValue.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(5, getContext()));
         set.centerVertically(featherSlider.getId(), featherLabel.getId());
         set.constrainHeight(featherSlider.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.connect(featherValue.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(featherValue.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
         set.constrainWidth(featherValue.getId(), radiusValueW);
         set.centerVertically(featherValue.getId(), featherLabel.getId());
         set.constrainHeight(featherValue.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.connect(opacityLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(opacityLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
         set.constrainWidth(opacityLabel.getId(), radiusLabelW);
-        set.connect(opacityLabel.getId(), 3, featherLabel.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
+        set.connect(opacityLabel.getId(), ConstraintSet.TOP, featherLabel.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5, getContext()));
         set.constrainHeight(opacityLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.connect(opacitySlider.getId(), 1, opacityLabel.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
-        set.connect(opacitySlider.getId(), 2, opacityValue.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
+        set.connect(opacitySlider.getId(), ConstraintSet.LEFT, opacityLabel.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, getContext()));
+        set.connect(opacitySlider.getId(), ConstraintSet.RIGHT, opacityValue.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(5, getContext()));
         set.centerVertically(opacitySlider.getId(), opacityLabel.getId());
         set.constrainHeight(opacitySlider.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.connect(opacityValue.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(opacityValue.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
         set.constrainWidth(opacityValue.getId(), radiusValueW);
         set.centerVertically(opacityValue.getId(), opacityLabel.getId());
         set.constrainHeight(opacityValue.getId(), ConstraintTool.dpToPx(30, getContext()));

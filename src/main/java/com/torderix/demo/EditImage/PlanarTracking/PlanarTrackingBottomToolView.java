@@ -164,33 +164,33 @@ public class PlanarTrackingBottomToolView extends ConstraintLayout {
      */
     public final void makeConstraint(){
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.connect(analyzeView.getId(), 1, 0, 1, 0);
-        constraintSet.connect(analyzeView.getId(), 2, 0, 2, 0);
-        constraintSet.connect(analyzeView.getId(), 3, 0, 3, 0);
+        constraintSet.connect(analyzeView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        constraintSet.connect(analyzeView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        constraintSet.connect(analyzeView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         constraintSet.constrainHeight(analyzeView.getId(), ConstraintTool.dpToPx(175, getContext()));
 
-        constraintSet.connect(applyView.getId(), 1, 0, 1, 0);
-        constraintSet.connect(applyView.getId(), 2, 0, 2, 0);
-        constraintSet.connect(applyView.getId(), 3, 0, 3, 0);
+        constraintSet.connect(applyView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        constraintSet.connect(applyView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        constraintSet.connect(applyView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         constraintSet.constrainHeight(applyView.getId(), ConstraintTool.dpToPx(35, getContext()));
 
-        constraintSet.connect(replaceView.getId(), 1, 0, 1, 0);
-        constraintSet.connect(replaceView.getId(), 2, 0, 2, 0);
-        constraintSet.connect(replaceView.getId(), 3, 0, 3, 0);
+        constraintSet.connect(replaceView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        constraintSet.connect(replaceView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        constraintSet.connect(replaceView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         constraintSet.constrainHeight(replaceView.getId(), ConstraintTool.dpToPx(140, getContext()));
 
-        constraintSet.connect(tabBackgroundView.getId(), 1, 0, 1, 0);
-        constraintSet.connect(tabBackgroundView.getId(), 2, 0, 2, 0);
-        constraintSet.connect(tabBackgroundView.getId(), 4, 0, 4, ConstraintTool.dpToPx(65.0F, getContext()));
+        constraintSet.connect(tabBackgroundView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        constraintSet.connect(tabBackgroundView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        constraintSet.connect(tabBackgroundView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(65.0F, getContext()));
         constraintSet.constrainHeight(tabBackgroundView.getId(), ConstraintTool.dpToPx(1.0F, getContext()));
 
-        constraintSet.connect(titleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10.0F, getContext()));
-        constraintSet.connect(titleView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10.0F, getContext()));
-        constraintSet.connect(titleView.getId(), 3, tabBackgroundView.getId(), 4, 0);
+        constraintSet.connect(titleView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10.0F, getContext()));
+        constraintSet.connect(titleView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10.0F, getContext()));
+        constraintSet.connect(titleView.getId(), ConstraintSet.TOP, tabBackgroundView.getId(), ConstraintSet.BOTTOM, 0);
         constraintSet.constrainHeight(titleView.getId(), ConstraintTool.dpToPx(40.0F, getContext()));
 
-        constraintSet.connect(doneView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10.0F, getContext()));
-        constraintSet.connect(doneView.getId(), 3, tabBackgroundView.getId(), 4, 0);
+        constraintSet.connect(doneView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10.0F, getContext()));
+        constraintSet.connect(doneView.getId(), ConstraintSet.TOP, tabBackgroundView.getId(), ConstraintSet.BOTTOM, 0);
         constraintSet.constrainWidth(doneView.getId(), ConstraintTool.dpToPx(40.0F, getContext()));
         constraintSet.constrainHeight(doneView.getId(), ConstraintTool.dpToPx(40.0F, getContext()));
 

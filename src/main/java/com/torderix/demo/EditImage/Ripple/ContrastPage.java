@@ -95,21 +95,21 @@ public class ContrastPage  extends ConstraintLayout {
 
         // In ConstraintSet, side 1 is LEFT, side 2 is RIGHT and id 0 is the parent, so the title
         // sits 10dp in from the parent's left edge.
-        constraintSet.connect(titleLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(titleLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
         constraintSet.constrainWidth(titleLabel.getId(), titleLabelWidth);
-        constraintSet.centerVertically(titleLabel.getId(), 0);
+        constraintSet.centerVertically(titleLabel.getId(), ConstraintSet.PARENT_ID);
         constraintSet.constrainHeight(titleLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         // The slider spans from the title's right edge to the value label's left edge with a 6dp
         // gap on each side, filling the room the two fixed-width labels leave.
-        constraintSet.connect(slider.getId(), 1, titleLabel.getId(), 2, ConstraintTool.dpToPx(6, getContext()));
-        constraintSet.connect(slider.getId(), 2, valueLabel.getId(), 1, ConstraintTool.dpToPx(6, getContext()));
-        constraintSet.centerVertically(slider.getId(), 0);
+        constraintSet.connect(slider.getId(), ConstraintSet.LEFT, titleLabel.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(6, getContext()));
+        constraintSet.connect(slider.getId(), ConstraintSet.RIGHT, valueLabel.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(6, getContext()));
+        constraintSet.centerVertically(slider.getId(), ConstraintSet.PARENT_ID);
         constraintSet.constrainHeight(slider.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        constraintSet.connect(valueLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(valueLabel.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
         constraintSet.constrainWidth(valueLabel.getId(), valueLabelWidth);
-        constraintSet.centerVertically(valueLabel.getId(), 0);
+        constraintSet.centerVertically(valueLabel.getId(), ConstraintSet.PARENT_ID);
         constraintSet.constrainHeight(valueLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         constraintSet.applyTo(this);

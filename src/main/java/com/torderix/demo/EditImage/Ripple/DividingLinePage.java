@@ -92,21 +92,21 @@ public class DividingLinePage extends ConstraintLayout {
 
         // Side 1 is LEFT and id 0 is the parent: the title sits 10dp in from the left, and later
         // the value label sits 10dp in from the right.
-        constraintSet.connect(titleLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(titleLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
         constraintSet.constrainWidth(titleLabel.getId(), titleLabelWidth);
-        constraintSet.centerVertically(titleLabel.getId(), 0);
+        constraintSet.centerVertically(titleLabel.getId(), ConstraintSet.PARENT_ID);
         constraintSet.constrainHeight(titleLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         // The slider spans the space between the two fixed-width labels, with 6dp gaps on each
         // side.
-        constraintSet.connect(slider.getId(), 1, titleLabel.getId(), 2, ConstraintTool.dpToPx(6, getContext()));
-        constraintSet.connect(slider.getId(), 2, valueLabel.getId(), 1, ConstraintTool.dpToPx(6, getContext()));
-        constraintSet.centerVertically(slider.getId(), 0);
+        constraintSet.connect(slider.getId(), ConstraintSet.LEFT, titleLabel.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(6, getContext()));
+        constraintSet.connect(slider.getId(), ConstraintSet.RIGHT, valueLabel.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(6, getContext()));
+        constraintSet.centerVertically(slider.getId(), ConstraintSet.PARENT_ID);
         constraintSet.constrainHeight(slider.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        constraintSet.connect(valueLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(valueLabel.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
         constraintSet.constrainWidth(valueLabel.getId(), valueLabelWidth);
-        constraintSet.centerVertically(valueLabel.getId(), 0);
+        constraintSet.centerVertically(valueLabel.getId(), ConstraintSet.PARENT_ID);
         constraintSet.constrainHeight(valueLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         constraintSet.applyTo(this);

@@ -361,28 +361,28 @@ public class RippleBottomToolView extends ConstraintLayout {
     public final void makeConstraint() {
         ConstraintSet constraintSet=new ConstraintSet();
 
-        constraintSet.connect(tabTitleView.getId(),1,0,1,0);
-        constraintSet.connect(tabTitleView.getId(), 2,0,2,0);
-        constraintSet.connect(tabTitleView.getId(),3,0,3,0);
+        constraintSet.connect(tabTitleView.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT,0);
+        constraintSet.connect(tabTitleView.getId(), ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT,0);
+        constraintSet.connect(tabTitleView.getId(),ConstraintSet.TOP,ConstraintSet.PARENT_ID,ConstraintSet.TOP,0);
         constraintSet.constrainHeight(tabTitleView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        constraintSet.connect(viewPager.getId(),1,0,1,0);
-        constraintSet.connect(viewPager.getId(),2,0,2,0);
-        constraintSet.connect(viewPager.getId(),3,tabTitleView.getId(),4, ConstraintTool.dpToPx(5, getContext()));
-        constraintSet.connect(viewPager.getId(),4,0,4, ConstraintTool.dpToPx(65, getContext()));
+        constraintSet.connect(viewPager.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT,0);
+        constraintSet.connect(viewPager.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT,0);
+        constraintSet.connect(viewPager.getId(),ConstraintSet.TOP,tabTitleView.getId(),ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5, getContext()));
+        constraintSet.connect(viewPager.getId(),ConstraintSet.BOTTOM,ConstraintSet.PARENT_ID,ConstraintSet.BOTTOM, ConstraintTool.dpToPx(65, getContext()));
 
-        constraintSet.connect(separatorView.getId(),1,0,1,0);
-        constraintSet.connect(separatorView.getId(),2, 0,2,0);
-        constraintSet.connect(separatorView.getId(),4,0,4, ConstraintTool.dpToPx(65, getContext()));
+        constraintSet.connect(separatorView.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT,0);
+        constraintSet.connect(separatorView.getId(),ConstraintSet.RIGHT, ConstraintSet.PARENT_ID,ConstraintSet.RIGHT,0);
+        constraintSet.connect(separatorView.getId(),ConstraintSet.BOTTOM,ConstraintSet.PARENT_ID,ConstraintSet.BOTTOM, ConstraintTool.dpToPx(65, getContext()));
         constraintSet.constrainHeight(separatorView.getId(), ConstraintTool.dpToPx(1, getContext()));
 
-        constraintSet.connect(rippleLabel.getId(),1, 0,1,ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.connect(rippleLabel.getId(),2,0,2,ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.connect(rippleLabel.getId(),3,separatorView.getId(),4,0);
+        constraintSet.connect(rippleLabel.getId(),ConstraintSet.LEFT, ConstraintSet.PARENT_ID,ConstraintSet.LEFT,ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(rippleLabel.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT,ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(rippleLabel.getId(),ConstraintSet.TOP,separatorView.getId(),ConstraintSet.BOTTOM,0);
         constraintSet.constrainHeight(rippleLabel.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        constraintSet.connect(doneView.getId(),2,0,2,ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.connect(doneView.getId(),3,separatorView.getId(),4,0);
+        constraintSet.connect(doneView.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT,ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(doneView.getId(),ConstraintSet.TOP,separatorView.getId(),ConstraintSet.BOTTOM,0);
         constraintSet.constrainWidth(doneView.getId(), ConstraintTool.dpToPx(40, getContext()));
         constraintSet.constrainHeight(doneView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
@@ -392,8 +392,8 @@ public class RippleBottomToolView extends ConstraintLayout {
         float textLength = textPaint.measureText(nextButton.getText().toString());
         int dp2 = ConstraintTool.dpToPx(2, getContext());
         int buttonWidth = (int) textLength + dp2;
-        constraintSet.connect(nextButton.getId(),2,0,2,ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.connect(nextButton.getId(),3,separatorView.getId(),4,0);
+        constraintSet.connect(nextButton.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT,ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(nextButton.getId(),ConstraintSet.TOP,separatorView.getId(),ConstraintSet.BOTTOM,0);
         constraintSet.constrainWidth(nextButton.getId(), buttonWidth);
         constraintSet.constrainHeight(nextButton.getId(), ConstraintTool.dpToPx(40, getContext()));
 

@@ -53,10 +53,10 @@ public class RippleSourcePage extends ConstraintLayout {
 
         // The hint is pinned to all four parent edges (1 LEFT, 2 RIGHT, 3 TOP, 4 BOTTOM, parent id
         // 0), so it fills the page and its CENTER gravity puts the text in the middle.
-        constraintSet.connect(hintText.getId(), 1, 0, 1, 0);
-        constraintSet.connect(hintText.getId(), 2, 0, 2, 0);
-        constraintSet.connect(hintText.getId(), 3, 0, 3, 0);
-        constraintSet.connect(hintText.getId(), 4, 0, 4, 0);
+        constraintSet.connect(hintText.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        constraintSet.connect(hintText.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        constraintSet.connect(hintText.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
+        constraintSet.connect(hintText.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
 
         TextPaint textPaint = deleteLabel.getPaint();
         // The label width is the text width plus 10dp on each side. For example, 40px of text at
@@ -78,8 +78,8 @@ public class RippleSourcePage extends ConstraintLayout {
 
         // Both labels are centred on the parent, so delete and done occupy exactly the same place
         // and only visibility decides which one is seen.
-        constraintSet.centerHorizontally(deleteLabel.getId(), 0);
-        constraintSet.centerVertically(deleteLabel.getId(), 0);
+        constraintSet.centerHorizontally(deleteLabel.getId(), ConstraintSet.PARENT_ID);
+        constraintSet.centerVertically(deleteLabel.getId(), ConstraintSet.PARENT_ID);
         constraintSet.constrainWidth(deleteLabel.getId(), width);
         constraintSet.constrainHeight(deleteLabel.getId(), ConstraintTool.dpToPx(40, this.getContext()));
 
@@ -88,8 +88,8 @@ public class RippleSourcePage extends ConstraintLayout {
         constraintSet.centerVertically(doneButton.getId(), doneLabel.getId());
         constraintSet.constrainHeight(doneButton.getId(), ConstraintTool.dpToPx(25, this.getContext()));
 
-        constraintSet.centerHorizontally(doneLabel.getId(), 0);
-        constraintSet.centerVertically(doneLabel.getId(), 0);
+        constraintSet.centerHorizontally(doneLabel.getId(), ConstraintSet.PARENT_ID);
+        constraintSet.centerVertically(doneLabel.getId(), ConstraintSet.PARENT_ID);
         constraintSet.constrainWidth(doneLabel.getId(), width);
         constraintSet.constrainHeight(doneLabel.getId(), ConstraintTool.dpToPx(40, this.getContext()));
 

@@ -145,9 +145,9 @@ public class SingleSliderPage extends ConstraintLayout {
         int labelWidth = (int) labelTextPaint.measureText(labelView.getText().toString());
         labelWidth += ConstraintTool.dpToPx(2, getContext());
 
-        constraintSet.connect(labelView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(labelView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
         constraintSet.constrainWidth(labelView.getId(), labelWidth);
-        constraintSet.centerVertically(labelView.getId(), 0);
+        constraintSet.centerVertically(labelView.getId(), ConstraintSet.PARENT_ID);
         constraintSet.constrainHeight(labelView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         //value
@@ -161,15 +161,15 @@ public class SingleSliderPage extends ConstraintLayout {
         int valueWidth = (int) valuePaint.measureText(format);
         valueWidth += ConstraintTool.dpToPx(2, getContext());
 
-        constraintSet.connect(valueView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(valueView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
         constraintSet.constrainWidth(valueView.getId(), valueWidth);
-        constraintSet.centerVertically(valueView.getId(), 0);
+        constraintSet.centerVertically(valueView.getId(), ConstraintSet.PARENT_ID);
         constraintSet.constrainHeight(valueView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         //slider
-        constraintSet.connect(slider.getId(), 1, labelView.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
-        constraintSet.connect(slider.getId(), 2, valueView.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
-        constraintSet.centerVertically(slider.getId(), 0);
+        constraintSet.connect(slider.getId(), ConstraintSet.LEFT, labelView.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, getContext()));
+        constraintSet.connect(slider.getId(), ConstraintSet.RIGHT, valueView.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(5, getContext()));
+        constraintSet.centerVertically(slider.getId(), ConstraintSet.PARENT_ID);
         constraintSet.constrainHeight(slider.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         constraintSet.applyTo(this);

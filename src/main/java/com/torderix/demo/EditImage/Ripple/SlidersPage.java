@@ -68,8 +68,8 @@ public class SlidersPage extends ConstraintLayout {
 
             SingleSliderPage thispage = pages.get(i);
 
-            constraintSet.connect(thispage.getId(), 1, 0, 1, 0);
-            constraintSet.connect(thispage.getId(), 2, 0, 2, 0);
+            constraintSet.connect(thispage.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+            constraintSet.connect(thispage.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
             int topView;
             int topSide;
             // Row 0 uses anchor id 0 with side 3, and every later row uses the previous row's id

@@ -210,21 +210,21 @@ public class MaskPage extends ConstraintLayout {
         ConstraintSet constraintSet = new ConstraintSet();
 
         //maskButton
-        constraintSet.connect(maskButton.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(maskButton.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
         constraintSet.constrainWidth(maskButton.getId(), ConstraintTool.dpToPx(40, getContext()));
-        constraintSet.centerVertically(maskButton.getId(), 0);
+        constraintSet.centerVertically(maskButton.getId(), ConstraintSet.PARENT_ID);
         constraintSet.constrainHeight(maskButton.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         //radiusSlider
-        constraintSet.connect(radiusSlider.getId(), 1, maskButton.getId(), 2, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.connect(radiusSlider.getId(), 2, eraserButton.getId(), 1, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.centerVertically(radiusSlider.getId(), 0);
+        constraintSet.connect(radiusSlider.getId(), ConstraintSet.LEFT, maskButton.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(radiusSlider.getId(), ConstraintSet.RIGHT, eraserButton.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.centerVertically(radiusSlider.getId(), ConstraintSet.PARENT_ID);
         constraintSet.constrainHeight(radiusSlider.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         //eraserButton
-        constraintSet.connect(eraserButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(eraserButton.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
         constraintSet.constrainWidth(eraserButton.getId(), ConstraintTool.dpToPx(40, getContext()));
-        constraintSet.centerVertically(eraserButton.getId(), 0);
+        constraintSet.centerVertically(eraserButton.getId(), ConstraintSet.PARENT_ID);
         constraintSet.constrainHeight(eraserButton.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         constraintSet.applyTo(this);

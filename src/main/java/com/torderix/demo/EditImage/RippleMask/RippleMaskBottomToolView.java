@@ -85,19 +85,19 @@ public class RippleMaskBottomToolView extends ConstraintLayout {
 
         ConstraintSet constraintSet = new ConstraintSet();
 
-        constraintSet.connect(maskPage.getId(), 1, 0, 1, 0);
-        constraintSet.connect(maskPage.getId(), 2, 0, 2, 0);
-        constraintSet.connect(maskPage.getId(), 3, 0, 3, 0);
+        constraintSet.connect(maskPage.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        constraintSet.connect(maskPage.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        constraintSet.connect(maskPage.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         constraintSet.constrainHeight(maskPage.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        constraintSet.connect(dividerView.getId(), 1, 0, 1, 0);
-        constraintSet.connect(dividerView.getId(), 2, 0, 2, 0);
-        constraintSet.connect(dividerView.getId(), 4, 0, 4, ConstraintTool.dpToPx(65, getContext()));
+        constraintSet.connect(dividerView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        constraintSet.connect(dividerView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        constraintSet.connect(dividerView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(65, getContext()));
         constraintSet.constrainHeight(dividerView.getId(), ConstraintTool.dpToPx(1, getContext()));
 
-        constraintSet.connect(titleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.connect(titleView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.connect(titleView.getId(), 3, dividerView.getId(), 4, 0);
+        constraintSet.connect(titleView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(titleView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(titleView.getId(), ConstraintSet.TOP, dividerView.getId(), ConstraintSet.BOTTOM, 0);
         constraintSet.constrainHeight(titleView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         Paint textPaint = doneButton.getPaint();
@@ -108,7 +108,7 @@ public class RippleMaskBottomToolView extends ConstraintLayout {
                 ConstraintTool.dpToPx(10, getContext()) +
                 ConstraintTool.dpToPx(10, getContext()));
 
-        constraintSet.connect(doneButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(doneButton.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
         constraintSet.constrainWidth(doneButton.getId(), doneWidth);
         constraintSet.centerVertically(doneButton.getId(), titleView.getId());
         constraintSet.constrainHeight(doneButton.getId(), ConstraintTool.dpToPx(40, getContext()));

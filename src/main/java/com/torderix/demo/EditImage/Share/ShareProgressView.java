@@ -206,12 +206,12 @@ public class ShareProgressView extends ConstraintLayout {
         set.connect(mBackgroundView.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP, 0);
         set.connect(mBackgroundView.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, 0);
 
-        set.centerHorizontally(mCircleProgressView.getId(), 0);
-        set.centerVertically(mCircleProgressView.getId(), 0);
+        set.centerHorizontally(mCircleProgressView.getId(), ConstraintSet.PARENT_ID);
+        set.centerVertically(mCircleProgressView.getId(), ConstraintSet.PARENT_ID);
         set.constrainWidth(mCircleProgressView.getId(), ConstraintTool.dpToPx(80, getContext()));
         set.constrainHeight(mCircleProgressView.getId(), ConstraintTool.dpToPx(80, getContext()));
 
-        set.centerHorizontally(mTitleTextView.getId(), 0);
+        set.centerHorizontally(mTitleTextView.getId(), ConstraintSet.PARENT_ID);
         set.connect(mTitleTextView.getId(), ConstraintSet.TOP, mCircleProgressView.getId(), ConstraintSet.BOTTOM, 0);
         set.constrainWidth(mTitleTextView.getId(), ConstraintTool.dpToPx(100, getContext()));
         set.constrainHeight(mTitleTextView.getId(), ConstraintTool.dpToPx(40, getContext()));
@@ -221,14 +221,14 @@ public class ShareProgressView extends ConstraintLayout {
         Paint msgTextViewPaint = mSaveSuccessDialog.mMsgTextView.getPaint();
         int saveDialogWidth = (int) (ConstraintTool.dpToPx(10, getContext()) + msgTextViewPaint.measureText(
                 mSaveSuccessDialog.mMsgTextView.getText().toString()) + ConstraintTool.dpToPx(10, getContext()));
-        set.centerHorizontally(mSaveSuccessDialog.getId(), 0);
-        set.centerVertically(mSaveSuccessDialog.getId(), 0);
+        set.centerHorizontally(mSaveSuccessDialog.getId(), ConstraintSet.PARENT_ID);
+        set.centerVertically(mSaveSuccessDialog.getId(), ConstraintSet.PARENT_ID);
         set.constrainWidth(mSaveSuccessDialog.getId(),
                 saveDialogWidth);
         set.constrainHeight(mSaveSuccessDialog.getId(), ConstraintTool.dpToPx(100, getContext()));
 
-        set.centerHorizontally(mMergeLayersSuccessDialog.getId(), 0);
-        set.centerVertically(mMergeLayersSuccessDialog.getId(), 0);
+        set.centerHorizontally(mMergeLayersSuccessDialog.getId(), ConstraintSet.PARENT_ID);
+        set.centerVertically(mMergeLayersSuccessDialog.getId(), ConstraintSet.PARENT_ID);
         // Foreground-only mode sizes the dialog to its title with 40dp on the left and 10dp on the
         // right; otherwise it reuses the save dialog width so both match.
         if (mMergeLayersSuccessDialog.getIsForegroundOnly()) {

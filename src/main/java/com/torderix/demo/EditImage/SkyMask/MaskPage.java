@@ -46,22 +46,22 @@ public class MaskPage extends ConstraintLayout {
         int itemWidth = ConstraintTool.dpToPx(40,getContext());
         int itemHeight = ConstraintTool.dpToPx(40,getContext());
 
-        constraintSet.connect(maskView.getId(),1,0,1,leftPadding);
+        constraintSet.connect(maskView.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT,leftPadding);
         constraintSet.constrainWidth(maskView.getId(),itemWidth);
-        constraintSet.centerVertically(maskView.getId(),0);
+        constraintSet.centerVertically(maskView.getId(),ConstraintSet.PARENT_ID);
         constraintSet.constrainHeight(maskView.getId(),itemHeight);
 
         // The slider refers to the ids of both buttons, so where it sits depends on where the mask
         // and eraser views are placed.
-        constraintSet.connect(sliderView.getId(),1, maskView.getId(),2,leftPadding);
-        constraintSet.connect(sliderView.getId(),2, eraserView.getId(),1,leftPadding);
-        constraintSet.centerVertically(sliderView.getId(),0);
+        constraintSet.connect(sliderView.getId(),ConstraintSet.LEFT, maskView.getId(),ConstraintSet.RIGHT,leftPadding);
+        constraintSet.connect(sliderView.getId(),ConstraintSet.RIGHT, eraserView.getId(),ConstraintSet.LEFT,leftPadding);
+        constraintSet.centerVertically(sliderView.getId(),ConstraintSet.PARENT_ID);
         constraintSet.constrainHeight(sliderView.getId(),itemHeight);
 
 
-        constraintSet.connect(eraserView.getId(),2,0,2,leftPadding);
+        constraintSet.connect(eraserView.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT,leftPadding);
         constraintSet.constrainWidth(eraserView.getId(),itemWidth);
-        constraintSet.centerVertically(eraserView.getId(),0);
+        constraintSet.centerVertically(eraserView.getId(),ConstraintSet.PARENT_ID);
         constraintSet.constrainHeight(eraserView.getId(),itemHeight);
 
         constraintSet.applyTo(this);

@@ -101,9 +101,9 @@ public class SkyMaskBottomToolView extends ConstraintLayout {
         // screen.
         itemHeight = ConstraintTool.dpToPx(40,getContext());
 
-        constraintSet.connect(maskPage.getId(),1,0,1,leftPadding);
-        constraintSet.connect(maskPage.getId(),2,0,2,leftPadding);
-        constraintSet.connect(maskPage.getId(),3,0,3,topPadding);
+        constraintSet.connect(maskPage.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT,leftPadding);
+        constraintSet.connect(maskPage.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT,leftPadding);
+        constraintSet.connect(maskPage.getId(),ConstraintSet.TOP,ConstraintSet.PARENT_ID,ConstraintSet.TOP,topPadding);
         constraintSet.constrainHeight(maskPage.getId(),itemHeight);
 
 
@@ -111,11 +111,11 @@ public class SkyMaskBottomToolView extends ConstraintLayout {
         // For backgroundView the values used are 65dp as topPadding and 1dp as itemHeight.
         topPadding = ConstraintTool.dpToPx(65,getContext());
         itemHeight = ConstraintTool.dpToPx(1,getContext());
-        constraintSet.connect(backgroundView.getId(),1,0,1,leftPadding);
+        constraintSet.connect(backgroundView.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT,leftPadding);
 
-        constraintSet.connect(backgroundView.getId(),2,0,2,leftPadding);
+        constraintSet.connect(backgroundView.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT,leftPadding);
 
-        constraintSet.connect(backgroundView.getId(),4,0,4,topPadding);
+        constraintSet.connect(backgroundView.getId(),ConstraintSet.BOTTOM,ConstraintSet.PARENT_ID,ConstraintSet.BOTTOM,topPadding);
         constraintSet.constrainHeight(backgroundView.getId(),itemHeight);
 
 
@@ -125,9 +125,9 @@ public class SkyMaskBottomToolView extends ConstraintLayout {
         topPadding = 0;
         itemHeight = ConstraintTool.dpToPx(40,getContext());
 
-        constraintSet.connect(titleTextView.getId(),1,0,1,leftPadding);
-        constraintSet.connect(titleTextView.getId(),2,0,2,leftPadding);
-        constraintSet.connect(titleTextView.getId(),3,backgroundView.getId(),4,topPadding);
+        constraintSet.connect(titleTextView.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT,leftPadding);
+        constraintSet.connect(titleTextView.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT,leftPadding);
+        constraintSet.connect(titleTextView.getId(),ConstraintSet.TOP,backgroundView.getId(),ConstraintSet.BOTTOM,topPadding);
         constraintSet.constrainHeight(titleTextView.getId(),itemHeight);
 
 
@@ -141,8 +141,8 @@ public class SkyMaskBottomToolView extends ConstraintLayout {
         itemWidth = (int) itemWidthF + ConstraintTool.dpToPx(2,getContext());
         itemHeight = ConstraintTool.dpToPx(40,getContext());
 
-        constraintSet.connect(nextTextView.getId(),2,0,2,leftPadding);
-        constraintSet.connect(nextTextView.getId(),3,backgroundView.getId(),4,topPadding);
+        constraintSet.connect(nextTextView.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT,leftPadding);
+        constraintSet.connect(nextTextView.getId(),ConstraintSet.TOP,backgroundView.getId(),ConstraintSet.BOTTOM,topPadding);
         constraintSet.constrainWidth(nextTextView.getId(),itemWidth);
         constraintSet.constrainHeight(nextTextView.getId(),itemHeight);
         constraintSet.applyTo(this);

@@ -56,31 +56,31 @@ public class AmplitudePage extends ConstraintLayout {
         int valueWidth = (int) valueLabel.getPaint().measureText("40");
         valueWidth += ConstraintTool.dpToPx(2, getContext());
         //left
-        set.connect(titleLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(titleLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
         //width
         set.constrainWidth(titleLabel.getId(), labelHeight);
         //vertical alignment
-        set.centerVertically(titleLabel.getId(), 0);
+        set.centerVertically(titleLabel.getId(), ConstraintSet.PARENT_ID);
         //height
         set.constrainHeight(titleLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         //2.sliderView
         //left
-        set.connect(sliderView.getId(), 1, titleLabel.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
+        set.connect(sliderView.getId(), ConstraintSet.LEFT, titleLabel.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, getContext()));
         //right
-        set.connect(sliderView.getId(), 2, valueLabel.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
+        set.connect(sliderView.getId(), ConstraintSet.RIGHT, valueLabel.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(5, getContext()));
         //vertical alignment
-        set.centerVertically(sliderView.getId(), 0);
+        set.centerVertically(sliderView.getId(), ConstraintSet.PARENT_ID);
         //height
         set.constrainHeight(sliderView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         //3.valueLabel
         //right
-        set.connect(valueLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+        set.connect(valueLabel.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
         //宽度
         set.constrainWidth(valueLabel.getId(), valueWidth);
         //vertical alignment
-        set.centerVertically(valueLabel.getId(), 0);
+        set.centerVertically(valueLabel.getId(), ConstraintSet.PARENT_ID);
         //height
         set.constrainHeight(valueLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 

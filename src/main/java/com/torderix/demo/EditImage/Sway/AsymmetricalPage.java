@@ -108,51 +108,51 @@ public class AsymmetricalPage extends ConstraintLayout {
         int valueWidth = (int) valueLabel.getPaint().measureText("-40");
         valueWidth += ConstraintTool.dpToPx(2, getContext());
         //left
-        set.connect(titleLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(titleLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
         //width
         set.constrainWidth(titleLabel.getId(), labelHeight);
         //top
-        set.connect(titleLabel.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        set.connect(titleLabel.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         //height
         set.constrainHeight(titleLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         //2.reverseRadio
         //left
-        set.connect(reverseRadio.getId(), 1, titleLabel.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
+        set.connect(reverseRadio.getId(), ConstraintSet.LEFT, titleLabel.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, getContext()));
         //width
         set.constrainWidth(reverseRadio.getId(), ConstraintTool.dpToPx(13, getContext()));
         //top
-        set.connect(reverseRadio.getId(), 3, titleLabel.getId(), 3, ConstraintTool.dpToPx(0, getContext()));
+        set.connect(reverseRadio.getId(), ConstraintSet.TOP, titleLabel.getId(), ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         //height
         set.constrainHeight(reverseRadio.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         //3.reverseLabel
         //left
-        set.connect(reverseLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(reverseLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
         //width
         set.constrainWidth(reverseLabel.getId(), labelHeight);
         //top
-        set.connect(reverseLabel.getId(), 3, titleLabel.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
+        set.connect(reverseLabel.getId(), ConstraintSet.TOP, titleLabel.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5, getContext()));
         //height
         set.constrainHeight(reverseLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         //4.amplitudeSlider
         //left
-        set.connect(amplitudeSlider.getId(), 1, reverseLabel.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
+        set.connect(amplitudeSlider.getId(), ConstraintSet.LEFT, reverseLabel.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, getContext()));
         //right
-        set.connect(amplitudeSlider.getId(), 2, valueLabel.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
+        set.connect(amplitudeSlider.getId(), ConstraintSet.RIGHT, valueLabel.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(5, getContext()));
         //top
-        set.connect(amplitudeSlider.getId(), 3, reverseLabel.getId(), 3, ConstraintTool.dpToPx(0, getContext()));
+        set.connect(amplitudeSlider.getId(), ConstraintSet.TOP, reverseLabel.getId(), ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         //height
         set.constrainHeight(amplitudeSlider.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         //5.valueLabel
         //right
-        set.connect(valueLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(valueLabel.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
         //width
         set.constrainWidth(valueLabel.getId(), valueWidth);
         //top
-        set.connect(valueLabel.getId(), 3, reverseLabel.getId(), 3, ConstraintTool.dpToPx(0, getContext()));
+        set.connect(valueLabel.getId(), ConstraintSet.TOP, reverseLabel.getId(), ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         //height
         set.constrainHeight(valueLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 

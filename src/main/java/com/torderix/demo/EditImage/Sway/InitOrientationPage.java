@@ -109,21 +109,21 @@ public class InitOrientationPage extends ConstraintLayout {
         // comes out negative until the pre-draw rebuild.
         int leftMargin = (getWidth() - (width + spacing + radioWidth + clockwiseWidth + spacing + radioWidth + counterClockwiseWidth)) / 2;
         //left
-        set.connect(titleLabel.getId(), 1, 0, 1, leftMargin);
+        set.connect(titleLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, leftMargin);
         //width
         set.constrainWidth(titleLabel.getId(), width);
         //vertical alignment
-        set.centerVertically(titleLabel.getId(), 0);
+        set.centerVertically(titleLabel.getId(), ConstraintSet.PARENT_ID);
         //height
         set.constrainHeight(titleLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         //2. clockwiseRadio
         //left
-        set.connect(clockwiseRadio.getId(), 1, titleLabel.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
+        set.connect(clockwiseRadio.getId(), ConstraintSet.LEFT, titleLabel.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, getContext()));
         //width
         set.constrainWidth(clockwiseRadio.getId(), ConstraintTool.dpToPx(13, getContext()));
         //vertical alignment
-        set.centerVertically(clockwiseRadio.getId(), 0);
+        set.centerVertically(clockwiseRadio.getId(), ConstraintSet.PARENT_ID);
         //height
         set.constrainHeight(clockwiseRadio.getId(), ConstraintTool.dpToPx(30, getContext()));
 
@@ -134,21 +134,21 @@ public class InitOrientationPage extends ConstraintLayout {
         int width2 = (int)labelPaint2.measureText(clockwiseLabel.getText().toString());
         width2 += ConstraintTool.dpToPx(2, getContext());
         //left
-        set.connect(clockwiseLabel.getId(), 1, clockwiseRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+        set.connect(clockwiseLabel.getId(), ConstraintSet.LEFT, clockwiseRadio.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
         //width
         set.constrainWidth(clockwiseLabel.getId(), width2);
         //vertical alignment
-        set.centerVertically(clockwiseLabel.getId(), 0);
+        set.centerVertically(clockwiseLabel.getId(), ConstraintSet.PARENT_ID);
         //height
         set.constrainHeight(clockwiseLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         //4.counterClockwiseRadio
         //left
-        set.connect(counterClockwiseRadio.getId(), 1, clockwiseLabel.getId(), 2, spacing);
+        set.connect(counterClockwiseRadio.getId(), ConstraintSet.LEFT, clockwiseLabel.getId(), ConstraintSet.RIGHT, spacing);
         //width
         set.constrainWidth(counterClockwiseRadio.getId(), ConstraintTool.dpToPx(13, getContext()));
         //vertical alignment
-        set.centerVertically(counterClockwiseRadio.getId(), 0);
+        set.centerVertically(counterClockwiseRadio.getId(), ConstraintSet.PARENT_ID);
         //height
         set.constrainHeight(counterClockwiseRadio.getId(), ConstraintTool.dpToPx(30, getContext()));
 
@@ -158,11 +158,11 @@ public class InitOrientationPage extends ConstraintLayout {
         int width3 = (int)labelPaint3.measureText(counterClockwiseLabel.getText().toString());
         width3 += ConstraintTool.dpToPx(2, getContext());
         //left
-        set.connect(counterClockwiseLabel.getId(), 1, counterClockwiseRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+        set.connect(counterClockwiseLabel.getId(), ConstraintSet.LEFT, counterClockwiseRadio.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
         //width
         set.constrainWidth(counterClockwiseLabel.getId(), width3);
         //vertical alignment
-        set.centerVertically(counterClockwiseLabel.getId(), 0);
+        set.centerVertically(counterClockwiseLabel.getId(), ConstraintSet.PARENT_ID);
         //height
         set.constrainHeight(counterClockwiseLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 

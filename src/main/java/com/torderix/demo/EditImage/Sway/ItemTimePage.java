@@ -211,37 +211,37 @@ public class ItemTimePage extends ConstraintLayout {
         // 计算最大时长文字宽度
         int tempWidth = (int)durationValue.getPaint().measureText("20.00") + ConstraintTool.dpToPx(2.0f, getContext());
         // 设置标题的约束（1 左、2 右、3 上、4 下）
-        constraintSet.connect(titleLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10.0f, getContext()));
+        constraintSet.connect(titleLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10.0f, getContext()));
         constraintSet.constrainWidth(titleLabel.getId(), durationWidth);
-        constraintSet.connect(titleLabel.getId(), 3, 0, 3, ConstraintTool.dpToPx(0.0f, getContext()));
+        constraintSet.connect(titleLabel.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0.0f, getContext()));
         constraintSet.constrainHeight(titleLabel.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
         // 设置滑动条的约束
-        constraintSet.connect(durationSlider.getId(), 1, titleLabel.getId(), 2, ConstraintTool.dpToPx(5.0f, getContext()));
-        constraintSet.connect(durationSlider.getId(), 2, durationValue.getId(), 1, ConstraintTool.dpToPx(5.0f, getContext()));
-        constraintSet.connect(durationSlider.getId(), 3, titleLabel.getId(), 3, ConstraintTool.dpToPx(0.0f, getContext()));
+        constraintSet.connect(durationSlider.getId(), ConstraintSet.LEFT, titleLabel.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5.0f, getContext()));
+        constraintSet.connect(durationSlider.getId(), ConstraintSet.RIGHT, durationValue.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(5.0f, getContext()));
+        constraintSet.connect(durationSlider.getId(), ConstraintSet.TOP, titleLabel.getId(), ConstraintSet.TOP, ConstraintTool.dpToPx(0.0f, getContext()));
         constraintSet.constrainHeight(durationSlider.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
         // 设置时间的约束
-        constraintSet.connect(durationValue.getId(), 2, 0, 2, ConstraintTool.dpToPx(0.0f, getContext()));
+        constraintSet.connect(durationValue.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0.0f, getContext()));
         constraintSet.constrainWidth(durationValue.getId(), tempWidth);
-        constraintSet.connect(durationValue.getId(), 3, titleLabel.getId(), 3, ConstraintTool.dpToPx(0.0f, getContext()));
+        constraintSet.connect(durationValue.getId(), ConstraintSet.TOP, titleLabel.getId(), ConstraintSet.TOP, ConstraintTool.dpToPx(0.0f, getContext()));
         constraintSet.constrainHeight(durationValue.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
         // 设置标题的约束
-        constraintSet.connect(pauseLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10.0f, getContext()));
+        constraintSet.connect(pauseLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10.0f, getContext()));
         constraintSet.constrainWidth(pauseLabel.getId(), durationWidth);
         // Where the first row's call passes 0, pauseLabel's call passes titleLabel's id, with a 5
         // dp margin. The pause row is therefore placed from the title row, and the other pause
         // widgets are placed from pauseLabel in turn.
-        constraintSet.connect(pauseLabel.getId(), 3, titleLabel.getId(), 4, ConstraintTool.dpToPx(5.0f, getContext()));
+        constraintSet.connect(pauseLabel.getId(), ConstraintSet.TOP, titleLabel.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5.0f, getContext()));
         constraintSet.constrainHeight(pauseLabel.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
         // 设置滑动条的约束
-        constraintSet.connect(pauseSlider.getId(), 1, pauseLabel.getId(), 2, ConstraintTool.dpToPx(5.0f, getContext()));
-        constraintSet.connect(pauseSlider.getId(), 2, pauseValue.getId(), 1, ConstraintTool.dpToPx(5.0f, getContext()));
-        constraintSet.connect(pauseSlider.getId(), 3, pauseLabel.getId(), 3, ConstraintTool.dpToPx(0.0f, getContext()));
+        constraintSet.connect(pauseSlider.getId(), ConstraintSet.LEFT, pauseLabel.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5.0f, getContext()));
+        constraintSet.connect(pauseSlider.getId(), ConstraintSet.RIGHT, pauseValue.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(5.0f, getContext()));
+        constraintSet.connect(pauseSlider.getId(), ConstraintSet.TOP, pauseLabel.getId(), ConstraintSet.TOP, ConstraintTool.dpToPx(0.0f, getContext()));
         constraintSet.constrainHeight(pauseSlider.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
         // 设置时间的约束
-        constraintSet.connect(pauseValue.getId(), 2, 0, 2, ConstraintTool.dpToPx(0.0f, getContext()));
+        constraintSet.connect(pauseValue.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0.0f, getContext()));
         constraintSet.constrainWidth(pauseValue.getId(), tempWidth);
-        constraintSet.connect(pauseValue.getId(), 3, pauseLabel.getId(), 3, ConstraintTool.dpToPx(0.0f, getContext()));
+        constraintSet.connect(pauseValue.getId(), ConstraintSet.TOP, pauseLabel.getId(), ConstraintSet.TOP, ConstraintTool.dpToPx(0.0f, getContext()));
         constraintSet.constrainHeight(pauseValue.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
         // 应用约束
         constraintSet.applyTo(this);

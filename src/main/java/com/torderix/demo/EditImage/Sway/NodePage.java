@@ -160,19 +160,19 @@ public class NodePage extends ConstraintLayout {
         // 计算最大文字宽度
         int tempWidth = (int)nodeValue.getPaint().measureText("7") + ConstraintTool.dpToPx(2.0f, getContext());
         // 设置标题的约束（1 左、2 右）
-        constraintSet.connect(titleLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10.0f, getContext()));
+        constraintSet.connect(titleLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10.0f, getContext()));
         constraintSet.constrainWidth(titleLabel.getId(), titleWidth);
-        constraintSet.centerVertically(titleLabel.getId(), 0);
+        constraintSet.centerVertically(titleLabel.getId(), ConstraintSet.PARENT_ID);
         constraintSet.constrainHeight(titleLabel.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
         // 设置滑动条的约束
-        constraintSet.connect(nodeSlider.getId(), 1, titleLabel.getId(), 2, ConstraintTool.dpToPx(5.0f, getContext()));
-        constraintSet.connect(nodeSlider.getId(), 2, nodeValue.getId(), 1, ConstraintTool.dpToPx(5.0f, getContext()));
-        constraintSet.centerVertically(nodeSlider.getId(), 0);
+        constraintSet.connect(nodeSlider.getId(), ConstraintSet.LEFT, titleLabel.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5.0f, getContext()));
+        constraintSet.connect(nodeSlider.getId(), ConstraintSet.RIGHT, nodeValue.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(5.0f, getContext()));
+        constraintSet.centerVertically(nodeSlider.getId(), ConstraintSet.PARENT_ID);
         constraintSet.constrainHeight(nodeSlider.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
         // 设置节点数的约束
-        constraintSet.connect(nodeValue.getId(), 2, 0, 2, ConstraintTool.dpToPx(0.0f, getContext()));
+        constraintSet.connect(nodeValue.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0.0f, getContext()));
         constraintSet.constrainWidth(nodeValue.getId(), tempWidth);
-        constraintSet.centerVertically(nodeValue.getId(), 0);
+        constraintSet.centerVertically(nodeValue.getId(), ConstraintSet.PARENT_ID);
         constraintSet.constrainHeight(nodeValue.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
         // 应用约束
         constraintSet.applyTo(this);

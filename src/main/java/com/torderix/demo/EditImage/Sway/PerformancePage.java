@@ -126,14 +126,14 @@ public class PerformancePage extends ConstraintLayout {
         // with the real width.
         int padding = (getWidth() - remainder) / 2;
         // 设置开关按钮的约束（1 左、2 右）
-        constraintSet.connect(toggleButton.getId(), 1, 0, 1, padding);
+        constraintSet.connect(toggleButton.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, padding);
         constraintSet.constrainWidth(toggleButton.getId(), ConstraintTool.dpToPx(13.0f, getContext()));
-        constraintSet.centerVertically(toggleButton.getId(), 0);
+        constraintSet.centerVertically(toggleButton.getId(), ConstraintSet.PARENT_ID);
         constraintSet.constrainHeight(toggleButton.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
         // 设置标题的约束
-        constraintSet.connect(label.getId(), 1, toggleButton.getId(), 2, 0);
+        constraintSet.connect(label.getId(), ConstraintSet.LEFT, toggleButton.getId(), ConstraintSet.RIGHT, 0);
         constraintSet.constrainWidth(label.getId(), titleWidth);
-        constraintSet.centerVertically(label.getId(), 0);
+        constraintSet.centerVertically(label.getId(), ConstraintSet.PARENT_ID);
         constraintSet.constrainHeight(label.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
         // 应用约束
         constraintSet.applyTo(this);

@@ -272,20 +272,20 @@ public class RootPage extends ConstraintLayout {
                         +bottomLabelWidth
         ))/2;
         // connect sides: 1 = left, 2 = right; id 0 is the parent
-        cs.connect(leftRadio.getId(), 1, 0, 1, leftPadding); cs.constrainWidth(leftRadio.getId(), radioDiameter); cs.centerVertically(leftRadio.getId(), 0); cs.constrainHeight(leftRadio.getId(), ConstraintTool.dpToPx(30,getContext()));
+        cs.connect(leftRadio.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, leftPadding); cs.constrainWidth(leftRadio.getId(), radioDiameter); cs.centerVertically(leftRadio.getId(), ConstraintSet.PARENT_ID); cs.constrainHeight(leftRadio.getId(), ConstraintTool.dpToPx(30,getContext()));
         // Each later view is chained to the right side of the one before it. The
         // radio-to-own-label offset is 0dp, and only the label-to-next-radio links use
         // labelRadioGap, which matches the three gaps counted in leftPadding.
-        cs.connect(leftLabel.getId(), 1, leftRadio.getId(), 2, ConstraintTool.dpToPx(0,getContext())); cs.constrainWidth(leftLabel.getId(), leftLabelWidth); cs.centerVertically(leftLabel.getId(), 0); cs.constrainHeight(leftLabel.getId(), ConstraintTool.dpToPx(30,getContext()));
+        cs.connect(leftLabel.getId(), ConstraintSet.LEFT, leftRadio.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0,getContext())); cs.constrainWidth(leftLabel.getId(), leftLabelWidth); cs.centerVertically(leftLabel.getId(), ConstraintSet.PARENT_ID); cs.constrainHeight(leftLabel.getId(), ConstraintTool.dpToPx(30,getContext()));
 
-        cs.connect(topRadio.getId(), 1, leftLabel.getId(), 2, labelRadioGap); cs.constrainWidth(topRadio.getId(), radioDiameter); cs.centerVertically(topRadio.getId(), 0); cs.constrainHeight(topRadio.getId(), ConstraintTool.dpToPx(30,getContext()));
-        cs.connect(topLabel.getId(), 1, topRadio.getId(), 2, ConstraintTool.dpToPx(0,getContext())); cs.constrainWidth(topLabel.getId(), topLabelWidth); cs.centerVertically(topLabel.getId(), 0); cs.constrainHeight(topLabel.getId(), ConstraintTool.dpToPx(30,getContext()));
+        cs.connect(topRadio.getId(), ConstraintSet.LEFT, leftLabel.getId(), ConstraintSet.RIGHT, labelRadioGap); cs.constrainWidth(topRadio.getId(), radioDiameter); cs.centerVertically(topRadio.getId(), ConstraintSet.PARENT_ID); cs.constrainHeight(topRadio.getId(), ConstraintTool.dpToPx(30,getContext()));
+        cs.connect(topLabel.getId(), ConstraintSet.LEFT, topRadio.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0,getContext())); cs.constrainWidth(topLabel.getId(), topLabelWidth); cs.centerVertically(topLabel.getId(), ConstraintSet.PARENT_ID); cs.constrainHeight(topLabel.getId(), ConstraintTool.dpToPx(30,getContext()));
 
-        cs.connect(rightRadio.getId(), 1, topLabel.getId(), 2, labelRadioGap); cs.constrainWidth(rightRadio.getId(), radioDiameter); cs.centerVertically(rightRadio.getId(), 0); cs.constrainHeight(rightRadio.getId(), ConstraintTool.dpToPx(30,getContext()));
-        cs.connect(rightLabel.getId(), 1, rightRadio.getId(), 2, ConstraintTool.dpToPx(0,getContext())); cs.constrainWidth(rightLabel.getId(), rightLabelWidth); cs.centerVertically(rightLabel.getId(), 0); cs.constrainHeight(rightLabel.getId(), ConstraintTool.dpToPx(30,getContext()));
+        cs.connect(rightRadio.getId(), ConstraintSet.LEFT, topLabel.getId(), ConstraintSet.RIGHT, labelRadioGap); cs.constrainWidth(rightRadio.getId(), radioDiameter); cs.centerVertically(rightRadio.getId(), ConstraintSet.PARENT_ID); cs.constrainHeight(rightRadio.getId(), ConstraintTool.dpToPx(30,getContext()));
+        cs.connect(rightLabel.getId(), ConstraintSet.LEFT, rightRadio.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0,getContext())); cs.constrainWidth(rightLabel.getId(), rightLabelWidth); cs.centerVertically(rightLabel.getId(), ConstraintSet.PARENT_ID); cs.constrainHeight(rightLabel.getId(), ConstraintTool.dpToPx(30,getContext()));
 
-        cs.connect(bottomRadio.getId(), 1, rightLabel.getId(), 2, labelRadioGap); cs.constrainWidth(bottomRadio.getId(), radioDiameter); cs.centerVertically(bottomRadio.getId(), 0); cs.constrainHeight(bottomRadio.getId(), ConstraintTool.dpToPx(30,getContext()));
-        cs.connect(bottomLabel.getId(), 1, bottomRadio.getId(), 2, ConstraintTool.dpToPx(0,getContext())); cs.constrainWidth(bottomLabel.getId(), bottomLabelWidth); cs.centerVertically(bottomLabel.getId(), 0); cs.constrainHeight(bottomLabel.getId(), ConstraintTool.dpToPx(30,getContext()));
+        cs.connect(bottomRadio.getId(), ConstraintSet.LEFT, rightLabel.getId(), ConstraintSet.RIGHT, labelRadioGap); cs.constrainWidth(bottomRadio.getId(), radioDiameter); cs.centerVertically(bottomRadio.getId(), ConstraintSet.PARENT_ID); cs.constrainHeight(bottomRadio.getId(), ConstraintTool.dpToPx(30,getContext()));
+        cs.connect(bottomLabel.getId(), ConstraintSet.LEFT, bottomRadio.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0,getContext())); cs.constrainWidth(bottomLabel.getId(), bottomLabelWidth); cs.centerVertically(bottomLabel.getId(), ConstraintSet.PARENT_ID); cs.constrainHeight(bottomLabel.getId(), ConstraintTool.dpToPx(30,getContext()));
 
         cs.applyTo(this);
         // Passing null to ConstraintLayout.setConstraintSet clears any ConstraintSet stored on

@@ -194,16 +194,16 @@ public class SwayTypePage extends ConstraintLayout {
                         +rightLabelWidth
         ))/2;
         // connect sides: 1 = left, 2 = right; id 0 is the parent
-        cs.connect(xRadio.getId(), 1, 0, 1, leftPadding); cs.constrainWidth(xRadio.getId(), radioDiameter); cs.centerVertically(xRadio.getId(), 0); cs.constrainHeight(xRadio.getId(), ConstraintTool.dpToPx(30,getContext()));
+        cs.connect(xRadio.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, leftPadding); cs.constrainWidth(xRadio.getId(), radioDiameter); cs.centerVertically(xRadio.getId(), ConstraintSet.PARENT_ID); cs.constrainHeight(xRadio.getId(), ConstraintTool.dpToPx(30,getContext()));
         // Each label sits directly after its own radio at 0dp; only the links from a label to the
         // next radio use labelRadioGap.
-        cs.connect(xLabel.getId(), 1, xRadio.getId(), 2, ConstraintTool.dpToPx(0,getContext())); cs.constrainWidth(xLabel.getId(), leftLabelWidth); cs.centerVertically(xLabel.getId(), 0); cs.constrainHeight(xLabel.getId(), ConstraintTool.dpToPx(30,getContext()));
+        cs.connect(xLabel.getId(), ConstraintSet.LEFT, xRadio.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0,getContext())); cs.constrainWidth(xLabel.getId(), leftLabelWidth); cs.centerVertically(xLabel.getId(), ConstraintSet.PARENT_ID); cs.constrainHeight(xLabel.getId(), ConstraintTool.dpToPx(30,getContext()));
 
-        cs.connect(yRadio.getId(), 1, xLabel.getId(), 2, labelRadioGap); cs.constrainWidth(yRadio.getId(), radioDiameter); cs.centerVertically(yRadio.getId(), 0); cs.constrainHeight(yRadio.getId(), ConstraintTool.dpToPx(30,getContext()));
-        cs.connect(yLabel.getId(), 1, yRadio.getId(), 2, ConstraintTool.dpToPx(0,getContext())); cs.constrainWidth(yLabel.getId(), topLabelWidth); cs.centerVertically(yLabel.getId(), 0); cs.constrainHeight(yLabel.getId(), ConstraintTool.dpToPx(30,getContext()));
+        cs.connect(yRadio.getId(), ConstraintSet.LEFT, xLabel.getId(), ConstraintSet.RIGHT, labelRadioGap); cs.constrainWidth(yRadio.getId(), radioDiameter); cs.centerVertically(yRadio.getId(), ConstraintSet.PARENT_ID); cs.constrainHeight(yRadio.getId(), ConstraintTool.dpToPx(30,getContext()));
+        cs.connect(yLabel.getId(), ConstraintSet.LEFT, yRadio.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0,getContext())); cs.constrainWidth(yLabel.getId(), topLabelWidth); cs.centerVertically(yLabel.getId(), ConstraintSet.PARENT_ID); cs.constrainHeight(yLabel.getId(), ConstraintTool.dpToPx(30,getContext()));
 
-        cs.connect(zRadio.getId(), 1, yLabel.getId(), 2, labelRadioGap); cs.constrainWidth(zRadio.getId(), radioDiameter); cs.centerVertically(zRadio.getId(), 0); cs.constrainHeight(zRadio.getId(), ConstraintTool.dpToPx(30,getContext()));
-        cs.connect(zLabel.getId(), 1, zRadio.getId(), 2, ConstraintTool.dpToPx(0,getContext())); cs.constrainWidth(zLabel.getId(), rightLabelWidth); cs.centerVertically(zLabel.getId(), 0); cs.constrainHeight(zLabel.getId(), ConstraintTool.dpToPx(30,getContext()));
+        cs.connect(zRadio.getId(), ConstraintSet.LEFT, yLabel.getId(), ConstraintSet.RIGHT, labelRadioGap); cs.constrainWidth(zRadio.getId(), radioDiameter); cs.centerVertically(zRadio.getId(), ConstraintSet.PARENT_ID); cs.constrainHeight(zRadio.getId(), ConstraintTool.dpToPx(30,getContext()));
+        cs.connect(zLabel.getId(), ConstraintSet.LEFT, zRadio.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0,getContext())); cs.constrainWidth(zLabel.getId(), rightLabelWidth); cs.centerVertically(zLabel.getId(), ConstraintSet.PARENT_ID); cs.constrainHeight(zLabel.getId(), ConstraintTool.dpToPx(30,getContext()));
 
         cs.applyTo(this);
         this.setConstraintSet(null);

@@ -159,50 +159,50 @@ public class AmplitudePage_XYZ extends ConstraintLayout {
         // plus 2 dp, so the slider to its left keeps a fixed right edge.
         int valueWidth = (int) valueX.getPaint().measureText("40") + ConstraintTool.dpToPx((float) ex, this.getContext());
 
-        constraintSet.connect(labelX.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, this.getContext()));
+        constraintSet.connect(labelX.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, this.getContext()));
         constraintSet.constrainWidth(labelX.getId(), width);
-        constraintSet.connect(labelX.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, this.getContext()));
+        constraintSet.connect(labelX.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, this.getContext()));
         constraintSet.constrainHeight(labelX.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
         // The slider fills the space between its label and its value text, with 5 dp on each side.
-        constraintSet.connect(sliderX.getId(), 1, labelX.getId(), 2, ConstraintTool.dpToPx(5, this.getContext()));
-        constraintSet.connect(sliderX.getId(), 2, valueX.getId(), 1, ConstraintTool.dpToPx(5, this.getContext()));
+        constraintSet.connect(sliderX.getId(), ConstraintSet.LEFT, labelX.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, this.getContext()));
+        constraintSet.connect(sliderX.getId(), ConstraintSet.RIGHT, valueX.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(5, this.getContext()));
         constraintSet.centerVertically(sliderX.getId(), labelX.getId());
         constraintSet.constrainHeight(sliderX.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
-        constraintSet.connect(valueX.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, this.getContext()));
+        constraintSet.connect(valueX.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, this.getContext()));
         constraintSet.constrainWidth(valueX.getId(), valueWidth);
         constraintSet.centerVertically(valueX.getId(), labelX.getId());
         constraintSet.constrainHeight(valueX.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
-        constraintSet.connect(labelY.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, this.getContext()));
+        constraintSet.connect(labelY.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, this.getContext()));
         constraintSet.constrainWidth(labelY.getId(), width);
         // Each later row's top hangs 5 dp below the previous row's value view, which stacks the
         // three 30 dp rows vertically.
-        constraintSet.connect(labelY.getId(), 3, valueX.getId(), 4, ConstraintTool.dpToPx(5, this.getContext()));
+        constraintSet.connect(labelY.getId(), ConstraintSet.TOP, valueX.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5, this.getContext()));
         constraintSet.constrainHeight(labelY.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
-        constraintSet.connect(sliderY.getId(), 1, labelY.getId(), 2, ConstraintTool.dpToPx(5, this.getContext()));
-        constraintSet.connect(sliderY.getId(), 2, valueY.getId(), 1, ConstraintTool.dpToPx(5, this.getContext()));
+        constraintSet.connect(sliderY.getId(), ConstraintSet.LEFT, labelY.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, this.getContext()));
+        constraintSet.connect(sliderY.getId(), ConstraintSet.RIGHT, valueY.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(5, this.getContext()));
         constraintSet.centerVertically(sliderY.getId(), labelY.getId());
         constraintSet.constrainHeight(sliderY.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
-        constraintSet.connect(valueY.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, this.getContext()));
+        constraintSet.connect(valueY.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, this.getContext()));
         constraintSet.constrainWidth(valueY.getId(), valueWidth);
         constraintSet.centerVertically(valueY.getId(), labelY.getId());
         constraintSet.constrainHeight(valueY.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
-        constraintSet.connect(labelZ.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, this.getContext()));
+        constraintSet.connect(labelZ.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, this.getContext()));
         constraintSet.constrainWidth(labelZ.getId(), width);
-        constraintSet.connect(labelZ.getId(), 3, valueY.getId(), 4, ConstraintTool.dpToPx(5, this.getContext()));
+        constraintSet.connect(labelZ.getId(), ConstraintSet.TOP, valueY.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5, this.getContext()));
         constraintSet.constrainHeight(labelZ.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
-        constraintSet.connect(sliderZ.getId(), 1, labelZ.getId(), 2, ConstraintTool.dpToPx(5, this.getContext()));
-        constraintSet.connect(sliderZ.getId(), 2, valueZ.getId(), 1, ConstraintTool.dpToPx(5, this.getContext()));
+        constraintSet.connect(sliderZ.getId(), ConstraintSet.LEFT, labelZ.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, this.getContext()));
+        constraintSet.connect(sliderZ.getId(), ConstraintSet.RIGHT, valueZ.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(5, this.getContext()));
         constraintSet.centerVertically(sliderZ.getId(), labelZ.getId());
         constraintSet.constrainHeight(sliderZ.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
-        constraintSet.connect(valueZ.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, this.getContext()));
+        constraintSet.connect(valueZ.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, this.getContext()));
         constraintSet.constrainWidth(valueZ.getId(), valueWidth);
         constraintSet.centerVertically(valueZ.getId(), labelZ.getId());
         constraintSet.constrainHeight(valueZ.getId(), ConstraintTool.dpToPx(30, this.getContext()));

@@ -178,69 +178,69 @@ public class AsymmetricalPage_XYZ extends ConstraintLayout {
         int value1Width = (int) tpValue1.measureText("-40") + ConstraintTool.dpToPx(2, getContext());
 
         // x
-        set.connect(checkX.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(checkX.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
         set.constrainWidth(checkX.getId(), ConstraintTool.dpToPx(13, getContext()));
-        set.connect(checkX.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        set.connect(checkX.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         set.constrainHeight(checkX.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.connect(labelX.getId(), 1, checkX.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+        set.connect(labelX.getId(), ConstraintSet.LEFT, checkX.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
         set.constrainWidth(labelX.getId(), labelWidth);
         set.centerVertically(labelX.getId(), checkX.getId());
         set.constrainHeight(labelX.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.connect(sliderX.getId(), 1, labelX.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
+        set.connect(sliderX.getId(), ConstraintSet.LEFT, labelX.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, getContext()));
         // The slider's rules refer to both its label and its readout, so its extent depends on
         // labelWidth and value1Width measured above.
-        set.connect(sliderX.getId(), 2, valueXText.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
+        set.connect(sliderX.getId(), ConstraintSet.RIGHT, valueXText.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(5, getContext()));
         set.centerVertically(sliderX.getId(), checkX.getId());
         set.constrainHeight(sliderX.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.connect(valueXText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(valueXText.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
         set.constrainWidth(valueXText.getId(), value1Width);
         set.centerVertically(valueXText.getId(), checkX.getId());
         set.constrainHeight(valueXText.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         // y
-        set.connect(checkY.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(checkY.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
         set.constrainWidth(checkY.getId(), ConstraintTool.dpToPx(13, getContext()));
         // The Y toggle's rules refer to checkX and the Z toggle's refer to checkY. Within each
         // row, the label, slider and readout refer to that row's toggle. This chains the rows in
         // X, Y, Z order, so changing the X row's rules moves every row below it.
-        set.connect(checkY.getId(), 3, checkX.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
+        set.connect(checkY.getId(), ConstraintSet.TOP, checkX.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5, getContext()));
         set.constrainHeight(checkY.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.connect(labelY.getId(), 1, checkY.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+        set.connect(labelY.getId(), ConstraintSet.LEFT, checkY.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
         set.constrainWidth(labelY.getId(), labelWidth);
         set.centerVertically(labelY.getId(), checkY.getId());
         set.constrainHeight(labelY.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.connect(sliderY.getId(), 1, labelY.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
-        set.connect(sliderY.getId(), 2, valueYText.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
+        set.connect(sliderY.getId(), ConstraintSet.LEFT, labelY.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, getContext()));
+        set.connect(sliderY.getId(), ConstraintSet.RIGHT, valueYText.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(5, getContext()));
         set.centerVertically(sliderY.getId(), checkY.getId());
         set.constrainHeight(sliderY.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.connect(valueYText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(valueYText.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
         set.constrainWidth(valueYText.getId(), value1Width);
         set.centerVertically(valueYText.getId(), checkY.getId());
         set.constrainHeight(valueYText.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         // z
-        set.connect(checkZ.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(checkZ.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
         set.constrainWidth(checkZ.getId(), ConstraintTool.dpToPx(13, getContext()));
-        set.connect(checkZ.getId(), 3, checkY.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
+        set.connect(checkZ.getId(), ConstraintSet.TOP, checkY.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5, getContext()));
         set.constrainHeight(checkZ.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.connect(labelZ.getId(), 1, checkZ.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+        set.connect(labelZ.getId(), ConstraintSet.LEFT, checkZ.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
         set.constrainWidth(labelZ.getId(), labelWidth);
         set.centerVertically(labelZ.getId(), checkZ.getId());
         set.constrainHeight(labelZ.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.connect(sliderZ.getId(), 1, labelZ.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
-        set.connect(sliderZ.getId(), 2, valueZText.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
+        set.connect(sliderZ.getId(), ConstraintSet.LEFT, labelZ.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, getContext()));
+        set.connect(sliderZ.getId(), ConstraintSet.RIGHT, valueZText.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(5, getContext()));
         set.centerVertically(sliderZ.getId(), checkZ.getId());
         set.constrainHeight(sliderZ.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.connect(valueZText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(valueZText.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
         set.constrainWidth(valueZText.getId(), value1Width);
         set.centerVertically(valueZText.getId(), checkZ.getId());
         set.constrainHeight(valueZText.getId(), ConstraintTool.dpToPx(30, getContext()));

@@ -187,7 +187,7 @@ public class InitOrientationPage_XYZ extends ConstraintLayout{
         int lgap = (getWidth() - totalWidth) / 2;
 
         /* titleX */
-        constraintSet.connect(titleX.getId(), 1, 0, 1, left + lgap);
+        constraintSet.connect(titleX.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, left + lgap);
         // lgap is (getWidth() - totalWidth) / 2. For example, a 1080px panel with a 600px row
         // gives a 240px left margin on all three titles. The first call comes from the
         // constructor, before layout, so getWidth() is 0 and lgap is -totalWidth/2 until the
@@ -195,89 +195,89 @@ public class InitOrientationPage_XYZ extends ConstraintLayout{
         // 13dp equal hmargin and radioButtonWidth, which keeps totalWidth consistent with the
         // actual row.
         constraintSet.constrainWidth(titleX.getId(),  titleWidth);
-        constraintSet.connect(titleX.getId(), 3, 0, 3,  ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(titleX.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP,  ConstraintTool.dpToPx(0, getContext()));
         // Each row is 30dp tall. Every other view in the row is centred vertically on its title,
         // so the title's height sets the row's height.
         constraintSet.constrainHeight(titleX.getId(), ConstraintTool.dpToPx(30, getContext()));
         /* radioButtonXClockwise */
-        constraintSet.connect(radioXClockwise.getId(), 1, titleX.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
+        constraintSet.connect(radioXClockwise.getId(), ConstraintSet.LEFT, titleX.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, getContext()));
         constraintSet.constrainWidth(radioXClockwise.getId(), ConstraintTool.dpToPx(13, getContext()));
         // centerVertically ties both the top and the bottom to the title, so the 30dp height below
         // lines the radio up exactly with the title's band.
         constraintSet.centerVertically(radioXClockwise.getId(), titleX.getId());
         constraintSet.constrainHeight(radioXClockwise.getId(), ConstraintTool.dpToPx(30, getContext()));
         /* labelXClockwise */
-        constraintSet.connect(labelXClockwise.getId(), 1, radioXClockwise.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(labelXClockwise.getId(), ConstraintSet.LEFT, radioXClockwise.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.constrainWidth(labelXClockwise.getId(),  labelXClockwiseWidth);
         constraintSet.centerVertically(labelXClockwise.getId(), titleX.getId());
         constraintSet.constrainHeight(labelXClockwise.getId(), ConstraintTool.dpToPx(30, getContext()));
         /* radioButtonXCounterClockwise */
-        constraintSet.connect(radioXCounterClockwise.getId(), 1, labelXClockwise.getId(), 2, hmargin);
+        constraintSet.connect(radioXCounterClockwise.getId(), ConstraintSet.LEFT, labelXClockwise.getId(), ConstraintSet.RIGHT, hmargin);
         constraintSet.constrainWidth(radioXCounterClockwise.getId(), ConstraintTool.dpToPx(13, getContext()));
         constraintSet.centerVertically(radioXCounterClockwise.getId(), titleX.getId());
         constraintSet.constrainHeight(radioXCounterClockwise.getId(), ConstraintTool.dpToPx(30, getContext()));
         /* labelXCounterClockwise */
-        constraintSet.connect(labelXCounterClockwise.getId(), 1, radioXCounterClockwise.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(labelXCounterClockwise.getId(), ConstraintSet.LEFT, radioXCounterClockwise.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.constrainWidth(labelXCounterClockwise.getId(),  labelXCounterClockwiseWidth);
         constraintSet.centerVertically(labelXCounterClockwise.getId(), titleX.getId());
         constraintSet.constrainHeight(labelXCounterClockwise.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         /** Y */
         /* titleY */
-        constraintSet.connect(titleY.getId(), 1, 0, 1, left + lgap);
+        constraintSet.connect(titleY.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, left + lgap);
         constraintSet.constrainWidth(titleY.getId(),  titleWidth);
         // The Y row hangs 5dp below the X title's bottom, so rows stack in order, and moving the X
         // row moves every row beneath it.
-        constraintSet.connect(titleY.getId(), 3, titleX.getId(), 4,  ConstraintTool.dpToPx(5, getContext()));
+        constraintSet.connect(titleY.getId(), ConstraintSet.TOP, titleX.getId(), ConstraintSet.BOTTOM,  ConstraintTool.dpToPx(5, getContext()));
         constraintSet.constrainHeight(titleY.getId(), ConstraintTool.dpToPx(30, getContext()));
         /* radioButtonYClockwise */
-        constraintSet.connect(radioYClockwise.getId(), 1, titleY.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
+        constraintSet.connect(radioYClockwise.getId(), ConstraintSet.LEFT, titleY.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, getContext()));
         constraintSet.constrainWidth(radioYClockwise.getId(),  ConstraintTool.dpToPx(13, getContext()));
         constraintSet.centerVertically(radioYClockwise.getId(), titleY.getId());
         constraintSet.constrainHeight(radioYClockwise.getId(), ConstraintTool.dpToPx(30, getContext()));
         /* labelYClockwise */
-        constraintSet.connect(labelYClockwise.getId(), 1, radioYClockwise.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(labelYClockwise.getId(), ConstraintSet.LEFT, radioYClockwise.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
         // Uses the X label width because only the X labels are measured.
         constraintSet.constrainWidth(labelYClockwise.getId(),  labelXClockwiseWidth);
         constraintSet.centerVertically(labelYClockwise.getId(), titleY.getId());
         constraintSet.constrainHeight(labelYClockwise.getId(), ConstraintTool.dpToPx(30, getContext()));
         /* radioButtonYCounterClockwise */
-        constraintSet.connect(radioYCounterClockwise.getId(), 1, labelYClockwise.getId(), 2, hmargin);
+        constraintSet.connect(radioYCounterClockwise.getId(), ConstraintSet.LEFT, labelYClockwise.getId(), ConstraintSet.RIGHT, hmargin);
         constraintSet.constrainWidth(radioYCounterClockwise.getId(),  ConstraintTool.dpToPx(13, getContext()));
         constraintSet.centerVertically(radioYCounterClockwise.getId(), titleY.getId());
         constraintSet.constrainHeight(radioYCounterClockwise.getId(), ConstraintTool.dpToPx(30, getContext()));
         /* labelYCounterClockwise */
-        constraintSet.connect(labelYCounterClockwise.getId(), 1, radioYCounterClockwise.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(labelYCounterClockwise.getId(), ConstraintSet.LEFT, radioYCounterClockwise.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.constrainWidth(labelYCounterClockwise.getId(),  labelXCounterClockwiseWidth);
         constraintSet.centerVertically(labelYCounterClockwise.getId(), titleY.getId());
         constraintSet.constrainHeight(labelYCounterClockwise.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         /** Z */
         /* titleZ */
-        constraintSet.connect(titleZ.getId(), 1, 0, 1, left + lgap);
+        constraintSet.connect(titleZ.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, left + lgap);
         constraintSet.constrainWidth(titleZ.getId(),  titleWidth);
         // The Z row chains below the Y row in the same way. The bottom of the panel's content is
         // the Z title's bottom, 100dp below the top.
-        constraintSet.connect(titleZ.getId(), 3, titleY.getId(), 4,  ConstraintTool.dpToPx(5, getContext()));
+        constraintSet.connect(titleZ.getId(), ConstraintSet.TOP, titleY.getId(), ConstraintSet.BOTTOM,  ConstraintTool.dpToPx(5, getContext()));
         constraintSet.constrainHeight(titleZ.getId(), ConstraintTool.dpToPx(30, getContext()));
         /* radioButtonZClockwise */
-        constraintSet.connect(radioZClockwise.getId(), 1, titleZ.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
+        constraintSet.connect(radioZClockwise.getId(), ConstraintSet.LEFT, titleZ.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, getContext()));
         constraintSet.constrainWidth(radioZClockwise.getId(),  ConstraintTool.dpToPx(13, getContext()));
         constraintSet.centerVertically(radioZClockwise.getId(), titleZ.getId());
         constraintSet.constrainHeight(radioZClockwise.getId(), ConstraintTool.dpToPx(30, getContext()));
         /* labelZClockwise */
-        constraintSet.connect(labelZClockwise.getId(), 1, radioZClockwise.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(labelZClockwise.getId(), ConstraintSet.LEFT, radioZClockwise.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
         // Z labels also take the X-measured widths, keeping all three rows column-aligned.
         constraintSet.constrainWidth(labelZClockwise.getId(),  labelXClockwiseWidth);
         constraintSet.centerVertically(labelZClockwise.getId(), titleZ.getId());
         constraintSet.constrainHeight(labelZClockwise.getId(), ConstraintTool.dpToPx(30, getContext()));
         /* radioButtonZCounterClockwise */
-        constraintSet.connect(radioZCounterClockwise.getId(), 1, labelZClockwise.getId(), 2, hmargin);
+        constraintSet.connect(radioZCounterClockwise.getId(), ConstraintSet.LEFT, labelZClockwise.getId(), ConstraintSet.RIGHT, hmargin);
         constraintSet.constrainWidth(radioZCounterClockwise.getId(),  ConstraintTool.dpToPx(13, getContext()));
         constraintSet.centerVertically(radioZCounterClockwise.getId(), titleZ.getId());
         constraintSet.constrainHeight(radioZCounterClockwise.getId(), ConstraintTool.dpToPx(30, getContext()));
         /* labelZCounterClockwise */
-        constraintSet.connect(labelZCounterClockwise.getId(), 1, radioZCounterClockwise.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(labelZCounterClockwise.getId(), ConstraintSet.LEFT, radioZCounterClockwise.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.constrainWidth(labelZCounterClockwise.getId(),  labelXCounterClockwiseWidth);
         constraintSet.centerVertically(labelZCounterClockwise.getId(), titleZ.getId());
         constraintSet.constrainHeight(labelZCounterClockwise.getId(), ConstraintTool.dpToPx(30, getContext()));

@@ -309,31 +309,31 @@ public class ItemTimePage_XYZ extends ConstraintLayout {
 
         //x轴值
         constraintSet.connect(labelX.getId(),
-                1,
-                0,
-                1,
+                ConstraintSet.LEFT,
+                ConstraintSet.PARENT_ID,
+                ConstraintSet.LEFT,
                 ConstraintTool.dpToPx(10, getContext()));
 
         constraintSet.constrainWidth(labelX.getId(), labelXWidth);
 
         constraintSet.connect(labelX.getId(),
-                3,
-                0,
-                3,
+                ConstraintSet.TOP,
+                ConstraintSet.PARENT_ID,
+                ConstraintSet.TOP,
                 ConstraintTool.dpToPx(0, getContext()));
 
         constraintSet.constrainHeight(labelX.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         constraintSet.connect(sliderX.getId(),
-                1,
+                ConstraintSet.LEFT,
                 labelX.getId(),
-                2,
+                ConstraintSet.RIGHT,
                 ConstraintTool.dpToPx(5, getContext()));
 
         constraintSet.connect(sliderX.getId(),
-                2,
+                ConstraintSet.RIGHT,
                 valueX.getId(),
-                1,
+                ConstraintSet.LEFT,
                 ConstraintTool.dpToPx(5, getContext()));
 
         constraintSet.centerVertically(sliderX.getId(), labelX.getId());
@@ -341,9 +341,9 @@ public class ItemTimePage_XYZ extends ConstraintLayout {
         constraintSet.constrainHeight(sliderX.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         constraintSet.connect(valueX.getId(),
-                2,
-                0,
-                2,
+                ConstraintSet.RIGHT,
+                ConstraintSet.PARENT_ID,
+                ConstraintSet.RIGHT,
                 ConstraintTool.dpToPx(0, getContext()));
 
         constraintSet.constrainWidth(valueX.getId(), valueXWidth);
@@ -355,9 +355,9 @@ public class ItemTimePage_XYZ extends ConstraintLayout {
         //x轴值
         //y轴值
         constraintSet.connect(labelY.getId(),
-                1,
-                0,
-                1,
+                ConstraintSet.LEFT,
+                ConstraintSet.PARENT_ID,
+                ConstraintSet.LEFT,
                 ConstraintTool.dpToPx(10, getContext()));
 
         // The Y row reuses the X label width, so all three label columns share one width even
@@ -365,23 +365,23 @@ public class ItemTimePage_XYZ extends ConstraintLayout {
         constraintSet.constrainWidth(labelY.getId(), labelXWidth);
 
         constraintSet.connect(labelY.getId(),
-                3,
+                ConstraintSet.TOP,
                 labelX.getId(),
-                4,
+                ConstraintSet.BOTTOM,
                 ConstraintTool.dpToPx(5, getContext()));
 
         constraintSet.constrainHeight(labelY.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         constraintSet.connect(sliderY.getId(),
-                1,
+                ConstraintSet.LEFT,
                 labelY.getId(),
-                2,
+                ConstraintSet.RIGHT,
                 ConstraintTool.dpToPx(5, getContext()));
 
         constraintSet.connect(sliderY.getId(),
-                2,
+                ConstraintSet.RIGHT,
                 valueY.getId(),
-                1,
+                ConstraintSet.LEFT,
                 ConstraintTool.dpToPx(5, getContext()));
 
         constraintSet.centerVertically(sliderY.getId(), labelY.getId());
@@ -389,9 +389,9 @@ public class ItemTimePage_XYZ extends ConstraintLayout {
         constraintSet.constrainHeight(sliderY.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         constraintSet.connect(valueY.getId(),
-                2,
-                0,
-                2,
+                ConstraintSet.RIGHT,
+                ConstraintSet.PARENT_ID,
+                ConstraintSet.RIGHT,
                 ConstraintTool.dpToPx(0, getContext()));
 
         // The value column width is likewise shared by all three rows.
@@ -403,31 +403,31 @@ public class ItemTimePage_XYZ extends ConstraintLayout {
         //y轴值
         //z轴值
         constraintSet.connect(labelZ.getId(),
-                1,
-                0,
-                1,
+                ConstraintSet.LEFT,
+                ConstraintSet.PARENT_ID,
+                ConstraintSet.LEFT,
                 ConstraintTool.dpToPx(10, getContext()));
 
         constraintSet.constrainWidth(labelZ.getId(), labelXWidth);
 
         constraintSet.connect(labelZ.getId(),
-                3,
+                ConstraintSet.TOP,
                 labelY.getId(),
-                4,
+                ConstraintSet.BOTTOM,
                 ConstraintTool.dpToPx(5, getContext()));
 
         constraintSet.constrainHeight(labelZ.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         constraintSet.connect(sliderZ.getId(),
-                1,
+                ConstraintSet.LEFT,
                 labelZ.getId(),
-                2,
+                ConstraintSet.RIGHT,
                 ConstraintTool.dpToPx(5, getContext()));
 
         constraintSet.connect(sliderZ.getId(),
-                2,
+                ConstraintSet.RIGHT,
                 valueZ.getId(),
-                1,
+                ConstraintSet.LEFT,
                 ConstraintTool.dpToPx(5, getContext()));
 
         constraintSet.centerVertically(sliderZ.getId(), labelZ.getId());
@@ -435,9 +435,9 @@ public class ItemTimePage_XYZ extends ConstraintLayout {
         constraintSet.constrainHeight(sliderZ.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         constraintSet.connect(valueZ.getId(),
-                2,
-                0,
-                2,
+                ConstraintSet.RIGHT,
+                ConstraintSet.PARENT_ID,
+                ConstraintSet.RIGHT,
                 ConstraintTool.dpToPx(0, getContext()));
 
         constraintSet.constrainWidth(valueZ.getId(), valueXWidth);

@@ -140,42 +140,42 @@ public class NodePage_XYZ extends ConstraintLayout {
 
         //节点值
         constraintSet.connect(label.getId(),
-                1,
-                0,
-                1,
+                ConstraintSet.LEFT,
+                ConstraintSet.PARENT_ID,
+                ConstraintSet.LEFT,
                 ConstraintTool.dpToPx(10, getContext()));
 
         constraintSet.constrainWidth(label.getId(), labelWidth);
 
-        constraintSet.centerVertically(label.getId(), 0);
+        constraintSet.centerVertically(label.getId(), ConstraintSet.PARENT_ID);
 
         constraintSet.constrainHeight(label.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         constraintSet.connect(slider.getId(),
-                1,
+                ConstraintSet.LEFT,
                 label.getId(),
-                2,
+                ConstraintSet.RIGHT,
                 ConstraintTool.dpToPx(5, getContext()));
 
         constraintSet.connect(slider.getId(),
-                2,
+                ConstraintSet.RIGHT,
                 valueLabel.getId(),
-                1,
+                ConstraintSet.LEFT,
                 ConstraintTool.dpToPx(5, getContext()));
 
-        constraintSet.centerVertically(slider.getId(), 0);
+        constraintSet.centerVertically(slider.getId(), ConstraintSet.PARENT_ID);
 
         constraintSet.constrainHeight(slider.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         constraintSet.connect(valueLabel.getId(),
-                2,
-                0,
-                2,
+                ConstraintSet.RIGHT,
+                ConstraintSet.PARENT_ID,
+                ConstraintSet.RIGHT,
                 ConstraintTool.dpToPx(0, getContext()));
 
         constraintSet.constrainWidth(valueLabel.getId(), valueWidth);
 
-        constraintSet.centerVertically(valueLabel.getId(), 0);
+        constraintSet.centerVertically(valueLabel.getId(), ConstraintSet.PARENT_ID);
 
         constraintSet.constrainHeight(valueLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 

@@ -71,58 +71,58 @@ public class PauseTimePage_XYZ extends ConstraintLayout {
         int valueWidth = (int) valueX.getPaint().measureText("20.00") + ConstraintTool.dpToPx(2.0f, getContext());
 
         // constraint the title silder x
-        set.connect(titleX.getId(), 1, 0, 1, ConstraintTool.dpToPx(10.0f, getContext()));
+        set.connect(titleX.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10.0f, getContext()));
         set.constrainWidth(titleX.getId(), width);
         // The X row sits at the top with no margin, the Y row 5dp below it and the Z row 5dp below
         // Y, and each row is 30dp tall.
-        set.connect(titleX.getId(), 3, 0, 3, ConstraintTool.dpToPx(0.0f, getContext()));
+        set.connect(titleX.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0.0f, getContext()));
         set.constrainHeight(titleX.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         // constraint the slider x
-        set.connect(sliderX.getId(), 1, titleX.getId(), 2, ConstraintTool.dpToPx(5.0f, getContext()));
-        set.connect(sliderX.getId(), 2, valueX.getId(), 1, ConstraintTool.dpToPx(5.0f, getContext()));
+        set.connect(sliderX.getId(), ConstraintSet.LEFT, titleX.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5.0f, getContext()));
+        set.connect(sliderX.getId(), ConstraintSet.RIGHT, valueX.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(5.0f, getContext()));
         set.centerVertically(sliderX.getId(), titleX.getId());
         set.constrainHeight(sliderX.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         // constraint the value x
-        set.connect(valueX.getId(), 2, 0, 2, ConstraintTool.dpToPx(0.0f, getContext()));
+        set.connect(valueX.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0.0f, getContext()));
         set.constrainWidth(valueX.getId(), valueWidth);
         set.centerVertically(valueX.getId(), titleX.getId());
         set.constrainHeight(valueX.getId(), ConstraintTool.dpToPx(30, getContext()));
 
 
         // constraint the title silder y
-        set.connect(titleY.getId(), 1, 0, 1, ConstraintTool.dpToPx(10.0f, getContext()));
+        set.connect(titleY.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10.0f, getContext()));
         set.constrainWidth(titleY.getId(), width);
-        set.connect(titleY.getId(), 3, titleX.getId(), 4, ConstraintTool.dpToPx(5.0f, getContext()));
+        set.connect(titleY.getId(), ConstraintSet.TOP, titleX.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5.0f, getContext()));
         set.constrainHeight(titleY.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         // constraint the slider y
-        set.connect(sliderY.getId(), 1, titleY.getId(), 2, ConstraintTool.dpToPx(5.0f, getContext()));
-        set.connect(sliderY.getId(), 2, valueY.getId(), 1, ConstraintTool.dpToPx(5.0f, getContext()));
+        set.connect(sliderY.getId(), ConstraintSet.LEFT, titleY.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5.0f, getContext()));
+        set.connect(sliderY.getId(), ConstraintSet.RIGHT, valueY.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(5.0f, getContext()));
         set.centerVertically(sliderY.getId(), titleY.getId());
         set.constrainHeight(sliderY.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         // constraint the value y
-        set.connect(valueY.getId(), 2, 0, 2, ConstraintTool.dpToPx(0.0f, getContext()));
+        set.connect(valueY.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0.0f, getContext()));
         set.constrainWidth(valueY.getId(), valueWidth);
         set.centerVertically(valueY.getId(), titleY.getId());
         set.constrainHeight(valueY.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         // constraint the title silder z
-        set.connect(titleZ.getId(), 1, 0, 1, ConstraintTool.dpToPx(10.0f, getContext()));
+        set.connect(titleZ.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10.0f, getContext()));
         set.constrainWidth(titleZ.getId(), width);
-        set.connect(titleZ.getId(), 3, titleY.getId(), 4, ConstraintTool.dpToPx(5.0f, getContext()));
+        set.connect(titleZ.getId(), ConstraintSet.TOP, titleY.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5.0f, getContext()));
         set.constrainHeight(titleZ.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         // constraint the slider z
-        set.connect(sliderZ.getId(), 1, titleZ.getId(), 2, ConstraintTool.dpToPx(5.0f, getContext()));
-        set.connect(sliderZ.getId(), 2, valueZ.getId(), 1, ConstraintTool.dpToPx(5.0f, getContext()));
+        set.connect(sliderZ.getId(), ConstraintSet.LEFT, titleZ.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5.0f, getContext()));
+        set.connect(sliderZ.getId(), ConstraintSet.RIGHT, valueZ.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(5.0f, getContext()));
         set.centerVertically(sliderZ.getId(), titleZ.getId());
         set.constrainHeight(sliderZ.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         // constraint the value z
-        set.connect(valueZ.getId(), 2, 0, 2, ConstraintTool.dpToPx(0.0f, getContext()));
+        set.connect(valueZ.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0.0f, getContext()));
         set.constrainWidth(valueZ.getId(), valueWidth);
         set.centerVertically(valueZ.getId(), titleZ.getId());
         set.constrainHeight(valueZ.getId(), ConstraintTool.dpToPx(30, getContext()));

@@ -51,16 +51,16 @@ public class PerformancePage_XYZ extends ConstraintLayout {
         int x = (parentWidth - (width + boxHeight)) / 2;
 
         // constraint the check box
-        set.connect(performanceCheckBox.getId(), 1, 0, 1, x);
+        set.connect(performanceCheckBox.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, x);
         set.constrainWidth(performanceCheckBox.getId(),ConstraintTool.dpToPx(13.0f, getContext()));
-        set.centerVertically(performanceCheckBox.getId(), 0);
+        set.centerVertically(performanceCheckBox.getId(), ConstraintSet.PARENT_ID);
         set.constrainHeight(performanceCheckBox.getId(), ConstraintTool.dpToPx(30, getContext()));
 
 
         // constraint the label
-        set.connect(performanceLabel.getId(), 1, performanceCheckBox.getId(), 2, 0);
+        set.connect(performanceLabel.getId(), ConstraintSet.LEFT, performanceCheckBox.getId(), ConstraintSet.RIGHT, 0);
         set.constrainWidth(performanceLabel.getId(), width);
-        set.centerVertically(performanceLabel.getId(), 0);
+        set.centerVertically(performanceLabel.getId(), ConstraintSet.PARENT_ID);
         set.constrainHeight(performanceLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
 

@@ -357,60 +357,60 @@ public class RootPage_XYZ extends ConstraintLayout {
         {
             // Only the left radio receives margin, paired with parent id 0. Every later view
             // passes the previous view's id, so this single value positions the whole row.
-            cs.connect(leftRadio.getId(), 1, 0, 1, margin);
+            cs.connect(leftRadio.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, margin);
             cs.constrainWidth(leftRadio.getId(), radioWidth);
-            cs.centerVertically(leftRadio.getId(), 0);
+            cs.centerVertically(leftRadio.getId(), ConstraintSet.PARENT_ID);
             cs.constrainHeight(leftRadio.getId(), ConstraintTool.dpToPx(30, getContext()));
         }
 
         {
             // Labels pass a 0dp gap against their own radio, while every radio after the first
             // passes interval against the previous label.
-            cs.connect(leftLabel.getId(), 1, leftRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+            cs.connect(leftLabel.getId(), ConstraintSet.LEFT, leftRadio.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
             cs.constrainWidth(leftLabel.getId(), leftLabelWidth);
-            cs.centerVertically(leftLabel.getId(), 0);
+            cs.centerVertically(leftLabel.getId(), ConstraintSet.PARENT_ID);
             cs.constrainHeight(leftLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
         }
 
         {
-            cs.connect(topRadio.getId(), 1, leftLabel.getId(), 2, interval);
+            cs.connect(topRadio.getId(), ConstraintSet.LEFT, leftLabel.getId(), ConstraintSet.RIGHT, interval);
             cs.constrainWidth(topRadio.getId(), radioWidth);
-            cs.centerVertically(topRadio.getId(), 0);
+            cs.centerVertically(topRadio.getId(), ConstraintSet.PARENT_ID);
             cs.constrainHeight(topRadio.getId(), ConstraintTool.dpToPx(30, getContext()));
         }
 
         {
-            cs.connect(topLabel.getId(), 1, topRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+            cs.connect(topLabel.getId(), ConstraintSet.LEFT, topRadio.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
             cs.constrainWidth(topLabel.getId(), topLabelWidth);
-            cs.centerVertically(topLabel.getId(), 0);
+            cs.centerVertically(topLabel.getId(), ConstraintSet.PARENT_ID);
             cs.constrainHeight(topLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
         }
 
         {
-            cs.connect(rightRadio.getId(), 1, topLabel.getId(), 2, interval);
+            cs.connect(rightRadio.getId(), ConstraintSet.LEFT, topLabel.getId(), ConstraintSet.RIGHT, interval);
             cs.constrainWidth(rightRadio.getId(), radioWidth);
-            cs.centerVertically(rightRadio.getId(), 0);
+            cs.centerVertically(rightRadio.getId(), ConstraintSet.PARENT_ID);
             cs.constrainHeight(rightRadio.getId(), ConstraintTool.dpToPx(30, getContext()));
         }
 
         {
-            cs.connect(rightLabel.getId(), 1, rightRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+            cs.connect(rightLabel.getId(), ConstraintSet.LEFT, rightRadio.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
             cs.constrainWidth(rightLabel.getId(), rightLabelWidth);
-            cs.centerVertically(rightLabel.getId(), 0);
+            cs.centerVertically(rightLabel.getId(), ConstraintSet.PARENT_ID);
             cs.constrainHeight(rightLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
         }
 
         {
-            cs.connect(bottomRadio.getId(), 1, rightLabel.getId(), 2, interval);
+            cs.connect(bottomRadio.getId(), ConstraintSet.LEFT, rightLabel.getId(), ConstraintSet.RIGHT, interval);
             cs.constrainWidth(bottomRadio.getId(), radioWidth);
-            cs.centerVertically(bottomRadio.getId(), 0);
+            cs.centerVertically(bottomRadio.getId(), ConstraintSet.PARENT_ID);
             cs.constrainHeight(bottomRadio.getId(), ConstraintTool.dpToPx(30, getContext()));
         }
 
         {
-            cs.connect(bottomLabel.getId(), 1, bottomRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
+            cs.connect(bottomLabel.getId(), ConstraintSet.LEFT, bottomRadio.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
             cs.constrainWidth(bottomLabel.getId(), bottomLabelWidth);
-            cs.centerVertically(bottomLabel.getId(), 0);
+            cs.centerVertically(bottomLabel.getId(), ConstraintSet.PARENT_ID);
             cs.constrainHeight(bottomLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
         }
 

@@ -252,17 +252,17 @@ public class SensitivityPage_XYZ extends ConstraintLayout {
         {
             // The X title passes side 3 with parent id 0. The Y and Z titles pass side 3 against
             // side 4 of the title above, with 5dp, so each row follows the one before it.
-            cs.connect(xTitle.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+            cs.connect(xTitle.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
             cs.constrainWidth(xTitle.getId(), xTitleWidth);
-            cs.connect(xTitle.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+            cs.connect(xTitle.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
             cs.constrainHeight(xTitle.getId(), ConstraintTool.dpToPx(30, getContext()));
         }
 
         {
             // The slider passes ids on both sides, its title's and its value label's, each with
             // 5dp. Unlike the titles and value labels, it gets no width value.
-            cs.connect(xSlider.getId(), 1, xTitle.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
-            cs.connect(xSlider.getId(), 2, xValue.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
+            cs.connect(xSlider.getId(), ConstraintSet.LEFT, xTitle.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, getContext()));
+            cs.connect(xSlider.getId(), ConstraintSet.RIGHT, xValue.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(5, getContext()));
             cs.centerVertically(xSlider.getId(), xTitle.getId());
             cs.constrainHeight(xSlider.getId(), ConstraintTool.dpToPx(30, getContext()));
         }
@@ -270,49 +270,49 @@ public class SensitivityPage_XYZ extends ConstraintLayout {
         {
             // The value label passes side 2 with parent id 0 and a 0dp gap, and the title's id, as
             // the slider does.
-            cs.connect(xValue.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+            cs.connect(xValue.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
             cs.constrainWidth(xValue.getId(), xValueWidth);
             cs.centerVertically(xValue.getId(), xTitle.getId());
             cs.constrainHeight(xValue.getId(), ConstraintTool.dpToPx(30, getContext()));
         }
 
         {
-            cs.connect(yTitle.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+            cs.connect(yTitle.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
             cs.constrainWidth(yTitle.getId(), xTitleWidth);
-            cs.connect(yTitle.getId(), 3, xTitle.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
+            cs.connect(yTitle.getId(), ConstraintSet.TOP, xTitle.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5, getContext()));
             cs.constrainHeight(yTitle.getId(), ConstraintTool.dpToPx(30, getContext()));
         }
 
         {
-            cs.connect(ySlider.getId(), 1, yTitle.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
-            cs.connect(ySlider.getId(), 2, yValue.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
+            cs.connect(ySlider.getId(), ConstraintSet.LEFT, yTitle.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, getContext()));
+            cs.connect(ySlider.getId(), ConstraintSet.RIGHT, yValue.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(5, getContext()));
             cs.centerVertically(ySlider.getId(), yTitle.getId());
             cs.constrainHeight(ySlider.getId(), ConstraintTool.dpToPx(30, getContext()));
         }
 
         {
-            cs.connect(yValue.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+            cs.connect(yValue.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
             cs.constrainWidth(yValue.getId(), xValueWidth);
             cs.centerVertically(yValue.getId(), yTitle.getId());
             cs.constrainHeight(yValue.getId(), ConstraintTool.dpToPx(30, getContext()));
         }
 
         {
-            cs.connect(zTitle.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+            cs.connect(zTitle.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
             cs.constrainWidth(zTitle.getId(), xTitleWidth);
-            cs.connect(zTitle.getId(), 3, yTitle.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
+            cs.connect(zTitle.getId(), ConstraintSet.TOP, yTitle.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5, getContext()));
             cs.constrainHeight(zTitle.getId(), ConstraintTool.dpToPx(30, getContext()));
         }
 
         {
-            cs.connect(zSlider.getId(), 1, zTitle.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
-            cs.connect(zSlider.getId(), 2, zValue.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
+            cs.connect(zSlider.getId(), ConstraintSet.LEFT, zTitle.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, getContext()));
+            cs.connect(zSlider.getId(), ConstraintSet.RIGHT, zValue.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(5, getContext()));
             cs.centerVertically(zSlider.getId(), zTitle.getId());
             cs.constrainHeight(zSlider.getId(), ConstraintTool.dpToPx(30, getContext()));
         }
 
         {
-            cs.connect(zValue.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+            cs.connect(zValue.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
             cs.constrainWidth(zValue.getId(), xValueWidth);
             cs.centerVertically(zValue.getId(), zTitle.getId());
             cs.constrainHeight(zValue.getId(), ConstraintTool.dpToPx(30, getContext()));

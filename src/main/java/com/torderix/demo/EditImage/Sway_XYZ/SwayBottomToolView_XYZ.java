@@ -1378,15 +1378,15 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
     public final void makeConstraint() {
         ConstraintSet set = new ConstraintSet();
 
-        set.connect(tabTitleView.getId(), 1, 0, 1,0);
-        set.connect(tabTitleView.getId(), 2, applyButton.getId(), 1, ConstraintTool.dpToPx(10,getContext()));
-        set.connect(tabTitleView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0,getContext()));
+        set.connect(tabTitleView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT,0);
+        set.connect(tabTitleView.getId(), ConstraintSet.RIGHT, applyButton.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(10,getContext()));
+        set.connect(tabTitleView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0,getContext()));
         set.constrainHeight(tabTitleView.getId(), ConstraintTool.dpToPx(30,getContext()));
 
-        set.connect(pager.getId(), 1, 0, 1,0);
-        set.connect(pager.getId(), 2, applyButton.getId(), 1, ConstraintTool.dpToPx(10,getContext()));
-        set.connect(pager.getId(), 3, tabTitleView.getId(), 4, ConstraintTool.dpToPx(5,getContext()));
-        set.connect(pager.getId(), 4, 0, 4, ConstraintTool.dpToPx(65,getContext()));
+        set.connect(pager.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT,0);
+        set.connect(pager.getId(), ConstraintSet.RIGHT, applyButton.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(10,getContext()));
+        set.connect(pager.getId(), ConstraintSet.TOP, tabTitleView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5,getContext()));
+        set.connect(pager.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(65,getContext()));
 
         // Each side button gets its text width plus 40dp, and both are then widened to the larger
         // of the two, so the two buttons have equal width.
@@ -1410,31 +1410,31 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
         int bottomDistance_of_button = space;
 
 
-        set.connect(applyButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(10,getContext()));
+        set.connect(applyButton.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10,getContext()));
         set.constrainWidth(applyButton.getId(), applyWidth);
-        set.connect(applyButton.getId(), 3, 0, 3,bottomDistance_of_button);
+        set.connect(applyButton.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP,bottomDistance_of_button);
         set.constrainHeight(applyButton.getId(), ConstraintTool.dpToPx(25,getContext()));
 
-        set.connect(deleteButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(10,getContext()));
+        set.connect(deleteButton.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10,getContext()));
         set.constrainWidth(deleteButton.getId(), deleteWidth);
 
-        set.connect(deleteButton.getId(), 3, applyButton.getId(), 4, space);
+        set.connect(deleteButton.getId(), ConstraintSet.TOP, applyButton.getId(), ConstraintSet.BOTTOM, space);
         set.constrainHeight(deleteButton.getId(), ConstraintTool.dpToPx(25,getContext()));
         set.setVerticalWeight(deleteButton.getId(), 1.0f);
 
 
-        set.connect(divider.getId(), 1, 0, 1,0);
-        set.connect(divider.getId(), 2, 0, 2, 0);
-        set.connect(divider.getId(), 4, 0, 4, ConstraintTool.dpToPx(65,getContext()));
+        set.connect(divider.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT,0);
+        set.connect(divider.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        set.connect(divider.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(65,getContext()));
         set.constrainHeight(divider.getId(), ConstraintTool.dpToPx(1,getContext()));
 
-        set.connect(autoShakeLabel.getId(), 1, 0, 1,ConstraintTool.dpToPx(10,getContext()));
-        set.connect(autoShakeLabel.getId(), 2, 0, 2, ConstraintTool.dpToPx(10,getContext()));
-        set.connect(autoShakeLabel.getId(), 3, divider.getId(), 4, 0);
+        set.connect(autoShakeLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT,ConstraintTool.dpToPx(10,getContext()));
+        set.connect(autoShakeLabel.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10,getContext()));
+        set.connect(autoShakeLabel.getId(), ConstraintSet.TOP, divider.getId(), ConstraintSet.BOTTOM, 0);
         set.constrainHeight(autoShakeLabel.getId(), ConstraintTool.dpToPx(40,getContext()));
 
-        set.connect(doneView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10,getContext()));
-        set.connect(doneView.getId(), 3, divider.getId(), 4, 0);
+        set.connect(doneView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10,getContext()));
+        set.connect(doneView.getId(), ConstraintSet.TOP, divider.getId(), ConstraintSet.BOTTOM, 0);
         set.constrainWidth(doneView.getId(), ConstraintTool.dpToPx(40,getContext()));
         set.constrainHeight(doneView.getId(), ConstraintTool.dpToPx(40,getContext()));
 
@@ -1442,8 +1442,8 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
         TextPaint nextButtonPaint = nextButton.getPaint();
         int necessarWidth = (int) nextButtonPaint.measureText(nextButton.getText().toString());
         necessarWidth = necessarWidth + ConstraintTool.dpToPx(2,getContext());
-        set.connect(nextButton.getId(), 2, 0, 2, ConstraintTool.dpToPx(10,getContext()));
-        set.connect(nextButton.getId(), 3, divider.getId(), 4, 0);
+        set.connect(nextButton.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10,getContext()));
+        set.connect(nextButton.getId(), ConstraintSet.TOP, divider.getId(), ConstraintSet.BOTTOM, 0);
         set.constrainWidth(nextButton.getId(), necessarWidth);
         set.constrainHeight(nextButton.getId(), ConstraintTool.dpToPx(40,getContext()));
 

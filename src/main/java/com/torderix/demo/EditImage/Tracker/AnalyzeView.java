@@ -555,9 +555,9 @@ public class AnalyzeView extends ConstraintLayout {
         int analyzeButtonWidth = analyzeTextWidth + ConstraintTool.dpToPx(40, getContext());
 
         // 水平居中：按钮
-        constraintSet.centerHorizontally(analyzeButton.getId(), 0);
+        constraintSet.centerHorizontally(analyzeButton.getId(), ConstraintSet.PARENT_ID);
         constraintSet.constrainWidth(analyzeButton.getId(), analyzeButtonWidth);
-        constraintSet.connect(analyzeButton.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));      // 顶部
+        constraintSet.connect(analyzeButton.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));      // 顶部
         constraintSet.constrainHeight(analyzeButton.getId(), ConstraintTool.dpToPx(25, getContext()));  // 高度
 
         // 位置跟踪的宽度：2dp padding
@@ -587,31 +587,31 @@ public class AnalyzeView extends ConstraintLayout {
                 radioSelectHeight + positionRotateZoomLabelWidth)) / (3+1);
 
         // 模式选择
-        constraintSet.connect(positionRadio.getId(), 1, 0, 1, radioSelectInterval); // 水平间距位置
+        constraintSet.connect(positionRadio.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, radioSelectInterval); // 水平间距位置
         // radioSelectHeight (13 dp) here is the same value counted three times in the interval sum
         // above, so changing one without the other throws off the spacing.
         constraintSet.constrainWidth(positionRadio.getId(), radioSelectHeight);                        // 宽度
-        constraintSet.connect(positionRadio.getId(), 3, analyzeButton.getId(), 4, ConstraintTool.dpToPx(5, getContext()));     // 顶部5padding位置
+        constraintSet.connect(positionRadio.getId(), ConstraintSet.TOP, analyzeButton.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5, getContext()));     // 顶部5padding位置
         constraintSet.constrainHeight(positionRadio.getId(), ConstraintTool.dpToPx(30, getContext()));  // 高度
-        constraintSet.connect(positionLabel.getId(), 1, positionRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext())); // 紧跟radio
+        constraintSet.connect(positionLabel.getId(), ConstraintSet.LEFT, positionRadio.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext())); // 紧跟radio
         constraintSet.constrainWidth(positionLabel.getId(), positionLabelWidth);                 // 宽度
         constraintSet.centerVertically(positionLabel.getId(), positionRadio.getId()); // 与radio按钮垂直对齐
         constraintSet.constrainHeight(positionLabel.getId(), ConstraintTool.dpToPx(30, getContext()));  // 高度
         // radioSelectInterval is passed again for the second and third radios, with the previous
         // label's id as the reference, so the same gap value appears before each radio.
-        constraintSet.connect(positionRotateRadio.getId(), 1, positionLabel.getId(), 2, radioSelectInterval); // 水平间距位置
+        constraintSet.connect(positionRotateRadio.getId(), ConstraintSet.LEFT, positionLabel.getId(), ConstraintSet.RIGHT, radioSelectInterval); // 水平间距位置
         constraintSet.constrainWidth(positionRotateRadio.getId(), radioSelectHeight);                        // 宽度
         constraintSet.centerVertically(positionRotateRadio.getId(), positionRadio.getId()); // 与radio按钮垂直对齐
         constraintSet.constrainHeight(positionRotateRadio.getId(), ConstraintTool.dpToPx(30, getContext()));  // 高度
-        constraintSet.connect(positionRotateLabel.getId(), 1, positionRotateRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext())); // 紧跟radio
+        constraintSet.connect(positionRotateLabel.getId(), ConstraintSet.LEFT, positionRotateRadio.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext())); // 紧跟radio
         constraintSet.constrainWidth(positionRotateLabel.getId(), positionRotateLabelWidth);                 // 宽度
         constraintSet.centerVertically(positionRotateLabel.getId(), positionRadio.getId()); // 与radio按钮垂直对齐
         constraintSet.constrainHeight(positionRotateLabel.getId(), ConstraintTool.dpToPx(30, getContext()));  // 高度
-        constraintSet.connect(positionRotateZoomRadio.getId(), 1, positionRotateLabel.getId(), 2, radioSelectInterval); // 水平间距位置
+        constraintSet.connect(positionRotateZoomRadio.getId(), ConstraintSet.LEFT, positionRotateLabel.getId(), ConstraintSet.RIGHT, radioSelectInterval); // 水平间距位置
         constraintSet.constrainWidth(positionRotateZoomRadio.getId(), radioSelectHeight);                        // 宽度
         constraintSet.centerVertically(positionRotateZoomRadio.getId(), positionRadio.getId()); // 与radio按钮垂直对齐
         constraintSet.constrainHeight(positionRotateZoomRadio.getId(), ConstraintTool.dpToPx(30, getContext()));  // 高度
-        constraintSet.connect(positionRotateZoomLabel.getId(), 1, positionRotateZoomRadio.getId(), 2, ConstraintTool.dpToPx(0, getContext())); // 紧跟radio
+        constraintSet.connect(positionRotateZoomLabel.getId(), ConstraintSet.LEFT, positionRotateZoomRadio.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext())); // 紧跟radio
         constraintSet.constrainWidth(positionRotateZoomLabel.getId(), positionRotateZoomLabelWidth);                 // 宽度
         constraintSet.centerVertically(positionRotateZoomLabel.getId(), positionRadio.getId()); // 与radio按钮垂直对齐
         constraintSet.constrainHeight(positionRotateZoomLabel.getId(), ConstraintTool.dpToPx(30, getContext()));  // 高度
@@ -629,51 +629,51 @@ public class AnalyzeView extends ConstraintLayout {
         int maxPointsValueWidth = maxPointsValTextWidth + ConstraintTool.dpToPx(2, getContext());
 
         // 水平10位置：最大点数Label
-        constraintSet.connect(maxPointsLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));      // 水平padding位置
+        constraintSet.connect(maxPointsLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));      // 水平padding位置
         constraintSet.constrainWidth(maxPointsLabel.getId(), maxPointsLabelWidth);                                   // 宽度
-        constraintSet.connect(maxPointsLabel.getId(), 3, positionRadio.getId(), 4, ConstraintTool.dpToPx(5, getContext()));  // 顶部5padding位置
+        constraintSet.connect(maxPointsLabel.getId(), ConstraintSet.TOP, positionRadio.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5, getContext()));  // 顶部5padding位置
         constraintSet.constrainHeight(maxPointsLabel.getId(), ConstraintTool.dpToPx(30, getContext()));                         // 高度
         // 最大点数slider
-        constraintSet.connect(maxPointsSlider.getId(), 1, maxPointsLabel.getId(), 2, ConstraintTool.dpToPx(5, getContext()));  // 水平区域
-        constraintSet.connect(maxPointsSlider.getId(), 2, maxPointsValue.getId(), 1, ConstraintTool.dpToPx(5, getContext()));  // 水平区域
+        constraintSet.connect(maxPointsSlider.getId(), ConstraintSet.LEFT, maxPointsLabel.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, getContext()));  // 水平区域
+        constraintSet.connect(maxPointsSlider.getId(), ConstraintSet.RIGHT, maxPointsValue.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(5, getContext()));  // 水平区域
         constraintSet.centerVertically(maxPointsSlider.getId(), maxPointsLabel.getId());     // 垂直对齐
         constraintSet.constrainHeight(maxPointsSlider.getId(), ConstraintTool.dpToPx(30, getContext()));        // 高度
         // 最大点数数值
-        constraintSet.connect(maxPointsValue.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));     // 水平区域
+        constraintSet.connect(maxPointsValue.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));     // 水平区域
         constraintSet.constrainWidth(maxPointsValue.getId(), maxPointsValueWidth);            // 宽度
         constraintSet.centerVertically(maxPointsValue.getId(), maxPointsLabel.getId());                  // 垂直对齐
         constraintSet.constrainHeight(maxPointsValue.getId(), ConstraintTool.dpToPx(30, getContext()));        // 高度
 
         // 质量
-        constraintSet.connect(qualityLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));       // 水平padding位置
+        constraintSet.connect(qualityLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));       // 水平padding位置
         // The quality and error labels reuse maxPointsLabelWidth instead of measuring their own
         // text, so all three label columns get the same width and left margin.
         constraintSet.constrainWidth(qualityLabel.getId(), maxPointsLabelWidth);                             // 宽度
-        constraintSet.connect(qualityLabel.getId(), 3, maxPointsLabel.getId(), 4, ConstraintTool.dpToPx(5, getContext()));  // 顶部5padding位置
+        constraintSet.connect(qualityLabel.getId(), ConstraintSet.TOP, maxPointsLabel.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5, getContext()));  // 顶部5padding位置
         constraintSet.constrainHeight(qualityLabel.getId(), ConstraintTool.dpToPx(30, getContext()));       // 高度
         // 质量slider
-        constraintSet.connect(qualitySlider.getId(), 1, qualityLabel.getId(), 2, ConstraintTool.dpToPx(5, getContext()));  // 水平区域
-        constraintSet.connect(qualitySlider.getId(), 2, qualityValue.getId(), 1, ConstraintTool.dpToPx(5, getContext()));  // 水平区域
+        constraintSet.connect(qualitySlider.getId(), ConstraintSet.LEFT, qualityLabel.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, getContext()));  // 水平区域
+        constraintSet.connect(qualitySlider.getId(), ConstraintSet.RIGHT, qualityValue.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(5, getContext()));  // 水平区域
         constraintSet.centerVertically(qualitySlider.getId(), qualityLabel.getId());     // 垂直对齐
         constraintSet.constrainHeight(qualitySlider.getId(), ConstraintTool.dpToPx(30, getContext()));      // 高度
         // 质量数值
-        constraintSet.connect(qualityValue.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));     // 水平区域
+        constraintSet.connect(qualityValue.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));     // 水平区域
         constraintSet.constrainWidth(qualityValue.getId(), maxPointsValueWidth);            // 宽度
         constraintSet.centerVertically(qualityValue.getId(), qualityLabel.getId());                  // 垂直对齐
         constraintSet.constrainHeight(qualityValue.getId(), ConstraintTool.dpToPx(30, getContext()));      // 高度
 
         // 追踪误差
-        constraintSet.connect(errorLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));       // 水平padding位置
+        constraintSet.connect(errorLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));       // 水平padding位置
         constraintSet.constrainWidth(errorLabel.getId(), maxPointsLabelWidth);                             // 宽度
-        constraintSet.connect(errorLabel.getId(), 3, qualityLabel.getId(), 4, ConstraintTool.dpToPx(5, getContext()));  // 顶部5padding位置
+        constraintSet.connect(errorLabel.getId(), ConstraintSet.TOP, qualityLabel.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5, getContext()));  // 顶部5padding位置
         constraintSet.constrainHeight(errorLabel.getId(), ConstraintTool.dpToPx(30, getContext()));       // 高度
         // 追踪误差slider
-        constraintSet.connect(errorSlider.getId(), 1, errorLabel.getId(), 2, ConstraintTool.dpToPx(5, getContext()));   // 水平区域
-        constraintSet.connect(errorSlider.getId(), 2, errorValue.getId(), 1, ConstraintTool.dpToPx(5, getContext()));   // 水平区域
+        constraintSet.connect(errorSlider.getId(), ConstraintSet.LEFT, errorLabel.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, getContext()));   // 水平区域
+        constraintSet.connect(errorSlider.getId(), ConstraintSet.RIGHT, errorValue.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(5, getContext()));   // 水平区域
         constraintSet.centerVertically(errorSlider.getId(), errorLabel.getId());     // 垂直对齐
         constraintSet.constrainHeight(errorSlider.getId(), ConstraintTool.dpToPx(30, getContext()));          // 高度
         // 追踪误差数值
-        constraintSet.connect(errorValue.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));     // 水平区域
+        constraintSet.connect(errorValue.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));     // 水平区域
         constraintSet.constrainWidth(errorValue.getId(), maxPointsValueWidth);           // 宽度
         constraintSet.centerVertically(errorValue.getId(), errorLabel.getId());                  // 垂直对齐
         constraintSet.constrainHeight(errorValue.getId(), ConstraintTool.dpToPx(30, getContext()));           // 高度

@@ -237,9 +237,9 @@ public class TrackerBottomToolView extends ConstraintLayout {
         // therefore pinned to the parent's left, right and top edges at a fixed 170dp height.
         ConstraintSet cs = new ConstraintSet();
 
-        cs.connect(analyzeView.getId(), 1, 0, 1, 0);
-        cs.connect(analyzeView.getId(), 2, 0, 2, 0);
-        cs.connect(analyzeView.getId(), 3, 0, 3, 0);
+        cs.connect(analyzeView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        cs.connect(analyzeView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        cs.connect(analyzeView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         cs.constrainHeight(analyzeView.getId(), ConstraintTool.dpToPx(170, getContext()));
 
         // applyView and reanalyzeView share one width. Each gets its measured label width plus
@@ -257,14 +257,14 @@ public class TrackerBottomToolView extends ConstraintLayout {
         // reanalyze, and the remainder on the right. Example: a 1080px-wide view with 200px
         // buttons gives (1080 - 400) / 3 = 226px.
         int margin = (getWidth() - width * 2)/3;
-        cs.connect(applyView.getId(), 1, 0, 1, margin);
+        cs.connect(applyView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, margin);
         cs.constrainWidth(applyView.getId(), width);
-        cs.connect(applyView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        cs.connect(applyView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         cs.constrainHeight(applyView.getId(), ConstraintTool.dpToPx(25, getContext()));
 
-        cs.connect(reanalyzeView.getId(), 1, applyView.getId(), 2, margin);
+        cs.connect(reanalyzeView.getId(), ConstraintSet.LEFT, applyView.getId(), ConstraintSet.RIGHT, margin);
         cs.constrainWidth(reanalyzeView.getId(), width);
-        cs.connect(reanalyzeView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        cs.connect(reanalyzeView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         cs.constrainHeight(reanalyzeView.getId(), ConstraintTool.dpToPx(25, getContext()));
 
         // replaceView is never shown together with the pair, so it is centered at its own label
@@ -272,29 +272,29 @@ public class TrackerBottomToolView extends ConstraintLayout {
         TextPaint replacePaint = replaceView.mMsgTextView.getPaint();
         int replaceTextWidth = (int)Interpolator.measureTextWidth(replaceView.mMsgTextView,replacePaint);
         int replaceWidth = replaceTextWidth + ConstraintTool.dpToPx(40, getContext());
-        cs.centerHorizontally(replaceView.getId(), 0);
+        cs.centerHorizontally(replaceView.getId(), ConstraintSet.PARENT_ID);
         cs.constrainWidth(replaceView.getId(), replaceWidth);
-        cs.connect(replaceView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        cs.connect(replaceView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         cs.constrainHeight(replaceView.getId(), ConstraintTool.dpToPx(25, getContext()));
 
         /*分隔线 与 图层标题 的约束开始设置*/
-        cs.connect(dividerView.getId(), 1, 0, 1, 0);
-        cs.connect(dividerView.getId(), 2, 0, 2, 0);
+        cs.connect(dividerView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        cs.connect(dividerView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
         // The divider sits 65dp above the bottom edge. The title, done and next views hang from
         // its bottom edge in a 40dp row, which leaves the space above for the analysis panel and
         // the buttons.
-        cs.connect(dividerView.getId(), 4, 0, 4, ConstraintTool.dpToPx(65, getContext()));
+        cs.connect(dividerView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(65, getContext()));
         cs.constrainHeight(dividerView.getId(), ConstraintTool.dpToPx(1, getContext()));
 
-        cs.connect(titleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        cs.connect(titleView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        cs.connect(titleView.getId(), 3, dividerView.getId(), 4, 0);
+        cs.connect(titleView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
+        cs.connect(titleView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
+        cs.connect(titleView.getId(), ConstraintSet.TOP, dividerView.getId(), ConstraintSet.BOTTOM, 0);
         cs.constrainHeight(titleView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         // doneView and nextView are pinned to the same right-side slot. The visibility rules at
         // the end of this method never show both at once.
-        cs.connect(doneView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        cs.connect(doneView.getId(), 3, dividerView.getId(), 4, 0);
+        cs.connect(doneView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
+        cs.connect(doneView.getId(), ConstraintSet.TOP, dividerView.getId(), ConstraintSet.BOTTOM, 0);
         cs.constrainWidth(doneView.getId(), ConstraintTool.dpToPx(40, getContext()));
         cs.constrainHeight(doneView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
@@ -303,8 +303,8 @@ public class TrackerBottomToolView extends ConstraintLayout {
         int nextWidth = (int)Interpolator.measureTextWidth(nextView,nextPaint);
         int nextViewWidth = nextWidth + ConstraintTool.dpToPx(2, getContext());
 
-        cs.connect(nextView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        cs.connect(nextView.getId(), 3, dividerView.getId(), 4, 0);
+        cs.connect(nextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
+        cs.connect(nextView.getId(), ConstraintSet.TOP, dividerView.getId(), ConstraintSet.BOTTOM, 0);
         cs.constrainWidth(nextView.getId(), nextViewWidth);
         cs.constrainHeight(nextView.getId(), ConstraintTool.dpToPx(40, getContext()));
 

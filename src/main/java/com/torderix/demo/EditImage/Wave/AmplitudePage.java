@@ -174,19 +174,19 @@ public class AmplitudePage extends ConstraintLayout {
         // 1–20 range can show.
         int numbersWidth = (int)(valueView.getPaint().measureText("1000")) +  ConstraintTool.dpToPx(2 ,getContext());
         // sides: 1 = left, 2 = right
-        cst.connect(titleView.getId(), 1 , 0 , 1,  ConstraintTool.dpToPx(10 , getContext()));
+        cst.connect(titleView.getId(), ConstraintSet.LEFT , ConstraintSet.PARENT_ID , ConstraintSet.LEFT,  ConstraintTool.dpToPx(10 , getContext()));
         cst.constrainWidth(titleView.getId(), titleWidth );
-        cst.centerVertically(titleView.getId() , 0);
+        cst.centerVertically(titleView.getId() , ConstraintSet.PARENT_ID);
         cst.constrainHeight(titleView.getId() , ConstraintTool.dpToPx(30 , getContext()));
 
-        cst.connect(slider.getId(), 1 , titleView.getId() , 2 ,  ConstraintTool.dpToPx(5 , getContext()));
-        cst.connect(slider.getId(), 2 , valueView.getId() , 1 ,  ConstraintTool.dpToPx(5 , getContext()));
-        cst.centerVertically(slider.getId() , 0);
+        cst.connect(slider.getId(), ConstraintSet.LEFT , titleView.getId() , ConstraintSet.RIGHT ,  ConstraintTool.dpToPx(5 , getContext()));
+        cst.connect(slider.getId(), ConstraintSet.RIGHT , valueView.getId() , ConstraintSet.LEFT ,  ConstraintTool.dpToPx(5 , getContext()));
+        cst.centerVertically(slider.getId() , ConstraintSet.PARENT_ID);
         cst.constrainHeight(slider.getId() , ConstraintTool.dpToPx(30 , getContext()));
 
-        cst.connect(valueView.getId(), 2 , 0 , 2,  ConstraintTool.dpToPx(0 , getContext()));
+        cst.connect(valueView.getId(), ConstraintSet.RIGHT , ConstraintSet.PARENT_ID , ConstraintSet.RIGHT,  ConstraintTool.dpToPx(0 , getContext()));
         cst.constrainWidth(valueView.getId(), numbersWidth );
-        cst.centerVertically(valueView.getId() , 0);
+        cst.centerVertically(valueView.getId() , ConstraintSet.PARENT_ID);
         cst.constrainHeight(valueView.getId() , ConstraintTool.dpToPx(30 , getContext()));
 
 

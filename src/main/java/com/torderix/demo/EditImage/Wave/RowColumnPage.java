@@ -329,37 +329,37 @@ public class RowColumnPage extends ConstraintLayout {
         // from 3 to 20 as long as the grid's line counts stay in that range.
         int numbersWidth = (int)(rowValueView.getPaint().measureText("10")) +  ConstraintTool.dpToPx(2 ,getContext());
         // sides: 1 = left, 2 = right, 3 = top, 4 = bottom
-        cst.connect(titleView.getId(), 1 , 0 , 1,  ConstraintTool.dpToPx(10 , getContext()));
+        cst.connect(titleView.getId(), ConstraintSet.LEFT , ConstraintSet.PARENT_ID , ConstraintSet.LEFT,  ConstraintTool.dpToPx(10 , getContext()));
         cst.constrainWidth(titleView.getId(), titleWidth );
-        cst.connect(titleView.getId(), 3 , 0 , 3,  ConstraintTool.dpToPx(0 , getContext()));
+        cst.connect(titleView.getId(), ConstraintSet.TOP , ConstraintSet.PARENT_ID , ConstraintSet.TOP,  ConstraintTool.dpToPx(0 , getContext()));
         cst.constrainHeight(titleView.getId() , ConstraintTool.dpToPx(30 , getContext()));
 
-        cst.connect(rowSlider.getId(), 1 , titleView.getId() , 2 ,  ConstraintTool.dpToPx(5 , getContext()));
-        cst.connect(rowSlider.getId(), 2 , rowValueView.getId() , 1 ,  ConstraintTool.dpToPx(5 , getContext()));
-        cst.connect(rowSlider.getId(), 3 , titleView.getId() , 3 ,  0);
+        cst.connect(rowSlider.getId(), ConstraintSet.LEFT , titleView.getId() , ConstraintSet.RIGHT ,  ConstraintTool.dpToPx(5 , getContext()));
+        cst.connect(rowSlider.getId(), ConstraintSet.RIGHT , rowValueView.getId() , ConstraintSet.LEFT ,  ConstraintTool.dpToPx(5 , getContext()));
+        cst.connect(rowSlider.getId(), ConstraintSet.TOP , titleView.getId() , ConstraintSet.TOP ,  0);
         cst.constrainHeight(rowSlider.getId() , ConstraintTool.dpToPx(30 , getContext()));
 
-        cst.connect(rowValueView.getId(), 2 , 0 , 2,  ConstraintTool.dpToPx(0 , getContext()));
+        cst.connect(rowValueView.getId(), ConstraintSet.RIGHT , ConstraintSet.PARENT_ID , ConstraintSet.RIGHT,  ConstraintTool.dpToPx(0 , getContext()));
         cst.constrainWidth(rowValueView.getId(), numbersWidth );
-        cst.connect(rowValueView.getId(), 3 , titleView.getId() , 3 ,  0);
+        cst.connect(rowValueView.getId(), ConstraintSet.TOP , titleView.getId() , ConstraintSet.TOP ,  0);
         cst.constrainHeight(rowValueView.getId() , ConstraintTool.dpToPx(30 , getContext()));
 
 
-        cst.connect(columnTitleView.getId(), 1 , 0 , 1,  ConstraintTool.dpToPx(10 , getContext()));
+        cst.connect(columnTitleView.getId(), ConstraintSet.LEFT , ConstraintSet.PARENT_ID , ConstraintSet.LEFT,  ConstraintTool.dpToPx(10 , getContext()));
         // The column title reuses the shared titleWidth computed above, and columnValueView below
         // reuses numbersWidth, which was measured with rowValueView's paint.
         cst.constrainWidth(columnTitleView.getId(), titleWidth );
-        cst.connect(columnTitleView.getId(), 3 , titleView.getId(), 4,  ConstraintTool.dpToPx(5 , getContext()));
+        cst.connect(columnTitleView.getId(), ConstraintSet.TOP , titleView.getId(), ConstraintSet.BOTTOM,  ConstraintTool.dpToPx(5 , getContext()));
         cst.constrainHeight(columnTitleView.getId() , ConstraintTool.dpToPx(30 , getContext()));
 
-        cst.connect(columnSlider.getId(), 1 , columnTitleView.getId() , 2 ,  ConstraintTool.dpToPx(5 , getContext()));
-        cst.connect(columnSlider.getId(), 2 , columnValueView.getId() , 1 ,  ConstraintTool.dpToPx(5 , getContext()));
-        cst.connect(columnSlider.getId(), 3 , columnTitleView.getId() , 3 ,  0);
+        cst.connect(columnSlider.getId(), ConstraintSet.LEFT , columnTitleView.getId() , ConstraintSet.RIGHT ,  ConstraintTool.dpToPx(5 , getContext()));
+        cst.connect(columnSlider.getId(), ConstraintSet.RIGHT , columnValueView.getId() , ConstraintSet.LEFT ,  ConstraintTool.dpToPx(5 , getContext()));
+        cst.connect(columnSlider.getId(), ConstraintSet.TOP , columnTitleView.getId() , ConstraintSet.TOP ,  0);
         cst.constrainHeight(columnSlider.getId() , ConstraintTool.dpToPx(30 , getContext()));
 
-        cst.connect(columnValueView.getId(), 2 , 0 , 2,  ConstraintTool.dpToPx(0 , getContext()));
+        cst.connect(columnValueView.getId(), ConstraintSet.RIGHT , ConstraintSet.PARENT_ID , ConstraintSet.RIGHT,  ConstraintTool.dpToPx(0 , getContext()));
         cst.constrainWidth(columnValueView.getId(), numbersWidth );
-        cst.connect(columnValueView.getId(), 3 , columnTitleView.getId() , 3 ,  0);
+        cst.connect(columnValueView.getId(), ConstraintSet.TOP , columnTitleView.getId() , ConstraintSet.TOP ,  0);
         cst.constrainHeight(columnValueView.getId() , ConstraintTool.dpToPx(30 , getContext()));
 
         cst.applyTo(this);

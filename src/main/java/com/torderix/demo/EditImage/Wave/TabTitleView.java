@@ -47,10 +47,10 @@ public class TabTitleView extends ConstraintLayout {
     public final void makeConstraint(){
         ConstraintSet set = new ConstraintSet();
 
-        set.connect(scrollView.getId(), 1, 0, 1, 0);
-        set.connect(scrollView.getId(), 2, 0, 2, 0);
-        set.connect(scrollView.getId(), 3, 0, 3, 0);
-        set.connect(scrollView.getId(), 4, 0, 4, 0);
+        set.connect(scrollView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        set.connect(scrollView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        set.connect(scrollView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
+        set.connect(scrollView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
         set.applyTo(this);
         setConstraintSet(null);
 
@@ -90,14 +90,14 @@ public class TabTitleView extends ConstraintLayout {
                 // Only the first tab gets the offset. Every later tab is given its predecessor's
                 // id, so the tabs form a chain.
                 if(i == 0){
-                    set.connect(view.getId(), 1, 0, 1, hSpace);
+                    set.connect(view.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, hSpace);
                 }else{
                     TextView preView = tabViews.get(i - 1);
 
-                    set.connect(view.getId(), 1, preView.getId(), 2, 0);
+                    set.connect(view.getId(), ConstraintSet.LEFT, preView.getId(), ConstraintSet.RIGHT, 0);
                 }
                 set.constrainWidth(view.getId(), widthList.get(i));
-                set.connect(view.getId(), 3, 0, 3, 0);
+                set.connect(view.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
                 set.constrainHeight(view.getId(), ConstraintTool.dpToPx(30, getContext()));
                 i++;
             }
@@ -115,7 +115,7 @@ public class TabTitleView extends ConstraintLayout {
                     indicatorW = ConstraintTool.dpToPx(10, getContext());
                 }
                 set.constrainWidth(indicator.getId(), indicatorW);
-                set.connect(indicator.getId(), 4, 0, 4, 0);
+                set.connect(indicator.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
                 set.constrainHeight(indicator.getId(), ConstraintTool.dpToPx(2, getContext()));
             }
             set.applyTo(tabLayout);

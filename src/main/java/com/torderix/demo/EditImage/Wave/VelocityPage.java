@@ -67,38 +67,38 @@ public class VelocityPage extends ConstraintLayout {
         int valueWidth = (int)xValueView.getPaint().measureText("-20");
         valueWidth += ConstraintTool.dpToPx(2, getContext());
 
-        set.connect(xLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(xLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
         set.constrainWidth(xLabel.getId(), labelWidth);
-        set.connect(xLabel.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        set.connect(xLabel.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         set.constrainHeight(xLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         // The slider gets no width of its own here. It is given both the label id and the value
         // view id, each with a 5 dp margin, so its extent comes from the two neighbours.
-        set.connect(xSlider.getId(), 1, xLabel.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
-        set.connect(xSlider.getId(), 2, xValueView.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
-        set.connect(xSlider.getId(), 3, xLabel.getId(), 3, 0);
+        set.connect(xSlider.getId(), ConstraintSet.LEFT, xLabel.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, getContext()));
+        set.connect(xSlider.getId(), ConstraintSet.RIGHT, xValueView.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(5, getContext()));
+        set.connect(xSlider.getId(), ConstraintSet.TOP, xLabel.getId(), ConstraintSet.TOP, 0);
         set.constrainHeight(xSlider.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.connect(xValueView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+        set.connect(xValueView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
         set.constrainWidth(xValueView.getId(), valueWidth);
-        set.connect(xValueView.getId(), 3, xLabel.getId(), 3, 0);
+        set.connect(xValueView.getId(), ConstraintSet.TOP, xLabel.getId(), ConstraintSet.TOP, 0);
         set.constrainHeight(xValueView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         // The Y row repeats the X row's pattern, tied to xLabel with a 5 dp margin. It reuses
         // labelWidth and valueWidth so both columns line up.
-        set.connect(yLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(yLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
         set.constrainWidth(yLabel.getId(), labelWidth);
-        set.connect(yLabel.getId(), 3, xLabel.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
+        set.connect(yLabel.getId(), ConstraintSet.TOP, xLabel.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5, getContext()));
         set.constrainHeight(yLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.connect(ySlider.getId(), 1, yLabel.getId(), 2, ConstraintTool.dpToPx(5, getContext()));
-        set.connect(ySlider.getId(), 2, yValueView.getId(), 1, ConstraintTool.dpToPx(5, getContext()));
-        set.connect(ySlider.getId(), 3, yLabel.getId(), 3, 0);
+        set.connect(ySlider.getId(), ConstraintSet.LEFT, yLabel.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, getContext()));
+        set.connect(ySlider.getId(), ConstraintSet.RIGHT, yValueView.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(5, getContext()));
+        set.connect(ySlider.getId(), ConstraintSet.TOP, yLabel.getId(), ConstraintSet.TOP, 0);
         set.constrainHeight(ySlider.getId(), ConstraintTool.dpToPx(30, getContext()));
 
-        set.connect(yValueView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, getContext()));
+        set.connect(yValueView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
         set.constrainWidth(yValueView.getId(), valueWidth);
-        set.connect(yValueView.getId(), 3, yLabel.getId(), 3, 0);
+        set.connect(yValueView.getId(), ConstraintSet.TOP, yLabel.getId(), ConstraintSet.TOP, 0);
         set.constrainHeight(yValueView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         // The whole set goes to this layout through b, followed by setConstraintSet(null).

@@ -131,24 +131,24 @@ public class WaveTypePage extends ConstraintLayout {
 
         // This is the first link of a chain. Each following view's entries name the id of the view
         // before it, and only horizontalRadio receives the computed start value.
-        constraintSet.connect(horizontalRadio.getId(),1,0,1,start);
+        constraintSet.connect(horizontalRadio.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT,start);
         constraintSet.constrainWidth(horizontalRadio.getId(),ConstraintTool.dpToPx(13, getContext()));
-        constraintSet.centerVertically(horizontalRadio.getId(),0);
+        constraintSet.centerVertically(horizontalRadio.getId(),ConstraintSet.PARENT_ID);
         constraintSet.constrainHeight(horizontalRadio.getId(),ConstraintTool.dpToPx(30, getContext()));
 
-        constraintSet.connect(horizontalLabel.getId(),1,horizontalRadio.getId(),2,stringMargin);
+        constraintSet.connect(horizontalLabel.getId(),ConstraintSet.LEFT,horizontalRadio.getId(),ConstraintSet.RIGHT,stringMargin);
         constraintSet.constrainWidth(horizontalLabel.getId(),verticalStringWidth);
-        constraintSet.centerVertically(horizontalLabel.getId(),0);
+        constraintSet.centerVertically(horizontalLabel.getId(),ConstraintSet.PARENT_ID);
         constraintSet.constrainHeight(horizontalLabel.getId(),ConstraintTool.dpToPx(30, getContext()));
 
-        constraintSet.connect(verticalRadio.getId(),1,horizontalLabel.getId(),2,margin);
+        constraintSet.connect(verticalRadio.getId(),ConstraintSet.LEFT,horizontalLabel.getId(),ConstraintSet.RIGHT,margin);
         constraintSet.constrainWidth(verticalRadio.getId(),ConstraintTool.dpToPx(13, getContext()));
-        constraintSet.centerVertically(verticalRadio.getId(),0);
+        constraintSet.centerVertically(verticalRadio.getId(),ConstraintSet.PARENT_ID);
         constraintSet.constrainHeight(verticalRadio.getId(),ConstraintTool.dpToPx(30, getContext()));
 
-        constraintSet.connect(verticalLabel.getId(),1,verticalRadio.getId(),2,stringMargin);
+        constraintSet.connect(verticalLabel.getId(),ConstraintSet.LEFT,verticalRadio.getId(),ConstraintSet.RIGHT,stringMargin);
         constraintSet.constrainWidth(verticalLabel.getId(),horizontalStringWidth);
-        constraintSet.centerVertically(verticalLabel.getId(),0);
+        constraintSet.centerVertically(verticalLabel.getId(),ConstraintSet.PARENT_ID);
         constraintSet.constrainHeight(verticalLabel.getId(),ConstraintTool.dpToPx(30, getContext()));
 
         // After the entries are applied to this page, setConstraintSet(null) clears any set stored

@@ -49,19 +49,19 @@ public class MaskPage extends ConstraintLayout {
 
         ConstraintSet set = new ConstraintSet();
 
-        set.connect(maskImageView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, this.getContext()));
+        set.connect(maskImageView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, this.getContext()));
         set.constrainWidth(maskImageView.getId(), ConstraintTool.dpToPx(40, this.getContext()));
-        set.centerVertically(maskImageView.getId(), 0);
+        set.centerVertically(maskImageView.getId(), ConstraintSet.PARENT_ID);
         set.constrainHeight(maskImageView.getId(), ConstraintTool.dpToPx(40, this.getContext()));
 
-        set.connect(sliderView.getId(), 1, maskImageView.getId(), 2, ConstraintTool.dpToPx(10, this.getContext()));
-        set.connect(sliderView.getId(), 2, eraserImageView.getId(), 1, ConstraintTool.dpToPx(10, this.getContext()));
-        set.centerVertically(sliderView.getId(), 0);
+        set.connect(sliderView.getId(), ConstraintSet.LEFT, maskImageView.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, this.getContext()));
+        set.connect(sliderView.getId(), ConstraintSet.RIGHT, eraserImageView.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(10, this.getContext()));
+        set.centerVertically(sliderView.getId(), ConstraintSet.PARENT_ID);
         set.constrainHeight(sliderView.getId(), ConstraintTool.dpToPx(40, this.getContext()));
 
-        set.connect(eraserImageView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, this.getContext()));
+        set.connect(eraserImageView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, this.getContext()));
         set.constrainWidth(eraserImageView.getId(), ConstraintTool.dpToPx(40, this.getContext()));
-        set.centerVertically(eraserImageView.getId(), 0);
+        set.centerVertically(eraserImageView.getId(), ConstraintSet.PARENT_ID);
         set.constrainHeight(eraserImageView.getId(), ConstraintTool.dpToPx(40, this.getContext()));
 
         set.applyTo(this);

@@ -101,19 +101,19 @@ public class WaveMaskBottomToolView extends ConstraintLayout {
 
         ConstraintSet set = new ConstraintSet();
 
-        set.connect(maskPage.getId(), 1, 0, 1, 0);
-        set.connect(maskPage.getId(), 2, 0, 2, 0);
-        set.connect(maskPage.getId(), 3, 0, 3, 0);
+        set.connect(maskPage.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        set.connect(maskPage.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        set.connect(maskPage.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         set.constrainHeight(maskPage.getId(), ConstraintTool.dpToPx(40, this.getContext()));
 
-        set.connect(dividerView.getId(), 1, 0, 1, 0);
-        set.connect(dividerView.getId(), 2, 0, 2, 0);
-        set.connect(dividerView.getId(), 4, 0, 4, ConstraintTool.dpToPx(65, this.getContext()));
+        set.connect(dividerView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        set.connect(dividerView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        set.connect(dividerView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(65, this.getContext()));
         set.constrainHeight(dividerView.getId(), ConstraintTool.dpToPx(1, this.getContext()));
 
-        set.connect(titleTextView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, this.getContext()));
-        set.connect(titleTextView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, this.getContext()));
-        set.connect(titleTextView.getId(), 3, dividerView.getId(), 4, 0);
+        set.connect(titleTextView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, this.getContext()));
+        set.connect(titleTextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, this.getContext()));
+        set.connect(titleTextView.getId(), ConstraintSet.TOP, dividerView.getId(), ConstraintSet.BOTTOM, 0);
         set.constrainHeight(titleTextView.getId(), ConstraintTool.dpToPx(40, this.getContext()));
 
         Paint paint = doneTextView.getPaint();
@@ -122,7 +122,7 @@ public class WaveMaskBottomToolView extends ConstraintLayout {
         // measuring 52px at a density where 10dp is 30px gives 30 + 52 + 30 = 114px. The backing
         // view receives the same width.
         float textW = padding + paint.measureText(doneTextView.getText().toString()) + ConstraintTool.dpToPx(10, this.getContext());
-        set.connect(doneTextView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, this.getContext()));
+        set.connect(doneTextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, this.getContext()));
         set.constrainWidth(doneTextView.getId(), (int)textW);
         set.centerVertically(doneTextView.getId(), titleTextView.getId());
         set.constrainHeight(doneTextView.getId(), ConstraintTool.dpToPx(40, context));

@@ -155,20 +155,20 @@ public class ADE20K_ColorListView extends ConstraintLayout
             // sides: 1 left, 2 right, 3 top, 4 bottom
             ConstraintSet constraintSet = new ConstraintSet();
             {
-                constraintSet.connect(background.getId(), 1, 0, 1, 0);
-                constraintSet.connect(background.getId(), 2, 0, 2, 0);
-                constraintSet.connect(background.getId(), 3, 0, 3, 0);
-                constraintSet.connect(background.getId(), 4, 0, 4, 0);
+                constraintSet.connect(background.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+                constraintSet.connect(background.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+                constraintSet.connect(background.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
+                constraintSet.connect(background.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
 
-                constraintSet.connect(colorSwatch.getId(), 1, 0, 1, ConstraintTool.dpToPx(5, getContext()));
-                constraintSet.connect(colorSwatch.getId(), 2, 0, 2, ConstraintTool.dpToPx(5, getContext()));
-                constraintSet.connect(colorSwatch.getId(), 3, 0, 3, ConstraintTool.dpToPx(5, getContext()));
+                constraintSet.connect(colorSwatch.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(5, getContext()));
+                constraintSet.connect(colorSwatch.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, getContext()));
+                constraintSet.connect(colorSwatch.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(5, getContext()));
                 constraintSet.constrainHeight(colorSwatch.getId(), ConstraintTool.dpToPx(20, getContext()));
 
-                constraintSet.connect(label.getId(), 1, 0, 1, ConstraintTool.dpToPx(5, getContext()));
-                constraintSet.connect(label.getId(), 2, 0, 2, ConstraintTool.dpToPx(5, getContext()));
-                constraintSet.connect(label.getId(), 3, colorSwatch.getId(), 4, 0);
-                constraintSet.connect(label.getId(), 4, 0, 4, 0);
+                constraintSet.connect(label.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(5, getContext()));
+                constraintSet.connect(label.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, getContext()));
+                constraintSet.connect(label.getId(), ConstraintSet.TOP, colorSwatch.getId(), ConstraintSet.BOTTOM, 0);
+                constraintSet.connect(label.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
             }
             constraintSet.applyTo(this);
             setConstraintSet(null);
@@ -593,10 +593,10 @@ public class ADE20K_ColorListView extends ConstraintLayout
         }
 
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.connect(scrollView.getId(), 1, 0, 1, 0);
-        constraintSet.connect(scrollView.getId(), 2, 0, 2, 0);
-        constraintSet.connect(scrollView.getId(), 3, 0, 3, 0);
-        constraintSet.connect(scrollView.getId(), 4, 0, 4, 0);
+        constraintSet.connect(scrollView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        constraintSet.connect(scrollView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        constraintSet.connect(scrollView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
+        constraintSet.connect(scrollView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
         constraintSet.applyTo(this);
         setConstraintSet(null);
 
@@ -607,18 +607,18 @@ public class ADE20K_ColorListView extends ConstraintLayout
             for (int i = 0; i < colorItemViews.size(); i++) {
                 ColorItemView itemView = colorItemViews.get(i);
 
-                itemConstraintSet.connect(itemView.getId(), 1, 0, 1, 0);
-                itemConstraintSet.connect(itemView.getId(), 2, 0, 2, 0);
+                itemConstraintSet.connect(itemView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+                itemConstraintSet.connect(itemView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
                 // Row 0 has no predecessor, so it refers to 0 in the same way as its left and
                 // right sides; rows from index 1 onward pass the previous row's id together with
                 // dpToPx(5) instead.
                 if (i == 0)
                 {
-                    itemConstraintSet.connect(itemView.getId(), 3, 0, 3, 0);
+                    itemConstraintSet.connect(itemView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
                 } else
                 {
                     ColorItemView lastItemView = colorItemViews.get(i - 1);
-                    itemConstraintSet.connect(itemView.getId(), 3, lastItemView.getId(), 4, ConstraintTool.dpToPx(5, getContext()));
+                    itemConstraintSet.connect(itemView.getId(), ConstraintSet.TOP, lastItemView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5, getContext()));
                 }
 
                 // roughly six characters per label line

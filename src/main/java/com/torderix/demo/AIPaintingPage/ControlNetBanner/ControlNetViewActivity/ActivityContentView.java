@@ -45,23 +45,23 @@ public class ActivityContentView extends ConstraintLayout {
     public void makeConstraint(){
         Context context = this.getContext();
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.connect(this.bottomToolView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, context));
-        constraintSet.connect(this.bottomToolView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, context));
-        constraintSet.connect(this.bottomToolView.getId(), 4, 0, 4, ConstraintTool.dpToPx(0, context));
+        constraintSet.connect(this.bottomToolView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, context));
+        constraintSet.connect(this.bottomToolView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, context));
+        constraintSet.connect(this.bottomToolView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, context));
         constraintSet.constrainHeight(this.bottomToolView.getId(),this.bottomToolView.getTotalHeight());
 
         // Skipped entirely without a color list, because colorListView is null in that case.
         if (!this.noColorList){
-            constraintSet.connect(this.colorListView.getId(), 2, 0, 2, ConstraintTool.dpToPx(5,context));
+            constraintSet.connect(this.colorListView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(5,context));
             constraintSet.constrainWidth(this.colorListView.getId(), ConstraintTool.dpToPx(80, context));
             // The hidden state passes 0 to i for the list, while the shown state references
             // maskView's id instead; setHiddenColorListView animates between these two.
             if (this.colorListHidden){
                 constraintSet.constrainHeight(this.colorListView.getId(), 0);
             }else{
-                constraintSet.connect(this.colorListView.getId(), 3, this.maskView.getId(), 3, ConstraintTool.dpToPx(5,context));
+                constraintSet.connect(this.colorListView.getId(), ConstraintSet.TOP, this.maskView.getId(), ConstraintSet.TOP, ConstraintTool.dpToPx(5,context));
             }
-            constraintSet.connect(this.colorListView.getId(), 4, this.maskView.getId(), 4, ConstraintTool.dpToPx(5,context));
+            constraintSet.connect(this.colorListView.getId(), ConstraintSet.BOTTOM, this.maskView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5,context));
         }
 
 
@@ -95,10 +95,10 @@ public class ActivityContentView extends ConstraintLayout {
 
         int leftInset2 = leftInset;
 
-        constraintSet.connect(this.maskView.getId(), 1, 0, 1, leftInset);
-        constraintSet.connect(this.maskView.getId(), 2, 0, 2, leftInset2);
-        constraintSet.connect(this.maskView.getId(), 3, 0, 3, topInset);
-        constraintSet.connect(this.maskView.getId(), 4, this.bottomToolView.getId(), 3, bottomInset);
+        constraintSet.connect(this.maskView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, leftInset);
+        constraintSet.connect(this.maskView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, leftInset2);
+        constraintSet.connect(this.maskView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, topInset);
+        constraintSet.connect(this.maskView.getId(), ConstraintSet.BOTTOM, this.bottomToolView.getId(), ConstraintSet.TOP, bottomInset);
 
         constraintSet.applyTo(this);
         this.setConstraintSet(null);

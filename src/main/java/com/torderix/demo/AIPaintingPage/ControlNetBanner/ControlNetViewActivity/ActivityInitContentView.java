@@ -159,29 +159,29 @@ public class ActivityInitContentView extends ConstraintLayout {
 
             // The spacer takes 5 and 40 dp through k and i, each icon 30 and 30, and each label
             // 300 and 30.
-            set.centerHorizontally(spacer.getId(), 0);
-            set.centerVertically(spacer.getId(), 0);
+            set.centerHorizontally(spacer.getId(), ConstraintSet.PARENT_ID);
+            set.centerVertically(spacer.getId(), ConstraintSet.PARENT_ID);
             set.constrainWidth(spacer.getId(), ConstraintTool.dpToPx(5, context));
             set.constrainHeight(spacer.getId(), ConstraintTool.dpToPx(40, context));
 
-            set.centerHorizontally(openImageView.getId(), 0);
+            set.centerHorizontally(openImageView.getId(), ConstraintSet.PARENT_ID);
             set.constrainWidth(openImageView.getId(), ConstraintTool.dpToPx(30, context));
-            set.connect(openImageView.getId(), 4, selectExistingText.getId(), 3, ConstraintTool.dpToPx(0, context));
+            set.connect(openImageView.getId(), ConstraintSet.BOTTOM, selectExistingText.getId(), ConstraintSet.TOP, ConstraintTool.dpToPx(0, context));
             set.constrainHeight(openImageView.getId(), ConstraintTool.dpToPx(30, context));
 
-            set.centerHorizontally(selectExistingText.getId(), 0);
+            set.centerHorizontally(selectExistingText.getId(), ConstraintSet.PARENT_ID);
             set.constrainWidth(selectExistingText.getId(), ConstraintTool.dpToPx(300, context));
-            set.connect(selectExistingText.getId(), 4, handDrawIcon.getId(), 3, ConstraintTool.dpToPx(40, context));
+            set.connect(selectExistingText.getId(), ConstraintSet.BOTTOM, handDrawIcon.getId(), ConstraintSet.TOP, ConstraintTool.dpToPx(40, context));
             set.constrainHeight(selectExistingText.getId(), ConstraintTool.dpToPx(30, context));
 
-            set.centerHorizontally(handDrawIcon.getId(), 0);
+            set.centerHorizontally(handDrawIcon.getId(), ConstraintSet.PARENT_ID);
             set.constrainWidth(handDrawIcon.getId(), ConstraintTool.dpToPx(30, context));
-            set.connect(handDrawIcon.getId(), 4, handDrawText.getId(), 3, ConstraintTool.dpToPx(0, context));
+            set.connect(handDrawIcon.getId(), ConstraintSet.BOTTOM, handDrawText.getId(), ConstraintSet.TOP, ConstraintTool.dpToPx(0, context));
             set.constrainHeight(handDrawIcon.getId(), ConstraintTool.dpToPx(30, context));
 
-            set.centerHorizontally(handDrawText.getId(), 0);
+            set.centerHorizontally(handDrawText.getId(), ConstraintSet.PARENT_ID);
             set.constrainWidth(handDrawText.getId(), ConstraintTool.dpToPx(300, context));
-            set.connect(handDrawText.getId(), 4, spacer.getId(), 4, ConstraintTool.dpToPx(0, context));
+            set.connect(handDrawText.getId(), ConstraintSet.BOTTOM, spacer.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, context));
             set.constrainHeight(handDrawText.getId(), ConstraintTool.dpToPx(30, context));
 
             // b is called with this only after every entry above has been recorded;

@@ -83,15 +83,15 @@ public class BottomToolView extends ConstraintLayout {
 
         // The layout is rebuilt from a fresh e on every call, so every entry must be listed here:
         // 10 dp on both sides and 30 dp for the title row, and 25 dp for the pager.
-        set.connect(tabTitleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
-        set.connect(tabTitleView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
-        set.connect(tabTitleView.getId(), 3, 0, 3, 0);
+        set.connect(tabTitleView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(tabTitleView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(tabTitleView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         set.constrainHeight(tabTitleView.getId(), ConstraintTool.dpToPx(30, context));
 
-        set.connect(viewPager.getId(), 1, 0, 1, 0);
-        set.connect(viewPager.getId(), 2, 0, 2, 0);
-        set.connect(viewPager.getId(), 3, tabTitleView.getId(), 4, ConstraintTool.dpToPx(0, getContext()));
-        set.connect(viewPager.getId(), 4, 0, 4, ConstraintTool.dpToPx(25, getContext()));
+        set.connect(viewPager.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        set.connect(viewPager.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        set.connect(viewPager.getId(), ConstraintSet.TOP, tabTitleView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, getContext()));
+        set.connect(viewPager.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(25, getContext()));
 
         set.applyTo(this);
         setConstraintSet(null);

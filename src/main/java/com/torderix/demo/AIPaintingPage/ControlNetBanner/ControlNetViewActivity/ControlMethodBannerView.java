@@ -116,31 +116,31 @@ public class ControlMethodBannerView extends ConstraintLayout {
         // les is half the width left over after the whole row, which spans 3w + lb + lp + lc +
         // 2·space. For example, width 1000 px with w 39, space 15, lb 120, lp 150 and lc 150 gives
         // a row of 567, and les = (1000 − 567) / 2 = 216.5, truncated to 216.
-        set.connect(balancedRadio.getId(), 1, 0, 1, les);
+        set.connect(balancedRadio.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, les);
         set.constrainWidth(balancedRadio.getId(), w);
-        set.connect(balancedRadio.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        set.connect(balancedRadio.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         set.constrainHeight(balancedRadio.getId(), ConstraintTool.dpToPx(40, getContext()));
         // Each label is tied by id to its own radio with 0, and each following radio to the
         // previous label with space, so only les moves the row as a whole.
-        set.connect(balancedText.getId(), 1, balancedRadio.getId(), 2, 0);
+        set.connect(balancedText.getId(), ConstraintSet.LEFT, balancedRadio.getId(), ConstraintSet.RIGHT, 0);
         set.constrainWidth(balancedText.getId(), lb);
-        set.connect(balancedText.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        set.connect(balancedText.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         set.constrainHeight(balancedText.getId(), ConstraintTool.dpToPx(40, getContext()));
-        set.connect(promptPriorityRadio.getId(), 1, balancedText.getId(), 2, space);
+        set.connect(promptPriorityRadio.getId(), ConstraintSet.LEFT, balancedText.getId(), ConstraintSet.RIGHT, space);
         set.constrainWidth(promptPriorityRadio.getId(), w);
-        set.connect(promptPriorityRadio.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        set.connect(promptPriorityRadio.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         set.constrainHeight(promptPriorityRadio.getId(), ConstraintTool.dpToPx(40, getContext()));
-        set.connect(promptPriorityText.getId(), 1, promptPriorityRadio.getId(), 2, 0);
+        set.connect(promptPriorityText.getId(), ConstraintSet.LEFT, promptPriorityRadio.getId(), ConstraintSet.RIGHT, 0);
         set.constrainWidth(promptPriorityText.getId(), lp);
-        set.connect(promptPriorityText.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        set.connect(promptPriorityText.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         set.constrainHeight(promptPriorityText.getId(), ConstraintTool.dpToPx(40, getContext()));
-        set.connect(controlNetRadio.getId(), 1, promptPriorityText.getId(), 2, space);
+        set.connect(controlNetRadio.getId(), ConstraintSet.LEFT, promptPriorityText.getId(), ConstraintSet.RIGHT, space);
         set.constrainWidth(controlNetRadio.getId(), w);
-        set.connect(controlNetRadio.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        set.connect(controlNetRadio.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         set.constrainHeight(controlNetRadio.getId(), ConstraintTool.dpToPx(40, getContext()));
-        set.connect(controlNetText.getId(), 1, controlNetRadio.getId(), 2, 0);
+        set.connect(controlNetText.getId(), ConstraintSet.LEFT, controlNetRadio.getId(), ConstraintSet.RIGHT, 0);
         set.constrainWidth(controlNetText.getId(), lc);
-        set.connect(controlNetText.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+        set.connect(controlNetText.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         set.constrainHeight(controlNetText.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         // b is called with this only after every entry has been recorded; setConstraintSet(null)

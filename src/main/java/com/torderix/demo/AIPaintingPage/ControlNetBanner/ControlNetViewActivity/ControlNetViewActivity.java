@@ -187,27 +187,27 @@ public class ControlNetViewActivity extends AppPermissCompatActivity {
         // sides: 1 left, 2 right, 3 top, 4 bottom; id 0 is the parent
         ConstraintSet c = new ConstraintSet();
 
-        c.connect(backgroundView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, this));
-        c.connect(backgroundView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, this));
-        c.connect(backgroundView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, this));
-        c.connect(backgroundView.getId(), 4, 0, 4, ConstraintTool.dpToPx(0, this));
+        c.connect(backgroundView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, this));
+        c.connect(backgroundView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, this));
+        c.connect(backgroundView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, this));
+        c.connect(backgroundView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, this));
 
-        c.connect(navigationBar.getId(), 1, 0, 1, ConstraintTool.dpToPx(0, this));
-        c.connect(navigationBar.getId(), 3, 0, 3, ConstraintTool.getStatusBarHeight(this));
-        c.connect(navigationBar.getId(), 2, 0, 2, ConstraintTool.dpToPx(0, this));
+        c.connect(navigationBar.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, this));
+        c.connect(navigationBar.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.getStatusBarHeight(this));
+        c.connect(navigationBar.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, this));
         c.constrainHeight(navigationBar.getId(), ConstraintTool.dpToPx(45, this));
 
         // The init and content panels get identical placement, from the navigation bar's bottom to
         // the parent's bottom, so switching between them changes only visibility, not geometry.
-        c.connect(initContentView.getId(), 1, 0, 1, 0);
-        c.connect(initContentView.getId(), 2, 0, 2, 0);
-        c.connect(initContentView.getId(), 3, navigationBar.getId(), 4, 0);
-        c.connect(initContentView.getId(), 4, 0, 4, 0);
+        c.connect(initContentView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        c.connect(initContentView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        c.connect(initContentView.getId(), ConstraintSet.TOP, navigationBar.getId(), ConstraintSet.BOTTOM, 0);
+        c.connect(initContentView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
 
-        c.connect(contentView.getId(), 1, 0, 1, 0);
-        c.connect(contentView.getId(), 2, 0, 2, 0);
-        c.connect(contentView.getId(), 3, navigationBar.getId(), 4, 0);
-        c.connect(contentView.getId(), 4, 0, 4, 0);
+        c.connect(contentView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        c.connect(contentView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        c.connect(contentView.getId(), ConstraintSet.TOP, navigationBar.getId(), ConstraintSet.BOTTOM, 0);
+        c.connect(contentView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
 
         c.applyTo(rootLayout);
 

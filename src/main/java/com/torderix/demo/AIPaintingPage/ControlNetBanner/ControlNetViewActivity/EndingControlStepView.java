@@ -80,13 +80,13 @@ public class EndingControlStepView extends ConstraintLayout {
             // The label column is exactly the measured label text plus 10 dp of padding, and the
             // slider's left side follows the label's right side.
             int titleWidth = (int)(titlePaint.measureText(titleView.getText().toString())) + ConstraintTool.dpToPx(10, getContext());
-            c.connect(titleView.getId(), 1, 0, 1, ConstraintTool.dpToPx(10, getContext()));
+            c.connect(titleView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
             c.constrainWidth(titleView.getId(), titleWidth);
-            c.connect(titleView.getId(), 3, 0, 3, ConstraintTool.dpToPx(0, getContext()));
+            c.connect(titleView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
             c.constrainHeight(titleView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-            c.connect(slider.getId(), 1, titleView.getId(), 2, ConstraintTool.dpToPx(0, getContext()));
-            c.connect(slider.getId(), 2, valueView.getId(), 1, ConstraintTool.dpToPx(0, getContext()));
+            c.connect(slider.getId(), ConstraintSet.LEFT, titleView.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
+            c.connect(slider.getId(), ConstraintSet.RIGHT, valueView.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));
             c.centerVertically(slider.getId(), titleView.getId());
             c.constrainHeight(slider.getId(), ConstraintTool.dpToPx(35, getContext()));
 
@@ -95,7 +95,7 @@ public class EndingControlStepView extends ConstraintLayout {
             // the readout column stays at one fixed width.
             String t = "20.00";
             int valueWidth = (int)valuePaint.measureText(t) + ConstraintTool.dpToPx(10, getContext());
-            c.connect(valueView.getId(), 2, 0, 2, ConstraintTool.dpToPx(10, getContext()));
+            c.connect(valueView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
             c.constrainWidth(valueView.getId(), valueWidth);
             c.centerVertically(valueView.getId(), titleView.getId());
             c.constrainHeight(valueView.getId(), ConstraintTool.dpToPx(40, getContext()));

@@ -74,33 +74,33 @@ public class ModelBannerView extends ConstraintLayout {
         int mLeft = (int) ((this.getWidth()  - contentSum) / 2);
 
         // modelLabel
-        constraintSet.connect(modelLabel.getId(),1,0,1, mLeft);
+        constraintSet.connect(modelLabel.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT, mLeft);
         constraintSet.constrainWidth(modelLabel.getId(), maxContentWidth1);  // 内容确定宽度
-        constraintSet.connect(modelLabel.getId(),3,0,3, ConstraintTool.dpToPx(0,this.getContext()));  // 挨在顶部
+        constraintSet.connect(modelLabel.getId(),ConstraintSet.TOP,ConstraintSet.PARENT_ID,ConstraintSet.TOP, ConstraintTool.dpToPx(0,this.getContext()));  // 挨在顶部
         constraintSet.constrainHeight(modelLabel.getId(), ConstraintTool.dpToPx(40,this.getContext()));  // modelLabel 固定 40 高度
 
         // toggleView
-        constraintSet.connect(toggleView.getId(),1,modelLabel.getId(),2, mContentHeight);
-        constraintSet.connect(toggleView.getId(),2,0,2, ConstraintTool.dpToPx(0, this.getContext()));
-        constraintSet.connect(toggleView.getId(),3,0,3, ConstraintTool.dpToPx(0,this.getContext()));  // 挨在顶部
+        constraintSet.connect(toggleView.getId(),ConstraintSet.LEFT,modelLabel.getId(),ConstraintSet.RIGHT, mContentHeight);
+        constraintSet.connect(toggleView.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, this.getContext()));
+        constraintSet.connect(toggleView.getId(),ConstraintSet.TOP,ConstraintSet.PARENT_ID,ConstraintSet.TOP, ConstraintTool.dpToPx(0,this.getContext()));  // 挨在顶部
         constraintSet.constrainHeight(toggleView.getId(), ConstraintTool.dpToPx(40,this.getContext()));  // 固定 40 高度
 
         // selectedNameText
-        constraintSet.connect(selectedNameText.getId(),1,modelLabel.getId(),2, mContentHeight);
+        constraintSet.connect(selectedNameText.getId(),ConstraintSet.LEFT,modelLabel.getId(),ConstraintSet.RIGHT, mContentHeight);
         constraintSet.constrainWidth(selectedNameText.getId(), maxContentWidth3);  // 内容确定宽度
         constraintSet.centerVertically(selectedNameText.getId(),modelLabel.getId());
         constraintSet.constrainHeight(selectedNameText.getId(), ConstraintTool.dpToPx(40,this.getContext()));  // 固定 40 高度
 
         // arrow
-        constraintSet.connect(arrow.getId(),1,selectedNameText.getId(),2, mContentHeight);
+        constraintSet.connect(arrow.getId(),ConstraintSet.LEFT,selectedNameText.getId(),ConstraintSet.RIGHT, mContentHeight);
         constraintSet.constrainWidth(arrow.getId(),ConstraintTool.dpToPx(13,this.getContext()));  // 固定 13 宽度
         constraintSet.centerVertically(arrow.getId(),modelLabel.getId());
         constraintSet.constrainHeight(arrow.getId(), ConstraintTool.dpToPx(8,this.getContext()));  // 固定 8 高度
 
         // listView
-        constraintSet.connect(listView.getId(),1,0,1, ConstraintTool.dpToPx(0,this.getContext()));
-        constraintSet.connect(listView.getId(),2,0,2, ConstraintTool.dpToPx(0,this.getContext()));
-        constraintSet.connect(listView.getId(),3,selectedNameText.getId(),4, ConstraintTool.dpToPx(0,this.getContext()));
+        constraintSet.connect(listView.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT, ConstraintTool.dpToPx(0,this.getContext()));
+        constraintSet.connect(listView.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT, ConstraintTool.dpToPx(0,this.getContext()));
+        constraintSet.connect(listView.getId(),ConstraintSet.TOP,selectedNameText.getId(),ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0,this.getContext()));
         // The list gets its full height only while showListView is true and 0 otherwise; this is
         // the change that the transition in setShowListView animates.
         constraintSet.constrainHeight(listView.getId(), showListView ? listView.getTotalHeight() : 0);

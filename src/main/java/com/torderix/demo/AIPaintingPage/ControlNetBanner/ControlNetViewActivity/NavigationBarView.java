@@ -66,28 +66,28 @@ public class NavigationBarView extends ConstraintLayout {
 
         /// toolbar 整体布局，指定高度，宽带取决于父布局
         // 水平居中，高度指定
-        constraintSet.connect(toolbar.getId(),1,0,1, ConstraintTool.dpToPx(0,this.getContext()));
-        constraintSet.connect(toolbar.getId(),3,0,3,0);
-        constraintSet.connect(toolbar.getId(),2,0,2, ConstraintTool.dpToPx(0,this.getContext()));
+        constraintSet.connect(toolbar.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT, ConstraintTool.dpToPx(0,this.getContext()));
+        constraintSet.connect(toolbar.getId(),ConstraintSet.TOP,ConstraintSet.PARENT_ID,ConstraintSet.TOP,0);
+        constraintSet.connect(toolbar.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT, ConstraintTool.dpToPx(0,this.getContext()));
         constraintSet.constrainHeight(toolbar.getId(), ConstraintTool.dpToPx(45,this.getContext()));  // 高度45
 
         /** titleText 固定高度 */
         // 居中，高度指定
-        constraintSet.connect(titleText.getId(),1,toolbar.getId(),1, 0);
-        constraintSet.connect(titleText.getId(),2,toolbar.getId(),2, 0);
+        constraintSet.connect(titleText.getId(),ConstraintSet.LEFT,toolbar.getId(),ConstraintSet.LEFT, 0);
+        constraintSet.connect(titleText.getId(),ConstraintSet.RIGHT,toolbar.getId(),ConstraintSet.RIGHT, 0);
         constraintSet.constrainHeight(titleText.getId(), ConstraintTool.dpToPx(30,this.getContext()));  // 高度30
         // Lifted by the subtitle's 15 dp height, passed through dpToPx like the sizes around it.
-        constraintSet.connect(titleText.getId(),4,toolbar.getId(),4, ConstraintTool.dpToPx(15,this.getContext()));
+        constraintSet.connect(titleText.getId(),ConstraintSet.BOTTOM,toolbar.getId(),ConstraintSet.BOTTOM, ConstraintTool.dpToPx(15,this.getContext()));
 
         /** subtitleText 固定高度 */
         // 水平居中，高度指定
-        constraintSet.connect(subtitleText.getId(),1,toolbar.getId(),1, 0);
-        constraintSet.connect(subtitleText.getId(),2,toolbar.getId(),2, 0);
+        constraintSet.connect(subtitleText.getId(),ConstraintSet.LEFT,toolbar.getId(),ConstraintSet.LEFT, 0);
+        constraintSet.connect(subtitleText.getId(),ConstraintSet.RIGHT,toolbar.getId(),ConstraintSet.RIGHT, 0);
         constraintSet.constrainHeight(subtitleText.getId(), ConstraintTool.dpToPx(15,this.getContext()));  // 高度15
-        constraintSet.connect(subtitleText.getId(),4,toolbar.getId(),4, 0);  // 挨在底部
+        constraintSet.connect(subtitleText.getId(),ConstraintSet.BOTTOM,toolbar.getId(),ConstraintSet.BOTTOM, 0);  // 挨在底部
 
         /** saveImage 固定宽高 */
-        constraintSet.connect(saveImage.getId(),1, toolbar.getId(),1, ConstraintTool.dpToPx(10,this.getContext()));
+        constraintSet.connect(saveImage.getId(),ConstraintSet.LEFT, toolbar.getId(),ConstraintSet.LEFT, ConstraintTool.dpToPx(10,this.getContext()));
         constraintSet.constrainWidth(saveImage.getId(), ConstraintTool.dpToPx(12,this.getContext()));
         constraintSet.centerVertically(saveImage.getId(), albumText.getId());
         constraintSet.constrainHeight(saveImage.getId(), ConstraintTool.dpToPx(12,this.getContext()));  // 高度12
@@ -99,9 +99,9 @@ public class NavigationBarView extends ConstraintLayout {
         // text, it is 52 + 8 = 60 px.
         int maxContentWidth = (int) paint.measureText(albumText.getText().toString());
         maxContentWidth += ConstraintTool.dpToPx(4, this.getContext());  // 给定间隔
-        constraintSet.connect(albumText.getId(),1,saveImage.getId(),2, ConstraintTool.dpToPx(3,this.getContext()));  // 挨在saveImage右侧 3dp
+        constraintSet.connect(albumText.getId(),ConstraintSet.LEFT,saveImage.getId(),ConstraintSet.RIGHT, ConstraintTool.dpToPx(3,this.getContext()));  // 挨在saveImage右侧 3dp
         constraintSet.constrainWidth(albumText.getId(), maxContentWidth);
-        constraintSet.connect(albumText.getId(),4,toolbar.getId(),4, 0);  // 挨在底部
+        constraintSet.connect(albumText.getId(),ConstraintSet.BOTTOM,toolbar.getId(),ConstraintSet.BOTTOM, 0);  // 挨在底部
         constraintSet.constrainHeight(albumText.getId(), ConstraintTool.dpToPx(40,this.getContext()));  // 高度40
 
         /** cancelText 固定宽高
@@ -110,19 +110,19 @@ public class NavigationBarView extends ConstraintLayout {
         if (showSave) {
             // With save shown, cancel follows the album label 3dp to its right. Otherwise it takes
             // the 10dp left inset that the save icon uses when visible.
-            constraintSet.connect(cancelText.getId(),1,albumText.getId(),2, ConstraintTool.dpToPx(3,this.getContext()));  // 挨在albumText右边侧 3dp
+            constraintSet.connect(cancelText.getId(),ConstraintSet.LEFT,albumText.getId(),ConstraintSet.RIGHT, ConstraintTool.dpToPx(3,this.getContext()));  // 挨在albumText右边侧 3dp
         }
         else {
-            constraintSet.connect(cancelText.getId(),1,toolbar.getId(),1, ConstraintTool.dpToPx(10,this.getContext()));  // 挨在toolbar左边侧 10dp
+            constraintSet.connect(cancelText.getId(),ConstraintSet.LEFT,toolbar.getId(),ConstraintSet.LEFT, ConstraintTool.dpToPx(10,this.getContext()));  // 挨在toolbar左边侧 10dp
         }
         constraintSet.constrainWidth(cancelText.getId(), ConstraintTool.dpToPx(40,this.getContext()));  // 固定宽度
-        constraintSet.connect(cancelText.getId(),4,toolbar.getId(),4, ConstraintTool.dpToPx(0,this.getContext()));  // 挨在底部
+        constraintSet.connect(cancelText.getId(),ConstraintSet.BOTTOM,toolbar.getId(),ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0,this.getContext()));  // 挨在底部
         constraintSet.constrainHeight(cancelText.getId(), ConstraintTool.dpToPx(40,this.getContext()));  // 高度40
 
         /** doneText 固定宽高，靠右 */
-        constraintSet.connect(doneText.getId(),2,toolbar.getId(),2, ConstraintTool.dpToPx(10,this.getContext()));  // 挨在toolbar右边侧 10dp
+        constraintSet.connect(doneText.getId(),ConstraintSet.RIGHT,toolbar.getId(),ConstraintSet.RIGHT, ConstraintTool.dpToPx(10,this.getContext()));  // 挨在toolbar右边侧 10dp
         constraintSet.constrainWidth(doneText.getId(), ConstraintTool.dpToPx(40,this.getContext()));  // 固定宽度
-        constraintSet.connect(doneText.getId(),4,toolbar.getId(),4, ConstraintTool.dpToPx(0,this.getContext()));  // 挨在底部
+        constraintSet.connect(doneText.getId(),ConstraintSet.BOTTOM,toolbar.getId(),ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0,this.getContext()));  // 挨在底部
         constraintSet.constrainHeight(doneText.getId(), ConstraintTool.dpToPx(40,this.getContext()));  // 高度40
 
         constraintSet.applyTo(this);

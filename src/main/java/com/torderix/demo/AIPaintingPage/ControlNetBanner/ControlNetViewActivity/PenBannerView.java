@@ -181,19 +181,19 @@ public class PenBannerView extends ConstraintLayout {
     public void makeConstraint(){
         ConstraintSet penCS = new ConstraintSet();
         Context context = getContext();
-        penCS.connect(penView.getId(),1,0,1,ConstraintTool.dpToPx(10,context));
+        penCS.connect(penView.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT,ConstraintTool.dpToPx(10,context));
         penCS.constrainWidth(penView.getId(),ConstraintTool.dpToPx(40,context));
-        penCS.centerVertically(penView.getId(),0);
+        penCS.centerVertically(penView.getId(),ConstraintSet.PARENT_ID);
         penCS.constrainHeight(penView.getId(),ConstraintTool.dpToPx(40,context));
 
-        penCS.connect(sizeSlider.getId(),1,penView.getId(),2,ConstraintTool.dpToPx(10,context));
-        penCS.connect(sizeSlider.getId(),2,eraserView.getId(),1,ConstraintTool.dpToPx(10,context));
-        penCS.centerVertically(sizeSlider.getId(),0);
+        penCS.connect(sizeSlider.getId(),ConstraintSet.LEFT,penView.getId(),ConstraintSet.RIGHT,ConstraintTool.dpToPx(10,context));
+        penCS.connect(sizeSlider.getId(),ConstraintSet.RIGHT,eraserView.getId(),ConstraintSet.LEFT,ConstraintTool.dpToPx(10,context));
+        penCS.centerVertically(sizeSlider.getId(),ConstraintSet.PARENT_ID);
         penCS.constrainHeight(sizeSlider.getId(),ConstraintTool.dpToPx(40,context));
 
-        penCS.connect(eraserView.getId(),2,0,2,ConstraintTool.dpToPx(10,context));
+        penCS.connect(eraserView.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT,ConstraintTool.dpToPx(10,context));
         penCS.constrainWidth(eraserView.getId(),ConstraintTool.dpToPx(40,context));
-        penCS.centerVertically(eraserView.getId(),0);
+        penCS.centerVertically(eraserView.getId(),ConstraintSet.PARENT_ID);
         penCS.constrainHeight(eraserView.getId(),ConstraintTool.dpToPx(40,context));
 
         // applyTo writes the constraints into each child's layout params; setConstraintSet(null)

@@ -268,14 +268,14 @@ public class PenColorBannerView extends ConstraintLayout {
             // pre-draw rerun.
             int leftMargin = (layoutWidth - width - colorViewWidth)/2;
 
-            colorPicker.connect(customLabel.getId(),1,0,1,leftMargin);
+            colorPicker.connect(customLabel.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT,leftMargin);
             colorPicker.constrainWidth(customLabel.getId(),width);
-            colorPicker.connect(customLabel.getId(),3,0,3,ConstraintTool.dpToPx(0,getContext()));
+            colorPicker.connect(customLabel.getId(),ConstraintSet.TOP,ConstraintSet.PARENT_ID,ConstraintSet.TOP,ConstraintTool.dpToPx(0,getContext()));
             colorPicker.constrainHeight(customLabel.getId(),ConstraintTool.dpToPx(40,getContext()));
 
-            colorPicker.connect(customColorView.getId(),1,customLabel.getId(),2,0);
+            colorPicker.connect(customColorView.getId(),ConstraintSet.LEFT,customLabel.getId(),ConstraintSet.RIGHT,0);
             colorPicker.constrainWidth(customColorView.getId(),colorViewWidth);
-            colorPicker.centerVertically(customColorView.getId(),0);
+            colorPicker.centerVertically(customColorView.getId(),ConstraintSet.PARENT_ID);
             colorPicker.constrainHeight(customColorView.getId(),ConstraintTool.dpToPx(15,getContext()));
 
             // applyTo writes the constraints into the children's layout params;
@@ -310,45 +310,45 @@ public class PenColorBannerView extends ConstraintLayout {
 
             int collapseButtonWidth = ConstraintTool.dpToPx(30,getContext());
 
-            colorPicker.connect(customRadio.getId(),1,0,1,ConstraintTool.dpToPx(20,getContext()));
+            colorPicker.connect(customRadio.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT,ConstraintTool.dpToPx(20,getContext()));
             colorPicker.constrainWidth(customRadio.getId(),radioWidth);
-            colorPicker.connect(customRadio.getId(),3,0,3,0);
+            colorPicker.connect(customRadio.getId(),ConstraintSet.TOP,ConstraintSet.PARENT_ID,ConstraintSet.TOP,0);
             colorPicker.constrainHeight(customRadio.getId(),ConstraintTool.dpToPx(40,getContext()));
 
-            colorPicker.connect(customLabel.getId(),1,customRadio.getId(),2,0);
+            colorPicker.connect(customLabel.getId(),ConstraintSet.LEFT,customRadio.getId(),ConstraintSet.RIGHT,0);
             colorPicker.constrainWidth(customLabel.getId(),width1);
-            colorPicker.connect(customLabel.getId(),3,0,3,ConstraintTool.dpToPx(0,getContext()));
+            colorPicker.connect(customLabel.getId(),ConstraintSet.TOP,ConstraintSet.PARENT_ID,ConstraintSet.TOP,ConstraintTool.dpToPx(0,getContext()));
             colorPicker.constrainHeight(customLabel.getId(),ConstraintTool.dpToPx(40,getContext()));
 
-            colorPicker.connect(customColorView.getId(),1,customLabel.getId(),2,0);
+            colorPicker.connect(customColorView.getId(),ConstraintSet.LEFT,customLabel.getId(),ConstraintSet.RIGHT,0);
             colorPicker.constrainWidth(customColorView.getId(),colorViewWidth);
             // Swatches are 30 by 15dp and centered vertically, while radios and labels are 40dp
             // tall and anchored to the top.
-            colorPicker.centerVertically(customColorView.getId(),0);
+            colorPicker.centerVertically(customColorView.getId(),ConstraintSet.PARENT_ID);
             colorPicker.constrainHeight(customColorView.getId(),ConstraintTool.dpToPx(15,getContext()));
 
             // The right cluster is chained from right to left off collapseButton, which is pinned
             // 10dp from the parent's right. Swatch, label and radio each attach to the left edge
             // of the view after them, so their positions do not depend on the left cluster.
-            colorPicker.connect(segRadio.getId(),2,segLabel.getId(),1,0);
+            colorPicker.connect(segRadio.getId(),ConstraintSet.RIGHT,segLabel.getId(),ConstraintSet.LEFT,0);
             colorPicker.constrainWidth(segRadio.getId(),radioWidth);
-            colorPicker.connect(segRadio.getId(),3,0,3,0);
+            colorPicker.connect(segRadio.getId(),ConstraintSet.TOP,ConstraintSet.PARENT_ID,ConstraintSet.TOP,0);
             colorPicker.constrainHeight(segRadio.getId(),ConstraintTool.dpToPx(40,getContext()));
 
-            colorPicker.connect(segLabel.getId(),2,segColorView.getId(),1,0);
+            colorPicker.connect(segLabel.getId(),ConstraintSet.RIGHT,segColorView.getId(),ConstraintSet.LEFT,0);
             colorPicker.constrainWidth(segLabel.getId(),width2);
-            colorPicker.connect(segLabel.getId(),3,0,3,0);
+            colorPicker.connect(segLabel.getId(),ConstraintSet.TOP,ConstraintSet.PARENT_ID,ConstraintSet.TOP,0);
             colorPicker.constrainHeight(segLabel.getId(),ConstraintTool.dpToPx(40,getContext()));
 
-            colorPicker.connect(segColorView.getId(),2,collapseButton.getId(),1,0);
+            colorPicker.connect(segColorView.getId(),ConstraintSet.RIGHT,collapseButton.getId(),ConstraintSet.LEFT,0);
             colorPicker.constrainWidth(segColorView.getId(),colorViewWidth);
-            colorPicker.centerVertically(segColorView.getId(),0);
+            colorPicker.centerVertically(segColorView.getId(),ConstraintSet.PARENT_ID);
             colorPicker.constrainHeight(segColorView.getId(),ConstraintTool.dpToPx(15,getContext()));
 
             // The collapse button is a 30dp square centered vertically.
-            colorPicker.connect(collapseButton.getId(),2,0,2,ConstraintTool.dpToPx(10,getContext()));
+            colorPicker.connect(collapseButton.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT,ConstraintTool.dpToPx(10,getContext()));
             colorPicker.constrainWidth(collapseButton.getId(),collapseButtonWidth);
-            colorPicker.centerVertically(collapseButton.getId(),0);
+            colorPicker.centerVertically(collapseButton.getId(),ConstraintSet.PARENT_ID);
             colorPicker.constrainHeight(collapseButton.getId(),ConstraintTool.dpToPx(30,getContext()));
 
             colorPicker.applyTo(this);

@@ -58,25 +58,25 @@ public class PreprocessorBannerView extends ConstraintLayout {
         // 200) / 2 = 100. Before layout getWidth() is 0 and the margin comes out negative; the
         // pre-draw pass corrects it once a real size exists.
         int margin = (int)((this.getWidth() - (width1 + ConstraintTool.dpToPx(5,getContext()) + width2 + ConstraintTool.dpToPx(5,getContext())))/2.0);
-        constraintSet.connect(preprocessorLabel.getId(), 1, 0, 1, margin);
+        constraintSet.connect(preprocessorLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, margin);
         constraintSet.constrainWidth(preprocessorLabel.getId(), width1);
-        constraintSet.connect(preprocessorLabel.getId(), 3, 0, 3, ConstraintTool.dpToPx(0,getContext()));
+        constraintSet.connect(preprocessorLabel.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0,getContext()));
         constraintSet.constrainHeight(preprocessorLabel.getId(), ConstraintTool.dpToPx(40,getContext()));
-        constraintSet.connect(toggleArea.getId(), 1, preprocessorLabel.getId(), 2, ConstraintTool.dpToPx(5,getContext()));
-        constraintSet.connect(toggleArea.getId(), 2, 0, 2, ConstraintTool.dpToPx(0,getContext()));
-        constraintSet.connect(toggleArea.getId(), 3, 0, 3, ConstraintTool.dpToPx(0,getContext()));
+        constraintSet.connect(toggleArea.getId(), ConstraintSet.LEFT, preprocessorLabel.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5,getContext()));
+        constraintSet.connect(toggleArea.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0,getContext()));
+        constraintSet.connect(toggleArea.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0,getContext()));
         constraintSet.constrainHeight(toggleArea.getId(), ConstraintTool.dpToPx(40,getContext()));
-        constraintSet.connect(valueText.getId(), 1, preprocessorLabel.getId(), 2, ConstraintTool.dpToPx(5,getContext()));
+        constraintSet.connect(valueText.getId(), ConstraintSet.LEFT, preprocessorLabel.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5,getContext()));
         constraintSet.constrainWidth(valueText.getId(), width2);
         constraintSet.centerVertically(valueText.getId(), preprocessorLabel.getId());
         constraintSet.constrainHeight(valueText.getId(), ConstraintTool.dpToPx(40,getContext()));
-        constraintSet.connect(arrow.getId(), 1, valueText.getId(), 2, ConstraintTool.dpToPx(5,getContext()));
+        constraintSet.connect(arrow.getId(), ConstraintSet.LEFT, valueText.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5,getContext()));
         constraintSet.constrainWidth(arrow.getId(), ConstraintTool.dpToPx(13,getContext()));
         constraintSet.centerVertically(arrow.getId(), preprocessorLabel.getId());
         constraintSet.constrainHeight(arrow.getId(), ConstraintTool.dpToPx(8,getContext()));
-        constraintSet.connect(listView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0,getContext()));
-        constraintSet.connect(listView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0,getContext()));
-        constraintSet.connect(listView.getId(), 3, valueText.getId(), 4, ConstraintTool.dpToPx(0,getContext()));
+        constraintSet.connect(listView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0,getContext()));
+        constraintSet.connect(listView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0,getContext()));
+        constraintSet.connect(listView.getId(), ConstraintSet.TOP, valueText.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0,getContext()));
         // The list's height is the full row height when open and 0 when closed. Collapsing is done
         // by height, not visibility, so the transition can animate between the two.
         constraintSet.constrainHeight(listView.getId(), showListView?listView.getTotalHeight():0);

@@ -76,13 +76,13 @@ public class StartingControlStepView extends ConstraintLayout {
         // The label's width is its measured text plus 10dp of padding. The label is set only here,
         // so this width is never recomputed.
         int width = textWidth + ConstraintTool.dpToPx(10,getContext());
-        constraintSet.connect(introTimingLabel.getId(), 1, 0, 1, ConstraintTool.dpToPx(10,getContext()));
+        constraintSet.connect(introTimingLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10,getContext()));
         constraintSet.constrainWidth(introTimingLabel.getId(), width);
-        constraintSet.connect(introTimingLabel.getId(), 3, 0, 3, ConstraintTool.dpToPx(0,getContext()));
+        constraintSet.connect(introTimingLabel.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0,getContext()));
         constraintSet.constrainHeight(introTimingLabel.getId(), ConstraintTool.dpToPx(40,getContext()));
 
-        constraintSet.connect(slider.getId(), 1, introTimingLabel.getId(), 2, ConstraintTool.dpToPx(0,getContext()));
-        constraintSet.connect(slider.getId(), 2, valueText.getId(), 1, ConstraintTool.dpToPx(0,getContext()));
+        constraintSet.connect(slider.getId(), ConstraintSet.LEFT, introTimingLabel.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0,getContext()));
+        constraintSet.connect(slider.getId(), ConstraintSet.RIGHT, valueText.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(0,getContext()));
         constraintSet.centerVertically(slider.getId(), introTimingLabel.getId());
         constraintSet.constrainHeight(slider.getId(), ConstraintTool.dpToPx(35,getContext()));
 
@@ -92,7 +92,7 @@ public class StartingControlStepView extends ConstraintLayout {
         // without shifting the slider.
         float valueTextFullWidthValue = textPaint.measureText("20.00");
         int valueTextFullWidth = (int) valueTextFullWidthValue + ConstraintTool.dpToPx(10,getContext());
-        constraintSet.connect(valueText.getId(), 2, 0, 2, ConstraintTool.dpToPx(10,getContext()));
+        constraintSet.connect(valueText.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10,getContext()));
         constraintSet.constrainWidth(valueText.getId(), valueTextFullWidth);
         constraintSet.centerVertically(valueText.getId(), introTimingLabel.getId());
         constraintSet.constrainHeight(valueText.getId(), ConstraintTool.dpToPx(40,getContext()));

@@ -88,8 +88,8 @@ public class StringListView extends ConstraintLayout {
         ConstraintSet constraintSet = new ConstraintSet();
         for(int i = 0; i < itemViews.size();i++){
             TextView textView = itemViews.get(i);
-            constraintSet.connect(textView.getId(), 1, 0, 1, ConstraintTool.dpToPx(0,getContext()));
-            constraintSet.connect(textView.getId(), 2, 0, 2, ConstraintTool.dpToPx(0,getContext()));
+            constraintSet.connect(textView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0,getContext()));
+            constraintSet.connect(textView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0,getContext()));
 
             // Row 0 is anchored to the parent's top (id 0, side 3). Every later row is anchored to
             // the bottom (side 4) of the row before it, which gives a stacked column.
