@@ -95,27 +95,27 @@ public class PaymentItemView extends ConstraintLayout {
         ConstraintSet constraintSet = new ConstraintSet();
         
         Context context = getContext();
-        constraintSet.connect( mIconImageView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, (int)ConstraintTool.dpToPx(15f, context) );
+        constraintSet.connect( mIconImageView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(15f, context) );
         constraintSet.centerVertically( mIconImageView.getId(), ConstraintSet.PARENT_ID);
-        constraintSet.constrainWidth( mIconImageView.getId(), (int)ConstraintTool.dpToPx(22f, context) );
-        constraintSet.constrainHeight( mIconImageView.getId(), (int)ConstraintTool.dpToPx(22f, context) );
+        constraintSet.constrainWidth( mIconImageView.getId(), ConstraintTool.dpToPx(22f, context) );
+        constraintSet.constrainHeight( mIconImageView.getId(), ConstraintTool.dpToPx(22f, context) );
 
-        constraintSet.connect( mTitleTextView.getId(), ConstraintSet.LEFT, mIconImageView.getId(), ConstraintSet.RIGHT, (int)ConstraintTool.dpToPx(20f, context) );
-        constraintSet.connect( mTitleTextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, (int)ConstraintTool.dpToPx(0f, context) );
-        constraintSet.connect( mTitleTextView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, (int)ConstraintTool.dpToPx(0f, context) );
-        constraintSet.connect( mTitleTextView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, (int)ConstraintTool.dpToPx(0f, context) );
+        constraintSet.connect( mTitleTextView.getId(), ConstraintSet.LEFT, mIconImageView.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(20f, context) );
+        constraintSet.connect( mTitleTextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0f, context) );
+        constraintSet.connect( mTitleTextView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0f, context) );
+        constraintSet.connect( mTitleTextView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0f, context) );
 
         // Both check boxes share the same anchor, size and 10 dp right margin so that they sit
         // exactly on top of each other and only visibility differs between states.
-        constraintSet.connect( mCheckBoxView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, (int)ConstraintTool.dpToPx(10f, context) );
+        constraintSet.connect( mCheckBoxView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10f, context) );
         constraintSet.centerVertically( mCheckBoxView.getId(), ConstraintSet.PARENT_ID);
-        constraintSet.constrainWidth( mCheckBoxView.getId(), (int)ConstraintTool.dpToPx(20f, context) );
-        constraintSet.constrainHeight( mCheckBoxView.getId(), (int)ConstraintTool.dpToPx(20f, context) );
+        constraintSet.constrainWidth( mCheckBoxView.getId(), ConstraintTool.dpToPx(20f, context) );
+        constraintSet.constrainHeight( mCheckBoxView.getId(), ConstraintTool.dpToPx(20f, context) );
 
-        constraintSet.connect( mSelctCheckBoxView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, (int)ConstraintTool.dpToPx(10f, context) );
+        constraintSet.connect( mSelctCheckBoxView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10f, context) );
         constraintSet.centerVertically( mSelctCheckBoxView.getId(), ConstraintSet.PARENT_ID);
-        constraintSet.constrainWidth( mSelctCheckBoxView.getId(), (int)ConstraintTool.dpToPx(20f, context) );
-        constraintSet.constrainHeight( mSelctCheckBoxView.getId(), (int)ConstraintTool.dpToPx(20f, context) );
+        constraintSet.constrainWidth( mSelctCheckBoxView.getId(), ConstraintTool.dpToPx(20f, context) );
+        constraintSet.constrainHeight( mSelctCheckBoxView.getId(), ConstraintTool.dpToPx(20f, context) );
 
         constraintSet.applyTo(this);
 

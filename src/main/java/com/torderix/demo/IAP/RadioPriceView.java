@@ -133,12 +133,12 @@ public class RadioPriceView extends ConstraintLayout {
         constraintSet.connect(mBackgroundView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         constraintSet.connect(mBackgroundView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
 
-        constraintSet.connect(mRadioButton.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, (int)ConstraintTool.dpToPx(10f, getContext()));
-        constraintSet.constrainWidth(mRadioButton.getId(), (int)ConstraintTool.dpToPx(15f, getContext()));
+        constraintSet.connect(mRadioButton.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10f, getContext()));
+        constraintSet.constrainWidth(mRadioButton.getId(), ConstraintTool.dpToPx(15f, getContext()));
         constraintSet.centerVertically(mRadioButton.getId(), ConstraintSet.PARENT_ID);
-        constraintSet.constrainHeight(mRadioButton.getId(), (int)ConstraintTool.dpToPx(15f, getContext()));
+        constraintSet.constrainHeight(mRadioButton.getId(), ConstraintTool.dpToPx(15f, getContext()));
 
-        constraintSet.connect(mPriceTextView.getId(), ConstraintSet.LEFT, mRadioButton.getId(), ConstraintSet.RIGHT, (int)ConstraintTool.dpToPx(10f, getContext()));
+        constraintSet.connect(mPriceTextView.getId(), ConstraintSet.LEFT, mRadioButton.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(10f, getContext()));
         constraintSet.connect(mPriceTextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
         constraintSet.connect(mPriceTextView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         constraintSet.connect(mPriceTextView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);

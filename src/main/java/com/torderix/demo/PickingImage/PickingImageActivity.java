@@ -109,9 +109,9 @@ public class PickingImageActivity extends AppPermissCompatActivity {
         this.mPhotoImageTextView = new ImageTextView(this);
         this.mPhotoImageTextView.setId(View.generateViewId());
         this.mPhotoImageTextView.setImageId(R.mipmap.photo);
-        this.mPhotoImageTextView.setImageWidth((int) ConstraintTool.dpToPx(15, this));
-        this.mPhotoImageTextView.setImageHeight((int) ConstraintTool.dpToPx(15, this));
-        this.mPhotoImageTextView.setTextHeight((int) ConstraintTool.dpToPx(15, this));
+        this.mPhotoImageTextView.setImageWidth(ConstraintTool.dpToPx(15, this));
+        this.mPhotoImageTextView.setImageHeight(ConstraintTool.dpToPx(15, this));
+        this.mPhotoImageTextView.setTextHeight(ConstraintTool.dpToPx(15, this));
         this.mPhotoImageTextView.setTextSize(7.0F);
         this.mPhotoImageTextView.setText("图片");
         this.mPhotoImageTextView.setSelected(true);
@@ -125,9 +125,9 @@ public class PickingImageActivity extends AppPermissCompatActivity {
         this.mVideoImageTextView = new ImageTextView(this);
         this.mVideoImageTextView.setId(View.generateViewId());
         this.mVideoImageTextView.setImageId(R.mipmap.video);
-        this.mVideoImageTextView.setImageWidth((int) ConstraintTool.dpToPx(15, this));
-        this.mVideoImageTextView.setImageHeight((int) ConstraintTool.dpToPx(15, this));
-        this.mVideoImageTextView.setTextHeight((int) ConstraintTool.dpToPx(15, this));
+        this.mVideoImageTextView.setImageWidth(ConstraintTool.dpToPx(15, this));
+        this.mVideoImageTextView.setImageHeight(ConstraintTool.dpToPx(15, this));
+        this.mVideoImageTextView.setTextHeight(ConstraintTool.dpToPx(15, this));
         this.mVideoImageTextView.setTextSize(7.0F);
         this.mVideoImageTextView.setText("视频");
         this.mVideoImageTextView.setHiddenBackgroundView(true);
@@ -139,7 +139,7 @@ public class PickingImageActivity extends AppPermissCompatActivity {
         });
         this.mViewPager = new ViewPager(this);
         this.mViewPager.setId(View.generateViewId());
-        this.mViewPager.setPageMargin((int) ConstraintTool.dpToPx(10, this));
+        this.mViewPager.setPageMargin(ConstraintTool.dpToPx(10, this));
         this.mConstraintLayout.addView(this.mViewPager);
         ArrayList<View> viewList = new ArrayList();
         this.mPhotoMediaView = new PickingMediaView(this, false);
@@ -271,7 +271,7 @@ public class PickingImageActivity extends AppPermissCompatActivity {
             // The dialog width comes from the message's measured text width plus 60 dp of padding.
             // The window layout is set after show(), once the dialog window exists.
             float width = view.mMsgTextView.getPaint().measureText(view.mMsgTextView.getText().toString()) + ConstraintTool.dpToPx(60, this);
-            dialog.getWindow().setLayout((int)width, (int) ConstraintTool.dpToPx(120, this));
+            dialog.getWindow().setLayout((int)width, ConstraintTool.dpToPx(120, this));
             view.mOkTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -328,44 +328,44 @@ public class PickingImageActivity extends AppPermissCompatActivity {
      */
     private void makeConstraint() {
         ConstraintSet set = new ConstraintSet();
-        set.connect(mBackgroundView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, (int) ConstraintTool.dpToPx(0, this));
-        set.connect(mBackgroundView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, (int) ConstraintTool.dpToPx(0, this));
-        set.connect(mBackgroundView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, (int) ConstraintTool.dpToPx(0, this));
-        set.connect(mBackgroundView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, (int) ConstraintTool.dpToPx(0, this));
-        set.connect(this.mNavigationBar.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, (int)ConstraintTool.dpToPx(0, this));
+        set.connect(mBackgroundView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, this));
+        set.connect(mBackgroundView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, this));
+        set.connect(mBackgroundView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, this));
+        set.connect(mBackgroundView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, this));
+        set.connect(this.mNavigationBar.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, this));
         set.connect(this.mNavigationBar.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.getStatusBarHeight(this));
-        set.connect(this.mNavigationBar.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, (int)ConstraintTool.dpToPx(0, this));
-        set.constrainHeight(this.mNavigationBar.getId(), (int)ConstraintTool.dpToPx(45, this));
+        set.connect(this.mNavigationBar.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, this));
+        set.constrainHeight(this.mNavigationBar.getId(), ConstraintTool.dpToPx(45, this));
         set.connect(this.mTitleTextView.getId(), ConstraintSet.LEFT, this.mNavigationBar.getId(), ConstraintSet.LEFT, 0);
         set.connect(this.mTitleTextView.getId(), ConstraintSet.RIGHT, this.mNavigationBar.getId(), ConstraintSet.RIGHT, 0);
-        set.constrainHeight(this.mTitleTextView.getId(), (int)ConstraintTool.dpToPx(40, this));
+        set.constrainHeight(this.mTitleTextView.getId(), ConstraintTool.dpToPx(40, this));
         set.connect(this.mTitleTextView.getId(), ConstraintSet.BOTTOM, this.mNavigationBar.getId(), ConstraintSet.BOTTOM, 0);
-        set.connect(this.mCancelTextView.getId(), ConstraintSet.LEFT, this.mNavigationBar.getId(), ConstraintSet.LEFT, (int)ConstraintTool.dpToPx(10, this));
-        set.constrainWidth(this.mCancelTextView.getId(), (int)ConstraintTool.dpToPx(40, this));
-        set.connect(this.mCancelTextView.getId(), ConstraintSet.BOTTOM, this.mNavigationBar.getId(), ConstraintSet.BOTTOM, (int)ConstraintTool.dpToPx(0, this));
-        set.constrainHeight(this.mCancelTextView.getId(), (int)ConstraintTool.dpToPx(40, this));
-        set.connect(this.mDoneTextView.getId(), ConstraintSet.RIGHT, this.mNavigationBar.getId(), ConstraintSet.RIGHT, (int)ConstraintTool.dpToPx(10, this));
-        set.constrainWidth(this.mDoneTextView.getId(), (int)ConstraintTool.dpToPx(40, this));
-        set.connect(this.mDoneTextView.getId(), ConstraintSet.BOTTOM, this.mNavigationBar.getId(), ConstraintSet.BOTTOM, (int)ConstraintTool.dpToPx(0, this));
-        set.constrainHeight(this.mDoneTextView.getId(), (int)ConstraintTool.dpToPx(40, this));
+        set.connect(this.mCancelTextView.getId(), ConstraintSet.LEFT, this.mNavigationBar.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(10, this));
+        set.constrainWidth(this.mCancelTextView.getId(), ConstraintTool.dpToPx(40, this));
+        set.connect(this.mCancelTextView.getId(), ConstraintSet.BOTTOM, this.mNavigationBar.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, this));
+        set.constrainHeight(this.mCancelTextView.getId(), ConstraintTool.dpToPx(40, this));
+        set.connect(this.mDoneTextView.getId(), ConstraintSet.RIGHT, this.mNavigationBar.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, this));
+        set.constrainWidth(this.mDoneTextView.getId(), ConstraintTool.dpToPx(40, this));
+        set.connect(this.mDoneTextView.getId(), ConstraintSet.BOTTOM, this.mNavigationBar.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, this));
+        set.constrainHeight(this.mDoneTextView.getId(), ConstraintTool.dpToPx(40, this));
         set.connect(this.mPhotoImageTextView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
         // The photo and video tabs link to each other, forming a horizontal chain. Their equal
         // weights of 1.0 split the free width evenly.
         set.connect(this.mPhotoImageTextView.getId(), ConstraintSet.RIGHT, this.mVideoImageTextView.getId(), ConstraintSet.LEFT);
-        set.connect(this.mPhotoImageTextView.getId(), ConstraintSet.TOP, this.mNavigationBar.getId(), ConstraintSet.BOTTOM, (int)ConstraintTool.dpToPx(0, this));
-        set.constrainWidth(this.mPhotoImageTextView.getId(), (int)ConstraintTool.dpToPx(60, this));
-        set.constrainHeight(this.mPhotoImageTextView.getId(), (int)ConstraintTool.dpToPx(45, this));
+        set.connect(this.mPhotoImageTextView.getId(), ConstraintSet.TOP, this.mNavigationBar.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, this));
+        set.constrainWidth(this.mPhotoImageTextView.getId(), ConstraintTool.dpToPx(60, this));
+        set.constrainHeight(this.mPhotoImageTextView.getId(), ConstraintTool.dpToPx(45, this));
         set.setHorizontalWeight(this.mPhotoImageTextView.getId(), 1.0F);
         set.connect(this.mVideoImageTextView.getId(), ConstraintSet.LEFT, this.mPhotoImageTextView.getId(), ConstraintSet.RIGHT);
         set.connect(this.mVideoImageTextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
-        set.connect(this.mVideoImageTextView.getId(), ConstraintSet.TOP, this.mNavigationBar.getId(), ConstraintSet.BOTTOM, (int)ConstraintTool.dpToPx(0, this));
-        set.constrainWidth(this.mVideoImageTextView.getId(), (int)ConstraintTool.dpToPx(60, this));
-        set.constrainHeight(this.mVideoImageTextView.getId(), (int)ConstraintTool.dpToPx(45, this));
+        set.connect(this.mVideoImageTextView.getId(), ConstraintSet.TOP, this.mNavigationBar.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, this));
+        set.constrainWidth(this.mVideoImageTextView.getId(), ConstraintTool.dpToPx(60, this));
+        set.constrainHeight(this.mVideoImageTextView.getId(), ConstraintTool.dpToPx(45, this));
         set.setHorizontalWeight(this.mVideoImageTextView.getId(), 1.0F);
-        set.connect(this.mViewPager.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, (int)ConstraintTool.dpToPx(0, this));
-        set.connect(this.mViewPager.getId(), ConstraintSet.TOP, this.mVideoImageTextView.getId(), ConstraintSet.BOTTOM, (int)ConstraintTool.dpToPx(10, this));
-        set.connect(this.mViewPager.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, (int)ConstraintTool.dpToPx(0, this));
-        set.connect(this.mViewPager.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, (int)ConstraintTool.dpToPx(0, this));
+        set.connect(this.mViewPager.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, this));
+        set.connect(this.mViewPager.getId(), ConstraintSet.TOP, this.mVideoImageTextView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(10, this));
+        set.connect(this.mViewPager.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, this));
+        set.connect(this.mViewPager.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, this));
 
         // The hint width is the message width plus 20 dp on each side. For example, 200 px of text
         // at density 2 gives 200 + 40 + 40 = 280 px.
@@ -374,7 +374,7 @@ public class PickingImageActivity extends AppPermissCompatActivity {
         set.centerHorizontally(mHintView.getId(), ConstraintSet.PARENT_ID);
         set.centerVertically(mHintView.getId(), ConstraintSet.PARENT_ID);
         set.constrainWidth(mHintView.getId(), viewWidth);
-        set.constrainHeight(mHintView.getId(), (int) ConstraintTool.dpToPx(40, this));
+        set.constrainHeight(mHintView.getId(), ConstraintTool.dpToPx(40, this));
 
         set.applyTo(this.mConstraintLayout);
         if (mShowHintView) {

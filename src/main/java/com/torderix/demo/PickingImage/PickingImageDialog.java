@@ -74,21 +74,21 @@ public class PickingImageDialog extends ConstraintLayout {
 
     private void makeConstraint() {
         ConstraintSet set = new ConstraintSet();
-        set.connect(this.mMsgTextView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, (int) ConstraintTool.dpToPx(10, this.getContext()));
-        set.connect(this.mMsgTextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, (int) ConstraintTool.dpToPx(10, this.getContext()));
-        set.connect(this.mMsgTextView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, (int) ConstraintTool.dpToPx(0, this.getContext()));
+        set.connect(this.mMsgTextView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, this.getContext()));
+        set.connect(this.mMsgTextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, this.getContext()));
+        set.connect(this.mMsgTextView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, this.getContext()));
         // The message bottom is tied to the top of the OK button. With a fixed 100 dp height plus
         // the 40 dp button, the content needs about 140 dp. The activity sizes the window to 120
         // dp, so the message is pushed or cropped there.
-        set.connect(this.mMsgTextView.getId(), ConstraintSet.BOTTOM, this.mOkTextView.getId(), ConstraintSet.TOP, (int) ConstraintTool.dpToPx(0, this.getContext()));
-        set.constrainHeight(this.mMsgTextView.getId(), (int) ConstraintTool.dpToPx(100, this.getContext()));
-        set.connect(this.mOkTextView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, (int) ConstraintTool.dpToPx(0, this.getContext()));
-        set.connect(this.mOkTextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, (int) ConstraintTool.dpToPx(0, this.getContext()));
-        set.connect(this.mOkTextView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, (int) ConstraintTool.dpToPx(0, this.getContext()));
+        set.connect(this.mMsgTextView.getId(), ConstraintSet.BOTTOM, this.mOkTextView.getId(), ConstraintSet.TOP, ConstraintTool.dpToPx(0, this.getContext()));
+        set.constrainHeight(this.mMsgTextView.getId(), ConstraintTool.dpToPx(100, this.getContext()));
+        set.connect(this.mOkTextView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, this.getContext()));
+        set.connect(this.mOkTextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, this.getContext()));
+        set.connect(this.mOkTextView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, this.getContext()));
         // The OK button is fixed at 100 dp by 40 dp. It is centred horizontally because it is tied
         // to both sides of the parent, and it sits on the bottom edge.
-        set.constrainWidth(this.mOkTextView.getId(), (int) ConstraintTool.dpToPx(100, this.getContext()));
-        set.constrainHeight(this.mOkTextView.getId(), (int) ConstraintTool.dpToPx(40, this.getContext()));
+        set.constrainWidth(this.mOkTextView.getId(), ConstraintTool.dpToPx(100, this.getContext()));
+        set.constrainHeight(this.mOkTextView.getId(), ConstraintTool.dpToPx(40, this.getContext()));
         set.applyTo(this);
     }
 }

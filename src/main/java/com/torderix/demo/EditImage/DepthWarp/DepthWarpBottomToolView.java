@@ -597,8 +597,8 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
         ConstraintSet set = new ConstraintSet();
         // padding is the 6 dp gap between icon-label pairs, and width is the 14 dp icon width. The
         // padding variable is reused further down for button widths.
-        int padding = (int)ConstraintTool.dpToPx(6, getContext());
-        int width = (int)ConstraintTool.dpToPx(14, getContext());
+        int padding = ConstraintTool.dpToPx(6, getContext());
+        int width = ConstraintTool.dpToPx(14, getContext());
 
         TextPaint textPaint = rotateLabel.getPaint();
         float rotateTextWidth = Interpolator.measureTextWidth(rotateLabel, textPaint);
@@ -628,7 +628,7 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
         float offset = (getWidth() - width0) / 2;
         set.connect(rotateLockView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, (int)offset);
         set.constrainWidth(rotateLockView.getId(), width);
-        set.connect(rotateLockView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, (int)ConstraintTool.dpToPx(0, getContext()));
+        set.connect(rotateLockView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         set.constrainHeight(rotateLockView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         // Each label refers to its icon's id with 0 as the last argument, and each following icon
@@ -636,47 +636,47 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
         // above.
         set.connect(rotateLabel.getId(), ConstraintSet.LEFT, rotateLockView.getId(), ConstraintSet.RIGHT, 0);
         set.constrainWidth(rotateLabel.getId(), (int)rotateTextWidth);
-        set.connect(rotateLabel.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, (int)ConstraintTool.dpToPx(0, getContext()));
+        set.connect(rotateLabel.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         set.constrainHeight(rotateLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         set.connect(zoomXLockView.getId(), ConstraintSet.LEFT, rotateLabel.getId(), ConstraintSet.RIGHT, padding);
         set.constrainWidth(zoomXLockView.getId(), width);
-        set.connect(zoomXLockView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, (int)ConstraintTool.dpToPx(0, getContext()));
+        set.connect(zoomXLockView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         set.constrainHeight(zoomXLockView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         set.connect(zoomXLabel.getId(), ConstraintSet.LEFT, zoomXLockView.getId(), ConstraintSet.RIGHT, 0);
         set.constrainWidth(zoomXLabel.getId(), (int)zoomXTextWidth);
-        set.connect(zoomXLabel.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, (int)ConstraintTool.dpToPx(0, getContext()));
+        set.connect(zoomXLabel.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         set.constrainHeight(zoomXLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         set.connect(zoomYLockView.getId(), ConstraintSet.LEFT, zoomXLabel.getId(), ConstraintSet.RIGHT, padding);
         set.constrainWidth(zoomYLockView.getId(), width);
-        set.connect(zoomYLockView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, (int)ConstraintTool.dpToPx(0, getContext()));
+        set.connect(zoomYLockView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         set.constrainHeight(zoomYLockView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         set.connect(zoomYLabel.getId(), ConstraintSet.LEFT, zoomYLockView.getId(), ConstraintSet.RIGHT, 0);
         set.constrainWidth(zoomYLabel.getId(), (int)zoomYTextWidth);
-        set.connect(zoomYLabel.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, (int)ConstraintTool.dpToPx(0, getContext()));
+        set.connect(zoomYLabel.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         set.constrainHeight(zoomYLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         set.connect(moveXLockView.getId(), ConstraintSet.LEFT, zoomYLabel.getId(), ConstraintSet.RIGHT, padding);
         set.constrainWidth(moveXLockView.getId(), width);
-        set.connect(moveXLockView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, (int)ConstraintTool.dpToPx(0, getContext()));
+        set.connect(moveXLockView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         set.constrainHeight(moveXLockView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         set.connect(moveXLabel.getId(), ConstraintSet.LEFT, moveXLockView.getId(), ConstraintSet.RIGHT, 0);
         set.constrainWidth(moveXLabel.getId(), (int)moveXTextWidth);
-        set.connect(moveXLabel.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, (int)ConstraintTool.dpToPx(0, getContext()));
+        set.connect(moveXLabel.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         set.constrainHeight(moveXLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         set.connect(moveYLockView.getId(), ConstraintSet.LEFT, moveXLabel.getId(), ConstraintSet.RIGHT, padding);
         set.constrainWidth(moveYLockView.getId(), width);
-        set.connect(moveYLockView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, (int)ConstraintTool.dpToPx(0, getContext()));
+        set.connect(moveYLockView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         set.constrainHeight(moveYLockView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         set.connect(moveYLabel.getId(), ConstraintSet.LEFT, moveYLockView.getId(), ConstraintSet.RIGHT, 0);
         set.constrainWidth(moveYLabel.getId(), (int)moveYTextWidth);
-        set.connect(moveYLabel.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, (int)ConstraintTool.dpToPx(0, getContext()));
+        set.connect(moveYLabel.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         set.constrainHeight(moveYLabel.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         set.connect(tabTitleView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);

@@ -1030,10 +1030,10 @@ public class ShareBottomToolView extends ConstraintLayout {
             constraintSet.connect(mTitleTextView.getId(), ConstraintSet.TOP, mTitleSplitLineView.getId(), ConstraintSet.BOTTOM, 0);
             constraintSet.constrainHeight(mTitleTextView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-            constraintSet.connect(mDoneView.getId(), ConstraintSet.RIGHT, LayoutParams.PARENT_ID, ConstraintSet.RIGHT, (int) ConstraintTool.dpToPx(10, getContext()));
+            constraintSet.connect(mDoneView.getId(), ConstraintSet.RIGHT, LayoutParams.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
             constraintSet.connect(mDoneView.getId(), ConstraintSet.TOP, mTitleSplitLineView.getId(), ConstraintSet.BOTTOM, 0);
-            constraintSet.constrainWidth(mDoneView.getId(), (int) ConstraintTool.dpToPx(40, getContext()));
-            constraintSet.constrainHeight(mDoneView.getId(), (int) ConstraintTool.dpToPx(40, getContext()));
+            constraintSet.constrainWidth(mDoneView.getId(), ConstraintTool.dpToPx(40, getContext()));
+            constraintSet.constrainHeight(mDoneView.getId(), ConstraintTool.dpToPx(40, getContext()));
         }
 
         constraintSet.applyTo(this);

@@ -1547,7 +1547,7 @@ public class WarpBottomToolView extends ConstraintLayout {
                         int  orthogonalInitStyleBackgroundViewWidth = ConstraintTool.dpToPx(15+8,getContext())+textViewWidth;
                         constraintSet.constrainWidth(mInitStyleBackgroundView.getId(), (int)(orthogonalInitStyleBackgroundViewWidth));
                     }else{
-                        constraintSet.constrainWidth(mInitStyleBackgroundView.getId(), (int)ConstraintTool.dpToPx(0,getContext()));
+                        constraintSet.constrainWidth(mInitStyleBackgroundView.getId(), ConstraintTool.dpToPx(0,getContext()));
                     }
 
                     constraintSet.connect(mInitStyleBackgroundView.getId(), ConstraintSet.TOP, mRowColumnSettingBackgroundView.getId(), ConstraintSet.TOP, 0);
@@ -1592,29 +1592,29 @@ public class WarpBottomToolView extends ConstraintLayout {
                 }else{
                     constraintSet.connect(mStyleBackgroundView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
                 }
-                constraintSet.constrainWidth(mStyleBackgroundView.getId(), (int)ConstraintTool.dpToPx(15+8,getContext())+(straightLineStyleTextViewWidth));
+                constraintSet.constrainWidth(mStyleBackgroundView.getId(), ConstraintTool.dpToPx(15+8,getContext())+(straightLineStyleTextViewWidth));
                 constraintSet.connect(mStyleBackgroundView.getId(), ConstraintSet.TOP,  mLockPanYTextView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(2, getContext()));
                 constraintSet.constrainHeight(mStyleBackgroundView.getId(), ConstraintTool.dpToPx(60+16, getContext()));
                 {
                     constraintSet.connect(mStraightLineStyleButton.getId(), ConstraintSet.LEFT, mStyleBackgroundView.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(5, getContext()));
-                    constraintSet.constrainWidth(mStraightLineStyleButton.getId(), (int)ConstraintTool.dpToPx(13,getContext()));
+                    constraintSet.constrainWidth(mStraightLineStyleButton.getId(), ConstraintTool.dpToPx(13,getContext()));
                     constraintSet.connect(mStraightLineStyleButton.getId(), ConstraintSet.TOP,  mStyleBackgroundView.getId(), ConstraintSet.TOP, 0);
-                    constraintSet.constrainHeight(mStraightLineStyleButton.getId(), (int)ConstraintTool.dpToPx(16+22,getContext()));
+                    constraintSet.constrainHeight(mStraightLineStyleButton.getId(), ConstraintTool.dpToPx(16+22,getContext()));
 
                     constraintSet.connect(mStraightLineStyleTextView.getId(), ConstraintSet.LEFT, mStraightLineStyleButton.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0,getContext()));
                     constraintSet.connect(mStraightLineStyleTextView.getId(), ConstraintSet.RIGHT,  mStyleBackgroundView.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, getContext()));
                     constraintSet.connect(mStraightLineStyleTextView.getId(), ConstraintSet.TOP,  mStyleBackgroundView.getId(), ConstraintSet.TOP, 0);
-                    constraintSet.constrainHeight(mStraightLineStyleTextView.getId(), (int)ConstraintTool.dpToPx(16+22,getContext()));
+                    constraintSet.constrainHeight(mStraightLineStyleTextView.getId(), ConstraintTool.dpToPx(16+22,getContext()));
 
                     constraintSet.connect(mCurveStyleButton.getId(), ConstraintSet.LEFT, mStyleBackgroundView.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(5, getContext()));
-                    constraintSet.constrainWidth(mCurveStyleButton.getId(), (int)ConstraintTool.dpToPx(13,getContext()));
+                    constraintSet.constrainWidth(mCurveStyleButton.getId(), ConstraintTool.dpToPx(13,getContext()));
                     constraintSet.connect(mCurveStyleButton.getId(), ConstraintSet.TOP,  mStraightLineStyleButton.getId(), ConstraintSet.BOTTOM, 0);
-                    constraintSet.constrainHeight(mCurveStyleButton.getId(), (int)ConstraintTool.dpToPx(16+22,getContext()));
+                    constraintSet.constrainHeight(mCurveStyleButton.getId(), ConstraintTool.dpToPx(16+22,getContext()));
 
                     constraintSet.connect(mCurveStyleTextView.getId(), ConstraintSet.LEFT, mCurveStyleButton.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0,getContext()));
                     constraintSet.connect(mCurveStyleTextView.getId(), ConstraintSet.RIGHT,  mStyleBackgroundView.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, getContext()));
                     constraintSet.connect(mCurveStyleTextView.getId(), ConstraintSet.TOP,  mStraightLineStyleTextView.getId(), ConstraintSet.BOTTOM, 0);
-                    constraintSet.constrainHeight(mCurveStyleTextView.getId(), (int)ConstraintTool.dpToPx(16+22,getContext()));
+                    constraintSet.constrainHeight(mCurveStyleTextView.getId(), ConstraintTool.dpToPx(16+22,getContext()));
                 }
 
             }
