@@ -23,7 +23,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import androidx.constraintlayout.widget.ConstraintSet;
 
-import common.base.app.util.Interpolator;
+import com.torderix.demo.ViewTool;
 
 import com.torderix.demo.AIPaintingPage.ControlNetBanner.ControlNetGrideCellBannerView;
 import com.torderix.demo.ConstraintTool;
@@ -173,7 +173,7 @@ public class ImageViewItemView extends ConstraintLayout {
         reportView.setHiddenBackgroundView(true);
 
         TextPaint paint = reportView.textView.getPaint();
-        float textMeasuredWidth = Interpolator.measureTextWidth(reportView.textView, paint);
+        float textMeasuredWidth = ViewTool.measureTextWidth(reportView.textView, paint);
         // The width is the measured label width plus 10dp on each side. For example, a 150px label
         // at density 3 gives 30 + 150 + 30 = 210px. It is set once here because the label is
         // fixed.
@@ -309,10 +309,10 @@ public class ImageViewItemView extends ConstraintLayout {
         constraintSet.constrainHeight(deleteButton.getId(), ConstraintTool.dpToPx(25,getContext()));
 
         TextPaint paint = cancelButton.mAnimationTextView.mMsgTextView.getPaint();
-        // cancelButton's width is its label measured by Interpolator.measureTextWidth plus 20dp.
+        // cancelButton's width is its label measured by ViewTool.measureTextWidth plus 20dp.
         // Unlike the other buttons, it gets no h entries with codes 1 or 2, only the d call with
         // 0.
-        int textMeasuredWidth = (int) Interpolator.measureTextWidth(cancelButton.mAnimationTextView.mMsgTextView, paint);
+        int textMeasuredWidth = (int) ViewTool.measureTextWidth(cancelButton.mAnimationTextView.mMsgTextView, paint);
         int viewRealWidth = ConstraintTool.dpToPx(20,getContext()) + textMeasuredWidth;
 
         constraintSet.centerHorizontally(cancelButton.getId(),ConstraintSet.PARENT_ID);

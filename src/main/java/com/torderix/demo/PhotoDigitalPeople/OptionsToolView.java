@@ -93,7 +93,7 @@ public class OptionsToolView extends androidx.constraintlayout.widget.Constraint
         ConstraintSet set = new ConstraintSet();
 
         TextPaint textPaint = label.getPaint();
-        int labelContentWidth = (int) common.base.app.util.Interpolator.measureTextWidth(label, textPaint);
+        int labelContentWidth = (int) com.torderix.demo.ViewTool.measureTextWidth(label, textPaint);
         int labelWidth = labelContentWidth + ConstraintTool.dpToPx(2,this.getContext());
         final int radioButtonSideLength = ConstraintTool.dpToPx(13, this.getContext());
 

@@ -20,7 +20,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.ConstraintTool;
-import common.base.app.util.Interpolator;
+import com.torderix.demo.ViewTool;
 import com.torderix.demo.EditImage.EditImageActivity;
 import com.torderix.demo.EditImage.LayerModel.WindowInfo;
 import com.torderix.demo.Foundation.ColorMagager;
@@ -66,9 +66,9 @@ public class BlendingBottomToolView extends ConstraintLayout {
         constraintSet.connect(modelPage.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         constraintSet.constrainHeight(modelPage.getId(), ConstraintTool.dpToPx(47, getContext()));
 
-        // Label width is the float from Interpolator.measureTextWidth for the label and its paint, truncated to int,
+        // Label width is the float from ViewTool.measureTextWidth for the label and its paint, truncated to int,
         // plus 2dp of slack.
-        int thresholdWidth = (int)Interpolator.measureTextWidth(thresholdLabel, thresholdLabel.getPaint()) + ConstraintTool.dpToPx(2, getContext());
+        int thresholdWidth = (int)ViewTool.measureTextWidth(thresholdLabel, thresholdLabel.getPaint()) + ConstraintTool.dpToPx(2, getContext());
         // Slider values in 0..1 formatted with 0.00 always have four characters, e.g. 0.3 becomes
         // 0.30, so this field is sized from one such string, 1.00, plus 2dp.
         int valueWidth = (int)valueText.getPaint().measureText("1.00") + ConstraintTool.dpToPx(2, getContext());
@@ -101,13 +101,13 @@ public class BlendingBottomToolView extends ConstraintLayout {
 
         // Button widths come from measuring their own text, so a changed label resizes its button
         // on the next makeConstraint.
-        int prevButtonWidth = (int)Interpolator.measureTextWidth(prevButton, prevButton.getPaint()) + ConstraintTool.dpToPx(2, getContext());
+        int prevButtonWidth = (int)ViewTool.measureTextWidth(prevButton, prevButton.getPaint()) + ConstraintTool.dpToPx(2, getContext());
         constraintSet.connect(prevButton.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
         constraintSet.connect(prevButton.getId(), ConstraintSet.TOP, divider.getId(), ConstraintSet.BOTTOM, 0);
         constraintSet.constrainWidth(prevButton.getId(), prevButtonWidth);
         constraintSet.constrainHeight(prevButton.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        int nextButtonWidth = (int)Interpolator.measureTextWidth(nextButton, nextButton.getPaint()) + ConstraintTool.dpToPx(2, getContext());
+        int nextButtonWidth = (int)ViewTool.measureTextWidth(nextButton, nextButton.getPaint()) + ConstraintTool.dpToPx(2, getContext());
         constraintSet.connect(nextButton.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
         constraintSet.connect(nextButton.getId(), ConstraintSet.TOP, divider.getId(), ConstraintSet.BOTTOM, 0);
         constraintSet.constrainWidth(nextButton.getId(), nextButtonWidth);

@@ -20,7 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import common.base.app.util.Interpolator;
+import com.torderix.demo.ViewTool;
 
 import com.torderix.demo.ConstraintTool;
 
@@ -124,7 +124,7 @@ public class PickColorView extends View
             float rect = ConstraintTool.dpToPx(10,getContext());
             float buttonHeightDP = ConstraintTool.dpToPx(2,getContext());
 
-            Paint pout = Interpolator.newPaint(true);
+            Paint pout = ViewTool.newPaint(true);
             pout.setStyle(Paint.Style.STROKE);
 
             // The band spans 40dp to 50dp: a stroke of width radiusOut - radiusIn, centered on the
@@ -315,7 +315,7 @@ public class PickColorView extends View
 
                 this.prevTouch1 = this.touch1;
                 this.prevTouch2 = this.touch2;
-                this.prevDistance = (float) Math.sqrt(Interpolator.squaredDistance(this.touch1.y, this.touch2.y, (this.touch1.x - this.touch2.x) * (this.touch1.x - this.touch2.x)));
+                this.prevDistance = (float) Math.sqrt(ViewTool.squaredDistance(this.touch1.y, this.touch2.y, (this.touch1.x - this.touch2.x) * (this.touch1.x - this.touch2.x)));
 
             }
 
@@ -331,7 +331,7 @@ public class PickColorView extends View
                     break;
 
                 case MotionEvent.ACTION_MOVE: {
-                    this.currentDistance = (float) Math.sqrt(Interpolator.squaredDistance(this.touch1.y, this.touch2.y, (this.touch1.x - this.touch2.x) * (this.touch1.x - this.touch2.x)));
+                    this.currentDistance = (float) Math.sqrt(ViewTool.squaredDistance(this.touch1.y, this.touch2.y, (this.touch1.x - this.touch2.x) * (this.touch1.x - this.touch2.x)));
 
                     PointF prevCenter = new PointF((this.prevTouch1.x + this.prevTouch2.x)/2,(this.prevTouch1.y + this.prevTouch2.y)/2);
                     PointF curCenter = new PointF((this.touch1.x + this.touch2.x)/2,(this.touch1.y + this.touch2.y)/2);

@@ -117,7 +117,7 @@ public class CleanerBottomToolView extends ConstraintLayout {
         // The button width is the value F gives for its text plus 20dp of padding. For example, if
         // F gives 60px and 20dp is 60px at density 3, eraseButton is 120px wide, so it always fits
         // its label.
-        int textWidth = (int)common.base.app.util.Interpolator.measureTextWidth(eraseButton.mMsgTextView, textPaint);
+        int textWidth = (int)com.torderix.demo.ViewTool.measureTextWidth(eraseButton.mMsgTextView, textPaint);
         int scrollWindowWidth = textWidth + ConstraintTool.dpToPx(20, this.getContext());
         constraintSet.connect(eraseButton.getId(),ConstraintSet.TOP,ConstraintLayout.LayoutParams.PARENT_ID,ConstraintSet.TOP,0);
         constraintSet.centerHorizontally(eraseButton.getId(), ConstraintSet.PARENT_ID);
@@ -127,7 +127,7 @@ public class CleanerBottomToolView extends ConstraintLayout {
         //reset
         TextPaint textPaint2 = resetLabel.getPaint();
         // resetLabel gets the same measured-width treatment, with only 2dp of padding.
-        int textWidth2 = (int)common.base.app.util.Interpolator.measureTextWidth(resetLabel, textPaint2);
+        int textWidth2 = (int)com.torderix.demo.ViewTool.measureTextWidth(resetLabel, textPaint2);
         int resetWidth = textWidth2 + ConstraintTool.dpToPx(2, this.getContext());
         constraintSet.connect(resetLabel.getId(),ConstraintSet.RIGHT,ConstraintLayout.LayoutParams.PARENT_ID,ConstraintSet.RIGHT,ConstraintTool.dpToPx(10, this.getContext()));
         constraintSet.connect(resetLabel.getId(),ConstraintSet.TOP,ConstraintLayout.LayoutParams.PARENT_ID,ConstraintSet.TOP,0);
@@ -179,7 +179,7 @@ public class CleanerBottomToolView extends ConstraintLayout {
         //nextButton
         TextPaint textPaint3 = nextButton.getPaint();
         // nextButton is sized the same way as resetLabel: the measured text plus 2dp.
-        int textWidth3 = (int)common.base.app.util.Interpolator.measureTextWidth(nextButton, textPaint3);
+        int textWidth3 = (int)com.torderix.demo.ViewTool.measureTextWidth(nextButton, textPaint3);
         int nextWidth = textWidth3 + ConstraintTool.dpToPx(2, this.getContext());
         constraintSet.connect(nextButton.getId(),ConstraintSet.RIGHT,LayoutParams.PARENT_ID,ConstraintSet.RIGHT,ConstraintTool.dpToPx(10, this.getContext()));
         constraintSet.connect(nextButton.getId(),ConstraintSet.TOP,tabBackground.getId(),ConstraintSet.BOTTOM,0);
@@ -334,7 +334,7 @@ public class CleanerBottomToolView extends ConstraintLayout {
                 messageView.setAlpha(0.8f);
                 messageView.hintTextView.setMsg("正在擦除", true);
                 TextPaint textPaint = messageView.hintTextView.mMsgTextView.getPaint();
-                int messageWidth = (int) common.base.app.util.Interpolator.measureTextWidth(messageView.hintTextView.mMsgTextView, textPaint);
+                int messageWidth = (int) com.torderix.demo.ViewTool.measureTextWidth(messageView.hintTextView.mMsgTextView, textPaint);
                 int width = messageWidth + ConstraintTool.dpToPx(40, getContext());
                 int height = ConstraintTool.dpToPx(44, activity);
                 messageView.setBackgroundWidth(width);
@@ -454,7 +454,7 @@ public class CleanerBottomToolView extends ConstraintLayout {
         // pixels.
         sizeSlider.setMinValue(ConstraintTool.dpToPx(1, getContext()));
         sizeSlider.setMaxValue(ConstraintTool.dpToPx(80, getContext()));
-        common.base.app.util.Interpolator.configureSlider(sizeSlider, sizeSlider.getMaxValue(),2,sizeSlider);
+        com.torderix.demo.ViewTool.configureSlider(sizeSlider, sizeSlider.getMaxValue(),2,sizeSlider);
         this.addView(sizeSlider);
         //值变化就设置画笔粗细
         sizeSlider.setOnValueChangedListener(new SliderView.OnValueChangedListener() {
@@ -514,7 +514,7 @@ public class CleanerBottomToolView extends ConstraintLayout {
         //分割线
         tabBackground = new View(editImageActivity);
         tabBackground.setBackgroundColor(ColorMagager.TabBackgroundColor);
-        toolLabel = common.base.app.util.Interpolator.createTextView(tabBackground, activity);
+        toolLabel = com.torderix.demo.ViewTool.createTextView(tabBackground, activity);
         toolLabel.setId(View.generateViewId());
         toolLabel.setText("消抹笔");
         toolLabel.setTextColor(Color.WHITE);

@@ -13,7 +13,7 @@ import android.graphics.PointF;
 import android.view.MotionEvent;
 import android.view.View;
 
-import common.base.app.util.Interpolator;
+import com.torderix.demo.ViewTool;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -85,7 +85,7 @@ public class CleanerViewsManager {
                 if (lastPoint1 == null || lastPoint2 == null) {
                     lastPoint1 = touchPoint1;
                     lastPoint2 = touchPoint2;
-                    lastDistance = (float) Math.sqrt(Interpolator.squaredDistance(lastPoint1.y, lastPoint2.y, (lastPoint1.x - lastPoint2.x) * (lastPoint1.x - lastPoint2.x)));
+                    lastDistance = (float) Math.sqrt(ViewTool.squaredDistance(lastPoint1.y, lastPoint2.y, (lastPoint1.x - lastPoint2.x) * (lastPoint1.x - lastPoint2.x)));
                 }
                 // getAction also carries the pointer index for pointer-down and pointer-up
                 // actions, so anything but a plain move, including a second finger landing or
@@ -99,7 +99,7 @@ public class CleanerViewsManager {
                     currentDistance = -1.0f;
                 }
                 else {
-                    currentDistance = (float) Math.sqrt(Interpolator.squaredDistance(touchPoint1.y, touchPoint2.y, (touchPoint1.x - touchPoint2.x) * (touchPoint1.x - touchPoint2.x)));
+                    currentDistance = (float) Math.sqrt(ViewTool.squaredDistance(touchPoint1.y, touchPoint2.y, (touchPoint1.x - touchPoint2.x) * (touchPoint1.x - touchPoint2.x)));
                     // Ratio of the new spacing to the previous one: 220 px now against 200 px
                     // before gives 1.1. The previous spacing is then advanced, so each move scales
                     // relative to the last move.

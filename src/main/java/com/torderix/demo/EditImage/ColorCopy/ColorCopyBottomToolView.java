@@ -412,7 +412,7 @@ public class ColorCopyBottomToolView extends ConstraintLayout {
         // Button widths are recomputed on each run from c.b.a.a.a.F of the button and its paint,
         // plus 2 dp, truncated to an int.
         TextPaint prevTextPaint = prevButton.getPaint();
-        int prevWidth = (int) common.base.app.util.Interpolator.measureTextWidth(prevButton, prevTextPaint);
+        int prevWidth = (int) com.torderix.demo.ViewTool.measureTextWidth(prevButton, prevTextPaint);
         prevWidth += ConstraintTool.dpToPx(2, getContext());
         constraintSet.connect(prevButton.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
         constraintSet.connect(prevButton.getId(), ConstraintSet.TOP, divider.getId(), ConstraintSet.BOTTOM, 0);
@@ -420,7 +420,7 @@ public class ColorCopyBottomToolView extends ConstraintLayout {
         constraintSet.constrainHeight(prevButton.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         TextPaint nextTextPaint = nextButton.getPaint();
-        int nextWidth = (int) common.base.app.util.Interpolator.measureTextWidth(nextButton, nextTextPaint);
+        int nextWidth = (int) com.torderix.demo.ViewTool.measureTextWidth(nextButton, nextTextPaint);
         nextWidth += ConstraintTool.dpToPx(2, getContext());
         constraintSet.connect(nextButton.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
         constraintSet.connect(nextButton.getId(), ConstraintSet.TOP, divider.getId(), ConstraintSet.BOTTOM, 0);

@@ -346,7 +346,7 @@ public class CutoutBottomToolView extends ConstraintLayout {
             lineWidthSlider.setId(View.generateViewId());
             lineWidthSlider.setMinValue(ConstraintTool.dpToPx(1, inActivity));
             lineWidthSlider.setMaxValue(ConstraintTool.dpToPx(80, inActivity));
-            common.base.app.util.Interpolator.configureSlider(lineWidthSlider, lineWidthSlider.getMaxValue(), 2.0f, lineWidthSlider);
+            com.torderix.demo.ViewTool.configureSlider(lineWidthSlider, lineWidthSlider.getMaxValue(), 2.0f, lineWidthSlider);
             addView(lineWidthSlider);
             lineWidthSlider.setOnValueChangedListener(new SliderView.OnValueChangedListener() {
                 @Override
@@ -448,7 +448,7 @@ public class CutoutBottomToolView extends ConstraintLayout {
                     view.setAlpha(0.8f);
                     view.hintTextView.setMsg("正在在绿色区域之内再次识别", true);
 
-                    int textWidth = (int) common.base.app.util.Interpolator.measureTextWidth(view.hintTextView.mMsgTextView, view.hintTextView.mMsgTextView.getPaint());
+                    int textWidth = (int) com.torderix.demo.ViewTool.measureTextWidth(view.hintTextView.mMsgTextView, view.hintTextView.mMsgTextView.getPaint());
                     int backgroundW = textWidth + ConstraintTool.dpToPx(40, panel.getContext());
                     int backgroundH = ConstraintTool.dpToPx(44, panel.activity);
                     view.setBackgroundWidth(backgroundW);
@@ -515,7 +515,7 @@ public class CutoutBottomToolView extends ConstraintLayout {
         }
 
         {
-            titleLabel = common.base.app.util.Interpolator.createTextView(background, inActivity);
+            titleLabel = com.torderix.demo.ViewTool.createTextView(background, inActivity);
             titleLabel.setId(View.generateViewId());
             // setIsForSwayFlowUI switches this title between the cutout text and the sway-region
             // text.
@@ -554,7 +554,7 @@ public class CutoutBottomToolView extends ConstraintLayout {
                     hintView.setAlpha(0.8f);
                     hintView.hintTextView.setMsg("保存当前数据", true);
 
-                    int textWidth = (int) common.base.app.util.Interpolator.measureTextWidth(hintView.hintTextView.mMsgTextView, hintView.hintTextView.mMsgTextView.getPaint());
+                    int textWidth = (int) com.torderix.demo.ViewTool.measureTextWidth(hintView.hintTextView.mMsgTextView, hintView.hintTextView.mMsgTextView.getPaint());
                     int backgroundW = textWidth + ConstraintTool.dpToPx(40, panel.getContext());
                     int backgroundH = ConstraintTool.dpToPx(44, panel.activity);
                     hintView.setBackgroundWidth(backgroundW);
@@ -865,7 +865,7 @@ public class CutoutBottomToolView extends ConstraintLayout {
             view.setAlpha(0.8f);
             view.hintTextView.setMsg("识别中", true);
 
-            int textWidth = (int) common.base.app.util.Interpolator.measureTextWidth(view.hintTextView.mMsgTextView, view.hintTextView.mMsgTextView.getPaint());
+            int textWidth = (int) com.torderix.demo.ViewTool.measureTextWidth(view.hintTextView.mMsgTextView, view.hintTextView.mMsgTextView.getPaint());
             int backgroundW = textWidth + ConstraintTool.dpToPx(40, getContext());
             int backgroundH = ConstraintTool.dpToPx(44, activity);
             view.setBackgroundWidth(backgroundW);
@@ -930,7 +930,7 @@ public class CutoutBottomToolView extends ConstraintLayout {
         {
             // The button width is the value from F, held as textWidth, plus 20 dp, and its height
             // is 30 dp.
-            int textWidth = (int) common.base.app.util.Interpolator.measureTextWidth(cutoutButton.mMsgTextView, cutoutButton.mMsgTextView.getPaint());
+            int textWidth = (int) com.torderix.demo.ViewTool.measureTextWidth(cutoutButton.mMsgTextView, cutoutButton.mMsgTextView.getPaint());
             int missW = textWidth + ConstraintTool.dpToPx(20, getContext());
 
             cs.connect(cutoutButton.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
@@ -941,7 +941,7 @@ public class CutoutBottomToolView extends ConstraintLayout {
 
         {
             // The reset label's width is its textWidth plus 2 dp.
-            int textWidth = (int) common.base.app.util.Interpolator.measureTextWidth(resetLabel, resetLabel.getPaint());
+            int textWidth = (int) com.torderix.demo.ViewTool.measureTextWidth(resetLabel, resetLabel.getPaint());
             int widthResetLabel = textWidth + ConstraintTool.dpToPx(2, getContext());
 
             cs.connect(resetLabel.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
@@ -987,7 +987,7 @@ public class CutoutBottomToolView extends ConstraintLayout {
         // below. Its width is textWidth plus 20 dp.
         if (showRemoveBGAgain) {
             {
-                int textWidth = (int) common.base.app.util.Interpolator.measureTextWidth(recognizeAgainButton.mMsgTextView, recognizeAgainButton.mMsgTextView.getPaint());
+                int textWidth = (int) com.torderix.demo.ViewTool.measureTextWidth(recognizeAgainButton.mMsgTextView, recognizeAgainButton.mMsgTextView.getPaint());
                 int missW = textWidth + ConstraintTool.dpToPx(20, getContext());
 
                 cs.connect(recognizeAgainButton.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
@@ -1016,7 +1016,7 @@ public class CutoutBottomToolView extends ConstraintLayout {
             {
                 // The next button's width is its textWidth plus 2 dp. It takes the same right-side
                 // entries as doneView, and the visibility code below shows only one of the two.
-                int textWidth = (int) common.base.app.util.Interpolator.measureTextWidth(nextButton, nextButton.getPaint());
+                int textWidth = (int) com.torderix.demo.ViewTool.measureTextWidth(nextButton, nextButton.getPaint());
                 int widthNextLabel = textWidth + ConstraintTool.dpToPx(2, getContext());
 
                 cs.connect(nextButton.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));

@@ -34,7 +34,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.viewpager.widget.ViewPager;
 
-import common.base.app.util.Interpolator;
+import com.torderix.demo.ViewTool;
 
 import com.torderix.demo.AllSmallTool;
 import com.torderix.demo.ConstraintTool;
@@ -378,7 +378,7 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
         divider = new View(activity);
         divider.setBackgroundColor(ColorMagager.TabBackgroundColor);
 
-        titleView = Interpolator.createTextView(divider, activity);
+        titleView = ViewTool.createTextView(divider, activity);
         titleView.setId(View.generateViewId());
         titleView.setText("3D变形");
         titleView.setTextColor(0xFFFFFFFF);
@@ -601,19 +601,19 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
         int width = ConstraintTool.dpToPx(14, getContext());
 
         TextPaint textPaint = rotateLabel.getPaint();
-        float rotateTextWidth = Interpolator.measureTextWidth(rotateLabel, textPaint);
+        float rotateTextWidth = ViewTool.measureTextWidth(rotateLabel, textPaint);
 
         textPaint = zoomXLabel.getPaint();
-        float zoomXTextWidth = Interpolator.measureTextWidth(zoomXLabel, textPaint);
+        float zoomXTextWidth = ViewTool.measureTextWidth(zoomXLabel, textPaint);
 
         textPaint = zoomYLabel.getPaint();
-        float zoomYTextWidth = Interpolator.measureTextWidth(zoomYLabel, textPaint);
+        float zoomYTextWidth = ViewTool.measureTextWidth(zoomYLabel, textPaint);
 
         textPaint = moveXLabel.getPaint();
-        float moveXTextWidth = Interpolator.measureTextWidth(moveXLabel, textPaint);
+        float moveXTextWidth = ViewTool.measureTextWidth(moveXLabel, textPaint);
 
         textPaint = moveYLabel.getPaint();
-        float moveYTextWidth = Interpolator.measureTextWidth(moveYLabel, textPaint);
+        float moveYTextWidth = ViewTool.measureTextWidth(moveYLabel, textPaint);
 
         // Total row width is five label widths plus five icon widths plus four gaps. Example at 3
         // px per dp: icons are 42 and gaps 18, and labels of 66+90+90+90+90 = 426 give 426 + 210 +
@@ -719,7 +719,7 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
         textPaint = prevStepView.getPaint();
         // padding now holds the measured button text width plus 2 dp, which is used as the
         // button's width. The gap value from above is no longer needed at this point.
-        padding = (int)Interpolator.measureTextWidth(prevStepView, textPaint);
+        padding = (int)ViewTool.measureTextWidth(prevStepView, textPaint);
         padding += ConstraintTool.dpToPx(2, getContext());
         set.connect(prevStepView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
         set.connect(prevStepView.getId(), ConstraintSet.TOP, divider.getId(), ConstraintSet.BOTTOM, 0);
@@ -728,7 +728,7 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
 
         // next step
         textPaint = nextStepView.getPaint();
-        padding = (int)Interpolator.measureTextWidth(nextStepView, textPaint);
+        padding = (int)ViewTool.measureTextWidth(nextStepView, textPaint);
         padding += ConstraintTool.dpToPx(2, getContext());
         set.connect(nextStepView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
         set.connect(nextStepView.getId(), ConstraintSet.TOP, divider.getId(), ConstraintSet.BOTTOM, 0);

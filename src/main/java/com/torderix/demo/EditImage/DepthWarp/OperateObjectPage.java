@@ -66,25 +66,25 @@ public class OperateObjectPage extends ConstraintLayout {  // 选择操作对象
             // Each caption's value is the result of F for that TextView and its paint, truncated
             // to int, plus 2 dp; the same block repeats for all four captions.
             TextPaint paint = this.objectLabel.getPaint();
-            objectLabelWidth = (int) common.base.app.util.Interpolator.measureTextWidth(this.objectLabel, paint);
+            objectLabelWidth = (int) com.torderix.demo.ViewTool.measureTextWidth(this.objectLabel, paint);
             objectLabelWidth += ConstraintTool.dpToPx(2, this.getContext());
         }
 
         {
             TextPaint paint = this.nearLabel.getPaint();
-            nearLabelWidth = (int) common.base.app.util.Interpolator.measureTextWidth(this.nearLabel, paint);
+            nearLabelWidth = (int) com.torderix.demo.ViewTool.measureTextWidth(this.nearLabel, paint);
             nearLabelWidth += ConstraintTool.dpToPx(2, this.getContext());
         }
 
         {
             TextPaint paint = this.farLabel.getPaint();
-            farLabelWidth = (int) common.base.app.util.Interpolator.measureTextWidth(this.farLabel, paint);
+            farLabelWidth = (int) com.torderix.demo.ViewTool.measureTextWidth(this.farLabel, paint);
             farLabelWidth += ConstraintTool.dpToPx(2, this.getContext());
         }
 
         {
             TextPaint paint = this.wholeLabel.getPaint();
-            wholeLabelWidth = (int) common.base.app.util.Interpolator.measureTextWidth(this.wholeLabel, paint);
+            wholeLabelWidth = (int) com.torderix.demo.ViewTool.measureTextWidth(this.wholeLabel, paint);
             wholeLabelWidth += ConstraintTool.dpToPx(2, this.getContext());
         }
 

@@ -11,7 +11,7 @@ package com.torderix.demo.EditImage.EyeAnimation;
 
 import android.graphics.PointF;
 
-import common.base.app.util.Interpolator;
+import com.torderix.demo.ViewTool;
 
 import com.torderix.demo.EditImage.Warp.CCPoint3D;
 
@@ -133,13 +133,13 @@ public class Eye_BezierCurve {
 
         PointF p5 = new PointF();
         // p5 and p6 are built from the lower and upper curves' inner control points through
-        // Interpolator.interpolate, with openness as the factor.
-        p5.x = Interpolator.interpolate(lowerCurve.controlPoint1.x, upperCurve.controlPoint1.x, openness, upperCurve.controlPoint1.x);
-        p5.y = Interpolator.interpolate(lowerCurve.controlPoint1.y, upperCurve.controlPoint1.y, openness, upperCurve.controlPoint1.y);
+        // ViewTool.interpolate, with openness as the factor.
+        p5.x = ViewTool.interpolate(lowerCurve.controlPoint1.x, upperCurve.controlPoint1.x, openness, upperCurve.controlPoint1.x);
+        p5.y = ViewTool.interpolate(lowerCurve.controlPoint1.y, upperCurve.controlPoint1.y, openness, upperCurve.controlPoint1.y);
 
         PointF p6 = new PointF();
-        p6.x = Interpolator.interpolate(lowerCurve.controlPoint2.x, upperCurve.controlPoint2.x, openness, upperCurve.controlPoint2.x);
-        p6.y = Interpolator.interpolate(lowerCurve.controlPoint2.y, upperCurve.controlPoint2.y, openness, upperCurve.controlPoint2.y);
+        p6.x = ViewTool.interpolate(lowerCurve.controlPoint2.x, upperCurve.controlPoint2.x, openness, upperCurve.controlPoint2.x);
+        p6.y = ViewTool.interpolate(lowerCurve.controlPoint2.y, upperCurve.controlPoint2.y, openness, upperCurve.controlPoint2.y);
 
         // This offset from the middle curve's inner points to the upper curve's is added to p5 and
         // p6, so d1 and d2 sit as far from p5 and p6 as upper's inner points sit from middle's.

@@ -19,7 +19,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import androidx.constraintlayout.widget.ConstraintSet;
 
-import common.base.app.util.Interpolator;
+import com.torderix.demo.ViewTool;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -44,7 +44,7 @@ public class MovementAmplitudePage extends ConstraintLayout {
     public final void makeConstraint() {
         ConstraintSet constraintSet = new ConstraintSet();
         TextPaint paint = titleLabel.getPaint();
-        int leftLabelWidth = (int) Interpolator.measureTextWidth(titleLabel, paint);
+        int leftLabelWidth = (int) ViewTool.measureTextWidth(titleLabel, paint);
         // A 2 dp allowance added to both measured values passed for the title and the value text.
         float v = 2.0f;
 

@@ -21,7 +21,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 
 import androidx.constraintlayout.widget.ConstraintSet;
-import common.base.app.util.Interpolator;
+import com.torderix.demo.ViewTool;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -204,13 +204,13 @@ public class RotationOptionsPage extends ConstraintLayout {
         // 计算绕X轴、绕Z轴旋转显示文字的宽度
         TextView textView = xRotationLabel;
         TextPaint paint = textView.getPaint();
-        // Each label's width is the value Interpolator.measureTextWidth returns, cut to an int,
+        // Each label's width is the value ViewTool.measureTextWidth returns, cut to an int,
         // plus 2dp. That width is later passed with the label's id.
-        int widthA = (int)Interpolator.measureTextWidth(textView, paint);
+        int widthA = (int)ViewTool.measureTextWidth(textView, paint);
         widthA += ConstraintTool.dpToPx(2.0f, getContext()); // 多加2dp
         textView = zRotationLabel;
         paint = textView.getPaint();
-        int widthB = (int)Interpolator.measureTextWidth(textView, paint);
+        int widthB = (int)ViewTool.measureTextWidth(textView, paint);
         widthB += ConstraintTool.dpToPx(2.0f, getContext()); // 多加2dp
         // size is the pixel amount passed for each button, and gap is the margin passed between
         // the X label and the Z button.

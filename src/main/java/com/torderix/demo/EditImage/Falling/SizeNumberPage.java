@@ -21,7 +21,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 
 import androidx.constraintlayout.widget.ConstraintSet;
-import common.base.app.util.Interpolator;
+import com.torderix.demo.ViewTool;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -213,11 +213,11 @@ public class SizeNumberPage extends ConstraintLayout {
         // 计算单个大小、总数量显示文字的宽度，取较大者
         TextView textView = singleSizeLabel;
         TextPaint paint = textView.getPaint();
-        int widthA = (int)Interpolator.measureTextWidth(textView, paint);
+        int widthA = (int)ViewTool.measureTextWidth(textView, paint);
         widthA += ConstraintTool.dpToPx(2.0f, getContext()); // 多加2dp
         textView = countLabel;
         paint = textView.getPaint();
-        int widthB = (int)Interpolator.measureTextWidth(textView, paint);
+        int widthB = (int)ViewTool.measureTextWidth(textView, paint);
         widthB += ConstraintTool.dpToPx(2.0f, getContext()); // 多加2dp
         // Keeps the larger label width. Both labels get the same width, so both sliders are given
         // the same left anchor value. Example: 120 and 96 both become 120.

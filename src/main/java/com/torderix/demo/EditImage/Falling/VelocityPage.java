@@ -21,7 +21,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 
 import androidx.constraintlayout.widget.ConstraintSet;
-import common.base.app.util.Interpolator;
+import com.torderix.demo.ViewTool;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -210,11 +210,11 @@ public class VelocityPage extends ConstraintLayout {
         // 计算X轴和Y轴方向速度显示文字的宽度，取较大者
         TextView textView = xSpeedLabel;
         TextPaint paint = textView.getPaint();
-        int widthA = (int)Interpolator.measureTextWidth(textView, paint);
+        int widthA = (int)ViewTool.measureTextWidth(textView, paint);
         widthA += ConstraintTool.dpToPx(2.0f, getContext()); // 多加2dp
         textView = ySpeedLabel;
         paint = textView.getPaint();
-        int widthB = (int)Interpolator.measureTextWidth(textView, paint);
+        int widthB = (int)ViewTool.measureTextWidth(textView, paint);
         widthB += ConstraintTool.dpToPx(2.0f, getContext()); // 多加2dp
         // Takes the larger label width so both rows share one label column, which lines up the
         // left ends of the two sliders. Example: 110 and 110 stay 110; 110 and 130 become 130.

@@ -183,7 +183,7 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
 
             // Width is the result of c.b.a.a.a.F for the button and its paint, truncated to int,
             // plus 2 dp; invertLabel and nextButton use the same recipe.
-            int width = (int) common.base.app.util.Interpolator.measureTextWidth(this.prevButton, this.prevButton.getPaint());
+            int width = (int) com.torderix.demo.ViewTool.measureTextWidth(this.prevButton, this.prevButton.getPaint());
             width += ConstraintTool.dpToPx(2, getContext());
             set.connect(prevButton.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
             set.connect(prevButton.getId(), ConstraintSet.TOP, dividerLine.getId(), ConstraintSet.BOTTOM, 0);
@@ -198,14 +198,14 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
         set.constrainWidth(invertIcon.getId(), ConstraintTool.dpToPx(20, getContext()));
         set.constrainHeight(invertIcon.getId(), ConstraintTool.dpToPx(20, getContext()));
 
-        int width = (int) common.base.app.util.Interpolator.measureTextWidth(this.invertLabel, this.invertLabel.getPaint());
+        int width = (int) com.torderix.demo.ViewTool.measureTextWidth(this.invertLabel, this.invertLabel.getPaint());
         width += ConstraintTool.dpToPx(2, getContext());
         set.connect(invertLabel.getId(), ConstraintSet.LEFT, invertIcon.getId(), ConstraintSet.RIGHT, 0);
         set.connect(invertLabel.getId(), ConstraintSet.TOP, dividerLine.getId(), ConstraintSet.BOTTOM, 0);
         set.constrainWidth(invertLabel.getId(), width);
         set.constrainHeight(invertLabel.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        width = (int) common.base.app.util.Interpolator.measureTextWidth(this.nextButton, this.nextButton.getPaint());
+        width = (int) com.torderix.demo.ViewTool.measureTextWidth(this.nextButton, this.nextButton.getPaint());
         width += ConstraintTool.dpToPx(2, getContext());
         set.connect(nextButton.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
         set.connect(nextButton.getId(), ConstraintSet.TOP, dividerLine.getId(), ConstraintSet.BOTTOM, 0);

@@ -20,7 +20,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import androidx.constraintlayout.widget.ConstraintSet;
 
-import common.base.app.util.Interpolator;
+import com.torderix.demo.ViewTool;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -63,7 +63,7 @@ public class LightThresholdPage extends ConstraintLayout {
 		// The label column width is smoothLabel's measured text height plus 2 dp. thresholdLabel
 		// and smoothLabel both use it, so the two sliders start at the same x.
 		TextPaint paint = smoothLabel.getPaint();
-		int labelHeight = (int)Interpolator.measureTextWidth(smoothLabel, paint);
+		int labelHeight = (int)ViewTool.measureTextWidth(smoothLabel, paint);
 		int labelWidth = ConstraintTool.dpToPx(2, this.getContext()) + labelHeight;
 		
 		TextPaint paint2 = smoothValue.getPaint();
@@ -117,7 +117,7 @@ public class LightThresholdPage extends ConstraintLayout {
 		// Both mode labels take their width from colorModeLabel's measurement, and both radios use
 		// the same fixed 13 dp size, so the two mode rows match.
 		TextPaint paint3 = colorModeLabel.getPaint();
-		int labelHeight2 = (int)Interpolator.measureTextWidth(colorModeLabel, paint3);
+		int labelHeight2 = (int)ViewTool.measureTextWidth(colorModeLabel, paint3);
 		int labelWidth2 = ConstraintTool.dpToPx(2, this.getContext()) + labelHeight2;
 		int radioSize2 = ConstraintTool.dpToPx(13, this.getContext());
 		

@@ -18,7 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import androidx.constraintlayout.widget.ConstraintSet;
 
-import common.base.app.util.Interpolator;
+import com.torderix.demo.ViewTool;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -42,11 +42,11 @@ public class LightTypePage extends ConstraintLayout {
 		ConstraintSet constraintSet = new ConstraintSet();
 		
 		TextPaint paint = noneLabel.getPaint();
-		int labelHeight = (int)Interpolator.measureTextWidth(noneLabel, paint);
+		int labelHeight = (int)ViewTool.measureTextWidth(noneLabel, paint);
 		int labelWidth = ConstraintTool.dpToPx(2, this.getContext()) + labelHeight;
 		
 		TextPaint paint2 = pointSourceLabel.getPaint();
-		int labelHeight2 = (int)Interpolator.measureTextWidth(pointSourceLabel, paint2);
+		int labelHeight2 = (int)ViewTool.measureTextWidth(pointSourceLabel, paint2);
 		int labelWidth2 = ConstraintTool.dpToPx(2, this.getContext()) + labelHeight2;
 		
 		int radioSize = ConstraintTool.dpToPx(13, this.getContext());

@@ -18,7 +18,7 @@ import android.graphics.PointF;
 import android.view.MotionEvent;
 import android.view.View;
 
-import common.base.app.util.Interpolator;
+import com.torderix.demo.ViewTool;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -92,7 +92,7 @@ public class LightView extends View {
             return;
         }
 
-        Paint paint = Interpolator.newPaint(true);
+        Paint paint = ViewTool.newPaint(true);
         // One dp in pixels, used as the stroke width for both marker passes.
         int vd = ConstraintTool.dpToPx(1,getContext());
 
@@ -120,7 +120,7 @@ public class LightView extends View {
 
             paint.setStrokeWidth(vd);
             paint.setColor(ColorMagager.LKGREEN);
-            Interpolator.drawDottedLine_radiu(paint,width,canvas,point.x,point.y,paint);
+            ViewTool.drawDottedLine_radiu(paint,width,canvas,point.x,point.y,paint);
         }
 
 

@@ -19,7 +19,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import androidx.constraintlayout.widget.ConstraintSet;
 
-import common.base.app.util.Interpolator;
+import com.torderix.demo.ViewTool;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -56,7 +56,7 @@ public class LightWeightPage  extends ConstraintLayout {
             // The label column is its measured text width plus 2dp; the value column is measured
             // from the maximum value text "15.00" plus 2dp, so its width does not follow the text
             // currently shown.
-            int s1 = (int)Interpolator.measureTextWidth(titleView,textPaint);
+            int s1 = (int)ViewTool.measureTextWidth(titleView,textPaint);
             int s2 = s1 + ConstraintTool.dpToPx(2,getContext());
             int s3 = (int)valueView.getPaint().measureText("15.00");
             int s4 = s3 + ConstraintTool.dpToPx(2,getContext());

@@ -20,7 +20,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import androidx.constraintlayout.widget.ConstraintSet;
 
-import common.base.app.util.Interpolator;
+import com.torderix.demo.ViewTool;
 
 import com.torderix.demo.AllSmallTool;
 import com.torderix.demo.ConstraintTool;
@@ -205,11 +205,11 @@ public class LightThresholdMaskBottomToolView extends ConstraintLayout {
 
         {
             // tabBackground exists before the title because it is passed to
-            // Interpolator.createTextView, yet it is added as a child only after all the other
+            // ViewTool.createTextView, yet it is added as a child only after all the other
             // views.
             tabBackground = new View(activity);
             tabBackground.setBackgroundColor(ColorMagager.TabBackgroundColor);
-            titleView = Interpolator.createTextView(tabBackground,activity);
+            titleView = ViewTool.createTextView(tabBackground,activity);
             titleView.setId(View.generateViewId());
             titleView.setText("绘制遮罩");
             titleView.setTextColor(Color.WHITE);

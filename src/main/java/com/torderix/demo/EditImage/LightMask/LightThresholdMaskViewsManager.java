@@ -14,7 +14,7 @@ import android.graphics.PointF;
 import android.view.MotionEvent;
 import android.view.View;
 
-import common.base.app.util.Interpolator;
+import com.torderix.demo.ViewTool;
 
 import com.torderix.demo.AllSmallTool;
 import com.torderix.demo.ConstraintTool;
@@ -100,13 +100,13 @@ public class LightThresholdMaskViewsManager
 					prevFirstPoint = firstPoint;
 					prevSecondPoint = secondPoint;
 					float dx = firstPoint.x - secondPoint.x;
-					prevDistance = (float) Math.sqrt(Interpolator.squaredDistance(firstPoint.y, secondPoint.y, dx * dx));
+					prevDistance = (float) Math.sqrt(ViewTool.squaredDistance(firstPoint.y, secondPoint.y, dx * dx));
 				}
 				
 				if(event.getAction() == MotionEvent.ACTION_MOVE) {
 					// Two-finger pinch: scale by the change in finger distance, then pan by the midpoint shift
 					float dx = firstPoint.x - secondPoint.x;
-					distance = (float) Math.sqrt(Interpolator.squaredDistance(firstPoint.y, secondPoint.y, dx * dx));
+					distance = (float) Math.sqrt(ViewTool.squaredDistance(firstPoint.y, secondPoint.y, dx * dx));
 					// The scale is a ratio of successive distances. For example, fingers moving
 					// from 200 px to 220 px apart give a scale of 1.1.
 					float scale = distance / prevDistance;

@@ -63,7 +63,7 @@ public class CommonDialog extends ConstraintLayout
 			
 			super.onDraw(canvas);
 			
-			Paint paint = common.base.app.util.Interpolator.newPaint(true);
+			Paint paint = com.torderix.demo.ViewTool.newPaint(true);
 			paint.setStyle(Paint.Style.FILL_AND_STROKE);
 			paint.setStrokeJoin(Paint.Join.ROUND);
 			paint.setStrokeCap(Paint.Cap.ROUND);

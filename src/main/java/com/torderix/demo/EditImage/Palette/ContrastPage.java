@@ -18,7 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import androidx.constraintlayout.widget.ConstraintSet;
 
-import common.base.app.util.Interpolator;
+import com.torderix.demo.ViewTool;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -46,7 +46,7 @@ public class ContrastPage extends ConstraintLayout {
             // The upper bound is read back from the slider after it is set, so whatever the slider
             // holds is what gets passed on, not the literal 50.
             float maxValue = slider.getMaxValue();
-            Interpolator.configureSlider(slider, maxValue, 2f, slider);
+            ViewTool.configureSlider(slider, maxValue, 2f, slider);
             addView(slider);
             slider.setOnValueChangedListener(new SliderView.OnValueChangedListener() {
                 @Override

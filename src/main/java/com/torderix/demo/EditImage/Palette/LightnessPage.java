@@ -17,7 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import androidx.constraintlayout.widget.ConstraintSet;
 
-import common.base.app.util.Interpolator;
+import com.torderix.demo.ViewTool;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -45,7 +45,7 @@ public class LightnessPage extends ConstraintLayout {
             // The bound is read back from the slider instead of repeating 1, so it reflects what
             // the slider actually holds.
             float maxValue = slider.getMaxValue();
-            Interpolator.configureSlider(slider, maxValue, 2f, slider);
+            ViewTool.configureSlider(slider, maxValue, 2f, slider);
             addView(slider);
             slider.setOnValueChangedListener(new SliderView.OnValueChangedListener() {
                 @Override

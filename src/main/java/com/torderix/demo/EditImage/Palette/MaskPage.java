@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import androidx.constraintlayout.widget.ConstraintSet;
 
-import common.base.app.util.Interpolator;
+import com.torderix.demo.ViewTool;
 
 import com.torderix.demo.AllSmallTool;
 import com.torderix.demo.ConstraintTool;
@@ -60,7 +60,7 @@ public class MaskPage extends ConstraintLayout {
             // The maximum is read back from the slider after being set, so the value passed on is
             // whatever the slider stored.
             float maxValue = sizeSlider.getMaxValue();
-            Interpolator.configureSlider(sizeSlider, maxValue, 2f, sizeSlider);
+            ViewTool.configureSlider(sizeSlider, maxValue, 2f, sizeSlider);
             // No change listener is set on this slider here. Callers read sizeSlider directly or
             // attach their own.
             addView(sizeSlider);

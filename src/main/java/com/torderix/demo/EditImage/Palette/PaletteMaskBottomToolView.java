@@ -19,7 +19,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import androidx.constraintlayout.widget.ConstraintSet;
 
-import common.base.app.util.Interpolator;
+import com.torderix.demo.ViewTool;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -42,14 +42,14 @@ public class PaletteMaskBottomToolView extends ConstraintLayout {
         addView(maskPage);
 
         {
-            // Created before the title label because Interpolator.createLabel takes this view as
+            // Created before the title label because ViewTool.createLabel takes this view as
             // an argument.
             tabBackground = new View(activity);
             tabBackground.setBackgroundColor(ColorMagager.TabBackgroundColor);
         }
 
         {
-            titleLabel = Interpolator.createTextView(tabBackground, activity);
+            titleLabel = ViewTool.createTextView(tabBackground, activity);
             titleLabel.setId(View.generateViewId());
             titleLabel.setText("\u7ed8\u5236\u906e\u7f69");
             titleLabel.setTextColor(Color.WHITE);

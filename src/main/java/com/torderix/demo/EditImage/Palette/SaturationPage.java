@@ -17,7 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import androidx.constraintlayout.widget.ConstraintSet;
 
-import common.base.app.util.Interpolator;
+import com.torderix.demo.ViewTool;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -44,7 +44,7 @@ public class SaturationPage extends ConstraintLayout {
             slider.setMaxValue(1);
             // The maximum is taken from the slider after it is set rather than from the literal.
             float maxValue = slider.getMaxValue();
-            Interpolator.configureSlider(slider, maxValue, 2f, slider);
+            ViewTool.configureSlider(slider, maxValue, 2f, slider);
             addView(slider);
             slider.setOnValueChangedListener(new SliderView.OnValueChangedListener() {
                 @Override

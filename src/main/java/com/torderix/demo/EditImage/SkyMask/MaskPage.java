@@ -17,7 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import androidx.constraintlayout.widget.ConstraintSet;
 
-import common.base.app.util.Interpolator;
+import com.torderix.demo.ViewTool;
 
 import com.torderix.demo.AllSmallTool;
 import com.torderix.demo.ConstraintTool;
@@ -131,10 +131,10 @@ public class MaskPage extends ConstraintLayout {
         sliderView = new SliderView(context);
         sliderView.setId(View.generateViewId());
         // The range runs from 1dp to 80dp in pixels, e.g. 3 to 240 on a 3x density screen. The
-        // starting value is applied through Interpolator.applySliderValue with the maximum value.
+        // starting value is applied through ViewTool.applySliderValue with the maximum value.
         sliderView.setMinValue(ConstraintTool.dpToPx(1,context));
         sliderView.setMaxValue(ConstraintTool.dpToPx(80,context));
-        Interpolator.configureSlider(sliderView,sliderView.getMaxValue(),2.0f,sliderView);
+        ViewTool.configureSlider(sliderView,sliderView.getMaxValue(),2.0f,sliderView);
         addView(sliderView);
         sliderView.setOnValueChangedListener(new SliderView.OnValueChangedListener(){
 

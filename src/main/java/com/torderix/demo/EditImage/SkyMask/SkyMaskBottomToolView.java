@@ -19,7 +19,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import androidx.constraintlayout.widget.ConstraintSet;
 
-import common.base.app.util.Interpolator;
+import com.torderix.demo.ViewTool;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -47,9 +47,9 @@ public class SkyMaskBottomToolView extends ConstraintLayout {
         backgroundView = new View(activity);
         backgroundView.setBackgroundColor(ColorMagager.TabBackgroundColor);
 
-        // The title label is created through Interpolator.createTextView. Its starting text
+        // The title label is created through ViewTool.createTextView. Its starting text
         // matches the mask tool, which is selected at start.
-        titleTextView = Interpolator.createTextView(backgroundView,activity);
+        titleTextView = ViewTool.createTextView(backgroundView,activity);
         titleTextView.setId(View.generateViewId());
         titleTextView.setText("标记远景区域");
         titleTextView.setTextColor(Color.WHITE);
@@ -135,7 +135,7 @@ public class SkyMaskBottomToolView extends ConstraintLayout {
         // For example, a 56px label on a 2x density screen gives 56 + 4 = 60px, and the (int) cast
         // drops any fraction of the measured width.
         TextPaint titleTextViewPaint = nextTextView.getPaint();
-        float itemWidthF =  Interpolator.measureTextWidth(nextTextView,titleTextViewPaint);
+        float itemWidthF =  ViewTool.measureTextWidth(nextTextView,titleTextViewPaint);
         leftPadding = ConstraintTool.dpToPx(10,getContext());
         topPadding = 0;
         itemWidth = (int) itemWidthF + ConstraintTool.dpToPx(2,getContext());

@@ -13,7 +13,7 @@ import android.graphics.PointF;
 import android.view.MotionEvent;
 import android.view.View;
 
-import common.base.app.util.Interpolator;
+import com.torderix.demo.ViewTool;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -75,19 +75,19 @@ public class SkyMaskViewsManager {
                 currentPoint1 = new PointF(motionEvent.getX(0),motionEvent.getY(0));
                 currentPoint2 = new PointF(motionEvent.getX(1),motionEvent.getY(1));
                 // The first two-pointer event records the start points and their distance. The
-                // distance is the square root of Interpolator.squaredDistance, given both y values
+                // distance is the square root of ViewTool.squaredDistance, given both y values
                 // and the squared x gap.
                 if(startPoint1 == null ||startPoint2 == null ){
                     startPoint1 = currentPoint1;
                     startPoint2 = currentPoint2;
 
-                    startDistance = (float) Math.sqrt(Interpolator.squaredDistance(startPoint1.y,startPoint2.y,(startPoint1.x - startPoint2.x)*(startPoint1.x - startPoint2.x)));
+                    startDistance = (float) Math.sqrt(ViewTool.squaredDistance(startPoint1.y,startPoint2.y,(startPoint1.x - startPoint2.x)*(startPoint1.x - startPoint2.x)));
 
                 }
                 // Any two-pointer action other than ACTION_MOVE resets all the state, so a new
                 // baseline is taken on the next event.
                 if(motionEvent.getAction() == MotionEvent.ACTION_MOVE){
-                    currentDistance = (float) Math.sqrt(Interpolator.squaredDistance(currentPoint1.y,currentPoint2.y,(currentPoint1.x - currentPoint2.x)*(currentPoint1.x - currentPoint2.x)));
+                    currentDistance = (float) Math.sqrt(ViewTool.squaredDistance(currentPoint1.y,currentPoint2.y,(currentPoint1.x - currentPoint2.x)*(currentPoint1.x - currentPoint2.x)));
                     // The factor is measured against the previous move, because startDistance is
                     // replaced each time. For example, spans of 200 and then 220 give a factor of
                     // 1.1.

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 
-import common.base.app.util.Interpolator;
+import com.torderix.demo.ViewTool;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -73,13 +73,13 @@ public class AmplitudePage_XYZ extends ConstraintLayout {
         // The cast truncates toward zero, so a slider value of 7.6 stores 7; the stepped range of
         // 1 to 40 normally delivers whole numbers anyway.
         keyInfo.mAmplitude=(int) value;
-        Interpolator.setNumberText("",(int)keyInfo.mAmplitude,valueX);
+        ViewTool.setNumberText("",(int)keyInfo.mAmplitude,valueX);
         // mirror the amplitude onto the negative side
         if(keyInfo.mAsymmetrical==false){
             // With value 7.6, negativeAmplitude becomes -7, and (int)-7.6 is also -7, so the
             // stored number and the shown number agree.
             keyInfo.mAmplitude2=-keyInfo.mAmplitude;
-            Interpolator.setNumberText("",(int)-value,swayToolView.asymmetricalPage.valueXText);
+            ViewTool.setNumberText("",(int)-value,swayToolView.asymmetricalPage.valueXText);
         }
         // Any amplitude change drops all existing sway keyframes on this layer, not just those for
         // X, and updateApplyState then lets the tool view reflect that the keyframes are gone.
@@ -103,11 +103,11 @@ public class AmplitudePage_XYZ extends ConstraintLayout {
         SwayKeyFrameInfo_XYZ keyFrameInfo=WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
         SwayKeyFrameInfo keyInfo=keyFrameInfo.swayY;
         keyInfo.mAmplitude=(int) value;
-        Interpolator.setNumberText("",(int)keyInfo.mAmplitude,valueY);
+        ViewTool.setNumberText("",(int)keyInfo.mAmplitude,valueY);
         // mirror the amplitude onto the negative side
         if(keyInfo.mAsymmetrical==false){
             keyInfo.mAmplitude2=-keyInfo.mAmplitude;
-            Interpolator.setNumberText("",(int)-value,swayToolView.asymmetricalPage.valueYText);
+            ViewTool.setNumberText("",(int)-value,swayToolView.asymmetricalPage.valueYText);
         }
         if(keyFrameInfo.hasKeyFrames()){
             keyFrameInfo.clearAll();
@@ -127,11 +127,11 @@ public class AmplitudePage_XYZ extends ConstraintLayout {
         SwayKeyFrameInfo_XYZ keyFrameInfo=WindowInfo.shareWindowInfo().getCurrentLayerInfo().swayKeyFrameInfoXYZ;
         SwayKeyFrameInfo keyInfo=keyFrameInfo.swayZ;
         keyInfo.mAmplitude=(int) value;
-        Interpolator.setNumberText("",(int)keyInfo.mAmplitude,valueZ);
+        ViewTool.setNumberText("",(int)keyInfo.mAmplitude,valueZ);
         // mirror the amplitude onto the negative side
         if(keyInfo.mAsymmetrical==false){
             keyInfo.mAmplitude2=-keyInfo.mAmplitude;
-            Interpolator.setNumberText("",(int)-value,swayToolView.asymmetricalPage.valueZText);
+            ViewTool.setNumberText("",(int)-value,swayToolView.asymmetricalPage.valueZText);
         }
         if(keyFrameInfo.hasKeyFrames()){
             keyFrameInfo.clearAll();
@@ -154,7 +154,7 @@ public class AmplitudePage_XYZ extends ConstraintLayout {
         TextPaint paint = labelX.getPaint();
         // All three labels get this one width, measured from labelX's paint plus 2 dp, so the
         // three rows line up.
-        int width = (int) Interpolator.measureTextWidth(labelX,paint) + ConstraintTool.dpToPx((float) sx, this.getContext());
+        int width = (int) ViewTool.measureTextWidth(labelX,paint) + ConstraintTool.dpToPx((float) sx, this.getContext());
         // The value column is sized to the text "40", the widest value the 1-to-40 sliders allow,
         // plus 2 dp, so the slider to its left keeps a fixed right edge.
         int valueWidth = (int) valueX.getPaint().measureText("40") + ConstraintTool.dpToPx((float) ex, this.getContext());

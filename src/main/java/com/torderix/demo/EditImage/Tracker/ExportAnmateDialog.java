@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 
-import common.base.app.util.Interpolator;
+import com.torderix.demo.ViewTool;
 
 import com.torderix.demo.ConstraintTool;
 
@@ -51,7 +51,7 @@ public class ExportAnmateDialog extends ConstraintLayout {
             canvas.clipPath(path);
             super.onDraw(canvas);
 
-            Paint paint = Interpolator.newPaint(true);
+            Paint paint = ViewTool.newPaint(true);
 
             paint.setStyle(Paint.Style.FILL_AND_STROKE);//描边
 

@@ -28,7 +28,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 
-import common.base.app.util.Interpolator;
+import com.torderix.demo.ViewTool;
 
 import com.torderix.demo.AllSmallTool;
 import com.torderix.demo.ConstraintTool;
@@ -245,10 +245,10 @@ public class TrackerBottomToolView extends ConstraintLayout {
         // applyView and reanalyzeView share one width. Each gets its measured label width plus
         // 40dp, and the larger of the two is used for both so the buttons match.
         TextPaint paint = applyView.mMsgTextView.getPaint();
-        int textWidth = (int)Interpolator.measureTextWidth(applyView.mMsgTextView,paint);
+        int textWidth = (int)ViewTool.measureTextWidth(applyView.mMsgTextView,paint);
         int width = textWidth + ConstraintTool.dpToPx(40, getContext());
         TextPaint reanalyzePaint = reanalyzeView.mMsgTextView.getPaint();
-        int reanalyzeTextWidth = (int)Interpolator.measureTextWidth(reanalyzeView.mMsgTextView,reanalyzePaint);
+        int reanalyzeTextWidth = (int)ViewTool.measureTextWidth(reanalyzeView.mMsgTextView,reanalyzePaint);
         int reanalyzeWidth = reanalyzeTextWidth + ConstraintTool.dpToPx(40, getContext());
         if(width <= reanalyzeWidth){
             width = reanalyzeWidth;
@@ -270,7 +270,7 @@ public class TrackerBottomToolView extends ConstraintLayout {
         // replaceView is never shown together with the pair, so it is centered at its own label
         // width plus 40dp instead of sharing their width.
         TextPaint replacePaint = replaceView.mMsgTextView.getPaint();
-        int replaceTextWidth = (int)Interpolator.measureTextWidth(replaceView.mMsgTextView,replacePaint);
+        int replaceTextWidth = (int)ViewTool.measureTextWidth(replaceView.mMsgTextView,replacePaint);
         int replaceWidth = replaceTextWidth + ConstraintTool.dpToPx(40, getContext());
         cs.centerHorizontally(replaceView.getId(), ConstraintSet.PARENT_ID);
         cs.constrainWidth(replaceView.getId(), replaceWidth);
@@ -300,7 +300,7 @@ public class TrackerBottomToolView extends ConstraintLayout {
 
         // nextView has no border, so it gets only 2dp more than its measured text width.
         TextPaint nextPaint = nextView.getPaint();
-        int nextWidth = (int)Interpolator.measureTextWidth(nextView,nextPaint);
+        int nextWidth = (int)ViewTool.measureTextWidth(nextView,nextPaint);
         int nextViewWidth = nextWidth + ConstraintTool.dpToPx(2, getContext());
 
         cs.connect(nextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));

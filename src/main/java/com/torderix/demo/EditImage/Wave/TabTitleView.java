@@ -22,7 +22,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import androidx.constraintlayout.widget.ConstraintSet;
 
-import common.base.app.util.Interpolator;
+import com.torderix.demo.ViewTool;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.Foundation.RoundImageView;
@@ -65,7 +65,7 @@ public class TabTitleView extends ConstraintLayout {
             int i = 0;
             while(tabViews != null && i < tabViews.size()){
                 TextView view = tabViews.get(i);
-                int width = (int)(Interpolator.measureTextWidth(view, view.getPaint())) + space;
+                int width = (int)(ViewTool.measureTextWidth(view, view.getPaint())) + space;
 
                 sum += width;
                 widthList.add(width);

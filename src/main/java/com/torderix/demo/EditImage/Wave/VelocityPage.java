@@ -22,7 +22,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import androidx.constraintlayout.widget.ConstraintSet;
 
-import common.base.app.util.Interpolator;
+import com.torderix.demo.ViewTool;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -48,11 +48,11 @@ public class VelocityPage extends ConstraintLayout {
         ConstraintSet set = new ConstraintSet();
 
         TextPaint paint = xLabel.getPaint();
-        int labelWidth = (int)Interpolator.measureTextWidth(xLabel, paint);
+        int labelWidth = (int)ViewTool.measureTextWidth(xLabel, paint);
         labelWidth += ConstraintTool.dpToPx(2, getContext());
 
         paint = yLabel.getPaint();
-        int width = (int)Interpolator.measureTextWidth(yLabel, paint);
+        int width = (int)ViewTool.measureTextWidth(yLabel, paint);
         width += ConstraintTool.dpToPx(2, getContext());
 
         // Both labels get the larger of the two measured widths, each plus 2 dp, so the sliders in
@@ -143,7 +143,7 @@ public class VelocityPage extends ConstraintLayout {
                 // The cast truncates toward zero, so 3.7 becomes 3 and -3.7 becomes -3. The value
                 // displayed is the result of the assignment, so the text always matches the stored
                 // velocityX.
-                Interpolator.setNumberText("", keyFrame.mVelocityX = (int)value, xValueView);
+                ViewTool.setNumberText("", keyFrame.mVelocityX = (int)value, xValueView);
                 // Cleared on every change, so frames cached under the old velocity are dropped.
                 keyFrame.mWaveKeyFrameItems.clear();
                 // Every edit turns the animation button and its text GREEN and the message button
@@ -165,7 +165,7 @@ public class VelocityPage extends ConstraintLayout {
                 WaveBottomToolView bottomToolView = activity.mWaveViewsManager.mBottomToolView;
                 WaveKeyFrameInfo keyFrame = WindowInfo.shareWindowInfo().getCurrentLayerInfo().mWaveKeyFrameInfo;
 
-                Interpolator.setNumberText("", keyFrame.mVelocityX = (int)value, xValueView);
+                ViewTool.setNumberText("", keyFrame.mVelocityX = (int)value, xValueView);
                 keyFrame.mWaveKeyFrameItems.clear();
                 bottomToolView.mApplyTextView.mAnimationTextView.setTextColor(ColorMagager.GREEN);
                 bottomToolView.mApplyTextView.setBorderColor(ColorMagager.GREEN);
@@ -212,7 +212,7 @@ public class VelocityPage extends ConstraintLayout {
                 WaveKeyFrameInfo keyFrame = WindowInfo.shareWindowInfo().getCurrentLayerInfo().mWaveKeyFrameInfo;
 
                 // Same flow as the X handler, but it writes velocityY and updates yValueView.
-                Interpolator.setNumberText("", keyFrame.mVelocityY = (int)value, yValueView);
+                ViewTool.setNumberText("", keyFrame.mVelocityY = (int)value, yValueView);
                 keyFrame.mWaveKeyFrameItems.clear();
                 bottomToolView.mApplyTextView.mAnimationTextView.setTextColor(ColorMagager.GREEN);
                 bottomToolView.mApplyTextView.setBorderColor(ColorMagager.GREEN);
@@ -231,7 +231,7 @@ public class VelocityPage extends ConstraintLayout {
 
                 // The end callback again stores velocityY and clears the cache, matching
                 // valueChanged.
-                Interpolator.setNumberText("", keyFrame.mVelocityY = (int)value, yValueView);
+                ViewTool.setNumberText("", keyFrame.mVelocityY = (int)value, yValueView);
                 keyFrame.mWaveKeyFrameItems.clear();
                 bottomToolView.mApplyTextView.mAnimationTextView.setTextColor(ColorMagager.GREEN);
                 bottomToolView.mApplyTextView.setBorderColor(ColorMagager.GREEN);

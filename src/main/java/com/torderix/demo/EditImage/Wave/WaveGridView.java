@@ -13,7 +13,7 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.view.View;
 
-import common.base.app.util.Interpolator;
+import com.torderix.demo.ViewTool;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -47,7 +47,7 @@ public class WaveGridView extends View {
         if(xValues == null || xValues.size() == 0) return;
         if(yValues == null || yValues.size() == 0) return;
 
-        Paint paint = Interpolator.newPaint(true);
+        Paint paint = ViewTool.newPaint(true);
 
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(Color.WHITE);

@@ -114,9 +114,9 @@ public class WaveTypePage extends ConstraintLayout {
         // The value is computed from horizontalLabel and its paint, and it becomes
         // horizontalLabel's width entry below. verticalLabel's value on the next lines is paired
         // with verticalLabel in the same way.
-        int verticalStringWidth = (int)common.base.app.util.Interpolator.measureTextWidth(horizontalLabel, paint) + ConstraintTool.dpToPx(2, getContext());
+        int verticalStringWidth = (int)com.torderix.demo.ViewTool.measureTextWidth(horizontalLabel, paint) + ConstraintTool.dpToPx(2, getContext());
         TextPaint paint1 = verticalLabel.getPaint();
-        int horizontalStringWidth = (int)common.base.app.util.Interpolator.measureTextWidth(verticalLabel, paint1) + ConstraintTool.dpToPx(2, getContext());
+        int horizontalStringWidth = (int)com.torderix.demo.ViewTool.measureTextWidth(verticalLabel, paint1) + ConstraintTool.dpToPx(2, getContext());
 
         int radioW = ConstraintTool.dpToPx(13, getContext());
         int margin = ConstraintTool.dpToPx(5, getContext());

@@ -118,7 +118,7 @@ public class MaskPage extends ConstraintLayout {
         // view is in pixels.
         sliderView.setMinValue(ConstraintTool.dpToPx(1, context));
         sliderView.setMaxValue(ConstraintTool.dpToPx(80, context));
-        common.base.app.util.Interpolator.configureSlider(sliderView, sliderView.getMaxValue(), (float)2.0, sliderView);
+        com.torderix.demo.ViewTool.configureSlider(sliderView, sliderView.getMaxValue(), (float)2.0, sliderView);
         this.addView(sliderView);
         sliderView.setOnValueChangedListener(new SliderView.OnValueChangedListener() {
             @Override

@@ -70,7 +70,7 @@ public class WaveMaskBottomToolView extends ConstraintLayout {
 
         dividerView = new View(context);
         dividerView.setBackgroundColor(ColorMagager.TabBackgroundColor);
-        titleTextView = common.base.app.util.Interpolator.createTextView(dividerView, context);
+        titleTextView = com.torderix.demo.ViewTool.createTextView(dividerView, context);
         titleTextView.setId(View.generateViewId());
         titleTextView.setText("绘制遮罩");
         titleTextView.setTextColor(Color.WHITE);

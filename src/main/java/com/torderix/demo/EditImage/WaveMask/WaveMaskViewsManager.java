@@ -13,7 +13,7 @@ import android.graphics.PointF;
 import android.view.MotionEvent;
 import android.view.View;
 
-import common.base.app.util.Interpolator;
+import com.torderix.demo.ViewTool;
 
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.EditImage.EditImageActivity;
@@ -102,7 +102,7 @@ public class WaveMaskViewsManager {
                 if(startPoint1 == null || startPoint2 == null) {
                     startPoint1 = currentPoint1;
                     startPoint2 = currentPoint2;
-                    previousDistance = (float)Math.sqrt(Interpolator.squaredDistance(startPoint1.y, startPoint2.y, (startPoint1.x - startPoint2.x) * (startPoint1.x - startPoint2.x)));
+                    previousDistance = (float)Math.sqrt(ViewTool.squaredDistance(startPoint1.y, startPoint2.y, (startPoint1.x - startPoint2.x) * (startPoint1.x - startPoint2.x)));
                 }
 
                 // Any two-pointer event other than a move ends the gesture and clears all state,
@@ -119,7 +119,7 @@ public class WaveMaskViewsManager {
                     return true;
                 }
 
-                currentDistance = (float)Math.sqrt(Interpolator.squaredDistance(currentPoint1.y, currentPoint2.y, (currentPoint1.x - currentPoint2.x) * (currentPoint1.x - currentPoint2.x)));
+                currentDistance = (float)Math.sqrt(ViewTool.squaredDistance(currentPoint1.y, currentPoint2.y, (currentPoint1.x - currentPoint2.x) * (currentPoint1.x - currentPoint2.x)));
                 // The ratio is taken against the previous move, not the start, so each step is
                 // incremental. For example, fingers going from 200px to 220px apart give a scale
                 // of 1.1.

@@ -1,4 +1,4 @@
-package common.base.app.util;
+package com.torderix.demo;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -12,7 +12,7 @@ import com.torderix.demo.Foundation.SliderView;
  * Small drawing and layout helpers shared by the editor pages and the AI pages
  * (the code fragments that the pages once called under several helper names).
  */
-public class Interpolator {
+public class ViewTool {
 
     /** Width of the text view's current text when drawn with the given paint. */
     public static float measureTextWidth(TextView textView, Paint paint) {
