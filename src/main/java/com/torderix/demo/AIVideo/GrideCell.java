@@ -387,7 +387,7 @@ public class GrideCell extends ConstraintLayout {
      */
     public static void saveCoverImage(final GrideCell cell, final Bitmap bitmap, final GrideModel model) {
         // Applies a decoded cover and persists the model; returns at once on a null bitmap or
-        // model. The outer thread writes the cover file (GrideCell$8 records it as coverPath for
+        // model. The outer thread writes the cover file (CoverImageSaver records it as coverPath for
         // the next start) unless the bitmap was read from that file, then posts to the UI thread,
         // so callers may invoke it from worker threads.
         if (bitmap == null || model == null) return;
@@ -396,7 +396,7 @@ public class GrideCell extends ConstraintLayout {
             @Override
             public void run() {
                 if (model.coverPath == null || !new File(model.coverPath).exists()) {
-                    new GrideCell$8(cell, model, bitmap).run();
+                    new CoverImageSaver(cell, model, bitmap).run();
                 }
                 cell.post(new Runnable() {
                     @Override
@@ -1203,8 +1203,8 @@ public class GrideCell extends ConstraintLayout {
         // Clears the cover at once and decodes model.coverPath on a worker thread. The result goes
         // through saveCoverImage only if the model's task id still equals the one captured before
         // the thread started, and saveCoverImage then also checks that the cell is still bound to
-        // that model. Without a cover file, GrideCell$7 on the same thread downloads cover_url
-        // (imagePath), else takes the first frame of video_url (thumbnailPath), and GrideCell$7$1
+        // that model. Without a cover file, RemoteCoverLoader on the same thread downloads cover_url
+        // (imagePath), else takes the first frame of video_url (thumbnailPath), and its CoverApplier
         // applies and saves it.
         if (coverView != null) {
             coverView.setImageBitmap(null);
@@ -1228,7 +1228,7 @@ public class GrideCell extends ConstraintLayout {
                 if (bitmap != null && taskId != null && taskId.equals(model.videoPath)) {
                     saveCoverImage(GrideCell.this, bitmap, model);
                 } else if (bitmap == null) {
-                    new GrideCell$7(GrideCell.this, model, taskId).run();
+                    new RemoteCoverLoader(GrideCell.this, model, taskId).run();
                 }
             }
         }).start();
@@ -1466,7 +1466,7 @@ public class GrideCell extends ConstraintLayout {
                     // 重新布局以显示进度条
                     makeConstraint();
 
-                    VideoDownloadManager.getInstance(activity).download(taskId, model.thumbnailPath, videoFile, new GrideCell$16(GrideCell.this, downloadModel, finalTaskId));
+                    VideoDownloadManager.getInstance(activity).download(taskId, model.thumbnailPath, videoFile, new CellDownloadCallback(GrideCell.this, downloadModel, finalTaskId));
                 } catch (Exception e) {
                     // Synchronous failures (directory lookup, save, or the download call itself)
                     // undo the flag and mark the model failed the same way as the async failure

@@ -11,10 +11,10 @@ import android.util.Log;
 
 import com.torderix.demo.Foundation.PlayPauseView;
 
-public class GrideCell$14 implements MediaPlayer.OnCompletionListener {
+public class VideoCompletionListener implements MediaPlayer.OnCompletionListener {
     public final GrideCell this$0;
 
-    public GrideCell$14(GrideCell grideCell) {
+    public VideoCompletionListener(GrideCell grideCell) {
         this.this$0 = grideCell;
     }
 

@@ -18,7 +18,7 @@ import java.io.File;
  * One instance is bound to one download task, so its three captured fields never change after
  * construction.
  */
-public class GrideCell$16 implements VideoDownloadManager.DownloadCallback {
+public class CellDownloadCallback implements VideoDownloadManager.DownloadCallback {
     /**
      * Cell that started the download; it may be rebound to another model before any callback
      * arrives.
@@ -35,7 +35,7 @@ public class GrideCell$16 implements VideoDownloadManager.DownloadCallback {
      */
     public final String taskId;
     
-    public GrideCell$16(final GrideCell cell, final GrideModel model, final String taskId) {
+    public CellDownloadCallback(final GrideCell cell, final GrideModel model, final String taskId) {
         this.cell = cell;
         this.model = model;
         this.taskId = taskId;
@@ -49,7 +49,7 @@ public class GrideCell$16 implements VideoDownloadManager.DownloadCallback {
     public void onComplete(final File videoFile) {
         (this.cell.activity).runOnUiThread(new Runnable() {
             public void run() {
-                GrideCell$16 cell$16 = GrideCell$16.this;
+                CellDownloadCallback cell$16 = CellDownloadCallback.this;
                 // If the captured model or taskId is null, the finished file is not processed at
                 // all: no watermark, no save, no cache cleanup.
                 if (cell$16.model != null && cell$16.taskId != null) {

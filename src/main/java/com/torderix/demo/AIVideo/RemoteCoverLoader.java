@@ -2,7 +2,7 @@
  * Loads a cover for a cell on a worker thread, trying two sources in order. It first downloads and
  * decodes the model's imagePath over HTTP. If that yields nothing, it opens thumbnailPath with
  * MediaMetadataRetriever, takes the first frame and records the width and height strings. Any
- * bitmap it gets is watermarked and passed, with those strings, to GrideCell$7$1 on the UI thread,
+ * bitmap it gets is watermarked and passed, with those strings, to CoverApplier on the UI thread,
  * which checks the cell still shows the same model. If both sources fail, nothing is posted and
  * the cell keeps its current cover.
  */
@@ -18,12 +18,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 
-public class GrideCell$7 implements Runnable {
+public class RemoteCoverLoader implements Runnable {
     public final GrideCell this$0;
     public final GrideModel val$model;
     public final String val$modelId;
 
-    public GrideCell$7(GrideCell grideCell, GrideModel grideModel, String str) {
+    public RemoteCoverLoader(GrideCell grideCell, GrideModel grideModel, String str) {
         this.this$0 = grideCell;
         this.val$model = grideModel;
         this.val$modelId = str;
@@ -67,7 +67,7 @@ public class GrideCell$7 implements Runnable {
                     widthText = mediaMetadataRetriever.extractMetadata(18);
                     heightText = mediaMetadataRetriever.extractMetadata(19);
                     // widthText and heightText stay null when the image download succeeded, which
-                    // tells GrideCell$7$1 to leave the model's size alone.
+                    // tells CoverApplier to leave the model's size alone.
                     if (widthText != null && heightText != null) {
                         try {
                             int parseInt = Integer.parseInt(widthText);
@@ -102,10 +102,64 @@ public class GrideCell$7 implements Runnable {
                     bitmap = createWatermarkedBitmap;
                 }
                 // A runnable is posted only when some bitmap was obtained.
-                this.this$0.activity.runOnUiThread(new GrideCell$7$1(this, bitmap, widthText, heightText));
+                this.this$0.activity.runOnUiThread(new CoverApplier(this, bitmap, widthText, heightText));
             }
         } catch (Exception e5) {
             Log.e("GrideCell", "加载封面失败", e5);
+        }
+    }
+
+    /**
+     * Applies, on the UI thread, a cover bitmap produced by the cover-loading worker. If the cell now
+     * shows a different model, the bitmap is recycled and nothing else changes. Otherwise the width
+     * and height strings become the model's video size when they parse to positive numbers. Then the
+     * cover is saved, displayed, kept on the cell, and a layout pass follows.
+     */
+    public static class CoverApplier implements Runnable {
+        public final Bitmap val$coverBitmap;
+        public final String val$heightText;
+        public final String val$widthText;
+        public final RemoteCoverLoader this$1;
+
+        public CoverApplier(RemoteCoverLoader grideCell$7, Bitmap bitmap, String str, String str2) {
+            this.this$1 = grideCell$7;
+            this.val$coverBitmap = bitmap;
+            this.val$widthText = str;
+            this.val$heightText = str2;
+        }
+
+        @Override // java.lang.Runnable
+        public void run() {
+            if (this.this$1.this$0.model == null || !this.this$1.this$0.model.videoPath.equals(this.this$1.val$modelId)) {
+                Log.d("GrideCell", "Cell已绑定到其他model，忽略封面加载结果");
+                if (this.val$coverBitmap != null && !this.val$coverBitmap.isRecycled()) {
+                    this.val$coverBitmap.recycle();
+                    return;
+                }
+                return;
+            }
+            // The strings are non-null only when the frame came from video metadata. A cover
+            // downloaded from imagePath therefore leaves the model's size unchanged. Example: "720"
+            // and "1280" set 720×1280, while "abc" is caught and logged and the cover is still
+            // applied.
+            if (this.val$widthText != null && this.val$heightText != null && this.val$widthText.length() > 0 && this.val$heightText.length() > 0 && this.this$1.this$0.model != null) {
+                try {
+                    int parseInt = Integer.parseInt(this.val$widthText);
+                    int parseInt2 = Integer.parseInt(this.val$heightText);
+                    if (parseInt > 0 && parseInt2 > 0) {
+                        this.this$1.this$0.model.videoWidth = parseInt;
+                        this.this$1.this$0.model.videoHeight = parseInt2;
+                        this.this$1.this$0.model.cachedHeight = -1;
+                    }
+                } catch (Exception e) {
+                    Log.e("GrideCell", "解析视频分辨率失败", e);
+                }
+            }
+            // The cover is saved and shown even when the size could not be parsed.
+            GrideCell.saveCoverImage(this.this$1.this$0, this.val$coverBitmap, this.this$1.this$0.model);
+            this.this$1.this$0.coverView.setImageBitmap(this.val$coverBitmap);
+            this.this$1.this$0.coverBitmap = this.val$coverBitmap;
+            this.this$1.this$0.makeConstraint();
         }
     }
 }

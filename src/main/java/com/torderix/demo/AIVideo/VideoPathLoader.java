@@ -10,12 +10,12 @@ import android.util.Log;
 
 import java.io.File;
 
-public class GrideCell$11 implements Runnable {
+public class VideoPathLoader implements Runnable {
     public final GrideCell val$container;
     public final File val$file;
     public final GrideCell this$0;
 
-    public GrideCell$11(GrideCell grideCell, GrideCell grideCell2, File file) {
+    public VideoPathLoader(GrideCell grideCell, GrideCell grideCell2, File file) {
         this.this$0 = grideCell;
         this.val$container = grideCell2;
         this.val$file = file;
@@ -42,14 +42,14 @@ public class GrideCell$11 implements Runnable {
             this.this$0.videoView.invalidate();
             // The path is set in a further post so the visibility and layout requests above are
             // processed first.
-            this.this$0.post(new Runnable() { // from class: com.torderix.demo.AIVideo.GrideCell.11.1
+            this.this$0.post(new Runnable() {
                 @Override // java.lang.Runnable
                 public void run() {
                     // If the view was detached or cleared before this runs, the path is never set
                     // and nothing loads.
-                    if (GrideCell$11.this.this$0.videoView != null && GrideCell$11.this.this$0.videoView.getParent() != null) {
-                        GrideCell$11.this.this$0.videoView.setVideoPath(GrideCell$11.this.val$file.getAbsolutePath());
-                        Log.d("GrideCell", "视频路径已设置: " + GrideCell$11.this.val$file.getAbsolutePath() + ", visibility=" + GrideCell$11.this.this$0.videoView.getVisibility() + ", alpha=" + GrideCell$11.this.this$0.videoView.getAlpha() + ", width=" + GrideCell$11.this.this$0.videoView.getWidth() + ", height=" + GrideCell$11.this.this$0.videoView.getHeight());
+                    if (VideoPathLoader.this.this$0.videoView != null && VideoPathLoader.this.this$0.videoView.getParent() != null) {
+                        VideoPathLoader.this.this$0.videoView.setVideoPath(VideoPathLoader.this.val$file.getAbsolutePath());
+                        Log.d("GrideCell", "视频路径已设置: " + VideoPathLoader.this.val$file.getAbsolutePath() + ", visibility=" + VideoPathLoader.this.this$0.videoView.getVisibility() + ", alpha=" + VideoPathLoader.this.this$0.videoView.getAlpha() + ", width=" + VideoPathLoader.this.this$0.videoView.getWidth() + ", height=" + VideoPathLoader.this.this$0.videoView.getHeight());
                     }
                 }
             });

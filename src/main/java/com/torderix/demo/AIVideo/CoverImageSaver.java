@@ -12,12 +12,12 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileOutputStream;
 
-public class GrideCell$8 implements Runnable {
+public class CoverImageSaver implements Runnable {
     public final Bitmap val$bitmap;
     public final GrideCell this$0;
     public final GrideModel val$model;
 
-    public GrideCell$8(GrideCell grideCell, GrideModel grideModel, Bitmap bitmap) {
+    public CoverImageSaver(GrideCell grideCell, GrideModel grideModel, Bitmap bitmap) {
         this.this$0 = grideCell;
         this.val$model = grideModel;
         this.val$bitmap = bitmap;

@@ -11,10 +11,10 @@ import android.util.Log;
 
 import com.torderix.demo.Foundation.PlayPauseView;
 
-public class GrideCell$12 implements MediaPlayer.OnErrorListener {
+public class VideoErrorStopListener implements MediaPlayer.OnErrorListener {
     public final GrideCell this$0;
 
-    public GrideCell$12(GrideCell grideCell) {
+    public VideoErrorStopListener(GrideCell grideCell) {
         this.this$0 = grideCell;
     }
 

@@ -10,10 +10,10 @@ import android.util.Log;
 
 import com.torderix.demo.Foundation.PlayPauseView;
 
-public class GrideCell$15 implements MediaPlayer.OnErrorListener {
+public class VideoErrorResetListener implements MediaPlayer.OnErrorListener {
     public final GrideCell this$0;
 
-    public GrideCell$15(GrideCell grideCell) {
+    public VideoErrorResetListener(GrideCell grideCell) {
         this.this$0 = grideCell;
     }
 

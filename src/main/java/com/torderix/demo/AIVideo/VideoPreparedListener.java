@@ -10,10 +10,10 @@ package com.torderix.demo.AIVideo;
 import android.media.MediaPlayer;
 import android.util.Log;
 
-public class GrideCell$10 implements MediaPlayer.OnPreparedListener {
+public class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
     public final GrideCell this$0;
 
-    public GrideCell$10(GrideCell grideCell) {
+    public VideoPreparedListener(GrideCell grideCell) {
         this.this$0 = grideCell;
     }
 
@@ -66,31 +66,31 @@ public class GrideCell$10 implements MediaPlayer.OnPreparedListener {
         this.this$0.makeConstraint();
         // The runnable runs after the current message, which gives start() and the layout requests
         // time to take effect. It retries start() once at most and does not loop.
-        this.this$0.post(new Runnable() { // from class: com.torderix.demo.AIVideo.GrideCell.10.1
+        this.this$0.post(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
-                GrideCell$10 grideCell$10 = GrideCell$10.this;
+                VideoPreparedListener grideCell$10 = VideoPreparedListener.this;
                 // isVideoPlaying is set true again, so any change made to it between the two
                 // passes is overwritten.
                 grideCell$10.this$0.isVideoPlaying = true;
-                if (GrideCell$10.this.this$0.videoView != null) {
-                    boolean isPlaying = GrideCell$10.this.this$0.videoView.isPlaying();
+                if (VideoPreparedListener.this.this$0.videoView != null) {
+                    boolean isPlaying = VideoPreparedListener.this.this$0.videoView.isPlaying();
                     Log.d("GrideCell", "onPrepared post: 检查播放状态，isActuallyPlaying=" + isPlaying);
                     if (!isPlaying) {
                         Log.w("GrideCell", "onPrepared post: 视频未播放，再次尝试播放");
-                        GrideCell$10.this.this$0.videoView.start();
+                        VideoPreparedListener.this.this$0.videoView.start();
                     }
-                    GrideCell$10.this.this$0.videoView.bringToFront();
-                    GrideCell$10.this.this$0.videoView.setVisibility(0);
-                    GrideCell$10.this.this$0.videoView.setAlpha(1.0f);
-                    GrideCell$10.this.this$0.videoView.invalidate();
-                    GrideCell$10.this.this$0.videoView.requestLayout();
-                    Log.d("GrideCell", "onPrepared post: VideoView状态，visibility=" + GrideCell$10.this.this$0.videoView.getVisibility() + ", alpha=" + GrideCell$10.this.this$0.videoView.getAlpha() + ", isPlaying=" + GrideCell$10.this.this$0.videoView.isPlaying() + ", mIsVideoPlaying=" + GrideCell$10.this.this$0.isVideoPlaying);
+                    VideoPreparedListener.this.this$0.videoView.bringToFront();
+                    VideoPreparedListener.this.this$0.videoView.setVisibility(0);
+                    VideoPreparedListener.this.this$0.videoView.setAlpha(1.0f);
+                    VideoPreparedListener.this.this$0.videoView.invalidate();
+                    VideoPreparedListener.this.this$0.videoView.requestLayout();
+                    Log.d("GrideCell", "onPrepared post: VideoView状态，visibility=" + VideoPreparedListener.this.this$0.videoView.getVisibility() + ", alpha=" + VideoPreparedListener.this.this$0.videoView.getAlpha() + ", isPlaying=" + VideoPreparedListener.this.this$0.videoView.isPlaying() + ", mIsVideoPlaying=" + VideoPreparedListener.this.this$0.isVideoPlaying);
                 }
                 // makeConstraint is called a second time so the layout reflects the state after
                 // the retry.
-                GrideCell$10.this.this$0.makeConstraint();
-                Log.d("GrideCell", "onPrepared post: makeConstraint已调用，mIsVideoPlaying=" + GrideCell$10.this.this$0.isVideoPlaying);
+                VideoPreparedListener.this.this$0.makeConstraint();
+                Log.d("GrideCell", "onPrepared post: makeConstraint已调用，mIsVideoPlaying=" + VideoPreparedListener.this.this$0.isVideoPlaying);
             }
         });
     }

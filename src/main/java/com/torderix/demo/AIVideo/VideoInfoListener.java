@@ -6,8 +6,8 @@ package com.torderix.demo.AIVideo;
 import android.media.MediaPlayer;
 import android.util.Log;
 
-public class GrideCell$13 implements MediaPlayer.OnInfoListener {
-    public GrideCell$13(GrideCell grideCell) {
+public class VideoInfoListener implements MediaPlayer.OnInfoListener {
+    public VideoInfoListener(GrideCell grideCell) {
     }
 
     @Override // android.media.MediaPlayer.OnInfoListener

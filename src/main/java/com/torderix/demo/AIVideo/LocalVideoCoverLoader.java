@@ -11,12 +11,12 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.util.Log;
 
-public class GrideCell$6 implements Runnable {
+public class LocalVideoCoverLoader implements Runnable {
     public final GrideCell this$0;
     public final String val$modelId;
     public final String val$videoPath;
 
-    public GrideCell$6(GrideCell grideCell, String str, String str2) {
+    public LocalVideoCoverLoader(GrideCell grideCell, String str, String str2) {
         this.this$0 = grideCell;
         this.val$videoPath = str;
         this.val$modelId = str2;
@@ -66,25 +66,25 @@ public class GrideCell$6 implements Runnable {
                 }
 
                 final Bitmap bitmap2 = createWatermarkedBitmap;
-                this.this$0.activity.runOnUiThread(new Runnable() { // from class: com.torderix.demo.AIVideo.GrideCell.6.1
+                this.this$0.activity.runOnUiThread(new Runnable() {
                     @Override // java.lang.Runnable
                     public void run() {
                         // Comparing with val$modelId ignores results for a model the cell no
                         // longer shows, since the cell may have been rebound while the worker ran.
-                        if (GrideCell$6.this.this$0.model != null && GrideCell$6.this.this$0.model.videoPath.equals(GrideCell$6.this.val$modelId)) {
-                            if (parseInt2 > 0 && parseInt > 0 && GrideCell$6.this.this$0.model != null) {
-                                GrideCell$6.this.this$0.model.videoWidth = parseInt2;
-                                GrideCell$6.this.this$0.model.videoHeight = parseInt;
+                        if (LocalVideoCoverLoader.this.this$0.model != null && LocalVideoCoverLoader.this.this$0.model.videoPath.equals(LocalVideoCoverLoader.this.val$modelId)) {
+                            if (parseInt2 > 0 && parseInt > 0 && LocalVideoCoverLoader.this.this$0.model != null) {
+                                LocalVideoCoverLoader.this.this$0.model.videoWidth = parseInt2;
+                                LocalVideoCoverLoader.this.this$0.model.videoHeight = parseInt;
                                 // cachedHeight is reset to -1 together with the new size, so no
                                 // value computed from the old size is kept.
-                                GrideCell$6.this.this$0.model.cachedHeight = -1;
+                                LocalVideoCoverLoader.this.this$0.model.cachedHeight = -1;
                             }
-                            GrideCell.saveCoverImage(GrideCell$6.this.this$0, bitmap2, GrideCell$6.this.this$0.model);
-                            GrideCell$6.this.this$0.coverView.setImageBitmap(bitmap2);
-                            GrideCell$6.this.this$0.coverBitmap = bitmap2;
+                            GrideCell.saveCoverImage(LocalVideoCoverLoader.this.this$0, bitmap2, LocalVideoCoverLoader.this.this$0.model);
+                            LocalVideoCoverLoader.this.this$0.coverView.setImageBitmap(bitmap2);
+                            LocalVideoCoverLoader.this.this$0.coverBitmap = bitmap2;
                             // makeConstraint runs last, so the layout sees both the new size and
                             // the new cover.
-                            GrideCell$6.this.this$0.makeConstraint();
+                            LocalVideoCoverLoader.this.this$0.makeConstraint();
                             return;
                         }
                         Log.d("GrideCell", "Cell已绑定到其他model，忽略封面加载结果");
