@@ -47,12 +47,11 @@ public class CellDownloadCallback implements VideoDownloadManager.DownloadCallba
      */
     @Override
     public void onComplete(final File videoFile) {
-        (this.cell.activity).runOnUiThread(new Runnable() {
+        this.cell.activity.runOnUiThread(new Runnable() {
             public void run() {
-                CellDownloadCallback cell$16 = CellDownloadCallback.this;
                 // If the captured model or taskId is null, the finished file is not processed at
                 // all: no watermark, no save, no cache cleanup.
-                if (cell$16.model != null && cell$16.taskId != null) {
+                if (model != null && taskId != null) {
                     // Cell still shows this task: update the cell directly. Otherwise the else
                     // branch updates only the captured model.
                     if (cell.model != null && cell.model.videoPath != null && cell.model.videoPath.equals(taskId)) {

@@ -13,28 +13,28 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 public class CoverImageSaver implements Runnable {
-    public final Bitmap val$bitmap;
-    public final GrideCell this$0;
-    public final GrideModel val$model;
+    public final Bitmap bitmap;
+    public final GrideCell cell;
+    public final GrideModel model;
 
-    public CoverImageSaver(GrideCell grideCell, GrideModel grideModel, Bitmap bitmap) {
-        this.this$0 = grideCell;
-        this.val$model = grideModel;
-        this.val$bitmap = bitmap;
+    public CoverImageSaver(GrideCell cell, GrideModel model, Bitmap bitmap) {
+        this.cell = cell;
+        this.model = model;
+        this.bitmap = bitmap;
     }
 
     @Override // java.lang.Runnable
     public void run() {
         try {
-            File aiVideoDir = VideoHistoryManager.getAiVideoDir(this.this$0.activity);
+            File aiVideoDir = VideoHistoryManager.getAiVideoDir(this.cell.activity);
             // Example: videoPath "abc" gives "cover_abc.jpg". A null or empty videoPath gives
             // "cover_" plus the millisecond clock and ".jpg".
-            String str = (this.val$model.videoPath == null || this.val$model.videoPath.length() <= 0) ? "cover_" + System.currentTimeMillis() + ".jpg" : "cover_" + this.val$model.videoPath + ".jpg";
+            String str = (this.model.videoPath == null || this.model.videoPath.length() <= 0) ? "cover_" + System.currentTimeMillis() + ".jpg" : "cover_" + this.model.videoPath + ".jpg";
             File file2 = new File(aiVideoDir, str);
             File tmpFile = new File(aiVideoDir, str + ".tmp");
             FileOutputStream fileOutputStream = new FileOutputStream(tmpFile);
             // JPEG quality 90 out of 100.
-            boolean written = this.val$bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+            boolean written = this.bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
             if (!written) {
@@ -45,16 +45,16 @@ public class CoverImageSaver implements Runnable {
                 tmpFile.delete();
                 return;
             }
-            if (this.val$model.coverPath != null && this.val$model.coverPath.length() > 0) {
-                File file = new File(this.val$model.coverPath);
+            if (this.model.coverPath != null && this.model.coverPath.length() > 0) {
+                File file = new File(this.model.coverPath);
                 if (!file.getAbsolutePath().equals(file2.getAbsolutePath()) && file.exists() && file.delete()) {
-                    Log.d("GrideCell", "已删除旧封面文件: " + this.val$model.coverPath);
+                    Log.d("GrideCell", "已删除旧封面文件: " + this.model.coverPath);
                 }
             }
             // coverPath changes only after the file has been written and closed. On any exception
             // the model keeps its previous path.
-            this.val$model.coverPath = file2.getAbsolutePath();
-            this.this$0.activity.saveModel(this.val$model);
+            this.model.coverPath = file2.getAbsolutePath();
+            this.cell.activity.saveModel(this.model);
             Log.d("GrideCell", "带水印的封面已保存: " + file2.getAbsolutePath());
         } catch (Exception e) {
             Log.e("GrideCell", "保存带水印的封面失败", e);

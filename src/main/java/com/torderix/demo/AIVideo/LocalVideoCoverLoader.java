@@ -12,14 +12,14 @@ import android.media.MediaMetadataRetriever;
 import android.util.Log;
 
 public class LocalVideoCoverLoader implements Runnable {
-    public final GrideCell this$0;
-    public final String val$modelId;
-    public final String val$videoPath;
+    public final GrideCell cell;
+    public final String modelId;
+    public final String videoPath;
 
-    public LocalVideoCoverLoader(GrideCell grideCell, String str, String str2) {
-        this.this$0 = grideCell;
-        this.val$videoPath = str;
-        this.val$modelId = str2;
+    public LocalVideoCoverLoader(GrideCell cell, String videoPath, String modelId) {
+        this.cell = cell;
+        this.videoPath = videoPath;
+        this.modelId = modelId;
     }
 
     @Override // java.lang.Runnable
@@ -28,7 +28,7 @@ public class LocalVideoCoverLoader implements Runnable {
 
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            mediaMetadataRetriever.setDataSource(this.val$videoPath);
+            mediaMetadataRetriever.setDataSource(this.videoPath);
             // Keys 18 and 19 are read as the width and height strings. Either may be null when the
             // source lacks them.
             String extractMetadata = mediaMetadataRetriever.extractMetadata(18);
@@ -66,25 +66,25 @@ public class LocalVideoCoverLoader implements Runnable {
                 }
 
                 final Bitmap bitmap2 = createWatermarkedBitmap;
-                this.this$0.activity.runOnUiThread(new Runnable() {
+                this.cell.activity.runOnUiThread(new Runnable() {
                     @Override // java.lang.Runnable
                     public void run() {
-                        // Comparing with val$modelId ignores results for a model the cell no
+                        // Comparing with modelId ignores results for a model the cell no
                         // longer shows, since the cell may have been rebound while the worker ran.
-                        if (LocalVideoCoverLoader.this.this$0.model != null && LocalVideoCoverLoader.this.this$0.model.videoPath.equals(LocalVideoCoverLoader.this.val$modelId)) {
-                            if (parseInt2 > 0 && parseInt > 0 && LocalVideoCoverLoader.this.this$0.model != null) {
-                                LocalVideoCoverLoader.this.this$0.model.videoWidth = parseInt2;
-                                LocalVideoCoverLoader.this.this$0.model.videoHeight = parseInt;
+                        if (cell.model != null && cell.model.videoPath.equals(modelId)) {
+                            if (parseInt2 > 0 && parseInt > 0 && cell.model != null) {
+                                cell.model.videoWidth = parseInt2;
+                                cell.model.videoHeight = parseInt;
                                 // cachedHeight is reset to -1 together with the new size, so no
                                 // value computed from the old size is kept.
-                                LocalVideoCoverLoader.this.this$0.model.cachedHeight = -1;
+                                cell.model.cachedHeight = -1;
                             }
-                            GrideCell.saveCoverImage(LocalVideoCoverLoader.this.this$0, bitmap2, LocalVideoCoverLoader.this.this$0.model);
-                            LocalVideoCoverLoader.this.this$0.coverView.setImageBitmap(bitmap2);
-                            LocalVideoCoverLoader.this.this$0.coverBitmap = bitmap2;
+                            GrideCell.saveCoverImage(cell, bitmap2, cell.model);
+                            cell.coverView.setImageBitmap(bitmap2);
+                            cell.coverBitmap = bitmap2;
                             // makeConstraint runs last, so the layout sees both the new size and
                             // the new cover.
-                            LocalVideoCoverLoader.this.this$0.makeConstraint();
+                            cell.makeConstraint();
                             return;
                         }
                         Log.d("GrideCell", "Cell已绑定到其他model，忽略封面加载结果");

@@ -19,14 +19,14 @@ import java.net.URL;
 import java.util.HashMap;
 
 public class RemoteCoverLoader implements Runnable {
-    public final GrideCell this$0;
-    public final GrideModel val$model;
-    public final String val$modelId;
+    public final GrideCell cell;
+    public final GrideModel model;
+    public final String modelId;
 
-    public RemoteCoverLoader(GrideCell grideCell, GrideModel grideModel, String str) {
-        this.this$0 = grideCell;
-        this.val$model = grideModel;
-        this.val$modelId = str;
+    public RemoteCoverLoader(GrideCell cell, GrideModel model, String modelId) {
+        this.cell = cell;
+        this.model = model;
+        this.modelId = modelId;
     }
 
     @Override // java.lang.Runnable
@@ -37,9 +37,9 @@ public class RemoteCoverLoader implements Runnable {
         try {
             // A failed download, or a stream that decodes to null, is only logged. bitmap stays
             // null and the video fallback below is tried.
-            if (this.val$model.imagePath != null && this.val$model.imagePath.length() > 0) {
+            if (this.model.imagePath != null && this.model.imagePath.length() > 0) {
                 try {
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(this.val$model.imagePath).openConnection();
+                    HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(this.model.imagePath).openConnection();
                     try {
                         httpURLConnection.setDoInput(true);
                         httpURLConnection.connect();
@@ -52,18 +52,18 @@ public class RemoteCoverLoader implements Runnable {
                     } finally {
                         httpURLConnection.disconnect();
                     }
-                    Log.d("GrideCell", "从封面URL加载成功: " + this.val$model.imagePath);
+                    Log.d("GrideCell", "从封面URL加载成功: " + this.model.imagePath);
                 } catch (Exception e) {
-                    Log.e("GrideCell", "从封面URL加载失败: " + this.val$model.imagePath, e);
+                    Log.e("GrideCell", "从封面URL加载失败: " + this.model.imagePath, e);
                 }
             }
-            if (bitmap == null && this.val$model.thumbnailPath != null && this.val$model.thumbnailPath.length() > 0) {
+            if (bitmap == null && this.model.thumbnailPath != null && this.model.thumbnailPath.length() > 0) {
                 try {
                     MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                     try {
                     // Passing a header map lets thumbnailPath be a network URL as well as a local
                     // path.
-                    mediaMetadataRetriever.setDataSource(this.val$model.thumbnailPath, new HashMap());
+                    mediaMetadataRetriever.setDataSource(this.model.thumbnailPath, new HashMap());
                     widthText = mediaMetadataRetriever.extractMetadata(18);
                     heightText = mediaMetadataRetriever.extractMetadata(19);
                     // widthText and heightText stay null when the image download succeeded, which
@@ -88,10 +88,10 @@ public class RemoteCoverLoader implements Runnable {
                         mediaMetadataRetriever.release();
                     }
                     if (bitmap != null) {
-                        Log.d("GrideCell", "从视频URL获取第一帧成功: " + this.val$model.thumbnailPath);
+                        Log.d("GrideCell", "从视频URL获取第一帧成功: " + this.model.thumbnailPath);
                     }
                 } catch (Exception e4) {
-                    Log.e("GrideCell", "从视频URL获取第一帧失败: " + this.val$model.thumbnailPath, e4);
+                    Log.e("GrideCell", "从视频URL获取第一帧失败: " + this.model.thumbnailPath, e4);
                 }
             }
             if (bitmap != null) {
@@ -102,7 +102,7 @@ public class RemoteCoverLoader implements Runnable {
                     bitmap = createWatermarkedBitmap;
                 }
                 // A runnable is posted only when some bitmap was obtained.
-                this.this$0.activity.runOnUiThread(new CoverApplier(this, bitmap, widthText, heightText));
+                this.cell.activity.runOnUiThread(new CoverApplier(this, bitmap, widthText, heightText));
             }
         } catch (Exception e5) {
             Log.e("GrideCell", "加载封面失败", e5);
@@ -116,24 +116,24 @@ public class RemoteCoverLoader implements Runnable {
      * cover is saved, displayed, kept on the cell, and a layout pass follows.
      */
     public static class CoverApplier implements Runnable {
-        public final Bitmap val$coverBitmap;
-        public final String val$heightText;
-        public final String val$widthText;
-        public final RemoteCoverLoader this$1;
+        public final Bitmap coverBitmap;
+        public final String heightText;
+        public final String widthText;
+        public final RemoteCoverLoader loader;
 
-        public CoverApplier(RemoteCoverLoader grideCell$7, Bitmap bitmap, String str, String str2) {
-            this.this$1 = grideCell$7;
-            this.val$coverBitmap = bitmap;
-            this.val$widthText = str;
-            this.val$heightText = str2;
+        public CoverApplier(RemoteCoverLoader loader, Bitmap coverBitmap, String widthText, String heightText) {
+            this.loader = loader;
+            this.coverBitmap = coverBitmap;
+            this.widthText = widthText;
+            this.heightText = heightText;
         }
 
         @Override // java.lang.Runnable
         public void run() {
-            if (this.this$1.this$0.model == null || !this.this$1.this$0.model.videoPath.equals(this.this$1.val$modelId)) {
+            if (this.loader.cell.model == null || !this.loader.cell.model.videoPath.equals(this.loader.modelId)) {
                 Log.d("GrideCell", "Cell已绑定到其他model，忽略封面加载结果");
-                if (this.val$coverBitmap != null && !this.val$coverBitmap.isRecycled()) {
-                    this.val$coverBitmap.recycle();
+                if (this.coverBitmap != null && !this.coverBitmap.isRecycled()) {
+                    this.coverBitmap.recycle();
                     return;
                 }
                 return;
@@ -142,24 +142,24 @@ public class RemoteCoverLoader implements Runnable {
             // downloaded from imagePath therefore leaves the model's size unchanged. Example: "720"
             // and "1280" set 720×1280, while "abc" is caught and logged and the cover is still
             // applied.
-            if (this.val$widthText != null && this.val$heightText != null && this.val$widthText.length() > 0 && this.val$heightText.length() > 0 && this.this$1.this$0.model != null) {
+            if (this.widthText != null && this.heightText != null && this.widthText.length() > 0 && this.heightText.length() > 0 && this.loader.cell.model != null) {
                 try {
-                    int parseInt = Integer.parseInt(this.val$widthText);
-                    int parseInt2 = Integer.parseInt(this.val$heightText);
+                    int parseInt = Integer.parseInt(this.widthText);
+                    int parseInt2 = Integer.parseInt(this.heightText);
                     if (parseInt > 0 && parseInt2 > 0) {
-                        this.this$1.this$0.model.videoWidth = parseInt;
-                        this.this$1.this$0.model.videoHeight = parseInt2;
-                        this.this$1.this$0.model.cachedHeight = -1;
+                        this.loader.cell.model.videoWidth = parseInt;
+                        this.loader.cell.model.videoHeight = parseInt2;
+                        this.loader.cell.model.cachedHeight = -1;
                     }
                 } catch (Exception e) {
                     Log.e("GrideCell", "解析视频分辨率失败", e);
                 }
             }
             // The cover is saved and shown even when the size could not be parsed.
-            GrideCell.saveCoverImage(this.this$1.this$0, this.val$coverBitmap, this.this$1.this$0.model);
-            this.this$1.this$0.coverView.setImageBitmap(this.val$coverBitmap);
-            this.this$1.this$0.coverBitmap = this.val$coverBitmap;
-            this.this$1.this$0.makeConstraint();
+            GrideCell.saveCoverImage(this.loader.cell, this.coverBitmap, this.loader.cell.model);
+            this.loader.cell.coverView.setImageBitmap(this.coverBitmap);
+            this.loader.cell.coverBitmap = this.coverBitmap;
+            this.loader.cell.makeConstraint();
         }
     }
 }

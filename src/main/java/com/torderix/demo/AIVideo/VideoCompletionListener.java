@@ -12,28 +12,28 @@ import android.util.Log;
 import com.torderix.demo.Foundation.PlayPauseView;
 
 public class VideoCompletionListener implements MediaPlayer.OnCompletionListener {
-    public final GrideCell this$0;
+    public final GrideCell cell;
 
-    public VideoCompletionListener(GrideCell grideCell) {
-        this.this$0 = grideCell;
+    public VideoCompletionListener(GrideCell cell) {
+        this.cell = cell;
     }
 
     @Override // android.media.MediaPlayer.OnCompletionListener
     public void onCompletion(MediaPlayer mediaPlayer) {
         Log.d("GrideCell", "视频播放完成");
-        this.this$0.isVideoPlaying = false;
-        if (this.this$0.videoView != null) {
-            this.this$0.videoView.stopPlayback();
-            this.this$0.videoView.setVisibility(8);
-            this.this$0.videoView.setZOrderMediaOverlay(false);
-            this.this$0.videoView.setWillNotDraw(true);
+        this.cell.isVideoPlaying = false;
+        if (this.cell.videoView != null) {
+            this.cell.videoView.stopPlayback();
+            this.cell.videoView.setVisibility(8);
+            this.cell.videoView.setZOrderMediaOverlay(false);
+            this.cell.videoView.setWillNotDraw(true);
         }
-        if (this.this$0.activity != null) {
-            this.this$0.activity.activeCell = null;
+        if (this.cell.activity != null) {
+            this.cell.activity.activeCell = null;
         }
-        if (this.this$0.playPauseView != null) {
-            this.this$0.playPauseView.setState(PlayPauseView.State.Play);
+        if (this.cell.playPauseView != null) {
+            this.cell.playPauseView.setState(PlayPauseView.State.Play);
         }
-        this.this$0.makeConstraint();
+        this.cell.makeConstraint();
     }
 }

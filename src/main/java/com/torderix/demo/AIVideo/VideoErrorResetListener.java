@@ -11,23 +11,23 @@ import android.util.Log;
 import com.torderix.demo.Foundation.PlayPauseView;
 
 public class VideoErrorResetListener implements MediaPlayer.OnErrorListener {
-    public final GrideCell this$0;
+    public final GrideCell cell;
 
-    public VideoErrorResetListener(GrideCell grideCell) {
-        this.this$0 = grideCell;
+    public VideoErrorResetListener(GrideCell cell) {
+        this.cell = cell;
     }
 
     @Override // android.media.MediaPlayer.OnErrorListener
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
-        Log.e("GrideCell", "视频播放错误: what=" + i + ", extra=" + i2);
-        this.this$0.isVideoPlaying = false;
-        if (this.this$0.activity != null) {
-            this.this$0.activity.activeCell = null;
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+        Log.e("GrideCell", "视频播放错误: what=" + what + ", extra=" + extra);
+        this.cell.isVideoPlaying = false;
+        if (this.cell.activity != null) {
+            this.cell.activity.activeCell = null;
         }
-        if (this.this$0.playPauseView != null) {
-            this.this$0.playPauseView.setState(PlayPauseView.State.Play);
+        if (this.cell.playPauseView != null) {
+            this.cell.playPauseView.setState(PlayPauseView.State.Play);
         }
-        this.this$0.makeConstraint();
+        this.cell.makeConstraint();
         // Returning true marks the error as handled, so no completion callback follows it.
         return true;
     }

@@ -12,32 +12,32 @@ import android.util.Log;
 import com.torderix.demo.Foundation.PlayPauseView;
 
 public class VideoErrorStopListener implements MediaPlayer.OnErrorListener {
-    public final GrideCell this$0;
+    public final GrideCell cell;
 
-    public VideoErrorStopListener(GrideCell grideCell) {
-        this.this$0 = grideCell;
+    public VideoErrorStopListener(GrideCell cell) {
+        this.cell = cell;
     }
 
     @Override // android.media.MediaPlayer.OnErrorListener
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         Log.e("GrideCell", "========== 视频播放错误 ==========");
-        Log.e("GrideCell", "what=" + i + ", extra=" + i2);
+        Log.e("GrideCell", "what=" + what + ", extra=" + extra);
         Log.e("GrideCell", "MediaPlayer: " + mediaPlayer);
-        this.this$0.isVideoPlaying = false;
-        if (this.this$0.videoView != null) {
-            this.this$0.videoView.stopPlayback();
-            this.this$0.videoView.setVisibility(8);
-            this.this$0.videoView.setZOrderMediaOverlay(false);
-            this.this$0.videoView.setWillNotDraw(true);
+        this.cell.isVideoPlaying = false;
+        if (this.cell.videoView != null) {
+            this.cell.videoView.stopPlayback();
+            this.cell.videoView.setVisibility(8);
+            this.cell.videoView.setZOrderMediaOverlay(false);
+            this.cell.videoView.setWillNotDraw(true);
         }
-        if (this.this$0.activity != null) {
-            this.this$0.activity.activeCell = null;
+        if (this.cell.activity != null) {
+            this.cell.activity.activeCell = null;
         }
-        if (this.this$0.playPauseView != null) {
-            this.this$0.playPauseView.setState(PlayPauseView.State.Play);
+        if (this.cell.playPauseView != null) {
+            this.cell.playPauseView.setState(PlayPauseView.State.Play);
         }
-        this.this$0.playRequested = false;
-        this.this$0.makeConstraint();
+        this.cell.playRequested = false;
+        this.cell.makeConstraint();
         // Returning false tells MediaPlayer the error was not handled, so it also calls the
         // completion listener.
         return false;

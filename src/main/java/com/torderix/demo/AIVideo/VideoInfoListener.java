@@ -7,12 +7,12 @@ import android.media.MediaPlayer;
 import android.util.Log;
 
 public class VideoInfoListener implements MediaPlayer.OnInfoListener {
-    public VideoInfoListener(GrideCell grideCell) {
+    public VideoInfoListener(GrideCell cell) {
     }
 
     @Override // android.media.MediaPlayer.OnInfoListener
-    public boolean onInfo(MediaPlayer mediaPlayer, int i, int i2) {
-        Log.d("GrideCell", "视频信息: what=" + i + ", extra=" + i2);
+    public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
+        Log.d("GrideCell", "视频信息: what=" + what + ", extra=" + extra);
         // Returning false leaves every event unhandled, so the player does its default handling.
         return false;
     }

@@ -11,10 +11,10 @@ import android.media.MediaPlayer;
 import android.util.Log;
 
 public class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
-    public final GrideCell this$0;
+    public final GrideCell cell;
 
-    public VideoPreparedListener(GrideCell grideCell) {
-        this.this$0 = grideCell;
+    public VideoPreparedListener(GrideCell cell) {
+        this.cell = cell;
     }
 
     @Override // android.media.MediaPlayer.OnPreparedListener
@@ -29,68 +29,67 @@ public class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
         // The flags are set before any null check, so the cell is recorded as playing even when
         // videoView is null. playRequested is cleared because the request it tracked has now been
         // met.
-        this.this$0.isVideoPlaying = true;
-        this.this$0.playRequested = false;
-        if (this.this$0.videoView != null) {
-            if (this.this$0.coverView != null) {
+        this.cell.isVideoPlaying = true;
+        this.cell.playRequested = false;
+        if (this.cell.videoView != null) {
+            if (this.cell.coverView != null) {
                 // The cover is hidden both by visibility (GONE) and by zero alpha, so it cannot
                 // draw over the video surface.
-                this.this$0.coverView.setVisibility(8);
-                this.this$0.coverView.setAlpha(0.0f);
+                this.cell.coverView.setVisibility(8);
+                this.cell.coverView.setAlpha(0.0f);
                 Log.d("GrideCell", "onPrepared: 封面已隐藏");
             }
             // setZOrderMediaOverlay puts this surface above other surface views in the window but
             // still behind the window itself. Together with bringToFront, this lets the video show
             // over its siblings.
-            this.this$0.videoView.setZOrderMediaOverlay(true);
-            this.this$0.videoView.bringToFront();
-            this.this$0.videoView.setVisibility(0);
-            this.this$0.videoView.setAlpha(1.0f);
-            this.this$0.videoView.invalidate();
-            this.this$0.videoView.requestLayout();
+            this.cell.videoView.setZOrderMediaOverlay(true);
+            this.cell.videoView.bringToFront();
+            this.cell.videoView.setVisibility(0);
+            this.cell.videoView.setAlpha(1.0f);
+            this.cell.videoView.invalidate();
+            this.cell.videoView.requestLayout();
             Log.d("GrideCell", "onPrepared: VideoView已设置为VISIBLE，准备开始播放");
-            this.this$0.videoView.start();
+            this.cell.videoView.start();
             // videoStarted records that start() has been issued, whether or not isPlaying()
             // already reports true.
-            this.this$0.videoStarted = true;
-            Log.d("GrideCell", "onPrepared: 已调用 mVideoView.start()，isPlaying=" + this.this$0.videoView.isPlaying() + ", visibility=" + this.this$0.videoView.getVisibility() + ", alpha=" + this.this$0.videoView.getAlpha());
+            this.cell.videoStarted = true;
+            Log.d("GrideCell", "onPrepared: 已调用 mVideoView.start()，isPlaying=" + this.cell.videoView.isPlaying() + ", visibility=" + this.cell.videoView.getVisibility() + ", alpha=" + this.cell.videoView.getAlpha());
         }
         StringBuilder sb2 = new StringBuilder();
         sb2.append("onPrepared: 视频开始播放，mIsVideoPlaying=");
-        sb2.append(this.this$0.isVideoPlaying);
+        sb2.append(this.cell.isVideoPlaying);
         sb2.append(", isPlaying=");
-        sb2.append(this.this$0.videoView != null ? Boolean.valueOf(this.this$0.videoView.isPlaying()) : "null");
+        sb2.append(this.cell.videoView != null ? Boolean.valueOf(this.cell.videoView.isPlaying()) : "null");
         sb2.append(", visibility=");
-        sb2.append(this.this$0.videoView != null ? Integer.valueOf(this.this$0.videoView.getVisibility()) : "null");
+        sb2.append(this.cell.videoView != null ? Integer.valueOf(this.cell.videoView.getVisibility()) : "null");
         Log.d("GrideCell", sb2.toString());
-        this.this$0.makeConstraint();
+        this.cell.makeConstraint();
         // The runnable runs after the current message, which gives start() and the layout requests
         // time to take effect. It retries start() once at most and does not loop.
-        this.this$0.post(new Runnable() {
+        this.cell.post(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
-                VideoPreparedListener grideCell$10 = VideoPreparedListener.this;
                 // isVideoPlaying is set true again, so any change made to it between the two
                 // passes is overwritten.
-                grideCell$10.this$0.isVideoPlaying = true;
-                if (VideoPreparedListener.this.this$0.videoView != null) {
-                    boolean isPlaying = VideoPreparedListener.this.this$0.videoView.isPlaying();
+                cell.isVideoPlaying = true;
+                if (cell.videoView != null) {
+                    boolean isPlaying = cell.videoView.isPlaying();
                     Log.d("GrideCell", "onPrepared post: 检查播放状态，isActuallyPlaying=" + isPlaying);
                     if (!isPlaying) {
                         Log.w("GrideCell", "onPrepared post: 视频未播放，再次尝试播放");
-                        VideoPreparedListener.this.this$0.videoView.start();
+                        cell.videoView.start();
                     }
-                    VideoPreparedListener.this.this$0.videoView.bringToFront();
-                    VideoPreparedListener.this.this$0.videoView.setVisibility(0);
-                    VideoPreparedListener.this.this$0.videoView.setAlpha(1.0f);
-                    VideoPreparedListener.this.this$0.videoView.invalidate();
-                    VideoPreparedListener.this.this$0.videoView.requestLayout();
-                    Log.d("GrideCell", "onPrepared post: VideoView状态，visibility=" + VideoPreparedListener.this.this$0.videoView.getVisibility() + ", alpha=" + VideoPreparedListener.this.this$0.videoView.getAlpha() + ", isPlaying=" + VideoPreparedListener.this.this$0.videoView.isPlaying() + ", mIsVideoPlaying=" + VideoPreparedListener.this.this$0.isVideoPlaying);
+                    cell.videoView.bringToFront();
+                    cell.videoView.setVisibility(0);
+                    cell.videoView.setAlpha(1.0f);
+                    cell.videoView.invalidate();
+                    cell.videoView.requestLayout();
+                    Log.d("GrideCell", "onPrepared post: VideoView状态，visibility=" + cell.videoView.getVisibility() + ", alpha=" + cell.videoView.getAlpha() + ", isPlaying=" + cell.videoView.isPlaying() + ", mIsVideoPlaying=" + cell.isVideoPlaying);
                 }
                 // makeConstraint is called a second time so the layout reflects the state after
                 // the retry.
-                VideoPreparedListener.this.this$0.makeConstraint();
-                Log.d("GrideCell", "onPrepared post: makeConstraint已调用，mIsVideoPlaying=" + VideoPreparedListener.this.this$0.isVideoPlaying);
+                cell.makeConstraint();
+                Log.d("GrideCell", "onPrepared post: makeConstraint已调用，mIsVideoPlaying=" + cell.isVideoPlaying);
             }
         });
     }
