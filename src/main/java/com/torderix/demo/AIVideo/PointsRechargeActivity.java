@@ -2,14 +2,15 @@
  * Shows a points top-up page. It loads the recharge options and the user's balance side by side,
  * and draws the options as a two-column grid only once both have arrived. It then opens a sliding
  * payment panel for the chosen option. A pay tap may first check a promotion code
- * (PointsRechargeActivity$13), then requests an order on a worker thread, for Alipay in $14 or
- * WeChat in $15. Results come back through payResultHandler or handleWeChatPayResult. Success is
+ * (PromotionCodeVerifyCallback), then requests an order on a worker thread, for Alipay in AlipayOrderRunnable or
+ * WeChat in WeChatOrderRunnable. Results come back through payResultHandler or handleWeChatPayResult. Success is
  * confirmed by polling the balance until it rises by the purchased points, and every layout change
  * is redone through makeConstraint.
  */
 package com.torderix.demo.AIVideo;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -19,9 +20,12 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.transition.AutoTransition;
+import android.transition.Transition;
+import android.transition.TransitionManager;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -89,7 +93,7 @@ public class PointsRechargeActivity extends AppPermissCompatActivity implements 
     public int currentPoints = 0;
     /**
      * Points the current purchase should add. It is copied from selectedOption when a payment
-     * reports success, and $5 then uses it as the balance increase it waits for.
+     * reports success, and PayConfirmPointsCallback then uses it as the balance increase it waits for.
      */
     public int rechargePoints = 0;
     /**
@@ -99,7 +103,7 @@ public class PointsRechargeActivity extends AppPermissCompatActivity implements 
     public int pollCount = 0;
     /**
      * Balance snapshot taken when a payment reports success. With a snapshot of 300 and
-     * rechargePoints of 500, $5 needs a fetched balance of at least 800.
+     * rechargePoints of 500, PayConfirmPointsCallback needs a fetched balance of at least 800.
      */
     public int pointsAtPayStart = 0;
     public boolean paying;
@@ -135,7 +139,7 @@ public class PointsRechargeActivity extends AppPermissCompatActivity implements 
     public final List<RechargeOption> fetchedOptions = new ArrayList<>();
     /**
      * Created in a field initializer while the activity is built on the main thread, so messages
-     * sent from $14's worker thread (the Alipay result, what 1) are handled on the main thread.
+     * sent from AlipayOrderRunnable's worker thread (the Alipay result, what 1) are handled on the main thread.
      */
     @SuppressLint("HandlerLeak")
     public Handler payResultHandler = new Handler() {
@@ -143,7 +147,7 @@ public class PointsRechargeActivity extends AppPermissCompatActivity implements 
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    // msg.obj is the map that PayTask.payV2 returned in $14.
+                    // msg.obj is the map that PayTask.payV2 returned in AlipayOrderRunnable.
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
                     String resultInfo = payResult.getResult();
                     String resultStatus = payResult.getResultStatus();
@@ -155,7 +159,7 @@ public class PointsRechargeActivity extends AppPermissCompatActivity implements 
                             public void run() {
                                 // With an option selected, success is confirmed by polling the
                                 // balance. The target, the baseline and the counter are stored
-                                // first because pollPayResult and $5 read them.
+                                // first because pollPayResult and PayConfirmPointsCallback read them.
                                 if (selectedOption != null) {
                                     rechargePoints = selectedOption.points;
                                     pointsAtPayStart = currentPoints;
@@ -213,7 +217,7 @@ public class PointsRechargeActivity extends AppPermissCompatActivity implements 
 
     /**
      * Index-aligned with optionViews: entry i is drawn by optionViews entry i, and
-     * PointsRechargeActivity$18 relies on this to unhighlight the previous choice.
+     * RechargeOptionClickListener relies on this to unhighlight the previous choice.
      */
     public List<RechargeOption> displayedOptions = new ArrayList<>();
     /**
@@ -403,8 +407,8 @@ public class PointsRechargeActivity extends AppPermissCompatActivity implements 
             }
         });
         // Reads the trimmed code and the payment method at tap time. mZFBPaymentView.getSelected()
-        // returning true sends the order to the Alipay thread in $14, and false sends it to the
-        // WeChat thread in $15.
+        // returning true sends the order to the Alipay thread in AlipayOrderRunnable, and false sends it to the
+        // WeChat thread in WeChatOrderRunnable.
         paymentView.mPayButtonView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -412,14 +416,14 @@ public class PointsRechargeActivity extends AppPermissCompatActivity implements 
                 if (paymentView.mPromotionCodeEditText.getText()!=null) {
                     strCode=paymentView.mPromotionCodeEditText.getText().toString().trim();
                 }
-                // A non-empty code must pass verification in $13 before any order is requested.
-                // $13 calls startOrderRequest itself when the check succeeds.
+                // A non-empty code must pass verification in PromotionCodeVerifyCallback before any order is requested.
+                // PromotionCodeVerifyCallback calls startOrderRequest itself when the check succeeds.
                 if (strCode.length() > 0) {
                     paymentView.mPayButtonView.setTitle("正在验证推广码",true);
 
                     final String finalStrCode = strCode;
                     final boolean finalbAILi=paymentView.mZFBPaymentView.getSelected();
-                    final VideoApiClient.ApiCallback verifyCallback = new PointsRechargeActivity$13(PointsRechargeActivity.this, finalStrCode, finalbAILi);
+                    final VideoApiClient.ApiCallback verifyCallback = new PromotionCodeVerifyCallback(PointsRechargeActivity.this, finalStrCode, finalbAILi);
                     // The verification request runs on VideoApiClient.executor. Its callback moves
                     // back to the main thread before touching paymentView.
                     VideoApiClient.executor.execute(() -> VideoApiClient.verifyPromotionCode(finalStrCode, verifyCallback));
@@ -445,13 +449,13 @@ public class PointsRechargeActivity extends AppPermissCompatActivity implements 
         makeConstraint();
 
         //异步获取充值选项
-        final VideoApiClient.ApiCallback optionsCallback = new PointsRechargeActivity$19(this);
-        // The options callback ($19) and the points callback ($20) each set their flag on the main
+        final VideoApiClient.ApiCallback optionsCallback = new RechargeOptionsCallback(this);
+        // The options callback (RechargeOptionsCallback) and the points callback (CurrentPointsCallback) each set their flag on the main
         // thread and call rebuildOptions. Only the call that finds both flags set draws the grid.
         VideoApiClient.executor.execute(() -> VideoApiClient.fetchRechargeOptions(optionsCallback));
 
         //异步获取积分
-        VideoApiClient.fetchPoints(new PointsRechargeActivity$20(this));
+        VideoApiClient.fetchPoints(new CurrentPointsCallback(this));
 
         // This call lays out the loading state, with rows of 0 and a 100 dp options area, before
         // the content view is installed.
@@ -467,29 +471,29 @@ public class PointsRechargeActivity extends AppPermissCompatActivity implements 
 
     /**
      * Shared entry point for both payment methods. It shows a busy title and starts a new thread
-     * running $14 when bALiPay is true, or $15 otherwise. strCode is null without a promotion
-     * code, or the code $13 accepted. Callers are on the main thread, since this touches
+     * running AlipayOrderRunnable when bALiPay is true, or WeChatOrderRunnable otherwise. strCode is null without a promotion
+     * code, or the code PromotionCodeVerifyCallback accepted. Callers are on the main thread, since this touches
      * paymentView.
      */
     public static void startOrderRequest(PointsRechargeActivity activity, String strCode, boolean bALiPay) {
         if (bALiPay) {
             activity.paymentView.mPayButtonView.setTitle("正在获取订单信息", true);
-            new Thread(new PointsRechargeActivity$14(activity, strCode)).start();
+            new Thread(new AlipayOrderRunnable(activity, strCode)).start();
         } else {
             activity.paymentView.mPayButtonView.setTitle("正在获取订单信息", true);
-            new Thread(new PointsRechargeActivity$15(activity, strCode)).start();
+            new Thread(new WeChatOrderRunnable(activity, strCode)).start();
         }
     }
     /**
      * 处理微信支付结果
      */
     public static void handleWeChatPayResult(PointsRechargeActivity activity, BaseResp resp) {
-        // Reached from the pay callback registered in $15. It clears that registration before
-        // applying the result, then hands the response to $2 on the main thread.
+        // Reached from the pay callback registered in WeChatOrderRunnable. It clears that registration before
+        // applying the result, then hands the response to WeChatPayResultRunnable on the main thread.
         Log.v("PointsRecharge", "handleWeChatPayResult called, errCode: " + resp.errCode);
         // 清理回调
         WXPayEntryActivity.clearAIPointsPayCallback();
-        activity.runOnUiThread(new PointsRechargeActivity$2(activity, resp));
+        activity.runOnUiThread(new WeChatPayResultRunnable(activity, resp));
     }
 
     /**
@@ -549,7 +553,7 @@ public class PointsRechargeActivity extends AppPermissCompatActivity implements 
 
     /**
      * Builds an unhighlighted tile for one option; the caller adds it to optionsLayout and
-     * optionViews. Its click listener, PointsRechargeActivity$18, captures both the option and
+     * optionViews. Its click listener, RechargeOptionClickListener, captures both the option and
      * this view so the tile can highlight itself.
      */
     public final RoundBackgroundTextView createOptionView(RechargeOption option) {
@@ -570,7 +574,7 @@ public class PointsRechargeActivity extends AppPermissCompatActivity implements 
         optionView.setBorderColor(Color.GRAY);
         optionView.setBackgroundColor(0x00000000);
         optionView.setRoundR(ConstraintTool.dpToPx(8, this));
-        optionView.setOnClickListener(new PointsRechargeActivity$18(this, option, optionView));
+        optionView.setOnClickListener(new RechargeOptionClickListener(this, option, optionView));
         return optionView;
     }
 
@@ -591,25 +595,25 @@ public class PointsRechargeActivity extends AppPermissCompatActivity implements 
     }
 
     /**
-     * Each call either fetches the balance through $5, which calls back here 2000 ms later while
-     * the rise is short, or stops once pollCount reaches 10. In that case it posts $3 (success
-     * title) after 10 ms and $4 (reset and close) after 2000 ms. Starting from 0, that allows
+     * Each call either fetches the balance through PayConfirmPointsCallback, which calls back here 2000 ms later while
+     * the rise is short, or stops once pollCount reaches 10. In that case it posts PollLimitSuccessRunnable (success
+     * title) after 10 ms and PollLimitCloseRunnable (reset and close) after 2000 ms. Starting from 0, that allows
      * fetches with counts 0 to 9.
      */
     public static void pollPayResult(PointsRechargeActivity activity) {
         // 最多查询10次积分变化，之后按支付成功处理
         if (activity.pollCount >= 10) {
-            AllSmallTool.postOnMainThread(new PointsRechargeActivity$3(activity), 10);
-            AllSmallTool.postOnMainThread(new PointsRechargeActivity$4(activity), 2000);
+            AllSmallTool.postOnMainThread(new PollLimitSuccessRunnable(activity), 10);
+            AllSmallTool.postOnMainThread(new PollLimitCloseRunnable(activity), 2000);
             return;
         }
 
-        VideoApiClient.fetchPoints(new PointsRechargeActivity$5(activity));
+        VideoApiClient.fetchPoints(new PayConfirmPointsCallback(activity));
     }
 
     /**
      * Shows or hides the payment panel. On show it first reprices from the promotion code. The
-     * layout change runs in $17, posted 1 ms later inside a 250 ms AutoTransition, and $16 hides
+     * layout change runs in PanelTransitionRunnable, posted 1 ms later inside a 250 ms AutoTransition, and PanelKeyboardHideListener hides
      * the keyboard once a hide has finished.
      */
     public static void setPaymentPanelVisible(PointsRechargeActivity activity, boolean show) {
@@ -626,15 +630,15 @@ public class PointsRechargeActivity extends AppPermissCompatActivity implements 
 
         AutoTransition autoTransition = new AutoTransition();
         autoTransition.setDuration(250);
-        autoTransition.addListener(new PointsRechargeActivity$16(activity, show));
-        // Set before the posted relayout runs, so the makeConstraint in $17 already sees the new
+        autoTransition.addListener(new PanelKeyboardHideListener(activity, show));
+        // Set before the posted relayout runs, so the makeConstraint in PanelTransitionRunnable already sees the new
         // state.
         activity.panelVisible = show;
-        AllSmallTool.postOnMainThread(new PointsRechargeActivity$17(activity, autoTransition),1);
+        AllSmallTool.postOnMainThread(new PanelTransitionRunnable(activity, autoTransition),1);
     }
 
     /**
-     * Static wrapper that lets $2 relayout after a WeChat result.
+     * Static wrapper that lets WeChatPayResultRunnable relayout after a WeChat result.
      */
     public static void refreshLayout(PointsRechargeActivity activity){
         activity.makeConstraint();
@@ -836,7 +840,7 @@ public class PointsRechargeActivity extends AppPermissCompatActivity implements 
     public void onNewIntent(Intent intent) {
         // setIntent keeps getIntent returning this newest intent. handleIntent passes it to onReq
         // and onResp below, which only log; the pay outcome itself arrives through the callback
-        // set in $15.
+        // set in WeChatOrderRunnable.
         super.onNewIntent(intent);
         setIntent(intent);
         //交给微信SDK处理回调
@@ -867,5 +871,89 @@ public class PointsRechargeActivity extends AppPermissCompatActivity implements 
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    /**
+     * Runs when polling reaches its limit of ten checks. It shows success without a confirmed balance
+     * rise, clears paying and relayouts.
+     */
+    public static class PollLimitSuccessRunnable implements Runnable {
+        public final PointsRechargeActivity activity;
+
+        public PollLimitSuccessRunnable(PointsRechargeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.paymentView.mPayButtonView.setTitle("支付成功", false);
+            activity.paying = false;
+            activity.makeConstraint();
+        }
+    }
+
+    /**
+     * Second step after the polling limit, posted 2000 ms after PollLimitSuccessRunnable: it resets the pay button title and
+     * hides the payment panel.
+     */
+    public static class PollLimitCloseRunnable implements Runnable {
+        public final PointsRechargeActivity activity;
+
+        public PollLimitCloseRunnable(PointsRechargeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.paymentView.resetPayButtonTitle();
+            PointsRechargeActivity.setPaymentPanelVisible(activity, false);
+        }
+    }
+
+    /**
+     * Listens to the 250 ms panel transition. Only for a hide, it closes the soft keyboard once the
+     * animation ends, since the promotion-code field in the panel can still hold focus. A show leaves
+     * the keyboard alone, and the other callbacks do nothing.
+     */
+    public static class PanelKeyboardHideListener implements Transition.TransitionListener {
+        public final PointsRechargeActivity activity;
+        public final boolean show;
+
+        public PanelKeyboardHideListener(PointsRechargeActivity activity, boolean show) {
+            this.activity = activity;
+            this.show = show;
+        }
+
+        @Override public void onTransitionStart(Transition transition) { }
+        @Override public void onTransitionEnd(Transition transition) {
+            if (!show) {
+                InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
+            }
+        }
+        @Override public void onTransitionCancel(Transition transition) { }
+        @Override public void onTransitionPause(Transition transition) { }
+        @Override public void onTransitionResume(Transition transition) { }
+    }
+
+    /**
+     * Starts a delayed transition on rootLayout and then reapplies the constraints, so the framework
+     * animates the views from their old to their new positions. The order matters: constraints applied
+     * before beginDelayedTransition would jump without animation.
+     */
+    public static class PanelTransitionRunnable implements Runnable {
+        public final PointsRechargeActivity activity;
+        public final AutoTransition autoTransition;
+
+        public PanelTransitionRunnable(PointsRechargeActivity activity, AutoTransition autoTransition) {
+            this.activity = activity;
+            this.autoTransition = autoTransition;
+        }
+
+        @Override
+        public void run() {
+            TransitionManager.beginDelayedTransition(activity.rootLayout, autoTransition);
+            activity.makeConstraint();
+        }
     }
 }

@@ -14,15 +14,15 @@ import com.google.gson.JsonObject;
 import com.torderix.demo.AllSmallTool;
 
 // 验证推广码然后请求支付订单信息
-public class PointsRechargeActivity$13 implements VideoApiClient.ApiCallback {
+public class PromotionCodeVerifyCallback implements VideoApiClient.ApiCallback {
     public final PointsRechargeActivity activity;
     public final String finalStrCode;
     /**
-     * true sends the order to the Alipay thread ($14), false to the WeChat thread ($15).
+     * true sends the order to the Alipay thread (AlipayOrderRunnable), false to the WeChat thread (WeChatOrderRunnable).
      */
     public final boolean finalbAILi;
 
-    public PointsRechargeActivity$13(PointsRechargeActivity activity, String strCode, boolean bALiPay) {
+    public PromotionCodeVerifyCallback(PointsRechargeActivity activity, String strCode, boolean bALiPay) {
         this.activity = activity;
         this.finalStrCode = strCode;
         this.finalbAILi = bALiPay;

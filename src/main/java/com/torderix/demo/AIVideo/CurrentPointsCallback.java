@@ -11,10 +11,10 @@ import android.util.Log;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-public class PointsRechargeActivity$20 implements VideoApiClient.ApiCallback {
+public class CurrentPointsCallback implements VideoApiClient.ApiCallback {
     public final PointsRechargeActivity activity;
 
-    public PointsRechargeActivity$20(PointsRechargeActivity activity) {
+    public CurrentPointsCallback(PointsRechargeActivity activity) {
         this.activity = activity;
     }
 

@@ -9,11 +9,11 @@ package com.torderix.demo.AIVideo;
 import com.torderix.demo.AllSmallTool;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
-public class PointsRechargeActivity$2 implements Runnable {
+public class WeChatPayResultRunnable implements Runnable {
     public final PointsRechargeActivity activity;
     public final BaseResp resp;
 
-    public PointsRechargeActivity$2(PointsRechargeActivity activity, BaseResp resp) {
+    public WeChatPayResultRunnable(PointsRechargeActivity activity, BaseResp resp) {
         this.activity = activity;
         this.resp = resp;
     }
@@ -23,7 +23,7 @@ public class PointsRechargeActivity$2 implements Runnable {
         if (resp.errCode == 0) {
             // 支付成功
             if (activity.selectedOption != null) {
-                // The target, baseline and counter are stored before pollPayResult, because $5
+                // The target, baseline and counter are stored before pollPayResult, because PayConfirmPointsCallback
                 // reads them on each check.
                 activity.rechargePoints = activity.selectedOption.points;
                 activity.pointsAtPayStart = activity.currentPoints;

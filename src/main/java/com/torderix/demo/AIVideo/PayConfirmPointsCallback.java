@@ -14,10 +14,10 @@ import com.google.gson.JsonObject;
 
 import com.torderix.demo.AllSmallTool;
 
-public class PointsRechargeActivity$5 implements VideoApiClient.ApiCallback {
+public class PayConfirmPointsCallback implements VideoApiClient.ApiCallback {
     public final PointsRechargeActivity activity;
 
-    public PointsRechargeActivity$5(PointsRechargeActivity activity) {
+    public PayConfirmPointsCallback(PointsRechargeActivity activity) {
         this.activity = activity;
     }
 

@@ -11,12 +11,12 @@ import android.view.View;
 
 import com.torderix.demo.Foundation.RoundBackgroundTextView;
 
-public class PointsRechargeActivity$18 implements View.OnClickListener {
+public class RechargeOptionClickListener implements View.OnClickListener {
     public final PointsRechargeActivity activity;
     public final PointsRechargeActivity.RechargeOption option;
     public final RoundBackgroundTextView optionView;
 
-    public PointsRechargeActivity$18(PointsRechargeActivity activity, PointsRechargeActivity.RechargeOption option,
+    public RechargeOptionClickListener(PointsRechargeActivity activity, PointsRechargeActivity.RechargeOption option,
             RoundBackgroundTextView optionView) {
         this.activity = activity;
         this.option = option;

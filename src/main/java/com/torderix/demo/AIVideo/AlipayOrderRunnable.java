@@ -26,11 +26,11 @@ import java.net.HttpURLConnection;
 
 import org.json.JSONObject;
 
-public class PointsRechargeActivity$14 implements Runnable {
+public class AlipayOrderRunnable implements Runnable {
     public final PointsRechargeActivity activity;
     public final String finalStrCode;
 
-    public PointsRechargeActivity$14(PointsRechargeActivity activity, String strCode) {
+    public AlipayOrderRunnable(PointsRechargeActivity activity, String strCode) {
         this.activity = activity;
         this.finalStrCode = strCode;
     }

@@ -14,10 +14,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-public class PointsRechargeActivity$19 implements VideoApiClient.ApiCallback {
+public class RechargeOptionsCallback implements VideoApiClient.ApiCallback {
     public final PointsRechargeActivity activity;
 
-    public PointsRechargeActivity$19(PointsRechargeActivity activity) {
+    public RechargeOptionsCallback(PointsRechargeActivity activity) {
         this.activity = activity;
     }
 

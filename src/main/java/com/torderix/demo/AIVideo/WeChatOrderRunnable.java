@@ -27,11 +27,11 @@ import java.net.HttpURLConnection;
 
 import org.json.JSONObject;
 
-public class PointsRechargeActivity$15 implements Runnable {
+public class WeChatOrderRunnable implements Runnable {
     public final PointsRechargeActivity activity;
     public final String finalStrCode;
 
-    public PointsRechargeActivity$15(PointsRechargeActivity activity, String strCode) {
+    public WeChatOrderRunnable(PointsRechargeActivity activity, String strCode) {
         this.activity = activity;
         this.finalStrCode = strCode;
     }
