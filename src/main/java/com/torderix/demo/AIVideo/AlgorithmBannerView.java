@@ -203,13 +203,13 @@ public class AlgorithmBannerView extends ConstraintLayout {
         constraintSet.connect(titleTextView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.connect(titleTextView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.constrainHeight(titleTextView.getId(), titleHeight);
-        constraintSet.constrainWidth(titleTextView.getId(), -2);
+        constraintSet.constrainWidth(titleTextView.getId(), ConstraintSet.WRAP_CONTENT);
         
         constraintSet.connect(descriptionTextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.connect(descriptionTextView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.connect(descriptionTextView.getId(), ConstraintSet.BOTTOM, titleTextView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, getContext()));  // 底部与标题对齐
         constraintSet.constrainHeight(descriptionTextView.getId(), titleHeight);
-        constraintSet.constrainWidth(descriptionTextView.getId(), -2);
+        constraintSet.constrainWidth(descriptionTextView.getId(), ConstraintSet.WRAP_CONTENT);
         
         // 算法选项（左对齐，固定宽度）
         // 选项行：V3.1(荐) S2(荐) M2A M2 依次横向排列在标题下方

@@ -11,6 +11,7 @@
 package com.torderix.demo.AIVideo;
 
 import android.util.Log;
+import android.view.View;
 
 import java.io.File;
 
@@ -91,7 +92,7 @@ public class CellDownloadCallback implements VideoDownloadManager.DownloadCallba
                         // watermark step; it restarts at 0 and is pulled above sibling views.
                         if (cell.progressView != null) {
                             cell.progressView.setProgress(0.0f);
-                            cell.progressView.setVisibility(0);
+                            cell.progressView.setVisibility(View.VISIBLE);
                             cell.progressView.bringToFront();
                         }
                         cell.setModel(cell.model);
@@ -207,7 +208,7 @@ public class CellDownloadCallback implements VideoDownloadManager.DownloadCallba
                                                 // progress 0.6 gives 0.5 + 0.6 × 0.5 = 0.8, so the
                                                 // bar goes from 0.5 to 1.0.
                                                 cell.progressView.setProgress(0.5f + progress * 0.5f);
-                                                cell.progressView.setVisibility(0);
+                                                cell.progressView.setVisibility(View.VISIBLE);
                                                 cell.progressView.bringToFront();
                                             }
                                             if (cell.activity.adapter != null) {
@@ -427,7 +428,7 @@ public class CellDownloadCallback implements VideoDownloadManager.DownloadCallba
                         // update, so the message shows in the failed cell.
                         if (cell.hintView != null) {
                             cell.hintView.setText("下载失败: " + error);
-                            cell.hintView.setVisibility(0);
+                            cell.hintView.setVisibility(View.VISIBLE);
                         }
                     } else {
                         // For a rebound cell only the captured model's download fields are

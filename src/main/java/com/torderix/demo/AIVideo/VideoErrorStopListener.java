@@ -8,6 +8,7 @@ package com.torderix.demo.AIVideo;
 
 import android.media.MediaPlayer;
 import android.util.Log;
+import android.view.View;
 
 import com.torderix.demo.Foundation.PlayPauseView;
 
@@ -26,7 +27,7 @@ public class VideoErrorStopListener implements MediaPlayer.OnErrorListener {
         this.cell.isVideoPlaying = false;
         if (this.cell.videoView != null) {
             this.cell.videoView.stopPlayback();
-            this.cell.videoView.setVisibility(8);
+            this.cell.videoView.setVisibility(View.GONE);
             this.cell.videoView.setZOrderMediaOverlay(false);
             this.cell.videoView.setWillNotDraw(true);
         }

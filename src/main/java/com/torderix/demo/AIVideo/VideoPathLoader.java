@@ -7,6 +7,7 @@
 package com.torderix.demo.AIVideo;
 
 import android.util.Log;
+import android.view.View;
 
 import java.io.File;
 
@@ -36,7 +37,7 @@ public class VideoPathLoader implements Runnable {
                 Log.d("GrideCell", "post: VideoView 已重新添加到视图树（makeConstraint 后）");
             }
             this.cell.videoView.setZOrderMediaOverlay(true);
-            this.cell.videoView.setVisibility(0);
+            this.cell.videoView.setVisibility(View.VISIBLE);
             this.cell.videoView.setAlpha(1.0f);
             this.cell.videoView.requestLayout();
             this.cell.videoView.invalidate();

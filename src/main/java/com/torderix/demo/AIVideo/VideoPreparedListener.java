@@ -9,6 +9,7 @@ package com.torderix.demo.AIVideo;
 
 import android.media.MediaPlayer;
 import android.util.Log;
+import android.view.View;
 
 public class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
     public final GrideCell cell;
@@ -35,7 +36,7 @@ public class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
             if (this.cell.coverView != null) {
                 // The cover is hidden both by visibility (GONE) and by zero alpha, so it cannot
                 // draw over the video surface.
-                this.cell.coverView.setVisibility(8);
+                this.cell.coverView.setVisibility(View.GONE);
                 this.cell.coverView.setAlpha(0.0f);
                 Log.d("GrideCell", "onPrepared: 封面已隐藏");
             }
@@ -44,7 +45,7 @@ public class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
             // over its siblings.
             this.cell.videoView.setZOrderMediaOverlay(true);
             this.cell.videoView.bringToFront();
-            this.cell.videoView.setVisibility(0);
+            this.cell.videoView.setVisibility(View.VISIBLE);
             this.cell.videoView.setAlpha(1.0f);
             this.cell.videoView.invalidate();
             this.cell.videoView.requestLayout();
@@ -80,7 +81,7 @@ public class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
                         cell.videoView.start();
                     }
                     cell.videoView.bringToFront();
-                    cell.videoView.setVisibility(0);
+                    cell.videoView.setVisibility(View.VISIBLE);
                     cell.videoView.setAlpha(1.0f);
                     cell.videoView.invalidate();
                     cell.videoView.requestLayout();
