@@ -29,9 +29,9 @@ public class CoverImageSaver implements Runnable {
             File aiVideoDir = VideoHistoryManager.getAiVideoDir(this.cell.activity);
             // Example: videoPath "abc" gives "cover_abc.jpg". A null or empty videoPath gives
             // "cover_" plus the millisecond clock and ".jpg".
-            String str = (this.model.videoPath == null || this.model.videoPath.length() <= 0) ? "cover_" + System.currentTimeMillis() + ".jpg" : "cover_" + this.model.videoPath + ".jpg";
-            File file2 = new File(aiVideoDir, str);
-            File tmpFile = new File(aiVideoDir, str + ".tmp");
+            String fileName = (this.model.videoPath == null || this.model.videoPath.length() <= 0) ? "cover_" + System.currentTimeMillis() + ".jpg" : "cover_" + this.model.videoPath + ".jpg";
+            File coverFile = new File(aiVideoDir, fileName);
+            File tmpFile = new File(aiVideoDir, fileName + ".tmp");
             FileOutputStream fileOutputStream = new FileOutputStream(tmpFile);
             // JPEG quality 90 out of 100.
             boolean written = this.bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
@@ -41,21 +41,21 @@ public class CoverImageSaver implements Runnable {
                 tmpFile.delete();
                 return;
             }
-            if (!tmpFile.renameTo(file2)) {
+            if (!tmpFile.renameTo(coverFile)) {
                 tmpFile.delete();
                 return;
             }
             if (this.model.coverPath != null && this.model.coverPath.length() > 0) {
-                File file = new File(this.model.coverPath);
-                if (!file.getAbsolutePath().equals(file2.getAbsolutePath()) && file.exists() && file.delete()) {
+                File oldCoverFile = new File(this.model.coverPath);
+                if (!oldCoverFile.getAbsolutePath().equals(coverFile.getAbsolutePath()) && oldCoverFile.exists() && oldCoverFile.delete()) {
                     Log.d("GrideCell", "已删除旧封面文件: " + this.model.coverPath);
                 }
             }
             // coverPath changes only after the file has been written and closed. On any exception
             // the model keeps its previous path.
-            this.model.coverPath = file2.getAbsolutePath();
+            this.model.coverPath = coverFile.getAbsolutePath();
             this.cell.activity.saveModel(this.model);
-            Log.d("GrideCell", "带水印的封面已保存: " + file2.getAbsolutePath());
+            Log.d("GrideCell", "带水印的封面已保存: " + coverFile.getAbsolutePath());
         } catch (Exception e) {
             Log.e("GrideCell", "保存带水印的封面失败", e);
         }

@@ -31,17 +31,17 @@ public class LocalVideoCoverLoader implements Runnable {
             mediaMetadataRetriever.setDataSource(this.videoPath);
             // Keys 18 and 19 are read as the width and height strings. Either may be null when the
             // source lacks them.
-            String extractMetadata = mediaMetadataRetriever.extractMetadata(18);
-            final String extractMetadata2 = mediaMetadataRetriever.extractMetadata(19);
+            String widthText = mediaMetadataRetriever.extractMetadata(18);
+            final String heightText = mediaMetadataRetriever.extractMetadata(19);
             try {
                 // Example: "1080" and "1920" give a frame scaled to 1080×1920. A missing or "0"
                 // value, or an unparsable one caught below, leaves bitmap null, so the unscaled
                 // first frame is used instead.
-                if (extractMetadata != null && extractMetadata2 != null) {
-                    int parseInt = Integer.parseInt(extractMetadata);
-                    int parseInt2 = Integer.parseInt(extractMetadata2);
-                    if (parseInt > 0 && parseInt2 > 0) {
-                        bitmap = mediaMetadataRetriever.getScaledFrameAtTime(0L, 2, parseInt, parseInt2);
+                if (widthText != null && heightText != null) {
+                    int width = Integer.parseInt(widthText);
+                    int height = Integer.parseInt(heightText);
+                    if (width > 0 && height > 0) {
+                        bitmap = mediaMetadataRetriever.getScaledFrameAtTime(0L, 2, width, height);
                     }
                 }
             } catch (Exception e) {
@@ -54,48 +54,48 @@ public class LocalVideoCoverLoader implements Runnable {
             if (bitmap != null) {
                 // The width and height are parsed again here. A non-numeric value now throws into
                 // the outer catch, so no cover is delivered even though a frame was taken.
-                final int parseInt2 = extractMetadata != null ? Integer.parseInt(extractMetadata) : 0;
-                final int parseInt = extractMetadata2 != null ? Integer.parseInt(extractMetadata2) : 0;
+                final int width = widthText != null ? Integer.parseInt(widthText) : 0;
+                final int height = heightText != null ? Integer.parseInt(heightText) : 0;
                 // When the watermarker returns a new bitmap, the source frame is recycled. When it
                 // returns null, the plain frame becomes the cover.
-                Bitmap createWatermarkedBitmap = AIVideoWatermarker_ffmpeg.addWatermarkToBitmap(bitmap);
-                if (createWatermarkedBitmap != null) {
+                Bitmap watermarkedBitmap = AIVideoWatermarker_ffmpeg.addWatermarkToBitmap(bitmap);
+                if (watermarkedBitmap != null) {
                     bitmap.recycle();
                 } else {
-                    createWatermarkedBitmap = bitmap;
+                    watermarkedBitmap = bitmap;
                 }
 
-                final Bitmap bitmap2 = createWatermarkedBitmap;
+                final Bitmap coverBitmap = watermarkedBitmap;
                 this.cell.activity.runOnUiThread(new Runnable() {
                     @Override // java.lang.Runnable
                     public void run() {
                         // Comparing with modelId ignores results for a model the cell no
                         // longer shows, since the cell may have been rebound while the worker ran.
                         if (cell.model != null && cell.model.videoPath.equals(modelId)) {
-                            if (parseInt2 > 0 && parseInt > 0 && cell.model != null) {
-                                cell.model.videoWidth = parseInt2;
-                                cell.model.videoHeight = parseInt;
+                            if (width > 0 && height > 0 && cell.model != null) {
+                                cell.model.videoWidth = width;
+                                cell.model.videoHeight = height;
                                 // cachedHeight is reset to -1 together with the new size, so no
                                 // value computed from the old size is kept.
                                 cell.model.cachedHeight = -1;
                             }
-                            GrideCell.saveCoverImage(cell, bitmap2, cell.model);
-                            cell.coverView.setImageBitmap(bitmap2);
-                            cell.coverBitmap = bitmap2;
+                            GrideCell.saveCoverImage(cell, coverBitmap, cell.model);
+                            cell.coverView.setImageBitmap(coverBitmap);
+                            cell.coverBitmap = coverBitmap;
                             // makeConstraint runs last, so the layout sees both the new size and
                             // the new cover.
                             cell.makeConstraint();
                             return;
                         }
                         Log.d("GrideCell", "Cell已绑定到其他model，忽略封面加载结果");
-                        if (bitmap2 != null && !bitmap2.isRecycled()) {
-                            bitmap2.recycle();
+                        if (coverBitmap != null && !coverBitmap.isRecycled()) {
+                            coverBitmap.recycle();
                         }
                     }
                 });
             }
-        } catch (Exception e2) {
-            Log.e("GrideCell", "加载视频缩略图失败", e2);
+        } catch (Exception e) {
+            Log.e("GrideCell", "加载视频缩略图失败", e);
         } finally {
             try {
                 mediaMetadataRetriever.release();

@@ -70,15 +70,15 @@ public class RemoteCoverLoader implements Runnable {
                     // tells CoverApplier to leave the model's size alone.
                     if (widthText != null && heightText != null) {
                         try {
-                            int parseInt = Integer.parseInt(widthText);
-                            int parseInt2 = Integer.parseInt(heightText);
-                            if (parseInt > 0 && parseInt2 > 0) {
+                            int width = Integer.parseInt(widthText);
+                            int height = Integer.parseInt(heightText);
+                            if (width > 0 && height > 0) {
                                 // The scaled frame is taken only when both dimensions are
                                 // positive. Otherwise the unscaled first frame is used.
-                                bitmap = mediaMetadataRetriever.getScaledFrameAtTime(0L, 2, parseInt, parseInt2);
+                                bitmap = mediaMetadataRetriever.getScaledFrameAtTime(0L, 2, width, height);
                             }
-                        } catch (Exception e3) {
-                            Log.e("GrideCell", "解析视频分辨率失败，使用默认方法获取帧", e3);
+                        } catch (Exception e) {
+                            Log.e("GrideCell", "解析视频分辨率失败，使用默认方法获取帧", e);
                         }
                     }
                     if (bitmap == null) {
@@ -90,22 +90,22 @@ public class RemoteCoverLoader implements Runnable {
                     if (bitmap != null) {
                         Log.d("GrideCell", "从视频URL获取第一帧成功: " + this.model.thumbnailPath);
                     }
-                } catch (Exception e4) {
-                    Log.e("GrideCell", "从视频URL获取第一帧失败: " + this.model.thumbnailPath, e4);
+                } catch (Exception e) {
+                    Log.e("GrideCell", "从视频URL获取第一帧失败: " + this.model.thumbnailPath, e);
                 }
             }
             if (bitmap != null) {
-                Bitmap createWatermarkedBitmap = AIVideoWatermarker_ffmpeg.addWatermarkToBitmap(bitmap);
+                Bitmap watermarkedBitmap = AIVideoWatermarker_ffmpeg.addWatermarkToBitmap(bitmap);
                 // If the watermarker returns null, the plain frame is posted unchanged.
-                if (createWatermarkedBitmap != null) {
+                if (watermarkedBitmap != null) {
                     bitmap.recycle();
-                    bitmap = createWatermarkedBitmap;
+                    bitmap = watermarkedBitmap;
                 }
                 // A runnable is posted only when some bitmap was obtained.
                 this.cell.activity.runOnUiThread(new CoverApplier(this, bitmap, widthText, heightText));
             }
-        } catch (Exception e5) {
-            Log.e("GrideCell", "加载封面失败", e5);
+        } catch (Exception e) {
+            Log.e("GrideCell", "加载封面失败", e);
         }
     }
 
@@ -144,11 +144,11 @@ public class RemoteCoverLoader implements Runnable {
             // applied.
             if (this.widthText != null && this.heightText != null && this.widthText.length() > 0 && this.heightText.length() > 0 && this.loader.cell.model != null) {
                 try {
-                    int parseInt = Integer.parseInt(this.widthText);
-                    int parseInt2 = Integer.parseInt(this.heightText);
-                    if (parseInt > 0 && parseInt2 > 0) {
-                        this.loader.cell.model.videoWidth = parseInt;
-                        this.loader.cell.model.videoHeight = parseInt2;
+                    int width = Integer.parseInt(this.widthText);
+                    int height = Integer.parseInt(this.heightText);
+                    if (width > 0 && height > 0) {
+                        this.loader.cell.model.videoWidth = width;
+                        this.loader.cell.model.videoHeight = height;
                         this.loader.cell.model.cachedHeight = -1;
                     }
                 } catch (Exception e) {
