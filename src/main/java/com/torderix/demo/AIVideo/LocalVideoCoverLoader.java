@@ -29,10 +29,10 @@ public class LocalVideoCoverLoader implements Runnable {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
             mediaMetadataRetriever.setDataSource(this.videoPath);
-            // Keys 18 and 19 are read as the width and height strings. Either may be null when the
+            // The width and height keys are read as strings. Either may be null when the
             // source lacks them.
-            String widthText = mediaMetadataRetriever.extractMetadata(18);
-            final String heightText = mediaMetadataRetriever.extractMetadata(19);
+            String widthText = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            final String heightText = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             try {
                 // Example: "1080" and "1920" give a frame scaled to 1080×1920. A missing or "0"
                 // value, or an unparsable one caught below, leaves bitmap null, so the unscaled
@@ -41,14 +41,14 @@ public class LocalVideoCoverLoader implements Runnable {
                     int width = Integer.parseInt(widthText);
                     int height = Integer.parseInt(heightText);
                     if (width > 0 && height > 0) {
-                        bitmap = mediaMetadataRetriever.getScaledFrameAtTime(0L, 2, width, height);
+                        bitmap = mediaMetadataRetriever.getScaledFrameAtTime(0L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC, width, height);
                     }
                 }
             } catch (Exception e) {
                 Log.e("GrideCell", "解析视频分辨率失败，使用默认方法获取帧", e);
             }
             if (bitmap == null) {
-                bitmap  = mediaMetadataRetriever.getFrameAtTime(0L, 2);
+                bitmap  = mediaMetadataRetriever.getFrameAtTime(0L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
             }
 
             if (bitmap != null) {

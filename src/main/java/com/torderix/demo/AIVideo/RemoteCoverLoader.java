@@ -64,8 +64,8 @@ public class RemoteCoverLoader implements Runnable {
                     // Passing a header map lets thumbnailPath be a network URL as well as a local
                     // path.
                     mediaMetadataRetriever.setDataSource(this.model.thumbnailPath, new HashMap());
-                    widthText = mediaMetadataRetriever.extractMetadata(18);
-                    heightText = mediaMetadataRetriever.extractMetadata(19);
+                    widthText = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                    heightText = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                     // widthText and heightText stay null when the image download succeeded, which
                     // tells CoverApplier to leave the model's size alone.
                     if (widthText != null && heightText != null) {
@@ -75,14 +75,14 @@ public class RemoteCoverLoader implements Runnable {
                             if (width > 0 && height > 0) {
                                 // The scaled frame is taken only when both dimensions are
                                 // positive. Otherwise the unscaled first frame is used.
-                                bitmap = mediaMetadataRetriever.getScaledFrameAtTime(0L, 2, width, height);
+                                bitmap = mediaMetadataRetriever.getScaledFrameAtTime(0L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC, width, height);
                             }
                         } catch (Exception e) {
                             Log.e("GrideCell", "解析视频分辨率失败，使用默认方法获取帧", e);
                         }
                     }
                     if (bitmap == null) {
-                        bitmap = mediaMetadataRetriever.getFrameAtTime(0L, 2);
+                        bitmap = mediaMetadataRetriever.getFrameAtTime(0L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                     }
                     } finally {
                         mediaMetadataRetriever.release();
