@@ -5,7 +5,7 @@
  * cell.model.videoPath with taskId. If it does, it updates both the cell views and the model. If
  * the cell now shows another item, it updates only the captured model and refreshes that model's
  * row in the adapter. The model is persisted through activity.saveModel on short-lived background
- * threads. GrideCell.cacheDurations is shared with other instances and holds the last save time
+ * threads. GrideCell.lastSaveTimes is shared with other instances and holds the last save time
  * per taskId, which throttles saves during download progress.
  */
 package com.torderix.demo.AIVideo;
@@ -32,7 +32,7 @@ public class CellDownloadCallback implements VideoDownloadManager.DownloadCallba
     public final GrideModel model;
     /**
      * Key that identifies the download; it is matched against cell.model.videoPath and keys the
-     * entries in GrideCell.cacheDurations.
+     * entries in GrideCell.lastSaveTimes.
      */
     public final String taskId;
     
@@ -245,8 +245,8 @@ public class CellDownloadCallback implements VideoDownloadManager.DownloadCallba
                         }).start();
                         // Drops this task's throttle entry; a later download with the same taskId
                         // then saves on its first progress call.
-                        synchronized (GrideCell.cacheDurations) {
-                            GrideCell.cacheDurations.remove(taskId);
+                        synchronized (GrideCell.lastSaveTimes) {
+                            GrideCell.lastSaveTimes.remove(taskId);
                         }
                     } else {
                         // Cell was rebound to another item: the captured model gets the same
@@ -392,8 +392,8 @@ public class CellDownloadCallback implements VideoDownloadManager.DownloadCallba
                         }).start();
                         // Same cleanup as the matching branch: the throttle entry for this task is
                         // no longer needed once the download has finished.
-                        synchronized (GrideCell.cacheDurations) {
-                            GrideCell.cacheDurations.remove(taskId);
+                        synchronized (GrideCell.lastSaveTimes) {
+                            GrideCell.lastSaveTimes.remove(taskId);
                         }
                     }
                 }
@@ -419,8 +419,8 @@ public class CellDownloadCallback implements VideoDownloadManager.DownloadCallba
                         cell.model.url = null;
                         // Clears the throttle entry so a retry of the same taskId starts with an
                         // immediate save.
-                        synchronized (GrideCell.cacheDurations) {
-                            GrideCell.cacheDurations.remove(taskId);
+                        synchronized (GrideCell.lastSaveTimes) {
+                            GrideCell.lastSaveTimes.remove(taskId);
                         }
                         Log.e("GrideCell", "下载视频失败: " + error);
                         cell.makeConstraint();
@@ -482,17 +482,17 @@ public class CellDownloadCallback implements VideoDownloadManager.DownloadCallba
                         // Wall-clock milliseconds, compared with the time stored for this taskId.
                         long now = System.currentTimeMillis();
                         // Persist at most on every 5th percent or after 3 seconds since the last save
-                        synchronized (GrideCell.cacheDurations) {
+                        synchronized (GrideCell.lastSaveTimes) {
                             // Worked example: last save at 10000 ms. Progress 7 at 12000 ms is
                             // skipped, because 7 % 5 is not 0 and 2000 ms is not over 3000.
                             // Progress 7 at 13500 ms saves, because 1500 ms more has passed.
                             // Progress 10 saves at any time.
-                            Long lastSaveTime = GrideCell.cacheDurations.get(videoPath);
+                            Long lastSaveTime = GrideCell.lastSaveTimes.get(videoPath);
                             if (lastSaveTime == null) {
-                                GrideCell.cacheDurations.put(videoPath, Long.valueOf(now));
+                                GrideCell.lastSaveTimes.put(videoPath, Long.valueOf(now));
                                 shouldSave = true;
                             } else if (progress % 5 == 0 || now - lastSaveTime.longValue() > 3000L) {
-                                GrideCell.cacheDurations.put(videoPath, Long.valueOf(now));
+                                GrideCell.lastSaveTimes.put(videoPath, Long.valueOf(now));
                                 shouldSave = true;
                             }
                         }

@@ -64,7 +64,7 @@ import java.util.Map;
  * 包含标题、参数信息、参考图、封面图像、播放/进度显示、操作按钮
  */
 public class GrideCell extends ConstraintLayout {
-    public static final Map<String, Long> cacheDurations = new HashMap<String, Long>();
+    public static final Map<String, Long> lastSaveTimes = new HashMap<String, Long>();
     /**
      * Model currently bound; null until setModel first runs, and makeConstraint returns at once
      * while it is null. Background loaders and download callbacks compare their captured model or
