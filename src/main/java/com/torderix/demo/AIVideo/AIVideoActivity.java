@@ -871,7 +871,7 @@ public class AIVideoActivity extends AppPermissCompatActivity{
                                         }
 
                                         @Override
-                                        public void onProgress2(int percent) {
+                                        public void onProgress(int percent) {
                                             activity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {

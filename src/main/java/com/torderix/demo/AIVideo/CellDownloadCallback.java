@@ -58,7 +58,7 @@ public class CellDownloadCallback implements VideoDownloadManager.DownloadCallba
                     if (cell.model != null && cell.model.videoPath != null && cell.model.videoPath.equals(taskId)) {
                         cell.isDownloading = false;
                         // portraitRatio holds the download fraction while downloading (see
-                        // onProgress2); -1 marks the download as no longer in progress.
+                        // onProgress); -1 marks the download as no longer in progress.
                         cell.model.portraitRatio = -1.0f;
                         cell.model.url = null;
                         cell.model.videoFilePath = videoFile.getAbsolutePath();
@@ -455,7 +455,7 @@ public class CellDownloadCallback implements VideoDownloadManager.DownloadCallba
      * a throttled rate.
      */
     @Override
-    public void onProgress2(final int progress) {
+    public void onProgress(final int progress) {
         cell.activity.runOnUiThread(new Runnable() {
             public void run() {
                 // A progress report for a null model or taskId is dropped without a log.

@@ -21,7 +21,7 @@ public class VideoDownloadManager {
     public interface DownloadCallback {
         void onComplete(File file);
 
-        void onProgress2(int percent);
+        void onProgress(int percent);
 
         void onError(String error);
     }
@@ -45,7 +45,7 @@ public class VideoDownloadManager {
 
     public void download(String taskId, String url, File dest, DownloadCallback callback) {
         start(taskId, url, dest, new Sink() {
-            public void progress(float f) { callback.onProgress2((int) (f * 100)); }
+            public void progress(float fraction) { callback.onProgress((int) (fraction * 100)); }
 
             public void done(File file) { callback.onComplete(file); }
 
