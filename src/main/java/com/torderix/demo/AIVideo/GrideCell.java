@@ -1758,7 +1758,7 @@ public class GrideCell extends ConstraintLayout {
             // into the gallery on a worker thread. The model read inside the callbacks is the one
             // bound at that time, not necessarily the one shown when the button was tapped.
             @Override
-            public void onClick(View v2) {
+            public void onClick(View v) {
                 // 检查权限并保存视频
                 activity.requestPermission(activity,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
