@@ -635,7 +635,7 @@ public class AIVideoToolView extends ConstraintLayout {
         // changes this value.
         int titleWidth = (int) titlePaint.measureText(titleText.getText().toString());
         // For example, a text width of 120 px plus 10 dp at density 3 gives 30 + 120 = 150 px,
-        // which is passed to k.
+        // which is passed to constrainWidth.
         int marginRight = ConstraintTool.dpToPx(10.0F, context) + titleWidth;
         set.connect(titleText.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(15.0F, context));
         set.constrainWidth(titleText.getId(), marginRight);
@@ -1030,14 +1030,14 @@ public class AIVideoToolView extends ConstraintLayout {
                     // 收集错误信息，但不立即标记为失败
                     String errorMsg = null;
                     boolean hasError = false;
-                    // An "error" that is absent or a w instance is ignored. Otherwise its text is
+                    // An "error" that is absent or a JsonNull is ignored. Otherwise its text is
                     // extracted the same three ways as in the failed branches, and only a
                     // non-empty text sets hasError.
                     if (task.has("error") && !(task.get("error") instanceof JsonNull)) {
                         try {
                             JsonElement errorValue = task.get("error");
                             if (errorValue instanceof JsonObject) {
-                                // error 是对象，需要转换为 x
+                                // error 是对象，需要转换为字符串
                                 JsonObject errorObj = errorValue.getAsJsonObject();
                                 if (errorObj.has("message")) {
                                     errorValue = errorObj.get("message");
@@ -1157,7 +1157,7 @@ public class AIVideoToolView extends ConstraintLayout {
                         try {
                             // 检查是否为 JSON null
                             JsonElement videoUrlValue = task.get("video_url");
-                            // A video_url that is a w instance leaves videoUrl null.
+                            // A video_url that is a JsonNull leaves videoUrl null.
                             if (!(videoUrlValue instanceof JsonNull)) {
                                 videoUrl = task.get("video_url").getAsString();
                             }

@@ -28,7 +28,7 @@ public class CurrentPointsCallback implements VideoApiClient.ApiCallback {
                         activity.currentPoints = result.get("points").getAsInt();
                     } else if (result.has("data")) {
                         JsonElement temp = result.get("data");
-                        // data is read through m only when it is an x; any other shape is skipped.
+                        // data is read as a JsonObject only when it is one; any other shape is skipped.
                         if (temp instanceof JsonObject){
                             JsonObject dataObj=result.getAsJsonObject("data");
                             if (dataObj.has("points")) {

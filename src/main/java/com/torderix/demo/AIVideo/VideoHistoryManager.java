@@ -209,7 +209,7 @@ public class VideoHistoryManager {
                     // m_reference_images (对应 referenceImagePaths, List<String>)
                     if (jsonObject.has("m_reference_images") && 
                         jsonObject.get("m_reference_images") instanceof JsonArray) {
-                        // Only a value that is a t instance is read. Each entry is kept only if a
+                        // Only a value that is a JsonArray is read. Each entry is kept only if a
                         // file exists at that path, so missing images are dropped rather than
                         // stored, and the list can end up empty but not null.
                         JsonArray jsonArray2 = jsonObject.get("m_reference_images").getAsJsonArray();
