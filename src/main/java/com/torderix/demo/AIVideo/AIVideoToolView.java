@@ -636,9 +636,9 @@ public class AIVideoToolView extends ConstraintLayout {
         int titleWidth = (int) titlePaint.measureText(titleText.getText().toString());
         // For example, a text width of 120 px plus 10 dp at density 3 gives 30 + 120 = 150 px,
         // which is passed to constrainWidth.
-        int marginRight = ConstraintTool.dpToPx(10.0F, context) + titleWidth;
+        int paddedTitleWidth = ConstraintTool.dpToPx(10.0F, context) + titleWidth;
         set.connect(titleText.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(15.0F, context));
-        set.constrainWidth(titleText.getId(), marginRight);
+        set.constrainWidth(titleText.getId(), paddedTitleWidth);
         set.connect(titleText.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0.0F, context));
         set.constrainHeight(titleText.getId(), ConstraintTool.dpToPx(40.0F, context));
         
