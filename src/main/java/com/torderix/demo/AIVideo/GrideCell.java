@@ -953,9 +953,9 @@ public class GrideCell extends ConstraintLayout {
                     
                     // A task id counts as valid when it is non-empty and does not start with
                     // "error_"; ids with that prefix are treated as having none.
-                    boolean hasValidTaskId2 = (m.videoPath != null && m.videoPath.length() > 0 && !m.videoPath.startsWith("error_"));
+                    boolean hasValidTaskId = (m.videoPath != null && m.videoPath.length() > 0 && !m.videoPath.startsWith("error_"));
                     
-                    if (hasValidTaskId2) {
+                    if (hasValidTaskId) {
                         // 【情况1】有有效的 task_id - 恢复轮询，显示"正在生成视频"
                         Log.w("GrideCell", "setModel: 情况1 - 有有效的task_id，恢复轮询，显示'正在生成视频'");
                         
