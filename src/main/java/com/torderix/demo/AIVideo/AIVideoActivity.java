@@ -270,8 +270,8 @@ public class AIVideoActivity extends AppPermissCompatActivity{
         subtitleText.setTextColor(ColorMagager.TitleColor);
         subtitleText.setTextSize(9);
         subtitleText.setGravity(Gravity.CENTER);
-        TextPaint paint1 = subtitleText.getPaint();
-        paint1.setFakeBoldText(true);
+        TextPaint subtitlePaint = subtitleText.getPaint();
+        subtitlePaint.setFakeBoldText(true);
         contentLayout.addView(subtitleText);
 
 
@@ -282,8 +282,8 @@ public class AIVideoActivity extends AppPermissCompatActivity{
         rechargeText.setTextSize(13);
         // Right-aligned text inside the width that makeConstraint measures from this same paint.
         rechargeText.setGravity(Gravity.RIGHT|Gravity.CENTER_VERTICAL);
-        TextPaint paint2 = rechargeText.getPaint();
-        paint2.setFakeBoldText(false);
+        TextPaint rechargePaint = rechargeText.getPaint();
+        rechargePaint.setFakeBoldText(false);
         contentLayout.addView(rechargeText);
 
         rechargeText.setOnClickListener(new View.OnClickListener() {
@@ -438,12 +438,11 @@ public class AIVideoActivity extends AppPermissCompatActivity{
                                 Log.d("AIVideo", String.format("发现已完成的AI标识处理文件: %s, 更新model", watermarkedFile.getAbsolutePath()));
 
                                 // 保存到历史记录（确保路径被保存，在后台线程执行）
-                                final GrideModel updatedModel = model;
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
-                                            activity.saveModel(updatedModel);
+                                            activity.saveModel(model);
                                             Log.d("AIVideo", "已保存发现的AI标识处理文件路径");
                                         } catch (Exception e) {
                                             Log.e("AIVideo", "保存发现的AI标识处理文件路径失败", e);
@@ -508,12 +507,11 @@ public class AIVideoActivity extends AppPermissCompatActivity{
                                         });
 
                                         // 保存处理状态到历史记录（在后台线程执行）
-                                        final GrideModel updatedModel3 = model;
                                         new Thread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 try {
-                                                    activity.saveModel(updatedModel3);
+                                                    activity.saveModel(model);
                                                 } catch (Exception e) {
                                                     Log.e("AIVideo", "保存处理状态失败", e);
                                                 }
@@ -556,12 +554,11 @@ public class AIVideoActivity extends AppPermissCompatActivity{
 
                                                         Log.d("AIVideo", "视频标识添加成功（恢复）: " + watermarkedPath);
                                                         // 保存带AI标识的视频路径到历史记录（在后台线程执行）
-                                                        final GrideModel updatedModel4 = model;
                                                         new Thread(new Runnable() {
                                                             @Override
                                                             public void run() {
                                                                 try {
-                                                                    activity.saveModel(updatedModel4);
+                                                                    activity.saveModel(model);
                                                                 } catch (Exception e) {
                                                                     Log.e("AIVideo", "保存处理完成状态失败", e);
                                                                 }
@@ -587,12 +584,11 @@ public class AIVideoActivity extends AppPermissCompatActivity{
                                                             adapter.notifyItemChanged(position);
                                                         }
                                                         // 即使失败也保存处理失败状态
-                                                        final GrideModel updatedModel5 = model;
                                                         new Thread(new Runnable() {
                                                             @Override
                                                             public void run() {
                                                                 try {
-                                                                    activity.saveModel(updatedModel5);
+                                                                    activity.saveModel(model);
                                                                 } catch (Exception e) {
                                                                     Log.e("AIVideo", "保存处理失败状态失败", e);
                                                                 }
@@ -622,12 +618,11 @@ public class AIVideoActivity extends AppPermissCompatActivity{
 
                                                         if ((int)(landscapeRatio * 100) % 5 == 0) {
                                                             // 保存处理进度到历史记录（在后台线程执行，避免阻塞UI）
-                                                            final GrideModel updatedModel6 = model;
                                                             new Thread(new Runnable() {
                                                                 @Override
                                                                 public void run() {
                                                                     try {
-                                                                        activity.saveModel(updatedModel6);
+                                                                        activity.saveModel(model);
                                                                     } catch (Exception e) {
                                                                         Log.e("AIVideo", "保存处理进度失败", e);
                                                                     }
@@ -646,12 +641,11 @@ public class AIVideoActivity extends AppPermissCompatActivity{
                                         // keeps the missing path.
                                         model.landscapeRatio = -1f;
                                         // 保存清除后的处理状态到历史记录（在后台线程执行）
-                                        final GrideModel updatedModel7 = model;
                                         new Thread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 try {
-                                                    activity.saveModel(updatedModel7);
+                                                    activity.saveModel(model);
                                                 } catch (Exception e) {
                                                     Log.e("AIVideo", "保存处理状态失败", e);
                                                 }
@@ -714,12 +708,11 @@ public class AIVideoActivity extends AppPermissCompatActivity{
                                     model.portraitRatio = 0f;
 
                                     // 保存处理状态到历史记录（在后台线程执行，避免阻塞UI）
-                                    final GrideModel updatedModel = model;
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
                                             try {
-                                                activity.saveModel(updatedModel);
+                                                activity.saveModel(model);
                                             } catch (Exception e) {
                                                 Log.e("AIVideo", "保存下载状态失败", e);
                                             }
@@ -782,12 +775,11 @@ public class AIVideoActivity extends AppPermissCompatActivity{
                                                                     Log.d("AIVideo", "视频标识添加成功: " + watermarkedPath);
 
                                                                     // 保存带AI标识的视频路径到历史记录（在后台线程执行）
-                                                                    final GrideModel updatedModel2 = model;
                                                                     new Thread(new Runnable() {
                                                                         @Override
                                                                         public void run() {
                                                                             try {
-                                                                                activity.saveModel(updatedModel2);
+                                                                                activity.saveModel(model);
                                                                             } catch (Exception e) {
                                                                                 Log.e("AIVideo", "保存处理完成状态失败", e);
                                                                             }
@@ -828,12 +820,11 @@ public class AIVideoActivity extends AppPermissCompatActivity{
                                                                     // 每5%保存一次进度
                                                                     if ((int)(landscapeRatio * 100) % 5 == 0) {
                                                                         // 保存处理进度到历史记录（在后台线程执行，避免阻塞UI）
-                                                                        final GrideModel updatedModel2 = model;
                                                                         new Thread(new Runnable() {
                                                                             @Override
                                                                             public void run() {
                                                                                 try {
-                                                                                    activity.saveModel(updatedModel2);
+                                                                                    activity.saveModel(model);
                                                                                 } catch (Exception e) {
                                                                                     Log.e("AIVideo", "保存处理进度失败", e);
                                                                                 }
@@ -851,7 +842,6 @@ public class AIVideoActivity extends AppPermissCompatActivity{
                                                     });
 
                                                     // 保存已完成状态到历史记录（在后台线程执行）
-                                                    final GrideModel updatedModel3 = model;
                                                     // Saves the completed state with the raw file path
                                                     // while watermarking runs; a successful watermark
                                                     // later saves again with the watermarked path.
@@ -859,7 +849,7 @@ public class AIVideoActivity extends AppPermissCompatActivity{
                                                         @Override
                                                         public void run() {
                                                             try {
-                                                                activity.saveModel(updatedModel3);
+                                                                activity.saveModel(model);
                                                             } catch (Exception e) {
                                                                 Log.e("AIVideo", "保存下载成功状态失败", e);
                                                             }
@@ -882,12 +872,11 @@ public class AIVideoActivity extends AppPermissCompatActivity{
                                                     // 每5%保存一次进度
                                                     if (percent % 5 == 0) {
                                                         // 在后台线程保存，避免阻塞UI
-                                                        final GrideModel updatedModel = model;
                                                         new Thread(new Runnable() {
                                                             @Override
                                                             public void run() {
                                                                 try {
-                                                                    activity.saveModel(updatedModel);
+                                                                    activity.saveModel(model);
                                                                 } catch (Exception e) {
                                                                     Log.e("AIVideo", "保存下载进度失败", e);
                                                                 }
@@ -916,12 +905,11 @@ public class AIVideoActivity extends AppPermissCompatActivity{
                                                         adapter.notifyItemChanged(position);
                                                     }
                                                     // 即使失败也保存失败状态（在后台线程执行）
-                                                    final GrideModel updatedModel = model;
                                                     new Thread(new Runnable() {
                                                         @Override
                                                         public void run() {
                                                             try {
-                                                                activity.saveModel(updatedModel);
+                                                                activity.saveModel(model);
                                                             } catch (Exception e) {
                                                                 Log.e("AIVideo", "保存下载失败状态失败", e);
                                                             }
@@ -1135,22 +1123,21 @@ public class AIVideoActivity extends AppPermissCompatActivity{
             return;
         }
 
-        Bundle bundle1 = intent.getExtras();
+        Bundle extras = intent.getExtras();
 
-        String str = bundle1.getString("uri");
-        Log.v("FP","uriString = " + str);
+        String uriString = extras.getString("uri");
+        Log.v("FP","uriString = " + uriString);
 
-        if(str!=null&&str.length()>0) {
-            Uri uri = Uri.parse(str);
+        if(uriString!=null&&uriString.length()>0) {
+            Uri uri = Uri.parse(uriString);
             int index = requestCode - 200;
-            final int i = index;
             AllSmallTool.asyncGetThumbnailFromUri(this,false,-1,uri,null,1,-1L, new AllSmallTool.AsyncGetBitmapListener() {
                 @Override
                 public void completeBitmap(Bitmap bitmap) {
                     if(bitmap!=null) {
-                        if (i == 0) {
+                        if (index == 0) {
                             toolView.textToVideoView.addImageBanner.setBitmap1(bitmap);
-                        } else if (i == 1) {
+                        } else if (index == 1) {
                             toolView.textToVideoView.addImageBanner.setBitmap2(bitmap);
                         }
                     }
