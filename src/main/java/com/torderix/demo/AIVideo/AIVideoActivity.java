@@ -111,8 +111,8 @@ public class AIVideoActivity extends AppPermissCompatActivity{
         // The width comes from the text measured with the view's current paint plus 10dp of slack.
         // For example, a measured 104px at density 3 gives 104 + 30 = 134px. Because it is
         // measured here, changing the text requires calling makeConstraint again.
-        int widthint = (int)paint.measureText(rechargeText.getText().toString());
-        int textWidth = widthint+ConstraintTool.dpToPx(10,this);//大小余量
+        int measuredTextWidth = (int)paint.measureText(rechargeText.getText().toString());
+        int textWidth = measuredTextWidth+ConstraintTool.dpToPx(10,this);//大小余量
         set.connect(rechargeText.getId(),ConstraintSet.RIGHT,toolbar.getId(),ConstraintSet.RIGHT,ConstraintTool.dpToPx(10,this));
         set.constrainWidth(rechargeText.getId(), textWidth);
         set.connect(rechargeText.getId(),ConstraintSet.BOTTOM,toolbar.getId(),ConstraintSet.BOTTOM,ConstraintTool.dpToPx(0,this));
