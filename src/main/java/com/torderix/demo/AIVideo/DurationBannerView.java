@@ -170,8 +170,8 @@ public class DurationBannerView extends ConstraintLayout {
         TextPaint tp = titleTextView.getPaint();
         // The title width is the measured pixel width of its text plus the 10 dp value; for
         // example, text measuring 56 px with dpToPx(10) returning 30 gives an 86 px wide title.
-        int titleX = (int)tp.measureText(titleTextView.getText().toString());
-        titleX += ConstraintTool.dpToPx(10,getContext());
+        int titleWidth = (int)tp.measureText(titleTextView.getText().toString());
+        titleWidth += ConstraintTool.dpToPx(10,getContext());
         
         int optionWidth = ConstraintTool.dpToPx(60, getContext());
         int optionHeight = ConstraintTool.dpToPx(25, getContext());
@@ -183,7 +183,7 @@ public class DurationBannerView extends ConstraintLayout {
         // 边的取值：1=左, 2=右, 3=上, 4=下
         // 标题文字约束
         constraintSet.connect(titleTextView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.constrainWidth(titleTextView.getId(), titleX);
+        constraintSet.constrainWidth(titleTextView.getId(), titleWidth);
         constraintSet.connect(titleTextView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.connect(titleTextView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, getContext()));
         
