@@ -212,9 +212,9 @@ public class VideoHistoryManager {
                         // Only a value that is a JsonArray is read. Each entry is kept only if a
                         // file exists at that path, so missing images are dropped rather than
                         // stored, and the list can end up empty but not null.
-                        JsonArray jsonArray2 = jsonObject.get("m_reference_images").getAsJsonArray();
+                        JsonArray referenceImagesArray = jsonObject.get("m_reference_images").getAsJsonArray();
                         model.referenceImagePaths = new ArrayList<>();
-                        for (JsonElement imgElement : jsonArray2) {
+                        for (JsonElement imgElement : referenceImagesArray) {
                             if (imgElement instanceof JsonNull) {
                                 continue;
                             }
