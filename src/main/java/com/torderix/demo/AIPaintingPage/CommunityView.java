@@ -64,4 +64,12 @@ public class CommunityView extends ConstraintLayout {
             }
         }
     }
+
+    /**
+     * A click listener whose `onClick` ignores the clicked view and does nothing.
+     */
+    public static class NoOpClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View view) {}
+    }
 }

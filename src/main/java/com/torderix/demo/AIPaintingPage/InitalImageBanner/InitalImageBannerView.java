@@ -6,11 +6,13 @@
 package com.torderix.demo.AIPaintingPage.InitalImageBanner;
 
 import android.graphics.Bitmap;
+import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.torderix.demo.AIPaintingPage.AIPaintingActivity;
 import com.torderix.demo.AIPaintingPage.AIPaintingToolView;
+import com.torderix.demo.Foundation.SliderView;
 
 public class InitalImageBannerView extends ConstraintLayout {
 
@@ -31,5 +33,32 @@ public class InitalImageBannerView extends ConstraintLayout {
     protected InitalImageBannerView() {
         super(null);
 
+    }
+
+    /**
+     * A View.OnClickListener whose onClick returns at once, ignoring the view.
+     */
+    public static class NoOpClickListener implements View.OnClickListener
+    {
+        @Override
+        public void onClick(View view) {
+        }
+    }
+
+    /**
+     * Implements SliderView.OnValueChangedListener, receiving float slider values through valueChanged
+     * and through valueChangedEnd.
+     */
+    public static class SliderValueListener implements SliderView.OnValueChangedListener
+    {
+        @Override
+        public void valueChanged(float value) {
+            throw null;
+        }
+
+        @Override
+        public void valueChangedEnd(float value) {
+            throw null;
+        }
     }
 }
