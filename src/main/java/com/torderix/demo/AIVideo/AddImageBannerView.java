@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 
-import com.torderix.demo.AIPaintingPage.AddDrawView2;
+import com.torderix.demo.AIPaintingPage.AddImageDrawView;
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.Foundation.RoundBackgroundTextView;
 
@@ -29,7 +29,7 @@ import java.util.List;
 
 public class AddImageBannerView extends ConstraintLayout {
     // 添加参考图的图标
-    public AddDrawView2 addDrawView1;
+    public AddImageDrawView addDrawView1;
     public ImageView imageView1;
     public RoundBackgroundTextView removeButton1;
     /**
@@ -38,7 +38,7 @@ public class AddImageBannerView extends ConstraintLayout {
     public Bitmap bitmap1 = null;
     
     // 添加参考图的图标
-    public AddDrawView2 addDrawView2;
+    public AddImageDrawView addDrawView2;
     public ImageView imageView2;
     public RoundBackgroundTextView removeButton2;
     public Bitmap bitmap2 = null;
@@ -88,7 +88,7 @@ public class AddImageBannerView extends ConstraintLayout {
         addView(hintView);
         
         // 添加+号图标
-        addDrawView1 = new AddDrawView2(context);
+        addDrawView1 = new AddImageDrawView(context);
         // Every child gets a generated id because ConstraintSet addresses children by id.
         addDrawView1.setId(View.generateViewId());
         addView(addDrawView1);
@@ -123,7 +123,7 @@ public class AddImageBannerView extends ConstraintLayout {
         });
         
         // 添加+号图标
-        addDrawView2 = new AddDrawView2(context);
+        addDrawView2 = new AddImageDrawView(context);
         addDrawView2.setId(View.generateViewId());
         addView(addDrawView2);
         addDrawView2.setOnClickListener(new OnClickListener() {

@@ -23,14 +23,14 @@ import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.torderix.demo.AIPaintingPage.AIPaintingActivity;
 import com.torderix.demo.AIPaintingPage.AIPaintingToolView;
-import com.torderix.demo.AIPaintingPage.AddDrawView2;
+import com.torderix.demo.AIPaintingPage.AddImageDrawView;
 import com.torderix.demo.ConstraintTool;
 import com.torderix.demo.Foundation.RoundBackgroundTextView;
 
 public class ControlNetBannerView extends ConstraintLayout {
 
     public TextView titleView;
-    public AddDrawView2 addDrawView;
+    public AddImageDrawView addDrawView;
     public ImageView imageView;
     public RoundBackgroundTextView deleteView;
 
@@ -157,7 +157,7 @@ public class ControlNetBannerView extends ConstraintLayout {
 
 
 
-        this.addDrawView = new AddDrawView2(context);
+        this.addDrawView = new AddImageDrawView(context);
         this.addDrawView.setId(View.generateViewId());
         this.addView(this.addDrawView);
         this.addDrawView.setOnClickListener(new OnClickListener() {

@@ -13,10 +13,10 @@ import android.view.View;
 
 import com.torderix.demo.ConstraintTool;
 
-public class AddDrawView2 extends View
+public class AddImageDrawView extends View
 {
 
-    public AddDrawView2(Context context)
+    public AddImageDrawView(Context context)
     {
         super(context);
     }
