@@ -2487,7 +2487,7 @@ public class AIPaintingActivity extends AppPermissCompatActivity {
         makeConstraint();
 
         // The arrow loses its background while turning and gets it back in onAnimationEnd.
-        mArrowView.setBackgroundColor(0);
+        mArrowView.setBackgroundColor(Color.TRANSPARENT);
         RotateAnimation animation = new RotateAnimation(fromDegrees, toDegrees, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         animation.setDuration(300);
 
