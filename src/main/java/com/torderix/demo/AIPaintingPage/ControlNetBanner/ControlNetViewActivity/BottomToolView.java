@@ -187,20 +187,20 @@ public class BottomToolView extends ConstraintLayout {
         HomePageActivity.PickingImagePagerAdapter adapter = new HomePageActivity.PickingImagePagerAdapter(views);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(0);
-        // Of the three callbacks only c does anything; it passes its index to selectTab with
+        // Of the three callbacks only onPageSelected does anything; it passes its index to selectTab with
         // false.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                BottomToolView.selectTab(BottomToolView.this, arg0, false);
+            public void onPageSelected(int index) {
+                BottomToolView.selectTab(BottomToolView.this, index, false);
             }
         });
         makeConstraint();
