@@ -73,14 +73,14 @@ public class SamplerBannerView extends ConstraintLayout {
     public final void makeConstraint(){
         ConstraintSet constraintSet = new ConstraintSet();
 
-        TextPaint textPaint = titleView.getPaint();
-        int textWidth_1 = (int) textPaint.measureText(titleView.getText().toString());
+        TextPaint titlePaint = titleView.getPaint();
+        int titleTextWidth = (int) titlePaint.measureText(titleView.getText().toString());
         // The title's width is its measured text plus 2dp of slack.
-        int textWidth = textWidth_1 + ConstraintTool.dpToPx(2, getContext());
+        int titleWidth = titleTextWidth + ConstraintTool.dpToPx(2, getContext());
 
         // anchor sides: 1 left, 2 right, 3 top, 4 bottom; 0 is the parent
         constraintSet.connect(titleView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.constrainWidth(titleView.getId(), textWidth);
+        constraintSet.constrainWidth(titleView.getId(), titleWidth);
         constraintSet.connect(titleView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.constrainHeight(titleView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
@@ -91,14 +91,14 @@ public class SamplerBannerView extends ConstraintLayout {
 
 
 
-        TextPaint textPaint1 = samplerNameView.getPaint();
-        int textWidth1_1 = (int) textPaint1.measureText(samplerNameView.getText().toString());
+        TextPaint namePaint = samplerNameView.getPaint();
+        int nameTextWidth = (int) namePaint.measureText(samplerNameView.getText().toString());
         // The name view is sized to the current sampler name plus 5dp, so a longer name pushes the
         // arrow right. The width is measured again only when this method runs again.
-        int textWidth1 = textWidth1_1 + ConstraintTool.dpToPx(5, getContext());
+        int nameWidth = nameTextWidth + ConstraintTool.dpToPx(5, getContext());
 
         constraintSet.connect(samplerNameView.getId(), ConstraintSet.LEFT, titleView.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, getContext()));
-        constraintSet.constrainWidth(samplerNameView.getId(), textWidth1);
+        constraintSet.constrainWidth(samplerNameView.getId(), nameWidth);
         constraintSet.centerVertically(samplerNameView.getId(), titleView.getId());
         constraintSet.constrainHeight(samplerNameView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
@@ -123,17 +123,17 @@ public class SamplerBannerView extends ConstraintLayout {
         }
 
 
-        TextPaint textPaint2 = stepsTitleView.getPaint();
-        int textWidth2_1 = (int) textPaint2.measureText(stepsTitleView.getText().toString());
-        int textWidth2 = textWidth2_1 + ConstraintTool.dpToPx(2, getContext());
-        TextPaint textPaint2_1 = stepsValueView.getPaint();
+        TextPaint stepsTitlePaint = stepsTitleView.getPaint();
+        int stepsTitleTextWidth = (int) stepsTitlePaint.measureText(stepsTitleView.getText().toString());
+        int stepsTitleWidth = stepsTitleTextWidth + ConstraintTool.dpToPx(2, getContext());
+        TextPaint stepsValuePaint = stepsValueView.getPaint();
         // The value label is sized for the fixed text "20.00" plus 2dp rather than the current
         // value, so the slider's right end stays put as the number changes.
-        int textWidth2_2 = (int) textPaint2_1.measureText("20.00");
-        int textWidth2_  = textWidth2_2 + ConstraintTool.dpToPx(2, getContext());
+        int stepsValueTextWidth = (int) stepsValuePaint.measureText("20.00");
+        int stepsValueWidth  = stepsValueTextWidth + ConstraintTool.dpToPx(2, getContext());
 
         constraintSet.connect(stepsTitleView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.constrainWidth(stepsTitleView.getId(), textWidth2);
+        constraintSet.constrainWidth(stepsTitleView.getId(), stepsTitleWidth);
         // Anchoring below the list is what makes the steps row follow expand and collapse.
         constraintSet.connect(stepsTitleView.getId(), ConstraintSet.TOP, samplerNameList.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.constrainHeight(stepsTitleView.getId(), ConstraintTool.dpToPx(40, getContext()));
@@ -146,7 +146,7 @@ public class SamplerBannerView extends ConstraintLayout {
         constraintSet.constrainHeight(stepsSlider.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         constraintSet.connect(stepsValueView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.constrainWidth(stepsValueView.getId(), textWidth2_);
+        constraintSet.constrainWidth(stepsValueView.getId(), stepsValueWidth);
         constraintSet.centerVertically(stepsValueView.getId(), stepsTitleView.getId());
         constraintSet.constrainHeight(stepsValueView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
@@ -352,13 +352,13 @@ public class SamplerBannerView extends ConstraintLayout {
         }else{
             fromDegrees = 180;toDegrees = 360;
         }
-        RotateAnimation rotateAnimation_my1 = new RotateAnimation(
+        RotateAnimation rotateAnimation = new RotateAnimation(
                 fromDegrees,
                 toDegrees,
                 Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
-        rotateAnimation_my1.setDuration(250);
-        rotateAnimation_my1.setAnimationListener(new Animation.AnimationListener() {
+        rotateAnimation.setDuration(250);
+        rotateAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -371,8 +371,8 @@ public class SamplerBannerView extends ConstraintLayout {
         });
         // Keeping the end state holds the arrow flipped after opening. Without it, the arrow would
         // snap back when the animation ends.
-        rotateAnimation_my1.setFillAfter(true);
-        arrowView.startAnimation(rotateAnimation_my1);
+        rotateAnimation.setFillAfter(true);
+        arrowView.startAnimation(rotateAnimation);
 
 
         // The parent relayouts first, then this banner, both inside the transition already
