@@ -40,31 +40,31 @@ public class ControlNetGrideCellBannerView extends ConstraintLayout {
 
         ConstraintSet constraintSet = new ConstraintSet();
 
-        TextPaint textPaint = this.labelView.getPaint();
+        TextPaint labelPaint = this.labelView.getPaint();
         // The label and the hint are each sized to their measured text plus dpToPx(5, context), so
         // their widths follow the strings set in the constructor.
-        int textWidth = (int)textPaint.measureText(this.labelView.getText().toString());
-        textWidth = textWidth + ConstraintTool.dpToPx(5,context);
+        int labelWidth = (int)labelPaint.measureText(this.labelView.getText().toString());
+        labelWidth = labelWidth + ConstraintTool.dpToPx(5,context);
 
         int imageSize = ConstraintTool.dpToPx(40,context);
 
-        TextPaint textPaint2 = this.hintView.getPaint();
-        int textWidth2 = (int)textPaint2.measureText(this.hintView.getText().toString());
-        textWidth2 = textWidth2 + ConstraintTool.dpToPx(5,context);
+        TextPaint hintPaint = this.hintView.getPaint();
+        int hintWidth = (int)hintPaint.measureText(this.hintView.getText().toString());
+        hintWidth = hintWidth + ConstraintTool.dpToPx(5,context);
 
         // Center the label, thumbnail and hint row horizontally
-        int oneTextViewWidth =  textWidth + imageSize + textWidth2;
-        // With a window width of 1080, a 30 dp inset of 90 and a 300 px row, iinset is (1080 - 90
+        int rowWidth =  labelWidth + imageSize + hintWidth;
+        // With a window width of 1080, a 30 dp inset of 90 and a 300 px row, centeredInset is (1080 - 90
         // - 300) / 2 = 345, used as the label's offset from the parent. A row wider than the space
         // gives a negative value, which the int cast truncates toward zero.
-        int ww = ConstraintTool.getWindowWidth(context);
+        int windowWidth = ConstraintTool.getWindowWidth(context);
         int inset = ConstraintTool.dpToPx(30,context);
 
-        float iinset = (ww - inset - oneTextViewWidth) / 2.0f;
-        inset = (int)iinset;
+        float centeredInset = (windowWidth - inset - rowWidth) / 2.0f;
+        inset = (int)centeredInset;
 
         constraintSet.connect(this.labelView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, inset);
-        constraintSet.constrainWidth(this.labelView.getId(), textWidth);
+        constraintSet.constrainWidth(this.labelView.getId(), labelWidth);
         constraintSet.connect(this.labelView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0,context));
         constraintSet.constrainHeight(this.labelView.getId(), ConstraintTool.dpToPx(20,context));
 
@@ -76,7 +76,7 @@ public class ControlNetGrideCellBannerView extends ConstraintLayout {
         constraintSet.constrainHeight(this.thumbView.getId(), ConstraintTool.dpToPx(20,context));
 
         constraintSet.connect(this.hintView.getId(), ConstraintSet.LEFT, this.thumbView.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0,context));
-        constraintSet.constrainWidth(this.hintView.getId(), textWidth2);
+        constraintSet.constrainWidth(this.hintView.getId(), hintWidth);
         constraintSet.connect(this.hintView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0,context));
         constraintSet.constrainHeight(this.hintView.getId(), ConstraintTool.dpToPx(20,context));
 
