@@ -56,43 +56,43 @@ public class ModelBannerView extends ConstraintLayout {
         /// modelLabel 与 selectedNameText 按内容确定宽度，然后整体水平居中 (modelLabel+5dp+selectedNameText+5dp)
 
         // 按文字内容测得的宽度，modelLabel、selectedNameText
-        TextPaint paint = modelLabel.getPaint();
+        TextPaint labelPaint = modelLabel.getPaint();
         // Widths come from the rendered text plus padding, 2dp for the caption and 5dp for the
-        // name. mContentHeight holds 5dp and is used as the horizontal gap between the pieces.
-        int maxContentWidth1 = (int) paint.measureText(modelLabel.getText().toString());
-        maxContentWidth1 += ConstraintTool.dpToPx(2, this.getContext());
-        TextPaint paint2 = selectedNameText.getPaint();
-        int maxContentWidth3 = (int) paint2.measureText(selectedNameText.getText().toString());
-        maxContentWidth3 += ConstraintTool.dpToPx(5, this.getContext());
-        int mContentHeight = ConstraintTool.dpToPx(5, this.getContext());
-        int contentSum = maxContentWidth1 + mContentHeight + maxContentWidth3 + mContentHeight;
-        // mLeft centres caption, gap, name and gap, without the 13dp arrow. At 2 px per dp with a
+        // name. spacing holds 5dp and is used as the horizontal gap between the pieces.
+        int labelWidth = (int) labelPaint.measureText(modelLabel.getText().toString());
+        labelWidth += ConstraintTool.dpToPx(2, this.getContext());
+        TextPaint namePaint = selectedNameText.getPaint();
+        int nameWidth = (int) namePaint.measureText(selectedNameText.getText().toString());
+        nameWidth += ConstraintTool.dpToPx(5, this.getContext());
+        int spacing = ConstraintTool.dpToPx(5, this.getContext());
+        int contentSum = labelWidth + spacing + nameWidth + spacing;
+        // left centres caption, gap, name and gap, without the 13dp arrow. At 2 px per dp with a
         // 70 px caption and a 100 px name, the widths are 74 and 110 and contentSum is
         // 74+10+110+10 = 204, so a 1080 px wide view gives (1080-204)/2 = 438. Before the first
-        // layout getWidth() is 0, so mLeft stays negative until the pre-draw listener reruns this
+        // layout getWidth() is 0, so left stays negative until the pre-draw listener reruns this
         // method.
-        int mLeft = (int) ((this.getWidth()  - contentSum) / 2);
+        int left = (this.getWidth()  - contentSum) / 2;
 
         // modelLabel
-        constraintSet.connect(modelLabel.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT, mLeft);
-        constraintSet.constrainWidth(modelLabel.getId(), maxContentWidth1);  // 内容确定宽度
+        constraintSet.connect(modelLabel.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT, left);
+        constraintSet.constrainWidth(modelLabel.getId(), labelWidth);  // 内容确定宽度
         constraintSet.connect(modelLabel.getId(),ConstraintSet.TOP,ConstraintSet.PARENT_ID,ConstraintSet.TOP, ConstraintTool.dpToPx(0,this.getContext()));  // 挨在顶部
         constraintSet.constrainHeight(modelLabel.getId(), ConstraintTool.dpToPx(40,this.getContext()));  // modelLabel 固定 40 高度
 
         // toggleView
-        constraintSet.connect(toggleView.getId(),ConstraintSet.LEFT,modelLabel.getId(),ConstraintSet.RIGHT, mContentHeight);
+        constraintSet.connect(toggleView.getId(),ConstraintSet.LEFT,modelLabel.getId(),ConstraintSet.RIGHT, spacing);
         constraintSet.connect(toggleView.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, this.getContext()));
         constraintSet.connect(toggleView.getId(),ConstraintSet.TOP,ConstraintSet.PARENT_ID,ConstraintSet.TOP, ConstraintTool.dpToPx(0,this.getContext()));  // 挨在顶部
         constraintSet.constrainHeight(toggleView.getId(), ConstraintTool.dpToPx(40,this.getContext()));  // 固定 40 高度
 
         // selectedNameText
-        constraintSet.connect(selectedNameText.getId(),ConstraintSet.LEFT,modelLabel.getId(),ConstraintSet.RIGHT, mContentHeight);
-        constraintSet.constrainWidth(selectedNameText.getId(), maxContentWidth3);  // 内容确定宽度
+        constraintSet.connect(selectedNameText.getId(),ConstraintSet.LEFT,modelLabel.getId(),ConstraintSet.RIGHT, spacing);
+        constraintSet.constrainWidth(selectedNameText.getId(), nameWidth);  // 内容确定宽度
         constraintSet.centerVertically(selectedNameText.getId(),modelLabel.getId());
         constraintSet.constrainHeight(selectedNameText.getId(), ConstraintTool.dpToPx(40,this.getContext()));  // 固定 40 高度
 
         // arrow
-        constraintSet.connect(arrow.getId(),ConstraintSet.LEFT,selectedNameText.getId(),ConstraintSet.RIGHT, mContentHeight);
+        constraintSet.connect(arrow.getId(),ConstraintSet.LEFT,selectedNameText.getId(),ConstraintSet.RIGHT, spacing);
         constraintSet.constrainWidth(arrow.getId(),ConstraintTool.dpToPx(13,this.getContext()));  // 固定 13 宽度
         constraintSet.centerVertically(arrow.getId(),modelLabel.getId());
         constraintSet.constrainHeight(arrow.getId(), ConstraintTool.dpToPx(8,this.getContext()));  // 固定 8 高度
