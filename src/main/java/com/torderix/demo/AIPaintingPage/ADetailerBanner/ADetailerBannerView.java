@@ -143,9 +143,9 @@ public class ADetailerBannerView extends ConstraintLayout {
 
         int titleHeight = 40;
         int titleMargin = 0;
-        TextPaint tp = this.titleLabel.getPaint();
+        TextPaint titlePaint = this.titleLabel.getPaint();
         // The measured text width in pixels, plus 2dp of padding added on the next lines.
-        int titleWidth = (int) tp.measureText(this.titleLabel.getText().toString());
+        int titleWidth = (int) titlePaint.measureText(this.titleLabel.getText().toString());
         int padding = 2;
         titleWidth += ConstraintTool.dpToPx(padding,getContext());
 
@@ -157,30 +157,30 @@ public class ADetailerBannerView extends ConstraintLayout {
 
 
 
-        TextPaint tp1 = this.faceRepairLabel.getPaint();
-        int faceRepairLabelWidth = (int) tp1.measureText(this.faceRepairLabel.getText().toString());
+        TextPaint faceRepairLabelPaint = this.faceRepairLabel.getPaint();
+        int faceRepairLabelWidth = (int) faceRepairLabelPaint.measureText(this.faceRepairLabel.getText().toString());
         faceRepairLabelWidth += ConstraintTool.dpToPx(padding,getContext());
 
 
-        TextPaint tp2 = this.handRepairLabel.getPaint();
-        int handRepairLabelWidth = (int) tp2.measureText(this.handRepairLabel.getText().toString());
+        TextPaint handRepairLabelPaint = this.handRepairLabel.getPaint();
+        int handRepairLabelWidth = (int) handRepairLabelPaint.measureText(this.handRepairLabel.getText().toString());
         handRepairLabelWidth += ConstraintTool.dpToPx(padding,getContext());
 
         int radioWidth = ConstraintTool.dpToPx(13,getContext());
         int labelSpace = ConstraintTool.dpToPx(40,getContext());
-        int SHVW = 0,sLMargin = 0;
+        int spareWidth = 0,groupMargin = 0;
 
         // The widths of the title, both radios, both labels and the 40dp gap. Example: a 1000px
-        // view with LW 600 gives SHVW 400 and sLMargin 200. A view narrower than LW gives a
+        // view with rowWidth 600 gives spareWidth 400 and groupMargin 200. A view narrower than rowWidth gives a
         // negative margin.
-        int LW = titleWidth + radioWidth +faceRepairLabelWidth+labelSpace+
+        int rowWidth = titleWidth + radioWidth +faceRepairLabelWidth+labelSpace+
                 radioWidth +handRepairLabelWidth;
-        SHVW = this.getWidth() - LW;
-        sLMargin = SHVW /2;
+        spareWidth = this.getWidth() - rowWidth;
+        groupMargin = spareWidth /2;
 
-        // Only the first radio gets sLMargin. Each later piece is chained to the one before it
+        // Only the first radio gets groupMargin. Each later piece is chained to the one before it
         // with margin 0, except the labelSpace gap before handRepairRadio.
-        cs.connect(this.faceRepairRadio.getId(), ConstraintSet.LEFT, this.titleLabel.getId(), ConstraintSet.RIGHT, sLMargin);
+        cs.connect(this.faceRepairRadio.getId(), ConstraintSet.LEFT, this.titleLabel.getId(), ConstraintSet.RIGHT, groupMargin);
         cs.constrainWidth(this.faceRepairRadio.getId(), radioWidth);
         cs.centerVertically(this.faceRepairRadio.getId(), ConstraintSet.PARENT_ID);
         cs.constrainHeight(this.faceRepairRadio.getId(), ConstraintTool.dpToPx(titleHeight,getContext()));
@@ -193,7 +193,7 @@ public class ADetailerBannerView extends ConstraintLayout {
 
 
 
-        // This gap is also counted in LW, so the margin computed above stays consistent with it.
+        // This gap is also counted in rowWidth, so the margin computed above stays consistent with it.
         cs.connect(this.handRepairRadio.getId(), ConstraintSet.LEFT, this.faceRepairLabel.getId(), ConstraintSet.RIGHT, labelSpace);
         cs.constrainWidth(this.handRepairRadio.getId(), radioWidth);
         cs.centerVertically(this.handRepairRadio.getId(), ConstraintSet.PARENT_ID);
