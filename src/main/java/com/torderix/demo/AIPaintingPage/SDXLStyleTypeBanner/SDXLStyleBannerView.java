@@ -58,15 +58,15 @@ public class SDXLStyleBannerView extends ConstraintLayout {
     public void makeConstraint(){
         ConstraintSet constraintSet = new ConstraintSet();
 
-        TextPaint textPaint = titleView.getPaint();
-        int textWidth_1 = (int) textPaint.measureText(titleView.getText().toString());
+        TextPaint titlePaint = titleView.getPaint();
+        int titleTextWidth = (int) titlePaint.measureText(titleView.getText().toString());
         // The title's width is the measured text plus 10dp, e.g. 96px of text at a density of 2
         // gives 116px.
-        int textWidth = textWidth_1 + ConstraintTool.dpToPx(10, getContext());
+        int titleWidth = titleTextWidth + ConstraintTool.dpToPx(10, getContext());
 
         // anchor sides: 1 left, 2 right, 3 top, 4 bottom; 0 is the parent
         constraintSet.connect(titleView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
-        constraintSet.constrainWidth(titleView.getId(), textWidth);
+        constraintSet.constrainWidth(titleView.getId(), titleWidth);
         constraintSet.connect(titleView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         constraintSet.constrainHeight(titleView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
