@@ -49,17 +49,17 @@ public class PreprocessorBannerView extends ConstraintLayout {
         int textWidth = (int) textPaint.measureText(preprocessorLabel.getText().toString());
         // Each text's width is measured from its paint plus a little padding, so the label and
         // value boxes fit their current strings exactly.
-        int width1 = textWidth + ConstraintTool.dpToPx(2,getContext());
+        int labelWidth = textWidth + ConstraintTool.dpToPx(2,getContext());
         textPaint = valueText.getPaint();
         textWidth = (int) textPaint.measureText(valueText.getText().toString());
-        int width2 = textWidth + ConstraintTool.dpToPx(5,getContext());
+        int valueWidth = textWidth + ConstraintTool.dpToPx(5,getContext());
         // Half of the width left after the two text boxes and two 5dp gaps is used as the left
-        // margin. For example, a 400px view with width1 60, width2 120 and 10px gaps gives (400 -
+        // margin. For example, a 400px view with labelWidth 60, valueWidth 120 and 10px gaps gives (400 -
         // 200) / 2 = 100. Before layout getWidth() is 0 and the margin comes out negative; the
         // pre-draw pass corrects it once a real size exists.
-        int margin = (int)((this.getWidth() - (width1 + ConstraintTool.dpToPx(5,getContext()) + width2 + ConstraintTool.dpToPx(5,getContext())))/2.0);
+        int margin = (int)((this.getWidth() - (labelWidth + ConstraintTool.dpToPx(5,getContext()) + valueWidth + ConstraintTool.dpToPx(5,getContext())))/2.0);
         constraintSet.connect(preprocessorLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, margin);
-        constraintSet.constrainWidth(preprocessorLabel.getId(), width1);
+        constraintSet.constrainWidth(preprocessorLabel.getId(), labelWidth);
         constraintSet.connect(preprocessorLabel.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0,getContext()));
         constraintSet.constrainHeight(preprocessorLabel.getId(), ConstraintTool.dpToPx(40,getContext()));
         constraintSet.connect(toggleArea.getId(), ConstraintSet.LEFT, preprocessorLabel.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5,getContext()));
@@ -67,7 +67,7 @@ public class PreprocessorBannerView extends ConstraintLayout {
         constraintSet.connect(toggleArea.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0,getContext()));
         constraintSet.constrainHeight(toggleArea.getId(), ConstraintTool.dpToPx(40,getContext()));
         constraintSet.connect(valueText.getId(), ConstraintSet.LEFT, preprocessorLabel.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5,getContext()));
-        constraintSet.constrainWidth(valueText.getId(), width2);
+        constraintSet.constrainWidth(valueText.getId(), valueWidth);
         constraintSet.centerVertically(valueText.getId(), preprocessorLabel.getId());
         constraintSet.constrainHeight(valueText.getId(), ConstraintTool.dpToPx(40,getContext()));
         constraintSet.connect(arrow.getId(), ConstraintSet.LEFT, valueText.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5,getContext()));
