@@ -298,13 +298,13 @@ public class PenColorBannerView extends ConstraintLayout {
             // attached to the right edge of the view before it.
             int radioWidth = ConstraintTool.dpToPx(13,context);
 
-            TextPaint textPaint = customLabel.getPaint();
-            int width1 = (int) textPaint.measureText(customLabel.getText().toString());
-            width1 = width1 + ConstraintTool.dpToPx(2,getContext());
+            TextPaint customLabelPaint = customLabel.getPaint();
+            int customLabelWidth = (int) customLabelPaint.measureText(customLabel.getText().toString());
+            customLabelWidth = customLabelWidth + ConstraintTool.dpToPx(2,getContext());
 
-            TextPaint textPaint1 = segLabel.getPaint();
-            int  width2 = (int) textPaint1.measureText(segLabel.getText().toString());
-            width2 = width2 + ConstraintTool.dpToPx(2,getContext());
+            TextPaint segLabelPaint = segLabel.getPaint();
+            int  segLabelWidth = (int) segLabelPaint.measureText(segLabel.getText().toString());
+            segLabelWidth = segLabelWidth + ConstraintTool.dpToPx(2,getContext());
 
             int colorViewWidth = ConstraintTool.dpToPx(30,getContext());
 
@@ -316,7 +316,7 @@ public class PenColorBannerView extends ConstraintLayout {
             colorPicker.constrainHeight(customRadio.getId(),ConstraintTool.dpToPx(40,getContext()));
 
             colorPicker.connect(customLabel.getId(),ConstraintSet.LEFT,customRadio.getId(),ConstraintSet.RIGHT,0);
-            colorPicker.constrainWidth(customLabel.getId(),width1);
+            colorPicker.constrainWidth(customLabel.getId(),customLabelWidth);
             colorPicker.connect(customLabel.getId(),ConstraintSet.TOP,ConstraintSet.PARENT_ID,ConstraintSet.TOP,ConstraintTool.dpToPx(0,getContext()));
             colorPicker.constrainHeight(customLabel.getId(),ConstraintTool.dpToPx(40,getContext()));
 
@@ -336,7 +336,7 @@ public class PenColorBannerView extends ConstraintLayout {
             colorPicker.constrainHeight(segRadio.getId(),ConstraintTool.dpToPx(40,getContext()));
 
             colorPicker.connect(segLabel.getId(),ConstraintSet.RIGHT,segColorView.getId(),ConstraintSet.LEFT,0);
-            colorPicker.constrainWidth(segLabel.getId(),width2);
+            colorPicker.constrainWidth(segLabel.getId(),segLabelWidth);
             colorPicker.connect(segLabel.getId(),ConstraintSet.TOP,ConstraintSet.PARENT_ID,ConstraintSet.TOP,0);
             colorPicker.constrainHeight(segLabel.getId(),ConstraintTool.dpToPx(40,getContext()));
 
