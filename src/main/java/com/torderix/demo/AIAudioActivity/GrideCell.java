@@ -440,7 +440,7 @@ public class GrideCell extends ConstraintLayout {
             mConstraintSet.constrainHeight(mHintTextView.getId(),ConstraintTool.dpToPx(40,getContext()));
         }
 
-        int mRedoViewWitdh;
+        int redoViewWidth;
         {
             // Each button's width is its label's measured text width plus 20 dp. The labels are
             // measured as fixed strings rather than read from the view, because the save button's
@@ -448,30 +448,30 @@ public class GrideCell extends ConstraintLayout {
             String msg1 = "重新生成";
             TextPaint paint = mRedoTextView.mAnimationTextView.mMsgTextView.getPaint();
             int w = (int) paint.measureText(msg1);
-            mRedoViewWitdh = w + ConstraintTool.dpToPx(20,getContext());
+            redoViewWidth = w + ConstraintTool.dpToPx(20,getContext());
         }
 
-        int mSavemRedoViewWitdh;
+        int saveViewWidth;
         {
             String msg1 = "保存到手机";
             TextPaint paint = mSaveTextView.mAnimationTextView.mMsgTextView.getPaint();
             int w = (int) paint.measureText(msg1);
-            mSavemRedoViewWitdh = w + ConstraintTool.dpToPx(20,getContext());
+            saveViewWidth = w + ConstraintTool.dpToPx(20,getContext());
         }
 
-        int mDeleteMRedoViewWitdh;
+        int deleteViewWidth;
         {
             String msg1 = "删除音频";
             TextPaint paint = mDeleteTextView.mAnimationTextView.mMsgTextView.getPaint();
             int w = (int) paint.measureText(msg1);
-            mDeleteMRedoViewWitdh = w + ConstraintTool.dpToPx(20,getContext());
+            deleteViewWidth = w + ConstraintTool.dpToPx(20,getContext());
         }
 
         // The width left after the three buttons is split into four equal gaps. Each button is
         // offset one gap from its left neighbour, and the fourth gap is what remains on the right.
         // Example: a width of 1080 with buttons of 200, 240 and 200 gives (1080 - 640) / 4 = 110.
         // If the buttons are wider than the cell, the gap is negative.
-        int space = (int) ((Width - (mRedoViewWitdh + mSavemRedoViewWitdh + mDeleteMRedoViewWitdh)) / 4.0f);
+        int space = (int) ((Width - (redoViewWidth + saveViewWidth + deleteViewWidth)) / 4.0f);
 
         View mViewBelow = null;
         // The buttons sit under whichever of the two same-size views is visible for the current
@@ -484,19 +484,19 @@ public class GrideCell extends ConstraintLayout {
         }
 
         mConstraintSet.connect(mRedoTextView.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT,space);
-        mConstraintSet.constrainWidth(mRedoTextView.getId(),mRedoViewWitdh);
+        mConstraintSet.constrainWidth(mRedoTextView.getId(),redoViewWidth);
         mConstraintSet.connect(mRedoTextView.getId(),ConstraintSet.TOP,mViewBelow.getId(),ConstraintSet.BOTTOM,ConstraintTool.dpToPx(5,getContext()));
         mConstraintSet.constrainHeight(mRedoTextView.getId(),ConstraintTool.dpToPx(25,getContext()));
 
         mConstraintSet.connect(mSaveTextView.getId(),ConstraintSet.LEFT,mRedoTextView.getId(),ConstraintSet.RIGHT,space);
-        mConstraintSet.constrainWidth(mSaveTextView.getId(),mSavemRedoViewWitdh);
+        mConstraintSet.constrainWidth(mSaveTextView.getId(),saveViewWidth);
         // The save and delete buttons take their vertical placement from the redo button, so all
         // three stay on one row.
         mConstraintSet.centerVertically(mSaveTextView.getId(),mRedoTextView.getId());
         mConstraintSet.constrainHeight(mSaveTextView.getId(),ConstraintTool.dpToPx(25,getContext()));
 
         mConstraintSet.connect(mDeleteTextView.getId(),ConstraintSet.LEFT,mSaveTextView.getId(),ConstraintSet.RIGHT,space);
-        mConstraintSet.constrainWidth(mDeleteTextView.getId(),mDeleteMRedoViewWitdh);
+        mConstraintSet.constrainWidth(mDeleteTextView.getId(),deleteViewWidth);
         mConstraintSet.centerVertically(mDeleteTextView.getId(),mRedoTextView.getId());
         mConstraintSet.constrainHeight(mDeleteTextView.getId(),ConstraintTool.dpToPx(25,getContext()));
 
