@@ -121,10 +121,10 @@ public class AIAppDelegate implements XXX.AIAppDelegate {
         // posted to the main thread.
         for ( int i = 0; i < recyclerViewAdapter.mModelList.size(); ++i )
         {
-            GrideModel m2 = recyclerViewAdapter.mModelList.get(i);
-            if ( m2.m_request_id != request_id ) continue;
-            if ( m2.m_audio_file_name != null && m2.m_audio_file_name.length() != 0 ) continue;
-            model = m2;
+            GrideModel item = recyclerViewAdapter.mModelList.get(i);
+            if ( item.m_request_id != request_id ) continue;
+            if ( item.m_audio_file_name != null && item.m_audio_file_name.length() != 0 ) continue;
+            model = item;
             break;
         }
         // When no pending item matches, the ack is still sent, so every positive id is
@@ -176,7 +176,7 @@ public class AIAppDelegate implements XXX.AIAppDelegate {
 
         for ( int i = 0; i < recyclerViewAdapter.mModelList.size(); ++i )
         {
-            GrideModel m2 = recyclerViewAdapter.mModelList.get(i);
+            GrideModel item = recyclerViewAdapter.mModelList.get(i);
         }
 
         // Queued after the label task, so the list refresh runs after the submit button text is
@@ -268,11 +268,11 @@ public class AIAppDelegate implements XXX.AIAppDelegate {
                     // after more than 3 empty replies, pending items are marked as failed
                     for ( int i = 0; i < recyclerViewAdapter.mModelList.size(); ++i )
                     {
-                        GrideModel m2 = recyclerViewAdapter.mModelList.get(i);
-                        if ( m2.m_state == 1 && server.mNumberOfRequestIdZero > 3 )
+                        GrideModel item = recyclerViewAdapter.mModelList.get(i);
+                        if ( item.m_state == 1 && server.mNumberOfRequestIdZero > 3 )
                         {
                             need_update = true;
-                            m2.m_state = 4;
+                            item.m_state = 4;
                         }
                     }
                     if ( server.mNumberOfRequestIdZero > 3 )
@@ -288,22 +288,22 @@ public class AIAppDelegate implements XXX.AIAppDelegate {
                 // sets state 1.
                 for ( int i = 0; i < recyclerViewAdapter.mModelList.size(); ++i )
                 {
-                    GrideModel m2 = recyclerViewAdapter.mModelList.get(i);
-                    if ( m2.m_request_id != request_id ) continue;
-                    if ( m2.m_audio_file_name != null && m2.m_audio_file_name.length() != 0 ) continue;
-                    if ( m2.m_number_of_front_me != number_of_front_me )
+                    GrideModel item = recyclerViewAdapter.mModelList.get(i);
+                    if ( item.m_request_id != request_id ) continue;
+                    if ( item.m_audio_file_name != null && item.m_audio_file_name.length() != 0 ) continue;
+                    if ( item.m_number_of_front_me != number_of_front_me )
                     {
-                        m2.m_number_of_front_me = number_of_front_me;
+                        item.m_number_of_front_me = number_of_front_me;
                         need_update = true;
                     }
-                    if ( m2.m_queue_size < 0 )
+                    if ( item.m_queue_size < 0 )
                     {
-                        m2.m_queue_size = queue_size;
+                        item.m_queue_size = queue_size;
                         need_update = true;
                     }
-                    if ( m2.m_state != 1 )
+                    if ( item.m_state != 1 )
                     {
-                        m2.m_state = 1;
+                        item.m_state = 1;
                         need_update = true;
                     }
                     break;
@@ -340,12 +340,12 @@ public class AIAppDelegate implements XXX.AIAppDelegate {
 
                 GrideModel model = null;
                 for (int i = 0; i < recyclerViewAdapter.mModelList.size(); ++i) {
-                    GrideModel model2 = recyclerViewAdapter.mModelList.get(i);
-                    if (model2.m_request_id != request_id)
+                    GrideModel item = recyclerViewAdapter.mModelList.get(i);
+                    if (item.m_request_id != request_id)
                         continue;
-                    if (model2.m_audio_file_name != null && model2.m_audio_file_name.length() != 0)
+                    if (item.m_audio_file_name != null && item.m_audio_file_name.length() != 0)
                         continue;
-                    model = model2;
+                    model = item;
                     break;
                 }
 
@@ -360,18 +360,18 @@ public class AIAppDelegate implements XXX.AIAppDelegate {
                             // Example: lengths {100, 250} save bytes 0–99 into the matched item
                             // and bytes 100–349 into a copy appended to the list; offsets add up
                             // in order, so data must hold at least the sum of all lengths.
-                            GrideModel model3 = model;
+                            GrideModel clipModel = model;
                             if (i != 0) {
-                                model3 = model.copy();
-                                recyclerViewAdapter.mModelList.add(model3);
+                                clipModel = model.copy();
+                                recyclerViewAdapter.mModelList.add(clipModel);
                             }
                             String tmp_file_name = mAIAudioActivity.mFileIO.saveAudioData(data, offset, imageDataLen[i]);
                             offset += imageDataLen[i];
                             // A failed save leaves that item's state unchanged, and a copy whose
                             // save failed stays in the list with no audio name.
                             if (tmp_file_name != null && tmp_file_name.length() > 0) {
-                                model3.m_audio_file_name = tmp_file_name;
-                                model3.m_state = 2;
+                                clipModel.m_audio_file_name = tmp_file_name;
+                                clipModel.m_state = 2;
                             }
                         }
                     }
