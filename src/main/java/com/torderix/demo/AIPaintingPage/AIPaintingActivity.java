@@ -1992,11 +1992,11 @@ public class AIPaintingActivity extends AppPermissCompatActivity {
         msgView.setTextSize(14.0f);
         msgView.setGravity(Gravity.CENTER);
         msgView.getPaint().setFakeBoldText(true);
-        float w1 = msgView.getPaint().measureText(msgView.getText().toString());
+        float textWidth = msgView.getPaint().measureText(msgView.getText().toString());
 
         // Bubble width is the measured text width plus 15 dp padding on each side. Height is a
         // fixed 30 dp.
-        int w = (int) (w1  + ConstraintTool.dpToPx(15, v.getContext()) + ConstraintTool.dpToPx(15, v.getContext()));
+        int w = (int) (textWidth  + ConstraintTool.dpToPx(15, v.getContext()) + ConstraintTool.dpToPx(15, v.getContext()));
 
         mPopoverView.setContentSize(new Size(w, ConstraintTool.dpToPx(30, v.getContext())));
         mPopoverView.setContentView(msgView);
@@ -2222,14 +2222,14 @@ public class AIPaintingActivity extends AppPermissCompatActivity {
         constraintSet.constrainHeight(mSubTitleTextView.getId(), ConstraintTool.dpToPx(15, this));
         constraintSet.connect(mSubTitleTextView.getId(), ConstraintSet.BOTTOM, mNavigationBar.getId(), ConstraintSet.BOTTOM, 0);
         //支付按钮
-        TextPaint textPaint = mPurchaseTitleTextView.getPaint();
+        TextPaint purchasePaint = mPurchaseTitleTextView.getPaint();
         // The purchase text width is its measured width plus 10 dp, so the label is never cut. The
         // report label uses the same rule.
-        int w1 = (int) textPaint.measureText(mPurchaseTitleTextView.getText().toString());
-        w1 += ConstraintTool.dpToPx(10, this);
+        int purchaseWidth = (int) purchasePaint.measureText(mPurchaseTitleTextView.getText().toString());
+        purchaseWidth += ConstraintTool.dpToPx(10, this);
 
         constraintSet.connect(mPurchaseTitleTextView.getId(), ConstraintSet.RIGHT, mNavigationBar.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(15, this));
-        constraintSet.constrainWidth(mPurchaseTitleTextView.getId(), w1);
+        constraintSet.constrainWidth(mPurchaseTitleTextView.getId(), purchaseWidth);
         constraintSet.connect(mPurchaseTitleTextView.getId(), ConstraintSet.BOTTOM, mNavigationBar.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, this));
         constraintSet.constrainHeight(mPurchaseTitleTextView.getId(), ConstraintTool.dpToPx(40, this));
 
@@ -2251,17 +2251,17 @@ public class AIPaintingActivity extends AppPermissCompatActivity {
         constraintSet.connect(mArrowView.getId(), ConstraintSet.BOTTOM, mAIPaintingToolView.getId(), ConstraintSet.TOP, ConstraintTool.dpToPx(0, this));
         constraintSet.constrainHeight(mArrowView.getId(), ConstraintTool.dpToPx(40, this));
         //举报
-        TextPaint textPaint2 = mReportTextView.getPaint();
-        int w2 = (int) textPaint2.measureText(mReportTextView.getText().toString());
-        w2 += ConstraintTool.dpToPx(10, this);
+        TextPaint reportPaint = mReportTextView.getPaint();
+        int reportWidth = (int) reportPaint.measureText(mReportTextView.getText().toString());
+        reportWidth += ConstraintTool.dpToPx(10, this);
         constraintSet.connect(mReportTextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(15, this));
-        constraintSet.constrainWidth(mReportTextView.getId(), w2);
+        constraintSet.constrainWidth(mReportTextView.getId(), reportWidth);
         constraintSet.connect(mReportTextView.getId(), ConstraintSet.BOTTOM, mAIPaintingToolView.getId(), ConstraintSet.TOP, ConstraintTool.dpToPx(0, this));
         constraintSet.constrainHeight(mReportTextView.getId(), ConstraintTool.dpToPx(40, this));
 
         // The open tool panel is the window height minus 150 dp. setHiddenToolView moves between
         // this value and 0.
-        int h1 = ConstraintTool.getWindowHeight(this) - ConstraintTool.dpToPx(150, this);
+        int openToolViewHeight = ConstraintTool.getWindowHeight(this) - ConstraintTool.dpToPx(150, this);
 
         constraintSet.connect(mAIPaintingToolView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(15, this));
         constraintSet.connect(mAIPaintingToolView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(15, this));
@@ -2270,7 +2270,7 @@ public class AIPaintingActivity extends AppPermissCompatActivity {
             constraintSet.constrainHeight(mAIPaintingToolView.getId(), 0);
         }
         else {
-            constraintSet.constrainHeight(mAIPaintingToolView.getId(), h1);
+            constraintSet.constrainHeight(mAIPaintingToolView.getId(), openToolViewHeight);
         }
 
         constraintSet.connect(mHelpView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
@@ -2604,9 +2604,9 @@ public class AIPaintingActivity extends AppPermissCompatActivity {
         msgView.setTextSize(14.0f);
         msgView.setGravity(Gravity.CENTER);
         msgView.getPaint().setFakeBoldText(true);
-        float w1 = msgView.getPaint().measureText(msgView.getText().toString());
+        float textWidth = msgView.getPaint().measureText(msgView.getText().toString());
 
-        int w = (int) (w1  + ConstraintTool.dpToPx(15, v.getContext()) + ConstraintTool.dpToPx(15, v.getContext()));
+        int w = (int) (textWidth  + ConstraintTool.dpToPx(15, v.getContext()) + ConstraintTool.dpToPx(15, v.getContext()));
 
         mPopoverView.setContentSize(new Size(w, ConstraintTool.dpToPx(30, v.getContext())));
         mPopoverView.setContentView(msgView);
@@ -2675,9 +2675,9 @@ public class AIPaintingActivity extends AppPermissCompatActivity {
         msgView.setTextSize(14.0f);
         msgView.setGravity(Gravity.CENTER);
         msgView.getPaint().setFakeBoldText(true);
-        float w1 = msgView.getPaint().measureText(msgView.getText().toString());
+        float textWidth = msgView.getPaint().measureText(msgView.getText().toString());
 
-        int w = (int) (w1  + ConstraintTool.dpToPx(15, v.getContext()) + ConstraintTool.dpToPx(15, v.getContext()));
+        int w = (int) (textWidth  + ConstraintTool.dpToPx(15, v.getContext()) + ConstraintTool.dpToPx(15, v.getContext()));
 
         mPopoverView.setContentSize(new Size(w, ConstraintTool.dpToPx(30, v.getContext())));
         mPopoverView.setContentView(msgView);
