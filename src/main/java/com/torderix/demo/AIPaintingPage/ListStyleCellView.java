@@ -54,17 +54,17 @@ public class ListStyleCellView extends ConstraintLayout {
     public ArrayList<Integer> selectedIndexes = new ArrayList<Integer>();
     public ArrayList<CellModel> cellModels = new ArrayList<CellModel>();
     /**
-     * Builds two e objects: cs1 works with scrollView and this view, and cs holds two placement
+     * Builds two ConstraintSet objects: scrollSet works with scrollView and this view, and cs holds two placement
      * calls plus size calls for each tile and is passed to contentLayout. It reads
      * cellModels.get(i) for every view, so cellModels must be at least as long as cellViews.
      */
     public void makeConstraint() {
-        ConstraintSet cs1 = new ConstraintSet();
-        cs1.connect(this.scrollView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
-        cs1.connect(this.scrollView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
-        cs1.connect(this.scrollView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
-        cs1.connect(this.scrollView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
-        cs1.applyTo(this);
+        ConstraintSet scrollSet = new ConstraintSet();
+        scrollSet.connect(this.scrollView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        scrollSet.connect(this.scrollView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        scrollSet.connect(this.scrollView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
+        scrollSet.connect(this.scrollView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
+        scrollSet.applyTo(this);
         setConstraintSet(null);
 
 
@@ -208,8 +208,8 @@ public class ListStyleCellView extends ConstraintLayout {
                         return;
                     }
                     else if (maxSelectCount == 1 && selectMode == 1) {
-                        StyleCellView cellView1 = (StyleCellView) v;
-                        if(cellView1.getSelected()) return;
+                        StyleCellView clickedCell = (StyleCellView) v;
+                        if(clickedCell.getSelected()) return;
                         for (int i = 0; i < cellViews.size(); i++) {
                             StyleCellView cellView = (StyleCellView) cellViews.get(i);
                             cellView.setSelected(v == cellView);
@@ -219,10 +219,10 @@ public class ListStyleCellView extends ConstraintLayout {
                             }
                         }
                     }else if (maxSelectCount == 1 && selectMode == 0) {
-                        StyleCellView cellView1 = (StyleCellView) v;
-                        if(cellView1.getSelected()){
+                        StyleCellView clickedCell = (StyleCellView) v;
+                        if(clickedCell.getSelected()){
                             selectedIndexes.clear();
-                            cellView1.setSelected(false);
+                            clickedCell.setSelected(false);
                             if (styleChangedListener != null) {
                                 styleChangedListener.onSelectionChanged(getSeletedIndexs());
                             }
