@@ -211,7 +211,7 @@ public class ListStyleCellView extends ConstraintLayout {
                         StyleCellView clickedCell = (StyleCellView) v;
                         if(clickedCell.getSelected()) return;
                         for (int i = 0; i < cellViews.size(); i++) {
-                            StyleCellView cellView = (StyleCellView) cellViews.get(i);
+                            StyleCellView cellView = cellViews.get(i);
                             cellView.setSelected(v == cellView);
                             if (v == cellView) {
                                 selectedIndexes.clear();
@@ -229,7 +229,7 @@ public class ListStyleCellView extends ConstraintLayout {
                             return;
                         }else{
                             for (int i = 0; i < cellViews.size(); i++) {
-                                StyleCellView cellView = (StyleCellView) cellViews.get(i);
+                                StyleCellView cellView = cellViews.get(i);
                                 cellView.setSelected(v == cellView);
                                 if (v == cellView) {
                                     selectedIndexes.clear();
