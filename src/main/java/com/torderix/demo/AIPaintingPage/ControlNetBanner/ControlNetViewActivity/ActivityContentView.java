@@ -93,10 +93,10 @@ public class ActivityContentView extends ConstraintLayout {
             leftInset = 0;
         }
 
-        int leftInset2 = leftInset;
+        int rightInset = leftInset;
 
         constraintSet.connect(this.maskView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, leftInset);
-        constraintSet.connect(this.maskView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, leftInset2);
+        constraintSet.connect(this.maskView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, rightInset);
         constraintSet.connect(this.maskView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, topInset);
         constraintSet.connect(this.maskView.getId(), ConstraintSet.BOTTOM, this.bottomToolView.getId(), ConstraintSet.TOP, bottomInset);
 
