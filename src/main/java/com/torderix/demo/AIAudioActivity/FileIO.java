@@ -84,7 +84,7 @@ public class FileIO {
                     String gsonString = AssetManagerTool.getStringFromFile(cellDataFileName);
                     mLock.unlock();
                     if(gsonString != null && gsonString.length() > 0){
-                        // Builds an r from fixed arguments on each call. saveHistoryListFile uses
+                        // Builds a Gson from fixed arguments on each call. saveHistoryListFile uses
                         // the same construction, so reading and writing use matching settings.
                         Excluder baseExcluder = Excluder.DEFAULT;
                         LongSerializationPolicy defaultPolicy = LongSerializationPolicy.DEFAULT;
@@ -181,7 +181,7 @@ public class FileIO {
 
     /**
      * Writes synchronously on the caller's thread. It does nothing when the adapter's list is null
-     * or when f yields nothing.
+     * or when toJson yields nothing.
      */
     public void saveHistoryListFile(){
         String rootDir = getRootDir();
@@ -215,7 +215,7 @@ public class FileIO {
                 Gson gson = new GsonBuilder().setFieldNamingPolicy(identityPolicy).setLongSerializationPolicy(defaultPolicy).create();
                 String gsonString = null;
                 try{
-                    // Exceptions from f are swallowed, and a null string skips the write.
+                    // Exceptions from toJson are swallowed, and a null string skips the write.
                     gsonString = gson.toJson(cellModelData);
                 }catch (Exception e){
                 }

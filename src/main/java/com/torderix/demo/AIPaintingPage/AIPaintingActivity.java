@@ -124,7 +124,7 @@ public class AIPaintingActivity extends AppPermissCompatActivity {
         public Bitmap mBitmap;
 
         /**
-         * Builds a fresh e with one call for each side value 1 to 4 on the item view, each against
+         * Builds a fresh ConstraintSet with one call for each side value 1 to 4 on the item view, each against
          * id 0 with zero margin. It then applies the set to this cell. The background view in the
          * activity's makeConstraint uses the same pattern.
          */

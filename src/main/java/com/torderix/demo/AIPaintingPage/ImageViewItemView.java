@@ -310,8 +310,8 @@ public class ImageViewItemView extends ConstraintLayout {
 
         TextPaint paint = cancelButton.mAnimationTextView.mMsgTextView.getPaint();
         // cancelButton's width is its label measured by ViewTool.measureTextWidth plus 20dp.
-        // Unlike the other buttons, it gets no h entries with codes 1 or 2, only the d call with
-        // 0.
+        // Unlike the other buttons, it gets no connect entries for LEFT or RIGHT, only the centerHorizontally call with
+        // the parent.
         int textMeasuredWidth = (int) ViewTool.measureTextWidth(cancelButton.mAnimationTextView.mMsgTextView, paint);
         int viewRealWidth = ConstraintTool.dpToPx(20,getContext()) + textMeasuredWidth;
 

@@ -2,7 +2,7 @@
  * Builds the prompt entry panel of the AI painting page in code. It has three parts: a title row
  * with a scene label, an input hint, and a help word plus icon; a tall positive prompt field; and
  * an optional negative prompt label, hint and field. Every child gets a generated id and is added
- * first; afterwards one `e` instance records calls that name those ids, and this view is passed to
+ * first; afterwards one `ConstraintSet` instance records calls that name those ids, and this view is passed to
  * it. Both help views forward taps to the owning activity, which the caller must assign to the
  * public `activity` field. The two EditText fields stay public so the page can read the typed
  * prompts.

@@ -153,11 +153,11 @@ public class ActivityInitContentView extends ConstraintLayout {
         {
             // Views are tied to one another by id in the order open icon, select-existing label,
             // hand-draw icon, hand-draw label, spacer; 40 dp, passed between the select-existing
-            // label and the hand-draw icon, is the only non-zero value given to h in that chain.
+            // label and the hand-draw icon, is the only non-zero value given to connect in that chain.
             ConstraintSet set = new ConstraintSet();
             Context context = getContext();
 
-            // The spacer takes 5 and 40 dp through k and i, each icon 30 and 30, and each label
+            // The spacer takes 5 and 40 dp through constrainWidth and constrainHeight, each icon 30 and 30, and each label
             // 300 and 30.
             set.centerHorizontally(spacer.getId(), ConstraintSet.PARENT_ID);
             set.centerVertically(spacer.getId(), ConstraintSet.PARENT_ID);
@@ -184,7 +184,7 @@ public class ActivityInitContentView extends ConstraintLayout {
             set.connect(handDrawText.getId(), ConstraintSet.BOTTOM, spacer.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, context));
             set.constrainHeight(handDrawText.getId(), ConstraintTool.dpToPx(30, context));
 
-            // b is called with this only after every entry above has been recorded;
+            // applyTo is called with this only after every entry above has been recorded;
             // setConstraintSet(null) afterwards leaves the layout holding no stored set.
             set.applyTo(this);
             setConstraintSet(null);

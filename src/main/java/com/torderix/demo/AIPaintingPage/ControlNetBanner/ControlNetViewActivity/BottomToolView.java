@@ -81,7 +81,7 @@ public class BottomToolView extends ConstraintLayout {
         ConstraintSet set = new ConstraintSet();
         Context context = getContext();
 
-        // The layout is rebuilt from a fresh e on every call, so every entry must be listed here:
+        // The layout is rebuilt from a fresh ConstraintSet on every call, so every entry must be listed here:
         // 10 dp on both sides and 30 dp for the title row, and 25 dp for the pager.
         set.connect(tabTitleView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
         set.connect(tabTitleView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));

@@ -106,7 +106,7 @@ public class ControlMethodBannerView extends ConstraintLayout {
         int lp = (int) promptPriorityText.getPaint().measureText(promptPriorityText.getText().toString()) + ConstraintTool.dpToPx(5, getContext());
         int lc = (int) controlNetText.getPaint().measureText(controlNetText.getText().toString()) + ConstraintTool.dpToPx(5, getContext());
 
-        // w is given to each radio through k, and space is the gap before the second and third
+        // w is given to each radio through constrainWidth, and space is the gap before the second and third
         // radio.
         int w = ConstraintTool.dpToPx(13, getContext());
         int space = ConstraintTool.dpToPx(5, getContext());
@@ -143,7 +143,7 @@ public class ControlMethodBannerView extends ConstraintLayout {
         set.connect(controlNetText.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         set.constrainHeight(controlNetText.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        // b is called with this only after every entry has been recorded; setConstraintSet(null)
+        // applyTo is called with this only after every entry has been recorded; setConstraintSet(null)
         // then leaves no stored set behind.
         set.applyTo(this);
         setConstraintSet(null);
