@@ -48,7 +48,7 @@ public class ModelTypeBannerView extends ConstraintLayout {
 
     public int currentIndex;
     /**
-     * Called from the tab header (animated) and from the pager's c callback (not animated).
+     * Called from the tab header (animated) and from the pager's onPageSelected callback (not animated).
      * Comparing first leaves the pager untouched when it already shows index. paintingToolView is
      * dereferenced here, so setAIPaintingToolView must have run before any tab change.
      */
