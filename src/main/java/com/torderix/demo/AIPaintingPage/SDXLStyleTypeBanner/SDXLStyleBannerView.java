@@ -131,7 +131,7 @@ public class SDXLStyleBannerView extends ConstraintLayout {
 
 
 
-        // NoScrollViewPager is stored in the j-typed field and gets a 10dp gap between pages.
+        // NoScrollViewPager is stored in the ViewPager-typed field and gets a 10dp gap between pages.
         viewPager = new NoScrollViewPager(context);
         viewPager.setId(View.generateViewId());
         viewPager.setPageMargin(ConstraintTool.dpToPx(10, context));
