@@ -1106,13 +1106,13 @@ public class AIPaintingToolView extends ConstraintLayout implements SamplerBanne
             }
 
             @Override
-            public void onResult(final Translate result1, String input, String translation) {
+            public void onResult(final Translate translate, String input, String translation) {
                 // 处理逻辑
-                if (result1.translations.size() > 0) {
-                    Log.v("FP", "translate.translations.get(0) = " + result1.translations.get(0));
+                if (translate.translations.size() > 0) {
+                    Log.v("FP", "translate.translations.get(0) = " + translate.translations.get(0));
                     // 获取锁并保存结果
                     lock.lock();
-                    result[0] = result1.translations.get(0);
+                    result[0] = translate.translations.get(0);
                     bDone[0] = true;
                 } else {
                     lock.lock();
