@@ -23,9 +23,9 @@ public class AIServer {
     public boolean m_connecting=false;
     public AIAppDelegate mAiAppDelegate=null;
 
-    public AIServer(AIAudioActivity AIAudioActivity)
+    public AIServer(AIAudioActivity activity)
     {
-        mAIAudioActivity=AIAudioActivity;
+        mAIAudioActivity=activity;
         mAiAppDelegate = new AIAppDelegate(mAIAudioActivity);
     }
     public void connectAIServer()
