@@ -577,8 +577,7 @@ public class AIAudioActivity extends AppPermissCompatActivity {
 
                     if (AIAudioActivity.this.mPopoverView.pointIsInContentSize((int) this.mStartActionPoint.x, (int) this.mStartActionPoint.y) == true) {
                         try {
-                            ClipboardManager systemService = (ClipboardManager) v.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                            ClipboardManager mClipboardManager = systemService;
+                            ClipboardManager mClipboardManager = (ClipboardManager) v.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                             // Any clipboard failure is swallowed, and the popover still closes.
                             mClipboardManager.setPrimaryClip(ClipData.newPlainText("Label", text));
                         } catch (Exception e) {
