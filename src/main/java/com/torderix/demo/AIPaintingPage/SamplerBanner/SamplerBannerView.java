@@ -244,10 +244,9 @@ public class SamplerBannerView extends ConstraintLayout {
         stepsSlider.setOnValueChangedListener(new SliderView.OnValueChangedListener() {
             @Override
             public void valueChanged(float one) {
-                TextView stepsValueView_ = SamplerBannerView.this.stepsValueView;
                 // The float value is truncated, e.g. 42.7 shows as "42". stepsValueView is read
                 // from the field when the call happens, so creating it after this listener works.
-                stepsValueView_.setText("" + (int) one);
+                stepsValueView.setText("" + (int) one);
             }
             @Override
             public void valueChangedEnd(float one) {
