@@ -243,15 +243,15 @@ public class SamplerBannerView extends ConstraintLayout {
         addView(stepsSlider);
         stepsSlider.setOnValueChangedListener(new SliderView.OnValueChangedListener() {
             @Override
-            public void valueChanged(float one) {
+            public void valueChanged(float value) {
                 // The float value is truncated, e.g. 42.7 shows as "42". stepsValueView is read
                 // from the field when the call happens, so creating it after this listener works.
-                stepsValueView.setText("" + (int) one);
+                stepsValueView.setText("" + (int) value);
             }
             @Override
-            public void valueChangedEnd(float one) {
+            public void valueChangedEnd(float value) {
                 // The end of a change updates the label the same way.
-                valueChanged(one);
+                valueChanged(value);
             }
         });
 
@@ -327,13 +327,13 @@ public class SamplerBannerView extends ConstraintLayout {
     /**
      * Relayouts at once so the visibility change takes effect.
      */
-    public void setHiddenSamplerName(boolean one){
-        this.hiddenSamplerName = one;
+    public void setHiddenSamplerName(boolean hidden){
+        this.hiddenSamplerName = hidden;
         makeConstraint();
     }
 
-    public void setShowListView(boolean one){
-        this.showListView = one;
+    public void setShowListView(boolean show){
+        this.showListView = show;
 
         // The 250ms transition is started on the parent's layout before any constraint changes, so
         // both layout passes below are animated together.
