@@ -850,8 +850,8 @@ public class AIPaintingToolView extends ConstraintLayout implements SamplerBanne
         // 2147483647. Otherwise the text is parsed as a long; text that isn't one (such as a number
         // too long for a long) gets a random seed as well.
         if (seedStr == null || seedStr.length() <= 0) {
-            double abc = Math.random();
-            seed = (long) (abc * ((double) 0xffffffffL));
+            double random = Math.random();
+            seed = (long) (random * ((double) 0xffffffffL));
         } else {
             try {
                 seed = Long.parseLong(seedStr);
