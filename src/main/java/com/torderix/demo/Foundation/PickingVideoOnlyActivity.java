@@ -12,10 +12,13 @@ package com.torderix.demo.Foundation;
 
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.transition.AutoTransition;
 import android.transition.Transition;
 import android.transition.TransitionManager;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -262,11 +265,11 @@ public class PickingVideoOnlyActivity extends AppPermissCompatActivity {
         constraintSet.connect(this.mNoVideoHintTextView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         constraintSet.connect(this.mNoVideoHintTextView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(80.0f, this));
         constraintSet.applyTo(this.mConstraintLayout);
-        // Visibility is set after the layout is applied; 0 is View.VISIBLE and 8 is View.GONE.
+        // Visibility is set after the layout is applied.
         if (this.mShowNoVideoHintTextView) {
-            this.mNoVideoHintTextView.setVisibility(0);
+            this.mNoVideoHintTextView.setVisibility(View.VISIBLE);
         } else {
-            this.mNoVideoHintTextView.setVisibility(8);
+            this.mNoVideoHintTextView.setVisibility(View.GONE);
         }
     }
 
@@ -315,17 +318,17 @@ public class PickingVideoOnlyActivity extends AppPermissCompatActivity {
         this.mTitleTextView = new TextView(this);
         this.mTitleTextView.setId(View.generateViewId());
         this.mTitleTextView.setText(title);
-        this.mTitleTextView.setTextColor(-1);
+        this.mTitleTextView.setTextColor(Color.WHITE);
         this.mTitleTextView.setTextSize(15.0f);
-        this.mTitleTextView.setGravity(17);
+        this.mTitleTextView.setGravity(Gravity.CENTER);
         this.mTitleTextView.getPaint().setFakeBoldText(true);
         this.mConstraintLayout.addView(this.mTitleTextView);
         this.mCancelTextView = new TextView(this);
         this.mCancelTextView.setId(View.generateViewId());
         this.mCancelTextView.setText("取消");
-        this.mCancelTextView.setTextColor(-1);
+        this.mCancelTextView.setTextColor(Color.WHITE);
         this.mCancelTextView.setTextSize(14.0f);
-        this.mCancelTextView.setGravity(17);
+        this.mCancelTextView.setGravity(Gravity.CENTER);
         // Returns an empty uri string to mean nothing was picked, and stops and releases the
         // grid's playback before finishing.
         this.mCancelTextView.setOnClickListener(new View.OnClickListener() {
@@ -345,9 +348,9 @@ public class PickingVideoOnlyActivity extends AppPermissCompatActivity {
         this.mDoneTextView = new TextView(this);
         this.mDoneTextView.setId(View.generateViewId());
         this.mDoneTextView.setText("完成");
-        this.mDoneTextView.setTextColor(-1);
+        this.mDoneTextView.setTextColor(Color.WHITE);
         this.mDoneTextView.setTextSize(14.0f);
-        this.mDoneTextView.setGravity(17);
+        this.mDoneTextView.setGravity(Gravity.CENTER);
         this.mDoneTextView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Intent intent = new Intent();
@@ -380,19 +383,18 @@ public class PickingVideoOnlyActivity extends AppPermissCompatActivity {
         this.mConstraintLayout.addView(this.mAlbumSelectView);
         this.mNoVideoHintTextView = new TextView(this);
         this.mNoVideoHintTextView.setId(View.generateViewId());
-        this.mNoVideoHintTextView.setTextColor(-3355444);
+        this.mNoVideoHintTextView.setTextColor(Color.LTGRAY);
         this.mNoVideoHintTextView.setTextSize(14.0f);
         this.mNoVideoHintTextView.setText("无视频");
-        this.mNoVideoHintTextView.setGravity(17);
+        this.mNoVideoHintTextView.setGravity(Gravity.CENTER);
         this.mConstraintLayout.addView(this.mNoVideoHintTextView);
-        // Videos load only after WRITE_EXTERNAL_STORAGE is granted; a grant result of 0 is
-        // PackageManager.PERMISSION_GRANTED. The loop stops at the first granted match, and if the
-        // permission is refused nothing loads and no hint is shown.
+        // Videos load only after WRITE_EXTERNAL_STORAGE is granted. The loop stops at the first
+        // granted match, and if the permission is refused nothing loads and no hint is shown.
         String[] permission = {"android.permission.WRITE_EXTERNAL_STORAGE"};
         requestPermission(this, permission, 200, new OnRequestPermissionsResultListener() {
             public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
                 for (int i = 0; i < permissions.length; i++) {
-                    if (permissions[i].equals("android.permission.WRITE_EXTERNAL_STORAGE") && grantResults[i] == 0) {
+                    if (permissions[i].equals("android.permission.WRITE_EXTERNAL_STORAGE") && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         SystemPhotoTool.asyncGetSystemVideo(PickingVideoOnlyActivity.this.mContentResolver, new SystemPhotoTool.SystemPhotoListener() {
                             public void systemPhotoInfo(ArrayList<MediaGridView.GrideViewCellModel> itemList, ArrayList<AlbumListView.ListViewCellModel> listViewCellModelList, int count, String errorCode) {
                                 PickingVideoOnlyActivity.this.mMediaGridView.setModelList(itemList);
@@ -425,11 +427,11 @@ public class PickingVideoOnlyActivity extends AppPermissCompatActivity {
                 }
             }
         });
-        // 1280 is SYSTEM_UI_FLAG_LAYOUT_STABLE | SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN; together with
+        // A stable, fullscreen layout; together with
         // the transparent status bar it lets content draw behind the bar, which makeConstraint
         // offsets for.
-        getWindow().getDecorView().setSystemUiVisibility(1280);
-        getWindow().setStatusBarColor(0);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        getWindow().setStatusBarColor(Color.TRANSPARENT);
         makeConstraint();
         setContentView(this.mConstraintLayout);
     }
