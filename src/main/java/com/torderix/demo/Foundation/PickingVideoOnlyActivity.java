@@ -79,7 +79,7 @@ public class PickingVideoOnlyActivity extends AppPermissCompatActivity {
                 }
             });
             // Only the makeConstraint call right after beginDelayedTransition is animated, over
-            // 300 ms on mConstraintLayout; it reads getSelected(), so it has to follow the d call
+            // 300 ms on mConstraintLayout; it reads getSelected(), so it has to follow the setSelected call
             // above.
             TransitionManager.beginDelayedTransition(PickingVideoOnlyActivity.this.mConstraintLayout, bounds);
             PickingVideoOnlyActivity.this.makeConstraint();
@@ -107,7 +107,7 @@ public class PickingVideoOnlyActivity extends AppPermissCompatActivity {
     }
 
     /**
-     * Toggles the album list by passing the opposite of the current getSelected() to d, then
+     * Toggles the album list by passing the opposite of the current getSelected() to setSelected, then
      * re-runs makeConstraint under a 300 ms transition so mAlbumListView moves between the two
      * placements makeConstraint chooses from.
      */
@@ -134,7 +134,7 @@ public class PickingVideoOnlyActivity extends AppPermissCompatActivity {
             });
             TransitionManager.beginDelayedTransition(PickingVideoOnlyActivity.this.mConstraintLayout, bounds);
             PickingVideoOnlyActivity.this.makeConstraint();
-            // Fade direction follows getSelected() as read after the d call: true fades the grid
+            // Fade direction follows getSelected() as read after the setSelected call: true fades the grid
             // from 1 to 0, false fades it from 0 to 1.
             float alpha = 1.0f;
             float toAlpha = 0.0f;
