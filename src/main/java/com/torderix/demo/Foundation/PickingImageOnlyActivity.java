@@ -58,12 +58,12 @@ public class PickingImageOnlyActivity extends AppPermissCompatActivity {
      * Created in onCreate before makeConstraint first runs; makeConstraint dereferences it
      * unconditionally, so it must never be null when layout is rebuilt.
      */
-    public TextView mNoVideoHintTextView = null;
+    public TextView mNoPhotoHintTextView = null;
     /**
      * Read only by makeConstraint, which turns it into VISIBLE or GONE on the hint view; changing
      * it alone has no visible effect until makeConstraint runs.
      */
-    public boolean mShowNoVideoHintTextView = false;
+    public boolean mShowNoPhotoHintTextView = false;
     /**
      * Passed to setResult by both Cancel and Done, so the caller tells the outcomes apart by the
      * uri extra, not by the code; it stays 200 unless the starting intent supplies a "resultCode"
@@ -144,19 +144,19 @@ public class PickingImageOnlyActivity extends AppPermissCompatActivity {
         constraintSet.connect(mAlbumSelectView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(25.0f, this));
         constraintSet.constrainHeight(mAlbumSelectView.getId(), ConstraintTool.dpToPx(35.0f, this));
 
-        constraintSet.connect(mNoVideoHintTextView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
-        constraintSet.connect(mNoVideoHintTextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
-        constraintSet.connect(mNoVideoHintTextView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
-        constraintSet.connect(mNoVideoHintTextView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(80.0f, this));
+        constraintSet.connect(mNoPhotoHintTextView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        constraintSet.connect(mNoPhotoHintTextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        constraintSet.connect(mNoPhotoHintTextView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
+        constraintSet.connect(mNoPhotoHintTextView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(80.0f, this));
 
         constraintSet.applyTo(this.mConstraintLayout);
 
-        // Visibility is applied after the rules, purely from mShowNoVideoHintTextView; GONE rather
+        // Visibility is applied after the rules, purely from mShowNoPhotoHintTextView; GONE rather
         // than INVISIBLE keeps the hidden hint out of layout.
-        if(this.mShowNoVideoHintTextView){
-            mNoVideoHintTextView.setVisibility(View.VISIBLE);
+        if(this.mShowNoPhotoHintTextView){
+            mNoPhotoHintTextView.setVisibility(View.VISIBLE);
         }else{
-            mNoVideoHintTextView.setVisibility(View.GONE);
+            mNoPhotoHintTextView.setVisibility(View.GONE);
         }
     }
 
@@ -297,13 +297,13 @@ public class PickingImageOnlyActivity extends AppPermissCompatActivity {
         mAlbumSelectView.setOnClickListener(new AlbumSelectViewOnClickListener());
         mConstraintLayout.addView(mAlbumSelectView);
 
-        mNoVideoHintTextView = new TextView(this);
-        mNoVideoHintTextView.setId(View.generateViewId());
-        mNoVideoHintTextView.setTextColor(0xffcccccc);
-        mNoVideoHintTextView.setTextSize(14.0f);
-        mNoVideoHintTextView.setText("无照片");
-        mNoVideoHintTextView.setGravity(Gravity.CENTER);
-        mConstraintLayout.addView(mNoVideoHintTextView);
+        mNoPhotoHintTextView = new TextView(this);
+        mNoPhotoHintTextView.setId(View.generateViewId());
+        mNoPhotoHintTextView.setTextColor(0xffcccccc);
+        mNoPhotoHintTextView.setTextSize(14.0f);
+        mNoPhotoHintTextView.setText("无照片");
+        mNoPhotoHintTextView.setGravity(Gravity.CENTER);
+        mConstraintLayout.addView(mNoPhotoHintTextView);
 
         // Photos load only from inside this permission callback; if WRITE_EXTERNAL_STORAGE is
         // denied, the grid and album list stay empty and no hint is shown.
@@ -337,15 +337,15 @@ public class PickingImageOnlyActivity extends AppPermissCompatActivity {
                                 // Three outcomes: photos present selects the first one (index 0);
                                 // no photos with a non-empty error shows that error text;
                                 // otherwise the default empty text is shown, each via
-                                // setShowLocalAudioHintTextView.
+                                // setShowNoPhotoHintTextView.
                                 if(photos != null && photos.size() != 0){
                                     mMediaGridView.setModelList(photos);
                                     mMediaGridView.setSelectedIndex(0);
                                     mAlbumListView.setModelList(albumList);
                                 }else if(error != null && error.length() > 0){
-                                    PickingImageOnlyActivity.this.setShowLocalAudioHintTextView(true, error);
+                                    PickingImageOnlyActivity.this.setShowNoPhotoHintTextView(true, error);
                                 }else{
-                                    PickingImageOnlyActivity.this.setShowLocalAudioHintTextView(true, "无照片");
+                                    PickingImageOnlyActivity.this.setShowNoPhotoHintTextView(true, "无照片");
                                 }
                             }
                         });
@@ -380,9 +380,9 @@ public class PickingImageOnlyActivity extends AppPermissCompatActivity {
      * Stores the flag and text, then calls makeConstraint, because visibility is only ever applied
      * there; for example, (true, "...") makes the hint VISIBLE with that text on the same call.
      */
-    public void setShowLocalAudioHintTextView(boolean show, String text){
-        mShowNoVideoHintTextView = show;
-        mNoVideoHintTextView.setText(text);
+    public void setShowNoPhotoHintTextView(boolean show, String text){
+        mShowNoPhotoHintTextView = show;
+        mNoPhotoHintTextView.setText(text);
         makeConstraint();
     }
 

@@ -189,7 +189,7 @@ public class PickingVideoOnlyActivity extends AppPermissCompatActivity {
     public int mResultCode;
     /**
      * makeConstraint reads this to choose VISIBLE or GONE for mNoVideoHintTextView; change it
-     * through setShowLocalAudioHintTextView so the layout is refreshed.
+     * through setShowNoVideoHintTextView so the layout is refreshed.
      */
     public boolean mShowNoVideoHintTextView;
     public TextView mTitleTextView;
@@ -411,9 +411,9 @@ public class PickingVideoOnlyActivity extends AppPermissCompatActivity {
                                 // selected.
                                 if (itemList == null || itemList.size() == 0) {
                                     if (errorCode == null || errorCode.length() <= 0) {
-                                        PickingVideoOnlyActivity.this.setShowLocalAudioHintTextView(true, "无视频");
+                                        PickingVideoOnlyActivity.this.setShowNoVideoHintTextView(true, "无视频");
                                     } else {
-                                        PickingVideoOnlyActivity.this.setShowLocalAudioHintTextView(true, errorCode);
+                                        PickingVideoOnlyActivity.this.setShowNoVideoHintTextView(true, errorCode);
                                     }
                                 } else {
                                     PickingVideoOnlyActivity.this.mMediaGridView.setModelList(itemList);
@@ -457,7 +457,7 @@ public class PickingVideoOnlyActivity extends AppPermissCompatActivity {
      * Stores the flag and text, then calls makeConstraint, which is where the visibility is
      * actually applied.
      */
-    public void setShowLocalAudioHintTextView(boolean isShow, String text) {
+    public void setShowNoVideoHintTextView(boolean isShow, String text) {
         this.mShowNoVideoHintTextView = isShow;
         this.mNoVideoHintTextView.setText(text);
         makeConstraint();
