@@ -9,6 +9,7 @@ package com.torderix.demo.Foundation;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -67,13 +68,9 @@ public class RadiusImageView extends AppCompatImageView {
         this.path.lineTo((float) width, radiusY);
         this.path.lineTo(radiusX, (float) height);
         this.path.lineTo(0.0f, radiusY);
-        Path path = this.path;
         float right = (float) width;
         float bottom = (float) height;
-        float cornerY = radiusY;
-        float cornerX = radiusX;
-        float frameCornerY = cornerY;
-        path.addRoundRect(0.0f, 0.0f, right, bottom, cornerX, radiusY, Path.Direction.CW);
+        this.path.addRoundRect(0.0f, 0.0f, right, bottom, radiusX, radiusY, Path.Direction.CW);
         // Clipping comes before super.onDraw so the image itself is cut to the rounded shape. The
         // overlays are drawn inside the same clip, so the outer half of the frame's centred stroke
         // is cut off at the view's edges.
@@ -87,11 +84,11 @@ public class RadiusImageView extends AppCompatImageView {
             canvas.drawRect(new RectF(0.0f, ((float) height) - ConstraintTool.dpToPx(25.0f, getContext()), (float) width, (float) height), paint);
         }
         if (this.mSelected) {
-            Paint paint2 = new Paint();
-            paint2.setStrokeWidth(ConstraintTool.dpToPx(3.0f, getContext()));
-            paint2.setColor(-1);
-            paint2.setStyle(Paint.Style.STROKE);
-            canvas.drawRoundRect(0.0f, 0.0f, right, bottom, cornerX, frameCornerY, paint2);
+            Paint framePaint = new Paint();
+            framePaint.setStrokeWidth(ConstraintTool.dpToPx(3.0f, getContext()));
+            framePaint.setColor(Color.WHITE);
+            framePaint.setStyle(Paint.Style.STROKE);
+            canvas.drawRoundRect(0.0f, 0.0f, right, bottom, radiusX, radiusY, framePaint);
         }
     }
 
