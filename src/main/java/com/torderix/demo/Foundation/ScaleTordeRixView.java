@@ -171,12 +171,11 @@ public class ScaleTordeRixView extends FPTordeRixView implements FPTordeRixView.
 
    public void setShowBorder(boolean isShow)
    {
-      setShowBorder(isShow, -1);
+      setShowBorder(isShow, Color.WHITE);
    }
    /**
     * The colour is applied even when the border is hidden. Visibility is controlled by alpha only,
-    * so the border view keeps its layout. The one-argument overload passes -1, which is opaque
-    * white as an ARGB int.
+    * so the border view keeps its layout. The one-argument overload passes opaque white.
     */
    public void setShowBorder(boolean isShow, int color)
    {

@@ -2,6 +2,7 @@ package com.torderix.demo.Foundation;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.view.MotionEvent;
@@ -40,7 +41,7 @@ public class SliderView extends View {
         mPaint = new Paint();
         mPaint.setAntiAlias(true);
         mPaint.setStyle(Paint.Style.STROKE);
-        mPaint.setColor(-1);
+        mPaint.setColor(Color.WHITE);
         mPaint.setStrokeWidth(ConstraintTool.dpToPx(2, context));
     }
 
