@@ -288,8 +288,8 @@ public class CommonTimelinePanelView extends ConstraintLayout {
         // Example: duration 10 s, progress 0.5, mMinStartPTS 2,000,000 and mMaxEndPTS 8,000,000
         // give 5 - 2 = 3 elapsed over a 6 s span; both are truncated to whole seconds before
         // formatting.
-        long l = (long) (proportion * (mDurationPTS / Math.pow(10,6) ) - triminStartPTS );
-        return  AllSmallTool.second2String(l) + "/" + AllSmallTool.second2String((long) triminEndPTS);
+        long elapsedSeconds = (long) (proportion * (mDurationPTS / Math.pow(10,6) ) - triminStartPTS );
+        return  AllSmallTool.second2String(elapsedSeconds) + "/" + AllSmallTool.second2String((long) triminEndPTS);
     }
 
     public int getVideoPeriodSelecterViewCount() {
@@ -591,10 +591,10 @@ public class CommonTimelinePanelView extends ConstraintLayout {
             // Every x position is shifted by half the window width, so at scrollX = t * mDurationK
             // time t is half a window width in from the viewport's left edge; the drag-handle
             // width is taken off so the handle sits outside the clip.
-            int l = windowW  / 2 - mPeriodSelecterViewList.get(i).mPeriodSelecterView.getDdragWidth();
+            int leftOffset = windowW  / 2 - mPeriodSelecterViewList.get(i).mPeriodSelecterView.getDdragWidth();
             // Example: windowW 1080, drag width 20, start 2 s, mDurationK 90 give 180 + 540 - 20 =
             // 700 px.
-            set2.connect(periodSelecterView.getId(), ConstraintLayout.LayoutParams.LEFT, ConstraintLayout.LayoutParams.PARENT_ID, ConstraintLayout.LayoutParams.LEFT, (int) (leftToPercent * mDurationK + l));
+            set2.connect(periodSelecterView.getId(), ConstraintLayout.LayoutParams.LEFT, ConstraintLayout.LayoutParams.PARENT_ID, ConstraintLayout.LayoutParams.LEFT, (int) (leftToPercent * mDurationK + leftOffset));
             // Width covers the whole clip (max time), not just the trimmed part, plus a handle on
             // each side; max time 10 at mDurationK 90 gives 900 + 40 = 940 px.
             set2.constrainWidth(periodSelecterView.getId(),  mPeriodSelecterViewList.get(i).mPeriodSelecterView.getDdragWidth() * 2 +(int) (rightToPercent * mDurationK));
@@ -795,13 +795,13 @@ public class CommonTimelinePanelView extends ConstraintLayout {
      * Takes progress as a fraction of mDurationPTS; e.g. 0.5 with a 900 px total width scrolls to
      * 450. The listener is detached so scrolling this way reports nothing.
      */
-    public void setProgress(float l){
+    public void setProgress(float progress){
         int totalWidth = (int) (mDurationPTS / Math.pow(10,6) * mDurationK);
-        int scrollX = (int)(totalWidth * l);
-        OnCurrentTimeChangeListener l1 = this.mListener;
+        int scrollX = (int)(totalWidth * progress);
+        OnCurrentTimeChangeListener listener = this.mListener;
         this.mListener = null;
         mHorizontalScrollView.scrollTo(scrollX,0);
-        this.mListener = l1;
+        this.mListener = listener;
     }
 
     /**
