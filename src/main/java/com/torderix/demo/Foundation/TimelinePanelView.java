@@ -324,19 +324,19 @@ public class TimelinePanelView extends ConstraintLayout{
             if (i == 0){
                 constraintSet1.connect(periodSelecterView.getId(), ConstraintSet.TOP, 0,ConstraintSet.TOP,ConstraintTool.dpToPx(30,getContext()));
             } else {
-                PeriodSelecterViewItem periodSelecterViewItem1 = mPeriodSelecterViewList.get(i - 1);
-                PeriodSelecterView periodSelecterView1 = periodSelecterViewItem1.mPeriodSelecterView;
+                PeriodSelecterViewItem previousItem = mPeriodSelecterViewList.get(i - 1);
+                PeriodSelecterView previousView = previousItem.mPeriodSelecterView;
 
-                constraintSet1.connect(periodSelecterView.getId(), ConstraintSet.TOP, periodSelecterView1.getId(),ConstraintSet.BOTTOM,ConstraintTool.dpToPx(5,getContext()));
+                constraintSet1.connect(periodSelecterView.getId(), ConstraintSet.TOP, previousView.getId(),ConstraintSet.BOTTOM,ConstraintTool.dpToPx(5,getContext()));
             }
 
             if (i == mPeriodSelecterViewList.size() - 1){
                 constraintSet1.connect(periodSelecterView.getId(),ConstraintSet.BOTTOM,0,ConstraintSet.BOTTOM,ConstraintTool.dpToPx(10,getContext()));
             } else {
-                PeriodSelecterViewItem periodSelecterViewItem1 = mPeriodSelecterViewList.get(i + 1);
-                PeriodSelecterView periodSelecterView1 = periodSelecterViewItem1.mPeriodSelecterView;
+                PeriodSelecterViewItem nextItem = mPeriodSelecterViewList.get(i + 1);
+                PeriodSelecterView nextView = nextItem.mPeriodSelecterView;
 
-                constraintSet1.connect(periodSelecterView.getId(),ConstraintSet.BOTTOM,periodSelecterView1.getId(),ConstraintSet.TOP,ConstraintTool.dpToPx(5,getContext()));
+                constraintSet1.connect(periodSelecterView.getId(),ConstraintSet.BOTTOM,nextView.getId(),ConstraintSet.TOP,ConstraintTool.dpToPx(5,getContext()));
             }
 
             // Within the chain, a video track gets weight 1 and other tracks 0.75, so audio rows
@@ -460,15 +460,15 @@ public class TimelinePanelView extends ConstraintLayout{
                 PeriodSelecterViewItem periodSelecterViewItem = mPeriodSelecterViewList.get(0);
                 long startTime = (long)(periodSelecterViewItem.mStartWindowPTS + periodSelecterViewItem.mPeriodSelecterView.getStartTime()*Math.pow(10,6));
                 long endTime = (long)(periodSelecterViewItem.mStartWindowPTS + periodSelecterViewItem.mPeriodSelecterView.getEndTime()*Math.pow(10,6));
-                float progress1 = (float)startTime / (float)getDurationPTS();
-                float progress2 = (float)endTime / (float)getDurationPTS();
+                float startProgress = (float)startTime / (float)getDurationPTS();
+                float endProgress = (float)endTime / (float)getDurationPTS();
                 // Re-scrolling here from setProgress re-enters this listener. The second pass
                 // finds the progress already in range, so no further correction happens.
-                if (getProgress() < progress1){
-                    setProgress(progress1);
+                if (getProgress() < startProgress){
+                    setProgress(startProgress);
                 }
-                if (getProgress() > progress2){
-                    setProgress(progress2);
+                if (getProgress() > endProgress){
+                    setProgress(endProgress);
                 }
 
                 if (mListener != null){
