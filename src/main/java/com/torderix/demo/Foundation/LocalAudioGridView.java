@@ -295,7 +295,7 @@ public class LocalAudioGridView extends ConstraintLayout {
             ConstraintSet constraintSet = new ConstraintSet();
 
             // 图标
-            constraintSet.connect(mIconImageView.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, ConstraintTool.dpToPx(10.0f, getContext()));
+            constraintSet.connect(mIconImageView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10.0f, getContext()));
             constraintSet.constrainWidth(mIconImageView.getId(), ConstraintTool.dpToPx(25.0f, getContext()));
             constraintSet.centerVertically(mIconImageView.getId(), ConstraintSet.PARENT_ID);
             constraintSet.constrainHeight(mIconImageView.getId(), ConstraintTool.dpToPx(25.0f, getContext()));
@@ -309,7 +309,7 @@ public class LocalAudioGridView extends ConstraintLayout {
             // 标题
             constraintSet.connect(mTitleTextView.getId(), ConstraintSet.LEFT, mIconImageView.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(10.0f, getContext()));
             constraintSet.connect(mTitleTextView.getId(), ConstraintSet.RIGHT, mUseTextView.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(20.0f, getContext()));
-            constraintSet.connect(mTitleTextView.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP, ConstraintTool.dpToPx(10.0f, getContext()));
+            constraintSet.connect(mTitleTextView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(10.0f, getContext()));
             constraintSet.constrainHeight(mTitleTextView.getId(), ConstraintTool.dpToPx(25.0f, getContext()));
 
             // 时长
@@ -329,11 +329,11 @@ public class LocalAudioGridView extends ConstraintLayout {
             constraintSet.constrainHeight(mUseBackgroundView.getId(), ConstraintTool.dpToPx(25.0f, getContext()));
 
             // 使用
-            constraintSet.connect(mUseTextView.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10.0f, getContext()));
+            constraintSet.connect(mUseTextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10.0f, getContext()));
             constraintSet.constrainWidth(mUseTextView.getId(), useWidth);
             // The 40 dp button sits 15 dp above the bottom edge, and its 25 dp background is
             // centred on it vertically.
-            constraintSet.connect(mUseTextView.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(15.0f, getContext()));
+            constraintSet.connect(mUseTextView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(15.0f, getContext()));
             constraintSet.constrainHeight(mUseTextView.getId(), ConstraintTool.dpToPx(40.0f, getContext()));
 
             constraintSet.applyTo(this);
@@ -356,18 +356,18 @@ public class LocalAudioGridView extends ConstraintLayout {
         ConstraintSet constraintSet = new ConstraintSet();
 
         // 网格视图
-        constraintSet.connect(mGridView.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, 0);
-        constraintSet.connect(mGridView.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP, 0);
-        constraintSet.connect(mGridView.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, 0);
-        constraintSet.connect(mGridView.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, 0);
+        constraintSet.connect(mGridView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        constraintSet.connect(mGridView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
+        constraintSet.connect(mGridView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        constraintSet.connect(mGridView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
 
         // 提示文字
-        constraintSet.connect(mLocalAudioHintTextView.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, 0);
-        constraintSet.connect(mLocalAudioHintTextView.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, 0);
-        constraintSet.connect(mLocalAudioHintTextView.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP, 0);
+        constraintSet.connect(mLocalAudioHintTextView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        constraintSet.connect(mLocalAudioHintTextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        constraintSet.connect(mLocalAudioHintTextView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         // The 80 dp bottom margin shifts the hint's centre up by 40 dp from the middle of the
         // view.
-        constraintSet.connect(mLocalAudioHintTextView.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(80.0f, getContext()));
+        constraintSet.connect(mLocalAudioHintTextView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(80.0f, getContext()));
 
         constraintSet.applyTo(this);
 

@@ -122,13 +122,13 @@ public class SelectControlView extends ConstraintLayout {
     public void makeConstraint() {
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.connect(mBackgroundView.getId(), ConstraintSet.LEFT,
-                0, ConstraintSet.LEFT, 0);
+                ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
         constraintSet.connect(mBackgroundView.getId(), ConstraintSet.RIGHT,
-                0, ConstraintSet.RIGHT, 0);
+                ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
         constraintSet.connect(mBackgroundView.getId(), ConstraintSet.TOP,
-                0, ConstraintSet.TOP, 0);
+                ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         constraintSet.connect(mBackgroundView.getId(), ConstraintSet.BOTTOM,
-                0, ConstraintSet.BOTTOM, 0);
+                ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
 
         if(mTitleTextViewArrayList != null) {
             if(mTitleTextViewArrayList.size() > 1) {
@@ -158,12 +158,12 @@ public class SelectControlView extends ConstraintLayout {
                         leftMargin += widthList.get(j);
                         leftMargin += interval;
                     }
-                    constraintSet.connect(textView.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, leftMargin);
+                    constraintSet.connect(textView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, leftMargin);
                     constraintSet.constrainWidth(textView.getId(), widthList.get(i));
                     // The 1dp inset above and below keeps the titles, and so the highlight matched
                     // to them, inside the background's border.
-                    constraintSet.connect(textView.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP, ConstraintTool.dpToPx(1, getContext()));
-                    constraintSet.connect(textView.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(1, getContext()));
+                    constraintSet.connect(textView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(1, getContext()));
+                    constraintSet.connect(textView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(1, getContext()));
                 }
 
                 // The highlight is attached only for an index within range; otherwise it gets no
@@ -181,19 +181,19 @@ public class SelectControlView extends ConstraintLayout {
                 }
             } else if(mTitleTextViewArrayList != null && mTitleTextViewArrayList.size() == 1) {
                 TextView textView = mTitleTextViewArrayList.get(0);
-                constraintSet.connect(textView.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, 0);
-                constraintSet.connect(textView.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT,0);
-                constraintSet.connect(textView.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP, 0);
-                constraintSet.connect(textView.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, 0);
+                constraintSet.connect(textView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+                constraintSet.connect(textView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT,0);
+                constraintSet.connect(textView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
+                constraintSet.connect(textView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
 
                 constraintSet.connect(mCurrentTitleBackgroundView.getId(), ConstraintSet.LEFT,
-                        0, ConstraintSet.LEFT, 0);
+                        ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
                 constraintSet.connect(mCurrentTitleBackgroundView.getId(), ConstraintSet.RIGHT,
-                        0, ConstraintSet.RIGHT, 0);
+                        ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
                 constraintSet.connect(mCurrentTitleBackgroundView.getId(), ConstraintSet.TOP,
-                        0, ConstraintSet.TOP, 0);
+                        ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
                 constraintSet.connect(mCurrentTitleBackgroundView.getId(), ConstraintSet.BOTTOM,
-                        0, ConstraintSet.BOTTOM,0);
+                        ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM,0);
             }
         }
 

@@ -248,11 +248,11 @@ public class TimelinePanelView extends ConstraintLayout{
     public void makeConstraint(){
         ConstraintSet constraintSet = new ConstraintSet();
 
-        constraintSet.connect(mHorizontalScrollView.getId(),ConstraintSet.LEFT,0,ConstraintSet.LEFT,0);
-        constraintSet.connect(mHorizontalScrollView.getId(),ConstraintSet.RIGHT,0,ConstraintSet.RIGHT,0);
+        constraintSet.connect(mHorizontalScrollView.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT,0);
+        constraintSet.connect(mHorizontalScrollView.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT,0);
         constraintSet.constrainWidth(mHorizontalScrollView.getId(),ConstraintSet.WRAP_CONTENT);
-        constraintSet.connect(mHorizontalScrollView.getId(),ConstraintSet.TOP,0,ConstraintSet.TOP,0);
-        constraintSet.connect(mHorizontalScrollView.getId(),ConstraintSet.BOTTOM,0,ConstraintSet.BOTTOM,0);
+        constraintSet.connect(mHorizontalScrollView.getId(),ConstraintSet.TOP,ConstraintSet.PARENT_ID,ConstraintSet.TOP,0);
+        constraintSet.connect(mHorizontalScrollView.getId(),ConstraintSet.BOTTOM,ConstraintSet.PARENT_ID,ConstraintSet.BOTTOM,0);
 
 
         // The time line stays fixed in the middle of the panel while the content scrolls beneath
@@ -260,8 +260,8 @@ public class TimelinePanelView extends ConstraintLayout{
         // row uncovered.
         constraintSet.centerHorizontally(mCurrentTimeLineView.getId(),ConstraintSet.PARENT_ID);
         constraintSet.constrainWidth(mCurrentTimeLineView.getId(),ConstraintTool.dpToPx(2,getContext()));
-        constraintSet.connect(mCurrentTimeLineView.getId(),ConstraintSet.TOP,0,ConstraintSet.TOP,ConstraintTool.dpToPx(25,getContext()));
-        constraintSet.connect(mCurrentTimeLineView.getId(),ConstraintSet.BOTTOM,0,ConstraintSet.BOTTOM,ConstraintTool.dpToPx(5,getContext()));
+        constraintSet.connect(mCurrentTimeLineView.getId(),ConstraintSet.TOP,ConstraintSet.PARENT_ID,ConstraintSet.TOP,ConstraintTool.dpToPx(25,getContext()));
+        constraintSet.connect(mCurrentTimeLineView.getId(),ConstraintSet.BOTTOM,ConstraintSet.PARENT_ID,ConstraintSet.BOTTOM,ConstraintTool.dpToPx(5,getContext()));
 
         constraintSet.applyTo(this);
 
@@ -313,7 +313,7 @@ public class TimelinePanelView extends ConstraintLayout{
             // start, this gives 540 − 30 + 180 = 690 px.
             int startPX = (int)(windowWidth / 2 - ddragW + mDurationK * startTime);
 
-            constraintSet1.connect(periodSelecterView.getId(),ConstraintSet.LEFT,0,ConstraintSet.LEFT,startPX);
+            constraintSet1.connect(periodSelecterView.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT,startPX);
             // The view spans the full source length (maxTime), not just the trimmed part, plus one
             // drag handle on each side.
             constraintSet1.constrainWidth(periodSelecterView.getId(),(int)(mDurationK * maxTime) + 2 * ddragW);
@@ -322,7 +322,7 @@ public class TimelinePanelView extends ConstraintLayout{
             // the time scale), each later track hangs 5dp below the previous one, and the last is
             // tied to the bottom.
             if (i == 0){
-                constraintSet1.connect(periodSelecterView.getId(), ConstraintSet.TOP, 0,ConstraintSet.TOP,ConstraintTool.dpToPx(30,getContext()));
+                constraintSet1.connect(periodSelecterView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID,ConstraintSet.TOP,ConstraintTool.dpToPx(30,getContext()));
             } else {
                 PeriodSelecterViewItem previousItem = mPeriodSelecterViewList.get(i - 1);
                 PeriodSelecterView previousView = previousItem.mPeriodSelecterView;
@@ -331,7 +331,7 @@ public class TimelinePanelView extends ConstraintLayout{
             }
 
             if (i == mPeriodSelecterViewList.size() - 1){
-                constraintSet1.connect(periodSelecterView.getId(),ConstraintSet.BOTTOM,0,ConstraintSet.BOTTOM,ConstraintTool.dpToPx(10,getContext()));
+                constraintSet1.connect(periodSelecterView.getId(),ConstraintSet.BOTTOM,ConstraintSet.PARENT_ID,ConstraintSet.BOTTOM,ConstraintTool.dpToPx(10,getContext()));
             } else {
                 PeriodSelecterViewItem nextItem = mPeriodSelecterViewList.get(i + 1);
                 PeriodSelecterView nextView = nextItem.mPeriodSelecterView;
@@ -359,17 +359,17 @@ public class TimelinePanelView extends ConstraintLayout{
         // lands at the half-window offset used by the tracks.
         int margins = windowWidth /2 - mTimeScaleView.getLeftRightMargins();
         int startPX = (int)(startTime * mDurationK) + margins;
-        constraintSet1.connect(mTimeScaleView.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT,startPX);
+        constraintSet1.connect(mTimeScaleView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT,startPX);
         constraintSet1.constrainWidth(mTimeScaleView.getId(),(int)(endTime*mDurationK + 2*mTimeScaleView.getLeftRightMargins()));
-        constraintSet1.connect(mTimeScaleView.getId(), ConstraintSet.TOP, 0,ConstraintSet.TOP,0);
+        constraintSet1.connect(mTimeScaleView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID,ConstraintSet.TOP,0);
         constraintSet1.constrainHeight(mTimeScaleView.getId(),ConstraintTool.dpToPx(20,getContext()));
 
-        constraintSet1.connect(mSpace.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT,startPX);
+        constraintSet1.connect(mSpace.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT,startPX);
         // The Space's right margin adds half a window of trailing room, so the end of the content
         // can also scroll under the centred line.
-        constraintSet1.connect(mSpace.getId(),ConstraintSet.RIGHT,0,ConstraintSet.RIGHT,margins);
+        constraintSet1.connect(mSpace.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT,margins);
         constraintSet1.constrainWidth(mSpace.getId(),(int)(endTime*mDurationK + 2*mTimeScaleView.getLeftRightMargins()));
-        constraintSet1.connect(mSpace.getId(), ConstraintSet.TOP, 0,ConstraintSet.TOP,0);
+        constraintSet1.connect(mSpace.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID,ConstraintSet.TOP,0);
         constraintSet1.constrainHeight(mSpace.getId(),ConstraintTool.dpToPx(20,getContext()));
 
         constraintSet1.applyTo(mHorizontalContentView);
