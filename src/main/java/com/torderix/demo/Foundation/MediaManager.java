@@ -290,7 +290,7 @@ public class MediaManager {
                         // Decoded PCM is read as 16-bit little-endian samples, with stereo
                         // channels interleaved into one array.
                         short[] audioFilteredSampleData = bytesToShort(audioSampleData);
-                        final short[] finalAudioFilteredSampleData = audioFilteredSampleData;
+                        final short[] decodedSampleData = audioFilteredSampleData;
                         // 对解码的数据 进行过滤
                         if (audioFilteredSampleData.length > sampleDataSize) {
                             // Example: 44100 samples with a size of 100 gives 441.0, so each
@@ -301,16 +301,16 @@ public class MediaManager {
                             // 循环取点 获取最大Y的点的值
                             for (int col = 0; col < sampleDataSize; col ++) {
                                 int x = (int) (col * xValueCountForOne);
-                                if (x >= finalAudioFilteredSampleData.length - 1) {
+                                if (x >= decodedSampleData.length - 1) {
                                     break;
                                 }
                                 // A sample of -32768 is clamped to 32767 so it still counts as a
                                 // full-scale peak.
-                                short maxY = absOfSample(finalAudioFilteredSampleData[x]);
+                                short maxY = absOfSample(decodedSampleData[x]);
                                 int endOfXRange = (int) ((col + 1) * xValueCountForOne);
-                                while (x < endOfXRange && x < finalAudioFilteredSampleData.length) {
-                                    if (absOfSample(finalAudioFilteredSampleData[x]) > maxY) {
-                                        maxY = absOfSample(finalAudioFilteredSampleData[x]);
+                                while (x < endOfXRange && x < decodedSampleData.length) {
+                                    if (absOfSample(decodedSampleData[x]) > maxY) {
+                                        maxY = absOfSample(decodedSampleData[x]);
                                     }
                                     x++;
                                 }
@@ -318,12 +318,12 @@ public class MediaManager {
                             }
                         }
                         // 让完成回调运行于主线程
-                        final short[] finalAudioFilteredSampleData1 = audioFilteredSampleData;
+                        final short[] filteredSampleData = audioFilteredSampleData;
                         AllSmallTool.postOnMainThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (listener != null) {
-                                    listener.completion(finalAudioFilteredSampleData1, durationUs);
+                                    listener.completion(filteredSampleData, durationUs);
                                 }
                             }
                         }, 0);
