@@ -525,7 +525,6 @@ public class SimpleVideoDecoder {
         // calls are not made while a decode loop is running.
         stopDecode();
         mCurrentTimeMillis = (long)(timeSeconds * 1000);
-        int videoTrackIdx = mVideoTrackIndex;
         if (includeVideoTrack()) {
             try {
                 // Seconds become microseconds. Example: 2.5 s gives 2,500,000 us; playback starts
