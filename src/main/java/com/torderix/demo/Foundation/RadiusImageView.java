@@ -92,8 +92,8 @@ public class RadiusImageView extends AppCompatImageView {
         }
     }
 
-    public void setSelected(boolean bln) {
-        this.mSelected = bln;
+    public void setSelected(boolean selected) {
+        this.mSelected = selected;
         invalidate();
     }
 
