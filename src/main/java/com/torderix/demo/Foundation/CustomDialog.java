@@ -118,11 +118,9 @@ public class CustomDialog {
         }
 
         private void makeConstraint() {
-            // A new e is made on every call, so nothing from an earlier layout pass builds up.
+            // A new ConstraintSet is made on every call, so nothing from an earlier layout pass builds up.
             // Every call uses view ids, which the constructor must assign before this first runs.
             final ConstraintSet constraintSet = new ConstraintSet();
-
-            // sides: 1 = left, 2 = right, 3 = top, 4 = bottom
 
             //BackgroundView
             constraintSet.connect(mBackgroundView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
@@ -314,8 +312,6 @@ public class CustomDialog {
         private void makeConstraint() {
             // Rebuilt from scratch on each size change, like HintDialog's version.
             final ConstraintSet constraintSet = new ConstraintSet();
-
-            // sides: 1 = left, 2 = right, 3 = top, 4 = bottom
 
             //BackgroundView
             constraintSet.connect(mBackgroundView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);

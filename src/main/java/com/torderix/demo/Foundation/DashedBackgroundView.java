@@ -69,7 +69,6 @@ public class DashedBackgroundView extends ConstraintLayout {
     private void makeConstraint() {
         final ConstraintSet constraintSet = new ConstraintSet();
 
-        // sides: 1 = left, 2 = right, 3 = top, 4 = bottom
         constraintSet.connect(mBackgroundView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
         constraintSet.connect(mBackgroundView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
         constraintSet.connect(mBackgroundView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
