@@ -4,7 +4,7 @@ import android.graphics.Path;
 import android.graphics.RectF;
 
 /**
- * Rectangle path that rounds only the corners named in the flags; despite its name, startAngle is
+ * Rectangle path that rounds only the corners named in the flags; radius is
  * the corner radius.
  */
 public class RoundRectPath extends Path
@@ -22,17 +22,17 @@ public class RoundRectPath extends Path
      * Corners are traced clockwise from top-left; each rounded corner's arc box is twice the
      * radius on a side.
      */
-    public RoundRectPath(int l, int t, int r, int b, int startAngle, int roundCornerFlags)
+    public RoundRectPath(int l, int t, int r, int b, int radius, int roundCornerFlags)
     {
         if ((roundCornerFlags & RectCornerTopLeft) != 0)
         {
-            moveTo(l, t + startAngle);
+            moveTo(l, t + radius);
 
             RectF rectF = new RectF();
             rectF.left = l;
             rectF.top = t;
-            rectF.right = l + startAngle * 2;
-            rectF.bottom = t + startAngle * 2;
+            rectF.right = l + radius * 2;
+            rectF.bottom = t + radius * 2;
 
             // Sweeping from -180 to -90 degrees goes from the left edge up to the top edge.
             arcTo(rectF, -180, 90);
@@ -44,13 +44,13 @@ public class RoundRectPath extends Path
 
         if ((roundCornerFlags & RectCornerTopRight) != 0)
         {
-            lineTo(r - startAngle, t);
+            lineTo(r - radius, t);
 
             RectF rectF = new RectF();
-            rectF.left = r - startAngle * 2;
+            rectF.left = r - radius * 2;
             rectF.top = t;
             rectF.right = r;
-            rectF.bottom = t + startAngle * 2;
+            rectF.bottom = t + radius * 2;
 
             arcTo(rectF, -90, 90);
         }
@@ -61,11 +61,11 @@ public class RoundRectPath extends Path
 
         if ((roundCornerFlags & RectCornerBottomRight) != 0)
         {
-            lineTo(r, b - startAngle);
+            lineTo(r, b - radius);
 
             RectF rectF = new RectF();
-            rectF.left = r - startAngle * 2;
-            rectF.top = b - startAngle * 2;
+            rectF.left = r - radius * 2;
+            rectF.top = b - radius * 2;
             rectF.right = r;
             rectF.bottom = b;
 
@@ -78,12 +78,12 @@ public class RoundRectPath extends Path
 
         if ((roundCornerFlags & RectCornerBottomLeft) != 0)
         {
-            lineTo(l + startAngle, b);
+            lineTo(l + radius, b);
 
             RectF rectF = new RectF();
             rectF.left = l;
-            rectF.top = b - startAngle * 2;
-            rectF.right = l + startAngle * 2;
+            rectF.top = b - radius * 2;
+            rectF.right = l + radius * 2;
             rectF.bottom = b;
 
             arcTo(rectF, 90, 90);
