@@ -60,7 +60,7 @@ public class SoftHideKeyBoardUtil {
             // and visible 1200 give 800, which is above 500.
             if (heightDifference > (usableHeightSansKeyboard/4)) {
                 // keyboard probably just became visible 获取view的可见区域高度（也就是当键盘弹起来后被压缩后的高度）
-                if(Build.VERSION.SDK_INT >= 19){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                     // The new height is the visible height plus the status bar plus 65dp. Below
                     // API 19 the status bar is not added.
                     frameLayoutParams.height = usableHeightSansKeyboard - heightDifference + statusBarHeight + ConstraintTool.dpToPx(65,mChildOfContent.getContext());
