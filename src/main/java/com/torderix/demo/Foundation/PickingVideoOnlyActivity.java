@@ -49,11 +49,11 @@ public class PickingVideoOnlyActivity extends AppPermissCompatActivity {
                 public void run() {
                     // Copies the album's items into a new list so the grid gets its own list
                     // object rather than cellModel.mItemArrayList, then selects index 0.
-                    ArrayList<MediaGridView.GrideViewCellModel> model = new ArrayList<>();
+                    ArrayList<MediaGridView.GrideViewCellModel> videos = new ArrayList<>();
                     for (int i = 0; i < cellModel.mItemArrayList.size(); i++) {
-                        model.add(cellModel.mItemArrayList.get(i));
+                        videos.add(cellModel.mItemArrayList.get(i));
                     }
-                    PickingVideoOnlyActivity.this.mMediaGridView.setModelList(model);
+                    PickingVideoOnlyActivity.this.mMediaGridView.setModelList(videos);
                     PickingVideoOnlyActivity.this.mMediaGridView.setSelectedIndex(0);
                 }
             }, 1);
@@ -136,14 +136,14 @@ public class PickingVideoOnlyActivity extends AppPermissCompatActivity {
             PickingVideoOnlyActivity.this.makeConstraint();
             // Fade direction follows getSelected() as read after the setSelected call: true fades the grid
             // from 1 to 0, false fades it from 0 to 1.
-            float alpha = 1.0f;
+            float fromAlpha = 1.0f;
             float toAlpha = 0.0f;
             if (!PickingVideoOnlyActivity.this.mAlbumSelectView.getSelected()) {
-                alpha = 0.0f;
+                fromAlpha = 0.0f;
                 toAlpha = 1.0f;
                 PickingVideoOnlyActivity.this.mMediaGridView.setAlpha(1.0f);
             }
-            Animation alphaAnimation = new AlphaAnimation(alpha, toAlpha);
+            Animation alphaAnimation = new AlphaAnimation(fromAlpha, toAlpha);
             alphaAnimation.setDuration(250);
             // toAlpha is copied into a final local so the anonymous listener can capture it; on
             // end the view's real alpha is set to that value, so the result lasts beyond the
