@@ -174,7 +174,7 @@ public class Depth {
             long[] outputShape = outputTensor.getInfo().getShape();
             Log.v("FP", "输出形状: " + java.util.Arrays.toString(outputShape));
             // 根据不同的模型输出格式调整形状处理
-            Bitmap density_map;
+            Bitmap depth_map;
             try {
                 // Only a [1, H, W] output is drawn; any other rank produces the red error image.
                 if(outputShape.length == 3) {
@@ -183,7 +183,7 @@ public class Depth {
                     int width = (int)outputShape[2];
 
                     // 创建深度图位图
-                    density_map = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                    depth_map = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
                     // 将深度值映射到灰度图(0-255)
                     FloatBuffer buffer = outputTensor.getFloatBuffer();
@@ -212,7 +212,7 @@ public class Depth {
                             // 转换为0-255的灰度值
                             int pixelValue = (int)(normalized * 255);
                             // 设置像素(灰度图)
-                            density_map.setPixel(x, y, Color.rgb(pixelValue, pixelValue, pixelValue));
+                            depth_map.setPixel(x, y, Color.rgb(pixelValue, pixelValue, pixelValue));
                         }
                     }
                 } else {
@@ -220,14 +220,14 @@ public class Depth {
                     Log.e("DepthEstimation", "不支持的输出形状: " + java.util.Arrays.toString(outputShape));
                     // A solid red 100×100 bitmap signals failure to the caller instead of
                     // returning null.
-                    density_map = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-                    density_map.eraseColor(Color.RED);  // 填充红色以表示错误
+                    depth_map = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+                    depth_map.eraseColor(Color.RED);  // 填充红色以表示错误
                 }
             } catch (Exception e) {
                 Log.e("DepthEstimation", "处理输出时出错: " + e.getMessage());
                 e.printStackTrace();
-                density_map = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-                density_map.eraseColor(Color.RED);  // 填充红色以表示错误
+                depth_map = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+                depth_map.eraseColor(Color.RED);  // 填充红色以表示错误
             }
 
             // 清理资源
@@ -237,7 +237,7 @@ public class Depth {
             env.close();
 
 
-            return density_map;
+            return depth_map;
         }
         catch (OrtException e) {
             Log.v("FP", "Error estimating depth: " + e.getMessage());
