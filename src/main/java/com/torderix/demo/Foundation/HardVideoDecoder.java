@@ -1150,9 +1150,9 @@ public class HardVideoDecoder implements VideoDecoderInterface
                     }
                     ArrayList<Bitmap> thumbnailBitmapList = new ArrayList<>();
                     try {
-                        int startX = startDecode(0);
-                        if (startX < 0) {
-                            String errMsgTmp = (mErrMsg != null) ? "mErrMsg = " + mErrMsg : "startDecode ret = " + startX;
+                        int startResult = startDecode(0);
+                        if (startResult < 0) {
+                            String errMsgTmp = (mErrMsg != null) ? "mErrMsg = " + mErrMsg : "startDecode ret = " + startResult;
                             showDecodeProgressInfo(decodeProgressListener, null, 0, errMsgTmp);
                             sleep((long) (3 * Math.pow(10, 3)));
                         }
