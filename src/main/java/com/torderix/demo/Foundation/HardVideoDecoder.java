@@ -576,17 +576,17 @@ public class HardVideoDecoder implements VideoDecoderInterface
         if(mInitType==1||mInitType==2) {
             int trackCount = mAudioMediaExtractor.getTrackCount();
             for (int i = 0; i < trackCount; i++) {
-                MediaFormat videoFormat = mAudioMediaExtractor.getTrackFormat(i);
-                String mime = videoFormat.getString(MediaFormat.KEY_MIME);
+                MediaFormat audioFormat = mAudioMediaExtractor.getTrackFormat(i);
+                String mime = audioFormat.getString(MediaFormat.KEY_MIME);
                 if (!mime.startsWith("audio")) {
                     continue;
                 }
-                initAudioParameters(videoFormat);
+                initAudioParameters(audioFormat);
                 mAudioTrackIndex = i;
                 mAudioMediaExtractor.selectTrack(mAudioTrackIndex);
                 try {
                     mAudioMediaDecoder = MediaCodec.createDecoderByType(mime);
-                    mAudioMediaDecoder.configure(videoFormat, null, null, 0);
+                    mAudioMediaDecoder.configure(audioFormat, null, null, 0);
                     mAudioMediaDecoder.start();
 
                 } catch (Exception e) {
