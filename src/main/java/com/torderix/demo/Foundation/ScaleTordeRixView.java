@@ -202,9 +202,6 @@ public class ScaleTordeRixView extends FPTordeRixView implements FPTordeRixView.
       Matrix.setIdentityM(y1_matrixScale, 0);
       Matrix.scaleM(y1_matrixScale, 0, sx, sy, 1);
 
-      float test_y3_Matrix[] = new float[16];
-      Matrix.setIdentityM(test_y3_Matrix, 0);
-
       LayerCoordInfo layerCoordInfo = getCurrentModelLayerCoordInfo();
       if(null == layerCoordInfo)
       {
