@@ -565,7 +565,6 @@ public class CommonTimelinePanelView extends ConstraintLayout {
             PeriodSelecterViewItem item = this.mPeriodSelecterViewList.get(i);
             PeriodSelecterView periodSelecterView =  item.mPeriodSelecterView;
             boolean isAudioWAVChartView = periodSelecterView.getCenterContentView() instanceof AudioWAVChartView;
-            float weight = (float) ((item.mStartWindowPTS ) / Math.pow(10,6));
             float leftToPercent = (float) (item.mStartWindowPTS  / Math.pow(10,6));
             float rightToPercent = (float) item.mPeriodSelecterView.getMaxTime();
 
