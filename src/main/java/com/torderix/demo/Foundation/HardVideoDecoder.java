@@ -16,7 +16,6 @@ import android.util.Log;
 
 import com.torderix.demo.AllSmallTool;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -1355,7 +1354,6 @@ public class HardVideoDecoder implements VideoDecoderInterface
             public void run() {
                 int position = 0;
                 ArrayList<Short> decodeInfoList = new ArrayList<>();
-                ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                 seek(position);
                 startDecode(1);
 
