@@ -17,7 +17,6 @@ import ai.onnxruntime.OrtSession;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.util.Log;
 
 import java.io.File;
@@ -157,7 +156,6 @@ public class Depth {
             // The key must match the model's input name, or run fails with OrtException.
             inputs.put("pixel_values", inputTensor);
 
-            long startTime = SystemClock.elapsedRealtime();
             OrtSession.Result results;
             try {
                 results = session.run(inputs);
@@ -166,7 +164,6 @@ public class Depth {
                 session.close();
                 throw e;
             }
-            long outputTime = SystemClock.elapsedRealtime();
 
 
             // 获取输出并转换为位图
