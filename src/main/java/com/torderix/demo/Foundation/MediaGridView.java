@@ -548,7 +548,7 @@ public class MediaGridView extends ConstraintLayout{
                     int leftY = (mBitmap.getHeight() - cropHeight) / 2;
                     srcRect = new Rect(0, leftY, mBitmap.getWidth(), mBitmap.getHeight() - leftY);
                 }
-                Rect destRect = new Rect(0, 0, (int) getWidth(), (int) getHeight());
+                Rect destRect = new Rect(0, 0, getWidth(), getHeight());
                 canvas.drawBitmap(mBitmap, srcRect,destRect, paint);
             }
 
