@@ -102,9 +102,9 @@ public class PickingHistoryPhotoView extends ConstraintLayout {
             });
 
             AllSmallTool.asyncSetImageBitmap(model.mThumbnailFileName, null, holder.mGrideCell.mImageView);
-            // AbsListView params are given to a RecyclerView child; width -1 is MATCH_PARENT, so
-            // the cell fills its column.
-            android.widget.AbsListView.LayoutParams params = new android.widget.AbsListView.LayoutParams(-1, getCellHeight(position));
+            // AbsListView params are given to a RecyclerView child; width MATCH_PARENT makes
+            // the cell fill its column.
+            android.widget.AbsListView.LayoutParams params = new android.widget.AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getCellHeight(position));
             holder.mGrideCell.setLayoutParams(params);
 
             holder.mGrideCell.setOnClickListener(new OnClickListener() {
