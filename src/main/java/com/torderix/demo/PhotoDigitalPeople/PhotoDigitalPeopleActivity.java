@@ -382,7 +382,7 @@ public class PhotoDigitalPeopleActivity extends AppPermissCompatActivity {
         // Content is drawn behind the status bar, so makeConstraint offsets the toolbar by the
         // status bar height.
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-        getWindow().setStatusBarColor(0);
+        getWindow().setStatusBarColor(Color.TRANSPARENT);
 
         //保持屏幕常亮
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
