@@ -107,7 +107,7 @@ public class AlbumSelectView extends ConstraintLayout {
         int contentWidth = (int)(leftMargin + textWide + rightMargin);
 
         if (contentWidth < dpToPx(80, getContext())) {
-            contentWidth = (int)dpToPx(80, getContext());
+            contentWidth = dpToPx(80, getContext());
         }
 
         contentWidth += dpToPx(2, getContext());

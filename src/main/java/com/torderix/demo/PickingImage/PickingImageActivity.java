@@ -396,13 +396,13 @@ public class PickingImageActivity extends AppPermissCompatActivity {
          * destroyItem removes it, so no view is created per call.
          */
         public Object instantiateItem(@androidx.annotation.NonNull ViewGroup container, int position) {
-            View view = (View)this.mViewList.get(position);
+            View view = this.mViewList.get(position);
             container.addView(view);
             return view;
         }
 
         public void destroyItem(@androidx.annotation.NonNull ViewGroup container, int position, @androidx.annotation.NonNull Object object) {
-            container.removeView((View)this.mViewList.get(position));
+            container.removeView(this.mViewList.get(position));
         }
 
         public int getCount() {
