@@ -107,22 +107,22 @@ public class HomePageActivity extends AppPermissCompatActivity {
         if(mAgreePrivacyPolicy = getAgreePrivacyPolicy()){
             MainApplication.mApplication.initApp();
         }else{
-            TextView textView1 = new TextView(this);
-            textView1.setText("用户条例");
-            textView1.setTextSize(14);
-            textView1.setTextColor(Color.BLUE);
-            textView1.setOnClickListener(new View.OnClickListener() {
+            TextView termsOfUseTextView = new TextView(this);
+            termsOfUseTextView.setText("用户条例");
+            termsOfUseTextView.setTextSize(14);
+            termsOfUseTextView.setTextColor(Color.BLUE);
+            termsOfUseTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(HomePageActivity.this, TermsOfUseActivity.class);
                     startActivity(intent);
                 }
             });
-            TextView textView2 = new TextView(this);
-            textView2.setText("隐私政策");
-            textView2.setTextSize(14);
-            textView2.setTextColor(Color.BLUE);
-            textView2.setOnClickListener(new View.OnClickListener() {
+            TextView privacyPolicyTextView = new TextView(this);
+            privacyPolicyTextView.setText("隐私政策");
+            privacyPolicyTextView.setTextSize(14);
+            privacyPolicyTextView.setTextColor(Color.BLUE);
+            privacyPolicyTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(HomePageActivity.this, PrivacyPolicyActivity.class);
@@ -133,13 +133,13 @@ public class HomePageActivity extends AppPermissCompatActivity {
             LinearLayout llParent = new LinearLayout(this);
             llParent.setOrientation(LinearLayout.VERTICAL);
             llParent.setGravity(Gravity.CENTER_VERTICAL|Gravity.CENTER_HORIZONTAL);
-            llParent.addView(textView1);
-            llParent.addView(textView2);
+            llParent.addView(termsOfUseTextView);
+            llParent.addView(privacyPolicyTextView);
             // setMargins changes a view only when its layout params are already
             // MarginLayoutParams. It is called after addView so the LinearLayout has given each
             // TextView such params.
-            setMargins(textView1,50,20,0,0);
-            setMargins(textView2,50,20,0,0);
+            setMargins(termsOfUseTextView,50,20,0,0);
+            setMargins(privacyPolicyTextView,50,20,0,0);
             android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this) ;
             builder.setView(llParent);
             builder.setMessage("为了您更好的用户体验，请阅读并同意以下条款");
@@ -294,7 +294,7 @@ public class HomePageActivity extends AppPermissCompatActivity {
         mConstraintLayout.addView(mTutorialCenterView);
         mTutorialCenterView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 showHelpPopoverView() ;
             }
         });
@@ -679,80 +679,80 @@ public class HomePageActivity extends AppPermissCompatActivity {
             if (!isSystemPNGSequence && (uriString == null || uriString.length() <= 0)) {
                 return;
             }
-            Intent intent1 = new Intent(HomePageActivity.this, EditImageActivity.class);
+            Intent editorIntent = new Intent(HomePageActivity.this, EditImageActivity.class);
             // REORDER_TO_FRONT brings an editor that is already running to the front instead of
             // starting a second one.
-            intent1.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            Bundle bundle1 = new Bundle() ;
+            editorIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            Bundle editorBundle = new Bundle() ;
             if(isSystemPNGSequence)
             {
-                bundle1.putBoolean("isSystemPNGSequence",true);
+                editorBundle.putBoolean("isSystemPNGSequence",true);
             }
             else{
                 // Only the non-sequence case passes on a uri. isVideo decides between the
                 // SystemVideo and SystemPhoto data types, and a missing isVideo is read as false,
                 // which means a photo.
-                bundle1.putString("uri",bundle.getString("uri"));
+                editorBundle.putString("uri",bundle.getString("uri"));
                 if(bundle.getBoolean("isVideo")){ //视频
-                    bundle1.putString("dataType","SystemVideo");
+                    editorBundle.putString("dataType","SystemVideo");
                 }else{  //图片
-                    bundle1.putString("dataType","SystemPhoto");
+                    editorBundle.putString("dataType","SystemPhoto");
                 }
             }
-            bundle1.putInt("pageType",0);
-            intent1.putExtras(bundle1);
+            editorBundle.putInt("pageType",0);
+            editorIntent.putExtras(editorBundle);
             // The editor is started 10ms later, after the picker has finished closing and its
             // return has been handled.
             AllSmallTool.postOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    HomePageActivity.this.startActivity(intent1);
+                    HomePageActivity.this.startActivity(editorIntent);
                 }
             },10);
         }
     }
     private void showEditImageActivity(PickingExamplePhotoView.CellModel cellModel){
-        Intent intent1 = new Intent(HomePageActivity.this, EditImageActivity.class);
-        intent1.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        Intent editorIntent = new Intent(HomePageActivity.this, EditImageActivity.class);
+        editorIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
-        Bundle bundle1 = new Bundle() ;
-        bundle1.putString("dataType","ExamplePhoto");
+        Bundle editorBundle = new Bundle() ;
+        editorBundle.putString("dataType","ExamplePhoto");
         // Only the file names that are present are added. The editor has to treat a missing key as
         // no such file.
         if(cellModel.mImageFileName!=null){
-            bundle1.putString("imageFileName",cellModel.mImageFileName);
+            editorBundle.putString("imageFileName",cellModel.mImageFileName);
         }
         if(cellModel.mVideoFileName!=null){
-            bundle1.putString("videoFileName",cellModel.mVideoFileName);
+            editorBundle.putString("videoFileName",cellModel.mVideoFileName);
         }
         if(cellModel.mMaskImageFileName!=null){
-            bundle1.putString("maskImageFileName",cellModel.mMaskImageFileName);
+            editorBundle.putString("maskImageFileName",cellModel.mMaskImageFileName);
         }
         if(cellModel.mDirectionsFileName!=null){
-            bundle1.putString("directionsFileName",cellModel.mDirectionsFileName);
+            editorBundle.putString("directionsFileName",cellModel.mDirectionsFileName);
         }
         if(cellModel.mAnchorPointLinesFileName!=null){
-            bundle1.putString("anchorPointLinesFileName",cellModel.mAnchorPointLinesFileName);
+            editorBundle.putString("anchorPointLinesFileName",cellModel.mAnchorPointLinesFileName);
         }
         if(cellModel.mOtherInfoFileName!=null){
-            bundle1.putString("otherInfoFileName",cellModel.mOtherInfoFileName);
+            editorBundle.putString("otherInfoFileName",cellModel.mOtherInfoFileName);
         }
-        bundle1.putInt("pageType",0);
-        intent1.putExtras(bundle1);
-        HomePageActivity.this.startActivity(intent1);
+        editorBundle.putInt("pageType",0);
+        editorIntent.putExtras(editorBundle);
+        HomePageActivity.this.startActivity(editorIntent);
     }
     private void showEditImageActivity(PickingHistoryPhotoView.CellModel cellModel){
-        Intent intent1 = new Intent(HomePageActivity.this, EditImageActivity.class);
-        intent1.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        Intent editorIntent = new Intent(HomePageActivity.this, EditImageActivity.class);
+        editorIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
-        Bundle bundle1 = new Bundle() ;
-        bundle1.putString("dataType","HistoryItem");
+        Bundle editorBundle = new Bundle() ;
+        editorBundle.putString("dataType","HistoryItem");
         // Draft items pass only their directory, and the editor loads the rest of the draft from
         // there.
-        bundle1.putString("historyDir",cellModel.mSelfDir);
-        bundle1.putInt("pageType",0);
-        intent1.putExtras(bundle1);
-        HomePageActivity.this.startActivity(intent1);
+        editorBundle.putString("historyDir",cellModel.mSelfDir);
+        editorBundle.putInt("pageType",0);
+        editorIntent.putExtras(editorBundle);
+        HomePageActivity.this.startActivity(editorIntent);
     }
 
     /**
