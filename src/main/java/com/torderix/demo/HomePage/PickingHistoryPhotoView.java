@@ -305,8 +305,8 @@ public class PickingHistoryPhotoView extends ConstraintLayout {
             // path.
             model.mSelfDir = dirName + "/";
             String thumbnailName = WindowInfo_FileIO.getLayerRootDir(getContext(), model.mSelfDir, 0) + "thumbnail.jpg";
-            File file2 = new File(thumbnailName);
-            if(!file2.exists())
+            File thumbnailFile = new File(thumbnailName);
+            if(!thumbnailFile.exists())
                 continue;
             model.mThumbnailFileName = thumbnailName;
             models.add(model);
