@@ -165,12 +165,12 @@ public class AlbumSelectView extends ConstraintLayout {
             paint.setStrokeWidth(dpToPx(2, getContext()));
             paint.setColor(0xFFFFFFFF);
 
-            Path path1 = new Path();
+            Path chevronPath = new Path();
             // A downward V from the top corners to the bottom centre, set in 2px from the edges.
-            path1.moveTo(2, 2);
-            path1.lineTo(getWidth()/2, getHeight() - 2);
-            path1.lineTo(getWidth() - 2, 2);
-            canvas.drawPath(path1, paint);
+            chevronPath.moveTo(2, 2);
+            chevronPath.lineTo(getWidth()/2, getHeight() - 2);
+            chevronPath.lineTo(getWidth() - 2, 2);
+            canvas.drawPath(chevronPath, paint);
         }
     }
 

@@ -105,11 +105,11 @@ public class PickingMediaView extends ConstraintLayout {
         if (mIsVideo) {
             SystemPhotoTool.asyncGetSystemVideo(mContentResolver, new SystemPhotoTool.SystemPhotoListener() {
                 @Override
-                public void systemPhotoInfo(ArrayList<MediaGridView.GrideViewCellModel> array1, ArrayList<AlbumListView.ListViewCellModel> array2, int totalNumber, String error) {
-                    mMediaGridView.setModelList(array1);
-                    mAlbumListView.setModelList(array2);
+                public void systemPhotoInfo(ArrayList<MediaGridView.GrideViewCellModel> gridCellModels, ArrayList<AlbumListView.ListViewCellModel> albumCellModels, int totalNumber, String error) {
+                    mMediaGridView.setModelList(gridCellModels);
+                    mAlbumListView.setModelList(albumCellModels);
 
-                    if (array1 == null || array1.size() == 0) {
+                    if (gridCellModels == null || gridCellModels.size() == 0) {
                         if (error != null && error.length() > 0) {
                             setShowHintTextView(true, error);
                         }
@@ -123,20 +123,20 @@ public class PickingMediaView extends ConstraintLayout {
         else {
             SystemPhotoTool.asyncGetSystemPhoto(mContentResolver, new SystemPhotoTool.SystemPhotoListener() {
                 @Override
-                public void systemPhotoInfo(ArrayList<MediaGridView.GrideViewCellModel> array1, ArrayList<AlbumListView.ListViewCellModel> array2, int totalNumber, String error) {
-                    mMediaGridView.setModelList(array1);
-                    mAlbumListView.setModelList(array2);
+                public void systemPhotoInfo(ArrayList<MediaGridView.GrideViewCellModel> gridCellModels, ArrayList<AlbumListView.ListViewCellModel> albumCellModels, int totalNumber, String error) {
+                    mMediaGridView.setModelList(gridCellModels);
+                    mAlbumListView.setModelList(albumCellModels);
 
                     // Each photo load replaces the application-wide album title list with a new
-                    // one. If array2 is null, the list is left empty rather than null. The video
+                    // one. If albumCellModels is null, the list is left empty rather than null. The video
                     // branch never touches this list.
                     MainApplication.mApplication.mPictureAlbumList = new ArrayList<>();
-                    for (int i = 0; array2 != null && i < array2.size(); i++) {
-                        AlbumListView.ListViewCellModel model = array2.get(i);
+                    for (int i = 0; albumCellModels != null && i < albumCellModels.size(); i++) {
+                        AlbumListView.ListViewCellModel model = albumCellModels.get(i);
                         MainApplication.mApplication.mPictureAlbumList.add(model.mTitle);
                     }
 
-                    if (array1 == null || array1.size() == 0) {
+                    if (gridCellModels == null || gridCellModels.size() == 0) {
                         if (error != null && error.length() > 0) {
                             setShowHintTextView(true, error);
                         }
