@@ -129,13 +129,13 @@ public class FPEditMaskGestureView extends View {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        Rect rect1, rect2;
+        Rect srcRect, dstRect;
 
         if (mMaskImageBitmap != null) {
-            rect1 = new Rect(0, 0, mMaskImageBitmap.getWidth(), mMaskImageBitmap.getHeight());
-            rect2 = new Rect(0, 0, getWidth(), getHeight());
+            srcRect = new Rect(0, 0, mMaskImageBitmap.getWidth(), mMaskImageBitmap.getHeight());
+            dstRect = new Rect(0, 0, getWidth(), getHeight());
             // The base mask is stretched to the full view size, whatever its aspect ratio.
-            canvas.drawBitmap(mMaskImageBitmap, rect1, rect2, mPaint);
+            canvas.drawBitmap(mMaskImageBitmap, srcRect, dstRect, mPaint);
         }
 
         // Strokes are drawn in order, so an erase stroke only clears what was drawn before it.
