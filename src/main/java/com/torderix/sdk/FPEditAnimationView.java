@@ -759,10 +759,10 @@ public class FPEditAnimationView extends View {
         // stroke. Once the window has passed, the queue is flushed in order before the current
         // event so no step is lost.
         if (System.currentTimeMillis() - mStartTouchTime < 150) {
-            CCTouchEvent event2 = new CCTouchEvent();
-            event2.mTouchPoint = new PointF(event.getX(), event.getY());
-            event2.mTouchAction = event.getAction();
-            mPendingTouchEventArrayList.add(event2);
+            CCTouchEvent touchEvent = new CCTouchEvent();
+            touchEvent.mTouchPoint = new PointF(event.getX(), event.getY());
+            touchEvent.mTouchAction = event.getAction();
+            mPendingTouchEventArrayList.add(touchEvent);
             return true;
         }
 
@@ -771,10 +771,10 @@ public class FPEditAnimationView extends View {
         }
         mPendingTouchEventArrayList.clear();
 
-        final CCTouchEvent event2 = new CCTouchEvent();
-        event2.mTouchPoint = new PointF(event.getX(), event.getY());
-        event2.mTouchAction = event.getAction();
-        onefinger_onTouchEvent(event2);
+        final CCTouchEvent touchEvent = new CCTouchEvent();
+        touchEvent.mTouchPoint = new PointF(event.getX(), event.getY());
+        touchEvent.mTouchAction = event.getAction();
+        onefinger_onTouchEvent(touchEvent);
 
         return true;
     }
