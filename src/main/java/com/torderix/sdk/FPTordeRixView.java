@@ -1177,14 +1177,14 @@ public class FPTordeRixView extends FrameLayout implements FPEditMaskGestureView
             // For example, a radius of 20 at density 3 gives 20 + 150 = 170 px.
             int bmpSize = (int)(lineRadius + dpToPx(50));
 
-            Bitmap bitmap1 = null;
+            Bitmap magnifierBitmap = null;
             try {
                 if (layerInfo.mFPEditMaskView != null && layerInfo.mFPEditPaletteMaskView != null) {
                     if (layerInfo.mFPEditMaskView.mMaskGestureView == maskView) {
-                        bitmap1 = layerInfo.mFPEditMaskView.screenshot(((int)pt.x - bmpSize/2), ((int)pt.y - bmpSize/2), bmpSize, bmpSize);
+                        magnifierBitmap = layerInfo.mFPEditMaskView.screenshot(((int)pt.x - bmpSize/2), ((int)pt.y - bmpSize/2), bmpSize, bmpSize);
                     }
                     else if (layerInfo.mFPEditPaletteMaskView.mMaskGestureView == maskView) {
-                        bitmap1 = layerInfo.mFPEditPaletteMaskView.screenshot(((int)pt.x - bmpSize/2), ((int)pt.y - bmpSize/2), bmpSize, bmpSize);
+                        magnifierBitmap = layerInfo.mFPEditPaletteMaskView.screenshot(((int)pt.x - bmpSize/2), ((int)pt.y - bmpSize/2), bmpSize, bmpSize);
                     }
                 }
             }
@@ -1193,7 +1193,7 @@ public class FPTordeRixView extends FrameLayout implements FPEditMaskGestureView
             }
 
             // The lock is released on this early return because the final unlock below is skipped.
-            if (bitmap1 == null) {
+            if (magnifierBitmap == null) {
                 m_Lock.unlock();
                 return;
             }
@@ -1208,7 +1208,7 @@ public class FPTordeRixView extends FrameLayout implements FPEditMaskGestureView
             layoutParams.topMargin = (int) pt.y - wh/2;
             layoutParams.leftMargin = (int) pt.x - wh/2;
             updateViewLayout(m_MagnifierView, layoutParams);
-            m_MagnifierView.setImageBitmap(bitmap1);
+            m_MagnifierView.setImageBitmap(magnifierBitmap);
         }
         m_Lock.unlock();
     }
