@@ -122,7 +122,7 @@ public class AIModelDesActivity extends AppCompatActivity {
         cs.connect(titleView.getId(), ConstraintSet.BOTTOM, toolbar.getId(), ConstraintSet.BOTTOM, 0);
 
         cs.connect(webView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, this));
-        // The WebView's top (3) is tied to the toolbar's bottom (4), so the page begins under the
+        // The WebView's top is tied to the toolbar's bottom, so the page begins under the
         // bar and runs to the parent's bottom.
         cs.connect(webView.getId(), ConstraintSet.TOP, toolbar.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, this));
         cs.connect(webView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, this));
