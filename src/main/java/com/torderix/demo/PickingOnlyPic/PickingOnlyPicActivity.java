@@ -391,7 +391,7 @@ public class PickingOnlyPicActivity extends AppPermissCompatActivity {
             }
             AlphaAnimation alphaAnimation = new AlphaAnimation(fromAlpha, toAlpha);
             alphaAnimation.setDuration(250);
-            final float finalToAlpha1 = toAlpha;
+            final float finalToAlpha = toAlpha;
             alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -400,7 +400,7 @@ public class PickingOnlyPicActivity extends AppPermissCompatActivity {
                 public void onAnimationEnd(Animation animation) {
                     // fillAfter only holds the drawn frame. Setting the view's own alpha to the
                     // end value makes the fade last after the animation is cleared.
-                    mMediaGridView.setAlpha(finalToAlpha1);
+                    mMediaGridView.setAlpha(finalToAlpha);
                 }
                 @Override
                 public void onAnimationRepeat(Animation animation) {
@@ -481,14 +481,14 @@ public class PickingOnlyPicActivity extends AppPermissCompatActivity {
             float toAlpha = 1.0f;
             AlphaAnimation alphaAnimation = new AlphaAnimation(fromAlpha, toAlpha);
             alphaAnimation.setDuration(250);
-            final float finalToAlpha1 = toAlpha;
+            final float finalToAlpha = toAlpha;
             alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                 }
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    mMediaGridView.setAlpha(finalToAlpha1);
+                    mMediaGridView.setAlpha(finalToAlpha);
                 }
                 @Override
                 public void onAnimationRepeat(Animation animation) {
