@@ -442,8 +442,7 @@ public class AllSmallTool {
                                 // rotaingImageView, so the bitmap is turned by
                                 // postRotate(+degree). For example, ROTATE_90 gives degree 90 and
                                 // a 90-degree clockwise turn.
-                                Bitmap bm2 = rotaingImageView(bm, -degree);
-                                mBitmap = bm2;
+                                mBitmap = rotaingImageView(bm, -degree);
                             }
                         }
                     } else {
@@ -530,14 +529,13 @@ public class AllSmallTool {
                     Options options = new Options();
                     options.inSampleSize = 1;
                     options.inJustDecodeBounds = false;
-                    Bitmap bm1 = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+                    Bitmap decodedBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
                     int degree = getBitmapDegree(context, uri);
                     if(degree == 0){
-                        bitmap = bm1;
+                        bitmap = decodedBitmap;
                     }
                     else {
-                        Bitmap bm2 = rotaingImageView(bm1, -degree);
-                        bitmap = bm2;
+                        bitmap = rotaingImageView(decodedBitmap, -degree);
                     }
                 }
                 is.close();
