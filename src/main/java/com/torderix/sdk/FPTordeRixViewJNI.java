@@ -434,7 +434,7 @@ public class FPTordeRixViewJNI
      * give counts {3,2} and 10 floats. Null or empty lists are sent as null arrays with a count of
      * 0.
      */
-    public void setAnimationParameters(ArrayList<FPDirection> directions, ArrayList<ArrayList<PointF>> curves, boolean ultimatelyEqualPlacement, int index2) {
+    public void setAnimationParameters(ArrayList<FPDirection> directions, ArrayList<ArrayList<PointF>> curves, boolean ultimatelyEqualPlacement, int index) {
         float[] directionsArray = null;
         int numberOfDirections = 0;
         if (directions == null || directions.size() <= 0) {
@@ -486,7 +486,7 @@ public class FPTordeRixViewJNI
             Log.v("JNI", "sum * 2 = "+ sum * 2);
         }
 
-        setAnimationParameters(mId, directionsArray, numberOfDirections, curvesArray, curvePointCounts, curves_size, ultimatelyEqualPlacement, index2);
+        setAnimationParameters(mId, directionsArray, numberOfDirections, curvesArray, curvePointCounts, curves_size, ultimatelyEqualPlacement, index);
     }
 
     public void setVelocity(double velocity, int index) {
