@@ -871,7 +871,7 @@ public class PromotionActivity extends AppCompatActivity {
                         final int count = jBase.getInt("count");
                         final String total_amount = jBase.getString("total_amount");
                         final String withdrawals = jBase.getString("withdrawals");
-                        final String waitingithdrawals = jBase.getString("waiting_total_amount");
+                        final String waitingWithdrawals = jBase.getString("waiting_total_amount");
 
                         AllSmallTool.postOnMainThread(new Runnable() {
                             @Override
@@ -879,7 +879,7 @@ public class PromotionActivity extends AppCompatActivity {
                                 mPromoteNumberCell.mAnimationTextView.setMsg(count + "人", false);
                                 mPromoteMoneyCell.mAnimationTextView.setMsg(total_amount + "元", false);
                                 mWithdrawalsCell.mAnimationTextView.setMsg(withdrawals + "元", false);
-                                mWaitWithdrawalsCell.mAnimationTextView.setMsg(waitingithdrawals + "元", false);
+                                mWaitWithdrawalsCell.mAnimationTextView.setMsg(waitingWithdrawals + "元", false);
                             }
                         }, 100);
                     } else {
