@@ -24,9 +24,9 @@ import java.io.File;
 
 public class PhotoPermissionListener implements AppPermissCompatActivity.OnRequestPermissionsResultListener {
     public final PhotoDigitalPeopleActivity activity;
-    public PhotoPermissionListener(PhotoDigitalPeopleActivity pThis)
+    public PhotoPermissionListener(PhotoDigitalPeopleActivity activity)
     {
-        this.activity = pThis;
+        this.activity = activity;
     }
 
     @Override
