@@ -80,8 +80,8 @@ public class PromotionRulesActivity extends AppCompatActivity {
         mTitleTextView.setTextColor(Color.WHITE);
         mTitleTextView.setTextSize(15.f);
         mTitleTextView.setGravity(Gravity.CENTER);
-        TextPaint tp1 = mTitleTextView.getPaint();
-        tp1.setFakeBoldText(true);
+        TextPaint titlePaint = mTitleTextView.getPaint();
+        titlePaint.setFakeBoldText(true);
         mConstraintLayout.addView(mTitleTextView);
 
         mTextView = new TextView(this);
@@ -91,8 +91,8 @@ public class PromotionRulesActivity extends AppCompatActivity {
         // The text starts at the top left and scrolls on its own through ScrollingMovementMethod,
         // with no ScrollView around it, so long rules stay reachable.
         mTextView.setGravity(Gravity.TOP | Gravity.LEFT);
-        TextPaint tp2 = mTextView.getPaint();
-        tp2.setFakeBoldText(false);
+        TextPaint textPaint = mTextView.getPaint();
+        textPaint.setFakeBoldText(false);
         mTextView.setVerticalScrollBarEnabled(true);
         mTextView.setMovementMethod(ScrollingMovementMethod.getInstance());
 
