@@ -36,8 +36,8 @@ public class RegisteredCellView extends ConstraintLayout
         mLeftTextView.setTextColor(0xFFCCCCCC);
         mLeftTextView.setTextSize(14.0f);
         mLeftTextView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-        TextPaint tp1 = mLeftTextView.getPaint();
-        tp1.setFakeBoldText(false);
+        TextPaint labelPaint = mLeftTextView.getPaint();
+        labelPaint.setFakeBoldText(false);
         addView(mLeftTextView);
 
         mInputEditText = new EditText(context);
@@ -45,8 +45,8 @@ public class RegisteredCellView extends ConstraintLayout
         mInputEditText.setTextColor(0xFFCCCCCC);
         mInputEditText.setTextSize(14.0f);
         mInputEditText.setGravity(Gravity.LEFT | Gravity.BOTTOM);
-        TextPaint tp2 = mInputEditText.getPaint();
-        tp2.setFakeBoldText(false);
+        TextPaint inputPaint = mInputEditText.getPaint();
+        inputPaint.setFakeBoldText(false);
         addView(mInputEditText);
 
         // Swallow the enter key so the input stays on a single line
