@@ -77,8 +77,8 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         mTitleTextView.setTextColor(Color.WHITE);
         mTitleTextView.setTextSize(15.f);
         mTitleTextView.setGravity(Gravity.CENTER);
-        TextPaint tp1 = mTitleTextView.getPaint();
-        tp1.setFakeBoldText(true);
+        TextPaint titlePaint = mTitleTextView.getPaint();
+        titlePaint.setFakeBoldText(true);
         mConstraintLayout.addView(mTitleTextView);
 
         mWebView = new WebView(this);
