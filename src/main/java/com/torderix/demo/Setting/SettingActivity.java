@@ -377,8 +377,8 @@ public class SettingActivity extends AppCompatActivity {
                 float width = textView.getPaint().measureText(textView.getText().toString());
                 width += ConstraintTool.dpToPx(15, SettingActivity.this);
                 width += ConstraintTool.dpToPx(15, SettingActivity.this);
-                int constentWidth = (int) width;
-                mPopoverView.setContentSize(new Size(constentWidth, ConstraintTool.dpToPx(30, view.getContext())));
+                int contentWidth = (int) width;
+                mPopoverView.setContentSize(new Size(contentWidth, ConstraintTool.dpToPx(30, view.getContext())));
                 mPopoverView.setContentView(textView);
 
                 // Added to the root layout, not the scroll content, so it covers the whole screen.
