@@ -732,4 +732,21 @@ public class MirrorBottomToolView extends ConstraintLayout {
             }
         }, 0);
     }
+
+    /**
+     * Click listener that dismisses the Dialog passed to its constructor whenever the view it is
+     * attached to is clicked.
+     */
+    public static class DismissDialogClickListener implements View.OnClickListener {
+        public final Dialog dialog;
+
+        public DismissDialogClickListener(MirrorBottomToolView view, Dialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View view) {
+            this.dialog.dismiss();
+        }
+    }
 };
