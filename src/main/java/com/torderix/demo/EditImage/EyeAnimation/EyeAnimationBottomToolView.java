@@ -107,11 +107,11 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
         // A negative window aspect counts as unset and falls back to the layer's own aspect, which
         // then gives a difference of 0. Example: window 1.5 against layer 1.3333 gives about
         // 0.167, above 1.0e-4, so the window aspect is set to -1.
-        float obj = WindowInfo.shareWindowInfo().getWindowAspect();
-        if (obj < 0){
-            obj = layerInfo.mSelfLayerAspect;
+        float windowAspect = WindowInfo.shareWindowInfo().getWindowAspect();
+        if (windowAspect < 0){
+            windowAspect = layerInfo.mSelfLayerAspect;
         }
-        float diff = Math.abs(layerInfo.mSelfLayerAspect - obj);
+        float diff = Math.abs(layerInfo.mSelfLayerAspect - windowAspect);
         if (diff > 1.0e-4) {
             editImageActivity.mRatioViewsManager.mBottomToolView.setWindowAspect(-1.0f);
         }
@@ -223,13 +223,13 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
         int textWidth = (int) textPaint.measureText(applyButton.mMsgTextView.getText().toString());
         int buttonWidth = textWidth + ConstraintTool.dpToPx(40,getContext());
 
-        TextPaint textPaint2 = deleteButton.mMsgTextView.getPaint();
-        int textWidth2 = (int) textPaint2.measureText(deleteButton.mMsgTextView.getText().toString());
-        int buttonWidth2 = textWidth2 + ConstraintTool.dpToPx(40,getContext());
+        TextPaint deleteTextPaint = deleteButton.mMsgTextView.getPaint();
+        int deleteTextWidth = (int) deleteTextPaint.measureText(deleteButton.mMsgTextView.getText().toString());
+        int deleteButtonWidth = deleteTextWidth + ConstraintTool.dpToPx(40,getContext());
         // Both buttons get the wider of the two values, so they line up. Example: labels of 60px
         // and 50px with 40dp at 120px give 180px for each.
-        if (buttonWidth < buttonWidth2) {
-            buttonWidth = buttonWidth2;
+        if (buttonWidth < deleteButtonWidth) {
+            buttonWidth = deleteButtonWidth;
         }
 
         // Both vertical gaps are 50dp divided by 3 and truncated to an int, e.g. 150px becomes
@@ -320,23 +320,23 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
         HomePageActivity.PickingImagePagerAdapter adapter = new HomePageActivity.PickingImagePagerAdapter(viewPages);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(0);
-        // The pager callback c writes the index it reports into selectedIndex and calls w only
+        // onPageSelected writes the index it reports into selectedIndex and calls setCurrentItem only
         // when the current item differs; the other two callbacks do nothing.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int i)
+            public void onPageSelected(int position)
             {
-                selectedIndex = i;
+                selectedIndex = position;
                 if (viewPager.getCurrentItem() != selectedIndex) {
                     viewPager.setCurrentItem(selectedIndex, false);
                 }
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void onPageScrollStateChanged(int i) {}
+            public void onPageScrollStateChanged(int state) {}
         });
 
 

@@ -46,13 +46,13 @@ public class MovementAmplitudePage extends ConstraintLayout {
         TextPaint paint = titleLabel.getPaint();
         int leftLabelWidth = (int) ViewTool.measureTextWidth(titleLabel, paint);
         // A 2 dp allowance added to both measured values passed for the title and the value text.
-        float v = 2.0f;
+        float widthAllowance = 2.0f;
 
         // Measured from the text "100" rather than the current value, so the readout's size stays
         // the same while the number changes and makeConstraint need not run on every slider move.
         int valueWidth = (int) this.valueText.getPaint().measureText("100");
         constraintSet.connect(this.titleLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10.0f, getContext()));
-        constraintSet.constrainWidth(this.titleLabel.getId(), leftLabelWidth + ConstraintTool.dpToPx(v, getContext()));
+        constraintSet.constrainWidth(this.titleLabel.getId(), leftLabelWidth + ConstraintTool.dpToPx(widthAllowance, getContext()));
         constraintSet.centerVertically(this.titleLabel.getId(), ConstraintSet.PARENT_ID);
         constraintSet.constrainHeight(this.titleLabel.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
 
@@ -62,7 +62,7 @@ public class MovementAmplitudePage extends ConstraintLayout {
         constraintSet.constrainHeight(this.slider.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
 
         constraintSet.connect(this.valueText.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0.0f, getContext()));
-        constraintSet.constrainWidth(this.valueText.getId(), valueWidth + ConstraintTool.dpToPx(v, getContext()));
+        constraintSet.constrainWidth(this.valueText.getId(), valueWidth + ConstraintTool.dpToPx(widthAllowance, getContext()));
         constraintSet.centerVertically(this.valueText.getId(), ConstraintSet.PARENT_ID);
         constraintSet.constrainHeight(this.valueText.getId(), ConstraintTool.dpToPx(30.0f, getContext()));
         constraintSet.applyTo(this);
@@ -86,12 +86,12 @@ public class MovementAmplitudePage extends ConstraintLayout {
         addView(this.slider);
         this.slider.setOnValueChangedListener(new SliderView.OnValueChangedListener() {
             @Override
-            public void valueChanged(float f) {
+            public void valueChanged(float value) {
                 EyeAnimationBottomToolView view = MovementAmplitudePage.this.activity.eyeAnimationViewsManager.bottomToolView;
                 EyeAnimationKeyFrameInfo keyFrames = WindowInfo.shareWindowInfo().getCurrentLayerInfo().eyeAnimationKeyFrameInfo;
                 // The cast truncates toward zero, so a slider value of 7.9 is stored and shown as
                 // 7.
-                int speedValue = (int) f;
+                int speedValue = (int) value;
                 keyFrames.speed = speedValue;
                 valueText.setText("" + speedValue);
                 // Changing the speed discards all existing key frames of the current layer, and
@@ -109,9 +109,9 @@ public class MovementAmplitudePage extends ConstraintLayout {
             }
 
             @Override
-            public void valueChangedEnd(float f) {
+            public void valueChangedEnd(float value) {
                 // The end of a drag runs the same update as a normal change.
-                valueChanged(f);
+                valueChanged(value);
             }
 
         });
@@ -131,8 +131,7 @@ public class MovementAmplitudePage extends ConstraintLayout {
             public boolean onPreDraw() {
                 int width = getWidth();
                 int height = getHeight();
-                int i = lastWidth;
-                if (!(i == width && lastHeight == height)) {
+                if (!(lastWidth == width && lastHeight == height)) {
                     makeConstraint();
                     MovementAmplitudePage.this.lastWidth = width;
                     MovementAmplitudePage.this.lastHeight = height;

@@ -303,18 +303,18 @@ public class MirrorBottomToolView extends ConstraintLayout {
         // selectTab without animation, keeping tabIndex in step with the pager.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                selectTab(MirrorBottomToolView.this, i, false);
+            public void onPageSelected(int position) {
+                selectTab(MirrorBottomToolView.this, position, false);
             }
         });
 
