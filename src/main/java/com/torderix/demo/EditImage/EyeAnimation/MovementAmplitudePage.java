@@ -10,7 +10,9 @@
 package com.torderix.demo.EditImage.EyeAnimation;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextPaint;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
@@ -74,9 +76,9 @@ public class MovementAmplitudePage extends ConstraintLayout {
         this.titleLabel = new TextView(context);
         this.titleLabel.setId(View.generateViewId());
         this.titleLabel.setText("移动幅度");
-        this.titleLabel.setTextColor(-1);
+        this.titleLabel.setTextColor(Color.WHITE);
         this.titleLabel.setTextSize(12.0f);
-        this.titleLabel.setGravity(19);
+        this.titleLabel.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         addView(this.titleLabel);
         this.slider = new SliderView(context);
         this.slider.setId(View.generateViewId());
@@ -117,9 +119,9 @@ public class MovementAmplitudePage extends ConstraintLayout {
         });
         this.valueText = new TextView(context);
         this.valueText.setId(View.generateViewId());
-        this.valueText.setTextColor(-1);
+        this.valueText.setTextColor(Color.WHITE);
         this.valueText.setTextSize(12.0f);
-        this.valueText.setGravity(21);
+        this.valueText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         this.valueText.setText("5");
         addView(this.valueText);
         // Called here only after all three views are added, because makeConstraint reads their ids
