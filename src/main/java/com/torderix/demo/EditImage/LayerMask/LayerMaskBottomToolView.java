@@ -181,7 +181,7 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
         int invertLeftItemSid = 1;
         if(isForRelapceSkyUI) {
 
-            // Width is the result of c.b.a.a.a.F for the button and its paint, truncated to int,
+            // Width is the result of ViewTool.measureTextWidth for the button and its paint, truncated to int,
             // plus 2 dp; invertLabel and nextButton use the same recipe.
             int width = (int) com.torderix.demo.ViewTool.measureTextWidth(this.prevButton, this.prevButton.getPaint());
             width += ConstraintTool.dpToPx(2, getContext());
@@ -311,21 +311,21 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
         if(isForRelapceSkyUI){
             if(this.updateCount == 1){
                 // The hint is posted with a delay of 500. The dialog is 250 dp wide with the
-                // height view2 reports for that width, and its confirm button only dismisses it.
+                // height hintView reports for that width, and its confirm button only dismisses it.
                 AllSmallTool.postOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        RelapceSkyHintDialog view2 = new RelapceSkyHintDialog(activity);
-                        view2.setTitle("添加蒙版");
-                        view2.setMsg("在视频开始位置添加蒙版、之后点击下一步进行调色。");
+                        RelapceSkyHintDialog hintView = new RelapceSkyHintDialog(activity);
+                        hintView.setTitle("添加蒙版");
+                        hintView.setMsg("在视频开始位置添加蒙版、之后点击下一步进行调色。");
                         int width = ConstraintTool.dpToPx(250, activity);
-                        int height = view2.getHeightForFixWidth(width);
-                        Dialog d = CustomDialog.showDialog(activity, view2, width, height);
+                        int height = hintView.getHeightForFixWidth(width);
+                        Dialog dialog = CustomDialog.showDialog(activity, hintView, width, height);
 
-                        view2.confirmButton.setOnClickListener(new View.OnClickListener() {
+                        hintView.confirmButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                d.dismiss();
+                                dialog.dismiss();
                             }
                         });
                     }
@@ -792,19 +792,19 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
 
     /**
      * Copies a line mask's values into linePage's text fields: center x and y and feather with the
-     * "0.00" pattern, and rotation with "0.0". Each string comes from calling format on what
-     * c.b.a.a.a.p returns for the slider, the raw value and the pattern. Only the rotation slider
-     * gets an explicit setCurrentValue_only call here.
+     * "0.00" pattern, and rotation with "0.0". Each string comes from calling format on a
+     * DecimalFormat built from the pattern, with the raw value. Every slider also gets a
+     * setCurrentValue_only call here.
      */
     public void fillLineArgs(LayerMaskInfo_Line curInfo){
 
         {
             PointF pos = curInfo.center_tex_pos;
-            linePage.posPage.sliderX.setCurrentValue_only(pos.x); String v = new DecimalFormat("0.00").format(pos.x);
-            linePage.posPage.valueX.setText(v);
+            linePage.posPage.sliderX.setCurrentValue_only(pos.x); String text = new DecimalFormat("0.00").format(pos.x);
+            linePage.posPage.valueX.setText(text);
 
-            linePage.posPage.sliderY.setCurrentValue_only(pos.y); v = new DecimalFormat("0.00").format(pos.y);
-            linePage.posPage.valueY.setText(v);
+            linePage.posPage.sliderY.setCurrentValue_only(pos.y); text = new DecimalFormat("0.00").format(pos.y);
+            linePage.posPage.valueY.setText(text);
         }
 
 
@@ -819,8 +819,8 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
 
         {
             float value = curInfo.feather;
-            linePage.featherPage.slider.setCurrentValue_only(value); String v = new DecimalFormat("0.00").format(value);
-            linePage.featherPage.valueView.setText(v);
+            linePage.featherPage.slider.setCurrentValue_only(value); String text = new DecimalFormat("0.00").format(value);
+            linePage.featherPage.valueView.setText(text);
         }
 
     }
@@ -833,20 +833,20 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
 
         {
             PointF pos = curInfo.center_tex_pos;
-            this.ovalPage.posPage.sliderX.setCurrentValue_only(pos.x); String v = new DecimalFormat("0.00").format(pos.x);
-            this.ovalPage.posPage.valueX.setText(v);
+            this.ovalPage.posPage.sliderX.setCurrentValue_only(pos.x); String text = new DecimalFormat("0.00").format(pos.x);
+            this.ovalPage.posPage.valueX.setText(text);
 
-            this.ovalPage.posPage.sliderY.setCurrentValue_only(pos.y); v = new DecimalFormat("0.00").format(pos.y);
-            this.ovalPage.posPage.valueY.setText(v);
+            this.ovalPage.posPage.sliderY.setCurrentValue_only(pos.y); text = new DecimalFormat("0.00").format(pos.y);
+            this.ovalPage.posPage.valueY.setText(text);
         }
 
         {
             float value = curInfo.width;
-            this.ovalPage.sizePage.sliderWidth.setCurrentValue_only(value); String v = new DecimalFormat("0.00").format(value);
-            this.ovalPage.sizePage.valueWidth.setText(v);
+            this.ovalPage.sizePage.sliderWidth.setCurrentValue_only(value); String text = new DecimalFormat("0.00").format(value);
+            this.ovalPage.sizePage.valueWidth.setText(text);
             value = curInfo.height;
-            this.ovalPage.sizePage.sliderHeight.setCurrentValue_only(value); v = new DecimalFormat("0.00").format(value);
-            this.ovalPage.sizePage.valueHeight.setText(v);
+            this.ovalPage.sizePage.sliderHeight.setCurrentValue_only(value); text = new DecimalFormat("0.00").format(value);
+            this.ovalPage.sizePage.valueHeight.setText(text);
         }
 
         {
@@ -858,8 +858,8 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
 
         {
             float value = curInfo.feather;
-            this.ovalPage.featherPage.slider.setCurrentValue_only(value); String v = new DecimalFormat("0.00").format(value);
-            this.ovalPage.featherPage.valueView.setText(v);
+            this.ovalPage.featherPage.slider.setCurrentValue_only(value); String text = new DecimalFormat("0.00").format(value);
+            this.ovalPage.featherPage.valueView.setText(text);
         }
 
     }
@@ -872,26 +872,26 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
 
         {
             PointF pos = curInfo.center_tex_pos;
-            this.rectPage.posPage.sliderX.setCurrentValue_only(pos.x); String v = new DecimalFormat("0.00").format(pos.x);
-            this.rectPage.posPage.valueX.setText(v);
+            this.rectPage.posPage.sliderX.setCurrentValue_only(pos.x); String text = new DecimalFormat("0.00").format(pos.x);
+            this.rectPage.posPage.valueX.setText(text);
 
-            this.rectPage.posPage.sliderY.setCurrentValue_only(pos.y); v = new DecimalFormat("0.00").format(pos.y);
-            this.rectPage.posPage.valueY.setText(v);
+            this.rectPage.posPage.sliderY.setCurrentValue_only(pos.y); text = new DecimalFormat("0.00").format(pos.y);
+            this.rectPage.posPage.valueY.setText(text);
         }
 
         {
             float value = curInfo.width;
-            this.rectPage.sizePage.sliderWidth.setCurrentValue_only(value); String v = new DecimalFormat("0.00").format(value);
-            this.rectPage.sizePage.valueWidth.setText(v);
+            this.rectPage.sizePage.sliderWidth.setCurrentValue_only(value); String text = new DecimalFormat("0.00").format(value);
+            this.rectPage.sizePage.valueWidth.setText(text);
             value = curInfo.height;
-            this.rectPage.sizePage.sliderHeight.setCurrentValue_only(value); v = new DecimalFormat("0.00").format(value);
-            this.rectPage.sizePage.valueHeight.setText(v);
+            this.rectPage.sizePage.sliderHeight.setCurrentValue_only(value); text = new DecimalFormat("0.00").format(value);
+            this.rectPage.sizePage.valueHeight.setText(text);
         }
 
         {
             float value = curInfo.cornerRadius;
-            this.rectPage.cornerRadiusPage.slider.setCurrentValue_only(value); String v = new DecimalFormat("0.00").format(value);
-            this.rectPage.cornerRadiusPage.valueView.setText(v);
+            this.rectPage.cornerRadiusPage.slider.setCurrentValue_only(value); String text = new DecimalFormat("0.00").format(value);
+            this.rectPage.cornerRadiusPage.valueView.setText(text);
         }
 
         {
@@ -903,8 +903,8 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
 
         {
             float value = curInfo.feather;
-            this.rectPage.featherPage.slider.setCurrentValue_only(value); String v = new DecimalFormat("0.00").format(value);
-            this.rectPage.featherPage.valueView.setText(v);
+            this.rectPage.featherPage.slider.setCurrentValue_only(value); String text = new DecimalFormat("0.00").format(value);
+            this.rectPage.featherPage.valueView.setText(text);
         }
 
     }
