@@ -85,19 +85,19 @@ public class BluePage extends ConstraintLayout {
         // point; 2 dp is added on top of the measured width.
         ConstraintSet set = new ConstraintSet();
         TextPaint paint = label.getPaint();
-        float width2 = paint.measureText(label.getText().toString());
-        int width =  (int)width2;
+        float measuredLabelWidth = paint.measureText(label.getText().toString());
+        int labelTextWidth =  (int)measuredLabelWidth;
 
-        int fontSize_px =  width + ConstraintTool.dpToPx(2, getContext());
+        int labelWidth =  labelTextWidth + ConstraintTool.dpToPx(2, getContext());
 
-        // endpadding is sized from "-00.00", the widest string the "00.00" format produces for
+        // valueWidth is sized from "-00.00", the widest string the "00.00" format produces for
         // values between -1 and 1, plus 2 dp.
-        int width3 =  (int)(valueText.getPaint().measureText("-00.00") );
-        int endpadding =  width3 + ConstraintTool.dpToPx(2, getContext());
+        int valueTextWidth =  (int)(valueText.getPaint().measureText("-00.00") );
+        int valueWidth =  valueTextWidth + ConstraintTool.dpToPx(2, getContext());
 
         // sides: 1 = left, 2 = right; id 0 = the parent layout
         set.connect(label.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
-        set.constrainWidth(label.getId(), fontSize_px);
+        set.constrainWidth(label.getId(), labelWidth);
         set.centerVertically(label.getId(), ConstraintSet.PARENT_ID);
         set.constrainHeight(label.getId(), ConstraintTool.dpToPx(30, getContext()));
 
@@ -107,7 +107,7 @@ public class BluePage extends ConstraintLayout {
         set.constrainHeight(slider.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         set.connect(valueText.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
-        set.constrainWidth(valueText.getId(), endpadding);
+        set.constrainWidth(valueText.getId(), valueWidth);
         set.centerVertically(valueText.getId(), ConstraintSet.PARENT_ID);
         set.constrainHeight(valueText.getId(), ConstraintTool.dpToPx(30, getContext()));
 

@@ -82,18 +82,18 @@ public class ContrastPage extends ConstraintLayout {
         // has to be set before this measurement.
         ConstraintSet set = new ConstraintSet();
         TextPaint paint = label.getPaint();
-        float width2 = paint.measureText(label.getText().toString());
-        int width =  (int)width2;
+        float measuredLabelWidth = paint.measureText(label.getText().toString());
+        int labelTextWidth =  (int)measuredLabelWidth;
 
-        int fontSize_px =  width + ConstraintTool.dpToPx(2, getContext());
+        int labelWidth =  labelTextWidth + ConstraintTool.dpToPx(2, getContext());
 
         // Sized from "-50", the widest integer text that the -50..50 range can show, plus 2 dp.
-        int width3 =  (int)(valueText.getPaint().measureText("-50") );
-        int endpadding =  width3 + ConstraintTool.dpToPx(2, getContext());
+        int valueTextWidth =  (int)(valueText.getPaint().measureText("-50") );
+        int valueWidth =  valueTextWidth + ConstraintTool.dpToPx(2, getContext());
 
         // sides: 1 = left, 2 = right; id 0 = the parent layout
         set.connect(label.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
-        set.constrainWidth(label.getId(), fontSize_px);
+        set.constrainWidth(label.getId(), labelWidth);
         set.centerVertically(label.getId(), ConstraintSet.PARENT_ID);
         set.constrainHeight(label.getId(), ConstraintTool.dpToPx(30, getContext()));
 
@@ -103,7 +103,7 @@ public class ContrastPage extends ConstraintLayout {
         set.constrainHeight(slider.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         set.connect(valueText.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
-        set.constrainWidth(valueText.getId(), endpadding);
+        set.constrainWidth(valueText.getId(), valueWidth);
         set.centerVertically(valueText.getId(), ConstraintSet.PARENT_ID);
         set.constrainHeight(valueText.getId(), ConstraintTool.dpToPx(30, getContext()));
 

@@ -117,17 +117,17 @@ public class FeatherSliderPage extends ConstraintLayout {
     public final void makeConstraint()   {
         ConstraintSet set = new ConstraintSet();
         TextPaint paint = label.getPaint();
-        float width2 = paint.measureText(label.getText().toString());
-        int width =  (int)width2;
+        float measuredLabelWidth = paint.measureText(label.getText().toString());
+        int labelTextWidth =  (int)measuredLabelWidth;
 
-        int fontSize_px =  width + ConstraintTool.dpToPx(2, getContext());
+        int labelWidth =  labelTextWidth + ConstraintTool.dpToPx(2, getContext());
 
-        int width3 =  (int)(valueText.getPaint().measureText("100") );
-        int endpadding =  width3 + ConstraintTool.dpToPx(2, getContext());
+        int valueTextWidth =  (int)(valueText.getPaint().measureText("100") );
+        int valueWidth =  valueTextWidth + ConstraintTool.dpToPx(2, getContext());
 
         // sides: 1 = left, 2 = right; id 0 = the parent layout
         set.connect(label.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
-        set.constrainWidth(label.getId(), fontSize_px);
+        set.constrainWidth(label.getId(), labelWidth);
         set.centerVertically(label.getId(), ConstraintSet.PARENT_ID);
         set.constrainHeight(label.getId(), ConstraintTool.dpToPx(30, getContext()));
 
@@ -137,7 +137,7 @@ public class FeatherSliderPage extends ConstraintLayout {
         set.constrainHeight(slider.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         set.connect(valueText.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
-        set.constrainWidth(valueText.getId(), endpadding);
+        set.constrainWidth(valueText.getId(), valueWidth);
         set.centerVertically(valueText.getId(), ConstraintSet.PARENT_ID);
         set.constrainHeight(valueText.getId(), ConstraintTool.dpToPx(30, getContext()));
 
