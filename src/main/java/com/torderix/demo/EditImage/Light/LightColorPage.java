@@ -104,9 +104,8 @@ public class LightColorPage extends ConstraintLayout {
             @Override
             public void onClick(View v) {
                 selectAuto();
-                EditImageActivity a = editImageActivity;
-                if(a.getPlaying()) {
-                    a.setPlaying(false);
+                if(editImageActivity.getPlaying()) {
+                    editImageActivity.setPlaying(false);
                 }
             }
         });
@@ -123,9 +122,8 @@ public class LightColorPage extends ConstraintLayout {
             @Override
             public void onClick(View v) {
                 selectAuto();
-                EditImageActivity a = editImageActivity;
-                if(a.getPlaying()) {
-                    a.setPlaying(false);
+                if(editImageActivity.getPlaying()) {
+                    editImageActivity.setPlaying(false);
                 }
             }
         });
@@ -139,9 +137,8 @@ public class LightColorPage extends ConstraintLayout {
             @Override
             public void onClick(View v) {
                 selectCustom();
-                EditImageActivity a = editImageActivity;
-                if(a.getPlaying()) {
-                    a.setPlaying(false);
+                if(editImageActivity.getPlaying()) {
+                    editImageActivity.setPlaying(false);
                 }
             }
         });
@@ -158,9 +155,8 @@ public class LightColorPage extends ConstraintLayout {
             @Override
             public void onClick(View v) {
                 selectCustom();
-                EditImageActivity a = editImageActivity;
-                if(a.getPlaying()) {
-                    a.setPlaying(false);
+                if(editImageActivity.getPlaying()) {
+                    editImageActivity.setPlaying(false);
                 }
             }
         });
@@ -174,9 +170,8 @@ public class LightColorPage extends ConstraintLayout {
         colorView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditImageActivity a = editImageActivity;
-                if(a.getPlaying()) {
-                    a.setPlaying(false);
+                if(editImageActivity.getPlaying()) {
+                    editImageActivity.setPlaying(false);
                 }
 
                 ColorPickerDialog.Builder b = new ColorPickerDialog.Builder(context,
@@ -239,8 +234,7 @@ public class LightColorPage extends ConstraintLayout {
         WindowInfo.shareWindowInfo().getCurrentLayerInfo().lightInfo.enabled = true;
         WindowInfo.shareWindowInfo().getCurrentLayerInfo().lightKeyFrameInfo.setEnabled(true);
 
-        EditImageActivity a = editImageActivity;
-        a.lightViewsManager.bottomToolView.applyLightToImage();
+        editImageActivity.lightViewsManager.bottomToolView.applyLightToImage();
     }
 
     /**
@@ -256,8 +250,7 @@ public class LightColorPage extends ConstraintLayout {
         WindowInfo.shareWindowInfo().getCurrentLayerInfo().lightInfo.enabled = false;
         WindowInfo.shareWindowInfo().getCurrentLayerInfo().lightKeyFrameInfo.setEnabled(false);
 
-        EditImageActivity a = editImageActivity;
-        a.lightViewsManager.bottomToolView.applyLightToImage();
+        editImageActivity.lightViewsManager.bottomToolView.applyLightToImage();
     }
 
     /**

@@ -149,9 +149,8 @@ public class LightDirectionPage extends ConstraintLayout {
             @Override
             public void onClick(View v) {
                 selectInward(LightDirectionPage.this);
-                EditImageActivity a = editImageActivity;
-                if(a.getPlaying()) {
-                    a.setPlaying(false);
+                if(editImageActivity.getPlaying()) {
+                    editImageActivity.setPlaying(false);
                 }
             }
         });
@@ -168,9 +167,8 @@ public class LightDirectionPage extends ConstraintLayout {
             @Override
             public void onClick(View v) {
                 selectInward(LightDirectionPage.this);
-                EditImageActivity a = editImageActivity;
-                if(a.getPlaying()) {
-                    a.setPlaying(false);
+                if(editImageActivity.getPlaying()) {
+                    editImageActivity.setPlaying(false);
                 }
             }
         });
@@ -184,9 +182,8 @@ public class LightDirectionPage extends ConstraintLayout {
             @Override
             public void onClick(View v) {
                 selectOutward(LightDirectionPage.this);
-                EditImageActivity a = editImageActivity;
-                if(a.getPlaying()) {
-                    a.setPlaying(false);
+                if(editImageActivity.getPlaying()) {
+                    editImageActivity.setPlaying(false);
                 }
             }
         });
@@ -203,9 +200,8 @@ public class LightDirectionPage extends ConstraintLayout {
             @Override
             public void onClick(View v) {
                 selectOutward(LightDirectionPage.this);
-                EditImageActivity a = editImageActivity;
-                if(a.getPlaying()) {
-                    a.setPlaying(false);
+                if(editImageActivity.getPlaying()) {
+                    editImageActivity.setPlaying(false);
                 }
             }
         });
@@ -219,9 +215,8 @@ public class LightDirectionPage extends ConstraintLayout {
             @Override
             public void onClick(View v) {
                 selectBidirectional(LightDirectionPage.this);
-                EditImageActivity a = editImageActivity;
-                if(a.getPlaying()) {
-                    a.setPlaying(false);
+                if(editImageActivity.getPlaying()) {
+                    editImageActivity.setPlaying(false);
                 }
             }
         });
@@ -238,9 +233,8 @@ public class LightDirectionPage extends ConstraintLayout {
             @Override
             public void onClick(View v) {
                 selectBidirectional(LightDirectionPage.this);
-                EditImageActivity a = editImageActivity;
-                if(a.getPlaying()) {
-                    a.setPlaying(false);
+                if(editImageActivity.getPlaying()) {
+                    editImageActivity.setPlaying(false);
                 }
             }
         });

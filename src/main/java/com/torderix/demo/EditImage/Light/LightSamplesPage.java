@@ -85,12 +85,11 @@ public class LightSamplesPage extends ConstraintLayout {
 
                 // editImageActivity must be assigned before the slider is touched, because it is
                 // dereferenced on every change.
-                EditImageActivity a = editImageActivity;
-                if(a.getPlaying()) {
-                    a.setPlaying(false);
+                if(editImageActivity.getPlaying()) {
+                    editImageActivity.setPlaying(false);
                 }
 
-                a.lightViewsManager.bottomToolView.applyLightToImage();
+                editImageActivity.lightViewsManager.bottomToolView.applyLightToImage();
             }
 
             @Override
