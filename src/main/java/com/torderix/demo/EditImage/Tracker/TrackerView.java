@@ -661,16 +661,13 @@ public class TrackerView extends View{
 
         PointF leftUpperPointOrg = new PointF(originX, originY);
         PointF rightUpperPointOrg = new PointF(leftUpperPointOrg.x + originWidth, leftUpperPointOrg.y);
-        // leftBottomPointOrg holds the bottom-right corner (x is left + width), and
-        // rightBottomPointOrg holds the bottom-left; the assignments below map them to
-        // rightBottomPoint and leftBottomPoint.
-        PointF leftBottomPointOrg = new PointF(rightUpperPointOrg.x, rightUpperPointOrg.y + originHeight);
-        PointF rightBottomPointOrg = new PointF(leftUpperPointOrg.x, leftBottomPointOrg.y);
+        PointF rightBottomPointOrg = new PointF(rightUpperPointOrg.x, rightUpperPointOrg.y + originHeight);
+        PointF leftBottomPointOrg = new PointF(leftUpperPointOrg.x, rightBottomPointOrg.y);
 
         PointF leftUpperPoint = leftUpperPointOrg;
         PointF rightUpperPoint = rightUpperPointOrg;
-        PointF rightBottomPoint = leftBottomPointOrg;
-        PointF leftBottomPoint = rightBottomPointOrg;
+        PointF rightBottomPoint = rightBottomPointOrg;
+        PointF leftBottomPoint = leftBottomPointOrg;
 
         // 解析中に描画するRect座標に、rotation, scaleX, scaleY, translateX, translateYの値を反映する
         if(trackerState == TrackerBottomToolView.TrackerState.TrackerState_Analyzing) {
