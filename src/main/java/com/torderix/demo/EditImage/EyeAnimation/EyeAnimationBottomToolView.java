@@ -358,10 +358,9 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
                 EyeAnimationKeyFrameInfo keyFrameInfo = info.eyeAnimationKeyFrameInfo;
                 boolean hasKeyFrames = keyFrameInfo.hasKeyFrames();
                 if (!hasKeyFrames) {
-                    EditImageActivity activity = editImageActivity;
                     // Playback is stopped before the keyframe list is rebuilt.
-                    if (activity.getPlaying()) {
-                        activity.setPlaying(false);
+                    if (editImageActivity.getPlaying()) {
+                        editImageActivity.setPlaying(false);
                     }
 
                     keyFrameInfo.items.clear();

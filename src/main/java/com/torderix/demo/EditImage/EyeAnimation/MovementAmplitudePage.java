@@ -102,7 +102,6 @@ public class MovementAmplitudePage extends ConstraintLayout {
                     keyFrames.items.clear();
                     view.updateButtonStates();
                 }
-                EditImageActivity activity = MovementAmplitudePage.this.activity;
                 // The preview is rebuilt only while the activity has unsaved changes; otherwise
                 // only the stored speed and the text change.
                 if (activity.getPlaying()) {

@@ -373,9 +373,8 @@ public class MirrorBottomToolView extends ConstraintLayout {
 
                         int dialogContextWidth = ConstraintTool.dpToPx(250, editActivity);
                         int contentHeight = hintView.getHeightForFixWidth(dialogContextWidth);
-                        Dialog dialog1 = CustomDialog.showDialog(editActivity, hintView, dialogContextWidth, contentHeight);
+                        final Dialog dialog = CustomDialog.showDialog(editActivity, hintView, dialogContextWidth, contentHeight);
 
-                        final Dialog dialog = dialog1;
                         // Cancel closes the hint and leaves the mirror panel open without saving.
                         hintView.mCancleTextView.setOnClickListener(new OnClickListener() {
                             @Override
@@ -657,9 +656,8 @@ public class MirrorBottomToolView extends ConstraintLayout {
 
         int dialogContextWidth = ConstraintTool.dpToPx(250, activity);
         int contentHeight = hintView.getHeightForFixWidth(dialogContextWidth);
-        Dialog dialog1 = CustomDialog.showDialog(activity, hintView, dialogContextWidth, contentHeight);
+        final Dialog dialog = CustomDialog.showDialog(activity, hintView, dialogContextWidth, contentHeight);
 
-        final Dialog dialog = dialog1;
         hintView.mCancleTextView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
