@@ -610,11 +610,11 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
             }
         }
 
-        // The bounds are cast to float for the photo view calls.
-        float xMin = (float) animationInfo.xMin;
-        float xMax = (float) animationInfo.xMax;
-        float yMin = (float) animationInfo.yMin;
-        float yMax = (float) animationInfo.yMax;
+        // The bounds for the photo view calls.
+        float xMin = animationInfo.xMin;
+        float xMax = animationInfo.xMax;
+        float yMin = animationInfo.yMin;
+        float yMax = animationInfo.yMax;
         if (trueOrFalse) {
             photoView.set_init_eyeBezierCurvePoints(pointCount, upperCurveList, lowerCurveList, xMin, xMax, yMin, yMax);
         } else {

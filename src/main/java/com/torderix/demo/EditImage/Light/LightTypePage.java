@@ -163,8 +163,8 @@ public class LightTypePage extends ConstraintLayout {
 		this.getViewTreeObserver().addOnPreDrawListener(preDrawListener = new ViewTreeObserver.OnPreDrawListener() {                              
 		public boolean onPreDraw() { 
 			// 尺寸变化时重新布局
-			int currentWidth = (int)getWidth();
-			int currentHeight = (int)getHeight();
+			int currentWidth = getWidth();
+			int currentHeight = getHeight();
 			if (lastWidth != currentWidth || lastHeight != currentHeight) {
 				makeConstraint();
 				lastWidth = currentWidth;

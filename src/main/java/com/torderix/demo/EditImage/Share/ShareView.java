@@ -818,7 +818,7 @@ public class ShareView extends ConstraintLayout {
                     // Width and height come from the same source that providePixels reads from.
                     // This keeps the pixel count equal to width × height.
                     if (ShareView.this.mEditImageActivity.mVideoPlayer != null) {
-                        return (int) ShareView.this.mVideoDecoder.getWidth();
+                        return ShareView.this.mVideoDecoder.getWidth();
                     }
                     else {
                         if (ShareView.this.mOldPNGSequencePlayer != null) {
@@ -831,7 +831,7 @@ public class ShareView extends ConstraintLayout {
                 @Override
                 public int provideHeight(FPTordeRixExportSession self) {
                     if (ShareView.this.mEditImageActivity.mVideoPlayer != null) {
-                        return (int) ShareView.this.mVideoDecoder.getHeight();
+                        return ShareView.this.mVideoDecoder.getHeight();
                     }
                     else {
                         if (ShareView.this.mOldPNGSequencePlayer != null) {

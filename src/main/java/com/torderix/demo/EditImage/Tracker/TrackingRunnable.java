@@ -153,7 +153,7 @@ public class TrackingRunnable  implements Runnable {
                         // buffer with a positive width and height.
                         if(pixels!=null && pixelWidth>0 && pixelHeight>0){
                             /*pixels生成的Bitmap显示在视频窗口，可以用来调试跟踪轨迹*/
-                            Bitmap previewBitmap = Bitmap.createBitmap((int)pixelWidth , (int)pixelHeight , Bitmap.Config.ARGB_8888);
+                            Bitmap previewBitmap = Bitmap.createBitmap(pixelWidth , pixelHeight , Bitmap.Config.ARGB_8888);
                             previewBitmap.setPixels(pixels , 0 , pixelWidth , 0 , 0, pixelWidth, pixelHeight);
                             toolView.editImageActivity.trackerViewsManager.trackerView.setBackgroundBitmap(previewBitmap);
                         }
