@@ -560,7 +560,7 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
      * bounds, to the photo view. The flag picks set_init_eyeBezierCurvePoints when true and
      * set_eyeBezierCurvePoints when false.
      */
-    public static void applyBezierCurves(ScaleTordeRixView photoView, boolean trueOrFalse, EyeAnimationInfo animationInfo) {
+    public static void applyBezierCurves(ScaleTordeRixView photoView, boolean asInitial, EyeAnimationInfo animationInfo) {
         // The count comes from the upper curve's end points, and every other list of both curves,
         // lower included, is read with this count, so each needs at least that many entries.
         int pointCount = animationInfo.upperCurve.outerPoints.size();
@@ -615,7 +615,7 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
         float xMax = animationInfo.xMax;
         float yMin = animationInfo.yMin;
         float yMax = animationInfo.yMax;
-        if (trueOrFalse) {
+        if (asInitial) {
             photoView.set_init_eyeBezierCurvePoints(pointCount, upperCurveList, lowerCurveList, xMin, xMax, yMin, yMax);
         } else {
             photoView.set_eyeBezierCurvePoints(pointCount, upperCurveList, lowerCurveList, xMin, xMax, yMin, yMax);
