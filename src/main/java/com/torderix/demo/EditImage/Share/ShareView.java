@@ -465,8 +465,8 @@ public class ShareView extends ConstraintLayout {
      * Chooses which artwork the share button shows. Merge mode and normal mode use different
      * bitmaps. Both callbacks set the completion flag, which stops the constructor's retry chain.
      */
-    public void setMergeLayers(boolean is) {
-        this.mIsMergeLayers = is;
+    public void setMergeLayers(boolean mergeLayers) {
+        this.mIsMergeLayers = mergeLayers;
         if (this.mIsMergeLayers) {
             AllSmallTool.asyncGetBitmap(this.getResources(), R.mipmap.merge_layers_big, new AllSmallTool.AsyncGetBitmapListener() {
                 @Override
@@ -496,41 +496,41 @@ public class ShareView extends ConstraintLayout {
      * while one is running. Each path that ends an export, or aborts before one, must call this
      * with true. Otherwise the page stays locked.
      */
-    private void setPageEnabled(boolean e) {
+    private void setPageEnabled(boolean enabled) {
         // mEditImageActivity.mHomeViewsManager.mNavigationBar
         {
-            this.mEditImageActivity.mHomeViewsManager.mNavigationBar.mSaveImageView.setEnabled(e);
-            this.mEditImageActivity.mHomeViewsManager.mNavigationBar.mSaveTextView.setEnabled(e);
-            this.mEditImageActivity.mHomeViewsManager.mNavigationBar.mDeleteImageView.setEnabled(e);
-            this.mEditImageActivity.mHomeViewsManager.mNavigationBar.mDeleteTextView.setEnabled(e);
+            this.mEditImageActivity.mHomeViewsManager.mNavigationBar.mSaveImageView.setEnabled(enabled);
+            this.mEditImageActivity.mHomeViewsManager.mNavigationBar.mSaveTextView.setEnabled(enabled);
+            this.mEditImageActivity.mHomeViewsManager.mNavigationBar.mDeleteImageView.setEnabled(enabled);
+            this.mEditImageActivity.mHomeViewsManager.mNavigationBar.mDeleteTextView.setEnabled(enabled);
         }
         // mEditImageActivity.mPlayPauseView
         {
-            this.mEditImageActivity.mPlayPauseView.setEnabled(e);
+            this.mEditImageActivity.mPlayPauseView.setEnabled(enabled);
         }
         // mEditImageActivity.mShareViewsManager
         {
-            this.mEditImageActivity.mShareViewsManager.mView.mShareImageView.setEnabled(e);
+            this.mEditImageActivity.mShareViewsManager.mView.mShareImageView.setEnabled(enabled);
 
-            this.mEditImageActivity.mShareViewsManager.mBottomToolView.mMergeForegroundOnlyButton.setEnabled(e);
-            this.mEditImageActivity.mShareViewsManager.mBottomToolView.mMergeForegroundOnlyTextView.setEnabled(e);
-            this.mEditImageActivity.mShareViewsManager.mBottomToolView.mMergeAllButton.setEnabled(e);
-            this.mEditImageActivity.mShareViewsManager.mBottomToolView.mMergeAllTextView.setEnabled(e);
+            this.mEditImageActivity.mShareViewsManager.mBottomToolView.mMergeForegroundOnlyButton.setEnabled(enabled);
+            this.mEditImageActivity.mShareViewsManager.mBottomToolView.mMergeForegroundOnlyTextView.setEnabled(enabled);
+            this.mEditImageActivity.mShareViewsManager.mBottomToolView.mMergeAllButton.setEnabled(enabled);
+            this.mEditImageActivity.mShareViewsManager.mBottomToolView.mMergeAllTextView.setEnabled(enabled);
 
-            this.mEditImageActivity.mShareViewsManager.mBottomToolView.mJPGFormatButton.setEnabled(e);
-            this.mEditImageActivity.mShareViewsManager.mBottomToolView.mJPGFormatTextView.setEnabled(e);
+            this.mEditImageActivity.mShareViewsManager.mBottomToolView.mJPGFormatButton.setEnabled(enabled);
+            this.mEditImageActivity.mShareViewsManager.mBottomToolView.mJPGFormatTextView.setEnabled(enabled);
 
-            this.mEditImageActivity.mShareViewsManager.mBottomToolView.mPNGFormatButton.setEnabled(e);
-            this.mEditImageActivity.mShareViewsManager.mBottomToolView.mPNGFormatTextView.setEnabled(e);
+            this.mEditImageActivity.mShareViewsManager.mBottomToolView.mPNGFormatButton.setEnabled(enabled);
+            this.mEditImageActivity.mShareViewsManager.mBottomToolView.mPNGFormatTextView.setEnabled(enabled);
 
-            this.mEditImageActivity.mShareViewsManager.mBottomToolView.mPNGSequenceFormatButton.setEnabled(e);
-            this.mEditImageActivity.mShareViewsManager.mBottomToolView.mPNGSequenceFormatTextView.setEnabled(e);
+            this.mEditImageActivity.mShareViewsManager.mBottomToolView.mPNGSequenceFormatButton.setEnabled(enabled);
+            this.mEditImageActivity.mShareViewsManager.mBottomToolView.mPNGSequenceFormatTextView.setEnabled(enabled);
 
-            this.mEditImageActivity.mShareViewsManager.mBottomToolView.mVideoFormatButton.setEnabled(e);
-            this.mEditImageActivity.mShareViewsManager.mBottomToolView.mVideoFormatTextView.setEnabled(e);
-            this.mEditImageActivity.mShareViewsManager.mBottomToolView.mDoneView.setEnabled(e);
-            this.mEditImageActivity.mShareViewsManager.mBottomToolView.mQualitySliderView.setEnabled(e);
-            this.mEditImageActivity.mShareViewsManager.mBottomToolView.mFPSSliderView.setEnabled(e);
+            this.mEditImageActivity.mShareViewsManager.mBottomToolView.mVideoFormatButton.setEnabled(enabled);
+            this.mEditImageActivity.mShareViewsManager.mBottomToolView.mVideoFormatTextView.setEnabled(enabled);
+            this.mEditImageActivity.mShareViewsManager.mBottomToolView.mDoneView.setEnabled(enabled);
+            this.mEditImageActivity.mShareViewsManager.mBottomToolView.mQualitySliderView.setEnabled(enabled);
+            this.mEditImageActivity.mShareViewsManager.mBottomToolView.mFPSSliderView.setEnabled(enabled);
         }
     }
 
@@ -1332,7 +1332,7 @@ public class ShareView extends ConstraintLayout {
         final double finalWa = wa;
         FPTordeRixExportSession.FPExportFramesProgressListener progressListener = new FPTordeRixExportSession.FPExportFramesProgressListener() {
             @Override
-            public void updateProgress(FPTordeRixExportSession self, int[] pixels, int width, int height, int index, int totalFrames, int ss, String mimeType) {
+            public void updateProgress(FPTordeRixExportSession self, int[] pixels, int width, int height, int index, int totalFrames, int fps, String mimeType) {
                 // Recording the index here is what lets the data producer pick the next source
                 // frame.
                 ShareView.this.ExportFrames_current_index = index;
