@@ -312,10 +312,10 @@ public class MirrorView extends View{
 
                         // The layer's coord info is read, shifted and stored back before the
                         // renderer gets the full matrix inputs.
-                        LayerCoordInfo c = WindowInfo.shareWindowInfo().getCurrentLayerInfo().getWindowLayerCoordInfo();
-                        c.mTx += x;
-                        c.mTy += y;
-                        activity.updateWindowInfoAndTimelinePanelView(c);
+                        LayerCoordInfo coordInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().getWindowLayerCoordInfo();
+                        coordInfo.mTx += x;
+                        coordInfo.mTy += y;
+                        activity.updateWindowInfoAndTimelinePanelView(coordInfo);
 
                         activity.mTordeRixView.resumeMatrix4();
                     }
@@ -425,12 +425,12 @@ public class MirrorView extends View{
                     }
                 }
 
-                LayerCoordInfo c = WindowInfo.shareWindowInfo().getCurrentLayerInfo().getWindowLayerCoordInfo();
-                c.mTx += x;
-                c.mTy += y;
-                c.mSx *= scaleX;
-                c.mSy *= scaleY;
-                activity.updateWindowInfoAndTimelinePanelView(c);
+                LayerCoordInfo coordInfo = WindowInfo.shareWindowInfo().getCurrentLayerInfo().getWindowLayerCoordInfo();
+                coordInfo.mTx += x;
+                coordInfo.mTy += y;
+                coordInfo.mSx *= scaleX;
+                coordInfo.mSy *= scaleY;
+                activity.updateWindowInfoAndTimelinePanelView(coordInfo);
 
                 activity.mTordeRixView.resumeMatrix4();
 
@@ -538,8 +538,8 @@ public class MirrorView extends View{
 
         mirrorInfo.mirrorCenterX = 0;
         mirrorInfo.mirrorCenterY = 0;
-        LayerCoordInfo c = new LayerCoordInfo();
-        WindowInfo.shareWindowInfo().getCurrentLayerInfo().setWindowLayerCoordInfo(c);
+        LayerCoordInfo coordInfo = new LayerCoordInfo();
+        WindowInfo.shareWindowInfo().getCurrentLayerInfo().setWindowLayerCoordInfo(coordInfo);
         activity.mTordeRixView.resetMatrix4();
         activity.mTordeRixView.setMirrorInfo(layer.mirrorInfo, 0);
 
