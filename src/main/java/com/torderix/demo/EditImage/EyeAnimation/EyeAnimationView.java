@@ -389,9 +389,9 @@ public class EyeAnimationView extends View {
                     // A gesture that ever had two fingers down is never treated as a tap.
                     if (!this.isMultiTouch) {
                         if (this.downPoint != null) {
-                            float dx2 = this.currentPoint.x - this.downPoint.x;
-                            float dy2 = this.currentPoint.y - this.downPoint.y;
-                            float distanceInPixel = (float) Math.sqrt((dx2 * dx2) + (dy2 * dy2));
+                            float tapDx = this.currentPoint.x - this.downPoint.x;
+                            float tapDy = this.currentPoint.y - this.downPoint.y;
+                            float distanceInPixel = (float) Math.sqrt((tapDx * tapDx) + (tapDy * tapDy));
                             float time = System.currentTimeMillis() - this.touchDownTime;
                             // 视为点击：切换选中的曲线
                             if (distanceInPixel < ConstraintTool.dpToPx(20, this.editActivity) && time < 2000) {
@@ -453,11 +453,11 @@ public class EyeAnimationView extends View {
                     break;
                 case MotionEvent.ACTION_MOVE:
                     // 计算当前两指间的距离
-                    float dx22 = this.currentPoint.x - this.currentPoint2.x;
-                    float dy22 = this.currentPoint.y - this.currentPoint2.y;
+                    float spanDx = this.currentPoint.x - this.currentPoint2.x;
+                    float spanDy = this.currentPoint.y - this.currentPoint2.y;
                     // The ratio compares this span with the previous event's span, so zooming
                     // compounds per event: spans of 200px and then 220px give a ratio of 1.1.
-                    this.currentSpan = (float) Math.sqrt((dx22 * dx22) + (dy22 * dy22));
+                    this.currentSpan = (float) Math.sqrt((spanDx * spanDx) + (spanDy * spanDy));
                     // 缩放比例计算 (当前跨度 / 上次跨度)
                     float ratio = this.currentSpan / this.lastSpan;
 
