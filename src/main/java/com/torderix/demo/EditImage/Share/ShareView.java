@@ -727,8 +727,8 @@ public class ShareView extends ConstraintLayout {
 
         // Layer 0 is the visual layer. Layer 1, when present, is used here only as the audio
         // source.
-        LayerInfo layerInfo1 = WindowInfo.shareWindowInfo().getLayerInfo(0);
-        LayerInfo layerInfo2 = WindowInfo.shareWindowInfo().getLayerInfo(1);
+        LayerInfo visualLayerInfo = WindowInfo.shareWindowInfo().getLayerInfo(0);
+        LayerInfo audioLayerInfo = WindowInfo.shareWindowInfo().getLayerInfo(1);
 
         FPTordeRixView tordeRixView = this.mEditImageActivity.mTordeRixView;
         FPTordeRixExportSession session = new FPTordeRixExportSession();
@@ -771,17 +771,17 @@ public class ShareView extends ConstraintLayout {
         // A second layer takes priority as the audio source. Otherwise the foreground video's own
         // audio track is used, if it has one. Both decoders are seeked to their layer's start PTS,
         // so the audio lines up with exported frame 0.
-        if (layerInfo2 != null) {
+        if (audioLayerInfo != null) {
             this.mAudioDecoder = (HardVideoDecoder) this.mEditImageActivity.mAudioViewsManager.mBottomToolView.mVideoPlayer.getVideoDecoder();
 
             // 导出前先进行一次seek
-            this.mAudioDecoder.seek(layerInfo2.mSelfStartPTS);
+            this.mAudioDecoder.seek(audioLayerInfo.mSelfStartPTS);
             this.mAudioDecoder.startDecode(1);
         }
         else if (this.mEditImageActivity.mVideoPlayer != null) {
             if (this.mVideoDecoder.includeAudioTrack() == true) {
                 // 导出前先进行一次seek
-                this.mVideoDecoder.seek(layerInfo1.mSelfStartPTS);
+                this.mVideoDecoder.seek(visualLayerInfo.mSelfStartPTS);
                 this.mVideoDecoder.startDecode(1);
                 this.mAudioDecoder = this.mVideoDecoder;
             }
@@ -856,7 +856,7 @@ public class ShareView extends ConstraintLayout {
                             index = (long)((currentPTS / (float) Math.pow(10, 6)) * FPS);
                         }
                         else {
-                            index = (long)(((float) ShareView.this.ExportFrames_current_index / ShareView.this.ExportFrames_fps + ((float) layerInfo1.mSelfStartPTS) / ((float) Math.pow(10.0f, 6.0f))) * FPS);
+                            index = (long)(((float) ShareView.this.ExportFrames_current_index / ShareView.this.ExportFrames_fps + ((float) visualLayerInfo.mSelfStartPTS) / ((float) Math.pow(10.0f, 6.0f))) * FPS);
                         }
 
                         // Decoded video frames are stored on disk as one ".db" file per source
@@ -883,10 +883,10 @@ public class ShareView extends ConstraintLayout {
                             // Keyframed flow directions and anchor lines are updated for each
                             // frame at that frame's PTS, so the animation follows the source
                             // timing.
-                            if (layerInfo1.mAnimateKeyFrameInfo.existKeyFrame() == true) {
+                            if (visualLayerInfo.mAnimateKeyFrameInfo.existKeyFrame() == true) {
                                 long frameKeyFramePTS = videoFrame.mPTS;
-                                ArrayList<FPDirection> directions = layerInfo1.mAnimateKeyFrameInfo.getDirections(frameKeyFramePTS);
-                                ArrayList<ArrayList<PointF>> anchorPointLines = layerInfo1.mAnimateKeyFrameInfo.getAnchorPointLines(frameKeyFramePTS);
+                                ArrayList<FPDirection> directions = visualLayerInfo.mAnimateKeyFrameInfo.getDirections(frameKeyFramePTS);
+                                ArrayList<ArrayList<PointF>> anchorPointLines = visualLayerInfo.mAnimateKeyFrameInfo.getAnchorPointLines(frameKeyFramePTS);
 
                                 session.updateAnimationParameters_realtime(directions, anchorPointLines);
                             }
@@ -915,7 +915,7 @@ public class ShareView extends ConstraintLayout {
                             index = (long)((currentPTS / (float) Math.pow(10, 6)) * FPS);
                         }
                         else {
-                            index = (long)(((float) ShareView.this.ExportFrames_current_index / ShareView.this.ExportFrames_fps + ((float) layerInfo1.mSelfStartPTS) / ((float) Math.pow(10.0f, 6.0f))) * FPS);
+                            index = (long)(((float) ShareView.this.ExportFrames_current_index / ShareView.this.ExportFrames_fps + ((float) visualLayerInfo.mSelfStartPTS) / ((float) Math.pow(10.0f, 6.0f))) * FPS);
                         }
 
                         int[] sizeInOut = new int[2];
@@ -1011,7 +1011,7 @@ public class ShareView extends ConstraintLayout {
                             index = (long)((currentPTS / (float) Math.pow(10, 6)) * FPS);
                         }
                         else {
-                            index = (long)(((float) ShareView.this.ExportFrames_current_index / ShareView.this.ExportFrames_fps + ((float) layerInfo1.mSelfStartPTS) / ((float) Math.pow(10.0f, 6.0f))) * FPS);
+                            index = (long)(((float) ShareView.this.ExportFrames_current_index / ShareView.this.ExportFrames_fps + ((float) visualLayerInfo.mSelfStartPTS) / ((float) Math.pow(10.0f, 6.0f))) * FPS);
                         }
 
                         int[] sizeInOut = new int[2];
@@ -1047,31 +1047,31 @@ public class ShareView extends ConstraintLayout {
             session.setImagePixels(pixels, bitmapWidth, bitmapHeight);
         }
 
-        double sx = layerInfo1.mInitializeSx;
-        double sy = layerInfo1.mInitializeSy;
+        double sx = visualLayerInfo.mInitializeSx;
+        double sy = visualLayerInfo.mInitializeSy;
         double wa = WindowInfo.shareWindowInfo().getWindowAspect();
         // A negative window aspect means none is set. The layer's own aspect is used instead.
         if (wa < 0.0f) {
-            wa = layerInfo1.mSelfLayerAspect;
+            wa = visualLayerInfo.mSelfLayerAspect;
         }
 
         // Still exports sample every keyframed parameter at this cursor PTS. Frame exports start
         // from the layer start PTS and are updated per frame in the listener.
         long currentPTS = this.mEditImageActivity.mTimelinePanelView.firstVideoThumbnailView().getCurrentPTS();
 
-        if (layerInfo1.isWarp) {
+        if (visualLayerInfo.isWarp) {
             session.setSplitLineModel(false);
             WarpInfo exporWarpInfo;
-            if (layerInfo1.mWarpKeyFrameInfo.existKeyFrame() == true) {
+            if (visualLayerInfo.mWarpKeyFrameInfo.existKeyFrame() == true) {
                 if (this.mIsOutVideo == true || this.mIsOutSequencePNG == true || this.mIsMergeLayers == true) {
-                    exporWarpInfo = layerInfo1.mWarpKeyFrameInfo.getKeyFrameItem(layerInfo1.mSelfStartPTS).getWarpInfo();
+                    exporWarpInfo = visualLayerInfo.mWarpKeyFrameInfo.getKeyFrameItem(visualLayerInfo.mSelfStartPTS).getWarpInfo();
                 }
                 else {
-                    exporWarpInfo = layerInfo1.mWarpKeyFrameInfo.getKeyFrameItem(currentPTS).getWarpInfo();
+                    exporWarpInfo = visualLayerInfo.mWarpKeyFrameInfo.getKeyFrameItem(currentPTS).getWarpInfo();
                 }
             }
             else {
-                exporWarpInfo = layerInfo1.mWarpInfo.copy();
+                exporWarpInfo = visualLayerInfo.mWarpInfo.copy();
             }
 
             // 设置正交矩阵数值相关参数
@@ -1127,14 +1127,14 @@ public class ShareView extends ConstraintLayout {
                 session.setWarpPoints(warpPoints, pointArrayList.size());
             }
         }
-        else if (layerInfo1.isSway && layerInfo1.mSwayKeyFrameInfo.existKeyFrame() == true) {
+        else if (visualLayerInfo.isSway && visualLayerInfo.mSwayKeyFrameInfo.existKeyFrame() == true) {
             session.setSplitLineModel(false);
             WarpInfo exporWarpInfo;
             if (this.mIsOutVideo == true || this.mIsOutSequencePNG == true || this.mIsMergeLayers == true) {
-                exporWarpInfo = layerInfo1.mSwayKeyFrameInfo.getKeyFrameItem(layerInfo1.mSelfStartPTS).getWarpInfo();
+                exporWarpInfo = visualLayerInfo.mSwayKeyFrameInfo.getKeyFrameItem(visualLayerInfo.mSelfStartPTS).getWarpInfo();
             }
             else {
-                exporWarpInfo = layerInfo1.mSwayKeyFrameInfo.getKeyFrameItem(currentPTS).getWarpInfo();
+                exporWarpInfo = visualLayerInfo.mSwayKeyFrameInfo.getKeyFrameItem(currentPTS).getWarpInfo();
             }
             session.setXYValues(exporWarpInfo.getX_values(), exporWarpInfo.getY_values());
             float layerAspect = WindowInfo.shareWindowInfo().getWindowAspect();
@@ -1145,21 +1145,21 @@ public class ShareView extends ConstraintLayout {
                 warpPoints[i++] = pointArrayList.get(wi).y;
                 warpPoints[i++] = pointArrayList.get(wi).z;
             }
-            if (layerInfo1.mSwayKeyFrameInfo.mWarpCurve) {
+            if (visualLayerInfo.mSwayKeyFrameInfo.mWarpCurve) {
                 session.setWarpPoints_curve(warpPoints, pointArrayList.size());
             }
             else {
                 session.setWarpPoints(warpPoints, pointArrayList.size());
             }
         }
-        else if (layerInfo1.isWave && layerInfo1.mWaveKeyFrameInfo.existKeyFrame() == true) {
+        else if (visualLayerInfo.isWave && visualLayerInfo.mWaveKeyFrameInfo.existKeyFrame() == true) {
             session.setSplitLineModel(false);
             WaveKeyFrameItem exporWaveKeyFrameItem;
             if (this.mIsOutVideo == true || this.mIsOutSequencePNG == true || this.mIsMergeLayers == true) {
-                exporWaveKeyFrameItem = layerInfo1.mWaveKeyFrameInfo.getKeyFrameItem(layerInfo1.mSelfStartPTS);
+                exporWaveKeyFrameItem = visualLayerInfo.mWaveKeyFrameInfo.getKeyFrameItem(visualLayerInfo.mSelfStartPTS);
             }
             else {
-                exporWaveKeyFrameItem = layerInfo1.mWaveKeyFrameInfo.getKeyFrameItem(currentPTS);
+                exporWaveKeyFrameItem = visualLayerInfo.mWaveKeyFrameInfo.getKeyFrameItem(currentPTS);
             }
 
             if (exporWaveKeyFrameItem != null) {
@@ -1176,10 +1176,10 @@ public class ShareView extends ConstraintLayout {
                 session.setWarpPoints_curve(warpPoints, pointArrayList.size());
             }
         }
-        else if (layerInfo1.isFalling) {
+        else if (visualLayerInfo.isFalling) {
             // Falling always uses the identity warp grid. Only the point positions come from
             // keyframes.
-            FallingKeyFrameInfo exportFallingKeyFrameInfo = layerInfo1.mFallingKeyFrameInfo;
+            FallingKeyFrameInfo exportFallingKeyFrameInfo = visualLayerInfo.mFallingKeyFrameInfo;
             WarpInfo exporFallingWarpInfo = FallingBottomToolView.getFallingIdentityWarInfo();
 
             // 设置飘落数量和网格x、y值
@@ -1197,16 +1197,16 @@ public class ShareView extends ConstraintLayout {
         }
         else {
             LayerCoordInfo exportLayerCoordInfo;
-            if (layerInfo1.mLayerCoordKeyFrameInfo.existKeyFrame() == true) {
+            if (visualLayerInfo.mLayerCoordKeyFrameInfo.existKeyFrame() == true) {
                 if (this.mIsOutVideo == true || this.mIsOutSequencePNG == true || this.mIsMergeLayers == true) {
-                    exportLayerCoordInfo = layerInfo1.mLayerCoordKeyFrameInfo.getKeyFrameItem(layerInfo1.mSelfStartPTS).getLayerCoordInfo();
+                    exportLayerCoordInfo = visualLayerInfo.mLayerCoordKeyFrameInfo.getKeyFrameItem(visualLayerInfo.mSelfStartPTS).getLayerCoordInfo();
                 }
                 else {
-                    exportLayerCoordInfo = layerInfo1.mLayerCoordKeyFrameInfo.getKeyFrameItem(currentPTS).getLayerCoordInfo();
+                    exportLayerCoordInfo = visualLayerInfo.mLayerCoordKeyFrameInfo.getKeyFrameItem(currentPTS).getLayerCoordInfo();
                 }
             }
             else {
-                exportLayerCoordInfo = layerInfo1.getWindowLayerCoordInfo();
+                exportLayerCoordInfo = visualLayerInfo.getWindowLayerCoordInfo();
             }
 
             // The layer's scale is multiplied by its initial fit scale, so keyframed scale values
@@ -1232,7 +1232,7 @@ public class ShareView extends ConstraintLayout {
 
             session.setSplitLineModel(splitLineModel);
             if (splitLineModel) {
-                session.setSplitLine(layerInfo1.mLayerCoordKeyFrameInfo.mSplitLine);
+                session.setSplitLine(visualLayerInfo.mLayerCoordKeyFrameInfo.mSplitLine);
             }
             session.setMatrix4(exportLayerCoordInfo.getLeftTopPoint(), exportLayerCoordInfo.getLeftBottomPoint(), exportLayerCoordInfo.getRightTopPoint(), exportLayerCoordInfo.getRightBottomPoint(), m4, false);
         }
@@ -1250,11 +1250,11 @@ public class ShareView extends ConstraintLayout {
         session.setAnchorPointLines(tordeRixView.getAnchorPointLines(0));
         session.setVelocity(tordeRixView.getVelocity(0));
         // 设置调色盘数值
-        PaletteKeyFrameInfo exportPaletteKeyFrameInfo = layerInfo1.mPaletteKeyFrameInfo;
+        PaletteKeyFrameInfo exportPaletteKeyFrameInfo = visualLayerInfo.mPaletteKeyFrameInfo;
         if (exportPaletteKeyFrameInfo.existKeyFrame()) {
             PaletteInfo exportPaletteInfo;
             if (this.mIsOutVideo == true || this.mIsOutSequencePNG == true || this.mIsMergeLayers == true) {
-                exportPaletteInfo = exportPaletteKeyFrameInfo.getKeyFrameItem(layerInfo1.mSelfStartPTS).getPaletteInfo();
+                exportPaletteInfo = exportPaletteKeyFrameInfo.getKeyFrameItem(visualLayerInfo.mSelfStartPTS).getPaletteInfo();
             }
             else {
                 exportPaletteInfo = exportPaletteKeyFrameInfo.getKeyFrameItem(currentPTS).getPaletteInfo();
@@ -1268,7 +1268,7 @@ public class ShareView extends ConstraintLayout {
         }
 
         // The layer span is stored in microseconds and converted to seconds here.
-        double duration = ((layerInfo1.mSelfEndPTS - layerInfo1.mSelfStartPTS) / Math.pow(10, 6));
+        double duration = ((visualLayerInfo.mSelfEndPTS - visualLayerInfo.mSelfStartPTS) / Math.pow(10, 6));
         this.ExportFrames_totalFrames = 0;
         if (this.mIsOutVideo == true || this.mIsOutSequencePNG == true || this.mIsMergeLayers == true) {
             // The count includes both endpoints: duration × fps, truncated, plus 1. For example,
@@ -1289,11 +1289,11 @@ public class ShareView extends ConstraintLayout {
         if (this.mIsOutVideo == true && this.mIsMergeLayers == false) {
             if (this.mAudioDecoder != null) {
                 includeAudioTrack = true;
-                if (layerInfo2 == null) {
-                    audioStartTime = layerInfo1.mSelfStartPTS / Math.pow(10.0, 6.0);
+                if (audioLayerInfo == null) {
+                    audioStartTime = visualLayerInfo.mSelfStartPTS / Math.pow(10.0, 6.0);
                 }
                 else {
-                    audioStartTime = layerInfo2.mSelfStartPTS / Math.pow(10.0, 6.0);
+                    audioStartTime = audioLayerInfo.mSelfStartPTS / Math.pow(10.0, 6.0);
                 }
                 if (includeAudioTrack == true) {
                     exportIncludeAudioSampleRate_Frequency = this.mAudioDecoder.getSampleRate();
@@ -1608,14 +1608,14 @@ public class ShareView extends ConstraintLayout {
                 // Keyframed warp, sway, wave, falling and layer coordinates are updated for the
                 // next frame at PTS = (index / fps + startPTS / 10^6) × 10^6. Example: index 15,
                 // 30 fps, start 2 s gives 2,500,000 µs.
-                if (layerInfo1.isWarp) {
-                    if (layerInfo1.mWarpKeyFrameInfo.existKeyFrame() == true) {
+                if (visualLayerInfo.isWarp) {
+                    if (visualLayerInfo.mWarpKeyFrameInfo.existKeyFrame() == true) {
                         double videoCurrentTime = (double) index / ShareView.this.ExportFrames_fps;
-                        double videoStartTime = layerInfo1.mSelfStartPTS / Math.pow(10.0, 6.0);
+                        double videoStartTime = visualLayerInfo.mSelfStartPTS / Math.pow(10.0, 6.0);
                         long exporCurrentPTS = (long) ((videoCurrentTime + videoStartTime) * Math.pow(10.0, 6.0));
 
                         // 动态更新KeyFrame内容
-                        WarpInfo exporWarpInfo = layerInfo1.mWarpKeyFrameInfo.getKeyFrameItem(exporCurrentPTS).getWarpInfo();
+                        WarpInfo exporWarpInfo = visualLayerInfo.mWarpKeyFrameInfo.getKeyFrameItem(exporCurrentPTS).getWarpInfo();
 
                         float layerAspect = WindowInfo.shareWindowInfo().getWindowAspect();
                         ArrayList<CCPoint3D> pointArrayList = WarpInfo.point3DListMultiplyOperationList_List(exporWarpInfo.mWarpPointArrayList, exporWarpInfo.mPointOperationList_List, layerAspect);
@@ -1637,13 +1637,13 @@ public class ShareView extends ConstraintLayout {
                         }
                     }
                 }
-                else if (layerInfo1.isSway && layerInfo1.mSwayKeyFrameInfo.existKeyFrame() == true) {
+                else if (visualLayerInfo.isSway && visualLayerInfo.mSwayKeyFrameInfo.existKeyFrame() == true) {
                     double videoCurrentTime = (double) index / ShareView.this.ExportFrames_fps;
-                    double videoStartTime = layerInfo1.mSelfStartPTS / Math.pow(10.0, 6.0);
+                    double videoStartTime = visualLayerInfo.mSelfStartPTS / Math.pow(10.0, 6.0);
                     long exporCurrentPTS = (long) ((videoCurrentTime + videoStartTime) * Math.pow(10.0, 6.0));
 
                     // 动态更新KeyFrame内容
-                    WarpInfo exporWarpInfo = layerInfo1.mSwayKeyFrameInfo.getKeyFrameItem(exporCurrentPTS).getWarpInfo();
+                    WarpInfo exporWarpInfo = visualLayerInfo.mSwayKeyFrameInfo.getKeyFrameItem(exporCurrentPTS).getWarpInfo();
 
                     float layerAspect = WindowInfo.shareWindowInfo().getWindowAspect();
                     ArrayList<CCPoint3D> pointArrayList = WarpInfo.point3DListMultiplyOperationList_List(exporWarpInfo.mWarpPointArrayList, exporWarpInfo.mPointOperationList_List, layerAspect);
@@ -1654,20 +1654,20 @@ public class ShareView extends ConstraintLayout {
                         warpPoints[i++] = pointArrayList.get(wi).z;
                     }
 
-                    if (layerInfo1.mSwayKeyFrameInfo.mWarpCurve) {
+                    if (visualLayerInfo.mSwayKeyFrameInfo.mWarpCurve) {
                         self.setWarpPoints_curve(warpPoints, pointArrayList.size());
                     }
                     else {
                         self.setWarpPoints(warpPoints, pointArrayList.size());
                     }
                 }
-                else if (layerInfo1.isWave && layerInfo1.mWaveKeyFrameInfo.existKeyFrame() == true) {
+                else if (visualLayerInfo.isWave && visualLayerInfo.mWaveKeyFrameInfo.existKeyFrame() == true) {
                     double videoCurrentTime = (double) index / ShareView.this.ExportFrames_fps;
-                    double videoStartTime = layerInfo1.mSelfStartPTS / Math.pow(10.0, 6.0);
+                    double videoStartTime = visualLayerInfo.mSelfStartPTS / Math.pow(10.0, 6.0);
                     long currentPTS = (long) ((videoCurrentTime + videoStartTime) * Math.pow(10.0, 6.0));
 
                     // 动态更新KeyFrame内容
-                    WaveKeyFrameItem exporWaveKeyFrameItem = layerInfo1.mWaveKeyFrameInfo.getKeyFrameItem(currentPTS);
+                    WaveKeyFrameItem exporWaveKeyFrameItem = visualLayerInfo.mWaveKeyFrameInfo.getKeyFrameItem(currentPTS);
 
                     if (exporWaveKeyFrameItem != null) {
                         float layerAspect = WindowInfo.shareWindowInfo().getWindowAspect();
@@ -1684,12 +1684,12 @@ public class ShareView extends ConstraintLayout {
                     }
 
                 }
-                else if (layerInfo1.isFalling) {
+                else if (visualLayerInfo.isFalling) {
                     double videoCurrentTime = (double) index / ShareView.this.ExportFrames_fps;
-                    double videoStartTime = layerInfo1.mSelfStartPTS / Math.pow(10.0, 6.0);
+                    double videoStartTime = visualLayerInfo.mSelfStartPTS / Math.pow(10.0, 6.0);
                     long currentPTS = (long) ((videoCurrentTime + videoStartTime) * Math.pow(10.0, 6.0));
 
-                    FallingKeyFrameInfo keyFrameInfo = layerInfo1.mFallingKeyFrameInfo;
+                    FallingKeyFrameInfo keyFrameInfo = visualLayerInfo.mFallingKeyFrameInfo;
 
                     if (keyFrameInfo.existKeyFrame()) { // 获取对应时刻的点的信息
                         float[] warpPoints_Falling = keyFrameInfo.getKeyFrameItem(currentPTS);
@@ -1697,11 +1697,11 @@ public class ShareView extends ConstraintLayout {
                     }
                 }
                 else {
-                    if (layerInfo1.mLayerCoordKeyFrameInfo.existKeyFrame() == true) {
+                    if (visualLayerInfo.mLayerCoordKeyFrameInfo.existKeyFrame() == true) {
                         double videoCurrentTime = (double) index / ShareView.this.ExportFrames_fps;
-                        double videoStartTime = layerInfo1.mSelfStartPTS / Math.pow(10.0, 6.0);
+                        double videoStartTime = visualLayerInfo.mSelfStartPTS / Math.pow(10.0, 6.0);
                         long currentPTS = (long) ((videoCurrentTime + videoStartTime) * Math.pow(10.0, 6.0));
-                        LayerCoordKeyFrameItem keyFrameItem = layerInfo1.mLayerCoordKeyFrameInfo.getKeyFrameItem(currentPTS);
+                        LayerCoordKeyFrameItem keyFrameItem = visualLayerInfo.mLayerCoordKeyFrameInfo.getKeyFrameItem(currentPTS);
                         // 更新动态的矩阵
                         float M_sx = keyFrameItem.getLayerCoordInfo().mSx * fSx;
                         float M_sy = keyFrameItem.getLayerCoordInfo().mSy * fSy;
@@ -1721,10 +1721,10 @@ public class ShareView extends ConstraintLayout {
                 }
 
                 // 设置调色盘数值
-                PaletteKeyFrameInfo exportPaletteKeyFrameInfo = layerInfo1.mPaletteKeyFrameInfo;
+                PaletteKeyFrameInfo exportPaletteKeyFrameInfo = visualLayerInfo.mPaletteKeyFrameInfo;
                 if (exportPaletteKeyFrameInfo.existKeyFrame() == true) {
                     double videoCurrentTime = (double) index / ShareView.this.ExportFrames_fps;
-                    double videoStartTime = layerInfo1.mSelfStartPTS / Math.pow(10.0, 6.0);
+                    double videoStartTime = visualLayerInfo.mSelfStartPTS / Math.pow(10.0, 6.0);
                     long currentPTS = (long) ((videoCurrentTime + videoStartTime) * Math.pow(10.0, 6.0));
                     PaletteInfo exportPaletteInfo = exportPaletteKeyFrameInfo.getKeyFrameItem(currentPTS).getPaletteInfo();
                     self.setPalette(exportPaletteInfo.dh, exportPaletteInfo.ds, exportPaletteInfo.dv, exportPaletteInfo.dc);
