@@ -72,25 +72,17 @@ public class PlanarApplyView extends ConstraintLayout {
                 PlanarTrackingView trackingView = editActivity.planarTrackingViewsManager.trackingView;
 
                 // Restore the tracked points to their original positions
-                PointF original1;
                 // Each point gets a new PointF instead of the original object, so moving a point
                 // later cannot alter its saved original, and a second reanalyze still restores the
                 // same positions.
-                trackingView.topLeftPoint = new PointF((original1 = trackingView.savedTopLeftPoint).x, original1.y);
-                PointF original2;
-                trackingView.topRightPoint = new PointF((original2 = trackingView.savedTopRightPoint).x, original2.y);
-                PointF original3;
-                trackingView.bottomRightPoint = new PointF((original3 = trackingView.savedBottomRightPoint).x, original3.y);
-                PointF original4;
-                trackingView.bottomLeftPoint = new PointF((original4 = trackingView.savedBottomLeftPoint).x, original4.y);
-                PointF original5;
-                trackingView.topLeftOffset = new PointF((original5 = trackingView.savedTopLeftOffset).x, original5.y);
-                PointF original6;
-                trackingView.topRightOffset = new PointF((original6 = trackingView.savedTopRightOffset).x, original6.y);
-                PointF original7;
-                trackingView.bottomRightOffset = new PointF((original7 = trackingView.savedBottomRightOffset).x, original7.y);
-                PointF original8;
-                trackingView.bottomLeftOffset = new PointF((original8 = trackingView.savedBottomLeftOffset).x, original8.y);
+                trackingView.topLeftPoint = new PointF(trackingView.savedTopLeftPoint.x, trackingView.savedTopLeftPoint.y);
+                trackingView.topRightPoint = new PointF(trackingView.savedTopRightPoint.x, trackingView.savedTopRightPoint.y);
+                trackingView.bottomRightPoint = new PointF(trackingView.savedBottomRightPoint.x, trackingView.savedBottomRightPoint.y);
+                trackingView.bottomLeftPoint = new PointF(trackingView.savedBottomLeftPoint.x, trackingView.savedBottomLeftPoint.y);
+                trackingView.topLeftOffset = new PointF(trackingView.savedTopLeftOffset.x, trackingView.savedTopLeftOffset.y);
+                trackingView.topRightOffset = new PointF(trackingView.savedTopRightOffset.x, trackingView.savedTopRightOffset.y);
+                trackingView.bottomRightOffset = new PointF(trackingView.savedBottomRightOffset.x, trackingView.savedBottomRightOffset.y);
+                trackingView.bottomLeftOffset = new PointF(trackingView.savedBottomLeftOffset.x, trackingView.savedBottomLeftOffset.y);
                 // Assigning the point fields does not redraw anything, so invalidate schedules a
                 // redraw with the restored points.
                 trackingView.invalidate();
