@@ -56,15 +56,15 @@ public class LightWeightPage  extends ConstraintLayout {
             // The label column is its measured text width plus 2dp; the value column is measured
             // from the maximum value text "15.00" plus 2dp, so its width does not follow the text
             // currently shown.
-            int s1 = (int)ViewTool.measureTextWidth(titleView,textPaint);
-            int s2 = s1 + ConstraintTool.dpToPx(2,getContext());
-            int s3 = (int)valueView.getPaint().measureText("15.00");
-            int s4 = s3 + ConstraintTool.dpToPx(2,getContext());
+            int titleTextWidth = (int)ViewTool.measureTextWidth(titleView,textPaint);
+            int titleWidth = titleTextWidth + ConstraintTool.dpToPx(2,getContext());
+            int valueTextWidth = (int)valueView.getPaint().measureText("15.00");
+            int valueWidth = valueTextWidth + ConstraintTool.dpToPx(2,getContext());
 
 
 
             constraintSet.connect(titleView.getId(),LayoutParams.LEFT,0,LayoutParams.LEFT,ConstraintTool.dpToPx(10,getContext()));
-            constraintSet.constrainWidth(titleView.getId(),s2);
+            constraintSet.constrainWidth(titleView.getId(),titleWidth);
             constraintSet.centerVertically(titleView.getId(),ConstraintSet.PARENT_ID);
             constraintSet.constrainHeight(titleView.getId(),ConstraintTool.dpToPx(30,getContext()));
 
@@ -77,7 +77,7 @@ public class LightWeightPage  extends ConstraintLayout {
 
 
             constraintSet.connect(valueView.getId(),LayoutParams.RIGHT,0,LayoutParams.RIGHT,ConstraintTool.dpToPx(10,getContext()));
-            constraintSet.constrainWidth(valueView.getId(),s4);
+            constraintSet.constrainWidth(valueView.getId(),valueWidth);
             constraintSet.centerVertically(valueView.getId(),ConstraintSet.PARENT_ID);
             constraintSet.constrainHeight(valueView.getId(),ConstraintTool.dpToPx(30,getContext()));
 
