@@ -60,18 +60,18 @@ public class LightThresholdPage extends ConstraintLayout {
 	public final void makeConstraint() {
 		ConstraintSet constraintSet = new ConstraintSet();
 		
-		// The label column width is smoothLabel's measured text height plus 2 dp. thresholdLabel
+		// The label column width is smoothLabel's measured text width plus 2 dp. thresholdLabel
 		// and smoothLabel both use it, so the two sliders start at the same x.
 		TextPaint paint = smoothLabel.getPaint();
-		int labelHeight = (int)ViewTool.measureTextWidth(smoothLabel, paint);
-		int labelWidth = ConstraintTool.dpToPx(2, this.getContext()) + labelHeight;
+		int labelTextWidth = (int)ViewTool.measureTextWidth(smoothLabel, paint);
+		int labelWidth = ConstraintTool.dpToPx(2, this.getContext()) + labelTextWidth;
 		
-		TextPaint paint2 = smoothValue.getPaint();
+		TextPaint valuePaint = smoothValue.getPaint();
 		// The readout column is the width of the sample "1.00" plus 2 dp. "1.00" is the largest
 		// text the threshold slider's 0..1 range formats to, and both readouts share this width so
 		// the sliders end at the same x.
-		int valueWidth1 = (int)paint2.measureText("1.00");
-		int valueWidth2 = ConstraintTool.dpToPx(2, this.getContext()) + valueWidth1;
+		int valueTextWidth = (int)valuePaint.measureText("1.00");
+		int valueWidth = ConstraintTool.dpToPx(2, this.getContext()) + valueTextWidth;
 		
 		constraintSet.connect(thresholdLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, this.getContext()));
 		constraintSet.constrainWidth(thresholdLabel.getId(), labelWidth);
@@ -84,7 +84,7 @@ public class LightThresholdPage extends ConstraintLayout {
 		constraintSet.constrainHeight(thresholdSlider.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 		
 		constraintSet.connect(thresholdValue.getId(), ConstraintSet.RIGHT, colorModeRadio.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(12, this.getContext()));
-		constraintSet.constrainWidth(thresholdValue.getId(), valueWidth2);
+		constraintSet.constrainWidth(thresholdValue.getId(), valueWidth);
 		constraintSet.connect(thresholdValue.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
 		constraintSet.constrainHeight(thresholdValue.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 		
@@ -99,7 +99,7 @@ public class LightThresholdPage extends ConstraintLayout {
 		constraintSet.constrainHeight(smoothSlider.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 		
 		constraintSet.connect(smoothValue.getId(), ConstraintSet.RIGHT, brightnessModeRadio.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(12, this.getContext()));
-		constraintSet.constrainWidth(smoothValue.getId(), valueWidth2);
+		constraintSet.constrainWidth(smoothValue.getId(), valueWidth);
 		constraintSet.connect(smoothValue.getId(), ConstraintSet.TOP, thresholdValue.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5, this.getContext()));
 		constraintSet.constrainHeight(smoothValue.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 		
@@ -116,28 +116,28 @@ public class LightThresholdPage extends ConstraintLayout {
 		
 		// Both mode labels take their width from colorModeLabel's measurement, and both radios use
 		// the same fixed 13 dp size, so the two mode rows match.
-		TextPaint paint3 = colorModeLabel.getPaint();
-		int labelHeight2 = (int)ViewTool.measureTextWidth(colorModeLabel, paint3);
-		int labelWidth2 = ConstraintTool.dpToPx(2, this.getContext()) + labelHeight2;
-		int radioSize2 = ConstraintTool.dpToPx(13, this.getContext());
+		TextPaint modeLabelPaint = colorModeLabel.getPaint();
+		int modeLabelTextWidth = (int)ViewTool.measureTextWidth(colorModeLabel, modeLabelPaint);
+		int modeLabelWidth = ConstraintTool.dpToPx(2, this.getContext()) + modeLabelTextWidth;
+		int modeRadioSize = ConstraintTool.dpToPx(13, this.getContext());
 		
 		constraintSet.connect(colorModeRadio.getId(), ConstraintSet.RIGHT, colorModeLabel.getId(), ConstraintSet.LEFT, 0);
-		constraintSet.constrainWidth(colorModeRadio.getId(), radioSize2);
+		constraintSet.constrainWidth(colorModeRadio.getId(), modeRadioSize);
 		constraintSet.connect(colorModeRadio.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, this.getContext()));
 		constraintSet.constrainHeight(colorModeRadio.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 		
 		constraintSet.connect(colorModeLabel.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, this.getContext()));
-		constraintSet.constrainWidth(colorModeLabel.getId(), labelWidth2);
+		constraintSet.constrainWidth(colorModeLabel.getId(), modeLabelWidth);
 		constraintSet.connect(colorModeLabel.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, this.getContext()));
 		constraintSet.constrainHeight(colorModeLabel.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 		
 		constraintSet.connect(brightnessModeRadio.getId(), ConstraintSet.RIGHT, brightnessModeLabel.getId(), ConstraintSet.LEFT, 0);
-		constraintSet.constrainWidth(brightnessModeRadio.getId(), radioSize2);
+		constraintSet.constrainWidth(brightnessModeRadio.getId(), modeRadioSize);
 		constraintSet.connect(brightnessModeRadio.getId(), ConstraintSet.TOP, colorModeRadio.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5, this.getContext()));
 		constraintSet.constrainHeight(brightnessModeRadio.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 		
 		constraintSet.connect(brightnessModeLabel.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, this.getContext()));
-		constraintSet.constrainWidth(brightnessModeLabel.getId(), labelWidth2);
+		constraintSet.constrainWidth(brightnessModeLabel.getId(), modeLabelWidth);
 		constraintSet.connect(brightnessModeLabel.getId(), ConstraintSet.TOP, colorModeLabel.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5, this.getContext()));
 		constraintSet.constrainHeight(brightnessModeLabel.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 		

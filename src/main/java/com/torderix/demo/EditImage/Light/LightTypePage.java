@@ -35,19 +35,19 @@ public class LightTypePage extends ConstraintLayout {
 	public TextView pointSourceLabel;
 	
 	/**
-	 * Each label's width is its measured text height plus 2 dp. The radios are a fixed 13 dp. This
+	 * Each label's width is its measured text width plus 2 dp. The radios are a fixed 13 dp. This
 	 * method reads getWidth(), so its result depends on when it runs.
 	 */
 	public final void makeConstraint() {
 		ConstraintSet constraintSet = new ConstraintSet();
 		
 		TextPaint paint = noneLabel.getPaint();
-		int labelHeight = (int)ViewTool.measureTextWidth(noneLabel, paint);
-		int labelWidth = ConstraintTool.dpToPx(2, this.getContext()) + labelHeight;
+		int labelTextWidth = (int)ViewTool.measureTextWidth(noneLabel, paint);
+		int labelWidth = ConstraintTool.dpToPx(2, this.getContext()) + labelTextWidth;
 		
-		TextPaint paint2 = pointSourceLabel.getPaint();
-		int labelHeight2 = (int)ViewTool.measureTextWidth(pointSourceLabel, paint2);
-		int labelWidth2 = ConstraintTool.dpToPx(2, this.getContext()) + labelHeight2;
+		TextPaint pointSourcePaint = pointSourceLabel.getPaint();
+		int pointSourceTextWidth = (int)ViewTool.measureTextWidth(pointSourceLabel, pointSourcePaint);
+		int pointSourceLabelWidth = ConstraintTool.dpToPx(2, this.getContext()) + pointSourceTextWidth;
 		
 		int radioSize = ConstraintTool.dpToPx(13, this.getContext());
 		
@@ -56,7 +56,7 @@ public class LightTypePage extends ConstraintLayout {
 		// example, with width 1080, radios of 39, labels of 50 and 80 and a gap of 120:
 		// (1080-39-50-120-39-80)/2 = 376. Before layout the width is 0, so the margin is negative
 		// until the pre-draw rebuild.
-		int margin = (this.getWidth() - radioSize - labelWidth - space - radioSize -labelWidth2) / 2;
+		int margin = (this.getWidth() - radioSize - labelWidth - space - radioSize -pointSourceLabelWidth) / 2;
 		
 		constraintSet.connect(noneRadio.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, margin);
 		constraintSet.constrainWidth(noneRadio.getId(), radioSize);
@@ -74,7 +74,7 @@ public class LightTypePage extends ConstraintLayout {
 		constraintSet.constrainHeight(pointSourceRadio.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 		
 		constraintSet.connect(pointSourceLabel.getId(), ConstraintSet.LEFT, pointSourceRadio.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, this.getContext()));
-		constraintSet.constrainWidth(pointSourceLabel.getId(), labelWidth2);
+		constraintSet.constrainWidth(pointSourceLabel.getId(), pointSourceLabelWidth);
 		constraintSet.centerVertically(pointSourceLabel.getId(), ConstraintSet.PARENT_ID);
 		constraintSet.constrainHeight(pointSourceLabel.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 		
