@@ -116,7 +116,7 @@ public class TrackerBottomToolView extends ConstraintLayout {
         // activity.
         applyView.setOnClickListener(new OnClickListener(){
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 //打开图片选择界面
                 editImageActivity.startActivityForResult(new Intent(editImageActivity, PickingImageActivity.class), 800);
@@ -136,7 +136,7 @@ public class TrackerBottomToolView extends ConstraintLayout {
         // start and shows the analysis panel again.
         reanalyzeView.setOnClickListener(new OnClickListener(){
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 setTrackerState(TrackerState.TrackerState_Not_yet_analyzed);
             }
@@ -154,7 +154,7 @@ public class TrackerBottomToolView extends ConstraintLayout {
         // apart from the first pick.
         replaceView.setOnClickListener(new OnClickListener(){
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 //重新选择前景图片
                 editImageActivity.startActivityForResult(new Intent(editImageActivity, PickingImageActivity.class), 900);
@@ -190,7 +190,7 @@ public class TrackerBottomToolView extends ConstraintLayout {
         // pushes that page, so it is already configured when it appears.
         nextView.setOnClickListener(new OnClickListener(){
             @Override
-            public void onClick(View arg0){
+            public void onClick(View v){
                 /*进入下一个界面*/
                 editImageActivity.layerMaskViewsManager.bottomToolView.setIsForRelapceSkyUI(true);
                 editImageActivity.layerMaskViewsManager.bottomToolView.refreshLayerMask();
