@@ -61,7 +61,7 @@ public class EyeAnimationViewsManager {
                     EyeAnimationViewsManager.this.activity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
                 }
                 // 以 pop 方式切换到页面 0
-                EyeAnimationViewsManager.this.activity.setPageType(0, EditImageActivity.PageShowType.pop, true, null);
+                EyeAnimationViewsManager.this.activity.setPageType(EditImageActivity.EditPageTypeHomePage, EditImageActivity.PageShowType.pop, true, null);
             }
         });
     }

@@ -37,7 +37,7 @@ public class LayerMaskViewsManager {
                     LayerMaskViewsManager.this.activity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
                 }
 
-                LayerMaskViewsManager.this.activity.setPageType(0, EditImageActivity.PageShowType.pop, true, null);
+                LayerMaskViewsManager.this.activity.setPageType(EditImageActivity.EditPageTypeHomePage, EditImageActivity.PageShowType.pop, true, null);
             }
         });
     }

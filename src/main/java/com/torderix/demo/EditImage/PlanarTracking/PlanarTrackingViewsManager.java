@@ -34,7 +34,7 @@ public class PlanarTrackingViewsManager {
                     PlanarTrackingViewsManager.this.activity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
                 }
                 // Leaves the page with a pop transition to page 0.
-                PlanarTrackingViewsManager.this.activity.setPageType(0, EditImageActivity.PageShowType.pop, true,null);
+                PlanarTrackingViewsManager.this.activity.setPageType(EditImageActivity.EditPageTypeHomePage, EditImageActivity.PageShowType.pop, true,null);
             }
         });
     }

@@ -136,7 +136,7 @@ public class ShareView extends ConstraintLayout {
                 ShareView.this.mEditImageActivity.mHomeViewsManager.mNavigationBar.mShareTextView.setAlpha(1.0f);
                 ShareView.this.mEditImageActivity.mHomeViewsManager.mNavigationBar.mShareBackgroundView.setAlpha(1.0f);
                 ShareView.this.mEditImageActivity.mHomeViewsManager.mNavigationBar.mMergeLayersImageView.setImageAlpha(255);
-                ShareView.this.mEditImageActivity.setPageType(0, EditImageActivity.PageShowType.pop, true);
+                ShareView.this.mEditImageActivity.setPageType(EditImageActivity.EditPageTypeHomePage, EditImageActivity.PageShowType.pop, true);
                 ShareView.this.mEditImageActivity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
                 ShareView.this.mShareProgressView.mSaveSuccessDialog.setVisibility(View.INVISIBLE);
                 ShareView.this.mShareProgressView.setVisibility(View.INVISIBLE);
@@ -159,7 +159,7 @@ public class ShareView extends ConstraintLayout {
                 ShareView.this.mEditImageActivity.mHomeViewsManager.mNavigationBar.mShareTextView.setAlpha(1.0f);
                 ShareView.this.mEditImageActivity.mHomeViewsManager.mNavigationBar.mShareBackgroundView.setAlpha(1.0f);
                 ShareView.this.mEditImageActivity.mHomeViewsManager.mNavigationBar.mMergeLayersImageView.setImageAlpha(255);
-                ShareView.this.mEditImageActivity.setPageType(0, EditImageActivity.PageShowType.pop, true);
+                ShareView.this.mEditImageActivity.setPageType(EditImageActivity.EditPageTypeHomePage, EditImageActivity.PageShowType.pop, true);
                 ShareView.this.mEditImageActivity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
                 ShareView.this.mShareProgressView.mSaveSuccessDialog.setVisibility(View.INVISIBLE);
                 ShareView.this.mShareProgressView.setVisibility(View.INVISIBLE);
@@ -253,7 +253,7 @@ public class ShareView extends ConstraintLayout {
                 ShareView.this.mEditImageActivity.mHomeViewsManager.mNavigationBar.mShareTextView.setAlpha(1.0f);
                 ShareView.this.mEditImageActivity.mHomeViewsManager.mNavigationBar.mShareBackgroundView.setAlpha(1.0f);
                 ShareView.this.mEditImageActivity.mHomeViewsManager.mNavigationBar.mMergeLayersImageView.setImageAlpha(255);
-                ShareView.this.mEditImageActivity.setPageType(0, EditImageActivity.PageShowType.pop, true);
+                ShareView.this.mEditImageActivity.setPageType(EditImageActivity.EditPageTypeHomePage, EditImageActivity.PageShowType.pop, true);
                 ShareView.this.mEditImageActivity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
                 ShareView.this.mShareProgressView.mSaveSuccessDialog.setVisibility(View.INVISIBLE);
                 ShareView.this.mShareProgressView.setVisibility(View.INVISIBLE);
@@ -357,7 +357,7 @@ public class ShareView extends ConstraintLayout {
                 ShareView.this.mEditImageActivity.mHomeViewsManager.mNavigationBar.mShareTextView.setAlpha(1.0f);
                 ShareView.this.mEditImageActivity.mHomeViewsManager.mNavigationBar.mShareBackgroundView.setAlpha(1.0f);
                 ShareView.this.mEditImageActivity.mHomeViewsManager.mNavigationBar.mMergeLayersImageView.setImageAlpha(255);
-                ShareView.this.mEditImageActivity.setPageType(0, EditImageActivity.PageShowType.pop, true);
+                ShareView.this.mEditImageActivity.setPageType(EditImageActivity.EditPageTypeHomePage, EditImageActivity.PageShowType.pop, true);
                 ShareView.this.mShareProgressView.mSaveSuccessDialog.setVisibility(View.INVISIBLE);
                 ShareView.this.mShareProgressView.setVisibility(View.INVISIBLE);
                 ShareView.this.mShareImageView.setVisibility(View.VISIBLE);

@@ -28,7 +28,7 @@ public class ShareViewsManager {
                 mEditImageActivity.mHomeViewsManager.mNavigationBar.mShareTextView.setAlpha(1);
                 mEditImageActivity.mHomeViewsManager.mNavigationBar.mShareBackgroundView.setAlpha(1);
                 mEditImageActivity.mHomeViewsManager.mNavigationBar.mMergeLayersImageView.setImageAlpha(255);
-                mEditImageActivity.setPageType(0, EditImageActivity.PageShowType.pop, true);
+                mEditImageActivity.setPageType(EditImageActivity.EditPageTypeHomePage, EditImageActivity.PageShowType.pop, true);
             }
         });
     }

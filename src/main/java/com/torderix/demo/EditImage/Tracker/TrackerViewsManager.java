@@ -33,7 +33,7 @@ public class TrackerViewsManager {
                 if (TrackerViewsManager.this.activity.mTimelinePanelView.firstVideoThumbnailView() != null) {
                     TrackerViewsManager.this.activity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
                 }
-                TrackerViewsManager.this.activity.setPageType(0,EditImageActivity.PageShowType.pop,true, null);
+                TrackerViewsManager.this.activity.setPageType(EditImageActivity.EditPageTypeHomePage, EditImageActivity.PageShowType.pop,true, null);
             }
         });
 
