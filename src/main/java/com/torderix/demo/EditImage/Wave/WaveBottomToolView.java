@@ -569,7 +569,7 @@ public class WaveBottomToolView extends ConstraintLayout {
 
         // A window aspect type other than 1 is switched back through the ratio tool, and the key
         // frames are then cleared again.
-        if(WindowInfo.shareWindowInfo().mWindowAspectType != 1) {
+        if(WindowInfo.shareWindowInfo().mWindowAspectType != WindowInfo.WindowAspectType_CPU) {
             mEditImageActivity.mRatioViewsManager.mBottomToolView.setWindowAspect(-1);
             RatioBottomToolView.gpuAspect2CPUAspect_windowAspect(mEditImageActivity);
             mEditImageActivity.clearKeyFrameWithSplitLineModel(false);
