@@ -46,12 +46,12 @@ public  class BezierCurve_DIY{
         {
             // PointB and PointC are the inner control points; PointA and PointD already appear as
             // the first and last samples.
-            double distanceA = Math.sqrt((pt.x - PointB.x) * (pt.x - PointB.x) + (pt.y - PointB.y) * (pt.y - PointB.y));
-            if (distanceA < min_distance)
-                min_distance = distanceA;
-            double distanceB = Math.sqrt((pt.x - PointC.x) * (pt.x - PointC.x) + (pt.y - PointC.y) * (pt.y - PointC.y));
-            if (distanceB < min_distance)
-                min_distance = distanceB;
+            double distanceToB = Math.sqrt((pt.x - PointB.x) * (pt.x - PointB.x) + (pt.y - PointB.y) * (pt.y - PointB.y));
+            if (distanceToB < min_distance)
+                min_distance = distanceToB;
+            double distanceToC = Math.sqrt((pt.x - PointC.x) * (pt.x - PointC.x) + (pt.y - PointC.y) * (pt.y - PointC.y));
+            if (distanceToC < min_distance)
+                min_distance = distanceToC;
         }
         return min_distance;
     }
@@ -62,8 +62,8 @@ public  class BezierCurve_DIY{
     /*   对三次贝塞尔曲线进行离散采样，结果按参数缓存  */
     static public ArrayList<CCPoint3D> sampleBezierCurve(PointF controlPoint0,PointF controlPoint1,PointF controlPoint2,PointF controlPoint3,long samplecount) {
         // The key is the eight coordinates and the count joined as text.
-        String str=""+controlPoint0.x+""+controlPoint0.y+""+controlPoint1.x+""+controlPoint1.y+""+controlPoint2.x+""+controlPoint2.y+""+controlPoint3.x+""+controlPoint3.y+""+samplecount;
-        ArrayList<CCPoint3D> curve_dots_from_cache=cache.get(str);
+        String cacheKey=""+controlPoint0.x+""+controlPoint0.y+""+controlPoint1.x+""+controlPoint1.y+""+controlPoint2.x+""+controlPoint2.y+""+controlPoint3.x+""+controlPoint3.y+""+samplecount;
+        ArrayList<CCPoint3D> curve_dots_from_cache=cache.get(cacheKey);
         if  (curve_dots_from_cache!=null)
         {
             return curve_dots_from_cache;
@@ -92,7 +92,7 @@ public  class BezierCurve_DIY{
             dot.z = 0;
             dots.add(dot);
         }
-        cache.put(str,dots);
+        cache.put(cacheKey,dots);
         return dots;
     }
 }
