@@ -124,53 +124,53 @@ public class ExportAnmateDialog extends ConstraintLayout {
         // A fresh set is made on each call, so no connection from the previous mode, such as the
         // two-button chain, survives a rebuild. Target id 0 in the connects below means the
         // parent.
-        ConstraintSet set1 = new ConstraintSet();
+        ConstraintSet set = new ConstraintSet();
 
-        set1.connect(backgroundView.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, 0);
-        set1.connect(backgroundView.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, 0);
-        set1.connect(backgroundView.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP, 0);
-        set1.connect(backgroundView.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, 0);
+        set.connect(backgroundView.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, 0);
+        set.connect(backgroundView.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, 0);
+        set.connect(backgroundView.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP, 0);
+        set.connect(backgroundView.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, 0);
 
-        set1.connect(titleView.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
-        set1.connect(titleView.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
-        set1.connect(titleView.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP, 0);
+        set.connect(titleView.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(titleView.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(titleView.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP, 0);
         // The title is tied to the parent's top and to the button row's top, with a fixed 100dp
         // height, so it is centered in the space above the buttons. For example, in a 160dp-tall
         // dialog the gap is 120dp, which leaves 10dp above and 10dp below the title.
-        set1.connect(titleView.getId(), ConstraintSet.BOTTOM, confirmButton.getId(), ConstraintSet.TOP, 0);
-        set1.constrainHeight(titleView.getId(), ConstraintTool.dpToPx(100, getContext()));
+        set.connect(titleView.getId(), ConstraintSet.BOTTOM, confirmButton.getId(), ConstraintSet.TOP, 0);
+        set.constrainHeight(titleView.getId(), ConstraintTool.dpToPx(100, getContext()));
 
 
-        set1.connect(cancelButton.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, 0);
+        set.connect(cancelButton.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, 0);
         // Cancel's right edge is tied to confirm's left edge even in hidden mode. In that mode
         // cancel is GONE and takes no space.
-        set1.connect(cancelButton.getId(), ConstraintSet.RIGHT, confirmButton.getId(), ConstraintSet.LEFT, 0);
-        set1.connect(cancelButton.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, 0);
-        set1.constrainHeight(cancelButton.getId(), ConstraintTool.dpToPx(40, getContext()));
+        set.connect(cancelButton.getId(), ConstraintSet.RIGHT, confirmButton.getId(), ConstraintSet.LEFT, 0);
+        set.connect(cancelButton.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, 0);
+        set.constrainHeight(cancelButton.getId(), ConstraintTool.dpToPx(40, getContext()));
 
 
         if (this.isHiddenCancel) {
             // With cancel hidden, confirm spans the full width on its own.
-            set1.connect(confirmButton.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, 0);
-            set1.connect(confirmButton.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, 0);
-            set1.connect(confirmButton.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, 0);
-            set1.constrainHeight(confirmButton.getId(), ConstraintTool.dpToPx(40, getContext()));
+            set.connect(confirmButton.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, 0);
+            set.connect(confirmButton.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, 0);
+            set.connect(confirmButton.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, 0);
+            set.constrainHeight(confirmButton.getId(), ConstraintTool.dpToPx(40, getContext()));
         }else {
-            set1.connect(confirmButton.getId(), ConstraintSet.LEFT, cancelButton.getId(), ConstraintSet.RIGHT, 0);
-            set1.connect(confirmButton.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, 0);
-            set1.connect(confirmButton.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, 0);
-            set1.constrainHeight(confirmButton.getId(), ConstraintTool.dpToPx(40, getContext()));
+            set.connect(confirmButton.getId(), ConstraintSet.LEFT, cancelButton.getId(), ConstraintSet.RIGHT, 0);
+            set.connect(confirmButton.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, 0);
+            set.connect(confirmButton.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, 0);
+            set.constrainHeight(confirmButton.getId(), ConstraintTool.dpToPx(40, getContext()));
 
             // Cancel and confirm point at each other, which forms a horizontal chain. Weights of 1
             // and 1 give each button an equal share of the row width.
-            set1.setHorizontalWeight(cancelButton.getId(), 1);
-            set1.setHorizontalWeight(confirmButton.getId(), 1);
+            set.setHorizontalWeight(cancelButton.getId(), 1);
+            set.setHorizontalWeight(confirmButton.getId(), 1);
         }
 
 
         // This writes the constraints into the children's layout params. Clearing the stored set
         // afterwards leaves those params as the layout's source.
-        set1.applyTo(this);
+        set.applyTo(this);
         setConstraintSet(null);
 
         // Visibility is set after applyTo, which also writes each child's visibility from the set,

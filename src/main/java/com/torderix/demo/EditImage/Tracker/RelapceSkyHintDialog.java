@@ -162,47 +162,47 @@ public class RelapceSkyHintDialog extends ConstraintLayout {
     public final void makeConstraint() {
         // A fresh set is made on each call, so nothing carries over from a previous size. Target
         // id 0 means the parent.
-        ConstraintSet set1 = new ConstraintSet();
+        ConstraintSet set = new ConstraintSet();
 
-        set1.connect(backgroundView.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, 0);
-        set1.connect(backgroundView.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, 0);
-        set1.connect(backgroundView.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP, 0);
-        set1.connect(backgroundView.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, 0);
-
-
-
-        set1.connect(titleView.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
-        set1.connect(titleView.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
-        set1.connect(titleView.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP, 0);
-        set1.constrainHeight(titleView.getId(), ConstraintTool.dpToPx(40, getContext()));
+        set.connect(backgroundView.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, 0);
+        set.connect(backgroundView.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, 0);
+        set.connect(backgroundView.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP, 0);
+        set.connect(backgroundView.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, 0);
 
 
 
-        set1.connect(messageView.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
-        set1.connect(messageView.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(titleView.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(titleView.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(titleView.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP, 0);
+        set.constrainHeight(titleView.getId(), ConstraintTool.dpToPx(40, getContext()));
+
+
+
+        set.connect(messageView.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(messageView.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
         // The message's top is measured from the title's top edge, not its bottom, so the message
         // starts 20dp below the top of the 40dp title.
-        set1.connect(messageView.getId(), ConstraintSet.TOP, titleView.getId(), ConstraintSet.TOP, ConstraintTool.dpToPx(20, getContext()));
+        set.connect(messageView.getId(), ConstraintSet.TOP, titleView.getId(), ConstraintSet.TOP, ConstraintTool.dpToPx(20, getContext()));
         // With its bottom tied to the confirm button, the message fills the space from that 20dp
         // offset down to the button.
-        set1.connect(messageView.getId(), ConstraintSet.BOTTOM, confirmButton.getId(), ConstraintSet.TOP, 0);
+        set.connect(messageView.getId(), ConstraintSet.BOTTOM, confirmButton.getId(), ConstraintSet.TOP, 0);
 
 
 
-        set1.connect(confirmButton.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
-        set1.connect(confirmButton.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
-        set1.connect(confirmButton.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, 0);
-        set1.constrainHeight(confirmButton.getId(), ConstraintTool.dpToPx(40, getContext()));
+        set.connect(confirmButton.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(confirmButton.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(confirmButton.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, 0);
+        set.constrainHeight(confirmButton.getId(), ConstraintTool.dpToPx(40, getContext()));
 
 
-        set1.connect(dividerView.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
-        set1.connect(dividerView.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(dividerView.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(dividerView.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
         // The confirm button is 40dp tall and pinned to the bottom. A 40dp bottom margin therefore
         // puts the divider's bottom edge on the button's top edge.
-        set1.connect(dividerView.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(40, getContext()));
-        set1.constrainHeight(dividerView.getId(), ConstraintTool.dpToPx(1, getContext()));
+        set.connect(dividerView.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(40, getContext()));
+        set.constrainHeight(dividerView.getId(), ConstraintTool.dpToPx(1, getContext()));
 
-        set1.applyTo(this);
+        set.applyTo(this);
         // This clears the stored set so the layout params just written by applyTo stay in effect.
         setConstraintSet(null);
 
