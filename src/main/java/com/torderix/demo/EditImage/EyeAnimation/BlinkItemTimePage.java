@@ -62,10 +62,10 @@ public class BlinkItemTimePage extends ConstraintLayout {
 
         // 计算标签宽度
         int labelWidth = (int)durationLabel.getPaint().measureText(durationLabel.getText().toString()) + ConstraintTool.dpToPx(2,getContext());
-        int labelWidth2 = (int)intervalLabel.getPaint().measureText(intervalLabel.getText().toString()) + ConstraintTool.dpToPx(2,getContext());
+        int intervalLabelWidth = (int)intervalLabel.getPaint().measureText(intervalLabel.getText().toString()) + ConstraintTool.dpToPx(2,getContext());
         // Both labels get the wider of the two measured widths so the two sliders start at the
         // same x; widths of 48 and 52 px give 52 for both.
-        labelWidth = labelWidth > labelWidth2 ? labelWidth : labelWidth2;
+        labelWidth = labelWidth > intervalLabelWidth ? labelWidth : intervalLabelWidth;
         // 计算数值显示宽度
         int valueWidth = (int)durationValueText.getPaint().measureText("20.00") + ConstraintTool.dpToPx(2,getContext());
 

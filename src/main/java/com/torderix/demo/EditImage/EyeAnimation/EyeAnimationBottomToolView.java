@@ -235,7 +235,7 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
         // Both vertical gaps are 50dp divided by 3 and truncated to an int, e.g. 150px becomes
         // 50px.
         int marginButton = (int)(ConstraintTool.dpToPx(50,getContext())/3.0F);
-        int marginButton6 = (int)(ConstraintTool.dpToPx(50,getContext())/3.0F);
+        int deleteButtonMargin = (int)(ConstraintTool.dpToPx(50,getContext())/3.0F);
         constraintSet.connect(applyButton.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10,this.getContext()));
         constraintSet.constrainWidth(applyButton.getId(), buttonWidth);
         constraintSet.connect(applyButton.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, marginButton);
@@ -245,7 +245,7 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
         constraintSet.constrainWidth(deleteButton.getId(), buttonWidth);
         // The delete button hangs below the apply button with the same gap the apply button keeps
         // from the top.
-        constraintSet.connect(deleteButton.getId(), ConstraintSet.TOP, applyButton.getId(), ConstraintSet.BOTTOM, marginButton6);
+        constraintSet.connect(deleteButton.getId(), ConstraintSet.TOP, applyButton.getId(), ConstraintSet.BOTTOM, deleteButtonMargin);
         constraintSet.constrainHeight(deleteButton.getId(), ConstraintTool.dpToPx(25, getContext()));
         constraintSet.setVerticalWeight(deleteButton.getId(),1);
 
