@@ -5,7 +5,7 @@ package com.torderix.demo.EditImage.MainColorCopy;
 
 import android.view.View;
 
-public class MainColorCopyBottomToolView$1 implements View.OnClickListener {
+public class MainColorCopyClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
