@@ -10,7 +10,9 @@
 package com.torderix.demo.EditImage.Flow;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PointF;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
@@ -159,11 +161,10 @@ public class FlowBottomToolView extends ConstraintLayout
                         final ArrayList<FPDirection> directions = animateInfo.getDirections();
                         final ArrayList<ArrayList<PointF>> anchorPointLines = animateInfo.getAnchorPointLines();
                         anchorPage.activity.mTordeRixView.updateAnimationParameters_realtime(directions, anchorPointLines, 0);
-                        final EditImageActivity editImageActivity = anchorPage.activity;
                         // The listener is fetched through the activity's flowViewsManager rather
                         // than from this.animationListener, so the reattached object is the
                         // manager's toolView listener.
-                        editImageActivity.mTordeRixView.setAnimationListener(editImageActivity.flowViewsManager.toolView.getTordeRixViewAnimationListener());
+                        anchorPage.activity.mTordeRixView.setAnimationListener(anchorPage.activity.flowViewsManager.toolView.getTordeRixViewAnimationListener());
                     }
                 }
                 else if (tabIndex == 2) {
@@ -179,9 +180,9 @@ public class FlowBottomToolView extends ConstraintLayout
                         // Pixels are copied row by row with a stride equal to the width. A 100x50
                         // mask, for example, fills a 5000-element ARGB array passed together with
                         // its size.
-                        final int[] array = new int[width * height];
-                        maskBitmap.getPixels(array, 0, width, 0, 0, width, height);
-                        maskPage.activity.mTordeRixView.setMaskImagePixels(array, width, height, 0);
+                        final int[] pixels = new int[width * height];
+                        maskBitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+                        maskPage.activity.mTordeRixView.setMaskImagePixels(pixels, width, height, 0);
                     }
                 }
                 else if (tabIndex == 3) {
@@ -197,7 +198,7 @@ public class FlowBottomToolView extends ConstraintLayout
             }
             
             @Override
-            public boolean canSelectIndex(final int n) {
+            public boolean canSelectIndex(final int index) {
                 return true;
             }
         };
@@ -210,24 +211,24 @@ public class FlowBottomToolView extends ConstraintLayout
         this.pager.setId(View.generateViewId());
         this.pager.setPageMargin(ConstraintTool.dpToPx(10.0f, activity));
         this.addView(this.pager);
-        final ArrayList<View> list = new ArrayList<View>();
+        final ArrayList<View> pages = new ArrayList<View>();
         this.animatePage = new AnimatePage(activity);
-        list.add(this.animatePage);
+        pages.add(this.animatePage);
         this.anchorPointPage = new AnchorPointPage(activity);
-        list.add(this.anchorPointPage);
+        pages.add(this.anchorPointPage);
         this.maskPage = new MaskPage(activity);
-        list.add(this.maskPage);
+        pages.add(this.maskPage);
         this.velocityPage = new VelocityPage(activity);
-        list.add(this.velocityPage);
+        pages.add(this.velocityPage);
         this.deletePage = new DeletePage(activity);
-        list.add(this.deletePage);
+        pages.add(this.deletePage);
         // The adapter holds the five page views in the order they were added.
-        final HomePageActivity.PickingImagePagerAdapter adapter = new HomePageActivity.PickingImagePagerAdapter(list);
+        final HomePageActivity.PickingImagePagerAdapter adapter = new HomePageActivity.PickingImagePagerAdapter(pages);
         this.pager.setAdapter(adapter);
         this.pager.setCurrentItem(0);
         this.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(final int n, final float n2, final int n3) {
+            public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
             }
             
             @Override
@@ -239,7 +240,7 @@ public class FlowBottomToolView extends ConstraintLayout
             }
             
             @Override
-            public void onPageScrollStateChanged(final int n) {
+            public void onPageScrollStateChanged(final int state) {
             }
         });
         (this.divider = new View(activity)).setBackgroundColor(ColorMagager.TabBackgroundColor);
@@ -247,10 +248,9 @@ public class FlowBottomToolView extends ConstraintLayout
         this.titleText = new TextView(activity);
         this.titleText.setId(View.generateViewId());
         this.titleText.setText("流动动画");
-        // -1 is opaque white, and gravity 17 centres the text both horizontally and vertically.
-        this.titleText.setTextColor(-1);
+        this.titleText.setTextColor(Color.WHITE);
         this.titleText.setTextSize(14.0f);
-        this.titleText.setGravity(17);
+        this.titleText.setGravity(Gravity.CENTER);
         this.addView(this.titleText);
         this.doneView = new DoneView(activity);
         this.doneView.setId(View.generateViewId());
@@ -263,12 +263,12 @@ public class FlowBottomToolView extends ConstraintLayout
         // refresh the page button states.
         this.animationListener = new FPTordeRixView.AnimationListener() {
             @Override
-            public void addAnchorPoint(final int n, final int n2, final PointF pointF) {
+            public void addAnchorPoint(final int directionIndex, final int anchorIndex, final PointF pos) {
                 WindowInfo.shareWindowInfo().getCurrentLayerInfo().mAnimateInfo.setAnchorPointLines(FlowBottomToolView.this.editActivity.mTordeRixView.getAnchorPointLines(0));
             }
             
             @Override
-            public void addAnchorPointLine(final ArrayList<PointF> list) {
+            public void addAnchorPointLine(final ArrayList<PointF> line) {
                 WindowInfo.shareWindowInfo().getCurrentLayerInfo().mAnimateInfo.setAnchorPointLines(FlowBottomToolView.this.editActivity.mTordeRixView.getAnchorPointLines(0));
             }
             
@@ -278,12 +278,12 @@ public class FlowBottomToolView extends ConstraintLayout
             }
             
             @Override
-            public void adjustAnchorPoint(final int n, final int n2, final PointF pointF) {
+            public void adjustAnchorPoint(final int directionIndex, final int anchorIndex, final PointF pos) {
                 WindowInfo.shareWindowInfo().getCurrentLayerInfo().mAnimateInfo.setAnchorPointLines(FlowBottomToolView.this.editActivity.mTordeRixView.getAnchorPointLines(0));
             }
             
             @Override
-            public void anchorPointLinesChanged(final ArrayList<ArrayList<PointF>> list) {
+            public void anchorPointLinesChanged(final ArrayList<ArrayList<PointF>> anchorPointLines) {
                 AnchorPointPage.State state;
                 // The anchor page follows whether a last anchor line exists.
                 if (FlowBottomToolView.this.editActivity.mTordeRixView.isExistsLastAnchorPointLine(0)) {
@@ -293,16 +293,16 @@ public class FlowBottomToolView extends ConstraintLayout
                     state = AnchorPointPage.State.Disable;
                 }
                 FlowBottomToolView.this.anchorPointPage.setState(state);
-                DeletePage.State state2;
+                DeletePage.State clearState;
                 // The clear button is enabled when either directions or anchor lines are non-null
                 // and non-empty. Zero directions with one anchor line still enables it.
                 if ((FlowBottomToolView.this.editActivity.mTordeRixView.getDirections(0) != null && FlowBottomToolView.this.editActivity.mTordeRixView.getDirections(0).size() != 0) || (FlowBottomToolView.this.editActivity.mTordeRixView.getAnchorPointLines(0) != null && FlowBottomToolView.this.editActivity.mTordeRixView.getAnchorPointLines(0).size() != 0)) {
-                    state2 = DeletePage.State.Enable;
+                    clearState = DeletePage.State.Enable;
                 }
                 else {
-                    state2 = DeletePage.State.Disable;
+                    clearState = DeletePage.State.Disable;
                 }
-                FlowBottomToolView.this.deletePage.setClearState(state2);
+                FlowBottomToolView.this.deletePage.setClearState(clearState);
                 WindowInfo.shareWindowInfo().getCurrentLayerInfo().mAnimateInfo.setAnchorPointLines(FlowBottomToolView.this.editActivity.mTordeRixView.getAnchorPointLines(0));
             }
             
@@ -323,17 +323,17 @@ public class FlowBottomToolView extends ConstraintLayout
             }
             
             @Override
-            public void deleteAnchorPointLine(final ArrayList<Integer> list) {
+            public void deleteAnchorPointLine(final ArrayList<Integer> anchorPointLineIndexes) {
                 WindowInfo.shareWindowInfo().getCurrentLayerInfo().mAnimateInfo.setAnchorPointLines(FlowBottomToolView.this.editActivity.mTordeRixView.getAnchorPointLines(0));
             }
             
             @Override
-            public void deleteDirection(final ArrayList<Integer> list) {
+            public void deleteDirection(final ArrayList<Integer> directionIndexes) {
                 WindowInfo.shareWindowInfo().getCurrentLayerInfo().mAnimateInfo.setDirections(FlowBottomToolView.this.editActivity.mTordeRixView.getDirections(0));
             }
             
             @Override
-            public void directionsChanged(final ArrayList<FPDirection> list) {
+            public void directionsChanged(final ArrayList<FPDirection> directions) {
                 DeletePage.State state;
                 // Uses the same clear-button rule as anchorPointLinesChanged, applied after the
                 // directions change.
@@ -361,17 +361,17 @@ public class FlowBottomToolView extends ConstraintLayout
             }
             
             @Override
-            public void moveAnchorPointLine(final int n, final float n2, final float n3) {
+            public void moveAnchorPointLine(final int anchorPointLineIndex, final float x, final float y) {
                 WindowInfo.shareWindowInfo().getCurrentLayerInfo().mAnimateInfo.setAnchorPointLines(FlowBottomToolView.this.editActivity.mTordeRixView.getAnchorPointLines(0));
             }
             
             @Override
-            public void moveDirection(final int n, final float n2, final float n3) {
+            public void moveDirection(final int directionIndex, final float x, final float y) {
                 WindowInfo.shareWindowInfo().getCurrentLayerInfo().mAnimateInfo.setDirections(FlowBottomToolView.this.editActivity.mTordeRixView.getDirections(0));
             }
             
             @Override
-            public void moveDirectionGroup(final long n, final float n2, final float n3) {
+            public void moveDirectionGroup(final long groupID, final float x, final float y) {
                 WindowInfo.shareWindowInfo().getCurrentLayerInfo().mAnimateInfo.setDirections(FlowBottomToolView.this.editActivity.mTordeRixView.getDirections(0));
             }
         };
