@@ -8,6 +8,7 @@ package com.torderix.demo.EditImage.Flow;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
@@ -31,9 +32,9 @@ public class KeyFrameICONView extends View
         this.paint = new Paint();
         this.paint.setAntiAlias(true);
         this.paint.setStyle(Paint.Style.STROKE);
-        this.paint.setColor(-1);
-        final int dpToPx = ConstraintTool.dpToPx(1.0f, this.getContext());
-        this.paint.setStrokeWidth((float)dpToPx);
+        this.paint.setColor(Color.WHITE);
+        final int strokeWidth = ConstraintTool.dpToPx(1.0f, this.getContext());
+        this.paint.setStrokeWidth((float)strokeWidth);
     }
     
     public KeyFrameICONView.KeyFrameStyle getKeyFrameStyle() {
@@ -46,67 +47,66 @@ public class KeyFrameICONView extends View
         final int width = this.getWidth();
         final int height = this.getHeight();
         // Halving uses integer division before conversion, so a 61px width gives a centre of 30.
-        final float n = width / 2;
-        final float n2 = height / 2;
+        final float centerX = width / 2;
+        final float centerY = height / 2;
         // The diamond is inset 13dp from the left and right and 12dp from the top and bottom. For
         // a 60x60 view at density 1 the vertices are top (30,12), right (47,30), bottom (30,48)
         // and left (13,30).
-        final int dpToPx = ConstraintTool.dpToPx(13.0f, this.getContext());
-        final int dpToPx2 = ConstraintTool.dpToPx(12.0f, this.getContext());
+        final int horizontalInset = ConstraintTool.dpToPx(13.0f, this.getContext());
+        final int verticalInset = ConstraintTool.dpToPx(12.0f, this.getContext());
         final Path path = new Path();
-        final Point point = new Point((int)n, dpToPx2);
-        path.moveTo((float)point.x, (float)point.y);
-        final Point point2 = new Point(width - dpToPx, (int)n2);
-        path.lineTo((float)point2.x, (float)point2.y);
-        final Point point3 = new Point(point.x, height - dpToPx2);
-        path.lineTo((float)point3.x, (float)point3.y);
-        final Point point4 = new Point(dpToPx, point2.y);
-        path.lineTo((float)point4.x, (float)point4.y);
+        final Point top = new Point((int)centerX, verticalInset);
+        path.moveTo((float)top.x, (float)top.y);
+        final Point right = new Point(width - horizontalInset, (int)centerY);
+        path.lineTo((float)right.x, (float)right.y);
+        final Point bottom = new Point(top.x, height - verticalInset);
+        path.lineTo((float)bottom.x, (float)bottom.y);
+        final Point left = new Point(horizontalInset, right.y);
+        path.lineTo((float)left.x, (float)left.y);
         path.close();
         this.paint.setStyle(Paint.Style.STROKE);
-        this.paint.setColor(-1);
+        this.paint.setColor(Color.WHITE);
         canvas.drawPath(path, this.paint);
-        final int dpToPx3 = ConstraintTool.dpToPx(1.0f, this.getContext());
+        final int oneDp = ConstraintTool.dpToPx(1.0f, this.getContext());
         final Path path2 = new Path();
         // The open gray chevron is shifted right. In the example it runs from (35,13) through
         // (51,30) to (35,47).
-        final Point point5 = new Point(point.x + dpToPx3 * 5, point.y + dpToPx3);
-        path2.moveTo((float)point5.x, (float)point5.y);
-        final Point point6 = new Point(point2.x + dpToPx3 * 4, point2.y);
-        path2.lineTo((float)point6.x, (float)point6.y);
-        final Point point7 = new Point(point5.x, point3.y - dpToPx3);
-        path2.lineTo((float)point7.x, (float)point7.y);
+        final Point chevronTop = new Point(top.x + oneDp * 5, top.y + oneDp);
+        path2.moveTo((float)chevronTop.x, (float)chevronTop.y);
+        final Point chevronRight = new Point(right.x + oneDp * 4, right.y);
+        path2.lineTo((float)chevronRight.x, (float)chevronRight.y);
+        final Point chevronBottom = new Point(chevronTop.x, bottom.y - oneDp);
+        path2.lineTo((float)chevronBottom.x, (float)chevronBottom.y);
         this.paint.setStyle(Paint.Style.STROKE);
-        // -3355444 is opaque light gray.
-        this.paint.setColor(-3355444);
+        this.paint.setColor(Color.LTGRAY);
         canvas.drawPath(path2, this.paint);
         final Path path3 = new Path();
         // The dash ends at the left vertex and runs 8dp to the left, at the height midway between
         // the top vertex and the centre. In the example it goes from (5,21) to (13,21).
-        final Point point8 = new Point(point4.x - dpToPx3 * 8, (point.y + point4.y) / 2);
-        path3.moveTo((float)point8.x, (float)point8.y);
-        final Point point9 = new Point(point4.x, point8.y);
-        path3.lineTo((float)point9.x, (float)point9.y);
+        final Point dashStart = new Point(left.x - oneDp * 8, (top.y + left.y) / 2);
+        path3.moveTo((float)dashStart.x, (float)dashStart.y);
+        final Point dashEnd = new Point(left.x, dashStart.y);
+        path3.lineTo((float)dashEnd.x, (float)dashEnd.y);
         this.paint.setStyle(Paint.Style.STROKE);
-        this.paint.setColor(-1);
+        this.paint.setColor(Color.WHITE);
         canvas.drawPath(path3, this.paint);
         if (this.keyFrameStyle == KeyFrameStyle.KeyFrameStyle_Add) {
             final Path path4 = new Path();
             // The bar passes through the dash's midpoint, from the top vertex's height down to the
             // centre's height. In the example it lies at x 9 from 12 to 30.
-            final Point point10 = new Point((point8.x + point9.x) / 2, point.y);
-            path4.moveTo((float)point10.x, (float)point10.y);
-            final Point point11 = new Point(point10.x, point4.y);
-            path4.lineTo((float)point11.x, (float)point11.y);
+            final Point barTop = new Point((dashStart.x + dashEnd.x) / 2, top.y);
+            path4.moveTo((float)barTop.x, (float)barTop.y);
+            final Point barBottom = new Point(barTop.x, left.y);
+            path4.lineTo((float)barBottom.x, (float)barBottom.y);
             this.paint.setStyle(Paint.Style.STROKE);
-            this.paint.setColor(-1);
+            this.paint.setColor(Color.WHITE);
             canvas.drawPath(path4, this.paint);
         }
         if (this.showBorder) {
-            final float n3 = this.paint.getStrokeWidth();
+            final float strokeWidth = this.paint.getStrokeWidth();
             // The rectangle is inset by the stroke width so the border stays inside the view. It
             // uses the last colour set, which is white.
-            canvas.drawRect(new RectF(n3, n3, (float)(width - n3), (float)(height - n3)), this.paint);
+            canvas.drawRect(new RectF(strokeWidth, strokeWidth, width - strokeWidth, height - strokeWidth), this.paint);
         }
     }
     
