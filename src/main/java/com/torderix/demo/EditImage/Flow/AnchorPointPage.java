@@ -126,8 +126,8 @@ public class AnchorPointPage extends ConstraintLayout {
         // ones that stay in effect.
         setConstraintSet(null);
     }
-    public void setState(State enable) {
-        this.state = enable;
+    public void setState(State state) {
+        this.state = state;
         if (this.state == State.Enable) {
             AllSmallTool.asyncSetImageBitmap(getResources(), R.mipmap.undo, undoButton);
             endLineButton.setTextColor(0xffffffff);

@@ -124,13 +124,12 @@ public class AnimatePage extends ConstraintLayout {
             // translucencyLabel
             TextPaint p = translucencyLabel.getPaint();
             int textWidth = (int)p.measureText(translucencyLabel.getText().toString());
-            // Despite its name, this holds the label width: the measured text plus 2 dp.
-            int endLineButtonWidth = textWidth + ConstraintTool.dpToPx(2, getContext());
+            int labelWidth = textWidth + ConstraintTool.dpToPx(2, getContext());
 
             // translucencyButton and translucencyLabel, centered together
             {
                 int translucencyButtonWidth = ConstraintTool.dpToPx(13, getContext());
-                int translucencyLabelWidth = endLineButtonWidth;
+                int translucencyLabelWidth = labelWidth;
                 int interval = ConstraintTool.dpToPx(5, getContext());
 
                 constraintSet.connect(translucencyButton.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, (getWidth()-translucencyButtonWidth-translucencyLabelWidth-interval)/2);

@@ -53,8 +53,8 @@ public class DeletePage extends ConstraintLayout {
      * Sets the image now and again 100 ms later. The delayed run reads the field at that moment,
      * so if the state changes within the delay, the final image matches the latest state.
      */
-    public void setClearState(State enable) {
-        this.clearState = enable;
+    public void setClearState(State state) {
+        this.clearState = state;
         if (this.clearState == State.Enable) {
             AllSmallTool.asyncSetImageBitmap(getResources(), R.mipmap.clear, clearButton);
         }
@@ -76,8 +76,8 @@ public class DeletePage extends ConstraintLayout {
     /**
      * Same two-step image update as setClearState, applied to the trash icon.
      */
-    public void setDeleteState(State enable) {
-        this.deleteState = enable;
+    public void setDeleteState(State state) {
+        this.deleteState = state;
         if (this.deleteState == State.Enable) {
             AllSmallTool.asyncSetImageBitmap(getResources(), R.mipmap.trash, deleteButton);
         }

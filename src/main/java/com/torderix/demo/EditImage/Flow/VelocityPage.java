@@ -54,11 +54,11 @@ public class VelocityPage extends ConstraintLayout {
         velocitySlider.setOnValueChangedListener(new SliderView.OnValueChangedListener() {
             @Override
             public void valueChanged(float currentValue) {
-                final double unitWidth = (double)currentValue;
+                final double velocity = currentValue;
                 // The same value goes both to the stored layer model and to the live view, keeping
                 // the two in step.
-                WindowInfo.shareWindowInfo().getCurrentLayerInfo().mAnimateInfo.mVelocity = unitWidth;
-                VelocityPage.this.activity.mTordeRixView.setVelocity(unitWidth, 0);
+                WindowInfo.shareWindowInfo().getCurrentLayerInfo().mAnimateInfo.mVelocity = velocity;
+                VelocityPage.this.activity.mTordeRixView.setVelocity(velocity, 0);
 
                 // The shown number is the slider value times ten, truncated: 3.27 shows as 32 and
                 // the maximum 10 as 100.
@@ -68,7 +68,7 @@ public class VelocityPage extends ConstraintLayout {
                 // The 30 fps rate is fixed here, and the returned frame count only goes to the
                 // log.
                 int videoFPS = 30;
-                int minTotalFramesFromVelocity = VelocityPage.this.activity.mTordeRixView.minTotalFramesFromVelocity(unitWidth, videoFPS);
+                int minTotalFramesFromVelocity = VelocityPage.this.activity.mTordeRixView.minTotalFramesFromVelocity(velocity, videoFPS);
                 Log.v("FP", "minTotalFramesFromVelocity = "+minTotalFramesFromVelocity);
             }
             @Override
