@@ -107,18 +107,18 @@ public class AnchorPointPage extends ConstraintLayout {
         ConstraintSet constraintSet;
         {
             constraintSet = new ConstraintSet();
-            constraintSet.connect(undoButton.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, (getWidth()/4)-ConstraintTool.dpToPx(20, getContext()));
+            constraintSet.connect(undoButton.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, (getWidth()/4)-ConstraintTool.dpToPx(20, getContext()));
             constraintSet.constrainWidth(undoButton.getId(), ConstraintTool.dpToPx(40, getContext()));
-            constraintSet.connect(undoButton.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP, 0);
+            constraintSet.connect(undoButton.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
             constraintSet.constrainHeight(undoButton.getId(), ConstraintTool.dpToPx(40, getContext()));
         }
         TextPaint p = endLineButton.getPaint();
         int textWidth = (int)p.measureText(endLineButton.getText().toString());
         int endLineButtonWidth = textWidth + ConstraintTool.dpToPx(2, getContext());
         {
-            constraintSet.connect(endLineButton.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, (getWidth()/4)-endLineButtonWidth/2);
+            constraintSet.connect(endLineButton.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, (getWidth()/4)-endLineButtonWidth/2);
             constraintSet.constrainWidth(endLineButton.getId(), endLineButtonWidth);
-            constraintSet.connect(endLineButton.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP, 0);
+            constraintSet.connect(endLineButton.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
             constraintSet.constrainHeight(endLineButton.getId(), ConstraintTool.dpToPx(40, getContext()));
         }
         constraintSet.applyTo(this);

@@ -132,16 +132,16 @@ public class AnimatePage extends ConstraintLayout {
                 int translucencyLabelWidth = labelWidth;
                 int interval = ConstraintTool.dpToPx(5, getContext());
 
-                constraintSet.connect(translucencyButton.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, (getWidth()-translucencyButtonWidth-translucencyLabelWidth-interval)/2);
+                constraintSet.connect(translucencyButton.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, (getWidth()-translucencyButtonWidth-translucencyLabelWidth-interval)/2);
                 constraintSet.constrainWidth(translucencyButton.getId(), translucencyButtonWidth);
-                constraintSet.connect(translucencyButton.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP, 0);
+                constraintSet.connect(translucencyButton.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
                 constraintSet.constrainHeight(translucencyButton.getId(), ConstraintTool.dpToPx(40, getContext()));
 
                 // The label hangs off the button's right edge, so moving the button moves the
                 // pair.
                 constraintSet.connect(translucencyLabel.getId(), ConstraintSet.LEFT, translucencyButton.getId(), ConstraintSet.RIGHT, interval);
                 constraintSet.constrainWidth(translucencyLabel.getId(), translucencyLabelWidth);
-                constraintSet.connect(translucencyLabel.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP, 0);
+                constraintSet.connect(translucencyLabel.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
                 constraintSet.constrainHeight(translucencyLabel.getId(), ConstraintTool.dpToPx(40, getContext()));
             }
 

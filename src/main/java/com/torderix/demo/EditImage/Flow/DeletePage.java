@@ -251,16 +251,16 @@ public class DeletePage extends ConstraintLayout {
         ConstraintSet constraintSet;
         {
             constraintSet = new ConstraintSet();
-            constraintSet.connect(deleteButton.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, (getWidth()/4)-ConstraintTool.dpToPx(20, getContext()));
+            constraintSet.connect(deleteButton.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, (getWidth()/4)-ConstraintTool.dpToPx(20, getContext()));
             constraintSet.constrainWidth(deleteButton.getId(), ConstraintTool.dpToPx(40, getContext()));
-            constraintSet.connect(deleteButton.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
+            constraintSet.connect(deleteButton.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
             constraintSet.constrainHeight(deleteButton.getId(), ConstraintTool.dpToPx(40, getContext()));
         }
 
         {
-            constraintSet.connect(clearButton.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, (getWidth()/4)-ConstraintTool.dpToPx(20, getContext()));
+            constraintSet.connect(clearButton.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, (getWidth()/4)-ConstraintTool.dpToPx(20, getContext()));
             constraintSet.constrainWidth(clearButton.getId(), ConstraintTool.dpToPx(40, getContext()));
-            constraintSet.connect(clearButton.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
+            constraintSet.connect(clearButton.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
             constraintSet.constrainHeight(clearButton.getId(), ConstraintTool.dpToPx(40, getContext()));
         }
         constraintSet.applyTo(this);
