@@ -1935,46 +1935,46 @@ public class EditImageActivity extends AppPermissCompatActivity {
         // Assumes mAllNavigationBars and mAllBottomToolViews have the same length, since both are
         // read with the same index.
         for (int i=0;i<mAllNavigationBars.size();++i) {
-            View view1 = mAllNavigationBars.get(i);
-            View view2 = mAllBottomToolViews.get(i);
+            View navigationBar = mAllNavigationBars.get(i);
+            View bottomToolView = mAllBottomToolViews.get(i);
 
-            if (view1 != null) {
-                if (mNavigationBarStack.contains(view1)) {
-                    constraintSet.connect(view1.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, EditImageActivity.this));
-                    constraintSet.connect(view1.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.getStatusBarHeight(EditImageActivity.this));
-                    constraintSet.connect(view1.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, EditImageActivity.this));
-                    constraintSet.constrainHeight(view1.getId(), ConstraintTool.dpToPx(45, EditImageActivity.this));
+            if (navigationBar != null) {
+                if (mNavigationBarStack.contains(navigationBar)) {
+                    constraintSet.connect(navigationBar.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, EditImageActivity.this));
+                    constraintSet.connect(navigationBar.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.getStatusBarHeight(EditImageActivity.this));
+                    constraintSet.connect(navigationBar.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, EditImageActivity.this));
+                    constraintSet.constrainHeight(navigationBar.getId(), ConstraintTool.dpToPx(45, EditImageActivity.this));
                 } else {
                     // Bars not on the stack are parked just past the right edge of the window, at
                     // full window width.
-                    constraintSet.connect(view1.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, EditImageActivity.this));
-                    constraintSet.connect(view1.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.getStatusBarHeight(EditImageActivity.this));
-                    constraintSet.constrainWidth(view1.getId(), ConstraintTool.getWindowWidth(EditImageActivity.this));
-                    constraintSet.constrainHeight(view1.getId(), ConstraintTool.dpToPx(45, EditImageActivity.this));
+                    constraintSet.connect(navigationBar.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, EditImageActivity.this));
+                    constraintSet.connect(navigationBar.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.getStatusBarHeight(EditImageActivity.this));
+                    constraintSet.constrainWidth(navigationBar.getId(), ConstraintTool.getWindowWidth(EditImageActivity.this));
+                    constraintSet.constrainHeight(navigationBar.getId(), ConstraintTool.dpToPx(45, EditImageActivity.this));
                 }
             }
 
             if (i == mPageType) {
-                constraintSet.connect(view2.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, EditImageActivity.this));
-                constraintSet.connect(view2.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, EditImageActivity.this));
-                constraintSet.connect(view2.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, EditImageActivity.this));
+                constraintSet.connect(bottomToolView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, EditImageActivity.this));
+                constraintSet.connect(bottomToolView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, EditImageActivity.this));
+                constraintSet.connect(bottomToolView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, EditImageActivity.this));
                 if (mShowKeyFrameCurveBottomToolView) {
-                    constraintSet.constrainHeight(view2.getId(), 0);
+                    constraintSet.constrainHeight(bottomToolView.getId(), 0);
                 } else {
-                    constraintSet.constrainHeight(view2.getId(), ConstraintTool.dpToPx(bottomToolViewHeights[i], EditImageActivity.this));
+                    constraintSet.constrainHeight(bottomToolView.getId(), ConstraintTool.dpToPx(bottomToolViewHeights[i], EditImageActivity.this));
 
                 }
             } else if (mPageType != EditPageTypeHomePage && i == EditPageTypeHomePage && mIsHoldHomeTool) {
-                constraintSet.connect(view2.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, EditImageActivity.this));
-                constraintSet.connect(view2.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(bottomToolViewHeights[mPageType], EditImageActivity.this));
-                constraintSet.connect(view2.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, EditImageActivity.this));
-                constraintSet.constrainHeight(view2.getId(), ConstraintTool.dpToPx(EditPageTypeHomePage_BottomToolViewDPHeight_NOHomePage, EditImageActivity.this));
+                constraintSet.connect(bottomToolView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, EditImageActivity.this));
+                constraintSet.connect(bottomToolView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(bottomToolViewHeights[mPageType], EditImageActivity.this));
+                constraintSet.connect(bottomToolView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, EditImageActivity.this));
+                constraintSet.constrainHeight(bottomToolView.getId(), ConstraintTool.dpToPx(EditPageTypeHomePage_BottomToolViewDPHeight_NOHomePage, EditImageActivity.this));
             } else {
-                constraintSet.connect(view2.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, EditImageActivity.this));
+                constraintSet.connect(bottomToolView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, EditImageActivity.this));
                 // Inactive tool bars are placed below the bottom edge of the screen.
-                constraintSet.connect(view2.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, EditImageActivity.this));
-                constraintSet.connect(view2.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, EditImageActivity.this));
-                constraintSet.constrainHeight(view2.getId(), ConstraintTool.dpToPx(bottomToolViewHeights[i], EditImageActivity.this));
+                constraintSet.connect(bottomToolView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, EditImageActivity.this));
+                constraintSet.connect(bottomToolView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, EditImageActivity.this));
+                constraintSet.constrainHeight(bottomToolView.getId(), ConstraintTool.dpToPx(bottomToolViewHeights[i], EditImageActivity.this));
             }
 
 
