@@ -57,12 +57,12 @@ public class HomeNavigationBar extends ConstraintLayout {
         mSaveImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         // Every child needs a generated id because ConstraintSet connects views only by id; a
         // child left with no id could not be constrained.
-        mSaveImageView.setId((int) View.generateViewId());
+        mSaveImageView.setId(View.generateViewId());
         AllSmallTool.asyncSetImageBitmap(this.getResources(), R.mipmap.save,mSaveImageView);
         addView(mSaveImageView);
 
         mSaveTextView = new TextView(context);
-        mSaveTextView.setId((int) View.generateViewId());
+        mSaveTextView.setId(View.generateViewId());
         mSaveTextView.setText("草稿箱");
         mSaveTextView.setTextColor(Color.WHITE);
         mSaveTextView.setTextSize(13);
@@ -72,12 +72,12 @@ public class HomeNavigationBar extends ConstraintLayout {
 
         mDeleteImageView = new ImageView(context);
         mDeleteImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        mDeleteImageView.setId((int) View.generateViewId());
+        mDeleteImageView.setId(View.generateViewId());
         AllSmallTool.asyncSetImageBitmap(this.getResources(), R.mipmap.mini_delete,mDeleteImageView);
         addView(mDeleteImageView);
 
         mDeleteTextView = new TextView(context);
-        mDeleteTextView.setId((int) View.generateViewId());
+        mDeleteTextView.setId(View.generateViewId());
         mDeleteTextView.setText("删除");
         mDeleteTextView.setTextColor(Color.WHITE);
         mDeleteTextView.setTextSize(13);
@@ -86,7 +86,7 @@ public class HomeNavigationBar extends ConstraintLayout {
         addView(mDeleteTextView);
 
         mTitleTextView = new TextView(context);
-        mTitleTextView.setId((int)View.generateViewId());
+        mTitleTextView.setId(View.generateViewId());
         mTitleTextView.setText("编辑");
         mTitleTextView.setTextColor(Color.WHITE);
         mTitleTextView.setTextSize(15);
@@ -97,7 +97,7 @@ public class HomeNavigationBar extends ConstraintLayout {
 
         mMergeLayersImageView = new ImageView(context);
         mMergeLayersImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        mMergeLayersImageView.setId((int) View.generateViewId());
+        mMergeLayersImageView.setId(View.generateViewId());
         AllSmallTool.asyncSetImageBitmap(this.getResources(), R.mipmap.merge_layers,mMergeLayersImageView);
         addView(mMergeLayersImageView);
 
@@ -106,14 +106,14 @@ public class HomeNavigationBar extends ConstraintLayout {
         mShareBackgroundView = new WXPayEntryActivity.BackgroundView(context);
         mShareBackgroundView.setBackgroundColor(0xFFFC2B56);
         mShareBackgroundView.setR(ConstraintTool.dpToPx(2,this.getContext()));
-        mShareBackgroundView.setId((int)View.generateViewId());
+        mShareBackgroundView.setId(View.generateViewId());
         addView(mShareBackgroundView);
 
 
 
 
         mShareTextView = new TextView(context);
-        mShareTextView.setId((int)View.generateViewId());
+        mShareTextView.setId(View.generateViewId());
         mShareTextView.setText("导出");
         mShareTextView.setTextColor(Color.WHITE);
         mShareTextView.setTextSize(13);
@@ -144,7 +144,7 @@ public class HomeNavigationBar extends ConstraintLayout {
 
         if(this.mHiddenSave) {
             // Save entry hidden: delete entry starts at the left edge
-            int temp_width = (int)(ConstraintTool.dpToPx(12, this.getContext()));
+            int temp_width = ConstraintTool.dpToPx(12, this.getContext());
             // The delete icon takes the draft icon's 10 dp left inset, so the remaining entry sits
             // where the draft entry would have been.
             cset.connect(mDeleteImageView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT,
@@ -168,7 +168,7 @@ public class HomeNavigationBar extends ConstraintLayout {
         }
         else
         {
-            int temp_width =(int) (ConstraintTool.dpToPx(12,this.getContext()));
+            int temp_width = ConstraintTool.dpToPx(12,this.getContext());
             cset.connect(mSaveImageView.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT,
                     ConstraintTool.dpToPx(10,this.getContext()));
             cset.constrainWidth(mSaveImageView.getId(),temp_width);
@@ -187,7 +187,7 @@ public class HomeNavigationBar extends ConstraintLayout {
             // depends on the draft text width.
             cset.connect(mDeleteImageView.getId(),ConstraintSet.LEFT,mSaveTextView.getId(),ConstraintSet.RIGHT,
                     ConstraintTool.dpToPx(10,this.getContext()));
-            temp_width =(int) (ConstraintTool.dpToPx(12,this.getContext()));
+            temp_width = ConstraintTool.dpToPx(12,this.getContext());
             cset.constrainWidth(mDeleteImageView.getId(),temp_width);
             cset.centerVertically(mDeleteImageView.getId(),mDeleteTextView.getId());
             cset.constrainHeight(mDeleteImageView.getId(),ConstraintTool.dpToPx(12,this.getContext()));

@@ -24,17 +24,17 @@ public class HomePreviewBottomToolView extends ConstraintLayout {
         super(context);
         mToolSplitLineView = new View(context);
         mToolSplitLineView.setBackgroundColor(0xFF555555);
-        mToolSplitLineView.setId((int)View.generateViewId());
+        mToolSplitLineView.setId(View.generateViewId());
         addView(mToolSplitLineView);
 
         mTitleSplitLineView = new View(context);
         mTitleSplitLineView.setBackgroundColor(0xFF555555);
-        mTitleSplitLineView.setId((int)View.generateViewId());
+        mTitleSplitLineView.setId(View.generateViewId());
         addView(mTitleSplitLineView);
 
 
         mTitleTextView = new TextView(context);
-        mTitleTextView.setId((int)View.generateViewId());
+        mTitleTextView.setId(View.generateViewId());
         mTitleTextView.setText("预览画质");
         mTitleTextView.setTextColor(Color.WHITE);
         mTitleTextView.setTextSize(14);

@@ -12,6 +12,6 @@ public class HomePreviewViewsManager {
     public HomePreviewViewsManager(Context context)
     {
         mBottomToolView = new HomePreviewBottomToolView(context);
-        mBottomToolView.setId((int)View.generateViewId());
+        mBottomToolView.setId(View.generateViewId());
     }
 }
