@@ -1094,7 +1094,7 @@ public class LoadTool {
         // The full clip length is passed as the last argument, equal to the end time on a first
         // load.
         editImageActivity.mTimelinePanelView.addVideoPeriodSelecterView(layerInfo.mWindowStartPTS,layerInfo.mSelfStartPTS,layerInfo.mSelfEndPTS,layerInfo.mSelfEndPTS);
-        int numberOfThumbnail = (int)(editImageActivity.mTimelinePanelView.getNumberOfThumbnail());
+        int numberOfThumbnail = editImageActivity.mTimelinePanelView.getNumberOfThumbnail();
         editImageActivity.mTimelinePanelView.firstVideoThumbnailView().mCurrentKeyFrameIndexChangedListener = new VideoThumbnailView.CurrentKeyFrameIndexChangedListener() {
             @Override
             public void currentKeyFrameIndexChanged(int result, int animationIndex, int scaleAndRotationIndex) {
@@ -1311,7 +1311,7 @@ public class LoadTool {
         long durationUs =  editImageActivity.mPNGSequencePlayer.getDurationUs();
         editImageActivity.mTimeTextView.setText("00:00/"+ AllSmallTool.second2String((long)(durationUs/Math.pow(10,6))));
         editImageActivity.mTimelinePanelView.addVideoPeriodSelecterView(layerInfo.mWindowStartPTS,layerInfo.mSelfStartPTS,layerInfo.mSelfEndPTS,layerInfo.mSelfEndPTS);
-        int numberOfThumbnail = (int)(editImageActivity.mTimelinePanelView.getNumberOfThumbnail());
+        int numberOfThumbnail = editImageActivity.mTimelinePanelView.getNumberOfThumbnail();
         editImageActivity.mTimelinePanelView.firstVideoThumbnailView().mCurrentKeyFrameIndexChangedListener = new VideoThumbnailView.CurrentKeyFrameIndexChangedListener() {
             @Override
             public void currentKeyFrameIndexChanged(int result, int animationIndex, int scaleAndRotationIndex) {
