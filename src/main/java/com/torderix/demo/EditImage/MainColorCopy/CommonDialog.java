@@ -250,8 +250,8 @@ public class CommonDialog extends ConstraintLayout
 		this.preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
 			@Override
 			public boolean onPreDraw() {
-				int width = (int) CommonDialog.this.getWidth();
-				int height = (int) CommonDialog.this.getHeight();
+				int width = CommonDialog.this.getWidth();
+				int height = CommonDialog.this.getHeight();
 				if(lastWidth != width || lastHeight != height) {
 					makeConstraint();
 					lastWidth = width;
