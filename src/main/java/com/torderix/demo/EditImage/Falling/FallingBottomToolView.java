@@ -890,7 +890,7 @@ public class FallingBottomToolView extends ConstraintLayout {
         }
 
         AutoTransition autoTransition = new AutoTransition();
-        autoTransition.setDuration((long)(250));
+        autoTransition.setDuration(250);
 
         mShowMoreToolView = showMoreToolView;
 
