@@ -147,7 +147,7 @@ public class CutoutViewsManager {
                     editImageActivity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
                 }
 
-                editImageActivity.setPageType(0,  EditImageActivity.PageShowType.pop, true, null);
+                editImageActivity.setPageType(EditImageActivity.EditPageTypeHomePage,  EditImageActivity.PageShowType.pop, true, null);
             }
         });
     }

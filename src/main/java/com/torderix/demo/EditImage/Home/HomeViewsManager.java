@@ -104,7 +104,7 @@ public class HomeViewsManager {
                 // cleared. Almost every handler that switches pages repeats this step.
                 mEditImageActivity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
                 mEditImageActivity.mAnchorPointViewsManager.mBottomToolView.viewWillAppear();
-                mEditImageActivity.setPageType(6, EditImageActivity.PageShowType.push, true);
+                mEditImageActivity.setPageType(EditImageActivity.EditPageTypeAnchorPoint, EditImageActivity.PageShowType.push, true);
             }
         });
         mBottomToolView.mMaskEditItemView.setOnClickListener(new View.OnClickListener() {
@@ -121,7 +121,7 @@ public class HomeViewsManager {
                 }
                 mEditImageActivity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
                 mEditImageActivity.mMaskViewsManager.mBottomToolView.viewWillAppear();
-                mEditImageActivity.setPageType(1, EditImageActivity.PageShowType.push, true);
+                mEditImageActivity.setPageType(EditImageActivity.EditPageTypeMask, EditImageActivity.PageShowType.push, true);
             }
         });
         mBottomToolView.mAnimateEditItemView.setOnClickListener(new View.OnClickListener() {
@@ -138,7 +138,7 @@ public class HomeViewsManager {
                 }
                 mEditImageActivity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
                 mEditImageActivity.mAnimateViewsManager.mBottomToolView.viewWillAppear();
-                mEditImageActivity.setPageType(2, EditImageActivity.PageShowType.push, true);
+                mEditImageActivity.setPageType(EditImageActivity.EditPageTypeAnimate, EditImageActivity.PageShowType.push, true);
             }
         });
         mBottomToolView.mVelocityEditItemView.setOnClickListener(new View.OnClickListener() {
@@ -149,7 +149,7 @@ public class HomeViewsManager {
                 }
                 mEditImageActivity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
                 mEditImageActivity.mVelocityViewsManager.mBottomToolView.viewWillAppear();
-                mEditImageActivity.setPageType(7, EditImageActivity.PageShowType.push, true);
+                mEditImageActivity.setPageType(EditImageActivity.EditPageTypeVelocity, EditImageActivity.PageShowType.push, true);
             }
         });
         mBottomToolView.mSelectEditItemView.setOnClickListener(new View.OnClickListener() {
@@ -159,7 +159,7 @@ public class HomeViewsManager {
                     return;
                 }
                 mEditImageActivity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
-                mEditImageActivity.setPageType(8, EditImageActivity.PageShowType.push, true);
+                mEditImageActivity.setPageType(EditImageActivity.EditPageTypeSelect, EditImageActivity.PageShowType.push, true);
             }
         });
         mBottomToolView.mRatioEditItemView.setOnClickListener(new View.OnClickListener() {
@@ -178,7 +178,7 @@ public class HomeViewsManager {
                 AllSmallTool.postOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        mEditImageActivity.setPageType(12, EditImageActivity.PageShowType.push, true);
+                        mEditImageActivity.setPageType(EditImageActivity.EditPageTypeRatio, EditImageActivity.PageShowType.push, true);
                     }
                 }, 100);
             }
@@ -232,7 +232,7 @@ public class HomeViewsManager {
                             AllSmallTool.postOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mEditImageActivity.setPageType(9, EditImageActivity.PageShowType.push, true);
+                                    mEditImageActivity.setPageType(EditImageActivity.EditPageTypeKeyFrame, EditImageActivity.PageShowType.push, true);
                                 }
                             }, 100);
                         }
@@ -246,7 +246,7 @@ public class HomeViewsManager {
                 AllSmallTool.postOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        mEditImageActivity.setPageType(9, EditImageActivity.PageShowType.push, true);
+                        mEditImageActivity.setPageType(EditImageActivity.EditPageTypeKeyFrame, EditImageActivity.PageShowType.push, true);
                     }
                 }, 100);
             }
@@ -343,7 +343,7 @@ public class HomeViewsManager {
                             AllSmallTool.postOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mEditImageActivity.setPageType(10, EditImageActivity.PageShowType.push, true);
+                                    mEditImageActivity.setPageType(EditImageActivity.EditPageTypeCamera, EditImageActivity.PageShowType.push, true);
                                 }
                             }, 100);
                         }
@@ -356,7 +356,7 @@ public class HomeViewsManager {
                 AllSmallTool.postOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        mEditImageActivity.setPageType(10, EditImageActivity.PageShowType.push, true);
+                        mEditImageActivity.setPageType(EditImageActivity.EditPageTypeCamera, EditImageActivity.PageShowType.push, true);
                     }
                 }, 100);
             }
@@ -445,7 +445,7 @@ public class HomeViewsManager {
                             AllSmallTool.postOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mEditImageActivity.setPageType(11, EditImageActivity.PageShowType.push, true);
+                                    mEditImageActivity.setPageType(EditImageActivity.EditPageTypeDistortion, EditImageActivity.PageShowType.push, true);
                                 }
                             }, 100);
                         }
@@ -458,7 +458,7 @@ public class HomeViewsManager {
                 AllSmallTool.postOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        mEditImageActivity.setPageType(11, EditImageActivity.PageShowType.push, true);
+                        mEditImageActivity.setPageType(EditImageActivity.EditPageTypeDistortion, EditImageActivity.PageShowType.push, true);
                     }
                 }, 100);
             }
@@ -546,7 +546,7 @@ public class HomeViewsManager {
                             AllSmallTool.postOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mEditImageActivity.setPageType(13, EditImageActivity.PageShowType.push, true);
+                                    mEditImageActivity.setPageType(EditImageActivity.EditPageTypeWarp, EditImageActivity.PageShowType.push, true);
                                 }
                             }, 100);
                         }
@@ -559,7 +559,7 @@ public class HomeViewsManager {
                 AllSmallTool.postOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        mEditImageActivity.setPageType(13, EditImageActivity.PageShowType.push, true);
+                        mEditImageActivity.setPageType(EditImageActivity.EditPageTypeWarp, EditImageActivity.PageShowType.push, true);
                     }
                 }, 100);
             }
@@ -634,7 +634,7 @@ public class HomeViewsManager {
                             AllSmallTool.postOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mEditImageActivity.setPageType(15, EditImageActivity.PageShowType.push, true);
+                                    mEditImageActivity.setPageType(EditImageActivity.EditPageTypeSway, EditImageActivity.PageShowType.push, true);
                                 }
                             }, 100);
                         }
@@ -648,7 +648,7 @@ public class HomeViewsManager {
                 AllSmallTool.postOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        mEditImageActivity.setPageType(15, EditImageActivity.PageShowType.push, true);
+                        mEditImageActivity.setPageType(EditImageActivity.EditPageTypeSway, EditImageActivity.PageShowType.push, true);
                     }
                 }, 100);
             }
@@ -723,7 +723,7 @@ public class HomeViewsManager {
                             AllSmallTool.postOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mEditImageActivity.setPageType(17, EditImageActivity.PageShowType.push, true);
+                                    mEditImageActivity.setPageType(EditImageActivity.EditPageTypeWave, EditImageActivity.PageShowType.push, true);
                                 }
                             }, 100);
                         }
@@ -737,7 +737,7 @@ public class HomeViewsManager {
                 AllSmallTool.postOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        mEditImageActivity.setPageType(17, EditImageActivity.PageShowType.push, true);
+                        mEditImageActivity.setPageType(EditImageActivity.EditPageTypeWave, EditImageActivity.PageShowType.push, true);
                     }
                 }, 100);
             }
@@ -812,7 +812,7 @@ public class HomeViewsManager {
                             AllSmallTool.postOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mEditImageActivity.setPageType(16, EditImageActivity.PageShowType.push, true);
+                                    mEditImageActivity.setPageType(EditImageActivity.EditPageTypeFalling, EditImageActivity.PageShowType.push, true);
                                 }
                             }, 100);
                         }
@@ -826,7 +826,7 @@ public class HomeViewsManager {
                 AllSmallTool.postOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        mEditImageActivity.setPageType(16, EditImageActivity.PageShowType.push, true);
+                        mEditImageActivity.setPageType(EditImageActivity.EditPageTypeFalling, EditImageActivity.PageShowType.push, true);
                     }
                 }, 100);
             }
@@ -837,13 +837,13 @@ public class HomeViewsManager {
             @Override
             public void onClick(View v) {
                 mEditImageActivity.mBackgroundViewsManager.mBottomToolView.viewWillAppear();
-                mEditImageActivity.setPageType(14, EditImageActivity.PageShowType.push, true);
+                mEditImageActivity.setPageType(EditImageActivity.EditPageTypeBackground, EditImageActivity.PageShowType.push, true);
             }
         });
         mBottomToolView.mAudioEditItemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mEditImageActivity.setPageType(4, EditImageActivity.PageShowType.push, true);
+                mEditImageActivity.setPageType(EditImageActivity.EditPageTypeAudio, EditImageActivity.PageShowType.push, true);
             }
         });
         mBottomToolView.mPaletteEditItemView.setOnClickListener(new View.OnClickListener() {
@@ -858,7 +858,7 @@ public class HomeViewsManager {
                 mEditImageActivity.setPlaying(false);
                 mEditImageActivity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
                 mEditImageActivity.mPaletteViewsManager.mBottomToolView.viewWillAppear();
-                mEditImageActivity.setPageType(3, EditImageActivity.PageShowType.push, true, new EditImageActivity.ShowPageCompleteListener() {
+                mEditImageActivity.setPageType(EditImageActivity.EditPageTypePalette, EditImageActivity.PageShowType.push, true, new EditImageActivity.ShowPageCompleteListener() {
                     @Override
                     public void complete() {
                         mEditImageActivity.mPaletteViewsManager.mBottomToolView.viewDidAppear();
@@ -909,7 +909,7 @@ public class HomeViewsManager {
         mEditImageActivity.mTordeRixView.setFlowModel(FPTordeRixView.TordeRixViewModel.SimpleMode, 0);
         mEditImageActivity.setPlaying(false);
         mEditImageActivity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
-        mEditImageActivity.setPageType(5, EditImageActivity.PageShowType.push, true);
+        mEditImageActivity.setPageType(EditImageActivity.EditPageTypeShare, EditImageActivity.PageShowType.push, true);
     }
 
     /**

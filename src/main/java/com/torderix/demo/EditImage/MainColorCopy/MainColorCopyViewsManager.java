@@ -26,7 +26,7 @@ public class MainColorCopyViewsManager
 			@Override
 			public void onClick(View v) {
 				activity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
-				activity.setPageType(0,EditImageActivity.PageShowType.pop,true,null);
+				activity.setPageType(EditImageActivity.EditPageTypeHomePage,EditImageActivity.PageShowType.pop,true,null);
 			}
 		});
 	}

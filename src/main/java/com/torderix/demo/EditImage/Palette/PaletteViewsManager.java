@@ -31,7 +31,7 @@ public class PaletteViewsManager {
                 mBottomToolView.setEditModel(2);
                 mEditImageActivity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
                 mEditImageActivity.mTordeRixView.setShowPaletteMaskView(false, 0);
-                mEditImageActivity.setPageType(0, EditImageActivity.PageShowType.pop, true);
+                mEditImageActivity.setPageType(EditImageActivity.EditPageTypeHomePage, EditImageActivity.PageShowType.pop, true);
             }
         });
         mBottomToolView.mMaskImageView.setOnClickListener(new View.OnClickListener() {
