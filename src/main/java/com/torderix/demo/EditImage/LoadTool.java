@@ -1037,8 +1037,8 @@ public class LoadTool {
                         @Override
                         public void run() {
                             //更新调色板
-                            if (editImageActivity.mPageType == 3&&editImageActivity.mPaletteViewsManager.mBottomToolView.getEditModel() != 2) {
-                                editImageActivity.mPaletteViewsManager.mBottomToolView.setEditModel(2);
+                            if (editImageActivity.mPageType == EditImageActivity.EditPageTypePalette&&editImageActivity.mPaletteViewsManager.mBottomToolView.getEditModel() != PaletteBottomToolView.EditModel_Palette) {
+                                editImageActivity.mPaletteViewsManager.mBottomToolView.setEditModel(PaletteBottomToolView.EditModel_Palette);
                             }
 
                             //更新视频，时间轴位置，时间轴进度条
@@ -1173,8 +1173,8 @@ public class LoadTool {
                         @Override
                         public void onCurrentTimeChange(double currentTime) {
                             //更新调色板页面
-                            if (editImageActivity.mPageType == 3&&editImageActivity.mPaletteViewsManager.mBottomToolView.getEditModel() != 2){
-                                editImageActivity.mPaletteViewsManager.mBottomToolView.setEditModel(2);
+                            if (editImageActivity.mPageType == EditImageActivity.EditPageTypePalette&&editImageActivity.mPaletteViewsManager.mBottomToolView.getEditModel() != PaletteBottomToolView.EditModel_Palette){
+                                editImageActivity.mPaletteViewsManager.mBottomToolView.setEditModel(PaletteBottomToolView.EditModel_Palette);
                             }
 
                             //更新视频播放位置，播放进度，时间轴位置，时间轴进度条
@@ -1268,8 +1268,8 @@ public class LoadTool {
                     @Override
                     public void run() {
                         //更新调色板
-                        if (editImageActivity.mPageType == 3&&editImageActivity.mPaletteViewsManager.mBottomToolView.getEditModel() != 2) {
-                            editImageActivity.mPaletteViewsManager.mBottomToolView.setEditModel(2);
+                        if (editImageActivity.mPageType == EditImageActivity.EditPageTypePalette&&editImageActivity.mPaletteViewsManager.mBottomToolView.getEditModel() != PaletteBottomToolView.EditModel_Palette) {
+                            editImageActivity.mPaletteViewsManager.mBottomToolView.setEditModel(PaletteBottomToolView.EditModel_Palette);
                         }
 
                         //更新视频，时间轴位置，时间轴进度条
@@ -1386,8 +1386,8 @@ public class LoadTool {
                         @Override
                         public void onCurrentTimeChange(double currentTime) {
                             //更新调色板页面
-                            if (editImageActivity.mPageType == 3&&editImageActivity.mPaletteViewsManager.mBottomToolView.getEditModel() != 2){
-                                editImageActivity.mPaletteViewsManager.mBottomToolView.setEditModel(2);
+                            if (editImageActivity.mPageType == EditImageActivity.EditPageTypePalette&&editImageActivity.mPaletteViewsManager.mBottomToolView.getEditModel() != PaletteBottomToolView.EditModel_Palette){
+                                editImageActivity.mPaletteViewsManager.mBottomToolView.setEditModel(PaletteBottomToolView.EditModel_Palette);
                             }
 
                             //更新视频播放位置，播放进度，时间轴位置，时间轴进度条
@@ -1518,8 +1518,8 @@ public class LoadTool {
                     @Override
                     public void run() {
                         //更新调色板
-                        if (editImageActivity.mPageType == 3&&editImageActivity.mPaletteViewsManager.mBottomToolView.getEditModel() != 2) {
-                            editImageActivity.mPaletteViewsManager.mBottomToolView.setEditModel(2);
+                        if (editImageActivity.mPageType == EditImageActivity.EditPageTypePalette&&editImageActivity.mPaletteViewsManager.mBottomToolView.getEditModel() != PaletteBottomToolView.EditModel_Palette) {
+                            editImageActivity.mPaletteViewsManager.mBottomToolView.setEditModel(PaletteBottomToolView.EditModel_Palette);
                         }
 
                         //更新视频，时间轴位置，时间轴进度条
@@ -1559,8 +1559,8 @@ public class LoadTool {
             @Override
             public void onCurrentTimeChange(double currentTime) {
                 //更新调色板页面
-                if (editImageActivity.mPageType == 3&&editImageActivity.mPaletteViewsManager.mBottomToolView.getEditModel() != 2) {
-                    editImageActivity.mPaletteViewsManager.mBottomToolView.setEditModel(2);
+                if (editImageActivity.mPageType == EditImageActivity.EditPageTypePalette&&editImageActivity.mPaletteViewsManager.mBottomToolView.getEditModel() != PaletteBottomToolView.EditModel_Palette) {
+                    editImageActivity.mPaletteViewsManager.mBottomToolView.setEditModel(PaletteBottomToolView.EditModel_Palette);
                 }
 
                 LayerInfo layerInfo = WindowInfo.shareWindowInfo().getLayerInfo(0);
@@ -1660,9 +1660,9 @@ public class LoadTool {
                         editImageActivity.mTordeRixView.setWarpPoints(values,point3DArrayList.size());
                     }
 
-                    // Page 13 refreshes the warp editor. The free style uses the stored row and
+                    // The warp page refreshes the warp editor. The free style uses the stored row and
                     // column counts, and the orthogonal style uses the grid value counts.
-                    if(editImageActivity.mPageType == 13){
+                    if(editImageActivity.mPageType == EditImageActivity.EditPageTypeWarp){
                         if(editImageActivity.mWarpViewsManager.mBottomToolView.mOrthogonalInitStyleButton.getSelected()){
                             editImageActivity.mWarpViewsManager.mBottomToolView.setDataForUI(warpInfo.getY_values().size(),warpInfo.getX_values().size());
                         }else if(editImageActivity.mWarpViewsManager.mBottomToolView.mFreeInitStyleButton.getSelected()){
@@ -1736,10 +1736,10 @@ public class LoadTool {
                         editImageActivity.mTordeRixView.setMatrix4(layerCoordInfo.getLeftTopPoint(),layerCoordInfo.getLeftBottomPoint(),layerCoordInfo.getRightTopPoint(),layerCoordInfo.getRightBottomPoint(),layerCoordInfo.mSx,layerCoordInfo.mSy,layerCoordInfo.mTx,layerCoordInfo.mTy,layerCoordInfo.mGLTx,layerCoordInfo.mGLTy,layerCoordInfo.mRotation);
                     }
 
-                    if(editImageActivity.mPageType==10){
+                    if(editImageActivity.mPageType == EditImageActivity.EditPageTypeCamera){
                         editImageActivity.mCameraViewsManager.mBottomToolView.computeSliderValueOnPTS(wholePTS);
                     }
-                    if(editImageActivity.mPageType==11){
+                    if(editImageActivity.mPageType == EditImageActivity.EditPageTypeDistortion){
                         editImageActivity.mDistortionViewsManager.mView.resetDragPoint();
                     }
                 }
@@ -1753,7 +1753,7 @@ public class LoadTool {
             // would throw.
             PaletteInfo pi = paletteKeyFrameInfo.getKeyFrameItem(wholePTS).getPaletteInfo();
             editImageActivity.mTordeRixView.setPalette(pi.dh,pi.ds,pi.dv,pi.dc,0);
-            if (editImageActivity.mPageType == 3){
+            if (editImageActivity.mPageType == EditImageActivity.EditPageTypePalette){
                 PaletteBottomToolView.PaletteValueChangedListener listener = editImageActivity.mPaletteViewsManager.mBottomToolView.getPaletteValueChangedListener();
                 // The listener is removed while the sliders are set, so the UI update is not
                 // reported back as an edit.

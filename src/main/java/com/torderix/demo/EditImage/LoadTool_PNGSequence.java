@@ -6,6 +6,7 @@ import com.torderix.demo.AllSmallTool;
 import com.torderix.demo.EditImage.AnchorPoint.KeyFrameICONView;
 import com.torderix.demo.EditImage.LayerModel.LayerInfo;
 import com.torderix.demo.EditImage.LayerModel.WindowInfo;
+import com.torderix.demo.EditImage.Palette.PaletteBottomToolView;
 import com.torderix.demo.Foundation.PNGSequencePlayer;
 import com.torderix.demo.Foundation.PeriodSelecterView;
 import com.torderix.demo.Foundation.PlayPauseView;
@@ -38,9 +39,9 @@ public class LoadTool_PNGSequence {
                 AllSmallTool.postOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (editImageActivity.mPageType == 3) {
-                            if (editImageActivity.mPaletteViewsManager.mBottomToolView.getEditModel() != 2) {
-                                editImageActivity.mPaletteViewsManager.mBottomToolView.setEditModel(2);
+                        if (editImageActivity.mPageType == EditImageActivity.EditPageTypePalette) {
+                            if (editImageActivity.mPaletteViewsManager.mBottomToolView.getEditModel() != PaletteBottomToolView.EditModel_Palette) {
+                                editImageActivity.mPaletteViewsManager.mBottomToolView.setEditModel(PaletteBottomToolView.EditModel_Palette);
                             }
                         }
 
@@ -123,9 +124,9 @@ public class LoadTool_PNGSequence {
         editImageActivity.mTimelinePanelView.setOnCurrentTimeChangeListener(new TimelinePanelView.OnCurrentTimeChangeListener() {
             @Override
             public void onCurrentTimeChange(double currentTime) {
-                if (editImageActivity.mPageType == 3) {
-                    if (editImageActivity.mPaletteViewsManager.mBottomToolView.getEditModel() != 2) {
-                        editImageActivity.mPaletteViewsManager.mBottomToolView.setEditModel(2);
+                if (editImageActivity.mPageType == EditImageActivity.EditPageTypePalette) {
+                    if (editImageActivity.mPaletteViewsManager.mBottomToolView.getEditModel() != PaletteBottomToolView.EditModel_Palette) {
+                        editImageActivity.mPaletteViewsManager.mBottomToolView.setEditModel(PaletteBottomToolView.EditModel_Palette);
                     }
                 }
 
