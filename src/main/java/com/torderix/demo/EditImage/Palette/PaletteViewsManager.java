@@ -28,7 +28,7 @@ public class PaletteViewsManager {
             public void onClick(View view) {
                 // Edit model 2 (neither mask nor eraser) is restored before leaving, and the
                 // timeline keyframe markers and the palette mask overlay are cleared.
-                mBottomToolView.setEditModel(2);
+                mBottomToolView.setEditModel(PaletteBottomToolView.EditModel_Palette);
                 mEditImageActivity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
                 mEditImageActivity.mTordeRixView.setShowPaletteMaskView(false, 0);
                 mEditImageActivity.setPageType(EditImageActivity.EditPageTypeHomePage, EditImageActivity.PageShowType.pop, true);
@@ -48,9 +48,9 @@ public class PaletteViewsManager {
                         // Clicking an unselected tool turns it on (0 mask, 1 eraser); clicking it
                         // again goes back to model 2.
                         if (mBottomToolView.mMaskImageView.getSelected() == false) {
-                            mBottomToolView.setEditModel(0);
+                            mBottomToolView.setEditModel(PaletteBottomToolView.EditModel_Mask);
                         } else {
-                            mBottomToolView.setEditModel(2);
+                            mBottomToolView.setEditModel(PaletteBottomToolView.EditModel_Palette);
                         }
                     }
                 }, 100);
@@ -66,9 +66,9 @@ public class PaletteViewsManager {
                     @Override
                     public void run() {
                         if (mBottomToolView.mEraserImageView.getSelected() == false) {
-                            mBottomToolView.setEditModel(1);
+                            mBottomToolView.setEditModel(PaletteBottomToolView.EditModel_Eraser);
                         } else {
-                            mBottomToolView.setEditModel(2);
+                            mBottomToolView.setEditModel(PaletteBottomToolView.EditModel_Palette);
                         }
                     }
                 }, 100);
@@ -90,7 +90,7 @@ public class PaletteViewsManager {
             @Override
             public void paletteValueChanged(float dh, float ds, float dv, float dc) {
                 // Any colour change leaves mask or eraser mode and returns to model 2.
-                mBottomToolView.setEditModel(2);
+                mBottomToolView.setEditModel(PaletteBottomToolView.EditModel_Palette);
                 PaletteInfo paletteInfo = new PaletteInfo();
                 paletteInfo.dh = dh;
                 paletteInfo.ds = ds;
