@@ -1648,10 +1648,10 @@ public class LoadTool {
                     // array of length 12.
                     ArrayList<CCPoint3D> point3DArrayList = WarpInfo.point3DListMultiplyOperationList_List(warpInfo.mWarpPointArrayList, warpInfo.mPointOperationList_List, windowAspect);
                     float[] values = new float[point3DArrayList.size()*3];
-                    for(int i = 0, i1 =0; i < point3DArrayList.size(); i++, i1=i1+3){
-                        values[i1] = point3DArrayList.get(i).x;
-                        values[i1 + 1] = point3DArrayList.get(i).y;
-                        values[i1 + 2] = point3DArrayList.get(i).z;
+                    for(int i = 0, valueIndex =0; i < point3DArrayList.size(); i++, valueIndex=valueIndex+3){
+                        values[valueIndex] = point3DArrayList.get(i).x;
+                        values[valueIndex + 1] = point3DArrayList.get(i).y;
+                        values[valueIndex + 2] = point3DArrayList.get(i).z;
                     }
 
                     if(WindowInfo.shareWindowInfo().getLayerInfo(0).mWarpCurveStyle) {
@@ -1683,10 +1683,10 @@ public class LoadTool {
                     WarpInfo warpInfo = swayKeyFrameItem.getWarpInfo();
                     ArrayList<CCPoint3D> point3DArrayList = WarpInfo.point3DListMultiplyOperationList_List(warpInfo.mWarpPointArrayList, warpInfo.mPointOperationList_List, windowAspect);
                     float[] values = new float[point3DArrayList.size()*3];
-                    for(int i = 0, i1 =0; i < point3DArrayList.size(); i++, i1=i1+3){
-                        values[i1] = point3DArrayList.get(i).x;
-                        values[i1 + 1] = point3DArrayList.get(i).y;
-                        values[i1 + 2] = point3DArrayList.get(i).z;
+                    for(int i = 0, valueIndex =0; i < point3DArrayList.size(); i++, valueIndex=valueIndex+3){
+                        values[valueIndex] = point3DArrayList.get(i).x;
+                        values[valueIndex + 1] = point3DArrayList.get(i).y;
+                        values[valueIndex + 2] = point3DArrayList.get(i).z;
                     }
 
                     if(swayKeyFrameInfo.mWarpCurve) {
@@ -1715,10 +1715,10 @@ public class LoadTool {
                     WarpInfo warpInfo = waveKeyFrameItem.mWarpInfo;
                     ArrayList<CCPoint3D> point3DArrayList = WarpInfo.point3DListMultiplyOperationList_List(warpInfo.mWarpPointArrayList, warpInfo.mPointOperationList_List, windowAspect);
                     float[] values = new float[point3DArrayList.size()*3];
-                    for(int i = 0, i1 =0; i < point3DArrayList.size(); i++, i1=i1+3){
-                        values[i1] = point3DArrayList.get(i).x;
-                        values[i1 + 1] = point3DArrayList.get(i).y;
-                        values[i1 + 2] = point3DArrayList.get(i).z;
+                    for(int i = 0, valueIndex =0; i < point3DArrayList.size(); i++, valueIndex=valueIndex+3){
+                        values[valueIndex] = point3DArrayList.get(i).x;
+                        values[valueIndex + 1] = point3DArrayList.get(i).y;
+                        values[valueIndex + 2] = point3DArrayList.get(i).z;
                     }
 
                     editImageActivity.mTordeRixView.setXYValues_and_warpPoints_curve(warpInfo.getX_values(),warpInfo.getY_values(),values,point3DArrayList.size());
