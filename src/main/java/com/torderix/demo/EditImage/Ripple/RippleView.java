@@ -270,20 +270,20 @@ public class RippleView extends View {
                         y = p.centerY;
 
                         PointF viewPoint = toViewCoords(new PointF(x,y));
-                        float od = viewPoint.x;
-                        float dp = this.lastPoint.x;
-                        float op = viewPoint.y;
-                        float dd = this.lastPoint.y;
+                        float sourceX = viewPoint.x;
+                        float touchX = this.lastPoint.x;
+                        float sourceY = viewPoint.y;
+                        float touchY = this.lastPoint.y;
                         // Euclidean distance in view pixels between the source and the touch.
-                        double monilandistance = Math.sqrt((dd - op) * (dd - op) + (dp - od) * (dp - od));
+                        double distance = Math.sqrt((touchY - sourceY) * (touchY - sourceY) + (touchX - sourceX) * (touchX - sourceX));
                         // The first source seeds the minimum, and later ones replace it only when
                         // strictly closer, so ties keep the lower index.
                         if(i == 0){
-                            currentDistance = monilandistance;
+                            currentDistance = distance;
                             index = i;
                         }
-                        else if(monilandistance < currentDistance){
-                            currentDistance = monilandistance;
+                        else if(distance < currentDistance){
+                            currentDistance = distance;
                             index = i;
                         }
                     }
@@ -416,10 +416,10 @@ public class RippleView extends View {
                     // The movement of the midpoint between the two fingers pans the preview, the
                     // same way a one-finger drag does.
                     PointF oldPoint = new PointF((lastPoint.x + lastPoint2.x)/2, (lastPoint.y + lastPoint2.y)/2);
-                    PointF currentPoint3 = new PointF((currentPoint.x + currentPoint2.x)/2, (currentPoint.y + currentPoint2.y)/2);
+                    PointF currentMidpoint = new PointF((currentPoint.x + currentPoint2.x)/2, (currentPoint.y + currentPoint2.y)/2);
 
-                    float tmpTranX = currentPoint3.x - oldPoint.x;
-                    float tmpTranY = currentPoint3.y - oldPoint.y;
+                    float tmpTranX = currentMidpoint.x - oldPoint.x;
+                    float tmpTranY = currentMidpoint.y - oldPoint.y;
                     translateLeft += tmpTranX;
                     translateRight -= tmpTranX;
                     translateTop += tmpTranY;
