@@ -87,16 +87,16 @@ public class FlowBackgroundView extends ConstraintLayout {
     private void makeConstraint(){
         ConstraintSet constraintSet=new ConstraintSet();
 
-        constraintSet.connect(mBackgroundView.getId(),ConstraintSet.LEFT,0,ConstraintSet.LEFT,0);
-        constraintSet.connect(mBackgroundView.getId(),ConstraintSet.RIGHT,0,ConstraintSet.RIGHT,0);
-        constraintSet.connect(mBackgroundView.getId(),ConstraintSet.TOP,0,ConstraintSet.TOP,0);
-        constraintSet.connect(mBackgroundView.getId(),ConstraintSet.BOTTOM,0,ConstraintSet.BOTTOM,0);
+        constraintSet.connect(mBackgroundView.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT,0);
+        constraintSet.connect(mBackgroundView.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT,0);
+        constraintSet.connect(mBackgroundView.getId(),ConstraintSet.TOP,ConstraintSet.PARENT_ID,ConstraintSet.TOP,0);
+        constraintSet.connect(mBackgroundView.getId(),ConstraintSet.BOTTOM,ConstraintSet.PARENT_ID,ConstraintSet.BOTTOM,0);
 
-        constraintSet.connect(mBottomHintTextView.getId(),ConstraintSet.LEFT,0,ConstraintSet.LEFT,0);
-        constraintSet.connect(mBottomHintTextView.getId(),ConstraintSet.RIGHT,0,ConstraintSet.RIGHT,0);
+        constraintSet.connect(mBottomHintTextView.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT,0);
+        constraintSet.connect(mBottomHintTextView.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT,0);
         // The label sits 3dp above the bottom with a fixed 10dp height; at 7sp text it fits inside
         // that height.
-        constraintSet.connect(mBottomHintTextView.getId(),ConstraintSet.BOTTOM,0,ConstraintSet.BOTTOM,ConstraintTool.dpToPx(3,getContext()));
+        constraintSet.connect(mBottomHintTextView.getId(),ConstraintSet.BOTTOM,ConstraintSet.PARENT_ID,ConstraintSet.BOTTOM,ConstraintTool.dpToPx(3,getContext()));
 
         constraintSet.constrainHeight(mBottomHintTextView.getId(),ConstraintTool.dpToPx(10,getContext()));
         constraintSet.applyTo(this);

@@ -34,10 +34,10 @@ public class HelpView extends ConstraintLayout {
     private void makeConstraint(){
         ConstraintSet constraintSet=new ConstraintSet();
 
-        constraintSet.connect(mTitleTextView.getId(),ConstraintSet.LEFT,0,ConstraintSet.LEFT,0);
-        constraintSet.connect(mTitleTextView.getId(),ConstraintSet.RIGHT,0,ConstraintSet.RIGHT,0);
-        constraintSet.connect(mTitleTextView.getId(),ConstraintSet.TOP,0,ConstraintSet.TOP,0);
-        constraintSet.connect(mTitleTextView.getId(),ConstraintSet.BOTTOM,0,ConstraintSet.BOTTOM,0);
+        constraintSet.connect(mTitleTextView.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT,0);
+        constraintSet.connect(mTitleTextView.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT,0);
+        constraintSet.connect(mTitleTextView.getId(),ConstraintSet.TOP,ConstraintSet.PARENT_ID,ConstraintSet.TOP,0);
+        constraintSet.connect(mTitleTextView.getId(),ConstraintSet.BOTTOM,ConstraintSet.PARENT_ID,ConstraintSet.BOTTOM,0);
         constraintSet.applyTo(this);
     }
 }

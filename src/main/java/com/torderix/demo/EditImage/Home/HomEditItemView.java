@@ -36,14 +36,14 @@ public class HomEditItemView extends ConstraintLayout {
     }
     private void makeConstraint(){
         ConstraintSet constraintSet=new ConstraintSet();
-        constraintSet.connect(mBitmapView.getId(),ConstraintSet.LEFT,0,ConstraintSet.LEFT,0);
-        constraintSet.connect(mBitmapView.getId(),ConstraintSet.RIGHT,0,ConstraintSet.RIGHT,0);
-        constraintSet.connect(mBitmapView.getId(),ConstraintSet.TOP,0,ConstraintSet.TOP,0);
-        constraintSet.connect(mBitmapView.getId(),ConstraintSet.BOTTOM,0,ConstraintSet.BOTTOM,0);
+        constraintSet.connect(mBitmapView.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT,0);
+        constraintSet.connect(mBitmapView.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT,0);
+        constraintSet.connect(mBitmapView.getId(),ConstraintSet.TOP,ConstraintSet.PARENT_ID,ConstraintSet.TOP,0);
+        constraintSet.connect(mBitmapView.getId(),ConstraintSet.BOTTOM,ConstraintSet.PARENT_ID,ConstraintSet.BOTTOM,0);
 
-        constraintSet.connect(mTitleTextView.getId(),ConstraintSet.LEFT,0,ConstraintSet.LEFT,0);
-        constraintSet.connect(mTitleTextView.getId(),ConstraintSet.RIGHT,0,ConstraintSet.RIGHT,0);
-        constraintSet.connect(mTitleTextView.getId(),ConstraintSet.BOTTOM,0,ConstraintSet.BOTTOM,0);
+        constraintSet.connect(mTitleTextView.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT,0);
+        constraintSet.connect(mTitleTextView.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT,0);
+        constraintSet.connect(mTitleTextView.getId(),ConstraintSet.BOTTOM,ConstraintSet.PARENT_ID,ConstraintSet.BOTTOM,0);
         // The title is a fixed 37dp strip at the bottom, overlapping the lower part of the bitmap
         // view.
         constraintSet.constrainHeight(mTitleTextView.getId(),ConstraintTool.dpToPx(37,getContext()));
