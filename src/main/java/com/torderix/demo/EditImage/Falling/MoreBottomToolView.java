@@ -70,7 +70,7 @@ public class MoreBottomToolView extends ConstraintLayout {
         ConstraintSet set = new ConstraintSet();
 
 
-        set.connect(mBackImageView.getId(),ConstraintSet.LEFT,0,ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(mBackImageView.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
         set.constrainWidth(mBackImageView.getId(), ConstraintTool.dpToPx(25, getContext()));
         // Centering uses the parent (id 0) as the vertical reference, so the height set next
         // decides how far the button reaches above and below the middle.
