@@ -76,13 +76,13 @@ public class SlidersPage extends ConstraintLayout {
             // with side 4. After a removal, the next row is therefore tied to its new predecessor
             // at the next run.
             if (i == 0) {
-                topView = 0;
-                topSide = 3;
+                topView = ConstraintSet.PARENT_ID;
+                topSide = ConstraintSet.TOP;
             } else {
                 topView = pages.get(i - 1).getId();
-                topSide = 4;
+                topSide = ConstraintSet.BOTTOM;
             }
-            constraintSet.connect(thispage.getId(), 3, topView, topSide, 0);
+            constraintSet.connect(thispage.getId(), ConstraintSet.TOP, topView, topSide, 0);
 
             constraintSet.constrainHeight(thispage.getId(), ConstraintTool.dpToPx(30, getContext()));
 
