@@ -912,8 +912,8 @@ public class CutoutBottomToolView extends ConstraintLayout {
     }
 
     /**
-     * The whole layout is rebuilt on a fresh e instance each call and applied with b(this), and
-     * then visibility is set to match. 0 is used as the id for the parent.
+     * The whole layout is rebuilt on a fresh ConstraintSet each call and applied with
+     * applyTo(this), and then visibility is set to match.
      */
     public final void makeConstraint() {
         ConstraintSet cs = new ConstraintSet();
@@ -958,7 +958,7 @@ public class CutoutBottomToolView extends ConstraintLayout {
         }
         cs.connect(maskButton.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
         // In sway flow mode resetLabel is made GONE below, so maskButton's entry references the
-        // parent (id 0) instead of resetLabel.
+        // parent instead of resetLabel.
         if (swayFlowUI) {
             cs.connect(maskButton.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         } else {

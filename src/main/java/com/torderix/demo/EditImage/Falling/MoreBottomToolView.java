@@ -72,7 +72,7 @@ public class MoreBottomToolView extends ConstraintLayout {
 
         set.connect(mBackImageView.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
         set.constrainWidth(mBackImageView.getId(), ConstraintTool.dpToPx(25, getContext()));
-        // Centering uses the parent (id 0) as the vertical reference, so the height set next
+        // Centering uses the parent as the vertical reference, so the height set next
         // decides how far the button reaches above and below the middle.
         set.centerVertically(mBackImageView.getId(),ConstraintSet.PARENT_ID);
         set.constrainHeight(mBackImageView.getId(),ConstraintTool.dpToPx(135, getContext()));

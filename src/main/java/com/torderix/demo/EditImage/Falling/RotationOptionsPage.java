@@ -194,8 +194,8 @@ public class RotationOptionsPage extends ConstraintLayout {
     }
 
     /**
-     * Builds a new e instance on every call from the current label text and page width, passes it
-     * each view's id together with pixel values, then calls b(this).
+     * Builds a new ConstraintSet on every call from the current label text and page width, passes
+     * it each view's id together with pixel values, then calls applyTo(this).
      */
     public final void makeConstraint() {
         ConstraintSet constraintSet;
@@ -267,7 +267,7 @@ public class RotationOptionsPage extends ConstraintLayout {
 
         // 更新约束
         constraintSet.applyTo(this);
-        // Called only after b(this), once every view's values have been handed to the e instance.
+        // Called only after applyTo(this), once every view's values have been handed to the set.
         setConstraintSet(null); // 触发布局
     }
 

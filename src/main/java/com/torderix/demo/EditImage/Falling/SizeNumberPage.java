@@ -203,8 +203,8 @@ public class SizeNumberPage extends ConstraintLayout {
     }
 
     /**
-     * Makes a new e instance on each call, passes it every view's id with a side and pixel values,
-     * then calls b on this page.
+     * Makes a new ConstraintSet on each call, passes it every view's id with a side and pixel
+     * values, then calls applyTo on this page.
      */
     public final void makeConstraint() {
         ConstraintSet constraintSet;
@@ -311,7 +311,7 @@ public class SizeNumberPage extends ConstraintLayout {
 
         // 更新约束
         constraintSet.applyTo(SizeNumberPage.this);
-        // Runs after b has received the finished e instance.
+        // Runs after applyTo has received the finished ConstraintSet.
         setConstraintSet(null); // 触发布局
     }
 

@@ -200,8 +200,8 @@ public class VelocityPage extends ConstraintLayout {
     }
 
     /**
-     * Creates a new e instance on each call, feeds it every view's id with sides and pixel values
-     * computed from the current label text, then calls b on this page.
+     * Creates a new ConstraintSet on each call, feeds it every view's id with sides and pixel
+     * values computed from the current label text, then calls applyTo on this page.
      */
     public final void makeConstraint() {
         ConstraintSet constraintSet;
@@ -307,7 +307,7 @@ public class VelocityPage extends ConstraintLayout {
 
         // 更新约束
         constraintSet.applyTo(VelocityPage.this);
-        // Called only after b has received the completed e instance.
+        // Called only after applyTo has received the completed ConstraintSet.
         setConstraintSet(null); // 触发布局
     }
 

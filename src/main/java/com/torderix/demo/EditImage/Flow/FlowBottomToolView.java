@@ -81,9 +81,8 @@ public class FlowBottomToolView extends ConstraintLayout
     public ViewTreeObserver.OnPreDrawListener preDrawListener = null;
     
     /**
-     * Lays the children out on a fresh ConstraintSet. Side codes 1 to 4 are left, right, top and
-     * bottom, and target 0 is the parent. Every child must already carry its generated id, because
-     * the set works by id.
+     * Lays the children out on a fresh ConstraintSet. Every child must already carry its generated
+     * id, because the set works by id.
      */
     public final void makeConstraint()
     {

@@ -165,7 +165,6 @@ public class MaskPage extends ConstraintLayout {
             }
         });
 
-        // 边: 1 左, 2 右, 3 上, 4 下; 0 为父布局. h 连接两边, k 设宽度, i 设高度, b 应用到本布局
         ConstraintSet constraintSet = new ConstraintSet();
         // Every id used here comes from the generateViewId calls above, so this block must run
         // after all three views have been given ids.

@@ -86,7 +86,6 @@ public class VelocityPage extends ConstraintLayout {
         valueText.setGravity(Gravity.CENTER);
         addView(valueText);
 
-        // 边: 1 左, 2 右, 3 上, 4 下; 0 为父布局. h 连接两边, k 设宽度, i 设高度, b 应用到本布局
         ConstraintSet constraintSet = new ConstraintSet();
         {
             // Sizes the label to its measured text plus 5 dp on each side, so the column is as

@@ -115,7 +115,6 @@ public class ReplaceForegroundDialog extends ConstraintLayout {
         textPaint.setFakeBoldText(true);
         addView(replaceButton);
 
-        // 边: 1 左, 2 右, 3 上, 4 下; 0 为父布局. h 连接两边, k 设宽度, i 设高度, b 应用到本布局
         ConstraintSet constraintSet = new ConstraintSet();
         // Every id referenced below comes from the generateViewId calls above, so all five views
         // must be created before this block.

@@ -95,7 +95,6 @@ public class ContrastPage extends ConstraintLayout {
             addView(valueView);
         }
 
-        // sides: 1 left, 2 right; id 0 is the parent
         ConstraintSet cs = new ConstraintSet();
         // Every non-zero figure in this layout (10, 50, 30, 6, 40) goes through
         // ConstraintTool.dpToPx with this view's context instead of being used as a raw number.

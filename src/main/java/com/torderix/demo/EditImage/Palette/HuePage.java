@@ -94,7 +94,6 @@ public class HuePage extends ConstraintLayout {
             addView(valueView);
         }
 
-        // sides: 1 left, 2 right; id 0 is the parent
         ConstraintSet cs = new ConstraintSet();
         // Insets and sizes here are ConstraintTool.dpToPx results for this view's context, not raw
         // pixel literals.

@@ -94,7 +94,6 @@ public class LightnessPage extends ConstraintLayout {
             addView(valueView);
         }
 
-        // sides: 1 left, 2 right; id 0 is the parent
         ConstraintSet cs = new ConstraintSet();
         // Each layout figure passes through ConstraintTool.dpToPx using this view's context.
         cs.connect(titleView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));

@@ -86,7 +86,6 @@ public class MaskPage extends ConstraintLayout {
             addView(eraserView);
         }
 
-        // sides: 1 left, 2 right; id 0 is the parent
         ConstraintSet cs = new ConstraintSet();
         // Both icons use the figure 40 in each of their calls, with 10 as the side inset. The
         // slider uses 40 as well, so the three children share that figure.

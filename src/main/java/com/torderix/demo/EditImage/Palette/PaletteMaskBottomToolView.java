@@ -86,7 +86,6 @@ public class PaletteMaskBottomToolView extends ConstraintLayout {
         // still running, before the constraint block below has been built.
         setEditModel(0);
 
-        // sides: 1 left, 2 right, 3 top, 4 bottom; id 0 is the parent
         ConstraintSet cs = new ConstraintSet();
         cs.connect(maskPage.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
         cs.connect(maskPage.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);

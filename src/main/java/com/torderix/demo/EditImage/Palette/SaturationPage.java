@@ -90,7 +90,6 @@ public class SaturationPage extends ConstraintLayout {
             addView(valueView);
         }
 
-        // sides: 1 left, 2 right; id 0 is the parent
         ConstraintSet cs = new ConstraintSet();
         // Figures in this block are converted through ConstraintTool.dpToPx with this view's
         // context.

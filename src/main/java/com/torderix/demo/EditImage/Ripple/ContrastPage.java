@@ -93,8 +93,7 @@ public class ContrastPage  extends ConstraintLayout {
         int valueLabelWidth = (int) valuePaint.measureText( "50.00");
         valueLabelWidth += ConstraintTool.dpToPx(2, getContext());
 
-        // In ConstraintSet, side 1 is LEFT, side 2 is RIGHT and id 0 is the parent, so the title
-        // sits 10dp in from the parent's left edge.
+        // The title sits 10dp in from the parent's left edge.
         constraintSet.connect(titleLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
         constraintSet.constrainWidth(titleLabel.getId(), titleLabelWidth);
         constraintSet.centerVertically(titleLabel.getId(), ConstraintSet.PARENT_ID);

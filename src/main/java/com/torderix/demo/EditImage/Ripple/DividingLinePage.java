@@ -90,7 +90,7 @@ public class DividingLinePage extends ConstraintLayout {
         int valueLabelWidth = (int) valuePaint.measureText( "-1.00");
         valueLabelWidth += ConstraintTool.dpToPx(2, getContext());
 
-        // Side 1 is LEFT and id 0 is the parent: the title sits 10dp in from the left, and later
+        // The title sits 10dp in from the left, and later
         // the value label sits 10dp in from the right.
         constraintSet.connect(titleLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
         constraintSet.constrainWidth(titleLabel.getId(), titleLabelWidth);

@@ -88,8 +88,7 @@ public class PerspectivePage extends ConstraintLayout {
         int valueLabelWidth = (int) valuePaint.measureText( "1.00");
         valueLabelWidth += ConstraintTool.dpToPx(2, getContext());
 
-        // Side 1 is LEFT and id 0 is the parent, so the title sits 10dp in from the parent's left
-        // edge.
+        // The title sits 10dp in from the parent's left edge.
         constraintSet.connect(titleLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
         constraintSet.constrainWidth(titleLabel.getId(), titleLabelWidth);
         constraintSet.centerVertically(titleLabel.getId(), ConstraintSet.PARENT_ID);

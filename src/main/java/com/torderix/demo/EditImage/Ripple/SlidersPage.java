@@ -1,6 +1,6 @@
 /*
  * Holds a list of SingleSliderPage rows and lays them out in list order, anchoring row i to row
- * i-1 and row 0 to id 0. addPage and removePage keep the child views and the pages list in step.
+ * i-1 and row 0 to the parent. addPage and removePage keep the child views and the pages list in step.
  * makeConstraint runs from a pre-draw listener when the container's size changes, not from addPage
  * or removePage.
  */
@@ -72,8 +72,8 @@ public class SlidersPage extends ConstraintLayout {
             constraintSet.connect(thispage.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
             int topView;
             int topSide;
-            // Row 0 uses anchor id 0 with side 3, and every later row uses the previous row's id
-            // with side 4. After a removal, the next row is therefore tied to its new predecessor
+            // Row 0 hangs from the parent's top, and every later row from the previous row's
+            // bottom. After a removal, the next row is therefore tied to its new predecessor
             // at the next run.
             if (i == 0) {
                 topView = ConstraintSet.PARENT_ID;
