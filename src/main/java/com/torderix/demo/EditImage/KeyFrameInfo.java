@@ -34,7 +34,7 @@ public class KeyFrameInfo {
      * Returns fresh copies each call, so edits to the result do not touch the stored key frame.
      */
     public ArrayList<FPDirection> getDirections() {
-        ArrayList<FPDirection> firections = new ArrayList<>();
+        ArrayList<FPDirection> directions = new ArrayList<>();
         for (int index = 0; mDirections != null && index < mDirections.size(); ++index) {
             FPDirection d = new FPDirection();
             d.mIsStartDirection = mDirections.get(index).mIsStartDirection;
@@ -42,9 +42,9 @@ public class KeyFrameInfo {
             d.mGroupId = mDirections.get(index).mGroupId;
             d.mStartPoint = new PointF(mDirections.get(index).mStartPoint.x, mDirections.get(index).mStartPoint.y);
             d.mEndPoint = new PointF(mDirections.get(index).mEndPoint.x, mDirections.get(index).mEndPoint.y);
-            firections.add(d);
+            directions.add(d);
         }
-        return firections;
+        return directions;
     }
 
     public ArrayList<ArrayList<PointF>> mAnchorPointLines;
