@@ -658,12 +658,12 @@ public class CutoutBottomToolView extends ConstraintLayout {
     /**
      * isIdle reports true only when all four counters are zero. This class never changes them.
      */
-    public int processingA = 0;
-    public int processingC = 0;
-    public int processingD = 0;
-    public int processingE = 0;
+    public int translateLeft = 0;
+    public int translateRight = 0;
+    public int translateTop = 0;
+    public int translateBottom = 0;
     public boolean isIdle() {
-        if (processingA != 0 || processingC != 0 || processingD != 0 || processingE != 0) {
+        if (translateLeft != 0 || translateRight != 0 || translateTop != 0 || translateBottom != 0) {
             return false;
         }
         return true;

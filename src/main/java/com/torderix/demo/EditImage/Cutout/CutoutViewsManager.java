@@ -1,8 +1,8 @@
 /*
  * Wires the cutout screen's bottom tool view and green mask gesture view together. After each
  * stroke, the mask is written back and the remove-background-again option is shown. Two-finger
- * moves become a pinch zoom and pan: they change bottomToolView's processingA, processingC,
- * processingD and processingE, then call makeConstraint. The prev and curr fields keep the pinch
+ * moves become a pinch zoom and pan: they change bottomToolView's translateLeft, translateRight,
+ * translateTop and translateBottom, then call makeConstraint. The prev and curr fields keep the pinch
  * state between events.
  */
 package com.torderix.demo.EditImage.Cutout;
@@ -97,18 +97,18 @@ public class CutoutViewsManager {
                     }
 
                     // Example: a span going from 100 to 110 gives scale 1.1 and interval -0.1;
-                    // with a 1000 px wide view, addWidth is -50, so processingA and processingC
+                    // with a 1000 px wide view, addWidth is -50, so translateLeft and translateRight
                     // each drop by 50.
                     float interval = 1 - scale;
 
                     float addWidth = (float)(editImageActivity.mTordeRixView.getWidth() * interval / 2.0);
                     float addHeight = (float)(editImageActivity.mTordeRixView.getHeight() * interval / 2.0);
 
-                    bottomToolView.processingA += (int)addWidth;
-                    bottomToolView.processingC += (int)addWidth;
+                    bottomToolView.translateLeft += (int)addWidth;
+                    bottomToolView.translateRight += (int)addWidth;
 
-                    bottomToolView.processingD += (int)addHeight;
-                    bottomToolView.processingE += (int)addHeight;
+                    bottomToolView.translateTop += (int)addHeight;
+                    bottomToolView.translateBottom += (int)addHeight;
 
                     PointF prevCenterPoint = new PointF((prevPoint1.x + prevPoint2.x) / 2, (prevPoint1.y + prevPoint2.y) / 2);
                     PointF currCenterPoint = new PointF((currPoint1.x + currPoint2.x) / 2, (currPoint1.y + currPoint2.y) / 2);
@@ -119,14 +119,14 @@ public class CutoutViewsManager {
                     prevPoint2 = currPoint2;
 
                     // 按双指中心的移动量平移
-                    bottomToolView.processingA += (int)tranX;
-                    // The pan shifts processingA and processingD by the midpoint's movement, and
-                    // processingC and processingE by its negative.
-                    bottomToolView.processingC -= (int)tranX;
+                    bottomToolView.translateLeft += (int)tranX;
+                    // The pan shifts translateLeft and translateTop by the midpoint's movement, and
+                    // translateRight and translateBottom by its negative.
+                    bottomToolView.translateRight -= (int)tranX;
 
 
-                    bottomToolView.processingD += (int)tranY;
-                    bottomToolView.processingE -= (int)tranY;
+                    bottomToolView.translateTop += (int)tranY;
+                    bottomToolView.translateBottom -= (int)tranY;
 
                     editImageActivity.makeConstraint();
 
