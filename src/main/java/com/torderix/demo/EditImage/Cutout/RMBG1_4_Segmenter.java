@@ -130,8 +130,8 @@ public class RMBG1_4_Segmenter {
                 int i = y * outputWidth + x;
                 float raw = outputBuffer.get(i);
                 float normalized = (raw - min) / range;   // 归一化到 [0,1]
-                int green = (int) (normalized * 255);      // 转换为 0~255
-                maskBitmap.setPixel(x, y, Color.argb(green, 0, 255, 0)); // 绿色，透明度由 green 决定
+                int alpha = (int) (normalized * 255);      // 转换为 0~255
+                maskBitmap.setPixel(x, y, Color.argb(alpha, 0, 255, 0)); // 绿色，透明度由 alpha 决定
             }
         }
 
