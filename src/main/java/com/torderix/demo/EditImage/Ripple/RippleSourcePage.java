@@ -62,13 +62,13 @@ public class RippleSourcePage extends ConstraintLayout {
         // The label width is the text width plus 10dp on each side. For example, 40px of text at
         // 3px per dp gives 40 + 30 + 30 = 100px.
         int deleteLabelWidth = (int) (textPaint.measureText(deleteLabel.getText().toString()) + ConstraintTool.dpToPx(10, getContext()) + ConstraintTool.dpToPx(10, getContext()));
-        TextPaint textPaint2 = doneLabel.getPaint();
+        TextPaint doneLabelPaint = doneLabel.getPaint();
 
-        int saveLabelWidth = (int) (textPaint2.measureText(doneLabel.getText().toString()) + ConstraintTool.dpToPx(10, getContext()) + ConstraintTool.dpToPx(10, getContext()));
+        int doneLabelWidth = (int) (doneLabelPaint.measureText(doneLabel.getText().toString()) + ConstraintTool.dpToPx(10, getContext()) + ConstraintTool.dpToPx(10, getContext()));
 
         // Both buttons take the larger of the two widths, so swapping one for the other does not
         // change the size.
-        int width = Math.max(deleteLabelWidth, saveLabelWidth);
+        int width = Math.max(deleteLabelWidth, doneLabelWidth);
         // Each button is centred on its own label rather than on the parent. At 25dp tall inside a
         // 40dp label, the label box overhangs the button by 7.5dp above and below.
         constraintSet.centerHorizontally(deleteButton.getId(), deleteLabel.getId());
