@@ -2486,9 +2486,9 @@ public class EditImageActivity extends AppPermissCompatActivity {
             layerInfo.mWarpKeyFrameInfo.clearKeyFrame();
 
             {
-                float mAspect = WindowInfo.shareWindowInfo().getAspect(0);
+                float layerAspect = WindowInfo.shareWindowInfo().getAspect(0);
                 float windowAspect = WindowInfo.shareWindowInfo().getWindowAspect();
-                layerInfo.mWarpInfo = new WarpInfo(mAspect, windowAspect);
+                layerInfo.mWarpInfo = new WarpInfo(layerAspect, windowAspect);
             }
 
             layerInfo.mSwayKeyFrameInfo.clearKeyFrame();
