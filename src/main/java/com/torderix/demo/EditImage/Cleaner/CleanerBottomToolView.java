@@ -47,13 +47,13 @@ import java.util.ArrayList;
 
 public class CleanerBottomToolView extends ConstraintLayout {
     /**
-     * These four counters feed hasNoPendingEdits, which reports true only while all of them are
+     * These four per-side expand values feed isOffsetZero, which reports true only while all of them are
      * zero.
      */
-    public int lassoCount = 0;
-    public int brushCount = 0;
-    public int zoomCount = 0;
-    public int panCount = 0;
+    public int leftExpand = 0;
+    public int rightExpand = 0;
+    public int topExpand = 0;
+    public int bottomExpand = 0;
     public EditImageActivity activity = null;
     /**
      * Chooses whether makeConstraint shows doneView or nextButton. Set it through
@@ -612,10 +612,10 @@ public class CleanerBottomToolView extends ConstraintLayout {
     }
 
     /**
-     * Reports true only when all four gesture counters are zero.
+     * Reports true only when all four expand values are zero.
      */
-    public boolean hasNoPendingEdits(){
-        if (this.lassoCount == 0  && this.brushCount == 0  && this.zoomCount == 0 && this.panCount == 0){
+    public boolean isOffsetZero(){
+        if (this.leftExpand == 0  && this.rightExpand == 0  && this.topExpand == 0 && this.bottomExpand == 0){
             return true;
         }
         return false;

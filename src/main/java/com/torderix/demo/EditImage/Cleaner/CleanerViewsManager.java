@@ -1,6 +1,6 @@
 /*
  * Sets up the cleaner page's mask-painting view and bottom tool bar. Two-finger gestures on the
- * mask view become changes to four integer counters on the tool view, after which the activity is
+ * mask view become changes to four per-side expand values on the tool view, after which the activity is
  * asked to rebuild its layout constraints. Each two-pointer move compares the finger spacing and
  * midpoint with the stored gesture state, and any other action clears that state. Tapping the done
  * button leaves the page by popping back to page 0.
@@ -112,14 +112,14 @@ public class CleanerViewsManager {
                     if (scaleFactor < 1.0f && activity.mTordeRixView.getWidth() <= 0.1 * ConstraintTool.getWindowWidth(activity))
                         scaleFactor = 1.0f;
                     // Half the size change per side: a 1000 px wide preview at factor 1.1 gives
-                    // (1000 × -0.1) / 2 = -50, which is added to lassoCount and brushCount.
-                    // heightDiff does the same for zoomCount and panCount.
+                    // (1000 × -0.1) / 2 = -50, which is added to leftExpand and rightExpand.
+                    // heightDiff does the same for topExpand and bottomExpand.
                     float widthDiff = (float) (activity.mTordeRixView.getWidth() * (1 - scaleFactor) / 2.0);
                     float heightDiff = (float) ((1 - scaleFactor) * activity.mTordeRixView.getHeight() / 2.0);
-                    bottomToolView.lassoCount += (int) widthDiff;
-                    bottomToolView.brushCount += (int) widthDiff;
-                    bottomToolView.zoomCount += (int) heightDiff;
-                    bottomToolView.panCount += (int) heightDiff;
+                    bottomToolView.leftExpand += (int) widthDiff;
+                    bottomToolView.rightExpand += (int) widthDiff;
+                    bottomToolView.topExpand += (int) heightDiff;
+                    bottomToolView.bottomExpand += (int) heightDiff;
 
                     // Midpoints are measured against the stored previous points, which are then
                     // advanced, so each move pans relative to the last move.
@@ -129,15 +129,15 @@ public class CleanerViewsManager {
                     float midPointYDiff = touchMidPoint.y - lastMidPoint.y;
                     lastPoint1 = touchPoint1;
                     lastPoint2 = touchPoint2;
-                    // A midpoint shift of +20 px in x adds 20 to lassoCount and takes 20 from
-                    // brushCount, so their sum stays as the width change left it. Shifts in y pair
-                    // zoomCount and panCount the same way.
-                    bottomToolView.lassoCount += (int) midPointXDiff;
-                    bottomToolView.brushCount -= (int) midPointXDiff;
-                    bottomToolView.zoomCount += (int) midPointYDiff;
-                    bottomToolView.panCount -= (int) midPointYDiff;
+                    // A midpoint shift of +20 px in x adds 20 to leftExpand and takes 20 from
+                    // rightExpand, so their sum stays as the width change left it. Shifts in y pair
+                    // topExpand and bottomExpand the same way.
+                    bottomToolView.leftExpand += (int) midPointXDiff;
+                    bottomToolView.rightExpand -= (int) midPointXDiff;
+                    bottomToolView.topExpand += (int) midPointYDiff;
+                    bottomToolView.bottomExpand -= (int) midPointYDiff;
 
-                    // The counters take effect only once the activity rebuilds its constraints.
+                    // The expand values take effect only once the activity rebuilds its constraints.
                     activity.makeConstraint();
                 }
 
