@@ -57,12 +57,12 @@ public class ImageSplitLayersBootToolView extends ConstraintLayout
     public EditImageActivity activity = null;
 
     /**
-     * These four counters are read only together, by isIdle.
+     * These four per-side expand values are read only together, by isOffsetZero.
      */
-    public int undoCount = 0;
-    public int redoCount = 0;
-    public int historyDepth = 0;
-    public int pendingCount = 0;
+    public int leftExpand = 0;
+    public int rightExpand = 0;
+    public int topExpand = 0;
+    public int bottomExpand = 0;
 
     /**
      * The bitmap that resetLayers writes back into layer 0 and re-adds as the only layer. It is
@@ -112,13 +112,13 @@ public class ImageSplitLayersBootToolView extends ConstraintLayout
     }
 
     /**
-     * True only when all four counters are zero.
+     * True only when all four expand values are zero.
      */
-    public boolean isIdle(){
-        return (undoCount == 0 &&
-                redoCount == 0 &&
-                historyDepth == 0 &&
-                pendingCount == 0);
+    public boolean isOffsetZero(){
+        return (leftExpand == 0 &&
+                rightExpand == 0 &&
+                topExpand == 0 &&
+                bottomExpand == 0);
     }
 
     /**

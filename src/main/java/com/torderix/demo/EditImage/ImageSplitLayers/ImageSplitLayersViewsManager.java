@@ -1,6 +1,6 @@
 /*
  * Turns two-finger gestures on a green mask view into zoom and pan of the activity's image view,
- * and reports the result through four counters on bootToolView. The pinch fields are shared across
+ * and reports the result through four per-side expand values on bootToolView. The pinch fields are shared across
  * touch events. The first two-pointer event seeds them. Each move derives a scale and a midpoint
  * shift, then has the activity rebuild its constraints. Any other two-pointer action clears them.
  */
@@ -105,27 +105,27 @@ public class ImageSplitLayersViewsManager {
                     }
 
                     // Half the size change keeps the zoom centred: a 1000 px wide view at scale
-                    // 1.1 gives -50, which lowers undoCount and redoCount by 50 each.
+                    // 1.1 gives -50, which lowers leftExpand and rightExpand by 50 each.
                     float offsetX = (float) ( (1-newScale) * ImageSplitLayersViewsManager.this.activity.mTordeRixView.getWidth() / 2.0);
                     float offsetY = (float) ( (1-newScale) * ImageSplitLayersViewsManager.this.activity.mTordeRixView.getHeight() / 2.0);
 
-                    bootToolView.undoCount += (int)offsetX;
-                    bootToolView.redoCount += (int)offsetX;
-                    bootToolView.historyDepth += (int)offsetY;
-                    bootToolView.pendingCount += (int)offsetY;
+                    bootToolView.leftExpand += (int)offsetX;
+                    bootToolView.rightExpand += (int)offsetX;
+                    bootToolView.topExpand += (int)offsetY;
+                    bootToolView.bottomExpand += (int)offsetY;
 
                     PointF initialCenterPoint = new PointF((initialPoint1.x+initialPoint2.x)/2.0f, (initialPoint1.y+initialPoint2.y)/2.0f);
                     PointF currentCenterPoint = new PointF((currentPoint1.x+currentPoint2.x)/2.0f, (currentPoint1.y+currentPoint2.y)/2.0f);
 
-                    float offsetX_2 = currentCenterPoint.x - initialCenterPoint.x;
-                    float offsetY_2 = currentCenterPoint.y - initialCenterPoint.y;
+                    float centerOffsetX = currentCenterPoint.x - initialCenterPoint.x;
+                    float centerOffsetY = currentCenterPoint.y - initialCenterPoint.y;
 
-                    // Pan adds to the first counter of each pair and subtracts from the second; a
-                    // midpoint 20 px to the right gives undoCount +20 and redoCount -20.
-                    bootToolView.undoCount += (int)offsetX_2;
-                    bootToolView.redoCount -= (int)offsetX_2;
-                    bootToolView.historyDepth += (int)offsetY_2;
-                    bootToolView.pendingCount -= (int)offsetY_2;
+                    // Pan adds to the first value of each pair and subtracts from the second; a
+                    // midpoint 20 px to the right gives leftExpand +20 and rightExpand -20.
+                    bootToolView.leftExpand += (int)centerOffsetX;
+                    bootToolView.rightExpand -= (int)centerOffsetX;
+                    bootToolView.topExpand += (int)centerOffsetY;
+                    bootToolView.bottomExpand -= (int)centerOffsetY;
                     initialPoint1 = currentPoint1;
                     initialPoint2 = currentPoint2;
 
