@@ -60,7 +60,7 @@ public class ChromaKeyBottomView extends ConstraintLayout {
     public TextView softnessValueText;
 
     public View divider;
-    public TextView saturationLabel;
+    public TextView titleLabel;
 
     public DoneView doneView;
 
@@ -223,13 +223,13 @@ public class ChromaKeyBottomView extends ConstraintLayout {
             divider.setId(View.generateViewId());
         }
         {
-            this.saturationLabel = new TextView(this.activity);
-            this.saturationLabel.setId(View.generateViewId());
-            this.saturationLabel.setText("色度抠图");
-            this.saturationLabel.setTextColor(Color.WHITE);
-            this.saturationLabel.setTextSize(14);
-            this.saturationLabel.setGravity(Gravity.CENTER);
-            this.addView(this.saturationLabel);
+            this.titleLabel = new TextView(this.activity);
+            this.titleLabel.setId(View.generateViewId());
+            this.titleLabel.setText("色度抠图");
+            this.titleLabel.setTextColor(Color.WHITE);
+            this.titleLabel.setTextSize(14);
+            this.titleLabel.setGravity(Gravity.CENTER);
+            this.addView(this.titleLabel);
         }
         {
             doneView = new DoneView(this.activity);
@@ -473,10 +473,10 @@ public class ChromaKeyBottomView extends ConstraintLayout {
             constraintSet.constrainHeight(this.divider.getId(), ConstraintTool.dpToPx(1, this.getContext()));
         }
         {
-            constraintSet.connect(this.saturationLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, this.getContext()));
-            constraintSet.connect(this.saturationLabel.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, this.getContext()));
-            constraintSet.connect(this.saturationLabel.getId(), ConstraintSet.TOP, this.divider.getId(), ConstraintSet.BOTTOM, 0);
-            constraintSet.constrainHeight(this.saturationLabel.getId(), ConstraintTool.dpToPx(40, this.getContext()));
+            constraintSet.connect(this.titleLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, this.getContext()));
+            constraintSet.connect(this.titleLabel.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, this.getContext()));
+            constraintSet.connect(this.titleLabel.getId(), ConstraintSet.TOP, this.divider.getId(), ConstraintSet.BOTTOM, 0);
+            constraintSet.constrainHeight(this.titleLabel.getId(), ConstraintTool.dpToPx(40, this.getContext()));
         }
         {
             constraintSet.connect(this.doneView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, this.getContext()));
