@@ -5,6 +5,7 @@ import static com.torderix.demo.ConstraintTool.dpToPx;
 import android.content.Context;
 import android.graphics.Color;
 import android.net.Uri;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -70,7 +71,7 @@ public class AudioBottomToolView extends ConstraintLayout {
         mDeleteAudioTextView.setText("删除音频");
         mDeleteAudioTextView.setTextColor(Color.WHITE);
         mDeleteAudioTextView.setTextSize(14);
-        mDeleteAudioTextView.setGravity(17);
+        mDeleteAudioTextView.setGravity(Gravity.CENTER);
         addView(mDeleteAudioTextView);
 
         mDeleteAudioTextView.setOnClickListener(new OnClickListener() {
@@ -109,7 +110,7 @@ public class AudioBottomToolView extends ConstraintLayout {
         mTitleTextView.setId(View.generateViewId());
         mTitleTextView.setMsg(mTitleText,false);
         mTitleTextView.setTextColor(Color.WHITE);
-        mTitleTextView.setGravity(17);
+        mTitleTextView.setGravity(Gravity.CENTER);
         addView(mTitleTextView);
 
 
