@@ -259,11 +259,11 @@ public class LayerStyleBottomToolView extends ConstraintLayout {
         int width = (int) paint.measureText(radiusLabel.getText().toString());
         width = width + ConstraintTool.dpToPx(2, this.getContext());
 
-        TextPaint paint2 = radiusValue.getPaint();
+        TextPaint valuePaint = radiusValue.getPaint();
         // Value columns are sized to "1.00" plus 2dp; every formatted value has the same "0.00"
         // shape because all slider maxima are at most 1.
-        int width2 = (int) paint2.measureText("1.00");
-        width2 = width2 + ConstraintTool.dpToPx(2, this.getContext());
+        int valueWidth = (int) valuePaint.measureText("1.00");
+        valueWidth = valueWidth + ConstraintTool.dpToPx(2, this.getContext());
 
         set.connect(radiusLabel.getId(),
                 ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, this.getContext()));
@@ -283,7 +283,7 @@ public class LayerStyleBottomToolView extends ConstraintLayout {
 
         set.connect(radiusValue.getId(),
                 ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, this.getContext()));
-        set.constrainWidth(radiusValue.getId(), width2);
+        set.constrainWidth(radiusValue.getId(), valueWidth);
         set.centerVertically(radiusValue.getId(), radiusLabel.getId());
         set.constrainHeight(radiusValue.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
@@ -305,7 +305,7 @@ public class LayerStyleBottomToolView extends ConstraintLayout {
 
         set.connect(blurValue.getId(),
                 ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
-        set.constrainWidth(blurValue.getId(), width2);
+        set.constrainWidth(blurValue.getId(), valueWidth);
         set.centerVertically(blurValue.getId(), blurLabel.getId());
         set.constrainHeight(blurValue.getId(), ConstraintTool.dpToPx(30, getContext()));
 
@@ -325,7 +325,7 @@ public class LayerStyleBottomToolView extends ConstraintLayout {
 
         set.connect(opacityValue.getId(),
                 ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, this.getContext()));
-        set.constrainWidth(opacityValue.getId(), width2);
+        set.constrainWidth(opacityValue.getId(), valueWidth);
         set.centerVertically(opacityValue.getId(), opacityLabel.getId());
         set.constrainHeight(opacityValue.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
