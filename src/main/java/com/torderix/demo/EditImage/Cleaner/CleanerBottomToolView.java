@@ -125,10 +125,10 @@ public class CleanerBottomToolView extends ConstraintLayout {
         constraintSet.constrainHeight(eraseButton.getId(),ConstraintTool.dpToPx(30, this.getContext()));
 
         //reset
-        TextPaint textPaint2 = resetLabel.getPaint();
+        TextPaint resetTextPaint = resetLabel.getPaint();
         // resetLabel gets the same measured-width treatment, with only 2dp of padding.
-        int textWidth2 = (int)com.torderix.demo.ViewTool.measureTextWidth(resetLabel, textPaint2);
-        int resetWidth = textWidth2 + ConstraintTool.dpToPx(2, this.getContext());
+        int resetTextWidth = (int)com.torderix.demo.ViewTool.measureTextWidth(resetLabel, resetTextPaint);
+        int resetWidth = resetTextWidth + ConstraintTool.dpToPx(2, this.getContext());
         constraintSet.connect(resetLabel.getId(),ConstraintSet.RIGHT,ConstraintLayout.LayoutParams.PARENT_ID,ConstraintSet.RIGHT,ConstraintTool.dpToPx(10, this.getContext()));
         constraintSet.connect(resetLabel.getId(),ConstraintSet.TOP,ConstraintLayout.LayoutParams.PARENT_ID,ConstraintSet.TOP,0);
         constraintSet.constrainWidth(resetLabel.getId(),resetWidth);
@@ -177,10 +177,10 @@ public class CleanerBottomToolView extends ConstraintLayout {
         constraintSet.constrainHeight(doneView.getId(),ConstraintTool.dpToPx(40, this.getContext()));
 
         //nextButton
-        TextPaint textPaint3 = nextButton.getPaint();
+        TextPaint nextTextPaint = nextButton.getPaint();
         // nextButton is sized the same way as resetLabel: the measured text plus 2dp.
-        int textWidth3 = (int)com.torderix.demo.ViewTool.measureTextWidth(nextButton, textPaint3);
-        int nextWidth = textWidth3 + ConstraintTool.dpToPx(2, this.getContext());
+        int nextTextWidth = (int)com.torderix.demo.ViewTool.measureTextWidth(nextButton, nextTextPaint);
+        int nextWidth = nextTextWidth + ConstraintTool.dpToPx(2, this.getContext());
         constraintSet.connect(nextButton.getId(),ConstraintSet.RIGHT,LayoutParams.PARENT_ID,ConstraintSet.RIGHT,ConstraintTool.dpToPx(10, this.getContext()));
         constraintSet.connect(nextButton.getId(),ConstraintSet.TOP,tabBackground.getId(),ConstraintSet.BOTTOM,0);
         constraintSet.constrainWidth(nextButton.getId(),nextWidth);
