@@ -69,18 +69,18 @@ public class LayersView extends ConstraintLayout {
 
     public final void makeConstraint() {
         // sides: 1 left, 2 right, 3 top, 4 bottom; id 0 is the parent
-        ConstraintSet tool = new ConstraintSet();
-        tool.connect(scrollView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
-        tool.connect(scrollView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
-        tool.connect(scrollView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
-        tool.connect(scrollView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
+        ConstraintSet constraintSet = new ConstraintSet();
+        constraintSet.connect(scrollView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        constraintSet.connect(scrollView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        constraintSet.connect(scrollView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
+        constraintSet.connect(scrollView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
 
-        tool.applyTo(this);
+        constraintSet.applyTo(this);
         this.setConstraintSet(null);
 
         // A second set for the tiles, applied to layerContainer rather than to this view, since
         // the tiles are the container's children.
-        ConstraintSet tool2 = new ConstraintSet();
+        ConstraintSet itemConstraintSet = new ConstraintSet();
         for (int i = 0; i < this.layerItems.size(); i++) {
             LayerItemView lastItemView = null;
             if (i > 0) {
@@ -90,17 +90,17 @@ public class LayersView extends ConstraintLayout {
             // The first tile refers to the container; each later tile refers to the previous
             // tile's id with a 10 dp gap, so three tiles form one chain in list order.
             if (i == 0) {
-                tool2.connect(currentItemView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+                itemConstraintSet.connect(currentItemView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
             }
             else {
-                tool2.connect(currentItemView.getId(), ConstraintSet.LEFT, lastItemView.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
+                itemConstraintSet.connect(currentItemView.getId(), ConstraintSet.LEFT, lastItemView.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
             }
-            tool2.constrainWidth(currentItemView.getId(), ConstraintTool.dpToPx(100, getContext()));
-            tool2.connect(currentItemView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
-            tool2.connect(currentItemView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
+            itemConstraintSet.constrainWidth(currentItemView.getId(), ConstraintTool.dpToPx(100, getContext()));
+            itemConstraintSet.connect(currentItemView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
+            itemConstraintSet.connect(currentItemView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
         }
 
-        tool2.applyTo(layerContainer);
+        itemConstraintSet.applyTo(layerContainer);
     }
 
     // Public Method
