@@ -122,7 +122,7 @@ public class ImageSplitLayersBootToolView extends ConstraintLayout
     }
 
     /**
-     * Builds a fresh e object on every call. All widths come from the current text paint and all
+     * Builds a fresh ConstraintSet on every call. All widths come from the current text paint and all
      * sizes go through dpToPx, so a second call picks up changed text or density. Every child
      * referenced by id must already be added with a generated id, which is why the constructor
      * calls this only after all views exist.
