@@ -114,8 +114,8 @@ public class CleanerBottomToolView extends ConstraintLayout {
 
         //消抹
         TextPaint textPaint = eraseButton.mMsgTextView.getPaint();
-        // The button width is the value F gives for its text plus 20dp of padding. For example, if
-        // F gives 60px and 20dp is 60px at density 3, eraseButton is 120px wide, so it always fits
+        // The button width is the value measureTextWidth gives for its text plus 20dp of padding. For example, if
+        // measureTextWidth gives 60px and 20dp is 60px at density 3, eraseButton is 120px wide, so it always fits
         // its label.
         int textWidth = (int)com.torderix.demo.ViewTool.measureTextWidth(eraseButton.mMsgTextView, textPaint);
         int scrollWindowWidth = textWidth + ConstraintTool.dpToPx(20, this.getContext());
