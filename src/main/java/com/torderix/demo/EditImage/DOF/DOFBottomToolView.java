@@ -254,7 +254,7 @@ public class DOFBottomToolView extends ConstraintLayout {
 
                 @Override
                 public void onPageSelected(int position) {
-                    // Records the reported position as currentTabIndex, and calls w only when the
+                    // Records the reported position as currentTabIndex, and calls setCurrentItem only when the
                     // pager's current item differs from it.
                     currentTabIndex = position;
                     if (viewPager.getCurrentItem() != currentTabIndex) {
