@@ -244,11 +244,11 @@ public class LightThresholdMaskBottomToolView extends ConstraintLayout {
         // Added last, so it is drawn above the other children wherever they overlap.
         this.addView(tabBackground);
 
-        // One e object gathers every rule and is handed to this view once through b(this).
+        // One ConstraintSet gathers every rule and is handed to this view once through applyTo(this).
         ConstraintSet constraintSet = new ConstraintSet();
 
         {
-            // Both buttons get 40dp in k and i and a 10dp value against their outer edge; the
+            // Both buttons get 40dp in constrainWidth and constrainHeight and a 10dp value against their outer edge; the
             // slider is given brushButton's RIGHT and eraserButton's LEFT with 10dp each, so it
             // takes the space between them.
             constraintSet.connect(brushButton.getId(), LayoutParams.LEFT,0,LayoutParams.LEFT,ConstraintTool.dpToPx(10,getContext()));
