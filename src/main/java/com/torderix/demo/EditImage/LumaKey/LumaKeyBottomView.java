@@ -628,7 +628,7 @@ public class LumaKeyBottomView extends ConstraintLayout {
 
     /**
      * Builds a fresh constraintSet on each call from the current width and measured text widths,
-     * passes this view to its b method, then sets the reset opacity. It is called from the
+     * passes this view to its applyTo method, then sets the reset opacity. It is called from the
      * constructor, the pre-draw listener, key selection and reset, so any change here runs on all
      * of those paths.
      */
