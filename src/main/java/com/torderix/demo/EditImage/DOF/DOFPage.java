@@ -99,14 +99,14 @@ public class DOFPage extends ConstraintLayout {
         // thumbs at 0.1 and 0.75 show 0.10 and 0.75 in the label.
         rangeSlider.setOnValueChangedListener(new DoubleSliderView.OnValueChangedListener() {
             @Override
-            public void valueChanged(float f1, float f2) {
+            public void valueChanged(float minValue, float maxValue) {
                 DecimalFormat decimalFormat = new DecimalFormat("0.00");
                 valueText.setText(
                         new StringBuilder()
                                 .append("远景[")
-                                .append(decimalFormat.format(f1))
+                                .append(decimalFormat.format(minValue))
                                 .append("-")
-                                .append(decimalFormat.format(f2))
+                                .append(decimalFormat.format(maxValue))
                                 .append("]")
                                 .toString()
                 );
@@ -120,8 +120,8 @@ public class DOFPage extends ConstraintLayout {
             }
 
             @Override
-            public void valueChangedEnd(float f1, float f2) {
-                valueChanged(f1, f2);
+            public void valueChangedEnd(float minValue, float maxValue) {
+                valueChanged(minValue, maxValue);
             }
         });
 
