@@ -145,14 +145,14 @@ public class LightThresholdMaskBottomToolView extends ConstraintLayout {
 
             sizeSlider.setOnValueChangedListener(new SliderView.OnValueChangedListener() {
                 @Override
-                public void valueChanged(float f) {
+                public void valueChanged(float value) {
                     // Every intermediate value is applied; valueChangedEnd is empty, so only
                     // valueChanged changes the radius.
-                    LightThresholdMaskBottomToolView.this.activity.lightMaskViewsManager.gestureView.setLineRadius(f);
+                    LightThresholdMaskBottomToolView.this.activity.lightMaskViewsManager.gestureView.setLineRadius(value);
                 }
 
                 @Override
-                public void valueChangedEnd(float f) {
+                public void valueChangedEnd(float value) {
 
                 }
             });
@@ -285,19 +285,19 @@ public class LightThresholdMaskBottomToolView extends ConstraintLayout {
 
             Paint textPaint = doneView.getPaint();
             // Done width is its text width plus 10dp on each side; with 78 px of text and 10dp =
-            // 30 px, s2 = 138.
+            // 30 px, doneWidth = 138.
             float textWidth = textPaint.measureText(doneView.getText().toString()) + ConstraintTool.dpToPx(10, getContext()) + ConstraintTool.dpToPx(10,getContext());
-            int s2 = (int)textWidth;
+            int doneWidth = (int)textWidth;
             constraintSet.connect(doneView.getId(), LayoutParams.RIGHT,0,LayoutParams.RIGHT,ConstraintTool.dpToPx(10,getContext()));
-            constraintSet.constrainWidth(doneView.getId(),s2);
+            constraintSet.constrainWidth(doneView.getId(),doneWidth);
             constraintSet.centerVertically(doneView.getId(),titleView.getId());
             constraintSet.constrainHeight(doneView.getId(),ConstraintTool.dpToPx(40,getContext()));
 
             {
-                // colorBackground reuses s2, gets 25dp in i and is tied to doneView's id in both d
-                // and e, so its size tracks the done label's text.
+                // colorBackground reuses doneWidth, gets 25dp in constrainHeight and is tied to doneView's id in both centerHorizontally
+                // and centerVertically, so its size tracks the done label's text.
                 constraintSet.centerHorizontally(colorBackground.getId(),doneView.getId());
-                constraintSet.constrainWidth(colorBackground.getId(),s2);
+                constraintSet.constrainWidth(colorBackground.getId(),doneWidth);
                 constraintSet.centerVertically(colorBackground.getId(),doneView.getId());
                 constraintSet.constrainHeight(colorBackground.getId(),ConstraintTool.dpToPx(25,getContext()));
             }
