@@ -139,14 +139,14 @@ public class MaskPage extends ConstraintLayout {
         sliderView.setOnValueChangedListener(new SliderView.OnValueChangedListener(){
 
             @Override
-            public void valueChanged(float f) {
+            public void valueChanged(float value) {
                 // Each change immediately becomes the gesture view's line radius in pixels. The
                 // end-of-drag callback does nothing.
-                activity.skyMaskViewsManager.maskGestureView.setLineRadius(f);
+                activity.skyMaskViewsManager.maskGestureView.setLineRadius(value);
             }
 
             @Override
-            public void valueChangedEnd(float f) {
+            public void valueChangedEnd(float value) {
 
             }
         });

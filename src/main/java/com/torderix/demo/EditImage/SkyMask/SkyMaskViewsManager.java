@@ -102,15 +102,15 @@ public class SkyMaskViewsManager {
                         factor = 1f;
                     }
                     // After 1 - factor, spreading the fingers gives a negative value. With a
-                    // factor of 1.1 and a 1000x800 image, f1 = -50 and f2 = -40, so each side's
+                    // factor of 1.1 and a 1000x800 image, widthDiff = -50 and heightDiff = -40, so each side's
                     // expand drops by that much. The int cast truncates toward zero.
                     factor = 1 - factor;
-                    float f1 =  (float) (activity.mTordeRixView.getWidth()*factor/2);
-                    float f2 =  (float) (activity.mTordeRixView.getHeight()*factor/2);
-                    bottomToolView.leftExpand += (int) f1;
-                    bottomToolView.rightExpand += (int) f1;
-                    bottomToolView.topExpand += (int) f2;
-                    bottomToolView.bottomExpand += (int) f2;
+                    float widthDiff =  (float) (activity.mTordeRixView.getWidth()*factor/2);
+                    float heightDiff =  (float) (activity.mTordeRixView.getHeight()*factor/2);
+                    bottomToolView.leftExpand += (int) widthDiff;
+                    bottomToolView.rightExpand += (int) widthDiff;
+                    bottomToolView.topExpand += (int) heightDiff;
+                    bottomToolView.bottomExpand += (int) heightDiff;
 
 
 
