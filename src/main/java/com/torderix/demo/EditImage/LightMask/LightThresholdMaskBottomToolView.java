@@ -273,8 +273,8 @@ public class LightThresholdMaskBottomToolView extends ConstraintLayout {
 
             constraintSet.connect(tabBackground.getId(),LayoutParams.LEFT,0,LayoutParams.LEFT,0);
             constraintSet.connect(tabBackground.getId(),LayoutParams.RIGHT,0,LayoutParams.RIGHT,0);
-            // tabBackground gets 65dp against the parent's BOTTOM and 1dp in i; the title is then
-            // placed against tabBackground's BOTTOM, 40dp in i.
+            // tabBackground gets 65dp against the parent's BOTTOM and 1dp in constrainHeight; the title is then
+            // placed against tabBackground's BOTTOM, 40dp in constrainHeight.
             constraintSet.connect(tabBackground.getId(),LayoutParams.BOTTOM,0,LayoutParams.BOTTOM,ConstraintTool.dpToPx(65,getContext()));
             constraintSet.constrainHeight(tabBackground.getId(),ConstraintTool.dpToPx(1,getContext()));
 
