@@ -391,50 +391,50 @@ public class AudioBottomToolView extends ConstraintLayout {
 
 
         if (!nAddingUIStyle){
-            constraintSet.connect(mDeleteAudioTextView.getId(),ConstraintSet.LEFT,0,ConstraintSet.LEFT,0);
-            constraintSet.connect(mDeleteAudioTextView.getId(),ConstraintSet.RIGHT,0,ConstraintSet.RIGHT,0);
-            constraintSet.connect(mDeleteAudioTextView.getId(),ConstraintSet.TOP,0,ConstraintSet.TOP,dpToPx(0,getContext()));
+            constraintSet.connect(mDeleteAudioTextView.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT,0);
+            constraintSet.connect(mDeleteAudioTextView.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT,0);
+            constraintSet.connect(mDeleteAudioTextView.getId(),ConstraintSet.TOP,ConstraintSet.PARENT_ID,ConstraintSet.TOP,dpToPx(0,getContext()));
             constraintSet.connect(mDeleteAudioTextView.getId(),ConstraintSet.BOTTOM,mTitleSplitLineView.getId(),ConstraintSet.TOP,0);
             constraintSet.constrainWidth(mDeleteAudioTextView.getId(),dpToPx(100,getContext()));
             constraintSet.constrainHeight(mDeleteAudioTextView.getId(),dpToPx(50,getContext()));
 
-            constraintSet.connect(mAddDrawView.getId(),ConstraintSet.LEFT,0,ConstraintSet.LEFT,0);
-            constraintSet.connect(mAddDrawView.getId(),ConstraintSet.RIGHT,0,ConstraintSet.RIGHT,0);
-            constraintSet.connect(mAddDrawView.getId(),ConstraintSet.TOP,0,ConstraintSet.BOTTOM,dpToPx(0,getContext()));
+            constraintSet.connect(mAddDrawView.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT,0);
+            constraintSet.connect(mAddDrawView.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT,0);
+            constraintSet.connect(mAddDrawView.getId(),ConstraintSet.TOP,ConstraintSet.PARENT_ID,ConstraintSet.BOTTOM,dpToPx(0,getContext()));
             constraintSet.constrainWidth(mAddDrawView.getId(),dpToPx(50,getContext()));
             constraintSet.constrainHeight(mAddDrawView.getId(),dpToPx(50,getContext()));
         }else{
 
-            constraintSet.connect(mAddDrawView.getId(),ConstraintSet.LEFT,0,ConstraintSet.LEFT,0);
-            constraintSet.connect(mAddDrawView.getId(),ConstraintSet.RIGHT,0,ConstraintSet.RIGHT,0);
-            constraintSet.connect(mAddDrawView.getId(),ConstraintSet.TOP,0,ConstraintSet.TOP,dpToPx(0,getContext()));
+            constraintSet.connect(mAddDrawView.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT,0);
+            constraintSet.connect(mAddDrawView.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT,0);
+            constraintSet.connect(mAddDrawView.getId(),ConstraintSet.TOP,ConstraintSet.PARENT_ID,ConstraintSet.TOP,dpToPx(0,getContext()));
             constraintSet.connect(mAddDrawView.getId(),ConstraintSet.BOTTOM,mTitleSplitLineView.getId(),ConstraintSet.TOP,0);
             constraintSet.constrainWidth(mAddDrawView.getId(),dpToPx(50,getContext()));
             constraintSet.constrainHeight(mAddDrawView.getId(),dpToPx(50,getContext()));
 
 
-            constraintSet.connect(mDeleteAudioTextView.getId(),ConstraintSet.LEFT,0,ConstraintSet.LEFT,0);
-            constraintSet.connect(mDeleteAudioTextView.getId(),ConstraintSet.RIGHT,0,ConstraintSet.RIGHT,0);
-            constraintSet.connect(mDeleteAudioTextView.getId(),ConstraintSet.TOP,0,ConstraintSet.BOTTOM,dpToPx(0,getContext()));
+            constraintSet.connect(mDeleteAudioTextView.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT,0);
+            constraintSet.connect(mDeleteAudioTextView.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT,0);
+            constraintSet.connect(mDeleteAudioTextView.getId(),ConstraintSet.TOP,ConstraintSet.PARENT_ID,ConstraintSet.BOTTOM,dpToPx(0,getContext()));
             constraintSet.constrainWidth(mDeleteAudioTextView.getId(),dpToPx(100,getContext()));
             constraintSet.constrainHeight(mDeleteAudioTextView.getId(),dpToPx(50,getContext()));
         }
 
 
-        constraintSet.connect(mTitleSplitLineView.getId(),ConstraintSet.LEFT,0,ConstraintSet.LEFT,0);
-        constraintSet.connect(mTitleSplitLineView.getId(),ConstraintSet.RIGHT,0,ConstraintSet.RIGHT,0);
+        constraintSet.connect(mTitleSplitLineView.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT,0);
+        constraintSet.connect(mTitleSplitLineView.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT,0);
         // The divider sits 65dp above the bottom edge; the title and the done button hang below
         // it, and the top controls fill the space above it.
-        constraintSet.connect(mTitleSplitLineView.getId(),ConstraintSet.BOTTOM,0,ConstraintSet.BOTTOM,dpToPx(65,getContext()));
+        constraintSet.connect(mTitleSplitLineView.getId(),ConstraintSet.BOTTOM,ConstraintSet.PARENT_ID,ConstraintSet.BOTTOM,dpToPx(65,getContext()));
         constraintSet.constrainHeight(mTitleSplitLineView.getId(), dpToPx(1,getContext()));
 
 
-        constraintSet.connect(mTitleTextView.getId(),ConstraintSet.LEFT,0,ConstraintSet.LEFT,dpToPx(10,getContext()));
-        constraintSet.connect(mTitleTextView.getId(),ConstraintSet.RIGHT,0,ConstraintSet.RIGHT,dpToPx(10,getContext()));
+        constraintSet.connect(mTitleTextView.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT,dpToPx(10,getContext()));
+        constraintSet.connect(mTitleTextView.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT,dpToPx(10,getContext()));
         constraintSet.connect(mTitleTextView.getId(),ConstraintSet.TOP,mTitleSplitLineView.getId(),ConstraintSet.BOTTOM,0);
         constraintSet.constrainHeight(mTitleTextView.getId(),dpToPx(40,getContext()));
 
-        constraintSet.connect(mDoneView.getId(),ConstraintSet.RIGHT,0,ConstraintSet.RIGHT,dpToPx(10,getContext()));
+        constraintSet.connect(mDoneView.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT,dpToPx(10,getContext()));
         constraintSet.connect(mDoneView.getId(),ConstraintSet.TOP,mTitleSplitLineView.getId(),ConstraintSet.BOTTOM,0);
         constraintSet.constrainWidth(mDoneView.getId(),dpToPx(40,getContext()));
         constraintSet.constrainHeight(mDoneView.getId(),dpToPx(40,getContext()));
