@@ -154,17 +154,17 @@ public class DistortionBottomToolView extends ConstraintLayout {
     
     private void makeConstraint() {
         ConstraintSet set = new ConstraintSet();
-        set.connect(mTitleSplitLineView.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, 0);
-        set.connect(mTitleSplitLineView.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, 0);
-        set.connect(mTitleSplitLineView.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
+        set.connect(mTitleSplitLineView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        set.connect(mTitleSplitLineView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        set.connect(mTitleSplitLineView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         set.constrainHeight(mTitleSplitLineView.getId(), ConstraintTool.dpToPx(1, getContext()));
         
-        set.connect(mTitleTextView.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
-        set.connect(mTitleTextView.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(mTitleTextView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(mTitleTextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
         set.connect(mTitleTextView.getId(), ConstraintSet.TOP, mTitleSplitLineView.getId(), ConstraintSet.BOTTOM, 0);
         set.constrainHeight(mTitleTextView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        set.connect(mDoneView.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(mDoneView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
         set.connect(mDoneView.getId(), ConstraintSet.TOP, mTitleSplitLineView.getId(), ConstraintSet.BOTTOM, 0);
         set.constrainWidth(mDoneView.getId(), ConstraintTool.dpToPx(40, getContext()));
         set.constrainHeight(mDoneView.getId(), ConstraintTool.dpToPx(40, getContext()));
