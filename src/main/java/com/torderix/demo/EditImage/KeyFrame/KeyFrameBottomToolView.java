@@ -450,29 +450,29 @@ public class KeyFrameBottomToolView extends ConstraintLayout {
         ConstraintSet set = new ConstraintSet();
 
         // Target id 0 is ConstraintSet.PARENT_ID, so this connects to the parent.
-        set.connect(mMoveLeftTextView.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT);
+        set.connect(mMoveLeftTextView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
         set.connect(mMoveLeftTextView.getId(), ConstraintSet.RIGHT, mMoveRightTextView.getId(), ConstraintSet.LEFT);
-        set.connect(mMoveLeftTextView.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP, dpToPx(0, getContext()));
+        set.connect(mMoveLeftTextView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, dpToPx(0, getContext()));
         set.constrainWidth(mMoveLeftTextView.getId(), dpToPx(100, getContext()));
         set.constrainHeight(mMoveLeftTextView.getId(), dpToPx(40, getContext()));
 
         set.connect(mMoveRightTextView.getId(), ConstraintSet.LEFT, mMoveLeftTextView.getId(), ConstraintSet.RIGHT);
-        set.connect(mMoveRightTextView.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT);
-        set.connect(mMoveRightTextView.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP, dpToPx(0, getContext()));
+        set.connect(mMoveRightTextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
+        set.connect(mMoveRightTextView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, dpToPx(0, getContext()));
         set.constrainWidth(mMoveRightTextView.getId(), dpToPx(100, getContext()));
         set.constrainHeight(mMoveRightTextView.getId(), dpToPx(40, getContext()));
 
-        set.connect(mTitleSplitLineView.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, 0);
-        set.connect(mTitleSplitLineView.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, 0);
+        set.connect(mTitleSplitLineView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        set.connect(mTitleSplitLineView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
         set.connect(mTitleSplitLineView.getId(), ConstraintSet.TOP, mMoveRightTextView.getId(), ConstraintSet.BOTTOM, 0);
         set.constrainHeight(mTitleSplitLineView.getId(), dpToPx(1, getContext()));
 
-        set.connect(mTitleTextView.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, dpToPx(10, getContext()));
-        set.connect(mTitleTextView.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, dpToPx(10, getContext()));
+        set.connect(mTitleTextView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, dpToPx(10, getContext()));
+        set.connect(mTitleTextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, dpToPx(10, getContext()));
         set.connect(mTitleTextView.getId(), ConstraintSet.TOP, mTitleSplitLineView.getId(), ConstraintSet.BOTTOM, 0);
         set.constrainHeight(mTitleTextView.getId(), dpToPx(40, getContext()));
 
-        set.connect(mDoneView.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, dpToPx(10, getContext()));
+        set.connect(mDoneView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, dpToPx(10, getContext()));
         set.connect(mDoneView.getId(), ConstraintSet.TOP, mTitleSplitLineView.getId(), ConstraintSet.BOTTOM, 0);
         set.constrainWidth(mDoneView.getId(), dpToPx(40, getContext()));
         set.constrainHeight(mDoneView.getId(), dpToPx(40, getContext()));
