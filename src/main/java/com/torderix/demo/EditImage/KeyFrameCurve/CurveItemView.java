@@ -90,12 +90,12 @@ public class CurveItemView extends ConstraintLayout {
         float titleWidth = mTitleTextView.getPaint().measureText(mTitleTextView.getText().toString());
         constraintSet.centerHorizontally(mTitleTextView.getId(), ConstraintSet.PARENT_ID);
         constraintSet.constrainWidth(mTitleTextView.getId(), (int)titleWidth);
-        constraintSet.connect(mTitleTextView.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, ConstraintTool.dpToPx (13, getContext ()));
+        constraintSet.connect(mTitleTextView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx (13, getContext ()));
         constraintSet.constrainHeight(mTitleTextView.getId(), ConstraintTool.dpToPx (40, getContext ()));
 
         constraintSet.centerHorizontally(mRadioButton.getId(), ConstraintSet.PARENT_ID);
         constraintSet.constrainWidth(mRadioButton.getId(), ConstraintTool.dpToPx (13, getContext ()));
-        constraintSet.connect(mRadioButton.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, ConstraintTool.dpToPx (5, getContext ()));
+        constraintSet.connect(mRadioButton.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx (5, getContext ()));
         constraintSet.constrainHeight(mRadioButton.getId(), ConstraintTool.dpToPx (13, getContext ()));
 
         constraintSet.applyTo(this);
