@@ -251,19 +251,19 @@ public class LightThresholdMaskBottomToolView extends ConstraintLayout {
             // Both buttons get 40dp in constrainWidth and constrainHeight and a 10dp value against their outer edge; the
             // slider is given brushButton's RIGHT and eraserButton's LEFT with 10dp each, so it
             // takes the space between them.
-            constraintSet.connect(brushButton.getId(), LayoutParams.LEFT,0,LayoutParams.LEFT,ConstraintTool.dpToPx(10,getContext()));
+            constraintSet.connect(brushButton.getId(), LayoutParams.LEFT,LayoutParams.PARENT_ID,LayoutParams.LEFT,ConstraintTool.dpToPx(10,getContext()));
             constraintSet.constrainWidth(brushButton.getId(), ConstraintTool.dpToPx(40,getContext()));
-            constraintSet.connect(brushButton.getId(),LayoutParams.TOP,0,LayoutParams.TOP,0);
+            constraintSet.connect(brushButton.getId(),LayoutParams.TOP,LayoutParams.PARENT_ID,LayoutParams.TOP,0);
             constraintSet.constrainHeight(brushButton.getId(), ConstraintTool.dpToPx(40,getContext()));
 
             constraintSet.connect(sizeSlider.getId(), LayoutParams.LEFT,brushButton.getId(),LayoutParams.RIGHT,ConstraintTool.dpToPx(10,getContext()));
             constraintSet.connect(sizeSlider.getId(), LayoutParams.RIGHT,eraserButton.getId(),LayoutParams.LEFT,ConstraintTool.dpToPx(10,getContext()));
-            constraintSet.connect(brushButton.getId(),LayoutParams.TOP,0,LayoutParams.TOP,0);
+            constraintSet.connect(brushButton.getId(),LayoutParams.TOP,LayoutParams.PARENT_ID,LayoutParams.TOP,0);
             constraintSet.constrainHeight(sizeSlider.getId(), ConstraintTool.dpToPx(40,getContext()));
 
-            constraintSet.connect(eraserButton.getId(), LayoutParams.RIGHT,0,LayoutParams.RIGHT,ConstraintTool.dpToPx(10,getContext()));
+            constraintSet.connect(eraserButton.getId(), LayoutParams.RIGHT,LayoutParams.PARENT_ID,LayoutParams.RIGHT,ConstraintTool.dpToPx(10,getContext()));
             constraintSet.constrainWidth(eraserButton.getId(), ConstraintTool.dpToPx(40,getContext()));
-            constraintSet.connect(brushButton.getId(),LayoutParams.TOP,0,LayoutParams.TOP,0);
+            constraintSet.connect(brushButton.getId(),LayoutParams.TOP,LayoutParams.PARENT_ID,LayoutParams.TOP,0);
             constraintSet.constrainHeight(eraserButton.getId(), ConstraintTool.dpToPx(40,getContext()));
 
 
@@ -271,15 +271,15 @@ public class LightThresholdMaskBottomToolView extends ConstraintLayout {
 
         {
 
-            constraintSet.connect(tabBackground.getId(),LayoutParams.LEFT,0,LayoutParams.LEFT,0);
-            constraintSet.connect(tabBackground.getId(),LayoutParams.RIGHT,0,LayoutParams.RIGHT,0);
+            constraintSet.connect(tabBackground.getId(),LayoutParams.LEFT,LayoutParams.PARENT_ID,LayoutParams.LEFT,0);
+            constraintSet.connect(tabBackground.getId(),LayoutParams.RIGHT,LayoutParams.PARENT_ID,LayoutParams.RIGHT,0);
             // tabBackground gets 65dp against the parent's BOTTOM and 1dp in constrainHeight; the title is then
             // placed against tabBackground's BOTTOM, 40dp in constrainHeight.
-            constraintSet.connect(tabBackground.getId(),LayoutParams.BOTTOM,0,LayoutParams.BOTTOM,ConstraintTool.dpToPx(65,getContext()));
+            constraintSet.connect(tabBackground.getId(),LayoutParams.BOTTOM,LayoutParams.PARENT_ID,LayoutParams.BOTTOM,ConstraintTool.dpToPx(65,getContext()));
             constraintSet.constrainHeight(tabBackground.getId(),ConstraintTool.dpToPx(1,getContext()));
 
-            constraintSet.connect(titleView.getId(),LayoutParams.LEFT,0,LayoutParams.LEFT,ConstraintTool.dpToPx(10,getContext()));
-            constraintSet.connect(titleView.getId(),LayoutParams.RIGHT,0,LayoutParams.RIGHT,ConstraintTool.dpToPx(10,getContext()));
+            constraintSet.connect(titleView.getId(),LayoutParams.LEFT,LayoutParams.PARENT_ID,LayoutParams.LEFT,ConstraintTool.dpToPx(10,getContext()));
+            constraintSet.connect(titleView.getId(),LayoutParams.RIGHT,LayoutParams.PARENT_ID,LayoutParams.RIGHT,ConstraintTool.dpToPx(10,getContext()));
             constraintSet.connect(titleView.getId(),LayoutParams.TOP,tabBackground.getId(),LayoutParams.BOTTOM,0);
             constraintSet.constrainHeight(titleView.getId(),ConstraintTool.dpToPx(40,getContext()));
 
@@ -288,7 +288,7 @@ public class LightThresholdMaskBottomToolView extends ConstraintLayout {
             // 30 px, doneWidth = 138.
             float textWidth = textPaint.measureText(doneView.getText().toString()) + ConstraintTool.dpToPx(10, getContext()) + ConstraintTool.dpToPx(10,getContext());
             int doneWidth = (int)textWidth;
-            constraintSet.connect(doneView.getId(), LayoutParams.RIGHT,0,LayoutParams.RIGHT,ConstraintTool.dpToPx(10,getContext()));
+            constraintSet.connect(doneView.getId(), LayoutParams.RIGHT,LayoutParams.PARENT_ID,LayoutParams.RIGHT,ConstraintTool.dpToPx(10,getContext()));
             constraintSet.constrainWidth(doneView.getId(),doneWidth);
             constraintSet.centerVertically(doneView.getId(),titleView.getId());
             constraintSet.constrainHeight(doneView.getId(),ConstraintTool.dpToPx(40,getContext()));
