@@ -217,29 +217,29 @@ public class KeyFrameBottomToolView extends ConstraintLayout {
         // This dereference runs before the null check below, so a null mEditImageActivity fails
         // here.
         mEditImageActivity.mRatioViewsManager.mBottomToolView.setWindowAspect(9.f / 16.f);
-        double windowAspect = WindowInfo.shareWindowInfo().getAspect(0);
-        double windowAspect1 = WindowInfo.shareWindowInfo().getWindowAspect();
+        double layerAspect = WindowInfo.shareWindowInfo().getAspect(0);
+        double windowAspect = WindowInfo.shareWindowInfo().getWindowAspect();
         // A negative window aspect means none is set, so it falls back to the layer aspect, giving
         // sx = 1 and no pan.
-        windowAspect1 = windowAspect1 >= 0 ? windowAspect1 : windowAspect;
+        windowAspect = windowAspect >= 0 ? windowAspect : layerAspect;
 
         if (mEditImageActivity != null) {
             float sx = 1.f;
             // The photo is stretched horizontally to fill the window height. For example, a 4:3
             // photo (1.333) in 9:16 (0.5625) gives sx ≈ 2.37.
-            if (windowAspect > windowAspect1) {
-                sx = (float) (windowAspect / windowAspect1);
-            } else if (windowAspect < windowAspect1) {
+            if (layerAspect > windowAspect) {
+                sx = (float) (layerAspect / windowAspect);
+            } else if (layerAspect < windowAspect) {
                 String aspectTitle = "";
-                if (Math.abs(windowAspect1 - 1) < 0.00001) {
+                if (Math.abs(windowAspect - 1) < 0.00001) {
                     aspectTitle = "1:1";
-                } else if (Math.abs(windowAspect1 - (3.0 / 4.0)) < 0.00001) {
+                } else if (Math.abs(windowAspect - (3.0 / 4.0)) < 0.00001) {
                     aspectTitle = "3:4";
-                } else if (Math.abs(windowAspect1 - (4.0 / 3.0)) < 0.00001) {
+                } else if (Math.abs(windowAspect - (4.0 / 3.0)) < 0.00001) {
                     aspectTitle = "4:3";
-                } else if (Math.abs(windowAspect1 - (9.0 / 16.0)) < 0.00001) {
+                } else if (Math.abs(windowAspect - (9.0 / 16.0)) < 0.00001) {
                     aspectTitle = "9:16";
-                } else if (Math.abs(windowAspect1 - (16.0 / 9.0)) < 0.00001) {
+                } else if (Math.abs(windowAspect - (16.0 / 9.0)) < 0.00001) {
                     aspectTitle = "16:9";
                 }
 
@@ -338,25 +338,25 @@ public class KeyFrameBottomToolView extends ConstraintLayout {
      */
     public void setMoveRight() {
         mEditImageActivity.mRatioViewsManager.mBottomToolView.setWindowAspect(9.f / 16.f);
-        double windowAspect = WindowInfo.shareWindowInfo().getAspect(0);
-        double windowAspect1 = WindowInfo.shareWindowInfo().getWindowAspect();
-        windowAspect1 = windowAspect1 >= 0 ? windowAspect1 : windowAspect;
+        double layerAspect = WindowInfo.shareWindowInfo().getAspect(0);
+        double windowAspect = WindowInfo.shareWindowInfo().getWindowAspect();
+        windowAspect = windowAspect >= 0 ? windowAspect : layerAspect;
 
         if (mEditImageActivity != null) {
             float sx = 1.f;
-            if (windowAspect > windowAspect1) {
-                sx = (float) (windowAspect / windowAspect1);
-            } else if (windowAspect < windowAspect1) {
+            if (layerAspect > windowAspect) {
+                sx = (float) (layerAspect / windowAspect);
+            } else if (layerAspect < windowAspect) {
                 String aspectTitle = "";
-                if (Math.abs(windowAspect1 - 1) < 0.00001) {
+                if (Math.abs(windowAspect - 1) < 0.00001) {
                     aspectTitle = "1:1";
-                } else if (Math.abs(windowAspect1 - (3.0 / 4.0)) < 0.00001) {
+                } else if (Math.abs(windowAspect - (3.0 / 4.0)) < 0.00001) {
                     aspectTitle = "3:4";
-                } else if (Math.abs(windowAspect1 - (4.0 / 3.0)) < 0.00001) {
+                } else if (Math.abs(windowAspect - (4.0 / 3.0)) < 0.00001) {
                     aspectTitle = "4:3";
-                } else if (Math.abs(windowAspect1 - (9.0 / 16.0)) < 0.00001) {
+                } else if (Math.abs(windowAspect - (9.0 / 16.0)) < 0.00001) {
                     aspectTitle = "9:16";
-                } else if (Math.abs(windowAspect1 - (16.0 / 9.0)) < 0.00001) {
+                } else if (Math.abs(windowAspect - (16.0 / 9.0)) < 0.00001) {
                     aspectTitle = "16:9";
                 }
 
