@@ -268,11 +268,10 @@ public class CleanerBottomToolView extends ConstraintLayout {
                 pushUndo();
                 //恢复上一个redo的图片
                 int stepCount = redoSteps.size();
-                // This is the top of redoSteps, despite its name.
-                CleaerStep undoStep = redoSteps.get(stepCount - 1);
-                applyBitmap(undoStep.inputBitmap);
-                activity.cleanerViewsManager.maskView.setMaskImageBitmap(undoStep.outputBitmap);
-                redoSteps.remove(undoStep);
+                CleaerStep redoStep = redoSteps.get(stepCount - 1);
+                applyBitmap(redoStep.inputBitmap);
+                activity.cleanerViewsManager.maskView.setMaskImageBitmap(redoStep.outputBitmap);
+                redoSteps.remove(redoStep);
 
                 //刷新按钮显示
                 updateButtons();
