@@ -213,7 +213,7 @@ public class BackgroundBottomToolView extends ConstraintLayout {
             // The ratio comes from the original size because downscaling keeps it, apart from
             // rounding.
             float bgBitmapRatio = (float) originalBitmap.getWidth() / (float) originalBitmap.getHeight(); // 背景图比例
-            float windowRatio = (float) WindowInfo.shareWindowInfo().getWindowAspect(); // 窗口比例
+            float windowRatio = WindowInfo.shareWindowInfo().getWindowAspect(); // 窗口比例
             // This is a cover fit: the axis where the image is relatively longer is stretched so
             // the quad overfills the window on that axis. For example, an image ratio of 2 in a
             // window ratio of 1 gives sx = 2 and sy = 1. Equal ratios leave both at 1.
@@ -364,7 +364,7 @@ public class BackgroundBottomToolView extends ConstraintLayout {
      * clockwise.
      */
     private PointF pointMultiplyRotation(PointF inPointF, float angle){
-        float windowWidthHeightRatio = (float) WindowInfo.shareWindowInfo().getWindowAspect();
+        float windowWidthHeightRatio = WindowInfo.shareWindowInfo().getWindowAspect();
         float[] matrix4 = new float[16];
         android.opengl.Matrix.setIdentityM(matrix4, 0);
         android.opengl.Matrix.scaleM(matrix4, 0, 1.0f, windowWidthHeightRatio, 1);
