@@ -751,8 +751,8 @@ public class DistortionView extends View {
         float y = pointF.y;
         float tx = x - startX;
         float ty = y - startY;
-        float w = (float)width;
-        float h = (float)height;
+        float w = width;
+        float h = height;
         tx = tx / w;
         ty = ty / h;
         tx = 2f * tx - 1;
@@ -771,8 +771,8 @@ public class DistortionView extends View {
         float ty = pointF.y;
         tx = (tx - (-1)) / 2f;
         ty = (1 - ty) / 2f;
-        float w = (float)width;
-        float h = (float)height;
+        float w = width;
+        float h = height;
         tx = tx * w;
         ty = ty * h;
         tx = tx + startX;
