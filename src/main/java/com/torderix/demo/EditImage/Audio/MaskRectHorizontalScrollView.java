@@ -77,7 +77,7 @@ public class MaskRectHorizontalScrollView extends HorizontalScrollView {
                 // mDurationK, minus the current scroll.
                 float fx = (float) (w/2f - periodSelecterView.getDdragWidth() + item.mStartWindowPTS / Math.pow(10, 6) * mTimelinePanelView.mDurationK - getScrollX() );
 
-                float fy = (float) (periodSelecterView.getY());
+                float fy = periodSelecterView.getY();
 
                 mMaskRectArrayList = periodSelecterView.getDragRects();
                 if (mMaskRectArrayList != null) {
