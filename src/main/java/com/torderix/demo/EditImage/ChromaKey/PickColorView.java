@@ -138,7 +138,7 @@ public class PickColorView extends View
                 pout.setStyle(Paint.Style.FILL);
                 pout.setStrokeWidth(ConstraintTool.dpToPx(1,getContext()));
                 // Fills a 10dp square with 2dp corner radius at the pick center.
-                canvas.drawRoundRect((float)( matchedPoint.x- rect/2), matchedPoint.y - rect/2, matchedPoint.x+ rect/2,matchedPoint.y+ rect/2, buttonHeightDP, buttonHeightDP, pout);
+                canvas.drawRoundRect(matchedPoint.x- rect/2, matchedPoint.y - rect/2, matchedPoint.x+ rect/2,matchedPoint.y+ rect/2, buttonHeightDP, buttonHeightDP, pout);
             }
 
             // The white outlines are drawn last so they sit on top of the colored band.
@@ -147,7 +147,7 @@ public class PickColorView extends View
             pout.setStrokeWidth(ConstraintTool.dpToPx(1,getContext()));
             canvas.drawCircle(matchedPoint.x,matchedPoint.y,radiusOut,pout);
             canvas.drawCircle(matchedPoint.x,matchedPoint.y,radiusIn,pout);
-            canvas.drawRoundRect((float)( matchedPoint.x- rect/2), matchedPoint.y - rect/2, matchedPoint.x+ rect/2,matchedPoint.y+ rect/2, buttonHeightDP, buttonHeightDP, pout);
+            canvas.drawRoundRect(matchedPoint.x- rect/2, matchedPoint.y - rect/2, matchedPoint.x+ rect/2,matchedPoint.y+ rect/2, buttonHeightDP, buttonHeightDP, pout);
         }
     }
 
