@@ -105,8 +105,8 @@ public class SkyMaskViewsManager {
                     // factor of 1.1 and a 1000x800 image, widthDiff = -50 and heightDiff = -40, so each side's
                     // expand drops by that much. The int cast truncates toward zero.
                     factor = 1 - factor;
-                    float widthDiff =  (float) (activity.mTordeRixView.getWidth()*factor/2);
-                    float heightDiff =  (float) (activity.mTordeRixView.getHeight()*factor/2);
+                    float widthDiff =  activity.mTordeRixView.getWidth()*factor/2;
+                    float heightDiff =  activity.mTordeRixView.getHeight()*factor/2;
                     bottomToolView.leftExpand += (int) widthDiff;
                     bottomToolView.rightExpand += (int) widthDiff;
                     bottomToolView.topExpand += (int) heightDiff;
