@@ -139,8 +139,8 @@ public class WaveMaskViewsManager {
                 // renderView, 1 - 1.1 = -0.1 and dx = -0.1 * 1000 / 2 = -50, so left and right
                 // each drop by 50.
                 scale = 1 - scale;
-                float dx = (float)(scale * activity.mTordeRixView.getWidth() / 2);
-                float dy = (float)(scale * activity.mTordeRixView.getHeight() / 2);
+                float dx = scale * activity.mTordeRixView.getWidth() / 2;
+                float dy = scale * activity.mTordeRixView.getHeight() / 2;
 
                 bottomToolView.leftOffset += (int)dx;
                 bottomToolView.rightOffset += (int)dx;
