@@ -382,7 +382,6 @@ public class ChromaKeyBottomView extends ConstraintLayout {
      * label's text or size takes effect on the next call.
      */
     public final void makeConstraint() {
-        // sides: 1 left, 2 right, 3 top, 4 bottom; id 0 is the parent
         ConstraintSet constraintSet = new ConstraintSet();
         {
             TextPaint paint = this.colorPickButton.mMsgTextView.getPaint();

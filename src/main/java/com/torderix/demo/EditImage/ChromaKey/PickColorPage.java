@@ -103,7 +103,6 @@ public class PickColorPage extends ConstraintLayout {
 
 
     public void makeConstraint() {
-        // sides: 1 left, 2 right, 3 top, 4 bottom; id 0 is the parent
         ConstraintSet constraintSet = new ConstraintSet();
         {
             constraintSet.connect(this.titleText.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
