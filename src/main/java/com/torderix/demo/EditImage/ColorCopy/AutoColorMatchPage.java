@@ -50,7 +50,6 @@ public class AutoColorMatchPage extends ConstraintLayout {
         valueText.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
         addView(valueText);
 
-        // sides: 1 = left, 2 = right; 0 = parent
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.connect(strengthLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
         constraintSet.constrainWidth(strengthLabel.getId(), ConstraintTool.dpToPx(50, getContext()));

@@ -387,7 +387,6 @@ public class ColorCopyBottomToolView extends ConstraintLayout {
      * given ids first.
      */
     public final void makeConstraint() {
-        // sides: 1 = left, 2 = right, 3 = top, 4 = bottom; 0 = parent
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.connect(tabTitleView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
         constraintSet.connect(tabTitleView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
