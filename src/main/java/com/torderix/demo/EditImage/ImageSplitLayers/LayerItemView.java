@@ -99,7 +99,6 @@ public class LayerItemView extends ConstraintLayout {
      * every rule names a child by its id and imageView's rules also name titleView.
      */
     public final void makeConstraint() {
-        // sides: 1 left, 2 right, 3 top, 4 bottom; id 0 is the parent
         ConstraintSet tool = new ConstraintSet();
 
         tool.connect(this.imageView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
