@@ -449,7 +449,6 @@ public class KeyFrameBottomToolView extends ConstraintLayout {
 
         ConstraintSet set = new ConstraintSet();
 
-        // Target id 0 is ConstraintSet.PARENT_ID, so this connects to the parent.
         set.connect(mMoveLeftTextView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
         set.connect(mMoveLeftTextView.getId(), ConstraintSet.RIGHT, mMoveRightTextView.getId(), ConstraintSet.LEFT);
         set.connect(mMoveLeftTextView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, dpToPx(0, getContext()));
