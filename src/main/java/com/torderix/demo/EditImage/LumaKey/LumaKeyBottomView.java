@@ -665,7 +665,6 @@ public class LumaKeyBottomView extends ConstraintLayout {
         int linearLabelWidth = (int)(linearBlendLabel.getPaint().measureText(linearBlendLabel.getText().toString())) + smallInterval;
         int tintLabelWidth = (int)(tintBlendLabel.getPaint().measureText(tintBlendLabel.getText().toString())) + smallInterval;
 
-        // Side ids: 1 left, 2 right, 3 top, 4 bottom; 0 is the parent
         //扣黑幕
         int blackKeyRadioLeft = getWidth() / 2 - (iconWidth + blackKeyLabelWidth) / 2 - widthMargin / 2;
         constraintSet.connect(blackKeyRadio.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, blackKeyRadioLeft);
