@@ -425,9 +425,9 @@ public class ChromaKeyBottomView extends ConstraintLayout {
             paint = this.thresholdValueText.getPaint();
             // Measured against the fixed sample "1.00" instead of the current text, so the readout
             // column and the slider next to it do not change width as the value changes.
-            float egvWidth = paint.measureText("1.00");
+            float sampleWidth = paint.measureText("1.00");
             padding = ConstraintTool.dpToPx(2, this.getContext());
-            thresholdValueWidth = (int) egvWidth + padding;
+            thresholdValueWidth = (int) sampleWidth + padding;
 
             constraintSet.connect(this.thresholdLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, this.getContext()));
             constraintSet.constrainWidth(this.thresholdLabel.getId(), thresholdLabelWidth);
