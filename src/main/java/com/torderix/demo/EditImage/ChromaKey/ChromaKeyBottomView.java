@@ -42,7 +42,7 @@ import java.text.DecimalFormat;
 
 public class ChromaKeyBottomView extends ConstraintLayout {
     /**
-     * Owning activity; its previewView, videoPlayer, pngSequencePlayer and updateBottomViewHeight
+     * Owning activity; its mTordeRixView, mVideoPlayer, mPNGSequencePlayer and makeConstraint
      * are used directly, so it must be set before any control is tapped.
      */
     public EditImageActivity activity = null;
