@@ -3,7 +3,7 @@
  * strength, hue, saturation, lightness, contrast), plus a divider row with a label and previous
  * and next buttons. Every slider change runs one of the static update methods. Each writes the
  * value into the WindowInfo singleton, refreshes the page's value text and pushes the whole color
- * transfer or palette state to editActivity's renderView. autoMatchColor fills WindowInfo's color
+ * transfer or palette state to editActivity's mTordeRixView. autoMatchColor fills WindowInfo's color
  * transfer state from the six values returned by ColorCopyJNI.meanStdDev, either once for the
  * layer bitmap or per decoded video frame on a worker thread. editActivity must be assigned before
  * any slider moves or button is pressed.
