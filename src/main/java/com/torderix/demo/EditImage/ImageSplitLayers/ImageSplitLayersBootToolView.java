@@ -45,8 +45,8 @@ import com.torderix.sdk.BitmapToolJNI;
 import java.util.ArrayList;
 
 /**
- * Owns every child view and keeps a reference to the activity whose maskTool, imageEditor and
- * depthPanel the handlers drive.
+ * Owns every child view and keeps a reference to the activity whose imageSplitLayersViewsManager, mTordeRixView and
+ * depthWarpViewsManager the handlers drive.
  */
 public class ImageSplitLayersBootToolView extends ConstraintLayout
 {
