@@ -164,8 +164,8 @@ public class LightThresholdMaskViewsManager
 		this.bottomToolView.doneView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The refresh of activity.maskViewsManager's tool bar is posted with a delay of
-				// 400, so it runs after the showEditPage call below has started the page change.
+				// The refresh of activity.lightViewsManager's tool bar is posted with a delay of
+				// 400, so it runs after the setPageType call below has started the page change.
 				AllSmallTool.postOnMainThread(new Runnable() {
 					@Override
 					public void run() {
