@@ -4,7 +4,7 @@
  * buttons with text labels pick black or white keying and one of six blend modes, three
  * GearSliderView controls edit threshold, softness and brightness, and the reset controls turn
  * keying off. Each handler changes that shared LumaKeyInfo in place and then passes it to
- * activity.renderView.setLumaKeyInfo so the preview follows. Layout is rebuilt by makeConstraint
+ * activity.mTordeRixView.setLumaKeyInfo so the preview follows. Layout is rebuilt by makeConstraint
  * from pixel sizes measured at run time, once at construction and again whenever a pre-draw pass
  * sees a new size. makeConstraint also sets the reset controls' opacity from the layer's isLumaKey
  * flag, so every path that changes that flag calls it afterwards.
@@ -43,8 +43,8 @@ import java.text.DecimalFormat;
  */
 public class LumaKeyBottomView extends ConstraintLayout {
     /**
-     * Owning editor. Its renderView receives every LumaKeyInfo change, and its pushFilterEnabled
-     * flag decides whether radio clicks also call pushSetFilterToVideoInfo.
+     * Owning editor. Its mTordeRixView receives every LumaKeyInfo change, and radio clicks stop
+     * its playback.
      */
     public EditImageActivity activity = null;
 
@@ -156,9 +156,9 @@ public class LumaKeyBottomView extends ConstraintLayout {
         blackKeyRadio.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Updates the selection and LumaKeyInfo first, and only then pushes, so
-                // pushSetFilterToVideoInfo always runs after the key flags and the relayout have
-                // changed. Nothing is pushed when pushFilterEnabled is false.
+                // Updates the selection and LumaKeyInfo first, and only then stops playback, so
+                // playback stops after the key flags and the relayout have
+                // changed.
                 selectBlackKey(LumaKeyBottomView.this);
                 EditImageActivity editImageActivity = LumaKeyBottomView.this.activity;
                 if (editImageActivity.getPlaying()) {
@@ -194,7 +194,7 @@ public class LumaKeyBottomView extends ConstraintLayout {
             @Override
             public void onClick(View v) {
                 // White keying, with the same order of steps as the black-key handler: select,
-                // update LumaKeyInfo, then push only when pushFilterEnabled is set.
+                // update LumaKeyInfo, then stop playback.
                 selectWhiteKey(LumaKeyBottomView.this);
                 EditImageActivity editImageActivity = LumaKeyBottomView.this.activity;
                 if (editImageActivity.getPlaying()) {
@@ -230,8 +230,7 @@ public class LumaKeyBottomView extends ConstraintLayout {
         resetIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Unlike the radio handlers, reset never calls pushSetFilterToVideoInfo, even when
-                // pushFilterEnabled is true.
+                // Unlike the radio handlers, reset never stops playback.
                 resetLumaKey(LumaKeyBottomView.this);
             }
         });
@@ -387,7 +386,7 @@ public class LumaKeyBottomView extends ConstraintLayout {
             @Override
             public void onClick(View v) {
                 // Blend clicks follow the same order as key clicks: update radios and blendMode,
-                // then push only if pushFilterEnabled is set.
+                // then stop playback.
                 selectNormalBlend(LumaKeyBottomView.this);
                 EditImageActivity editImageActivity = LumaKeyBottomView.this.activity;
                 if (editImageActivity.getPlaying()) {
