@@ -131,7 +131,7 @@ public class MaskPage extends ConstraintLayout {
         sliderView = new SliderView(context);
         sliderView.setId(View.generateViewId());
         // The range runs from 1dp to 80dp in pixels, e.g. 3 to 240 on a 3x density screen. The
-        // starting value is applied through ViewTool.applySliderValue with the maximum value.
+        // starting value is applied through ViewTool.configureSlider with the maximum value.
         sliderView.setMinValue(ConstraintTool.dpToPx(1,context));
         sliderView.setMaxValue(ConstraintTool.dpToPx(80,context));
         ViewTool.configureSlider(sliderView,sliderView.getMaxValue(),2.0f,sliderView);

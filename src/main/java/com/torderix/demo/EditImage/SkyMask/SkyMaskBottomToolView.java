@@ -68,7 +68,7 @@ public class SkyMaskBottomToolView extends ConstraintLayout {
 
         addView(nextTextView);
         // The depth-warp bottom tool view is switched to the sky-mirror UI, flagged with
-        // oneClickPending and has its depth images initialised before showPage runs, so that view
+        // oneClickPending and has its depth images initialised before setPageType runs, so that view
         // is already configured when the page is pushed.
         nextTextView.setOnClickListener(new OnClickListener() {
             @Override
