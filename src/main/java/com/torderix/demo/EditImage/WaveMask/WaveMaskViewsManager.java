@@ -126,7 +126,7 @@ public class WaveMaskViewsManager {
                 float scale = currentDistance / previousDistance;
                 previousDistance = currentDistance;
 
-                // Zooming in stops once renderView is at least three times the window width.
+                // Zooming in stops once mTordeRixView is at least three times the window width.
                 // Zooming out stops once it is at or below a tenth of that width.
                 if(scale > 1 && activity.mTordeRixView.getWidth() >= ConstraintTool.getWindowWidth(activity) * 3) {
                     scale = 1;
@@ -136,7 +136,7 @@ public class WaveMaskViewsManager {
                 }
 
                 // This turns the ratio into a per-side change. With scale 1.1 and a 1000px-wide
-                // renderView, 1 - 1.1 = -0.1 and dx = -0.1 * 1000 / 2 = -50, so left and right
+                // mTordeRixView, 1 - 1.1 = -0.1 and dx = -0.1 * 1000 / 2 = -50, so left and right
                 // each drop by 50.
                 scale = 1 - scale;
                 float dx = scale * activity.mTordeRixView.getWidth() / 2;
@@ -171,7 +171,7 @@ public class WaveMaskViewsManager {
         bottomToolView.doneTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // refreshState runs before showPage(12, pop, true, null) leaves this screen.
+                // updateUI runs before setPageType(EditPageTypeWave, pop, true, null) leaves this screen.
                 activity.mWaveViewsManager.mBottomToolView.updateUI();
                 activity.setPageType(EditImageActivity.EditPageTypeWave, EditImageActivity.PageShowType.pop, true, null);
             }
