@@ -70,7 +70,7 @@ public class SelectViewsManager
                 textview.setTextSize(14);
                 textview.setGravity(Gravity.CENTER);
                 textview.getPaint().setFakeBoldText(true);
-                float textWidth = (float) textview.getPaint().measureText(textview.getText().toString());
+                float textWidth = textview.getPaint().measureText(textview.getText().toString());
                 // The popover width is the text width plus 15 dp on each side. The height is fixed
                 // at 30 dp.
                 int contentWidth = (int) (ConstraintTool.dpToPx(15, v.getContext()) + textWidth + ConstraintTool.dpToPx(15, v.getContext()));
