@@ -119,8 +119,8 @@ public class PickColorView extends View
             // Bitmap-to-view mapping: a 1000-pixel-wide bitmap drawn 500 wide at offsetX 0 puts
             // pick x 400 at view x 200.
             PointF matchedPoint = new PointF(
-                    (float)this.offsetX + this.pickPoint.x / this.bitmapWidth * this.drawWidth,
-                    ((float)this.offsetY + this.pickPoint.y / this.bitmapHeight * this.drawHeight));
+                    this.offsetX + this.pickPoint.x / this.bitmapWidth * this.drawWidth,
+                    (this.offsetY + this.pickPoint.y / this.bitmapHeight * this.drawHeight));
             float rect = ConstraintTool.dpToPx(10,getContext());
             float buttonHeightDP = ConstraintTool.dpToPx(2,getContext());
 
