@@ -33,7 +33,7 @@ import com.torderix.demo.EditImage.DepthWarp.DepthInitHintView;
 import com.torderix.demo.EditImage.EditImageActivity;
 import com.torderix.demo.EditImage.LayerModel.ColorTransferInfoItem;
 import com.torderix.demo.EditImage.LayerModel.ColorTransferKeyFrameInfo;
-import com.torderix.demo.EditImage.LayerModel.ColorTransferKeyFrameInfo$1;
+import com.torderix.demo.EditImage.LayerModel.ColorTransferKeyFrameInfo.TimestampComparator;
 import com.torderix.demo.EditImage.LayerModel.LayerInfo;
 import com.torderix.demo.EditImage.LayerModel.WindowInfo;
 import com.torderix.demo.EditImage.Palette.ContrastPage;
@@ -326,10 +326,10 @@ public class ColorCopyBottomToolView extends ConstraintLayout {
 
                                 item.setInfo(colorTransferInfo2);
                                 keyFrameInfo.items.add(item);
-                                // The list is re-sorted with the ColorTransferKeyFrameInfo$1
+                                // The list is re-sorted with the ColorTransferKeyFrameInfo.TimestampComparator
                                 // comparator after every insertion, so it is always in that
                                 // comparator's order when read.
-                                keyFrameInfo.items.sort(new ColorTransferKeyFrameInfo$1(keyFrameInfo));
+                                keyFrameInfo.items.sort(new TimestampComparator(keyFrameInfo));
                             } else {
                                 videoFrame.release();
                             }

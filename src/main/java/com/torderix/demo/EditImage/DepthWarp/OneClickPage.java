@@ -29,7 +29,7 @@ import com.torderix.demo.EditImage.EditImageActivity;
 import com.torderix.demo.EditImage.AnchorPoint.KeyFrameICONView;
 import com.torderix.demo.EditImage.LayerModel.DepthWarpInfo;
 import com.torderix.demo.EditImage.LayerModel.DepthWarpKeyFrameInfo;
-import com.torderix.demo.EditImage.LayerModel.DepthWarpKeyFrameInfo$1;
+import com.torderix.demo.EditImage.LayerModel.DepthWarpKeyFrameInfo.TimestampComparator;
 import com.torderix.demo.EditImage.LayerModel.DepthWarpKeyFrameInfo_List;
 import com.torderix.demo.EditImage.LayerModel.DepthWarpKeyFrameItem;
 import com.torderix.demo.EditImage.LayerModel.LayerInfo;
@@ -676,9 +676,9 @@ public class OneClickPage extends ConstraintLayout {
                 final_keyFrames.items.add(item1_open);
                 // A sort follows each add and keeps items in timestamp order. With a start earlier
                 // than the end, the final order is start, end.
-                final_keyFrames.items.sort(new DepthWarpKeyFrameInfo$1(final_keyFrames));
+                final_keyFrames.items.sort(new TimestampComparator(final_keyFrames));
                 final_keyFrames.items.add(item1_close);
-                final_keyFrames.items.sort(new DepthWarpKeyFrameInfo$1(final_keyFrames));
+                final_keyFrames.items.sort(new TimestampComparator(final_keyFrames));
 
                 layerInfo2.depthWarpKeyFrameInfoList.infoList.add(final_keyFrames);
 
@@ -717,7 +717,7 @@ public class OneClickPage extends ConstraintLayout {
                             keyframe = createKeyFrame(time2, multi, multi, 0, 0, isOddIndex ? currentValue : 0, 1, 1, 0, 0, 0);
                             keyframe.setCurveStyle(4, 25);
                             keyframeInfo.items.add(keyframe);
-                            keyframeInfo.items.sort(new DepthWarpKeyFrameInfo$1(keyframeInfo));
+                            keyframeInfo.items.sort(new TimestampComparator(keyframeInfo));
                         }
                     }
                     layerInfo2.depthWarpKeyFrameInfoList.infoList.add(keyframeInfo);
@@ -749,7 +749,7 @@ public class OneClickPage extends ConstraintLayout {
                             keyframe = createKeyFrame(time2, zoomScale, zoomScale, isOddIndex ? -_Pi : _Pi, 0, 0, zoomScale, zoomScale, (isOddIndex ? -_Pi : _Pi), 0, 0);
                             keyframe.setCurveStyle(4, 25);
                             keyframeInfo.items.add(keyframe);
-                            keyframeInfo.items.sort(new DepthWarpKeyFrameInfo$1(keyframeInfo));
+                            keyframeInfo.items.sort(new TimestampComparator(keyframeInfo));
 
                         }
                     }
@@ -783,12 +783,12 @@ public class OneClickPage extends ConstraintLayout {
             keyframe.items.add(keyframe0);
             // A timestamp sort follows each add. Callers pass the start frame first, so with start
             // before end the list ends up start, end.
-            keyframe.items.sort(new DepthWarpKeyFrameInfo$1(keyframe));
+            keyframe.items.sort(new TimestampComparator(keyframe));
         }
 
         if (true) {
             keyframe.items.add(keyframe1);
-            keyframe.items.sort(new DepthWarpKeyFrameInfo$1(keyframe));
+            keyframe.items.sort(new TimestampComparator(keyframe));
         }
 
         // A negative current key-frame index from the first thumbnail view selects the Add style;

@@ -28,7 +28,7 @@ import com.torderix.demo.EditImage.AnchorPoint.KeyFrameICONView;
 import com.torderix.demo.EditImage.LayerModel.EyeAnimationInfo;
 import com.torderix.demo.EditImage.LayerModel.EyeAnimationInfoItem;
 import com.torderix.demo.EditImage.LayerModel.EyeAnimationKeyFrameInfo;
-import com.torderix.demo.EditImage.LayerModel.EyeAnimationKeyFrameInfo$1;
+import com.torderix.demo.EditImage.LayerModel.EyeAnimationKeyFrameInfo.TimestampComparator;
 import com.torderix.demo.EditImage.LayerModel.LayerInfo;
 import com.torderix.demo.EditImage.LayerModel.WarpInfo;
 import com.torderix.demo.EditImage.LayerModel.WindowInfo;
@@ -401,9 +401,9 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
                     startInfo.yMin = minY;
                     startInfo.yMax = maxY;
                     keyFrameInfo.items.add(startItem);
-                    // The list is re-sorted with the EyeAnimationKeyFrameInfo$1 comparator after
+                    // The list is re-sorted with the EyeAnimationKeyFrameInfo.TimestampComparator comparator after
                     // every single add.
-                    keyFrameInfo.items.sort(new EyeAnimationKeyFrameInfo$1(keyFrameInfo));
+                    keyFrameInfo.items.sort(new TimestampComparator(keyFrameInfo));
                     EyeAnimationInfoItem closeItem = new EyeAnimationInfoItem();
                     closeItem.setCurveStyle(4, keyFrameInfo.strength);
                     // Example: openTime 1,000,000 places the closed frame at 500,000; the division
@@ -419,7 +419,7 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
                     closeInfo.yMin = minY;
                     closeInfo.yMax = maxY;
                     keyFrameInfo.items.add(closeItem);
-                    keyFrameInfo.items.sort(new EyeAnimationKeyFrameInfo$1(keyFrameInfo));
+                    keyFrameInfo.items.sort(new TimestampComparator(keyFrameInfo));
                     EyeAnimationInfoItem reopenItem = new EyeAnimationInfoItem();
                     reopenItem.setCurveStyle(4, keyFrameInfo.strength);
                     reopenItem.timestamp = keyFrameInfo.openTime;
@@ -432,7 +432,7 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
                     reopenInfo.yMin = minY;
                     reopenInfo.yMax = maxY;
                     keyFrameInfo.items.add(reopenItem);
-                    keyFrameInfo.items.sort(new EyeAnimationKeyFrameInfo$1(keyFrameInfo));
+                    keyFrameInfo.items.sort(new TimestampComparator(keyFrameInfo));
                     EyeAnimationInfoItem moveBackItem = new EyeAnimationInfoItem();
                     moveBackItem.setCurveStyle(4, keyFrameInfo.strength);
                     // Example: openTime 1,000,000 and holdTime 500,000 put this frame at
@@ -450,7 +450,7 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
                     moveBackInfo.yMin = minY;
                     moveBackInfo.yMax = maxY;
                     keyFrameInfo.items.add(moveBackItem);
-                    keyFrameInfo.items.sort(new EyeAnimationKeyFrameInfo$1(keyFrameInfo));
+                    keyFrameInfo.items.sort(new TimestampComparator(keyFrameInfo));
                     EyeAnimationInfoItem moveForwardItem = new EyeAnimationInfoItem();
                     moveForwardItem.setCurveStyle(4, keyFrameInfo.strength);
                     // closeTime / 2L is integer division, so an odd closeTime loses one unit, e.g.
@@ -467,7 +467,7 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
                     moveForwardInfo.yMin = minY;
                     moveForwardInfo.yMax = maxY;
                     keyFrameInfo.items.add(moveForwardItem);
-                    keyFrameInfo.items.sort(new EyeAnimationKeyFrameInfo$1(keyFrameInfo));
+                    keyFrameInfo.items.sort(new TimestampComparator(keyFrameInfo));
                     EyeAnimationInfoItem endItem = new EyeAnimationInfoItem();
                     endItem.setCurveStyle(4, keyFrameInfo.strength);
                     endItem.timestamp = keyFrameInfo.openTime + keyFrameInfo.holdTime + keyFrameInfo.closeTime;
@@ -480,7 +480,7 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
                     endInfo.yMin = minY;
                     endInfo.yMax = maxY;
                     keyFrameInfo.items.add(endItem);
-                    keyFrameInfo.items.sort(new EyeAnimationKeyFrameInfo$1(keyFrameInfo));
+                    keyFrameInfo.items.sort(new TimestampComparator(keyFrameInfo));
                     // The layer's current animation info becomes a copy of the re-opened frame,
                     // and that same copy is sent to the photo view through the init path (true
                     // flag).

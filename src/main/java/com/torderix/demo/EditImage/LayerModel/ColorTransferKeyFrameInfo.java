@@ -12,6 +12,7 @@ import android.graphics.PointF;
 import com.torderix.sdk.ColorTransferInfo;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 
 public class ColorTransferKeyFrameInfo {
     public ArrayList<ColorTransferInfoItem> items = new ArrayList<ColorTransferInfoItem>();
@@ -98,5 +99,48 @@ public class ColorTransferKeyFrameInfo {
         curItem.setInfo(curInfo);
 
         return curItem;
+    }
+
+    // Referenced classes of package com.torderix.demo.EditImage.LayerModel:
+    //            ColorTransferKeyFrameInfo, ColorTransferInfoItem
+    /**
+     * Orders ColorTransferInfoItem objects earliest first by comparing their long timestamps.
+     * Timestamps 100 and 40 give a positive result, which places the second item
+     * ahead.
+     */
+    public static class TimestampComparator
+        implements Comparator
+    {
+
+        @Override
+        public int compare(Object obj, Object obj1)
+        {
+            obj = (ColorTransferInfoItem)obj;
+            obj1 = (ColorTransferInfoItem)obj1;
+            return Long.compare(((ColorTransferInfoItem) (obj)).timestamp, ((ColorTransferInfoItem) (obj1)).timestamp);
+        }
+
+        public TimestampComparator(ColorTransferKeyFrameInfo info)
+        {
+        }
+    }
+
+    // Referenced classes of package com.torderix.demo.EditImage.LayerModel:
+    //            ColorTransferInfoItem
+    /**
+     * Applies the same rule to ColorTransferInfoItem: the timestamps are subtracted and the result
+     * cast to int. Comparing 40 with 100 returns -60, so the first item sorts earlier.
+     */
+    public static class TimestampDifferenceComparator
+        implements Comparator
+    {
+
+        @Override
+        public int compare(Object obj, Object obj1)
+        {
+            obj = (ColorTransferInfoItem)obj;
+            obj1 = (ColorTransferInfoItem)obj1;
+            return (int)(((ColorTransferInfoItem) (obj)).timestamp - ((ColorTransferInfoItem) (obj1)).timestamp);
+        }
     }
 }

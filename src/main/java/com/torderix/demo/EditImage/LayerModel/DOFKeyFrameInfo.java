@@ -9,6 +9,7 @@ package com.torderix.demo.EditImage.LayerModel;
 import android.graphics.PointF;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 
 public class DOFKeyFrameInfo {
     public ArrayList<DOFInfoItem> items = new ArrayList<DOFInfoItem>();
@@ -94,5 +95,51 @@ public class DOFKeyFrameInfo {
         }
 
         return list;
+    }
+
+    // Referenced classes of package com.torderix.demo.EditImage.LayerModel:
+    //            DOFKeyFrameInfo, DOFInfoItem
+    /**
+     * Sorts DOFInfoItem objects by ascending timestamp, using the difference of the two timestamps
+     * cast to int. Comparing 300 with 300 returns 0, so the two count as equal.
+     */
+    public static class TimestampDifferenceComparator
+        implements Comparator
+    {
+
+        @Override
+        public int compare(Object obj, Object obj1)
+        {
+            obj = (DOFInfoItem)obj;
+            obj1 = (DOFInfoItem)obj1;
+            return (int)(((DOFInfoItem) (obj)).timestamp - ((DOFInfoItem) (obj1)).timestamp);
+        }
+
+        public TimestampDifferenceComparator(DOFKeyFrameInfo info)
+        {
+        }
+    }
+
+    // Referenced classes of package com.torderix.demo.EditImage.LayerModel:
+    //            DOFKeyFrameInfo, DOFInfoItem
+    /**
+     * Uses the same ordering as the other DOFInfoItem comparator: first timestamp minus second, cast
+     * to int. Comparing 0 with 500 gives -500, so the first item sorts earlier.
+     */
+    public static class TimestampDifferenceComparatorCopy
+        implements Comparator
+    {
+
+        @Override
+        public int compare(Object obj, Object obj1)
+        {
+            obj = (DOFInfoItem)obj;
+            obj1 = (DOFInfoItem)obj1;
+            return (int)(((DOFInfoItem) (obj)).timestamp - ((DOFInfoItem) (obj1)).timestamp);
+        }
+
+        public TimestampDifferenceComparatorCopy(DOFKeyFrameInfo info)
+        {
+        }
     }
 }

@@ -10,6 +10,7 @@ package com.torderix.demo.EditImage.LayerModel;
 import android.graphics.PointF;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 
 public class DepthWarpKeyFrameInfo {
     public ArrayList<DepthWarpKeyFrameItem> items = new ArrayList<DepthWarpKeyFrameItem>();
@@ -120,5 +121,51 @@ public class DepthWarpKeyFrameInfo {
         }
 
         return list;
+    }
+
+    // Referenced classes of package com.torderix.demo.EditImage.LayerModel:
+    //            DepthWarpKeyFrameInfo, DepthWarpKeyFrameItem
+    /**
+     * Compares DepthWarpKeyFrameItem objects by timestamp, earliest first, comparing the long
+     * timestamps. Comparing 1000 with 250 gives a positive result, which places the 250 item first.
+     */
+    public static class TimestampComparator
+        implements Comparator
+    {
+
+        @Override
+        public int compare(Object obj, Object obj1)
+        {
+            obj = (DepthWarpKeyFrameItem)obj;
+            obj1 = (DepthWarpKeyFrameItem)obj1;
+            return Long.compare(((DepthWarpKeyFrameItem) (obj)).timestamp, ((DepthWarpKeyFrameItem) (obj1)).timestamp);
+        }
+
+        public TimestampComparator(DepthWarpKeyFrameInfo info)
+        {
+        }
+    }
+
+    // Referenced classes of package com.torderix.demo.EditImage.LayerModel:
+    //            DepthWarpKeyFrameInfo, DepthWarpKeyFrameItem
+    /**
+     * Applies the same rule to DepthWarpKeyFrameItem: the timestamps are subtracted and narrowed to
+     * int. Comparing 250 with 1000 gives -750, so the first item sorts earlier.
+     */
+    public static class TimestampDifferenceComparator
+        implements Comparator
+    {
+
+        @Override
+        public int compare(Object obj, Object obj1)
+        {
+            obj = (DepthWarpKeyFrameItem)obj;
+            obj1 = (DepthWarpKeyFrameItem)obj1;
+            return (int)(((DepthWarpKeyFrameItem) (obj)).timestamp - ((DepthWarpKeyFrameItem) (obj1)).timestamp);
+        }
+
+        public TimestampDifferenceComparator(DepthWarpKeyFrameInfo info)
+        {
+        }
     }
 }

@@ -14,6 +14,7 @@ import com.torderix.demo.EditImage.EyeAnimation.Eye_BezierCurve;
 import com.torderix.demo.EditImage.Warp.CCPoint3D;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 
 public class EyeAnimationKeyFrameInfo {
     /**
@@ -265,4 +266,34 @@ public class EyeAnimationKeyFrameInfo {
         return (items != null && items.size() > 0);
     }
 
+
+    /**
+     * Orders EyeAnimationInfoItem objects by ascending timestamp, comparing the long timestamps
+     * directly; the constructor argument is unused.
+     */
+    public static class TimestampComparator implements Comparator
+    {
+      public TimestampComparator(EyeAnimationKeyFrameInfo info)
+      {
+      }
+
+      @Override
+      public int compare(java.lang.Object o1, java.lang.Object o2)
+      {
+        return Long.compare(((EyeAnimationInfoItem)o1).timestamp, ((EyeAnimationInfoItem)o2).timestamp);
+      }
+    }
+
+    /**
+     * Orders EyeAnimationInfoItem objects by ascending timestamp, returning the long difference
+     * narrowed to int.
+     */
+    public static class TimestampDifferenceComparator implements Comparator
+    {
+      @Override
+      public int compare(Object obj1, Object obj2)
+      {
+            return (int)(((EyeAnimationInfoItem) obj1).timestamp - ((EyeAnimationInfoItem) obj2).timestamp);
+      }
+    }
 }

@@ -8,6 +8,7 @@ package com.torderix.demo.EditImage.LayerModel;
 import android.graphics.PointF;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 
 public class LayerMaskKeyFrameInfo_Line {
     public ArrayList<LayerMaskKeyFrameItem_Line> keyFrames;
@@ -124,4 +125,38 @@ public class LayerMaskKeyFrameInfo_Line {
         return timeArray;
     }
 
+
+    /**
+     * Orders LayerMaskKeyFrameItem_Line objects by ascending time, comparing the long times
+     * directly; the constructor argument is unused.
+     */
+    public static class TimeComparator implements Comparator
+    {
+      public TimeComparator(LayerMaskKeyFrameInfo_Line line)
+      {
+      }
+
+      @Override
+      public int compare(java.lang.Object o1, java.lang.Object o2)
+      {
+        return Long.compare(((LayerMaskKeyFrameItem_Line)o1).time, ((LayerMaskKeyFrameItem_Line)o2).time);
+      }
+    }
+
+    /**
+     * Orders LayerMaskKeyFrameItem_Line objects by ascending time, comparing the long times
+     * directly; the constructor argument is unused.
+     */
+    public static class TimeComparatorCopy implements Comparator
+    {
+      public TimeComparatorCopy(LayerMaskKeyFrameInfo_Line line)
+      {
+      }
+
+      @Override
+      public int compare(java.lang.Object o1, java.lang.Object o2)
+      {
+        return Long.compare(((LayerMaskKeyFrameItem_Line)o1).time, ((LayerMaskKeyFrameItem_Line)o2).time);
+      }
+    }
 }

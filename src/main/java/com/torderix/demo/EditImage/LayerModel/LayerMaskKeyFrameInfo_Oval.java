@@ -9,6 +9,7 @@ package com.torderix.demo.EditImage.LayerModel;
 import android.graphics.PointF;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 
 public class LayerMaskKeyFrameInfo_Oval {
     public ArrayList<LayerMaskKeyFrameItem_Oval> keyFrames;
@@ -138,4 +139,38 @@ public class LayerMaskKeyFrameInfo_Oval {
         return timeArray;
     }
 
+
+    /**
+     * Orders LayerMaskKeyFrameItem_Oval objects by ascending time, comparing the long values
+     * directly; the constructor argument is unused.
+     */
+    public static class TimeComparator implements Comparator
+    {
+      public TimeComparator(LayerMaskKeyFrameInfo_Oval oval)
+      {
+      }
+
+      @Override
+      public int compare(java.lang.Object o1, java.lang.Object o2)
+      {
+        return Long.compare(((LayerMaskKeyFrameItem_Oval)o1).time, ((LayerMaskKeyFrameItem_Oval)o2).time);
+      }
+    }
+
+    /**
+     * Orders LayerMaskKeyFrameItem_Oval objects by ascending time, comparing the long times
+     * directly; the constructor argument is unused.
+     */
+    public static class TimeComparatorCopy implements Comparator
+    {
+      public TimeComparatorCopy(LayerMaskKeyFrameInfo_Oval oval)
+      {
+      }
+
+      @Override
+      public int compare(java.lang.Object o1, java.lang.Object o2)
+      {
+        return Long.compare(((LayerMaskKeyFrameItem_Oval)o1).time, ((LayerMaskKeyFrameItem_Oval)o2).time);
+      }
+    }
 }

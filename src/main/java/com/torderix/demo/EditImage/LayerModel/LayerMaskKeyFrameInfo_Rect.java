@@ -10,6 +10,7 @@ package com.torderix.demo.EditImage.LayerModel;
 import android.graphics.PointF;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 
 public class LayerMaskKeyFrameInfo_Rect {
     /**
@@ -117,5 +118,37 @@ public class LayerMaskKeyFrameInfo_Rect {
             }
         }
         return keyFrameTimes;
+    }
+
+    /**
+     * Orders LayerMaskKeyFrameItem_Rect objects by time, returning the first time minus the second, so
+     * earlier items sort first, the ascending order interpolate scans.
+     */
+    public static class TimeDifferenceComparator implements Comparator {
+        public TimeDifferenceComparator(LayerMaskKeyFrameInfo_Rect info) {
+        }
+
+        @Override
+        public int compare(Object o1, Object o2) {
+            LayerMaskKeyFrameItem_Rect obj1 = (LayerMaskKeyFrameItem_Rect) o1;
+            LayerMaskKeyFrameItem_Rect obj2 = (LayerMaskKeyFrameItem_Rect) o2;
+            return (int) (obj1.time - obj2.time);
+        }
+    }
+
+    /**
+     * Orders LayerMaskKeyFrameItem_Rect objects by time as first minus second, so a sort with it puts
+     * earlier keyframes first, as interpolate expects.
+     */
+    public static class TimeDifferenceComparatorCopy implements Comparator {
+        public TimeDifferenceComparatorCopy(LayerMaskKeyFrameInfo_Rect info) {
+        }
+
+        @Override
+        public int compare(Object o1, Object o2) {
+            LayerMaskKeyFrameItem_Rect obj1 = (LayerMaskKeyFrameItem_Rect) o1;
+            LayerMaskKeyFrameItem_Rect obj2 = (LayerMaskKeyFrameItem_Rect) o2;
+            return (int) (obj1.time - obj2.time);
+        }
     }
 }

@@ -11,6 +11,7 @@ package com.torderix.demo.EditImage.LayerModel;
 import android.graphics.PointF;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 
 public class LightKeyFrameInfo {
     /**
@@ -187,6 +188,38 @@ public class LightKeyFrameInfo {
                 LightItem keyFrame = keyFrames.get(i);
                 keyFrame.info.shadowMode = mode;
             }
+        }
+    }
+
+    /**
+     * Orders LightItem objects by time as first minus second, so sorting with it puts earlier
+     * keyframes first.
+     */
+    public static class TimeDifferenceComparator implements Comparator {
+        public TimeDifferenceComparator(LightKeyFrameInfo info) {
+        }
+
+        @Override
+        public int compare(Object o1, Object o2) {
+            LightItem obj1 = (LightItem) o1;
+            LightItem obj2 = (LightItem) o2;
+            return (int) (obj1.time - obj2.time);
+        }
+    }
+
+    /**
+     * Orders LightItem objects by ascending time, returning first time minus second, matching the
+     * order interpolate scans.
+     */
+    public static class TimeDifferenceComparatorCopy implements Comparator {
+        public TimeDifferenceComparatorCopy(LightKeyFrameInfo info) {
+        }
+
+        @Override
+        public int compare(Object o1, Object o2) {
+            LightItem obj1 = (LightItem) o1;
+            LightItem obj2 = (LightItem) o2;
+            return (int) (obj1.time - obj2.time);
         }
     }
 }
