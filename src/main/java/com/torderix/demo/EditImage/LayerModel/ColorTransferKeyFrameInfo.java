@@ -113,11 +113,9 @@ public class ColorTransferKeyFrameInfo {
     {
 
         @Override
-        public int compare(Object obj, Object obj1)
+        public int compare(Object first, Object second)
         {
-            obj = (ColorTransferInfoItem)obj;
-            obj1 = (ColorTransferInfoItem)obj1;
-            return Long.compare(((ColorTransferInfoItem) (obj)).timestamp, ((ColorTransferInfoItem) (obj1)).timestamp);
+            return Long.compare(((ColorTransferInfoItem) first).timestamp, ((ColorTransferInfoItem) second).timestamp);
         }
 
         public TimestampComparator(ColorTransferKeyFrameInfo info)
@@ -136,11 +134,9 @@ public class ColorTransferKeyFrameInfo {
     {
 
         @Override
-        public int compare(Object obj, Object obj1)
+        public int compare(Object first, Object second)
         {
-            obj = (ColorTransferInfoItem)obj;
-            obj1 = (ColorTransferInfoItem)obj1;
-            return (int)(((ColorTransferInfoItem) (obj)).timestamp - ((ColorTransferInfoItem) (obj1)).timestamp);
+            return (int)(((ColorTransferInfoItem) first).timestamp - ((ColorTransferInfoItem) second).timestamp);
         }
     }
 }

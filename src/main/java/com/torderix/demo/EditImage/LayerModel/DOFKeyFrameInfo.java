@@ -108,11 +108,9 @@ public class DOFKeyFrameInfo {
     {
 
         @Override
-        public int compare(Object obj, Object obj1)
+        public int compare(Object first, Object second)
         {
-            obj = (DOFInfoItem)obj;
-            obj1 = (DOFInfoItem)obj1;
-            return (int)(((DOFInfoItem) (obj)).timestamp - ((DOFInfoItem) (obj1)).timestamp);
+            return (int)(((DOFInfoItem) first).timestamp - ((DOFInfoItem) second).timestamp);
         }
 
         public TimestampDifferenceComparator(DOFKeyFrameInfo info)
@@ -131,11 +129,9 @@ public class DOFKeyFrameInfo {
     {
 
         @Override
-        public int compare(Object obj, Object obj1)
+        public int compare(Object first, Object second)
         {
-            obj = (DOFInfoItem)obj;
-            obj1 = (DOFInfoItem)obj1;
-            return (int)(((DOFInfoItem) (obj)).timestamp - ((DOFInfoItem) (obj1)).timestamp);
+            return (int)(((DOFInfoItem) first).timestamp - ((DOFInfoItem) second).timestamp);
         }
 
         public TimestampDifferenceComparatorCopy(DOFKeyFrameInfo info)

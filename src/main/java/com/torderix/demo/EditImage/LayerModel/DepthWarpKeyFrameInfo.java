@@ -134,11 +134,9 @@ public class DepthWarpKeyFrameInfo {
     {
 
         @Override
-        public int compare(Object obj, Object obj1)
+        public int compare(Object first, Object second)
         {
-            obj = (DepthWarpKeyFrameItem)obj;
-            obj1 = (DepthWarpKeyFrameItem)obj1;
-            return Long.compare(((DepthWarpKeyFrameItem) (obj)).timestamp, ((DepthWarpKeyFrameItem) (obj1)).timestamp);
+            return Long.compare(((DepthWarpKeyFrameItem) first).timestamp, ((DepthWarpKeyFrameItem) second).timestamp);
         }
 
         public TimestampComparator(DepthWarpKeyFrameInfo info)
@@ -157,11 +155,9 @@ public class DepthWarpKeyFrameInfo {
     {
 
         @Override
-        public int compare(Object obj, Object obj1)
+        public int compare(Object first, Object second)
         {
-            obj = (DepthWarpKeyFrameItem)obj;
-            obj1 = (DepthWarpKeyFrameItem)obj1;
-            return (int)(((DepthWarpKeyFrameItem) (obj)).timestamp - ((DepthWarpKeyFrameItem) (obj1)).timestamp);
+            return (int)(((DepthWarpKeyFrameItem) first).timestamp - ((DepthWarpKeyFrameItem) second).timestamp);
         }
 
         public TimestampDifferenceComparator(DepthWarpKeyFrameInfo info)
