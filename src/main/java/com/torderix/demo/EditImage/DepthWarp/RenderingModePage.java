@@ -4,6 +4,7 @@
 package com.torderix.demo.EditImage.DepthWarp;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import android.view.ViewTreeObserver;
 
 public class RenderingModePage extends ConstraintLayout {
 
@@ -11,4 +12,14 @@ public class RenderingModePage extends ConstraintLayout {
         super(null);
     }
 
+    /**
+     * Pre-draw listener; onPreDraw never returns, since throw null raises a NullPointerException.
+     */
+    public static class PreDrawListener implements ViewTreeObserver.OnPreDrawListener {
+        @Override
+        public boolean onPreDraw() {
+            throw null;
+        }
+
+    }
 }

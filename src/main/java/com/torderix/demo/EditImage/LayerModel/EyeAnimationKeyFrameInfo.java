@@ -266,7 +266,6 @@ public class EyeAnimationKeyFrameInfo {
         return (items != null && items.size() > 0);
     }
 
-
     /**
      * Orders EyeAnimationInfoItem objects by ascending timestamp, comparing the long timestamps
      * directly; the constructor argument is unused.

@@ -125,7 +125,6 @@ public class LayerMaskKeyFrameInfo_Line {
         return timeArray;
     }
 
-
     /**
      * Orders LayerMaskKeyFrameItem_Line objects by ascending time, comparing the long times
      * directly; the constructor argument is unused.

@@ -139,7 +139,6 @@ public class LayerMaskKeyFrameInfo_Oval {
         return timeArray;
     }
 
-
     /**
      * Orders LayerMaskKeyFrameItem_Oval objects by ascending time, comparing the long values
      * directly; the constructor argument is unused.
