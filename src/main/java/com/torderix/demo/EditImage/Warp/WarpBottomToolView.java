@@ -257,8 +257,8 @@ public class WarpBottomToolView extends ConstraintLayout {
     public void  setDataForUI(int row,   int column){
         mRowSliderView.setCurrentValue_only(row);
         mColumnSliderView.setCurrentValue_only(column);
-        mRowValueTextView.setText(""+(int)row);
-        mColumnValueTextView.setText(""+(int)column);
+        mRowValueTextView.setText(""+row);
+        mColumnValueTextView.setText(""+column);
     }
 
 
@@ -559,7 +559,7 @@ public class WarpBottomToolView extends ConstraintLayout {
                                     @Override
                                     public void onClick(View v) {
                                         mDialog.dismiss();
-                                        mRowValueTextView.setText(""+(int)row);
+                                        mRowValueTextView.setText(""+row);
                                         // Keyframes are always cleared on layer 0, while the
                                         // existence check above reads the current layer.
                                         WindowInfo.shareWindowInfo().getLayerInfo(0).mWarpKeyFrameInfo.clearKeyFrame();
@@ -585,7 +585,7 @@ public class WarpBottomToolView extends ConstraintLayout {
                                     }
                                 });
                             }else{
-                                mRowValueTextView.setText(""+(int)row);
+                                mRowValueTextView.setText(""+row);
                                 WindowInfo.shareWindowInfo().getLayerInfo(0).mWarpKeyFrameInfo.clearKeyFrame();
                                 mEditImageActivity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
                                 reset_forRowColumn((int)mRowSliderView.getCurrentValue(),  (int)mColumnSliderView.getCurrentValue());
@@ -667,7 +667,7 @@ public class WarpBottomToolView extends ConstraintLayout {
                                     @Override
                                     public void onClick(View v) {
                                         mDialog.dismiss();
-                                        mColumnValueTextView.setText(""+(int)column);
+                                        mColumnValueTextView.setText(""+column);
                                         WindowInfo.shareWindowInfo().getLayerInfo(0).mWarpKeyFrameInfo.clearKeyFrame();
                                         mEditImageActivity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
                                         reset_forRowColumn((int)mRowSliderView.getCurrentValue(),  (int)mColumnSliderView.getCurrentValue());
@@ -685,7 +685,7 @@ public class WarpBottomToolView extends ConstraintLayout {
                             }else{
 
 
-                                mColumnValueTextView.setText(""+(int)column);
+                                mColumnValueTextView.setText(""+column);
                                 WindowInfo.shareWindowInfo().getLayerInfo(0).mWarpKeyFrameInfo.clearKeyFrame();
                                 mEditImageActivity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
                                 reset_forRowColumn((int)mRowSliderView.getCurrentValue(),  (int)mColumnSliderView.getCurrentValue());
@@ -1424,7 +1424,7 @@ public class WarpBottomToolView extends ConstraintLayout {
                     int  rotateToolTextViewWidth = (int)(mRotateToolTextView.getPaint().measureText(mRotateToolTextView.getText().toString()))+ConstraintTool.dpToPx(2, getContext());
 
                     constraintSet.connect(mRotateToolTextView.getId(), ConstraintSet.RIGHT, mRotateToolImageView.getId(), ConstraintSet.LEFT,ConstraintTool.dpToPx(0, getContext()));
-                    constraintSet.constrainWidth(mRotateToolTextView.getId(), (int)(rotateToolTextViewWidth));
+                    constraintSet.constrainWidth(mRotateToolTextView.getId(), rotateToolTextViewWidth);
                     constraintSet.connect(mRotateToolTextView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP,ConstraintTool.dpToPx(0, getContext()));
                     constraintSet.constrainHeight(mRotateToolTextView.getId(),ConstraintTool.dpToPx(30, getContext()));
 
@@ -1437,7 +1437,7 @@ public class WarpBottomToolView extends ConstraintLayout {
 
                     int  gridIndexToolTextViewWidth = (int)(mGridIndexToolTextView.getPaint().measureText(mGridIndexToolTextView.getText().toString()))+ConstraintTool.dpToPx(2, getContext());
                     constraintSet.connect(mGridIndexToolTextView.getId(), ConstraintSet.RIGHT, mGridIndexToolImageView.getId(), ConstraintSet.LEFT,ConstraintTool.dpToPx(0, getContext()));
-                    constraintSet.constrainWidth(mGridIndexToolTextView.getId(), (int)(gridIndexToolTextViewWidth));
+                    constraintSet.constrainWidth(mGridIndexToolTextView.getId(), gridIndexToolTextViewWidth);
                     constraintSet.connect(mGridIndexToolTextView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP,ConstraintTool.dpToPx(0, getContext()));
                     constraintSet.constrainHeight(mGridIndexToolTextView.getId(),ConstraintTool.dpToPx(30, getContext()));
                 }
@@ -1478,7 +1478,7 @@ public class WarpBottomToolView extends ConstraintLayout {
                         constraintSet.connect(mRowValueTextView.getId(), ConstraintSet.RIGHT, mRowColumnSettingBackgroundView.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, getContext()));
                     }
 
-                    constraintSet.constrainWidth(mRowValueTextView.getId(), (int)(rowValueWidth));
+                    constraintSet.constrainWidth(mRowValueTextView.getId(), rowValueWidth);
                     constraintSet.connect(mRowValueTextView.getId(), ConstraintSet.TOP, mRowHintTextView.getId(), ConstraintSet.TOP, 0);
                     constraintSet.constrainHeight(mRowValueTextView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
@@ -1486,7 +1486,7 @@ public class WarpBottomToolView extends ConstraintLayout {
 
                 {
                     constraintSet.connect(mColumnHintTextView.getId(), ConstraintSet.LEFT, mRowColumnSettingBackgroundView.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(5, getContext()));
-                    constraintSet.constrainWidth(mColumnHintTextView.getId(), (int)(rowHintTextViewWidth));
+                    constraintSet.constrainWidth(mColumnHintTextView.getId(), rowHintTextViewWidth);
                     constraintSet.connect(mColumnHintTextView.getId(), ConstraintSet.TOP, mRowSliderView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, getContext()));
                     constraintSet.constrainHeight(mColumnHintTextView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
@@ -1501,7 +1501,7 @@ public class WarpBottomToolView extends ConstraintLayout {
                         constraintSet.connect(mColumnValueTextView.getId(), ConstraintSet.RIGHT, mRowColumnSettingBackgroundView.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, getContext()));
                     }
 
-                    constraintSet.constrainWidth(mColumnValueTextView.getId(), (int)(rowValueWidth));
+                    constraintSet.constrainWidth(mColumnValueTextView.getId(), rowValueWidth);
                     constraintSet.connect(mColumnValueTextView.getId(), ConstraintSet.TOP, mRowSliderView.getId(), ConstraintSet.BOTTOM, 0);
                     constraintSet.constrainHeight(mColumnValueTextView.getId(), ConstraintTool.dpToPx(40, getContext()));
                 }
@@ -1511,7 +1511,7 @@ public class WarpBottomToolView extends ConstraintLayout {
 
 
                     if (mGreenDoneHint){
-                        constraintSet.constrainWidth(mDoneRowColumnSettingTextView.getId(), (int)(doneRowColumnSettingTextViewWidth));
+                        constraintSet.constrainWidth(mDoneRowColumnSettingTextView.getId(), doneRowColumnSettingTextViewWidth);
                     }else{
                         // The "next" button is collapsed to width 0 rather than hidden, so its
                         // constraints stay valid for the transition.
@@ -1545,7 +1545,7 @@ public class WarpBottomToolView extends ConstraintLayout {
                     constraintSet.connect(mInitStyleBackgroundView.getId(), ConstraintSet.RIGHT, mStyleBackgroundView.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(5, getContext()));
                     if (mGreenDoneHint){
                         int  orthogonalInitStyleBackgroundViewWidth = ConstraintTool.dpToPx(15+8,getContext())+textViewWidth;
-                        constraintSet.constrainWidth(mInitStyleBackgroundView.getId(), (int)(orthogonalInitStyleBackgroundViewWidth));
+                        constraintSet.constrainWidth(mInitStyleBackgroundView.getId(), orthogonalInitStyleBackgroundViewWidth);
                     }else{
                         constraintSet.constrainWidth(mInitStyleBackgroundView.getId(), ConstraintTool.dpToPx(0,getContext()));
                     }
@@ -1563,7 +1563,7 @@ public class WarpBottomToolView extends ConstraintLayout {
                     constraintSet.setVerticalWeight(mOrthogonalInitStyleButton.getId(), 1);
 
                     constraintSet.connect(mOrthogonalInitStyleTextView.getId(), ConstraintSet.LEFT, mOrthogonalInitStyleButton.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0,getContext()));
-                    constraintSet.constrainWidth(mOrthogonalInitStyleTextView.getId(), (int)(textViewWidth));
+                    constraintSet.constrainWidth(mOrthogonalInitStyleTextView.getId(), textViewWidth);
                     constraintSet.connect(mOrthogonalInitStyleTextView.getId(), ConstraintSet.TOP, mOrthogonalInitStyleButton.getId(), ConstraintSet.TOP, 0);
                     constraintSet.connect(mOrthogonalInitStyleTextView.getId(), ConstraintSet.BOTTOM, mOrthogonalInitStyleButton.getId(), ConstraintSet.BOTTOM, 0);
 
@@ -1575,7 +1575,7 @@ public class WarpBottomToolView extends ConstraintLayout {
                     constraintSet.setVerticalWeight(mFreeInitStyleButton.getId(), 1);
 
                     constraintSet.connect(mFreeInitStyleTextView.getId(), ConstraintSet.LEFT, mFreeInitStyleButton.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0,getContext()));
-                    constraintSet.constrainWidth(mFreeInitStyleTextView.getId(), (int)(textViewWidth));
+                    constraintSet.constrainWidth(mFreeInitStyleTextView.getId(), textViewWidth);
                     constraintSet.connect(mFreeInitStyleTextView.getId(), ConstraintSet.TOP, mFreeInitStyleButton.getId(), ConstraintSet.TOP, 0);
                     constraintSet.connect(mFreeInitStyleTextView.getId(), ConstraintSet.BOTTOM, mFreeInitStyleButton.getId(), ConstraintSet.BOTTOM, 0);
                 }

@@ -325,12 +325,12 @@ public class WarpView extends View {
 					// not turned into a drag. mStartPoint0 is still advanced below, so no jump
 					// builds up.
 					if(System.currentTimeMillis() - mStartTouchTime > 100) {
-						float glTx = (float)(mEndPoint0.x - mStartPoint0.x);
-						float glTy = (float)(mEndPoint0.y - mStartPoint0.y);
+						float glTx = mEndPoint0.x - mStartPoint0.x;
+						float glTy = mEndPoint0.y - mStartPoint0.y;
 							
 						//像素定为2
-						float viewPortWidth = (float)(getWidth() - 2*mLeftRightMargins);
-						float viewPortHeight = (float)(getHeight() - mBottomTopMargins*2);
+						float viewPortWidth = getWidth() - 2*mLeftRightMargins;
+						float viewPortHeight = getHeight() - mBottomTopMargins*2;
 							
 						// Converts the pixel delta to GL units. The viewport spans 2 GL units, so
 						// a 470 px move across a 940 px viewport gives 1.0. The y sign flips
@@ -404,12 +404,12 @@ public class WarpView extends View {
 					// was hit.
 					if (mCurrentXLineDragIndex > 0 && mCurrentXLineDragIndex < mX_values.size() - 1 || mCurrentYLineDragIndex > 0 && mCurrentYLineDragIndex < mY_values.size() - 1 || mCurrentPointDragIndex >= 0)
 					{
-						float glTx = (float)(mEndPoint0.x - mStartPoint0.x);
-						float glTy = (float)(mEndPoint0.y - mStartPoint0.y);
+						float glTx = mEndPoint0.x - mStartPoint0.x;
+						float glTy = mEndPoint0.y - mStartPoint0.y;
 							
 						//像素定为2
-						float viewPortWidth = (float)(getWidth() - 2*mLeftRightMargins);
-						float viewPortHeight = (float)(getHeight() - mBottomTopMargins*2);
+						float viewPortWidth = getWidth() - 2*mLeftRightMargins;
+						float viewPortHeight = getHeight() - mBottomTopMargins*2;
 							
 						glTx = glTx / viewPortWidth  * 2;
 						glTy = -glTy / viewPortHeight  * 2;
@@ -563,12 +563,12 @@ public class WarpView extends View {
 					// Same 100 ms guard as the axis drag, so the tap selection in
 					// testTouchSelected still sees an unmoved point.
 					if(System.currentTimeMillis() - mStartTouchTime > 100) {
-						float glTx = (float)(mEndPoint0.x - mStartPoint0.x);
-						float glTy = (float)(mEndPoint0.y - mStartPoint0.y);
+						float glTx = mEndPoint0.x - mStartPoint0.x;
+						float glTy = mEndPoint0.y - mStartPoint0.y;
 							
 						//像素定为2
-						float viewPortWidth = (float)(getWidth() - 2*mLeftRightMargins);
-						float viewPortHeight = (float)(getHeight() - mBottomTopMargins*2);
+						float viewPortWidth = getWidth() - 2*mLeftRightMargins;
+						float viewPortHeight = getHeight() - mBottomTopMargins*2;
 							
 						glTx = glTx / viewPortWidth  * 2;
 						glTy = -glTy / viewPortHeight  * 2;
@@ -710,12 +710,12 @@ public class WarpView extends View {
 						PointF midPoint0 = new PointF((mStartPoint0.x + mStartPoint1.x)/2.0f,(mStartPoint0.y + mStartPoint1.y)/2.0f);
 						PointF midPoint1 = new PointF((mEndPoint0.x + mEndPoint1.x)/2.0f,(mEndPoint0.y + mEndPoint1.y)/2.0f);
 						
-						float glTx = (float)(midPoint1.x - midPoint0.x);
-						float glTy = (float)(midPoint1.y - midPoint0.y);
+						float glTx = midPoint1.x - midPoint0.x;
+						float glTy = midPoint1.y - midPoint0.y;
 							
 						//像素定为2
-						float viewPortWidth = (float)(getWidth() - 2*mLeftRightMargins);
-						float viewPortHeight = (float)(getHeight() - mBottomTopMargins*2);
+						float viewPortWidth = getWidth() - 2*mLeftRightMargins;
+						float viewPortHeight = getHeight() - mBottomTopMargins*2;
 							
 						glTx = glTx / viewPortWidth  * 2;
 						glTy = -glTy / viewPortHeight  * 2;
@@ -1323,9 +1323,9 @@ public class WarpView extends View {
      * overwritten by multiplyMV.
      */
     private PointF pointMultiplyRotation(PointF p,float rotation) {
-		float viewPortWidth = (float)(getWidth() - 2*mLeftRightMargins);
-		float viewPortHeight = (float)(getHeight() - mBottomTopMargins*2);
-		float viewPortAspectRatio = (float)viewPortWidth/viewPortHeight;
+		float viewPortWidth = getWidth() - 2*mLeftRightMargins;
+		float viewPortHeight = getHeight() - mBottomTopMargins*2;
+		float viewPortAspectRatio = viewPortWidth/viewPortHeight;
 		////////////////////////////////////////////////////////////
 		float modelMatrix[] = new float[16];
     	Matrix.setIdentityM(modelMatrix, 0);
@@ -1604,8 +1604,8 @@ public class WarpView extends View {
 				
 				PointF dragPoint = glPoint2Point(point2D);
 				
-				float dx = (float)(touchPoint.x - dragPoint.x);
-				float dy = (float)(touchPoint.y - dragPoint.y);
+				float dx = touchPoint.x - dragPoint.x;
+				float dy = touchPoint.y - dragPoint.y;
 				
 				//计算两个点之间的距离
 				double d = Math.sqrt(dx * dx + dy * dy);
