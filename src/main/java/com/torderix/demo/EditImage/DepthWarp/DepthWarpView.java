@@ -223,7 +223,7 @@ public class DepthWarpView extends ConstraintLayout{
                         // 1.1.
                         float screenScaleX = (currentDistance / startDistance);
                         float screenScaleY = (currentDistance / startDistance);
-                        float errorPlaceholder = (float) (1);
+                        float errorPlaceholder = 1;
                         // Translation follows the midpoint of the two fingers. It is normalised as
                         // in the one-finger case and then multiplied by the preview's getSx and
                         // getSy.

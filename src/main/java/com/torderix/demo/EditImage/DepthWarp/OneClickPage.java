@@ -1139,10 +1139,10 @@ public class OneClickPage extends ConstraintLayout {
             float rx_close = v1;
 
             final PeriodSelecterView periodSelecterView = editActivity.mTimelinePanelView.firstPeriodSelecterView();
-            double time1_0 = (double)(periodSelecterView.getStartTime());
+            double time1_0 = periodSelecterView.getStartTime();
             long time3 = (long)(time1_0 * Math.pow(10,6));
 
-            double time2_0 = (double)(periodSelecterView.getEndTime());
+            double time2_0 = periodSelecterView.getEndTime();
             long time4 = (long)(time2_0 * Math.pow(10,6));
 
             DepthWarpKeyFrameItem item1 = createKeyFrame(time3, scale_open, scale_open, 0,rx_open,yform, scale_close, scale_close, 0, v2, xform);
@@ -1204,10 +1204,10 @@ public class OneClickPage extends ConstraintLayout {
             float rx_open = v1;
 
             final PeriodSelecterView periodSelecterView = editActivity.mTimelinePanelView.firstPeriodSelecterView();
-            double time1_0 = (double)(periodSelecterView.getStartTime());
+            double time1_0 = periodSelecterView.getStartTime();
             long time3 = (long)(time1_0 * Math.pow(10,6));
 
-            double time2_0 = (double)(periodSelecterView.getEndTime());
+            double time2_0 = periodSelecterView.getEndTime();
             long time4 = (long)(time2_0 * Math.pow(10,6));
 
             DepthWarpKeyFrameItem item1 = createKeyFrame(time3, scale_open, scale_open, 0,-rx_open,yform, 1, 1, 0, 0, xform);
@@ -1252,10 +1252,10 @@ public class OneClickPage extends ConstraintLayout {
             float rx_open = v1;
 
             final PeriodSelecterView periodSelecterView0 = editActivity.mTimelinePanelView.firstPeriodSelecterView();
-            double time1_0 = (double)(periodSelecterView0.getStartTime());
+            double time1_0 = periodSelecterView0.getStartTime();
             long time3 = (long)(time1_0 * Math.pow(10,6));
 
-            double time2_0 = (double)(periodSelecterView0.getEndTime());
+            double time2_0 = periodSelecterView0.getEndTime();
             long time4 = (long)(time2_0 * Math.pow(10,6));
 
             // Far offset X starts at -xform2 and ends at xform2 / 4, so 0.075 runs from -0.075 to
@@ -1289,10 +1289,10 @@ public class OneClickPage extends ConstraintLayout {
             float rx_open = v1;
 
             final PeriodSelecterView periodSelecterView0 = editActivity.mTimelinePanelView.firstPeriodSelecterView();
-            double time1_0 = (double)(periodSelecterView0.getStartTime());
+            double time1_0 = periodSelecterView0.getStartTime();
             long time3 = (long)(time1_0 * Math.pow(10,6));
 
-            double time2_0 = (double)(periodSelecterView0.getEndTime());
+            double time2_0 = periodSelecterView0.getEndTime();
             long time4 = (long)(time2_0 * Math.pow(10,6));
 
             DepthWarpKeyFrameItem item1 = createKeyFrame(time3, 1, 1, 0,0,0, scale_open, scale_open, 0, rx_open, 0);
