@@ -236,7 +236,7 @@ public class AmplitudePage_XYZ extends ConstraintLayout {
         sliderX.setMinValue(1);
         sliderX.setMaxValue((float) 40);
         sliderX.setStepValue(1);
-        sliderX.setCurrentValue((int)4);
+        sliderX.setCurrentValue(4);
         this.addView(sliderX);
 
         // The listener is attached after setCurrentValue, so setting the initial value of 4 cannot
@@ -276,7 +276,7 @@ public class AmplitudePage_XYZ extends ConstraintLayout {
         sliderY.setMinValue(1);
         sliderY.setMaxValue((float) 40);
         sliderY.setStepValue(1);
-        sliderY.setCurrentValue((int)4);
+        sliderY.setCurrentValue(4);
         this.addView(sliderY);
 
         sliderY.setOnValueChangedListener(new GearSliderView.OnValueChangedListener() {
@@ -312,7 +312,7 @@ public class AmplitudePage_XYZ extends ConstraintLayout {
         sliderZ.setMinValue(1);
         sliderZ.setMaxValue((float) 40);
         sliderZ.setStepValue(1);
-        sliderZ.setCurrentValue((int)4);
+        sliderZ.setCurrentValue(4);
         this.addView(sliderZ);
 
         sliderZ.setOnValueChangedListener(new GearSliderView.OnValueChangedListener() {
