@@ -49,33 +49,33 @@ public class WarpInfo {
             lastPointOperation.mS *= operation.mS;
             pointOperationArrayList.set(pointOperationArrayList.size() - 1, lastPointOperation);
         } else if (pointOperationArrayList.size() > 0 && pointOperationArrayList.get(pointOperationArrayList.size() - 1).mOperationType == PointOperation.OperationType_SX && operation.mOperationType == PointOperation.OperationType_SX && Math.abs(pointOperationArrayList.get(pointOperationArrayList.size() - 1).mCenterPoint.x - operation.mCenterPoint.x) < 1.0E-6d && Math.abs(pointOperationArrayList.get(pointOperationArrayList.size() - 1).mCenterPoint.y - operation.mCenterPoint.y) < 1.0E-6d) {
-            PointOperation lastPointOperation2 = pointOperationArrayList.get(pointOperationArrayList.size() - 1);
-            lastPointOperation2.mS *= operation.mS;
-            pointOperationArrayList.set(pointOperationArrayList.size() - 1, lastPointOperation2);
+            PointOperation lastPointOperation = pointOperationArrayList.get(pointOperationArrayList.size() - 1);
+            lastPointOperation.mS *= operation.mS;
+            pointOperationArrayList.set(pointOperationArrayList.size() - 1, lastPointOperation);
         } else if (pointOperationArrayList.size() > 0 && pointOperationArrayList.get(pointOperationArrayList.size() - 1).mOperationType == PointOperation.OperationType_SY && operation.mOperationType == PointOperation.OperationType_SY && Math.abs(pointOperationArrayList.get(pointOperationArrayList.size() - 1).mCenterPoint.x - operation.mCenterPoint.x) < 1.0E-6d && Math.abs(pointOperationArrayList.get(pointOperationArrayList.size() - 1).mCenterPoint.y - operation.mCenterPoint.y) < 1.0E-6d) {
-            PointOperation lastPointOperation3 = pointOperationArrayList.get(pointOperationArrayList.size() - 1);
-            lastPointOperation3.mS *= operation.mS;
-            pointOperationArrayList.set(pointOperationArrayList.size() - 1, lastPointOperation3);
+            PointOperation lastPointOperation = pointOperationArrayList.get(pointOperationArrayList.size() - 1);
+            lastPointOperation.mS *= operation.mS;
+            pointOperationArrayList.set(pointOperationArrayList.size() - 1, lastPointOperation);
         } else if (pointOperationArrayList.size() > 0 && pointOperationArrayList.get(pointOperationArrayList.size() - 1).mOperationType == PointOperation.OperationType_R && operation.mOperationType == PointOperation.OperationType_R && Math.abs(pointOperationArrayList.get(pointOperationArrayList.size() - 1).mCenterPoint.x - operation.mCenterPoint.x) < 1.0E-6d && Math.abs(pointOperationArrayList.get(pointOperationArrayList.size() - 1).mCenterPoint.y - operation.mCenterPoint.y) < 1.0E-6d) {
-            PointOperation lastPointOperation4 = pointOperationArrayList.get(pointOperationArrayList.size() - 1);
-            lastPointOperation4.mRotation += operation.mRotation;
-            pointOperationArrayList.set(pointOperationArrayList.size() - 1, lastPointOperation4);
+            PointOperation lastPointOperation = pointOperationArrayList.get(pointOperationArrayList.size() - 1);
+            lastPointOperation.mRotation += operation.mRotation;
+            pointOperationArrayList.set(pointOperationArrayList.size() - 1, lastPointOperation);
         } else if (pointOperationArrayList.size() > 0 && pointOperationArrayList.get(pointOperationArrayList.size() - 1).mOperationType == PointOperation.OperationType_RX && operation.mOperationType == PointOperation.OperationType_RX && Math.abs(pointOperationArrayList.get(pointOperationArrayList.size() - 1).mCenterPoint.x - operation.mCenterPoint.x) < 1.0E-6d && Math.abs(pointOperationArrayList.get(pointOperationArrayList.size() - 1).mCenterPoint.y - operation.mCenterPoint.y) < 1.0E-6d) {
-            PointOperation lastPointOperation5 = pointOperationArrayList.get(pointOperationArrayList.size() - 1);
-            lastPointOperation5.mRotation += operation.mRotation;
-            pointOperationArrayList.set(pointOperationArrayList.size() - 1, lastPointOperation5);
+            PointOperation lastPointOperation = pointOperationArrayList.get(pointOperationArrayList.size() - 1);
+            lastPointOperation.mRotation += operation.mRotation;
+            pointOperationArrayList.set(pointOperationArrayList.size() - 1, lastPointOperation);
         } else if (pointOperationArrayList.size() > 0 && pointOperationArrayList.get(pointOperationArrayList.size() - 1).mOperationType == PointOperation.OperationType_RY && operation.mOperationType == PointOperation.OperationType_RY && Math.abs(pointOperationArrayList.get(pointOperationArrayList.size() - 1).mCenterPoint.x - operation.mCenterPoint.x) < 1.0E-6d && Math.abs(pointOperationArrayList.get(pointOperationArrayList.size() - 1).mCenterPoint.y - operation.mCenterPoint.y) < 1.0E-6d) {
-            PointOperation lastPointOperation6 = pointOperationArrayList.get(pointOperationArrayList.size() - 1);
-            lastPointOperation6.mRotation += operation.mRotation;
-            pointOperationArrayList.set(pointOperationArrayList.size() - 1, lastPointOperation6);
+            PointOperation lastPointOperation = pointOperationArrayList.get(pointOperationArrayList.size() - 1);
+            lastPointOperation.mRotation += operation.mRotation;
+            pointOperationArrayList.set(pointOperationArrayList.size() - 1, lastPointOperation);
         } else if (pointOperationArrayList.size() <= 0 || pointOperationArrayList.get(pointOperationArrayList.size() - 1).mOperationType != PointOperation.OperationType_T || operation.mOperationType != PointOperation.OperationType_T) {
             pointOperationArrayList.add(operation);
         } else {
-            PointOperation lastPointOperation7 = pointOperationArrayList.get(pointOperationArrayList.size() - 1);
-            lastPointOperation7.mGLTx += operation.mGLTx;
-            lastPointOperation7.mGLTy += operation.mGLTy;
-            lastPointOperation7.mGLTz += operation.mGLTz;
-            pointOperationArrayList.set(pointOperationArrayList.size() - 1, lastPointOperation7);
+            PointOperation lastPointOperation = pointOperationArrayList.get(pointOperationArrayList.size() - 1);
+            lastPointOperation.mGLTx += operation.mGLTx;
+            lastPointOperation.mGLTy += operation.mGLTy;
+            lastPointOperation.mGLTz += operation.mGLTz;
+            pointOperationArrayList.set(pointOperationArrayList.size() - 1, lastPointOperation);
         }
     }
 
