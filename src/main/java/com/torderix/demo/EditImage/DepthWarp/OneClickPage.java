@@ -828,20 +828,20 @@ public class OneClickPage extends ConstraintLayout {
         constraintSet.centerVertically(background.getId(), finishText.getId());
         constraintSet.constrainHeight(background.getId(), ConstraintTool.dpToPx(25, getContext()));
 
-        TextPaint paint1 = prevText.getPaint();
+        TextPaint prevTextPaint = prevText.getPaint();
         // Width is the measured text plus 2dp, truncated to int. nextText below uses the same
         // rule.
-        int w = (int)paint1.measureText(prevText.getText().toString()) + ConstraintTool.dpToPx(2, getContext());
+        int prevTextWidth = (int)prevTextPaint.measureText(prevText.getText().toString()) + ConstraintTool.dpToPx(2, getContext());
         constraintSet.connect(prevText.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
         constraintSet.connect(prevText.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
-        constraintSet.constrainWidth(prevText.getId(), w);
+        constraintSet.constrainWidth(prevText.getId(), prevTextWidth);
         constraintSet.constrainHeight(prevText.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        TextPaint paint2 = nextText.getPaint();
-        int w1 = (int)paint2.measureText(nextText.getText().toString()) + ConstraintTool.dpToPx(2, getContext());
+        TextPaint nextTextPaint = nextText.getPaint();
+        int nextTextWidth = (int)nextTextPaint.measureText(nextText.getText().toString()) + ConstraintTool.dpToPx(2, getContext());
         constraintSet.connect(nextText.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
         constraintSet.connect(nextText.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
-        constraintSet.constrainWidth(nextText.getId(), w1);
+        constraintSet.constrainWidth(nextText.getId(), nextTextWidth);
         constraintSet.constrainHeight(nextText.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         // In any mode, finishText's constraint refers to nextText's id; otherwise it refers to the
