@@ -683,7 +683,7 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
         pager.setCurrentItem(0);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int index, float offset, int offsetPixels) {
 
             }
 
@@ -697,7 +697,7 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
                 }
             }
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
