@@ -321,13 +321,12 @@ public class PauseTimePage_XYZ extends ConstraintLayout {
             public boolean onPreDraw() {
                 int width = PauseTimePage_XYZ.this.getWidth();
                 int height = PauseTimePage_XYZ.this.getHeight();
-                PauseTimePage_XYZ parent = PauseTimePage_XYZ.this;
                 // rebuild the constraints whenever the size changes
-                if ((parent.lastWidth != width) || (parent.lastHeight != height)) {
+                if ((lastWidth != width) || (lastHeight != height)) {
                     PauseTimePage_XYZ.this.makeConstraint();
 
-                    parent.lastWidth = width;
-                    parent.lastHeight = height;
+                    lastWidth = width;
+                    lastHeight = height;
                 }
                 // Returning true lets the current draw go ahead.
                 return true;

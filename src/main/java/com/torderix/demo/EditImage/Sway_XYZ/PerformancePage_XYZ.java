@@ -158,13 +158,12 @@ public class PerformancePage_XYZ extends ConstraintLayout {
             public boolean onPreDraw() {
                 int width = PerformancePage_XYZ.this.getWidth();
                 int height = PerformancePage_XYZ.this.getHeight();
-                PerformancePage_XYZ parent = PerformancePage_XYZ.this;
                 // rebuild the constraints whenever the size changes
-                if ((parent.lastWidth != width) || (parent.lastHeight != height)) {
+                if ((lastWidth != width) || (lastHeight != height)) {
                     PerformancePage_XYZ.this.makeConstraint();
 
-                    parent.lastWidth = width;
-                    parent.lastHeight = height;
+                    lastWidth = width;
+                    lastHeight = height;
                 }
                 return true;
             }
