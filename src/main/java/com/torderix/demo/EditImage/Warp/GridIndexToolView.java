@@ -143,19 +143,19 @@ public class GridIndexToolView extends ConstraintLayout {
      */
     private void moveUp() {
         ArrayList<Integer> _setIndexList = mEditImageActivity.mWarpViewsManager.mView.currentGridIndexList();
-        int[] _array = mEditImageActivity.mTordeRixView.getWarpGridSortIndexArray();
-        ArrayList<Integer> _list = new ArrayList<>();
-        for (int i = 0; i < _array.length; i++) {
-            _list.add(_array[i]);
+        int[] sortIndexArray = mEditImageActivity.mTordeRixView.getWarpGridSortIndexArray();
+        ArrayList<Integer> sortIndexList = new ArrayList<>();
+        for (int i = 0; i < sortIndexArray.length; i++) {
+            sortIndexList.add(sortIndexArray[i]);
         }
 
         for (int i = 0; i < _setIndexList.size(); i++) {
-            int _integer = _setIndexList.get(i);
-            for (int j = 0; j < _list.size(); j++) {
-                int _integer2 = _list.get(j);
-                if (_integer2 == _integer) {
-                    _list.remove(j);
-                    _list.add(_integer);
+            int selectedIndex = _setIndexList.get(i);
+            for (int j = 0; j < sortIndexList.size(); j++) {
+                int sortIndex = sortIndexList.get(j);
+                if (sortIndex == selectedIndex) {
+                    sortIndexList.remove(j);
+                    sortIndexList.add(selectedIndex);
                     break;
                 }
             }
@@ -163,12 +163,12 @@ public class GridIndexToolView extends ConstraintLayout {
 
         // Writes the new order back into the same array so its length stays the same, then passes
         // it to the photo view and stores the list on the current layer.
-        for (int i = 0; i < _list.size(); i++) {
-            _array[i] = _list.get(i);
+        for (int i = 0; i < sortIndexList.size(); i++) {
+            sortIndexArray[i] = sortIndexList.get(i);
         }
-        mEditImageActivity.mTordeRixView.setWarpGridSortIndexArray(_array);
+        mEditImageActivity.mTordeRixView.setWarpGridSortIndexArray(sortIndexArray);
 
-        WindowInfo.shareWindowInfo().getCurrentLayerInfo().mWarpInfo.sortIndexArray = _list;
+        WindowInfo.shareWindowInfo().getCurrentLayerInfo().mWarpInfo.sortIndexArray = sortIndexList;
     }
 
     /**
@@ -177,30 +177,30 @@ public class GridIndexToolView extends ConstraintLayout {
      */
     private void moveDown() {
         ArrayList<Integer> _setIndexList = mEditImageActivity.mWarpViewsManager.mView.currentGridIndexList();
-        int[] _array = mEditImageActivity.mTordeRixView.getWarpGridSortIndexArray();
-        ArrayList<Integer> _list = new ArrayList<>();
-        for (int i = 0; i < _array.length; i++) {
-            _list.add(_array[i]);
+        int[] sortIndexArray = mEditImageActivity.mTordeRixView.getWarpGridSortIndexArray();
+        ArrayList<Integer> sortIndexList = new ArrayList<>();
+        for (int i = 0; i < sortIndexArray.length; i++) {
+            sortIndexList.add(sortIndexArray[i]);
         }
 
         for (int i = 0; i < _setIndexList.size(); i++) {
-            int _integer = _setIndexList.get(i);
-            for (int j = 0; j < _list.size(); j++) {
-                int _integer2 = _list.get(j);
-                if (_integer2 == _integer) {
-                    _list.remove(j);
-                    _list.add(0, _integer);
+            int selectedIndex = _setIndexList.get(i);
+            for (int j = 0; j < sortIndexList.size(); j++) {
+                int sortIndex = sortIndexList.get(j);
+                if (sortIndex == selectedIndex) {
+                    sortIndexList.remove(j);
+                    sortIndexList.add(0, selectedIndex);
                     break;
                 }
             }
         }
 
-        for (int i = 0; i < _list.size(); i++) {
-            _array[i] = _list.get(i);
+        for (int i = 0; i < sortIndexList.size(); i++) {
+            sortIndexArray[i] = sortIndexList.get(i);
         }
-        mEditImageActivity.mTordeRixView.setWarpGridSortIndexArray(_array);
+        mEditImageActivity.mTordeRixView.setWarpGridSortIndexArray(sortIndexArray);
 
-        WindowInfo.shareWindowInfo().getCurrentLayerInfo().mWarpInfo.sortIndexArray = _list;
+        WindowInfo.shareWindowInfo().getCurrentLayerInfo().mWarpInfo.sortIndexArray = sortIndexList;
     }
 
     /**
@@ -208,8 +208,8 @@ public class GridIndexToolView extends ConstraintLayout {
      * dimmed to image alpha 80 and grey text.
      */
     public void updateUI() {
-        ArrayList<Integer> _list = mEditImageActivity.mWarpViewsManager.mView.currentGridIndexList();
-        if (_list != null && _list.size() != 0) {
+        ArrayList<Integer> selectedIndexList = mEditImageActivity.mWarpViewsManager.mView.currentGridIndexList();
+        if (selectedIndexList != null && selectedIndexList.size() != 0) {
             mMoveUpImageView.setEnabled(true);
             mMoveUpTextView.setEnabled(true);
             mMoveDownImageView.setEnabled(true);
