@@ -401,7 +401,7 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
                     startInfo.yMin = minY;
                     startInfo.yMax = maxY;
                     keyFrameInfo.items.add(startItem);
-                    // The list is re-sorted with the EyeAnimationKeyFrameInfo.TimestampComparator comparator after
+                    // The list is re-sorted with EyeAnimationKeyFrameInfo.TimestampComparator after
                     // every single add.
                     keyFrameInfo.items.sort(new TimestampComparator(keyFrameInfo));
                     EyeAnimationInfoItem closeItem = new EyeAnimationInfoItem();
