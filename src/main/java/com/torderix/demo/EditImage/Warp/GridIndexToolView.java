@@ -260,7 +260,7 @@ public class GridIndexToolView extends ConstraintLayout {
         // Left margin that roughly centres the two button-and-label pairs. The width of both pairs
         // plus the gap and a 50dp allowance for the back button and outer margins is subtracted
         // from the view width, then halved. It goes negative while the width is still 0.
-        int _currentMargin = (int) (getWidth() - (_imageWidth + _textMoveUpW + _interval + _imageWidth + _textMoveDownW + ConstraintTool.dpToPx(50, this.getContext()))) / 2;
+        int _currentMargin = (getWidth() - (_imageWidth + _textMoveUpW + _interval + _imageWidth + _textMoveDownW + ConstraintTool.dpToPx(50, this.getContext()))) / 2;
 
         // The margin is measured from the background view's left edge, not the parent's.
         constraintSet.connect(mMoveUpImageView.getId(), ConstraintSet.LEFT, mBackgroundView.getId(), ConstraintSet.LEFT, _currentMargin);

@@ -1407,7 +1407,7 @@ public class WarpBottomToolView extends ConstraintLayout {
                     if (mShowGridIndexToolView){
                         // Starting the icon one full width past the right edge moves the rotate
                         // and grid-index entries off-screen while the grid-index tool is open.
-                        constraintSet.connect(mRotateToolImageView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT,(int)(getWidth()));
+                        constraintSet.connect(mRotateToolImageView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT,getWidth());
                     }else{
                         constraintSet.connect(mRotateToolImageView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT,(ConstraintTool.dpToPx(15, getContext())));
 
