@@ -315,12 +315,12 @@ public class WarpInfo {
         float dif_x = (rightTopPoint.x - leftTopPoint.x) / ((float) (columnCount - 1));
         float dif_y = (leftBottomPoint.y - leftTopPoint.y) / ((float) (rowCount - 1));
         this.mX_values.clear();
-        for (int float_x = 0; float_x < columnCount; float_x++) {
-            this.mX_values.add(Float.valueOf((((float) float_x) * dif_x) + left_x));
+        for (int column = 0; column < columnCount; column++) {
+            this.mX_values.add(Float.valueOf((((float) column) * dif_x) + left_x));
         }
         this.mY_values.clear();
-        for (int float_y = 0; float_y < rowCount; float_y++) {
-            this.mY_values.add(Float.valueOf((((float) float_y) * dif_y) + left_y));
+        for (int row = 0; row < rowCount; row++) {
+            this.mY_values.add(Float.valueOf((((float) row) * dif_y) + left_y));
         }
         // Warp points and their operation histories are cleared, since they belong to the old
         // grid. The caller has to rebuild both. mRow, mColumn and the min and max fields are left
@@ -361,12 +361,12 @@ public class WarpInfo {
         float dif_x = (rightTopPoint.x - leftTopPoint.x) / ((float) (columnCount - 1));
         float dif_y = (leftBottomPoint.y - leftTopPoint.y) / ((float) (rowCount - 1));
         this.mX_values.clear();
-        for (int float_x = 0; float_x < columnCount; float_x++) {
-            this.mX_values.add(Float.valueOf((((float) float_x) * dif_x) + left_x));
+        for (int column = 0; column < columnCount; column++) {
+            this.mX_values.add(Float.valueOf((((float) column) * dif_x) + left_x));
         }
         this.mY_values.clear();
-        for (int float_y = 0; float_y < rowCount; float_y++) {
-            this.mY_values.add(Float.valueOf((((float) float_y) * dif_y) + left_y));
+        for (int row = 0; row < rowCount; row++) {
+            this.mY_values.add(Float.valueOf((((float) row) * dif_y) + left_y));
         }
         this.mWarpPointArrayList.clear();
         this.mPointOperationList_List.clear();
