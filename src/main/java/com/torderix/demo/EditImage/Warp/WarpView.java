@@ -1347,7 +1347,7 @@ public class WarpView extends View {
     	
     	Matrix.multiplyMV(vector4_versus, 0, modelMatrix, 0, vector4, 0);    	
     	
-    	PointF temppoint = new PointF((float)vector4_versus[0],(float)vector4_versus[1]);
+    	PointF temppoint = new PointF(vector4_versus[0],vector4_versus[1]);
 
     	return temppoint;
 	}
@@ -1855,7 +1855,7 @@ public class WarpView extends View {
     	//抗锯齿
 		mPaint.setAntiAlias(true);
         
-        float strokeWidth = (float) ConstraintTool.dpToPx(1,getContext());
+        float strokeWidth = ConstraintTool.dpToPx(1,getContext());
     	
     	mPaint.setStyle(Paint.Style.STROKE);    		   		
 		mPaint.setStrokeWidth(strokeWidth);
