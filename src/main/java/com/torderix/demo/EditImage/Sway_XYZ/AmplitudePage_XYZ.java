@@ -154,10 +154,10 @@ public class AmplitudePage_XYZ extends ConstraintLayout {
         TextPaint paint = labelX.getPaint();
         // All three labels get this one width, measured from labelX's paint plus 2 dp, so the
         // three rows line up.
-        int width = (int) ViewTool.measureTextWidth(labelX,paint) + ConstraintTool.dpToPx((float) sx, this.getContext());
+        int width = (int) ViewTool.measureTextWidth(labelX,paint) + ConstraintTool.dpToPx(sx, this.getContext());
         // The value column is sized to the text "40", the widest value the 1-to-40 sliders allow,
         // plus 2 dp, so the slider to its left keeps a fixed right edge.
-        int valueWidth = (int) valueX.getPaint().measureText("40") + ConstraintTool.dpToPx((float) ex, this.getContext());
+        int valueWidth = (int) valueX.getPaint().measureText("40") + ConstraintTool.dpToPx(ex, this.getContext());
 
         constraintSet.connect(labelX.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, this.getContext()));
         constraintSet.constrainWidth(labelX.getId(), width);

@@ -1086,7 +1086,7 @@ public class SwayBottomToolView_XYZ extends ConstraintLayout {
         //已有关键帧
         if(swayKeyFrameInfo_xyz.hasKeyFrames()){
             //节点个数
-            nodePage.slider.setCurrentValue_only((float)swayKeyFrameInfo_X.mSplitLineList.size());
+            nodePage.slider.setCurrentValue_only(swayKeyFrameInfo_X.mSplitLineList.size());
             // Puts the stored line list back on screen, so buildSwayKeyFrames and updateApplyState
             // see the lines the keyframes were made from.
             editActivity.swayViewsManagerXYZ.swayView.setSplitLineList(swayKeyFrameInfo_X.mSplitLineList);
