@@ -618,21 +618,21 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
         // Total row width is five label widths plus five icon widths plus four gaps. Example at 3
         // px per dp: icons are 42 and gaps 18, and labels of 66+90+90+90+90 = 426 give 426 + 210 +
         // 72 = 708. A 1080 px wide panel then yields offset (1080 - 708) / 2 = 186.
-        float width0 = rotateTextWidth + width + padding
+        float rowWidth = rotateTextWidth + width + padding
                 + zoomXTextWidth + width + padding
                 + zoomYTextWidth + width + padding
                 + moveXTextWidth + width + padding
                 + moveYTextWidth + width;
         // offset is negative when the labels need more room than the panel has, and also before
         // the panel has any width at all.
-        float offset = (getWidth() - width0) / 2;
+        float offset = (getWidth() - rowWidth) / 2;
         set.connect(rotateLockView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, (int)offset);
         set.constrainWidth(rotateLockView.getId(), width);
         set.connect(rotateLockView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         set.constrainHeight(rotateLockView.getId(), ConstraintTool.dpToPx(30, getContext()));
 
         // Each label refers to its icon's id with 0 as the last argument, and each following icon
-        // refers to the previous label with padding. This matches the pieces summed into width0
+        // refers to the previous label with padding. This matches the pieces summed into rowWidth
         // above.
         set.connect(rotateLabel.getId(), ConstraintSet.LEFT, rotateLockView.getId(), ConstraintSet.RIGHT, 0);
         set.constrainWidth(rotateLabel.getId(), (int)rotateTextWidth);
