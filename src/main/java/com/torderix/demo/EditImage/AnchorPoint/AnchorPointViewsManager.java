@@ -29,7 +29,7 @@ public class AnchorPointViewsManager
                 mEditImageActivity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
                 //完成绘制锚点线
                 mEditImageActivity.mTordeRixView.cancelSelectedAnchorPointLines(0);
-                mEditImageActivity.setPageType(0, EditImageActivity.PageShowType.pop, true);
+                mEditImageActivity.setPageType(EditImageActivity.EditPageTypeHomePage, EditImageActivity.PageShowType.pop, true);
             }
         });
         mBottomToolView.mUndoImageView.setOnClickListener(new View.OnClickListener()

@@ -21,7 +21,7 @@ public class AnimateViewsManager {
                 // before popping back, so they do not linger on the next page.
                 mEditImageActivity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
                 mEditImageActivity.mTordeRixView.cancelSelectedDirections(0);
-                mEditImageActivity.setPageType(0, EditImageActivity.PageShowType.pop,true);
+                mEditImageActivity.setPageType(EditImageActivity.EditPageTypeHomePage, EditImageActivity.PageShowType.pop,true);
             }
         });
     }

@@ -29,7 +29,7 @@ public class AudioViewsManager {
             @Override
             public void onClick(View view) {
                 // Leaves the audio page by popping back to page type 0.
-                mEditImageActivity.setPageType(0, EditImageActivity.PageShowType.pop, true);
+                mEditImageActivity.setPageType(EditImageActivity.EditPageTypeHomePage, EditImageActivity.PageShowType.pop, true);
             }
         });
 

@@ -28,7 +28,7 @@ public class CameraViewsManager {
                 // Done clears the first video thumbnail's key-frame time before popping back to
                 // page 0.
                 mEditImageActivity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
-                mEditImageActivity.setPageType(0,EditImageActivity.PageShowType.pop,true);
+                mEditImageActivity.setPageType(EditImageActivity.EditPageTypeHomePage,EditImageActivity.PageShowType.pop,true);
             }
         });
     }

@@ -27,7 +27,7 @@ public class ChromaKeyViewsManager {
                 if (activity.mTimelinePanelView.firstVideoThumbnailView() != null) {
                     activity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
                 }
-                activity.setPageType(0, EditImageActivity.PageShowType.pop, true, null);
+                activity.setPageType(EditImageActivity.EditPageTypeHomePage, EditImageActivity.PageShowType.pop, true, null);
             }
         });
 

@@ -424,7 +424,7 @@ public class DOFBottomToolView extends ConstraintLayout {
                     @Override
                     public void run() {
                         dialog.dismiss();
-                        toolView.editImageActivity.setPageType(0, EditImageActivity.PageShowType.pop, true, null);
+                        toolView.editImageActivity.setPageType(EditImageActivity.EditPageTypeHomePage, EditImageActivity.PageShowType.pop, true, null);
                     }
                 }, 2000L);
                 return;

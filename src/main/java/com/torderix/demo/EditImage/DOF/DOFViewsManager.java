@@ -30,7 +30,7 @@ public class DOFViewsManager {
                     editImageActivity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
                 }
 
-                editImageActivity.setPageType(0, EditImageActivity.PageShowType.pop, true, null);
+                editImageActivity.setPageType(EditImageActivity.EditPageTypeHomePage, EditImageActivity.PageShowType.pop, true, null);
             }
         });
     }

@@ -1339,7 +1339,7 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
                                     @Override
                                     public void run() {
                                         progressDialog.dismiss();
-                                        activity.setPageType(0, EditImageActivity.PageShowType.pop, true, null);
+                                        activity.setPageType(EditImageActivity.EditPageTypeHomePage, EditImageActivity.PageShowType.pop, true, null);
                                     }
                                 }, 2000);
                                 return;

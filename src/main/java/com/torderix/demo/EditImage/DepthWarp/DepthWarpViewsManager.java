@@ -36,7 +36,7 @@ public class DepthWarpViewsManager {
                 if(DepthWarpViewsManager.this.activity.mTimelinePanelView.firstVideoThumbnailView() != null){
                     DepthWarpViewsManager.this.activity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
                 }
-                DepthWarpViewsManager.this.activity.setPageType(0, EditImageActivity.PageShowType.pop, true, null);
+                DepthWarpViewsManager.this.activity.setPageType(EditImageActivity.EditPageTypeHomePage, EditImageActivity.PageShowType.pop, true, null);
             }
         });
     }

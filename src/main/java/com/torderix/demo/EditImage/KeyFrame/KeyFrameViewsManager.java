@@ -23,7 +23,7 @@ public class KeyFrameViewsManager {
                 // Passing null clears the keyframe markers from the thumbnail strip before the
                 // page is popped.
                 mEditImageActivity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
-                mEditImageActivity.setPageType(0, EditImageActivity.PageShowType.pop, true);
+                mEditImageActivity.setPageType(EditImageActivity.EditPageTypeHomePage, EditImageActivity.PageShowType.pop, true);
             }
         });
     }

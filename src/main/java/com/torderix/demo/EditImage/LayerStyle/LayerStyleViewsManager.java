@@ -34,7 +34,7 @@ public class LayerStyleViewsManager {
                 if (LayerStyleViewsManager.this.activity.mTimelinePanelView.firstVideoThumbnailView() != null) {
                     LayerStyleViewsManager.this.activity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
                 }
-                LayerStyleViewsManager.this.activity.setPageType(0, EditImageActivity.PageShowType.pop, true, null);
+                LayerStyleViewsManager.this.activity.setPageType(EditImageActivity.EditPageTypeHomePage, EditImageActivity.PageShowType.pop, true, null);
             }
         });
     }

@@ -28,7 +28,7 @@ public class LumaKeyViewsManager
 				if(activity.mTimelinePanelView.firstVideoThumbnailView() != null) {
 					activity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
 				}
-				activity.setPageType(0,EditImageActivity.PageShowType.pop,true,null);
+				activity.setPageType(EditImageActivity.EditPageTypeHomePage,EditImageActivity.PageShowType.pop,true,null);
 			}
 		});
 	}

@@ -24,7 +24,7 @@ public class MaskViewsManager {
             @Override
             public void onClick(View view) {
                 // Done leaves the page with a pop transition and goes back to page 0.
-                mEditImageActivity.setPageType(0, EditImageActivity.PageShowType.pop, true);
+                mEditImageActivity.setPageType(EditImageActivity.EditPageTypeHomePage, EditImageActivity.PageShowType.pop, true);
             }
         });
         mBottomToolView.mMaskImageView.setOnClickListener(new View.OnClickListener() {

@@ -23,7 +23,7 @@ public class RatioViewsManager {
                 // Done returns the activity to page type 0 with the pop transition. The chosen
                 // aspect has already been applied by the ratio clicks, so there is nothing left to
                 // commit here.
-                mEditImageActivity.setPageType(0, EditImageActivity.PageShowType.pop, true);
+                mEditImageActivity.setPageType(EditImageActivity.EditPageTypeHomePage, EditImageActivity.PageShowType.pop, true);
             }
         });
 

@@ -39,7 +39,7 @@ public class SelectViewsManager
             public void onClick(View v)
             {
                 // Done pops this page.
-                mEditImageActivity.setPageType(0, EditImageActivity.PageShowType.pop, true);
+                mEditImageActivity.setPageType(EditImageActivity.EditPageTypeHomePage, EditImageActivity.PageShowType.pop, true);
             }
         });
 

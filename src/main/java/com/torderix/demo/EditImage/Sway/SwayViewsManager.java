@@ -27,7 +27,7 @@ public class SwayViewsManager {
             @Override
             public void onClick(View v) {
                 mEditImageActivity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
-                mEditImageActivity.setPageType(0, EditImageActivity.PageShowType.pop,true);
+                mEditImageActivity.setPageType(EditImageActivity.EditPageTypeHomePage, EditImageActivity.PageShowType.pop,true);
             }
         });
 

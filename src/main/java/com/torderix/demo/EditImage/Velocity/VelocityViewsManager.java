@@ -27,7 +27,7 @@ public class VelocityViewsManager {
             @Override
             public void onClick(View v) {
                 // The done button pops back to page type 0.
-                mEditImageActivity.setPageType(0, EditImageActivity.PageShowType.pop, true);
+                mEditImageActivity.setPageType(EditImageActivity.EditPageTypeHomePage, EditImageActivity.PageShowType.pop, true);
             }
         });
         mBottomToolView.mVelocitySliderView.setOnValueChangedListener(new SliderView.OnValueChangedListener() {

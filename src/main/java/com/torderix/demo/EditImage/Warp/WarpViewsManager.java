@@ -28,7 +28,7 @@ public class WarpViewsManager {
             @Override
             public void onClick(View v) {
                 mEditImageActivity.mTimelinePanelView.firstVideoThumbnailView().setKeyFramePTS(null);
-                mEditImageActivity.setPageType(0,
+                mEditImageActivity.setPageType(EditImageActivity.EditPageTypeHomePage,
                         EditImageActivity.PageShowType.pop, true);
             }
         });
