@@ -212,10 +212,10 @@ public class BlendingBottomToolView extends ConstraintLayout {
         nextButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The beautify bottom tool is switched with setIsForRelapceSkyUI(true) before page
-                // 3 is pushed, so the flag is already in place when that page appears.
+                // The beautify bottom tool is switched with setIsForRelapceSkyUI(true) before the
+                // palette page is pushed, so the flag is already in place when that page appears.
                 editImageActivity.mPaletteViewsManager.mBottomToolView.viewWillAppear();
-                editImageActivity.setPageType(3, EditImageActivity.PageShowType.push, true, null);
+                editImageActivity.setPageType(EditImageActivity.EditPageTypePalette, EditImageActivity.PageShowType.push, true, null);
             }
         });
 

@@ -583,9 +583,9 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
         } else if (isForSmartCameraMovementUI) {
             activity.mPaletteViewsManager.mBottomToolView.viewWillAppear();
         }
-        // Pushes page 3 only after the mode is set, so that page's bottom tool view is already
+        // Pushes the palette page only after the mode is set, so that page's bottom tool view is already
         // configured when the page is shown.
-        activity.setPageType(3, EditImageActivity.PageShowType.push, true, null);
+        activity.setPageType(EditImageActivity.EditPageTypePalette, EditImageActivity.PageShowType.push, true, null);
     }
 
     /**
