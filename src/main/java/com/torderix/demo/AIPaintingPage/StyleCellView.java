@@ -8,6 +8,7 @@ package com.torderix.demo.AIPaintingPage;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -87,7 +88,7 @@ public class StyleCellView extends ConstraintLayout  {
         this.titleView.setId(View.generateViewId());
         this.titleView.setTextColor(Color.WHITE);
         this.titleView.setTextSize(10);
-        this.titleView.setGravity(17);
+        this.titleView.setGravity(Gravity.CENTER);
         this.addView(this.titleView);
 
         this.betaBadge = new ImageView(context);

@@ -198,7 +198,6 @@ public class AlgorithmBannerView extends ConstraintLayout {
         int titleHeight = ConstraintTool.dpToPx(20, getContext());
         int topSpacing = ConstraintTool.dpToPx(10, getContext());
         
-        // 边的取值：1=左, 2=右, 3=上, 4=下；宽度 -2 表示自适应内容
         // 标题和模型说明（顶部同一行）
         constraintSet.connect(titleTextView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.connect(titleTextView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));

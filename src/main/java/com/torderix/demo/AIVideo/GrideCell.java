@@ -2229,7 +2229,7 @@ public class GrideCell extends ConstraintLayout {
             constraintSet.connect(hintView.getId(), ConstraintSet.LEFT, waveView.getId(), ConstraintSet.LEFT, 0);
             constraintSet.connect(hintView.getId(), ConstraintSet.RIGHT, waveView.getId(), ConstraintSet.RIGHT, 0);
             constraintSet.connect(hintView.getId(), ConstraintSet.BOTTOM, waveView.getId(), ConstraintSet.BOTTOM, textHeight);
-            constraintSet.constrainHeight(hintView.getId(), -2);
+            constraintSet.constrainHeight(hintView.getId(), ConstraintSet.WRAP_CONTENT);
             // The same 80 dp also appears in the cap above.
             int hintLimit = ConstraintTool.dpToPx(80.0f, getContext());
             constraintSet.constrainMaxHeight(hintView.getId(), hintLimit);
