@@ -611,7 +611,7 @@ public class ColorCopyBottomToolView extends ConstraintLayout {
         nextButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The blending view's reserved counter gates its BlendingBottomToolView$1 task:
+                // The blending view's reserved counter gates its BlendingHintRunnable:
                 // only the increment that brings it to 1 posts it with a 500 ms delay. This code
                 // never lowers the counter, so later taps only raise it.
                 BlendingBottomToolView blendingBottomToolView = editActivity.blendingViewsManager.bottomToolView;

@@ -101,8 +101,6 @@ public class ColorTransferKeyFrameInfo {
         return curItem;
     }
 
-    // Referenced classes of package com.torderix.demo.EditImage.LayerModel:
-    //            ColorTransferKeyFrameInfo, ColorTransferInfoItem
     /**
      * Orders ColorTransferInfoItem objects earliest first by comparing their long timestamps.
      * Timestamps 100 and 40 give a positive result, which places the second item
@@ -123,8 +121,6 @@ public class ColorTransferKeyFrameInfo {
         }
     }
 
-    // Referenced classes of package com.torderix.demo.EditImage.LayerModel:
-    //            ColorTransferInfoItem
     /**
      * Applies the same rule to ColorTransferInfoItem: the timestamps are subtracted and the result
      * cast to int. Comparing 40 with 100 returns -60, so the first item sorts earlier.

@@ -97,8 +97,6 @@ public class DOFKeyFrameInfo {
         return list;
     }
 
-    // Referenced classes of package com.torderix.demo.EditImage.LayerModel:
-    //            DOFKeyFrameInfo, DOFInfoItem
     /**
      * Sorts DOFInfoItem objects by ascending timestamp, using the difference of the two timestamps
      * cast to int. Comparing 300 with 300 returns 0, so the two count as equal.
@@ -118,8 +116,6 @@ public class DOFKeyFrameInfo {
         }
     }
 
-    // Referenced classes of package com.torderix.demo.EditImage.LayerModel:
-    //            DOFKeyFrameInfo, DOFInfoItem
     /**
      * Uses the same ordering as the other DOFInfoItem comparator: first timestamp minus second, cast
      * to int. Comparing 0 with 500 gives -500, so the first item sorts earlier.

@@ -123,8 +123,6 @@ public class DepthWarpKeyFrameInfo {
         return list;
     }
 
-    // Referenced classes of package com.torderix.demo.EditImage.LayerModel:
-    //            DepthWarpKeyFrameInfo, DepthWarpKeyFrameItem
     /**
      * Compares DepthWarpKeyFrameItem objects by timestamp, earliest first, comparing the long
      * timestamps. Comparing 1000 with 250 gives a positive result, which places the 250 item first.
@@ -144,8 +142,6 @@ public class DepthWarpKeyFrameInfo {
         }
     }
 
-    // Referenced classes of package com.torderix.demo.EditImage.LayerModel:
-    //            DepthWarpKeyFrameInfo, DepthWarpKeyFrameItem
     /**
      * Applies the same rule to DepthWarpKeyFrameItem: the timestamps are subtracted and narrowed to
      * int. Comparing 250 with 1000 gives -750, so the first item sorts earlier.

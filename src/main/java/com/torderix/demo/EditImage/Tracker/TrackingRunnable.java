@@ -210,8 +210,8 @@ public class TrackingRunnable  implements Runnable {
                                 keyFrameItem.setLayerCoordInfo(layerCoordInfo);
                                 // Key frames go straight into the tool view's live
                                 // trackerKeyFrameInfo, not a copy. The list is re-sorted after
-                                // every add with the comparator from LayerCoordKeyFrameInfo$1, so
-                                // it stays in that comparator's order.
+                                // every add by PTS, so
+                                // it stays in the order LayerCoordKeyFrameInfo keeps.
                                 LayerCoordKeyFrameInfo layerCoordKeyFrameInfo = toolView.trackerKeyFrameInfo.keyFrameInfo;
                                 layerCoordKeyFrameInfo.mLayerKeyFrameInfos.add(keyFrameItem);
                                 layerCoordKeyFrameInfo.mLayerKeyFrameInfos.sort((lhs, rhs) -> Long.compare(lhs.mPTS, rhs.mPTS));
