@@ -153,11 +153,9 @@ public class AIPaintingToolView extends ConstraintLayout implements SamplerBanne
      */
     @Override
     public void makeConstraint() {
-        // 约束锚点：1 左、2 右、3 上、4 下；0 表示父布局
         // 1、定约最外层 ScrollView ：
         {
-            // The first set only pins scrollView's four edges to this view's edges, following the
-            // anchor key above.
+            // The first set only pins scrollView's four edges to this view's edges.
             ConstraintSet set = new ConstraintSet();
             set.connect(scrollView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
             set.connect(scrollView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);

@@ -67,7 +67,6 @@ public class GuidanceScaleBannerView extends ConstraintLayout {
         valueText.getPaint().setFakeBoldText(false);
         addView(valueText);
 
-        // sides: 1 left, 2 right, 3 top, 4 bottom; target 0 is the parent
         ConstraintSet constraintSet = new ConstraintSet();
 
         TextPaint descriptionTextTextPaint = descriptionText.getPaint();
@@ -79,7 +78,7 @@ public class GuidanceScaleBannerView extends ConstraintLayout {
         constraintSet.connect(descriptionText.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.constrainHeight(descriptionText.getId(), ConstraintTool.dpToPx(40f, getContext()) );
 
-        // The slider's left side is tied to the label's right (side 2) and its right side to the
+        // The slider's left side is tied to the label's right and its right side to the
         // readout's left, so it takes whatever width the two measured labels leave.
         constraintSet.connect(guidanceSlider.getId(), ConstraintSet.LEFT, descriptionText.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.connect(guidanceSlider.getId(), ConstraintSet.RIGHT, valueText.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));

@@ -56,7 +56,6 @@ public class ModelDescribesView extends ConstraintLayout {
         versionLabel.setGravity(Gravity.CENTER);
         addView(versionLabel);
 
-        // sides: 1 left, 2 right, 3 top, 4 bottom; target 0 is the parent
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.connect(dashedBackground.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
         constraintSet.connect(dashedBackground.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);

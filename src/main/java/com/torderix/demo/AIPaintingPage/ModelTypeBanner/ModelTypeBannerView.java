@@ -71,7 +71,6 @@ public class ModelTypeBannerView extends ConstraintLayout {
      * describesView.height() gives for the current width.
      */
     public void makeConstraint() {
-        // sides: 1 left, 2 right, 3 top, 4 bottom; target 0 is the parent
         ConstraintSet constraintSet = new ConstraintSet();
 
         TextPaint titleLabelTextPaint = titleLabel.getPaint();

@@ -59,7 +59,6 @@ public class PersonModelListCellView extends ConstraintLayout {
         cellView.bindCells(models, 0);
 
 
-        // sides: 1 left, 2 right, 3 top, 4 bottom; target 0 is the parent
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.connect(cellView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
         constraintSet.connect(cellView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);

@@ -42,7 +42,6 @@ public class UniversalModelListCellView extends ConstraintLayout {
     {
         ConstraintSet constraintSet = new ConstraintSet();
 
-        // sides: 1 left, 2 right, 3 top, 4 bottom; 0 is the parent
         constraintSet.connect(styleCellView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
         constraintSet.connect(styleCellView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
         constraintSet.connect(styleCellView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));

@@ -54,7 +54,6 @@ public class PersonLoraBannerView extends ConstraintLayout {
         int width = title_width + ConstraintTool.dpToPx(10, getContext());
 
         //确定总体布局
-        // sides: 1 left, 2 right, 3 top, 4 bottom; 0 is the parent
         constraintSet.connect(titleLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
         constraintSet.constrainWidth(titleLabel.getId(), width);
         constraintSet.connect(titleLabel.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);

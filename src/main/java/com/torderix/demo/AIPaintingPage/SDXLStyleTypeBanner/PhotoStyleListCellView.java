@@ -92,7 +92,6 @@ public class PhotoStyleListCellView extends ConstraintLayout{
         styleListView.bindCells(styleModels, 0);
 
 
-        // anchor sides: 1 left, 2 right, 3 top, 4 bottom; 0 is the parent
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.connect(styleListView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
         constraintSet.connect(styleListView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);

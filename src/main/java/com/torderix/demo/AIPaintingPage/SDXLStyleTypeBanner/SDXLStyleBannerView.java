@@ -64,7 +64,6 @@ public class SDXLStyleBannerView extends ConstraintLayout {
         // gives 116px.
         int titleWidth = titleTextWidth + ConstraintTool.dpToPx(10, getContext());
 
-        // anchor sides: 1 left, 2 right, 3 top, 4 bottom; 0 is the parent
         constraintSet.connect(titleView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
         constraintSet.constrainWidth(titleView.getId(), titleWidth);
         constraintSet.connect(titleView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);

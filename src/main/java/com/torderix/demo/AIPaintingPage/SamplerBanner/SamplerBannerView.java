@@ -78,7 +78,6 @@ public class SamplerBannerView extends ConstraintLayout {
         // The title's width is its measured text plus 2dp of slack.
         int titleWidth = titleTextWidth + ConstraintTool.dpToPx(2, getContext());
 
-        // anchor sides: 1 left, 2 right, 3 top, 4 bottom; 0 is the parent
         constraintSet.connect(titleView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.constrainWidth(titleView.getId(), titleWidth);
         constraintSet.connect(titleView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));

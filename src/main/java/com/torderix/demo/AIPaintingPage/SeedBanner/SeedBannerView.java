@@ -89,12 +89,11 @@ public class SeedBannerView extends ConstraintLayout {
     }
 
     /**
-     * Builds every rule from scratch on each call. The title takes parent edges 1 and 3 and is 40
-     * dp high. The field starts 5 dp past the title's side 2, reaches the parent's side 2, and is
-     * 30 dp high, 10 dp shorter than the title.
+     * Builds every rule from scratch on each call. The title takes the parent's LEFT and TOP and
+     * is 40 dp high. The field starts 5 dp past the title's RIGHT, reaches the parent's RIGHT, and
+     * is 30 dp high, 10 dp shorter than the title.
      */
     public final void makeConstraint() {
-        // 边: 1左 2右 3上 4下, id 0 为父布局
         ConstraintSet set = new ConstraintSet();
 
         //左

@@ -132,7 +132,6 @@ public class WHRatioBannerView extends ConstraintLayout {
             }
         });
 
-        // 边: 1左 2右, id 0 为父布局
         ConstraintSet set = new ConstraintSet();
 
         // The label's paint already carries the size-14 text setting, so the measurement matches
@@ -162,9 +161,9 @@ public class WHRatioBannerView extends ConstraintLayout {
         set.centerVertically(ratio1To1View.getId(), titleView.getId());
         //高度
         set.constrainHeight(ratio1To1View.getId(), ConstraintTool.dpToPx(40, getContext()));
-        // Each option's side 1 points at the previous view's side 2 and its side 2 at the next
-        // view's side 1. This links the label, the five options and the parent's right edge in one
-        // chain; each option is 40 by 40 in dpToPx units and gets the same 1.0F value from q.
+        // Each option's LEFT points at the previous view's RIGHT and its RIGHT at the next
+        // view's LEFT. This links the label, the five options and the parent's right edge in one
+        // chain; each option is 40 by 40 in dpToPx units and gets the same 1.0F horizontal weight.
         set.setHorizontalWeight(ratio1To1View.getId(), 1.0F);
 
 
@@ -222,8 +221,8 @@ public class WHRatioBannerView extends ConstraintLayout {
         set.centerVertically(ratio16To9View.getId(), titleView.getId());
         //高度
         set.constrainHeight(ratio16To9View.getId(), ConstraintTool.dpToPx(40, getContext()));
-        // 16:9 ends the chain: its side 2 uses id 0, the parent, instead of a next option. Every
-        // option's e rule names the label's id, while the label's own e rule names the parent.
+        // 16:9 ends the chain: its RIGHT uses the parent instead of a next option. Every
+        // option is centred vertically on the label, while the label is centred on the parent.
         set.setHorizontalWeight(ratio16To9View.getId(), 1.0F);
 
         //应用约束

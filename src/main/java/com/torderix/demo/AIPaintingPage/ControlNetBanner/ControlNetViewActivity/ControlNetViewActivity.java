@@ -184,7 +184,6 @@ public class ControlNetViewActivity extends AppPermissCompatActivity {
     }
 
     public void makeConstraint() {
-        // sides: 1 left, 2 right, 3 top, 4 bottom; id 0 is the parent
         ConstraintSet c = new ConstraintSet();
 
         c.connect(backgroundView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, this));

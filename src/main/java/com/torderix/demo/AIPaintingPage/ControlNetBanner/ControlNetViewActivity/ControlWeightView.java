@@ -71,7 +71,6 @@ public class ControlWeightView extends ConstraintLayout {
         valueView.getPaint().setFakeBoldText(false);
         addView(valueView);
 
-        // sides: 1 left, 2 right, 3 top, 4 bottom; id 0 is the parent
         ConstraintSet c = new ConstraintSet();
 
         {

@@ -72,7 +72,6 @@ public class EndingControlStepView extends ConstraintLayout {
         valueView.getPaint().setFakeBoldText(false);
         addView(valueView);
 
-        // sides: 1 left, 2 right, 3 top, 4 bottom; id 0 is the parent
         ConstraintSet c = new ConstraintSet();
 
         {

@@ -43,7 +43,6 @@ public class PreprocessorBannerView extends ConstraintLayout {
      * the old values.
      */
     public final void makeConstraint() {
-        // sides: 1 left, 2 right, 3 top, 4 bottom; id 0 is the parent
         ConstraintSet constraintSet = new ConstraintSet();
         TextPaint textPaint = preprocessorLabel.getPaint();
         int textWidth = (int) textPaint.measureText(preprocessorLabel.getText().toString());

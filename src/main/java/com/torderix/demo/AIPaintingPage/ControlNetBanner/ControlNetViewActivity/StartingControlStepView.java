@@ -69,7 +69,6 @@ public class StartingControlStepView extends ConstraintLayout {
 
 
 
-        // sides: 1 left, 2 right, 3 top, 4 bottom; id 0 is the parent
         ConstraintSet constraintSet = new ConstraintSet();
         TextPaint textPaint = introTimingLabel.getPaint();
         int textWidth = (int) textPaint.measureText(introTimingLabel.getText().toString());
