@@ -180,7 +180,6 @@ public class DurationBannerView extends ConstraintLayout {
         // optionSpacing (10 dp) separates the two options within a pair.
         int titleSpacing = ConstraintTool.dpToPx(15, getContext());
         
-        // 边的取值：1=左, 2=右, 3=上, 4=下
         // 标题文字约束
         constraintSet.connect(titleTextView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.constrainWidth(titleTextView.getId(), titleWidth);

@@ -2054,7 +2054,6 @@ public class GrideCell extends ConstraintLayout {
     
     /**
      * 设置约束布局，并根据状态更新视图可见性
-     * 约束边：1=LEFT, 2=RIGHT, 3=TOP, 4=BOTTOM；目标 0=PARENT_ID
      */
     public final void makeConstraint() {
         // Rebuilds every constraint from scratch, then sets visibility and z-order of all overlays

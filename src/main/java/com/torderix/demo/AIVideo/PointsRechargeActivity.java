@@ -659,7 +659,6 @@ public class PointsRechargeActivity extends AppPermissCompatActivity implements 
      */
     public final void makeConstraint()
     {
-        // 边：1=左 2=右 3=上 4=下；0 表示父布局
         //根布局-start
         ConstraintSet set = new ConstraintSet();
         //----背景布局-start
