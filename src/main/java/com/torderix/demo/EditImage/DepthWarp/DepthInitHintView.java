@@ -28,7 +28,7 @@ public class DepthInitHintView extends ConstraintLayout {
     public int backgroundHeight = ConstraintTool.dpToPx(44, getContext());
 
     public void makeConstraint(){
-        // backgroundView (sides: 1 left, 2 right, 3 top, 4 bottom; id 0 is the parent)
+        // backgroundView
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.connect(backgroundView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.connect(backgroundView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));

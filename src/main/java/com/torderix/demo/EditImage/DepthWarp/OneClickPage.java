@@ -845,7 +845,7 @@ public class OneClickPage extends ConstraintLayout {
         constraintSet.constrainHeight(nextText.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         // In any mode, finishText's constraint refers to nextText's id; otherwise it refers to the
-        // parent id 0. Both cases pass a 10dp value and the same width and 40dp value.
+        // parent. Both cases pass a 10dp value and the same width and 40dp value.
         if (skyMirrorMode || swayFlowMode || smartCameraMode) {
             constraintSet.connect(finishText.getId(), ConstraintSet.RIGHT, nextText.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
             constraintSet.constrainWidth(finishText.getId(), finishTextWidth);
@@ -894,7 +894,7 @@ public class OneClickPage extends ConstraintLayout {
             nextText.setVisibility(VISIBLE);
         }
 
-        // Second set for the rows. The first row refers to parent id 0 and each later row to the
+        // Second set for the rows. The first row refers to the parent and each later row to the
         // previous row's id, so the order of itemViews is the order the rows are chained in.
         ConstraintSet constraintSet2 = new ConstraintSet();
         for (int i = 0; i < itemViews.size(); i++) {

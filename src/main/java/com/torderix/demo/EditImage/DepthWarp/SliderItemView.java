@@ -221,7 +221,6 @@ public class SliderItemView extends ConstraintLayout {
      * 创建或更新约束布局
      * 在创建以及修改文字、宽度时调用
      * 布局：文字标签（左） + 滑块（中） + 数值文本（右）
-     * 约束边：1=左，2=右；0表示父布局
      */
     public final void makeConstraint()
     {
