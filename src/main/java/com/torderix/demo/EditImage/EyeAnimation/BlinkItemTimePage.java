@@ -53,7 +53,6 @@ public class BlinkItemTimePage extends ConstraintLayout {
     /**
      * 创建约束布局
      * 设置时间设置页面各元素的约束关系
-     * 约束边：1=左，2=右，3=上，4=下；0表示父布局
      */
     public final void makeConstraint() {
         // Every child must already exist with its id and text, so this runs only after the

@@ -33,7 +33,6 @@ public class ClosePercentPage extends ConstraintLayout {
      */
     public EditImageActivity activity = null;
 
-    // 约束边：1=左，2=右；0表示父布局
     public final void makeConstraint () {
         ConstraintSet set = new ConstraintSet();
         // The label is sized from its text plus 2 dp. The readout is sized from "100", the longest

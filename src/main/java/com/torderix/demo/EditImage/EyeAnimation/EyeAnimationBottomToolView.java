@@ -202,7 +202,6 @@ public class EyeAnimationBottomToolView extends ConstraintLayout {
      * again whenever the pre-draw listener sees a size change.
      */
     public final void makeConstraint(){
-        // sides: 1 left, 2 right, 3 top, 4 bottom; id 0 is the parent
         final ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.connect(tabTitleView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
         // Tab strip and pager both end 10dp before the apply button's left edge, so the buttons
