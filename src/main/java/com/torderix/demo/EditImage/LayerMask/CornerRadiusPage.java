@@ -92,7 +92,6 @@ public class CornerRadiusPage extends ConstraintLayout {
     }
 
     public final void makeConstraint() {
-        // sides: 1 left, 2 right; id 0 is the parent
         ConstraintSet tool = new ConstraintSet();
 
         // Title width is its measured text plus 2 dp, taken at call time; new title text keeps the

@@ -93,7 +93,6 @@ public class FeatherSliderPage extends ConstraintLayout {
     }
 
     public final void makeConstraint() {
-        // sides: 1 left, 2 right; id 0 is the parent
         ConstraintSet tool = new ConstraintSet();
 
         // Title width is its measured text plus 2 dp at call time; changed title text keeps the

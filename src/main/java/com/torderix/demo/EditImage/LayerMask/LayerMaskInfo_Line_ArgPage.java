@@ -233,8 +233,6 @@ public class LayerMaskInfo_Line_ArgPage extends ConstraintLayout
 
         //TabTitleView
         constraintSet.connect(tabTitleView.getId(),ConstraintSet.TOP,ConstraintSet.PARENT_ID,ConstraintSet.TOP,0);//top
-        // The side codes are the ConstraintSet constants LEFT = 1, RIGHT = 2, TOP = 3, BOTTOM = 4;
-        // target 0 is the parent.
         constraintSet.connect(tabTitleView.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT,0);//left
         constraintSet.connect(tabTitleView.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT,0);//right
         constraintSet.constrainHeight(tabTitleView.getId(), ConstraintTool.dpToPx(30,getContext()));

@@ -2,7 +2,7 @@
  * Builds a panel in code with identical X and Y rows. Each row has a white label, a GearSliderView
  * spanning -5 to 5 in 0.01 steps that starts at 0.5, and a right-aligned value text starting at
  * "0.50". makeConstraint measures the texts and passes the six views' ids, the widths and dp
- * spacings to an e instance. It then calls b(this) and passes null to setConstraintSet. The
+ * spacings to a ConstraintSet. It then calls applyTo(this) and passes null to setConstraintSet. The
  * constructor adds every view before its first makeConstraint call, then creates a pre-draw
  * listener, registered while the page is attached, that repeats the call only when the page's size changes.
  */
@@ -49,7 +49,7 @@ public class PosPage extends ConstraintLayout {
         int valueWidth = ConstraintTool.dpToPx(2, this.getContext()) + valueXTextWidth;
 
         // Every call passes a view id first; spacing arguments are 10 dp at the parent's edges, 5
-        // dp between neighbours and 30 dp in each i call, all through ConstraintTool.dpToPx.
+        // dp between neighbours and 30 dp for each height, all through ConstraintTool.dpToPx.
         ConstraintSet constraintSet = new ConstraintSet();
 
         constraintSet.connect(this.labelX.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, this.getContext()));

@@ -2,8 +2,8 @@
  * Builds a rotation panel in code: a coarse and a fine GearSliderView, each after a white label,
  * and one shared right-aligned value text starting at "0.0". Both sliders span -360 to 360 and
  * start at 0; the coarse steps by 1 and the fine by 0.1. makeConstraint measures label and value
- * widths and passes them, with the views' ids and dp spacings, to an e instance, then calls
- * b(this). The constructor calls it once after adding all five views, and a pre-draw listener
+ * widths and passes them, with the views' ids and dp spacings, to a ConstraintSet, then calls
+ * applyTo(this). The constructor calls it once after adding all five views, and a pre-draw listener
  * calls it again whenever the page's size changes.
  */
 package com.torderix.demo.EditImage.LayerMask;

@@ -2,7 +2,7 @@
  * Builds a size panel in code with a width row and a height row. Each row has a white
  * one-character label, a GearSliderView spanning 0 to 5 in 0.01 steps that starts at 0.5, and a
  * right-aligned value text starting at "0.50". makeConstraint measures the columns and passes the
- * views' ids, the widths and dp spacings to an e instance, then calls b(this). The constructor
+ * views' ids, widths and dp spacings to a ConstraintSet, then calls applyTo(this). The constructor
  * adds all six views and calls it once. A pre-draw listener repeats the call each time the page's
  * width or height differs from the last recorded size.
  */
@@ -53,7 +53,7 @@ public class SizePage extends ConstraintLayout {
         ConstraintSet constraintSet = new ConstraintSet();
 
         // Spacing arguments are 10 dp at the parent's edges, 5 dp between neighbours and 30 dp in
-        // every i call, each converted by ConstraintTool.dpToPx on every rebuild.
+        // every constrainHeight call, each converted by ConstraintTool.dpToPx on every rebuild.
         constraintSet.connect(this.labelWidth.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, this.getContext()));
         constraintSet.constrainWidth(this.labelWidth.getId(), labelWidth);
         constraintSet.connect(this.labelWidth.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
@@ -87,7 +87,7 @@ public class SizePage extends ConstraintLayout {
         constraintSet.connect(this.valueHeight.getId(), ConstraintSet.TOP, this.labelHeight.getId(), ConstraintSet.TOP, 0);
         constraintSet.constrainHeight(this.valueHeight.getId(), ConstraintTool.dpToPx(30, this.getContext()));
 
-        // After b(this), setConstraintSet(null) leaves no stored ConstraintSet on the layout.
+        // After applyTo(this), setConstraintSet(null) leaves no stored ConstraintSet on the layout.
         constraintSet.applyTo(this);
         this.setConstraintSet(null);
     }
