@@ -64,9 +64,7 @@ public class LightAberrationChannelPage extends ConstraintLayout {
         // comes out negative; the pre-draw listener recomputes it once the real width is known.
         int labelMargin = (getWidth() - allLabelLength) / 2;
 
-        // ConstraintSet side constants: 1 = LEFT, 2 = RIGHT, 3 = TOP, 4 = BOTTOM, and 0 as the
-        // target is the parent. Each radio is radioButtonMargin (13dp) wide, and each label sits
-        // directly to its right.
+        // Each radio is radioButtonMargin (13dp) wide, and each label sits directly to its right.
         constraintSet.connect(redGreenRadio.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, labelMargin);
         constraintSet.constrainWidth(redGreenRadio.getId(), radioButtonMargin);
         constraintSet.connect(redGreenRadio.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);

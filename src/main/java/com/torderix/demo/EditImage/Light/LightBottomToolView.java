@@ -69,8 +69,7 @@ public class LightBottomToolView extends ConstraintLayout {
     public final void makeConstraint(){
         ConstraintSet constraintSet = new ConstraintSet();
 
-        // ConstraintSet sides: 1 = LEFT, 2 = RIGHT, 3 = TOP, 4 = BOTTOM, and target 0 is the
-        // parent. The tab strip spans the full width at the top, 30dp high.
+        // The tab strip spans the full width at the top, 30dp high.
         constraintSet.connect(tabTitleView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
         constraintSet.connect(tabTitleView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
         constraintSet.connect(tabTitleView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);

@@ -46,7 +46,7 @@ public class LightWeightPage  extends ConstraintLayout {
      ***********************************************************************************************
      ***********************************************************************************************/
     public final void makeConstraint() {
-        // A fresh e object is built on every call and then passed this through b(this), so each
+        // A fresh ConstraintSet is built on every call and then applied with applyTo(this), so each
         // rebuild starts from new rules.
         ConstraintSet constraintSet = new ConstraintSet();
 
