@@ -94,7 +94,6 @@ public class GreenPage  extends ConstraintLayout {
         int valueTextWidth =  (int)(valueText.getPaint().measureText("-00.00") );
         int valueWidth =  valueTextWidth + ConstraintTool.dpToPx(2, getContext());
 
-        // sides: 1 = left, 2 = right; id 0 = the parent layout
         set.connect(label.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
         set.constrainWidth(label.getId(), labelWidth);
         set.centerVertically(label.getId(), ConstraintSet.PARENT_ID);

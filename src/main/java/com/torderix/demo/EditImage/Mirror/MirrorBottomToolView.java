@@ -146,7 +146,6 @@ public class MirrorBottomToolView extends ConstraintLayout {
     public final void makeConstraint() {
         ConstraintSet set = new ConstraintSet();
 
-        // anchors: 1 left, 2 right, 3 top, 4 bottom; id 0 is the parent
         set.connect(lockView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
         set.connect(lockView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
         set.connect(lockView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);

@@ -57,7 +57,7 @@ public class MirrorTypePage extends ConstraintLayout {
         int padding = (int)((getWidth() - W * 5) / 6.0f);
 
 
-        // Only the first item's h call receives 0 with padding, and each later one receives the
+        // Only the first item is tied to the parent with padding, and each later one is tied to the
         // previous item's id with padding. The sixth gap is simply the width left over after the
         // last item.
         set.connect(noneItem.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, padding);
