@@ -140,7 +140,6 @@ public class PlanarApplyView extends ConstraintLayout {
         // is known.
         int noButtonX = (getWidth() - totalButtonW) / 3;
 
-        // Anchor sides: 1 = left, 2 = right, 3 = top, 4 = bottom; view id 0 is the parent
         set.connect(applyButton.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, noButtonX);
         set.constrainWidth(applyButton.getId(), maxButtonW);
         set.connect(applyButton.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));

@@ -220,7 +220,6 @@ public class PlanarReplaceView extends ConstraintLayout {
         int replaceButtonTextWidth = (int) replaceButtonTextPaint.measureText(replaceButton.mMsgTextView.getText().toString());
         int replaceButtonW = replaceButtonTextWidth + ConstraintTool.dpToPx(40, getContext());
 
-        // Anchor sides: 1 = left, 2 = right, 3 = top, 4 = bottom; view id 0 is the parent
         set.centerHorizontally(replaceButton.getId(), ConstraintSet.PARENT_ID);
         set.constrainWidth(replaceButton.getId(), replaceButtonW);
         set.connect(replaceButton.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
