@@ -210,7 +210,7 @@ public class ItemTimePage extends ConstraintLayout {
         if (pauseWidth > durationWidth) durationWidth = pauseWidth;
         // 计算最大时长文字宽度
         int tempWidth = (int)durationValue.getPaint().measureText("20.00") + ConstraintTool.dpToPx(2.0f, getContext());
-        // 设置标题的约束（1 左、2 右、3 上、4 下）
+        // 设置标题的约束
         constraintSet.connect(titleLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10.0f, getContext()));
         constraintSet.constrainWidth(titleLabel.getId(), durationWidth);
         constraintSet.connect(titleLabel.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0.0f, getContext()));
@@ -228,7 +228,7 @@ public class ItemTimePage extends ConstraintLayout {
         // 设置标题的约束
         constraintSet.connect(pauseLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10.0f, getContext()));
         constraintSet.constrainWidth(pauseLabel.getId(), durationWidth);
-        // Where the first row's call passes 0, pauseLabel's call passes titleLabel's id, with a 5
+        // Where the first row's call passes the parent, pauseLabel's passes titleLabel, with a 5
         // dp margin. The pause row is therefore placed from the title row, and the other pause
         // widgets are placed from pauseLabel in turn.
         constraintSet.connect(pauseLabel.getId(), ConstraintSet.TOP, titleLabel.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(5.0f, getContext()));

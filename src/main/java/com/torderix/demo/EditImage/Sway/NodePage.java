@@ -159,7 +159,7 @@ public class NodePage extends ConstraintLayout {
         int titleWidth = (int)labelPaint.measureText(titleLabel.getText().toString()) + ConstraintTool.dpToPx(2.0f, getContext());
         // 计算最大文字宽度
         int tempWidth = (int)nodeValue.getPaint().measureText("7") + ConstraintTool.dpToPx(2.0f, getContext());
-        // 设置标题的约束（1 左、2 右）
+        // 设置标题的约束
         constraintSet.connect(titleLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10.0f, getContext()));
         constraintSet.constrainWidth(titleLabel.getId(), titleWidth);
         constraintSet.centerVertically(titleLabel.getId(), ConstraintSet.PARENT_ID);

@@ -125,7 +125,7 @@ public class PerformancePage extends ConstraintLayout {
         // getWidth() is 0, so the value is negative until the pre-draw listener recalculates it
         // with the real width.
         int padding = (getWidth() - remainder) / 2;
-        // 设置开关按钮的约束（1 左、2 右）
+        // 设置开关按钮的约束
         constraintSet.connect(toggleButton.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, padding);
         constraintSet.constrainWidth(toggleButton.getId(), ConstraintTool.dpToPx(13.0f, getContext()));
         constraintSet.centerVertically(toggleButton.getId(), ConstraintSet.PARENT_ID);

@@ -271,7 +271,6 @@ public class RootPage extends ConstraintLayout {
                         +labelRadioGap
                         +bottomLabelWidth
         ))/2;
-        // connect sides: 1 = left, 2 = right; id 0 is the parent
         cs.connect(leftRadio.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, leftPadding); cs.constrainWidth(leftRadio.getId(), radioDiameter); cs.centerVertically(leftRadio.getId(), ConstraintSet.PARENT_ID); cs.constrainHeight(leftRadio.getId(), ConstraintTool.dpToPx(30,getContext()));
         // Each later view is chained to the right side of the one before it. The
         // radio-to-own-label offset is 0dp, and only the label-to-next-radio links use

@@ -133,11 +133,10 @@ public class SensitivityPage extends ConstraintLayout {
 
         titleLabelWidth+= ConstraintTool.dpToPx(2,getContext());
         valueLabelWidth+= ConstraintTool.dpToPx(2,getContext());
-        // connect sides: 1 = left, 2 = right; id 0 is the parent
         cs.connect(titleLabel.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10,getContext())); cs.constrainWidth(titleLabel.getId(), titleLabelWidth); cs.centerVertically(titleLabel.getId(), ConstraintSet.PARENT_ID); cs.constrainHeight(titleLabel.getId(), ConstraintTool.dpToPx(30,getContext()));
-        // The slider is the only view with no k call. It is connected on both sides, left to
-        // titleLabel and right to valueLabel, with 5dp each, so it spans the space between the two
-        // labels.
+        // The slider is the only view with no constrainWidth call. It is connected on both sides,
+        // left to titleLabel and right to valueLabel, with 5dp each, so it spans the space between
+        // the two labels.
         cs.connect(slider.getId(), ConstraintSet.LEFT, titleLabel.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5,getContext())); cs.connect(slider.getId(), ConstraintSet.RIGHT, valueLabel.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(5,getContext())); cs.centerVertically(slider.getId(), ConstraintSet.PARENT_ID); cs.constrainHeight(slider.getId(), ConstraintTool.dpToPx(30,getContext()));
         cs.connect(valueLabel.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0,getContext())); cs.constrainWidth(valueLabel.getId(), valueLabelWidth); cs.centerVertically(valueLabel.getId(), ConstraintSet.PARENT_ID); cs.constrainHeight(valueLabel.getId(), ConstraintTool.dpToPx(30,getContext()));
         cs.applyTo(this);

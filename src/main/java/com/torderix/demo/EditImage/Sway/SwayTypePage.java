@@ -193,7 +193,6 @@ public class SwayTypePage extends ConstraintLayout {
                         +labelRadioGap
                         +rightLabelWidth
         ))/2;
-        // connect sides: 1 = left, 2 = right; id 0 is the parent
         cs.connect(xRadio.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, leftPadding); cs.constrainWidth(xRadio.getId(), radioDiameter); cs.centerVertically(xRadio.getId(), ConstraintSet.PARENT_ID); cs.constrainHeight(xRadio.getId(), ConstraintTool.dpToPx(30,getContext()));
         // Each label sits directly after its own radio at 0dp; only the links from a label to the
         // next radio use labelRadioGap.
