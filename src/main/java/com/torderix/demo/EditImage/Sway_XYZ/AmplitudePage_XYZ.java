@@ -144,8 +144,7 @@ public class AmplitudePage_XYZ extends ConstraintLayout {
 
     /**
      * Builds a fresh ConstraintSet each call, so repeated calls from the pre-draw listener replace
-     * the layout rather than add to it; in the connect calls, 0 is the parent and the sides 1, 2,
-     * 3 and 4 are left, right, top and bottom.
+     * the layout rather than add to it.
      */
     public final void makeConstraint() {
         ConstraintSet constraintSet = new ConstraintSet();

@@ -161,8 +161,7 @@ public class InitOrientationPage_XYZ extends ConstraintLayout{
     /**
      * Lays out three identical rows: a title, then a radio and label for clockwise, then a radio
      * and label for counterclockwise. Each row is centred horizontally by giving its title a left
-     * margin equal to half of the unused width. ConstraintSet side codes here are 1 for left, 2
-     * for right, 3 for top and 4 for bottom, and 0 is the parent id.
+     * margin equal to half of the unused width.
      */
     public final void makeConstraint() {
         ConstraintSet constraintSet = new ConstraintSet();

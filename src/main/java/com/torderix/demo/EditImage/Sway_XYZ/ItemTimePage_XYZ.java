@@ -291,7 +291,6 @@ public class ItemTimePage_XYZ extends ConstraintLayout {
 
     public ViewTreeObserver.OnPreDrawListener preDrawListener = null;
 
-    // sides: 1 left, 2 right, 3 top, 4 bottom; id 0 is the parent
     public final void makeConstraint() {
         ConstraintSet constraintSet = new ConstraintSet();
 

@@ -125,7 +125,6 @@ public class NodePage_XYZ extends ConstraintLayout {
         super.onDetachedFromWindow();
     }
 
-    // sides: 1 left, 2 right, 3 top, 4 bottom; id 0 is the parent
     public final void makeConstraint() {
         ConstraintSet constraintSet = new ConstraintSet();
 

@@ -325,7 +325,6 @@ public class RootPage_XYZ extends ConstraintLayout {
         getViewTreeObserver().addOnPreDrawListener(preDrawListener);
     }
 
-    // Sides: 1 left, 2 right, 3 top, 4 bottom; id 0 is the parent.
     public final void makeConstraint() {
         ConstraintSet cs = new ConstraintSet();
 
@@ -355,7 +354,7 @@ public class RootPage_XYZ extends ConstraintLayout {
         int margin = (getWidth() - allWidth) / 2;
 
         {
-            // Only the left radio receives margin, paired with parent id 0. Every later view
+            // Only the left radio receives margin, paired with the parent. Every later view
             // passes the previous view's id, so this single value positions the whole row.
             cs.connect(leftRadio.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, margin);
             cs.constrainWidth(leftRadio.getId(), radioWidth);

@@ -233,7 +233,6 @@ public class SensitivityPage_XYZ extends ConstraintLayout {
         getViewTreeObserver().addOnPreDrawListener(preDrawListener);
     }
 
-    // Sides: 1 left, 2 right, 3 top, 4 bottom; id 0 is the parent.
     public final void makeConstraint() {
         ConstraintSet cs = new ConstraintSet();
 
@@ -250,8 +249,8 @@ public class SensitivityPage_XYZ extends ConstraintLayout {
         int xValueWidth = ConstraintTool.dpToPx(2.0f, getContext()) + xValueTextWidth;
 
         {
-            // The X title passes side 3 with parent id 0. The Y and Z titles pass side 3 against
-            // side 4 of the title above, with 5dp, so each row follows the one before it.
+            // The X title ties its TOP to the parent. The Y and Z titles tie TOP to the BOTTOM
+            // of the title above, with 5dp, so each row follows the one before it.
             cs.connect(xTitle.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
             cs.constrainWidth(xTitle.getId(), xTitleWidth);
             cs.connect(xTitle.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
@@ -268,8 +267,8 @@ public class SensitivityPage_XYZ extends ConstraintLayout {
         }
 
         {
-            // The value label passes side 2 with parent id 0 and a 0dp gap, and the title's id, as
-            // the slider does.
+            // The value label ties its RIGHT to the parent with a 0dp gap and is centred on the
+            // title, as the slider is.
             cs.connect(xValue.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
             cs.constrainWidth(xValue.getId(), xValueWidth);
             cs.centerVertically(xValue.getId(), xTitle.getId());
