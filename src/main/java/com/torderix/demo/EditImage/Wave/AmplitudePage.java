@@ -173,7 +173,6 @@ public class AmplitudePage extends ConstraintLayout {
         // The value column is sized for the string 1000 plus 2 dp, wider than the two digits the
         // 1–20 range can show.
         int numbersWidth = (int)(valueView.getPaint().measureText("1000")) +  ConstraintTool.dpToPx(2 ,getContext());
-        // sides: 1 = left, 2 = right
         cst.connect(titleView.getId(), ConstraintSet.LEFT , ConstraintSet.PARENT_ID , ConstraintSet.LEFT,  ConstraintTool.dpToPx(10 , getContext()));
         cst.constrainWidth(titleView.getId(), titleWidth );
         cst.centerVertically(titleView.getId() , ConstraintSet.PARENT_ID);
