@@ -91,7 +91,7 @@ public class AIModelDesActivity extends AppCompatActivity {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         getWindow().setStatusBarColor(Color.TRANSPARENT); // 状态栏颜色适配
 
-        // 使用约束布局调节子控件位置 (1 左, 2 右, 3 上, 4 下; 0 为父布局)
+        // 使用约束布局调节子控件位置
         ConstraintSet cs = new ConstraintSet();
         // The background gets 0 on all four parent sides, the same as the WebView below.
         cs.connect(backgroundView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, this));

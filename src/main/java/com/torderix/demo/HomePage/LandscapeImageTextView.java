@@ -102,7 +102,6 @@ public class LandscapeImageTextView extends ConstraintLayout {
      * and nothing is carried between calls.
      */
     public final void makeConstraint() {
-        // 1 左, 2 右, 3 上, 4 下; 0 为父布局
         ConstraintSet cs = new ConstraintSet();
 
         cs.connect(backgroundView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
@@ -121,7 +120,7 @@ public class LandscapeImageTextView extends ConstraintLayout {
         cs.connect(imageView.getId(), ConstraintSet.LEFT, spacer.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));
         cs.centerVertically(imageView.getId(), ConstraintSet.PARENT_ID);
         cs.constrainWidth(imageView.getId(), imageWidth);
-        // imageWidth is passed to both k and i, giving the image equal values in both directions.
+        // imageWidth is passed to both constrainWidth and constrainHeight, so the image is square.
         cs.constrainHeight(imageView.getId(), imageWidth);
 
         cs.connect(textView.getId(), ConstraintSet.LEFT, imageView.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));

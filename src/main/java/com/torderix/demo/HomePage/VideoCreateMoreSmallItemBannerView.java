@@ -55,27 +55,26 @@ public class VideoCreateMoreSmallItemBannerView extends ConstraintLayout {
 
     /**
      * Builds a fresh set on every call, so repeated calls from the pre-draw listener give the same
-     * layout rather than piling up. Each button gets four h calls, one per anchor 1 to 4, aimed at
-     * a neighbour's id or at 0; edges facing the parent get a 0 dp margin and edges facing a
+     * layout rather than piling up. Each button gets four connect calls, one per side, aimed at
+     * a neighbour's id or the parent; edges facing the parent get a 0 dp margin and edges facing a
      * neighbour get 2 dp.
      */
     public void makeConstraint() {
 
-        // constraint set; anchors: 1 left, 2 right, 3 top, 4 bottom; 0 is the parent
         ConstraintSet cs = new ConstraintSet();
         Context context = getContext();
 
         // flow
         cs.connect(flowButton.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0,context));
-        // Flow and sway name each other (flow's 2 to sway's 1 here, sway's 1 to flow's 2 below),
-        // as do sway and falling, so the top row is linked from both sides; wave, mirror and eye
-        // repeat this pattern.
+        // Flow and sway name each other (flow's right to sway's left here, sway's left to flow's
+        // right below), as do sway and falling, so the top row is linked from both sides; wave,
+        // mirror and eye repeat this pattern.
         cs.connect(flowButton.getId(), ConstraintSet.RIGHT, swayButton.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(2, context));
         cs.connect(flowButton.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, context));
-        // Top-row buttons tie anchor 4 to the button below, and bottom-row buttons tie anchor 3 to
+        // Top-row buttons tie BOTTOM to the button below, and bottom-row buttons tie TOP to
         // the one above, pairing flow with wave, sway with mirror and falling with eye.
         cs.connect(flowButton.getId(), ConstraintSet.BOTTOM, waveButton.getId(), ConstraintSet.TOP, ConstraintTool.dpToPx(2, context));
-        // All six buttons get the same 1.f values for q and s, so none is weighted differently
+        // All six buttons get the same 1.f weight both ways, so none is weighted differently
         // from its neighbours.
         cs.setHorizontalWeight(flowButton.getId(), 1.f);
         cs.setVerticalWeight(flowButton.getId(), 1.f);
@@ -90,8 +89,8 @@ public class VideoCreateMoreSmallItemBannerView extends ConstraintLayout {
 
         // falling
         cs.connect(fallingButton.getId(), ConstraintSet.LEFT, swayButton.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(2,context));
-        // Falling and eye close each row against the parent on anchor 2, just as flow and wave
-        // open it on anchor 1.
+        // Falling and eye close each row against the parent on RIGHT, just as flow and wave
+        // open it on LEFT.
         cs.connect(fallingButton.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0,context));
         cs.connect(fallingButton.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0,context));
         cs.connect(fallingButton.getId(), ConstraintSet.BOTTOM, eyeButton.getId(), ConstraintSet.TOP, ConstraintTool.dpToPx(2,context));
