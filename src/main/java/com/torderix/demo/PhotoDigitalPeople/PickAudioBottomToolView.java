@@ -30,7 +30,7 @@ public class PickAudioBottomToolView extends androidx.constraintlayout.widget.Co
 
     /**
      * Each button's constraints reference the other button's id as well as the parent, and both
-     * receive 80 dp values in the k and i calls, so both views need ids before this runs.
+     * receive 80 dp in constrainWidth and constrainHeight, so both views need ids before this runs.
      */
     private void makeConstraint(){
         ConstraintSet set = new ConstraintSet();
