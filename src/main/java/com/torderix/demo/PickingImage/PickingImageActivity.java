@@ -323,8 +323,7 @@ public class PickingImageActivity extends AppPermissCompatActivity {
     }
 
     /**
-     * Rebuilds all constraints from scratch. The side numbers are ConstraintSet constants: 1 left,
-     * 2 right, 3 top, 4 bottom. Target id 0 is the parent.
+     * Rebuilds all constraints from scratch.
      */
     private void makeConstraint() {
         ConstraintSet set = new ConstraintSet();
