@@ -47,13 +47,13 @@ public class AudioPlayerView extends ConstraintLayout {
         ConstraintSet set = new ConstraintSet();
         Context context = getContext();
         set.connect(mAudioWAVChartView.getId(),
-                ConstraintSet.LEFT, 0, ConstraintSet.LEFT, 0);
+                ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
         set.connect(mAudioWAVChartView.getId(),
-                ConstraintSet.TOP, 0, ConstraintSet.TOP, 0);
+                ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         set.connect(mAudioWAVChartView.getId(),
-                ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, 0);
+                ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
         set.connect(mAudioWAVChartView.getId(),
-                ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, 0);
+                ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
 
         set.centerHorizontally(mPlayPauseView.getId(), ConstraintSet.PARENT_ID);
         set.centerVertically(mPlayPauseView.getId(), ConstraintSet.PARENT_ID);

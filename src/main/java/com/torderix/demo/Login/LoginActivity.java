@@ -442,15 +442,15 @@ public class LoginActivity extends AppCompatActivity {
     private void makeConstraint() {
         {
             ConstraintSet constraintSet = new ConstraintSet();
-            constraintSet.connect(mBackgroundView.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, 0);
-            constraintSet.connect(mBackgroundView.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP, 0);
-            constraintSet.connect(mBackgroundView.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, 0);
-            constraintSet.connect(mBackgroundView.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, 0);
+            constraintSet.connect(mBackgroundView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+            constraintSet.connect(mBackgroundView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
+            constraintSet.connect(mBackgroundView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+            constraintSet.connect(mBackgroundView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
 
             //ActionBar
-            constraintSet.connect(mNavigationBar.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, 0);
-            constraintSet.connect(mNavigationBar.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP, ConstraintTool.getStatusBarHeight(this));
-            constraintSet.connect(mNavigationBar.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, 0);
+            constraintSet.connect(mNavigationBar.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+            constraintSet.connect(mNavigationBar.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.getStatusBarHeight(this));
+            constraintSet.connect(mNavigationBar.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
             constraintSet.constrainHeight(mNavigationBar.getId(), ConstraintTool.dpToPx(45, this));
 
             constraintSet.connect(mBackImageView.getId(), ConstraintSet.LEFT, mNavigationBar.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(10, this));
@@ -463,10 +463,10 @@ public class LoginActivity extends AppCompatActivity {
             constraintSet.constrainHeight(mTitleTextView.getId(), ConstraintTool.dpToPx(40, this));
             constraintSet.connect(mTitleTextView.getId(), ConstraintSet.BOTTOM, mNavigationBar.getId(), ConstraintSet.BOTTOM, 0);
 
-            constraintSet.connect(mScrollView.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, 0);
-            constraintSet.connect(mScrollView.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, 0);
+            constraintSet.connect(mScrollView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+            constraintSet.connect(mScrollView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
             constraintSet.connect(mScrollView.getId(), ConstraintSet.TOP, mNavigationBar.getId(), ConstraintSet.BOTTOM, 0);
-            constraintSet.connect(mScrollView.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, 0);
+            constraintSet.connect(mScrollView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
 
             constraintSet.applyTo(mConstraintLayout);
         }
@@ -474,13 +474,13 @@ public class LoginActivity extends AppCompatActivity {
         {
             ConstraintSet scrollConstraintSet = new ConstraintSet();
 
-            scrollConstraintSet.connect(mPhoneCell.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, ConstraintTool.dpToPx(15, this));
-            scrollConstraintSet.connect(mPhoneCell.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, ConstraintTool.dpToPx(15, this));
-            scrollConstraintSet.connect(mPhoneCell.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP, ConstraintTool.dpToPx(15, this));
+            scrollConstraintSet.connect(mPhoneCell.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(15, this));
+            scrollConstraintSet.connect(mPhoneCell.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(15, this));
+            scrollConstraintSet.connect(mPhoneCell.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(15, this));
             scrollConstraintSet.constrainHeight(mPhoneCell.getId(), ConstraintTool.dpToPx(40, this));
 
-            scrollConstraintSet.connect(mPwdCell.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, ConstraintTool.dpToPx(15, this));
-            scrollConstraintSet.connect(mPwdCell.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, ConstraintTool.dpToPx(15, this));
+            scrollConstraintSet.connect(mPwdCell.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(15, this));
+            scrollConstraintSet.connect(mPwdCell.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(15, this));
             scrollConstraintSet.connect(mPwdCell.getId(), ConstraintSet.TOP, mPhoneCell.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(15, this));
             scrollConstraintSet.constrainHeight(mPwdCell.getId(), ConstraintTool.dpToPx(40, this));
 
@@ -526,13 +526,13 @@ public class LoginActivity extends AppCompatActivity {
             scrollConstraintSet.centerVertically(mSplitLineView.getId(), mTermsOfUseTextView.getId());
             scrollConstraintSet.constrainHeight(mSplitLineView.getId(), ConstraintTool.dpToPx(15, this));
 
-            scrollConstraintSet.connect(mTermsOfUseTextView.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, this));
+            scrollConstraintSet.connect(mTermsOfUseTextView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, this));
             scrollConstraintSet.connect(mTermsOfUseTextView.getId(), ConstraintSet.RIGHT, mSplitLineView.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(5, this));
             scrollConstraintSet.connect(mTermsOfUseTextView.getId(), ConstraintSet.TOP, mDescriptionTextView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(25, this));
             scrollConstraintSet.constrainHeight(mTermsOfUseTextView.getId(), ConstraintTool.dpToPx(40, this));
 
             scrollConstraintSet.connect(mPrivacyPolicyTextView.getId(), ConstraintSet.LEFT, mSplitLineView.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, this));
-            scrollConstraintSet.connect(mPrivacyPolicyTextView.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, this));
+            scrollConstraintSet.connect(mPrivacyPolicyTextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, this));
             scrollConstraintSet.connect(mPrivacyPolicyTextView.getId(), ConstraintSet.TOP, mDescriptionTextView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(25, this));
             scrollConstraintSet.constrainHeight(mPrivacyPolicyTextView.getId(), ConstraintTool.dpToPx(40, this));
 

@@ -280,15 +280,15 @@ public class PickingAudioActivity extends AppPermissCompatActivity
     private void makeConstraint()
     {
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.connect(mBackgroundView.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, PickingAudioActivity.this));
-        constraintSet.connect(mBackgroundView.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP, ConstraintTool.dpToPx(0, PickingAudioActivity.this));
-        constraintSet.connect(mBackgroundView.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, PickingAudioActivity.this));
-        constraintSet.connect(mBackgroundView.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, PickingAudioActivity.this));
+        constraintSet.connect(mBackgroundView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, PickingAudioActivity.this));
+        constraintSet.connect(mBackgroundView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, PickingAudioActivity.this));
+        constraintSet.connect(mBackgroundView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, PickingAudioActivity.this));
+        constraintSet.connect(mBackgroundView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, PickingAudioActivity.this));
         
-        constraintSet.connect(mNavigationBar.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, PickingAudioActivity.this));
+        constraintSet.connect(mNavigationBar.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, PickingAudioActivity.this));
         // The top margin equals the status bar height because the window is laid out full screen.
-        constraintSet.connect(mNavigationBar.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP, ConstraintTool.getStatusBarHeight(PickingAudioActivity.this));
-        constraintSet.connect(mNavigationBar.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, PickingAudioActivity.this));
+        constraintSet.connect(mNavigationBar.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.getStatusBarHeight(PickingAudioActivity.this));
+        constraintSet.connect(mNavigationBar.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, PickingAudioActivity.this));
         constraintSet.constrainHeight(mNavigationBar.getId(), ConstraintTool.dpToPx(45, PickingAudioActivity.this));
         
         constraintSet.connect(mTitleTextView.getId(), ConstraintSet.LEFT, mNavigationBar.getId(), ConstraintSet.LEFT, 0);
@@ -306,10 +306,10 @@ public class PickingAudioActivity extends AppPermissCompatActivity
         constraintSet.connect(mDoneTextView.getId(), ConstraintSet.BOTTOM, mNavigationBar.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, PickingAudioActivity.this));
         constraintSet.constrainHeight(mDoneTextView.getId(), ConstraintTool.dpToPx(40, PickingAudioActivity.this));
         
-        constraintSet.connect(mMediaGridView.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, PickingAudioActivity.this));
+        constraintSet.connect(mMediaGridView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, PickingAudioActivity.this));
         constraintSet.connect(mMediaGridView.getId(), ConstraintSet.TOP, mNavigationBar.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, PickingAudioActivity.this));
-        constraintSet.connect(mMediaGridView.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, PickingAudioActivity.this));
-        constraintSet.connect(mMediaGridView.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, PickingAudioActivity.this));
+        constraintSet.connect(mMediaGridView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, PickingAudioActivity.this));
+        constraintSet.connect(mMediaGridView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, PickingAudioActivity.this));
         
         // When the album selector is open, the album list fills the area below the navigation bar.
         // When it is closed, the list's top is pinned to the parent's bottom and its height is set
@@ -317,33 +317,33 @@ public class PickingAudioActivity extends AppPermissCompatActivity
         // states is what animates the list sliding in and out.
         if(mAlbumSelectView.getSelected())
         {
-            constraintSet.connect(mAlbumListView.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, 0);
-            constraintSet.connect(mAlbumListView.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, 0);
+            constraintSet.connect(mAlbumListView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+            constraintSet.connect(mAlbumListView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
             constraintSet.connect(mAlbumListView.getId(), ConstraintSet.TOP, mNavigationBar.getId(), ConstraintSet.BOTTOM, 0);
-            constraintSet.connect(mAlbumListView.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, 0);
+            constraintSet.connect(mAlbumListView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
         }
         else
         {
-            constraintSet.connect(mAlbumListView.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, 0);
-            constraintSet.connect(mAlbumListView.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, 0);
-            constraintSet.connect(mAlbumListView.getId(), ConstraintSet.TOP, 0, ConstraintSet.BOTTOM, 0);
+            constraintSet.connect(mAlbumListView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+            constraintSet.connect(mAlbumListView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+            constraintSet.connect(mAlbumListView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
             constraintSet.constrainHeight(mAlbumListView.getId(), ConstraintTool.getWindowHeight(PickingAudioActivity.this));
         }
         
         // Centered horizontally with a width equal to the selector's own content width. It sits
         // 25dp above the bottom edge.
-        constraintSet.connect(mAlbumSelectView.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT);
-        constraintSet.connect(mAlbumSelectView.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT);
+        constraintSet.connect(mAlbumSelectView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
+        constraintSet.connect(mAlbumSelectView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
         constraintSet.constrainWidth(mAlbumSelectView.getId(), mAlbumSelectView.getContentWidth());
-        constraintSet.connect(mAlbumSelectView.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(25, PickingAudioActivity.this));
+        constraintSet.connect(mAlbumSelectView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(25, PickingAudioActivity.this));
         constraintSet.constrainHeight(mAlbumSelectView.getId(), ConstraintTool.dpToPx(35, PickingAudioActivity.this));
 
-        constraintSet.connect(mNoVideoHintTextView.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, 0);
-        constraintSet.connect(mNoVideoHintTextView.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, 0);
-        constraintSet.connect(mNoVideoHintTextView.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP, 0);
+        constraintSet.connect(mNoVideoHintTextView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        constraintSet.connect(mNoVideoHintTextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        constraintSet.connect(mNoVideoHintTextView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         // The 80dp bottom margin shifts the centered hint upward, by half of 80dp, or about 40dp
         // above true center.
-        constraintSet.connect(mNoVideoHintTextView.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(80, PickingAudioActivity.this));
+        constraintSet.connect(mNoVideoHintTextView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(80, PickingAudioActivity.this));
 
         constraintSet.applyTo(mConstraintLayout);
 

@@ -834,15 +834,15 @@ public class RegisteredActivity extends AppPermissCompatActivity {
     private void makeConstraint() {
         {
             ConstraintSet constraintSet = new ConstraintSet();
-            constraintSet.connect(mBackgroundView.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, this));
-            constraintSet.connect(mBackgroundView.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP, ConstraintTool.dpToPx(0, this));
-            constraintSet.connect(mBackgroundView.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, this));
-            constraintSet.connect(mBackgroundView.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, this));
+            constraintSet.connect(mBackgroundView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, this));
+            constraintSet.connect(mBackgroundView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, this));
+            constraintSet.connect(mBackgroundView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, this));
+            constraintSet.connect(mBackgroundView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, this));
 
             //ActionBar
-            constraintSet.connect(mNavigationBar.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, this));
-            constraintSet.connect(mNavigationBar.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP, ConstraintTool.getStatusBarHeight(this));
-            constraintSet.connect(mNavigationBar.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, this));
+            constraintSet.connect(mNavigationBar.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, this));
+            constraintSet.connect(mNavigationBar.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.getStatusBarHeight(this));
+            constraintSet.connect(mNavigationBar.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, this));
             constraintSet.constrainHeight(mNavigationBar.getId(), ConstraintTool.dpToPx(45, this));
 
             constraintSet.connect(mBackImageView.getId(), ConstraintSet.LEFT, mNavigationBar.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(10, this));
@@ -855,10 +855,10 @@ public class RegisteredActivity extends AppPermissCompatActivity {
             constraintSet.constrainHeight(mTitleTextView.getId(), ConstraintTool.dpToPx(40, this));
             constraintSet.connect(mTitleTextView.getId(), ConstraintSet.BOTTOM, mNavigationBar.getId(), ConstraintSet.BOTTOM, 0);
 
-            constraintSet.connect(mScrollView.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, 0);
-            constraintSet.connect(mScrollView.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, 0);
+            constraintSet.connect(mScrollView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+            constraintSet.connect(mScrollView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
             constraintSet.connect(mScrollView.getId(), ConstraintSet.TOP, mNavigationBar.getId(), ConstraintSet.BOTTOM, 0);
-            constraintSet.connect(mScrollView.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, 0);
+            constraintSet.connect(mScrollView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
 
             constraintSet.applyTo(mConstraintLayout);
         }
@@ -866,17 +866,17 @@ public class RegisteredActivity extends AppPermissCompatActivity {
         {
             ConstraintSet scrollConstraintSet = new ConstraintSet();
 
-            scrollConstraintSet.connect(mPhoneCell.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, ConstraintTool.dpToPx(15, this));
-            scrollConstraintSet.connect(mPhoneCell.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, ConstraintTool.dpToPx(15, this));
-            scrollConstraintSet.connect(mPhoneCell.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP, ConstraintTool.dpToPx(15, this));
+            scrollConstraintSet.connect(mPhoneCell.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(15, this));
+            scrollConstraintSet.connect(mPhoneCell.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(15, this));
+            scrollConstraintSet.connect(mPhoneCell.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(15, this));
             scrollConstraintSet.constrainHeight(mPhoneCell.getId(), ConstraintTool.dpToPx(40, this));
 
-            scrollConstraintSet.connect(mPwdCell.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, ConstraintTool.dpToPx(15, this));
-            scrollConstraintSet.connect(mPwdCell.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, ConstraintTool.dpToPx(15, this));
+            scrollConstraintSet.connect(mPwdCell.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(15, this));
+            scrollConstraintSet.connect(mPwdCell.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(15, this));
             scrollConstraintSet.connect(mPwdCell.getId(), ConstraintSet.TOP, mPhoneCell.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(15, this));
             scrollConstraintSet.constrainHeight(mPwdCell.getId(), ConstraintTool.dpToPx(40, this));
 
-            scrollConstraintSet.connect(mPhoneVerificationCodeCell.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, ConstraintTool.dpToPx(15, this));
+            scrollConstraintSet.connect(mPhoneVerificationCodeCell.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(15, this));
             // The code cell's right edge hangs off the get-code button's left edge, so the button
             // must have a fixed width and a right anchor (set below) or the cell has no width to
             // resolve against.
@@ -888,7 +888,7 @@ public class RegisteredActivity extends AppPermissCompatActivity {
             // text it shows, so switching to a countdown such as "59秒" does not change its width
             // or shift the code cell beside it.
             int phoneCodeTextWidth = (int) (mGetCodeTextView.getPaint().measureText("获取验证码")+ConstraintTool.dpToPx(2, this));
-            scrollConstraintSet.connect(mGetCodeTextView.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, ConstraintTool.dpToPx(15, this));
+            scrollConstraintSet.connect(mGetCodeTextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(15, this));
             scrollConstraintSet.constrainWidth(mGetCodeTextView.getId(), phoneCodeTextWidth);
             scrollConstraintSet.connect(mGetCodeTextView.getId(), ConstraintSet.TOP, mPwdCell.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(15, this));
             scrollConstraintSet.constrainHeight(mGetCodeTextView.getId(), ConstraintTool.dpToPx(40, this));
@@ -936,13 +936,13 @@ public class RegisteredActivity extends AppPermissCompatActivity {
             scrollConstraintSet.centerVertically(mSplitLineView.getId(), mTermsOfUseTextView.getId());
             scrollConstraintSet.constrainHeight(mSplitLineView.getId(), ConstraintTool.dpToPx(15, this));
 
-            scrollConstraintSet.connect(mTermsOfUseTextView.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, this));
+            scrollConstraintSet.connect(mTermsOfUseTextView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, this));
             scrollConstraintSet.connect(mTermsOfUseTextView.getId(), ConstraintSet.RIGHT, mSplitLineView.getId(), ConstraintSet.LEFT, ConstraintTool.dpToPx(5, this));
             scrollConstraintSet.connect(mTermsOfUseTextView.getId(), ConstraintSet.TOP, mDescriptionTextView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(25, this));
             scrollConstraintSet.constrainHeight(mTermsOfUseTextView.getId(), ConstraintTool.dpToPx(40, this));
 
             scrollConstraintSet.connect(mPrivacyPolicyTextView.getId(), ConstraintSet.LEFT, mSplitLineView.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(5, this));
-            scrollConstraintSet.connect(mPrivacyPolicyTextView.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, this));
+            scrollConstraintSet.connect(mPrivacyPolicyTextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, this));
             scrollConstraintSet.connect(mPrivacyPolicyTextView.getId(), ConstraintSet.TOP, mDescriptionTextView.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(25, this));
             // Both legal links have the same top offset under the description and are pinned to
             // either side of the split line, so the three read as one centred row of "user terms |

@@ -87,17 +87,17 @@ public class RegisteredCellView extends ConstraintLayout
 
         Context context = RegisteredCellView.this.getContext();
 
-        constraintSet.connect(mLeftTextView.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, context));
+        constraintSet.connect(mLeftTextView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, context));
         constraintSet.constrainWidth(mLeftTextView.getId(), mLeftWidth);
-        constraintSet.connect(mLeftTextView.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP, ConstraintTool.dpToPx(0, context));
-        constraintSet.connect(mLeftTextView.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, context));
+        constraintSet.connect(mLeftTextView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, context));
+        constraintSet.connect(mLeftTextView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, context));
 
         // The input starts 10dp to the right of the label, so the label width plus 10dp is the
         // space taken before the input begins.
         constraintSet.connect(mInputEditText.getId(), ConstraintSet.LEFT, mLeftTextView.getId(), ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, context));
-        constraintSet.connect(mInputEditText.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, context));
-        constraintSet.connect(mInputEditText.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP, ConstraintTool.dpToPx(0, context));
-        constraintSet.connect(mInputEditText.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, context));
+        constraintSet.connect(mInputEditText.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, context));
+        constraintSet.connect(mInputEditText.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, context));
+        constraintSet.connect(mInputEditText.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, context));
 
         constraintSet.applyTo(this);
     }

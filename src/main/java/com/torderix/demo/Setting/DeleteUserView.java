@@ -215,16 +215,16 @@ public class DeleteUserView extends ConstraintLayout
     {
         ConstraintSet constraintSet = new ConstraintSet();
 
-        constraintSet.connect(mPwdCell.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.connect(mPwdCell.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.connect(mPwdCell.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(mPwdCell.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(mPwdCell.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(mPwdCell.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         // The password row is 50dp high while the button starts 40dp from the top, so the two
         // overlap by 10dp.
         constraintSet.constrainHeight(mPwdCell.getId(), ConstraintTool.dpToPx(50, getContext()));
 
-        constraintSet.connect(mContinueDeleteUser.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.connect(mContinueDeleteUser.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
-        constraintSet.connect(mContinueDeleteUser.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP, ConstraintTool.dpToPx(40, getContext()));
+        constraintSet.connect(mContinueDeleteUser.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(mContinueDeleteUser.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
+        constraintSet.connect(mContinueDeleteUser.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(40, getContext()));
         constraintSet.constrainHeight(mContinueDeleteUser.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         constraintSet.applyTo(this);

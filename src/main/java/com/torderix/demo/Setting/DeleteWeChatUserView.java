@@ -158,9 +158,9 @@ public class DeleteWeChatUserView extends ConstraintLayout
 
         // The button spans the full width at the top with a 40dp height; this set is rebuilt and
         // re-applied after every text change.
-        constraintSet.connect(mContinueDeleteUser.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.connect(mContinueDeleteUser.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
-        constraintSet.connect(mContinueDeleteUser.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(mContinueDeleteUser.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(mContinueDeleteUser.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0, getContext()));
+        constraintSet.connect(mContinueDeleteUser.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(0, getContext()));
         constraintSet.constrainHeight(mContinueDeleteUser.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         constraintSet.applyTo(this);

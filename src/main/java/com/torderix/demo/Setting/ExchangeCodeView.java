@@ -194,14 +194,14 @@ public class ExchangeCodeView extends ConstraintLayout {
      */
     private void makeConstraint(){
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.connect(mExchangeCodeCell.getId(),ConstraintSet.LEFT,0,ConstraintSet.LEFT,ConstraintTool.dpToPx(10,getContext()));
-        constraintSet.connect(mExchangeCodeCell.getId(),ConstraintSet.RIGHT,0,ConstraintSet.RIGHT,ConstraintTool.dpToPx(10,getContext()));
-        constraintSet.connect(mExchangeCodeCell.getId(),ConstraintSet.TOP,0,ConstraintSet.TOP,ConstraintTool.dpToPx(0,getContext()));
+        constraintSet.connect(mExchangeCodeCell.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT,ConstraintTool.dpToPx(10,getContext()));
+        constraintSet.connect(mExchangeCodeCell.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT,ConstraintTool.dpToPx(10,getContext()));
+        constraintSet.connect(mExchangeCodeCell.getId(),ConstraintSet.TOP,ConstraintSet.PARENT_ID,ConstraintSet.TOP,ConstraintTool.dpToPx(0,getContext()));
         constraintSet.constrainHeight(mExchangeCodeCell.getId(),ConstraintTool.dpToPx(50,getContext()));
 
-        constraintSet.connect(mContinueExchange.getId(),ConstraintSet.LEFT,0,ConstraintSet.LEFT,ConstraintTool.dpToPx(10,getContext()));
-        constraintSet.connect(mContinueExchange.getId(),ConstraintSet.RIGHT,0,ConstraintSet.RIGHT,ConstraintTool.dpToPx(10,getContext()));
-        constraintSet.connect(mContinueExchange.getId(),ConstraintSet.TOP,0,ConstraintSet.TOP,ConstraintTool.dpToPx(40,getContext()));
+        constraintSet.connect(mContinueExchange.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT,ConstraintTool.dpToPx(10,getContext()));
+        constraintSet.connect(mContinueExchange.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT,ConstraintTool.dpToPx(10,getContext()));
+        constraintSet.connect(mContinueExchange.getId(),ConstraintSet.TOP,ConstraintSet.PARENT_ID,ConstraintSet.TOP,ConstraintTool.dpToPx(40,getContext()));
         constraintSet.constrainHeight(mContinueExchange.getId(),ConstraintTool.dpToPx(40,getContext()));
 
         constraintSet.applyTo(this);

@@ -91,26 +91,26 @@ public class ListCellView extends ConstraintLayout {
     private void makeConstraint(){
         ConstraintSet constraintSet = new ConstraintSet();
 
-        constraintSet.connect(mBackgroundView.getId(),ConstraintSet.LEFT,0,ConstraintSet.LEFT,ConstraintTool.dpToPx(0,mContext));
-        constraintSet.connect(mBackgroundView.getId(),ConstraintSet.TOP,0,ConstraintSet.TOP,ConstraintTool.dpToPx(0,mContext));
-        constraintSet.connect(mBackgroundView.getId(),ConstraintSet.RIGHT,0,ConstraintSet.RIGHT,ConstraintTool.dpToPx(0,mContext));
-        constraintSet.connect(mBackgroundView.getId(),ConstraintSet.BOTTOM,0,ConstraintSet.BOTTOM,ConstraintTool.dpToPx(0,mContext));
+        constraintSet.connect(mBackgroundView.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT,ConstraintTool.dpToPx(0,mContext));
+        constraintSet.connect(mBackgroundView.getId(),ConstraintSet.TOP,ConstraintSet.PARENT_ID,ConstraintSet.TOP,ConstraintTool.dpToPx(0,mContext));
+        constraintSet.connect(mBackgroundView.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT,ConstraintTool.dpToPx(0,mContext));
+        constraintSet.connect(mBackgroundView.getId(),ConstraintSet.BOTTOM,ConstraintSet.PARENT_ID,ConstraintSet.BOTTOM,ConstraintTool.dpToPx(0,mContext));
 
         // Side margins of 30 dp keep the main text clear of the borders' insets.
-        constraintSet.connect(mAnimationTextView.getId(),ConstraintSet.LEFT,0,ConstraintSet.LEFT,ConstraintTool.dpToPx(30,mContext));
-        constraintSet.connect(mAnimationTextView.getId(),ConstraintSet.TOP,0,ConstraintSet.TOP,ConstraintTool.dpToPx(0,mContext));
-        constraintSet.connect(mAnimationTextView.getId(),ConstraintSet.RIGHT,0,ConstraintSet.RIGHT,ConstraintTool.dpToPx(30,mContext));
-        constraintSet.connect(mAnimationTextView.getId(),ConstraintSet.BOTTOM,0,ConstraintSet.BOTTOM,ConstraintTool.dpToPx(0,mContext));
+        constraintSet.connect(mAnimationTextView.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT,ConstraintTool.dpToPx(30,mContext));
+        constraintSet.connect(mAnimationTextView.getId(),ConstraintSet.TOP,ConstraintSet.PARENT_ID,ConstraintSet.TOP,ConstraintTool.dpToPx(0,mContext));
+        constraintSet.connect(mAnimationTextView.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT,ConstraintTool.dpToPx(30,mContext));
+        constraintSet.connect(mAnimationTextView.getId(),ConstraintSet.BOTTOM,ConstraintSet.PARENT_ID,ConstraintSet.BOTTOM,ConstraintTool.dpToPx(0,mContext));
 
-        constraintSet.connect(mRightTextView.getId(),ConstraintSet.RIGHT,0,ConstraintSet.RIGHT,ConstraintTool.dpToPx(10,mContext));
+        constraintSet.connect(mRightTextView.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT,ConstraintTool.dpToPx(10,mContext));
         constraintSet.constrainWidth(mRightTextView.getId(),ConstraintTool.dpToPx(50,mContext));
-        constraintSet.connect(mRightTextView.getId(),ConstraintSet.TOP,0,ConstraintSet.TOP,ConstraintTool.dpToPx(0,mContext));
-        constraintSet.connect(mRightTextView.getId(),ConstraintSet.BOTTOM,0,ConstraintSet.BOTTOM,ConstraintTool.dpToPx(0,mContext));
+        constraintSet.connect(mRightTextView.getId(),ConstraintSet.TOP,ConstraintSet.PARENT_ID,ConstraintSet.TOP,ConstraintTool.dpToPx(0,mContext));
+        constraintSet.connect(mRightTextView.getId(),ConstraintSet.BOTTOM,ConstraintSet.PARENT_ID,ConstraintSet.BOTTOM,ConstraintTool.dpToPx(0,mContext));
 
-        constraintSet.connect(mRightHintTextView.getId(),ConstraintSet.RIGHT,0,ConstraintSet.RIGHT,ConstraintTool.dpToPx(10,mContext));
+        constraintSet.connect(mRightHintTextView.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT,ConstraintTool.dpToPx(10,mContext));
         constraintSet.constrainWidth(mRightHintTextView.getId(),ConstraintTool.dpToPx(50,mContext));
-        constraintSet.connect(mRightHintTextView.getId(),ConstraintSet.TOP,0,ConstraintSet.TOP,ConstraintTool.dpToPx(0,mContext));
-        constraintSet.connect(mRightHintTextView.getId(),ConstraintSet.BOTTOM,0,ConstraintSet.BOTTOM,ConstraintTool.dpToPx(0,mContext));
+        constraintSet.connect(mRightHintTextView.getId(),ConstraintSet.TOP,ConstraintSet.PARENT_ID,ConstraintSet.TOP,ConstraintTool.dpToPx(0,mContext));
+        constraintSet.connect(mRightHintTextView.getId(),ConstraintSet.BOTTOM,ConstraintSet.PARENT_ID,ConstraintSet.BOTTOM,ConstraintTool.dpToPx(0,mContext));
 
         constraintSet.applyTo(this);
         // An active hint hides the right text even when setShowRight(true) was called.

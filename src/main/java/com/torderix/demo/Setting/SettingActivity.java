@@ -1046,10 +1046,10 @@ public class SettingActivity extends AppCompatActivity {
 
         // 0 here is the value of ConstraintSet.PARENT_ID, so the ScrollView spans the root width
         // and fills from below the bar to the bottom.
-        constraintSet.connect(mScrollView.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, 0);
-        constraintSet.connect(mScrollView.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, 0);
+        constraintSet.connect(mScrollView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        constraintSet.connect(mScrollView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
         constraintSet.connect(mScrollView.getId(), ConstraintSet.TOP, mNavigationBar.getId(), ConstraintSet.BOTTOM, 0);
-        constraintSet.connect(mScrollView.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, 0);
+        constraintSet.connect(mScrollView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
 
         // The popover is pinned to all four edges only while it is shown, so it overlays the whole
         // screen and catches outside taps.

@@ -1357,7 +1357,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 
         set = new ConstraintSet();
         set.centerHorizontally(mLogoImageView.getId(), ConstraintSet.PARENT_ID);
-        set.connect(mLogoImageView.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP, ConstraintTool.dpToPx(10,this));
+        set.connect(mLogoImageView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ConstraintTool.dpToPx(10,this));
         set.constrainWidth(mLogoImageView.getId(), ConstraintTool.dpToPx(80,this));
         set.constrainHeight(mLogoImageView.getId(), ConstraintTool.dpToPx(80,this));
 

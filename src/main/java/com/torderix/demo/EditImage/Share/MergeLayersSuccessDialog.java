@@ -150,33 +150,33 @@ public class MergeLayersSuccessDialog extends ConstraintLayout {
     private void makeConstraint() {
         ConstraintSet set = new ConstraintSet();
 
-        set.connect(mBackgroundView.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, 0);
-        set.connect(mBackgroundView.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, 0);
-        set.connect(mBackgroundView.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP, 0);
-        set.connect(mBackgroundView.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, 0);
+        set.connect(mBackgroundView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        set.connect(mBackgroundView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        set.connect(mBackgroundView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
+        set.connect(mBackgroundView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
 
-        set.connect(mTitleTextView.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, 0);
-        set.connect(mTitleTextView.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, 0);
-        set.connect(mTitleTextView.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP, 0);
+        set.connect(mTitleTextView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        set.connect(mTitleTextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        set.connect(mTitleTextView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         set.constrainHeight(mTitleTextView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         if(mIsForegroundOnly) {
-            set.connect(mOkTextView.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, 0);
-            set.connect(mOkTextView.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, 0);
+            set.connect(mOkTextView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+            set.connect(mOkTextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
             set.connect(mOkTextView.getId(), ConstraintSet.TOP, mTitleTextView.getId(), ConstraintSet.BOTTOM, 0);
-            set.connect(mOkTextView.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, 0);
+            set.connect(mOkTextView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
         }
         else {
-            set.connect(mSetForegroundTextView.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, 0);
-            set.connect(mSetForegroundTextView.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, 0);
+            set.connect(mSetForegroundTextView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+            set.connect(mSetForegroundTextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
             // The foreground action is stacked above the background action, which sits on the
             // bottom edge. The two 40 dp rows fill the lower part of the card.
             set.connect(mSetForegroundTextView.getId(), ConstraintSet.BOTTOM, mSetBackgroundTextView.getId(), ConstraintSet.TOP, 0);
             set.constrainHeight(mSetForegroundTextView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-            set.connect(mSetBackgroundTextView.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, 0);
-            set.connect(mSetBackgroundTextView.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, 0);
-            set.connect(mSetBackgroundTextView.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, 0);
+            set.connect(mSetBackgroundTextView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+            set.connect(mSetBackgroundTextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+            set.connect(mSetBackgroundTextView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
             set.constrainHeight(mSetBackgroundTextView.getId(), ConstraintTool.dpToPx(40, getContext()));
         }
 

@@ -55,14 +55,14 @@ public class ShareNavigationBar extends ConstraintLayout {
     private void makeConstraint() {
         ConstraintSet set = new ConstraintSet();
 
-        set.connect(mTitleTextView.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, 0);
-        set.connect(mTitleTextView.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, 0);
-        set.connect(mTitleTextView.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, 0);
+        set.connect(mTitleTextView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        set.connect(mTitleTextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        set.connect(mTitleTextView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
         set.constrainHeight(mTitleTextView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        set.connect(mBackImageView.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(mBackImageView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
         set.constrainWidth(mBackImageView.getId(), ConstraintTool.dpToPx(40, getContext()));
-        set.connect(mBackImageView.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, getContext()));
+        set.connect(mBackImageView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, ConstraintTool.dpToPx(0, getContext()));
         set.constrainHeight(mBackImageView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         set.applyTo(this);

@@ -201,10 +201,10 @@ public class ShareProgressView extends ConstraintLayout {
     private void makeConstraint() {
         ConstraintSet set = new ConstraintSet();
 
-        set.connect(mBackgroundView.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, 0);
-        set.connect(mBackgroundView.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, 0);
-        set.connect(mBackgroundView.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP, 0);
-        set.connect(mBackgroundView.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, 0);
+        set.connect(mBackgroundView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        set.connect(mBackgroundView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        set.connect(mBackgroundView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
+        set.connect(mBackgroundView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
 
         set.centerHorizontally(mCircleProgressView.getId(), ConstraintSet.PARENT_ID);
         set.centerVertically(mCircleProgressView.getId(), ConstraintSet.PARENT_ID);
@@ -259,9 +259,9 @@ public class ShareProgressView extends ConstraintLayout {
         // Right and bottom margins are measured from the parent's edges: the label ends 10dp from
         // the right and its bottom rests on the line's y, with its width spanning the horizontal
         // segment from x2 to x3.
-        set.connect(mStep1ProgressTextView.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, viewWidth - x3);
+        set.connect(mStep1ProgressTextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, viewWidth - x3);
         set.constrainWidth(mStep1ProgressTextView.getId(), x3 - x2);
-        set.connect(mStep1ProgressTextView.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, viewHeight - y2);
+        set.connect(mStep1ProgressTextView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, viewHeight - y2);
         set.constrainHeight(mStep1ProgressTextView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         int x4 = (int) (viewWidth / 2 + circleHalfWidth * Math.cos(0.78539815));
@@ -269,18 +269,18 @@ public class ShareProgressView extends ConstraintLayout {
         int x5 = (int) (viewWidth / 2 + circleHalfWidth * 2 * Math.cos(0.78539815));
         int y5 = (int) (viewHeight / 2 + circleHalfWidth * 2 * Math.sin(0.78539815));
         int x6 = viewWidth - ConstraintTool.dpToPx(10, getContext());
-        set.connect(mStep2ProgressTextView.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, viewWidth - x6);
+        set.connect(mStep2ProgressTextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, viewWidth - x6);
         set.constrainWidth(mStep2ProgressTextView.getId(), x6 - x5);
-        set.connect(mStep2ProgressTextView.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, viewHeight - y5);
+        set.connect(mStep2ProgressTextView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, viewHeight - y5);
         set.constrainHeight(mStep2ProgressTextView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         int x7 = ConstraintTool.dpToPx(10, getContext());
         int y7 = viewHeight / 2;
-        set.connect(mStep3ProgressTextView.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, x7);
+        set.connect(mStep3ProgressTextView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, x7);
         // Width covers the gap from the left margin to the circle edge; on a narrow view this can
         // reach zero or below.
         set.constrainWidth(mStep3ProgressTextView.getId(), viewWidth / 2 - circleHalfWidth - x7);
-        set.connect(mStep3ProgressTextView.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, viewHeight - y7);
+        set.connect(mStep3ProgressTextView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, viewHeight - y7);
         set.constrainHeight(mStep3ProgressTextView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
         // applyTo replaces every constraint on each run, so any view left out here loses its

@@ -126,14 +126,14 @@ public class ExportAnmateDialog extends ConstraintLayout {
         // parent.
         ConstraintSet set = new ConstraintSet();
 
-        set.connect(backgroundView.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, 0);
-        set.connect(backgroundView.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, 0);
-        set.connect(backgroundView.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP, 0);
-        set.connect(backgroundView.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, 0);
+        set.connect(backgroundView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        set.connect(backgroundView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        set.connect(backgroundView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
+        set.connect(backgroundView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
 
-        set.connect(titleView.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
-        set.connect(titleView.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
-        set.connect(titleView.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP, 0);
+        set.connect(titleView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(titleView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(titleView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         // The title is tied to the parent's top and to the button row's top, with a fixed 100dp
         // height, so it is centered in the space above the buttons. For example, in a 160dp-tall
         // dialog the gap is 120dp, which leaves 10dp above and 10dp below the title.
@@ -141,24 +141,24 @@ public class ExportAnmateDialog extends ConstraintLayout {
         set.constrainHeight(titleView.getId(), ConstraintTool.dpToPx(100, getContext()));
 
 
-        set.connect(cancelButton.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, 0);
+        set.connect(cancelButton.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
         // Cancel's right edge is tied to confirm's left edge even in hidden mode. In that mode
         // cancel is GONE and takes no space.
         set.connect(cancelButton.getId(), ConstraintSet.RIGHT, confirmButton.getId(), ConstraintSet.LEFT, 0);
-        set.connect(cancelButton.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, 0);
+        set.connect(cancelButton.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
         set.constrainHeight(cancelButton.getId(), ConstraintTool.dpToPx(40, getContext()));
 
 
         if (this.isHiddenCancel) {
             // With cancel hidden, confirm spans the full width on its own.
-            set.connect(confirmButton.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, 0);
-            set.connect(confirmButton.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, 0);
-            set.connect(confirmButton.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, 0);
+            set.connect(confirmButton.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+            set.connect(confirmButton.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+            set.connect(confirmButton.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
             set.constrainHeight(confirmButton.getId(), ConstraintTool.dpToPx(40, getContext()));
         }else {
             set.connect(confirmButton.getId(), ConstraintSet.LEFT, cancelButton.getId(), ConstraintSet.RIGHT, 0);
-            set.connect(confirmButton.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, 0);
-            set.connect(confirmButton.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, 0);
+            set.connect(confirmButton.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+            set.connect(confirmButton.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
             set.constrainHeight(confirmButton.getId(), ConstraintTool.dpToPx(40, getContext()));
 
             // Cancel and confirm point at each other, which forms a horizontal chain. Weights of 1
