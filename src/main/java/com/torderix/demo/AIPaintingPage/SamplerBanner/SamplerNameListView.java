@@ -100,7 +100,6 @@ public class SamplerNameListView extends ConstraintLayout {
     }
 
     public final void makeConstraint() {
-        // 边: 1左 2右 3上 4下, id 0 为父布局
         ConstraintSet set = new ConstraintSet();
         for (int i = 0; i < textViews.size(); i++) {
             TextView item = textViews.get(i);
@@ -113,16 +112,16 @@ public class SamplerNameListView extends ConstraintLayout {
                     ConstraintSet.RIGHT,
                     ConstraintTool.dpToPx(0, getContext()));
             //上
-            int topId = 0;
-            int topSide = 3;
-            // The first row attaches to edge 3 of the parent (id 0); each later row attaches to
-            // side 4 of the row before it, so rows stack in list order with no gap.
+            int topId = ConstraintSet.PARENT_ID;
+            int topSide = ConstraintSet.TOP;
+            // The first row attaches to the parent's TOP; each later row attaches to the BOTTOM
+            // of the row before it, so rows stack in list order with no gap.
             if (i != 0) {
                 TextView topItem = textViews.get(i-1);
                 topId = topItem.getId();
-                topSide = 4;
+                topSide = ConstraintSet.BOTTOM;
             }
-            set.connect(item.getId(), 3, topId,
+            set.connect(item.getId(), ConstraintSet.TOP, topId,
                     topSide,
                     ConstraintTool.dpToPx(0, getContext()));
             //高度

@@ -45,7 +45,7 @@ public class RatioView extends ConstraintLayout {
     /**
      * Each view is passed to g twice: LEFT to the previous view's RIGHT, and RIGHT to the next
      * view's LEFT, with the parent's edges at the two ends. Because the links run both ways,
-     * inserting or removing a ratio means changing the g calls of both neighbours as well as its
+     * inserting or removing a ratio means changing the connect calls of both neighbours as well as its
      * own. Every view gets the same 40 dp values and the same 1.0f, so none is set apart from the
      * others.
      */

@@ -174,11 +174,11 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
         set.constrainWidth(doneView.getId(), ConstraintTool.dpToPx(40, getContext()));
         set.constrainHeight(doneView.getId(), ConstraintTool.dpToPx(40, getContext()));
 
-        // By default the invert icon uses the (0, 1) pair that the parent-anchored rows above use.
-        // In sky mode this switches to prevButton's id with side 2, so the icon's placement then
+        // By default the invert icon uses the parent's LEFT, as the parent-anchored rows above do.
+        // In sky mode this switches to prevButton's RIGHT, so the icon's placement then
         // depends on prevButton.
-        int invertLeftItemId = 0;
-        int invertLeftItemSid = 1;
+        int invertLeftItemId = ConstraintSet.PARENT_ID;
+        int invertLeftItemSid = ConstraintSet.LEFT;
         if(isForRelapceSkyUI) {
 
             // Width is the result of ViewTool.measureTextWidth for the button and its paint, truncated to int,
@@ -191,9 +191,9 @@ public class LayerMaskBottomToolView extends ConstraintLayout {
             set.constrainHeight(prevButton.getId(), ConstraintTool.dpToPx(40, getContext()));
 
             invertLeftItemId = prevButton.getId();
-            invertLeftItemSid = 2;
+            invertLeftItemSid = ConstraintSet.RIGHT;
         }
-        set.connect(invertIcon.getId(), 1, invertLeftItemId, invertLeftItemSid, ConstraintTool.dpToPx(10, getContext()));
+        set.connect(invertIcon.getId(), ConstraintSet.LEFT, invertLeftItemId, invertLeftItemSid, ConstraintTool.dpToPx(10, getContext()));
         set.connect(invertIcon.getId(), ConstraintSet.TOP, dividerLine.getId(), ConstraintSet.BOTTOM, ConstraintTool.dpToPx(10, getContext()));
         set.constrainWidth(invertIcon.getId(), ConstraintTool.dpToPx(20, getContext()));
         set.constrainHeight(invertIcon.getId(), ConstraintTool.dpToPx(20, getContext()));

@@ -255,8 +255,6 @@ public class LayerMaskInfo_Oval_ArgPage extends ConstraintLayout
 
         //TabTitleView
         constraintSet.connect(tabTitleView.getId(),ConstraintSet.TOP,ConstraintSet.PARENT_ID,ConstraintSet.TOP,0);//top
-        // Side codes follow ConstraintSet: 1 LEFT, 2 RIGHT, 3 TOP, 4 BOTTOM, with target id 0
-        // meaning the parent.
         constraintSet.connect(tabTitleView.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT,0);//left
         constraintSet.connect(tabTitleView.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT,0);//right
         constraintSet.constrainHeight(tabTitleView.getId(), ConstraintTool.dpToPx(30,getContext()));

@@ -64,7 +64,7 @@ public class LayerMaskInfo_Rect_ArgPage extends ConstraintLayout
     //上次绘画时视图高
     public int lastHeight = 0;
 
-    //创建约束(边: 1左 2右 3上 4下)
+    //创建约束
     public final void makeConstraint()
     {
         // A new object is built on every call, so the result depends only on the views' current

@@ -62,7 +62,7 @@ public class LayerMaskStylePage extends ConstraintLayout
     //上次绘画时视图高
     public int lastHeight = 0;
 
-    //创建约束(边: 1左 2右 3上 4下)
+    //创建约束
     public final void makeConstraint()
     {
         // This first set covers only scrollView inside this layout; the items are laid out by a

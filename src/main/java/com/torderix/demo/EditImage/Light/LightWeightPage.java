@@ -63,7 +63,7 @@ public class LightWeightPage  extends ConstraintLayout {
 
 
 
-            constraintSet.connect(titleView.getId(),LayoutParams.LEFT,0,LayoutParams.LEFT,ConstraintTool.dpToPx(10,getContext()));
+            constraintSet.connect(titleView.getId(),LayoutParams.LEFT,LayoutParams.PARENT_ID,LayoutParams.LEFT,ConstraintTool.dpToPx(10,getContext()));
             constraintSet.constrainWidth(titleView.getId(),titleWidth);
             constraintSet.centerVertically(titleView.getId(),ConstraintSet.PARENT_ID);
             constraintSet.constrainHeight(titleView.getId(),ConstraintTool.dpToPx(30,getContext()));
@@ -76,7 +76,7 @@ public class LightWeightPage  extends ConstraintLayout {
             constraintSet.constrainHeight(sliderView.getId(),ConstraintTool.dpToPx(30,getContext()));
 
 
-            constraintSet.connect(valueView.getId(),LayoutParams.RIGHT,0,LayoutParams.RIGHT,ConstraintTool.dpToPx(10,getContext()));
+            constraintSet.connect(valueView.getId(),LayoutParams.RIGHT,LayoutParams.PARENT_ID,LayoutParams.RIGHT,ConstraintTool.dpToPx(10,getContext()));
             constraintSet.constrainWidth(valueView.getId(),valueWidth);
             constraintSet.centerVertically(valueView.getId(),ConstraintSet.PARENT_ID);
             constraintSet.constrainHeight(valueView.getId(),ConstraintTool.dpToPx(30,getContext()));

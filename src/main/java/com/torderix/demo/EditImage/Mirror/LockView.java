@@ -95,8 +95,8 @@ public class LockView extends ConstraintLayout {
         ConstraintSet set = new ConstraintSet();
 
         // Both values come from dpToPx and so scale with screen density. iconSize is the last
-        // argument of the h calls that follow a previous label, and paddingLength is the value
-        // each icon's k call receives.
+        // argument of the connect calls that follow a previous label, and paddingLength is the value
+        // each icon's constrainWidth call receives.
         float iconSize = ConstraintTool.dpToPx(6.0f, getContext());
         float paddingLength = ConstraintTool.dpToPx(14.0f, getContext());
         // Measured text widths of the four labels.

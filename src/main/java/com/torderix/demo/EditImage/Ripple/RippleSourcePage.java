@@ -51,8 +51,7 @@ public class RippleSourcePage extends ConstraintLayout {
     public final void makeConstraint() {
         ConstraintSet constraintSet = new ConstraintSet();
 
-        // The hint is pinned to all four parent edges (1 LEFT, 2 RIGHT, 3 TOP, 4 BOTTOM, parent id
-        // 0), so it fills the page and its CENTER gravity puts the text in the middle.
+        // The hint is pinned to all four parent edges, so it fills the page and its CENTER gravity puts the text in the middle.
         constraintSet.connect(hintText.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
         constraintSet.connect(hintText.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
         constraintSet.connect(hintText.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);

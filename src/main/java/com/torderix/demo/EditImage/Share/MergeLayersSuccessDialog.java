@@ -144,7 +144,6 @@ public class MergeLayersSuccessDialog extends ConstraintLayout {
     }
 
     /**
-     * The target id 0 is ConstraintSet.PARENT_ID, so each connection pins to this layout's edges.
      * Only the views present in the current mode are constrained.
      */
     private void makeConstraint() {

@@ -62,8 +62,8 @@ public class SaveSuccessDialog extends ConstraintLayout {
     }
 
     /**
-     * The target id 0 is ConstraintSet.PARENT_ID. mMsgTextView is chained between the title's
-     * bottom and the button's top, so its height follows the dialog's height.
+     * mMsgTextView is chained between the title's bottom and the button's top, so its height
+     * follows the dialog's height.
      */
     private void makeConstraint() {
         ConstraintSet set = new ConstraintSet();

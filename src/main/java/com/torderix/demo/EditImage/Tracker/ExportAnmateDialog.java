@@ -122,8 +122,7 @@ public class ExportAnmateDialog extends ConstraintLayout {
 
     public final void makeConstraint() {
         // A fresh set is made on each call, so no connection from the previous mode, such as the
-        // two-button chain, survives a rebuild. Target id 0 in the connects below means the
-        // parent.
+        // two-button chain, survives a rebuild.
         ConstraintSet set = new ConstraintSet();
 
         set.connect(backgroundView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);

@@ -160,8 +160,7 @@ public class RelapceSkyHintDialog extends ConstraintLayout {
 
 
     public final void makeConstraint() {
-        // A fresh set is made on each call, so nothing carries over from a previous size. Target
-        // id 0 means the parent.
+        // A fresh set is made on each call, so nothing carries over from a previous size.
         ConstraintSet set = new ConstraintSet();
 
         set.connect(backgroundView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);

@@ -84,22 +84,21 @@ public class StringListView extends ConstraintLayout {
 
 
     public final void makeConstraint() {
-        // sides: 1 left, 2 right, 3 top, 4 bottom; id 0 is the parent
         ConstraintSet constraintSet = new ConstraintSet();
         for(int i = 0; i < itemViews.size();i++){
             TextView textView = itemViews.get(i);
             constraintSet.connect(textView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintTool.dpToPx(0,getContext()));
             constraintSet.connect(textView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, ConstraintTool.dpToPx(0,getContext()));
 
-            // Row 0 is anchored to the parent's top (id 0, side 3). Every later row is anchored to
-            // the bottom (side 4) of the row before it, which gives a stacked column.
-            int topItemId = 0;
-            int topSide = 3;
+            // Row 0 is anchored to the parent's TOP. Every later row is anchored to the BOTTOM of
+            // the row before it, which gives a stacked column.
+            int topItemId = ConstraintSet.PARENT_ID;
+            int topSide = ConstraintSet.TOP;
             if(i != 0){
                 topItemId = itemViews.get(i-1).getId();
-                topSide = 4;
+                topSide = ConstraintSet.BOTTOM;
             }
-            constraintSet.connect(textView.getId(), 3,topItemId, topSide, ConstraintTool.dpToPx(0,getContext()));
+            constraintSet.connect(textView.getId(), ConstraintSet.TOP,topItemId, topSide, ConstraintTool.dpToPx(0,getContext()));
             constraintSet.constrainHeight(textView.getId(),ConstraintTool.dpToPx(30,getContext()));
         }
         constraintSet.applyTo(this);
