@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import com.torderix.demo.AIPaintingPage.AIPaintingActivity;
 import com.torderix.demo.AIPaintingPage.ControlNetBanner.ControlNetBannerView;
 import com.torderix.demo.AIPaintingPage.ControlNetBanner.ControlNetViewActivity.ControlNetViewActivity;
+import com.torderix.demo.AIPaintingPage.ControlNetBanner.ControlNetViewActivity.StringListView;
 import com.torderix.demo.Foundation.ColorPicker.ColorPickerDialog;
 import com.torderix.demo.Foundation.EditMaskGestureView;
 import com.torderix.standin.HostAlbumProvider;
@@ -24,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
 
 public class ControlNetTest extends AITestBase {
 
@@ -80,6 +82,17 @@ public class ControlNetTest extends AITestBase {
         assertTrue("the stroke is in the control image, in the picked pen colour", drawn);
         assertNotNull(result.getStringExtra("model_name_en"));
         waitUntil("linked, 购买会员 offered", () -> a.mServerIsConnected && shows(root(a), "购买会员"));
+    }
+
+    /** The preprocessor list given a new, shorter list of entries shows only the new rows. */
+    @Test
+    public void preprocessorListReplaced() throws Exception {
+        ControlNetViewActivity cn = drawInEditor(openLoggedIn(AIPaintingActivity.class, null, null));
+        StringListView list = cn.contentView.bottomToolView.preprocessorBanner.listView;
+        ArrayList<StringListView.Name_CN_EN> names = new ArrayList<>();
+        names.add(new StringListView.Name_CN_EN("无需预处理", "none"));
+        list.setItems(names, 0);
+        assertEquals(1, list.getChildCount());
     }
 
     /** 相册 in the editor, before any painting was made: the drawn mask goes to the album as a JPEG and 已保存到相册 is shown. */

@@ -48,6 +48,9 @@ public class StringListView extends ConstraintLayout {
      */
     public void setItems(ArrayList<Name_CN_EN> items,int selectIndex) {
         this.items = items;
+        for (TextView oldView : this.itemViews) {
+            this.removeView(oldView);
+        }
         this.itemViews.clear();
         this.selectedIndex = selectIndex;
         for(int i = 0; i < items.size();i++){
