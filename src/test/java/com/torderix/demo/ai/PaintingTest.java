@@ -18,6 +18,7 @@ import com.torderix.demo.AIPaintingPage.AIPaintingActivity;
 import com.torderix.demo.AIPaintingPage.AutoClickView;
 import com.torderix.demo.AIPaintingPage.HelpView;
 import com.torderix.demo.AIPaintingPage.ImageViewItemView;
+import com.torderix.demo.AIPaintingPage.SamplerBanner.SamplerBannerView;
 import com.torderix.demo.Foundation.XXX;
 import com.torderix.demo.wxapi.WXPayEntryActivity;
 import com.torderix.standin.AIServer;
@@ -26,6 +27,8 @@ import org.junit.Test;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 public class PaintingTest extends AITestBase {
 
@@ -155,6 +158,14 @@ public class PaintingTest extends AITestBase {
         assertNotEquals(2, cell.m_state);
         c.resume();
         waitUntil("delivered after reconnect", () -> cell.m_state == 2 && new File(cell.m_image_file_name).exists());
+    }
+
+    /** The sampler list given a new, shorter list of names shows only the new rows. */
+    @Test
+    public void samplerListReplaced() throws Exception {
+        SamplerBannerView banner = open().mAIPaintingToolView.samplerBanner;
+        banner.setSamplerData(new ArrayList<>(Arrays.asList("Euler", "DDIM")), "Euler", 150, 30);
+        assertEquals(2, banner.samplerNameList.getChildCount());
     }
 
     /** A list.txt cut short (an interrupted write) is passed over: the page opens, links and paints. */

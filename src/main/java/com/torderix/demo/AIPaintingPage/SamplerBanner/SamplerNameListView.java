@@ -70,6 +70,10 @@ public class SamplerNameListView extends ConstraintLayout {
         // The list is kept by reference and handlers index into it when tapped, so later edits to
         // it change which name is reported.
         samplerNames = names;
+        for (TextView oldItem : textViews) {
+            this.removeView(oldItem);
+        }
+        textViews.clear();
         for (int i = 0; i < samplerNames.size(); i++) {
             TextView item = new TextView(getContext());
             item.setId(View.generateViewId());
