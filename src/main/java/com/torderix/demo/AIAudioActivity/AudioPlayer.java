@@ -16,7 +16,6 @@ import android.util.Log;
 
 import com.torderix.demo.Foundation.AudioSamples;
 import com.torderix.demo.Foundation.VideoDecoderInterface;
-import com.torderix.demo.Foundation.VideoPlayer;
 
 import java.util.ArrayList;
 
@@ -245,7 +244,7 @@ public class AudioPlayer {
         mDecoder.release();
     }
 
-    public void removeOnProgressChangedListener(VideoPlayer.OnProgressChangedListener listener) {
+    public void removeOnProgressChangedListener(OnProgressChangedListener listener) {
         mOnProgressChangedListenerList.remove(listener);
     }
 
