@@ -231,6 +231,7 @@ public class AIVideoWatermarker_ffmpeg {
                         outputSize)
                     ) {
                         android.util.Log.e(TAG, "创建编码器失败");
+                        mAudioDecoder.release();
                         if (callback != null) {
                             callback.onError("创建编码器失败");
                         }
@@ -246,6 +247,7 @@ public class AIVideoWatermarker_ffmpeg {
                             if (progress >= 1.0f && argb == null) {
                                 // 解码完成
                                 mVideoX264Encoder.stop();
+                                mAudioDecoder.release();
                                 if (callback != null) {
                                     callback.onProgress(progress);
                                     callback.onSuccess(finalOutputFileName);
@@ -321,6 +323,12 @@ public class AIVideoWatermarker_ffmpeg {
                     
                 } catch (Exception e) {
                     android.util.Log.e(TAG, "处理视频失败", e);
+                    if (mVideoX264Encoder != null) {
+                        mVideoX264Encoder.stop();
+                    }
+                    if (mAudioDecoder != null) {
+                        mAudioDecoder.release();
+                    }
                     if (callback != null) {
                         String errorMsg = "处理视频失败: " + (e.getMessage() != null ? e.getMessage() : e.toString());
                         callback.onError(errorMsg);

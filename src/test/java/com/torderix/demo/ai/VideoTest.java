@@ -19,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 public class VideoTest extends AITestBase {
 
@@ -86,6 +88,26 @@ public class VideoTest extends AITestBase {
         GrideModel kept = next.adapter.models.get(0);
         assertEquals(m.videoFilePath, kept.videoFilePath);
         assertTrue(new File(kept.videoFilePath).length() > 0);
+    }
+
+    /** Once the marked file is in place, the downloaded file is no longer held open by the marking. */
+    @Test
+    public void markingLetsGoOfTheDownload() throws Exception {
+        AIVideoActivity a = openLoggedIn(AIVideoActivity.class, null, "积分充值").get();
+        AIServer.setPoints(phone, 100); // test code only: the stand-in never credits points
+        GrideModel m = generate(a, "sand dunes");
+        cellOf(a, m).downloadIconView.performClick();
+        waitLong("downloaded and marked", () -> m.videoFilePath != null && m.videoFilePath.endsWith("_watermarked.mp4"));
+        String download = m.videoFilePath.replace("_watermarked.mp4", ".mp4");
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            String target = "";
+            try {
+                target = Files.readSymbolicLink(fd.toPath()).toString();
+            } catch (IOException closed) {
+                // closed meanwhile
+            }
+            assertFalse("still open: " + target, target.startsWith(download));
+        }
     }
 
     /** Save tapped before the video is downloaded saves nothing; after the download, save puts it in the album. */
