@@ -1,9 +1,9 @@
 /*
  * Shows three rows, one each for the X, Y and Z axes. Each row has a title, a slider from 25 to
  * 100 and a numeric readout, and edits the sensitivity of its axis in the current layer's XYZ sway
- * info. Every slider change writes the truncated value to that axis and to the readout, commits
- * and refreshes the XYZ tool view only when the sway info reports it is at a key frame, and then
- * ends any preview. makeConstraint stacks the rows, and a pre-draw listener reruns it whenever the
+ * info. Every slider change writes the truncated value to that axis and to the readout, clears
+ * the layer's XYZ sway key frames (built from the old settings) if it has any and refreshes the
+ * tool view's apply state, and then ends any preview. makeConstraint stacks the rows, and a pre-draw listener reruns it whenever the
  * view's size changes.
  */
 package com.torderix.demo.EditImage.Sway_XYZ;
@@ -82,8 +82,7 @@ public class SensitivityPage_XYZ extends ConstraintLayout {
                 frameInfoX.mSensitivity = (int) v;
                 xValue.setText("" + (int) frameInfoX.mSensitivity);
 
-                // Off a key frame the sensitivity is still written to xInfo, but the commit and
-                // refresh are skipped.
+                // Key frames built from the old settings are cleared, so Apply builds them again.
                 if (frameInfo.hasKeyFrames()) {
                     frameInfo.clearAll();
                     parent.updateApplyState();
@@ -94,8 +93,8 @@ public class SensitivityPage_XYZ extends ConstraintLayout {
                 }
             }
 
-            // The end of a drag goes through the same path, so the final value is written and
-            // committed under the same key-frame rule.
+            // The end of a drag goes through the same path, so the final value is written under
+            // the same key-frame rule.
             @Override
             public void valueChangedEnd(float v) {
                 valueChanged(v);
