@@ -2,9 +2,9 @@
  * Receives callbacks from XXX and turns those for request id 0 into a result under a shared lock.
  * An error is stored in errorMessage, and an error or a received image wakes one thread waiting on
  * lockCondition. Other request ids are only passed to send_recv_image_v2_ack, and the log,
- * server-info and prompt-ack callbacks do nothing. lock, lockCondition and errorMessage are public
- * fields: a thread waiting on lockCondition must hold lock, and finds errorMessage still null when
- * the image path signalled it.
+ * server-info and prompt-ack callbacks do nothing. lock, lockCondition, errorMessage and image are
+ * public fields: a thread waiting on lockCondition must hold lock, and finds errorMessage still null
+ * and the decoded bitmap in image when the image path signalled it.
  */
 package com.torderix.demo.EditImage.DepthWarp;
 
@@ -84,7 +84,7 @@ public class DepthAIAppDelegate implements XXX.AIAppDelegate {
             options.inSampleSize = 1;
             options.inJustDecodeBounds = false;
             lock.lock();
-            BitmapFactory.decodeByteArray(compressData, 0, compressData.length, options);
+            image = BitmapFactory.decodeByteArray(compressData, 0, compressData.length, options);
             // SendRecvImageV2Ack
             XXX.send_recv_image_v2_ack(requestId);
             lockCondition.signal();
@@ -105,4 +105,5 @@ public class DepthAIAppDelegate implements XXX.AIAppDelegate {
     public Lock lock = null;
     public Condition lockCondition = null;
     public String errorMessage = null;
+    public Bitmap image = null;
 }
