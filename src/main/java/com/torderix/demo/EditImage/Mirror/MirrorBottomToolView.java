@@ -488,9 +488,10 @@ public class MirrorBottomToolView extends ConstraintLayout {
                                             return;
                                         }
 
-                                        // A completion without a bitmap returns early, leaving the
-                                        // progress dialog open and the layers unchanged.
+                                        // A completion without a bitmap closes the progress dialog
+                                        // and returns early, leaving the layers unchanged.
                                         if (bitmap ==null) {
+                                            progressDialog.dismiss();
                                             return;
                                         }
 
