@@ -124,15 +124,20 @@ public class PermissionPrompts {
      * with 500L.
      */
     public static class NoticeDialogRunnable implements Runnable {
+        public final AppCompatActivity activity;
         /**
          * Not final and assigned after construction; it is read only when the button is pressed, so a
          * later assignment still takes effect.
          */
         public PermissionPrompts.OnDoneListener listener;
 
+        public NoticeDialogRunnable(AppCompatActivity activity) {
+            this.activity = activity;
+        }
+
         @Override
         public void run() {
-            AlertDialog.Builder builder = new AlertDialog.Builder(null);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(null);
             builder.setMessage(null);
             builder.setCancelable(false);
