@@ -351,11 +351,13 @@ public class RippleView extends View {
                     return true;
                 }
                 case MotionEvent.ACTION_UP:{
-                    // In delete mode, a one-finger release with dragIndex set removes that source.
-                    // The multiTouch check skips the release that ends a pinch, and the bounds
-                    // check covers a list that has shrunk.
+                    // In delete mode, a one-finger release with dragIndex set removes that source
+                    // when the finger is lifted within the same 80 dp of it that grabbed it. The
+                    // multiTouch check skips the release that ends a pinch, and the bounds check
+                    // covers a list that has shrunk.
                     if(!multiTouch && activity.rippleViewsManager.bottomToolView.rippleSourcePage.deleteStyle){
-                        if(dragIndex >= 0 && dragIndex < WindowInfo.shareWindowInfo().getCurrentLayerInfo().rippleInfo.ripplePointInfos.size()) {//如果抬手的时候还在波源点，就删掉
+                        if(dragIndex >= 0 && dragIndex < WindowInfo.shareWindowInfo().getCurrentLayerInfo().rippleInfo.ripplePointInfos.size()
+                                && isOnSource(currentPoint, dragIndex)) {//如果抬手的时候还在波源点，就删掉
                             WindowInfo.shareWindowInfo().getCurrentLayerInfo().rippleInfo.ripplePointInfos.remove(dragIndex);
                             // Once the last source is gone, delete mode is switched off.
                             if(WindowInfo.shareWindowInfo().getCurrentLayerInfo().rippleInfo.ripplePointInfos.size() == 0){
@@ -472,6 +474,16 @@ public class RippleView extends View {
         dspInViewPos.x = ((dsp.x - -1.0f)/2.0f)*dispWindowWidth + marginLeft;
         dspInViewPos.y = this.marginTop - ((dsp.y - 1.0f)/2.0f)*dispWindowHeight;
         return dspInViewPos;
+    }
+
+    /**
+     * True when viewPoint lies within 80 dp of source index of the current layer, the radius that
+     * grabs a source.
+     */
+    public boolean isOnSource(PointF viewPoint, int index){
+        RipplePointInfo p = WindowInfo.shareWindowInfo().getCurrentLayerInfo().rippleInfo.ripplePointInfos.get(index);
+        PointF sourcePoint = toViewCoords(new PointF(p.centerX, p.centerY));
+        return Math.sqrt((viewPoint.y - sourcePoint.y) * (viewPoint.y - sourcePoint.y) + (viewPoint.x - sourcePoint.x) * (viewPoint.x - sourcePoint.x)) < ConstraintTool.dpToPx(80, activity);
     }
 
     /**
