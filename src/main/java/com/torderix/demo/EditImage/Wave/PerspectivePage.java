@@ -1,8 +1,9 @@
 /*
- * Empty ConstraintLayout subclass whose protected constructor passes a null context.
+ * Empty ConstraintLayout subclass whose protected constructor passes on the given context.
  */
 package com.torderix.demo.EditImage.Wave;
 
+import android.content.Context;
 import android.view.ViewTreeObserver;
 
 import com.torderix.demo.EditImage.LayerModel.WaveKeyFrameInfo;
@@ -11,8 +12,8 @@ import com.torderix.demo.Foundation.SliderView;
 
 public class PerspectivePage extends androidx.constraintlayout.widget.ConstraintLayout {
 
-    protected PerspectivePage() {
-        super(null);
+    protected PerspectivePage(Context context) {
+        super(context);
 
     }
 
