@@ -1581,18 +1581,19 @@ public class HardVideoDecoder implements VideoDecoderInterface
     }
 
     /**
-     * Polls in 100 ms slices. If no audio threads are alive, decoding is restarted in audio mode.
-     * The loop exits only on data or when mErrorOccurs is set.
+     * Polls in 100 us slices. If no audio threads are alive before audio EOF, decoding is
+     * restarted in audio mode, which fills the sample queue read here. The loop exits on data, when
+     * mErrorOccurs is set, or at audio EOF, where it returns null.
      */
     @Override
     public AudioSamples copyNextSeekAudioCoverFrame() throws InterruptedException {
         AudioSamples audioSamples;
         while(true) {
-            audioSamples = mAudioSeekCoverFrameQueue.take(100);
-            if (audioSamples != null || mErrorOccurs) {
+            audioSamples = mAudioSamplesQueue.take(100);
+            if (audioSamples != null || mErrorOccurs || isAudioEOF()) {
                 break;
             }
-            if (!this.isAudioDecoding()) {
+            if (!this.isAudioDecoding() && !mIsAudioEOF) {
                 stopDecode();
                 startDecode(1);
             }

@@ -48,8 +48,8 @@ public interface VideoDecoderInterface {
 
     public void stopDecode();
     /**
-     * Returns audio from the seek cover queue, whose size peekSeekCoverFrameQueueSize and
-     * getSeekCoverFrameQueueLeftSize report.
+     * Returns the next audio samples, restarting audio decoding when it has stopped, as after a
+     * seek; null at audio EOF or after a decode error.
      */
     public AudioSamples copyNextSeekAudioCoverFrame() throws InterruptedException;
     public void release();

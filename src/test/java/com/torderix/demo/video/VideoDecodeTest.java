@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.torderix.demo.Foundation.AudioSamples;
 import com.torderix.demo.Foundation.HardVideoDecoder;
 import com.torderix.demo.Foundation.VideoPlayer;
 import com.torderix.demo.Foundation.VideoX264Encoder;
@@ -188,6 +189,33 @@ public class VideoDecodeTest {
         for (int k = 5; k < wave[0].length - 5; k++) {
             assertTrue("value " + k + ": " + wave[0][k] + " of " + max, Math.abs(wave[0][k]) > max * 0.8);
         }
+        decoder.release();
+    }
+
+    /** The sound after a seek comes from the restarted decoder, from the seek point on, and ends at the end of the track. */
+    @Test
+    public void seekAudioCoverFrameGivesTheSoundFromTheSeekToTheEnd() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        HardVideoDecoder decoder = new HardVideoDecoder();
+        assertEquals(0, decoder.initDecoder(context, Uri.fromFile(com.torderix.demo.editor.TestMedia.ffmpegClip(context, 44100)), 1));
+        decoder.seek(2_000_000);
+        List<Long> pts = Collections.synchronizedList(new ArrayList<>());
+        Thread puller = new Thread(() -> {
+            try {
+                for (AudioSamples s; (s = decoder.copyNextSeekAudioCoverFrame()) != null; ) pts.add(s.mPTS);
+            } catch (InterruptedException e) {
+                // stopped by the test
+            }
+        });
+        puller.setDaemon(true);
+        puller.start();
+        puller.join(20000);
+        boolean waiting = puller.isAlive();
+        puller.interrupt();
+        assertFalse("still waiting for sound, got " + pts.size() + " chunks", waiting);
+        assertFalse(pts.isEmpty());
+        assertEquals(2_000_000, pts.get(0), 100_000);
+        assertTrue("last " + pts.get(pts.size() - 1), pts.get(pts.size() - 1) > 2_800_000);
         decoder.release();
     }
 }
