@@ -236,9 +236,9 @@ public class PeriodSelecterView extends ConstraintLayout {
         @Override
         public void onDraw(Canvas canvas) {
             super.onDraw(canvas);
-            // Nothing is drawn until both a maximum and an end time are set; this also keeps the
-            // divisions by mMaxTime below from dividing by zero.
-            if (mMaxTime == 0 || mEndTime == 0) return;
+            // Nothing is drawn until a maximum time is set; this also keeps the divisions by
+            // mMaxTime below from dividing by zero. An end time of 0 is a span dragged shut.
+            if (mMaxTime == 0) return;
             int w = this.getWidth();
             int h = this.getHeight();
 

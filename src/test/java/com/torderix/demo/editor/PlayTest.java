@@ -42,4 +42,25 @@ public class PlayTest extends EditorTestBase {
         LayerInfo layer = WindowInfo.shareWindowInfo().getLayerInfo(0);
         assertEquals(5_000_000L, layer.mSelfEndPTS);
     }
+
+    /** The span's end handle dragged fully left onto its start at 0 s: the handles are still drawn, the end one at the start. */
+    @Test
+    public void spanDraggedShutStaysDrawn() {
+        openExample(0);
+        PeriodSelecterView span = editor.mTimelinePanelView.firstPeriodSelecterView();
+        android.view.View handles = field(span, "mDragView");
+        waitUntil("span laid out", () -> handles.getWidth() > 0, 5000);
+        span.performClick(); // a tap makes the span editable
+        drawScreen();
+        assertEquals(0f, span.getStartTime(), 0f);
+        android.graphics.RectF end = span.getDragRects().get(1);
+        long t = android.os.SystemClock.uptimeMillis();
+        handles.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, end.centerX(), end.centerY(), 0));
+        handles.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, -end.right, end.centerY(), 0));
+        handles.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, -end.right, end.centerY(), 0));
+        sleepIdle(300);
+        assertEquals(0f, span.getEndTime(), 0f);
+        drawScreen();
+        assertEquals(span.getDdragWidth(), span.getDragRects().get(1).left, 1f);
+    }
 }
