@@ -343,7 +343,9 @@ public class PopoverView extends ConstraintLayout
         set.connect(mBackgroundView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
         set.connect(mBackgroundView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
 
-        if (mContentView != null)
+        // The content is placed once the arrow point and content size are both set, whatever the
+        // order of the setters.
+        if (mContentView != null && mBackgroundView.mArrowPoint != null && mBackgroundView.mContentSize != null)
         {
             mBackgroundView.layoutBox(getMeasuredWidth(), getMeasuredHeight());
             if (mBackgroundView.mArrowDirection == PopoverContentBackgroundView.PopoverArrowDirection.Up)
