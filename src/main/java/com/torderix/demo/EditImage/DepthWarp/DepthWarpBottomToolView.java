@@ -573,8 +573,8 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
     }
 
     /**
-     * Sky mirror and sway flow both configure the next page through setIsForSkyMirrorUI(true),
-     * while smart camera uses its own setter. Neither flag is set back to false here.
+     * Sky mirror, sway flow and smart camera all prepare the palette page's bottom tool view the
+     * same way. No mode flag is set back to false here.
      */
     public void onNextStep() {
         activity.setPlaying(false);
@@ -583,8 +583,8 @@ public class DepthWarpBottomToolView extends ConstraintLayout {
         } else if (isForSmartCameraMovementUI) {
             activity.mPaletteViewsManager.mBottomToolView.viewWillAppear();
         }
-        // Pushes the palette page only after the mode is set, so that page's bottom tool view is already
-        // configured when the page is shown.
+        // Pushes the palette page only after its bottom tool view is prepared, so it is ready when
+        // the page is shown.
         activity.setPageType(EditImageActivity.EditPageTypePalette, EditImageActivity.PageShowType.push, true, null);
     }
 

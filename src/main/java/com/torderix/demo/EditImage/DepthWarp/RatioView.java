@@ -133,16 +133,14 @@ public class RatioView extends ConstraintLayout {
 
     /**
      * Applies a new aspect in a fixed order: reset the preview, reselect the matching button, pass
-     * the aspect to the display view, then refresh the editor for the current action. Only actions
-     * 18 and 28 get an editor refresh; for any other action the editors are left untouched.
+     * the aspect to the display view, then redo the activity's layout for the current action. Only
+     * actions 18 and 28 get that relayout; for any other action the layout is left untouched.
      * Passing -1 selects the original button, because -1 matches none of the seven ratios.
      */
     public void setWindowAspect(float aspect) {
         this.activity.mTordeRixView.resetMatrix4();
         this.selectRatioForAspect(aspect);
         this.activity.mRatioViewsManager.mBottomToolView.setWindowAspect(aspect);
-        // Each branch reaches through an activity panel (depthWarpPanel for 18, customPanel for
-        // 28), which must already exist whenever that action is current.
         if (this.activity.mPageType == 18) {
             this.activity.makeConstraint();
         } else if (this.activity.mPageType == 28) {

@@ -2,7 +2,8 @@
  * Builds the light-colour option row, which has a radio and label pair for automatic colour, a
  * pair for custom colour, and a colour swatch that opens a colour picker. Clicking either member
  * of a pair calls selectAuto or selectCustom. These keep the two radios mutually exclusive, write
- * the choice to the current layer's lightConfig and lightFilter, and reload the renderer.
+ * the choice to the enabled flag (here the auto-colour flag) of the current layer's lightInfo and
+ * lightKeyFrameInfo, and reload the renderer.
  * makeConstraint places the row from measured label widths and the page width. It runs once in the
  * constructor, while the width is still 0, and again from a pre-draw listener whenever the page
  * size changes.
@@ -222,8 +223,8 @@ public class LightColorPage extends ConstraintLayout {
 
     /**
      * Returns at once when auto is already selected, so repeated clicks cause no reload. Otherwise
-     * it flips both radios, sets autoColor true on both the current layer's lightConfig and
-     * lightFilter, and reloads the renderer.
+     * it flips both radios, sets enabled (auto colour) true on both the current layer's lightInfo
+     * and lightKeyFrameInfo, and reloads the renderer.
      */
     public void selectAuto() {
         if(autoRadio.getSelected()) {
@@ -238,7 +239,7 @@ public class LightColorPage extends ConstraintLayout {
     }
 
     /**
-     * Mirror of selectAuto with autoColor false; the early return likewise skips the reload when
+     * Mirror of selectAuto with enabled (auto colour) false; the early return likewise skips the reload when
      * custom is already chosen.
      */
     public void selectCustom() {
